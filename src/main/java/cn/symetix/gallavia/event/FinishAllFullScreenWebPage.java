@@ -1,0 +1,7 @@
+package cn.symetix.gallavia.event;
+
+/**
+ * This marker event carries no data; only its type matters.
+ */
+public class FinishAllFullScreenWebPage {
+}

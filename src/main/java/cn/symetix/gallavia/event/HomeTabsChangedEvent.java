@@ -1,0 +1,10 @@
+package cn.symetix.gallavia.event;
+
+/**
+ * This marker event carries no data; only its type matters.
+ */
+public class HomeTabsChangedEvent {
+    public HomeTabsChangedEvent() {
+        super();
+    }
+}

@@ -1,0 +1,11 @@
+package cn.symetix.gallavia.event;
+
+/**
+ * This marker event carries no data; only its type matters.
+ */
+public class RedBagListDismissEvent {
+
+    public RedBagListDismissEvent() {
+        super();
+    }
+}

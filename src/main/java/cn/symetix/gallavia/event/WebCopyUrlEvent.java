@@ -1,0 +1,10 @@
+package cn.symetix.gallavia.event;
+
+/**
+ * This signal has no fields; the URL itself is not carried.
+ */
+public class WebCopyUrlEvent {
+    public WebCopyUrlEvent() {
+        super();
+    }
+}

@@ -1,0 +1,7 @@
+package cn.symetix.gallavia.interfaces;
+
+import com.garretra.kshare.requestobjs.SyncSongToCloundObj;
+
+public interface IGetSongCloundObj {
+	public SyncSongToCloundObj getSongCloundObj();
+}

@@ -1,0 +1,7 @@
+package cn.symetix.gallavia.interfaces;
+
+import com.garretra.kshare.requestobjs.Room;
+
+public interface IModeCommomNeedFun {
+    Room getRoom();
+}

@@ -1,0 +1,4 @@
+package cn.symetix.gallavia.interfaces;
+
+public class INFLianMaiServiceListener {
+}

@@ -1,0 +1,8 @@
+package cn.symetix.gallavia.interfaces;
+
+/**
+ * Asks the host to build its LiveObjectController.
+ */
+public interface INFMiniJoinRoomBusinessNeedFun {
+    void createLiveObjectController();
+}

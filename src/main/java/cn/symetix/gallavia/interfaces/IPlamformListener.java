@@ -1,0 +1,7 @@
+package cn.symetix.gallavia.interfaces;
+
+import cn.symetix.gallavia.share.Platform;
+
+public interface IPlamformListener {
+    public boolean onClick(Platform platform);
+}

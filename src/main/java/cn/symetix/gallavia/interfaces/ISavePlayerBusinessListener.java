@@ -1,0 +1,7 @@
+package cn.symetix.gallavia.interfaces;
+
+/**
+ * Declares no methods, so any class can implement it without adding code.
+ */
+public interface ISavePlayerBusinessListener {
+}

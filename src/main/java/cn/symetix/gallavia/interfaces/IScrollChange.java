@@ -1,0 +1,6 @@
+package cn.symetix.gallavia.interfaces;
+
+public interface IScrollChange {
+    void onScrollChange();
+
+}

@@ -1,0 +1,5 @@
+package cn.symetix.gallavia.interfaces;
+
+public interface ISearchHotScrollView {
+    void onVisiable(int visiable);
+}

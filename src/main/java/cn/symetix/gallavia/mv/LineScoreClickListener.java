@@ -1,0 +1,19 @@
+package cn.symetix.gallavia.mv;
+
+import cn.gallavia.blackbeauty.widgets.ScoreDialog;
+
+/**
+ * Forwards the score dialog's line-score click to the activity, which shows the line scores.
+ */
+class LineScoreClickListener implements ScoreDialog.OnChildClickListener {
+
+    final MVMakeActivity mvMakeActivity;
+
+    LineScoreClickListener(MVMakeActivity mvMakeActivity) {
+        this.mvMakeActivity = mvMakeActivity;
+    }
+    @Override
+    public void onLineScoreClicked() {
+        mvMakeActivity.showLineScore();
+    }
+}

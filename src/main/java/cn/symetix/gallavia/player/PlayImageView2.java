@@ -1,0 +1,23 @@
+package cn.symetix.gallavia.player;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * Adds no behaviour; each constructor only forwards to PlayImageView_New.
+ */
+public class PlayImageView2 extends PlayImageView_New
+{
+
+	public PlayImageView2(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public PlayImageView2(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	public PlayImageView2(Context context) {
+		super(context);
+	}
+}

@@ -1,0 +1,7 @@
+package cn.symetix.gallavia.room.event;
+
+/**
+ * 启动事件
+ */
+public class LauncheEvent {
+}

@@ -1,0 +1,7 @@
+package cn.symetix.gallavia.room.event;
+
+/**
+ * Has no fields, so the class type alone is the signal.
+ */
+public class TxPlayerConnectedEvent {
+}

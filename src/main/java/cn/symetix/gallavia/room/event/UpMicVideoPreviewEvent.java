@@ -1,0 +1,8 @@
+package cn.symetix.gallavia.room.event;
+
+/**
+ * 视频连麦
+ */
+
+public class UpMicVideoPreviewEvent {
+}

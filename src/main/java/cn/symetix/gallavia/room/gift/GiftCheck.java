@@ -1,0 +1,7 @@
+package cn.symetix.gallavia.room.gift;
+
+/**
+ * Declares no fields or methods, so instances hold no state.
+ */
+public class GiftCheck {
+}

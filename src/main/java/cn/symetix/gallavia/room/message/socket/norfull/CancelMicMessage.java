@@ -1,0 +1,8 @@
+package cn.symetix.gallavia.room.message.socket.norfull;
+
+/**
+ * 取消上麦 消息
+ */
+public class CancelMicMessage
+{
+}

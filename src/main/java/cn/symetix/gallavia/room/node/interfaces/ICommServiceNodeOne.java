@@ -1,0 +1,5 @@
+package cn.symetix.gallavia.room.node.interfaces;
+
+public interface ICommServiceNodeOne {
+    public void reJoinRoom();
+}

@@ -1,0 +1,6 @@
+package com.gallavia.gles;
+
+public final class R {
+    private R() {
+    }
+}

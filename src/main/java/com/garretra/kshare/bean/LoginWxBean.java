@@ -1,0 +1,8 @@
+package com.garretra.kshare.bean;
+
+/**
+ * Holds a single openid field with no accessors.
+ */
+public class LoginWxBean {
+    private String openid;
+}

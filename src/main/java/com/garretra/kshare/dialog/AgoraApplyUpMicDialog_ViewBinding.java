@@ -1,0 +1,39 @@
+package com.garretra.kshare.dialog;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.widget.TabPageIndicator;
+
+/**
+ * Binds the indicator, pager and empty area. It sets no click listeners; the dialog attaches its
+ * own in onViewCreated.
+ */
+public class AgoraApplyUpMicDialog_ViewBinding implements Unbinder {
+  private AgoraApplyUpMicDialog target;
+
+  public AgoraApplyUpMicDialog_ViewBinding(AgoraApplyUpMicDialog target, View source) {
+    this.target = target;
+
+    target.indicator = Utils.findRequiredViewAsType(source, R.id.indicator, "field 'indicator'", TabPageIndicator.class);
+    // The pager id comes from com.gallavia.douyin.R, unlike the other ids.
+    target.mPager = Utils.findRequiredViewAsType(source, com.gallavia.douyin.R.id.pager, "field 'mPager'", ViewPager.class);
+    target.empty_vw = Utils.findRequiredView(source, R.id.empty_vw, "field 'empty_vw'");
+  }
+
+  @Override
+  public void unbind() {
+    AgoraApplyUpMicDialog target = this.target;
+    // unbind may run only once. A second call throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.indicator = null;
+    target.mPager = null;
+    target.empty_vw = null;
+  }
+}

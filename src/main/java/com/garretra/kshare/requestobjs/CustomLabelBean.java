@@ -1,0 +1,7 @@
+package com.garretra.kshare.requestobjs;
+
+/**
+ * Adds no members; only its type sets it apart from LabelBean.
+ */
+public class CustomLabelBean extends LabelBean {
+}

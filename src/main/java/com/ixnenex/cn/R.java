@@ -1,0 +1,7 @@
+package com.ixnenex.cn;
+
+public final class R {
+
+    private R() {
+    }
+}
