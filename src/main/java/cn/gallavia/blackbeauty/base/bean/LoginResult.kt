@@ -1,0 +1,10 @@
+package cn.gallavia.blackbeauty.base.bean
+
+/**
+ * Answer of a login: the user, the session token (sig), and new = 1 for a just-registered account.
+ */
+class LoginResult : BaseModel() {
+    var result: User? = null
+    var sig: String? = null
+    var new: Int = 0
+}
