@@ -9,7 +9,7 @@ import android.widget.AdapterView
  */
 fun AdapterView<*>.template(init: LvSegmentSets.() -> Unit) {
     @Suppress("UNCHECKED_CAST")
-    (this as AdapterView<Adapter>).adapter = ItemViewAdapter {
+    (this as AdapterView<Adapter>).adapter = ItemViewAdapter<Any> {
         LvSegmentSets(this.context).apply(init).apply {
             // data set before the adapter existed is kept in the view's tag
             @Suppress("UNCHECKED_CAST")

@@ -24,10 +24,10 @@ class LvSegmentSets(val ctx: Context) : SegmentData() {
         @Suppress("UNCHECKED_CAST")
         data = list as MutableList<Any?>
     }
-}
 
-/** Sets whether the rows repeat endlessly, and returns the class. */
-fun <T> SegmentScope.repeatable(clazz: Class<T>, repeatable: Boolean): Class<T> {
-    this.repeatable = repeatable
-    return clazz
+    /** Sets whether the rows repeat endlessly, and returns the class. */
+    fun <T> SegmentScope.repeatable(clazz: Class<T>, repeatable: Boolean): Class<T> {
+        this.repeatable = repeatable
+        return clazz
+    }
 }

@@ -37,22 +37,23 @@ inline fun screenH(): Int {
     return UIUtil.getInstance().getmScreenHeight()
 }
 
-inline fun <reified T : ISp.BaseSp> sp(): T {
+inline fun <reified T : ISp.BaseSp<*>> sp(): T {
     return ISp.BaseSp.getSp(KShareApplication.getInstance(), T::class.java)
 }
 
-fun UIInterface.presenter(block: () -> BasePresenter): BasePresenter {
+fun UIInterface.presenter(block: () -> BasePresenter<*>): BasePresenter<*> {
     if (this is View) {
         block().let {
             Log.e("presenter", "this.toString==$this")
-                it.setUIImpletation(this)
+                @Suppress("UNCHECKED_CAST")
+                (it as BasePresenter<UIInterface>).setUIImpletation(this)
                 return it
         }
     }
     throw RuntimeException("Receiver must extend from View")
 }
 
-inline fun <reified A> BasePresenter.api(): A {
+inline fun <reified A> BasePresenter<*>.api(): A {
     return this.getApi(A::class.java)
 }
 
