@@ -1,0 +1,715 @@
+/*
+ * Stand-in for the data behind the app's server (see StandInServer): a small in-memory set of
+ * users, songs with their accompaniment, lyric and pitch files, works (topics) with comments,
+ * rooms of each class, gifts with a coin balance, families and conversations. answer(key, ...)
+ * answers one endpoint key in the envelope the app reads ({"result": ...}, or
+ * {"error", "code", "errmsg"} for an error) and applies what is posted, so the next read shows it.
+ * Billing answers unpaid.
+ */
+package standin.server;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
+
+public final class StandInData {
+    /** The user who logs in by phone code. */
+    public static final String PHONE_USER_PHONE = "13800000001";
+
+    private static volatile StandInData instance;
+
+    final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
+    final Map<String, String> phones = new LinkedHashMap<>();      // phone -> uid
+    final Map<String, String> tokens = new LinkedHashMap<>();      // sig -> uid
+    final Map<String, Set<String>> follows = new LinkedHashMap<>(); // uid -> followed uids
+    final Map<String, Integer> balance = new LinkedHashMap<>();    // uid -> coins
+    final Map<String, Map<String, Object>> songs = new LinkedHashMap<>();
+    final Map<String, Map<String, Object>> topics = new LinkedHashMap<>();
+    final Map<String, List<Map<String, Object>>> comments = new LinkedHashMap<>(); // tid -> comments
+    final Map<String, Set<String>> likes = new LinkedHashMap<>();  // tid -> uids
+    final Map<String, Map<String, Object>> rooms = new LinkedHashMap<>();
+    final Map<String, Map<String, Object>> gifts = new LinkedHashMap<>();
+    final Map<String, Map<String, Object>> families = new LinkedHashMap<>();
+    final List<Map<String, Object>> messages = new ArrayList<>();
+    final Map<String, String[]> sms = new LinkedHashMap<>();       // phone -> {sid, code}
+    final Map<String, byte[]> uploads = new LinkedHashMap<>();
+    private final AtomicInteger ids = new AtomicInteger(90000);
+    private final SecureRandom random = new SecureRandom();
+
+    public static synchronized StandInData get() {
+        if (instance == null)
+            instance = new StandInData();
+        return instance;
+    }
+
+    /** Back to the first data set (for tests that need a clean state). */
+    public static void reset() {
+        instance = null;
+    }
+
+    private StandInData() {
+        addUser("10001", "lin", "Lin", 1, PHONE_USER_PHONE);
+        addUser("10002", "mei", "Mei", 2, "13800000002");
+        addUser("10003", "bo", "Bo", 1, "13800000003");
+        follow("10002", "10001");
+        follow("10001", "10003");
+        balance.put("10001", 500);
+        addSong("501", "Moon River", "Singer A");
+        addSong("502", "Blue Sky", "Singer B");
+        addSong("503", "Little Star", "Singer C");
+        Map<String, Object> t1 = addTopic("10002", "My first song", "501");
+        addTopic("10003", "Evening practice", "502");
+        addComment(String.valueOf(t1.get("tid")), "10003", "Lovely voice", null);
+        addRoom("2001", "Show room", "show", "10002");
+        addRoom("2002", "Full show room", "fullshow", "10003");
+        addRoom("2003", "Multi room", "multi", "10002");
+        addRoom("2004", "Karaoke room", "user", "10003");
+        addGift("1", "Flower", 1);
+        addGift("2", "Cake", 10);
+        addGift("3", "Car", 100);
+        Map<String, Object> f = map("fid", "3001", "name", "Singers", "uid", "10002", "members", new ArrayList<>(List.of("10002", "10003")),
+                "level", 1, "notice", "Welcome", "icon", url("face_10002.png"));
+        families.put("3001", f);
+        messages.add(map("id", String.valueOf(ids.incrementAndGet()), "uid", "10002", "touid", "10001", "content", "Hello",
+                "dateline", System.currentTimeMillis() / 1000));
+    }
+
+    // ---------------------------------------------------------------- data set builders
+
+    static Map<String, Object> map(Object... kv) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i + 1 < kv.length; i += 2)
+            m.put(String.valueOf(kv[i]), kv[i + 1]);
+        return m;
+    }
+
+    static String url(String name) {
+        return StandInServer.start() + "/files/" + name;
+    }
+
+    private void addUser(String uid, String username, String nickname, int gender, String phone) {
+        users.put(uid, map("uid", uid, "username", username, "nickname", nickname, "full", nickname, "password", "",
+                "gender", gender, "face", url("face_" + uid + ".png"), "face_small", url("face_" + uid + ".png"),
+                "face_original", url("face_" + uid + ".png"), "signature", "", "province", "", "birthday", "",
+                "level", 1, "levelname", "", "auth", "", "roomid", "-1", "phone", phone));
+        phones.put(phone, uid);
+        follows.put(uid, new LinkedHashSet<>());
+        balance.put(uid, 0);
+    }
+
+    private void follow(String uid, String touid) {
+        follows.get(uid).add(touid);
+    }
+
+    private void addSong(String bzid, String name, String singer) {
+        songs.put(bzid, map("bzid", bzid, "id", bzid, "name", name, "singer", singer, "bztime", 180, "duration", 180,
+                "path", url("bz_" + bzid + ".wav"), "fileurl", url("bz_" + bzid + ".wav"), "mp3", url("bz_" + bzid + ".wav"),
+                "lrcpath", url("lrc_" + bzid + ".lrc"), "lyric", url("lrc_" + bzid + ".lrc"),
+                "pitchPath", url("pitch_" + bzid + ".txt"), "hasPitch", 1, "singerpic", url("face_10001.png"), "size", 0));
+    }
+
+    private Map<String, Object> addTopic(String uid, String content, String bzid) {
+        String tid = String.valueOf(ids.incrementAndGet());
+        Map<String, Object> t = map("tid", tid, "id", tid, "uid", uid, "content", content, "type", "song", "fcid", tid,
+                "bzid", bzid, "song_name", bzid == null ? "" : songs.get(bzid).get("name"),
+                "song_singer", bzid == null ? "" : songs.get(bzid).get("singer"),
+                "addtime", System.currentTimeMillis() / 1000, "replys", 0, "forwards", 0, "like", 0, "is_top", 0,
+                "path", bzid == null ? "" : url("bz_" + bzid + ".wav"));
+        topics.put(tid, t);
+        comments.put(tid, new ArrayList<>());
+        likes.put(tid, new LinkedHashSet<>());
+        return t;
+    }
+
+    private Map<String, Object> addComment(String tid, String uid, String content, String touid) {
+        String id = String.valueOf(ids.incrementAndGet());
+        Map<String, Object> c = map("tid", id, "ptid", id, "roottid", tid, "totid", tid, "uid", uid, "touid", touid,
+                "content", content, "dateline", System.currentTimeMillis() / 1000, "type", "reply", "reply", 0, "like", 0,
+                "user", users.get(uid), "touser", touid == null ? null : users.get(touid));
+        comments.get(tid).add(c);
+        return c;
+    }
+
+    private Map<String, Object> addRoom(String rid, String name, String type, String owner) {
+        Map<String, Object> r = map("rid", rid, "roomid", rid, "name", name, "roomname", name, "type", type, "roomtype", type,
+                "owner", users.get(owner), "usercount", 0, "maxuser", 200, "micnt", 0, "img_path_m", url("face_" + owner + ".png"),
+                "img_path_s", url("face_" + owner + ".png"), "onmic_media_type", "audio", "heartbeat", 5, "status", 1,
+                "welcome", "Welcome to " + name, "needpwd", 0, "password", "");
+        rooms.put(rid, r);
+        return r;
+    }
+
+    private void addGift(String gid, String name, int price) {
+        gifts.put(gid, map("gid", gid, "id", gid, "name", name, "price", price, "money", price, "giftvalue", price,
+                "icon", url("gift_" + gid + ".png"), "iconpath_s", url("gift_" + gid + ".png"), "onsale", 1));
+    }
+
+    // ---------------------------------------------------------------- envelopes
+
+    static Map<String, Object> ok(Object result) {
+        return map("result", result);
+    }
+
+    static Map<String, Object> error(int code, String msg) {
+        return map("error", msg, "code", code, "errmsg", msg);
+    }
+
+    // ---------------------------------------------------------------- requests
+
+    static String p(Map<String, String> params, String... names) {
+        for (String n : names) {
+            String v = params.get(n);
+            if (v != null && !v.isEmpty())
+                return v;
+        }
+        return null;
+    }
+
+    private String me(Map<String, String> params) {
+        String sig = p(params, "sig", "__API__[sig]", "token");
+        return sig == null ? null : tokens.get(sig);
+    }
+
+    public synchronized String smsCode(String phone) {
+        String[] s = sms.get(phone);
+        return s == null ? null : s[1];
+    }
+
+    private Map<String, Object> userView(String uid, String viewer) {
+        Map<String, Object> u = users.get(uid);
+        if (u == null)
+            return null;
+        Map<String, Object> v = new LinkedHashMap<>(u);
+        v.remove("phone");
+        int fans = 0;
+        for (Set<String> s : follows.values())
+            if (s.contains(uid))
+                fans++;
+        v.put("fans_count", fans);
+        v.put("follow_count", follows.get(uid).size());
+        if (viewer != null) {
+            boolean a = follows.get(viewer) != null && follows.get(viewer).contains(uid);
+            boolean b = follows.get(uid).contains(viewer);
+            // relation: 0 none, 1 I follow, 2 follows me, 3 both
+            v.put("relation", String.valueOf((a ? 1 : 0) + (b ? 2 : 0)));
+        }
+        return v;
+    }
+
+    private List<Object> userList(Iterable<String> uids, String viewer) {
+        List<Object> out = new ArrayList<>();
+        for (String u : uids)
+            if (users.containsKey(u))
+                out.add(userView(u, viewer));
+        return out;
+    }
+
+    private Map<String, Object> topicView(Map<String, Object> t, String viewer) {
+        Map<String, Object> v = new LinkedHashMap<>(t);
+        String tid = (String) t.get("tid");
+        Map<String, Object> u = users.get(t.get("uid"));
+        if (u != null)
+            for (String k : new String[]{"nickname", "username", "full", "face", "face_small", "face_original", "gender", "level", "signature"})
+                v.put(k, u.get(k));
+        v.put("replys", comments.get(tid).size());
+        v.put("like", likes.get(tid).size());
+        v.put("liked", viewer != null && likes.get(tid).contains(viewer) ? 1 : 0);
+        return v;
+    }
+
+    private List<Object> topicList(String uidFilter, String viewer) {
+        List<Object> out = new ArrayList<>();
+        List<Map<String, Object>> all = new ArrayList<>(topics.values());
+        Collections.reverse(all);
+        for (Map<String, Object> t : all)
+            if (uidFilter == null || uidFilter.equals(t.get("uid")))
+                out.add(topicView(t, viewer));
+        return out;
+    }
+
+    private Map<String, Object> roomView(Map<String, Object> r) {
+        Map<String, Object> v = new LinkedHashMap<>(r);
+        v.put("usercount", RoomSocketStandIn.memberCount(String.valueOf(r.get("rid"))));
+        return v;
+    }
+
+    private List<Object> roomList(String type) {
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> r : rooms.values())
+            if (type == null || type.equals(r.get("type")))
+                out.add(roomView(r));
+        return out;
+    }
+
+    private Map<String, Object> login(String uid, int isNew) {
+        String sig = "sig" + uid + "x" + Integer.toHexString(random.nextInt());
+        tokens.put(sig, uid);
+        Map<String, Object> u = userView(uid, uid);
+        u.put("token", sig);
+        return map("result", u, "sig", sig, "new", isNew);
+    }
+
+    private boolean codeMatches(String phone, String sid, String code) {
+        String[] s = phone == null ? null : sms.get(phone);
+        return s != null && s[1].equals(code) && (sid == null || s[0].equals(sid));
+    }
+
+    /** Answers one endpoint key. */
+    public synchronized Map<String, Object> answer(String key, Map<String, String> params, Map<String, byte[]> files) {
+        String me = me(params);
+        String uid = p(params, "touid", "fuid", "uid", "userid", "tuid");
+        String tid = p(params, "tid", "id", "roottid", "totid", "fcid");
+        String rid = p(params, "rid", "roomid", "room");
+
+        if (key.startsWith("common_smscode")) {
+            String phone = p(params, "phone");
+            if (phone == null && me != null)
+                phone = (String) users.get(me).get("phone");
+            if (phone == null)
+                return error(1, "phone missing");
+            String sid = "sms" + ids.incrementAndGet();
+            String code = String.format("%04d", random.nextInt(10000));
+            sms.put(phone, new String[]{sid, code});
+            String bound = phones.get(phone);
+            String purpose = p(params, "purpose");
+            boolean bind = purpose != null && (purpose.contains("bind") || purpose.contains("reg"));
+            return ok(map("smssid", sid, "bindinfo", map("uid", bind && bound != null ? bound : "")));
+        }
+        switch (key) {
+            // ------------------------------------------------ sign-in
+            case "user_register_phone": {
+                String phone = p(params, "phone");
+                if (!codeMatches(phone, p(params, "sid"), p(params, "code")))
+                    return error(25, "verification code is wrong");
+                sms.remove(phone);
+                String u = phones.get(phone);
+                int isNew = 0;
+                if (u == null) {
+                    u = String.valueOf(ids.incrementAndGet());
+                    addUser(u, "u" + u, "User" + u, 0, phone);
+                    isNew = 1;
+                }
+                return login(u, isNew);
+            }
+            case "user_login": {
+                String name = p(params, "__API__[username]", "username");
+                for (Map<String, Object> u : users.values())
+                    if (u.get("username").equals(name) && String.valueOf(u.get("password")).equals(p(params, "__API__[password]", "password")))
+                        return login((String) u.get("uid"), 0);
+                return error(2, "wrong user name or password");
+            }
+            case "user_logout":
+                tokens.remove(p(params, "sig"));
+                return ok(map());
+            case "user_bindphone":
+            case "user_auth":
+            case "common_exchangephone":
+            case "common_clearsig":
+            case "common_unregister_v2": {
+                String phone = p(params, "phone", "openkey");
+                if (phone == null && me != null)
+                    phone = (String) users.get(me).get("phone");
+                if (!codeMatches(phone, p(params, "sid", "smssid"), p(params, "code", "smscode")))
+                    return error(25, "verification code is wrong");
+                sms.remove(phone);
+                if (key.equals("user_bindphone") && me != null) {
+                    phones.put(phone, me);
+                    users.get(me).put("phone", phone);
+                }
+                return ok(map("deadline", ""));
+            }
+            case "user_authinfo":
+            case "user_idauth":
+                return ok(map("auth", me != null && users.get(me).get("phone") != null ? 1 : 0));
+            // ------------------------------------------------ users and relations
+            case "user_info":
+            case "user_simple_user_info":
+            case "user_cphome":
+            case "level_userdetail": {
+                Map<String, Object> u = userView(uid != null ? uid : me, me);
+                return u == null ? error(404, "no such user") : ok(u);
+            }
+            case "user_simple_users_info": {
+                List<String> l = new ArrayList<>();
+                String uids = p(params, "uids");
+                if (uids != null)
+                    Collections.addAll(l, uids.split(","));
+                return ok(userList(l, me));
+            }
+            case "user_modify":
+            case "user_modifynickname":
+            case "user_modifyface":
+            case "user_homeimage": {
+                if (me == null)
+                    return error(23, "please log in");
+                Map<String, Object> u = users.get(me);
+                for (String k : new String[]{"nickname", "signature", "gender", "birthday", "province"}) {
+                    String v = p(params, k);
+                    if (v != null)
+                        u.put(k, k.equals("gender") ? Integer.parseInt(v) : v);
+                }
+                if (u.containsKey("nickname"))
+                    u.put("full", u.get("nickname"));
+                if (!files.isEmpty()) {
+                    String name = "upload_" + ids.incrementAndGet() + ".png";
+                    uploads.put(name, files.values().iterator().next());
+                    u.put("face", url(name));
+                    u.put("face_small", url(name));
+                    u.put("face_original", url(name));
+                }
+                return ok(userView(me, me));
+            }
+            case "user_follownew":
+            case "user_subscribe":
+            case "user_followdel":
+            case "user_unsubscribe": {
+                if (me == null)
+                    return error(23, "please log in");
+                if (uid == null || !users.containsKey(uid))
+                    return error(404, "no such user");
+                if (key.equals("user_follownew") || key.equals("user_subscribe"))
+                    follows.get(me).add(uid);
+                else
+                    follows.get(me).remove(uid);
+                return ok(map("relation", userView(uid, me).get("relation")));
+            }
+            case "user_relationship":
+            case "user_focusfriend":
+                return ok(map("relation", uid == null ? "0" : userView(uid, me).get("relation")));
+            case "user_follow":
+            case "user_user_friends":
+            case "user_follow_short": {
+                String who = uid != null ? uid : me;
+                List<Object> l = who == null ? new ArrayList<>() : userList(follows.get(who), me);
+                return ok(map("count", l.size(), "users", l, "follows", l));
+            }
+            case "user_fans": {
+                String who = uid != null ? uid : me;
+                List<String> fans = new ArrayList<>();
+                for (Map.Entry<String, Set<String>> e : follows.entrySet())
+                    if (e.getValue().contains(who))
+                        fans.add(e.getKey());
+                List<Object> l = userList(fans, me);
+                return ok(map("count", l.size(), "users", l, "fans", l));
+            }
+            case "user_search":
+            case "hot_people":
+            case "live_hotdaren": {
+                String q = p(params, "keyword", "key", "q", "name");
+                List<String> l = new ArrayList<>();
+                for (Map<String, Object> u : users.values())
+                    if (q == null || String.valueOf(u.get("nickname")).toLowerCase().contains(q.toLowerCase()))
+                        l.add((String) u.get("uid"));
+                List<Object> out = userList(l, me);
+                return ok(map("count", out.size(), "users", out));
+            }
+            // ------------------------------------------------ works, feed, comments
+            case "hot_today_selected":
+            case "hot_zone_topics":
+            case "hot_rank_topics":
+            case "weibo_recommend":
+            case "user_myfriend_topics":
+            case "user_recent_topics": {
+                List<Object> l = topicList(key.equals("user_recent_topics") ? uid : null, me);
+                return ok(map("count", l.size(), "withrecommend", 0, "topics", l));
+            }
+            case "weibo_show_with_combined":
+            case "weibo_show": {
+                Map<String, Object> t = topics.get(tid);
+                return t == null ? error(404, "no such work") : ok(topicView(t, me));
+            }
+            case "weibo_topic_comments":
+            case "weibo_song_comments_asc":
+            case "weibo_song_post_reply":
+            case "weibo_song_post_reply_asc": {
+                List<Map<String, Object>> l = tid == null ? null : comments.get(tid);
+                if (l == null)
+                    l = new ArrayList<>();
+                return ok(map("sum", l.size(), "count", l.size(), "top", new ArrayList<>(), "posts", new ArrayList<>(l)));
+            }
+            case "weibo_new":
+            case "weibo_new_comment":
+            case "weibo_new_comment_forward":
+            case "weibo_new_forward":
+            case "weibo_new_record":
+            case "weibo_song_post": {
+                if (me == null)
+                    return error(23, "please log in");
+                String content = p(params, "content", "msg", "text");
+                String target = p(params, "roottid", "totid", "tid");
+                if (target != null && topics.containsKey(target))
+                    return ok(addComment(target, me, content == null ? "" : content, p(params, "touid")));
+                if (target != null)
+                    for (Map.Entry<String, List<Map<String, Object>>> e : comments.entrySet())
+                        for (Map<String, Object> c : e.getValue())
+                            if (target.equals(c.get("tid")))
+                                return ok(addComment(e.getKey(), me, content == null ? "" : content, (String) c.get("uid")));
+                return ok(topicView(addTopic(me, content == null ? "" : content, p(params, "bzid")), me));
+            }
+            case "weibo_del": {
+                if (me == null)
+                    return error(23, "please log in");
+                if (topics.containsKey(tid) && me.equals(topics.get(tid).get("uid"))) {
+                    topics.remove(tid);
+                    comments.remove(tid);
+                } else {
+                    for (List<Map<String, Object>> l : comments.values())
+                        l.removeIf(c -> String.valueOf(c.get("tid")).equals(tid) && me.equals(c.get("uid")));
+                }
+                return ok(map());
+            }
+            case "weibo_like":
+            case "weibo_add_like":
+            case "weibo_add_dislike":
+            case "weibo_favorite":
+            case "weibo_unfavorite": {
+                if (me == null)
+                    return error(23, "please log in");
+                if (!likes.containsKey(tid))
+                    return error(404, "no such work");
+                if (key.equals("weibo_add_dislike") || key.equals("weibo_unfavorite"))
+                    likes.get(tid).remove(me);
+                else
+                    likes.get(tid).add(me);
+                return ok(map("like", likes.get(tid).size(), "tid", tid));
+            }
+            case "upload_upload":
+            case "upload_image_upload":
+            case "upload_mv_upload":
+            case "upload_upload_request": {
+                if (me == null)
+                    return error(23, "please log in");
+                String name = "upload_" + ids.incrementAndGet();
+                uploads.put(name, files.isEmpty() ? new byte[0] : files.values().iterator().next());
+                Map<String, Object> r = map("url", url(name), "path", url(name), "status", 1);
+                if (!key.equals("upload_image_upload")) {
+                    Map<String, Object> t = addTopic(me, p(params, "content", "title") == null ? "" : p(params, "content", "title"), null);
+                    t.put("path", url(name));
+                    r.put("tid", t.get("tid"));
+                }
+                return ok(r);
+            }
+            case "upload_mv_check_status":
+                return ok(map("status", 1));
+            // ------------------------------------------------ songs
+            case "search_song":
+            case "search_search_all":
+            case "search_all":
+            case "hot_banzou":
+            case "category_choose_song": {
+                String q = p(params, "keyword", "key", "word", "q");
+                List<Object> l = new ArrayList<>();
+                for (Map<String, Object> s : songs.values())
+                    if (q == null || (s.get("name") + " " + s.get("singer")).toLowerCase().contains(q.toLowerCase()))
+                        l.add(s);
+                return ok(map("count", l.size(), "page", 1, "page_next", 0, "songlist", l, "songs", l));
+            }
+            case "url_bzdetail":
+            case "url_song": {
+                Map<String, Object> s = songs.get(p(params, "bzid", "id", "sid"));
+                return s == null ? error(404, "no such song") : ok(s);
+            }
+            // ------------------------------------------------ rooms
+            case "live_hotroom_v3":
+            case "live_hostroom_v3": {
+                List<Object> cats = new ArrayList<>();
+                for (String type : new String[]{"show", "fullshow", "multi", "user"})
+                    cats.add(map("roomtitle", type, "tag", 1, "rooms", roomList(type)));
+                return ok(map("category", cats, "list", cats, "rooms", roomList(null)));
+            }
+            case "live_hot_select_room":
+            case "live_hotsingerroom":
+            case "live_hotroom":
+            case "live_simple_hotroom":
+            case "live_liveroomlist":
+            case "live_all_liveroom":
+            case "live_randomliveroom":
+            case "live_searchroom":
+            case "live_familyliveroomlist": {
+                List<Object> l = roomList(null);
+                return ok(map("count", l.size(), "roomtitle", "", "rooms", l));
+            }
+            case "live_getroominfo": {
+                Map<String, Object> r = rooms.get(rid);
+                return r == null ? error(404, "no such room") : ok(roomView(r));
+            }
+            case "live_myroom": {
+                if (me == null)
+                    return error(23, "please log in");
+                for (Map<String, Object> r : rooms.values())
+                    if (((Map<?, ?>) r.get("owner")).get("uid").equals(me))
+                        return ok(roomView(r));
+                String newRid = String.valueOf(ids.incrementAndGet());
+                String name = p(params, "name", "roomname");
+                Map<String, Object> r = addRoom(newRid, name == null ? users.get(me).get("nickname") + "'s room" : name,
+                        p(params, "type") == null ? "user" : p(params, "type"), me);
+                users.get(me).put("roomid", newRid);
+                return ok(roomView(r));
+            }
+            case "live_sigserver":
+            case "hall_hallserver": {
+                String hostPort = RoomSocketStandIn.start();
+                int c = hostPort.lastIndexOf(':');
+                return ok(map("addr", hostPort.substring(0, c), "port", Integer.parseInt(hostPort.substring(c + 1)),
+                        "livesig", p(params, "sig") == null ? "" : p(params, "sig")));
+            }
+            // ------------------------------------------------ gifts and coins
+            case "live_giftlist":
+            case "live_giftvehiclelistgroupv6":
+            case "live_giftvehiclelistgroupv5":
+            case "live_giftvehiclelistgroupv4":
+            case "live_giftvehiclelistgroupv3":
+            case "live_giftvehiclelistgroup":
+            case "live_giftvehiclelist":
+                return ok(map("gifts", new ArrayList<>(gifts.values()), "list", new ArrayList<>(gifts.values())));
+            case "live_getbalance":
+                return me == null ? error(23, "please log in") : ok(map("balance", balance.get(me), "money", balance.get(me), "coin", balance.get(me)));
+            case "live_buygift": {
+                if (me == null)
+                    return error(23, "please log in");
+                Map<String, Object> g = gifts.get(p(params, "gid", "id", "giftid"));
+                if (g == null)
+                    return error(404, "no such gift");
+                int count = Integer.parseInt(p(params, "count", "num", "giftcount") == null ? "1" : p(params, "count", "num", "giftcount"));
+                int cost = (Integer) g.get("price") * count;
+                if (balance.get(me) < cost)
+                    return error(621, "not enough coins");
+                balance.put(me, balance.get(me) - cost);
+                if (rid != null)
+                    RoomSocketStandIn.broadcast(rid, map("type", "gift", "flag", "broadcast", "rid", rid, "uid", me,
+                            "touid", uid, "gid", g.get("gid"), "giftname", g.get("name"), "count", count,
+                            "from", users.get(me), "to", uid == null ? null : users.get(uid)), null);
+                return ok(map("balance", balance.get(me), "money", balance.get(me)));
+            }
+            // ------------------------------------------------ billing: never paid here
+            case "live_trade_pay":
+            case "live_trade_pay_v2":
+            case "live_trade_pay_v3":
+            case "live_trade_pay_xiaomi":
+            case "live_vip_trade_pay":
+            case "live_vip_trade_pay_xiaomi":
+                return ok(map("orderid", "order" + ids.incrementAndGet(), "status", 0, "paid", 0));
+            case "live_trade_get_order_status":
+            case "live_vip_trade_get_order_status":
+            case "live_iap_check":
+                return ok(map("status", 0, "paid", 0));
+            case "live_iap_send":
+                return error(600, "not paid");
+            // ------------------------------------------------ families
+            case "family_familyinfo":
+            case "family_familyinfo_v2":
+            case "family_get_family": {
+                Map<String, Object> f = families.get(p(params, "fid", "familyid", "id"));
+                return f == null ? error(404, "no such family") : ok(f);
+            }
+            case "family_hot_family":
+            case "family_search_family":
+            case "family_familyranklist":
+                return ok(map("families", new ArrayList<>(families.values()), "list", new ArrayList<>(families.values())));
+            case "family_my_family": {
+                for (Map<String, Object> f : families.values())
+                    if (me != null && ((List<?>) f.get("members")).contains(me))
+                        return ok(f);
+                return ok(map());
+            }
+            case "family_add_member":
+            case "family_add_apply":
+            case "family_quit_family": {
+                Map<String, Object> f = families.get(p(params, "fid", "familyid", "id"));
+                if (me == null || f == null)
+                    return error(404, "no such family");
+                @SuppressWarnings("unchecked") List<String> m = (List<String>) f.get("members");
+                if (key.equals("family_quit_family"))
+                    m.remove(me);
+                else if (!m.contains(me))
+                    m.add(me);
+                return ok(f);
+            }
+            // ------------------------------------------------ conversations
+            case "pm_getmessagelist":
+            case "pm_getmessage": {
+                List<Object> l = new ArrayList<>();
+                for (Map<String, Object> m : messages)
+                    if (me != null && (me.equals(m.get("uid")) || me.equals(m.get("touid")))
+                            && (uid == null || !key.equals("pm_getmessage") || uid.equals(m.get("uid")) || uid.equals(m.get("touid")))) {
+                        Map<String, Object> v = new LinkedHashMap<>(m);
+                        v.put("user", userView(me.equals(m.get("uid")) ? (String) m.get("touid") : (String) m.get("uid"), me));
+                        l.add(v);
+                    }
+                return ok(map("count", l.size(), "messages", l, "list", l));
+            }
+            case "pm_add": {
+                if (me == null)
+                    return error(23, "please log in");
+                Map<String, Object> m = map("id", String.valueOf(ids.incrementAndGet()), "uid", me, "touid", uid,
+                        "content", p(params, "content", "msg"), "dateline", System.currentTimeMillis() / 1000);
+                messages.add(m);
+                return ok(m);
+            }
+            case "pm_unreadinfo":
+            case "notify_notify2":
+                return ok(map("count", 0, "total", 0));
+            default:
+                return ok(map());
+        }
+    }
+
+    // ---------------------------------------------------------------- files
+
+    /** Bytes of a file this data set names (pictures, accompaniment, lyric, pitch, uploads). */
+    public synchronized byte[] file(String name) {
+        if (uploads.containsKey(name))
+            return uploads.get(name);
+        if (name.endsWith(".png"))
+            return png(name.startsWith("gift_") ? new Color(230, 90, 120) : new Color(70, 130, 200));
+        String id = name.replaceAll("^[a-z]+_|\\.[a-z0-9]+$", "");
+        Map<String, Object> s = songs.get(id);
+        if (s == null)
+            return null;
+        if (name.startsWith("lrc_"))
+            return ("[ti:" + s.get("name") + "]\n[ar:" + s.get("singer") + "]\n[00:01.00]" + s.get("name")
+                    + "\n[00:05.00]la la la\n[00:09.00]the end\n").getBytes(StandardCharsets.UTF_8);
+        if (name.startsWith("pitch_"))
+            return "1000 2000 60\n3000 2000 62\n5000 2000 64\n".getBytes(StandardCharsets.UTF_8);
+        if (name.startsWith("bz_"))
+            return silentWav(2);
+        return null;
+    }
+
+    private static byte[] png(Color c) {
+        try {
+            BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics2D g = img.createGraphics();
+            g.setColor(c);
+            g.fillRect(0, 0, 64, 64);
+            g.dispose();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", out);
+            return out.toByteArray();
+        } catch (Exception e) {
+            return new byte[0];
+        }
+    }
+
+    /** 16-bit mono 44.1 kHz silence. */
+    private static byte[] silentWav(int seconds) {
+        int data = 44100 * 2 * seconds;
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + data).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + data).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(44100).putInt(44100 * 2).putShort((short) 2)
+                .putShort((short) 16).put("data".getBytes(StandardCharsets.US_ASCII)).putInt(data);
+        return b.array();
+    }
+}
