@@ -179,7 +179,7 @@ public final class RoomSocketStandIn {
                 user.put("uid", p.get("uid"));
                 user.put("name", p.get("name"));
                 user.put("gender", p.get("gender") == null ? 0 : Integer.parseInt(p.get("gender")));
-                user.put("face", p.get("face"));
+                user.put("face", p.get("face") == null ? "" : p.get("face"));
                 m.user = user;
                 if (p.get("room") != null)
                     m.rid = p.get("room");

@@ -100,7 +100,7 @@ public final class StandInData {
     }
 
     private void addUser(String uid, String username, String nickname, int gender, String phone) {
-        users.put(uid, map("uid", uid, "username", username, "nickname", nickname, "full", nickname, "password", "",
+        users.put(uid, map("uid", uid, "username", username, "nickname", nickname, "name", nickname, "full", nickname, "password", "e10adc3949ba59abbe56e057f20f883e",
                 "gender", gender, "face", url("face_" + uid + ".png"), "face_small", url("face_" + uid + ".png"),
                 "face_original", url("face_" + uid + ".png"), "signature", "", "province", "", "birthday", "",
                 "level", 1, "levelname", "", "auth", "", "roomid", "-1", "phone", phone));
@@ -137,14 +137,14 @@ public final class StandInData {
         String id = String.valueOf(ids.incrementAndGet());
         Map<String, Object> c = map("tid", id, "ptid", id, "roottid", tid, "totid", tid, "uid", uid, "touid", touid,
                 "content", content, "dateline", System.currentTimeMillis() / 1000, "type", "reply", "reply", 0, "like", 0,
-                "user", users.get(uid), "touser", touid == null ? null : users.get(touid));
+                "user", userView(uid, null), "touser", touid == null ? null : userView(touid, null));
         comments.get(tid).add(c);
         return c;
     }
 
     private Map<String, Object> addRoom(String rid, String name, String type, String owner) {
         Map<String, Object> r = map("rid", rid, "roomid", rid, "name", name, "roomname", name, "type", type, "roomtype", type,
-                "owner", users.get(owner), "usercount", 0, "maxuser", 200, "micnt", 0, "img_path_m", url("face_" + owner + ".png"),
+                "owner", userView(owner, null), "usercount", 0, "maxuser", 200, "micnt", 0, "img_path_m", url("face_" + owner + ".png"),
                 "img_path_s", url("face_" + owner + ".png"), "onmic_media_type", "audio", "heartbeat", 5, "status", 1,
                 "welcome", "Welcome to " + name, "needpwd", 0, "password", "");
         rooms.put(rid, r);
@@ -193,6 +193,7 @@ public final class StandInData {
             return null;
         Map<String, Object> v = new LinkedHashMap<>(u);
         v.remove("phone");
+        v.remove("password");
         int fans = 0;
         for (Set<String> s : follows.values())
             if (s.contains(uid))
@@ -204,8 +205,15 @@ public final class StandInData {
             boolean b = follows.get(uid).contains(viewer);
             // relation: 0 none, 1 I follow, 2 follows me, 3 both
             v.put("relation", String.valueOf((a ? 1 : 0) + (b ? 2 : 0)));
+            v.put("isFollow", a ? 1 : 0);
+            v.put("isFollowed", b ? 1 : 0);
         }
         return v;
+    }
+
+    private Map<String, Object> relation(String uid, String viewer) {
+        Map<String, Object> v = userView(uid, viewer);
+        return map("relation", v.get("relation"), "isFollow", v.get("isFollow"), "isFollowed", v.get("isFollowed"));
     }
 
     private List<Object> userList(Iterable<String> uids, String viewer) {
@@ -269,7 +277,7 @@ public final class StandInData {
     /** Answers one endpoint key. */
     public synchronized Map<String, Object> answer(String key, Map<String, String> params, Map<String, byte[]> files) {
         String me = me(params);
-        String uid = p(params, "touid", "fuid", "uid", "userid", "tuid");
+        String uid = p(params, "dst_uid", "touid", "fuid", "uid", "userid", "tuid");
         String tid = p(params, "tid", "id", "roottid", "totid", "fcid");
         String rid = p(params, "rid", "roomid", "room");
 
@@ -383,11 +391,11 @@ public final class StandInData {
                     follows.get(me).add(uid);
                 else
                     follows.get(me).remove(uid);
-                return ok(map("relation", userView(uid, me).get("relation")));
+                return ok(relation(uid, me));
             }
             case "user_relationship":
             case "user_focusfriend":
-                return ok(map("relation", uid == null ? "0" : userView(uid, me).get("relation")));
+                return ok(uid == null || !users.containsKey(uid) ? map("relation", "0") : relation(uid, me));
             case "user_follow":
             case "user_user_friends":
             case "user_follow_short": {
@@ -456,6 +464,8 @@ public final class StandInData {
                         for (Map<String, Object> c : e.getValue())
                             if (target.equals(c.get("tid")))
                                 return ok(addComment(e.getKey(), me, content == null ? "" : content, (String) c.get("uid")));
+                if (target != null || key.contains("comment"))
+                    return error(404, "no such work");
                 return ok(topicView(addTopic(me, content == null ? "" : content, p(params, "bzid")), me));
             }
             case "weibo_del": {
@@ -590,7 +600,7 @@ public final class StandInData {
                 if (rid != null)
                     RoomSocketStandIn.broadcast(rid, map("type", "gift", "flag", "broadcast", "rid", rid, "uid", me,
                             "touid", uid, "gid", g.get("gid"), "giftname", g.get("name"), "count", count,
-                            "from", users.get(me), "to", uid == null ? null : users.get(uid)), null);
+                            "from", userView(me, null), "to", uid == null ? null : userView(uid, null)), null);
                 return ok(map("balance", balance.get(me), "money", balance.get(me)));
             }
             // ------------------------------------------------ billing: never paid here

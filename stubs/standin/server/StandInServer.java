@@ -39,7 +39,7 @@ public final class StandInServer {
     /** Tag the config table answers with (UrlConfig.setTag). */
     public static final String CONFIG_TAG = "standin-1";
 
-    static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private static HttpServer server;
     private static ExecutorService pool;
