@@ -634,6 +634,18 @@ public final class StandInData {
                         return ok(f);
                 return ok(map());
             }
+            case "live_privilege":
+                // creating a family needs a paid rank; nothing is paid here
+                return ok(map("allow", 0, "reason", "Creating a family needs a VIP rank"));
+            case "family_add_family": {
+                if (me == null)
+                    return error(23, "please log in");
+                String fid = String.valueOf(ids.incrementAndGet());
+                Map<String, Object> f = map("fid", fid, "name", p(params, "name") == null ? "Family " + fid : p(params, "name"),
+                        "uid", me, "members", new ArrayList<>(List.of(me)), "level", 1, "notice", "", "icon", url("face_" + me + ".png"));
+                families.put(fid, f);
+                return ok(f);
+            }
             case "family_add_member":
             case "family_add_apply":
             case "family_quit_family": {
