@@ -9,11 +9,11 @@
 package standin.server;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.garretra.kshare.API.APIKey;
 import com.garretra.kshare.API.UrlKey;
-import com.garretra.kshare.KShareApplication;
 import com.garretra.kshare.utils.PreferencesUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -106,15 +106,21 @@ public final class StandInServer {
 
     /**
      * Points the app at the stand-in through the setting the code has: the cached config URL
-     * preference that UrlConfig.initUrlConfig reads first (key common_base_url_9.0_&lt;market&gt;,
-     * or common_base_url_9.0 without application meta-data). Starts the server if needed.
+     * preference that UrlConfig.initUrlConfig reads first (key common_base_url_9.0_&lt;market&gt;;
+     * KShareApplication.getApplicationMetaData gives an empty bundle when the manifest has none).
+     * Starts the server if needed. KShareApplication.onCreate runs initUrlConfig, so call this
+     * before it (a test Application's onCreate before super.onCreate()).
      */
     public static String pointApp(Context context) {
         String url = configUrl();
-        String key = "common_base_url_9.0";
-        Bundle md = KShareApplication.getApplicationMetaData();
-        if (md != null)
-            key = key + "_" + md.getString("market");
+        // The same key UrlConfig.getSpUrlKeyName builds from the application meta-data (read here
+        // from the context, so that this can run before the Application's onCreate, which reads it).
+        Bundle md = null;
+        try {
+            md = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+        } catch (Exception ignored) {
+        }
+        String key = "common_base_url_9.0_" + (md == null ? null : md.getString("market"));
         PreferencesUtils.savePrefString(context, key, url);
         return url;
     }

@@ -1,0 +1,18 @@
+/*
+ * Stand-in host setting for runs under Robolectric (StartApp and tests): the app's Application
+ * with one step before it starts, pointing it at the server stand-in. KShareApplication.onCreate
+ * runs UrlConfig.initUrlConfig, which reads the cached config URL preference, so the preference
+ * must be written before super.onCreate(). Name it as the run's application, e.g.
+ * application=standin.server.StandInApplication in src/test/resources/robolectric.properties.
+ */
+package standin.server;
+
+import com.garretra.kshare.KShareApplication;
+
+public class StandInApplication extends KShareApplication {
+    @Override
+    public void onCreate() {
+        StandInServer.pointApp(this);
+        super.onCreate();
+    }
+}
