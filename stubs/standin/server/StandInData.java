@@ -527,7 +527,9 @@ public final class StandInData {
                 return ok(map("count", l.size(), "page", 1, "page_next", 0, "songlist", l, "songs", l));
             }
             case "url_bzdetail":
-            case "url_song": {
+            case "url_song":
+            case "song_info":
+            case "song_download": {
                 Map<String, Object> s = songs.get(p(params, "bzid", "id", "sid"));
                 return s == null ? error(404, "no such song") : ok(s);
             }
@@ -547,8 +549,18 @@ public final class StandInData {
             case "live_all_liveroom":
             case "live_randomliveroom":
             case "live_searchroom":
-            case "live_familyliveroomlist": {
+            case "live_familyliveroomlist":
+            case "room_list":
+            case "hot_rooms":
+            case "search_room": {
                 List<Object> l = roomList(null);
+                return ok(map("count", l.size(), "roomtitle", "", "rooms", l));
+            }
+            case "follow_rooms": {
+                List<Object> l = new ArrayList<>();
+                for (Map<String, Object> r : rooms.values())
+                    if (me != null && follows.get(me).contains(((Map<?, ?>) r.get("owner")).get("uid")))
+                        l.add(roomView(r));
                 return ok(map("count", l.size(), "roomtitle", "", "rooms", l));
             }
             case "live_getroominfo": {
