@@ -1,0 +1,4 @@
+package com.garretra.kshare.lyric;
+public interface OnLyricChangeListener {
+ void onLyricChangge(Lyric lyric);
+}
