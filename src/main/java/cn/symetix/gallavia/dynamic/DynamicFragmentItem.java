@@ -27,7 +27,7 @@ import cn.symetix.gallavia.ui.SendMessageActivity;
 import cn.symetix.gallavia.utils.ImageLoaderUtil;
 import cn.symetix.gallavia.utils.SharedPreferencesUtil;
 
-import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.garretra.kshare.KShareApplication;
 import com.garretra.kshare.Session;
 import com.garretra.kshare.adapter.ArrayListAdapter;

@@ -28,7 +28,7 @@ import cn.symetix.gallavia.utils.DateUtil;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.garretra.kshare.Session;
 import com.garretra.kshare.dialog.ProgressLoadingDialog;
 import com.garretra.kshare.requestobjs.Account;

@@ -25,7 +25,7 @@ import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.gallavia.blackbeauty.utils.ThemeUtils;
@@ -407,33 +407,33 @@ public class ChoseMvThemeActivity extends BaseFragmentActivity {
 		}
 	}
 
-	@Bind(R.id.btn_start)
+	@BindView(R.id.btn_start)
 	TextView btn_start;
 	
-	@Bind(R.id.control_layout)
+	@BindView(R.id.control_layout)
 	RelativeLayout controlLayout;
 	
-	@Bind(R.id.record_video_layout)
+	@BindView(R.id.record_video_layout)
 	FrameLayout recordVideoLayout;
 
-	@Bind(R.id.view_pager)
+	@BindView(R.id.view_pager)
 	ViewPager viewPager;
 
-	@Bind(R.id.tabs)
+	@BindView(R.id.tabs)
 	FixedTab tabLayout;
 
-	@Bind(R.id.theme_filter_layout)
+	@BindView(R.id.theme_filter_layout)
 	LinearLayout themeFilterLayout;
 
-	@Bind(R.id.timer_text_left)
+	@BindView(R.id.timer_text_left)
 	TextView mTimerTextLeft;
-	@Bind(R.id.timer_text_escaped)
+	@BindView(R.id.timer_text_escaped)
 	TextView mTimerTextEscaped;
-	@Bind(R.id.surfaceview)
+	@BindView(R.id.surfaceview)
 	Cocos2dxSurfaceView mSurfaceView;
-	@Bind(R.id.seekbar)
+	@BindView(R.id.seekbar)
 	SeekBar mSeekBar;
-	@Bind(R.id.player_play_pause_img)
+	@BindView(R.id.player_play_pause_img)
 	ImageView pauseAndPlay;
 
 	public void setListeners() {

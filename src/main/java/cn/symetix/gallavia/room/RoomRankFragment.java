@@ -20,7 +20,7 @@ import cn.symetix.gallavia.share.ShareRoomActivity;
 import cn.symetix.gallavia.utils.CameraUtil;
 import cn.symetix.gallavia.utils.ImageLoaderUtil;
 
-import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.garretra.kshare.Session;
 import com.garretra.kshare.requestobjs.Level;
 import com.garretra.kshare.requestobjs.RequestObj;

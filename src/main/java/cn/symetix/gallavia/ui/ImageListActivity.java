@@ -16,7 +16,7 @@ import cn.symetix.gallavia.zone.ImageDetailActivity;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.garretra.kshare.adapter.ArrayListAdapter;
 import com.garretra.kshare.http.KHttpRequest;
 import com.garretra.kshare.requestobjs.Account;

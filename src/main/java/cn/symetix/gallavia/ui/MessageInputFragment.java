@@ -27,7 +27,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.gallavia.blackbeauty.main.ui.MainHostActivity;
@@ -52,15 +52,15 @@ public class MessageInputFragment extends Fragment implements View.OnClickListen
     private static final String TAG = "MessageInputFragment";
     private View mView = null;
 
-    @Bind(R.id.message_input) EditText mEditText;
-    @Bind(R.id.message_send_btn) Button mMessageSend;
-    @Bind(R.id.fast_input) FastInputView fastInputView;
-    @Bind(R.id.space_layout) View spaceView;
+    @BindView(R.id.message_input) EditText mEditText;
+    @BindView(R.id.message_send_btn) Button mMessageSend;
+    @BindView(R.id.fast_input) FastInputView fastInputView;
+    @BindView(R.id.space_layout) View spaceView;
 
-    @Bind(R.id.bottom_layout) ViewGroup bottomLayout;
-    @Bind(R.id.root_layout) ViewGroup rootView;
-    @Bind(R.id.emotion_gridview) LinearLayout emotionGridLayout;
-    @Bind(R.id.message_gif) ImageView mEmotionBtn;
+    @BindView(R.id.bottom_layout) ViewGroup bottomLayout;
+    @BindView(R.id.root_layout) ViewGroup rootView;
+    @BindView(R.id.emotion_gridview) LinearLayout emotionGridLayout;
+    @BindView(R.id.message_gif) ImageView mEmotionBtn;
 
     private InputMethodManager mInputManager;// 软键盘管理类
 

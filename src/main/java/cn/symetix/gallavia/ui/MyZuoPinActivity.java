@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.symetix.gallavia.R;
@@ -38,9 +38,9 @@ import org.greenrobot.eventbus.EventBus;
  * and the screen closes.
  */
 public class MyZuoPinActivity extends BaseSwipeBackActivity {
-    @Bind(R.id.my_zuopin_recy) RecyclerView my_zuopin_recy;
-    @Bind(R.id.head_title) TextView head_title;
-    @Bind(R.id.head_right) Button head_right;
+    @BindView(R.id.my_zuopin_recy) RecyclerView my_zuopin_recy;
+    @BindView(R.id.head_title) TextView head_title;
+    @BindView(R.id.head_right) Button head_right;
 
     private List<WeiBoLiuBean> mZuopingData = new ArrayList<WeiBoLiuBean>();
     private MyZuoPinAdapter myZuoPinAdapter;

@@ -29,7 +29,7 @@ import cn.symetix.gallavia.utils.URLUtils;
 
 import com.ecloud.pulltozoomview.PullToZoomScrollViewEx;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.garretra.kshare.API.APIKey;
 import com.garretra.kshare.Session;
 import com.garretra.kshare.SettingActivity;

@@ -8,7 +8,7 @@ import android.widget.ListView;
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.ui.BaseActivity;
 
-import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.garretra.kshare.http.KHttpRequest;
 import com.garretra.kshare.requestobjs.RequestObj;
 import com.garretra.kshare.requestobjs.UserList;

@@ -9,7 +9,7 @@ import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.room.livehall.HotRoomAdapter;
 import cn.symetix.gallavia.ui.BaseActivity;
 
-import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.garretra.kshare.http.KHttpRequest;
 import com.garretra.kshare.requestobjs.RequestObj;
 import com.garretra.kshare.requestobjs.RoomList;

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import cn.symetix.gallavia.room.RoomMessageAdapter;
 import cn.symetix.gallavia.utils.ImageLoaderUtil;
 
-import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.garretra.kshare.adapter.ArrayListAdapter;
 
 /**

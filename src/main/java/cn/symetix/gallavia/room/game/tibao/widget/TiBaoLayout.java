@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.symetix.gallavia.R;
@@ -41,24 +41,24 @@ import java.util.concurrent.TimeUnit;
 import org.greenrobot.eventbus.EventBus;
 
 public class TiBaoLayout extends RelativeLayout {
-  @Bind(R.id.rv_ti) RecyclerView tiRView;
-  @Bind(R.id.rv_bao) RecyclerView baoRView;
-  @Bind(R.id.rv_ti_highest) RecyclerView tiHighestRView;
-  @Bind(R.id.rv_bao_highest) RecyclerView baoHighestRView;
-  @Bind(R.id.tv_ti_score) TextView tiScoreView;
-  @Bind(R.id.tv_bao_score) TextView baoScoreView;
-  @Bind(R.id.tv_host_ti) TextView hostTiView;
-  @Bind(R.id.tv_host_bao) TextView hostBaoView;
-  @Bind(R.id.tv_host_next) TextView hostNextView;
-  @Bind(R.id.tv_host_next_ju) TextView hostNextJuView;
-  @Bind(R.id.iv_ti) TextView ivTi;
-  @Bind(R.id.iv_bao) TextView ivBao;
-  @Bind(R.id.rl_pk) RelativeLayout pkLayout;
-  @Bind(R.id.ll_host_mic_control) LinearLayout hostMicControl;
-  @Bind(R.id.fl_layout_left) FrameLayout tiOuterLayout;
-  @Bind(R.id.fl_layout_right) FrameLayout baoOuterLayout;
-  @Bind(R.id.fl_child_ori_left) FrameLayout tiInnerLayout;
-  @Bind(R.id.fl_child_ori_right) FrameLayout baoInnerLayout;
+  @BindView(R.id.rv_ti) RecyclerView tiRView;
+  @BindView(R.id.rv_bao) RecyclerView baoRView;
+  @BindView(R.id.rv_ti_highest) RecyclerView tiHighestRView;
+  @BindView(R.id.rv_bao_highest) RecyclerView baoHighestRView;
+  @BindView(R.id.tv_ti_score) TextView tiScoreView;
+  @BindView(R.id.tv_bao_score) TextView baoScoreView;
+  @BindView(R.id.tv_host_ti) TextView hostTiView;
+  @BindView(R.id.tv_host_bao) TextView hostBaoView;
+  @BindView(R.id.tv_host_next) TextView hostNextView;
+  @BindView(R.id.tv_host_next_ju) TextView hostNextJuView;
+  @BindView(R.id.iv_ti) TextView ivTi;
+  @BindView(R.id.iv_bao) TextView ivBao;
+  @BindView(R.id.rl_pk) RelativeLayout pkLayout;
+  @BindView(R.id.ll_host_mic_control) LinearLayout hostMicControl;
+  @BindView(R.id.fl_layout_left) FrameLayout tiOuterLayout;
+  @BindView(R.id.fl_layout_right) FrameLayout baoOuterLayout;
+  @BindView(R.id.fl_child_ori_left) FrameLayout tiInnerLayout;
+  @BindView(R.id.fl_child_ori_right) FrameLayout baoInnerLayout;
 
   private TiBaoAdapter mTiAdapter;
   private TiBaoAdapter mBaoAdapter;
