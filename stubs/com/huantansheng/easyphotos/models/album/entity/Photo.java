@@ -1,0 +1,71 @@
+// Stand-in for EasyPhotos 3.x (com.huantansheng, not served on Maven Central): only what the app calls.
+package com.huantansheng.easyphotos.models.album.entity;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/** One picked image or video. */
+public class Photo implements Parcelable {
+    public String name;
+    public String path;
+    public long time;
+    public int width;
+    public int height;
+    public long size;
+    public long duration;
+    public String type;
+    public boolean selectedOriginal;
+
+    public Photo(String name, String path, long time, int width, int height, long size, long duration, String type) {
+        this.name = name;
+        this.path = path;
+        this.time = time;
+        this.width = width;
+        this.height = height;
+        this.size = size;
+        this.duration = duration;
+        this.type = type;
+    }
+
+    protected Photo(Parcel in) {
+        name = in.readString();
+        path = in.readString();
+        time = in.readLong();
+        width = in.readInt();
+        height = in.readInt();
+        size = in.readLong();
+        duration = in.readLong();
+        type = in.readString();
+        selectedOriginal = in.readByte() != 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(name);
+        dest.writeString(path);
+        dest.writeLong(time);
+        dest.writeInt(width);
+        dest.writeInt(height);
+        dest.writeLong(size);
+        dest.writeLong(duration);
+        dest.writeString(type);
+        dest.writeByte((byte) (selectedOriginal ? 1 : 0));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<Photo> CREATOR = new Creator<Photo>() {
+        @Override
+        public Photo createFromParcel(Parcel in) {
+            return new Photo(in);
+        }
+
+        @Override
+        public Photo[] newArray(int size) {
+            return new Photo[size];
+        }
+    };
+}
