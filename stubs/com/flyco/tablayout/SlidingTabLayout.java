@@ -42,6 +42,7 @@ public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.
     private int mTextUnselectColor = Color.GRAY;
     private int mTextBold = TEXT_BOLD_NONE;
     private boolean mSnapOnTabClick;
+    private boolean mTabSpaceEqual;
 
     public SlidingTabLayout(Context context) {
         this(context, null);
@@ -124,10 +125,21 @@ public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.
                 }
             }
         });
-        LinearLayout.LayoutParams lp = mTabWidthDp > 0
-                ? new LinearLayout.LayoutParams(dp(mTabWidthDp), ViewGroup.LayoutParams.MATCH_PARENT)
-                : new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        mTabsContainer.addView(tab, position, lp);
+        mTabsContainer.addView(tab, position, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        applyTabWidth(tab);
+    }
+
+    private void applyTabWidth(View tab) {
+        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) tab.getLayoutParams();
+        if (mTabSpaceEqual) {
+            lp.width = 0;
+            lp.weight = 1;
+        } else {
+            lp.width = mTabWidthDp > 0 ? dp(mTabWidthDp) : ViewGroup.LayoutParams.WRAP_CONTENT;
+            lp.weight = 0;
+        }
+        tab.setLayoutParams(lp);
     }
 
     private void updateTabStyles() {
@@ -151,10 +163,6 @@ public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.
 
     public RelativeLayout getTabRootView(int tab) {
         return (RelativeLayout) mTabsContainer.getChildAt(tab);
-    }
-
-    public View getTabAt(int tab) {
-        return mTabsContainer.getChildAt(tab);
     }
 
     public TextView getTitleView(int tab) {
@@ -218,6 +226,23 @@ public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.
         updateTabStyles();
     }
 
+    public int getTextSelectColor() {
+        return mTextSelectColor;
+    }
+
+    public void setIndicatorColor(int indicatorColor) {
+        mIndicatorPaint.setColor(indicatorColor);
+        invalidate();
+    }
+
+    /** With this on, the tabs share the strip's width equally. */
+    public void setTabSpaceEqual(boolean tabSpaceEqual) {
+        mTabSpaceEqual = tabSpaceEqual;
+        for (int i = 0; i < getTabCount(); i++) {
+            applyTabWidth(mTabsContainer.getChildAt(i));
+        }
+    }
+
     public void setTextUnselectColor(int textUnselectColor) {
         mTextUnselectColor = textUnselectColor;
         updateTabStyles();
@@ -233,9 +258,7 @@ public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.
     public void setTabWidth(float tabWidthDp) {
         mTabWidthDp = tabWidthDp;
         for (int i = 0; i < getTabCount(); i++) {
-            ViewGroup.LayoutParams lp = getTabAt(i).getLayoutParams();
-            lp.width = tabWidthDp > 0 ? dp(tabWidthDp) : ViewGroup.LayoutParams.WRAP_CONTENT;
-            getTabAt(i).setLayoutParams(lp);
+            applyTabWidth(mTabsContainer.getChildAt(i));
         }
     }
 
@@ -247,7 +270,7 @@ public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.
     public void onPageSelected(int position) {
         mCurrentTab = position;
         updateTabStyles();
-        View tab = getTabAt(position);
+        View tab = mTabsContainer.getChildAt(position);
         if (tab != null) {
             smoothScrollTo(tab.getLeft() - (getWidth() - tab.getWidth()) / 2, 0);
         }
@@ -260,7 +283,7 @@ public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        View tab = getTabAt(mCurrentTab);
+        View tab = mTabsContainer.getChildAt(mCurrentTab);
         if (tab == null) {
             return;
         }
