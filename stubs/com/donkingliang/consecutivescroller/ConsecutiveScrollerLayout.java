@@ -39,6 +39,24 @@ public class ConsecutiveScrollerLayout extends ScrollView {
     }
 
     @Override
+    public void addView(View child) {
+        addView(child, -1, child.getLayoutParams() != null ? child.getLayoutParams()
+                : new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+    }
+
+    @Override
+    public void addView(View child, int index) {
+        addView(child, index, child.getLayoutParams() != null ? child.getLayoutParams()
+                : new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+    }
+
+    @Override
+    public void addView(View child, ViewGroup.LayoutParams params) {
+        addView(child, -1, params);
+    }
+
+    /** Children other than the column go into the column. */
+    @Override
     public void addView(View child, int index, ViewGroup.LayoutParams params) {
         if (mColumn == null || child == mColumn) {
             super.addView(child, index, params);
