@@ -40,6 +40,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private boolean mEnableLoadMore = true;
     private boolean mEnableAutoLoadMore = true;
     private boolean mNoMoreData;
+    private boolean mEnableOverScrollDrag = true; // a pull that starts nothing may still move the content
     private boolean mManualLoadMore; // setEnableLoadMore was called: a listener no longer switches it on
     private boolean mRefreshing;
     private boolean mLoading;
@@ -136,9 +137,11 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
                 break;
             case MotionEvent.ACTION_MOVE:
                 float dy = ev.getY() - mDownY;
-                if (dy > mTouchSlop && mEnableRefresh && mBoundary.canRefresh(content)) {
+                boolean canPullDown = mEnableRefresh || mEnableOverScrollDrag;
+                boolean canPullUp = (mEnableLoadMore && !mNoMoreData) || mEnableOverScrollDrag;
+                if (dy > mTouchSlop && canPullDown && mBoundary.canRefresh(content)) {
                     mDragging = 1;
-                } else if (dy < -mTouchSlop && mEnableLoadMore && !mNoMoreData && mBoundary.canLoadMore(content)) {
+                } else if (dy < -mTouchSlop && canPullUp && mBoundary.canLoadMore(content)) {
                     mDragging = -1;
                 }
                 break;
@@ -268,6 +271,12 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     public RefreshLayout setEnableLoadMore(boolean enabled) {
         mManualLoadMore = true;
         mEnableLoadMore = enabled;
+        return this;
+    }
+
+    @Override
+    public RefreshLayout setEnableOverScrollDrag(boolean enabled) {
+        mEnableOverScrollDrag = enabled;
         return this;
     }
 

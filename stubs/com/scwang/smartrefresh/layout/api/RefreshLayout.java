@@ -12,6 +12,8 @@ public interface RefreshLayout {
 
     RefreshLayout setEnableAutoLoadMore(boolean enabled);
 
+    RefreshLayout setEnableOverScrollDrag(boolean enabled);
+
     RefreshLayout setNoMoreData(boolean noMoreData);
 
     RefreshLayout setOnRefreshListener(OnRefreshListener listener);

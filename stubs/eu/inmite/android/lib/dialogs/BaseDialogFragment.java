@@ -49,7 +49,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     protected abstract Builder build(Builder initialBuilder);
 
     /** Collects the parts of the dialog and makes its view. */
-    protected static class Builder {
+    public static class Builder {
         private final DialogFragment mDialogFragment;
         private final Context mContext;
         private final LayoutInflater mInflater;
