@@ -4,4 +4,4 @@ package org.jetbrains.anko
 import android.view.View
 
 /** The child view with this id, as T (an error if it is missing). */
-inline fun <reified T : View> View.find(id: Int): T = findViewById(id) as T
+inline fun <reified T : View> View.find(id: Int): T = findViewById<View>(id) as T
