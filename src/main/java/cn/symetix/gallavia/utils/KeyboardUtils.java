@@ -1,0 +1,4 @@
+package cn.symetix.gallavia.utils;
+
+public class KeyboardUtils {
+}

@@ -1,0 +1,4 @@
+package cn.symetix.gallavia.utils.sp;
+
+public class LoginSp {
+}

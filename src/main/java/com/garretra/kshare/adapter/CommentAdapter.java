@@ -1,0 +1,4 @@
+package com.garretra.kshare.adapter;
+
+public class CommentAdapter {
+}

@@ -1,0 +1,4 @@
+package com.garretra.kshare.bean;
+
+public class TxDetailBean {
+}

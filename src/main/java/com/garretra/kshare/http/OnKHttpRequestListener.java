@@ -1,0 +1,5 @@
+package com.garretra.kshare.http;
+
+public interface OnKHttpRequestListener {
+    void requestFinished(KHttpRequest request);
+}

@@ -1,0 +1,4 @@
+package com.garretra.kshare.object;
+
+public class ClimaxSegment {
+}

@@ -1,0 +1,4 @@
+package com.garretra.kshare.thirdblog;
+
+public class SnsService {
+}

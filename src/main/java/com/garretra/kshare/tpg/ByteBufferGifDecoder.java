@@ -1,0 +1,4 @@
+package com.garretra.kshare.tpg;
+
+public class ByteBufferGifDecoder {
+}

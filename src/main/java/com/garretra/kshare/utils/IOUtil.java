@@ -1,0 +1,4 @@
+package com.garretra.kshare.utils;
+
+public class IOUtil {
+}
