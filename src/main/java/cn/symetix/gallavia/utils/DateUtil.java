@@ -1,4 +1,5 @@
 package cn.symetix.gallavia.utils;
 
-public class DateUtil {
+/** The same date helpers under this package's name (see com.garretra.kshare.utils.DateUtil). */
+public class DateUtil extends com.garretra.kshare.utils.DateUtil {
 }
