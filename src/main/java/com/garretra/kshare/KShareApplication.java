@@ -285,7 +285,7 @@ public class KShareApplication extends Application {
 
     public void setPlayerEngineListener(PlayerEngineListener listener) {
         mPlayerEngineListener = listener;
-        if (mServicePlayerEngine != null || listener != null) {
+        if (mServicePlayerEngine != null) {
             startAction(PlayerService.ACTION_BIND_LISTENER);
         }
     }
