@@ -49,9 +49,9 @@ public class KShareApplication extends Application {
     private static final String TAG = "KShareApplication";
 
     /** Lead-in (ms) before the first lyric line that a recording starts with; lowered for early lines. */
-    public static int OFFSET_TIME = 6000;
+    public static long OFFSET_TIME = 6000;
     /** Point (ms) of the lyric that playback seeks to; never more than OFFSET_TIME. */
-    public static int LYRIC_SEEK_TIME = 5000;
+    public static long LYRIC_SEEK_TIME = 5000;
     /** Songs being downloaded and recorded songs not yet uploaded (shown as the tab badge). */
     public static int downingSongCount = 0;
     public static int recordedSongCount = 0;

@@ -76,7 +76,12 @@ public class SystemDevice {
         return isMeizu3;
     }
 
-    public boolean isSimulatar() {
+    /** "1" on an emulator, else "0" (sent to the server as is). */
+    public String isSimulatar() {
+        return isEmulator() ? "1" : "0";
+    }
+
+    private boolean isEmulator() {
         String fp = String.valueOf(Build.FINGERPRINT);
         return fp.startsWith("generic") || fp.contains("robolectric") || MODEL.contains("Emulator")
                 || MODEL.contains("Android SDK built for") || String.valueOf(Build.HARDWARE).contains("goldfish")

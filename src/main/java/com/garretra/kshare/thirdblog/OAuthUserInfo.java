@@ -6,9 +6,9 @@ import java.io.Serializable;
 public class OAuthUserInfo implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    private String token;
+    public String token;
     private String openId;
-    private long expire_in;
+    public long expire_in;
     private String nickname;
     private String face_url;
     private String gender;

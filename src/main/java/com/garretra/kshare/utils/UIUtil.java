@@ -78,8 +78,8 @@ public class UIUtil {
         return dp * getDensity();
     }
 
-    public float pxTodp(int px) {
-        return px / getDensity();
+    public int pxTodp(int px) {
+        return (int) (px / getDensity() + 0.5f);
     }
 
     public float pxTodp(float px) {

@@ -24,6 +24,13 @@ public class RecentContactUserSp extends ISp.BaseSp<List<Account>> {
         putByType(KEY_UIDS, String.join(SPLITTER, uids), String.class);
     }
 
+    /** Drops uid from the recent list. */
+    @Override
+    public void remove(String uid) {
+        List<String> uids = getUids();
+        if (uids.remove(uid)) putByType(KEY_UIDS, String.join(SPLITTER, uids), String.class);
+    }
+
     public List<String> getUids() {
         String s = getByType(KEY_UIDS, "", String.class);
         List<String> list = new ArrayList<>();
