@@ -21,6 +21,7 @@ import com.garretra.kshare.requestobjs.SimpleRequestListener;
 import com.garretra.kshare.requestobjs.ThirdConfig;
 import com.garretra.kshare.requestobjs.UrlConfig;
 import com.garretra.kshare.requestobjs.WeiBo;
+import com.garretra.kshare.utils.PreferencesUtils;
 import com.garretra.kshare.utils.ULog;
 
 import java.util.ArrayList;
@@ -105,6 +106,8 @@ public class KShareApplication extends Application {
     /** Sets up the shared data: image loader, playlists, download manager. Runs once (see isInitData). */
     public void initData() {
         isInitData = true;
+        // The screens save the playlist mode when they close; it is read back here.
+        playlist_mode = PreferencesUtils.loadPrefInt(this, "playlist_mode", 0);
         ImageLoaderUtil.initImageLoader();
         if (mOnlinePlaylist == null) mOnlinePlaylist = new Playlist();
         if (mDownloadPlaylist == null) mDownloadPlaylist = new Playlist();
