@@ -1,0 +1,172 @@
+// Stand-in for the Tencent IM SDK (com.tencent.imsdk.v2, not served on Maven Central): an in-process message store.
+package com.tencent.imsdk.v2;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Entry point of the stand-in. It plays the IM server inside the process: each user has a mailbox
+ * of conversations; a sent message lands in the sender's and in each receiver's mailbox, and the
+ * listeners registered here hear of what reaches the user who is logged in.
+ */
+public class V2TIMManager {
+    public static final String CONVERSATION_C2C_PREFIX = "c2c_";
+    public static final String CONVERSATION_GROUP_PREFIX = "group_";
+
+    public static final int ERR_NOT_LOGGED_IN = 6014;
+    public static final int ERR_INVALID_PARAMETERS = 6017;
+    public static final int ERR_NOT_FOUND = 6004;
+
+    private static final V2TIMManager instance = new V2TIMManager();
+    private static final V2TIMMessageManager messageManager = new V2TIMMessageManager();
+    private static final V2TIMConversationManager conversationManager = new V2TIMConversationManager();
+
+    /** owner user id -> conversation id -> conversation (kept in the order of its last change). */
+    static final Map<String, Map<String, V2TIMConversation>> conversations = new LinkedHashMap<>();
+    /** owner user id -> conversation id -> messages, oldest first. */
+    static final Map<String, Map<String, List<V2TIMMessage>>> messages = new LinkedHashMap<>();
+    /** group id -> user ids that took part in it. */
+    static final Map<String, List<String>> groupMembers = new LinkedHashMap<>();
+
+    static final List<V2TIMAdvancedMsgListener> msgListeners = new CopyOnWriteArrayList<>();
+    static final List<V2TIMConversationListener> conversationListeners = new CopyOnWriteArrayList<>();
+
+    private static String loginUser;
+    private static long msgSeq;
+
+    public static V2TIMManager getInstance() {
+        return instance;
+    }
+
+    public static V2TIMMessageManager getMessageManager() {
+        return messageManager;
+    }
+
+    public static V2TIMConversationManager getConversationManager() {
+        return conversationManager;
+    }
+
+    /** There is no server to check the signature against: any non-empty pair signs in. */
+    public void login(String userID, String userSig, V2TIMCallback callback) {
+        if (userID == null || userID.isEmpty() || userSig == null || userSig.isEmpty()) {
+            if (callback != null) callback.onError(ERR_INVALID_PARAMETERS, "userID or userSig is empty");
+            return;
+        }
+        synchronized (V2TIMManager.class) {
+            loginUser = userID;
+        }
+        if (callback != null) callback.onSuccess();
+    }
+
+    public void logout(V2TIMCallback callback) {
+        synchronized (V2TIMManager.class) {
+            loginUser = null;
+        }
+        if (callback != null) callback.onSuccess();
+    }
+
+    public String getLoginUser() {
+        return loginUser;
+    }
+
+    static synchronized String currentUser() {
+        return loginUser;
+    }
+
+    static synchronized String nextMsgID() {
+        return System.currentTimeMillis() + "-" + (++msgSeq);
+    }
+
+    static String c2cID(String peer) {
+        return CONVERSATION_C2C_PREFIX + peer;
+    }
+
+    static String groupConvID(String groupID) {
+        return CONVERSATION_GROUP_PREFIX + groupID;
+    }
+
+    /** The conversation of owner with id, made if missing. Call with the class lock held. */
+    static V2TIMConversation conversation(String owner, String convID) {
+        Map<String, V2TIMConversation> map = conversations.computeIfAbsent(owner, k -> new LinkedHashMap<>());
+        V2TIMConversation c = map.get(convID);
+        if (c == null) {
+            c = new V2TIMConversation();
+            c.conversationID = convID;
+            if (convID.startsWith(CONVERSATION_GROUP_PREFIX)) {
+                c.type = V2TIMConversation.V2TIM_GROUP;
+                c.groupID = convID.substring(CONVERSATION_GROUP_PREFIX.length());
+            } else {
+                c.type = V2TIMConversation.V2TIM_C2C;
+                c.userID = convID.startsWith(CONVERSATION_C2C_PREFIX)
+                        ? convID.substring(CONVERSATION_C2C_PREFIX.length()) : convID;
+            }
+            map.put(convID, c);
+        }
+        return c;
+    }
+
+    static List<V2TIMMessage> messageList(String owner, String convID) {
+        return messages.computeIfAbsent(owner, k -> new LinkedHashMap<>())
+                .computeIfAbsent(convID, k -> new ArrayList<>());
+    }
+
+    /**
+     * Puts msg into owner's conversation convID; an incoming message counts as unread. Returns the
+     * conversation. Call with the class lock held.
+     */
+    static V2TIMConversation store(String owner, String convID, V2TIMMessage msg, boolean incoming) {
+        messageList(owner, convID).add(msg);
+        Map<String, V2TIMConversation> map = conversations.computeIfAbsent(owner, k -> new LinkedHashMap<>());
+        V2TIMConversation c = conversation(owner, convID);
+        // move to the end: the most recent change last
+        map.remove(convID);
+        map.put(convID, c);
+        if (!msg.excludedFromLastMessage) {
+            c.lastMessage = msg;
+        }
+        if (incoming && !msg.excludedFromUnreadCount) {
+            c.unreadCount++;
+        }
+        if (incoming && msg.nickName != null && c.type == V2TIMConversation.V2TIM_C2C) {
+            c.showName = msg.nickName;
+            c.faceUrl = msg.faceUrl;
+        }
+        return c;
+    }
+
+    static long totalUnread(String owner) {
+        long n = 0;
+        Map<String, V2TIMConversation> map = conversations.get(owner);
+        if (map != null) {
+            for (V2TIMConversation c : map.values()) n += c.unreadCount;
+        }
+        return n;
+    }
+
+    /** Tells the listeners that conversation c of the logged-in user changed. */
+    static void notifyConversation(V2TIMConversation c, boolean isNew) {
+        List<V2TIMConversation> list = new ArrayList<>();
+        list.add(c);
+        long unread;
+        synchronized (V2TIMManager.class) {
+            unread = totalUnread(loginUser);
+        }
+        for (V2TIMConversationListener l : conversationListeners) {
+            if (isNew) {
+                l.onNewConversation(list);
+            } else {
+                l.onConversationChanged(list);
+            }
+            l.onTotalUnreadMessageCountChanged(unread);
+        }
+    }
+
+    static void notifyReceived(V2TIMMessage msg) {
+        for (V2TIMAdvancedMsgListener l : msgListeners) {
+            l.onRecvNewMessage(msg);
+        }
+    }
+}
