@@ -31,6 +31,9 @@ public class V2TIMManager {
     /** group id -> user ids that took part in it. */
     static final Map<String, List<String>> groupMembers = new LinkedHashMap<>();
 
+    /** user id -> profile, from setSelfInfo of each user who logged in. */
+    static final Map<String, V2TIMUserFullInfo> profiles = new LinkedHashMap<>();
+
     static final List<V2TIMAdvancedMsgListener> msgListeners = new CopyOnWriteArrayList<>();
     static final List<V2TIMConversationListener> conversationListeners = new CopyOnWriteArrayList<>();
 
@@ -66,6 +69,40 @@ public class V2TIMManager {
             loginUser = null;
         }
         if (callback != null) callback.onSuccess();
+    }
+
+    /** Sets the nickname and face of the logged-in user; later messages carry them. */
+    public void setSelfInfo(V2TIMUserFullInfo info, V2TIMCallback callback) {
+        String me = currentUser();
+        if (me == null) {
+            if (callback != null) callback.onError(ERR_NOT_LOGGED_IN, "not logged in");
+            return;
+        }
+        synchronized (V2TIMManager.class) {
+            V2TIMUserFullInfo p = profiles.computeIfAbsent(me, k -> new V2TIMUserFullInfo());
+            p.userID = me;
+            if (info.nickName != null) p.nickName = info.nickName;
+            if (info.faceUrl != null) p.faceUrl = info.faceUrl;
+        }
+        if (callback != null) callback.onSuccess();
+    }
+
+    /** The profiles known of the given users; users never seen are left out. */
+    public void getUsersInfo(List<String> userIDList, V2TIMValueCallback<List<V2TIMUserFullInfo>> callback) {
+        List<V2TIMUserFullInfo> out = new ArrayList<>();
+        synchronized (V2TIMManager.class) {
+            if (userIDList != null) {
+                for (String id : userIDList) {
+                    V2TIMUserFullInfo p = profiles.get(id);
+                    if (p != null) out.add(p);
+                }
+            }
+        }
+        if (callback != null) callback.onSuccess(out);
+    }
+
+    static synchronized V2TIMUserFullInfo profile(String userID) {
+        return profiles.get(userID);
     }
 
     public String getLoginUser() {

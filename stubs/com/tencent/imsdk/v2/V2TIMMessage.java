@@ -29,6 +29,8 @@ public class V2TIMMessage implements Serializable {
     int elemType = V2TIM_ELEM_TYPE_NONE;
     V2TIMTextElem textElem;
     V2TIMCustomElem customElem;
+    V2TIMImageElem imageElem;
+    V2TIMSoundElem soundElem;
     int status = V2TIM_MSG_STATUS_SENDING;
     boolean self;
     boolean read;
@@ -77,6 +79,14 @@ public class V2TIMMessage implements Serializable {
 
     public V2TIMCustomElem getCustomElem() {
         return customElem;
+    }
+
+    public V2TIMImageElem getImageElem() {
+        return imageElem;
+    }
+
+    public V2TIMSoundElem getSoundElem() {
+        return soundElem;
     }
 
     public int getStatus() {
@@ -140,6 +150,8 @@ public class V2TIMMessage implements Serializable {
         m.elemType = elemType;
         m.textElem = textElem;
         m.customElem = customElem;
+        m.imageElem = imageElem;
+        m.soundElem = soundElem;
         m.status = status;
         m.cloudCustomData = cloudCustomData;
         m.excludedFromUnreadCount = excludedFromUnreadCount;

@@ -29,6 +29,29 @@ public class V2TIMMessageManager {
         return msg;
     }
 
+    public V2TIMMessage createImageMessage(String imagePath) {
+        V2TIMMessage msg = new V2TIMMessage();
+        msg.elemType = V2TIMMessage.V2TIM_ELEM_TYPE_IMAGE;
+        msg.imageElem = new V2TIMImageElem();
+        msg.imageElem.path = imagePath;
+        android.graphics.BitmapFactory.Options o = new android.graphics.BitmapFactory.Options();
+        o.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(imagePath, o);
+        msg.imageElem.width = Math.max(o.outWidth, 0);
+        msg.imageElem.height = Math.max(o.outHeight, 0);
+        return msg;
+    }
+
+    public V2TIMMessage createSoundMessage(String soundPath, int duration) {
+        V2TIMMessage msg = new V2TIMMessage();
+        msg.elemType = V2TIMMessage.V2TIM_ELEM_TYPE_SOUND;
+        msg.soundElem = new V2TIMSoundElem();
+        msg.soundElem.path = soundPath;
+        msg.soundElem.duration = duration;
+        msg.soundElem.uuid = V2TIMManager.nextMsgID();
+        return msg;
+    }
+
     public V2TIMMessage createCustomMessage(byte[] data) {
         return createCustomMessage(data, null, null);
     }
@@ -64,6 +87,11 @@ public class V2TIMMessageManager {
         }
         msg.msgID = V2TIMManager.nextMsgID();
         msg.sender = me;
+        V2TIMUserFullInfo profile = V2TIMManager.profile(me);
+        if (profile != null) {
+            msg.nickName = profile.nickName;
+            msg.faceUrl = profile.faceUrl;
+        }
         msg.self = true;
         msg.read = true;
         msg.timestamp = System.currentTimeMillis() / 1000;

@@ -1,0 +1,5 @@
+// Stand-in for Tencent TUIKit (com.tencent.qcloud, not served on Maven Central), over the in-process IM stand-in.
+package com.tencent.qcloud.tuicore.interfaces;
+
+public abstract class TUILogListener {
+}
