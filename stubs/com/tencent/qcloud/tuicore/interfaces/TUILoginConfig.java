@@ -2,4 +2,13 @@
 package com.tencent.qcloud.tuicore.interfaces;
 
 public class TUILoginConfig {
+    private TUILogListener logListener;
+
+    public TUILogListener getLogListener() {
+        return logListener;
+    }
+
+    public void setLogListener(TUILogListener logListener) {
+        this.logListener = logListener;
+    }
 }

@@ -1,5 +1,32 @@
 // Stand-in for Tencent TUIKit (com.tencent.qcloud, not served on Maven Central), over the in-process IM stand-in.
 package com.tencent.qcloud.tuikit.tuichat.bean.message;
 
-public class TipsMessageBean {
+import com.tencent.imsdk.v2.V2TIMMessage;
+
+/** A grey notice line in the chat (also what a message of an unknown kind shows as). */
+public class TipsMessageBean extends TUIMessageBean {
+    private String text;
+
+    @Override
+    public String onGetDisplayString() {
+        return text;
+    }
+
+    @Override
+    public void onProcessMessage(V2TIMMessage v2TIMMessage) {
+        if (v2TIMMessage.getCustomElem() != null) {
+            text = v2TIMMessage.getCustomElem().getDescription();
+        } else if (v2TIMMessage.getTextElem() != null) {
+            text = v2TIMMessage.getTextElem().getText();
+        }
+        setExtra(text);
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public String getText() {
+        return text;
+    }
 }
