@@ -101,6 +101,25 @@ public class V2TIMManager {
         if (callback != null) callback.onSuccess(out);
     }
 
+    /** The users who took part in the group, with what is known of their profiles. */
+    public void getGroupMemberList(String groupID, V2TIMValueCallback<List<V2TIMUserFullInfo>> callback) {
+        List<V2TIMUserFullInfo> out = new ArrayList<>();
+        synchronized (V2TIMManager.class) {
+            List<String> members = groupMembers.get(groupID);
+            if (members != null) {
+                for (String id : members) {
+                    V2TIMUserFullInfo p = profiles.get(id);
+                    if (p == null) {
+                        p = new V2TIMUserFullInfo();
+                        p.userID = id;
+                    }
+                    out.add(p);
+                }
+            }
+        }
+        if (callback != null) callback.onSuccess(out);
+    }
+
     static synchronized V2TIMUserFullInfo profile(String userID) {
         return profiles.get(userID);
     }
