@@ -52,6 +52,17 @@ public class V2TIMMessageManager {
         return msg;
     }
 
+    /** A new message with the same content as message, to be sent elsewhere. */
+    public V2TIMMessage createForwardMessage(V2TIMMessage message) {
+        V2TIMMessage copy = message.copy();
+        copy.msgID = null;
+        copy.sender = null;
+        copy.userID = null;
+        copy.groupID = null;
+        copy.status = V2TIMMessage.V2TIM_MSG_STATUS_SENDING;
+        return copy;
+    }
+
     public V2TIMMessage createCustomMessage(byte[] data) {
         return createCustomMessage(data, null, null);
     }

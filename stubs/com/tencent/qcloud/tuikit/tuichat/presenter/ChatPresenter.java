@@ -61,6 +61,68 @@ public abstract class ChatPresenter {
     public void loadMessage(int type, TUIMessageBean lastMessageInfo, IUIKitCallback<List<TUIMessageBean>> callback) {
     }
 
+    public void loadMessage(int type, TUIMessageBean lastMessageInfo) {
+        loadMessage(type, lastMessageInfo, null);
+    }
+
+    /** The send button of a message's menu: nothing to do beyond what the input bar sends. */
+    public void onSendMessageClick() {
+    }
+
+    /**
+     * Forwards each message, one by one, to the group groupId; myNameInGroup is the sender's card
+     * there. title and description name the forward for the lists.
+     */
+    public void forwardGroupMessage(List<TUIMessageBean> messages, String groupId, String title, String description,
+                                    String myNameInGroup, int forwardMode, boolean selfConversation,
+                                    IUIKitCallback<TUIMessageBean> callback) {
+        for (TUIMessageBean m : messages) {
+            TUIMessageBean copy = forwardCopy(m);
+            if (copy == null) continue;
+            provider.sendGroupMessage(copy, title, myNameInGroup, ChatInfo.TYPE_GROUP, groupId,
+                    forwardCallback(copy, selfConversation, callback));
+        }
+    }
+
+    /** Forwards each message, one by one, to the user userId. */
+    public void forwardC2CMessage(List<TUIMessageBean> messages, String userId, String title, String description,
+                                  int forwardMode, boolean selfConversation, IUIKitCallback<TUIMessageBean> callback) {
+        for (TUIMessageBean m : messages) {
+            TUIMessageBean copy = forwardCopy(m);
+            if (copy == null) continue;
+            provider.sendC2CMessage(copy, title, ChatInfo.TYPE_C2C, userId,
+                    forwardCallback(copy, selfConversation, callback));
+        }
+    }
+
+    private static TUIMessageBean forwardCopy(TUIMessageBean m) {
+        if (m == null || m.getV2TIMMessage() == null) return null;
+        return com.tencent.qcloud.tuikit.tuichat.util.ChatMessageParser.parseMessage(
+                com.tencent.imsdk.v2.V2TIMManager.getMessageManager().createForwardMessage(m.getV2TIMMessage()));
+    }
+
+    /** A forward into the open chat shows in its list. */
+    private IUIKitCallback<TUIMessageBean> forwardCallback(TUIMessageBean copy, boolean selfConversation,
+                                                          IUIKitCallback<TUIMessageBean> callback) {
+        return new IUIKitCallback<TUIMessageBean>() {
+            @Override
+            public void onSuccess(TUIMessageBean data) {
+                if (selfConversation) {
+                    loadedMessageInfoList.add(copy);
+                    if (messageListAdapter != null) {
+                        messageListAdapter.onViewNeedRefresh(IMessageAdapter.DATA_CHANGE_TYPE_NEW_MESSAGE, 1);
+                    }
+                }
+                TUIChatUtils.callbackOnSuccess(callback, data);
+            }
+
+            @Override
+            public void onError(String module, int errCode, String errMsg) {
+                TUIChatUtils.callbackOnError(callback, module, errCode, errMsg);
+            }
+        };
+    }
+
     /** Loads an older page (or a page around lastMessage) of the chat. */
     protected void loadHistoryMessageList(String chatId, boolean isGroup, int type, int count,
                                           TUIMessageBean lastMessage, IUIKitCallback<List<TUIMessageBean>> callback) {

@@ -8,6 +8,7 @@ import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.qcloud.tuikit.tuichat.TUIChatService;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.TUIMessageBean;
+import com.tencent.qcloud.tuikit.tuichat.bean.message.TextMessageBean;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,17 +19,17 @@ import java.util.List;
 /** Makes the beans of messages to be sent. */
 public class ChatMessageBuilder {
 
-    public static TUIMessageBean buildTextMessage(String text) {
-        return ChatMessageParser.parseMessage(V2TIMManager.getMessageManager().createTextMessage(text));
+    public static TextMessageBean buildTextMessage(String text) {
+        return (TextMessageBean) ChatMessageParser.parseMessage(V2TIMManager.getMessageManager().createTextMessage(text));
     }
 
     /** A text that names users; the ids are kept in the message's cloud data as a JSON list. */
-    public static TUIMessageBean buildTextAtMessage(List<String> atUserList, String text) {
+    public static TextMessageBean buildTextAtMessage(List<String> atUserList, String text) {
         V2TIMMessage msg = V2TIMManager.getMessageManager().createTextMessage(text);
         if (atUserList != null && !atUserList.isEmpty()) {
             msg.setCloudCustomData(new org.json.JSONArray(atUserList).toString());
         }
-        return ChatMessageParser.parseMessage(msg);
+        return (TextMessageBean) ChatMessageParser.parseMessage(msg);
     }
 
     /** A custom message with the JSON data, the text lists show and an extension. */
