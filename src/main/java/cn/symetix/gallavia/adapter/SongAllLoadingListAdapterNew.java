@@ -46,8 +46,8 @@ import com.garretra.kshare.utils.PreferencesUtils;
 import com.garretra.kshare.utils.ULog;
 import com.garretra.kshare.widget.MMAlert;
 import com.garretra.kshare.widget.MMAlert.OnAlertSelectId;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;

@@ -51,8 +51,8 @@ import com.garretra.kshare.utils.ToastUtils;
 import com.garretra.kshare.utils.Toaster;
 import com.garretra.kshare.utils.ULog;
 import com.garretra.kshare.widget.MMAlert;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.File;
 

@@ -50,8 +50,8 @@ import com.garretra.kshare.thirdblog.ThirdLoginHandler;
 import com.garretra.kshare.utils.PreferencesUtils;
 import com.garretra.kshare.utils.Toaster;
 import com.garretra.kshare.utils.ULog;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 
 import io.reactivex.Observable;

@@ -9,8 +9,8 @@ import android.view.WindowManager;
 import com.garretra.kshare.KShareApplication;
 import com.garretra.kshare.requestobjs.TimeEvent;
 import com.garretra.kshare.utils.Toaster;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 
 public class TransparentWxLoginActivity extends BaseWeiXinLoginActivity {

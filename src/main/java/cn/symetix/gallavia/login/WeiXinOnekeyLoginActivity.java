@@ -19,8 +19,8 @@ import com.garretra.kshare.KShareApplication;
 import com.garretra.kshare.requestobjs.TimeEvent;
 import com.garretra.kshare.requestobjs.UrlConfig;
 import com.garretra.kshare.utils.Toaster;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 
 import io.reactivex.Observable;

@@ -73,8 +73,8 @@ import com.garretra.kshare.utils.ToastUtils;
 import com.garretra.kshare.utils.Toaster;
 import com.garretra.kshare.utils.UIUtil;
 import com.garretra.kshare.utils.ULog;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import eu.inmite.android.lib.dialogs.SimpleDialogFragment;
 

@@ -86,8 +86,8 @@ import com.garretra.kshare.utils.Toaster;
 import com.garretra.kshare.utils.ULog;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.net.RequestListener;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 
 import eu.inmite.android.lib.dialogs.SimpleDialogFragment;
