@@ -420,7 +420,7 @@ public class LiveTXPlayer implements ILivePlayer {
 
 		mLivePlayer.setRenderView(getSurfaceView(isUseSmooth));// 修改播放View
 		mLivePlayer.setProperty("enableHardwareAcceleration",false);
-		mLivePlayer.startPlay(url); // 播放地址
+		mLivePlayer.startLivePlay(url); // 播放地址
 		EventBus.getDefault().post(new PlayerStartEvent());
 	}
 
