@@ -1,0 +1,9 @@
+// Stand-in for the Douyin open SDK (com.bytedance.sdk.open, not served on Maven Central): the Douyin app is not available here, so shares are not sent.
+package com.bytedance.sdk.open.aweme.base;
+
+import java.util.ArrayList;
+
+/** Videos to share, as paths or content uris. */
+public class VideoObject implements IMediaObject {
+    public ArrayList<String> mVideoPaths;
+}
