@@ -23,6 +23,7 @@ public class V2TIMManager {
     private static final V2TIMManager instance = new V2TIMManager();
     private static final V2TIMMessageManager messageManager = new V2TIMMessageManager();
     private static final V2TIMConversationManager conversationManager = new V2TIMConversationManager();
+    private static final V2TIMOfflinePushManager offlinePushManager = new V2TIMOfflinePushManager();
 
     /** owner user id -> conversation id -> conversation (kept in the order of its last change). */
     static final Map<String, Map<String, V2TIMConversation>> conversations = new LinkedHashMap<>();
@@ -50,6 +51,10 @@ public class V2TIMManager {
 
     public static V2TIMConversationManager getConversationManager() {
         return conversationManager;
+    }
+
+    public static V2TIMOfflinePushManager getOfflinePushManager() {
+        return offlinePushManager;
     }
 
     /** There is no server to check the signature against: any non-empty pair signs in. */
