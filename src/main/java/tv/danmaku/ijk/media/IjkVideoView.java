@@ -245,6 +245,11 @@ public class IjkVideoView extends FrameLayout {
         return ISp.BaseSp.getSp(getContext(), ClimaxSp.class).getPlayMode();
     }
 
+    /** The play mode setting changed: the current play follows it. */
+    public void onClimaxModeChange() {
+        if (mService != null) mService.setNeedPlayWhole(getCurrClimaxMode() == ClimaxSp.MODE.Whole);
+    }
+
     public void start() {
         if (mService != null && player() != null) {
             mService.start();
