@@ -203,6 +203,11 @@ public class IjkVideoView extends FrameLayout {
         mUri = TextUtils.isEmpty(path) ? null : Uri.parse(path);
     }
 
+    /** Opens the source and plays it once prepared. */
+    public void play() {
+        play(true, null);
+    }
+
     public void play(boolean start) {
         play(start, null);
     }

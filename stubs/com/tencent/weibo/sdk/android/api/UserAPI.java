@@ -21,7 +21,8 @@ public class UserAPI {
         return true;
     }
 
-    public void getUserInfo(Context context, String format, HttpCallback callback) {
+    /** Asks for the user's profile in format; resultClass and resultType say how to hand it back. */
+    public void getUserInfo(Context context, String format, HttpCallback callback, Class<?> resultClass, int resultType) {
         if (callback == null) return;
         new Handler(Looper.getMainLooper()).post(() ->
                 callback.onResult(new ModelResult(false, null, "Tencent Weibo is not available")));
