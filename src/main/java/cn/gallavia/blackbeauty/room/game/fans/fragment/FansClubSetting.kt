@@ -27,14 +27,15 @@ import java.io.Serializable
  */
 class FansClubSetting : BaseFragment() {
     /**
-     * Only this class can assign it; while null or empty, tapping an item shows the no-mic toast
-     * instead of the buy dialog.
+     * The host from the "zhuboId" argument; while null or empty, tapping an item shows the no-mic
+     * toast instead of the buy dialog.
      */
     var zhuboId: String? = null
         private set
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View = inflater.inflate(R.layout.frag_setting_fans, null)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        zhuboId = arguments?.getString("zhuboId")
         view.findViewById<TextView>(R.id.head_title).text = getString(R.string.fans_join2)
         view.findViewById<ImageView>(R.id.head_back).setOnClickListener { activity?.finish() }
         view.findViewById<Button>(R.id.head_right).visibility = View.VISIBLE
