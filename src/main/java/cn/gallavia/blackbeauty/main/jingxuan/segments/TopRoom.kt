@@ -90,8 +90,8 @@ class TopRoom : Segment<Room>() {
         roomUsers?.text = data.usercount.toString()
         roomMicUser?.text = data.micnt.toString()
 
-        roomStatus?.text = bindCtx.data.getRoomTypeStateTxt()
-        var roomTypeIcon =  RoomOnMicMediaType.getType(bindCtx.data.onmic_media_type).getRoomTypeLabelRes(bindCtx.data.pkroom)
+        roomStatus?.text = getRoomTypeStateTxt(bindCtx.data)
+        var roomTypeIcon = getRoomTypeLabelRes(RoomOnMicMediaType.getType(bindCtx.data.onmic_media_type), bindCtx.data.pkroom)
         // A resource of 0 means this media type has no label icon, so the view is hidden.
         roomType?.visibility = if (roomTypeIcon == 0) View.GONE else View.VISIBLE
         roomType?.setImageResource(roomTypeIcon)
