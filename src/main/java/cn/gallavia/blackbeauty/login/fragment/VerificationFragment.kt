@@ -46,8 +46,6 @@ import com.garretra.kshare.utils.PreferencesUtils
 import com.garretra.kshare.utils.ToastUtil
 import com.garretra.kshare.utils.Toaster
 
-import kotlinx.android.synthetic.main.frag_verification_code.*
-
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -92,6 +90,13 @@ class VerificationFragment(): BaseMvpFragment<LoginPresenter>(), LoginUII {
     private lateinit var loginSp: LoginSp
     private var verifiResult: VerifiCodeResult? = null
     private var codeRequesting = false
+
+    // Views of frag_verification_code
+    private val btn_next: TextView get() = requireView().findViewById(R.id.btn_next)
+    private val vertify_way_tip_tv: TextView get() = requireView().findViewById(R.id.vertify_way_tip_tv)
+    private val tv_reacquire: TextView get() = requireView().findViewById(R.id.tv_reacquire)
+    private val tv_count_down_time: TextView get() = requireView().findViewById(R.id.tv_count_down_time)
+    private val verifiCodeView: VerificationCodeView get() = requireView().findViewById(R.id.verifiCodeView)
 
     companion object {
         /**

@@ -22,8 +22,6 @@ import com.garretra.kshare.utils.ULog
 
 import kotlin.math.pow
 
-import kotlinx.android.synthetic.main.frag_setting_auth.*
-
 import org.dortevel.fastapi.API
 import org.dortevel.viewdsl.RecyclerViewAdpt
 import org.dortevel.viewdsl.SegmentSets
@@ -49,6 +47,12 @@ class AuthSelectFragment : BaseFragment(), OnSelect {
      * nothing.
      */
     var selectData: AuthItem? = null
+
+    // Views of frag_setting_auth
+    private val head_title: TextView get() = requireView().findViewById(R.id.head_title)
+    private val head_right: TextView get() = requireView().findViewById(R.id.head_right)
+    private val head_back: View get() = requireView().findViewById(R.id.head_back)
+    private val rcv: RecyclerView? get() = view?.findViewById(R.id.rcv)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflated without a parent, so root layout params from the XML are not applied.
