@@ -158,7 +158,7 @@ class EnterPhoneFragment : BaseFragment() {
         view.find<Button>(R.id.head_right).setOnClickListener { activity?.finish() }
         view.find<PhoneEditText>(R.id.et_phone_num).requestFocus()
         // Shows the clear icon only while the field has text.
-        view.find<PhoneEditText>(R.id.et_phone_num).setCallBack(object : EmtpyCallBack{
+        view.find<PhoneEditText>(R.id.et_phone_num).callBack = object : EmtpyCallBack{
             override fun onEmtpy() {
                 view.find<ImageView>(R.id.clean_input).visibility = View.GONE
             }
@@ -167,7 +167,7 @@ class EnterPhoneFragment : BaseFragment() {
                 view.find<ImageView>(R.id.clean_input).visibility = View.VISIBLE
             }
 
-        })
+        }
         // Returns the click result, so the editor action is consumed only when btn_next has a
         // click listener.
         view.find<PhoneEditText>(R.id.et_phone_num).setOnEditorActionListener{ _, _, _ ->
