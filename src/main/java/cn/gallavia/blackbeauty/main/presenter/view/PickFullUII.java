@@ -1,11 +1,12 @@
 package cn.gallavia.blackbeauty.main.presenter.view;
 
-import cn.gallavia.blackbeauty.base.bean.Error;
 import cn.gallavia.blackbeauty.base.bean.GCList;
 import cn.gallavia.blackbeauty.base.bean.TopicList;
 import cn.gallavia.blackbeauty.base.presenter.view.UIInterface;
 
 import java.util.List;
+
+import org.dortevel.fastapi.model.Error;
 
 /**
  * Featured page callbacks from PickFullPresenter: the banner, the assembled rows (topics, room
