@@ -45,6 +45,7 @@ public final class StandInData {
     final List<Map<String, Object>> messages = new ArrayList<>();
     final Map<String, String[]> sms = new LinkedHashMap<>();       // phone -> {sid, code}
     final Map<String, byte[]> uploads = new LinkedHashMap<>();
+    final Map<String, Map<String, Long>> fanClubs = new LinkedHashMap<>(); // host uid -> member uid -> end (ms)
     private final AtomicInteger ids = new AtomicInteger(90000);
     private final SecureRandom random = new SecureRandom();
 
@@ -596,6 +597,43 @@ public final class StandInData {
             case "live_giftvehiclelistgroup":
             case "live_giftvehiclelist":
                 return ok(map("gifts", new ArrayList<>(gifts.values()), "list", new ArrayList<>(gifts.values())));
+            // ------------------------------------------------ fan club of a host (coins buy days)
+            case "live_fansgroup": {
+                Map<String, Long> club = fanClubs.computeIfAbsent(uid == null ? "" : uid, k -> new LinkedHashMap<>());
+                List<Object> fans = new ArrayList<>();
+                for (String f : club.keySet())
+                    fans.add(userView(f, null));
+                List<Object> tasks = new ArrayList<>();
+                tasks.add(map("name", "fans join", "current", club.size(), "value", 10));
+                List<Object> missions = new ArrayList<>();
+                missions.add(map("task", map("name", "send a gift", "current", 0, "value", 10),
+                        "reward", map("name", "fan badge", "icon", "")));
+                return ok(map("fans_count", club.size(), "fans", fans, "rule_url", "",
+                        "host_mission", map("name", "fan club", "reward", map("name", "fan badge", "icon", ""), "tasks", tasks),
+                        "fans_mission", map("joined", me != null && club.containsKey(me) ? 1 : 0, "current", 0, "missions", missions)));
+            }
+            case "live_fansgroup_order": {
+                Long end = me == null ? null : fanClubs.getOrDefault(uid == null ? "" : uid, new LinkedHashMap<>()).get(me);
+                List<Object> terms = new ArrayList<>();
+                for (int days : new int[]{1, 30})
+                    terms.add(map("gid", "fans" + days, "title", days + " days", "abbr", days + " coins", "price", days, "days", days));
+                return ok(map("gifts", terms, "fans_etime", end == null ? "" : new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(end))));
+            }
+            case "live_buy_fansgroup": {
+                if (me == null)
+                    return error(23, "please log in");
+                String gid = p(params, "gid");
+                if (uid == null || gid == null || !gid.startsWith("fans"))
+                    return error(404, "no such term");
+                int days = Integer.parseInt(gid.substring(4));
+                if (balance.get(me) < days)
+                    return error(621, "not enough coins");
+                balance.put(me, balance.get(me) - days);
+                Map<String, Long> club = fanClubs.computeIfAbsent(uid, k -> new LinkedHashMap<>());
+                long from = Math.max(System.currentTimeMillis(), club.getOrDefault(me, 0L));
+                club.put(me, from + days * 86400000L);
+                return ok(map("balance", balance.get(me)));
+            }
             case "live_getbalance":
                 return me == null ? error(23, "please log in") : ok(map("balance", balance.get(me), "money", balance.get(me), "coin", balance.get(me)));
             case "live_buygift": {
