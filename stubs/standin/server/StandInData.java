@@ -46,6 +46,10 @@ public final class StandInData {
     final Map<String, String[]> sms = new LinkedHashMap<>();       // phone -> {sid, code}
     final Map<String, byte[]> uploads = new LinkedHashMap<>();
     final Map<String, Map<String, Long>> fanClubs = new LinkedHashMap<>(); // host uid -> member uid -> end (ms)
+    final Map<String, String> pushTokens = new LinkedHashMap<>();  // uid -> "platform:clientId"
+    /** The latest published app version that getapkinfo answers (a test may set a newer one). */
+    public volatile String apkVersion = "1.0.0";
+    public volatile boolean apkForce = false;
     private final AtomicInteger ids = new AtomicInteger(90000);
     private final SecureRandom random = new SecureRandom();
 
@@ -733,6 +737,32 @@ public final class StandInData {
             case "pm_unreadinfo":
             case "notify_notify2":
                 return ok(map("count", 0, "total", 0));
+            // ------------------------------------------------ push, update, network check, room games
+            case "user_update_token": {
+                String token = p(params, "clientid", "client_id", "token", "pushid", "regid");
+                if (token == null)
+                    return error(1, "token missing");
+                pushTokens.put(me == null ? "" : me, p(params, "platform") + ":" + token);
+                return ok(map());
+            }
+            case "common_apkinfo":
+                return ok(map("version", apkVersion, "description", "Fixes and improvements", "force", apkForce ? 1 : 0,
+                        "url", url("app_" + apkVersion + ".apk")));
+            case "common_netcheck":
+                return ok(StandInServer.start() + "/apiv5/common_netcheck");
+            case "common_gameconfig":
+                return map("games", List.of(map("gameid", "1", "name", "骰子", "icon", url("game_dice.png"),
+                        "res", url("game_dice.zip"), "minvalue", 1, "maxvalue", 6)));
+            case "live_game_msg": {
+                if (me == null)
+                    return error(23, "please log in");
+                String msg = p(params, "msg");
+                if (msg == null || !msg.matches("\\[[^\\[\\]:]+\\]"))
+                    return error(1, "not a game");
+                // the result of the game is drawn here: "[name]" comes back as "[name:value]"
+                String text = msg.substring(0, msg.length() - 1) + ":" + (1 + random.nextInt(6)) + "]";
+                return ok(map("from", userView(me, me), "msg", text));
+            }
             default:
                 return ok(map());
         }
@@ -740,10 +770,27 @@ public final class StandInData {
 
     // ---------------------------------------------------------------- files
 
+    /** The dice game's resources: one picture a face (1.png … 6.png) and the rolling picture anim.png. */
+    private byte[] diceZip() {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            for (int i = 0; i <= 6; i++) {
+                zip.putNextEntry(new java.util.zip.ZipEntry(i == 0 ? "anim.png" : i + ".png"));
+                zip.write(png(new Color(40 * i, 200 - 25 * i, 120)));
+                zip.closeEntry();
+            }
+        } catch (java.io.IOException e) {
+            return null;
+        }
+        return bytes.toByteArray();
+    }
+
     /** Bytes of a file this data set names (pictures, accompaniment, lyric, pitch, uploads). */
     public synchronized byte[] file(String name) {
         if (uploads.containsKey(name))
             return uploads.get(name);
+        if (name.equals("game_dice.zip"))
+            return diceZip();
         if (name.endsWith(".png"))
             return png(name.startsWith("gift_") ? new Color(230, 90, 120) : new Color(70, 130, 200));
         String id = name.replaceAll("^[a-z]+_|\\.[a-z0-9]+$", "");
