@@ -95,10 +95,6 @@ public class TabPageIndicatorSixin extends LinearLayout implements ViewPager.OnP
         }
     }
 
-    public boolean hasRedDot(int position) {
-        return position >= 0 && position < dots.size() && dots.get(position).getVisibility() == VISIBLE;
-    }
-
     private void updateSelection() {
         for (int i = 0; i < titles.size(); i++) {
             titles.get(i).setTextColor(i == selected ? COLOR_SELECTED : COLOR_NORMAL);
