@@ -1,7 +1,6 @@
 // Stand-in for the DTF face verification SDK (com.dtf.face, a vendor AAR with native code, not served): faces cannot be checked here, so every verification answers "not verified".
 package com.dtf.face.api;
 
-import android.graphics.Bitmap;
 
 /** The result of a verification: code 1000 passed, anything else not. */
 public class DTResponse {
@@ -13,5 +12,6 @@ public class DTResponse {
     public String reason;
     public String deviceToken;
     public String videoFilePath;
-    public Bitmap bitmap;
+    /** The face picture (image bytes) when one is returned. */
+    public byte[] bitmap;
 }
