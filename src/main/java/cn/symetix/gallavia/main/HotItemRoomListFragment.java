@@ -83,6 +83,14 @@ public class HotItemRoomListFragment extends Fragment implements PullToRefreshBa
         if (noResult != null) noResult.setVisibility(mAdapter.getCount() == 0 ? View.VISIBLE : View.GONE);
     }
 
+    /** Reloads the first page (the tab was selected again). */
+    public void refreshData() {
+        if (mRefreshListView == null) return;
+        mRefreshListView.mCurrentMode = PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH;
+        mRefreshListView.setRefreshingInternal(true);
+        onPullDownToRefresh();
+    }
+
     @Override
     public void onPullDownToRefresh() {
         if (mRoomList == null) return;

@@ -26,4 +26,16 @@ public class RegistRecoder {
     public static void on_modify_userinfo_result_faild_other(Context context) {
         UmengRecorder.event(context, "modify_userinfo_result", "result", "faild_other");
     }
+
+    public static void on_modify_userinfo_result_faild_repeat_nickname(Context context) {
+        UmengRecorder.event(context, "modify_userinfo_result", "result", "faild_repeat_nickname");
+    }
+
+    public static void on_modify_userinfo_result_faild_invalid_nickname(Context context) {
+        UmengRecorder.event(context, "modify_userinfo_result", "result", "faild_invalid_nickname");
+    }
+
+    public static void on_modify_userinfo_result_faild_invalid_word(Context context) {
+        UmengRecorder.event(context, "modify_userinfo_result", "result", "faild_invalid_word");
+    }
 }

@@ -46,6 +46,10 @@ public class MultiRoomMessageInputFragment extends CommonInputFragment {
 	 */
 	private MultiRoomMessageInputFragment() {}
 
+	public static MultiRoomMessageInputFragment getInstance(String uid) {
+		return getInstance(uid, null);
+	}
+
 	public static MultiRoomMessageInputFragment getInstance(String uid, Room room) {
 		MultiRoomMessageInputFragment multiRoomMessageInputFragment = new MultiRoomMessageInputFragment();
 		Bundle bundle = new Bundle();
