@@ -126,6 +126,12 @@ public class DiamondChargeFragment extends Fragment implements PriceListAdapter.
     }
 
     @Override
+    public void onItemClick(PayOderInfo item, PriceListAdapter.ChargeItemListener.ExchangeModel model) {
+        if (chargeItemListener != null)
+            chargeItemListener.onItemClick(item, model);
+    }
+
+    @Override
     public void onOtherPriceClick() {
         if (chargeItemListener != null)
             chargeItemListener.onOtherPriceClick();
