@@ -74,6 +74,9 @@ public final class StandInData {
         addSong("501", "Moon River", "Singer A");
         addSong("502", "Blue Sky", "Singer B");
         addSong("503", "Little Star", "Singer C");
+        // the climax of the first song: its second lyric line
+        songs.get("501").put("climax", map("id", "501", "begin_line", 1, "end_line", 1, "start_time", 5000, "end_time", 9000,
+                "offset_time", 0));
         Map<String, Object> t1 = addTopic("10002", "My first song", "501");
         addTopic("10003", "Evening practice", "502");
         addComment(String.valueOf(t1.get("tid")), "10003", "Lovely voice", null);
