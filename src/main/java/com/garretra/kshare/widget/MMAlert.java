@@ -223,7 +223,7 @@ public final class MMAlert {
         if (isCancel)
             groups.add(listItemsCancel);
 
-        DialogManager.SelectedDialog dialog = DialogManager.showSelectGroupsDialog(context, groups, 1, new DialogManager.OnClickListener() {
+        DialogManager.DialogInfo dialog = DialogManager.showSelectGroupsDialog(context, groups, 1, new DialogManager.OnClickListener() {
             @Override
             public void onItemClick(int position, String tag, DialogManager.ItemInfo info) {
                 // Positions at or beyond items.length map to MMAlertDismiss. alertDo is called
@@ -382,7 +382,7 @@ public final class MMAlert {
             listItems.add(info);
         }
 
-        DialogManager.SelectedDialog dialog = DialogManager.showListViewDialog(context, "选择关注用户" , listItems ,  1, cancel,new DialogManager.OnClickListener() {
+        DialogManager.DialogInfo dialog = DialogManager.showListViewDialog(context, "选择关注用户" , listItems ,  1, cancel,new DialogManager.OnClickListener() {
             @Override
             public void onItemClick(int position, String tag, DialogManager.ItemInfo info) {
                 // Positions at or beyond items.size() map to MMAlertDismiss. alertDo must be
@@ -400,5 +400,37 @@ public final class MMAlert {
         });
 
         return dialog.dialog;
+    }
+
+    /**
+     * A list of menu items, with a cancel row when isCancel; a tap on an item tells the listener
+     * its index and the item (the item's type says what to do), cancel only closes the list.
+     */
+    public static Dialog showMenuItemListView(Context context, String title, List<AlertAdapter.MenuItem> items, String cancel, boolean isCancel, onItemClickListener listener) {
+        List<DialogManager.ItemInfo> listItems = new ArrayList<>();
+        for (int i = 0; i < items.size(); i++) {
+            listItems.add(new DialogManager.ItemInfo(i, items.get(i).text));
+        }
+        List<List<DialogManager.ItemInfo>> groups = new ArrayList<>();
+        groups.add(listItems);
+        if (isCancel) {
+            List<DialogManager.ItemInfo> listItemsCancel = new ArrayList<>();
+            cancel = TextUtils.isEmpty(cancel) ? context.getString(R.string.cancel) : cancel;
+            listItemsCancel.add(new DialogManager.ItemInfo(items.size(), cancel));
+            groups.add(listItemsCancel);
+        }
+        DialogManager.DialogInfo dialog = DialogManager.showSelectGroupsDialog(context, groups, 1, new DialogManager.OnClickListener() {
+            @Override
+            public void onItemClick(int position, String tag, DialogManager.ItemInfo info) {
+                if (position < items.size() && listener != null) {
+                    listener.onClick(position, items.get(position));
+                }
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+        return dialog == null ? null : dialog.dialog;
     }
 }
