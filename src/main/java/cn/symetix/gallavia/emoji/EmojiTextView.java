@@ -8,6 +8,9 @@ import android.widget.TextView;
 /** A TextView that shows the emoji codes of its text as images (setGameText lets them move). */
 public class EmojiTextView extends TextView {
 
+	/** With true, the emoji of texts set later move (as in chat messages). */
+	public boolean isShowGif;
+
 	public EmojiTextView(Context context) {
 		super(context);
 	}
@@ -23,7 +26,8 @@ public class EmojiTextView extends TextView {
 	@Override
 	public void setText(CharSequence text, BufferType type) {
 		if (!TextUtils.isEmpty(text) && !isInEditMode()) {
-			text = EmojiParser.getInstance().addEmojiSpans(text, getContext());
+			text = isShowGif ? EmojiParser.getInstance().addEmojiGifSpans(text, getContext(), this, true)
+					: EmojiParser.getInstance().addEmojiSpans(text, getContext());
 		}
 		super.setText(text, type);
 	}

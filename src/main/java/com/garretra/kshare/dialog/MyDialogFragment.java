@@ -6,8 +6,13 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import cn.symetix.gallavia.R;
 
 import eu.inmite.android.lib.dialogs.BaseDialogFragment;
 import eu.inmite.android.lib.dialogs.ISimpleDialogCancelListener;
@@ -24,9 +29,15 @@ public class MyDialogFragment extends SimpleDialogFragment {
 
 	protected static final String ARG_LAYOUT_ID = "layout_id";
 	protected static final String ARG_HIDE_DEFAULT_BUTTON = "hide_default_button";
+	protected static final String ARG_TEXT_SIZE = "text_size";
+
+	/** The button listener under the name some callers use; it is ISimpleDialogListener. */
+	public interface SimpleDialogListener extends ISimpleDialogListener {
+	}
 
 	private ISimpleDialogListener mSimpleDialogListener;
 	private ISimpleDialogCancelListener mSimpleDialogCancelListener;
+	private boolean mInputEnable;
 
 	public static SimpleDialogBuilder createBuilder(Context context, FragmentManager fragmentManager) {
 		return new SimpleDialogBuilder(context, fragmentManager, MyDialogFragment.class);
@@ -38,6 +49,25 @@ public class MyDialogFragment extends SimpleDialogFragment {
 
 	public void setISimpleDialogCancelListener(ISimpleDialogCancelListener listener) {
 		mSimpleDialogCancelListener = listener;
+	}
+
+	/** With true, the layout's input field (dialog_input) takes the focus and the keyboard opens. */
+	public void setInputEnable(boolean inputEnable) {
+		mInputEnable = inputEnable;
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		if (mInputEnable && getDialog() != null && getDialog().getWindow() != null) {
+			View input = getDialog().findViewById(R.id.dialog_input);
+			if (input != null) {
+				input.setFocusable(true);
+				input.setFocusableInTouchMode(true);
+				input.requestFocus();
+				getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+			}
+		}
 	}
 
 	/** The custom layout given to the builder, or 0 for none. */
@@ -71,7 +101,15 @@ public class MyDialogFragment extends SimpleDialogFragment {
 			builder.setView(layoutView);
 		}
 		CharSequence message = getMessage();
-		if (!TextUtils.isEmpty(message)) {
+		int textSize = getArguments() == null ? 0 : getArguments().getInt(ARG_TEXT_SIZE, 0);
+		if (!TextUtils.isEmpty(message) && textSize > 0 && layoutID <= 0) {
+			TextView messageView = new TextView(getActivity());
+			messageView.setText(message);
+			messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+			int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
+			messageView.setPadding(pad, pad, pad, pad);
+			builder.setView(messageView);
+		} else if (!TextUtils.isEmpty(message)) {
 			builder.setMessage(message);
 		}
 		if (isDefaultButtonHidden()) {
@@ -111,6 +149,7 @@ public class MyDialogFragment extends SimpleDialogFragment {
 
 		private int mLayoutId;
 		private boolean mHideDefaultButton;
+		private int mTextSize;
 		private ISimpleDialogListener mListener;
 		private ISimpleDialogCancelListener mCancelListener;
 
@@ -120,6 +159,12 @@ public class MyDialogFragment extends SimpleDialogFragment {
 
 		public SimpleDialogBuilder setLayoutId(int layoutId) {
 			mLayoutId = layoutId;
+			return this;
+		}
+
+		/** The message's text size in sp. */
+		public SimpleDialogBuilder setTextSize(int textSize) {
+			mTextSize = textSize;
 			return this;
 		}
 
@@ -221,6 +266,7 @@ public class MyDialogFragment extends SimpleDialogFragment {
 			Bundle args = super.prepareArguments();
 			args.putInt(ARG_LAYOUT_ID, mLayoutId);
 			args.putBoolean(ARG_HIDE_DEFAULT_BUTTON, mHideDefaultButton);
+			args.putInt(ARG_TEXT_SIZE, mTextSize);
 			return args;
 		}
 

@@ -1,6 +1,7 @@
 package com.garretra.kshare.widget;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -15,6 +16,10 @@ public class FlowIndicator extends View {
 	private final float mSpace;
 	private int mCount;
 	private int mSelection;
+
+	/** Pictures for the current and the other dots; when both are set they replace the circles. */
+	public Bitmap seletedBitmap;
+	public Bitmap normalBitmap;
 
 	public FlowIndicator(Context context) {
 		this(context, null);
@@ -66,8 +71,13 @@ public class FlowIndicator extends View {
 		float x = (getWidth() - total) / 2 + mRadius;
 		float y = getHeight() / 2f;
 		for (int i = 0; i < mCount; i++) {
-			mPaint.setColor(i == mSelection ? Color.WHITE : Color.parseColor("#66FFFFFF"));
-			canvas.drawCircle(x, y, mRadius, mPaint);
+			if (seletedBitmap != null && normalBitmap != null) {
+				Bitmap bitmap = i == mSelection ? seletedBitmap : normalBitmap;
+				canvas.drawBitmap(bitmap, x - bitmap.getWidth() / 2f, y - bitmap.getHeight() / 2f, null);
+			} else {
+				mPaint.setColor(i == mSelection ? Color.WHITE : Color.parseColor("#66FFFFFF"));
+				canvas.drawCircle(x, y, mRadius, mPaint);
+			}
 			x += 2 * mRadius + mSpace;
 		}
 	}

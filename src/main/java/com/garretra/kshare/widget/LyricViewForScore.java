@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
+import com.garretra.kshare.lyric.LyricData;
 import com.garretra.kshare.lyric.LyricHelper;
 
 import java.util.List;
@@ -33,6 +34,7 @@ public class LyricViewForScore extends LyricView {
 	private long mShowStartTime;
 	private long mShowEndTime;
 	private int mNotifiedSentenceIndex = -1;
+	private LyricData mRendData;
 
 	public LyricViewForScore(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -69,6 +71,17 @@ public class LyricViewForScore extends LyricView {
 
 	public long getShowEndTime() {
 		return mShowEndTime;
+	}
+
+	@Override
+	public void rend(LyricData data) {
+		mRendData = data;
+		super.rend(data);
+	}
+
+	/** The playing time (ms) of the lyric drawn last, 0 before the first one. */
+	public long getmCurrentTime() {
+		return mRendData == null ? 0 : mRendData.getCurrentTime();
 	}
 
 	@Override

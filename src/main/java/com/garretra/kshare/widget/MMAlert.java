@@ -433,4 +433,12 @@ public final class MMAlert {
         });
         return dialog == null ? null : dialog.dialog;
     }
+
+    /**
+     * A message with one button: the button reports MMAlertOK and closes the dialog; a touch outside
+     * closes it without a report.
+     */
+    public static Dialog showSingleBtnAlertDialog(Activity context, String title, String message, int msgOK, OnAlertSelectId alertDo) {
+        return showAlertDialog(context, title, message, msgOK, 0, alertDo, true, false, true);
+    }
 }
