@@ -102,7 +102,7 @@ public class PrivateSettingFragment extends DefaultBaseFragment{
         if (!currentAccount.isAnonymous()) {
             // A stored disable_pr of 1 shows as checked.
             setting_custom_content.setChecked(currentAccount.getExtension().disable_pr == 1);
-            setting_custom_content.setOnClickListener(view -> {
+            setting_custom_content.setOnClickListener(v -> {
                 // The state before the click picks the call. Checked sends APIKEY_ENABLE_PR and
                 // unchecked sends APIKEY_DISABLE_PR, so each click asks for the opposite of what
                 // is shown.
@@ -142,7 +142,7 @@ public class PrivateSettingFragment extends DefaultBaseFragment{
                 // Only the trailing phrase is coloured; tapping anywhere on this text opens the
                 // explanation dialog.
                 v2.setText(Html.fromHtml("关闭后无法收到个性化推荐内容，<font color='#FE466E'>个性推荐算法说明</font>"));
-                v2.setOnClickListener(view -> MMAlert.showAlertDialog(getActivity(), getResources().getString(R.string.tip), getResources().getString(R.string.close_custom_content3), R.string.ok, 0, null, true, true, true));
+                v2.setOnClickListener(v -> MMAlert.showAlertDialog(getActivity(), getResources().getString(R.string.tip), getResources().getString(R.string.close_custom_content3), R.string.ok, 0, null, true, true, true));
             }
 
         } else {
