@@ -92,11 +92,17 @@ public class SlidingLayout extends FrameLayout {
 		mLaneBusy = false;
 	}
 
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		if (oldw == 0 && w > 0) {
+			post(this::next);
+		}
+	}
+
 	private void next() {
-		if (mLaneBusy || mQueue.isEmpty() || getWidth() == 0 && !isLaidOut()) {
-			if (!mQueue.isEmpty() && !mLaneBusy) {
-				post(this::next);
-			}
+		// Without a width yet, the items wait for onSizeChanged.
+		if (mLaneBusy || mQueue.isEmpty() || getWidth() == 0) {
 			return;
 		}
 		final SlideItem item = mQueue.poll();
