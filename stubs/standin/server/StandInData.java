@@ -692,12 +692,53 @@ public final class StandInData {
                 messages.add(m);
                 return ok(m);
             }
+            // ------------------------------------------------ privacy settings (settings pages)
+            case "user_enable_pr":
+            case "user_disable_pr":
+                return setExtension(me, "disable_pr", key.equals("user_disable_pr") ? 1 : 0);
+            case "enable_news_forward":
+            case "disable_news_forward":
+                return setExtension(me, "disable_news_forward", key.equals("disable_news_forward") ? 1 : 0);
+            case "APIKey_USER_ENABLE_FANS_LOWKEY":
+            case "APIKey_USER_DISABLE_FANS_LOWKEY":
+            case "APIKey_USER_ENABLE_FOLLOW_LOWKEY":
+            case "APIKey_USER_DISABLE_FOLLOW_LOWKEY":
+            case "APIKey_USER_ENABLE_GIFT_LOWKEY":
+            case "APIKey_USER_DISABLE_GIFT_LOWKEY":
+            case "APIKey_USER_ENABLE_GIFT_CONTRIB_LOWKEY":
+            case "APIKey_USER_DISABLE_GIFT_CONTRIB_LOWKEY":
+            case "APIKey_USER_ENABLE_GIFT_RECENT_LOWKEY":
+            case "APIKey_USER_DISABLE_GIFT_RECENT_LOWKEY":
+            case "APIKey_USER_ENABLE_MSG_LOWKEY":
+            case "APIKey_USER_DISABLE_MSG_LOWKEY": {
+                // APIKey_USER_ENABLE_GIFT_CONTRIB_LOWKEY sets gift_contrib_lowkey to 1, DISABLE to 0.
+                String field = key.replaceAll("^APIKey_USER_(ENABLE|DISABLE)_", "").toLowerCase();
+                return setExtension(me, field, key.contains("_ENABLE_") ? 1 : 0);
+            }
             case "pm_unreadinfo":
             case "notify_notify2":
                 return ok(map("count", 0, "total", 0));
             default:
                 return ok(map());
         }
+    }
+
+    /**
+     * Sets one field of the signed-in user's extension (kept, as the app reads it, as JSON text
+     * under "extension") and answers the field with its new value.
+     */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> setExtension(String me, String field, int value) {
+        if (me == null)
+            return error(23, "please log in");
+        Map<String, Object> u = users.get(me);
+        Map<String, Object> ext = new LinkedHashMap<>();
+        Object text = u.get("extension");
+        if (text instanceof String && !((String) text).isEmpty())
+            ext.putAll(StandInServer.GSON.fromJson((String) text, Map.class));
+        ext.put(field, value);
+        u.put("extension", StandInServer.GSON.toJson(ext));
+        return ok(map(field, value));
     }
 
     // ---------------------------------------------------------------- files
