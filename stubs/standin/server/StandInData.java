@@ -398,6 +398,7 @@ public final class StandInData {
                 return ok(uid == null || !users.containsKey(uid) ? map("relation", "0") : relation(uid, me));
             case "user_follow":
             case "user_user_friends":
+            case "user_subscription":
             case "user_follow_short": {
                 String who = uid != null ? uid : me;
                 List<Object> l = who == null ? new ArrayList<>() : userList(follows.get(who), me);
