@@ -79,7 +79,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	private int mState = PULL_TO_REFRESH;
 	private Mode mMode = Mode.PULL_DOWN_TO_REFRESH;
-	private Mode mCurrentMode;
+	/** The direction of the current (or last) refresh; callers set it before a refresh they start. */
+	public Mode mCurrentMode;
 
 	protected T mRefreshableView;
 	private boolean mPullToRefreshEnabled = true;
