@@ -1,0 +1,5 @@
+package com.garretra.kshare.requestobjs;
+
+public class DanMu  {
+public enum DanMuType {X} public enum GiftDanMuType {X}
+}

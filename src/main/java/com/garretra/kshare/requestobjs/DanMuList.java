@@ -1,0 +1,5 @@
+package com.garretra.kshare.requestobjs;
+
+public class DanMuList extends RequestObj {
+
+}

@@ -1,0 +1,5 @@
+package com.garretra.kshare.requestobjs;
+
+public class GuangChangList extends RequestObj {
+public enum GuangChangListType {X}
+}

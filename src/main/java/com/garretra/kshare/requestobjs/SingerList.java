@@ -1,0 +1,5 @@
+package com.garretra.kshare.requestobjs;
+
+public class SingerList extends RequestObj {
+public static class Singer {}
+}
