@@ -2,11 +2,24 @@ package com.garretra.kshare.API;
 
 import android.text.TextUtils;
 
+import cn.symetix.gallavia.room.message.User;
+
 import com.garretra.kshare.requestobjs.Account;
+import com.garretra.kshare.requestobjs.Channel;
+import com.garretra.kshare.requestobjs.Gift;
+import com.garretra.kshare.requestobjs.GiftList;
 import com.garretra.kshare.requestobjs.RequestObj;
 import com.garretra.kshare.requestobjs.RequestObjParse;
+import com.garretra.kshare.requestobjs.Room;
+import com.garretra.kshare.requestobjs.RoomList;
+import com.garretra.kshare.requestobjs.RoomUserList;
+import com.garretra.kshare.requestobjs.SingerList;
+import com.garretra.kshare.requestobjs.Song;
 import com.garretra.kshare.requestobjs.UrlConfig;
+import com.garretra.kshare.requestobjs.UserList;
+import com.garretra.kshare.requestobjs.UserRelationship;
 import com.garretra.kshare.requestobjs.WeiBo;
+import com.garretra.kshare.requestobjs.WeiBoList;
 import com.garretra.kshare.utils.ULog;
 
 import java.lang.reflect.Field;
@@ -17,6 +30,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -58,6 +72,7 @@ public class JSGAPI implements IKAPI {
                         url.getParameter.put(e.getKey().toString(), e.getValue().toString());
                 }
             }
+            listParams(obj, url.getParameter);
         }
         return urls;
     }
@@ -94,7 +109,9 @@ public class JSGAPI implements IKAPI {
         }
 
         Object result = json.opt("result");
-        if (result instanceof JSONObject) {
+        if (result instanceof JSONArray) {
+            parseItems(obj, null, (JSONArray) result);
+        } else if (result instanceof JSONObject) {
             JSONObject res = (JSONObject) result;
             if (obj instanceof WeiBo) {
                 weiBoParseOut(key, (WeiBo) obj, res);
@@ -106,9 +123,228 @@ public class JSGAPI implements IKAPI {
                 String sig = res.optString("sig", res.optString("token", ""));
                 if (!TextUtils.isEmpty(sig))
                     account.mToken = sig;
+                if (res.has("face"))
+                    account.setFace(res.optString("face"));
+                if (res.has("username"))
+                    account.userName = res.optString("username");
             }
+            parseItems(obj, res, null);
         }
         return null;
+    }
+
+    // ---------------------------------------------------------------- the legacy lists
+
+    private static void put(Map<String, String> p, String name, String value) {
+        if (!TextUtils.isEmpty(value))
+            p.put(name, value);
+    }
+
+    /**
+     * The target and page parameters of the legacy list objects, the relation calls (dst_uid, the
+     * field they keep the other user in) and the user-info calls (touid: the user whose info the
+     * Account reads; the signed-in user's own info is read by sig).
+     */
+    static void listParams(RequestObj obj, Map<String, String> p) {
+        if (obj instanceof UserRelationship) {
+            UserRelationship r = (UserRelationship) obj;
+            put(p, "dst_uid", r.dst_uid);
+            put(p, "src_uid", r.src_uid);
+            put(p, "rid", r.rid);
+            put(p, "statistics_key", r.statistics_key);
+            put(p, "statistics_value", r.statistics_value);
+        } else if (obj instanceof Account) {
+            Account a = (Account) obj;
+            if (!"-1".equals(a.uid))
+                put(p, "touid", a.uid);
+        } else if (obj instanceof RoomList) {
+            RoomList l = (RoomList) obj;
+            p.put("page", String.valueOf(l.page_next));
+            p.put("limit", String.valueOf(l.limit));
+            put(p, "keyword", l.mSearchKey);
+        } else if (obj instanceof UserList) {
+            UserList l = (UserList) obj;
+            p.put("page", String.valueOf(l.page_next));
+            p.put("limit", String.valueOf(l.limit));
+            if (!"0".equals(l.uid))
+                put(p, "uid", l.uid);
+            put(p, "keyword", l.searchName);
+            put(p, "rid", l.roomid);
+            put(p, "fid", l.clubId);
+            put(p, "uids", l.uids);
+            put(p, "id_max", l.id_max);
+        } else if (obj instanceof RoomUserList) {
+            RoomUserList l = (RoomUserList) obj;
+            p.put("page", String.valueOf(l.page_next));
+            put(p, "rid", l.roomid);
+            put(p, "fid", l.clubid);
+            put(p, "id_max", l.id_max);
+        } else if (obj instanceof WeiBoList) {
+            WeiBoList l = (WeiBoList) obj;
+            p.put("page", String.valueOf(l.nextpage));
+            p.put("limit", String.valueOf(l.limit));
+            put(p, "uid", l.uid);
+            put(p, "tid", l.tid);
+            put(p, "bzid", l.bzid);
+            put(p, "id_max", l.id_max);
+            put(p, "id_min", l.id_min);
+        } else if (obj instanceof Channel) {
+            Channel c = (Channel) obj;
+            p.put("page", String.valueOf(c.page_number + 1));
+            p.put("limit", String.valueOf(c.ret_number));
+            put(p, "keyword", c.key);
+            put(p, "uid", c.uid);
+        } else if (obj instanceof GiftList) {
+            GiftList g = (GiftList) obj;
+            put(p, "rid", TextUtils.isEmpty(g.rid) ? g.mRoomid : g.rid);
+            put(p, "uid", g.uid);
+            put(p, "touid", g.toUid);
+            put(p, "tid", g.tid);
+            put(p, "fcid", g.fcid);
+            put(p, "gid", g.gid);
+            put(p, "tag", g.tag);
+        }
+    }
+
+    /**
+     * Reads the items of a list answer: res is the result object (items under the names the server
+     * gives them), or array the result itself when it is an array.
+     */
+    static void parseItems(RequestObj obj, JSONObject res, JSONArray array) {
+        if (obj instanceof RoomList) {
+            RoomList l = (RoomList) obj;
+            JSONArray a = array != null ? array : arrayOf(res, "rooms", "list", "roomlist");
+            for (int i = 0; a != null && i < a.length(); i++) {
+                JSONObject o = a.optJSONObject(i);
+                if (o != null) {
+                    Room r = new Room();
+                    r.parseRoom(o);
+                    l.add(r);
+                }
+            }
+            int[] pg = pages(res, l.page_next, a);
+            l.page = pg[0];
+            l.page_count = pg[1];
+            l.page_next = pg[2];
+        } else if (obj instanceof UserList) {
+            UserList l = (UserList) obj;
+            JSONArray a = array != null ? array : arrayOf(res, "users", "follows", "fans", "list");
+            for (int i = 0; a != null && i < a.length(); i++) {
+                JSONObject o = a.optJSONObject(i);
+                if (o != null)
+                    l.add(account(o));
+            }
+            int[] pg = pages(res, l.page_next, a);
+            l.page = pg[0];
+            l.page_count = pg[1];
+            l.page_next = pg[2];
+        } else if (obj instanceof RoomUserList) {
+            RoomUserList l = (RoomUserList) obj;
+            JSONArray a = array != null ? array : arrayOf(res, "users", "list", "rooms");
+            for (int i = 0; a != null && i < a.length(); i++) {
+                JSONObject o = a.optJSONObject(i);
+                if (o != null) {
+                    User u = new User();
+                    u.parseUser(o);
+                    l.add(u);
+                }
+            }
+            int[] pg = pages(res, l.page_next, a);
+            l.page = pg[0];
+            l.page_count = pg[1];
+            l.page_next = pg[2];
+        } else if (obj instanceof WeiBoList) {
+            WeiBoList l = (WeiBoList) obj;
+            JSONArray a = array != null ? array : arrayOf(res, "topics", "posts", "list");
+            JSGAPI api = new JSGAPI();
+            for (int i = 0; a != null && i < a.length(); i++) {
+                JSONObject o = a.optJSONObject(i);
+                if (o != null) {
+                    WeiBo w = new WeiBo();
+                    api.weiBoParseOut(null, w, o);
+                    l.add(w);
+                }
+            }
+            int[] pg = pages(res, l.nextpage, a);
+            l.page = pg[0];
+            l.page_count = pg[1];
+            l.nextpage = pg[2];
+            if (res == null || !res.has("total"))
+                l.total = l.getList().size();
+        } else if (obj instanceof Channel) {
+            Channel c = (Channel) obj;
+            JSONArray a = array != null ? array : arrayOf(res, "songlist", "songs", "list");
+            if (a != null)
+                fillSongs(c.getList(), a);
+            JSONObject singer = res == null ? null : res.optJSONObject("singer");
+            if (singer != null) {
+                SingerList.Singer s = new SingerList.Singer();
+                s.parseOut(singer);
+                c.setSinger(s);
+            }
+            c.hasMore = res != null && res.has("page_next") ? res.optInt("page_next") > res.optInt("page", 0)
+                    : a != null && a.length() >= c.ret_number;
+        } else if (obj instanceof GiftList) {
+            GiftList g = (GiftList) obj;
+            JSONArray a = array != null ? array : arrayOf(res, "gifts", "list");
+            for (int i = 0; a != null && i < a.length(); i++) {
+                JSONObject o = a.optJSONObject(i);
+                if (o != null) {
+                    Gift gift = new Gift();
+                    gift.parseGift(o);
+                    g.mGiftList.add(gift);
+                }
+            }
+        }
+    }
+
+    private static JSONArray arrayOf(JSONObject res, String... names) {
+        if (res == null)
+            return null;
+        for (String n : names) {
+            JSONArray a = res.optJSONArray(n);
+            if (a != null)
+                return a;
+        }
+        return null;
+    }
+
+    /**
+     * {page, page_count, page_next} after reading the page asked for: from the answer where it
+     * gives them; else this was the last page unless it came back full (20 items or more).
+     */
+    private static int[] pages(JSONObject res, int asked, JSONArray items) {
+        int page = res != null && res.has("page") ? res.optInt("page") : Math.max(asked, 1);
+        int next = res != null && res.has("page_next") ? res.optInt("page_next") : page + 1;
+        boolean full = items != null && items.length() >= 20;
+        int count = res != null && res.has("page_count") ? res.optInt("page_count") : full ? page + 1 : page;
+        return new int[]{page, count, next};
+    }
+
+    /** A user of a list answer as an Account. */
+    public static Account account(JSONObject o) {
+        Account a = new Account();
+        fillFields(a, o);
+        a.userName = o.optString("username", a.userName);
+        if (o.has("face"))
+            a.setFace(o.optString("face"));
+        return a;
+    }
+
+    /** Appends the songs of a list answer (accompaniments: bzid, name, singer, path ...). */
+    public static void fillSongs(List<Song> songs, JSONArray a) {
+        for (int i = 0; a != null && i < a.length(); i++) {
+            JSONObject o = a.optJSONObject(i);
+            if (o == null)
+                continue;
+            Song s = new Song();
+            fillFields(s, o);
+            if (TextUtils.isEmpty(s.singer_pic))
+                s.singer_pic = o.optString("singerpic", null);
+            if (TextUtils.isEmpty(s.lyric_path))
+                s.lyric_path = o.optString("lrcpath", null);
+            songs.add(s);
+        }
     }
 
     /**
@@ -167,7 +403,7 @@ public class JSGAPI implements IKAPI {
      * Copies scalar JSON values into the public, non-final fields of the same name (String, int,
      * long, float, double, boolean).
      */
-    static void fillFields(Object target, JSONObject json) {
+    public static void fillFields(Object target, JSONObject json) {
         for (Iterator<String> it = json.keys(); it.hasNext(); ) {
             String name = it.next();
             Object value = json.opt(name);
