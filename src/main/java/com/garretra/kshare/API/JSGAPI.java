@@ -130,7 +130,27 @@ public class JSGAPI implements IKAPI {
             }
             parseItems(obj, res, null);
         }
+        obj.parseOut(resultView(json));
         return null;
+    }
+
+    /** The keys of the answer's result object, and the result object under "result". */
+    private static JSONObject resultView(JSONObject json) {
+        JSONObject res = json.optJSONObject("result");
+        if (res == null)
+            return json;
+        JSONObject view = new JSONObject();
+        try {
+            for (Iterator<String> it = res.keys(); it.hasNext(); ) {
+                String k = it.next();
+                view.put(k, res.opt(k));
+            }
+            if (!view.has("result"))
+                view.put("result", res);
+        } catch (JSONException e) {
+            return json;
+        }
+        return view;
     }
 
     // ---------------------------------------------------------------- the legacy lists

@@ -797,6 +797,15 @@ public class RequestObj implements KHttpRequest.KHttpRequestListener,
      * code becomes -1000, which later code reads as no error. An empty errmsg leaves any earlier
      * mErrobj in place.
      */
+    /**
+     * Reads the answer of a call. JSGAPI calls it, after parseError, for the request objects that
+     * don't parse their own text (RequestObjParse); the object holds the keys of the "result"
+     * object and, under "result", that object itself.
+     */
+    public void parseOut(JSONObject json)
+    {
+    }
+
     public boolean parseError(JSONObject o)
     {
         if (o != null)
