@@ -315,6 +315,9 @@ public class JSGAPI implements IKAPI {
                     g.mGiftList.add(gift);
                 }
             }
+            JSONObject conf = res == null ? null : res.optJSONObject("giftcount_conf");
+            if (conf != null)
+                g.parseGiftConfig(conf);
         }
     }
 
