@@ -19,6 +19,23 @@ public class Event extends RequestObj implements RequestObjParse {
     public String touid = "";
 
     private final Map<String, String> mParams = new LinkedHashMap<String, String>();
+    private String mName;
+    private String mAction;
+    private String mValue;
+
+    public Event() {
+    }
+
+    /** One named event (e.g. "download"), its step and its value, sent by SendEvent. */
+    public Event(String name, String action, String value) {
+        mName = name;
+        mAction = action;
+        mValue = value;
+    }
+
+    public void SendEvent() {
+        send(mName, "action", mAction, "value", mValue);
+    }
 
     public void Activate() {
         mParams.clear();
