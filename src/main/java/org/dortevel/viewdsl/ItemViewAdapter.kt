@@ -147,3 +147,8 @@ class ItemViewAdapter<T>(var set: LvSegmentSets) : BaseAdapter() {
      */
     override fun getItemId(position: Int): Long = position.toLong()
 }
+
+/**
+ * `ItemViewAdapter { … }` where nothing names the row type: an adapter of rows of any type.
+ */
+fun ItemViewAdapter(init: () -> LvSegmentSets): ItemViewAdapter<Any> = ItemViewAdapter<Any>(init())

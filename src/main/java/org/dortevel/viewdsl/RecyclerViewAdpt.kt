@@ -244,3 +244,8 @@ class RecyclerViewAdpt<T>(var segmentSets: SegmentSets) : RecyclerView.Adapter<V
         }
     }
 }
+
+/**
+ * `RecyclerViewAdpt { … }` where nothing names the row type: an adapter of rows of any type.
+ */
+fun RecyclerViewAdpt(init: () -> SegmentSets): RecyclerViewAdpt<Any> = RecyclerViewAdpt<Any>(init())

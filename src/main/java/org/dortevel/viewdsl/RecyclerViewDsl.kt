@@ -62,14 +62,14 @@ fun <T> View.bindSets(list: List<T>, config: Config) {
     if (sets == null) {
         @Suppress("UNCHECKED_CAST")
         val old = getTag(TAG_DATA) as? MutableList<Any?>
-        if (config.append && old != null) {
+        if (config.append && !config.clearList && old != null) {
             old.addAll(if (config.appendPos < 0 || config.appendPos > old.size) old.size else config.appendPos, list)
         } else {
             setTag(TAG_DATA, list.toMutableList<Any?>())
         }
         return
     }
-    if (!config.append) {
+    if (!config.append || config.clearList) {
         sets.data.clear()
     }
     val pos = if (config.appendPos < 0 || config.appendPos > sets.data.size) sets.data.size else config.appendPos

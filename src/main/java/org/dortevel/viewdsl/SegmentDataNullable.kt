@@ -5,8 +5,9 @@ import android.view.View
 open class SegmentDataNullable<T> : BaseSegment<T, BindingContextDataNullable<T>>() {
     internal var bindCtx: BindingContextDataNullable<T>? = null
 
-    fun getData(block: BindingContextDataNullable<T>.() -> Unit) {
-        bindCtx?.block()
+    /** As Segment.getData: the context is the block's receiver and its parameter. */
+    fun getData(block: BindingContextDataNullable<T>.(BindingContextDataNullable<T>) -> Unit) {
+        bindCtx?.let { it.block(it) }
     }
 
     /**
