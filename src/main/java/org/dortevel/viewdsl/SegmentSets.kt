@@ -119,10 +119,12 @@ open class SegmentSets(val ctx: Context) : SegmentData() {
         data = list as MutableList<Any?>
     }
 
+    @JvmName("putDataHeader")
     fun setDataHeader(map: MutableMap<Int, *>) {
         dataHeader = map
     }
 
+    @JvmName("putDataFooter")
     fun setDataFooter(map: MutableMap<Int, *>) {
         dataFooter = map
     }

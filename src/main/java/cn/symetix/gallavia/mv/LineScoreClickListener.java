@@ -1,6 +1,6 @@
 package cn.symetix.gallavia.mv;
 
-import cn.gallavia.blackbeauty.widgets.ScoreDialog;
+import cn.symetix.gallavia.widget.ScoreDialog;
 
 /**
  * Forwards the score dialog's line-score click to the activity, which shows the line scores.

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import cn.gallavia.blackbeauty.widgets.ScoreDialog;
+import cn.symetix.gallavia.widget.ScoreDialog;
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.player.PlayerEngineListener;
 import cn.symetix.gallavia.rtmpclient.Mp4Merge;

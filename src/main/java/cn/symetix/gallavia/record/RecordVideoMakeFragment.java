@@ -27,7 +27,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import cn.gallavia.blackbeauty.widgets.ScoreDialog;
+import cn.symetix.gallavia.widget.ScoreDialog;
 import cn.gallavia.ffmpeg.FFMpegUtils;
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.player.PlayerEngineListener;

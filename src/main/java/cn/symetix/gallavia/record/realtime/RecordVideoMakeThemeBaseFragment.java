@@ -25,7 +25,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import cn.gallavia.blackbeauty.utils.ActivityTaskManager;
-import cn.gallavia.blackbeauty.widgets.ScoreDialog;
+import cn.symetix.gallavia.widget.ScoreDialog;
 import cn.gallavia.ffmpeg.FFMpegUtils;
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.bean.ARecordBean;

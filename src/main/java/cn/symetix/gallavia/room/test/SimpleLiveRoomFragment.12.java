@@ -3,7 +3,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
-import cn.gallavia.blackbeauty.widgets.TabPageIndicator;
+import cn.symetix.gallavia.widget.TabPageIndicator;
 import cn.symetix.gallavia.room.agora.event.permission.RoomPermissionEvent;
 import cn.symetix.gallavia.room.game.guess.event.GuessStickyEvent;
 import cn.symetix.gallavia.room.gift.SendGiftBottomDialog;

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import cn.gallavia.blackbeauty.room.game.fans.views.RoomFloatGameViewContainer;
 import cn.gallavia.blackbeauty.widgets.DragFloatingButton;
-import cn.gallavia.blackbeauty.widgets.TabPageIndicator;
+import cn.symetix.gallavia.widget.TabPageIndicator;
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.input.phiz.game.RoomGameHelper;
 import cn.symetix.gallavia.login.LoginByThirdActivity;

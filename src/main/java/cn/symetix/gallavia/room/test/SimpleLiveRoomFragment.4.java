@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import cn.gallavia.blackbeauty.room.game.fans.views.RoomFloatGameViewContainer;
-import cn.gallavia.blackbeauty.widgets.TabPageIndicator;
+import cn.symetix.gallavia.widget.TabPageIndicator;
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.input.KeyBoardPhizFragment;
 import cn.symetix.gallavia.input.input.RoomInputFragment;

@@ -14,7 +14,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.widget.TextView;
 import cn.gallavia.blackbeauty.widgets.DragFloatingButton;
-import cn.gallavia.blackbeauty.widgets.TabPageIndicator;
+import cn.symetix.gallavia.widget.TabPageIndicator;
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.input.input.RoomInputFragment;
 import cn.symetix.gallavia.room.message.MicMessage.CannelMicAction;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import cn.gallavia.blackbeauty.room.game.fans.FansEvent;
 import cn.gallavia.blackbeauty.room.game.fans.fragment.TaskFragment;
 import cn.gallavia.blackbeauty.room.game.fans.views.RoomFloatGameViewContainer;
-import cn.gallavia.blackbeauty.widgets.TabPageIndicator;
+import cn.symetix.gallavia.widget.TabPageIndicator;
 import cn.symetix.gallavia.room.RoomMessageAdapter;
 import cn.symetix.gallavia.room.gift.GiftUtils;
 import cn.symetix.gallavia.room.gift.SendGiftBottomDialog;

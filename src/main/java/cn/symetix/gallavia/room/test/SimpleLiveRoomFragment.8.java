@@ -12,7 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
 import cn.gallavia.blackbeauty.utils.ThemeUtils;
-import cn.gallavia.blackbeauty.widgets.TabPageIndicator;
+import cn.symetix.gallavia.widget.TabPageIndicator;
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.room.DialogPkResults;
 import cn.symetix.gallavia.room.InviteeMicView;
