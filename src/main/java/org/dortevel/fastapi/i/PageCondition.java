@@ -19,5 +19,8 @@ public interface PageCondition<T> {
 
     Map<String, String> page(T data, int page);
 
-    boolean hasMore(T data, MoreType moreType);
+    /** A condition that knows no end rule lets the pages be asked for until one comes back empty. */
+    default boolean hasMore(T data, MoreType moreType) {
+        return true;
+    }
 }

@@ -4,12 +4,13 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import cn.gallavia.blackbeauty.base.bean.TopicList;
-import cn.gallavia.blackbeauty.base.net.extension.SimpleListObservable;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class WeiboListPageCondition implements SimpleListObservable.PageCondition<TopicList>{
+import org.dortevel.fastapi.i.PageCondition;
+
+public class WeiboListPageCondition implements PageCondition<TopicList>{
 
   private final static int PAGE_COUNT = 20;
   private final static HashMap<String, String> deffaultParamMap = new HashMap<String, String>(){
