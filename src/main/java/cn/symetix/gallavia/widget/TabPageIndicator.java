@@ -23,9 +23,17 @@ import android.widget.TextView;
  * its page, swiping the pager selects its tab (the selected title is drawn selected, with a line
  * under the tab). Each tab also holds a red dot, a red count and a small text beside its title,
  * hidden or empty until the owner fills them. Tab widths fill the bar unless a TabWidthCalculator
- * gives them.
+ * gives them. The screens' own indicator names (TabPageIndicatorDynamic, ...HotList, ...Collection,
+ * TabPageIndicator3) are this bar.
  */
 public class TabPageIndicator extends HorizontalScrollView implements ViewPager.OnPageChangeListener {
+
+    /** Told of every tap on a tab, and of a tap on the tab already selected. */
+    public interface OnTabReselectedListener {
+        void onTabReselected(int position);
+
+        void onTabClicked(int position);
+    }
 
     /** Width of one tab; a value of 0 or less leaves that tab its default width. */
     public interface TabWidthCalculator {
@@ -36,6 +44,7 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
     private final Paint mLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private ViewPager mViewPager;
     private ViewPager.OnPageChangeListener mListener;
+    private OnTabReselectedListener mTabReselectedListener;
     private TabWidthCalculator mTabWidthCalculator;
     private ColorStateList mTextColor;
     private int mSelectedIndex;
@@ -105,7 +114,14 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
         tab.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                int old = mViewPager == null ? -1 : mViewPager.getCurrentItem();
+                if (mTabReselectedListener != null) {
+                    mTabReselectedListener.onTabClicked(index);
+                }
                 setCurrentItem(index);
+                if (old == index && mTabReselectedListener != null) {
+                    mTabReselectedListener.onTabReselected(index);
+                }
             }
         });
 
@@ -192,6 +208,12 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
         return views == null ? null : views.countDot;
     }
 
+    /** The title of the tab, null when there is no such tab. */
+    public TextView getChildTextView(int index) {
+        TabViews views = tabViews(index);
+        return views == null ? null : views.title;
+    }
+
     /** The small text beside the tab's title, null when there is no such tab. */
     public TextView getChildLittleTextView(int index) {
         TabViews views = tabViews(index);
@@ -217,6 +239,10 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
 
     public void setTextColor(int color) {
         setTextColor(ColorStateList.valueOf(color));
+    }
+
+    public void setOnTabReselectedListener(OnTabReselectedListener listener) {
+        mTabReselectedListener = listener;
     }
 
     public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
