@@ -162,13 +162,13 @@ open class TopSegment : Segment<Comment>() {
                     header?.let {
                         if (it is MutableMap<*, *>) {
                             @Suppress("UNCHECKED_CAST")
-                            dataHeader = it as MutableMap<Int, Any>?
+                            dataHeader = it as MutableMap<Int, Any>
                         }
                     }
                     footer?.let {
                         if (it is MutableMap<*, *>) {
                             @Suppress("UNCHECKED_CAST")
-                            dataFooter = it as MutableMap<Int, Any>?
+                            dataFooter = it as MutableMap<Int, Any>
                         }
                     }
 
