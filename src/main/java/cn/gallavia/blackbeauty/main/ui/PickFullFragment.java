@@ -262,7 +262,7 @@ public class PickFullFragment extends BaseMvpFragment<PickFullPresenter> impleme
     }
 
     @Override
-    public void onFaild(cn.gallavia.blackbeauty.base.bean.Error error) {
+    public void onFaild(org.dortevel.fastapi.model.Error error) {
         // A failure only stops the spinners and leaves the shown data unchanged.
         refresh_layout.finishRefresh();
         refresh_layout.finishLoadMore();

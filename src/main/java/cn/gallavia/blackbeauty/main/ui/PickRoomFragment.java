@@ -170,7 +170,7 @@ public class PickRoomFragment extends BaseMvpFragment<PickRoomPresenter> impleme
     }
 
     @Override
-    public void onFaild(cn.gallavia.blackbeauty.base.bean.Error error, boolean isLoadMore) {
+    public void onFaild(org.dortevel.fastapi.model.Error error, boolean isLoadMore) {
         refresh_layout.finishRefresh();
         refresh_layout.finishLoadMore();
         // On failure the current items stay on screen, and only a toast is shown.
