@@ -42,6 +42,8 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
 
     private final LinearLayout mTabLayout;
     private final Paint mLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    /** Whether the bar draws the line under the selected tab itself. */
+    protected boolean mDrawLine = true;
     private ViewPager mViewPager;
     private ViewPager.OnPageChangeListener mListener;
     private OnTabReselectedListener mTabReselectedListener;
@@ -126,7 +128,7 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
         });
 
         TextView title = new TextView(context);
-        title.setId(View.generateViewId());
+        title.setId(titleViewId());
         title.setText(text);
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         title.setTextColor(mTextColor);
@@ -176,6 +178,16 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
 
         tab.setTag(new TabViews(title, little, redDot, countDot));
         mTabLayout.addView(tab, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+        onTabCreated(index, tab);
+    }
+
+    /** The id the title of every tab gets. */
+    protected int titleViewId() {
+        return View.generateViewId();
+    }
+
+    /** Called once a tab is built and added, before the selection is set. */
+    protected void onTabCreated(int index, RelativeLayout tab) {
     }
 
     private GradientDrawable redShape() {
@@ -310,7 +322,7 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         View tab = mTabLayout.getChildAt(mScrollPosition);
-        if (tab == null) {
+        if (tab == null || !mDrawLine) {
             return;
         }
         float left = tab.getLeft();
