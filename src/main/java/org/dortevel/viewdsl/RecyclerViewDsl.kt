@@ -79,14 +79,14 @@ fun <T> View.bindSets(list: List<T>, config: Config) {
     }
 }
 
-/** Runs the block on the data rows (the list itself, so changes stay). */
+/** Runs the block on the data rows (the list itself, so changes stay); rows are of any type. */
 @Suppress("UNCHECKED_CAST")
-fun <T> RecyclerView.getData(block: MutableList<T>.() -> Unit) {
+fun RecyclerView.getData(block: MutableList<Any>.() -> Unit) {
     val sets = sets
     if (sets != null) {
-        (sets.data as MutableList<T>).block()
+        (sets.data as MutableList<Any>).block()
     } else {
-        val list = (getTag(TAG_DATA) as? MutableList<T>) ?: mutableListOf<T>().also { setTag(TAG_DATA, it) }
+        val list = (getTag(TAG_DATA) as? MutableList<Any>) ?: mutableListOf<Any>().also { setTag(TAG_DATA, it) }
         list.block()
     }
 }
