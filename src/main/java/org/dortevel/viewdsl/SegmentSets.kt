@@ -70,9 +70,10 @@ open class SegmentSets(val ctx: Context) : SegmentData() {
         spanBlock = block
     }
 
-    /** The segment of data rows of view type 0. */
-    fun item(block: SegmentScope.() -> Class<*>) {
+    /** The segment of data rows of view type 0; returns the sets, so that calls can be chained. */
+    fun item(block: SegmentScope.() -> Class<*>): SegmentSets {
         item(0, block)
+        return this
     }
 
     /** The segment of data rows of the given view type. */
