@@ -102,6 +102,19 @@ public class SimpleObservable<T> extends Observable<T> {
         return this;
     }
 
+    /** Cancels the pending and the running request: no handler hears of them any more. */
+    public void dispose() {
+        pendingAction = null;
+        if (running != null) {
+            running.dispose();
+        }
+    }
+
+    /** Whether no request is pending or running (disposed, or done). */
+    public boolean isDisposed() {
+        return pendingAction == null && (running == null || running.isDisposed());
+    }
+
     /** What a handler call sends when nothing is pending. */
     protected void scheduleDefault() {
         if (pendingAction == null) {
