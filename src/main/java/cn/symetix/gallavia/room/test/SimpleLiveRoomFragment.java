@@ -43,7 +43,7 @@ import cn.gallavia.blackbeauty.room.game.fans.fragment.TaskFragment;
 import cn.gallavia.blackbeauty.room.game.fans.views.RoomFloatGameViewContainer;
 import cn.gallavia.blackbeauty.utils.ThemeUtils;
 import cn.gallavia.blackbeauty.widgets.DragFloatingButton;
-import cn.gallavia.blackbeauty.widgets.TabPageIndicator;
+import cn.symetix.gallavia.widget.TabPageIndicator;
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.filter.FilterUtil;
 import cn.symetix.gallavia.input.InputFragment;
