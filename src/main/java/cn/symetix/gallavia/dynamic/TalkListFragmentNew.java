@@ -8,10 +8,6 @@ import com.garretra.kshare.requestobjs.WeiBoList;
  */
 public class TalkListFragmentNew extends TalkListFragmentSiXin {
 
-    public static TalkListFragmentNew newInstance() {
-        return new TalkListFragmentNew();
-    }
-
     /** The works-list type this page shows; none. */
     public WeiBoList.WeiBoListType getType() {
         return null;
