@@ -655,7 +655,7 @@ public class CreateImageDynamicActivity extends BaseFragmentActivity {
                             RespBody.ResUpload resUpload = new Gson().fromJson(str.toString(), RespBody.ResUpload.class);
                             RespBody.ResUpload.Result result = resUpload.getResult();
                             if (result != null) {
-                                String rid = result.getRid();
+                                int rid = result.getRid();
                                 dynamicInfoBean.setRid(rid);
                                 release(dynamicInfoBean);
                             }
