@@ -158,6 +158,52 @@ public final class StandInData {
 
     // ---------------------------------------------------------------- envelopes
 
+    /** Uploaded resources of posts: resource id to the name of the stored file. */
+    final Map<String, String> resources = new LinkedHashMap<>();
+    /** Blocks of unfinished chunked uploads by md5 (null for a block not yet received). */
+    final Map<String, byte[][]> chunks = new LinkedHashMap<>();
+    static final int BLOCK_SIZE = 256 * 1024;
+
+    private Map<String, Object> resourceUpload(String key, Map<String, String> params, Map<String, byte[]> files) {
+        byte[] part = files.isEmpty() ? null : files.values().iterator().next();
+        if (key.equals("upload_image_upload")) {
+            return map("rid", Integer.parseInt(storeResource(part == null ? new byte[0] : part)));
+        }
+        String md5 = p(params, "md5");
+        long size = Long.parseLong(p(params, "res_size") == null ? "0" : p(params, "res_size"));
+        byte[][] blocks = chunks.get(md5);
+        if (blocks == null) {
+            blocks = new byte[(int) Math.max(1, (size + BLOCK_SIZE - 1) / BLOCK_SIZE)][];
+            chunks.put(md5, blocks);
+        }
+        if (key.equals("upload_mv_upload") && part != null) {
+            int block = Integer.parseInt(p(params, "block") == null ? "0" : p(params, "block"));
+            if (block >= 0 && block < blocks.length)
+                blocks[block] = part;
+        }
+        StringBuilder bank = new StringBuilder();
+        java.io.ByteArrayOutputStream all = new java.io.ByteArrayOutputStream();
+        for (byte[] b : blocks) {
+            bank.append(b == null ? '0' : '1');
+            if (b != null)
+                all.write(b, 0, b.length);
+        }
+        if (bank.indexOf("0") < 0) {
+            chunks.remove(md5);
+            String rid = storeResource(all.toByteArray());
+            return map("status", 1, "rid", Integer.parseInt(rid), "bank", bank.toString(), "estimated_time", 0);
+        }
+        return map("status", 0, "rid", 0, "block_size", BLOCK_SIZE, "bank", bank.toString());
+    }
+
+    private String storeResource(byte[] data) {
+        String rid = String.valueOf(ids.incrementAndGet());
+        String name = "upload_" + rid;
+        uploads.put(name, data);
+        resources.put(rid, name);
+        return rid;
+    }
+
     static Map<String, Object> ok(Object result) {
         return map("result", result);
     }
@@ -495,9 +541,27 @@ public final class StandInData {
                     likes.get(tid).add(me);
                 return ok(map("like", likes.get(tid).size(), "tid", tid));
             }
-            case "upload_upload":
             case "upload_image_upload":
             case "upload_mv_upload":
+            case "upload_mv_check_status": {
+                // A post's picture (whole) or video/gif (in blocks of block_size, keyed by md5):
+                // the answer names the resource id once all blocks are in, else the block map.
+                if (me == null)
+                    return error(23, "please log in");
+                return ok(resourceUpload(key, params, files));
+            }
+            case "weibo_newNews": {
+                // Releases a post: its text and, with resid, the uploaded picture or video.
+                if (me == null)
+                    return error(23, "please log in");
+                String content = p(params, "content");
+                Map<String, Object> t = addTopic(me, content == null ? "" : content, null);
+                String resid = p(params, "resid");
+                if (resid != null && resources.containsKey(resid))
+                    t.put("img_path", url(resources.get(resid)));
+                return ok(topicView(t, me));
+            }
+            case "upload_upload":
             case "upload_upload_request": {
                 if (me == null)
                     return error(23, "please log in");
