@@ -1,7 +1,5 @@
 package cn.symetix.gallavia.dynamic;
 
-import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -14,10 +12,6 @@ import cn.symetix.gallavia.ui.BaseFragmentActivity;
  */
 public class TalkListFragmentActivity extends BaseFragmentActivity {
     private static final int CONTENT_ID = 1184102;
-
-    public static void launch(Context context) {
-        context.startActivity(new Intent(context, TalkListFragmentActivity.class));
-    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

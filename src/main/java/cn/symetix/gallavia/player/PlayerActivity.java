@@ -86,7 +86,7 @@ import java.util.TimerTask;
 import tv.danmaku.ijk.media.LttPlayer;
 
 public class PlayerActivity extends BaseFragmentActivity implements PullToRefreshBase.OnRefreshListener2,
-        View.OnClickListener, LttPlayer.PlayerStateListener {
+        View.OnClickListener, tv.danmaku.ijk.media.PlayerStateListener {
     private static final String TAG = PlayerActivity.class.getName();
 
     /**
