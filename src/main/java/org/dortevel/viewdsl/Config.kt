@@ -1,6 +1,7 @@
 package org.dortevel.viewdsl
 
-data class Config(var append: Boolean, var appendToHead: Boolean, var appendPos: Int, var notify: Boolean) {
+/** clearList: bindSets empties the rows before it puts the new ones in, even when appending. */
+data class Config(var append: Boolean, var appendToHead: Boolean = false, var appendPos: Int, var notify: Boolean, var clearList: Boolean = false) {
     /**
      * notify keeps its value. The empty list is returned for the caller.
      */

@@ -2,7 +2,10 @@ package cn.symetix.gallavia.widget;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -10,233 +13,367 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.symetix.gallavia.R;
-
 /**
- * A row of tabs, one a page of a ViewPager with the page's title: a tap opens the page (a tap on
- * the open page tells the reselect listener), a swipe selects the tab and scrolls it into view.
- * Tabs share the width equally unless a TabWidthCalculator gives each one its width.
+ * A row of tabs over a ViewPager, one per page with the adapter's page title: tapping a tab shows
+ * its page, swiping the pager selects its tab (the selected title is drawn selected, with a line
+ * under the tab). Each tab also holds a red dot, a red count and a small text beside its title,
+ * hidden or empty until the owner fills them. Tab widths fill the bar unless a TabWidthCalculator
+ * gives them. The screens' own indicator names (TabPageIndicatorDynamic, ...HotList, ...Collection,
+ * TabPageIndicator3) are this bar.
  */
 public class TabPageIndicator extends HorizontalScrollView implements ViewPager.OnPageChangeListener {
 
-	/** Gives the width of a tab in pixels; a value of 0 or less keeps the default. */
-	public interface TabWidthCalculator {
-		int onCalc(int viewWidth, TextView tabView, int position, int maxCount);
-	}
+    /** Told of every tap on a tab, and of a tap on the tab already selected. */
+    public interface OnTabReselectedListener {
+        void onTabReselected(int position);
 
-	/** Told that the tab of the page already shown was tapped again. */
-	public interface OnTabReselectedListener {
-		void onTabReselected(int position);
-	}
+        void onTabClicked(int position);
+    }
 
-	protected final LinearLayout mTabLayout;
-	protected ViewPager mViewPager;
-	private ViewPager.OnPageChangeListener mListener;
-	private OnTabReselectedListener mTabReselectedListener;
-	private TabWidthCalculator mTabWidthCalculator;
-	private ColorStateList mTextColor;
-	protected int mSelectedTabIndex;
+    /** Width of one tab; a value of 0 or less leaves that tab its default width. */
+    public interface TabWidthCalculator {
+        int onCalc(int viewWidth, TextView tabView, int position, int maxCount);
+    }
 
-	private final OnClickListener mTabClickListener = new OnClickListener() {
-		@Override
-		public void onClick(View view) {
-			int newSelected = (Integer) view.getTag(R.id.text);
-			int oldSelected = mViewPager.getCurrentItem();
-			mViewPager.setCurrentItem(newSelected);
-			if (oldSelected == newSelected && mTabReselectedListener != null) {
-				mTabReselectedListener.onTabReselected(newSelected);
-			}
-		}
-	};
+    private final LinearLayout mTabLayout;
+    private final Paint mLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    /** Whether the bar draws the line under the selected tab itself. */
+    protected boolean mDrawLine = true;
+    private ViewPager mViewPager;
+    private ViewPager.OnPageChangeListener mListener;
+    private OnTabReselectedListener mTabReselectedListener;
+    private TabWidthCalculator mTabWidthCalculator;
+    private ColorStateList mTextColor;
+    private int mSelectedIndex;
+    private int mScrollPosition;
+    private float mScrollOffset;
 
-	public TabPageIndicator(Context context) {
-		this(context, null);
-	}
+    public TabPageIndicator(Context context) {
+        this(context, null);
+    }
 
-	public TabPageIndicator(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		setHorizontalScrollBarEnabled(false);
-		setFillViewport(true);
-		mTabLayout = new LinearLayout(context);
-		addView(mTabLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		int[][] states = {{android.R.attr.state_selected}, {}};
-		mTextColor = new ColorStateList(states, new int[]{Color.parseColor("#ec2d64"), Color.parseColor("#666666")});
-	}
+    public TabPageIndicator(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setHorizontalScrollBarEnabled(false);
+        setFillViewport(true);
+        setWillNotDraw(false);
+        mTabLayout = new LinearLayout(context);
+        mTabLayout.setOrientation(LinearLayout.HORIZONTAL);
+        addView(mTabLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        mTextColor = new ColorStateList(
+                new int[][]{new int[]{android.R.attr.state_selected}, new int[0]},
+                new int[]{Color.parseColor("#ec2d64"), Color.parseColor("#888888")});
+        mLinePaint.setColor(Color.parseColor("#ec2d64"));
+    }
 
-	public void setViewPager(ViewPager view) {
-		if (mViewPager == view) {
-			return;
-		}
-		if (mViewPager != null) {
-			mViewPager.removeOnPageChangeListener(this);
-		}
-		if (view.getAdapter() == null) {
-			throw new IllegalStateException("ViewPager does not have adapter instance.");
-		}
-		mViewPager = view;
-		view.addOnPageChangeListener(this);
-		notifyDataSetChanged();
-	}
+    public void setViewPager(ViewPager view) {
+        if (mViewPager == view) {
+            return;
+        }
+        if (mViewPager != null) {
+            mViewPager.removeOnPageChangeListener(this);
+        }
+        if (view.getAdapter() == null) {
+            throw new IllegalStateException("ViewPager does not have adapter instance.");
+        }
+        mViewPager = view;
+        view.addOnPageChangeListener(this);
+        notifyDataSetChanged();
+    }
 
-	public void setViewPager(ViewPager view, int initialPosition) {
-		setViewPager(view);
-		setCurrentItem(initialPosition);
-	}
+    public void setViewPager(ViewPager view, int initialPosition) {
+        setViewPager(view);
+        setCurrentItem(initialPosition);
+    }
 
-	public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
-		mListener = listener;
-	}
+    /** Rebuilds the tabs from the pager's adapter (titles and count). */
+    public void notifyDataSetChanged() {
+        mTabLayout.removeAllViews();
+        if (mViewPager == null) {
+            return;
+        }
+        PagerAdapter adapter = mViewPager.getAdapter();
+        int count = adapter == null ? 0 : adapter.getCount();
+        for (int i = 0; i < count; i++) {
+            CharSequence title = adapter.getPageTitle(i);
+            addTab(i, title == null ? "" : title);
+        }
+        if (mSelectedIndex >= count) {
+            mSelectedIndex = Math.max(0, count - 1);
+        }
+        setCurrentItem(count == 0 ? 0 : mViewPager.getCurrentItem());
+        requestLayout();
+    }
 
-	public void setOnTabReselectedListener(OnTabReselectedListener listener) {
-		mTabReselectedListener = listener;
-	}
+    private void addTab(final int index, CharSequence text) {
+        Context context = getContext();
+        RelativeLayout tab = new RelativeLayout(context);
+        tab.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int old = mViewPager == null ? -1 : mViewPager.getCurrentItem();
+                if (mTabReselectedListener != null) {
+                    mTabReselectedListener.onTabClicked(index);
+                }
+                setCurrentItem(index);
+                if (old == index && mTabReselectedListener != null) {
+                    mTabReselectedListener.onTabReselected(index);
+                }
+            }
+        });
 
-	public void setTabWidthCalculator(TabWidthCalculator calculator) {
-		mTabWidthCalculator = calculator;
-		requestLayout();
-	}
+        TextView title = new TextView(context);
+        title.setId(titleViewId());
+        title.setText(text);
+        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        title.setTextColor(mTextColor);
+        title.setGravity(Gravity.CENTER);
+        title.setSingleLine();
+        int pad = dp(12);
+        title.setPadding(pad, 0, pad, 0);
+        RelativeLayout.LayoutParams titleLp = new RelativeLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        titleLp.addRule(RelativeLayout.CENTER_IN_PARENT);
+        tab.addView(title, titleLp);
 
-	public void setTextColor(ColorStateList color) {
-		if (color == null) {
-			return;
-		}
-		mTextColor = color;
-		for (int i = 0; i < mTabLayout.getChildCount(); i++) {
-			TextView text = getChildTextView(i);
-			if (text != null) {
-				text.setTextColor(color);
-			}
-		}
-	}
+        TextView little = new TextView(context);
+        little.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+        little.setTextColor(mTextColor);
+        RelativeLayout.LayoutParams littleLp = new RelativeLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        littleLp.addRule(RelativeLayout.RIGHT_OF, title.getId());
+        littleLp.addRule(RelativeLayout.CENTER_VERTICAL);
+        littleLp.leftMargin = -pad;
+        tab.addView(little, littleLp);
 
-	public void setTextColor(int color) {
-		setTextColor(ColorStateList.valueOf(color));
-	}
+        View redDot = new View(context);
+        redDot.setBackground(redShape());
+        redDot.setVisibility(GONE);
+        RelativeLayout.LayoutParams dotLp = new RelativeLayout.LayoutParams(dp(7), dp(7));
+        dotLp.addRule(RelativeLayout.ALIGN_RIGHT, title.getId());
+        dotLp.addRule(RelativeLayout.ALIGN_TOP, title.getId());
+        dotLp.topMargin = dp(8);
+        dotLp.rightMargin = dp(6);
+        tab.addView(redDot, dotLp);
 
-	/** Builds the tabs again from the adapter's page titles. */
-	public void notifyDataSetChanged() {
-		mTabLayout.removeAllViews();
-		PagerAdapter adapter = mViewPager.getAdapter();
-		int count = adapter.getCount();
-		for (int i = 0; i < count; i++) {
-			CharSequence title = adapter.getPageTitle(i);
-			View tab = createTabView(i, title == null ? "" : title);
-			tab.setTag(R.id.text, i);
-			tab.setFocusable(true);
-			tab.setOnClickListener(mTabClickListener);
-			mTabLayout.addView(tab, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
-			onTabAdded(i, tab);
-		}
-		if (mSelectedTabIndex > count - 1) {
-			mSelectedTabIndex = Math.max(count - 1, 0);
-		}
-		setCurrentItem(mSelectedTabIndex);
-		requestLayout();
-	}
+        TextView countDot = new TextView(context);
+        countDot.setBackground(redShape());
+        countDot.setTextColor(Color.WHITE);
+        countDot.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9);
+        countDot.setGravity(Gravity.CENTER);
+        countDot.setMinWidth(dp(14));
+        countDot.setPadding(dp(3), 0, dp(3), 0);
+        countDot.setVisibility(GONE);
+        RelativeLayout.LayoutParams countLp = new RelativeLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, dp(14));
+        countLp.addRule(RelativeLayout.ALIGN_RIGHT, title.getId());
+        countLp.addRule(RelativeLayout.ALIGN_TOP, title.getId());
+        countLp.topMargin = dp(4);
+        tab.addView(countDot, countLp);
 
-	/** One tab: a centred title with the id "text" in a frame that subclasses may add to. */
-	protected View createTabView(int index, CharSequence title) {
-		FrameLayout tab = new FrameLayout(getContext());
-		TextView text = new TextView(getContext());
-		text.setId(R.id.text);
-		text.setText(title);
-		text.setGravity(Gravity.CENTER);
-		text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-		text.setTextColor(mTextColor);
-		text.setSingleLine();
-		int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
-		text.setPadding(pad, 0, pad, 0);
-		tab.addView(text, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
-		return tab;
-	}
+        tab.setTag(new TabViews(title, little, redDot, countDot));
+        mTabLayout.addView(tab, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+        onTabCreated(index, tab);
+    }
 
-	/** Called for each tab once it is in the row. */
-	protected void onTabAdded(int index, View tab) {
-	}
+    /** The id the title of every tab gets. */
+    protected int titleViewId() {
+        return View.generateViewId();
+    }
 
-	/** The title of tab index, or null. */
-	public TextView getChildTextView(int index) {
-		View tab = mTabLayout.getChildAt(index);
-		return tab == null ? null : (TextView) tab.findViewById(R.id.text);
-	}
+    /** Called once a tab is built and added, before the selection is set. */
+    protected void onTabCreated(int index, RelativeLayout tab) {
+    }
 
-	public TextView getTabTextView(int index) {
-		return getChildTextView(index);
-	}
+    private GradientDrawable redShape() {
+        GradientDrawable shape = new GradientDrawable();
+        shape.setColor(Color.parseColor("#ff3b30"));
+        shape.setCornerRadius(dp(7));
+        return shape;
+    }
 
-	public void setCurrentItem(int item) {
-		if (mViewPager == null) {
-			throw new IllegalStateException("ViewPager has not been bound.");
-		}
-		mSelectedTabIndex = item;
-		mViewPager.setCurrentItem(item);
-		final int tabCount = mTabLayout.getChildCount();
-		for (int i = 0; i < tabCount; i++) {
-			final View child = mTabLayout.getChildAt(i);
-			final boolean isSelected = (i == item);
-			child.setSelected(isSelected);
-			TextView text = getChildTextView(i);
-			if (text != null) {
-				text.setSelected(isSelected);
-			}
-			if (isSelected) {
-				animateToTab(child);
-			}
-		}
-	}
+    private int dp(int value) {
+        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
+    }
 
-	private void animateToTab(final View tabView) {
-		post(new Runnable() {
-			@Override
-			public void run() {
-				smoothScrollTo(tabView.getLeft() - (getWidth() - tabView.getWidth()) / 2, 0);
-			}
-		});
-	}
+    private TabViews tabViews(int index) {
+        if (index < 0 || index >= mTabLayout.getChildCount()) {
+            return null;
+        }
+        return (TabViews) mTabLayout.getChildAt(index).getTag();
+    }
 
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int width = MeasureSpec.getSize(widthMeasureSpec);
-		int count = mTabLayout.getChildCount();
-		for (int i = 0; i < count; i++) {
-			View tab = mTabLayout.getChildAt(i);
-			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) tab.getLayoutParams();
-			int tabWidth = mTabWidthCalculator == null ? -1 : mTabWidthCalculator.onCalc(width, getChildTextView(i), i, count);
-			if (tabWidth > 0) {
-				lp.width = tabWidth;
-				lp.weight = 0;
-			} else {
-				lp.width = 0;
-				lp.weight = 1;
-			}
-		}
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-	}
+    /** The red dot of the tab (hidden at first), null when there is no such tab. */
+    public View getChildRedDot(int index) {
+        TabViews views = tabViews(index);
+        return views == null ? null : views.redDot;
+    }
 
-	@Override
-	public void onPageScrollStateChanged(int state) {
-		if (mListener != null) {
-			mListener.onPageScrollStateChanged(state);
-		}
-	}
+    /** The red count of the tab (hidden at first), null when there is no such tab. */
+    public TextView getChildCountRedDot(int index) {
+        TabViews views = tabViews(index);
+        return views == null ? null : views.countDot;
+    }
 
-	@Override
-	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-		if (mListener != null) {
-			mListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
-		}
-	}
+    /** The title of the tab, null when there is no such tab. */
+    public TextView getChildTextView(int index) {
+        TabViews views = tabViews(index);
+        return views == null ? null : views.title;
+    }
 
-	@Override
-	public void onPageSelected(int position) {
-		setCurrentItem(position);
-		if (mListener != null) {
-			mListener.onPageSelected(position);
-		}
-	}
+    /** The small text beside the tab's title, null when there is no such tab. */
+    public TextView getChildLittleTextView(int index) {
+        TabViews views = tabViews(index);
+        return views == null ? null : views.little;
+    }
+
+    public void setTabWidthCalculator(TabWidthCalculator calculator) {
+        mTabWidthCalculator = calculator;
+        requestLayout();
+    }
+
+    public void setTextColor(ColorStateList color) {
+        if (color == null) {
+            return;
+        }
+        mTextColor = color;
+        for (int i = 0; i < mTabLayout.getChildCount(); i++) {
+            TabViews views = tabViews(i);
+            views.title.setTextColor(color);
+            views.little.setTextColor(color);
+        }
+    }
+
+    public void setTextColor(int color) {
+        setTextColor(ColorStateList.valueOf(color));
+    }
+
+    public void setOnTabReselectedListener(OnTabReselectedListener listener) {
+        mTabReselectedListener = listener;
+    }
+
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
+        mListener = listener;
+    }
+
+    public void setCurrentItem(int item) {
+        if (mViewPager == null) {
+            throw new IllegalStateException("ViewPager has not been bound.");
+        }
+        int count = mTabLayout.getChildCount();
+        if (count == 0) {
+            return;
+        }
+        item = Math.max(0, Math.min(item, count - 1));
+        mSelectedIndex = item;
+        mScrollPosition = item;
+        mScrollOffset = 0;
+        if (mViewPager.getCurrentItem() != item) {
+            mViewPager.setCurrentItem(item);
+        }
+        for (int i = 0; i < count; i++) {
+            boolean selected = i == item;
+            View tab = mTabLayout.getChildAt(i);
+            tab.setSelected(selected);
+            tabViews(i).title.setSelected(selected);
+        }
+        scrollToTab(item);
+        invalidate();
+    }
+
+    private void scrollToTab(final int position) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                View tab = mTabLayout.getChildAt(position);
+                if (tab != null) {
+                    smoothScrollTo(tab.getLeft() - (getWidth() - tab.getWidth()) / 2, 0);
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int count = mTabLayout.getChildCount();
+        for (int i = 0; i < count; i++) {
+            View tab = mTabLayout.getChildAt(i);
+            LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) tab.getLayoutParams();
+            int calc = mTabWidthCalculator == null || width <= 0 ? -1
+                    : mTabWidthCalculator.onCalc(width, tabViews(i).title, i, count);
+            if (calc > 0) {
+                lp.width = calc;
+                lp.weight = 0;
+            } else {
+                lp.width = 0;
+                lp.weight = 1;
+            }
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        View tab = mTabLayout.getChildAt(mScrollPosition);
+        if (tab == null || !mDrawLine) {
+            return;
+        }
+        float left = tab.getLeft();
+        float right = tab.getRight();
+        View next = mTabLayout.getChildAt(mScrollPosition + 1);
+        if (next != null && mScrollOffset > 0) {
+            left += (next.getLeft() - left) * mScrollOffset;
+            right += (next.getRight() - right) * mScrollOffset;
+        }
+        float lineWidth = Math.min(dp(20), right - left);
+        float center = (left + right) / 2;
+        int bottom = getHeight();
+        canvas.drawRect(center - lineWidth / 2, bottom - dp(3), center + lineWidth / 2, bottom, mLinePaint);
+    }
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        mScrollPosition = position;
+        mScrollOffset = positionOffset;
+        invalidate();
+        if (mListener != null) {
+            mListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+        }
+    }
+
+    @Override
+    public void onPageSelected(int position) {
+        setCurrentItem(position);
+        if (mListener != null) {
+            mListener.onPageSelected(position);
+        }
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int state) {
+        if (mListener != null) {
+            mListener.onPageScrollStateChanged(state);
+        }
+    }
+
+    private static final class TabViews {
+        final TextView title;
+        final TextView little;
+        final View redDot;
+        final TextView countDot;
+
+        TabViews(TextView title, TextView little, View redDot, TextView countDot) {
+            this.title = title;
+            this.little = little;
+            this.redDot = redDot;
+            this.countDot = countDot;
+        }
+    }
 }

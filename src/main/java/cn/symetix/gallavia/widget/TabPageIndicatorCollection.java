@@ -3,14 +3,16 @@ package cn.symetix.gallavia.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-/** The tab row of its screen; it behaves as TabPageIndicator. */
+/**
+ * The tab bar of the add-to-collection screen: a TabPageIndicator under the name its layout and code use.
+ */
 public class TabPageIndicatorCollection extends TabPageIndicator {
 
-	public TabPageIndicatorCollection(Context context) {
-		super(context);
-	}
+    public TabPageIndicatorCollection(Context context) {
+        super(context);
+    }
 
-	public TabPageIndicatorCollection(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
+    public TabPageIndicatorCollection(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 }

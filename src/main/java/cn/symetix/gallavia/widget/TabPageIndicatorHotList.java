@@ -3,14 +3,16 @@ package cn.symetix.gallavia.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-/** The tab row of its screen; it behaves as TabPageIndicator. */
+/**
+ * The tab bar of the hot list screen: a TabPageIndicator under the name its layout and code use.
+ */
 public class TabPageIndicatorHotList extends TabPageIndicator {
 
-	public TabPageIndicatorHotList(Context context) {
-		super(context);
-	}
+    public TabPageIndicatorHotList(Context context) {
+        super(context);
+    }
 
-	public TabPageIndicatorHotList(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
+    public TabPageIndicatorHotList(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 }

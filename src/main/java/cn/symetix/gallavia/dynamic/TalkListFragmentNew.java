@@ -1,0 +1,15 @@
+package cn.symetix.gallavia.dynamic;
+
+import com.garretra.kshare.requestobjs.WeiBoList;
+
+/**
+ * The messages tab of the main screens (MainHostActivity and MainTabHostActivity add it as tab 3):
+ * the private-message pages (people I follow, strangers) of TalkListFragmentSiXin. It shows no list
+ * of works, so it has no works-list type (MultiItemAdapter.talk_frag asks for it).
+ */
+public class TalkListFragmentNew extends TalkListFragmentSiXin {
+
+    public WeiBoList.WeiBoListType getType() {
+        return null;
+    }
+}
