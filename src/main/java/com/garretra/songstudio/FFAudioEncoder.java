@@ -1,0 +1,140 @@
+package com.garretra.songstudio;
+
+import com.garretra.kshare.utils.ULog;
+
+/**
+ * Sink node that pulls PCM from its input node on its own thread and encodes it (natively,
+ * ffmpeg) into a file. A short render from the input means the input has ended: the file is
+ * closed and the finish listener is told. pause holds the pulling, resume goes on.
+ */
+public class FFAudioEncoder extends AudioNode implements Runnable {
+    private static final String TAG = "FFAudioEncoder";
+    protected static final int CHUNK_FRAMES = 1024;
+    private static final int BUFFER_MILLS = 3000;
+
+    protected AudioNode mInputNode;
+    private String mPath;
+    private Thread mThread;
+    protected volatile boolean shouldStop = false;
+    protected volatile boolean isPause = false;
+    private AudioWrapBuffer mBuffer = new AudioWrapBuffer(m_streamDescription.getByteSize(BUFFER_MILLS));
+
+    public FFAudioEncoder() {
+        super();
+        setType(AudioNodeType.AudioNodeType_Encoder);
+    }
+
+    @Override
+    public void setInputNode(int bus, AudioNode node) {
+        mInputNode = node;
+    }
+
+    /** The file to write and the format of the PCM that comes in. */
+    public void setFile(String path, StreamDescription description) {
+        mPath = path;
+        setOutputStreamFormat(description);
+        mBuffer = new AudioWrapBuffer(description.getByteSize(BUFFER_MILLS));
+    }
+
+    /** Room left, in bytes, for PCM waiting to be encoded. */
+    public int getBufferRemainSize() {
+        return mBuffer.remainSize();
+    }
+
+    public void pause() {
+        isPause = true;
+    }
+
+    public void resume() {
+        isPause = false;
+    }
+
+    @Override
+    public synchronized void startNode() {
+        if (mThread != null) return;
+        if (!open()) {
+            onInterrupted(InterruptAction.Error);
+            return;
+        }
+        shouldStop = false;
+        isPause = false;
+        mBuffer.clear();
+        mThread = new Thread(this, TAG);
+        mThread.start();
+    }
+
+    @Override
+    public void stopNode() {
+        stopThread();
+        close();
+    }
+
+    protected synchronized void stopThread() {
+        Thread t = mThread;
+        if (t == null) return;
+        shouldStop = true;
+        if (t != Thread.currentThread()) {
+            try {
+                t.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+        mThread = null;
+    }
+
+    protected boolean open() {
+        return mPath == null || nativeOpen(mPath, m_streamDescription) >= 0;
+    }
+
+    protected void close() {
+        if (mPath != null) nativeClose();
+    }
+
+    /** Hands one block of PCM on: here to the file's encoder. */
+    protected void consume(byte[] data, int bytes) {
+        nativeEncode(data, bytes);
+    }
+
+    @Override
+    public void run() {
+        int frameSize = m_streamDescription.getSampleSize();
+        byte[] data = new byte[CHUNK_FRAMES * frameSize];
+        while (!shouldStop) {
+            if (isPause || mInputNode == null) {
+                sleepQuietly(10);
+                continue;
+            }
+            int frames = mInputNode.render(data, CHUNK_FRAMES);
+            int bytes = Math.max(frames, 0) * frameSize;
+            mBuffer.write(data, bytes);
+            int n;
+            while ((n = mBuffer.read(data, data.length)) > 0) {
+                consume(data, n);
+            }
+            if (frames < CHUNK_FRAMES) {
+                ULog.d(TAG, "input ended");
+                synchronized (this) {
+                    mThread = null;
+                }
+                close();
+                onFinished();
+                return;
+            }
+        }
+    }
+
+    protected static void sleepQuietly(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private native int nativeOpen(String path, StreamDescription description);
+
+    private native int nativeEncode(byte[] data, int size);
+
+    private native void nativeClose();
+}
