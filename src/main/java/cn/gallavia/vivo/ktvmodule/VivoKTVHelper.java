@@ -9,15 +9,11 @@ import com.vivo.mediatune.KaraokeMediaHelper;
  * modes (setCustomMode, 0 = none; VivoV2Echo maps the EffectTypes onto them).
  */
 public class VivoKTVHelper extends KaraokeMediaHelper {
-    private int mCustomMode = 0;
-
     public VivoKTVHelper(Context context) {
         super(context);
     }
 
     public void setCustomMode(int mode) {
-        if (isKTVMode()) {
-            mCustomMode = mode;
-        }
+        // The kit's hardware is absent here (see KaraokeMediaHelper), so there is no mode to set.
     }
 }
