@@ -1,0 +1,5 @@
+package cn.symetix.gallavia.mv.event;
+
+/** Posted when the recently used themes change. */
+public class ThemeHistoryUpdateEvent {
+}

@@ -1,0 +1,5 @@
+package cn.symetix.gallavia.mv.event;
+
+/** Posted to close the video classify screen. */
+public class VideoClassifyCloseEvent {
+}
