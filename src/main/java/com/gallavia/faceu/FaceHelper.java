@@ -39,6 +39,7 @@ public class FaceHelper extends GPUImage {
     public native boolean setInputTexture(int index, int w, int h, int tex, boolean frontFlag);
     public native void setFaceInfo(float[] info, int faceCount, boolean rotateFlag);
     public native void setFilters(String names);
+    public native void setOutputs(String outputs);
     public native boolean setOutputSurface(int index, Surface surface, boolean rotateFlag);
 
     public native boolean selectFilterByID(String name, String filterId);
