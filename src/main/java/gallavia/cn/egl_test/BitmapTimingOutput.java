@@ -1,0 +1,11 @@
+package gallavia.cn.egl_test;
+
+/**
+ * The timed bitmap output of the face pipeline: the image pipeline's BitmapTimingOutput (a
+ * snapshot every interval, handed to a BitmapOutputCallback).
+ */
+public class BitmapTimingOutput extends project.android.imageprocessing.output.BitmapTimingOutput {
+    public BitmapTimingOutput(BitmapOutputCallback callback) {
+        super(callback);
+    }
+}
