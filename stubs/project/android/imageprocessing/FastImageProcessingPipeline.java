@@ -23,10 +23,6 @@ public class FastImageProcessingPipeline {
         mRootRenderers.remove(renderer);
     }
 
-    public synchronized List<GLRenderer> getRootRenderers() {
-        return new ArrayList<GLRenderer>(mRootRenderers);
-    }
-
     public void startRendering() {
         mRendering = true;
     }

@@ -24,8 +24,4 @@ public class FastImageProcessingView extends View {
     public void setPipeline(FastImageProcessingPipeline pipeline) {
         mPipeline = pipeline;
     }
-
-    public FastImageProcessingPipeline getPipeline() {
-        return mPipeline;
-    }
 }

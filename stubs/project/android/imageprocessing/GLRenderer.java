@@ -21,14 +21,6 @@ public abstract class GLRenderer {
         this.height = height;
     }
 
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
     /** One pass of the node; with no GL here it renders nothing. */
     public void onDrawFrame() {
     }

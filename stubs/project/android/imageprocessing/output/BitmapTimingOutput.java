@@ -28,14 +28,6 @@ public class BitmapTimingOutput extends GLRenderer implements GLTextureInputRend
         mIntervalTime = intervalTime;
     }
 
-    public long getIntervalTime() {
-        return mIntervalTime;
-    }
-
-    public BitmapOutputCallback getCallback() {
-        return mCallback;
-    }
-
     @Override
     public void newTextureReady(int texture, GLTextureOutputRenderer source, boolean newData) {
         // Reading a texture back needs GL, which this stand-in does not have.

@@ -26,8 +26,4 @@ public class CropFilter extends BasicFilter {
     public void resetCurRotation() {
         mRotation = 0;
     }
-
-    public int getRotation() {
-        return mRotation;
-    }
 }

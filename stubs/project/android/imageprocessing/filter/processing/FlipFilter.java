@@ -16,8 +16,4 @@ public class FlipFilter extends BasicFilter {
     public FlipFilter(int direction) {
         mDirection = direction;
     }
-
-    public int getDirection() {
-        return mDirection;
-    }
 }

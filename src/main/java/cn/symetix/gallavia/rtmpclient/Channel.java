@@ -13,6 +13,8 @@ public class Channel {
     protected final HashMap<String, String> mFinger = new HashMap<String, String>();
     public RtmpClientManager manager;
     public RtmpClientManager2 manager2;
+    /** Set to end the channel's threads at their next loop check. */
+    protected volatile boolean shouldStop = false;
 
     public Channel(String streamId, String[] urls) {
         mStreamId = streamId;

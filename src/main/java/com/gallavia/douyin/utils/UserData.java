@@ -31,10 +31,6 @@ public class UserData {
         mPrefs.edit().putBoolean(KEY_RESOURCE_READY, ready).apply();
     }
 
-    public int getVersion() {
-        return mPrefs.getInt(KEY_VERSION, 0);
-    }
-
     public void setVersion(int version) {
         mPrefs.edit().putInt(KEY_VERSION, version).apply();
     }
