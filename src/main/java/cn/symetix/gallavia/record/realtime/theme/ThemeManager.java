@@ -73,6 +73,21 @@ public class ThemeManager {
         return paused;
     }
 
+    /** Pauses the theme playing (the make screen goes to the background or its preview pauses). */
+    public void pausePlay() {
+        paused = true;
+        if (isCreated()) {
+            game_dele.onPause();
+        }
+    }
+
+    public void resumePlay() {
+        paused = false;
+        if (isCreated()) {
+            game_dele.onResume();
+        }
+    }
+
     public final static int STATE_CREATED = 0;
     public final static int STATE_RESUMED = 1;
     public final static int STATE_PAUSED = 2;
