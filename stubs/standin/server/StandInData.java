@@ -533,6 +533,19 @@ public final class StandInData {
                 Map<String, Object> s = songs.get(p(params, "bzid", "id", "sid"));
                 return s == null ? error(404, "no such song") : ok(s);
             }
+            // ------------------------------------------------ MV themes (MV.getData)
+            case "common_mveditconfig":
+            case "common_mveditconfig_audio": {
+                List<Object> zips = new ArrayList<>();
+                for (int i = 1; i <= 2; i++) {
+                    zips.add(map("id", "mvtheme_" + i, "title", "主题" + i, "res", url("mvtheme_" + i + ".zip"),
+                            "icon", url("mvtheme_" + i + ".png"), "md5", md5(mvThemeZip(i)), "encrypt", false,
+                            "filterid", "10000", "filterTitle", "原图", "filterImageUrl", url("filter_10000.png"), "type", 1));
+                }
+                List<Object> themes = new ArrayList<>();
+                themes.add(map("title", "推荐", "zips", zips));
+                return ok(map("themes", themes, "font_name", "PingFang_Bold", "guide_video", ""));
+            }
             // ------------------------------------------------ rooms
             case "live_hotroom_v3":
             case "live_hostroom_v3": {
@@ -706,6 +719,8 @@ public final class StandInData {
     public synchronized byte[] file(String name) {
         if (uploads.containsKey(name))
             return uploads.get(name);
+        if (name.startsWith("mvtheme_") && name.endsWith(".zip"))
+            return mvThemeZip(Integer.parseInt(name.replaceAll("\\D", "")));
         if (name.endsWith(".png"))
             return png(name.startsWith("gift_") ? new Color(230, 90, 120) : new Color(70, 130, 200));
         String id = name.replaceAll("^[a-z]+_|\\.[a-z0-9]+$", "");
@@ -720,6 +735,34 @@ public final class StandInData {
         if (name.startsWith("bz_"))
             return silentWav(2);
         return null;
+    }
+
+    /** An MV theme package: its story script (the Cocos story player reads it; here a placeholder). */
+    private static byte[] mvThemeZip(int n) {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+                java.util.zip.ZipEntry e = new java.util.zip.ZipEntry("all.lua");
+                e.setTime(0L);
+                zip.putNextEntry(e);
+                zip.write(("-- theme " + n + "\n").getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+            return out.toByteArray();
+        } catch (java.io.IOException e) {
+            return new byte[0];
+        }
+    }
+
+    private static String md5(byte[] data) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(data))
+                sb.append(String.format("%02x", b));
+            return sb.toString();
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     private static byte[] png(Color c) {
