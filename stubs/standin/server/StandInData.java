@@ -546,6 +546,17 @@ public final class StandInData {
                 themes.add(map("title", "推荐", "zips", zips));
                 return ok(map("themes", themes, "font_name", "PingFang_Bold", "guide_video", ""));
             }
+            // ------------------------------------------------ record themes (GetThemesObject)
+            case "user_record_theme":
+            case "user_select_theme": {
+                List<Object> themes = new ArrayList<>();
+                for (int i = 1; i <= 2; i++) {
+                    themes.add(map("themeid", "theme_" + i, "themename", "主题" + i, "weight", 1,
+                            "url_android", url("mvtheme_" + i + ".zip"), "icon", url("theme_" + i + ".png"),
+                            "themeicon", url("theme_" + i + ".png"), "powerpoint", 0, "videobg", false));
+                }
+                return ok(map("themes", themes, "defaultIndex", 0, "resources", new ArrayList<>()));
+            }
             // ------------------------------------------------ rooms
             case "live_hotroom_v3":
             case "live_hostroom_v3": {
