@@ -35,8 +35,8 @@ public class ACFaceResourceHelper {
         return new ACFaceShapeFilter();
     }
 
-    /** The face shaping of a package; ac: by the app's own face tracking. */
+    /** The face shaping of a package (ac: tracked by the app's own face tracking, the only one here). */
     public FaceShapeFilter createFilterByPath(String path, boolean ac) {
-        return ac ? new ACFaceShapeFilter(path) : new FaceShapeFilter(path);
+        return new FaceShapeFilter(path);
     }
 }

@@ -1,42 +1,8 @@
 package cn.symetix.gallavia.imageprocessing.acface;
 
-import java.util.EnumMap;
-import java.util.Map;
-
-import project.android.imageprocessing.filter.BasicFilter;
-
-/**
- * Reshapes the face in the camera image: cheek and jaw positions and the eye and chin shapes, each
- * at a level set by the beauty panel (0 = unchanged); a face resource package may bring its own
- * setting (its path).
- */
-public class FaceShapeFilter extends BasicFilter {
-
-    public enum FacePositionType {
-        Cheek, Jaw
-    }
-
-    public enum FaceShapeType {
-        EYES, CHIN
-    }
-
-    private final Map<FacePositionType, Integer> mPositions = new EnumMap<>(FacePositionType.class);
-    private final Map<FaceShapeType, Integer> mShapes = new EnumMap<>(FaceShapeType.class);
-    protected final String mResourcePath;
-
-    public FaceShapeFilter() {
-        this(null);
-    }
-
+/** The face shaping that a face resource package brings (see ACFaceShapeFilter for the settings). */
+public class FaceShapeFilter extends ACFaceShapeFilter {
     public FaceShapeFilter(String resourcePath) {
-        mResourcePath = resourcePath;
-    }
-
-    public void setFacePosition(FacePositionType type, int level) {
-        mPositions.put(type, level);
-    }
-
-    public void setFaceShape(FaceShapeType type, int level) {
-        mShapes.put(type, level);
+        super(resourcePath);
     }
 }
