@@ -19,7 +19,6 @@ public class GetThemeObject extends RequestObj implements RequestObjParse {
         this.themeid = themeid;
     }
 
-    @Override
     public void doAPI() {
         doAPI(APIKey.APIKEY_USER_THEME_RESOURCE);
     }
