@@ -15,6 +15,8 @@ public class Channel {
     public RtmpClientManager2 manager2;
     /** Set to end the channel's threads at their next loop check. */
     protected volatile boolean shouldStop = false;
+    /** How much the player keeps buffered (ms). */
+    protected int mBufferTime = 0;
 
     public Channel(String streamId, String[] urls) {
         mStreamId = streamId;
@@ -37,6 +39,10 @@ public class Channel {
 
     public int getCid() {
         return parse(mFinger.get("cid"));
+    }
+
+    public void setBuffer(int bufferTime) {
+        mBufferTime = bufferTime;
     }
 
     public void updateManager(RtmpClientManager2 manager) {

@@ -12,6 +12,30 @@ public class RtmpClientManager2 {
     private static RtmpClientManager2 sInstance;
     private volatile boolean mRunning = false;
 
+    /** How the audio and video addresses of a room share connections. */
+    public enum RTMP_TYPE {
+        /** Audio and video in one stream. */
+        ONE_STREAM,
+        /** Two streams on one server connection. */
+        ONE_CLIENT,
+        /** Two servers, a connection each. */
+        TWO_CLIENT,
+        /** No usable video address: audio only. */
+        ERROR
+    }
+
+    /** Compares the [server, stream] pairs of the audio and the video address. */
+    public static RTMP_TYPE processURLS(String[] audioUrls, String[] videoUrls) {
+        if (audioUrls == null || audioUrls.length < 2 || videoUrls == null || videoUrls.length < 2
+                || videoUrls[0] == null || videoUrls[1] == null) {
+            return RTMP_TYPE.ERROR;
+        }
+        if (!videoUrls[0].equals(audioUrls[0])) {
+            return RTMP_TYPE.TWO_CLIENT;
+        }
+        return videoUrls[1].equals(audioUrls[1]) ? RTMP_TYPE.ONE_STREAM : RTMP_TYPE.ONE_CLIENT;
+    }
+
     static {
         System.loadLibrary("rtmp_jni");
     }
@@ -34,6 +58,30 @@ public class RtmpClientManager2 {
 
     public boolean isRunning() {
         return mRunning;
+    }
+
+    /** Connects a client (its server and streams) under its cid. */
+    public synchronized void addClient(Client client) {
+        if (client == null) {
+            return;
+        }
+        nativeAddClient(client.cid, client.url);
+        for (NetStream stream : client.streams) {
+            addStream(client.cid, stream);
+        }
+    }
+
+    /** Adds a stream to the connection of cid; its channels pull their data from here. */
+    public synchronized void addStream(int cid, NetStream stream) {
+        if (stream == null) {
+            return;
+        }
+        stream.updateManager(this);
+        nativeAddStream(cid, stream.sid, stream.name);
+    }
+
+    public synchronized void stopStream(int cid, int sid) {
+        nativeStopStream(cid, sid);
     }
 
     /** Closes the connection of the given client id; -1 closes all. */
@@ -80,6 +128,12 @@ public class RtmpClientManager2 {
     }
 
     private native void init();
+
+    private native void nativeAddClient(int cid, String url);
+
+    private native void nativeAddStream(int cid, int sid, String name);
+
+    private native void nativeStopStream(int cid, int sid);
 
     private native void nativeStopConnect(int cid);
 
