@@ -813,11 +813,11 @@ public class ThemeManager {
         int ret = -1;
         try {
             String toDir= trp.getThemeDir();
-            Map<String, String> pathMap = ACLocalAlbumVideoProcessor.process(activity, Uri.fromFile(new File(originPath)), toDir,
+            Map<String, Object> pathMap = ACLocalAlbumVideoProcessor.process(activity, Uri.fromFile(new File(originPath)), toDir,
             (data) -> {
             });
             // The processed path is relative to the theme directory.
-            String finishedVideoPath = pathMap.get("path");
+            String finishedVideoPath = (String) pathMap.get("path");
             if (TextUtils.isEmpty(finishedVideoPath)) {
                 return -1;
             }
