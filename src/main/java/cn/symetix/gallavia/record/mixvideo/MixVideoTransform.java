@@ -16,14 +16,14 @@ public class MixVideoTransform {
     private final List<MixVideoRect> mInputCrops = new ArrayList<MixVideoRect>();
 
     /** Reads a transform; a missing or broken one leaves no frames. */
-    public void parseFromJson(String json) {
+    public void parseFromJson(JSONObject json) {
         mFrames.clear();
         mInputCrops.clear();
         if (json == null) {
             return;
         }
         try {
-            JSONArray layouts = new JSONObject(json).optJSONArray("layouts");
+            JSONArray layouts = json.optJSONArray("layouts");
             if (layouts == null) {
                 return;
             }
