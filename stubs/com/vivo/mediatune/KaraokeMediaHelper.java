@@ -1,3 +1,4 @@
+// Stand-in for vivo's device karaoke kit (com.vivo.mediatune, hardware ear return on vivo phones; not served): the device has no such hardware.
 package com.vivo.mediatune;
 
 import android.content.Context;

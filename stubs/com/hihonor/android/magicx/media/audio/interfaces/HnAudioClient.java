@@ -1,3 +1,4 @@
+// Stand-in for Honor's device audio kit (com.hihonor.android.magicx.media.audio, hardware ear return on Honor phones; not served): the device has no such service.
 package com.hihonor.android.magicx.media.audio.interfaces;
 
 import android.content.Context;
