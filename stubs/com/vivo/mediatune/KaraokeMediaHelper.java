@@ -1,14 +1,12 @@
-// Stand-in for vivo's device karaoke kit (com.vivo.mediatune, hardware ear return on vivo phones; not served): the device has no such hardware.
+// Stand-in for the vivo karaoke audio kit (com.vivo.mediatune, a device library, not served): this device has no vivo karaoke path.
 package com.vivo.mediatune;
 
 import android.content.Context;
 
-/**
- * Stand-in for vivo's device karaoke kit (hardware ear return on vivo phones). No such hardware
- * is here: the device reports no karaoke support, so callers never open it, and the settings
- * do nothing.
- */
+/** The vivo in-ear monitoring device. Not on this device: it says so, and its settings do nothing (return -1). */
 public class KaraokeMediaHelper {
+    private static final int NOT_SUPPORTED = -1;
+
     public KaraokeMediaHelper(Context context) {
     }
 
@@ -20,39 +18,51 @@ public class KaraokeMediaHelper {
         return false;
     }
 
-    public void openKTVDevice() {
+    public int openKTVDevice() {
+        return NOT_SUPPORTED;
     }
 
-    public void closeKTVDevice() {
+    public int closeKTVDevice() {
+        return NOT_SUPPORTED;
     }
 
-    public void setVoiceOutParam(int value) {
+    public int setVoiceOutParam(int value) {
+        return NOT_SUPPORTED;
     }
 
-    public void setPlayFeedbackParam(int value) {
+    public int setPlayFeedbackParam(int value) {
+        return NOT_SUPPORTED;
     }
 
-    public void setKTVNSMode(int mode) {
+    public int setKTVNSMode(int value) {
+        return NOT_SUPPORTED;
     }
 
-    public void setMicVolParam(int value) {
+    public int setPreModeParam(int value) {
+        return NOT_SUPPORTED;
     }
 
-    public void setMusicVolParam(int value) {
+    public int setFbDlyParam(int value) {
+        return NOT_SUPPORTED;
     }
 
-    public void setEchoVolParam(int value) {
+    public int setFbGainParam(int value) {
+        return NOT_SUPPORTED;
     }
 
-    public void setFbDlyParam(int value) {
+    public int setRoomTypeParam(int value) {
+        return NOT_SUPPORTED;
     }
 
-    public void setFbGainParam(int value) {
+    public int setMusicVolParam(int value) {
+        return NOT_SUPPORTED;
     }
 
-    public void setPreModeParam(int value) {
+    public int setMicVolParam(int value) {
+        return NOT_SUPPORTED;
     }
 
-    public void setRoomTypeParam(int value) {
+    public int setEchoVolParam(int value) {
+        return NOT_SUPPORTED;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Honor's device audio kit (com.hihonor.android.magicx.media.audio, hardware ear return on Honor phones; not served): the device has no such service.
+// Stand-in for the Honor audio kit (com.hihonor.android.magicx.media.audio, a device library, not served): this device has no Honor audio services.
 package com.hihonor.android.magicx.media.audio.interfaces;
 
 import android.content.Context;
@@ -6,45 +6,32 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for Honor's device audio kit (hardware ear return on Honor phones). No such device is
- * here: isDeviceSupported answers false, initialize reports a failed connection, and no service
- * is offered.
- */
+/** The Honor audio service. This device is not supported: there are no services to give. */
 public class HnAudioClient {
-    /** Result code of a failed connection to the kit's service. */
-    public static final int RESULT_SERVICE_UNAVAILABLE = -1;
-
     public enum ServiceType {
         HNAUDIO_SERVICE_EARRETURN
     }
 
-    public interface ResultCallback {
-        void onResult(int resultCode);
-    }
+    private final IAudioServiceCallback callback;
 
-    private final ResultCallback mCallback;
-
-    public HnAudioClient(Context context, ResultCallback callback) {
-        mCallback = callback;
+    public HnAudioClient(Context context, IAudioServiceCallback callback) {
+        this.callback = callback;
     }
 
     public static boolean isDeviceSupported(Context context) {
         return false;
     }
 
+    /** The service never becomes ready here, so the callback is not called. */
     public void initialize() {
-        if (mCallback != null) {
-            mCallback.onResult(RESULT_SERVICE_UNAVAILABLE);
-        }
     }
 
     public List<Integer> getSupportedServices() {
-        return new ArrayList<Integer>();
+        return new ArrayList<>();
     }
 
     public Object createService(ServiceType type) {
-        return null;
+        return new HnEarReturnClient();
     }
 
     public void destroy() {

@@ -1,15 +1,12 @@
-// Stand-in for Honor's device audio kit (com.hihonor.android.magicx.media.audio, hardware ear return on Honor phones; not served): the device has no such service.
+// Stand-in for the Honor audio kit (com.hihonor.android.magicx.media.audio, a device library, not served): this device has no Honor audio services.
 package com.hihonor.android.magicx.media.audio.interfaces;
 
-/**
- * Stand-in for the ear-return service of Honor's audio kit. HnAudioClient never creates one here
- * (no such device); if used, it reports the service unsupported and every call fails (-1).
- */
+/** In-ear monitoring. Not supported here: every call answers -1. */
 public class HnEarReturnClient {
+    private static final int NOT_SUPPORTED = -1;
+
     public enum ParameName {
-        CMD_SET_AUDIO_EFFECT_MODE_BASE,
-        CMD_SET_VOCAL_EQUALIZER_MODE,
-        CMD_SET_VOCAL_VOLUME_BASE
+        CMD_SET_AUDIO_EFFECT_MODE_BASE, CMD_SET_VOCAL_VOLUME_BASE, CMD_SET_VOCAL_EQUALIZER_MODE
     }
 
     public boolean isServiceSupported() {
@@ -17,11 +14,11 @@ public class HnEarReturnClient {
     }
 
     public int enableEarReturn(boolean enable) {
-        return -1;
+        return NOT_SUPPORTED;
     }
 
     public int setParameter(ParameName name, int value) {
-        return -1;
+        return NOT_SUPPORTED;
     }
 
     public void destroy() {
