@@ -622,6 +622,15 @@ public final class StandInData {
                 }
                 return ok(map("themes", themes, "defaultIndex", 0, "resources", new ArrayList<>()));
             }
+            case "user_theme_resource": {
+                String themeid = p(params, "themeid");
+                List<Object> colors = new ArrayList<>();
+                colors.add("#FFEC2D64");
+                colors.add("#FFFFFFFF");
+                return ok(map("themeid", themeid, "bg_url", url("theme_bg_" + themeid + ".png"),
+                        "preview_url", url("theme_preview_" + themeid + ".png"), "music_fly", "", "music_tune", "",
+                        "score_color", colors));
+            }
             // ------------------------------------------------ rooms
             case "live_hotroom_v3":
             case "live_hostroom_v3": {
