@@ -18,7 +18,6 @@ public class GetThemesConfigObject extends RequestObj implements RequestObjParse
         this.tid = tid;
     }
 
-    @Override
     public void doAPI() {
         doAPI(APIKey.APIKEY_RECORD_THEME_BG);
     }
