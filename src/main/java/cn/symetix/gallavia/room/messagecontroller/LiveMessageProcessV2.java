@@ -1,0 +1,29 @@
+package cn.symetix.gallavia.room.messagecontroller;
+
+/**
+ * Handler of one kind of room (or game) socket message. {@link LiveMessageController} and
+ * {@link GameMessageController} call the method that matches the message's flag (ack, broadcast,
+ * normal, server; vehicle messages go to server). Each of those falls back to
+ * {@link #onCommonProcess}, so a handler that treats every flag alike overrides only that one.
+ */
+public class LiveMessageProcessV2<T> {
+
+	public void onAckMsg(T message) {
+		onCommonProcess(message);
+	}
+
+	public void onBroadcastMsg(T message) {
+		onCommonProcess(message);
+	}
+
+	public void onNormalMsg(T message) {
+		onCommonProcess(message);
+	}
+
+	public void onServerMsg(T message) {
+		onCommonProcess(message);
+	}
+
+	public void onCommonProcess(T message) {
+	}
+}
