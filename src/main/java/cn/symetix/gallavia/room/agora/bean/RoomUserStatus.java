@@ -7,7 +7,7 @@ import cn.symetix.gallavia.room.message.User;
 
 import java.io.Serializable;
 
-public class RoomUserStatus implements Serializable {
+public class RoomUserStatus implements Serializable, cn.symetix.gallavia.room.agora.listener.OnUserClickListener.UserClickStatus {
     private final String TAG = RoomUserStatus.class.getName();
 
     public static final int SHOW_VOLUEM = 30;

@@ -1,0 +1,19 @@
+package cn.symetix.gallavia.room.agora.listener;
+
+import cn.symetix.gallavia.room.message.User;
+
+/**
+ * A tap on a user of the mic row in the gift dialog. Returns true when the listener handled it
+ * (the dialog then does not select the user).
+ */
+public interface OnUserClickListener {
+
+    boolean onUserClick(UserClickStatus status);
+
+    /**
+     * What a tapped seat gives: the user sitting there (null for an empty seat).
+     */
+    interface UserClickStatus {
+        User getUser();
+    }
+}
