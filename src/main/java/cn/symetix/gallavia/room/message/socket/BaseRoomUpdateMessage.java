@@ -1,0 +1,12 @@
+package cn.symetix.gallavia.room.message.socket;
+
+import cn.symetix.gallavia.room.message.SimpleMessage;
+import cn.symetix.gallavia.room.messagecontroller.LiveMessageProcessV2;
+
+/**
+ * Handler base for the "room update" room socket message, read as SimpleMessage; the subclasses and the
+ * businesses override the flags they handle.
+ */
+public class BaseRoomUpdateMessage extends LiveMessageProcessV2<SimpleMessage> {
+
+}
