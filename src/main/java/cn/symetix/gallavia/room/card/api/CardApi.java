@@ -1,0 +1,18 @@
+package cn.symetix.gallavia.room.card.api;
+
+import cn.symetix.gallavia.room.card.model.GameConfig;
+
+import org.dortevel.fastapi.extension.SimpleObservable;
+
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
+/**
+ * The card game's HTTP calls (through fastapi; the path is the URL key).
+ */
+public interface CardApi {
+
+    /** The game socket of the room (live_siggameserver). */
+    @GET("live_siggameserver")
+    SimpleObservable<GameConfig> getConfig(@Query("rid") String rid);
+}
