@@ -1,0 +1,76 @@
+package cn.symetix.gallavia.room.card.model;
+
+import android.graphics.drawable.Drawable;
+
+import com.garretra.kshare.utils.CommonUtil;
+
+import java.io.File;
+import java.io.Serializable;
+
+/**
+ * One card of a hand: its face id (null for a card not known to this player), whether it is
+ * shown or face down, picked for playing, and for word games its keyword. The pictures come from
+ * the game's unpacked card folder (card/&lt;game&gt;/): &lt;id&gt;.png for the face, back.png and
+ * help.png.
+ */
+public class CardItem implements Serializable {
+
+    public enum ShowType {
+        Show, Hide
+    }
+
+    public final CardGameType gameType;
+    public final String id;
+    private ShowType showType = ShowType.Hide;
+    private boolean selected;
+    private String keyWord;
+
+    public CardItem(CardGameType gameType, String id) {
+        this.gameType = gameType;
+        this.id = id;
+    }
+
+    public ShowType getShowType() {
+        return showType;
+    }
+
+    public void setShowType(ShowType showType) {
+        this.showType = showType;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public String getKeyWord() {
+        return keyWord;
+    }
+
+    public void setKeyWord(String keyWord) {
+        this.keyWord = keyWord;
+    }
+
+    public Drawable getFrontDrawable() {
+        return id == null ? getBackDrawable() : load(id);
+    }
+
+    public Drawable getBackDrawable() {
+        return load("back");
+    }
+
+    public Drawable getHelpDrawable() {
+        return load("help");
+    }
+
+    private Drawable load(String name) {
+        if (gameType == null) {
+            return null;
+        }
+        File file = new File(CommonUtil.getRoomCardGameDir() + "/" + gameType.name, name + ".png");
+        return file.isFile() ? Drawable.createFromPath(file.getPath()) : null;
+    }
+}
