@@ -17,7 +17,7 @@ public class SvgaBean implements Serializable {
     private String path;
     private String size;
     private int loops;
-    private int downloadId_s;
+    private int downloadId_s = -1;
     private ArrayList<ReplacesItem> replacesItems;
 
     public void parseSvgaResource(JSONObject obj) {
