@@ -35,6 +35,8 @@ public final class RoomSocketStandIn {
         final Socket socket;
         volatile String rid;
         volatile Map<String, Object> user = new LinkedHashMap<>();
+        /** Queued for the mic (reqmic) until cancelmic or leaving. */
+        volatile boolean reqMic;
 
         Member(Socket socket) {
             this.socket = socket;
@@ -212,12 +214,22 @@ public final class RoomSocketStandIn {
                 return;
             }
             case "getmics": {
+                // The mic queue, in the "users" array MicMessage reads (UserList.parseUsers).
+                List<Object> queue = new ArrayList<>();
+                for (Member o : members)
+                    if (o.reqMic && m.rid != null && m.rid.equals(o.rid))
+                        queue.add(o.user);
                 Map<String, Object> ack = message(cmd, "ack", m, p);
-                ack.put("mics", new ArrayList<>());
+                ack.put("count", queue.size());
+                ack.put("users", queue);
                 m.send(StandInServer.GSON.toJson(ack));
                 return;
             }
             default: {
+                if (cmd.equals("reqmic"))
+                    m.reqMic = true;
+                else if (cmd.equals("cancelmic") && (p.get("touid") == null || p.get("touid").equals(m.user.get("uid"))))
+                    m.reqMic = false;
                 // talk, talkto, gift, reqmic, cancelmic ... : acknowledged to the sender and passed
                 // on to the room (a private "talkto" only to its addressee).
                 m.send(StandInServer.GSON.toJson(message(cmd, "ack", m, p)));
