@@ -35,7 +35,7 @@ import cn.symetix.gallavia.room.RoomLiveServer;
 import cn.symetix.gallavia.room.SocketRouter;
 import cn.symetix.gallavia.room.agora.event.UIEvent;
 import cn.symetix.gallavia.room.event.HeadPhoneEvent;
-import cn.symetix.gallavia.room.game.tibao.TiBaoEvent;
+import cn.symetix.gallavia.room.tibao.TiBaoEvent;
 import cn.symetix.gallavia.room.game.tibao.widget.TiBaoLayout;
 import cn.symetix.gallavia.room.giftchallenge.GiftChallengeCampHelper;
 import cn.symetix.gallavia.room.giftchallenge.GiftChallengeGiftHelper;

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import cn.symetix.gallavia.room.McGameView;
 import cn.symetix.gallavia.room.McPkView;
 import cn.symetix.gallavia.room.McRankingView;
-import cn.symetix.gallavia.room.game.tibao.TiBaoEvent;
+import cn.symetix.gallavia.room.tibao.TiBaoEvent;
 import cn.symetix.gallavia.room.game.tibao.widget.TiBaoLayout;
 import cn.symetix.gallavia.room.message.Banzou;
 import cn.symetix.gallavia.room.message.Game;

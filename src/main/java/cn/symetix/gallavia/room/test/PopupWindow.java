@@ -23,7 +23,7 @@ import cn.symetix.gallavia.room.edit.EditRoomActivity;
 import cn.symetix.gallavia.room.event.WebViewEvent;
 import cn.symetix.gallavia.room.farmily.FarmilyWebView;
 import cn.symetix.gallavia.room.game.match.MatchEvent;
-import cn.symetix.gallavia.room.game.tibao.TiBaoEvent;
+import cn.symetix.gallavia.room.tibao.TiBaoEvent;
 import cn.symetix.gallavia.room.giftchallenge.GiftChallengeEvent;
 import cn.symetix.gallavia.room.message.LiveGameMessage;
 import cn.symetix.gallavia.room.savemic.event.SaveMicEvent;

@@ -19,7 +19,7 @@ import butterknife.ButterKnife;
 
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.danmaku.SpacingDecoration;
-import cn.symetix.gallavia.room.game.tibao.TiBaoEvent;
+import cn.symetix.gallavia.room.tibao.TiBaoEvent;
 import cn.symetix.gallavia.room.game.tibao.adapter.TiBaoAdapter;
 import cn.symetix.gallavia.room.game.tibao.adapter.TiBaoHighestAdapter;
 import cn.symetix.gallavia.room.game.tibao.util.OverlayHorizontalDecoration;
