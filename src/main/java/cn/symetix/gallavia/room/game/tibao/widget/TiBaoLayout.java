@@ -20,9 +20,9 @@ import butterknife.ButterKnife;
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.danmaku.SpacingDecoration;
 import cn.symetix.gallavia.room.tibao.TiBaoEvent;
-import cn.symetix.gallavia.room.game.tibao.adapter.TiBaoAdapter;
-import cn.symetix.gallavia.room.game.tibao.adapter.TiBaoHighestAdapter;
-import cn.symetix.gallavia.room.game.tibao.util.OverlayHorizontalDecoration;
+import cn.symetix.gallavia.room.tibao.adapter.TiBaoAdapter;
+import cn.symetix.gallavia.room.tibao.adapter.TiBaoHighestAdapter;
+import cn.symetix.gallavia.room.tibao.util.OverlayHorizontalDecoration;
 import cn.symetix.gallavia.room.message.User;
 import cn.symetix.gallavia.utils.DisplayUtils;
 
