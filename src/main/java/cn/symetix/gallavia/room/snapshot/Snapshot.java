@@ -68,23 +68,6 @@ public class Snapshot {
         }
     }
 
-    /** Stops the sender and closes the socket. */
-    public void close() {
-        synchronized (mLock) {
-            Thread t = mSender;
-            mSender = null;
-            if (t != null) {
-                t.interrupt();
-            }
-            mLock.notifyAll();
-        }
-        DatagramSocket s = mSocket;
-        mSocket = null;
-        if (s != null) {
-            s.close();
-        }
-    }
-
     private void sendLoop() {
         try {
             mAddress = InetAddress.getByName(mHost);
