@@ -24,7 +24,7 @@ import cn.gallavia.blackbeauty.utils.AttrsUtils;
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.input.InputFragment;
 import cn.symetix.gallavia.input.KeyBoardPhizFragment;
-import cn.symetix.gallavia.input.input.filter.NameLengthFilter;
+import cn.symetix.gallavia.utils.NameLengthFilter;
 import cn.symetix.gallavia.input.phiz.MoreFuncFragment;
 import cn.symetix.gallavia.input.phiz.PhizEmojiFragment;
 import cn.symetix.gallavia.input.phiz.PhizFragment;

@@ -15,7 +15,7 @@ import cn.gallavia.blackbeauty.utils.AttrsUtils;
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.input.InputFragment;
 import cn.symetix.gallavia.input.KeyBoardPhizFragment;
-import cn.symetix.gallavia.input.input.filter.NameLengthFilter;
+import cn.symetix.gallavia.utils.NameLengthFilter;
 import cn.symetix.gallavia.input.input.filter.PacketFilter;
 import cn.symetix.gallavia.input.phiz.PhizFragment;
 import cn.symetix.gallavia.widget.PublishEditText;
