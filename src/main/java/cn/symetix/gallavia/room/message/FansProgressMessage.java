@@ -43,9 +43,9 @@ public class FansProgressMessage extends LiveMessage {
 					continue;
 				}
 				FansUser user = new FansUser();
-				user.uid = obj.optString("uid");
-				user.name = obj.optString("name");
-				user.face = obj.optString("face");
+				user.setUid(obj.optString("uid"));
+				user.setNickname(obj.optString("nickname", obj.optString("name")));
+				user.setFace(obj.optString("face"));
 				fans.add(user);
 			}
 		}
