@@ -45,6 +45,7 @@ public final class StandInData {
     final List<Map<String, Object>> messages = new ArrayList<>();
     final Map<String, String[]> sms = new LinkedHashMap<>();       // phone -> {sid, code}
     final Map<String, byte[]> uploads = new LinkedHashMap<>();
+    final Map<String, Map<String, Long>> fanClubs = new LinkedHashMap<>(); // host uid -> member uid -> end (ms)
     private final AtomicInteger ids = new AtomicInteger(90000);
     private final SecureRandom random = new SecureRandom();
 
@@ -157,6 +158,52 @@ public final class StandInData {
     }
 
     // ---------------------------------------------------------------- envelopes
+
+    /** Uploaded resources of posts: resource id to the name of the stored file. */
+    final Map<String, String> resources = new LinkedHashMap<>();
+    /** Blocks of unfinished chunked uploads by md5 (null for a block not yet received). */
+    final Map<String, byte[][]> chunks = new LinkedHashMap<>();
+    static final int BLOCK_SIZE = 256 * 1024;
+
+    private Map<String, Object> resourceUpload(String key, Map<String, String> params, Map<String, byte[]> files) {
+        byte[] part = files.isEmpty() ? null : files.values().iterator().next();
+        if (key.equals("upload_image_upload")) {
+            return map("rid", Integer.parseInt(storeResource(part == null ? new byte[0] : part)));
+        }
+        String md5 = p(params, "md5");
+        long size = Long.parseLong(p(params, "res_size") == null ? "0" : p(params, "res_size"));
+        byte[][] blocks = chunks.get(md5);
+        if (blocks == null) {
+            blocks = new byte[(int) Math.max(1, (size + BLOCK_SIZE - 1) / BLOCK_SIZE)][];
+            chunks.put(md5, blocks);
+        }
+        if (key.equals("upload_mv_upload") && part != null) {
+            int block = Integer.parseInt(p(params, "block") == null ? "0" : p(params, "block"));
+            if (block >= 0 && block < blocks.length)
+                blocks[block] = part;
+        }
+        StringBuilder bank = new StringBuilder();
+        java.io.ByteArrayOutputStream all = new java.io.ByteArrayOutputStream();
+        for (byte[] b : blocks) {
+            bank.append(b == null ? '0' : '1');
+            if (b != null)
+                all.write(b, 0, b.length);
+        }
+        if (bank.indexOf("0") < 0) {
+            chunks.remove(md5);
+            String rid = storeResource(all.toByteArray());
+            return map("status", 1, "rid", Integer.parseInt(rid), "bank", bank.toString(), "estimated_time", 0);
+        }
+        return map("status", 0, "rid", 0, "block_size", BLOCK_SIZE, "bank", bank.toString());
+    }
+
+    private String storeResource(byte[] data) {
+        String rid = String.valueOf(ids.incrementAndGet());
+        String name = "upload_" + rid;
+        uploads.put(name, data);
+        resources.put(rid, name);
+        return rid;
+    }
 
     static Map<String, Object> ok(Object result) {
         return map("result", result);
@@ -495,9 +542,27 @@ public final class StandInData {
                     likes.get(tid).add(me);
                 return ok(map("like", likes.get(tid).size(), "tid", tid));
             }
-            case "upload_upload":
             case "upload_image_upload":
             case "upload_mv_upload":
+            case "upload_mv_check_status": {
+                // A post's picture (whole) or video/gif (in blocks of block_size, keyed by md5):
+                // the answer names the resource id once all blocks are in, else the block map.
+                if (me == null)
+                    return error(23, "please log in");
+                return ok(resourceUpload(key, params, files));
+            }
+            case "weibo_newNews": {
+                // Releases a post: its text and, with resid, the uploaded picture or video.
+                if (me == null)
+                    return error(23, "please log in");
+                String content = p(params, "content");
+                Map<String, Object> t = addTopic(me, content == null ? "" : content, null);
+                String resid = p(params, "resid");
+                if (resid != null && resources.containsKey(resid))
+                    t.put("img_path", url(resources.get(resid)));
+                return ok(topicView(t, me));
+            }
+            case "upload_upload":
             case "upload_upload_request": {
                 if (me == null)
                     return error(23, "please log in");
@@ -596,6 +661,43 @@ public final class StandInData {
             case "live_giftvehiclelistgroup":
             case "live_giftvehiclelist":
                 return ok(map("gifts", new ArrayList<>(gifts.values()), "list", new ArrayList<>(gifts.values())));
+            // ------------------------------------------------ fan club of a host (coins buy days)
+            case "live_fansgroup": {
+                Map<String, Long> club = fanClubs.computeIfAbsent(uid == null ? "" : uid, k -> new LinkedHashMap<>());
+                List<Object> fans = new ArrayList<>();
+                for (String f : club.keySet())
+                    fans.add(userView(f, null));
+                List<Object> tasks = new ArrayList<>();
+                tasks.add(map("name", "fans join", "current", club.size(), "value", 10));
+                List<Object> missions = new ArrayList<>();
+                missions.add(map("task", map("name", "send a gift", "current", 0, "value", 10),
+                        "reward", map("name", "fan badge", "icon", "")));
+                return ok(map("fans_count", club.size(), "fans", fans, "rule_url", "",
+                        "host_mission", map("name", "fan club", "reward", map("name", "fan badge", "icon", ""), "tasks", tasks),
+                        "fans_mission", map("joined", me != null && club.containsKey(me) ? 1 : 0, "current", 0, "missions", missions)));
+            }
+            case "live_fansgroup_order": {
+                Long end = me == null ? null : fanClubs.getOrDefault(uid == null ? "" : uid, new LinkedHashMap<>()).get(me);
+                List<Object> terms = new ArrayList<>();
+                for (int days : new int[]{1, 30})
+                    terms.add(map("gid", "fans" + days, "title", days + " days", "abbr", days + " coins", "price", days, "days", days));
+                return ok(map("gifts", terms, "fans_etime", end == null ? "" : new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(end))));
+            }
+            case "live_buy_fansgroup": {
+                if (me == null)
+                    return error(23, "please log in");
+                String gid = p(params, "gid");
+                if (uid == null || gid == null || !gid.startsWith("fans"))
+                    return error(404, "no such term");
+                int days = Integer.parseInt(gid.substring(4));
+                if (balance.get(me) < days)
+                    return error(621, "not enough coins");
+                balance.put(me, balance.get(me) - days);
+                Map<String, Long> club = fanClubs.computeIfAbsent(uid, k -> new LinkedHashMap<>());
+                long from = Math.max(System.currentTimeMillis(), club.getOrDefault(me, 0L));
+                club.put(me, from + days * 86400000L);
+                return ok(map("balance", balance.get(me)));
+            }
             case "live_getbalance":
                 return me == null ? error(23, "please log in") : ok(map("balance", balance.get(me), "money", balance.get(me), "coin", balance.get(me)));
             case "live_buygift": {
