@@ -5,8 +5,7 @@ package cn.symetix.gallavia.room.messagecontroller;
  * {@link GameMessageController} call the method that matches the message's flag (ack, broadcast,
  * normal, server; vehicle messages go to server). Broadcast, normal and server messages fall back
  * to {@link #onCommonProcess}, so a handler that treats them alike overrides only that one. An
- * ack answers the user's own request and is handled only where onAckMsg is overridden (e.g. one's
- * own talk comes back as an ack and is not shown again as a room message).
+ * ack answers the user's own request and is handled only where onAckMsg is overridden.
  */
 public class LiveMessageProcessV2<T> {
 
