@@ -166,6 +166,52 @@ public final class StandInData {
 
     // ---------------------------------------------------------------- envelopes
 
+    /** Uploaded resources of posts: resource id to the name of the stored file. */
+    final Map<String, String> resources = new LinkedHashMap<>();
+    /** Blocks of unfinished chunked uploads by md5 (null for a block not yet received). */
+    final Map<String, byte[][]> chunks = new LinkedHashMap<>();
+    static final int BLOCK_SIZE = 256 * 1024;
+
+    private Map<String, Object> resourceUpload(String key, Map<String, String> params, Map<String, byte[]> files) {
+        byte[] part = files.isEmpty() ? null : files.values().iterator().next();
+        if (key.equals("upload_image_upload")) {
+            return map("rid", Integer.parseInt(storeResource(part == null ? new byte[0] : part)));
+        }
+        String md5 = p(params, "md5");
+        long size = Long.parseLong(p(params, "res_size") == null ? "0" : p(params, "res_size"));
+        byte[][] blocks = chunks.get(md5);
+        if (blocks == null) {
+            blocks = new byte[(int) Math.max(1, (size + BLOCK_SIZE - 1) / BLOCK_SIZE)][];
+            chunks.put(md5, blocks);
+        }
+        if (key.equals("upload_mv_upload") && part != null) {
+            int block = Integer.parseInt(p(params, "block") == null ? "0" : p(params, "block"));
+            if (block >= 0 && block < blocks.length)
+                blocks[block] = part;
+        }
+        StringBuilder bank = new StringBuilder();
+        java.io.ByteArrayOutputStream all = new java.io.ByteArrayOutputStream();
+        for (byte[] b : blocks) {
+            bank.append(b == null ? '0' : '1');
+            if (b != null)
+                all.write(b, 0, b.length);
+        }
+        if (bank.indexOf("0") < 0) {
+            chunks.remove(md5);
+            String rid = storeResource(all.toByteArray());
+            return map("status", 1, "rid", Integer.parseInt(rid), "bank", bank.toString(), "estimated_time", 0);
+        }
+        return map("status", 0, "rid", 0, "block_size", BLOCK_SIZE, "bank", bank.toString());
+    }
+
+    private String storeResource(byte[] data) {
+        String rid = String.valueOf(ids.incrementAndGet());
+        String name = "upload_" + rid;
+        uploads.put(name, data);
+        resources.put(rid, name);
+        return rid;
+    }
+
     static Map<String, Object> ok(Object result) {
         return map("result", result);
     }
@@ -406,6 +452,7 @@ public final class StandInData {
                 return ok(uid == null || !users.containsKey(uid) ? map("relation", "0") : relation(uid, me));
             case "user_follow":
             case "user_user_friends":
+            case "user_subscription":
             case "user_follow_short": {
                 String who = uid != null ? uid : me;
                 List<Object> l = who == null ? new ArrayList<>() : userList(follows.get(who), me);
@@ -503,9 +550,27 @@ public final class StandInData {
                     likes.get(tid).add(me);
                 return ok(map("like", likes.get(tid).size(), "tid", tid));
             }
-            case "upload_upload":
             case "upload_image_upload":
             case "upload_mv_upload":
+            case "upload_mv_check_status": {
+                // A post's picture (whole) or video/gif (in blocks of block_size, keyed by md5):
+                // the answer names the resource id once all blocks are in, else the block map.
+                if (me == null)
+                    return error(23, "please log in");
+                return ok(resourceUpload(key, params, files));
+            }
+            case "weibo_newNews": {
+                // Releases a post: its text and, with resid, the uploaded picture or video.
+                if (me == null)
+                    return error(23, "please log in");
+                String content = p(params, "content");
+                Map<String, Object> t = addTopic(me, content == null ? "" : content, null);
+                String resid = p(params, "resid");
+                if (resid != null && resources.containsKey(resid))
+                    t.put("img_path", url(resources.get(resid)));
+                return ok(topicView(t, me));
+            }
+            case "upload_upload":
             case "upload_upload_request": {
                 if (me == null)
                     return error(23, "please log in");
@@ -540,6 +605,39 @@ public final class StandInData {
             case "song_download": {
                 Map<String, Object> s = songs.get(p(params, "bzid", "id", "sid"));
                 return s == null ? error(404, "no such song") : ok(s);
+            }
+            // ------------------------------------------------ MV themes (MV.getData)
+            case "common_mveditconfig":
+            case "common_mveditconfig_audio": {
+                List<Object> zips = new ArrayList<>();
+                for (int i = 1; i <= 2; i++) {
+                    zips.add(map("id", "mvtheme_" + i, "title", "主题" + i, "res", url("mvtheme_" + i + ".zip"),
+                            "icon", url("mvtheme_" + i + ".png"), "md5", md5(mvThemeZip(i)), "encrypt", false,
+                            "filterid", "10000", "filterTitle", "原图", "filterImageUrl", url("filter_10000.png"), "type", 1));
+                }
+                List<Object> themes = new ArrayList<>();
+                themes.add(map("title", "推荐", "zips", zips));
+                return ok(map("themes", themes, "font_name", "PingFang_Bold", "guide_video", ""));
+            }
+            // ------------------------------------------------ record themes (GetThemesObject)
+            case "user_record_theme":
+            case "user_select_theme": {
+                List<Object> themes = new ArrayList<>();
+                for (int i = 1; i <= 2; i++) {
+                    themes.add(map("themeid", "theme_" + i, "themename", "主题" + i, "weight", 1,
+                            "url_android", url("mvtheme_" + i + ".zip"), "icon", url("theme_" + i + ".png"),
+                            "themeicon", url("theme_" + i + ".png"), "powerpoint", 0, "videobg", false));
+                }
+                return ok(map("themes", themes, "defaultIndex", 0, "resources", new ArrayList<>()));
+            }
+            case "user_theme_resource": {
+                String themeid = p(params, "themeid");
+                List<Object> colors = new ArrayList<>();
+                colors.add("#FFEC2D64");
+                colors.add("#FFFFFFFF");
+                return ok(map("themeid", themeid, "bg_url", url("theme_bg_" + themeid + ".png"),
+                        "preview_url", url("theme_preview_" + themeid + ".png"), "music_fly", "", "music_tune", "",
+                        "score_color", colors));
             }
             // ------------------------------------------------ rooms
             case "live_hotroom_v3":
@@ -737,6 +835,29 @@ public final class StandInData {
                 messages.add(m);
                 return ok(m);
             }
+            // ------------------------------------------------ privacy settings (settings pages)
+            case "user_enable_pr":
+            case "user_disable_pr":
+                return setExtension(me, "disable_pr", key.equals("user_disable_pr") ? 1 : 0);
+            case "enable_news_forward":
+            case "disable_news_forward":
+                return setExtension(me, "disable_news_forward", key.equals("disable_news_forward") ? 1 : 0);
+            case "APIKey_USER_ENABLE_FANS_LOWKEY":
+            case "APIKey_USER_DISABLE_FANS_LOWKEY":
+            case "APIKey_USER_ENABLE_FOLLOW_LOWKEY":
+            case "APIKey_USER_DISABLE_FOLLOW_LOWKEY":
+            case "APIKey_USER_ENABLE_GIFT_LOWKEY":
+            case "APIKey_USER_DISABLE_GIFT_LOWKEY":
+            case "APIKey_USER_ENABLE_GIFT_CONTRIB_LOWKEY":
+            case "APIKey_USER_DISABLE_GIFT_CONTRIB_LOWKEY":
+            case "APIKey_USER_ENABLE_GIFT_RECENT_LOWKEY":
+            case "APIKey_USER_DISABLE_GIFT_RECENT_LOWKEY":
+            case "APIKey_USER_ENABLE_MSG_LOWKEY":
+            case "APIKey_USER_DISABLE_MSG_LOWKEY": {
+                // APIKey_USER_ENABLE_GIFT_CONTRIB_LOWKEY sets gift_contrib_lowkey to 1, DISABLE to 0.
+                String field = key.replaceAll("^APIKey_USER_(ENABLE|DISABLE)_", "").toLowerCase();
+                return setExtension(me, field, key.contains("_ENABLE_") ? 1 : 0);
+            }
             case "pm_unreadinfo":
             case "notify_notify2":
                 return ok(map("count", 0, "total", 0));
@@ -771,14 +892,32 @@ public final class StandInData {
         }
     }
 
+    /**
+     * Sets one field of the signed-in user's extension (kept, as the app reads it, as JSON text
+     * under "extension") and answers the field with its new value.
+     */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> setExtension(String me, String field, int value) {
+        if (me == null)
+            return error(23, "please log in");
+        Map<String, Object> u = users.get(me);
+        Map<String, Object> ext = new LinkedHashMap<>();
+        Object text = u.get("extension");
+        if (text instanceof String && !((String) text).isEmpty())
+            ext.putAll(StandInServer.GSON.fromJson((String) text, Map.class));
+        ext.put(field, value);
+        u.put("extension", StandInServer.GSON.toJson(ext));
+        return ok(map(field, value));
+    }
+
     // ---------------------------------------------------------------- files
 
-    /** The dice game's resources: one picture a face (1.png … 6.png) and the rolling picture anim.png. */
+    /** The dice game's resources: one picture a face (1.png … 6.png) and its icon (icon.png). */
     private byte[] diceZip() {
         java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
         try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
             for (int i = 0; i <= 6; i++) {
-                zip.putNextEntry(new java.util.zip.ZipEntry(i == 0 ? "anim.png" : i + ".png"));
+                zip.putNextEntry(new java.util.zip.ZipEntry(i == 0 ? "icon.png" : i + ".png"));
                 zip.write(png(new Color(40 * i, 200 - 25 * i, 120)));
                 zip.closeEntry();
             }
@@ -794,6 +933,8 @@ public final class StandInData {
             return uploads.get(name);
         if (name.equals("game_dice.zip"))
             return diceZip();
+        if (name.startsWith("mvtheme_") && name.endsWith(".zip"))
+            return mvThemeZip(Integer.parseInt(name.replaceAll("\\D", "")));
         if (name.endsWith(".png"))
             return png(name.startsWith("gift_") ? new Color(230, 90, 120) : new Color(70, 130, 200));
         String id = name.replaceAll("^[a-z]+_|\\.[a-z0-9]+$", "");
@@ -808,6 +949,34 @@ public final class StandInData {
         if (name.startsWith("bz_"))
             return silentWav(2);
         return null;
+    }
+
+    /** An MV theme package: its story script (the Cocos story player reads it; here a placeholder). */
+    private static byte[] mvThemeZip(int n) {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+                java.util.zip.ZipEntry e = new java.util.zip.ZipEntry("all.lua");
+                e.setTime(0L);
+                zip.putNextEntry(e);
+                zip.write(("-- theme " + n + "\n").getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+            return out.toByteArray();
+        } catch (java.io.IOException e) {
+            return new byte[0];
+        }
+    }
+
+    private static String md5(byte[] data) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(data))
+                sb.append(String.format("%02x", b));
+            return sb.toString();
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     private static byte[] png(Color c) {

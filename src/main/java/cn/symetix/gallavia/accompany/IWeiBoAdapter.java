@@ -4,7 +4,7 @@ import com.garretra.kshare.requestobjs.WeiBo;
 
 import java.util.List;
 
-/** An adapter of a list of works that is emptied and filled page by page. */
+/** A list adapter of posts that a paged post list fills: emptied on refresh, appended to per page. */
 public interface IWeiBoAdapter {
     void clearItem();
 

@@ -2,24 +2,36 @@ package cn.symetix.gallavia.umeng;
 
 import android.content.Context;
 
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * Analytics of charging: the entry that opened the charge page ({@link #from}, set just before it opens)
- * and how the charge ended.
+ * UMeng events of recharging: where the user came to the charge screen from (set before opening
+ * it) and how the payment ended.
  */
 public class ChargeRecoder {
 
     public enum FROM {
-        OTHER, GIFT_DIALOG_BANNER, JINGXUAN_BANNER, SCREEN_AD, ZONE_CHARGE
+        NONE, JINGXUAN_BANNER, GIFT_DIALOG_BANNER, ZONE_CHARGE, SCREEN_AD
     }
 
     public enum RESULT {
         SUCCESS, FAILD, CANCEL
     }
 
-    public static FROM from = FROM.OTHER;
+    /** The entry the next charge screen was opened from. */
+    public static FROM from = FROM.NONE;
 
     public static void on_charge_end(Context context, RESULT result) {
-        UmengRecorder.event(context, "charge_end", "from", from.name(), "result", result.name());
-        from = FROM.OTHER;
+        if (context == null) {
+            return;
+        }
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("from", from.name());
+        map.put("result", result.name());
+        MobclickAgent.onEvent(context, "charge_end", map);
+        from = FROM.NONE;
     }
 }

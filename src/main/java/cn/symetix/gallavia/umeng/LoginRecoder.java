@@ -2,52 +2,57 @@ package cn.symetix.gallavia.umeng;
 
 import android.content.Context;
 
+import com.umeng.analytics.MobclickAgent;
+
 /**
- * Analytics of the actions that need a login: each reports whether the user was logged in when trying it.
+ * UMeng events of actions that need an account: each is sent with "login" saying whether the
+ * user was signed in (true) or sent to log in first (false).
  */
 public class LoginRecoder {
 
-    private static void action(Context context, String action, boolean login) {
-        UmengRecorder.event(context, "login_action", "action", action, "login", String.valueOf(login));
+    private static void event(Context context, String id, boolean loggedIn) {
+        if (context != null) {
+            MobclickAgent.onEvent(context, id, loggedIn ? "login" : "not_login");
+        }
     }
 
-    public static void on_dynamic_comment(Context context, boolean login) {
-        action(context, "dynamic_comment", login);
+    public static void on_dynamic_comment(Context context, boolean loggedIn) {
+        event(context, "login_dynamic_comment", loggedIn);
     }
 
-    public static void on_forward_gallavia(Context context, boolean login) {
-        action(context, "forward_gallavia", login);
+    public static void on_forward_gallavia(Context context, boolean loggedIn) {
+        event(context, "login_forward_app", loggedIn);
     }
 
-    public static void on_forward_sixin(Context context, boolean login) {
-        action(context, "forward_sixin", login);
+    public static void on_forward_sixin(Context context, boolean loggedIn) {
+        event(context, "login_forward_private_message", loggedIn);
     }
 
-    public static void on_player_attention(Context context, boolean login) {
-        action(context, "player_attention", login);
+    public static void on_player_attention(Context context, boolean loggedIn) {
+        event(context, "login_player_follow", loggedIn);
     }
 
-    public static void on_player_comment(Context context, boolean login) {
-        action(context, "player_comment", login);
+    public static void on_player_comment(Context context, boolean loggedIn) {
+        event(context, "login_player_comment", loggedIn);
     }
 
-    public static void on_player_send_free_gift(Context context, boolean login) {
-        action(context, "player_send_free_gift", login);
+    public static void on_player_send_free_gift(Context context, boolean loggedIn) {
+        event(context, "login_player_free_gift", loggedIn);
     }
 
-    public static void on_room_comment(Context context, boolean login) {
-        action(context, "room_comment", login);
+    public static void on_room_comment(Context context, boolean loggedIn) {
+        event(context, "login_room_comment", loggedIn);
     }
 
-    public static void on_room_sing_song(Context context, boolean login) {
-        action(context, "room_sing_song", login);
+    public static void on_room_sing_song(Context context, boolean loggedIn) {
+        event(context, "login_room_sing", loggedIn);
     }
 
-    public static void on_send_gift(Context context, boolean login) {
-        action(context, "send_gift", login);
+    public static void on_send_gift(Context context, boolean loggedIn) {
+        event(context, "login_send_gift", loggedIn);
     }
 
-    public static void on_song_publish(Context context, boolean login) {
-        action(context, "song_publish", login);
+    public static void on_song_publish(Context context, boolean loggedIn) {
+        event(context, "login_song_publish", loggedIn);
     }
 }

@@ -2,40 +2,46 @@ package cn.symetix.gallavia.umeng;
 
 import android.content.Context;
 
-/**
- * Analytics of completing the profile after registering.
- */
+import com.umeng.analytics.MobclickAgent;
+
+/** UMeng events of completing the profile after registering. */
 public class RegistRecoder {
 
+    private static void event(Context context, String result) {
+        if (context != null) {
+            MobclickAgent.onEvent(context, "regist_modify_userinfo", result);
+        }
+    }
+
     public static void on_modify_userinfo(Context context) {
-        UmengRecorder.event(context, "modify_userinfo");
+        event(context, "open");
     }
 
     public static void on_modify_userinfo_skip(Context context) {
-        UmengRecorder.event(context, "modify_userinfo_skip");
+        event(context, "skip");
     }
 
     public static void on_modify_userinfo_result_success_repeat(Context context) {
-        UmengRecorder.event(context, "modify_userinfo_result", "result", "success_repeat");
+        event(context, "success_repeat");
     }
 
     public static void on_modify_userinfo_result_success_no_repeat(Context context) {
-        UmengRecorder.event(context, "modify_userinfo_result", "result", "success_no_repeat");
+        event(context, "success");
     }
 
     public static void on_modify_userinfo_result_faild_other(Context context) {
-        UmengRecorder.event(context, "modify_userinfo_result", "result", "faild_other");
+        event(context, "fail");
     }
 
     public static void on_modify_userinfo_result_faild_repeat_nickname(Context context) {
-        UmengRecorder.event(context, "modify_userinfo_result", "result", "faild_repeat_nickname");
+        event(context, "faild_repeat_nickname");
     }
 
     public static void on_modify_userinfo_result_faild_invalid_nickname(Context context) {
-        UmengRecorder.event(context, "modify_userinfo_result", "result", "faild_invalid_nickname");
+        event(context, "faild_invalid_nickname");
     }
 
     public static void on_modify_userinfo_result_faild_invalid_word(Context context) {
-        UmengRecorder.event(context, "modify_userinfo_result", "result", "faild_invalid_word");
+        event(context, "faild_invalid_word");
     }
 }

@@ -2,19 +2,31 @@ package cn.symetix.gallavia.umeng;
 
 import android.content.Context;
 
-/**
- * Analytics of sharing web pages: the platform and the result, with the sharer and the item.
- */
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** UMeng events of sharing web pages: to which platform, for whom, and how it ended. */
 public class ShareRecoder {
+    public static final int RESULT_SUCCESS = 1;
+    public static final int RESULT_FAILD = 0;
 
-    public static final String RESULT_SUCCESS = "success";
-    public static final String RESULT_FAILD = "faild";
-
-    public static void on_share_web(Context context, String uid, String aid, String platform, String result) {
-        UmengRecorder.event(context, "share_web", "uid", uid, "aid", aid, "platform", platform, "result", result);
+    public static void on_share_web(Context context, String uid, String aid, String platform, int result) {
+        if (context == null) {
+            return;
+        }
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("uid", String.valueOf(uid));
+        map.put("aid", String.valueOf(aid));
+        map.put("platform", platform);
+        map.put("result", result == RESULT_SUCCESS ? "success" : "fail");
+        MobclickAgent.onEvent(context, "share_web", map);
     }
 
     public static void on_web_copy_url(Context context) {
-        UmengRecorder.event(context, "web_copy_url");
+        if (context != null) {
+            MobclickAgent.onEvent(context, "share_web_copy_url");
+        }
     }
 }

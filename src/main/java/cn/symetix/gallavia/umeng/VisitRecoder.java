@@ -2,20 +2,26 @@ package cn.symetix.gallavia.umeng;
 
 import android.content.Context;
 
-/**
- * Analytics of page visits: main tabs, accompaniment pages, the "I want to sing" button.
- */
+import com.umeng.analytics.MobclickAgent;
+
+/** UMeng events of where the user goes: main tabs, accompaniment pages, the "I want to sing" entry. */
 public class VisitRecoder {
 
     public static void on_tab_change(Context context, String tabId) {
-        UmengRecorder.event(context, "tab_change", "tab", tabId);
+        if (context != null) {
+            MobclickAgent.onEvent(context, "visit_tab", tabId);
+        }
     }
 
     public static void on_banzou_page(Context context, String pageName) {
-        UmengRecorder.event(context, "banzou_page", "page", pageName);
+        if (context != null) {
+            MobclickAgent.onEvent(context, "visit_banzou_page", pageName);
+        }
     }
 
     public static void on_iwantsing_click(Context context) {
-        UmengRecorder.event(context, "iwantsing_click");
+        if (context != null) {
+            MobclickAgent.onEvent(context, "visit_iwantsing");
+        }
     }
 }

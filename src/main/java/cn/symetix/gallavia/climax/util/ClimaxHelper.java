@@ -2,158 +2,175 @@ package cn.symetix.gallavia.climax.util;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.garretra.kshare.API.APIKey;
 import com.garretra.kshare.API.KURL;
-import com.garretra.kshare.Session;
 import com.garretra.kshare.object.ClimaxSegment;
 import com.garretra.kshare.requestobjs.RequestObj;
 import com.garretra.kshare.requestobjs.RequestObjParse;
 import com.garretra.kshare.requestobjs.SimpleRequestListener;
 import com.garretra.kshare.requestobjs.WeiBo;
-import com.garretra.kshare.utils.ULog;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
 /**
- * The climax (the best-known part) of an accompaniment: read once from the accompaniment's details
- * ("climax": id, begin_line, end_line, start_time, end_time, offset_time in ms) and kept per bzid, and where
- * it falls in a work that is a cut (slice) of the song.
+ * Finds the climax (the highlight part) of an accompaniment by its bzid, through the accompaniment
+ * detail (APIKey_Segment_Info), and keeps what it found per bzid until the player is closed. Also
+ * places the climax on a work, whose played part may be a slice of the song.
  */
 public class ClimaxHelper {
-    private static final String TAG = "ClimaxHelper";
-    private static final Map<String, ClimaxSegment> CACHE = new ConcurrentHashMap<>();
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-    /** Told the climax of the accompaniment, or null when it has none (or it couldn't be read). */
-    public interface CallBack {
-        void onClimaxInfo(ClimaxSegment segment);
-    }
+	public interface CallBack {
+		/** The climax of the accompaniment, or null when it has none or the lookup failed. */
+		void onClimaxInfo(ClimaxSegment segment);
+	}
 
-    /** Told where the work's slice starts and ends (ms of the song), or that the climax is not in it. */
-    public interface SliceTimeCallBack {
-        void onSuccess(long start, long end);
+	public interface SliceTimeCallBack {
+		void onSuccess(long sliceStartTime, long sliceEndTime);
 
-        void onFaild();
-    }
+		void onFaild();
+	}
 
-    private final String bzid;
-    private CallBack callBack;
+	private static final Map<String, ClimaxSegment> sCache = new HashMap<String, ClimaxSegment>();
 
-    public ClimaxHelper(String bzid) {
-        this.bzid = bzid;
-    }
+	private final String bzid;
+	private CallBack callBack;
 
-    public void setCallBack(CallBack callBack) {
-        this.callBack = callBack;
-    }
+	public ClimaxHelper(String bzid) {
+		this.bzid = bzid;
+	}
 
-    public void getClimaxInfo() {
-        if (bzid == null) {
-            deliver(null);
-            return;
-        }
-        ClimaxSegment cached = CACHE.get(bzid);
-        if (cached != null) {
-            deliver(cached);
-            return;
-        }
-        final ClimaxRequest request = new ClimaxRequest(bzid);
-        request.setListener(new SimpleRequestListener() {
-            @Override
-            public void onRequestFinished(RequestObj obj) {
-                if (request.segment != null) CACHE.put(bzid, request.segment);
-                deliver(request.segment);
-            }
+	public void setCallBack(CallBack callBack) {
+		this.callBack = callBack;
+	}
 
-            @Override
-            public void onRequestFailed(RequestObj obj) {
-                deliver(null);
-            }
+	/** Answers from the cache when it can, else asks the server; the callback runs on the main thread. */
+	public void getClimaxInfo() {
+		if (TextUtils.isEmpty(bzid)) {
+			deliver(null);
+			return;
+		}
+		synchronized (sCache) {
+			if (sCache.containsKey(bzid)) {
+				deliver(sCache.get(bzid));
+				return;
+			}
+		}
+		final ClimaxInfoReq req = new ClimaxInfoReq(bzid);
+		req.setListener(new SimpleRequestListener() {
+			@Override
+			public void onRequestFinished(RequestObj obj) {
+				synchronized (sCache) {
+					sCache.put(bzid, req.segment);
+				}
+				deliver(req.segment);
+			}
 
-            @Override
-            public void onRequestCancel(RequestObj obj) {
-                deliver(null);
-            }
-        });
-        request.doAPI(APIKey.APIKey_Segment_Info);
-    }
+			@Override
+			public void onRequestFailed(RequestObj obj) {
+				deliver(null);
+			}
+		});
+		req.doAPI(APIKey.APIKey_Segment_Info);
+	}
 
-    /** Told on a later turn of the main thread, so a call back set just after getClimaxInfo hears it too. */
-    private void deliver(final ClimaxSegment segment) {
-        MAIN.post(() -> {
-            if (callBack != null) callBack.onClimaxInfo(segment);
-        });
-    }
+	private void deliver(final ClimaxSegment segment) {
+		final CallBack cb = callBack;
+		if (cb == null) {
+			return;
+		}
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			cb.onClimaxInfo(segment);
+		} else {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					cb.onClimaxInfo(segment);
+				}
+			});
+		}
+	}
 
-    public static void clearClimaxSegmentCache() {
-        CACHE.clear();
-    }
+	public static void clearClimaxSegmentCache() {
+		synchronized (sCache) {
+			sCache.clear();
+		}
+	}
 
-    /**
-     * The slice of the song the work holds: its cut times, or from the start when it isn't cut (end 0: to the
-     * song's end). Fails when the climax doesn't lie in the slice.
-     */
-    public static void calcSliceTime(ClimaxSegment climax, WeiBo weibo, SliceTimeCallBack callBack) {
-        if (callBack == null) return;
-        if (climax == null || weibo == null || !climax.isValid()) {
-            callBack.onFaild();
-            return;
-        }
-        long start = Math.max(0, weibo.cut_start_time);
-        long end = weibo.cut_end_time > start ? weibo.cut_end_time : 0;
-        if (climax.startTime < start || (end > 0 && climax.endTime > end)) {
-            callBack.onFaild();
-            return;
-        }
-        callBack.onSuccess(start, end);
-    }
+	/**
+	 * The played part of the work: its cut (cut_start_time..cut_end_time) when it is a slice, else
+	 * the whole song from 0. Fails when there is no climax or the climax starts outside that part.
+	 */
+	public static void calcSliceTime(ClimaxSegment segment, WeiBo weibo, SliceTimeCallBack callBack) {
+		if (callBack == null) {
+			return;
+		}
+		if (segment == null || weibo == null || segment.endTime <= segment.startTime) {
+			callBack.onFaild();
+			return;
+		}
+		long sliceStart = 0;
+		long sliceEnd = 0;
+		if (weibo.cut_end_time > weibo.cut_start_time) {
+			sliceStart = weibo.cut_start_time;
+			sliceEnd = weibo.cut_end_time;
+			if (segment.startTime < sliceStart || segment.startTime >= sliceEnd) {
+				callBack.onFaild();
+				return;
+			}
+		}
+		callBack.onSuccess(sliceStart, sliceEnd);
+	}
 
-    /** The climax's start and end in the work's own time (ms from the slice's start). */
-    public static long[] calcClimaxTime(ClimaxSegment climax, long sliceStartTime) {
-        if (climax == null) return null;
-        return new long[]{Math.max(0, climax.startTime - sliceStartTime), Math.max(0, climax.endTime - sliceStartTime)};
-    }
+	/** The climax's start and end on the played part's own time line (ms), or null without a climax. */
+	public static long[] calcClimaxTime(ClimaxSegment segment, long sliceStartTime) {
+		if (segment == null) {
+			return null;
+		}
+		return new long[] { segment.startTime - sliceStartTime, segment.endTime - sliceStartTime };
+	}
 
-    /** Reads the "climax" of the accompaniment's details. */
-    static class ClimaxRequest extends RequestObj implements RequestObjParse {
-        final String bzid;
-        ClimaxSegment segment;
+	/** Accompaniment detail: result.climax {id, begin_line, end_line, start_time, end_time} in ms. */
+	static class ClimaxInfoReq extends RequestObj implements RequestObjParse {
+		final String bzid;
+		ClimaxSegment segment;
 
-        ClimaxRequest(String bzid) {
-            this.bzid = bzid;
-        }
+		ClimaxInfoReq(String bzid) {
+			this.bzid = bzid;
+		}
 
-        @Override
-        public void parseIn(APIKey ak, List<KURL> urls, Object obj) {
-            KURL url = urls.get(0);
-            url.getParameter.putAll(Session.getDefaultAPI().getToken());
-            url.getParameter.put("bzid", bzid);
-        }
+		@Override
+		public void parseIn(APIKey key, List<KURL> urls, Object obj) {
+			urls.get(0).getParameter.put("bzid", bzid);
+		}
 
-        @Override
-        public void parseOut(APIKey ak, Object obj) {
-            try {
-                JSONObject object = obj instanceof String ? new JSONObject((String) obj) : (JSONObject) obj;
-                if (object == null || parseError(object)) return;
-                JSONObject result = object.optJSONObject("result");
-                JSONObject c = result == null ? null : result.optJSONObject("climax");
-                if (c == null) return;
-                ClimaxSegment s = new ClimaxSegment();
-                s.id = c.optString("id", bzid);
-                s.beginLine = c.optInt("begin_line", -1);
-                s.endLine = c.optInt("end_line", -1);
-                s.startTime = c.optLong("start_time");
-                s.endTime = c.optLong("end_time");
-                s.offsetTime = c.optLong("offset_time");
-                segment = s.isValid() ? s : null;
-            } catch (Exception e) {
-                ULog.out(TAG + ".parseOut:err=" + e.getMessage());
-            }
-        }
-    }
+		@Override
+		public void parseOut(APIKey key, Object obj) {
+			try {
+				JSONObject json = obj instanceof String ? new JSONObject((String) obj) : (JSONObject) obj;
+				if (parseError(json)) {
+					return;
+				}
+				JSONObject result = json.optJSONObject("result");
+				JSONObject c = result == null ? null : result.optJSONObject("climax");
+				if (c == null) {
+					return;
+				}
+				ClimaxSegment s = new ClimaxSegment();
+				s.id = c.optString("id");
+				s.beginLine = c.optInt("begin_line", -1);
+				s.endLine = c.optInt("end_line", -1);
+				s.startTime = c.optLong("start_time");
+				s.endTime = c.optLong("end_time");
+				segment = s.endTime > s.startTime ? s : null;
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
 }

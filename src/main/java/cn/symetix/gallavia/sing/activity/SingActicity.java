@@ -3,16 +3,15 @@ package cn.symetix.gallavia.sing.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import cn.symetix.gallavia.sing.fragment.SingFragment;
 import cn.symetix.gallavia.ui.BaseFragmentActivity;
 
-/**
- * The sing page (accompaniment categories, search, recording entries) as a screen of its own: it holds
- * one {@link SingFragment}.
- */
+/** The sing page (SingFragment: categories, song lists, singers, chorus) as a screen of its own. */
 public class SingActicity extends BaseFragmentActivity {
+    private static final int CONTENT_ID = 1184101;
 
     public static void launch(Context context) {
         Intent intent = new Intent(context, SingActicity.class);
@@ -25,13 +24,12 @@ public class SingActicity extends BaseFragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FrameLayout container = new FrameLayout(this);
-        container.setId(android.view.View.generateViewId());
-        setContentView(container);
+        FrameLayout content = new FrameLayout(this);
+        content.setId(CONTENT_ID);
+        setContentView(content, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .add(container.getId(), new SingFragment())
-                    .commit();
+            getSupportFragmentManager().beginTransaction().add(CONTENT_ID, new SingFragment()).commit();
         }
     }
 }

@@ -7,12 +7,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Pull-to-refresh header: a line of text that tells the pull state. The refresh layout calls
- * {@link #onPulling} while the list is pulled down and {@link #onReleasing} while it springs back,
- * with the pulled fraction of the header height.
+ * Pull-to-refresh header of the app's lists: a line of text that tells whether letting go now
+ * refreshes. fraction is the pulled distance over the header height (1 = fully out).
  */
 public class AcRefreshHeader extends LinearLayout {
-    private final TextView tvState;
+    private TextView mTitle;
 
     public AcRefreshHeader(Context context) {
         this(context, null);
@@ -21,15 +20,16 @@ public class AcRefreshHeader extends LinearLayout {
     public AcRefreshHeader(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER);
-        tvState = new TextView(context);
-        addView(tvState);
+        mTitle = new TextView(context);
+        mTitle.setText("下拉刷新");
+        addView(mTitle);
     }
 
     public void onPulling(float fraction, int minOffset, int headerHeight, int maxDragHeight) {
-        tvState.setText(fraction >= 1f ? "释放刷新" : "下拉刷新");
+        mTitle.setText(fraction >= 1f ? "释放刷新" : "下拉刷新");
     }
 
     public void onReleasing(float fraction, int minOffset, int headerHeight, int maxDragHeight) {
-        tvState.setText(fraction >= 1f ? "正在刷新" : "");
+        mTitle.setText(fraction > 0f ? "正在刷新" : "下拉刷新");
     }
 }

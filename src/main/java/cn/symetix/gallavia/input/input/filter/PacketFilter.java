@@ -7,8 +7,8 @@ import android.text.Spanned;
 import cn.symetix.gallavia.widget.PublishEditText;
 
 /**
- * Typing the head character of a registered packet ('@' for a friend, '#' for a topic) opens that packet's
- * picker. A '#' that closes an open topic (an odd count of '#' before it) opens nothing.
+ * Typing the head character of a registered packet (e.g. '@' of a user, '#' of a topic) opens
+ * that packet's picker; the character itself is kept.
  */
 public class PacketFilter implements InputFilter {
     private final Activity activity;
@@ -21,20 +21,14 @@ public class PacketFilter implements InputFilter {
 
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-        if (finder == null || activity == null || end - start != 1) return null;
-        char c = source.charAt(start);
-        if (c == '#') {
-            int count = 0;
-            for (int i = 0; i < dstart; i++) {
-                if (dest.charAt(i) == '#') count++;
-            }
-            if (count % 2 == 1) return null;
+        if (finder == null || activity == null || end - start != 1) {
+            return null;
         }
-        Class<? extends PublishEditText.Packet> clazz = finder.findClassByHeadChar(c);
+        Class<? extends PublishEditText.Packet> clazz = finder.findClassByHeadChar(source.charAt(start));
         if (clazz != null) {
             try {
                 clazz.newInstance().onHeadCharInput(activity);
-            } catch (Exception ignored) {
+            } catch (InstantiationException | IllegalAccessException ignored) {
             }
         }
         return null;

@@ -6,8 +6,8 @@ import android.text.Spanned;
 import com.garretra.kshare.requestobjs.RoomGameMsg;
 
 /**
- * A room game message is sent alone: a game mark ("[name]" of one of the room's games) goes only into an
- * empty field, and nothing is added to a field that holds one.
+ * A room chat message holds at most one game emote ("[name]" of one of the room's games, which
+ * the server plays out for the whole message): an input that would add a second one is refused.
  */
 public class RoomGameFilter implements InputFilter {
     private final RoomGameMsg roomMsg;
@@ -16,26 +16,30 @@ public class RoomGameFilter implements InputFilter {
         this.roomMsg = roomMsg;
     }
 
-    private boolean isGame(CharSequence s) {
-        if (roomMsg == null || roomMsg.mGames == null || s == null) return false;
-        String text = s.toString();
-        for (RoomGameMsg.Game game : roomMsg.mGames) {
-            if (text.equals("[" + game.name + "]")) return true;
-        }
-        return false;
-    }
-
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-        if (end <= start) return null;
-        CharSequence added = source.subSequence(start, end);
-        boolean restEmpty = dest.length() - (dend - dstart) == 0;
-        if (isGame(added)) {
-            return restEmpty ? null : "";
+        int added = countGames(source.subSequence(start, end).toString());
+        if (added == 0) {
+            return null;
         }
-        if (isGame(dest) && dend - dstart < dest.length()) {
-            return "";
+        String kept = dest.subSequence(0, dstart).toString() + dest.subSequence(dend, dest.length());
+        return added + countGames(kept) > 1 ? "" : null;
+    }
+
+    private int countGames(String text) {
+        int count = 0;
+        if (roomMsg == null || roomMsg.mGames == null || text.isEmpty()) {
+            return 0;
         }
-        return null;
+        for (RoomGameMsg.Game game : roomMsg.mGames) {
+            if (game == null || game.name == null) {
+                continue;
+            }
+            String token = "[" + game.name + "]";
+            for (int i = text.indexOf(token); i >= 0; i = text.indexOf(token, i + token.length())) {
+                count++;
+            }
+        }
+        return count;
     }
 }

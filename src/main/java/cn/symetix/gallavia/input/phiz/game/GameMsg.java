@@ -1,7 +1,8 @@
 package cn.symetix.gallavia.input.phiz.game;
 
 /**
- * Event posted when a game icon of the phiz board is tapped: msg is the game's bracketed name, "[name]".
+ * A game emote picked on the game page ("[name]"), posted to the emote board that puts it into
+ * the input.
  */
 public class GameMsg {
     public String msg;

@@ -73,6 +73,21 @@ public class ThemeManager {
         return paused;
     }
 
+    /** Pauses the theme playing (the make screen goes to the background or its preview pauses). */
+    public void pausePlay() {
+        paused = true;
+        if (isCreated()) {
+            game_dele.onPause();
+        }
+    }
+
+    public void resumePlay() {
+        paused = false;
+        if (isCreated()) {
+            game_dele.onResume();
+        }
+    }
+
     public final static int STATE_CREATED = 0;
     public final static int STATE_RESUMED = 1;
     public final static int STATE_PAUSED = 2;
@@ -798,11 +813,11 @@ public class ThemeManager {
         int ret = -1;
         try {
             String toDir= trp.getThemeDir();
-            Map<String, String> pathMap = ACLocalAlbumVideoProcessor.process(activity, Uri.fromFile(new File(originPath)), toDir,
+            Map<String, Object> pathMap = ACLocalAlbumVideoProcessor.process(activity, Uri.fromFile(new File(originPath)), toDir,
             (data) -> {
             });
             // The processed path is relative to the theme directory.
-            String finishedVideoPath = pathMap.get("path");
+            String finishedVideoPath = (String) pathMap.get("path");
             if (TextUtils.isEmpty(finishedVideoPath)) {
                 return -1;
             }
