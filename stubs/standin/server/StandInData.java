@@ -584,8 +584,6 @@ public final class StandInData {
                 }
                 return ok(r);
             }
-            case "upload_mv_check_status":
-                return ok(map("status", 1));
             // ------------------------------------------------ songs
             case "search_song":
             case "search_search_all":
