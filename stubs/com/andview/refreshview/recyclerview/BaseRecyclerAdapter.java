@@ -6,14 +6,18 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * A RecyclerView adapter whose subclasses see only their own items; a custom load-more view, when
- * set, is added as one last row.
+ * A RecyclerView adapter whose subclasses see only their own items (positions counted from the
+ * first item); a header view, when set, is the first row, and a custom load-more view, when set and
+ * not removed, is added as one last row.
  */
 public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
     private static final int TYPE_FOOTER = -3;
+    private static final int TYPE_HEADER = -4;
 
     protected View customLoadMoreView;
+    protected View customHeaderView;
+    private boolean removeFooter;
 
     public abstract VH getViewHolder(View view);
 
@@ -27,9 +31,33 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> ex
         return 0;
     }
 
-    /** The number of rows before the items (no header rows here). */
+    /** The number of rows before the items: one when a header view is set. */
     public int getStart() {
-        return 0;
+        return customHeaderView != null ? 1 : 0;
+    }
+
+    public void setHeaderView(View headerView, RecyclerView recyclerView) {
+        customHeaderView = headerView;
+        notifyDataSetChanged();
+    }
+
+    public View getCustomHeaderView() {
+        return customHeaderView;
+    }
+
+    /** Shows the load-more view again after {@link #removeFooterView()}. */
+    public void addFooterView() {
+        if (removeFooter) {
+            removeFooter = false;
+            notifyDataSetChanged();
+        }
+    }
+
+    public void removeFooterView() {
+        if (!removeFooter) {
+            removeFooter = true;
+            notifyDataSetChanged();
+        }
     }
 
     public void setCustomLoadMoreView(View footerView) {
@@ -41,35 +69,52 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> ex
         return customLoadMoreView;
     }
 
+    private boolean hasFooter() {
+        return customLoadMoreView != null && !removeFooter;
+    }
+
+    private boolean isHeader(int position) {
+        return customHeaderView != null && position == 0;
+    }
+
     private boolean isFooter(int position) {
-        return customLoadMoreView != null && position == getAdapterItemCount();
+        return hasFooter() && position == getStart() + getAdapterItemCount();
+    }
+
+    private static void detach(View view) {
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
     }
 
     @Override
     public final VH onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_FOOTER) {
-            if (customLoadMoreView.getParent() instanceof ViewGroup) {
-                ((ViewGroup) customLoadMoreView.getParent()).removeView(customLoadMoreView);
-            }
+            detach(customLoadMoreView);
             return getViewHolder(customLoadMoreView);
+        }
+        if (viewType == TYPE_HEADER) {
+            detach(customHeaderView);
+            return getViewHolder(customHeaderView);
         }
         return onCreateViewHolder(parent, viewType, true);
     }
 
     @Override
     public final void onBindViewHolder(VH holder, int position) {
-        if (!isFooter(position)) {
-            onBindViewHolder(holder, position, true);
+        if (!isHeader(position) && !isFooter(position)) {
+            onBindViewHolder(holder, position - getStart(), true);
         }
     }
 
     @Override
     public final int getItemViewType(int position) {
-        return isFooter(position) ? TYPE_FOOTER : getAdapterItemViewType(position);
+        if (isHeader(position)) return TYPE_HEADER;
+        return isFooter(position) ? TYPE_FOOTER : getAdapterItemViewType(position - getStart());
     }
 
     @Override
     public final int getItemCount() {
-        return getAdapterItemCount() + (customLoadMoreView != null ? 1 : 0);
+        return getStart() + getAdapterItemCount() + (hasFooter() ? 1 : 0);
     }
 }

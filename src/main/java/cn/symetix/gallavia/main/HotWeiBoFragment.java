@@ -123,7 +123,7 @@ public class HotWeiBoFragment extends BaseFragment implements
 		super.onDestroy();
 		getContext().unregisterReceiver(receiver);
 	}
-	private HotWeiboAdapter mAdapter;
+	private HotWeiboForJingxuanAdapter mAdapter;
 
 	private ViewGroup container;
 
@@ -144,7 +144,7 @@ public class HotWeiBoFragment extends BaseFragment implements
 		// The region header is added first, so it stays above the featured card header.
 		addRegionHeaderView();
 		addHeaderView();
-		mAdapter = new HotWeiboAdapter(getActivity(), mWeiBoListType);
+		mAdapter = new HotWeiboForJingxuanAdapter(getActivity(), mWeiBoListType);
 		mHotListView.setAdapter(mAdapter);
 	}
 
@@ -257,7 +257,7 @@ public class HotWeiBoFragment extends BaseFragment implements
 		} else {
 			if (mWeiBoList.isNewRegion) {
 				mWeiBoList.isNewRegion = false;
-				mAdapter = new HotWeiboAdapter(getActivity(), mWeiBoListType);
+				mAdapter = new HotWeiboForJingxuanAdapter(getActivity(), mWeiBoListType);
 				mAdapter.addItem(0,mWeiBoList.getList());
 				mHotListView.setAdapter(mAdapter);
 			}else{

@@ -181,7 +181,7 @@ public class PlayListHistoryFragment extends Fragment {
             // The first entry starts playing and is added to history again, then the list is
             // reloaded.
             Song song = playList.mSongs.get(0);
-            Intent intent = new Intent("BROADCAST_PLAY_SONG").putExtra("song", song);
+            Intent intent = new Intent("BROADCAST_PLAY_SONG").putExtra("song", (java.io.Serializable) song);
             getContext().sendBroadcast(intent);
             PlayListUtil.addToHistory(song.getWeiBo());
             refreshData();
@@ -371,7 +371,7 @@ public class PlayListHistoryFragment extends Fragment {
                             // currPlayUrl is set locally, so the highlight moves without waiting
                             // for a song-change broadcast.
                             PlayListUtil.addToDefaultAtFirstForHistory(song.getWeiBo());
-                        Intent intent = new Intent("BROADCAST_PLAY_SONG").putExtra("song", song);
+                        Intent intent = new Intent("BROADCAST_PLAY_SONG").putExtra("song", (java.io.Serializable) song);
                             getContext().sendBroadcast(intent);
                             Intent intent2 = new Intent("BROADCAST_PLAY_LIST_CURRENT_CHANGED");
                             getContext().sendBroadcast(intent2);
