@@ -92,6 +92,16 @@ public class HttpProxyCacheServer {
         }, "video-cache").start();
     }
 
+    /** Deletes every cached file (a download still running finishes into the emptied folder). */
+    public void clearCache() {
+        File[] files = mCacheDir.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                f.delete();
+            }
+        }
+    }
+
     public void shutdown() {
     }
 }

@@ -96,7 +96,7 @@ public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.
         titleView.setText(title);
         titleView.setGravity(Gravity.CENTER);
         titleView.setSingleLine();
-        titleView.setPadding(dp(10), 0, dp(10), 0);
+        titleView.setPadding((int) getTabPadding(), 0, (int) getTabPadding(), 0);
         RelativeLayout.LayoutParams tlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         tlp.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -155,6 +155,11 @@ public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.
 
     protected LinearLayout containerLL() {
         return mTabsContainer;
+    }
+
+    /** The left and right padding of each tab title, in px. */
+    public float getTabPadding() {
+        return dp(10);
     }
 
     public int getTabCount() {

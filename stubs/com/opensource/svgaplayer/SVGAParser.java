@@ -17,6 +17,11 @@ public class SVGAParser {
         void onError();
     }
 
+    /** Told the audio files of a parsed animation. */
+    public interface PlayCallback {
+        void onPlay(java.util.List<java.io.File> files);
+    }
+
     private static final long PARSE_DELAY_MS = 50;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
@@ -25,6 +30,12 @@ public class SVGAParser {
 
     public void decodeFromInputStream(InputStream inputStream, String cacheKey, ParseCompletion callback) {
         decodeFromInputStream(inputStream, cacheKey, callback, false);
+    }
+
+    /** As the four-argument form; the play callback and alias (for the player's audio) are not used here. */
+    public void decodeFromInputStream(InputStream inputStream, String cacheKey, ParseCompletion callback,
+                                      boolean closeInputStream, PlayCallback playCallback, String alias) {
+        decodeFromInputStream(inputStream, cacheKey, callback, closeInputStream);
     }
 
     public void decodeFromInputStream(InputStream inputStream, String cacheKey, final ParseCompletion callback,

@@ -23,6 +23,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.symetix.gallavia.R;
+
 /**
  * Screen that explains and requests the runtime permissions passed in the launch intent, then
  * tells the caller via the result code whether a required one was refused.

@@ -58,6 +58,11 @@ public class Event extends RequestObj implements RequestObjParse {
         send("audio_adjust", "uuid", uuid, "delay_time", delayTime, "adjust_time", adjustTime);
     }
 
+    /** The sync delay a work was recorded with, sent once the work (fcid) is uploaded. */
+    public void uploadSongJust(String fcid, String uid, String delayTime) {
+        send("song_adjust", "fcid", fcid, "uid", uid, "delay_time", delayTime);
+    }
+
     private void send(String event, String... kv) {
         mParams.clear();
         mParams.put("event", event);

@@ -80,6 +80,11 @@ public final class MMAlert {
         return showMyAlertDialog(context, title, message, msgOK, msgCancel, alertDo, true, true);
     }
 
+    public static Dialog showMyAlertDialog(Activity context, String title, String message, int msgOK, int msgCancel,
+                                           OnAlertSelectId alertDo, boolean cancelable) {
+        return showMyAlertDialog(context, title, message, msgOK, msgCancel, alertDo, cancelable, true);
+    }
+
     /**
      * 显示一个 确定对话框 一个取消按钮
      */

@@ -391,7 +391,7 @@ public class TongingPopupWindow implements OnClickListener {
     private void showAudioProcessWindow() {
         if (mPopupWindow != null && !mPopupWindow.isShowing()) {
             ULog.d(TAG, "mPopupWindow.showAudioProcessWindow");
-            mPopupWindow.showAtLocation(activity.findViewById(org.dortevel.fastapi.R.id.container), Gravity.CENTER, 0, -100);
+            mPopupWindow.showAtLocation((View) activity.findViewById(org.dortevel.fastapi.R.id.container), Gravity.CENTER, 0, -100);
         }
 
         SharedPreferences mPreferences = activity.getSharedPreferences("temp", Activity.MODE_PRIVATE);

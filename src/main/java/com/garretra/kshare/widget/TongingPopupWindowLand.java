@@ -549,7 +549,7 @@ public class TongingPopupWindowLand implements View.OnClickListener
         if(mPopupWindow != null && !mPopupWindow.isShowing())
         {
             ULog.d(TAG, "mPopupWindow.showAudioProcessWindow");
-            mPopupWindow.showAtLocation(activity.findViewById(org.dortevel.fastapi.R.id.container),
+            mPopupWindow.showAtLocation((View) activity.findViewById(org.dortevel.fastapi.R.id.container),
                     Gravity.RIGHT, 0, 0);
         }
         // Headset and latency flags are read again from the "temp" preferences, overriding the

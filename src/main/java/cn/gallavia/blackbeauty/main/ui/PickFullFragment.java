@@ -225,7 +225,7 @@ public class PickFullFragment extends BaseMvpFragment<PickFullPresenter> impleme
     }
 
     @Override
-    public void onItemData(List<?> data, boolean isLoadmore, TopicList topicList) {
+    public void onItemData(List<Object> data, boolean isLoadmore, TopicList topicList) {
         refresh_layout.finishRefresh();
         refresh_layout.finishLoadMore();
         //refresh
