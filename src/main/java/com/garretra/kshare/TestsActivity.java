@@ -327,7 +327,8 @@ public class TestsActivity extends BaseActivity
         runOnUiThread(() -> {
             EffectFragment effectFragment = (EffectFragment) generateFragment(TAG_EFFECT);
             if (effectFragment != null) {
-                effectFragment.resetToDefault();
+                effectFragment.resetToDefault(EffectFragment.TAB_BEAUTY);
+                effectFragment.resetToDefault(EffectFragment.TAB_FILTER);
             }
         });
     }

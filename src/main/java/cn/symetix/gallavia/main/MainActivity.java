@@ -103,7 +103,7 @@ public class MainActivity extends BaseFragmentActivity {
 		mAdapter = new MainFragmentAdapter(getSupportFragmentManager(), new ComScrollViewOnTouch());
 
 		mPager = (MainTabViewPage) findViewById(R.id.pager);
-		mPager.setOffscreenPageLimit(mAdapter.mCount);
+		mPager.setOffscreenPageLimit(mAdapter.getCount());
 		mPager.setAdapter(mAdapter);
 		mPager.setOnPageChangeListener(mOnPageChangeListener);
 
