@@ -1,0 +1,15 @@
+package cn.symetix.gallavia.share;
+
+/**
+ * Posted by PMShareDialogFragment when the user sends the previewed share: the share type
+ * (PMShareActivity.TYPE_PM_*) and the words typed with it.
+ */
+public class ShareMessageEvent {
+    public int mType;
+    public String mText;
+
+    public ShareMessageEvent(int type, String text) {
+        this.mType = type;
+        this.mText = text;
+    }
+}
