@@ -313,10 +313,12 @@ public class GridFragment extends Fragment {
                     return;
                 }
                 // 删除图片
-                MMAlert.showMyAlertDialog(getActivity(), getString(R.string.alert), getString(R.string.alert_remove_pic_title), R.string.ok, R.string.cancel, new DialogInterface.OnClickListener() {
+                MMAlert.showMyAlertDialog(getActivity(), getString(R.string.alert), getString(R.string.alert_remove_pic_title), R.string.ok, R.string.cancel, new MMAlert.OnAlertSelectId() {
                     @Override
-                    public void onClick(DialogInterface dialog, int which) {
+                    public void onClick(int which) {
+                        if (which == MMAlert.MMAlertOK) {
                             deleteUserAlbums();
+                        }
                     }
                 });
                 Account acc = new Account();
