@@ -32,7 +32,8 @@ public abstract class UserStatusReq extends RequestObj implements RequestObjPars
     private static final String TAG = "UserStatusReq";
 
     private final String uid;
-    private final View container;
+    /** The view the status shows in; the screen's getPendantView/getUserStatusSvgaView look inside it. */
+    protected final View mContainer;
     /** The room the user plays in, empty when none. */
     private String rid = "";
     private String roomName = "";
@@ -41,7 +42,7 @@ public abstract class UserStatusReq extends RequestObj implements RequestObjPars
 
     public UserStatusReq(String uid, View container) {
         this.uid = uid;
-        this.container = container;
+        this.mContainer = container;
         setListener(new SimpleRequestListener() {
             @Override
             public void onRequestFinished(RequestObj request) {
