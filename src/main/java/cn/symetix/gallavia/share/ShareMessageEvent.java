@@ -6,10 +6,10 @@ package cn.symetix.gallavia.share;
  */
 public class ShareMessageEvent {
     public int mType;
-    public String mText;
+    public String content;
 
     public ShareMessageEvent(int type, String text) {
         this.mType = type;
-        this.mText = text;
+        this.content = text;
     }
 }
