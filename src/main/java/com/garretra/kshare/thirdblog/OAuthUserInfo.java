@@ -11,7 +11,8 @@ public class OAuthUserInfo implements Serializable {
     public long expire_in;
     private String nickname;
     private String face_url;
-    private String gender;
+    /** As the app's accounts keep it (1 is male). */
+    private Integer gender = 0;
     public String location;
     public String unionid;
 
@@ -55,11 +56,11 @@ public class OAuthUserInfo implements Serializable {
         this.face_url = face_url;
     }
 
-    public String getGender() {
+    public Integer getGender() {
         return gender;
     }
 
-    public void setGender(String gender) {
+    public void setGender(Integer gender) {
         this.gender = gender;
     }
 
