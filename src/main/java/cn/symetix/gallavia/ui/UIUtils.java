@@ -68,6 +68,7 @@ import cn.symetix.gallavia.room.agora.event.PushActivityEvent;
 import cn.symetix.gallavia.room.agora.event.UIEvent;
 import cn.symetix.gallavia.room.agora.event.UserFlowEvent;
 import cn.symetix.gallavia.room.agora.event.UserInfoEvent;
+import cn.symetix.gallavia.room.bean.ChatBubbleBean;
 import cn.symetix.gallavia.room.card.event.CardEvent;
 import cn.symetix.gallavia.room.event.CallRoomChangeEvent;
 import cn.symetix.gallavia.room.farmily.FarmilyNoticeActivity;
@@ -998,7 +999,7 @@ public class UIUtils {
 			if(!TextUtils.isEmpty(item.bubble_id)){
 				String bubbleId = item.bubble_id;
 				//先检查localbub 有没有 从数据库获取 没有就请求
-				SvgaBubbleResInfoObj localObj = SvgaBubbleResInfoObj.checkLocalHasBubbleInfo(bubbleId);
+				ChatBubbleBean localObj = SvgaBubbleResInfoObj.checkLocalHasBubbleInfo(bubbleId);
 				if(localObj == null){
 					//从网络请求
 					new SvgaBubbleResInfoObj(bubbleId).getSvgaChatResInfo();
