@@ -62,14 +62,14 @@ fun <T> View.bindSets(list: List<T>, config: Config) {
     if (sets == null) {
         @Suppress("UNCHECKED_CAST")
         val old = getTag(TAG_DATA) as? MutableList<Any?>
-        if (config.append && old != null) {
+        if (config.append && !config.clearList && old != null) {
             old.addAll(if (config.appendPos < 0 || config.appendPos > old.size) old.size else config.appendPos, list)
         } else {
             setTag(TAG_DATA, list.toMutableList<Any?>())
         }
         return
     }
-    if (!config.append) {
+    if (!config.append || config.clearList) {
         sets.data.clear()
     }
     val pos = if (config.appendPos < 0 || config.appendPos > sets.data.size) sets.data.size else config.appendPos
@@ -79,14 +79,14 @@ fun <T> View.bindSets(list: List<T>, config: Config) {
     }
 }
 
-/** Runs the block on the data rows (the list itself, so changes stay). */
+/** Runs the block on the data rows (the list itself, so changes stay); rows are of any type. */
 @Suppress("UNCHECKED_CAST")
-fun <T> RecyclerView.getData(block: MutableList<T>.() -> Unit) {
+fun RecyclerView.getData(block: MutableList<Any>.() -> Unit) {
     val sets = sets
     if (sets != null) {
-        (sets.data as MutableList<T>).block()
+        (sets.data as MutableList<Any>).block()
     } else {
-        val list = (getTag(TAG_DATA) as? MutableList<T>) ?: mutableListOf<T>().also { setTag(TAG_DATA, it) }
+        val list = (getTag(TAG_DATA) as? MutableList<Any>) ?: mutableListOf<Any>().also { setTag(TAG_DATA, it) }
         list.block()
     }
 }

@@ -3,15 +3,13 @@ package cn.symetix.gallavia.dynamic;
 import com.garretra.kshare.requestobjs.WeiBoList;
 
 /**
- * The messages tab of the main screens (MainHostActivity and MainTabHostActivity add it as tab 3,
- * "消息"): the message tabs of TalkListFragmentSiXin. getType() names the WeiBoList feed shown
- * when the page serves as a feed list (MultiItemAdapter.talk_frag labels the AtMe items).
+ * The messages tab of the main screens (MainHostActivity and MainTabHostActivity add it as tab 3):
+ * the private-message pages (people I follow, strangers) of TalkListFragmentSiXin. It shows no list
+ * of works, so it has no works-list type (MultiItemAdapter.talk_frag asks for it).
  */
 public class TalkListFragmentNew extends TalkListFragmentSiXin {
 
-    private WeiBoList.WeiBoListType type;
-
     public WeiBoList.WeiBoListType getType() {
-        return type;
+        return null;
     }
 }

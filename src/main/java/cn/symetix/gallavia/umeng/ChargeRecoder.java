@@ -8,29 +8,29 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * UMeng events of charging: how a charge ended, with the entry it was started from. The entry
- * (from) is set by the banner or button that opens the charge screen and is used up by the next
- * end event.
+ * UMeng events of recharging: where the user came to the charge screen from (set before opening
+ * it) and how the payment ended.
  */
 public class ChargeRecoder {
-
-    public enum RESULT {
-        SUCCESS, FAILD, CANCEL
-    }
 
     public enum FROM {
         NONE, JINGXUAN_BANNER, GIFT_DIALOG_BANNER, ZONE_CHARGE, SCREEN_AD
     }
 
+    public enum RESULT {
+        SUCCESS, FAILD, CANCEL
+    }
+
+    /** The entry the next charge screen was opened from. */
     public static FROM from = FROM.NONE;
 
     public static void on_charge_end(Context context, RESULT result) {
-        if (context == null || result == null) {
+        if (context == null) {
             return;
         }
         Map<String, String> map = new HashMap<String, String>();
-        map.put("result", result.name().toLowerCase());
-        map.put("from", (from == null ? FROM.NONE : from).name().toLowerCase());
+        map.put("from", from.name());
+        map.put("result", result.name());
         MobclickAgent.onEvent(context, "charge_end", map);
         from = FROM.NONE;
     }

@@ -7,30 +7,26 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * UMeng events of web-page shares: which page (aid) of which user (uid) went to which platform,
- * and whether the share went through.
- */
+/** UMeng events of sharing web pages: to which platform, for whom, and how it ended. */
 public class ShareRecoder {
-    public static final String RESULT_SUCCESS = "success";
-    public static final String RESULT_FAILD = "faild";
+    public static final int RESULT_SUCCESS = 1;
+    public static final int RESULT_FAILD = 0;
 
-    public static void on_share_web(Context context, String uid, String aid, String platform, String result) {
+    public static void on_share_web(Context context, String uid, String aid, String platform, int result) {
         if (context == null) {
             return;
         }
         Map<String, String> map = new HashMap<String, String>();
-        map.put("uid", uid == null ? "" : uid);
-        map.put("aid", aid == null ? "" : aid);
-        map.put("platform", platform == null ? "" : platform);
-        map.put("result", result == null ? "" : result);
+        map.put("uid", String.valueOf(uid));
+        map.put("aid", String.valueOf(aid));
+        map.put("platform", platform);
+        map.put("result", result == RESULT_SUCCESS ? "success" : "fail");
         MobclickAgent.onEvent(context, "share_web", map);
     }
 
     public static void on_web_copy_url(Context context) {
-        if (context == null) {
-            return;
+        if (context != null) {
+            MobclickAgent.onEvent(context, "share_web_copy_url");
         }
-        MobclickAgent.onEvent(context, "share_web_copy_url");
     }
 }
