@@ -6,14 +6,16 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * A RecyclerView adapter whose subclasses see only their own items; a custom load-more view, when
- * set, is added as one last row.
+ * A RecyclerView adapter whose subclasses see only their own items (positions counted from the
+ * first item); a header view, when set, is one first row, and a custom load-more view one last row.
  */
 public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
     private static final int TYPE_FOOTER = -3;
+    private static final int TYPE_HEADER = -4;
 
     protected View customLoadMoreView;
+    protected View customHeaderView;
 
     public abstract VH getViewHolder(View view);
 
@@ -27,9 +29,22 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> ex
         return 0;
     }
 
-    /** The number of rows before the items (no header rows here). */
+    /** The number of rows before the items: 1 with a header view, else 0. */
     public int getStart() {
-        return 0;
+        return customHeaderView != null ? 1 : 0;
+    }
+
+    /** Shows headerView as the first row of recyclerView's list, across its whole width. */
+    public void setHeaderView(View headerView, RecyclerView recyclerView) {
+        if (headerView != null && headerView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) headerView.getParent()).removeView(headerView);
+        }
+        if (headerView != null && !(headerView.getLayoutParams() instanceof RecyclerView.LayoutParams)) {
+            headerView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+        customHeaderView = headerView;
+        notifyDataSetChanged();
     }
 
     public void setCustomLoadMoreView(View footerView) {
@@ -41,12 +56,22 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> ex
         return customLoadMoreView;
     }
 
+    private boolean isHeader(int position) {
+        return customHeaderView != null && position == 0;
+    }
+
     private boolean isFooter(int position) {
-        return customLoadMoreView != null && position == getAdapterItemCount();
+        return customLoadMoreView != null && position == getStart() + getAdapterItemCount();
     }
 
     @Override
     public final VH onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == TYPE_HEADER) {
+            if (customHeaderView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) customHeaderView.getParent()).removeView(customHeaderView);
+            }
+            return getViewHolder(customHeaderView);
+        }
         if (viewType == TYPE_FOOTER) {
             if (customLoadMoreView.getParent() instanceof ViewGroup) {
                 ((ViewGroup) customLoadMoreView.getParent()).removeView(customLoadMoreView);
@@ -58,18 +83,21 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> ex
 
     @Override
     public final void onBindViewHolder(VH holder, int position) {
-        if (!isFooter(position)) {
-            onBindViewHolder(holder, position, true);
+        if (!isHeader(position) && !isFooter(position)) {
+            onBindViewHolder(holder, position - getStart(), true);
         }
     }
 
     @Override
     public final int getItemViewType(int position) {
-        return isFooter(position) ? TYPE_FOOTER : getAdapterItemViewType(position);
+        if (isHeader(position)) {
+            return TYPE_HEADER;
+        }
+        return isFooter(position) ? TYPE_FOOTER : getAdapterItemViewType(position - getStart());
     }
 
     @Override
     public final int getItemCount() {
-        return getAdapterItemCount() + (customLoadMoreView != null ? 1 : 0);
+        return getStart() + getAdapterItemCount() + (customLoadMoreView != null ? 1 : 0);
     }
 }
