@@ -29,6 +29,18 @@ public class RegistRecoder {
         event(context, "success");
     }
 
+    public static void on_modify_userinfo_result_faild_repeat_nickname(Context context) {
+        event(context, "fail_repeat_nickname");
+    }
+
+    public static void on_modify_userinfo_result_faild_invalid_nickname(Context context) {
+        event(context, "fail_invalid_nickname");
+    }
+
+    public static void on_modify_userinfo_result_faild_invalid_word(Context context) {
+        event(context, "fail_invalid_word");
+    }
+
     public static void on_modify_userinfo_result_faild_other(Context context) {
         event(context, "fail");
     }
