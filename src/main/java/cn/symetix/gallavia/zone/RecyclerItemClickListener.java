@@ -8,16 +8,21 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Turns a single tap on a RecyclerView row into onItemClick(row view, adapter position).
+ * Turns a single tap on a RecyclerView row into onItemClick(row view, adapter position), and a
+ * long press into onLongClick.
  */
 public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
 
     public interface OnItemClickListener {
         void onItemClick(View view, int position);
+
+        void onLongClick(View view, int position);
     }
 
     private final OnItemClickListener mListener;
     private final GestureDetector mGestureDetector;
+
+    private RecyclerView mRecyclerView;
 
     public RecyclerItemClickListener(Context context, OnItemClickListener listener) {
         mListener = listener;
@@ -26,11 +31,26 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
             public boolean onSingleTapUp(MotionEvent e) {
                 return true;
             }
+
+            @Override
+            public void onLongPress(MotionEvent e) {
+                if (mRecyclerView == null || mListener == null) {
+                    return;
+                }
+                View child = mRecyclerView.findChildViewUnder(e.getX(), e.getY());
+                if (child != null) {
+                    int position = mRecyclerView.getChildAdapterPosition(child);
+                    if (position != RecyclerView.NO_POSITION) {
+                        mListener.onLongClick(child, position);
+                    }
+                }
+            }
         });
     }
 
     @Override
     public boolean onInterceptTouchEvent(@NonNull RecyclerView view, @NonNull MotionEvent e) {
+        mRecyclerView = view;
         View child = view.findChildViewUnder(e.getX(), e.getY());
         if (child != null && mListener != null && mGestureDetector.onTouchEvent(e)) {
             int position = view.getChildAdapterPosition(child);
