@@ -21,14 +21,14 @@ public class ModifyPasswordActivity_ViewBinding implements Unbinder {
 
     target.mBtnNext = Utils.findRequiredView(source, R.id.btn_next, "field 'mBtnNext'");
     target.mTvComplete = Utils.findRequiredView(source, R.id.tv_complete, "field 'mTvComplete'");
-    target.mStepList = Utils.listOf(
+    target.mStepList = Utils.listFilteringNull(
         Utils.findRequiredViewAsType(source, R.id.step_one, "field 'mStepList'", ViewGroup.class), 
         Utils.findRequiredViewAsType(source, R.id.step_two, "field 'mStepList'", ViewGroup.class));
-    target.mPasswordEditList = Utils.listOf(
+    target.mPasswordEditList = Utils.listFilteringNull(
         Utils.findRequiredViewAsType(source, R.id.password_old_edit, "field 'mPasswordEditList'", EditText.class), 
         Utils.findRequiredViewAsType(source, R.id.password_edit, "field 'mPasswordEditList'", EditText.class), 
         Utils.findRequiredViewAsType(source, R.id.password_edit_again, "field 'mPasswordEditList'", EditText.class));
-    target.mShowPasswordList = Utils.listOf(
+    target.mShowPasswordList = Utils.listFilteringNull(
         Utils.findRequiredView(source, R.id.show_password_1, "field 'mShowPasswordList'"), 
         Utils.findRequiredView(source, R.id.show_password_2, "field 'mShowPasswordList'"), 
         Utils.findRequiredView(source, R.id.show_password_3, "field 'mShowPasswordList'"));

@@ -42,6 +42,16 @@ public class BaseSelectFragment  extends BaseDialogFragment {
     TextView cancel_tv;
 
 
+    @SuppressWarnings("unchecked")
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The list the subclasses' getInstance put into the arguments.
+        if (getArguments() != null && getArguments().getSerializable("selectList") != null) {
+            selectList = (ArrayList<StringSelectBean>) getArguments().getSerializable("selectList");
+        }
+    }
+
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);

@@ -28,9 +28,17 @@ public class FamilyPermissionFragment extends BaseSelectFragment {
         FamilyPermissionFragment fragment = new FamilyPermissionFragment();
         Bundle bundle = new Bundle();
         bundle.putString("type", type);
-        bundle.putParcelableArrayList("selectList", list);
+        bundle.putSerializable("selectList", list);
         fragment.setArguments(bundle);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            type = getArguments().getString("type");
+        }
     }
 
     @Override

@@ -28,9 +28,18 @@ public class SongPrivateSetSelectFragment extends BaseSelectFragment {
         Bundle bundle = new Bundle();
         bundle.putString("tid", tid);
         bundle.putString("type", type);
-        bundle.putParcelableArrayList("selectList",selectList);
+        bundle.putSerializable("selectList", selectList);
         fragment.setArguments(bundle);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            tid = getArguments().getString("tid");
+            type = getArguments().getString("type");
+        }
     }
 
     @Override

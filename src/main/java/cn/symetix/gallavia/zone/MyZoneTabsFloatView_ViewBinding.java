@@ -91,14 +91,14 @@ public class MyZoneTabsFloatView_ViewBinding implements Unbinder {
     });
     // These are the same six tab views that carry the listeners above. This list order sets the
     // positions used by onTabClick.
-    target.tabTextViewList = Utils.listOf(
+    target.tabTextViewList = Utils.listFilteringNull(
         Utils.findRequiredViewAsType(source, R.id.tv_tab_zuoping, "field 'tabTextViewList'", TextView.class), 
         Utils.findRequiredViewAsType(source, R.id.tv_tab_richang, "field 'tabTextViewList'", TextView.class), 
         Utils.findRequiredViewAsType(source, R.id.tv_tab_zhuanfa, "field 'tabTextViewList'", TextView.class), 
         Utils.findRequiredViewAsType(source, R.id.tv_tab_hechang, "field 'tabTextViewList'", TextView.class), 
         Utils.findRequiredViewAsType(source, R.id.tv_tab_ziliao, "field 'tabTextViewList'", TextView.class), 
         Utils.findRequiredViewAsType(source, R.id.tv_tab_banzou, "field 'tabTextViewList'", TextView.class));
-    target.tabBottomViewList = Utils.listOf(
+    target.tabBottomViewList = Utils.listFilteringNull(
         Utils.findRequiredView(source, R.id.tv_tab_zuoping_bottom, "field 'tabBottomViewList'"), 
         Utils.findRequiredView(source, R.id.tv_tab_richang_bottom, "field 'tabBottomViewList'"), 
         Utils.findRequiredView(source, R.id.tv_tab_zhuanfa_bottom, "field 'tabBottomViewList'"), 

@@ -32,7 +32,7 @@ public class SimpleAlbumsViewNew_ViewBinding implements Unbinder {
         target.ll_pics = Utils.findRequiredViewAsType(source, R.id.ll_pics, "field 'll_pics'", LinearLayout.class);
         // The list order sets which album index each image shows. The list holds three entries, so
         // at most three previews appear.
-        target.userImagePreviewList = Utils.listOf(
+        target.userImagePreviewList = Utils.listFilteringNull(
                 Utils.findRequiredViewAsType(source, R.id.iv_pic1, "field 'userImagePreviewList'", ImageView.class),
                 Utils.findRequiredViewAsType(source, R.id.iv_pic2, "field 'userImagePreviewList'", ImageView.class),
                 Utils.findRequiredViewAsType(source, R.id.iv_pic3, "field 'userImagePreviewList'", ImageView.class));
