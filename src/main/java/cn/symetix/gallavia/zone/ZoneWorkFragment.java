@@ -254,7 +254,7 @@ public class ZoneWorkFragment extends Fragment implements View.OnClickListener {
 		mRecyclerView.setHasFixedSize(true);
 
 
-		mAdapterMulti = new MultiItemAdapter(new ArrayList<Object>(),
+		mAdapterMulti = new MultiItemAdapter(new ArrayList<>(),
 				getActivity(), mRecyclerView, false);
 		mAdapterMulti.setIsFavouriteList(true);
 		mAdapterMulti.setOnClickWeiboliuAdapterListener(mAdapterOnClickListener);
