@@ -14,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -577,8 +578,6 @@ public final class StandInData {
                 }
                 return ok(r);
             }
-            case "upload_mv_check_status":
-                return ok(map("status", 1));
             // ------------------------------------------------ songs
             case "search_song":
             case "search_search_all":
@@ -751,6 +750,39 @@ public final class StandInData {
                             "from", userView(me, null), "to", uid == null ? null : userView(uid, null)), null);
                 return ok(map("balance", balance.get(me), "money", balance.get(me)));
             }
+            // ------------------------------------------------ wallet: offers and accounts (nothing is sold here)
+            case "live_trade_get_trade_money":
+            case "live_trade_get_trade_money_v2":
+            case "live_trade_get_trade_money_v3":
+                return ok(Arrays.asList(
+                        map("total_fee", "6", "amount", "600", "ratio_txt", "", "text", "600爱唱币(6元)"),
+                        map("total_fee", "30", "amount", "3000", "ratio_txt", "送300", "text", "3000爱唱币(30元)"),
+                        map("total_fee", "98", "amount", "9800", "ratio_txt", "送1000", "text", "9800爱唱币(98元)")));
+            case "live_diamond_product":
+                return ok(Arrays.asList(
+                        map("diamond", 10, "money", 100, "diamond_desc", "10钻石", "money_desc", "100爱唱币"),
+                        map("diamond", 60, "money", 600, "diamond_desc", "60钻石", "money_desc", "600爱唱币")));
+            case "live_star_product":
+                return ok(Arrays.asList(
+                        map("star", 10, "money", 100, "star_desc", "10星耀", "money_desc", "100爱唱币")));
+            case "live_viplist":
+                return ok(map("list", Arrays.asList(
+                        map("id", "vip1", "text", "VIP 1个月", "total_fee", 30),
+                        map("id", "vip3", "text", "VIP 3个月", "total_fee", 80))));
+            case "live_wallet":
+                return ok(Arrays.asList(map("title", "钱包", "mode", "MyWallet")));
+            case "live_need_auth_to_recharge":
+                // no identity check is asked for in this data set
+                return ok(map("need_auth", 0, "identified", 0));
+            case "live_withdrawal_info": {
+                Object phone = me == null ? "" : users.get(me).get("phone");
+                return ok(map("fenbei", map("status", 0, "balance", "0", "cash", "0"),
+                        "cash", map("status", 0, "balance", "0", "cash", "0"), "phone", phone));
+            }
+            case "user_framelist":
+                return ok(Arrays.asList(map("label", "挂件", "list", Arrays.asList(
+                        map("id", "1", "name", "星光", "iconpath", "", "etime", "", "viplevel", 0,
+                                "fortunelevel", 0, "size", 0, "svga_id", "", "privilege", "")))));
             // ------------------------------------------------ billing: never paid here
             case "live_trade_pay":
             case "live_trade_pay_v2":

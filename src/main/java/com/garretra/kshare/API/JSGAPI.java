@@ -8,6 +8,8 @@ import com.garretra.kshare.requestobjs.Account;
 import com.garretra.kshare.requestobjs.Channel;
 import com.garretra.kshare.requestobjs.Gift;
 import com.garretra.kshare.requestobjs.GiftList;
+import com.garretra.kshare.requestobjs.PayOderInfo;
+import com.garretra.kshare.requestobjs.PayOderInfoList;
 import com.garretra.kshare.requestobjs.RequestObj;
 import com.garretra.kshare.requestobjs.RequestObjParse;
 import com.garretra.kshare.requestobjs.Room;
@@ -318,6 +320,27 @@ public class JSGAPI implements IKAPI {
             JSONObject conf = res == null ? null : res.optJSONObject("giftcount_conf");
             if (conf != null)
                 g.parseGiftConfig(conf);
+        } else if (obj instanceof PayOderInfoList) {
+            // charge offers (price, diamond and star products) or orders, by the list's type
+            PayOderInfoList l = (PayOderInfoList) obj;
+            JSONArray a = array != null ? array : arrayOf(res, "list", "orders", "products");
+            boolean orders = l.type == PayOderInfoList.PayOderInfoListType.Order
+                    || l.type == PayOderInfoList.PayOderInfoListType.EXCHANGE_ORDER;
+            for (int i = 0; a != null && i < a.length(); i++) {
+                JSONObject o = a.optJSONObject(i);
+                if (o != null) {
+                    PayOderInfo info = new PayOderInfo(l.uid);
+                    if (orders)
+                        info.parsePayOderInfo(o);
+                    else
+                        info.parsePrice(o, obj.getAPIKey());
+                    l.add(info);
+                }
+            }
+            int[] pg = pages(res, l.page_next, a);
+            l.page = pg[0];
+            l.page_count = pg[1];
+            l.page_next = pg[2];
         }
     }
 
