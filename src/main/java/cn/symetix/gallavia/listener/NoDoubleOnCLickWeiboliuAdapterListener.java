@@ -6,8 +6,8 @@ import cn.symetix.gallavia.mv.NoDoubleClickListener;
 import com.garretra.kshare.requestobjs.WeiBo;
 
 /**
- * Row-button listener of the work lists whose gift button ignores a second tap within
- * NoDoubleClickListener.MIN_CLICK_DELAY_TIME: the gift tap reaches onNoDoubleClick once.
+ * Listener of the buttons of a feed row whose send-gift tap is taken at most once a second: that tap goes to
+ * {@link #onNoDoubleClick(WeiBo)}. Taps a subclass doesn't handle do nothing.
  */
 public abstract class NoDoubleOnCLickWeiboliuAdapterListener implements MultiItemAdapter.OnClickWeiboliuAdapterListener {
     private long lastClickTime = 0;
@@ -21,5 +21,21 @@ public abstract class NoDoubleOnCLickWeiboliuAdapterListener implements MultiIte
             lastClickTime = now;
             onNoDoubleClick(weibo);
         }
+    }
+
+    @Override
+    public void onClickPinglunBtn(WeiBo weibo) {
+    }
+
+    @Override
+    public void onClickZhuanfaBtn(WeiBo weibo) {
+    }
+
+    @Override
+    public void onClickJoinHechang(WeiBo weibo) {
+    }
+
+    @Override
+    public void onClickGuzhuanBtn(WeiBo weibo) {
     }
 }

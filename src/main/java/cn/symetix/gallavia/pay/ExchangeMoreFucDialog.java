@@ -16,25 +16,23 @@ import cn.gallavia.blackbeauty.base.ui.BaseDialogFragment;
 import cn.symetix.gallavia.R;
 
 /**
- * The "more" menu of the exchange screen (ConvertActivity): the exchange records.
+ * 兑换页的更多功能弹窗：兑换记录
  */
 public class ExchangeMoreFucDialog extends BaseDialogFragment {
-    private static final String EXCHANGE_RECORD = "兑换记录";
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container) {
+        int pad = (int) (16 * inflater.getContext().getResources().getDisplayMetrics().density);
         LinearLayout root = new LinearLayout(inflater.getContext());
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundColor(Color.WHITE);
         TextView record = new TextView(inflater.getContext());
         record.setId(R.id.exchange_record_tv);
-        record.setText(EXCHANGE_RECORD);
-        record.setTextColor(Color.BLACK);
+        record.setText("兑换记录");
+        record.setTextColor(Color.parseColor("#333333"));
         record.setGravity(Gravity.CENTER);
-        int pad = (int) (16 * inflater.getContext().getResources().getDisplayMetrics().density);
         record.setPadding(pad, pad, pad, pad);
-        root.addView(record, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
+        root.addView(record, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return root;
     }
 
@@ -56,8 +54,8 @@ public class ExchangeMoreFucDialog extends BaseDialogFragment {
         super.onStart();
         if (getDialog() != null && getDialog().getWindow() != null) {
             getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            getDialog().getWindow().setGravity(Gravity.BOTTOM);
             getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+            getDialog().getWindow().setGravity(Gravity.BOTTOM);
         }
     }
 }

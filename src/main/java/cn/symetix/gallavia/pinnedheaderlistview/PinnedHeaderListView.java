@@ -4,34 +4,23 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
- * A ListView over a sectioned adapter whose top section's header stays pinned at the top of the
- * list while its items scroll under it; the next header pushes it up.
+ * A list of a {@link SectionedBaseAdapter} whose current section's header stays pinned at the top while its
+ * items scroll under it; the next header pushes it up.
  */
 public class PinnedHeaderListView extends ListView implements AbsListView.OnScrollListener {
-
-    public interface PinnedSectionedHeaderAdapter {
-        boolean isSectionHeader(int position);
-
-        int getSectionForPosition(int position);
-
-        View getSectionHeaderView(int section, View convertView, ViewGroup parent);
-    }
-
-    private OnScrollListener mOnScrollListener;
-    private PinnedSectionedHeaderAdapter mAdapter;
-    private View mCurrentHeader;
-    private int mCurrentSection = -1;
-    private float mHeaderOffset;
+    private OnScrollListener userScrollListener;
+    private View pinned;
+    private int pinnedSection = -1;
+    private int pinnedOffset;
 
     public PinnedHeaderListView(Context context) {
-        super(context);
-        super.setOnScrollListener(this);
+        this(context, null);
     }
 
     public PinnedHeaderListView(Context context, AttributeSet attrs) {
@@ -39,62 +28,51 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
         super.setOnScrollListener(this);
     }
 
-    public PinnedHeaderListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        super.setOnScrollListener(this);
-    }
-
-    @Override
-    public void setAdapter(ListAdapter adapter) {
-        mAdapter = adapter instanceof PinnedSectionedHeaderAdapter ? (PinnedSectionedHeaderAdapter) adapter : null;
-        mCurrentHeader = null;
-        mCurrentSection = -1;
-        super.setAdapter(adapter);
-    }
-
     @Override
     public void setOnScrollListener(OnScrollListener l) {
-        mOnScrollListener = l;
+        userScrollListener = l;
+    }
+
+    private SectionedBaseAdapter sectioned() {
+        ListAdapter a = getAdapter();
+        if (a instanceof HeaderViewListAdapter) a = ((HeaderViewListAdapter) a).getWrappedAdapter();
+        return a instanceof SectionedBaseAdapter ? (SectionedBaseAdapter) a : null;
     }
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        if (mOnScrollListener != null) {
-            mOnScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+        if (userScrollListener != null) {
+            userScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
         }
-        updateHeader(firstVisibleItem - getHeaderViewsCount(), visibleItemCount);
-    }
-
-    @Override
-    public void onScrollStateChanged(AbsListView view, int scrollState) {
-        if (mOnScrollListener != null) {
-            mOnScrollListener.onScrollStateChanged(view, scrollState);
-        }
-    }
-
-    private void updateHeader(int first, int visibleItemCount) {
-        ListAdapter listAdapter = getAdapter();
-        int count = mAdapter == null || listAdapter == null ? 0
-                : listAdapter.getCount() - getHeaderViewsCount() - getFooterViewsCount();
-        if (mAdapter == null || first < 0 || first >= count || visibleItemCount == 0) {
-            mCurrentHeader = null;
-            mHeaderOffset = 0;
+        SectionedBaseAdapter adapter = sectioned();
+        int first = firstVisibleItem - getHeaderViewsCount();
+        if (adapter == null || first < 0 || first >= adapter.getCount() || visibleItemCount == 0) {
+            pinned = null;
+            pinnedSection = -1;
             invalidate();
             return;
         }
-        int section = mAdapter.getSectionForPosition(first);
-        if (section != mCurrentSection || mCurrentHeader == null) {
-            mCurrentHeader = mAdapter.getSectionHeaderView(section, mCurrentSection == -1 ? null : mCurrentHeader, this);
-            mCurrentSection = section;
-            measureHeader(mCurrentHeader);
+        int section = adapter.getSectionForPosition(first);
+        if (section < 0) {
+            pinned = null;
+            invalidate();
+            return;
         }
-        mHeaderOffset = 0;
-        // the next section's header, once it reaches the pinned one, pushes it up
-        for (int i = 1; i < visibleItemCount && first + i < count; i++) {
-            if (mAdapter.isSectionHeader(first + i)) {
+        if (section != pinnedSection || pinned == null) {
+            pinned = adapter.getSectionHeaderView(section, section == pinnedSection ? pinned : null, this);
+            pinnedSection = section;
+            int w = MeasureSpec.makeMeasureSpec(getWidth() - getPaddingLeft() - getPaddingRight(), MeasureSpec.EXACTLY);
+            pinned.measure(w, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+            pinned.layout(0, 0, pinned.getMeasuredWidth(), pinned.getMeasuredHeight());
+        }
+        pinnedOffset = 0;
+        // the header of the next section pushes the pinned one up
+        for (int i = 1; i < visibleItemCount; i++) {
+            int pos = first + i;
+            if (pos < adapter.getCount() && adapter.isSectionHeader(pos)) {
                 View next = getChildAt(i);
-                if (next != null && mCurrentHeader != null && next.getTop() < mCurrentHeader.getMeasuredHeight()) {
-                    mHeaderOffset = next.getTop() - mCurrentHeader.getMeasuredHeight();
+                if (next != null && next.getTop() < pinned.getMeasuredHeight()) {
+                    pinnedOffset = next.getTop() - pinned.getMeasuredHeight();
                 }
                 break;
             }
@@ -102,29 +80,19 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
         invalidate();
     }
 
-    private void measureHeader(View header) {
-        if (header == null) {
-            return;
-        }
-        int width = getWidth() - getPaddingLeft() - getPaddingRight();
-        ViewGroup.LayoutParams lp = header.getLayoutParams();
-        int heightSpec = lp != null && lp.height > 0
-                ? MeasureSpec.makeMeasureSpec(lp.height, MeasureSpec.EXACTLY)
-                : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-        header.measure(MeasureSpec.makeMeasureSpec(Math.max(width, 0), MeasureSpec.EXACTLY), heightSpec);
-        header.layout(0, 0, header.getMeasuredWidth(), header.getMeasuredHeight());
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        if (userScrollListener != null) userScrollListener.onScrollStateChanged(view, scrollState);
     }
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        if (mCurrentHeader == null) {
-            return;
-        }
+        if (pinned == null) return;
         int save = canvas.save();
-        canvas.translate(getPaddingLeft(), mHeaderOffset);
-        canvas.clipRect(0, 0, getWidth(), mCurrentHeader.getMeasuredHeight());
-        mCurrentHeader.draw(canvas);
+        canvas.translate(getPaddingLeft(), pinnedOffset);
+        canvas.clipRect(0, 0, pinned.getWidth(), pinned.getMeasuredHeight());
+        pinned.draw(canvas);
         canvas.restoreToCount(save);
     }
 }

@@ -5,12 +5,12 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 /**
- * A list adapter in sections: each section is its header row followed by its items. Subclasses
- * give the sections, their items and the views; this class maps list positions onto them.
+ * A list adapter in sections: each section is its header row followed by its item rows. Subclasses give the
+ * sections, their items and both kinds of row; the flat list positions are worked out here.
  */
-public abstract class SectionedBaseAdapter extends BaseAdapter implements PinnedHeaderListView.PinnedSectionedHeaderAdapter {
-    private static final int HEADER_VIEW_TYPE = 0;
-    private static final int ITEM_VIEW_TYPE = 1;
+public abstract class SectionedBaseAdapter extends BaseAdapter {
+    private static final int TYPE_HEADER = 0;
+    private static final int TYPE_ITEM = 1;
 
     public abstract Object getItem(int section, int position);
 
@@ -33,32 +33,42 @@ public abstract class SectionedBaseAdapter extends BaseAdapter implements Pinned
         return count;
     }
 
+    /** {section, index in the section} of a flat position; the index is -1 for the section's header. */
+    private int[] locate(int position) {
+        int start = 0;
+        for (int s = 0; s < getSectionCount(); s++) {
+            int size = getCountForSection(s) + 1;
+            if (position < start + size) {
+                return new int[]{s, position - start - 1};
+            }
+            start += size;
+        }
+        return new int[]{-1, -1};
+    }
+
+    public boolean isSectionHeader(int position) {
+        int[] p = locate(position);
+        return p[0] >= 0 && p[1] < 0;
+    }
+
+    public int getSectionForPosition(int position) {
+        return locate(position)[0];
+    }
+
+    public int getPositionInSectionForPosition(int position) {
+        return locate(position)[1];
+    }
+
     @Override
     public final Object getItem(int position) {
-        int section = getSectionForPosition(position);
-        int inSection = getPositionInSectionForPosition(position);
-        return inSection < 0 ? null : getItem(section, inSection);
+        int[] p = locate(position);
+        return p[0] < 0 || p[1] < 0 ? null : getItem(p[0], p[1]);
     }
 
     @Override
     public final long getItemId(int position) {
-        int section = getSectionForPosition(position);
-        int inSection = getPositionInSectionForPosition(position);
-        return inSection < 0 ? -1 : getItemId(section, inSection);
-    }
-
-    @Override
-    public final View getView(int position, View convertView, ViewGroup parent) {
-        int section = getSectionForPosition(position);
-        if (isSectionHeader(position)) {
-            return getSectionHeaderView(section, convertView, parent);
-        }
-        return getItemView(section, getPositionInSectionForPosition(position), convertView, parent);
-    }
-
-    @Override
-    public int getItemViewType(int position) {
-        return isSectionHeader(position) ? HEADER_VIEW_TYPE : ITEM_VIEW_TYPE;
+        int[] p = locate(position);
+        return p[0] < 0 || p[1] < 0 ? -1 : getItemId(p[0], p[1]);
     }
 
     @Override
@@ -67,48 +77,16 @@ public abstract class SectionedBaseAdapter extends BaseAdapter implements Pinned
     }
 
     @Override
-    public boolean isEnabled(int position) {
-        return !isSectionHeader(position);
+    public int getItemViewType(int position) {
+        return isSectionHeader(position) ? TYPE_HEADER : TYPE_ITEM;
     }
 
     @Override
-    public final boolean isSectionHeader(int position) {
-        int start = 0;
-        for (int s = 0; s < getSectionCount(); s++) {
-            if (position == start) {
-                return true;
-            }
-            if (position < start) {
-                return false;
-            }
-            start += getCountForSection(s) + 1;
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        int[] p = locate(position);
+        if (p[1] < 0) {
+            return getSectionHeaderView(p[0], convertView, parent);
         }
-        return false;
-    }
-
-    @Override
-    public final int getSectionForPosition(int position) {
-        int start = 0;
-        for (int s = 0; s < getSectionCount(); s++) {
-            int end = start + getCountForSection(s) + 1;
-            if (position >= start && position < end) {
-                return s;
-            }
-            start = end;
-        }
-        return 0;
-    }
-
-    /** The item's index inside its section; -1 for the section's header row. */
-    public int getPositionInSectionForPosition(int position) {
-        int start = 0;
-        for (int s = 0; s < getSectionCount(); s++) {
-            int end = start + getCountForSection(s) + 1;
-            if (position >= start && position < end) {
-                return position - start - 1;
-            }
-            start = end;
-        }
-        return -1;
+        return getItemView(p[0], p[1], convertView, parent);
     }
 }
