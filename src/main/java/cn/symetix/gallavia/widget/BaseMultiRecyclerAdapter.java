@@ -5,15 +5,15 @@ import android.support.annotation.NonNull;
 import android.view.ViewGroup;
 
 /**
- * A {@link BaseRecyclerAdapter} whose data rows take their view type and layout from a
- * {@link MultiItemTypeSupport}; headers and footers stay as in the base adapter.
+ * A BaseRecyclerAdapter whose data rows come in several view types, each with its own layout, as
+ * the MultiItemTypeSupport says; header and footer views stay as in the base.
  */
 public abstract class BaseMultiRecyclerAdapter<T> extends BaseRecyclerAdapter<T> {
     protected MultiItemTypeSupport<T> mMultiItemTypeSupport;
 
     public BaseMultiRecyclerAdapter(Context context, int layoutId, MultiItemTypeSupport<T> multiItemTypeSupport) {
         super(context, layoutId);
-        mMultiItemTypeSupport = multiItemTypeSupport;
+        this.mMultiItemTypeSupport = multiItemTypeSupport;
     }
 
     public MultiItemTypeSupport<T> getMultiItemTypeSupport() {
@@ -22,12 +22,10 @@ public abstract class BaseMultiRecyclerAdapter<T> extends BaseRecyclerAdapter<T>
 
     @Override
     public int getItemViewType(int position) {
-        // Headers and footers keep their negative types; a data row asks the support, with the same
-        // adapter position that bindData gets.
         if (isHeader(position) || isFooter(position) || mMultiItemTypeSupport == null) {
             return super.getItemViewType(position);
         }
-        return mMultiItemTypeSupport.getItemViewType(position, getItemData(position));
+        return mMultiItemTypeSupport.getItemViewType(position, mDataList.get(position - headerList.size()));
     }
 
     @NonNull

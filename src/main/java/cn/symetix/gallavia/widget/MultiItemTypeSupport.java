@@ -1,7 +1,7 @@
 package cn.symetix.gallavia.widget;
 
 /**
- * Tells a {@link BaseMultiRecyclerAdapter} the view type of each data item and the layout of each type.
+ * Tells a BaseMultiRecyclerAdapter the view type of each data row and the layout of each type.
  */
 public interface MultiItemTypeSupport<T> {
     int getLayoutId(int itemType);
