@@ -1129,8 +1129,8 @@ public class ScoreTextureView extends RelativeLayout {
 			// on a hit.
 			LayoutParams columnParams = new LayoutParams((int) (1.0 * getSuperWidth() * TIME_PLAYED_WIDTH / TIME_FULL_WIDTH), LayoutParams.MATCH_PARENT);
 			columnParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-			columnParams.addRule(LayoutParams.BELOW, ID_TOP_LINE);
-			columnParams.addRule(LayoutParams.ABOVE, ID_BOTTOM_LINE);
+			columnParams.addRule(RelativeLayout.BELOW, ID_TOP_LINE);
+			columnParams.addRule(RelativeLayout.ABOVE, ID_BOTTOM_LINE);
 			
 			setLayoutParams(columnParams);
 			setImageResource(R.drawable.bg_hit);
@@ -1169,7 +1169,7 @@ public class ScoreTextureView extends RelativeLayout {
 			setId(ID_TIME_LINE);
 			setBackgroundColor(getTimeLineColor());
 			LayoutParams params = new LayoutParams(dip2px(getContext(), WIDTH_TIME_LINE), LayoutParams.MATCH_PARENT);
-			params.addRule(LayoutParams.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 			params.setMargins((int) (1.0 * getSuperWidth() * TIME_PLAYED_WIDTH / TIME_FULL_WIDTH), 0, 0, 0);
 
 			setLayoutParams(params);
@@ -1204,7 +1204,7 @@ public class ScoreTextureView extends RelativeLayout {
 			setId(ID_BOTTOM_LINE);
 			setBackgroundColor(getTimeLineColor());
 			LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, dip2px(getContext(), WIDTH_TIME_LINE));
-			params.addRule(LayoutParams.ALIGN_PARENT_BOTTOM, TRUE);
+			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, TRUE);
 			setLayoutParams(params);
 		}		
 	}
@@ -1215,7 +1215,7 @@ public class ScoreTextureView extends RelativeLayout {
 			setId(ID_TOP_LINE);
 			setBackgroundColor(getTimeLineColor());
 			LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, dip2px(getContext(), WIDTH_TIME_LINE));
-			params.addRule(LayoutParams.ALIGN_PARENT_TOP, TRUE);
+			params.addRule(RelativeLayout.ALIGN_PARENT_TOP, TRUE);
 			setLayoutParams(params);
 		}		
 	}
