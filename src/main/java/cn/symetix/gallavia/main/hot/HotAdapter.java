@@ -317,7 +317,7 @@ public class HotAdapter extends ArrayListAdapter<HotItem> implements View.OnClic
 				mTitleViews[i].setVisibility(View.VISIBLE);
 				mPosterViews[i].setVisibility(View.GONE);
 				mListenViews[i].setVisibility(View.VISIBLE);
-				imgLoader.displayImage(accounts.face, mImageViews[i], options);
+				imgLoader.displayImage(accounts.getFace(), mImageViews[i], options);
 				mImageViews[i].setTag(accounts);
 				mTitleViews[i].setText(accounts.getFullName());
 				// Only gender 1 gets the male icon. Every other value, including 0 or unknown,

@@ -68,7 +68,7 @@ public class HotPeopleActivity extends BaseActivity implements
 		boolean pauseOnScroll = false; // or true
 		boolean pauseOnFling = true; // or false
 		PauseOnScrollListener listener = new PauseOnScrollListener(
-				pauseOnScroll, pauseOnFling);
+				com.nostra13.universalimageloader.core.ImageLoader.getInstance(), pauseOnScroll, pauseOnFling);
 		mHotListView.setOnScrollListener(listener);
 	}
 

@@ -154,7 +154,7 @@ public class HotPeopleAdapter extends ArrayListAdapter<Account> implements View.
 				titles[j].setVisibility(View.VISIBLE);
 				posters[j].setVisibility(View.GONE);
 				listens[j].setVisibility(View.VISIBLE);
-				imgLoader.displayImage(account.face, images[j], options);
+				imgLoader.displayImage(account.getFace(), images[j], options);
 				// The Account stored in the tag is what onClick reads to open the user's zone.
 				images[j].setTag(account);
 				listens[j].setTag(account); 

@@ -60,7 +60,7 @@ public class HotWeiBoActivity extends BaseActivity implements
 		boolean pauseOnScroll = false; // or true
 		boolean pauseOnFling = true; // or false
 		PauseOnScrollListener listener = new PauseOnScrollListener(
-				pauseOnScroll, pauseOnFling);
+				com.nostra13.universalimageloader.core.ImageLoader.getInstance(), pauseOnScroll, pauseOnFling);
 		mHotListView.setOnScrollListener(listener);
 	}
 
