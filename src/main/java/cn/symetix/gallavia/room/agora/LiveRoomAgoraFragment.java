@@ -1,0 +1,922 @@
+package cn.symetix.gallavia.room.agora;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.gallavia.blackbeauty.utils.ThemeUtils;
+import cn.gallavia.blackbeauty.widgets.DragFloatingButton;
+import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.input.InputFragment;
+import cn.symetix.gallavia.input.input.RoomInputFragment;
+import cn.symetix.gallavia.input.phiz.game.RoomGameHelper;
+import cn.symetix.gallavia.room.LiveDialogUtil;
+import cn.symetix.gallavia.room.RoomGameManager;
+import cn.symetix.gallavia.room.RoomMessageAdapter;
+import cn.symetix.gallavia.room.agora.bean.AgoraInfo;
+import cn.symetix.gallavia.room.agora.bean.RoomUserStatus;
+import cn.symetix.gallavia.room.agora.controller.AgoraLiveController;
+import cn.symetix.gallavia.room.agora.controller.AgoraLiveObjectController;
+import cn.symetix.gallavia.room.agora.ui.GridVideoViewContainer;
+import cn.symetix.gallavia.room.agora.ui.PlayerImageView;
+import cn.symetix.gallavia.room.api.LiveApi;
+import cn.symetix.gallavia.room.card.view.CardDesk;
+import cn.symetix.gallavia.room.event.RedBagEvent;
+import cn.symetix.gallavia.room.gift.SendGiftBottomDialog;
+import cn.symetix.gallavia.room.message.ChatMessage;
+import cn.symetix.gallavia.room.message.GiftMessage;
+import cn.symetix.gallavia.room.message.InviteHosterMsg;
+import cn.symetix.gallavia.room.message.LiveMessage;
+import cn.symetix.gallavia.room.message.MessageKey;
+import cn.symetix.gallavia.room.message.MicMessage;
+import cn.symetix.gallavia.room.message.RedBagMessage;
+import cn.symetix.gallavia.room.message.SimpleMessage;
+import cn.symetix.gallavia.room.message.User;
+import cn.symetix.gallavia.room.messagecontroller.LiveMessageProcessV2;
+import cn.symetix.gallavia.room.model.RedBagList;
+import cn.symetix.gallavia.room.test.ILiveRoomActivity;
+import cn.symetix.gallavia.room.test.LiveObjectController;
+import cn.symetix.gallavia.room.test.LiveRoomShareObject;
+import cn.symetix.gallavia.room.widget.AgoraRedBagAndBaoXiangcontainer;
+import cn.symetix.gallavia.room.widget.FloatActivitiesViewContainer;
+import cn.symetix.gallavia.room.widget.FlyMessageViewContainer;
+import cn.symetix.gallavia.room.widget.RedBagViewContainer;
+import cn.symetix.gallavia.widget.AgoraRoomScoreView;
+import cn.symetix.gallavia.widget.AnchorRankView;
+import cn.symetix.gallavia.widget.FloatEnterRoomAnimView;
+import cn.symetix.gallavia.widget.GiftSlotAnimView;
+import cn.symetix.gallavia.widget.SVGAImageViewWrap;
+import cn.symetix.gallavia.widget.SlidingLayout;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.garretra.kshare.Session;
+import com.garretra.kshare.dialog.SetHostMicTipDialog;
+import com.garretra.kshare.requestobjs.Room;
+import com.garretra.kshare.requestobjs.Song;
+import com.garretra.kshare.utils.KShareUtil;
+import com.garretra.kshare.utils.Toaster;
+import com.garretra.kshare.utils.ULog;
+import com.garretra.kshare.widget.KalaOKLyricView;
+import com.garretra.kshare.widget.OneLineLyricView;
+import com.garretra.songstudio.LiveSongStudio;
+
+import org.dortevel.fastapi.API;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import io.agora.rtc.IRtcEngineEventHandler;
+import io.reactivex.disposables.Disposable;
+
+/**
+ * The multi (video chat) room screen: the seats of the room (host, guest, owner and the
+ * maxuser mic seats) in a grid, chat, gifts, songs with lyrics, red bags and room games. The room
+ * socket's messages reach it through its processors, the RTC channel through the worker thread
+ * (BaseAgoraRoomFragment.joinChannel after the join answer). LiveRoomAgoraFragment2 (the
+ * activity's) and the home feed's AaRoomStateFragment build on it.
+ */
+public abstract class LiveRoomAgoraFragment extends BaseAgoraRoomFragment {
+    private static final String TAG = "LiveRoomAgoraFragment";
+    /** The tag a login started from the room comes back to. */
+    public static final String TAG_ROOM_FRAGMENT = "LiveRoomAgoraFragment";
+
+    /** The fragment's UI handler; controllers reach it through sendMessage(Message). */
+    protected static Handler mHandler;
+
+    public CardDesk cardDesk;
+    public GridVideoViewContainer mGridVideoViewContainer;
+    public ViewGroup container;
+    public RelativeLayout mainLayout;
+    public FrameLayout headerLayout;
+    public ViewGroup roomHeader;
+    public ImageView controlTuning;
+    public View room_sendmessage_btn;
+    public ViewGroup funcPrivateChatLayout;
+    public TextView messageRedDot;
+    public RelativeLayout funcGiftLayout;
+    public ImageButton funcUseAudio;
+    public RelativeLayout funcListMoreLayout;
+    public ImageView listMoreRedDot;
+    public KalaOKLyricView kalaOKLyricView;
+    public OneLineLyricView oneLineLyricView;
+    public TextView lyricTimeView;
+    public RelativeLayout echoLayout;
+    public RelativeLayout roomMessageLayout;
+    public RelativeLayout roomMessageContent;
+    public ListView messageListView;
+    public View vInputHolder;
+    public ViewGroup mLiveGiftLayout;
+    public RelativeLayout controlLayout;
+    public SimpleDraweeView mTopGiftAnimalView;
+    public ViewGroup mFullVehicleView;
+    public FrameLayout centerGiftContainer;
+    public SlidingLayout roomDanmuView;
+    public FrameLayout transitionLayout;
+    public FloatActivitiesViewContainer floatActivitiesViewContainer;
+    public FlyMessageViewContainer flyMessageViewContainer;
+    public AgoraRedBagAndBaoXiangcontainer agoraRedBaoBaoxiangFl;
+    public RedBagViewContainer miniRedBagViewContainer;
+    public FloatEnterRoomAnimView floatEnterRoomAnimView;
+    public AnchorRankView anchor_rank_vw;
+    public GiftSlotAnimView gift_slot_anim_vw;
+    public LinearLayout listview_container_ll;
+    public SVGAImageViewWrap svga_iv;
+    public RelativeLayout onelinelyric_rl;
+    public RelativeLayout twolinelyricView_rl;
+    public RelativeLayout lyric_and_rank_rl;
+    public TextView comment_tip_tv;
+    public TextView sendgift_tip_tv;
+    public TextView shareroom_tip_iv;
+    public ImageView funcListMore;
+    public AgoraRoomScoreView room_score_vw;
+    public RelativeLayout card_player_container;
+    public RelativeLayout theater_rl;
+    public RelativeLayout cp_heart_rl;
+    public PlayerImageView agora_room_bg;
+    public TextView room_tv_song_num;
+    public ImageView diange_ll_tip_iv;
+    public View special_seat_vw;
+    public ImageView room_clear_screen_btn;
+    public View fly_message_container_parent;
+    public View gift_anim_container;
+    public View view_full_vehicle_container;
+    public View room_live_gift_message_layout;
+    public View float_activities_container2;
+    public View float_red_bag_container2;
+    public TextView diange_tv;
+    public FrameLayout videoContainerFl;
+    public ImageButton btn_web_action;
+    public FrameLayout gift_play_fl;
+    public DragFloatingButton float_btn_laugh;
+    public View btn_card;
+    public View room_mic_layout;
+
+    protected AgoraLiveObjectController mAgoraLiveObjectController;
+    protected AgoraLiveController mAgoraLiveController;
+    protected RoomGameManager room_game_manger;
+    protected RoomInputFragment inputFragment;
+    protected SendGiftBottomDialog mSendGiftBottomDialog;
+    protected RoomGameHelper gameHelper;
+    protected RoomGameHelper privateGameHelper;
+    protected int mClubApplyNum;
+    protected int mGiftRecordNum;
+    protected boolean exitClean;
+    protected String changeRoomRid;
+    private Disposable mShowInnerADDisposable;
+    private Disposable redBagObservable;
+    private Disposable redBagInfoObservable;
+
+    protected HashMap<MessageKey, LiveMessageProcessV2> messageProcessMap = new HashMap<MessageKey, LiveMessageProcessV2>() {
+        {
+            put(MessageKey.Message_Join, new JoinMessageProcess());
+            put(MessageKey.Message_Leave, new LeaveMessageProcess());
+            put(MessageKey.Message_Talk, new TalkMessageProcess());
+            put(MessageKey.Message_STalk, new STalkMessageProcess());
+            put(MessageKey.Message_Gift, new GiftMessageProcess());
+            put(MessageKey.Message_Gift_Vehicle, new GiftMessageProcess());
+            put(MessageKey.Message_OpenMic, new OpenMicMessageProcess());
+            put(MessageKey.Message_CloseMic, new CloseMicMessageProcess());
+            put(MessageKey.Message_CancelMic, new CancelMicMessageProcess());
+            put(MessageKey.Message_AdjustMic, new AdjustMicMessageProcess());
+            put(MessageKey.Message_Control_Mic, new ControlMicProcess());
+            put(MessageKey.Message_X_InviteMic, new XInviteMicProcess());
+            put(MessageKey.Message_X_ReqMic, new XReqMicMessageProcess());
+            put(MessageKey.Message_Confirm, new ConfirmMicMessageProcess());
+            put(MessageKey.Message_X_ConfirmMic, new XConfirmMicProcess());
+            put(MessageKey.Message_Change_HostMic, new ChangeHostMicProcess());
+            put(MessageKey.Message_Send_HostMic, new HostMicGiftProcess());
+            put(MessageKey.Message_RoomMod, new RoomModMessageProcess());
+            put(MessageKey.Message_X_Cancel_Song, new XCancelSongProcess());
+            put(MessageKey.Message_Open_Song, new OpenSongProcess());
+            put(MessageKey.Message_Song_Begin, new SongBeginProcess());
+            put(MessageKey.Message_X_Adjust_Song, new XAdjustSongProcess());
+            put(MessageKey.Message_NOTIFY, new NotifyMessageProcess());
+            put(MessageKey.Message_Sing_Ready, new SingReadyProcess());
+            put(MessageKey.Message_Song_End, new SongEndProcess());
+            put(MessageKey.Message_Red_Bag, new RedBagMessageProcess(LiveRoomAgoraFragment.this));
+            InviteHosterProcess inviteHoster = new InviteHosterProcess();
+            put(MessageKey.Message_INVITE_HOSTMIC, inviteHoster);
+            put(MessageKey.Message_INVITE_GUESTMIC, inviteHoster);
+        }
+    };
+
+    /**
+     * Holds the fragment weakly; events still queued after it is gone are dropped. 1000 carries a
+     * song whose pitch data came in (AgoraLiveController.onReqSongPitchSucc).
+     */
+    protected static class UiHandler extends Handler {
+        private final WeakReference<LiveRoomAgoraFragment> ref;
+
+        UiHandler(LiveRoomAgoraFragment fragment) {
+            ref = new WeakReference<>(fragment);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            LiveRoomAgoraFragment fragment = ref.get();
+            if (fragment == null) {
+                return;
+            }
+            if (msg.what == 1000 && msg.obj instanceof Song && fragment.mAgoraLiveController != null) {
+                fragment.mAgoraLiveController.onSingReadyAck((Song) msg.obj);
+            }
+        }
+    }
+
+    /** Messages are delivered only while a fragment's view exists; otherwise dropped. */
+    public static void sendMessage(Message msg) {
+        if (mHandler != null) {
+            mHandler.sendMessage(msg);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        layoutId = R.layout.fragment_live_room_agora;
+        mHandler = new UiHandler(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    public View findViewById(int id) {
+        return mainView == null ? null : mainView.findViewById(id);
+    }
+
+    @Override
+    public void viewCreated() {
+        mUserList = new ArrayList<>();
+        mSpecialSeat = new ArrayList<>();
+        initMessageListView();
+        mAgoraLiveObjectController = createLiveObjectController();
+        mAgoraLiveController = new AgoraLiveController(getActivity(), this, LiveSongStudio.SongStudioMod.Perform);
+        mAgoraLiveController.setLyricView(kalaOKLyricView);
+        roomHeader.addView(mAgoraLiveController.getView());
+        if (getRoom() != null) {
+            mGridVideoViewContainer.setRoom(getRoom());
+            mAgoraLiveController.showRoomInfo(getRoom());
+        }
+        prepareInput();
+        initGiftDialog();
+        registerMessageController();
+        room_sendmessage_btn.setOnClickListener(v -> {
+            if (inputFragment != null) {
+                inputFragment.show(true);
+            }
+        });
+        funcGiftLayout.setOnClickListener(v -> sendGift(null));
+    }
+
+    protected AgoraLiveObjectController createLiveObjectController() {
+        return new AgoraLiveObjectController(getActivity());
+    }
+
+    public AgoraLiveObjectController getAgoraLiveObjectController() {
+        return mAgoraLiveObjectController;
+    }
+
+    /** The controller, made on first use (a room opened before its views). */
+    public AgoraLiveObjectController getAgoraLiveObjectController2() {
+        if (mAgoraLiveObjectController == null && getActivity() != null) {
+            mAgoraLiveObjectController = createLiveObjectController();
+        }
+        return mAgoraLiveObjectController;
+    }
+
+    public AgoraInfo getAgoraInfo() {
+        return mAgoraInfo;
+    }
+
+    public void initMessageListView() {
+        if (getRoom() == null || getActivity() == null) {
+            return;
+        }
+        if (mRoomMessageAdapter == null) {
+            mRoomMessageAdapter = new RoomMessageAdapter(getActivity(), 0, getRoom());
+            mRoomMessageAdapter.setLimit(100, false);
+            mRoomMessageAdapter.setRoomClass(getRoom().getRoomClass());
+        }
+        messageListView.setAdapter(mRoomMessageAdapter);
+    }
+
+    protected void registerMessageController() {
+        if (messageController == null) {
+            return;
+        }
+        for (Map.Entry<MessageKey, LiveMessageProcessV2> entry : messageProcessMap.entrySet()) {
+            messageController.registerMessageProcess(entry.getKey(), entry.getValue());
+        }
+    }
+
+    protected void unregisterMessageController() {
+        if (messageController == null) {
+            return;
+        }
+        messageController.stopTickMessage();
+        for (Map.Entry<MessageKey, LiveMessageProcessV2> entry : messageProcessMap.entrySet()) {
+            messageController.unregisterMessageProcess(entry.getKey(), entry.getValue());
+        }
+    }
+
+    /** The seats after the join answer: host, guest and owner, then the maxuser mic seats. */
+    @Override
+    protected void initView(AgoraInfo info) {
+        super.initView(info);
+        Room room = getRoom();
+        if (room == null || getActivity() == null) {
+            return;
+        }
+        mUserList.clear();
+        if (room.hostMicer != null) {
+            mUserList.add(seat(RoomUserStatus.POS_HOST, RoomUserStatus.IDENTITY.HOST, room.hostMicer));
+        }
+        if (room.guestMicer != null && room.guestMicer.isOnHostMic) {
+            mUserList.add(seat(RoomUserStatus.POS_GUEST, RoomUserStatus.IDENTITY.GUEST, room.guestMicer));
+        }
+        if (room.ownerMicer != null && room.ownerMicer.isOnHostMic) {
+            mUserList.add(seat(RoomUserStatus.POS_OWNER, RoomUserStatus.IDENTITY.OWNER, room.ownerMicer));
+        }
+        List<User> upMic = room.alreadyUpMicUsers == null ? new ArrayList<>() : room.alreadyUpMicUsers;
+        for (int i = 0; i < room.maxuser; i++) {
+            mUserList.add(seat(i, RoomUserStatus.IDENTITY.NORMAL, i < upMic.size() ? upMic.get(i) : null));
+        }
+        mGridVideoViewContainer.initViewContainer(getActivity(), mUserList, true);
+        refreshGiftDialogMicUsers();
+    }
+
+    private static RoomUserStatus seat(int pos, RoomUserStatus.IDENTITY identity, User user) {
+        RoomUserStatus status = new RoomUserStatus(pos, identity);
+        status.pos = pos;
+        if (user != null) {
+            status.setUser(user);
+        }
+        return status;
+    }
+
+    @Override
+    public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
+        worker().setJoinChannalSuc(true);
+        joinSuccess = true;
+        ULog.d(TAG, "joined channel " + channel + " as " + uid);
+    }
+
+    @Override
+    public void onAudioVolumeIndication(IRtcEngineEventHandler.AudioVolumeInfo[] speakers, int totalVolume) {
+        if (speakers == null || mUserList == null) {
+            return;
+        }
+        for (IRtcEngineEventHandler.AudioVolumeInfo speaker : speakers) {
+            int pos = LiveRoomBusinessHandler.findPositionByUid(mUserList, speaker.uid);
+            if (pos >= 0) {
+                mUserList.get(pos).volume = speaker.volume;
+                mGridVideoViewContainer.notifyItemChanged(pos);
+            }
+        }
+    }
+
+    @Override
+    public void onClientRoleChanged(int oldRole, int newRole) {
+        mClientRole = newRole;
+    }
+
+    @Override
+    public void onLocalAudioStats(IRtcEngineEventHandler.LocalAudioStats stats) {
+    }
+
+    @Override
+    protected void refreshGiftDialogMicUsers() {
+        if (mSendGiftBottomDialog != null) {
+            mSendGiftBottomDialog.setRoomUpMicUserList(getGiftDialogMicList());
+        }
+    }
+
+    @Override
+    protected void setHostMic(User person, LiveObjectController.LiveObjectIndex index) {
+        if (person == null || mUserList == null) {
+            return;
+        }
+        int pos = index == LiveObjectController.LiveObjectIndex.GuestMic ? RoomUserStatus.POS_GUEST
+                : index == LiveObjectController.LiveObjectIndex.OwnerMic ? RoomUserStatus.POS_OWNER
+                : RoomUserStatus.POS_HOST;
+        RoomUserStatus.IDENTITY identity = pos == RoomUserStatus.POS_GUEST ? RoomUserStatus.IDENTITY.GUEST
+                : pos == RoomUserStatus.POS_OWNER ? RoomUserStatus.IDENTITY.OWNER : RoomUserStatus.IDENTITY.HOST;
+        int at = LiveRoomBusinessHandler.findPositionByIdentity(mUserList, identity);
+        if (at >= 0) {
+            mUserList.get(at).setUser(person);
+            mGridVideoViewContainer.notifyItemChanged(at);
+        } else {
+            mUserList.add(0, seat(pos, identity, person));
+            mGridVideoViewContainer.notifyDataSetChanged();
+        }
+        refreshGiftDialogMicUsers();
+    }
+
+    @Override
+    protected void onChangeHostMic() {
+        if (getRoom() != null && getRoom().hostMicer != null) {
+            setHostMic(getRoom().hostMicer, LiveObjectController.LiveObjectIndex.HostMic);
+        }
+    }
+
+    public boolean isOnMic(String uid) {
+        return LiveRoomBusinessHandler.isOnMic(mUserList, uid);
+    }
+
+    public boolean isOnVideoMic() {
+        return mUserList != null && LiveRoomBusinessHandler.isOnVideoMic(mUserList,
+                cn.symetix.gallavia.room.agora.utils.IntegerUtils.parseUnsignedInt(Session.getCurrentAccount().uid));
+    }
+
+    public boolean isSinging(User user) {
+        return mUserList != null && LiveRoomBusinessHandler.isSinging(mUserList, user);
+    }
+
+    public int getUserSilent(String uid) {
+        return mUserList == null ? -1 : LiveRoomBusinessHandler.getUserSilent(mUserList, uid);
+    }
+
+    public int getClubApplyNum() {
+        return mClubApplyNum;
+    }
+
+    public int getGiftRecordNum() {
+        return mGiftRecordNum;
+    }
+
+    /** A card game runs while the card desk shows. */
+    public boolean isCardGameStart() {
+        return cardDesk != null && cardDesk.getVisibility() == View.VISIBLE;
+    }
+
+    public RoomGameHelper getGameHelper() {
+        return gameHelper;
+    }
+
+    public RoomGameHelper getPrivateGameHelper() {
+        if (privateGameHelper == null) {
+            privateGameHelper = new RoomGameHelper();
+        }
+        return privateGameHelper;
+    }
+
+    public InputFragment getInputFragment() {
+        return inputFragment;
+    }
+
+    public SendGiftBottomDialog getGiftDialog() {
+        return mSendGiftBottomDialog;
+    }
+
+    public void prepareInput() {
+        if (getRoom() == null) {
+            return;
+        }
+        inputFragment = RoomInputFragment.getInstance(getRoom(), null, false, LiveRoomShareObject.getInstance().mHanHua);
+        inputFragment.setGamePhizEnabled(getRoom().game_enabled == 1);
+        inputFragment.setRoomInputListener((text, hanhua, isGameText) -> {
+            if (hanhua) {
+                doHanHua(text);
+                inputFragment.closeInput();
+            } else {
+                sendTalk(text);
+            }
+        });
+        inputFragment.prepare(getChildFragmentManager(), R.id.fl_input);
+        gameHelper = new RoomGameHelper();
+    }
+
+    /** A public talk line to the room; it shows when the socket hands it back. */
+    protected void sendTalk(String text) {
+        if (TextUtils.isEmpty(text) || TextUtils.isEmpty(text.trim()) || messageController == null) {
+            return;
+        }
+        ChatMessage message = new ChatMessage(ChatMessage.ChatType.Chat_Public, getRoom());
+        message.mMessage = text;
+        sendSocketMessage(message);
+    }
+
+    public void closeInput() {
+        if (inputFragment != null) {
+            inputFragment.closeInput();
+        }
+    }
+
+    protected void initGiftDialog() {
+        mSendGiftBottomDialog = new SendGiftBottomDialog.Builder(getActivity())
+                .setFrom(SendGiftBottomDialog.FROM.ROOM)
+                .setRid(getRoom() == null ? null : getRoom().rid)
+                .setTheme(ThemeUtils.getInstance().isLightTheme() ? SendGiftBottomDialog.Theme.WHITE : SendGiftBottomDialog.Theme.BLACK)
+                .setSendGiftType(SendGiftBottomDialog.SendGiftType.NORMAL)
+                .build();
+    }
+
+    /** The mic seats with a user, in seat order (host, guest, owner first). */
+    public List<RoomUserStatus> getGiftDialogMicList() {
+        List<RoomUserStatus> micers = new ArrayList<>();
+        Set<String> uids = new HashSet<>();
+        if (mUserList != null) {
+            for (RoomUserStatus status : mUserList) {
+                if (status.isUpMic() && uids.add(status.getUid())) {
+                    micers.add(status);
+                }
+            }
+        }
+        return micers;
+    }
+
+    public void sendGift(User user) {
+        if (getRoom() == null || mSendGiftBottomDialog == null) {
+            return;
+        }
+        List<RoomUserStatus> micers = getGiftDialogMicList();
+        mSendGiftBottomDialog.setToUser2(user != null || micers.isEmpty() ? user : micers.get(0).getUser());
+        mSendGiftBottomDialog.setRoomUpMicUserList(micers);
+        mSendGiftBottomDialog.show();
+    }
+
+    public void sendGiftToHostMic() {
+        if (getRoom() != null && getRoom().hostMicer != null) {
+            sendGift(getRoom().hostMicer);
+        } else {
+            Toaster.showLongAtCenter(getActivity(), getString(R.string.no_hostmic));
+        }
+    }
+
+    public void onPokerClick() {
+        if (cardDesk != null) {
+            cardDesk.setVisibility(cardDesk.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    public void onLaughClick() {
+        if (inputFragment != null) {
+            inputFragment.show(true);
+        }
+    }
+
+    /** Pick a song to queue for the mic with. */
+    public void onUpMicOrDiangeClick() {
+        if (getRoom() != null && getActivity() != null) {
+            cn.symetix.gallavia.room.getmic.SongStudioActivity.launch(getRoom(), getActivity(), null);
+        }
+    }
+
+    public void roomUpdate(SimpleMessage msg) {
+        if (msg == null || msg.mPropertys == null || getRoom() == null) {
+            return;
+        }
+        for (SimpleMessage.Property property : msg.mPropertys) {
+            switch (property.getType()) {
+                case RoomName:
+                    getRoom().name = property.getNewValue();
+                    break;
+                default:
+                    break;
+            }
+        }
+        showRoomInfo(getRoom());
+    }
+
+    @Override
+    public void showRoomInfo(Room room) {
+        if (mAgoraLiveController != null && room != null) {
+            mAgoraLiveController.showRoomInfo(room);
+        }
+    }
+
+    public void changeRoom(String rid) {
+        changeRoomRid = rid;
+        LiveDialogUtil.dismissUserDialog();
+        if (mSendGiftBottomDialog != null) {
+            mSendGiftBottomDialog.destroy();
+        }
+        if (mAgoraLiveController != null) {
+            mAgoraLiveController.clean();
+        }
+        doLeaveChannel();
+        Room room = new Room();
+        room.rid = rid;
+        EventBus.getDefault().post(new cn.symetix.gallavia.room.event.RoomChangeEvent(room));
+    }
+
+    public void cancelMic() {
+        if (getRoom() != null && isOnMic(Session.getCurrentAccount().uid)) {
+            MicMessage mic = new MicMessage(MicMessage.MicType.CloseMic, getRoom());
+            mic.mUid = Session.getCurrentAccount().uid;
+            mic.mMicId = LiveRoomBusinessHandler.getMicId(mUserList, mic.mUid);
+            sendSocketMessage(mic);
+        }
+    }
+
+    public void stopUpPullStream() {
+        if (mAgoraLiveObjectController != null) {
+            mAgoraLiveObjectController.stopVideo();
+        }
+    }
+
+    public void handleNetError() {
+        if (getActivity() instanceof ILiveRoomActivity) {
+            ((ILiveRoomActivity) getActivity()).showNetError(getString(R.string.network_error));
+        }
+    }
+
+    public void reportErrorMsg(int type) {
+        ULog.d(TAG, "room error " + type);
+        handleNetError();
+    }
+
+    public void reportAgoraErrorMsg(int error) {
+        ULog.d(TAG, "rtc error " + error);
+    }
+
+    public void resetUI() {
+        if (mUserList != null) {
+            mUserList.clear();
+            mGridVideoViewContainer.notifyDataSetChanged();
+        }
+    }
+
+    protected void disconnectChannel() {
+        doLeaveChannel();
+        event().removeEventHandler(this);
+    }
+
+    protected void createRoomFloatWindow() {
+    }
+
+    protected void finishCleanObjectctController() {
+        cleanLiveObjectcontroller();
+    }
+
+    protected void cleanLiveObjectcontroller() {
+        if (mAgoraLiveObjectController != null) {
+            mAgoraLiveObjectController.destroy();
+        }
+        mAgoraLiveObjectController = null;
+    }
+
+    /** Runs once; releases what the room holds. */
+    public void exitClean() {
+        if (exitClean) {
+            return;
+        }
+        exitClean = true;
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+        stopShowInnerADTimer();
+        unregisterMessageController();
+        stopHeartBeat();
+        disconnectChannel();
+        finishCleanObjectctController();
+        if (mAgoraLiveController != null) {
+            mAgoraLiveController.clean();
+        }
+        if (mSendGiftBottomDialog != null) {
+            mSendGiftBottomDialog.destroy();
+        }
+        if (room_game_manger != null) {
+            clearRoomGameManager();
+        }
+    }
+
+    protected void clearRoomGameManager() {
+        room_game_manger = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        exitClean();
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+        if (mHandler instanceof UiHandler && ((UiHandler) mHandler).ref.get() == this) {
+            mHandler = null;
+        }
+    }
+
+    protected void changeToNormalMode() {
+        if (theater_rl != null) {
+            theater_rl.setVisibility(View.GONE);
+        }
+        mGridVideoViewContainer.setVisibility(View.VISIBLE);
+    }
+
+    protected void changeToTheaterMode() {
+        if (theater_rl != null) {
+            theater_rl.setVisibility(View.VISIBLE);
+        }
+        mGridVideoViewContainer.initViewContainerForTheaterMode(getActivity(), mUserList);
+    }
+
+    protected void checkRedBagPos() {
+        if (miniRedBagViewContainer != null && agoraRedBaoBaoxiangFl != null) {
+            agoraRedBaoBaoxiangFl.setVisibility(miniRedBagViewContainer.getVisibility());
+        }
+    }
+
+    private void getRoomRedBag(boolean refresh) {
+        if (redBagObservable != null && !redBagObservable.isDisposed()) {
+            redBagObservable.dispose();
+        }
+        redBagObservable = API.get(getActivity(), LiveApi.class)
+                .getRedBagList(getRoom().rid)
+                .success(d -> onRedBad(d, refresh));
+    }
+
+    protected void onRedBad(RedBagList data, boolean is_clear) {
+        if (miniRedBagViewContainer == null || getActivity() == null) {
+            return;
+        }
+        if (data.getResult() != null && !data.getResult().isEmpty()) {
+            miniRedBagViewContainer.setVisibility(View.VISIBLE);
+            miniRedBagViewContainer.addRedBagList(data.getResult(), is_clear);
+        } else if (is_clear) {
+            miniRedBagViewContainer.cleanRedBagList();
+        }
+        mHandler.post(new RedBagPosRunnable(null == messageProcessMap.get(MessageKey.Message_Red_Bag) ? null
+                : (RedBagMessageProcess) messageProcessMap.get(MessageKey.Message_Red_Bag)));
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void processRedBagEvent(RedBagEvent event) {
+        if (event != null && event.getType() == 0 && getRoom() != null) {
+            getRoomRedBag(true);
+        }
+    }
+
+    protected void showRoomActions() {
+    }
+
+    protected void startShowInnerADTimer() {
+        stopShowInnerADTimer();
+        mShowInnerADDisposable = io.reactivex.Observable.interval(1, 1, java.util.concurrent.TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(t -> {
+                    if (getActivity() != null && !getActivity().isFinishing()) {
+                        showRoomActions();
+                    } else {
+                        stopShowInnerADTimer();
+                    }
+                }, e -> stopShowInnerADTimer());
+    }
+
+    protected void stopShowInnerADTimer() {
+        if (mShowInnerADDisposable != null && !mShowInnerADDisposable.isDisposed()) {
+            mShowInnerADDisposable.dispose();
+        }
+        mShowInnerADDisposable = null;
+    }
+
+    protected void onInviteHosterMsg(InviteHosterMsg msg) {
+        if (msg == null || getRoom() == null) {
+            return;
+        }
+        LiveObjectController.LiveObjectIndex index = msg.getKey() == MessageKey.Message_INVITE_HOSTMIC
+                ? LiveObjectController.LiveObjectIndex.HostMic : LiveObjectController.LiveObjectIndex.GuestMic;
+        if (index == LiveObjectController.LiveObjectIndex.HostMic) {
+            getRoom().host_mic_invitation = 1;
+        } else {
+            getRoom().guest_mic_invitation = 1;
+        }
+        openAcceptHostDialog();
+    }
+
+    /** Offers a pending host/guest mic invitation; null when there is none. */
+    protected SetHostMicTipDialog openAcceptHostDialog() {
+        if (getRoom() == null || (getRoom().host_mic_invitation != 1 && getRoom().guest_mic_invitation != 1)) {
+            return null;
+        }
+        SetHostMicTipDialog dialog = SetHostMicTipDialog.newInstance(getRoom(), getLiveConfig(),
+                getRoom().host_mic_invitation == 1 ? LiveObjectController.LiveObjectIndex.HostMic
+                        : LiveObjectController.LiveObjectIndex.GuestMic);
+        dialog.showNow(getChildFragmentManager(), "SetHostMicTipDialog");
+        return dialog;
+    }
+
+    /** I am to sing: the song is ready, start the lyric. */
+    protected void onSongReadyAck(MicMessage mic) {
+        if (mAgoraLiveController == null || mic == null || mic.mBanzou == null) {
+            return;
+        }
+        Song song = mic.mBanzou.convertSong();
+        mAgoraLiveController.setSong(song);
+        mAgoraLiveController.onSingReadyAck(song);
+        mAgoraLiveController.beginRecord();
+    }
+
+    /** Someone else sings: show the song's lyric. */
+    protected void onSongReadyServerMsg(MicMessage msg) {
+        if (mAgoraLiveController == null || msg == null || msg.mBanzou == null) {
+            return;
+        }
+        mAgoraLiveController.changeSong(msg.mBanzou.convertSong());
+        if (mRoomMessageAdapter != null) {
+            mRoomMessageAdapter.addItem(msg, true);
+        }
+    }
+
+    protected void onSongEndServerMsg(MicMessage message) {
+        if (mAgoraLiveController != null) {
+            mAgoraLiveController.onSongEnd();
+            mAgoraLiveController.updateEmptyLyric();
+        }
+        if (message != null && message.mUser != null) {
+            endSong(message.mUser.mUid);
+        }
+    }
+
+    public void onBanZhouValue(int value) {
+    }
+
+    protected class SingReadyProcess extends LiveMessageProcessV2<MicMessage> {
+        @Override
+        public void onAckMsg(MicMessage message) {
+            onSongReadyAck(message);
+        }
+
+        @Override
+        public void onServerMsg(MicMessage message) {
+            onSongReadyServerMsg(message);
+        }
+    }
+
+    protected class SongEndProcess extends LiveMessageProcessV2<MicMessage> {
+        @Override
+        public void onServerMsg(MicMessage message) {
+            onSongEndServerMsg(message);
+        }
+    }
+
+    protected class GiftMessageProcess extends LiveMessageProcessV2<GiftMessage> {
+        @Override
+        public void onCommonProcess(GiftMessage message) {
+            if (message == null) {
+                return;
+            }
+            if (mRoomMessageAdapter != null) {
+                mRoomMessageAdapter.addItem(message, true);
+                selectEnd();
+            }
+            if (mAgoraLiveController != null) {
+                mAgoraLiveController.onGiftMessage(message);
+            }
+        }
+    }
+
+    protected class InviteHosterProcess extends LiveMessageProcessV2<InviteHosterMsg> {
+        @Override
+        public void onCommonProcess(InviteHosterMsg message) {
+            onInviteHosterMsg(message);
+        }
+    }
+
+    protected static class RedBagMessageProcess extends LiveMessageProcessV2<RedBagMessage> {
+        final LiveRoomAgoraFragment fragment;
+
+        RedBagMessageProcess(LiveRoomAgoraFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onCommonProcess(RedBagMessage message) {
+            RedBagViewContainer container = fragment.miniRedBagViewContainer;
+            if (message == null || container == null || fragment.getActivity() == null) {
+                return;
+            }
+            if (message.mAction == RedBagMessage.ActionType.Add) {
+                container.setVisibility(View.VISIBLE);
+                if (fragment.redBagInfoObservable != null && !fragment.redBagInfoObservable.isDisposed()) {
+                    fragment.redBagInfoObservable.dispose();
+                }
+                fragment.redBagInfoObservable = API.get(fragment.getActivity(), LiveApi.class).detailRedBag(message.hbId)
+                        .success(redBag -> {
+                            container.addRedBag(redBag);
+                            fragment.mHandler.post(new RedBagPosRunnable(RedBagMessageProcess.this));
+                        });
+            } else if (message.mAction == RedBagMessage.ActionType.Delete) {
+                container.removeRedBag(message.hbId);
+                fragment.mHandler.post(new RedBagPosRunnable(RedBagMessageProcess.this));
+            }
+        }
+    }
+}
