@@ -90,8 +90,8 @@ import cn.symetix.gallavia.room.game.match.MatchEvent;
 import cn.symetix.gallavia.room.game.match.MatchOperater;
 import cn.symetix.gallavia.room.game.tibao.TiBao;
 import cn.symetix.gallavia.room.game.tibao.TiBaoAnimFragment;
-import cn.symetix.gallavia.room.game.tibao.TiBaoEvent;
-import cn.symetix.gallavia.room.game.tibao.TiBaoFinishFragment;
+import cn.symetix.gallavia.room.tibao.TiBaoEvent;
+import cn.symetix.gallavia.room.tibao.TiBaoFinishFragment;
 import cn.symetix.gallavia.room.gift.GiftUtils;
 import cn.symetix.gallavia.room.gift.LockableScrollView;
 import cn.symetix.gallavia.room.gift.SendGiftBottomDialog;
@@ -588,12 +588,8 @@ public class SimpleLiveRoomFragment extends BaseRoomFragment implements View.OnC
                 case 1:{
                     if(msg.obj instanceof SocketMessage){
                         SocketMessage message = (SocketMessage)msg.obj;
-                        switch (message.mType) {
-                            case RoomGamePhizMessage:{
-                                addGameMsgToAdpter((RoomGamePhizMessage)message);
-                            }break;
-                            default:
-                                break;
+                        if (message.mResult != null && message.mResult.mParseResult instanceof RoomGamePhizMessage) {
+                            addGameMsgToAdpter((RoomGamePhizMessage) message.mResult.mParseResult);
                         }
                     }
                     break;
