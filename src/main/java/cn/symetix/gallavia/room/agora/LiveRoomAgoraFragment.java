@@ -621,10 +621,48 @@ public abstract class LiveRoomAgoraFragment extends BaseAgoraRoomFragment {
 
     public void cancelMic() {
         if (getRoom() != null && isOnMic(Session.getCurrentAccount().uid)) {
-            MicMessage mic = new MicMessage(MicMessage.MicType.CloseMic, getRoom());
+            MicMessage mic = new MicMessage(MicMessage.MicType.CancelMic, getRoom());
             mic.mUid = Session.getCurrentAccount().uid;
             mic.mMicId = LiveRoomBusinessHandler.getMicId(mUserList, mic.mUid);
             sendSocketMessage(mic);
+        }
+    }
+
+    /**
+     * The room's mic actions from its dialogs and lists: 19 sends the message it carries, 3
+     * cancels a mic, 6 answers an invitation or a request (XConfirmMic), 16 queues for a seat,
+     * 7 leaves the mic.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMicEvent(cn.symetix.gallavia.room.agora.event.MicEvent event) {
+        if (getRoom() == null) {
+            return;
+        }
+        if (event.type == 19) {
+            sendSocketMessage(event.message);
+        } else if (event.type == 3) {
+            MicMessage message = new MicMessage(MicMessage.MicType.CancelMic, getRoom());
+            if (!TextUtils.isEmpty(event.mid)) {
+                message.mMicId = event.mid;
+            }
+            if (!TextUtils.isEmpty(event.uid)) {
+                message.mUid = event.uid;
+            }
+            message.mAction = event.action;
+            sendSocketMessage(message);
+        } else if (event.type == 6) {
+            MicMessage mic = new MicMessage(MicMessage.MicType.XConfirmMic, getRoom());
+            if (event.user != null && !event.user.mUid.equalsIgnoreCase(Session.getCurrentAccount().uid)) {
+                mic.mUid = event.user.mUid;
+            }
+            mic.mAckType = event.ackType;
+            sendSocketMessage(mic);
+        } else if (event.type == 16) {
+            MicMessage mic = new MicMessage(MicMessage.MicType.XReqMic, getRoom());
+            mic.pos = event.pos;
+            sendSocketMessage(mic);
+        } else if (event.type == 7) {
+            cancelMic();
         }
     }
 
