@@ -1,0 +1,34 @@
+package cn.symetix.gallavia.room.agora.ui.dialog;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.garretra.kshare.requestobjs.Room;
+
+import cn.symetix.gallavia.room.AgoraRequestMicListFragment;
+
+/**
+ * The multi room's mic request list as a dialog: it holds an AgoraRequestMicListFragment (whose
+ * log tag is this dialog's name) for the seat, type and role it is opened with.
+ */
+public class RequestMicListDialog extends BaseRoomDialog {
+    private AgoraRequestMicListFragment mListFragment;
+
+    public static RequestMicListDialog newInstance(int type, Room room, int pos, boolean isAdmin, boolean isOnMic) {
+        RequestMicListDialog dialog = new RequestMicListDialog();
+        dialog.mListFragment = AgoraRequestMicListFragment.newInstance(type, room, pos, isAdmin, isOnMic);
+        return dialog;
+    }
+
+    @Override
+    protected View createView(LayoutInflater inflater, ViewGroup container) {
+        FrameLayout frame = new FrameLayout(inflater.getContext());
+        frame.setId(View.generateViewId());
+        if (mListFragment != null) {
+            getChildFragmentManager().beginTransaction().replace(frame.getId(), mListFragment).commitAllowingStateLoss();
+        }
+        return frame;
+    }
+}
