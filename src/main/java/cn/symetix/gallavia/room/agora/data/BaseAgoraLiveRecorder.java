@@ -122,4 +122,9 @@ public abstract class BaseAgoraLiveRecorder extends BaseLiveRecorder {
     @Override
     public void setRtmpUrl(String outurl, String backurl) {};
 
+
+    /** The multi room's recorders show no headset tip. */
+    @Override
+    public void showHeadsetTip() {
+    }
 }
