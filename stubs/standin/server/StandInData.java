@@ -14,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -46,6 +47,10 @@ public final class StandInData {
     final Map<String, String[]> sms = new LinkedHashMap<>();       // phone -> {sid, code}
     final Map<String, byte[]> uploads = new LinkedHashMap<>();
     final Map<String, Map<String, Long>> fanClubs = new LinkedHashMap<>(); // host uid -> member uid -> end (ms)
+    final Map<String, String> pushTokens = new LinkedHashMap<>();  // uid -> "platform:clientId"
+    /** The latest published app version that getapkinfo answers (a test may set a newer one). */
+    public volatile String apkVersion = "1.0.0";
+    public volatile boolean apkForce = false;
     private final AtomicInteger ids = new AtomicInteger(90000);
     private final SecureRandom random = new SecureRandom();
 
@@ -70,6 +75,9 @@ public final class StandInData {
         addSong("501", "Moon River", "Singer A");
         addSong("502", "Blue Sky", "Singer B");
         addSong("503", "Little Star", "Singer C");
+        // the climax of the first song: its second lyric line
+        songs.get("501").put("climax", map("id", "501", "begin_line", 1, "end_line", 1, "start_time", 5000, "end_time", 9000,
+                "offset_time", 0));
         Map<String, Object> t1 = addTopic("10002", "My first song", "501");
         addTopic("10003", "Evening practice", "502");
         addComment(String.valueOf(t1.get("tid")), "10003", "Lovely voice", null);
@@ -445,6 +453,7 @@ public final class StandInData {
                 return ok(uid == null || !users.containsKey(uid) ? map("relation", "0") : relation(uid, me));
             case "user_follow":
             case "user_user_friends":
+            case "user_subscription":
             case "user_follow_short": {
                 String who = uid != null ? uid : me;
                 List<Object> l = who == null ? new ArrayList<>() : userList(follows.get(who), me);
@@ -576,8 +585,6 @@ public final class StandInData {
                 }
                 return ok(r);
             }
-            case "upload_mv_check_status":
-                return ok(map("status", 1));
             // ------------------------------------------------ songs
             case "search_song":
             case "search_search_all":
@@ -750,6 +757,39 @@ public final class StandInData {
                             "from", userView(me, null), "to", uid == null ? null : userView(uid, null)), null);
                 return ok(map("balance", balance.get(me), "money", balance.get(me)));
             }
+            // ------------------------------------------------ wallet: offers and accounts (nothing is sold here)
+            case "live_trade_get_trade_money":
+            case "live_trade_get_trade_money_v2":
+            case "live_trade_get_trade_money_v3":
+                return ok(Arrays.asList(
+                        map("total_fee", "6", "amount", "600", "ratio_txt", "", "text", "600爱唱币(6元)"),
+                        map("total_fee", "30", "amount", "3000", "ratio_txt", "送300", "text", "3000爱唱币(30元)"),
+                        map("total_fee", "98", "amount", "9800", "ratio_txt", "送1000", "text", "9800爱唱币(98元)")));
+            case "live_diamond_product":
+                return ok(Arrays.asList(
+                        map("diamond", 10, "money", 100, "diamond_desc", "10钻石", "money_desc", "100爱唱币"),
+                        map("diamond", 60, "money", 600, "diamond_desc", "60钻石", "money_desc", "600爱唱币")));
+            case "live_star_product":
+                return ok(Arrays.asList(
+                        map("star", 10, "money", 100, "star_desc", "10星耀", "money_desc", "100爱唱币")));
+            case "live_viplist":
+                return ok(map("list", Arrays.asList(
+                        map("id", "vip1", "text", "VIP 1个月", "total_fee", 30),
+                        map("id", "vip3", "text", "VIP 3个月", "total_fee", 80))));
+            case "live_wallet":
+                return ok(Arrays.asList(map("title", "钱包", "mode", "MyWallet")));
+            case "live_need_auth_to_recharge":
+                // no identity check is asked for in this data set
+                return ok(map("need_auth", 0, "identified", 0));
+            case "live_withdrawal_info": {
+                Object phone = me == null ? "" : users.get(me).get("phone");
+                return ok(map("fenbei", map("status", 0, "balance", "0", "cash", "0"),
+                        "cash", map("status", 0, "balance", "0", "cash", "0"), "phone", phone));
+            }
+            case "user_framelist":
+                return ok(Arrays.asList(map("label", "挂件", "list", Arrays.asList(
+                        map("id", "1", "name", "星光", "iconpath", "", "etime", "", "viplevel", 0,
+                                "fortunelevel", 0, "size", 0, "svga_id", "", "privilege", "")))));
             // ------------------------------------------------ billing: never paid here
             case "live_trade_pay":
             case "live_trade_pay_v2":
@@ -827,20 +867,104 @@ public final class StandInData {
                 messages.add(m);
                 return ok(m);
             }
+            // ------------------------------------------------ privacy settings (settings pages)
+            case "user_enable_pr":
+            case "user_disable_pr":
+                return setExtension(me, "disable_pr", key.equals("user_disable_pr") ? 1 : 0);
+            case "enable_news_forward":
+            case "disable_news_forward":
+                return setExtension(me, "disable_news_forward", key.equals("disable_news_forward") ? 1 : 0);
+            case "APIKey_USER_ENABLE_FANS_LOWKEY":
+            case "APIKey_USER_DISABLE_FANS_LOWKEY":
+            case "APIKey_USER_ENABLE_FOLLOW_LOWKEY":
+            case "APIKey_USER_DISABLE_FOLLOW_LOWKEY":
+            case "APIKey_USER_ENABLE_GIFT_LOWKEY":
+            case "APIKey_USER_DISABLE_GIFT_LOWKEY":
+            case "APIKey_USER_ENABLE_GIFT_CONTRIB_LOWKEY":
+            case "APIKey_USER_DISABLE_GIFT_CONTRIB_LOWKEY":
+            case "APIKey_USER_ENABLE_GIFT_RECENT_LOWKEY":
+            case "APIKey_USER_DISABLE_GIFT_RECENT_LOWKEY":
+            case "APIKey_USER_ENABLE_MSG_LOWKEY":
+            case "APIKey_USER_DISABLE_MSG_LOWKEY": {
+                // APIKey_USER_ENABLE_GIFT_CONTRIB_LOWKEY sets gift_contrib_lowkey to 1, DISABLE to 0.
+                String field = key.replaceAll("^APIKey_USER_(ENABLE|DISABLE)_", "").toLowerCase();
+                return setExtension(me, field, key.contains("_ENABLE_") ? 1 : 0);
+            }
             case "pm_unreadinfo":
             case "notify_notify2":
                 return ok(map("count", 0, "total", 0));
+            // ------------------------------------------------ push, update, network check, room games
+            case "user_update_token": {
+                String token = p(params, "clientid", "client_id", "token", "pushid", "regid");
+                if (token == null)
+                    return error(1, "token missing");
+                pushTokens.put(me == null ? "" : me, p(params, "platform") + ":" + token);
+                return ok(map());
+            }
+            case "common_apkinfo":
+                return ok(map("version", apkVersion, "description", "Fixes and improvements", "force", apkForce ? 1 : 0,
+                        "url", url("app_" + apkVersion + ".apk")));
+            case "common_netcheck":
+                return ok(StandInServer.start() + "/apiv5/common_netcheck");
+            case "common_gameconfig":
+                return map("games", List.of(map("gameid", "1", "name", "骰子", "icon", url("game_dice.png"),
+                        "res", url("game_dice.zip"), "minvalue", 1, "maxvalue", 6)));
+            case "live_game_msg": {
+                if (me == null)
+                    return error(23, "please log in");
+                String msg = p(params, "msg");
+                if (msg == null || !msg.matches("\\[[^\\[\\]:]+\\]"))
+                    return error(1, "not a game");
+                // the result of the game is drawn here: "[name]" comes back as "[name:value]"
+                String text = msg.substring(0, msg.length() - 1) + ":" + (1 + random.nextInt(6)) + "]";
+                return ok(map("from", userView(me, me), "msg", text));
+            }
             default:
                 return ok(map());
         }
     }
 
+    /**
+     * Sets one field of the signed-in user's extension (kept, as the app reads it, as JSON text
+     * under "extension") and answers the field with its new value.
+     */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> setExtension(String me, String field, int value) {
+        if (me == null)
+            return error(23, "please log in");
+        Map<String, Object> u = users.get(me);
+        Map<String, Object> ext = new LinkedHashMap<>();
+        Object text = u.get("extension");
+        if (text instanceof String && !((String) text).isEmpty())
+            ext.putAll(StandInServer.GSON.fromJson((String) text, Map.class));
+        ext.put(field, value);
+        u.put("extension", StandInServer.GSON.toJson(ext));
+        return ok(map(field, value));
+    }
+
     // ---------------------------------------------------------------- files
+
+    /** The dice game's resources: one picture a face (1.png … 6.png) and its icon (icon.png). */
+    private byte[] diceZip() {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            for (int i = 0; i <= 6; i++) {
+                zip.putNextEntry(new java.util.zip.ZipEntry(i == 0 ? "icon.png" : i + ".png"));
+                zip.write(png(new Color(40 * i, 200 - 25 * i, 120)));
+                zip.closeEntry();
+            }
+        } catch (java.io.IOException e) {
+            return null;
+        }
+        return bytes.toByteArray();
+    }
 
     /** Bytes of a file this data set names (pictures, accompaniment, lyric, pitch, uploads). */
     public synchronized byte[] file(String name) {
         if (uploads.containsKey(name))
             return uploads.get(name);
+        if (name.equals("game_dice.zip"))
+            return diceZip();
         if (name.startsWith("mvtheme_") && name.endsWith(".zip"))
             return mvThemeZip(Integer.parseInt(name.replaceAll("\\D", "")));
         if (name.endsWith(".png"))
