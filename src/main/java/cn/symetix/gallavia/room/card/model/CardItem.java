@@ -13,7 +13,7 @@ import java.io.Serializable;
  * the game's unpacked card folder (card/&lt;game&gt;/): &lt;id&gt;.png for the face, back.png and
  * help.png.
  */
-public class CardItem implements Serializable {
+public class CardItem implements Serializable, Comparable<CardItem> {
 
     public enum ShowType {
         Show, Hide
@@ -72,5 +72,21 @@ public class CardItem implements Serializable {
         }
         File file = new File(CommonUtil.getRoomCardGameDir() + "/" + gameType.name, name + ".png");
         return file.isFile() ? Drawable.createFromPath(file.getPath()) : null;
+    }
+
+    /**
+     * The order a hand is laid out in: by face number (numeric ids ascending, then other ids),
+     * with face-down cards (no id) last.
+     */
+    @Override
+    public int compareTo(CardItem o) {
+        if (id == null || o.id == null) {
+            return id == null ? (o.id == null ? 0 : 1) : -1;
+        }
+        boolean num = id.matches("\\d+"), otherNum = o.id.matches("\\d+");
+        if (num && otherNum) {
+            return Long.compare(Long.parseLong(id), Long.parseLong(o.id));
+        }
+        return num ? -1 : otherNum ? 1 : id.compareTo(o.id);
     }
 }
