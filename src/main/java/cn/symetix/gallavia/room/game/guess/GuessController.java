@@ -9,7 +9,6 @@ import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.mv.NoDoubleClickListener;
 import cn.symetix.gallavia.room.LiveDialogUtil;
 import cn.symetix.gallavia.room.fullshow.FullShowLiveRoomFragment;
-import cn.symetix.gallavia.room.fullshow.NormalLiveRoomFragment;
 import cn.symetix.gallavia.room.game.guess.event.GuessEvent;
 import cn.symetix.gallavia.room.message.LiveGameMessage;
 import cn.symetix.gallavia.room.message.User;
@@ -129,11 +128,11 @@ public class GuessController {
     }
 
     /**
-     * This cast assumes a NormalLiveRoomFragment host. Every caller checks that type before
+     * This cast assumes a FullShowLiveRoomFragment host. Every caller checks that type before
      * calling.
      */
     private RoomFloatGameViewContainer getFloatContainer() {
-        NormalLiveRoomFragment fragment = (NormalLiveRoomFragment) mDependOnFragment;
+        FullShowLiveRoomFragment fragment = (FullShowLiveRoomFragment) mDependOnFragment;
         return fragment.getFloatGameViewContainer();
     }
 
@@ -143,10 +142,10 @@ public class GuessController {
      */
     private void initGuessGame(final LiveGame.DataGuess dataGuess) {
         mDataGuess = dataGuess;
-        if (!(mDependOnFragment instanceof NormalLiveRoomFragment)) {
+        if (!(mDependOnFragment instanceof FullShowLiveRoomFragment)) {
             return;
         }
-        final NormalLiveRoomFragment liveRoomFragment = (NormalLiveRoomFragment) mDependOnFragment;
+        final FullShowLiveRoomFragment liveRoomFragment = (FullShowLiveRoomFragment) mDependOnFragment;
         if (null != mGuessFragment) {
             KShareUtil.pop(mGuessFragment, mDependOnFragment.getChildFragmentManager());
         }
@@ -222,10 +221,10 @@ public class GuessController {
      * posts GuessEvent(7).
      */
     private void stopGuessGame(LiveGame.DataGuess dataGuess) {
-        if (!(mDependOnFragment instanceof NormalLiveRoomFragment)) {
+        if (!(mDependOnFragment instanceof FullShowLiveRoomFragment)) {
             return;
         }
-        final NormalLiveRoomFragment liveRoomFragment = (NormalLiveRoomFragment) mDependOnFragment;
+        final FullShowLiveRoomFragment liveRoomFragment = (FullShowLiveRoomFragment) mDependOnFragment;
         GuessView guessView = getFloatContainer().getGuessView();
         if (guessView != null) {
             guessView.stopTimeDown();
@@ -254,7 +253,7 @@ public class GuessController {
      * The result opens only while the anchor is still in the primary seat and canShowResult allows
      * it.
      */
-    private void showGuessResult(NormalLiveRoomFragment liveRoomFragment) {
+    private void showGuessResult(FullShowLiveRoomFragment liveRoomFragment) {
         LiveObject liveObject = liveRoomFragment.findLiveObj(LiveObjectController.LiveObjectIndex.Primary);
         if (liveObject != null && liveObject.getUser() != null &&
                 liveObject.getUser().mUid.equals(mDataGuess.anchor) && canShowResult()) {
@@ -306,10 +305,10 @@ public class GuessController {
      * every call.
      */
     private boolean canShowResult() {
-        if (mDependOnFragment instanceof NormalLiveRoomFragment) {
+        if (mDependOnFragment instanceof FullShowLiveRoomFragment) {
             boolean res = true;
             needRecoverySoftInput = false;
-            NormalLiveRoomFragment mLiveRoomFragment = ((NormalLiveRoomFragment) mDependOnFragment);
+            FullShowLiveRoomFragment mLiveRoomFragment = ((FullShowLiveRoomFragment) mDependOnFragment);
             if (mLiveRoomFragment != null) {
                 if (mLiveRoomFragment.isOnPauseLifeCircle()) {
                     return false;
@@ -347,10 +346,10 @@ public class GuessController {
      */
     private void updateGuessTime(LiveGame.DataGuess dataGuess) {
         mDataGuess = dataGuess;
-        if (!(mDependOnFragment instanceof NormalLiveRoomFragment)) {
+        if (!(mDependOnFragment instanceof FullShowLiveRoomFragment)) {
             return;
         }
-        final NormalLiveRoomFragment liveRoomFragment = (NormalLiveRoomFragment) mDependOnFragment;
+        final FullShowLiveRoomFragment liveRoomFragment = (FullShowLiveRoomFragment) mDependOnFragment;
         LiveObject liveObject = liveRoomFragment.findLiveObj(LiveObjectController.LiveObjectIndex.Primary);
 
         if (liveObject == null || liveObject.getUser() == null) {
