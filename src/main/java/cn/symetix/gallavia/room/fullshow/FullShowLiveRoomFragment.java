@@ -3983,7 +3983,7 @@ public class FullShowLiveRoomFragment extends BaseRoomFragment implements View.O
 			doClearScreen();
 		} else if (id == R.id.float_btn_laugh) {
             if (mLiveObjectController != null) {
-                int id_laugh = FFMPEGWrapper.getLaughSound();
+                String id_laugh = FFMPEGWrapper.getLaughSound();
                 mLiveObjectController.playThirdSound(id_laugh);
             }
 		} else if (id == R.id.room_farmily_btn) {
