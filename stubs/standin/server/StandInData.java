@@ -43,6 +43,7 @@ public final class StandInData {
     final Map<String, Map<String, Object>> rooms = new LinkedHashMap<>();
     final Map<String, Map<String, Object>> gifts = new LinkedHashMap<>();
     final Map<String, Map<String, Object>> families = new LinkedHashMap<>();
+    final Map<String, Map<String, Object>> guesses = new LinkedHashMap<>();  // rid -> running guessing game
     final List<Map<String, Object>> messages = new ArrayList<>();
     final Map<String, String[]> sms = new LinkedHashMap<>();       // phone -> {sid, code}
     final Map<String, byte[]> uploads = new LinkedHashMap<>();
@@ -692,6 +693,100 @@ public final class StandInData {
                 return ok(map("addr", hostPort.substring(0, c), "port", Integer.parseInt(hostPort.substring(c + 1)),
                         "livesig", p(params, "sig") == null ? "" : p(params, "sig")));
             }
+            // ------------------------------------------------ multi rooms: RTC channel, game socket
+            case "live_agoraio": {
+                // The app decodes the token as URL-encoded base64 of base64 (its xor key is empty).
+                java.util.Base64.Encoder b64 = java.util.Base64.getEncoder();
+                String token = b64.encodeToString(b64.encodeToString(("standin-" + (me == null ? "guest" : me))
+                        .getBytes(StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
+                Map<String, Object> video = map("videoWidht", 240, "videoHeight", 240, "framerate", 15);
+                return ok(map("token", java.net.URLEncoder.encode(token, StandardCharsets.UTF_8), "appId", "standin",
+                        "agora_rid", "standin-room", "songing_lyric_interval", 0, "video_4", video, "video_6", video));
+            }
+            case "live_siggameserver": {
+                String hostPort = RoomSocketStandIn.start();
+                int c = hostPort.lastIndexOf(':');
+                return ok(map("addr", hostPort.substring(0, c), "port", Integer.parseInt(hostPort.substring(c + 1)),
+                        "livesig", p(params, "sig") == null ? "" : p(params, "sig")));
+            }
+            // ------------------------------------------------ room guessing game (jingcai)
+            case "livegame_jcstart": {
+                if (me == null)
+                    return error(23, "please log in");
+                if (rid == null || !rooms.containsKey(rid))
+                    return error(404, "no such room");
+                List<Object> options = new ArrayList<>();
+                List<Object> result = new ArrayList<>();
+                try {
+                    org.json.JSONArray a = new org.json.JSONArray(p(params, "options") == null ? "[]" : p(params, "options"));
+                    for (int i = 0; i < a.length(); i++) {
+                        options.add(a.optString(i));
+                        result.add(map("name", a.optString(i), "total", 0, "rate", "1"));
+                    }
+                } catch (org.json.JSONException e) {
+                    return error(1, "bad options");
+                }
+                if (options.size() < 2)
+                    return error(1, "two answers at least");
+                Map<String, Object> g = gifts.isEmpty() ? null : gifts.values().iterator().next();
+                Map<String, Object> guess = map("status", "init", "title", p(params, "title"), "options", options,
+                        "result", result, "duration", Integer.parseInt(p(params, "duration") == null ? "0" : p(params, "duration")),
+                        "escaped", 0, "anchor", me, "entrygift", g == null ? "" : g.get("gid"),
+                        "giftname", g == null ? "" : g.get("name"), "giftmoney", g == null ? 0 : g.get("price"), "resulturl", "");
+                guesses.put(rid, guess);
+                guessBroadcast(rid, guess);
+                return ok(guess);
+            }
+            case "livegame_jcbet": {
+                if (me == null)
+                    return error(23, "please log in");
+                Map<String, Object> guess = rid == null ? null : guesses.get(rid);
+                if (guess == null || !("init".equals(guess.get("status")) || "running".equals(guess.get("status"))))
+                    return error(404, "no running guess");
+                int option = Integer.parseInt(p(params, "option") == null ? "-1" : p(params, "option"));
+                int count = Integer.parseInt(p(params, "count") == null ? "1" : p(params, "count"));
+                List<?> result = (List<?>) guess.get("result");
+                if (option < 0 || option >= result.size() || count < 1)
+                    return error(1, "no such answer");
+                int cost = (Integer) guess.get("giftmoney") * count;
+                if (balance.get(me) < cost)
+                    return error(621, "not enough coins");
+                balance.put(me, balance.get(me) - cost);
+                @SuppressWarnings("unchecked")
+                Map<String, Object> answer = (Map<String, Object>) result.get(option);
+                answer.put("total", (Integer) answer.get("total") + cost);
+                guess.put("status", "running");
+                guessBroadcast(rid, guess);
+                return ok(map("balance", balance.get(me)));
+            }
+            case "livegame_jcstop": {
+                Map<String, Object> guess = rid == null ? null : guesses.get(rid);
+                if (guess == null)
+                    return error(404, "no guess");
+                if (me == null || !me.equals(guess.get("anchor")))
+                    return error(403, "only its host stops a guess");
+                // The answer with the most on it wins.
+                String winner = null;
+                int best = -1;
+                for (Object o : (List<?>) guess.get("result")) {
+                    Map<?, ?> r = (Map<?, ?>) o;
+                    if ((Integer) r.get("total") > best) {
+                        best = (Integer) r.get("total");
+                        winner = (String) r.get("name");
+                    }
+                }
+                guess.put("status", "stop");
+                guess.put("winner", winner);
+                guessBroadcast(rid, guess);
+                guesses.remove(rid);
+                return ok(guess);
+            }
+            case "livegame_jcnotify": {
+                Map<String, Object> guess = rid == null ? null : guesses.get(rid);
+                if (guess != null)
+                    guessBroadcast(rid, guess);
+                return ok(map());
+            }
             // ------------------------------------------------ gifts and coins
             case "live_giftlist":
             case "live_giftvehiclelistgroupv6":
@@ -1034,5 +1129,11 @@ public final class StandInData {
                 .putInt(16).putShort((short) 1).putShort((short) 1).putInt(44100).putInt(44100 * 2).putShort((short) 2)
                 .putShort((short) 16).put("data".getBytes(StandardCharsets.US_ASCII)).putInt(data);
         return b.array();
+    }
+
+    /** Tells a room about its guessing game (a "livegame" message of game "jingcai"). */
+    private static void guessBroadcast(String rid, Map<String, Object> guess) {
+        RoomSocketStandIn.broadcast(rid, map("type", "livegame", "flag", "broadcast", "rid", rid, "name", "jingcai",
+                "data", guess), null);
     }
 }
