@@ -50,6 +50,12 @@ public class GuessSettingActivity extends AppCompatActivity {
         mRoom = (Room) getIntent().getSerializableExtra(EXTRA_ROOM);
         GiftSp sp = ISp.BaseSp.getSp(this, GiftSp.class);
         mData = sp.getGuessData(Session.getCurrentAccount().uid);
+        if (mData == null) {
+            mData = new GuessData();
+        }
+        if (mData.options == null) {
+            mData.options = new ArrayList<>();
+        }
         mData.rid = mRoom == null ? null : mRoom.rid;
 
         LinearLayout root = new LinearLayout(this);
