@@ -241,13 +241,13 @@ public class LiveRoomAgoraFragment2 extends LiveRoomAgoraFragment implements
     @Override
     protected void createRoomFloatWindow() {
         super.createRoomFloatWindow();
-        List<LiveMessage> messages = null;
+        List<BaseMessage> messages = null;
         // A missing adapter yields an empty list, so the float manager always gets a non-null
         // list.
         if (mRoomMessageAdapter != null) {
             messages = mRoomMessageAdapter.getList();
         } else {
-            messages = new ArrayList<LiveMessage>();
+            messages = new ArrayList<BaseMessage>();
         }
         boolean ret = RoomFloatManager.createRoomFloatWindow(messages,
                 getActivity(), getRoom());
