@@ -2544,7 +2544,7 @@ public class SendGiftBottomDialog implements View.OnClickListener {
                         mGift.touser.room = mRoomId;
                     }
                     mGift.icon = gift.icon;
-                    DialogCarBuy dialogCarBuy = new DialogCarBuy((Activity) getActivity(),
+                    DialogCarBuy dialogCarBuy = new DialogCarBuy(getActivity(),
                             mGift);
                     dialogCarBuy.setOnCarBuySuccessListener(onCarBuySuccessListener);
                     dialogCarBuy.showDialog();

@@ -70,9 +70,9 @@ public class RoomUpMicUserAdapter extends BaseRecyclerAdapter<RoomUserStatus> {
         });
     }
 
-    private OnUserClickListener onUserClickListener;
+    private OnUserClickListener<RoomUserStatus> onUserClickListener;
 
-    public void setOnUserClickListener(OnUserClickListener onUserClickListener) {
+    public void setOnUserClickListener(OnUserClickListener<RoomUserStatus> onUserClickListener) {
         this.onUserClickListener = onUserClickListener;
     }
 }

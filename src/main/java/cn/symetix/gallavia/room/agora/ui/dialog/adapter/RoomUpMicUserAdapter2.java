@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * instead of an order number.
  */
 public class RoomUpMicUserAdapter2 extends BaseRecyclerAdapter<RoomUserStatus> {
-    private OnUserClickListener onUserClickListener;
+    private OnUserClickListener<RoomUserStatus> onUserClickListener;
 
     public RoomUpMicUserAdapter2(Context context, int itemLayout) {
         super(context, itemLayout);
@@ -67,7 +67,7 @@ public class RoomUpMicUserAdapter2 extends BaseRecyclerAdapter<RoomUserStatus> {
         });
     }
 
-    public void setOnUserClickListener(OnUserClickListener onUserClickListener) {
+    public void setOnUserClickListener(OnUserClickListener<RoomUserStatus> onUserClickListener) {
         this.onUserClickListener = onUserClickListener;
     }
 }
