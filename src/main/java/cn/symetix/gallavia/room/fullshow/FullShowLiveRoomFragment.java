@@ -149,8 +149,8 @@ import cn.symetix.gallavia.room.game.guess.event.GuessStickyEvent;
 import cn.symetix.gallavia.room.game.guess.module.FullRoomGuessGameModule;
 import cn.symetix.gallavia.room.game.tibao.TiBao;
 import cn.symetix.gallavia.room.game.tibao.TiBaoAnimFragment;
-import cn.symetix.gallavia.room.game.tibao.TiBaoEvent;
-import cn.symetix.gallavia.room.game.tibao.TiBaoFinishFragment;
+import cn.symetix.gallavia.room.tibao.TiBaoEvent;
+import cn.symetix.gallavia.room.tibao.TiBaoFinishFragment;
 import cn.symetix.gallavia.room.getmic.SongStudioActivity;
 import cn.symetix.gallavia.room.gift.GiftDownLoadUtils;
 import cn.symetix.gallavia.room.gift.GiftUtils;
@@ -3983,7 +3983,7 @@ public class FullShowLiveRoomFragment extends BaseRoomFragment implements View.O
 			doClearScreen();
 		} else if (id == R.id.float_btn_laugh) {
             if (mLiveObjectController != null) {
-                int id_laugh = FFMPEGWrapper.getLaughSound();
+                String id_laugh = FFMPEGWrapper.getLaughSound();
                 mLiveObjectController.playThirdSound(id_laugh);
             }
 		} else if (id == R.id.room_farmily_btn) {
