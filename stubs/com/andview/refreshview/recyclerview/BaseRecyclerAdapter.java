@@ -5,15 +5,19 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.List;
+
 /**
- * A RecyclerView adapter whose subclasses see only their own items; a custom load-more view, when
- * set, is added as one last row.
+ * A RecyclerView adapter whose subclasses see only their own items (positions counted from the first
+ * item); a custom header view, when set, is the first row, and a custom load-more view the last one.
  */
 public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
     private static final int TYPE_FOOTER = -3;
+    private static final int TYPE_HEADER = -4;
 
     protected View customLoadMoreView;
+    protected View customHeaderView;
 
     public abstract VH getViewHolder(View view);
 
@@ -27,9 +31,38 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> ex
         return 0;
     }
 
-    /** The number of rows before the items (no header rows here). */
+    /** The number of rows before the items: 1 with a header view, else 0. */
     public int getStart() {
-        return 0;
+        return customHeaderView != null ? 1 : 0;
+    }
+
+    /** Shows headerView as the first row of recyclerView's list. */
+    public void setHeaderView(View headerView, RecyclerView recyclerView) {
+        customHeaderView = headerView;
+        notifyDataSetChanged();
+    }
+
+    public View getCustomHeaderView() {
+        return customHeaderView;
+    }
+
+    public <T> void insert(List<T> list, T object, int position) {
+        list.add(position, object);
+        notifyItemInserted(position + getStart());
+    }
+
+    public <T> void remove(List<T> list, int position) {
+        if (list.size() > 0) {
+            list.remove(position);
+            notifyItemRemoved(position + getStart());
+        }
+    }
+
+    public <T> void clear(List<T> list) {
+        int start = getStart();
+        int size = list.size();
+        list.clear();
+        notifyItemRangeRemoved(start, size);
     }
 
     public void setCustomLoadMoreView(View footerView) {
@@ -41,35 +74,50 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> ex
         return customLoadMoreView;
     }
 
+    private boolean isHeader(int position) {
+        return customHeaderView != null && position == 0;
+    }
+
     private boolean isFooter(int position) {
-        return customLoadMoreView != null && position == getAdapterItemCount();
+        return customLoadMoreView != null && position == getAdapterItemCount() + getStart();
+    }
+
+    private static void detach(View view) {
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
     }
 
     @Override
     public final VH onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_FOOTER) {
-            if (customLoadMoreView.getParent() instanceof ViewGroup) {
-                ((ViewGroup) customLoadMoreView.getParent()).removeView(customLoadMoreView);
-            }
+            detach(customLoadMoreView);
             return getViewHolder(customLoadMoreView);
+        }
+        if (viewType == TYPE_HEADER) {
+            detach(customHeaderView);
+            return getViewHolder(customHeaderView);
         }
         return onCreateViewHolder(parent, viewType, true);
     }
 
     @Override
     public final void onBindViewHolder(VH holder, int position) {
-        if (!isFooter(position)) {
-            onBindViewHolder(holder, position, true);
+        if (!isFooter(position) && !isHeader(position)) {
+            onBindViewHolder(holder, position - getStart(), true);
         }
     }
 
     @Override
     public final int getItemViewType(int position) {
-        return isFooter(position) ? TYPE_FOOTER : getAdapterItemViewType(position);
+        if (isHeader(position)) {
+            return TYPE_HEADER;
+        }
+        return isFooter(position) ? TYPE_FOOTER : getAdapterItemViewType(position - getStart());
     }
 
     @Override
     public final int getItemCount() {
-        return getAdapterItemCount() + (customLoadMoreView != null ? 1 : 0);
+        return getStart() + getAdapterItemCount() + (customLoadMoreView != null ? 1 : 0);
     }
 }
