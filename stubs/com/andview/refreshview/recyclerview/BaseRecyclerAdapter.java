@@ -8,8 +8,9 @@ import android.view.ViewGroup;
 import java.util.List;
 
 /**
- * A RecyclerView adapter whose subclasses see only their own items (positions counted from the first
- * item); a custom header view, when set, is the first row, and a custom load-more view the last one.
+ * A RecyclerView adapter whose subclasses see only their own items (positions counted from the
+ * first item); a header view, when set, is the first row, and a custom load-more view, when set and
+ * not removed, is added as one last row.
  */
 public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
@@ -18,6 +19,7 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> ex
 
     protected View customLoadMoreView;
     protected View customHeaderView;
+    private boolean removeFooter;
 
     public abstract VH getViewHolder(View view);
 
@@ -31,12 +33,11 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> ex
         return 0;
     }
 
-    /** The number of rows before the items: 1 with a header view, else 0. */
+    /** The number of rows before the items: one when a header view is set. */
     public int getStart() {
         return customHeaderView != null ? 1 : 0;
     }
 
-    /** Shows headerView as the first row of recyclerView's list. */
     public void setHeaderView(View headerView, RecyclerView recyclerView) {
         customHeaderView = headerView;
         notifyDataSetChanged();
@@ -46,23 +47,19 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> ex
         return customHeaderView;
     }
 
-    public <T> void insert(List<T> list, T object, int position) {
-        list.add(position, object);
-        notifyItemInserted(position + getStart());
-    }
-
-    public <T> void remove(List<T> list, int position) {
-        if (list.size() > 0) {
-            list.remove(position);
-            notifyItemRemoved(position + getStart());
+    /** Shows the load-more view again after {@link #removeFooterView()}. */
+    public void addFooterView() {
+        if (removeFooter) {
+            removeFooter = false;
+            notifyDataSetChanged();
         }
     }
 
-    public <T> void clear(List<T> list) {
-        int start = getStart();
-        int size = list.size();
-        list.clear();
-        notifyItemRangeRemoved(start, size);
+    public void removeFooterView() {
+        if (!removeFooter) {
+            removeFooter = true;
+            notifyDataSetChanged();
+        }
     }
 
     public void setCustomLoadMoreView(View footerView) {
@@ -74,12 +71,16 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> ex
         return customLoadMoreView;
     }
 
+    private boolean hasFooter() {
+        return customLoadMoreView != null && !removeFooter;
+    }
+
     private boolean isHeader(int position) {
         return customHeaderView != null && position == 0;
     }
 
     private boolean isFooter(int position) {
-        return customLoadMoreView != null && position == getAdapterItemCount() + getStart();
+        return hasFooter() && position == getStart() + getAdapterItemCount();
     }
 
     private static void detach(View view) {
@@ -103,21 +104,38 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> ex
 
     @Override
     public final void onBindViewHolder(VH holder, int position) {
-        if (!isFooter(position) && !isHeader(position)) {
+        if (!isHeader(position) && !isFooter(position)) {
             onBindViewHolder(holder, position - getStart(), true);
         }
     }
 
     @Override
     public final int getItemViewType(int position) {
-        if (isHeader(position)) {
-            return TYPE_HEADER;
-        }
+        if (isHeader(position)) return TYPE_HEADER;
         return isFooter(position) ? TYPE_FOOTER : getAdapterItemViewType(position - getStart());
     }
 
     @Override
     public final int getItemCount() {
-        return getStart() + getAdapterItemCount() + (customLoadMoreView != null ? 1 : 0);
+        return getStart() + getAdapterItemCount() + (hasFooter() ? 1 : 0);
+    }
+
+    public <T> void insert(List<T> list, T object, int position) {
+        list.add(position, object);
+        notifyItemInserted(position + getStart());
+    }
+
+    public <T> void remove(List<T> list, int position) {
+        if (list.size() > 0) {
+            list.remove(position);
+            notifyItemRemoved(position + getStart());
+        }
+    }
+
+    public <T> void clear(List<T> list) {
+        int start = getStart();
+        int size = list.size();
+        list.clear();
+        notifyItemRangeRemoved(start, size);
     }
 }
