@@ -322,7 +322,7 @@ public class PlaylistDownloadAdapter extends BaseAdapter {
 
 			if(isclick && !TextUtils.isEmpty(cloneSong.fileURL)){
 				RecordFragmentActivity
-				.launch(mContext, cloneSong);
+				.launch(mContext, cloneSong, true, false);
 			}
 		}
 	}

@@ -342,7 +342,7 @@ public class PlaylistOnlineAdapter extends BaseAdapter {
 			}
 			// Recording opens only after a choice was made and the clone has a fileURL.
 			if (isclick && !TextUtils.isEmpty(cloneSong.fileURL)) {
-				RecordFragmentActivity.launch(mContext, cloneSong);
+				RecordFragmentActivity.launch(mContext, cloneSong, true, false);
 			}
 		}
 
