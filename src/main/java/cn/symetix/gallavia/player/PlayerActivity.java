@@ -398,9 +398,9 @@ public class PlayerActivity extends BaseFragmentActivity implements PullToRefres
             // A new track is added to the playlist and float_player_close is broadcast before
             // play, so the floating player stops first. In comment mode a track not yet in the
             // playlist waits for the start button.
-            player.setOnServiceConnectedListener(new LttPlayer.onServiceConnectedListener() {
+            player.setOnServiceConnectedListener(new tv.danmaku.ijk.media.IjkVideoView.OnServiceConnectedListener() {
                 @Override
-                public void connected() {
+                public void serviceConnected() {
                     if (!isFinishing()) {
                         if (hasInPlayList) {
                             app_video_start_play.setVisibility(View.GONE);

@@ -6,7 +6,8 @@ package tv.danmaku.ijk.media;
 public interface PlayerStateListener {
     void onCompletion();//播放完成
 
-    void onPauseIng();//暂停
+    default void onPauseIng() {//暂停
+    }
 
     void onProgress(long mLrcCurrentPosition);//播放进度
 
