@@ -308,6 +308,10 @@ public class RecordMusicFragment2 extends BaseRecordFragment implements
     protected boolean is_hepai = false;
 
     private boolean isRecovered = false;
+
+    private int ECHOTIP_SHORT;
+    private boolean isStartTracking;
+    private boolean isVideoPaused;
     public Song mReRecordSong = null;
 	private View record_btn_hechang;  //合唱
 	// 语音视频切换
@@ -1083,6 +1087,18 @@ public class RecordMusicFragment2 extends BaseRecordFragment implements
         hasSelectedMv = false;
         isRecovered = true;
     }
+
+	/**
+	 * A new recording of song (not a fragment the system recreates, and not a re-record).
+	 */
+	public RecordMusicFragment2(Song song) {
+		this();
+		isRecovered = false;
+		mSong = song;
+		if (mSong != null && (mSong.is_hechang || mSong.is_invite)) {
+			isShowJieGe = false;
+		}
+	}
 
 	public RecordMusicFragment2(Song song, Song mReSong, boolean isReRecord) {
 		ECHOTIP_SHORT = 2000;
@@ -3872,6 +3888,17 @@ public class RecordMusicFragment2 extends BaseRecordFragment implements
 		}
 	}
 	
+	/** Hands a caught throwable on unchanged: unchecked ones as they are, checked ones wrapped. */
+	private static RuntimeException rethrow$(Throwable thrown) {
+		if (thrown instanceof RuntimeException) {
+			throw (RuntimeException) thrown;
+		}
+		if (thrown instanceof Error) {
+			throw (Error) thrown;
+		}
+		throw new RuntimeException(thrown);
+	}
+
 	protected void initVideo()
 	{
 		// For a climax (highlight) take that is not adding video or restoring, the two-line lyrics
@@ -8134,7 +8161,15 @@ public class RecordMusicFragment2 extends BaseRecordFragment implements
 
 					// Recording starts only if the permission check passes. Otherwise nothing
 					// further happens here.
-					if (checkPermission(false, new Object() {
+					if (checkPermission(false, new RequestPermissionUtils.PermissionListener() {
+						@Override
+						public void onPermissionGranted() {
+							startBtnClick();
+						}
+
+						@Override
+						public void onPermissionDenied() {
+						}
 					})) {
 						startBtnClick();
 					}
