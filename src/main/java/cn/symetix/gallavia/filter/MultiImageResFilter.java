@@ -13,12 +13,20 @@ public class MultiImageResFilter extends BasicFilter {
     protected final int fragmentShaderRes;
     protected final boolean rawImages;
     protected int[] rawRes = new int[0];
+    /** A vertex shader raw resource, or -1 for the default one. */
+    protected int vertexShaderRes = -1;
 
     /** rawImages: the lookup images are raw resources given by setRawRes. */
     public MultiImageResFilter(Context context, int fragmentShaderRes, boolean rawImages) {
         this.context = context;
         this.fragmentShaderRes = fragmentShaderRes;
         this.rawImages = rawImages;
+    }
+
+    /** vertexShaderRes: -1 for the default vertex shader; the lookup images are raw resources (setRawRes). */
+    public MultiImageResFilter(Context context, int vertexShaderRes, int fragmentShaderRes) {
+        this(context, fragmentShaderRes, true);
+        this.vertexShaderRes = vertexShaderRes;
     }
 
     public void setRawRes(int[] res) {
