@@ -31,7 +31,7 @@ import butterknife.ButterKnife;
 
 import cn.gallavia.blackbeauty.utils.RxViewUtils;
 import cn.gallavia.blackbeauty.utils.ThemeUtils;
-import cn.symetix.gallavia.widget.ScoreDialog;
+import cn.gallavia.blackbeauty.widgets.ScoreDialog;
 import cn.gallavia.ffmpeg.CropProgram;
 import cn.gallavia.ffmpeg.FFMpegUtils;
 import cn.symetix.gallavia.R;

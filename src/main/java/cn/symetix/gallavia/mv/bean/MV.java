@@ -23,6 +23,9 @@ public class MV extends RequestObj implements RequestObjParse, Serializable {
     public int type = 0;
     public Content content = new Content();
     public String font_name;
+    /** URL of the font zip, and the MD5 a downloaded zip must have (MVDownloadUtils). */
+    public String default_font;
+    public String font_md5;
     public String guide_video;
 
     public static class Content implements Serializable {
@@ -33,6 +36,8 @@ public class MV extends RequestObj implements RequestObjParse, Serializable {
             private static final long serialVersionUID = 1L;
             public List<Theme> themes = new ArrayList<Theme>();
             public String font_name;
+            public String default_font;
+            public String font_md5;
             public String guide_video;
 
             public static class Theme implements Serializable {
@@ -84,6 +89,8 @@ public class MV extends RequestObj implements RequestObjParse, Serializable {
                 }
                 content = c;
                 font_name = c.result.font_name;
+                default_font = c.result.default_font;
+                font_md5 = c.result.font_md5;
                 guide_video = c.result.guide_video;
             }
         } catch (JSONException e) {
