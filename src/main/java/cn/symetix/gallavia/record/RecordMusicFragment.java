@@ -1484,6 +1484,7 @@ public class RecordMusicFragment extends Fragment implements View.OnClickListene
 	public TextView tv_climax;
 
 	public LottieAnimationView mDownloadAnimation;
+	public ImageView iv_test;
 
 	private boolean init_is_hechang;
 	private boolean init_is_invite;

@@ -87,6 +87,7 @@ public class RecordVideoMakeFragment extends Fragment implements
 	private TextView mRecordSongName = null;
 	private View mSaveBtn = null;
 	private View mUploadBtn = null;
+	ImageView record_btn_upload;
 	private View mRerecordBtn = null;
 	private SeekBar mSeekbar = null;
 	private Song mSong = null;

@@ -18,7 +18,6 @@ import android.view.animation.LinearInterpolator;
 import cn.symetix.gallavia.utils.DisplayUtils;
 import cn.symetix.gallavia.widget.GLScoreView;
 
-import com.ashokvarma.bottomnavigation.utils.Utils;
 import com.nineoldandroids.animation.ValueAnimator;
 import com.garretra.kshare.KShareApplication;
 
@@ -211,9 +210,9 @@ public class ScoreAnimView extends View {
 			path = new Path();
 			path.moveTo(x, y);
 			
-			int delta = Utils.dp2px(KShareApplication.getInstance(), 60);
+			int delta = DisplayUtils.dip2px(KShareApplication.getInstance(), 60);
 
-			int delta2 = Utils.dp2px(KShareApplication.getInstance(), 50);
+			int delta2 = DisplayUtils.dip2px(KShareApplication.getInstance(), 50);
 
 			// Quadratic curve from the start point, bent towards the left edge at 0.8 of the start
 			// height, ending 60dp by 50dp from the top-left.
