@@ -1,5 +1,6 @@
 package cn.symetix.gallavia.songstudio;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -92,6 +93,18 @@ public class DownloadedSongFragment extends Fragment implements View.OnClickList
 		requestCloundSongs();
 	}
 	
+	/**
+	 * Zeroes the downloading count the badge shows, and tells the other badges: the page was seen.
+	 */
+	public void retDowningNotify() {
+		if (KShareApplication.downingSongCount > 0 && getActivity() != null) {
+			KShareApplication.downingSongCount = 0;
+			KShareUtil.setNumUpIcon(KShareApplication.downingSongCount,
+					(Button) getActivity().findViewById(R.id.notify_count_middle));
+			getActivity().sendBroadcast(new Intent("update_download_notify_broadcast"));
+		}
+	}
+
 	@Override
 	public void onResume() {
 		super.onResume();
