@@ -21,6 +21,7 @@ public class ImmersionBar {
     private Window mWindow;
     private DialogFragment mDialogFragment;
     private BarParams mBarParams = new BarParams();
+    private boolean mKeyboardEnable;
 
     private ImmersionBar(Activity activity, Window window) {
         mActivity = activity;
@@ -44,6 +45,18 @@ public class ImmersionBar {
 
     public ImmersionBar statusBarColor(int statusBarColorRes) {
         mBarParams.statusBarColor = ContextCompat.getColor(mActivity, statusBarColorRes);
+        return this;
+    }
+
+    /** The status bar colour itself (ARGB), not a resource. */
+    public ImmersionBar statusBarColorInt(int statusBarColor) {
+        mBarParams.statusBarColor = statusBarColor;
+        return this;
+    }
+
+    /** Whether the window shrinks (adjustResize) so that the soft keyboard doesn't cover the input. */
+    public ImmersionBar keyboardEnable(boolean enable) {
+        mKeyboardEnable = enable;
         return this;
     }
 
@@ -110,6 +123,9 @@ public class ImmersionBar {
                 break;
             default:
                 break;
+        }
+        if (mKeyboardEnable) {
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
         View decor = window.getDecorView();
         decor.setSystemUiVisibility(flags);
