@@ -46,8 +46,8 @@ public class IjkVideoView extends FrameLayout {
 
     protected Uri mUri;
     protected WeiBo.MediaType mMediaType;
-    protected int mVideoWidth;
-    protected int mVideoHeight;
+    public int mVideoWidth;
+    public int mVideoHeight;
     protected ImageView mImageView;
 
     private final TextureRenderView mRenderView;
@@ -406,5 +406,10 @@ public class IjkVideoView extends FrameLayout {
 
     public void setAdditionalOption(AdditionalOption option) {
         mAdditionalOption = option;
+    }
+
+    /** The still shown over the video while it is paused or not yet playing. */
+    public ImageView getPauseImageView() {
+        return mImageView;
     }
 }
