@@ -454,7 +454,8 @@ public abstract class KeyBoardPhizFragment extends KeyBoardFragment {
          *
          * @param newStatus 新状态
          */
-        void onBoardStatusChanged(BoardStatus newStatus);
+        default void onBoardStatusChanged(BoardStatus newStatus) {
+        }
 
         /**
          * 键盘高度修改
