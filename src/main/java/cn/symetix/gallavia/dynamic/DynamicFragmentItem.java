@@ -444,7 +444,7 @@ public final class DynamicFragmentItem extends BaseCheckLoginFragment implements
                     if (NetWorkUtil.isNetworkState(getActivity()) == false) {
                         Toaster.showLong(getActivity(), R.string.neterror);
                     } else {
-                        song.upload();
+                        song.upload(null);
                     }
                 }
                 break;

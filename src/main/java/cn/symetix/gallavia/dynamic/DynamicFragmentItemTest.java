@@ -85,6 +85,7 @@ public final class DynamicFragmentItemTest extends BaseCheckLoginFragment {
 
     private UserRelationship userRelationship;
     private WeiBo selectedWeibo;
+    private OnMultiItemAdapterClickListener mAdapterOnClickListener = new OnMultiItemAdapterClickListener();
     /**
      * The type lives only in a field, not in the arguments bundle. A fragment the system rebuilds
      * starts with Recomment.

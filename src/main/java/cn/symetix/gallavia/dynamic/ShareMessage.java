@@ -4,11 +4,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A shared work ("shareTopic") or room ("shareRoom") in a chat message's JSON text: title, image,
+ * A shared work ("shareTopic") or room ("shareRoom") in a chat message's JSON text: preview line, title, image,
  * content (the singer), the room's user and mic counts, and url, the work's or room's id or a link
  * carrying it as its "id" parameter.
  */
 public class ShareMessage extends RichTextMessage<ShareMessage> {
+    /** The line a chat list shows for the message, e.g. the "shared a song" text. */
+    public String preview;
     public String title;
     public String image;
     public String content;
@@ -36,6 +38,7 @@ public class ShareMessage extends RichTextMessage<ShareMessage> {
         }
         try {
             JSONObject o = new JSONObject(from);
+            preview = o.optString("preview");
             title = o.optString("title");
             image = o.optString("image");
             content = o.optString("content");
