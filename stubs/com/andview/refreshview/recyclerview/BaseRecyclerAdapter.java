@@ -5,9 +5,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.List;
+
 /**
  * A RecyclerView adapter whose subclasses see only their own items (positions counted from the
- * first item); a header view, when set, is one first row, and a custom load-more view one last row.
+ * first item); a header view, when set, is the first row, and a custom load-more view, when set and
+ * not removed, is added as one last row.
  */
 public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
@@ -30,27 +33,18 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> ex
         return 0;
     }
 
-    /** The number of rows before the items: 1 with a header view, else 0. */
+    /** The number of rows before the items: one when a header view is set. */
     public int getStart() {
         return customHeaderView != null ? 1 : 0;
     }
 
-    /** Shows headerView as the first row of recyclerView's list, across its whole width. */
     public void setHeaderView(View headerView, RecyclerView recyclerView) {
-        if (headerView != null && headerView.getParent() instanceof ViewGroup) {
-            ((ViewGroup) headerView.getParent()).removeView(headerView);
-        }
-        if (headerView != null && !(headerView.getLayoutParams() instanceof RecyclerView.LayoutParams)) {
-            headerView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT));
-        }
         customHeaderView = headerView;
         notifyDataSetChanged();
     }
 
-    public void setCustomLoadMoreView(View footerView) {
-        customLoadMoreView = footerView;
-        notifyDataSetChanged();
+    public View getCustomHeaderView() {
+        return customHeaderView;
     }
 
     /** Shows the load-more view again after {@link #removeFooterView()}. */
@@ -68,12 +62,17 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> ex
         }
     }
 
-    private boolean hasFooter() {
-        return customLoadMoreView != null && !removeFooter;
+    public void setCustomLoadMoreView(View footerView) {
+        customLoadMoreView = footerView;
+        notifyDataSetChanged();
     }
 
     public View getCustomLoadMoreView() {
         return customLoadMoreView;
+    }
+
+    private boolean hasFooter() {
+        return customLoadMoreView != null && !removeFooter;
     }
 
     private boolean isHeader(int position) {
@@ -84,19 +83,21 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> ex
         return hasFooter() && position == getStart() + getAdapterItemCount();
     }
 
+    private static void detach(View view) {
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+    }
+
     @Override
     public final VH onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == TYPE_HEADER) {
-            if (customHeaderView.getParent() instanceof ViewGroup) {
-                ((ViewGroup) customHeaderView.getParent()).removeView(customHeaderView);
-            }
-            return getViewHolder(customHeaderView);
-        }
         if (viewType == TYPE_FOOTER) {
-            if (customLoadMoreView.getParent() instanceof ViewGroup) {
-                ((ViewGroup) customLoadMoreView.getParent()).removeView(customLoadMoreView);
-            }
+            detach(customLoadMoreView);
             return getViewHolder(customLoadMoreView);
+        }
+        if (viewType == TYPE_HEADER) {
+            detach(customHeaderView);
+            return getViewHolder(customHeaderView);
         }
         return onCreateViewHolder(parent, viewType, true);
     }
@@ -110,14 +111,31 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> ex
 
     @Override
     public final int getItemViewType(int position) {
-        if (isHeader(position)) {
-            return TYPE_HEADER;
-        }
+        if (isHeader(position)) return TYPE_HEADER;
         return isFooter(position) ? TYPE_FOOTER : getAdapterItemViewType(position - getStart());
     }
 
     @Override
     public final int getItemCount() {
         return getStart() + getAdapterItemCount() + (hasFooter() ? 1 : 0);
+    }
+
+    public <T> void insert(List<T> list, T object, int position) {
+        list.add(position, object);
+        notifyItemInserted(position + getStart());
+    }
+
+    public <T> void remove(List<T> list, int position) {
+        if (list.size() > 0) {
+            list.remove(position);
+            notifyItemRemoved(position + getStart());
+        }
+    }
+
+    public <T> void clear(List<T> list) {
+        int start = getStart();
+        int size = list.size();
+        list.clear();
+        notifyItemRangeRemoved(start, size);
     }
 }
