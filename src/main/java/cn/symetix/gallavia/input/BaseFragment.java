@@ -27,6 +27,17 @@ public class BaseFragment extends Fragment {
 
 	protected boolean isOnSavedState = false;
 
+	/**
+	 * The root view from onCreateView; throws while there is none (before onCreateView or after onDestroyView).
+	 */
+	public final android.view.View requireView() {
+		android.view.View view = getView();
+		if (view == null) {
+			throw new IllegalStateException("Fragment " + this + " did not return a View from onCreateView() or this was called before onCreateView().");
+		}
+		return view;
+	}
+
 	protected void getArgs() {
 		Bundle bundle = getArguments();
 		if (bundle == null) {

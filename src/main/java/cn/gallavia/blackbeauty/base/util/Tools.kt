@@ -29,6 +29,10 @@ inline fun Number.dp2px(): Int {
     return UIUtil.getInstance().dp2px(this.toFloat())
 }
 
+inline fun dp2px(dp: Number): Int {
+    return dp.dp2px()
+}
+
 inline fun screenW(): Int {
     return UIUtil.getInstance().getmScreenWidth()
 }
