@@ -116,7 +116,7 @@ class SongRoomFragment : BaseMvpFragment<SongRoomPresenter>(), PickRoomUII,
                 0
             }else {
                 (0 until (listAdapter.count)).indexOfFirst {
-                    listAdapter.getPageTitle(it).equals(hasRecordName)
+                    listAdapter.getPageTitle(it) == hasRecordName
                 }.coerceAtLeast(0)
             }
 
@@ -176,7 +176,7 @@ class SongRoomFragment : BaseMvpFragment<SongRoomPresenter>(), PickRoomUII,
         // or an unexpected page type, drops the report silently.
         Handler().postDelayed({
             try {
-                (pagerAdapter?.instantiateItem(view?.findViewById<ViewPager>(R.id.vp_content),posi) as PickRoomPageFragment)
+                (pagerAdapter?.instantiateItem(view!!.findViewById<ViewPager>(R.id.vp_content),posi) as PickRoomPageFragment)
                     .statisticalData()
             } catch (e:Exception){
             }

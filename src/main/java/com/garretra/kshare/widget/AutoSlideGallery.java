@@ -69,6 +69,18 @@ public class AutoSlideGallery extends Gallery {
 		this.mDelay = delay;
 	}
 
+	public boolean isAutoSlide() {
+		return mIsAutoSlide;
+	}
+
+	public boolean isCanOnTouchEvent() {
+		return isCanOnTouchEvent;
+	}
+
+	public long getDelay() {
+		return mDelay;
+	}
+
 
 	private void init() {
 		// 初始化成员变量

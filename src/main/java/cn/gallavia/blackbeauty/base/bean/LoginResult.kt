@@ -6,5 +6,7 @@ package cn.gallavia.blackbeauty.base.bean
 class LoginResult : BaseModel() {
     var result: User? = null
     var sig: String? = null
-    var new: Int = 0
+    @JvmField var new: Int = 0
+
+    fun getNew(): Int = new
 }

@@ -6,7 +6,7 @@ class TopicList : BaseListModel() {
     var count: Int = 0
     var withrecommend :Int= 0
     var extension : List<Extension>? = null
-    var topics: List<Topic>? = null
+    var topics: MutableList<Topic>? = null
 
     /**
      * 从后往前找第一个非置顶话题，返回其 tid 减一

@@ -5,8 +5,10 @@ package cn.gallavia.blackbeauty.base.bean
  */
 class UserList : BaseListModel() {
     var ac_users: List<User>? = null
+    // heading of the user card
+    var title: String? = null
 
     override fun toString(): String {
-        return "UserList(ac_users=$ac_users)," + super.toString()
+        return "UserList(ac_users=$ac_users, title=$title)," + super.toString()
     }
 }

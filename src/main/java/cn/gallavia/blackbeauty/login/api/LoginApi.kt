@@ -25,22 +25,22 @@ interface LoginApi {
             @Query("code") code: String
     ): SimpleObservable<LoginResult>
 
-    @Params(Param(arrayOf("mod", "user")), Param(arrayOf("code", "show")), Param(arrayOf("sig", "")))
+    @Params(Param(*arrayOf("mod", "user")), Param(*arrayOf("code", "show")), Param(*arrayOf("sig", "")))
     @GET("user_login")
     fun loginByPwd(
             @Query("__API__[username]") userName: String,
             @Query("__API__[password]") pwd: String)
             : SimpleObservable<LoginResult>
 
-    @Param(arrayOf("sig", ""))
+    @Param(*arrayOf("sig", ""))
     @GET("common_smscode_v2")
     fun verifiCode(@Query("phone") phone: String): SimpleObservable<VerifiCodeResult>
 
     @FormUrlEncoded
     @POST("common_smscode_v3")
-    fun verifiCode(@Query("phone") phone: String, @Query("purpose") purpose :String, @Field("sig") sig: String): SimpleObservable<VerifiCodeResult>
+    fun verifiCode(@Query("phone") phone: String, @Query("purpose") purpose :String?, @Field("sig") sig: String?): SimpleObservable<VerifiCodeResult>
 
-    @Param(arrayOf("opentype", "phone"))
+    @Param(*arrayOf("opentype", "phone"))
     @GET("user_bindphone")
     fun bindPhone(
         @Query("opentoken") opentoken: String,
@@ -49,7 +49,7 @@ interface LoginApi {
         @Query("code") code: String
     ): SimpleObservable<LoginResult>
 
-    @Param(arrayOf("opentype", "phone"))
+    @Param(*arrayOf("opentype", "phone"))
     @GET("user_changepassword")
     fun changePassword(
         @Query("opentoken") opentoken: String,
@@ -57,7 +57,7 @@ interface LoginApi {
         @Query("oldpassword") oldPwd: String
     ): SimpleObservable<LoginResult>
 
-    @Param(arrayOf("opentype", "phone"))
+    @Param(*arrayOf("opentype", "phone"))
     @GET("common_exchangephone")
     fun changePassword(
         @Query("opentoken") opentoken: String,

@@ -97,6 +97,7 @@ class PasswordFragment : BaseFragment() {
                 view.findViewById<TextView>(R.id.btn_next).text = getText(R.string.wan_cheng)
                 view.findViewById<TextView>(R.id.tv_forget_pwd).visibility = View.INVISIBLE
             }
+            else -> {}
         }
 
         if (type == Type.CHANGE_PASSWORD_BY_PWD_OLD) {

@@ -195,10 +195,10 @@ class RealNameVerifiedFragment : BaseFragment() {
                     //计算出来的校验码所在数组的位置
                     val modValue = sum % 11
                     //得到最终的校验码
-                    val idCardLast = idCardY[modValue].toUpperCase()
+                    val idCardLast = idCardY[modValue].uppercase()
                     //获取第十八位身份证号字符
                     val charLast = charArray[17]
-                    val strLast = charLast.toString().toUpperCase()
+                    val strLast = charLast.toString().uppercase()
                     // Both sides are upper-cased, so a trailing lowercase x is accepted the same
                     // as X.
                     return if (idCardLast == strLast) {

@@ -256,6 +256,7 @@ class VerificationFragment(): BaseMvpFragment<LoginPresenter>(), LoginUII {
             EnterPhoneFragment.Type.UNREGISTER -> {
                 KShareUtil.hideSoftInputFromActivity(activity)
             }
+            else -> {}
         }
     }
 

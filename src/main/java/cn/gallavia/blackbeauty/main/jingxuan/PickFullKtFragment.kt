@@ -145,7 +145,7 @@ class PickFullKtFragment : BaseMvpFragment<PickFullPresenter>(), PickFullUII , O
                             is UserList -> 2
                             is Room -> 3
                             //头部话题
-                            is Topic -> if ((data as Topic).is_top() > 0) 4 else 5
+                            is Topic -> if ((data as Topic).is_top > 0) 4 else 5
                             else -> {
                                 0
                             }
@@ -283,7 +283,7 @@ class PickFullKtFragment : BaseMvpFragment<PickFullPresenter>(), PickFullUII , O
                 //第一个话题作为头部
                 topItem = topics.removeAt(0)
                 //标记为头部
-                topItem?.set_top(1)
+                topItem?.is_top = 1
             }
             topics.forEach { mTopicList.add(it) }
         }
@@ -294,7 +294,7 @@ class PickFullKtFragment : BaseMvpFragment<PickFullPresenter>(), PickFullUII , O
                 // R, topic, B].
                 if(item is RoomList && item.tag == 1){
                     if(item.top_room != null){
-                        item.top_room?.setTopTitleTxt(item.toptitle ?: "")
+                        item.top_room?.topTitleTxt = item.toptitle ?: ""
                         ULog.d("位置","indexOf(out_it)=="  +  data.indexOf(item))
                         data.addSafe(data.indexOf(item), item.top_room!!)
                     }
@@ -320,7 +320,7 @@ class PickFullKtFragment : BaseMvpFragment<PickFullPresenter>(), PickFullUII , O
             }
             if (it.adapter == null) {
                 // This replaces any list parked under the same tag earlier in this call.
-                it.setTag(2.0.pow(30).toInt(), data ?: emptyList())
+                it.setTag(2.0.pow(30).toInt(), data ?: emptyList<Any>())
             } else {
                 val rcvAdt = it.adapter as RecyclerViewAdpt<*>
                 if (!config.append) {

@@ -23,6 +23,10 @@ public class RoomPagerAdapter extends FragmentPagerAdapter{
         super(fm);
     }
 
+    public RoomListCategory getDatas() {
+        return data;
+    }
+
     /**
      * Replaces the whole category and has the pager rebuild its pages at once.
      */

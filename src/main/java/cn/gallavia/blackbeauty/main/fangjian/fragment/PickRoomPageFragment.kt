@@ -143,7 +143,7 @@ class PickRoomPageFragment : BaseFragment() {
                                                     // by spanBlock for their type, defaulting to 1 span.
                                                     isHeader(position) || isFooter(position) -> (lm as GridLayoutManager).spanCount
                                                     spanBlock != null -> {
-                                                        val info = TypeInfo(position - headerSize(), data[position - headerSize()])
+                                                        val info = TypeInfo(position - headerSize(), this@apply.data[position - headerSize()])
                                                         val type = typeBlock?.invoke(info)
                                                         if (type != null) spanBlock!!.invoke(type) else 1
                                                     }
@@ -353,7 +353,7 @@ class PickRoomPageFragment : BaseFragment() {
                 }
             }else if(forScroll){
                 for (room in rooms) {
-                    val needStatistical = room?.hasDrawing
+                    val needStatistical = room.hasDrawing
                     if (needStatistical && room?.rid != null) {
                        sb.append(room.rid).append(",")
                         room?.hasDrawing = false
