@@ -91,6 +91,11 @@ fun RecyclerView.getData(block: MutableList<Any>.() -> Unit) {
     }
 }
 
+/** The same, with the rows typed as the caller names them (getData<Any> { ... }). */
+@Suppress("UNCHECKED_CAST")
+@JvmName("getDataOf")
+fun <T> RecyclerView.getData(block: MutableList<T>.() -> Unit) = getData { (this as MutableList<T>).block() }
+
 /** Sets the data of the header at the position, and redraws it. */
 fun RecyclerView.dataHeader(position: Int, data: Any?) {
     val sets = sets

@@ -3,6 +3,7 @@ package cn.gallavia.blackbeauty.player.comment.presenter
 import android.content.Context
 import cn.gallavia.blackbeauty.base.bean.CommentList
 import cn.gallavia.blackbeauty.base.presenter.BasePresenter
+import cn.gallavia.blackbeauty.base.util.api
 import cn.gallavia.blackbeauty.player.comment.api.PlayerApi
 import cn.gallavia.blackbeauty.player.comment.uii.CommentSecondUII
 import cn.gallavia.blackbeauty.player.comment.uii.Option

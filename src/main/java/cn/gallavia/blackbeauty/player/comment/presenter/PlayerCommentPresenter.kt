@@ -4,6 +4,7 @@ import android.content.Context
 import cn.gallavia.blackbeauty.base.bean.Comment
 import cn.gallavia.blackbeauty.base.bean.CommentList
 import cn.gallavia.blackbeauty.base.presenter.BasePresenter
+import cn.gallavia.blackbeauty.base.util.api
 import cn.gallavia.blackbeauty.player.comment.api.PlayerApi
 import cn.gallavia.blackbeauty.player.comment.uii.Option
 import cn.gallavia.blackbeauty.player.comment.uii.PlayerCommentUII

@@ -71,7 +71,7 @@ class PlayerCommentRcv(ctx: Context, attr: AttributeSet?) :
         if (ui !is View) {
             throw RuntimeException("Receiver must extend from View")
         }
-        (PlayerCommentPresenter(getContext()) as BasePresenter)
+        (PlayerCommentPresenter(getContext()) as BasePresenter<UIInterface>)
             .apply {
                 Log.e("presenter","this.toString=="+ui)
                 setUIImpletation(ui)

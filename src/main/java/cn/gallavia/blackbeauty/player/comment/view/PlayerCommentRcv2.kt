@@ -146,7 +146,7 @@ open class PlayerCommentRcv2 : RecyclerView, PlayerCommentUII, OnLoadMoreListene
             // comment_sum header 75 dp from the top and is skipped once context is gone.
             postDelayed({
                 if (context == null) return@postDelayed
-                smoothMoveToPosition(this, this@PlayerCommentRcv2.index("comment_sum"), 75.dp2px())
+                this.smoothMoveToPosition(this@PlayerCommentRcv2.index("comment_sum"), 75.dp2px())
             }, 500)
         }
     }
@@ -387,7 +387,7 @@ open class PlayerCommentRcv2 : RecyclerView, PlayerCommentUII, OnLoadMoreListene
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onCommentNeedDelete(event: CommentDelete) {
         // Only top-level delete events are handled here.
-        if (event.isTopLevel()) {
+        if (event.isTopLevel) {
             presenter.deleteComment(event.commentTid, event.topTid)
         }
     }
@@ -427,22 +427,22 @@ open class PlayerCommentRcv2 : RecyclerView, PlayerCommentUII, OnLoadMoreListene
     override fun onSumData(sum: Int) {
         ULog.out("onSumData.index" + this@PlayerCommentRcv2.index("comment_sum") + ",sum=" + sum)
         var signatureBean = SigNatureBean();
-        signatureBean.setUid(weibo?.uid);
-        signatureBean.setFace(weibo?.face);
-        signatureBean.setExtension(weibo?.extension);
-        signatureBean.setNickname(weibo?.nickname);
-        signatureBean.setDateline(weibo?.addtime);
+        signatureBean.uid = weibo?.uid;
+        signatureBean.face = weibo?.face;
+        signatureBean.extension = weibo?.extension;
+        signatureBean.nickname = weibo?.nickname;
+        signatureBean.dateline = weibo?.addtime;
         signatureBean.content = weibo?.real_content;
         // A dynamic post with no text shows a fixed placeholder in the sum header.
-        if (TextUtils.isEmpty(signatureBean.getContent())
+        if (TextUtils.isEmpty(signatureBean.content)
             && weibo?.isDynamicWeibo() == true
         ) {
-            signatureBean.setContent(context.getString(R.string.tip_post_richang));
+            signatureBean.content = context.getString(R.string.tip_post_richang);
         }
-        signatureBean.setUser(weibo?.user);
-        signatureBean.setAtUsers(weibo?.atUsers);
-        signatureBean.setTags(weibo?.tags);
-        signatureBean.setAllCount(sum);
+        signatureBean.user = weibo?.user;
+        signatureBean.atUsers = weibo?.atUsers;
+        signatureBean.tags = weibo?.tags;
+        signatureBean.allCount = sum;
         signatureBean.listend_count = weibo?.listend_count
         weibo?.level?.let {
             signatureBean.level = it.toInt()

@@ -65,7 +65,7 @@ class TaskFragment : BaseMvpFragment<FansTaskPresenter>(), FansTaskUII {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         ButterKnife.bind(this, view)
-        requireView().findViewById<FansRecyclerView>(R.id.rcv_fans).setCanScroll(false)
+        requireView().findViewById<FansRecyclerView>(R.id.rcv_fans).canScroll = false
         requireView().findViewById<ViewPager>(R.id.vp_content).adapter = adapter
         requireView().findViewById<ViewPager>(R.id.vp_content).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
@@ -246,13 +246,13 @@ class TaskFragment : BaseMvpFragment<FansTaskPresenter>(), FansTaskUII {
                 it.setData(data.rule_url, data.host_mission)
                 // A null fans_mission throws here. The same joined > 0 flag is pushed to both
                 // pages.
-                it.userJoin = data.fans_mission?.joined!! > 0
+                it.isUserJoin = data.fans_mission?.joined!! > 0
             }
         }
         (adapter?.getItem(1))?.let {
             if (it is TaskFansFragment) {
                 it.setData(data.fans_mission)
-                it.userJoin = data.fans_mission?.joined!! > 0
+                it.isUserJoin = data.fans_mission?.joined!! > 0
             }
         }
         view?.findViewById<TextView>(R.id.tv_fansclub_count)?.text = (data.fans_count).toString()

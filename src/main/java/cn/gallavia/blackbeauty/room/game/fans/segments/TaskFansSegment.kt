@@ -84,7 +84,7 @@ class TaskFansSegment : Segment<FansMissionItem>() {
                 return@setOnClickListener
             }
 
-            if (!taskFansFragment.isUserJoin()) {
+            if (!taskFansFragment.isUserJoin) {
                 Toaster.showLongToast(context.getString(R.string.fans_join_tip2))
                 return@setOnClickListener
             }

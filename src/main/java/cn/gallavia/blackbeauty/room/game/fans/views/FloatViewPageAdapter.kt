@@ -97,6 +97,7 @@ class FloatViewPageAdapter(context: Context) : PagerAdapter() {
             GameType.ANNUAL -> {
                 views[gameType] = AnnualView(context)
             }
+            else -> {}
         }
         return views[gameType]
     }
