@@ -11,6 +11,7 @@ open class Comment : BaseModel() {
     var ptid: String? = null //发布id
     var content: String? = null //内容
     var roottid: String? = null//作品id
+    var rootuid: String? = null//作品发布用户id
     var tid: String? = null//主题id
     var type: String? = null //发布类型 （歌曲、专辑……................）
     var author: String? = null //发布人头像

@@ -13,6 +13,7 @@ class User : BaseModel() {
     var icon: String? = null
     var signature: String? = null
     var gender: Int = 0
+    var level: Int = 0
     var followed: Int = 0
     var room: Room? = null
     var banzou: Banzou? = null

@@ -90,7 +90,7 @@ class SecondAuthorSegment : SegmentDataNullable<Comment>() {
                             .pendant(pv,user?.extension?.convert())
                 }
                 GlideApp
-                        .with(iv_head)
+                        .with(iv_head!!)
                         .load(user?.face)
                         .circleCrop()
                         .into(iv_head!!)

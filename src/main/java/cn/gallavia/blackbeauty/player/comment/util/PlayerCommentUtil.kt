@@ -49,6 +49,15 @@ class PlayerCommentUtil {
             }
         }
 
+        @JvmName("toLikeCountStrOf")
+        fun toLikeCountStr(count: Int): String = count.toLikeCountStr()
+
+        @JvmName("likeWeiBo")
+        fun like(view: ImageView, weiBo: WeiBo, tvLikeCount: TextView?) = view.like(weiBo, tvLikeCount)
+
+        @JvmName("likeComment")
+        fun like(view: ImageView, comment: Comment, tvLikeCount: TextView?) = view.like(comment, tvLikeCount)
+
         fun ImageView.like(weiBo: WeiBo, tvLikeCount: TextView?) {
             val tid = weiBo.tid ?: return
 
