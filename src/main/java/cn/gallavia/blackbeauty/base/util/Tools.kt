@@ -29,6 +29,7 @@ inline fun Number.dp2px(): Int {
     return UIUtil.getInstance().dp2px(this.toFloat())
 }
 
+@JvmName("dp2pxOf")
 inline fun dp2px(dp: Number): Int {
     return dp.dp2px()
 }
