@@ -69,6 +69,18 @@ public class SimpleWebView extends BaseFragmentActivity {
         ct.startActivity(intent);
     }
 
+    public static void launch(Context ct, String title, String url) {
+        launch(ct, new SimpleWebViewParams().title(title).url(url));
+    }
+
+    public static void launch(Context ct, String title, String url, boolean isRefresh) {
+        launch(ct, new SimpleWebViewParams().title(title).url(url).isRefresh(isRefresh));
+    }
+
+    public static void launch(Context ct, String title, String url, boolean isRefresh, boolean showTitle) {
+        launch(ct, new SimpleWebViewParams().title(title).url(url).isRefresh(isRefresh).showTitle(showTitle));
+    }
+
     public static boolean isURL(String url) {
         if (TextUtils.isEmpty(url)) {
             return false;

@@ -181,10 +181,38 @@ public class SimpleWebViewFragment extends BaseFragment implements View.OnClickL
         }
         SimpleUserList.initServiceUids();
         ULog.d("SimpleWebView", "onCreate: " + this);
+        readArguments(getArguments());
         url = ThemeUtils.getInstance().encoderThemeWebUrl(url);
         mAccount = Session.getCurrentAccount();
         if (getActivity() instanceof BaseFragmentActivity) {
             ((BaseFragmentActivity) getActivity()).switchBarDark(ThemeUtils.getInstance().isLightTheme());
+        }
+    }
+
+    /**
+     * Takes the page settings that init(...) and SimpleWebViewParams put in the arguments.
+     */
+    private void readArguments(Bundle b) {
+        if (b == null) {
+            return;
+        }
+        title = b.getString("title", title);
+        url = b.getString("url", url);
+        isOutTitle = b.getBoolean("isOutTitle", isOutTitle);
+        showTitle = b.getBoolean("showTitle", showTitle);
+        isMustShow = b.getBoolean("isMustShow", isMustShow);
+        titleTransparent = b.getBoolean("titleTransparent", titleTransparent);
+        existStatusBar = b.getBoolean("existStatusBar", existStatusBar);
+        directFragment = b.getBoolean("directFragment", directFragment);
+        hasVScrollBar = b.getBoolean("hasVScrollBar", hasVScrollBar);
+        isSetBottomMargin = b.getBoolean("isSetBottomMargin", isSetBottomMargin);
+        isShowHeadRight = b.getBoolean("isShowHeadRight", isShowHeadRight);
+        orientation = b.getInt("orientation", orientation);
+        if (b.getSerializable("scrollType") instanceof ProgressWebView.ScrollType) {
+            scrollType = (ProgressWebView.ScrollType) b.getSerializable("scrollType");
+        }
+        if (b.getSerializable("shareInfo") instanceof OnekeyShare.WebPageShareInfo) {
+            shareInfo = (OnekeyShare.WebPageShareInfo) b.getSerializable("shareInfo");
         }
     }
 
