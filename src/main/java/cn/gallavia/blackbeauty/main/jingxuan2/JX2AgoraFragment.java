@@ -43,6 +43,7 @@ import tv.danmaku.ijk.media.TextureRenderView;
  * 嗨聊房
  */
 public class JX2AgoraFragment extends AaRoomStateFragment implements IAaRoomSession {
+    private static final String TAG = "JX2AgoraFragment";
     final JX2RoomFragment room_frag;
 
     public JX2AgoraFragment(JX2RoomFragment room_frag) {
@@ -62,7 +63,7 @@ public class JX2AgoraFragment extends AaRoomStateFragment implements IAaRoomSess
         room_score_vw.setJxStateCanShowLayout(false);
         // Posted so it runs after the view is attached. The mode is applied only when this page is
         // the current one.
-        this.mView.post(()-> {
+        this.mainView.post(()-> {
             if (JX2AgoraFragment.this.room_frag.pvh != null && JX2AgoraFragment.this.room_frag.pvh.isCurrent()) {
                 this.checkZhuYe(null);
             }
@@ -142,7 +143,7 @@ public class JX2AgoraFragment extends AaRoomStateFragment implements IAaRoomSess
         };
 
         for (int id:ks) {
-            View v = mView.findViewById(id);
+            View v = mainView.findViewById(id);
             if (v != null) {
                 v.setVisibility(k ? View.VISIBLE: View.GONE);
             }
@@ -151,7 +152,7 @@ public class JX2AgoraFragment extends AaRoomStateFragment implements IAaRoomSess
             cardDesk.cardDisplayContainer.setVisibility(k ? View.VISIBLE: View.GONE);
         }
 
-        View titleView = this.mView.findViewById(R.id.status_bar);
+        View titleView = this.mainView.findViewById(R.id.status_bar);
         if (titleView != null) {
             ViewGroup.LayoutParams param = titleView.getLayoutParams();
             // The status bar spacer collapses to 0 in home mode.
@@ -274,7 +275,7 @@ public class JX2AgoraFragment extends AaRoomStateFragment implements IAaRoomSess
 
 
     public void goneVehicleView() {
-        View view = mView.findViewById(R.id.room_gift_msg_img_top);
+        View view = mainView.findViewById(R.id.room_gift_msg_img_top);
         if (view instanceof SimpleDraweeView) {
             // The Fresco animation is stopped before the view is hidden.
             DraweeController controller = ((SimpleDraweeView)view).getController();
