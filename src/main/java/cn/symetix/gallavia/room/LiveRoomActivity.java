@@ -1049,7 +1049,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements
 				for(int i=0;i<liveMessageAdapters.size();i++){
 					RoomMessgeAdapter adapter=(RoomMessgeAdapter)liveMessageAdapters.get(i);
 					if(adapter!=null){
-						adapter.setRoomClass(mRoom.mClass);
+						adapter.setRoomClass(mRoom.getRoomClass());
 					}
 				}
 				
@@ -1367,7 +1367,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements
                             this.addMessageToAdapter(0, message.mResult.mParseResult, true);
 
                             if (mic.mDownUser.mUid.equalsIgnoreCase(Session.getCurrentAccount().uid)) {
-                                switch (mRoom.mClass) {
+                                switch (mRoom.getRoomClass()) {
                                 case Match:
                                     RoomRank rank = new RoomRank(Session.getCurrentAccount().uid, mRoom.rid,
                                             mic.mDownUser.mMicId);
@@ -1496,7 +1496,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements
                                 String localid = Song.getLocalSongUID(mic.mSongId);
                                 upsong = LocalSongUtils.getLocalSong(LiveRoomActivity.this, localid);
                             }
-                            if (mRoom.mClass == Room.RoomClass.Show) {
+                            if (mRoom.getRoomClass() == Room.RoomClass.Show) {
                                 isUpMicDialog(upsong, mic.mMedia);
                             } else {
                                 if (upsong != null) {
@@ -1551,7 +1551,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements
                                 mRoom.name = type.getNewValue();
                                 break;
                             case Type:
-                                mRoom.mClass = RoomClass.getType(type.getNewValue());
+                                mRoom.setRoomClass(RoomClass.getType(type.getNewValue()));
                                 break;
                             default:
                                 break;
@@ -1584,7 +1584,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements
                 case Message_ACK:
                     SimpleMessage micMsg = (SimpleMessage) message.mResult.mParseResult;
                     this.startHeartBeat();
-                    if (mRoom.mClass == RoomClass.Show) {
+                    if (mRoom.getRoomClass() == RoomClass.Show) {
                         upMic(false, mMicSong, SongStudioMod.Perform, micMsg.mMedia);
                     } else {
                         upMic(false, mMicSong, SongStudioMod.Normal, micMsg.mMedia);
@@ -2175,7 +2175,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements
 					switch (message.mError.getError()) {
 						case 529:
 							//正在表演的情况下再次排麦
-							if( mRoom != null && mRoom.mClass == RoomClass.Show ) {
+							if( mRoom != null && mRoom.getRoomClass() == RoomClass.Show ) {
 								showToast = false;
 								Toaster.showLongAtCenter(LiveRoomActivity.this, "不能重复排麦");
 							}
@@ -2292,7 +2292,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements
 		
 		TextView textview = (TextView)view.findViewById(R.id.dialog_up_title);
 		if(textview!=null&&mRoom!=null){
-			switch (mRoom.mClass) {
+			switch (mRoom.getRoomClass()) {
 			case Show:
 				textview.setText(R.string.roomshow_up_mic_tip);
 				break;
@@ -2532,7 +2532,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements
 					Song song = (Song) intent.getSerializableExtra("song");
 					String media = intent.getStringExtra("media");
 					intent.putExtra("media", "");
-					if(LiveRoomActivity.mRoom.mClass == Room.RoomClass.Show && mRecordLayout != null ){
+					if(LiveRoomActivity.mRoom.getRoomClass() == Room.RoomClass.Show && mRecordLayout != null ){
 						mRecordLayout.changeSong(song);
 						MicMessage mic = new MicMessage(MicType.ChangeBanzou, mRoom);
 						mic.mBzid = song.bzid;
@@ -2549,7 +2549,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements
 						upMicSongList.add(song);
 						ULog.d(TAG, "intent.getAction()=" + song.toString());
 						MicMessage mic = new MicMessage(MicType.ReqMic, mRoom);
-						if (mRoom.mClass == RoomClass.Show) {
+						if (mRoom.getRoomClass() == RoomClass.Show) {
 							mic.mBzid = song.bzid;
 							mic.mSongId = song.uid;
 						} else {

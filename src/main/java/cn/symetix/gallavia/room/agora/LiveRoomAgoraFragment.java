@@ -95,7 +95,7 @@ import io.reactivex.disposables.Disposable;
  * activity's) and the home feed's AaRoomStateFragment build on it.
  */
 public abstract class LiveRoomAgoraFragment extends BaseAgoraRoomFragment {
-    private static final String TAG = "LiveRoomAgoraFragment";
+    protected static final String TAG = "LiveRoomAgoraFragment";
     /** The tag a login started from the room comes back to. */
     public static final String TAG_ROOM_FRAGMENT = "LiveRoomAgoraFragment";
 

@@ -58,6 +58,7 @@ public class EditModeDialog extends EditDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
 
         setTitle(getResources().getString(R.string.select_mode));
 

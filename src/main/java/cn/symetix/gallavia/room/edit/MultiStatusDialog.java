@@ -45,6 +45,7 @@ public class MultiStatusDialog extends EditDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         setTitle(mTitle);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

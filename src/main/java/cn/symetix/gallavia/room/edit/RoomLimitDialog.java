@@ -69,6 +69,7 @@ public class RoomLimitDialog extends EditDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         setTitle(mTitle);
         // Must run before the adapter is filled, because strSelectBeanList is copied into it just
         // below.

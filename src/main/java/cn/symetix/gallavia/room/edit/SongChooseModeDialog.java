@@ -49,6 +49,7 @@ public class SongChooseModeDialog extends EditDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         setTitle(mTitle);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         SongChooseModeAdapter adapter = new SongChooseModeAdapter(getActivity(), R.layout.layout_recycler_view_text);

@@ -735,7 +735,7 @@ public class LiveController {
 						// there is no mic user or the mic user is not the current account.
 						if (isSettingHostMic) {
 							isSettingHostMic = false;
-							if (LiveRoomShareObject.getInstance().mMicUser == null) {
+							if (LiveRoomShareObject.getInstance().getMicUser() == null) {
 								if (isLiveGameInit()) {
 									// Remembered so updateLiveGameEvent does not make the
 									// container visible again while the panel is showing.
@@ -743,7 +743,7 @@ public class LiveController {
 									mRootBottomView.setVisibility(View.GONE);
 								}
 							} else {
-								if (!LiveRoomShareObject.getInstance().mMicUser.mUid
+								if (!LiveRoomShareObject.getInstance().getMicUser().mUid
 										.equals(Session.getCurrentAccount().uid)
 										&& isLiveGameInit()) {
 									canShowLiveGame = false;
