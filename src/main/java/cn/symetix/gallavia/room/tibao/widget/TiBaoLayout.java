@@ -21,6 +21,7 @@ import butterknife.ButterKnife;
 
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.danmaku.SpacingDecoration;
+import cn.symetix.gallavia.room.game.tibao.widget.ShadowDrawable;
 import cn.symetix.gallavia.room.message.User;
 import cn.symetix.gallavia.room.tibao.TiBaoEvent;
 import cn.symetix.gallavia.room.tibao.adapter.TiBaoAdapter;
