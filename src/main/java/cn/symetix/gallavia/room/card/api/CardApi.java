@@ -1,5 +1,6 @@
 package cn.symetix.gallavia.room.card.api;
 
+import cn.symetix.gallavia.room.card.model.CardResource;
 import cn.symetix.gallavia.room.card.model.GameConfig;
 
 import org.dortevel.fastapi.extension.SimpleObservable;
@@ -15,4 +16,8 @@ public interface CardApi {
     /** The game socket of the room (live_siggameserver). */
     @GET("live_siggameserver")
     SimpleObservable<GameConfig> getConfig(@Query("rid") String rid);
+
+    /** The card art archives of the games (game name to zip URL), for CardResourceHelper. */
+    @GET("livegame_cardres")
+    SimpleObservable<CardResource> getCardResource();
 }

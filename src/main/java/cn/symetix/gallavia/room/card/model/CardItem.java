@@ -50,8 +50,9 @@ public class CardItem implements Serializable, Comparable<CardItem> {
         return keyWord;
     }
 
-    public void setKeyWord(String keyWord) {
+    public CardItem setKeyWord(String keyWord) {
         this.keyWord = keyWord;
+        return this;
     }
 
     public Drawable getFrontDrawable() {
