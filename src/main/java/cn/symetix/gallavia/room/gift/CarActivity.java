@@ -58,8 +58,13 @@ public class CarActivity extends BaseFragmentActivity implements
         initData();
 	}
 	
+	/** The cars listed: those the account bought. */
+	protected GiftList.GiftListType getListType() {
+		return GiftList.GiftListType.UserBoughtCarList;
+	}
+
 	private void initData() {
-		mGift = new GiftList(GiftList.GiftListType.UserBoughtCarList);
+		mGift = new GiftList(getListType());
 		if (account != null) {
 			mGift.uid = account.uid;
 		}
