@@ -147,6 +147,16 @@ public class OnekeyShare implements View.OnClickListener {
     }
 
     /**
+     * No dialog yet: a setter such as setShareFamilyZoneData gives the content and builds it.
+     */
+    public OnekeyShare(Activity activity) {
+        this.activity = activity;
+        weibo = null;
+        mShareObject = null;
+        mSong = null;
+    }
+
+    /**
      * A null platforms list means the default platform set is used.
      */
     public OnekeyShare(WebPageShareInfo info, Activity activity, ArrayList<String> platforms) {

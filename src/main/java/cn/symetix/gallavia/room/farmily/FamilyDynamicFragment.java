@@ -123,7 +123,7 @@ public class FamilyDynamicFragment extends BaseFragment{
 	private void initRecylerView()
 	{
 		mRecyclerView.setHasFixedSize(true);
-		mAdapterMulti = new MultiItemAdapter(new ArrayList<WeiBo>(), getActivity(), mRecyclerView, false);
+		mAdapterMulti = new MultiItemAdapter(new ArrayList<>(), getActivity(), mRecyclerView, false);
 		mAdapterMulti.family_frag = this;
 		mAdapterMulti.setOnClickWeiboliuAdapterListener(mAdapterOnClickListener);
 		layoutManager = new LinearLayoutManager(getActivity());

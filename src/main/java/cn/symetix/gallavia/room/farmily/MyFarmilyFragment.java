@@ -468,7 +468,7 @@ public class MyFarmilyFragment extends BaseFragment implements OnClickListener {
 
         mRecyclerView = (RecyclerView) contentView.findViewById(R.id.recycler_view_test_rv);
         mRecyclerView.setHasFixedSize(true);
-        mAdapterMulti = new MultiItemAdapter(new ArrayList<WeiBo>(), getActivity(), mRecyclerView, false);
+        mAdapterMulti = new MultiItemAdapter(new ArrayList<>(), getActivity(), mRecyclerView, false);
         boolean isOnPause = getActivity() != null && getActivity() instanceof MyFarmilyFragmentActivity;
         lastVisible = isOnPause;
         mAdapterMulti.onPause = isOnPause;
