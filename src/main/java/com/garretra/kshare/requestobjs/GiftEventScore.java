@@ -20,4 +20,13 @@ public class GiftEventScore implements Serializable {
         userScore = json.optString("user_score", "");
         userScoreGap = json.optString("user_score_gap", "");
     }
+
+    /** Takes over the other score's values (nothing for null). */
+    public void copy(GiftEventScore other) {
+        if (other == null)
+            return;
+        userRank = other.userRank;
+        userScore = other.userScore;
+        userScoreGap = other.userScoreGap;
+    }
 }

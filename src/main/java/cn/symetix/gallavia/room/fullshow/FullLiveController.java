@@ -1866,7 +1866,7 @@ public class FullLiveController implements TimerListener{
 									@Override
 									public void onClick(View v) {
 										if (relationship.isFollow) {
-											relationship.cancelFollowRel(Session.getCurrentAccount(), mSecondaryUser.mUid);
+											relationship.unFollow(mSecondaryUser.mUid);
 											mHandler.postDelayed(new Runnable() {
 												@Override
 												public void run() {
@@ -1876,7 +1876,7 @@ public class FullLiveController implements TimerListener{
 												}
 											}, 500);
 										} else {
-											relationship.setFollowRel(Session.getCurrentAccount(), mSecondaryUser.mUid);
+											relationship.follow(mSecondaryUser.mUid);
 											secondaryFollowStatus.setImageResource(R.drawable.icon_status_followed);
 											secondaryFollowStatus.setTag(new Boolean(true));
 											mHandler.postDelayed(new Runnable() {
@@ -2128,12 +2128,12 @@ public class FullLiveController implements TimerListener{
 								@Override
 								public void onClick(View v) {
 									if (relationship.isFollow) {
-										relationship.cancelFollowRel(Session.getCurrentAccount(), mUser.mUid);
+										relationship.unFollow(mUser.mUid);
 										firstMicTextButton.setTag(R.id.key_attation_status , false);
 										firstMicTextButton.setBackgroundResource(R.drawable.bb_text_mini_button_accent_bg);
 										firstMicTextButton.setText(mContext.getText(R.string.zone_attention));
 									} else {
-										relationship.setFollowRel(Session.getCurrentAccount(), mUser.mUid);
+										relationship.follow(mUser.mUid);
 										firstMicTextButton.setTag(R.id.key_attation_status , true);
 										firstMicTextButton.setBackgroundResource(R.drawable.bb_text_mini_button_dark_bg);
 										firstMicTextButton.setText(mContext.getText(R.string.isfollowed));

@@ -76,7 +76,7 @@ public class FullShowKalaOKLyricView extends KalaOKLyricView {
 
         // The part is looked up by the sentence's original index. A sentence with no part gets no
         // icon.
-        int p = part_obj.getPart(idx);
+        String p = part_obj.getPart(idx);
         RoomHCInfo.HCPart part = RoomHCInfo.HCPart.from(p);
         if(part == RoomHCInfo.HCPart.none) return null;
         RoomHCInfo.HCPart left_part = RoomHCInfo.get().left_part;
@@ -119,7 +119,7 @@ public class FullShowKalaOKLyricView extends KalaOKLyricView {
         LyricHelper.LyricSentence sentence2 = sentence;
 
         int idx = sentence2.orig_idx;
-        int p = part_obj.getPart(idx);
+        String p = part_obj.getPart(idx);
 
         RoomHCInfo.HCPart part = RoomHCInfo.HCPart.from(p);
         if(part == RoomHCInfo.HCPart.none) return dft;
@@ -169,7 +169,7 @@ public class FullShowKalaOKLyricView extends KalaOKLyricView {
             }
             last_lyric = sentence;
             int idx = last_lyric.orig_idx;
-            int p = part_obj.getPart(idx);
+            String p = part_obj.getPart(idx);
 
             RoomHCInfo.HCPart part = RoomHCInfo.HCPart.from(p);
             // No event is posted for a sentence without a part, but last_lyric still moves on.

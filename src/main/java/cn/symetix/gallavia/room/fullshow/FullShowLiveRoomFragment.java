@@ -1816,7 +1816,7 @@ public class FullShowLiveRoomFragment extends BaseRoomFragment implements View.O
 		if (statusBar != null) {
 			ViewGroup.LayoutParams params = statusBar.getLayoutParams();
 			// Outside zhibo mode the status bar spacer collapses to zero height.
-			params.height = is_zhibo ? DisplayUtils.getStatusBarHeight(KShareApplication.getInstance()) : 0;
+			params.height = is_zhibo ? DisplayUtils.getStatusHeight(KShareApplication.getInstance()) : 0;
 			statusBar.setLayoutParams(params);
 		}
 

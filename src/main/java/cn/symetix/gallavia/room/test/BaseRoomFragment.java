@@ -41,6 +41,10 @@ public class BaseRoomFragment extends BaseFragment {
 		return isSmallScreen;
 	}
 
+	/** Binds the room page's views; the room fragments fill it in. */
+	protected void initView() {
+	}
+
 	public Room getRoom() {
 		return LiveRoomShareObject.getInstance().getRoom();
 	}

@@ -958,7 +958,7 @@ public class LiveCenterGiftView {
 		}
 
 		try {
-			int minGiftPrice = liveConfig.giftPlayMinMoney;
+			int minGiftPrice = (int) liveConfig.giftPlayMinMoney;
 			// The display copy carries the sender, text and custom lines taken from the message.
 			Gift playGift = gift.cope();
 			playGift.user = Gift.getSimpleUser(giftMessage.mFrom);

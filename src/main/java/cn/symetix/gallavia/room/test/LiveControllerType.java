@@ -1,7 +1,7 @@
 package cn.symetix.gallavia.room.test;
 
 /**
- * Playback or recording, each in audio or video. None means neither.
+ * Playback or recording, each in audio or video (or PCM encoding, screen recording). None means neither.
  */
 public enum LiveControllerType {
     AudioPlay,
@@ -9,6 +9,8 @@ public enum LiveControllerType {
 
     AudioRecord,
     VideoRecord,
+    PCMEncode,
+    ScreenRecord,
 
     None
 }
