@@ -215,7 +215,7 @@ public class SocketMessage {
 			// No parameters sends the literal "1". If socketEncode throws, the URL-encoded string
 			// is returned unencoded.
 			if (parameter.size() > 0) {
-				List<NameValuePair> param = KURL.getParamsList(parameter);
+				List<? extends NameValuePair> param = KURL.getParamsList(parameter);
 				String paramString = URLEncodedUtils.format(param, Encoding);
 				try {
 					paramString = ACkey.socketEncode(paramString);

@@ -826,7 +826,11 @@ public class ACTXTRTCLiveRoom implements MixDataThread.PutMixData {
         }
 
         @Override
-        public void onCapturedRawAudioFrame(TRTCCloudDef.TRTCAudioFrame audioFrame) {
+        public void onCapturedAudioFrame(TRTCCloudDef.TRTCAudioFrame audioFrame) {
+        }
+
+        @Override
+        public void onVoiceEarMonitorAudioFrame(TRTCCloudDef.TRTCAudioFrame audioFrame) {
         }
     }
 

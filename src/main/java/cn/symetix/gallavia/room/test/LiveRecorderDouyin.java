@@ -1021,9 +1021,9 @@ public class LiveRecorderDouyin extends BaseLiveRecorder implements EffectInterf
      */
     protected void initJPGOutput() {
         mJPGOutput = null;
-        mJPGOutput = new JPGTimingOutput(new JPGTimingOutput.IJPGOutput() {
+        mJPGOutput = new JPGTimingOutput(new JPGTimingOutput.JPGOutputCallback() {
             @Override
-            public void getJPG(byte[] jpgBytes) {
+            public void jpgCreated(byte[] jpgBytes) {
                 new ImageThread(jpgBytes).start();
             }
         });
