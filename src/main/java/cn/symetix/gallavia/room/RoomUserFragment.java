@@ -84,7 +84,7 @@ public class RoomUserFragment extends BaseFragment {
     @BindView(R.id.content_rl)
     RelativeLayout content_rl;
 
-    @BindView(com.scwang.smartrefresh.layout.R.id.refreshLayout)
+    @BindView(R.id.refreshLayout)
     SmartRefreshLayout refreshLayout;
     @BindView(R.id.no_result_vw)
     NoResultView noResultView;

@@ -197,7 +197,7 @@ public class BoxFragment extends BaseFragment {
                 if (dialog != null) {
                     dialog.switchTab(SendGiftBottomDialog.TabType.Normal);
                     LiveObject primaryUser = liveRoomActivity.findLiveObj(LiveObjectController.LiveObjectIndex.Primary);
-                    dialog.setToUser(primaryUser == null ? null : primaryUser.getUser());
+                    dialog.setToUser2(primaryUser == null ? null : primaryUser.getUser());
                     boolean locate = dialog.locate(SendGiftBottomDialog.TabType.Normal, boxData.entrygift);
                     if (liveRoomActivity.getSimpleLiveRoomFragment() != null) {
                         List<RoomUserStatus> list = liveRoomActivity.getSimpleLiveRoomFragment().getGiftDialogMicList();

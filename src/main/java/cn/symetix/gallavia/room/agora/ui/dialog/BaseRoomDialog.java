@@ -27,9 +27,17 @@ public abstract class BaseRoomDialog extends DialogFragment {
         return createView(inflater, container);
     }
 
-    /** Whether the status bar text should be dark: on the light theme. */
+    /** Set by the opener (setBarDarkFont); null follows the theme. */
+    private Boolean mBarDarkFontSet;
+
+    /** The opener's choice of dark (true) or light status bar text, over the theme's. */
+    public void setBarDarkFont(boolean dark) {
+        mBarDarkFontSet = dark;
+    }
+
+    /** Whether the status bar text should be dark: as the opener set it, else on the light theme. */
     protected boolean getBarDarkFont() {
-        return ThemeUtils.getInstance().isLightTheme();
+        return mBarDarkFontSet != null ? mBarDarkFontSet : ThemeUtils.getInstance().isLightTheme();
     }
 
     /** Dark (true) or light status bar text over this dialog's window (from API 23). */
