@@ -42,7 +42,7 @@ import cn.symetix.gallavia.emoji.EmojiParser;
 import cn.symetix.gallavia.main.MainTabHostActivity;
 import cn.symetix.gallavia.messagecenter.MessageCenterAction;
 import cn.symetix.gallavia.pay.HorizontalScrollViewGridView;
-import cn.symetix.gallavia.room.PrivateSessionFragment.ListViewOnTouch;
+import cn.symetix.gallavia.room.agora.ui.ListViewOnTouch;
 import cn.symetix.gallavia.room.RoomMessgeAdapter.OnRoomMessageClickListener;
 import cn.symetix.gallavia.room.SocketRouter.OnSocketRouterListener;
 import cn.symetix.gallavia.room.UserListFragment.UserListType;
@@ -1156,7 +1156,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements
     }
     
     private void processSocketMessage(SocketMessage message) {
-		if (message != null && message.mResult != null && message.mResult.mParseResult != null && message.mResult.mParseResult.mKey != null) {
+		if (message != null && message.mResult != null && message.mResult.mParseResult != null && ((LiveMessage) message.mResult.mParseResult).mKey != null) {
 			if ( message.mError != null && message.mError.getError() != 0 ) {
 				this.processErrorSocketMessage(message);
 				return;
@@ -1170,12 +1170,12 @@ public class LiveRoomActivity extends BaseFragmentActivity implements
 					}
 				}
 			}
-			ULog.d(TAG, "message type: " + message.mResult.mParseResult.mKey);
+			ULog.d(TAG, "message type: " + ((LiveMessage) message.mResult.mParseResult).mKey);
 			String uid = ( (LiveMessage)message.mResult.mParseResult ).mUid;
 			if( !TextUtils.isEmpty(uid) ){
 				boolean isMask = PreferencesUtils.loadPrefBoolean(LiveRoomActivity.this, "mk_"+uid, false);
 				if( isMask ){
-					switch(message.mResult.mParseResult.mKey){
+					switch(((LiveMessage) message.mResult.mParseResult).mKey){
 					case Message_Talk:
 					case Message_STalk:
 						return;
@@ -1187,7 +1187,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements
 				try{
 					long id = Long.parseLong(uid);
 					if( id <= 0 ){
-						switch(message.mResult.mParseResult.mKey){
+						switch(((LiveMessage) message.mResult.mParseResult).mKey){
 						case Message_Join:
                         case Message_Leave:
                             switch( message.mResult.mParseResult.mFlag ){
@@ -1205,7 +1205,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements
                                 mRoom = ((SimpleMessage) message.mResult.mParseResult).retRoom;
                             }
                             mRoom.copyBaseInfo(((SimpleMessage) message.mResult.mParseResult).retRoom);
-                            ULog.d(TAG, "showRoomInfo: message: " + message.mResult.mParseResult.mKey);
+                            ULog.d(TAG, "showRoomInfo: message: " + ((LiveMessage) message.mResult.mParseResult).mKey);
                             this.showRoomInfo(mRoom);
                             return;
 	                    default:
@@ -1215,12 +1215,12 @@ public class LiveRoomActivity extends BaseFragmentActivity implements
                 } catch (NumberFormatException e) {
                 }
             }
-            switch (message.mResult.mParseResult.mKey) {
+            switch (((LiveMessage) message.mResult.mParseResult).mKey) {
             case Message_Talk: {
                 if (liveMessageAdapters.size() > 0) {
                     switch (message.mResult.mParseResult.mFlag) {
                     case Message_ACK:
-                        this.addMessageToAdapter(0, message.mResult.mParseResult, true);
+                        this.addMessageToAdapter(0, (LiveMessage) message.mResult.mParseResult, true);
                         return;
                     default:
                         break;
@@ -1231,7 +1231,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements
                                     .equalsIgnoreCase(Session.getCurrentAccount().uid)) {
                         break;
                     }
-                    this.addMessageToAdapter(0, message.mResult.mParseResult, true);
+                    this.addMessageToAdapter(0, (LiveMessage) message.mResult.mParseResult, true);
                 }
                 break;
             }
@@ -1246,7 +1246,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements
                             mMidNum++;
                             KShareUtil.setNumUpIcon(mMidNum, (Button) findViewById(R.id.notify_count_middle));
                         }
-                        this.addMessageToAdapter(1, message.mResult.mParseResult, true);
+                        this.addMessageToAdapter(1, (LiveMessage) message.mResult.mParseResult, true);
                         break;
                     default:
                         break;
@@ -1269,11 +1269,11 @@ public class LiveRoomActivity extends BaseFragmentActivity implements
                             mRoom = ((SimpleMessage) message.mResult.mParseResult).retRoom;
                         }
                         mRoom.copyBaseInfo(((SimpleMessage) message.mResult.mParseResult).retRoom);
-                        ULog.d(TAG, "showRoomInfo: message: " + message.mResult.mParseResult.mKey);
+                        ULog.d(TAG, "showRoomInfo: message: " + ((LiveMessage) message.mResult.mParseResult).mKey);
                         showRoomInfo(mRoom);
                     case Message_Normal:
                     case Message_Server:
-                        this.addMessageToAdapter(0, message.mResult.mParseResult, true);
+                        this.addMessageToAdapter(0, (LiveMessage) message.mResult.mParseResult, true);
                         break;
                     default:
                         break;
@@ -1289,14 +1289,14 @@ public class LiveRoomActivity extends BaseFragmentActivity implements
                         if (message.mResult.mParseResult instanceof GiftMessage) {
                             GiftMessage giftMsg = ((GiftMessage) message.mResult.mParseResult);
                             if (giftMsg != null && giftMsg.mTo != null) {
-                                this.addMessageToAdapter(2, message.mResult.mParseResult, true);// 礼物聊天室
+                                this.addMessageToAdapter(2, (LiveMessage) message.mResult.mParseResult, true);// 礼物聊天室
                                 Gift giftObj = GiftUtils.getGift(giftMsg.gift);
                                 if (giftObj != null && "0".equalsIgnoreCase(giftObj.price)
                                         && !PreferencesUtils.loadPrefBoolean(LiveRoomActivity.this,
                                                 PRE_KEY_SHOWFREEGIFT, true)) {
                                     break;
                                 }
-                                this.addMessageToAdapter(0, message.mResult.mParseResult, true);
+                                this.addMessageToAdapter(0, (LiveMessage) message.mResult.mParseResult, true);
                                 if (Session.getCurrentAccount().uid.equals(giftMsg.mTo.mUid)
                                         && mPager.getCurrentItem() != 2) {
                                     mRightNum++;
@@ -1332,13 +1332,13 @@ public class LiveRoomActivity extends BaseFragmentActivity implements
                         mRoom = msg.retRoom;
                     }
                     mRoom.copyBaseInfo(msg.retRoom);
-                    ULog.d(TAG, "showRoomInfo: message: " + message.mResult.mParseResult.mKey);
+                    ULog.d(TAG, "showRoomInfo: message: " + ((LiveMessage) message.mResult.mParseResult).mKey);
                     this.showRoomInfo(mRoom);
 
                     if (!msg.mUser.mUid.equalsIgnoreCase(mRoom.owner.mUid)) {
                         break;
                     }
-                    this.addMessageToAdapter(0, message.mResult.mParseResult, true);
+                    this.addMessageToAdapter(0, (LiveMessage) message.mResult.mParseResult, true);
                 default:
                     break;
                 }
@@ -1364,7 +1364,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements
                     if (liveMessageAdapters.size() > 0) {
                         // 上麦消息不显示
                         if (mic.mDownUser != null && !mic.mDownUser.isAnonymous()) {
-                            this.addMessageToAdapter(0, message.mResult.mParseResult, true);
+                            this.addMessageToAdapter(0, (LiveMessage) message.mResult.mParseResult, true);
 
                             if (mic.mDownUser.mUid.equalsIgnoreCase(Session.getCurrentAccount().uid)) {
                                 switch (mRoom.getRoomClass()) {
@@ -1395,7 +1395,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements
                 case Message_Broadcast:
                     // 来源于别人的广播
                     sendBroadcast("cn.symetix.gallavia.userlist.refresh", MessageKey.Message_AdjustMic);
-                    this.addMessageToAdapter(0, message.mResult.mParseResult, true);
+                    this.addMessageToAdapter(0, (LiveMessage) message.mResult.mParseResult, true);
                 default:
                     break;
                 }
@@ -1410,7 +1410,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements
                 case Message_Server:
                     if (mPager.getCurrentItem() != 0) {
                     }
-                    this.addMessageToAdapter(0, message.mResult.mParseResult, true);
+                    this.addMessageToAdapter(0, (LiveMessage) message.mResult.mParseResult, true);
                 default:
                     break;
                 }
@@ -1431,7 +1431,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements
                         switch (mic.mReason) {
                         case USER_CANCEL_MIC_QUEUE:
                         case ADMIN_CANCEL_MIC_QUEUE:
-                            this.addMessageToAdapter(0, message.mResult.mParseResult, true);
+                            this.addMessageToAdapter(0, (LiveMessage) message.mResult.mParseResult, true);
                             break;
                         default:
                             break;
@@ -1446,7 +1446,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements
                 switch (message.mResult.mParseResult.mFlag) {
                 case Message_Normal:
                 case Message_Broadcast:
-                    this.addMessageToAdapter(0, message.mResult.mParseResult, true);
+                    this.addMessageToAdapter(0, (LiveMessage) message.mResult.mParseResult, true);
                     break;
                 case Message_Server:
                 case Message_ACK:
@@ -1522,7 +1522,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements
                     break;
                 case Message_Normal:
                 case Message_Broadcast:
-                    this.addMessageToAdapter(0, message.mResult.mParseResult, true);
+                    this.addMessageToAdapter(0, (LiveMessage) message.mResult.mParseResult, true);
                     break;
                 case Message_Server:
                     // 收到被踢消息后再也不能刷新房间了
@@ -1663,11 +1663,11 @@ public class LiveRoomActivity extends BaseFragmentActivity implements
                                     mMidNum++;
                                     KShareUtil.setNumUpIcon(mMidNum, (Button) findViewById(R.id.notify_count_middle));
                                 }
-                                this.addMessageToAdapter(1, message.mResult.mParseResult, true);
+                                this.addMessageToAdapter(1, (LiveMessage) message.mResult.mParseResult, true);
                             }
                             break;
                         default:
-                            this.addMessageToAdapter(0, message.mResult.mParseResult, true);
+                            this.addMessageToAdapter(0, (LiveMessage) message.mResult.mParseResult, true);
                             break;
                         }
                     }
@@ -1743,11 +1743,11 @@ public class LiveRoomActivity extends BaseFragmentActivity implements
                                         mMidNum++;
                                         KShareUtil.setNumUpIcon(mMidNum, (Button)findViewById(R.id.notify_count_middle));
                                     }
-	                                this.addMessageToAdapter(1, message.mResult.mParseResult, true);
+	                                this.addMessageToAdapter(1, (LiveMessage) message.mResult.mParseResult, true);
 	                            }
 	                            break;
 	                        default:
-	                            this.addMessageToAdapter(0, message.mResult.mParseResult, true);
+	                            this.addMessageToAdapter(0, (LiveMessage) message.mResult.mParseResult, true);
 	                            break;
 	                        }
                 		}
@@ -2130,7 +2130,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements
 		}
 		boolean showToast = true;
 		if (message != null && message.mResult != null && message.mResult.mParseResult != null) {
-			switch (message.mResult.mParseResult.mKey) {
+			switch (((LiveMessage) message.mResult.mParseResult).mKey) {
 				case Message_ServerError:
 					switch (message.mError.getError()) {
 						case 534:
@@ -2754,9 +2754,9 @@ public class LiveRoomActivity extends BaseFragmentActivity implements
 	}
 
 	private void processMessageCenterMessage(SocketMessage message) {
-		if (message != null && message.mResult != null && message.mResult.mParseResult != null && message.mResult.mParseResult.mKey != null) {
+		if (message != null && message.mResult != null && message.mResult.mParseResult != null && ((LiveMessage) message.mResult.mParseResult).mKey != null) {
 			// 私聊只接收关注用户的消息
-			switch (message.mResult.mParseResult.mKey) {
+			switch (((LiveMessage) message.mResult.mParseResult).mKey) {
 				case Message_STalk:
 					ChatMessage msg =  (ChatMessage)message.mResult.mParseResult;
 					if(msg != null && msg.mFrom != null){

@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
+import cn.symetix.gallavia.room.agora.ui.ListViewOnTouch;
 import cn.symetix.gallavia.room.message.BaseMessage;
 
 import com.garretra.kshare.adapter.ArrayListAdapter;
@@ -114,13 +115,13 @@ public class SessionFragmentAdapter extends FragmentStatePagerAdapter {
 		mAdapters.clear();
 	}
 
-	private PrivateSessionFragment.ListViewOnTouch mOnTouch;
+	private ListViewOnTouch mOnTouch;
 
-	public PrivateSessionFragment.ListViewOnTouch getOnTouch() {
+	public ListViewOnTouch getOnTouch() {
 		return mOnTouch;
 	}
 
-	public void setOnTouch(PrivateSessionFragment.ListViewOnTouch mOnTouch) {
+	public void setOnTouch(ListViewOnTouch mOnTouch) {
 		this.mOnTouch = mOnTouch;
 	}
 
