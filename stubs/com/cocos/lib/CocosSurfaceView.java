@@ -12,8 +12,4 @@ public class CocosSurfaceView extends SurfaceView {
         super(context);
         this.windowId = windowId;
     }
-
-    public int getWindowId() {
-        return windowId;
-    }
 }

@@ -28,7 +28,7 @@ import okhttp3.Request;
  * later call replaces it); handlers run on the main thread, and not at all once the owning Activity is
  * finishing. As an RxJava Observable, each subscription sends its own request.
  */
-public class SimpleObservable<T> extends Observable<T> {
+public class SimpleObservable<T> extends Observable<T> implements Disposable {
 
     public interface Success<T> {
         void onSuccess(T data);

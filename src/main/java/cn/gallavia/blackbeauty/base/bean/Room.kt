@@ -23,6 +23,7 @@ class Room : BaseModel() {
     var room_from_value: String? = null
 
     var anchor: User? = null
+    var mics: List<User>? = null
     var anchor_banzou: Banzou? = null
 
     var top: Int = 0

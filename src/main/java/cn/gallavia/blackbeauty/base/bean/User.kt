@@ -14,6 +14,8 @@ class User : BaseModel() {
     var signature: String? = null
     var gender: Int = 0
     var level: Int = 0
+    /** "video" when the user is on mic with video, else audio. */
+    var mediaType: String? = null
     var followed: Int = 0
     var room: Room? = null
     var banzou: Banzou? = null
