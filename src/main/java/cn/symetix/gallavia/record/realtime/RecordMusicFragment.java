@@ -30,6 +30,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -143,6 +144,9 @@ import com.garretra.kshare.utils.PreferencesUtils;
 import com.garretra.kshare.utils.ToastUtils;
 import com.garretra.kshare.utils.UIUtil;
 import com.garretra.kshare.utils.ULog;
+import com.garretra.songstudio.StreamDescription;
+import cn.symetix.gallavia.aichangkey.ACDec;
+import java.nio.charset.StandardCharsets;
 import com.garretra.kshare.widget.KalaOKLyricView;
 import com.garretra.kshare.widget.LyricView;
 import com.garretra.kshare.widget.MMAlert;
@@ -651,6 +655,531 @@ public class RecordMusicFragment extends BaseRecordFragment implements View.OnCl
 	private static final long ANI_DELAY_TIME = 100L;
 
 	private static final int SHOW_CLOSE_ECHO_TIPS = 6011;
+
+	/**
+	 * The fragment the system recreates after a process death: message codes, tip durations and
+	 * the field defaults, with no song yet.
+	 */
+	public RecordMusicFragment() {
+		STATUS_UPDATE_LYRC = 3006;
+		RECORD_FINISH = 3008;
+		BEGIN_RECORD = 3009;
+		STATUS_ERROR_NOT_ALLOW = 5002;
+		STATUS_ERROR_USED = 5003;
+		STATUS_ERROR_MIC_INIT = 5004;
+		STATUS_ERROR_VIDEO_NOT_ALLOW = 5005;
+		BEGIN_CHANGEMOD = 7001;
+		TOASTTIP_LONG = 1000 * 4;
+		ECHOTIP_LONG = 1000 * 5;
+		ECHOTIP_SHORT = 1000 * 2;
+		isCycle = true;
+		SPLIT_GAP = 0.01f;
+		mEndSplit = 0.25f;
+		mSplitAnimators = new ConcurrentLinkedQueue<SplitValueAnimator>();
+		UPDATA_DELAY = 300;
+		mFaceResourceHelper = new ACFaceResourceHelper();
+		isVisible = true;
+		lastStatus = -1;
+		mEmbracerDelayCount = -1;
+		mInitiatorDealyCount = -1;
+		canRealTime = true;
+		isCanSeek = true;
+		isFirstCheckHeadPhone = true;
+		isFirstChangeHeadStatus = true;
+		mLastSongStudioEchoSet = true;
+		isfristRerecording = true;
+		isDownloadFail = false;
+		mEigenFile = null;
+		mList_Song = new ArrayList<>();
+		minHeight = 120;
+		textItemHeight = 120;
+		imageItemHeight = 120;
+		isDown = false;
+		isUp = false;
+		data = new String[] {
+				"佩戴耳机可以减少杂音",
+				"用湿纸巾包裹麦克风可以防止喷麦",
+				"唱歌前先清清嗓子、哼哼音符，可以放松声带",
+				"为获得最佳音质，演唱时请使用耳机",
+				"在房间演唱，能结识更多朋友",
+				"在房间演唱，可以升级更快",
+				"加入合唱时，蓝色的歌词表示对方已唱过",
+				"分享歌曲时参加活动，可以更快地升级",
+				"分享作品，让更多爱唱歌的人认识你吧",
+				"分享的作品如果很受欢迎，会上榜的哦",
+				"歌曲配上美丽的封面图片会吸引更多人来听",
+				"录制视频时，暂停后继续可重录上句",
+				"合唱互动乐趣多，快邀请好友加入合唱吧！"
+		};
+		// Main-thread tick every 50 ms while recording or paused; the split animators are polled on
+		// every tick. It reposts itself until removed from mHandler.
+		mUpdateTimeTask = new Runnable() {
+			@Override
+			public void run() {
+				if (mSongStudio != null && (mSongStudio.status == 3 || mSongStudio.status == 4))
+					updateSchedule();
+				mHandler.postDelayed(this, DELAY_TIME);
+				PollAndPlayAnimator();
+			}
+		};
+		// Background poll on mBackHander every 100 ms, only in the two VideoInvite modes: who is
+		// singing (this take, or the tone of the eigen file of the invite) picks the split status.
+		mUpdateAnimatorTask = new Runnable() {
+			@Override
+			public void run() {
+				if (mRecordSongStatus != RecordSongStatus.VideoInvite_VideoHe && mRecordSongStatus != RecordSongStatus.VideoInvite_AudioHe) {
+					return;
+				}
+				if (mSongStudio != null && (mSongStudio.status == 3 || mSongStudio.status == 4) && mAudioEigen != null) {
+					long position = mSongStudio.playedTime();
+					boolean isStudioHasTone = mSongStudio.isSing();
+					if (isStudioHasTone) {
+						mEmbracerDelayCount = 20;
+					} else if (mEmbracerDelayCount > 0) {
+						mEmbracerDelayCount--;
+						isStudioHasTone = true;
+					}
+					boolean hasTone = mAudioEigen.hasTone(position - 500, position, 70);
+					if (hasTone) {
+						mInitiatorDealyCount = 20;
+					} else if (mInitiatorDealyCount > 0) {
+						mInitiatorDealyCount--;
+						hasTone = true;
+					}
+					int status = 3;
+					if (hasTone) {
+						status = isStudioHasTone ? 2 : 0;
+					} else if (isStudioHasTone) {
+						status = 1;
+					}
+					updateAnimator(status);
+				}
+				if (mBackHander != null) {
+					mBackHander.postDelayed(this, 100L);
+				}
+			}
+		};
+		// Hides the headset notice after the delay given to showHeadsetTip.
+		mRunnable = new Runnable() {
+			@Override
+			public void run() {
+				if (headsetNoticeView != null)
+					headsetNoticeView.setVisibility(View.GONE);
+			}
+		};
+		mNetLyricListener = new OnKHttpRequestListener() {
+			@Override
+			public void requestFinished(KHttpRequest httpRequest) {
+				byte[] bytes = httpRequest.getResponseData();
+				if (bytes == null)
+					return;
+				String result = new String(bytes, 0, bytes.length, StandardCharsets.UTF_8);
+				if (TextUtils.isEmpty(result))
+					return;
+				initNetLyric(result);
+			}
+		};
+		mPitchListener = new OnKHttpRequestListener() {
+			@Override
+			public void requestFinished(KHttpRequest httpRequest) {
+				if (getActivity() == null || getActivity().isFinishing())
+					return;
+				byte[] bytes = httpRequest.getResponseData();
+				if (mSong == null || bytes == null)
+					return;
+				// pitchCrypt 1 means the body goes through ACDec; otherwise it is UTF-8 text.
+				final String pitchContent = pitchCrypt == 1 ? ACDec.decodeLyric(bytes)
+						: new String(bytes, 0, bytes.length, StandardCharsets.UTF_8);
+				pitchRequestCount = 0;
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						if (mSong == null || LyricManager.getInstance().getCurrentLyric() == null
+								|| LyricManager.getInstance().getCurrentLyric().getSentences() == null
+								|| LyricManager.getInstance().getCurrentLyric().getSentences().isEmpty()) {
+							return;
+						}
+						// The first sentence's start time is the offset of the pitch data.
+						final GLScoreView.MusicScoreCriteria pitchs = GLScoreView.parse(pitchContent,
+								((Sentence) LyricManager.getInstance().getCurrentLyric().getSentences().get(0)).getTimeStart());
+						mSong.pitchContent = pitchContent;
+						initScoreDetail(new Runnable() {
+							@Override
+							public void run() {
+								if (mSong == null)
+									return;
+								mScoreView.attachData(pitchs, LyricManager.getInstance().getCurrentLyric(), mSong.is_invite, mSong.sentenceScore);
+								// Before recording starts the data is only attached.
+								if (isStarted || isReRecord) {
+									showScoreRecorder();
+									if (!isAddVideo) {
+										mScoreView.show();
+										if (isVideo()) {
+											showTwoLineLyricVideoTop();
+										}
+									}
+									initPitchUi();
+								}
+							}
+						});
+					}
+				}).start();
+			}
+
+			@Override
+			public void requestFailed(KHttpRequest httpRequest) {
+				// A late failure cannot overwrite pitch data that already loaded.
+				if (mScoreView != null && mScoreView.getData() != null)
+					return;
+				// Three attempts in all: failures 1 and 2 retry, the third reports.
+				pitchRequestCount++;
+				if (pitchRequestCount < 3) {
+					initPitchData();
+				} else {
+					ToastUtils.show(getActivity(), "下载练唱文件失败!");
+					if (httpRequest.getErrno() == 404) {
+						setError("爱唱");
+					} else {
+						setError("音调文件获取失败...");
+					}
+				}
+			}
+		};
+		mLyricListener = new OnKHttpRequestListener() {
+			@Override
+			public void requestFinished(KHttpRequest httpRequest) {
+				if (getActivity() == null || getActivity().isFinishing())
+					return;
+				byte[] bytes = httpRequest.getResponseData();
+				// Only the first usable response is applied; a retry landing later is ignored.
+				if (!TextUtils.isEmpty(lyricContent) || mSong == null || bytes == null)
+					return;
+				String url = httpRequest.getUrl() != null ? httpRequest.getUrl().toString() : null;
+				// The GetLyrcURL endpoint always answers plain UTF-8, whatever the song's flag says.
+				boolean isLocalLyricUrl = !TextUtils.isEmpty(url) && url.contains(UrlConfig.urlForApiKey(APIKey.APIKey_GetLyrcURL));
+				if (!isLocalLyricUrl && (mSong.isEncode() || init_is_hechang && isAddVideo)) {
+					lyricContent = ACDec.decodeLyric(bytes);
+				} else {
+					lyricContent = new String(bytes, 0, bytes.length, StandardCharsets.UTF_8);
+				}
+				String eigenFile = mEigenFile != null ? mEigenFile.eigenFileUrl : null;
+				boolean isSuccess = LyricManager.getInstance().setCurrentLyric(lyricContent, eigenFile);
+				checkSkipFooter();
+				// AudioEigen is built once, and only when the eigen file is already on disk.
+				if (mEigenFile != null && !TextUtils.isEmpty(mEigenFile.eigenFileUrl) && new File(mEigenFile.eigenFileUrl).exists() && mAudioEigen == null) {
+					mAudioEigen = new AudioEigen(mEigenFile.eigenFileUrl);
+				}
+				if (isSuccess) {
+					setError("");
+					bindLyricRender();
+					hasLyric = true;
+				} else if (mSong.isQingChang()) {
+					setError("清唱");
+				} else {
+					setError("歌词获取失败...");
+				}
+				// The header is skipped only when the lyric loaded and the song is not sung from
+				// the climax.
+				jumpHeader(isSuccess && !singClimax());
+				adjustStartEndLine();
+			}
+
+			@Override
+			public void requestFailed(KHttpRequest httpRequest) {
+				// Three attempts in all; after the third the net lyric is used.
+				error_num++;
+				if (error_num < 3) {
+					initLyricData();
+				} else {
+					if (httpRequest.getErrno() == 404) {
+						setError("爱唱");
+					} else {
+						setError("歌词获取失败...");
+					}
+					if (mSong != null)
+						getLyricNet(mSong.getNetLyrc());
+				}
+			}
+		};
+		// Moves the lyric-range handles 10 px every 200 ms while a handle is held (isDown / isUp),
+		// scrolling the lyric list with them; clearing the flag ends the loop.
+		mHandler_Intercept = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				switch (msg.what) {
+					case BOTTOM_ScrollView_DOWN:
+						if (isDown) {
+							mHandler_Intercept.sendEmptyMessageDelayed(BOTTOM_ScrollView_DOWN, 200);
+							if (rl_bottom.getY() + 10 < ll_main.getMeasuredHeight() - rl_bottom.getHeight()) {
+								sc.smoothScrollBy(0, 10);
+								rl_bottom.setY(rl_bottom.getY() + 10);
+								setItemTextColor((int) rl_top.getY(), (int) rl_bottom.getY());
+							}
+						}
+						break;
+					case BOTTOM_ScrollView_UP:
+						if (isUp) {
+							mHandler_Intercept.sendEmptyMessageDelayed(BOTTOM_ScrollView_UP, 200);
+							if (rl_bottom.getY() > minHeight) {
+								sc.smoothScrollBy(0, -10);
+								if (rl_bottom.getY() - rl_top.getY() > minHeight) {
+									rl_bottom.setY(rl_bottom.getY() - 10);
+									setItemTextColor((int) rl_top.getY(), (int) rl_bottom.getY());
+								}
+							}
+						}
+						break;
+					case BOTTOM_ScrollView_UP_2:
+						if (isUp) {
+							mHandler_Intercept.sendEmptyMessageDelayed(BOTTOM_ScrollView_UP_2, 200);
+							sc.smoothScrollBy(0, -10);
+							if (rl_bottom.getY() > minHeight && rl_bottom.getY() - rl_top.getY() >= minHeight) {
+								rl_top.setY(rl_top.getY() - 10);
+								rl_bottom.setY(rl_bottom.getY() - 10);
+								setItemTextColor((int) rl_top.getY(), (int) rl_bottom.getY());
+							}
+						}
+						break;
+					case TOP_ScrollView_DOWN:
+						if (isDown) {
+							mHandler_Intercept.sendEmptyMessageDelayed(TOP_ScrollView_DOWN, 200);
+							if (rl_top.getY() + minHeight + 10 <= ll_main.getMeasuredHeight()) {
+								sc.smoothScrollBy(0, 10);
+								if (rl_bottom.getY() - rl_top.getY() > minHeight) {
+									rl_top.setY(rl_top.getY() + 10);
+									setItemTextColor((int) rl_top.getY(), (int) rl_bottom.getY());
+								}
+							}
+						}
+						break;
+					case TOP_ScrollView_UP:
+						if (isUp) {
+							mHandler_Intercept.sendEmptyMessageDelayed(TOP_ScrollView_UP, 200);
+							sc.smoothScrollBy(0, -10);
+							if (rl_top.getY() > 10) {
+								rl_top.setY(rl_top.getY() - 10);
+								setItemTextColor((int) rl_top.getY(), (int) rl_bottom.getY());
+							}
+						}
+						break;
+					case TOP_ScrollView_DOWN_2:
+						if (isDown) {
+							mHandler_Intercept.sendEmptyMessageDelayed(TOP_ScrollView_DOWN_2, 200);
+							sc.smoothScrollBy(0, 10);
+							if (rl_top.getY() + minHeight + 10 < ll_main.getMeasuredHeight()
+									&& rl_bottom.getY() + rl_bottom.getHeight() < ll_main.getMeasuredHeight()) {
+								rl_bottom.setY(rl_bottom.getY() + 10);
+								rl_top.setY(rl_top.getY() + 10);
+								setItemTextColor((int) rl_top.getY(), (int) rl_bottom.getY());
+							}
+						}
+						break;
+					default:
+						break;
+				}
+			}
+		};
+		mHandler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
+				// Every message is dropped once the activity is gone or finishing.
+				if (getActivity() == null || getActivity().isFinishing())
+					return;
+				switch (msg.what) {
+					case 3006: // STATUS_UPDATE_LYRC
+						updateSchedule();
+						break;
+					case 3008: // RECORD_FINISH
+						try {
+							doFinish();
+						} catch (Exception ex) {
+							ULog.d("RecordMusicFragment", "record finish exception", ex);
+						}
+						break;
+					case 3009: // BEGIN_RECORD: the loop restarts the take
+						startRecord(3);
+						break;
+					case DISMESS_AUDIO_PROCESS:
+						if (tongingPopupWindow != null)
+							tongingPopupWindow.dismissAudioProcess();
+						break;
+					case UPDATE_TIP_TEXT:
+						updateSwitcherText();
+						break;
+					case 5002: // STATUS_ERROR_NOT_ALLOW
+						showException(getActivity(), R.string.record_not_allow_alert_info);
+						break;
+					case 5003: // STATUS_ERROR_USED
+						showException(getActivity(), R.string.record_exception_exit_alert_info);
+						break;
+					case 5004: // STATUS_ERROR_MIC_INIT
+						showException(getActivity(), R.string.record_exception_error_init);
+						break;
+					case 5005: // STATUS_ERROR_VIDEO_NOT_ALLOW
+						CameraUtil.showException(getActivity(), R.string.record_camera_not_allow_alert_info, true);
+						break;
+					case UPDATE_DOWNBTN:
+						// The accompaniment is ready: the download button becomes the start button.
+						downloadButton.setSelected(false);
+						downloadButton.setClickable(true);
+						downloadButton.setText("开始");
+						record_download_progressbar.setCurrentCount(100);
+						break;
+					case BEGIN_DOWNLOADEIGEN:
+						if (mEigenFile != null)
+							mEigenFile.downloadEigen();
+						break;
+					case SHOW_ECHO_TIPS: {
+						// A notice already visible is not replaced; it fades in from alpha 0.
+						if (echosetNoticeView != null) {
+							if (echosetNoticeView.getVisibility() == View.VISIBLE)
+								return;
+							post(new Runnable() {
+								@Override
+								public void run() {
+									ehcoAnimHelper.updateProp(new AnimatorHelper.PropHolder("alpha", 0.0f, 1.0f));
+								}
+							});
+							echosetNoticeView.setText((String) msg.obj);
+							echosetNoticeView.setAlpha(0f);
+							echosetNoticeView.setVisibility(View.VISIBLE);
+						}
+						break;
+					}
+					case CHANGE_HEAD_STATUS: {
+						// arg1 carries the drawable of the echo button.
+						if (container != null) {
+							View echoButton = container.findViewById(R.id.record_btn_echo);
+							if (echoButton != null)
+								echoButton.setBackgroundResource(msg.arg1);
+						}
+						break;
+					}
+					case SHOW_HEAD_TIPS:
+						showHeadsetTip((String) msg.obj, msg.arg1);
+						break;
+					case DISS_JUMPHEAD:
+						jumpHeader(false);
+						break;
+					case MIXVIDEO_CHANGE:
+						mixVideoChange((String) msg.obj);
+						break;
+					case SHOW_CLOSE_ECHO_TIPS:
+						// Shown once per visible state; the preference records that it was shown.
+						if (closeEchoBtnTipView != null) {
+							if (closeEchoBtnTipView.getVisibility() == View.VISIBLE)
+								return;
+							post(new Runnable() {
+								@Override
+								public void run() {
+									closeEchoAnimHelper.updateProp(new AnimatorHelper.PropHolder("alpha", 0.0f, 1.0f));
+								}
+							});
+							closeEchoBtnTipView.setAlpha(0f);
+							closeEchoBtnTipView.setVisibility(View.VISIBLE);
+							PreferencesUtils.savePrefBoolean(getActivity(), "show_close_echo_tips", true);
+						}
+						break;
+					case 7001: // BEGIN_CHANGEMOD
+						beginChangeMod();
+						break;
+					default:
+						break;
+				}
+			}
+		};
+	}
+
+	/**
+	 * A new recording of song (not a fragment the system recreates, and not a re-record).
+	 */
+	public RecordMusicFragment(Song song) {
+		this();
+		mSong = song;
+		// Without a song a placeholder is built.
+		if (mSong == null) {
+			mSong = new Song();
+			mSong.fileURL = songUrl;
+		} else if (mSong.is_hechang || mSong.is_invite) {
+			isShowJieGe = false;
+		}
+	}
+
+	/**
+	 * A re-record of mReSong (the mixed song of the earlier take) over song. Its media type, line
+	 * range and cut times replace those of song; songCheckOK copies them again once the
+	 * accompaniment is checked.
+	 */
+	public RecordMusicFragment(Song song, Song mReSong, boolean isReRecord) {
+		this(song);
+		mReRecordSong = mReSong;
+		this.isReRecord = isReRecord;
+		if (mReSong != null) {
+			mSong.setMediaType(mReSong.getMediaType());
+			mSong.startLine = mReSong.startLine;
+			mSong.endLine = mReSong.endLine;
+			mSong.cut_start_time = mReSong.cut_start_time;
+			mSong.cut_end_time = mReSong.cut_end_time;
+		}
+	}
+
+	/**
+	 * End of the take: closes the open dialogs, builds the mixed song (scores, cut range, lyric,
+	 * status) and hands both songs on to the make fragment, RecordVideoMakeFragment for video and
+	 * RecordMakeFragment for audio.
+	 */
+	private void doFinish() {
+		if (mSongStudio == null || mSong == null)
+			return;
+		if (dialog != null && dialog.isShowing())
+			dialog.cancel();
+		if (mFinishDialog != null && mFinishDialog.isShowing())
+			mFinishDialog.dismiss();
+		if (mRerecordDialog != null && mRerecordDialog.isShowing())
+			mRerecordDialog.dismiss();
+		if (getActivity() instanceof RecordFragmentActivity)
+			((RecordFragmentActivity) getActivity()).closeGiveUpDialog();
+		Song mixedSong;
+		try {
+			mixedSong = (Song) mSong.clone();
+		} catch (CloneNotSupportedException e) {
+			mixedSong = mSong;
+		}
+		RecordFragmentActivity.addTimeEvent(getActivity(), new TimeEvent("si_record", "finish", "end"));
+		// Sentence and user scores are copied only for a plain audio take.
+		if (!isAddVideo && !mSong.isHeSheng && mScoreView != null) {
+			mixedSong.sentenceScore = mScoreView.getSentenceScore();
+			mixedSong.score = mScoreView.getUserScore();
+			mSong.score = mSong.heChangScore;
+		}
+		mixedSong = changeSongStatus(mixedSong);
+		mixedSong.cut_start_time = startTime;
+		mixedSong.cut_end_time = endTime;
+		mixedSong.startLine = startLine;
+		mixedSong.endLine = endLine;
+		mixedSong.lyricContent = lyricContent;
+		StreamDescription des = new StreamDescription(TextUtils.isEmpty(nativeSampleRate) ? 48000 : Integer.parseInt(nativeSampleRate), 2, 1);
+		long syncTime = des.getMillsByFrame(mSongStudio.getSyncTime());
+		Fragment next;
+		if (mRecordSongStatus.isVideo()) {
+			RecordVideoMakeFragment vmf = new RecordVideoMakeFragment(mSong, mixedSong, des, syncTime, true, null);
+			vmf.setPitch(mSongStudio.getPitch());
+			vmf.isAddVideo = isAddVideo;
+			vmf.setTotalTime(recordmillseconds);
+			next = vmf;
+		} else {
+			RecordMakeFragment rmf = new RecordMakeFragment(mSong, mixedSong, des, syncTime, null, null);
+			rmf.setPitch(mSongStudio.getPitch());
+			rmf.orig_weibo = orig_weibo;
+			rmf.is_orig = isOriginal;
+			if (mScoreView != null) {
+				rmf.achievement = GLScoreView.calcAchievementByScore(mScoreView.getTotalScore(), mScoreView.getUserScore());
+			}
+			next = rmf;
+		}
+		KShareUtil.push(getActivity(), next, R.id.hot_frag);
+	}
 	
 	public boolean isStarted() {
 		return isStarted;
