@@ -924,13 +924,12 @@ public class PlayerActivity extends BaseFragmentActivity implements PullToRefres
                 return;
             }
 
-            if (rObj.getAPIKey() == APIKey.APIKey_WeiBoList_GetNew
-                    || rObj.getAPIKey() == APIKey.APIKey_WeiBoList_GetReNew) {
+            if (((WeiBoList) rObj).isNew()) {
                 commentArrayList = new ArrayList<WeiBo>();
             }
             if (rObj.getErrno() == -1000) {
                 WeiBoList weiboList = (WeiBoList) rObj;
-                for (WeiBo w : weiboList.mWeibos) {
+                for (WeiBo w : weiboList.getList()) {
                     w.roottid = commentList.tid;
                 }
 
@@ -938,8 +937,8 @@ public class PlayerActivity extends BaseFragmentActivity implements PullToRefres
                     commentArrayList = new ArrayList<WeiBo>();
                 }
                 setPullListViewMode(weiboList);
-                commentArrayList.addAll(weiboList.mWeibos);
-                mAdapter_User.addAll(commentArrayList);
+                commentArrayList.addAll(weiboList.getList());
+                mAdapter_User.refreshUI(commentArrayList, mAdapter_User.tidToName);
 
                 // The jump to commenttid is tried on each load until commenttid is non-empty, and
                 // then never again.
@@ -947,7 +946,7 @@ public class PlayerActivity extends BaseFragmentActivity implements PullToRefres
                     try {
                         if (!TextUtils.isEmpty(commenttid)) {
                             for (int i = 0; i < commentArrayList.size(); i++) {
-                                if (commentArrayList.get(i).cid.equals(commenttid)) {
+                                if (commentArrayList.get(i).tid.equals(commenttid)) {
                                     mListView.setSelection(i);
                                     break;
                                 }
@@ -1300,7 +1299,7 @@ public class PlayerActivity extends BaseFragmentActivity implements PullToRefres
 
                 case R.id.tv_player_all_gift:
                     KShareUtil.hideSoftInputFromActivity(PlayerActivity.this);
-                    SimpleWebView.launch(PlayerActivity.this, getResources().getString(R.string.room_gift_consumer_list), UrlConfig.getConfigUrl("url_richnecks") + "?fcid=" + weibo.fcid, true);
+                    SimpleWebView.launch(PlayerActivity.this, new SimpleWebView.SimpleWebViewParams().title(getResources().getString(R.string.room_gift_consumer_list)).url(UrlConfig.getConfigUrl("url_richnecks") + "?fcid=" + weibo.fcid).showTitle(true));
                     break;
 
                 case R.id.player_fans_face:
@@ -1320,7 +1319,8 @@ public class PlayerActivity extends BaseFragmentActivity implements PullToRefres
                     } else {
                         switch (v.getId()) {
                             case R.id.playmusic_weibo_reply:
-                                WeiBoCommentActivity.launch(PlayerActivity.this, inputWeibo);
+                                selectedWeibo = weibo;
+                                sendMessageDialog(weibo, "");
                                 break;
 
                             case R.id.btn_like:
@@ -1399,7 +1399,7 @@ public class PlayerActivity extends BaseFragmentActivity implements PullToRefres
         MMAlert.showAlertListView(this, null, items, null, true, new MMAlert.OnAlertSelectId() {
 
             @Override
-            public void onSelectId(int whichButton) {
+            public void onClick(int whichButton) {
                 onPopupItemSelected(whichButton);
             }
         });
@@ -1963,7 +1963,7 @@ public class PlayerActivity extends BaseFragmentActivity implements PullToRefres
                         MMAlert.showAlertListView(PlayerActivity.this, getString(R.string.please_select), items, null, true, new MMAlert.OnAlertSelectId() {
 
                             @Override
-                            public void onSelectId(int whichButton) {
+                            public void onClick(int whichButton) {
                                 onDeleteOrReplySelected(weibo1, whichButton);
                             }
                         });
