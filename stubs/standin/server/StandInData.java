@@ -617,7 +617,8 @@ public final class StandInData {
                 }
                 List<Object> themes = new ArrayList<>();
                 themes.add(map("title", "推荐", "zips", zips));
-                return ok(map("themes", themes, "font_name", "PingFang_Bold", "guide_video", ""));
+                return ok(map("themes", themes, "font_name", "PingFang_Bold", "default_font", url("PingFang_Bold.zip"),
+                        "font_md5", md5(fontZip()), "guide_video", ""));
             }
             // ------------------------------------------------ record themes (GetThemesObject)
             case "user_record_theme":
@@ -1060,6 +1061,8 @@ public final class StandInData {
             return uploads.get(name);
         if (name.equals("game_dice.zip"))
             return diceZip();
+        if (name.equals("PingFang_Bold.zip"))
+            return fontZip();
         if (name.startsWith("mvtheme_") && name.endsWith(".zip"))
             return mvThemeZip(Integer.parseInt(name.replaceAll("\\D", "")));
         if (name.endsWith(".png"))
@@ -1087,6 +1090,25 @@ public final class StandInData {
                 e.setTime(0L);
                 zip.putNextEntry(e);
                 zip.write(("-- theme " + n + "\n").getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+            return out.toByteArray();
+        } catch (java.io.IOException e) {
+            return new byte[0];
+        }
+    }
+
+    /** The MV font package: a font of this machine under the name the MV config gives. */
+    private static byte[] fontZip() {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+                java.util.zip.ZipEntry e = new java.util.zip.ZipEntry("PingFang_Bold.ttf");
+                e.setTime(0L);
+                zip.putNextEntry(e);
+                java.io.File font = new java.io.File("/usr/share/fonts/truetype/dejavu/DejaVuSans-Bold.ttf");
+                if (font.exists())
+                    zip.write(java.nio.file.Files.readAllBytes(font.toPath()));
                 zip.closeEntry();
             }
             return out.toByteArray();

@@ -189,7 +189,7 @@ public class PlayerCommentAdapter extends BaseAdapter {
         // constructor.
         TitleController.getInstance("播放器评论列表", convertView.findViewById(R.id.ll_title))
                 .lowKey(wb.getExtension().lowkey, wb.getExtension().peerage_lowkey)
-                .title(wb.getFullName(), textSize, textColor,  0)
+                .titleW(wb.getFullName(), textSize, textColor,  0)
                 .pendant(convertView.findViewById(R.id.pv), wb.getExtension());
 
         return convertView;
