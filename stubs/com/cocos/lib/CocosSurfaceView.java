@@ -6,14 +6,11 @@ import android.view.SurfaceView;
 
 /** An extra window the engine asks for (GameDelegate.createSurface); the engine would draw into it by its window id. */
 public class CocosSurfaceView extends SurfaceView {
-    private final int windowId;
+    /** The engine's id of this window (View.getWindowId() is the platform's own, so it is kept under another name). */
+    final int windowId;
 
     public CocosSurfaceView(Context context, int windowId) {
         super(context);
         this.windowId = windowId;
-    }
-
-    public int getWindowId() {
-        return windowId;
     }
 }

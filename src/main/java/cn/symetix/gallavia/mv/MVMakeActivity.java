@@ -2034,9 +2034,9 @@ public class MVMakeActivity extends BaseFragmentActivity {
 
 	private void initLineScoreView(){
         if(lsv == null) return;
-        lsv.setSeekToCallBack(new Consumer<Long>() {
+        lsv.setSeekToCallBack(new com.garretra.kshare.lyric.LyricRender.SeekToCallback() {
             @Override
-            public void accept(@NonNull Long aLong) throws Exception {
+            public void seekTo(long aLong) {
                 // A tap on a score line seeks exactly like a seek-bar drag.
                 mSeekBar.setProgress((int)(aLong + 0));
                 mOnSeekBarChangeListener.onStopTrackingTouch(mSeekBar);

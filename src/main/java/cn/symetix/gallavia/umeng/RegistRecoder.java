@@ -44,16 +44,4 @@ public class RegistRecoder {
     public static void on_modify_userinfo_result_faild_other(Context context) {
         event(context, "fail");
     }
-
-    public static void on_modify_userinfo_result_faild_repeat_nickname(Context context) {
-        event(context, "faild_repeat_nickname");
-    }
-
-    public static void on_modify_userinfo_result_faild_invalid_nickname(Context context) {
-        event(context, "faild_invalid_nickname");
-    }
-
-    public static void on_modify_userinfo_result_faild_invalid_word(Context context) {
-        event(context, "faild_invalid_word");
-    }
 }
