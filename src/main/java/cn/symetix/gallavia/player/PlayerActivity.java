@@ -1299,7 +1299,7 @@ public class PlayerActivity extends BaseFragmentActivity implements PullToRefres
 
                 case R.id.tv_player_all_gift:
                     KShareUtil.hideSoftInputFromActivity(PlayerActivity.this);
-                    SimpleWebView.launch(PlayerActivity.this, new SimpleWebView.SimpleWebViewParams().title(getResources().getString(R.string.room_gift_consumer_list)).url(UrlConfig.getConfigUrl("url_richnecks") + "?fcid=" + weibo.fcid).showTitle(true));
+                    SimpleWebView.launch(PlayerActivity.this, getResources().getString(R.string.room_gift_consumer_list), UrlConfig.getConfigUrl("url_richnecks") + "?fcid=" + weibo.fcid, true);
                     break;
 
                 case R.id.player_fans_face:
