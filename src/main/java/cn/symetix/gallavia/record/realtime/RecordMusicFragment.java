@@ -691,9 +691,10 @@ public class RecordMusicFragment extends BaseRecordFragment implements View.OnCl
 		isDownloadFail = false;
 		mEigenFile = null;
 		mList_Song = new ArrayList<>();
-		minHeight = 120;
-		textItemHeight = 120;
-		imageItemHeight = 120;
+		// Row height of the lyric-range list (item_intercept_text) and of its handles.
+		minHeight = JiePianDuan.minHeight;
+		textItemHeight = JiePianDuan.textItemHeight;
+		imageItemHeight = JiePianDuan.imageItemHeight;
 		isDown = false;
 		isUp = false;
 		data = new String[] {
