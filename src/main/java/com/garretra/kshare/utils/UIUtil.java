@@ -62,6 +62,21 @@ public class UIUtil {
         return getDisplayMetrics().density;
     }
 
+    /** The screen's width in dp. */
+    public int getDPScreenWidth() {
+        return (int) (getmScreenWidth() / getDensity());
+    }
+
+    /** The screen's height in dp. */
+    public int getDPScreenHeight() {
+        return (int) (getmScreenHeight() / getDensity());
+    }
+
+    public int getDimensionPixelSize(int dimenId) {
+        Context c = context();
+        return (c != null ? c.getResources() : Resources.getSystem()).getDimensionPixelSize(dimenId);
+    }
+
     public int dp2px(int dp) {
         return (int) (dp * getDensity() + 0.5f);
     }
