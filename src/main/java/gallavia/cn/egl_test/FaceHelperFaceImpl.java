@@ -540,6 +540,11 @@ public class FaceHelperFaceImpl extends FaceHelper implements SurfaceTexture.OnF
         this.yuvOutput = yuvOutput;
     }
 
+    /** The output that also gets each camera frame (read in onPreviewFrame), e.g. the room's snapshot timer. */
+    public void setCameraOutput(ICameraPreviewFrame cameraOutput) {
+        this.mCameraPreview = cameraOutput;
+    }
+
 
     long time = 0;
     int fps = 0;

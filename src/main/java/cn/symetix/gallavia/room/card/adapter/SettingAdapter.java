@@ -45,11 +45,19 @@ public class SettingAdapter extends BaseRecyclerAdapter<SettingAdapter.SettingIt
         public String value;
         public String text;
 
+        /** What the item stands for, for the click handler (e.g. the fan-club term it offers). */
+        public java.io.Serializable tag;
+
         public SettingItem(String key, String name, String value, String text) {
             this.key = key;
             this.name = name;
             this.value = value;
             this.text = text;
+        }
+
+        /** A plain row: its title and the value it shows. */
+        public SettingItem(String title, String showValue) {
+            this(title, null, null, showValue);
         }
     }
 }

@@ -11,7 +11,7 @@ import com.gallavia.douyin.base.ICheckAvailableCallback;
 public class StickerFragment extends Fragment {
 
     public interface IStickerCallback {
-        void onStickerSelected(String path);
+        void onStickerChanged(String path);
     }
 
     protected IStickerCallback mCallback;
@@ -27,7 +27,7 @@ public class StickerFragment extends Fragment {
     public void selectSticker(String path) {
         mSelected = path;
         if (mCallback != null) {
-            mCallback.onStickerSelected(path);
+            mCallback.onStickerChanged(path);
         }
     }
 
