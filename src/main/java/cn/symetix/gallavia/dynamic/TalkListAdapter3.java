@@ -41,6 +41,8 @@ public class TalkListAdapter3 extends RecyclerView.Adapter<TalkListAdapter3.View
     private final List<ConversationInfo> mOldTalkData = new ArrayList<ConversationInfo>();
     private IRecylerViewItemListener mItemListener;
 
+    private boolean showStrangeTag;
+
     public TalkListAdapter3(Context context, boolean isMyFriendPage) {
         this.mContext = context;
         this.isMyFriendPage = isMyFriendPage;
@@ -121,6 +123,16 @@ public class TalkListAdapter3 extends RecyclerView.Adapter<TalkListAdapter3.View
         }
         position -= mTxTalkSource.size();
         return position < mOldTalkData.size() ? mOldTalkData.get(position) : null;
+    }
+
+    /** Whether the rows may include strangers' conversations (the room's message list shows them too). */
+    public void setShowStrangeTag(boolean showStrangeTag) {
+        this.showStrangeTag = showStrangeTag;
+    }
+
+    /** The conversation with this IM id, or null. */
+    public ConversationInfo getConversationByTxId(String txId) {
+        return getItem(txId);
     }
 
     public ConversationInfo getItem(String id) {
