@@ -467,7 +467,7 @@ public class CreateImageDynamicActivity extends BaseFragmentActivity {
                 } finally {
                     try {
                         retriever.release();
-                    } catch (RuntimeException ex) {
+                    } catch (Exception ex) {
                         // Ignore failures while cleaning up.
                     }
                 }

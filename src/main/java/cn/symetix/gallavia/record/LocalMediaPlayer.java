@@ -411,7 +411,7 @@ public class LocalMediaPlayer {
 		} finally {
 			try {
 				retriever.release();
-			} catch (RuntimeException e) {
+			} catch (Exception e) {
 				// Ignore failures while cleaning up.
 			}
 		}
