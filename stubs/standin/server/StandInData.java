@@ -233,6 +233,24 @@ public final class StandInData {
         return null;
     }
 
+    /**
+     * The phone a request names: plain digits, or as the login screens send it, base64 of
+     * "phone=<digits>&ts=<millis>" (QueryEnCode.base64_encode_xor with an empty key).
+     */
+    static String phone(Map<String, String> params, String... names) {
+        String v = p(params, names);
+        if (v == null || v.matches("\\+?\\d+"))
+            return v;
+        try {
+            String q = new String(java.util.Base64.getDecoder().decode(v), StandardCharsets.UTF_8);
+            for (String kv : q.split("&"))
+                if (kv.startsWith("phone="))
+                    return kv.substring("phone=".length());
+        } catch (IllegalArgumentException ignored) {
+        }
+        return v;
+    }
+
     private String me(Map<String, String> params) {
         String sig = p(params, "sig", "__API__[sig]", "token");
         return sig == null ? null : tokens.get(sig);
@@ -338,7 +356,7 @@ public final class StandInData {
         String rid = p(params, "rid", "roomid", "room");
 
         if (key.startsWith("common_smscode")) {
-            String phone = p(params, "phone");
+            String phone = phone(params, "phone");
             if (phone == null && me != null)
                 phone = (String) users.get(me).get("phone");
             if (phone == null)
@@ -354,7 +372,7 @@ public final class StandInData {
         switch (key) {
             // ------------------------------------------------ sign-in
             case "user_register_phone": {
-                String phone = p(params, "phone");
+                String phone = phone(params, "phone");
                 if (!codeMatches(phone, p(params, "sid"), p(params, "code")))
                     return error(25, "verification code is wrong");
                 sms.remove(phone);
@@ -382,7 +400,7 @@ public final class StandInData {
             case "common_exchangephone":
             case "common_clearsig":
             case "common_unregister_v2": {
-                String phone = p(params, "phone", "openkey");
+                String phone = phone(params, "phone", "openkey");
                 if (phone == null && me != null)
                     phone = (String) users.get(me).get("phone");
                 if (!codeMatches(phone, p(params, "sid", "smssid"), p(params, "code", "smscode")))
