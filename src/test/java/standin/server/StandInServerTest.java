@@ -34,7 +34,7 @@ import org.dortevel.fastapi.model.Error;
 @RunWith(RobolectricTestRunner.class)
 public class StandInServerTest {
 
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -42,16 +42,23 @@ public class StandInServerTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    @Test
-    public void startReadsTheConfigTableAndThenUsesItsUrls() throws Exception {
+    /** Waits until the app has read the stand-in's config table (it asks for it when it starts). */
+    public static String awaitConfig() throws InterruptedException {
         String base = StandInServer.start();
         await(() -> UrlConfig.urlForApiKey(APIKey.APIKey_GetUserInfo).startsWith(base));
+        return base;
+    }
+
+    @Test
+    public void startReadsTheConfigTableAndThenUsesItsUrls() throws Exception {
+        String base = awaitConfig();
         assertEquals(base + "/apiv5/user_info", UrlConfig.urlForApiKey(APIKey.APIKey_GetUserInfo).split("\\?")[0]);
     }
 
     /** Logs in by phone code (the code the stand-in "sent"), follows a user, and the next read shows it. */
     @Test
     public void phoneLoginThenFollowIsSeenByTheNextRead() throws Exception {
+        awaitConfig();
         String phone = StandInServer.loginPhone();
         AtomicReference<String> sid = new AtomicReference<>();
         AtomicReference<LoginResult> login = new AtomicReference<>();
