@@ -31,6 +31,17 @@ public final class StandInData {
 
     private static volatile StandInData instance;
 
+    /** The endpoints of one part of the app, answered in a class of its own; null when a key isn't its. */
+    interface Part {
+        Map<String, Object> answer(StandInData data, String key, String me, Map<String, String> params, Map<String, byte[]> files);
+    }
+
+    /** The parts asked, in order, for a key that answer(...) doesn't know. */
+    static final List<Part> PARTS = new ArrayList<>();
+    static {
+        // each part adds its answers here, one line each: PARTS.add(new RoomAnswers());
+    }
+
     final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
     final Map<String, String> phones = new LinkedHashMap<>();      // phone -> uid
     final Map<String, String> tokens = new LinkedHashMap<>();      // sig -> uid
@@ -1034,6 +1045,11 @@ public final class StandInData {
                 return ok(map("from", userView(me, me), "msg", text));
             }
             default:
+                for (Part part : PARTS) {
+                    Map<String, Object> a = part.answer(this, key, me, params, files);
+                    if (a != null)
+                        return a;
+                }
                 return ok(map());
         }
     }
