@@ -4,15 +4,21 @@
  * runs UrlConfig.initUrlConfig, which reads the cached config URL preference, so the preference
  * must be written before super.onCreate(). Name it as the run's application, e.g.
  * application=standin.server.StandInApplication in src/test/resources/robolectric.properties.
+ * A phone's ApplicationInfo names the app's native library folder; Robolectric's leaves it null,
+ * and SoLoader (run by Fresco.initialize) reads it, so the host names one here.
  */
 package standin.server;
 
 import com.garretra.kshare.KShareApplication;
 
+import java.io.File;
+
 public class StandInApplication extends KShareApplication {
     @Override
     public void onCreate() {
         StandInServer.pointApp(this);
+        if (getApplicationInfo().nativeLibraryDir == null)
+            getApplicationInfo().nativeLibraryDir = new File(getApplicationInfo().dataDir, "lib").getPath();
         super.onCreate();
     }
 }

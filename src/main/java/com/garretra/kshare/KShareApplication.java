@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 
 import com.danikula.videocache.HttpProxyCacheServer;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.garretra.kshare.exception.CrashHandlerException;
 import com.garretra.kshare.requestobjs.GiftList;
 import com.garretra.kshare.requestobjs.RequestObj;
@@ -94,6 +95,8 @@ public class KShareApplication extends Application {
         instance = this;
         mHandler = new Handler(Looper.getMainLooper());
         CrashHandlerException.getInstance().init(this);
+        // The room and video-frame layouts inflate Fresco's drawee views, which need it set up first.
+        Fresco.initialize(this);
         ApiSetting.initApi(this);
         UrlConfig.initUrlConfig();
         ThirdConfig.initThirdConfig();
