@@ -60,6 +60,8 @@ public final class StandInData {
     final Map<String, byte[]> uploads = new LinkedHashMap<>();
     final Map<String, Map<String, Long>> fanClubs = new LinkedHashMap<>(); // host uid -> member uid -> end (ms)
     final Map<String, String> pushTokens = new LinkedHashMap<>();  // uid -> "platform:clientId"
+    /** Users the server holds until they pass a picture-code check: their requests answer 24 (a test may add one). */
+    public final Set<String> mustVerify = Collections.synchronizedSet(new LinkedHashSet<>());
     /** The latest published app version that getapkinfo answers (a test may set a newer one). */
     public volatile String apkVersion = "1.0.0";
     public volatile boolean apkForce = false;
@@ -362,6 +364,8 @@ public final class StandInData {
     /** Answers one endpoint key. */
     public synchronized Map<String, Object> answer(String key, Map<String, String> params, Map<String, byte[]> files) {
         String me = me(params);
+        if (me != null && mustVerify.contains(me) && !key.startsWith("valid"))
+            return error(24, "account needs verification");
         String uid = p(params, "dst_uid", "touid", "fuid", "uid", "userid", "tuid");
         String tid = p(params, "tid", "id", "roottid", "totid", "fcid");
         String rid = p(params, "rid", "roomid", "room");

@@ -55,10 +55,8 @@ public class StandInServerTest {
         assertEquals(base + "/apiv5/user_info", UrlConfig.urlForApiKey(APIKey.APIKey_GetUserInfo).split("\\?")[0]);
     }
 
-    /** Logs in by phone code (the code the stand-in "sent"), follows a user, and the next read shows it. */
-    @Test
-    public void phoneLoginThenFollowIsSeenByTheNextRead() throws Exception {
-        awaitConfig();
+    /** Logs in the data set's phone user through the login screen's presenter, by the code the stand-in "sent". */
+    public static void loginByPhone() throws InterruptedException {
         String phone = StandInServer.loginPhone();
         AtomicReference<String> sid = new AtomicReference<>();
         AtomicReference<LoginResult> login = new AtomicReference<>();
@@ -72,6 +70,13 @@ public class StandInServerTest {
         presenter.loginByPhone(phone, sid.get(), StandInServer.lastSmsCode(phone));
         await(() -> login.get() != null);
         assertEquals("10001", Session.getCurrentAccount().uid);
+    }
+
+    /** Logs in by phone code, follows a user, and the next read shows it. */
+    @Test
+    public void phoneLoginThenFollowIsSeenByTheNextRead() throws Exception {
+        awaitConfig();
+        loginByPhone();
 
         UserRelationship follow = new UserRelationship();
         AtomicReference<Boolean> followed = new AtomicReference<>();
@@ -96,7 +101,7 @@ public class StandInServerTest {
     }
 
     /** A LoginUII that does nothing but what a test overrides. */
-    static class Ui implements LoginUII {
+    public static class Ui implements LoginUII {
         @Override public void showLoading() {}
         @Override public void hideLoading() {}
         @Override public void onError(String msg) {}

@@ -1,6 +1,8 @@
 package com.garretra.kshare.requestobjs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+
+import com.garretra.kshare.API.APIKey;
+import com.garretra.kshare.Session;
+import com.garretra.kshare.http.KHttpRequest.HttpCachePolicy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +26,9 @@ import java.util.concurrent.atomic.AtomicReference;
 import cn.symetix.gallavia.aichangkey.ACkey;
 import cn.symetix.gallavia.db.DBManager;
 import cn.symetix.gallavia.login.LoginByThirdActivity;
+import cn.symetix.gallavia.ui.VerificationCodeActivity;
+import standin.server.StandInData;
+import standin.server.StandInServer;
 import standin.server.StandInServerTest;
 
 /** The legacy request stack and the local store that the jobs rest on. */
@@ -52,6 +61,80 @@ public class RequestStackTest {
         assertEquals(23, follow.getErrno());
         Intent login = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginByThirdActivity.class.getName(), login.getComponent().getClassName());
+    }
+
+    /** Error 24 (the account must be verified) ends the session and opens the picture-code check, not the listener. */
+    @Test
+    public void error24AsksForVerification() throws Exception {
+        StandInServerTest.awaitConfig();
+        StandInServerTest.loginByPhone();
+        StandInData.get().mustVerify.add("10001");
+        UserRelationship follow = new UserRelationship();
+        AtomicReference<Boolean> done = new AtomicReference<>();
+        follow.setListener(new SimpleRequestListener() {
+            @Override public void onRequestFinished(RequestObj r) { done.set(true); }
+            @Override public void onRequestFailed(RequestObj r) { done.set(false); }
+        });
+        follow.follow("10002");
+        Application app = RuntimeEnvironment.getApplication();
+        StandInServerTest.await(() -> shadowOf(app).peekNextStartedActivity() != null || done.get() != null);
+        assertEquals(24, follow.getErrno());
+        assertEquals(VerificationCodeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(done.get());
+        assertNotEquals("10001", Session.getCurrentAccount().uid);
+    }
+
+    /** The user's info, read through doAPI with the given cache policy; true finished, false failed. */
+    private static Boolean readUser(Account account, HttpCachePolicy policy) throws InterruptedException {
+        AtomicReference<Boolean> done = new AtomicReference<>();
+        account.setCachePolicy(policy);
+        account.setListener(new SimpleRequestListener() {
+            @Override public void onRequestFinished(RequestObj r) { done.set(true); }
+            @Override public void onRequestFailed(RequestObj r) { done.set(false); }
+        });
+        account.refresh();
+        StandInServerTest.await(() -> done.get() != null);
+        return done.get();
+    }
+
+    /**
+     * An answer read from the server is parsed into its object and kept; when the server can't be reached, a
+     * request that may fall back on the cache is answered from it (marked as cache), one that may not fails.
+     */
+    @Test
+    public void cacheAnswersWhenTheServerIsDownOnlyWherePolicyAllows() throws Exception {
+        StandInServerTest.awaitConfig();
+        Account read = new Account();
+        read.uid = "10002";
+        assertTrue(readUser(read, HttpCachePolicy.Cache_Policy_UseCacheWhenFailed));
+        assertFalse(read.isCache());
+        assertEquals("Mei", read.nickname);
+
+        StandInServer.stop();
+        Account cached = new Account();
+        cached.uid = "10002";
+        assertTrue(readUser(cached, HttpCachePolicy.Cache_Policy_UseCacheWhenFailed));
+        assertTrue(cached.isCache());
+        assertEquals("Mei", cached.nickname);
+        Account never = new Account();
+        never.uid = "10002";
+        assertFalse(readUser(never, HttpCachePolicy.Cache_Policy_NeverUseCache));
+    }
+
+    /** At start the app first reads the config table that it cached last time, synchronously and without the server. */
+    @Test
+    public void startReadsTheCachedConfigTableWithoutTheServer() throws Exception {
+        String base = StandInServerTest.awaitConfig();
+        String configUrl = StandInServer.configUrl();
+        StandInServer.stop();
+        UrlConfig.mUrls.clear();
+        UrlConfig config = new UrlConfig();
+        config.setCachePolicy(HttpCachePolicy.Cache_Policy_OnlyUseCache);
+        config.setSynchronous(true);
+        config.changeUrl(configUrl, 0);
+        config.doAPI(APIKey.APIKey_Get_Config);
+        assertTrue(config.isCache());
+        assertTrue(UrlConfig.urlForApiKey(APIKey.APIKey_GetUserInfo).startsWith(base));
     }
 
     /** The account store keeps the last account saved. */
