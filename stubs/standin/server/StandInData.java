@@ -46,6 +46,7 @@ public final class StandInData {
     final Map<String, String> phones = new LinkedHashMap<>();      // phone -> uid
     final Map<String, String> tokens = new LinkedHashMap<>();      // sig -> uid
     final Map<String, Set<String>> follows = new LinkedHashMap<>(); // uid -> followed uids
+    final Map<String, Integer> newFans = new LinkedHashMap<>();     // uid -> followers since they last read their fans
     final Map<String, Integer> balance = new LinkedHashMap<>();    // uid -> coins
     final Map<String, Map<String, Object>> songs = new LinkedHashMap<>();
     final Map<String, Map<String, Object>> topics = new LinkedHashMap<>();
@@ -133,7 +134,8 @@ public final class StandInData {
     }
 
     private void follow(String uid, String touid) {
-        follows.get(uid).add(touid);
+        if (follows.get(uid).add(touid))
+            newFans.merge(touid, 1, Integer::sum);
     }
 
     private void addSong(String bzid, String name, String singer) {
@@ -477,7 +479,7 @@ public final class StandInData {
                 if (uid == null || !users.containsKey(uid))
                     return error(404, "no such user");
                 if (key.equals("user_follownew") || key.equals("user_subscribe"))
-                    follows.get(me).add(uid);
+                    follow(me, uid);
                 else
                     follows.get(me).remove(uid);
                 return ok(relation(uid, me));
@@ -495,6 +497,8 @@ public final class StandInData {
             }
             case "user_fans": {
                 String who = uid != null ? uid : me;
+                if (who != null && who.equals(me))
+                    newFans.remove(me);
                 List<String> fans = new ArrayList<>();
                 for (Map.Entry<String, Set<String>> e : follows.entrySet())
                     if (e.getValue().contains(who))
@@ -1020,8 +1024,9 @@ public final class StandInData {
                 return setExtension(me, field, key.contains("_ENABLE_") ? 1 : 0);
             }
             case "pm_unreadinfo":
-            case "notify_notify2":
                 return ok(map("count", 0, "total", 0));
+            case "notify_notify2": // in the names of the app's notify counts (Session.NotifyCount)
+                return ok(map("notifyFans", me == null ? 0 : newFans.getOrDefault(me, 0)));
             // ------------------------------------------------ push, update, network check, room games
             case "user_update_token": {
                 String token = p(params, "clientid", "client_id", "token", "pushid", "regid");

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import cn.symetix.gallavia.room.message.User;
 
+import com.garretra.kshare.Session;
 import com.garretra.kshare.requestobjs.Account;
 import com.garretra.kshare.requestobjs.Channel;
 import com.garretra.kshare.requestobjs.Gift;
@@ -120,6 +121,9 @@ public class JSGAPI implements IKAPI {
             } else {
                 fillFields(obj, res);
             }
+            // the counts of new fans, replies, gifts … that the badges and UpdateNotifyService read
+            if (key == APIKey.APIKey_AccountUpdateNotify)
+                fillFields(Session.getSharedSession().getNotifyNum(), res);
             if (obj instanceof Account) {
                 Account account = (Account) obj;
                 String sig = res.optString("sig", res.optString("token", ""));
