@@ -40,6 +40,8 @@ public final class StandInData {
     static final List<Part> PARTS = new ArrayList<>();
     static {
         // each part adds its answers here, one line each: PARTS.add(new RoomAnswers());
+        PARTS.add(new WidgetsAnswers());
+        PARTS.add(new PushAnswers());
     }
 
     final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
@@ -59,7 +61,7 @@ public final class StandInData {
     final Map<String, String[]> sms = new LinkedHashMap<>();       // phone -> {sid, code}
     final Map<String, byte[]> uploads = new LinkedHashMap<>();
     final Map<String, Map<String, Long>> fanClubs = new LinkedHashMap<>(); // host uid -> member uid -> end (ms)
-    final Map<String, String> pushTokens = new LinkedHashMap<>();  // uid -> "platform:clientId"
+    public final Map<String, String> pushTokens = new LinkedHashMap<>();  // uid -> "platform:clientId"
     /** The latest published app version that getapkinfo answers (a test may set a newer one). */
     public volatile String apkVersion = "1.0.0";
     public volatile boolean apkForce = false;
@@ -1015,9 +1017,6 @@ public final class StandInData {
                 String field = key.replaceAll("^APIKey_USER_(ENABLE|DISABLE)_", "").toLowerCase();
                 return setExtension(me, field, key.contains("_ENABLE_") ? 1 : 0);
             }
-            case "pm_unreadinfo":
-            case "notify_notify2":
-                return ok(map("count", 0, "total", 0));
             // ------------------------------------------------ push, update, network check, room games
             case "user_update_token": {
                 String token = p(params, "clientid", "client_id", "token", "pushid", "regid");

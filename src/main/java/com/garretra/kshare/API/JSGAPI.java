@@ -16,6 +16,7 @@ import com.garretra.kshare.requestobjs.Room;
 import com.garretra.kshare.requestobjs.RoomList;
 import com.garretra.kshare.requestobjs.RoomUserList;
 import com.garretra.kshare.requestobjs.SingerList;
+import com.garretra.kshare.requestobjs.ThirdConfig;
 import com.garretra.kshare.requestobjs.Song;
 import com.garretra.kshare.requestobjs.UrlConfig;
 import com.garretra.kshare.requestobjs.UserList;
@@ -179,6 +180,9 @@ public class JSGAPI implements IKAPI {
             Account a = (Account) obj;
             if (!"-1".equals(a.uid))
                 put(p, "touid", a.uid);
+        } else if (obj instanceof ThirdConfig && ((ThirdConfig) obj).mPushId != null) {
+            put(p, "platform", ((ThirdConfig) obj).mPushId.platform);
+            put(p, "clientid", ((ThirdConfig) obj).mPushId.clientId);
         } else if (obj instanceof RoomList) {
             RoomList l = (RoomList) obj;
             p.put("page", String.valueOf(l.page_next));

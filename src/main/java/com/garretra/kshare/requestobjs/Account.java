@@ -301,6 +301,13 @@ public class Account extends WeiBoLiuBean implements RequestObj.RequestCoding, S
         doAPI(APIKey.APIKey_AccountUpdateNotify);
     }
 
+    /** The notify poll's counts (notifyFans, notifyat, notifyReply ...) are the session's NotifyCount. */
+    @Override
+    public void parseOut(JSONObject json) {
+        if (getAPIKey() == APIKey.APIKey_AccountUpdateNotify)
+            com.garretra.kshare.API.JSGAPI.fillFields(Session.getSharedSession().getNotifyNum(), json);
+    }
+
     public void updateFeedBackNotifyNum(){
         doAPI(APIKey.APIKey_feedback_notify);
     }

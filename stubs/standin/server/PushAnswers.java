@@ -1,0 +1,65 @@
+/*
+ * Stand-in answers of the push and notification part (see StandInData.Part): the notification poll's counts
+ * (notify_notify2: new fans, replies to the user's works, unread private messages; pm_unreadinfo: unread
+ * messages), read from the data set, so a follow, a comment or a message shows in the next poll.
+ * The push client id itself is kept by StandInData (user_update_token).
+ */
+package standin.server;
+
+import java.util.List;
+import java.util.Map;
+
+final class PushAnswers implements StandInData.Part {
+
+    @Override
+    public Map<String, Object> answer(StandInData data, String key, String me, Map<String, String> params, Map<String, byte[]> files) {
+        switch (key) {
+            case "notify_notify2":
+                if (me == null)
+                    return StandInData.error(23, "please log in");
+                return StandInData.ok(StandInData.map("notifyFans", fans(data, me), "notifyat", 0,
+                        "notifyReply", replies(data, me), "notifyMessage", messages(data, me), "interval", 60));
+            case "pm_unreadinfo":
+                if (me == null)
+                    return StandInData.error(23, "please log in");
+                return StandInData.ok(StandInData.map("count", messages(data, me)));
+            default:
+                return null;
+        }
+    }
+
+    private static int fans(StandInData data, String me) {
+        synchronized (data) {
+            int n = 0;
+            for (Map.Entry<String, java.util.Set<String>> e : data.follows.entrySet())
+                if (!e.getKey().equals(me) && e.getValue().contains(me))
+                    n++;
+            return n;
+        }
+    }
+
+    private static int replies(StandInData data, String me) {
+        synchronized (data) {
+            int n = 0;
+            for (Map.Entry<String, List<Map<String, Object>>> e : data.comments.entrySet()) {
+                Map<String, Object> t = data.topics.get(e.getKey());
+                if (t == null || !me.equals(t.get("uid")))
+                    continue;
+                for (Map<String, Object> c : e.getValue())
+                    if (!me.equals(c.get("uid")))
+                        n++;
+            }
+            return n;
+        }
+    }
+
+    private static int messages(StandInData data, String me) {
+        synchronized (data) {
+            int n = 0;
+            for (Map<String, Object> m : data.messages)
+                if (me.equals(m.get("touid")))
+                    n++;
+            return n;
+        }
+    }
+}
