@@ -40,6 +40,7 @@ public final class StandInData {
     static final List<Part> PARTS = new ArrayList<>();
     static {
         // each part adds its answers here, one line each: PARTS.add(new RoomAnswers());
+        PARTS.add(new UiAnswers());
     }
 
     final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
@@ -1093,6 +1094,8 @@ public final class StandInData {
     public synchronized byte[] file(String name) {
         if (uploads.containsKey(name))
             return uploads.get(name);
+        if (name.endsWith(".html"))
+            return UiAnswers.page(name);
         if (name.equals("game_dice.zip"))
             return diceZip();
         if (name.equals("PingFang_Bold.zip"))

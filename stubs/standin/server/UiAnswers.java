@@ -1,0 +1,43 @@
+/*
+ * Stand-in answers for the search and web-page part of the app (cn.symetix.gallavia.ui): song search
+ * over all sources, club search, and a small web page (served under /files/)
+ * whose link hands a call from the page to the app.
+ */
+package standin.server;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+final class UiAnswers implements StandInData.Part {
+
+    @Override
+    public Map<String, Object> answer(StandInData data, String key, String me, Map<String, String> params, Map<String, byte[]> files) {
+        switch (key) {
+            case "get_channel_by_all":
+            case "get_channel_by_singer":
+            case "get_channel_by_songname":
+                return data.answer("search_song", params, files);
+            case "search_club": {
+                String q = params.get("keyword");
+                List<Object> l = new ArrayList<>();
+                for (Map<String, Object> f : data.families.values())
+                    if (q == null || String.valueOf(f.get("name")).toLowerCase().contains(q.toLowerCase()))
+                        l.add(f);
+                return StandInData.ok(StandInData.map("families", l));
+            }
+            default:
+                return null;
+        }
+    }
+
+    /** The web page a test opens: its link is how the page's script calls the app (gallavia://...). */
+    static byte[] page(String name) {
+        String html = "<html><head><title>" + name + "</title></head><body>"
+                + "<a id=\"zone\" href=\"gallavia://open?data_type=12&uid=10002\">zone</a>"
+                + "<script>function openZone(){ location.href = document.getElementById('zone').href; }</script>"
+                + "</body></html>";
+        return html.getBytes(StandardCharsets.UTF_8);
+    }
+}
