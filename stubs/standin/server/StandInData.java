@@ -42,6 +42,7 @@ public final class StandInData {
         // each part adds its answers here, one line each: PARTS.add(new RoomAnswers());
         PARTS.add(new WidgetsAnswers());
         PARTS.add(new PushAnswers());
+        PARTS.add(new UiAnswers());
     }
 
     final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
@@ -1096,6 +1097,8 @@ public final class StandInData {
     public synchronized byte[] file(String name) {
         if (uploads.containsKey(name))
             return uploads.get(name);
+        if (name.endsWith(".html"))
+            return UiAnswers.page(name);
         if (name.equals("game_dice.zip"))
             return diceZip();
         if (name.equals("PingFang_Bold.zip"))
