@@ -1,0 +1,11 @@
+// Stand-in for the WeChat open SDK (a remote sign-in, share and pay service, not rebuilt here; the served jar
+// fails the verifier under Robolectric). No WeChat app is installed: nothing is sent, and a response reaches the
+// app only when an intent carries one (see IWXAPI.handleIntent).
+package com.tencent.mm.opensdk.modelbase;
+
+public abstract class BaseReq {
+    public String transaction;
+    public String openId;
+
+    public abstract int getType();
+}

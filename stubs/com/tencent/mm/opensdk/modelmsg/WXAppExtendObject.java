@@ -1,0 +1,15 @@
+// Stand-in for the WeChat open SDK (a remote sign-in, share and pay service, not rebuilt here; the served jar
+// fails the verifier under Robolectric). No WeChat app is installed: nothing is sent, and a response reaches the
+// app only when an intent carries one (see IWXAPI.handleIntent).
+package com.tencent.mm.opensdk.modelmsg;
+
+public class WXAppExtendObject implements WXMediaMessage.IMediaObject {
+    public String extInfo;
+
+    public WXAppExtendObject() {
+    }
+
+    public WXAppExtendObject(String extInfo) {
+        this.extInfo = extInfo;
+    }
+}

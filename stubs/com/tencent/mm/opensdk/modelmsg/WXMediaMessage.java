@@ -1,0 +1,20 @@
+// Stand-in for the WeChat open SDK (a remote sign-in, share and pay service, not rebuilt here; the served jar
+// fails the verifier under Robolectric). No WeChat app is installed: nothing is sent, and a response reaches the
+// app only when an intent carries one (see IWXAPI.handleIntent).
+package com.tencent.mm.opensdk.modelmsg;
+
+public class WXMediaMessage {
+    public interface IMediaObject {
+    }
+
+    public String title;
+    public String description;
+    public IMediaObject mediaObject;
+
+    public WXMediaMessage() {
+    }
+
+    public WXMediaMessage(IMediaObject mediaObject) {
+        this.mediaObject = mediaObject;
+    }
+}
