@@ -40,13 +40,15 @@ public final class StandInData {
     static final List<Part> PARTS = new ArrayList<>();
     static {
         // each part adds its answers here, one line each: PARTS.add(new RoomAnswers());
+        PARTS.add(new WidgetsAnswers());
+        PARTS.add(new PushAnswers());
+        PARTS.add(new UiAnswers());
     }
 
     final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
     final Map<String, String> phones = new LinkedHashMap<>();      // phone -> uid
     final Map<String, String> tokens = new LinkedHashMap<>();      // sig -> uid
     final Map<String, Set<String>> follows = new LinkedHashMap<>(); // uid -> followed uids
-    final Map<String, Integer> newFans = new LinkedHashMap<>();     // uid -> followers since they last read their fans
     final Map<String, Integer> balance = new LinkedHashMap<>();    // uid -> coins
     final Map<String, Map<String, Object>> songs = new LinkedHashMap<>();
     final Map<String, Map<String, Object>> topics = new LinkedHashMap<>();
@@ -60,7 +62,7 @@ public final class StandInData {
     final Map<String, String[]> sms = new LinkedHashMap<>();       // phone -> {sid, code}
     final Map<String, byte[]> uploads = new LinkedHashMap<>();
     final Map<String, Map<String, Long>> fanClubs = new LinkedHashMap<>(); // host uid -> member uid -> end (ms)
-    final Map<String, String> pushTokens = new LinkedHashMap<>();  // uid -> "platform:clientId"
+    public final Map<String, String> pushTokens = new LinkedHashMap<>();  // uid -> "platform:clientId"
     /** Users the server holds until they pass a picture-code check: their requests answer 24 (a test may add one). */
     public final Set<String> mustVerify = Collections.synchronizedSet(new LinkedHashSet<>());
     /** The latest published app version that getapkinfo answers (a test may set a newer one). */
@@ -134,8 +136,7 @@ public final class StandInData {
     }
 
     private void follow(String uid, String touid) {
-        if (follows.get(uid).add(touid))
-            newFans.merge(touid, 1, Integer::sum);
+        follows.get(uid).add(touid);
     }
 
     private void addSong(String bzid, String name, String singer) {
@@ -479,7 +480,7 @@ public final class StandInData {
                 if (uid == null || !users.containsKey(uid))
                     return error(404, "no such user");
                 if (key.equals("user_follownew") || key.equals("user_subscribe"))
-                    follow(me, uid);
+                    follows.get(me).add(uid);
                 else
                     follows.get(me).remove(uid);
                 return ok(relation(uid, me));
@@ -497,8 +498,6 @@ public final class StandInData {
             }
             case "user_fans": {
                 String who = uid != null ? uid : me;
-                if (who != null && who.equals(me))
-                    newFans.remove(me);
                 List<String> fans = new ArrayList<>();
                 for (Map.Entry<String, Set<String>> e : follows.entrySet())
                     if (e.getValue().contains(who))
@@ -1023,10 +1022,6 @@ public final class StandInData {
                 String field = key.replaceAll("^APIKey_USER_(ENABLE|DISABLE)_", "").toLowerCase();
                 return setExtension(me, field, key.contains("_ENABLE_") ? 1 : 0);
             }
-            case "pm_unreadinfo":
-                return ok(map("count", 0, "total", 0));
-            case "notify_notify2": // in the names of the app's notify counts (Session.NotifyCount)
-                return ok(map("notifyFans", me == null ? 0 : newFans.getOrDefault(me, 0)));
             // ------------------------------------------------ push, update, network check, room games
             case "user_update_token": {
                 String token = p(params, "clientid", "client_id", "token", "pushid", "regid");
@@ -1102,6 +1097,8 @@ public final class StandInData {
     public synchronized byte[] file(String name) {
         if (uploads.containsKey(name))
             return uploads.get(name);
+        if (name.endsWith(".html"))
+            return UiAnswers.page(name);
         if (name.equals("game_dice.zip"))
             return diceZip();
         if (name.equals("PingFang_Bold.zip"))
