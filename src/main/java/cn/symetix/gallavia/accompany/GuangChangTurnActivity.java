@@ -82,6 +82,8 @@ public class GuangChangTurnActivity extends BaseFragmentActivity {
             intent.putExtra("simpleweb", simpleweb);
             intent.putExtra("titleTransparent", titleTransparent);
             intent.putExtra("intercept", intercept);
+            // an item opened from outside an activity (a push) asks for its own task
+            intent.addFlags(item.intentFlag);
             context.startActivity(intent);
         }
     }

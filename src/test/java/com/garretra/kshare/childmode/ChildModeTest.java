@@ -66,7 +66,7 @@ public class ChildModeTest {
     }
 
     /** Logs in by phone code as the stand-in's phone user. */
-    static void login() throws Exception {
+    public static void login() throws Exception {
         StandInServerTest.awaitConfig();
         String phone = StandInServer.loginPhone();
         AtomicReference<String> sid = new AtomicReference<>();
