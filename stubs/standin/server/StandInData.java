@@ -101,7 +101,7 @@ public final class StandInData {
         addGift("1", "Flower", 1);
         addGift("2", "Cake", 10);
         addGift("3", "Car", 100);
-        Map<String, Object> f = map("fid", "3001", "name", "Singers", "uid", "10002", "members", new ArrayList<>(List.of("10002", "10003")),
+        Map<String, Object> f = map("fid", "3001", "name", "Singers", "family_name", "Singers", "uid", "10002", "members", new ArrayList<>(List.of("10002", "10003")),
                 "level", 1, "notice", "Welcome", "icon", url("face_10002.png"));
         families.put("3001", f);
         messages.add(map("id", String.valueOf(ids.incrementAndGet()), "uid", "10002", "touid", "10001", "content", "Hello",
@@ -955,6 +955,7 @@ public final class StandInData {
                     return error(23, "please log in");
                 String fid = String.valueOf(ids.incrementAndGet());
                 Map<String, Object> f = map("fid", fid, "name", p(params, "name") == null ? "Family " + fid : p(params, "name"),
+                        "family_name", p(params, "name") == null ? "Family " + fid : p(params, "name"),
                         "uid", me, "members", new ArrayList<>(List.of(me)), "level", 1, "notice", "", "icon", url("face_" + me + ".png"));
                 families.put(fid, f);
                 return ok(f);

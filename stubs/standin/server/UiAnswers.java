@@ -1,12 +1,11 @@
 /*
- * Stand-in answers for the search and web-page part of the app (cn.symetix.gallavia.ui): song search
- * over all sources, club search, and a small web page (served under /files/)
- * whose link hands a call from the page to the app.
+ * Stand-in answers for the search and web-page part of the app (cn.symetix.gallavia.ui): the regions
+ * (the chart regions and the caller's own), and a small web page (served under /files/) whose link
+ * hands a call from the page to the app.
  */
 package standin.server;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -15,18 +14,11 @@ final class UiAnswers implements StandInData.Part {
     @Override
     public Map<String, Object> answer(StandInData data, String key, String me, Map<String, String> params, Map<String, byte[]> files) {
         switch (key) {
-            case "get_channel_by_all":
-            case "get_channel_by_singer":
-            case "get_channel_by_songname":
-                return data.answer("search_song", params, files);
-            case "search_club": {
-                String q = params.get("keyword");
-                List<Object> l = new ArrayList<>();
-                for (Map<String, Object> f : data.families.values())
-                    if (q == null || String.valueOf(f.get("name")).toLowerCase().contains(q.toLowerCase()))
-                        l.add(f);
-                return StandInData.ok(StandInData.map("families", l));
-            }
+            case "hot_zones": // the regions of the charts: shown name and short code
+                return StandInData.ok(StandInData.map("zones", List.of(StandInData.map("name", "Guangdong", "short", "gd"),
+                        StandInData.map("name", "Beijing", "short", "bj"))));
+            case "common_getzone": // the region the caller is in
+                return StandInData.ok("Guangdong");
             default:
                 return null;
         }
