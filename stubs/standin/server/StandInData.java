@@ -40,6 +40,7 @@ public final class StandInData {
     static final List<Part> PARTS = new ArrayList<>();
     static {
         // each part adds its answers here, one line each: PARTS.add(new RoomAnswers());
+        PARTS.add(new ZoneAnswers());
     }
 
     final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
@@ -922,11 +923,18 @@ public final class StandInData {
             case "live_trade_pay_xiaomi":
             case "live_vip_trade_pay":
             case "live_vip_trade_pay_xiaomi":
-                return ok(map("orderid", "order" + ids.incrementAndGet(), "status", 0, "paid", 0));
+            {
+                // the order string a pay client is handed (the app reads it as orderStr); nothing is paid
+                String order = "order" + ids.incrementAndGet();
+                return ok(map("orderid", order, "status", 0, "paid", 0,
+                        "orderStr", "out_trade_no=\"" + order + "\"&subject=\"coins\"&total_fee=\"0\""));
+            }
             case "live_trade_get_order_status":
             case "live_vip_trade_get_order_status":
             case "live_iap_check":
-                return ok(map("status", 0, "paid", 0));
+                // status 1: not paid; the balance stays as it is
+                return ok(map("status", 0, "paid", 0, "payStatus", 1,
+                        "balance", me == null ? -1 : balance.get(me)));
             case "live_iap_send":
                 return error(600, "not paid");
             // ------------------------------------------------ families

@@ -1,5 +1,6 @@
 // Stand-in for Alipay's PayTask (a billing service, not rebuilt here): every payment answers "unpaid"
 // (resultStatus 6001, cancelled by the user); only a test's own call to setResultStatus changes that.
+// A payment reported done (9000) hands back the order string it was given, as the result of a paid order.
 package com.alipay.sdk.app;
 
 import android.app.Activity;
@@ -27,7 +28,7 @@ public class PayTask {
         Map<String, String> result = new HashMap<>();
         result.put("resultStatus", resultStatus);
         result.put("memo", "");
-        result.put("result", "");
+        result.put("result", "9000".equals(resultStatus) ? orderInfo : "");
         return result;
     }
 }

@@ -1,0 +1,155 @@
+package cn.symetix.gallavia.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.alipay.sdk.app.PayTask;
+import com.garretra.kshare.Session;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import cn.gallavia.blackbeauty.base.bean.LoginResult;
+import cn.gallavia.blackbeauty.base.bean.UnRegisterResult;
+import cn.gallavia.blackbeauty.base.bean.VerifiCodeResult;
+import cn.gallavia.blackbeauty.login.presenter.LoginPresenter;
+import cn.gallavia.blackbeauty.login.uii.LoginUII;
+import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.login.LoginByThirdActivity;
+import org.dortevel.fastapi.model.Error;
+import standin.server.StandInServer;
+import standin.server.StandInServerTest;
+
+/** The wallet's charge: its offers come from the server, and a payment ends unpaid unless a test sets paid. */
+@RunWith(RobolectricTestRunner.class)
+public class ChargeTest {
+
+    @After
+    public void unpaid() {
+        PayTask.setResultStatus("6001");
+    }
+
+    /** Logs in by phone code (the code the stand-in "sent") as the user 10001. */
+    public static void loginByPhone() throws Exception {
+        StandInServerTest.awaitConfig();
+        String phone = StandInServer.loginPhone();
+        AtomicReference<String> sid = new AtomicReference<>();
+        AtomicReference<LoginResult> login = new AtomicReference<>();
+        LoginPresenter presenter = new LoginPresenter(Robolectric.buildActivity(Activity.class).setup().get());
+        presenter.setUIImpletation((LoginUII) java.lang.reflect.Proxy.newProxyInstance(LoginUII.class.getClassLoader(),
+                new Class<?>[]{LoginUII.class}, (p, m, args) -> {
+                    if (m.getName().equals("onVerifiResult")) sid.set(((VerifiCodeResult) args[0]).getSmssid());
+                    if (m.getName().equals("onLoginSuccess")) login.set((LoginResult) args[0]);
+                    return null;
+                }));
+        presenter.getVerifiCode(phone);
+        StandInServerTest.await(() -> sid.get() != null);
+        presenter.loginByPhone(phone, sid.get(), StandInServer.lastSmsCode(phone));
+        StandInServerTest.await(() -> login.get() != null);
+    }
+
+    /** Opens the wallet and waits for its coin offers; answers the offers' list. */
+    private static RecyclerView openOffers(ChargeCashActivity[] out) throws Exception {
+        loginByPhone();
+        ChargeCashActivity activity = Robolectric.buildActivity(ChargeCashActivity.class, new Intent()).setup().get();
+        out[0] = activity;
+        AtomicReference<CoinChargeFragment> coins = new AtomicReference<>();
+        StandInServerTest.await(() -> {
+            coins.set(find(activity.getSupportFragmentManager().getFragments()));
+            return coins.get() != null && coins.get().mRecyclerView.getAdapter() != null
+                    && ((PriceListAdapter) coins.get().mRecyclerView.getAdapter()).getAdapterItemCount() > 0;
+        });
+        RecyclerView list = coins.get().mRecyclerView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    private static CoinChargeFragment find(java.util.List<Fragment> fragments) {
+        for (Fragment f : fragments) {
+            if (f instanceof CoinChargeFragment)
+                return (CoinChargeFragment) f;
+            CoinChargeFragment c = f.isAdded() ? find(f.getChildFragmentManager().getFragments()) : null;
+            if (c != null)
+                return c;
+        }
+        return null;
+    }
+
+    /** Picks the first offer, chooses Alipay in the pay dialog and confirms. */
+    private static void payFirstOfferByAlipay(RecyclerView list) {
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ChargePayDialog dialog = (ChargePayDialog) ShadowDialog.getLatestDialog();
+        dialog.rl_zhifubao.performClick();
+        dialog.btn_pay.performClick();
+    }
+
+    @Test
+    public void walletListsTheOffersAndAnAlipayPaymentEndsUnpaid() throws Exception {
+        ChargeCashActivity[] activity = new ChargeCashActivity[1];
+        RecyclerView list = openOffers(activity);
+        PriceListAdapter offers = (PriceListAdapter) list.getAdapter();
+        assertEquals(3, offers.getAdapterItemCount());
+        assertEquals("600", offers.getItem(0).amount);
+
+        payFirstOfferByAlipay(list);
+        StandInServerTest.await(() -> "取消支付".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(500, Session.getCurrentAccount().mBalance);
+    }
+
+    /** Alipay reporting "paid" is not taken on its word: the server is asked, and it answers unpaid. */
+    @Test
+    public void aPaymentAlipayReportsDoneIsConfirmedWithTheServer() throws Exception {
+        PayTask.setResultStatus("9000");
+        ChargeCashActivity[] activity = new ChargeCashActivity[1];
+        RecyclerView list = openOffers(activity);
+        payFirstOfferByAlipay(list);
+        String notPaid = activity[0].getString(R.string.pay_statu_no_pay);
+        StandInServerTest.await(() -> {
+            android.app.Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && !(d instanceof ChargePayDialog) && d.isShowing()
+                    && containsText(d.getWindow().getDecorView(), notPaid);
+        });
+        assertEquals(500, Session.getCurrentAccount().mBalance);
+    }
+
+    /** Charging needs an account: an anonymous user is sent to the login page and the screen closes. */
+    @Test
+    public void anAnonymousUserIsSentToLogin() throws Exception {
+        StandInServerTest.awaitConfig();
+        assertTrue(Session.getCurrentAccount().isAnonymous());
+        ChargeVipActivity activity = Robolectric.buildActivity(ChargeVipActivity.class, new Intent()).create().get();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(LoginByThirdActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    private static boolean containsText(View v, String text) {
+        if (v instanceof android.widget.TextView && text.equals(String.valueOf(((android.widget.TextView) v).getText())))
+            return true;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+                if (containsText(((android.view.ViewGroup) v).getChildAt(i), text))
+                    return true;
+        return false;
+    }
+}

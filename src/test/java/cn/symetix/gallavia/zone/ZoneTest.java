@@ -1,0 +1,92 @@
+package cn.symetix.gallavia.zone;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.garretra.kshare.requestobjs.Account;
+import com.garretra.kshare.requestobjs.RequestObj;
+import com.garretra.kshare.requestobjs.SimpleRequestListener;
+import com.garretra.kshare.requestobjs.UserRelationship;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicReference;
+
+import cn.symetix.gallavia.pay.ChargeTest;
+import standin.server.StandInServerTest;
+import tv.danmaku.ijk.media.MediaPlayerService;
+
+/** A user's zone: one's own ("Me") and another user's, filled from the server, with following. */
+@RunWith(RobolectricTestRunner.class)
+public class ZoneTest {
+
+    @Before
+    public void player() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class),
+                Robolectric.buildService(MediaPlayerService.class).create().get().onBind(new Intent()));
+    }
+
+    private static ZoneActivity openZone(String uid) {
+        Account account = new Account();
+        account.uid = uid;
+        return Robolectric.buildActivity(ZoneActivity.class, new Intent().putExtra("account", account)).setup().get();
+    }
+
+    private static Object field(Object fragment, String name) throws Exception {
+        Field f = fragment.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(fragment);
+    }
+
+    @Test
+    public void myZoneShowsMyProfileFromTheServer() throws Exception {
+        ChargeTest.loginByPhone();
+        ZoneActivity activity = openZone("10001");
+        MyZoneFragmentNew2 me = (MyZoneFragmentNew2) activity.getSupportFragmentManager().getFragments().get(0);
+        StandInServerTest.await(() -> {
+            try {
+                return "Lin".equals(String.valueOf(((TextView) field(me, "mUserNick")).getText()));
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void anotherUsersZoneShowsThemAndFollowingIsSavedOnTheServer() throws Exception {
+        ChargeTest.loginByPhone();
+        ZoneActivity activity = openZone("10002");
+        ZoneFragmentNew2 zone = (ZoneFragmentNew2) activity.getSupportFragmentManager().getFragments().get(0);
+        StandInServerTest.await(() -> "Mei".equals(String.valueOf(zone.mUserNick.getText())));
+
+        ((android.view.View) field(zone, "tv_zone_head_follow_bg")).performClick();
+        AtomicReference<UserRelationship> read = new AtomicReference<>();
+        StandInServerTest.await(() -> {
+            if (read.get() == null) {
+                UserRelationship r = new UserRelationship();
+                r.setListener(new SimpleRequestListener() {
+                    @Override public void onRequestFinished(RequestObj o) { read.set(r); }
+                });
+                r.getRelationShipWithMe("10002");
+                return false;
+            }
+            if (read.get().isFollow)
+                return true;
+            read.set(null);
+            return false;
+        });
+        assertTrue(read.get().isFollow);
+    }
+}
