@@ -13,6 +13,9 @@ public class StandInApplication extends KShareApplication {
     @Override
     public void onCreate() {
         StandInServer.pointApp(this);
+        // The host has no folder of native libraries, which Fresco's SoLoader reads when the app starts it.
+        if (getApplicationInfo().nativeLibraryDir == null)
+            getApplicationInfo().nativeLibraryDir = new java.io.File(getApplicationInfo().dataDir, "lib").getPath();
         super.onCreate();
     }
 }

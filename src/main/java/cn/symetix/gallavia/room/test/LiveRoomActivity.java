@@ -1442,7 +1442,6 @@ public class LiveRoomActivity extends BaseFragmentActivity implements ILiveRoomA
 
     @Override
     public void showNetError(String errStr) {
-        new Throwable("SCRATCHDBG showNetError").printStackTrace(System.out);
         // Only one network error dialog at a time. The flag is cleared only by the dialog's
         // reconnect button, and the cancel button leaves the room instead. When the activity is
         // already finishing, no dialog is shown and the flag stays false.
