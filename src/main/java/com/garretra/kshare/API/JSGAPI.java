@@ -118,6 +118,8 @@ public class JSGAPI implements IKAPI {
             JSONObject res = (JSONObject) result;
             if (obj instanceof WeiBo) {
                 weiBoParseOut(key, (WeiBo) obj, res);
+            } else if (obj instanceof Room) {
+                ((Room) obj).parseRoom(res);
             } else {
                 fillFields(obj, res);
             }
@@ -183,6 +185,8 @@ public class JSGAPI implements IKAPI {
         } else if (obj instanceof ThirdConfig && ((ThirdConfig) obj).mPushId != null) {
             put(p, "platform", ((ThirdConfig) obj).mPushId.platform);
             put(p, "clientid", ((ThirdConfig) obj).mPushId.clientId);
+        } else if (obj instanceof Room) {
+            put(p, "rid", ((Room) obj).rid);
         } else if (obj instanceof RoomList) {
             RoomList l = (RoomList) obj;
             p.put("page", String.valueOf(l.page_next));
