@@ -1,0 +1,95 @@
+package cn.symetix.gallavia.dynamic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static standin.server.StandInServerTest.await;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.EditText;
+
+import com.garretra.kshare.requestobjs.TxImManager;
+import com.tencent.imsdk.v2.V2TIMConversation;
+import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMValueCallback;
+import com.tencent.qcloud.tuicore.TUILogin;
+import com.tencent.qcloud.tuikit.tuichat.bean.message.TUIMessageBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import cn.gallavia.blackbeauty.base.bean.LoginResult;
+import cn.gallavia.blackbeauty.base.bean.VerifiCodeResult;
+import cn.gallavia.blackbeauty.login.presenter.LoginPresenter;
+import cn.gallavia.blackbeauty.login.uii.LoginUII;
+import cn.symetix.gallavia.R;
+import standin.server.StandInServer;
+import standin.server.StandInServerTest;
+
+/** Private chat over the IM stand-in: the app signs in to IM with the pair its server gives. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    /** Logs in by phone code as the stand-in's phone user (10001), then to IM as the app does. */
+    static void loginWithIm() throws Exception {
+        ShadowEnvironment.addExternalDir("sdcard");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StandInServerTest.awaitConfig();
+        String phone = StandInServer.loginPhone();
+        AtomicReference<String> sid = new AtomicReference<>();
+        AtomicReference<LoginResult> login = new AtomicReference<>();
+        LoginPresenter presenter = new LoginPresenter(Robolectric.buildActivity(Activity.class).setup().get());
+        presenter.setUIImpletation((LoginUII) Proxy.newProxyInstance(ChatTest.class.getClassLoader(), new Class[]{LoginUII.class},
+                (p, m, a) -> {
+                    if (m.getName().equals("onVerifiResult")) sid.set(((VerifiCodeResult) a[0]).getSmssid());
+                    if (m.getName().equals("onLoginSuccess")) login.set((LoginResult) a[0]);
+                    return null;
+                }));
+        presenter.getVerifiCode(phone);
+        await(() -> sid.get() != null);
+        presenter.loginByPhone(phone, sid.get(), StandInServer.lastSmsCode(phone));
+        await(() -> login.get() != null);
+        TxImManager.getInstance().initTxSdkAndLogin(RuntimeEnvironment.getApplication());
+        await(() -> "10001".equals(TUILogin.getUserId()));
+    }
+
+    /** Opening a chat from a user and sending text shows it in the chat and in the peer's conversation. */
+    @Test
+    public void sentTextShowsInTheChatAndReachesThePeer() throws Exception {
+        loginWithIm();
+        Application app = RuntimeEnvironment.getApplication();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        MessageActivity2.launch(from, "10002", "Mei");
+        Intent started = shadowOf(from).getNextStartedActivity();
+        MessageActivity2 chat = Robolectric.buildActivity(MessageActivity2.class, started).setup().get();
+        await(() -> chat.inputFragment != null && chat.inputFragment.getView() != null);
+
+        EditText input = chat.inputFragment.getView().findViewById(R.id.et_msg);
+        input.setText("hi Mei");
+        chat.inputFragment.getView().findViewById(R.id.btn_send).performClick();
+        await(() -> !chat.mAdapter.getDataSource().isEmpty());
+        TUIMessageBean sent = chat.mAdapter.getDataSource().get(chat.mAdapter.getDataSource().size() - 1);
+        assertEquals("hi Mei", sent.onGetDisplayString());
+
+        // the peer, signed in, finds the conversation with one unread message
+        V2TIMManager.getInstance().login("10002", "sig", null);
+        AtomicReference<List<V2TIMConversation>> list = new AtomicReference<>();
+        V2TIMManager.getConversationManager().getConversationList(0, 50, new V2TIMValueCallback<com.tencent.imsdk.v2.V2TIMConversationResult>() {
+            @Override public void onSuccess(com.tencent.imsdk.v2.V2TIMConversationResult r) { list.set(r.getConversationList()); }
+            @Override public void onError(int code, String desc) {}
+        });
+        assertEquals("10001", list.get().get(0).getUserID());
+        assertEquals(1, list.get().get(0).getUnreadCount());
+    }
+}
