@@ -44,6 +44,7 @@ public final class StandInData {
         PARTS.add(new PushAnswers());
         PARTS.add(new UiAnswers());
         PARTS.add(new ZoneAnswers());
+        PARTS.add(new FeedAnswers());
     }
 
     final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
