@@ -112,7 +112,6 @@ public class KShareApplication extends Application {
         // The screens save the playlist mode when they close; it is read back here.
         playlist_mode = PreferencesUtils.loadPrefInt(this, "playlist_mode", 0);
         ImageLoaderUtil.initImageLoader();
-        com.facebook.drawee.backends.pipeline.Fresco.initialize(this);
         if (mOnlinePlaylist == null) mOnlinePlaylist = new Playlist();
         if (mDownloadPlaylist == null) mDownloadPlaylist = new Playlist();
         if (mDownloadManager == null) mDownloadManager = new DownloadManager(this);
