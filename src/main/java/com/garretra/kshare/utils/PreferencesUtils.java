@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 import com.garretra.kshare.KShareApplication;
 
 /**
- * The app's key/value settings (SharedPreferences). The "Writeable" variants keep their values in a second
- * file, apart from the main settings; child-mode, mask and try-listen flags live in the main file.
+ * The app's key/value settings (SharedPreferences). The "Writeable" variants read and write the same file
+ * (callers save a key with one variant and read it with the other); child-mode, mask and try-listen flags live there too.
  */
 public class PreferencesUtils {
     public static final String PREF_NAME = "kshare_preferences";
@@ -23,7 +23,7 @@ public class PreferencesUtils {
     }
 
     private static SharedPreferences writeable(Context context) {
-        return context.getApplicationContext().getSharedPreferences(PREF_NAME_WRITEABLE, Context.MODE_PRIVATE);
+        return prefs(context);
     }
 
     private static Context app() {

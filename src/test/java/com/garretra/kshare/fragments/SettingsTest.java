@@ -1,0 +1,65 @@
+package com.garretra.kshare.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static standin.server.StandInServerTest.await;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.garretra.kshare.CommonFragmentActivity;
+import com.garretra.kshare.Session;
+import com.garretra.kshare.SettingActivity;
+import com.garretra.kshare.childmode.ChildModeTest;
+import com.garretra.kshare.utils.PreferencesUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import cn.symetix.gallavia.R;
+
+/** The settings screen opens its pages; each page keeps what it sets (on the device or on the server). */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    private static ActivityController<CommonFragmentActivity> open(Activity from, int row, Class<?> page) {
+        shadowOf(Looper.getMainLooper()).idle(); // a click re-enables clicks on the next main-loop turn
+        from.findViewById(row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(page, next.getSerializableExtra("clazz"));
+        ActivityController<CommonFragmentActivity> c = Robolectric.buildActivity(CommonFragmentActivity.class, next).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return c;
+    }
+
+    @Test
+    public void settingsPagesKeepWhatTheySet() throws Exception {
+        ChildModeTest.login();
+        Application app = RuntimeEnvironment.getApplication();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ActivityController<CommonFragmentActivity> play = open(settings, R.id.setting_layout_playing, PlaySetFragment.class);
+        play.get().findViewById(R.id.setting_voice_animal_btn_bg).performClick();
+        assertTrue(PreferencesUtils.loadPrefBoolean(app, "ac_default_mute", false));
+        ActivityController<CommonFragmentActivity> auto = open(play.get(), R.id.auto_play_rl, AutoPlaySetFragment.class);
+        auto.get().findViewById(R.id.btn_only_wifi_rl).performClick();
+        assertEquals(AutoPlaySetFragment.WIFI, PreferencesUtils.loadPrefInt(app, "play_net", -1));
+        play.pause().resume();
+        assertEquals(app.getString(R.string.setting_auto_play_tip_wifi),
+                ((TextView) play.get().findViewById(R.id.tv_auto_play_tip)).getText().toString());
+
+        ActivityController<CommonFragmentActivity> privacy = open(settings, R.id.privateLayout, PrivateSettingFragment.class);
+        privacy.get().findViewById(R.id.setting_custom_content).performClick();
+        await(() -> Session.getCurrentAccount().getExtension().disable_pr == 1);
+    }
+}
