@@ -1,12 +1,13 @@
 package com.garretra.kshare.service;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.server.StandInServerTest.await;
 
-import android.app.NotificationManager;
-import android.content.Context;
+import android.app.Application;
+import android.content.Intent;
 
 import com.garretra.kshare.Session;
+import com.garretra.kshare.childmode.ChildModeTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,21 +15,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.server.StandInServerTest;
-
-/** The notification poll that runs while the user is logged in. */
+/**
+ * The notification poll reads the counts from the server into the session and tells the main screen to
+ * update its tab badges (MainHostActivity's receiver; under Robolectric the tab widget holds no tab views).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateNotifyServiceTest {
 
-    /** A poll reads the server's counts into the session (the badges read them) and, with no main screen, notifies. */
     @Test
-    public void pollReadsNewFansAndNotifies() throws Exception {
-        StandInServerTest.awaitConfig();
-        StandInServerTest.loginByPhone();
+    public void pollReadsTheCountsAndAsksForTheBadges() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ChildModeTest.login();
+        Session.getSharedSession().getNotifyNum().setCountAllZero();
+
         Robolectric.buildService(UpdateNotifyService.class).create().startCommand(0, 1);
-        StandInServerTest.await(() -> Session.getSharedSession().getNotifyNum().notifyFans > 0);
-        assertEquals(1, Session.getSharedSession().getNotifyNum().notifyFans);
-        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        StandInServerTest.await(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+        // the stand-in's phone user has one fan (user 10002) and one private message from them
+        await(() -> Session.getSharedSession().getNotifyNum().notifyFans == 1);
+        await(() -> {
+            for (Intent i : shadowOf(app).getBroadcastIntents())
+                if ("update_notify_broadcast".equals(i.getAction()))
+                    return true;
+            return false;
+        });
     }
 }
