@@ -1,0 +1,108 @@
+package cn.symetix.gallavia.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.garretra.kshare.requestobjs.Account;
+import com.garretra.kshare.requestobjs.Club;
+import com.garretra.kshare.requestobjs.Song;
+import com.garretra.kshare.widget.PullToRefreshBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.adapter.SongAllLoadingListAdapterNew;
+import cn.symetix.gallavia.ui.newsearch.NewSearchActivity;
+import cn.symetix.gallavia.ui.newsearch.SearchSongFragment;
+import standin.server.StandInServerTest;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    private static ListAdapter adapter(View root) {
+        AbsListView list = (AbsListView) ((PullToRefreshBase<?>) root.findViewById(R.id.public_items_listview)).getRefreshableView();
+        ListAdapter a = list.getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    private static List<Object> rows(View root) throws InterruptedException {
+        ListAdapter a = adapter(root);
+        if (a instanceof SongAllLoadingListAdapterNew)
+            return new ArrayList<>(((SongAllLoadingListAdapterNew) a).mList);
+        List<Object> out = new ArrayList<>();
+        for (int i = 0; i < a.getCount(); i++)
+            out.add(a.getItem(i));
+        return out;
+    }
+
+    private static void awaitRows(View root) throws InterruptedException {
+        StandInServerTest.await(() -> {
+            try { return !rows(root).isEmpty(); } catch (InterruptedException e) { return false; }
+        });
+    }
+
+    /** The common search screen finds people by name, then, on the club tab, clubs by the same key. */
+    @Test
+    public void searchFindsPeopleThenClubs() throws Exception {
+        StandInServerTest.awaitConfig();
+        android.content.Intent open = new android.content.Intent();
+        open.putExtra("type", SearchCommonActivity.SearchType.People.getKey());
+        Activity screen = Robolectric.buildActivity(SearchCommonActivity.class, open).setup().get();
+        View root = screen.getWindow().getDecorView();
+        ((EditText) screen.findViewById(R.id.search_edit_text)).setText("  MEI ");
+        screen.findViewById(R.id.search_btn).performClick();
+        awaitRows(root);
+        assertEquals("10002", ((Account) rows(root).get(0)).uid);
+
+        ((EditText) screen.findViewById(R.id.search_edit_text)).setText("sing");
+        screen.findViewById(R.id.btn_find_farmilys).performClick();
+        awaitRows(root);
+        assertEquals("Singers", ((Club) rows(root).get(0)).mName);
+    }
+
+    /** The new search page finds songs and keeps the key in its history, which the next visit shows. */
+    @Test
+    public void songSearchKeepsItsHistory() throws Exception {
+        StandInServerTest.awaitConfig();
+        ActivityController<NewSearchActivity> first = Robolectric.buildActivity(NewSearchActivity.class).setup();
+        NewSearchActivity screen = first.get();
+        screen.search_edit_text.setText("moon");
+        screen.search_btn.performClick();
+        View page = songPage(screen).getView();
+        awaitRows(page);
+        assertEquals("Moon River", ((Song) rows(page).get(0)).name);
+        first.pause().stop().destroy();
+
+        NewSearchActivity again = Robolectric.buildActivity(NewSearchActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        LinearLayout history = songPage(again).getView().findViewById(R.id.search_hostory_layout);
+        assertEquals(1, history.getChildCount());
+        assertEquals("moon", ((TextView) history.getChildAt(0).findViewById(R.id.search_hostory_text)).getText().toString());
+    }
+
+    private static Fragment songPage(NewSearchActivity screen) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments())
+            if (f instanceof SearchSongFragment)
+                return f;
+        throw new AssertionError("no song page");
+    }
+}

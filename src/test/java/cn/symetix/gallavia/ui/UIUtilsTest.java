@@ -1,0 +1,96 @@
+package cn.symetix.gallavia.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.garretra.kshare.requestobjs.Account;
+import com.garretra.kshare.requestobjs.GuangChang;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.symetix.gallavia.accompany.GuangChangTurnActivity;
+import cn.symetix.gallavia.pay.ChargeVipActivity;
+import cn.symetix.gallavia.zone.ZoneActivity;
+
+/** The router of server items (UIUtils.GuangChangItemEntry): each item type opens the screen it names. */
+@RunWith(RobolectricTestRunner.class)
+public class UIUtilsTest {
+
+    private static GuangChang.Item item(String datatype, String url) {
+        GuangChang.Item item = new GuangChang.Item();
+        item.datatype = datatype;
+        item.url = url;
+        return item;
+    }
+
+    /** Routes the item straight through GuangChangItemEntryReal and returns the screen it started. */
+    private static Intent route(GuangChang.Item item, boolean share) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(UIUtils.GuangChangItemEntryReal(host, item, share, false));
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    /** As the app joins it: the entry opens the turn screen, which routes a user item to the user's zone. */
+    @Test
+    public void userItemOpensTheZoneThroughTheTurnScreen() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        GuangChang.Item item = item("12", "http://x/?uid=10002");
+        item.uid = "10002";
+        UIUtils.GuangChangItemEntry(host, item, true);
+        Intent turn = shadowOf(host).getNextStartedActivity();
+        assertEquals(GuangChangTurnActivity.class.getName(), turn.getComponent().getClassName());
+
+        GuangChangTurnActivity turnScreen = Robolectric.buildActivity(GuangChangTurnActivity.class, turn).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent zone = shadowOf(turnScreen).getNextStartedActivity();
+        assertEquals(ZoneActivity.class.getName(), zone.getComponent().getClassName());
+        assertEquals("10002", ((Account) zone.getSerializableExtra("account")).item.uid);
+        assertTrue(turnScreen.isFinishing());
+    }
+
+    /** A web item opens the in-app web page when it may be shared, else the plain about page. */
+    @Test
+    public void webItemOpensTheWebPageOrTheAboutPage() {
+        Intent web = route(item("6", "http://127.0.0.1/page.html"), true);
+        assertEquals(SimpleWebView.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getBundleExtra("bundle").getString("url").startsWith("http://127.0.0.1/page.html"));
+
+        Intent about = route(item("6", "http://127.0.0.1/page.html"), false);
+        assertEquals(SettingAboutActivity.class.getName(), about.getComponent().getClassName());
+    }
+
+    /** An external-access item leaves the app for the system's viewer; a VIP item buys for the named user. */
+    @Test
+    public void externalAndVipItems() {
+        GuangChang.Item ext = item("6", "https://example.org/x");
+        ext.access_type = "5";
+        Intent view = route(ext, true);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue(view.getDataString().startsWith("https://example.org/x"));
+
+        GuangChang.Item vip = item("43", null);
+        vip.touid = "10003";
+        Intent charge = route(vip, false);
+        assertEquals(ChargeVipActivity.class.getName(), charge.getComponent().getClassName());
+        assertEquals("10003", ((Account) charge.getSerializableExtra("toAccount")).uid);
+    }
+
+    /** An item type the router doesn't know opens nothing and counts as handled; a null item too. */
+    @Test
+    public void unknownTypeOpensNothing() {
+        assertNull(route(item("999", "http://127.0.0.1/x"), true));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(UIUtils.GuangChangItemEntryReal(host, null, true, false));
+        assertNull(shadowOf(host).getNextStartedActivity());
+    }
+}
