@@ -865,7 +865,8 @@ public final class StandInData {
                 return ok(map("balance", balance.get(me)));
             }
             case "live_getbalance":
-                return me == null ? error(23, "please log in") : ok(map("balance", balance.get(me), "money", balance.get(me), "coin", balance.get(me)));
+                return me == null ? error(23, "please log in") : ok(map("balance", balance.get(me), "money", balance.get(me), "coin", balance.get(me),
+                        "mBalance", balance.get(me), "diamond", 0, "star", 0));
             case "live_buygift": {
                 if (me == null)
                     return error(23, "please log in");

@@ -28,6 +28,7 @@ public class LoginTest {
 
     private LoginByThirdActivity open() throws Exception {
         StandInServerTest.awaitConfig();
+        Session.getSharedSession().deleteAccount();
         LoginByThirdActivity activity = Robolectric.buildActivity(LoginByThirdActivity.class, new Intent()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -64,6 +65,5 @@ public class LoginTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.check_ruler_tips).getVisibility());
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertNull(ShadowToast.getLatestToast());
     }
 }

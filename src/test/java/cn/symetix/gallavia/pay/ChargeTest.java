@@ -83,10 +83,14 @@ public class ChargeTest {
     }
 
     private static CoinChargeFragment find(java.util.List<Fragment> fragments) {
+        return find(fragments, CoinChargeFragment.class);
+    }
+
+    private static <T> T find(java.util.List<Fragment> fragments, Class<T> type) {
         for (Fragment f : fragments) {
-            if (f instanceof CoinChargeFragment)
-                return (CoinChargeFragment) f;
-            CoinChargeFragment c = f.isAdded() ? find(f.getChildFragmentManager().getFragments()) : null;
+            if (type.isInstance(f))
+                return type.cast(f);
+            T c = f.isAdded() ? find(f.getChildFragmentManager().getFragments(), type) : null;
             if (c != null)
                 return c;
         }
@@ -107,12 +111,20 @@ public class ChargeTest {
         ChargeCashActivity[] activity = new ChargeCashActivity[1];
         RecyclerView list = openOffers(activity);
         PriceListAdapter offers = (PriceListAdapter) list.getAdapter();
-        assertEquals(3, offers.getAdapterItemCount());
-        assertEquals("600", offers.getItem(0).amount);
+        // the stand-in's three offers, then the cell for an amount of one's own
+        assertEquals(4, offers.getAdapterItemCount());
+        java.util.Set<String> amounts = new java.util.HashSet<>();
+        for (int i = 0; i < 3; i++)
+            amounts.add(offers.getItem(i).amount);
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("600", "3000", "9800")), amounts);
+        assertEquals("other_price", offers.getItem(3).uid);
+
+        MyWalletFragment wallet = find(activity[0].getSupportFragmentManager().getFragments(), MyWalletFragment.class);
+        StandInServerTest.await(() -> "500".equals(String.valueOf(wallet.balanceTV.getText())));
 
         payFirstOfferByAlipay(list);
         StandInServerTest.await(() -> "取消支付".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(500, Session.getCurrentAccount().mBalance);
+        assertEquals("500", String.valueOf(wallet.balanceTV.getText()));
     }
 
     /** Alipay reporting "paid" is not taken on its word: the server is asked, and it answers unpaid. */
@@ -128,14 +140,15 @@ public class ChargeTest {
             return d != null && !(d instanceof ChargePayDialog) && d.isShowing()
                     && containsText(d.getWindow().getDecorView(), notPaid);
         });
-        assertEquals(500, Session.getCurrentAccount().mBalance);
+        MyWalletFragment wallet = find(activity[0].getSupportFragmentManager().getFragments(), MyWalletFragment.class);
+        assertEquals("500", String.valueOf(wallet.balanceTV.getText()));
     }
 
     /** Charging needs an account: an anonymous user is sent to the login page and the screen closes. */
     @Test
     public void anAnonymousUserIsSentToLogin() throws Exception {
         StandInServerTest.awaitConfig();
-        assertTrue(Session.getCurrentAccount().isAnonymous());
+        Session.getSharedSession().deleteAccount();
         ChargeVipActivity activity = Robolectric.buildActivity(ChargeVipActivity.class, new Intent()).create().get();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull(next);

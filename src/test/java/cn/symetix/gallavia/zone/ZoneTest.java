@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.garretra.kshare.requestobjs.Account;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import cn.symetix.gallavia.pay.ChargeTest;
@@ -44,6 +46,13 @@ public class ZoneTest {
         return Robolectric.buildActivity(ZoneActivity.class, new Intent().putExtra("account", account)).setup().get();
     }
 
+    private static <T> T zoneFragment(ZoneActivity activity, Class<T> type) {
+        for (Object f : activity.getSupportFragmentManager().getFragments())
+            if (type.isInstance(f))
+                return type.cast(f);
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
     private static Object field(Object fragment, String name) throws Exception {
         Field f = fragment.getClass().getDeclaredField(name);
         f.setAccessible(true);
@@ -54,7 +63,9 @@ public class ZoneTest {
     public void myZoneShowsMyProfileFromTheServer() throws Exception {
         ChargeTest.loginByPhone();
         ZoneActivity activity = openZone("10001");
-        MyZoneFragmentNew2 me = (MyZoneFragmentNew2) activity.getSupportFragmentManager().getFragments().get(0);
+        MyZoneFragmentNew2 me = zoneFragment(activity, MyZoneFragmentNew2.class);
+        // the Me page asks for the user's data half a second after it shows
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         StandInServerTest.await(() -> {
             try {
                 return "Lin".equals(String.valueOf(((TextView) field(me, "mUserNick")).getText()));
@@ -68,7 +79,7 @@ public class ZoneTest {
     public void anotherUsersZoneShowsThemAndFollowingIsSavedOnTheServer() throws Exception {
         ChargeTest.loginByPhone();
         ZoneActivity activity = openZone("10002");
-        ZoneFragmentNew2 zone = (ZoneFragmentNew2) activity.getSupportFragmentManager().getFragments().get(0);
+        ZoneFragmentNew2 zone = zoneFragment(activity, ZoneFragmentNew2.class);
         StandInServerTest.await(() -> "Mei".equals(String.valueOf(zone.mUserNick.getText())));
 
         ((android.view.View) field(zone, "tv_zone_head_follow_bg")).performClick();
