@@ -117,8 +117,6 @@ public class JSGAPI implements IKAPI {
             JSONObject res = (JSONObject) result;
             if (obj instanceof WeiBo) {
                 weiBoParseOut(key, (WeiBo) obj, res);
-            } else if (obj instanceof Room) {
-                ((Room) obj).parseRoom(res);
             } else {
                 fillFields(obj, res);
             }
@@ -181,8 +179,6 @@ public class JSGAPI implements IKAPI {
             Account a = (Account) obj;
             if (!"-1".equals(a.uid))
                 put(p, "touid", a.uid);
-        } else if (obj instanceof Room) {
-            put(p, "rid", ((Room) obj).rid);
         } else if (obj instanceof RoomList) {
             RoomList l = (RoomList) obj;
             p.put("page", String.valueOf(l.page_next));
