@@ -106,6 +106,14 @@ public final class RoomSocketStandIn {
                 m.send(line);
     }
 
+    /** Sends one message to every member of the room but those signed in as {@code uid}. */
+    static void broadcastFrom(String rid, Map<String, Object> message, String uid) {
+        String line = StandInServer.GSON.toJson(message);
+        for (Member m : members)
+            if (rid != null && rid.equals(m.rid) && (uid == null || !uid.equals(String.valueOf(m.user.get("uid")))))
+                m.send(line);
+    }
+
     private static void daemon(Runnable r, String name) {
         Thread t = new Thread(r, name);
         t.setDaemon(true);

@@ -40,6 +40,7 @@ public final class StandInData {
     static final List<Part> PARTS = new ArrayList<>();
     static {
         // each part adds its answers here, one line each: PARTS.add(new RoomAnswers());
+        PARTS.add(new RoomAnswers());
     }
 
     final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
@@ -272,7 +273,7 @@ public final class StandInData {
         return s == null ? null : s[1];
     }
 
-    private Map<String, Object> userView(String uid, String viewer) {
+    Map<String, Object> userView(String uid, String viewer) {
         Map<String, Object> u = users.get(uid);
         if (u == null)
             return null;

@@ -55,10 +55,8 @@ public class StandInServerTest {
         assertEquals(base + "/apiv5/user_info", UrlConfig.urlForApiKey(APIKey.APIKey_GetUserInfo).split("\\?")[0]);
     }
 
-    /** Logs in by phone code (the code the stand-in "sent"), follows a user, and the next read shows it. */
-    @Test
-    public void phoneLoginThenFollowIsSeenByTheNextRead() throws Exception {
-        awaitConfig();
+    /** Logs in by phone code (the code the stand-in "sent") as the data set's first user. */
+    public static void loginByPhone() throws InterruptedException {
         String phone = StandInServer.loginPhone();
         AtomicReference<String> sid = new AtomicReference<>();
         AtomicReference<LoginResult> login = new AtomicReference<>();
@@ -71,6 +69,13 @@ public class StandInServerTest {
         await(() -> sid.get() != null);
         presenter.loginByPhone(phone, sid.get(), StandInServer.lastSmsCode(phone));
         await(() -> login.get() != null);
+    }
+
+    /** Logs in by phone code, follows a user, and the next read shows it. */
+    @Test
+    public void phoneLoginThenFollowIsSeenByTheNextRead() throws Exception {
+        awaitConfig();
+        loginByPhone();
         assertEquals("10001", Session.getCurrentAccount().uid);
 
         UserRelationship follow = new UserRelationship();

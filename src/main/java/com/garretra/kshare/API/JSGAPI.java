@@ -8,6 +8,7 @@ import com.garretra.kshare.requestobjs.Account;
 import com.garretra.kshare.requestobjs.Channel;
 import com.garretra.kshare.requestobjs.Gift;
 import com.garretra.kshare.requestobjs.GiftList;
+import com.garretra.kshare.requestobjs.LiveConfig;
 import com.garretra.kshare.requestobjs.PayOderInfo;
 import com.garretra.kshare.requestobjs.PayOderInfoList;
 import com.garretra.kshare.requestobjs.RequestObj;
@@ -216,6 +217,25 @@ public class JSGAPI implements IKAPI {
             p.put("limit", String.valueOf(c.ret_number));
             put(p, "keyword", c.key);
             put(p, "uid", c.uid);
+        } else if (obj instanceof Room) {
+            put(p, "rid", ((Room) obj).rid);
+        } else if (obj instanceof LiveConfig) {
+            put(p, "rid", ((LiveConfig) obj).mRid);
+        } else if (obj instanceof Gift) {
+            // a gift bought for a user (in a room: the room and the mic the user sings on)
+            Gift g = (Gift) obj;
+            put(p, "gid", g.gid);
+            p.put("count", String.valueOf(g.count));
+            if (g.touser != null) {
+                put(p, "touid", g.touser.uid);
+                put(p, "rid", g.touser.room);
+            }
+            put(p, "rid", g.mRoomId);
+            put(p, "bzid", g.mBzid);
+            put(p, "micid", g.mMicId);
+            put(p, "money_type", g.money_type);
+            put(p, "livegame", g.livegame);
+            put(p, "faction", g.faction);
         } else if (obj instanceof GiftList) {
             GiftList g = (GiftList) obj;
             put(p, "rid", TextUtils.isEmpty(g.rid) ? g.mRoomid : g.rid);

@@ -707,6 +707,12 @@ public class Room extends WeiBoLiuBean implements Serializable {
 		}
 	}
 
+	/** The room info answer (JSGAPI hands the result object under "result"). */
+	@Override
+	public void parseOut(JSONObject json) {
+		parseRoom(json.optJSONObject("result"));
+	}
+
 	// 解析房间信息
 	public void parseRoom(JSONObject result) {
         if (result == null) {

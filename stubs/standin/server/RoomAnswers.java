@@ -1,0 +1,42 @@
+/*
+ * Stand-in answers of the live-room part (see StandInData.Part): what the room screens post
+ * through HTTP and the server passes on over the room socket (RoomSocketStandIn).
+ */
+package standin.server;
+
+import static standin.server.StandInData.error;
+import static standin.server.StandInData.map;
+import static standin.server.StandInData.ok;
+import static standin.server.StandInData.p;
+
+import java.util.Map;
+
+final class RoomAnswers implements StandInData.Part {
+
+    @Override
+    public Map<String, Object> answer(StandInData data, String key, String me, Map<String, String> params, Map<String, byte[]> files) {
+        switch (key) {
+            case "live_liveppublicmsg": {
+                // a public chat line: checked here, then sent to the other members of the room as
+                // a "talk" broadcast (the sender lists its own line when this answers)
+                if (me == null)
+                    return error(23, "please log in");
+                String rid = p(params, "rid");
+                String content = p(params, "content");
+                if (rid == null || !data.rooms.containsKey(rid) || content == null)
+                    return error(1, "nothing to send");
+                Map<String, Object> msg = map("type", "talk", "cmd", "talk", "flag", "broadcast", "error", "0", "rid", rid,
+                        "uid", me, "user", data.userView(me, null), "from", data.userView(me, null), "text", content, "msg", content);
+                String to = p(params, "to_uid");
+                if (to != null) {
+                    msg.put("touid", to);
+                    msg.put("to", data.userView(to, null));
+                }
+                RoomSocketStandIn.broadcastFrom(rid, msg, me);
+                return ok("ok");
+            }
+            default:
+                return null;
+        }
+    }
+}
