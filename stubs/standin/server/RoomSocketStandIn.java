@@ -160,6 +160,15 @@ public final class RoomSocketStandIn {
             out.putAll(params);
         out.remove("sig");
         out.remove("livesig");
+        out.remove("password");
+        // "room" is the room's data (the join answer carries it), not the id a member sent
+        out.remove("room");
+        Map<String, Object> room = m.rid == null ? null : StandInData.get().rooms.get(m.rid);
+        if (room != null && (cmd.equals("join") || cmd.equals("login"))) {
+            Map<String, Object> view = new LinkedHashMap<>(room);
+            view.remove("password");
+            out.put("room", view);
+        }
         out.put("type", cmd);
         out.put("cmd", cmd);
         out.put("flag", flag);
@@ -197,6 +206,17 @@ public final class RoomSocketStandIn {
                     m.rid = p.get("rid");
                 if (m.rid != null)
                     user.put("rid", m.rid);
+                Map<String, Object> room = m.rid == null ? null : StandInData.get().rooms.get(m.rid);
+                if (cmd.equals("join") && room != null && "1".equals(String.valueOf(room.get("needpwd")))
+                        && !String.valueOf(room.get("password")).equals(p.get("password"))) {
+                    // a room with a password: a wrong one is refused (509) and the member stays out
+                    Map<String, Object> ack = message(cmd, "ack", m, p);
+                    ack.put("error", "509");
+                    ack.put("errstr", "password");
+                    m.rid = null;
+                    m.send(StandInServer.GSON.toJson(ack));
+                    return;
+                }
                 m.send(StandInServer.GSON.toJson(message(cmd, "ack", m, p)));
                 broadcast(m.rid, message(cmd, "broadcast", m, p), m);
                 return;

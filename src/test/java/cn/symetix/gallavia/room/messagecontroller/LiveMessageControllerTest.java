@@ -58,6 +58,7 @@ public class LiveMessageControllerTest {
 
     @Test
     public void joinIsAnsweredAndATalkLineReachesTheOtherMembers() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         awaitConfig();
         StandInServerTest.loginByPhone();
         Room room = new Room();
