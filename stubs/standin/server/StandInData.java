@@ -826,6 +826,8 @@ public final class StandInData {
             case "live_giftvehiclelistgroupv3":
             case "live_giftvehiclelistgroup":
             case "live_giftvehiclelist":
+                if (key.contains("group"))
+                    return ok(map("groups", List.of(map("label", "Gifts", "gifts", new ArrayList<>(gifts.values())))));
                 return ok(map("gifts", new ArrayList<>(gifts.values()), "list", new ArrayList<>(gifts.values())));
             // ------------------------------------------------ fan club of a host (coins buy days)
             case "live_fansgroup": {

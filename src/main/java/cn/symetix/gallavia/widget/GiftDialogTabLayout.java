@@ -114,7 +114,7 @@ public class GiftDialogTabLayout extends SlidingTabLayout {
         ULog.out("setTabWidth:tabCount="+getTabCount());
         // The width is passed in dp. When the pager has an adapter, notifyDataSetChanged then
         // resets each tab to its measured text width.
-        setTabWidth(UIUtil.getInstance().pxTodp(w));
+        super.setTabWidth(UIUtil.getInstance().pxTodp(w));
         notifyDataSetChanged();
     }
 

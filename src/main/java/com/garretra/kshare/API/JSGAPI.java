@@ -337,6 +337,22 @@ public class JSGAPI implements IKAPI {
                     g.mGiftList.add(gift);
                 }
             }
+            // grouped lists: one tab a group, its gifts carry the group's place and label
+            JSONArray groups = res == null ? null : res.optJSONArray("groups");
+            for (int i = 0; a == null && groups != null && i < groups.length(); i++) {
+                JSONObject grp = groups.optJSONObject(i);
+                JSONArray ga = grp == null ? null : grp.optJSONArray("gifts");
+                for (int j = 0; ga != null && j < ga.length(); j++) {
+                    JSONObject o = ga.optJSONObject(j);
+                    if (o != null) {
+                        Gift gift = new Gift();
+                        gift.parseGift(o);
+                        gift.pos = i;
+                        gift.label = grp.optString("label", "");
+                        g.mGiftList.add(gift);
+                    }
+                }
+            }
             JSONObject conf = res == null ? null : res.optJSONObject("giftcount_conf");
             if (conf != null)
                 g.parseGiftConfig(conf);
