@@ -45,6 +45,7 @@ public final class StandInData {
         PARTS.add(new UiAnswers());
         PARTS.add(new ZoneAnswers());
         PARTS.add(new FeedAnswers());
+        PARTS.add(new RoomAnswers());
     }
 
     final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
@@ -279,7 +280,7 @@ public final class StandInData {
         return s == null ? null : s[1];
     }
 
-    private Map<String, Object> userView(String uid, String viewer) {
+    Map<String, Object> userView(String uid, String viewer) {
         Map<String, Object> u = users.get(uid);
         if (u == null)
             return null;
@@ -834,6 +835,8 @@ public final class StandInData {
             case "live_giftvehiclelistgroupv3":
             case "live_giftvehiclelistgroup":
             case "live_giftvehiclelist":
+                if (key.contains("group"))
+                    return ok(map("groups", List.of(map("label", "Gifts", "gifts", new ArrayList<>(gifts.values())))));
                 return ok(map("gifts", new ArrayList<>(gifts.values()), "list", new ArrayList<>(gifts.values())));
             // ------------------------------------------------ fan club of a host (coins buy days)
             case "live_fansgroup": {

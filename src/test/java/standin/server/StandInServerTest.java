@@ -55,7 +55,7 @@ public class StandInServerTest {
         assertEquals(base + "/apiv5/user_info", UrlConfig.urlForApiKey(APIKey.APIKey_GetUserInfo).split("\\?")[0]);
     }
 
-    /** Logs in the data set's phone user through the login screen's presenter, by the code the stand-in "sent". */
+    /** Logs in by phone code (the code the stand-in "sent") as the data set's first user. */
     public static void loginByPhone() throws InterruptedException {
         String phone = StandInServer.loginPhone();
         AtomicReference<String> sid = new AtomicReference<>();
@@ -69,7 +69,6 @@ public class StandInServerTest {
         await(() -> sid.get() != null);
         presenter.loginByPhone(phone, sid.get(), StandInServer.lastSmsCode(phone));
         await(() -> login.get() != null);
-        assertEquals("10001", Session.getCurrentAccount().uid);
     }
 
     /** Logs in by phone code, follows a user, and the next read shows it. */
@@ -77,6 +76,7 @@ public class StandInServerTest {
     public void phoneLoginThenFollowIsSeenByTheNextRead() throws Exception {
         awaitConfig();
         loginByPhone();
+        assertEquals("10001", Session.getCurrentAccount().uid);
 
         UserRelationship follow = new UserRelationship();
         AtomicReference<Boolean> followed = new AtomicReference<>();
@@ -101,7 +101,7 @@ public class StandInServerTest {
     }
 
     /** A LoginUII that does nothing but what a test overrides. */
-    public static class Ui implements LoginUII {
+    static class Ui implements LoginUII {
         @Override public void showLoading() {}
         @Override public void hideLoading() {}
         @Override public void onError(String msg) {}

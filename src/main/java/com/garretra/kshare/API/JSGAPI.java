@@ -8,6 +8,7 @@ import com.garretra.kshare.requestobjs.Account;
 import com.garretra.kshare.requestobjs.Channel;
 import com.garretra.kshare.requestobjs.Gift;
 import com.garretra.kshare.requestobjs.GiftList;
+import com.garretra.kshare.requestobjs.LiveConfig;
 import com.garretra.kshare.requestobjs.PayOderInfo;
 import com.garretra.kshare.requestobjs.PayOderInfoList;
 import com.garretra.kshare.requestobjs.RequestObj;
@@ -118,8 +119,6 @@ public class JSGAPI implements IKAPI {
             JSONObject res = (JSONObject) result;
             if (obj instanceof WeiBo) {
                 weiBoParseOut(key, (WeiBo) obj, res);
-            } else if (obj instanceof Room) {
-                ((Room) obj).parseRoom(res);
             } else {
                 fillFields(obj, res);
             }
@@ -185,8 +184,6 @@ public class JSGAPI implements IKAPI {
         } else if (obj instanceof ThirdConfig && ((ThirdConfig) obj).mPushId != null) {
             put(p, "platform", ((ThirdConfig) obj).mPushId.platform);
             put(p, "clientid", ((ThirdConfig) obj).mPushId.clientId);
-        } else if (obj instanceof Room) {
-            put(p, "rid", ((Room) obj).rid);
         } else if (obj instanceof RoomList) {
             RoomList l = (RoomList) obj;
             p.put("page", String.valueOf(l.page_next));
@@ -224,6 +221,25 @@ public class JSGAPI implements IKAPI {
             p.put("limit", String.valueOf(c.ret_number));
             put(p, "keyword", c.key);
             put(p, "uid", c.uid);
+        } else if (obj instanceof Room) {
+            put(p, "rid", ((Room) obj).rid);
+        } else if (obj instanceof LiveConfig) {
+            put(p, "rid", ((LiveConfig) obj).mRid);
+        } else if (obj instanceof Gift) {
+            // a gift bought for a user (in a room: the room and the mic the user sings on)
+            Gift g = (Gift) obj;
+            put(p, "gid", g.gid);
+            p.put("count", String.valueOf(g.count));
+            if (g.touser != null) {
+                put(p, "touid", g.touser.uid);
+                put(p, "rid", g.touser.room);
+            }
+            put(p, "rid", g.mRoomId);
+            put(p, "bzid", g.mBzid);
+            put(p, "micid", g.mMicId);
+            put(p, "money_type", g.money_type);
+            put(p, "livegame", g.livegame);
+            put(p, "faction", g.faction);
         } else if (obj instanceof GiftList) {
             GiftList g = (GiftList) obj;
             put(p, "rid", TextUtils.isEmpty(g.rid) ? g.mRoomid : g.rid);
@@ -323,6 +339,22 @@ public class JSGAPI implements IKAPI {
                     Gift gift = new Gift();
                     gift.parseGift(o);
                     g.mGiftList.add(gift);
+                }
+            }
+            // grouped lists: one tab a group, its gifts carry the group's place and label
+            JSONArray groups = res == null ? null : res.optJSONArray("groups");
+            for (int i = 0; a == null && groups != null && i < groups.length(); i++) {
+                JSONObject grp = groups.optJSONObject(i);
+                JSONArray ga = grp == null ? null : grp.optJSONArray("gifts");
+                for (int j = 0; ga != null && j < ga.length(); j++) {
+                    JSONObject o = ga.optJSONObject(j);
+                    if (o != null) {
+                        Gift gift = new Gift();
+                        gift.parseGift(o);
+                        gift.pos = i;
+                        gift.label = grp.optString("label", "");
+                        g.mGiftList.add(gift);
+                    }
                 }
             }
             JSONObject conf = res == null ? null : res.optJSONObject("giftcount_conf");
