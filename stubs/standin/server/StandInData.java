@@ -40,6 +40,7 @@ public final class StandInData {
     static final List<Part> PARTS = new ArrayList<>();
     static {
         // each part adds its answers here, one line each: PARTS.add(new RoomAnswers());
+        PARTS.add(new MainAnswers());
     }
 
     final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
