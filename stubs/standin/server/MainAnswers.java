@@ -4,12 +4,20 @@
  */
 package standin.server;
 
+import static standin.server.StandInData.map;
 import static standin.server.StandInData.ok;
+import static standin.server.StandInData.p;
+import static standin.server.StandInData.url;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 final class MainAnswers implements StandInData.Part {
+
+    private static Map<String, Object> tab(String title, String mode) {
+        return map("title", title, "mode", mode, "image", "", "image_selected", "", "size", "", "url", "");
+    }
 
     @Override
     public Map<String, Object> answer(StandInData data, String key, String me, Map<String, String> params, Map<String, byte[]> files) {
@@ -17,8 +25,41 @@ final class MainAnswers implements StandInData.Part {
             case "common_screen_pop":
                 // no screen pop is running
                 return ok(new ArrayList<>());
+            case "common_hometabs":
+                // the home page's room tabs (featured selected), the feed tabs and the song chart tabs
+                return ok(map(
+                        "roomtab", map("margin", 0, "selected_tab_index", 4, "tabs", List.of(tab("在线", "Online"),
+                                tab("直播", "Live"), tab("歌房", "SongRoom"), tab("歌榜", "SongRank"), tab("精选", "JingXuan"))),
+                        "dytab", map("tabs", List.of(tab("全部", "All"), tab("作品", "Friend"), tab("日常", "Dynamic"))),
+                        "ranktab", map("help", url("rank_rule.html"), "tabs", List.of(tab("新歌榜", "newrank"),
+                                tab("地区榜", "allrank")))));
+            case "hot_hot_recommend":
+                return featured(data, me, params);
             default:
                 return null;
         }
+    }
+
+    /** The featured feed: a page of works, rooms and a web page; "rooms" lists the rooms; one room for a request item. */
+    private static Map<String, Object> featured(StandInData data, String me, Map<String, String> params) {
+        String cmd = p(params, "cmd");
+        List<Object> rooms = new ArrayList<>();
+        for (Map<String, Object> r : data.rooms.values())
+            rooms.add(data.roomView(r));
+        if ("rooms".equals(cmd))
+            return ok(map("rooms", rooms));
+        if ("friends_in_room".equals(cmd))
+            return ok(map("type", "friends_in_room", "room", rooms.get(0)));
+        List<Object> items = new ArrayList<>();
+        String page = p(params, "page");
+        if (page == null || page.equals("1")) {
+            List<Map<String, Object>> topics = new ArrayList<>(data.topics.values());
+            items.add(map("type", "topic_recommend", "topic", data.topicView(topics.get(0), me)));
+            items.add(map("type", "room_recommend", "room", rooms.get(0)));
+            items.add(map("type", "web_ad", "url", url("featured.html")));
+            for (int i = 1; i < topics.size(); i++)
+                items.add(map("type", "topic_recommend", "topic", data.topicView(topics.get(i), me)));
+        }
+        return ok(map("recommends", items));
     }
 }

@@ -273,7 +273,7 @@ public final class StandInData {
         return s == null ? null : s[1];
     }
 
-    private Map<String, Object> userView(String uid, String viewer) {
+    Map<String, Object> userView(String uid, String viewer) {
         Map<String, Object> u = users.get(uid);
         if (u == null)
             return null;
@@ -310,7 +310,7 @@ public final class StandInData {
         return out;
     }
 
-    private Map<String, Object> topicView(Map<String, Object> t, String viewer) {
+    Map<String, Object> topicView(Map<String, Object> t, String viewer) {
         Map<String, Object> v = new LinkedHashMap<>(t);
         String tid = (String) t.get("tid");
         Map<String, Object> u = users.get(t.get("uid"));
@@ -333,7 +333,7 @@ public final class StandInData {
         return out;
     }
 
-    private Map<String, Object> roomView(Map<String, Object> r) {
+    Map<String, Object> roomView(Map<String, Object> r) {
         Map<String, Object> v = new LinkedHashMap<>(r);
         v.put("usercount", RoomSocketStandIn.memberCount(String.valueOf(r.get("rid"))));
         return v;
