@@ -35,6 +35,22 @@ final class MainAnswers implements StandInData.Part {
                                 tab("地区榜", "allrank")))));
             case "hot_hot_recommend":
                 return featured(data, me, params);
+            case "live_followplay":
+            case "live_interest": {
+                // the rooms of the users I follow, or (recommended) of the others, each as its owner
+                java.util.Set<String> followed = me == null ? java.util.Set.of() : data.follows.get(me);
+                List<Object> users = new ArrayList<>();
+                for (Map<String, Object> r : data.rooms.values()) {
+                    String owner = String.valueOf(((Map<?, ?>) r.get("owner")).get("uid"));
+                    if (followed.contains(owner) == key.equals("live_followplay") && !owner.equals(me)) {
+                        Map<String, Object> u = data.userView(owner, me);
+                        u.put("rid", r.get("rid"));
+                        u.put("room", data.roomView(r));
+                        users.add(u);
+                    }
+                }
+                return ok(map("users", users, "page", 1, "page_count", 1));
+            }
             default:
                 return null;
         }
