@@ -19,6 +19,32 @@ final class MainAnswers implements StandInData.Part {
         return map("title", title, "mode", mode, "image", "", "image_selected", "", "size", "", "url", "");
     }
 
+    /** Sets the password that an opentoken ({"token": md5 of the password, "phone"}) carries. */
+    static void setPassword(StandInData data, String uid, Map<String, String> params) {
+        String open = p(params, "opentoken");
+        if (open == null)
+            return;
+        try {
+            data.users.get(uid).put("password", new org.json.JSONObject(open).getString("token"));
+        } catch (org.json.JSONException e) {
+            // no password in it
+        }
+    }
+
+    /** A password login sends the md5 of the password, or (by phone) md5(phone + md5 of the password). */
+    static boolean passwordMatches(String name, String md5, String given) {
+        return md5.equals(given) || md5(name + md5).equals(given);
+    }
+
+    static String md5(String s) {
+        try {
+            byte[] d = java.security.MessageDigest.getInstance("MD5").digest(s.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            return String.format("%032x", new java.math.BigInteger(1, d));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Override
     public Map<String, Object> answer(StandInData data, String key, String me, Map<String, String> params, Map<String, byte[]> files) {
         switch (key) {
@@ -33,6 +59,21 @@ final class MainAnswers implements StandInData.Part {
                         "dytab", map("tabs", List.of(tab("全部", "All"), tab("作品", "Friend"), tab("日常", "Dynamic"))),
                         "ranktab", map("help", url("rank_rule.html"), "tabs", List.of(tab("新歌榜", "newrank"),
                                 tab("地区榜", "allrank")))));
+            case "user_changepassword": {
+                if (me == null)
+                    return StandInData.error(23, "please log in");
+                if (!String.valueOf(data.users.get(me).get("password")).equals(p(params, "oldpassword")))
+                    return StandInData.error(2, "wrong password");
+                setPassword(data, me, params);
+                return ok(map());
+            }
+            case "user_setidnumber": {
+                String id = p(params, "idnum"), name = p(params, "name");
+                if (me == null || id == null || name == null || !id.matches("\\d{17}[\\dXx]"))
+                    return StandInData.error(1, "id number is not valid");
+                data.users.get(me).put("idauth", 1);
+                return ok(map());
+            }
             case "hot_hot_recommend":
                 return featured(data, me, params);
             case "live_followplay":

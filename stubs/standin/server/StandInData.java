@@ -400,7 +400,8 @@ public final class StandInData {
             case "user_login": {
                 String name = p(params, "__API__[username]", "username");
                 for (Map<String, Object> u : users.values())
-                    if (u.get("username").equals(name) && String.valueOf(u.get("password")).equals(p(params, "__API__[password]", "password")))
+                    if ((u.get("username").equals(name) || u.get("phone").equals(name))
+                            && MainAnswers.passwordMatches(name, String.valueOf(u.get("password")), p(params, "__API__[password]", "password")))
                         return login((String) u.get("uid"), 0);
                 return error(2, "wrong user name or password");
             }
@@ -421,12 +422,20 @@ public final class StandInData {
                 if (key.equals("user_bindphone") && me != null) {
                     phones.put(phone, me);
                     users.get(me).put("phone", phone);
+                    MainAnswers.setPassword(this, me, params);
                 }
-                return ok(map("deadline", ""));
+                if (me != null && (key.equals("common_clearsig") || key.equals("common_unregister_v2"))) {
+                    tokens.values().removeIf(me::equals); // every device is signed out
+                    if (key.equals("common_unregister_v2"))
+                        phones.remove(phone);             // the account is gone: the phone signs up anew
+                }
+                // an account is deleted for good a week after the request
+                return ok(map("deadline", key.equals("common_unregister_v2") ? java.time.LocalDate.now().plusDays(7).toString() : ""));
             }
             case "user_authinfo":
             case "user_idauth":
-                return ok(map("auth", me != null && users.get(me).get("phone") != null ? 1 : 0));
+                return ok(map("auth", me != null && users.get(me).get("phone") != null ? 1 : 0,
+                        "is_auth", me != null && users.get(me).get("idauth") != null ? 1 : 0)); // the real-name form sets idauth
             // ------------------------------------------------ users and relations
             case "user_info":
             case "user_simple_user_info":

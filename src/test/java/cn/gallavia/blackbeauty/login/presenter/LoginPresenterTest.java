@@ -1,0 +1,158 @@
+package cn.gallavia.blackbeauty.login.presenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.garretra.kshare.Session;
+import com.garretra.kshare.utils.MD5;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Proxy;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import cn.gallavia.blackbeauty.base.bean.IsAuthResult;
+import cn.gallavia.blackbeauty.base.bean.LoginResult;
+import cn.gallavia.blackbeauty.base.bean.UnRegisterResult;
+import cn.gallavia.blackbeauty.base.bean.VerifiCodeResult;
+import cn.gallavia.blackbeauty.login.api.LoginApi;
+import cn.gallavia.blackbeauty.login.uii.LoginUII;
+import org.dortevel.fastapi.API;
+import standin.server.StandInData;
+import standin.server.StandInServer;
+import standin.server.StandInServerTest;
+
+/** The account jobs of the login screens, through LoginPresenter and LoginApi, the stand-in answering. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginPresenterTest {
+    /** What the presenter told its screen: callback name to its argument (or "" when it has none). */
+    private final Map<String, Object> told = new ConcurrentHashMap<>();
+    private LoginPresenter presenter;
+    private Activity activity;
+
+    @Before
+    public void signIn() throws Exception {
+        StandInServerTest.awaitConfig();
+        StandInData.reset(); // the tests change the signed-in user's account
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        presenter = new LoginPresenter(activity);
+        presenter.setUIImpletation((LoginUII) Proxy.newProxyInstance(LoginUII.class.getClassLoader(), new Class<?>[]{LoginUII.class},
+                (proxy, method, args) -> {
+                    told.put(method.getName(), args == null || args[0] == null ? "" : args[0]);
+                    return null;
+                }));
+        String phone = StandInServer.loginPhone();
+        presenter.loginByPhone(phone, smsSid(phone), StandInServer.lastSmsCode(phone));
+        awaitTold("onLoginSuccess");
+        assertEquals("10001", Session.getCurrentAccount().uid);
+    }
+
+    private String smsSid(String phone) throws Exception {
+        told.remove("onVerifiResult");
+        presenter.getVerifiCode(phone);
+        awaitTold("onVerifiResult");
+        return ((VerifiCodeResult) told.get("onVerifiResult")).getSmssid();
+    }
+
+    private void awaitTold(String name) throws InterruptedException {
+        StandInServerTest.await(() -> told.containsKey(name));
+    }
+
+    /** Logs in by phone and password as the password screen does: md5(phone + md5(password)). */
+    private Boolean loginByPassword(String phone, String password) throws Exception {
+        Map<String, Boolean> done = new ConcurrentHashMap<>();
+        API.get(activity, LoginApi.class).loginByPwd(phone, MD5.md5sum(phone + MD5.md5sum(password)))
+                .success((LoginResult r) -> done.put("ok", true)).faild(e -> done.put("ok", false));
+        StandInServerTest.await(() -> done.containsKey("ok"));
+        return done.get("ok");
+    }
+
+    @Test
+    public void changedPasswordLogsInAndTheOldOneNoLonger() throws Exception {
+        String phone = StandInData.PHONE_USER_PHONE;
+        assertTrue(loginByPassword(phone, "123456"));
+        presenter.changePassword(phone, "123456", "s3cret");
+        awaitTold("onChangePasswordSuccess");
+        assertTrue(loginByPassword(phone, "s3cret"));
+        assertEquals(false, loginByPassword(phone, "123456"));
+    }
+
+    @Test
+    public void aWrongOldPasswordIsRefused() throws Exception {
+        presenter.changePassword(StandInData.PHONE_USER_PHONE, "wrong", "s3cret");
+        awaitTold("onChangePasswordFaild");
+        assertTrue(loginByPassword(StandInData.PHONE_USER_PHONE, "123456"));
+    }
+
+    /** Forgotten password: the code sent to the phone sets a new one. */
+    @Test
+    public void smsCodeSetsANewPassword() throws Exception {
+        String phone = StandInData.PHONE_USER_PHONE;
+        presenter.changePassword(phone, smsSid(phone), StandInServer.lastSmsCode(phone), "fresh1");
+        awaitTold("onChangePasswordSuccess");
+        assertTrue(loginByPassword(phone, "fresh1"));
+    }
+
+    @Test
+    public void boundPhoneLogsInToTheSameAccount() throws Exception {
+        String phone = "13900000009";
+        presenter.bindPhone(phone, smsSid(phone), StandInServer.lastSmsCode(phone));
+        awaitTold("onBindPhoneSuccess");
+        told.remove("onLoginSuccess");
+        presenter.loginByPhone(phone, smsSid(phone), StandInServer.lastSmsCode(phone));
+        awaitTold("onLoginSuccess");
+        assertEquals("10001", Session.getCurrentAccount().uid);
+    }
+
+    @Test
+    public void aWrongCodeBindsNothing() throws Exception {
+        String phone = "13900000008";
+        presenter.bindPhone(phone, smsSid(phone), "wrong");
+        awaitTold("onBindPhoneFaild");
+    }
+
+    /** Logging out all devices makes the current sign-in worthless: the real-name state reads as not signed in. */
+    @Test
+    public void exitAllDevicesDropsTheSignIn() throws Exception {
+        String phone = StandInData.PHONE_USER_PHONE;
+        String sig = Session.getCurrentAccount().mToken;
+        told.remove("onVerifiResult");
+        presenter.getVerifiCode2(sig);
+        awaitTold("onVerifiResult");
+        String sid = ((VerifiCodeResult) told.get("onVerifiResult")).getSmssid();
+        presenter.exitAllDevice(sid, StandInServer.lastSmsCode(phone), sig);
+        awaitTold("onExitAllDeviceSuccess");
+        assertEquals(0, authOf().getAuth());
+    }
+
+    @Test
+    public void deletedAccountSignsUpAnew() throws Exception {
+        String phone = StandInData.PHONE_USER_PHONE;
+        presenter.unRegister(smsSid(phone), StandInServer.lastSmsCode(phone), phone, Session.getCurrentAccount().mToken);
+        awaitTold("onUnRegisterSuccess");
+        // the screen goes on (to the notice and out of the account) only with the date of deletion
+        assertFalse(((UnRegisterResult) told.get("onUnRegisterSuccess")).getDeadline() == null || ((UnRegisterResult) told.get("onUnRegisterSuccess")).getDeadline().isEmpty());
+        told.remove("onLoginSuccess");
+        presenter.loginByPhone(phone, smsSid(phone), StandInServer.lastSmsCode(phone));
+        awaitTold("onLoginSuccess");
+        LoginResult again = (LoginResult) told.get("onLoginSuccess");
+        assertEquals(1, again.getNew());
+        assertNotEquals("10001", again.getResult().getUid());
+    }
+
+    private IsAuthResult authOf() throws InterruptedException {
+        Map<String, IsAuthResult> got = new ConcurrentHashMap<>();
+        API.get(activity, LoginApi.class).hasIDAuth().success((IsAuthResult r) -> got.put("r", r));
+        StandInServerTest.await(() -> got.containsKey("r"));
+        return got.get("r");
+    }
+}
