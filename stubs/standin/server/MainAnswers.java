@@ -1,0 +1,122 @@
+/*
+ * Stand-in answers (see StandInData) for the endpoints of the main screen, its home tab, the
+ * account screens and comments: read from and applied to StandInData's data set.
+ */
+package standin.server;
+
+import static standin.server.StandInData.map;
+import static standin.server.StandInData.ok;
+import static standin.server.StandInData.p;
+import static standin.server.StandInData.url;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+final class MainAnswers implements StandInData.Part {
+
+    private static Map<String, Object> tab(String title, String mode) {
+        return map("title", title, "mode", mode, "image", "", "image_selected", "", "size", "", "url", "");
+    }
+
+    /** Sets the password that an opentoken ({"token": md5 of the password, "phone"}) carries. */
+    static void setPassword(StandInData data, String uid, Map<String, String> params) {
+        String open = p(params, "opentoken");
+        if (open == null)
+            return;
+        try {
+            data.users.get(uid).put("password", new org.json.JSONObject(open).getString("token"));
+        } catch (org.json.JSONException e) {
+            // no password in it
+        }
+    }
+
+    /** A password login sends the md5 of the password, or (by phone) md5(phone + md5 of the password). */
+    static boolean passwordMatches(String name, String md5, String given) {
+        return md5.equals(given) || md5(name + md5).equals(given);
+    }
+
+    static String md5(String s) {
+        try {
+            byte[] d = java.security.MessageDigest.getInstance("MD5").digest(s.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            return String.format("%032x", new java.math.BigInteger(1, d));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public Map<String, Object> answer(StandInData data, String key, String me, Map<String, String> params, Map<String, byte[]> files) {
+        switch (key) {
+            case "common_screen_pop":
+                // no screen pop is running
+                return ok(new ArrayList<>());
+            case "common_hometabs":
+                // the home page's room tabs (featured selected), the feed tabs and the song chart tabs
+                return ok(map(
+                        "roomtab", map("margin", 0, "selected_tab_index", 4, "tabs", List.of(tab("在线", "Online"),
+                                tab("直播", "Live"), tab("歌房", "SongRoom"), tab("歌榜", "SongRank"), tab("精选", "JingXuan"))),
+                        "dytab", map("tabs", List.of(tab("全部", "All"), tab("作品", "Friend"), tab("日常", "Dynamic"))),
+                        "ranktab", map("help", url("rank_rule.html"), "tabs", List.of(tab("新歌榜", "newrank"),
+                                tab("地区榜", "allrank")))));
+            case "user_changepassword": {
+                if (me == null)
+                    return StandInData.error(23, "please log in");
+                if (!String.valueOf(data.users.get(me).get("password")).equals(p(params, "oldpassword")))
+                    return StandInData.error(2, "wrong password");
+                setPassword(data, me, params);
+                return ok(map());
+            }
+            case "user_setidnumber": {
+                String id = p(params, "idnum"), name = p(params, "name");
+                if (me == null || id == null || name == null || !id.matches("\\d{17}[\\dXx]"))
+                    return StandInData.error(1, "id number is not valid");
+                data.users.get(me).put("idauth", 1);
+                return ok(map());
+            }
+            case "hot_hot_recommend":
+                return featured(data, me, params);
+            case "live_followplay":
+            case "live_interest": {
+                // the rooms of the users I follow, or (recommended) of the others, each as its owner
+                java.util.Set<String> followed = me == null ? java.util.Set.of() : data.follows.get(me);
+                List<Object> users = new ArrayList<>();
+                for (Map<String, Object> r : data.rooms.values()) {
+                    String owner = String.valueOf(((Map<?, ?>) r.get("owner")).get("uid"));
+                    if (followed.contains(owner) == key.equals("live_followplay") && !owner.equals(me)) {
+                        Map<String, Object> u = data.userView(owner, me);
+                        u.put("rid", r.get("rid"));
+                        u.put("room", data.roomView(r));
+                        users.add(u);
+                    }
+                }
+                return ok(map("users", users, "page", 1, "page_count", 1));
+            }
+            default:
+                return null;
+        }
+    }
+
+    /** The featured feed: a page of works, rooms and a web page; "rooms" lists the rooms; one room for a request item. */
+    private static Map<String, Object> featured(StandInData data, String me, Map<String, String> params) {
+        String cmd = p(params, "cmd");
+        List<Object> rooms = new ArrayList<>();
+        for (Map<String, Object> r : data.rooms.values())
+            rooms.add(data.roomView(r));
+        if ("rooms".equals(cmd))
+            return ok(map("rooms", rooms));
+        if ("friends_in_room".equals(cmd))
+            return ok(map("type", "friends_in_room", "room", rooms.get(0)));
+        List<Object> items = new ArrayList<>();
+        String page = p(params, "page");
+        if (page == null || page.equals("1")) {
+            List<Map<String, Object>> topics = new ArrayList<>(data.topics.values());
+            items.add(map("type", "topic_recommend", "topic", data.topicView(topics.get(0), me)));
+            items.add(map("type", "room_recommend", "room", rooms.get(0)));
+            items.add(map("type", "web_ad", "url", url("featured.html")));
+            for (int i = 1; i < topics.size(); i++)
+                items.add(map("type", "topic_recommend", "topic", data.topicView(topics.get(i), me)));
+        }
+        return ok(map("recommends", items));
+    }
+}
