@@ -130,6 +130,8 @@ public class JSGAPI implements IKAPI {
                     account.setFace(res.optString("face"));
                 if (res.has("username"))
                     account.userName = res.optString("username");
+                if (res.has("balance"))
+                    account.mBalance = res.optLong("balance");
             }
             parseItems(obj, res, null);
         }

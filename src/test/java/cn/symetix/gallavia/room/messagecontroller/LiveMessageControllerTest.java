@@ -29,7 +29,7 @@ import standin.server.StandInServerTest;
 public class LiveMessageControllerTest {
 
     /** Asks live_sigserver for the room's socket, connects a controller to it and joins (as RoomLiveServer does). */
-    static LiveMessageController join(Room room, List<LiveMessage> got) throws Exception {
+    public static LiveMessageController join(Room room, List<LiveMessage> got, MessageKey... keys) throws Exception {
         LiveConfig config = new LiveConfig(room.rid);
         AtomicReference<Integer> done = new AtomicReference<>();
         config.setListener(new SimpleRequestListener() {
@@ -43,13 +43,13 @@ public class LiveMessageControllerTest {
             @Override public void onAckMsg(LiveMessage m) { got.add(m); }
             @Override public void onCommonProcess(LiveMessage m) { got.add(m); }
         };
-        controller.registerMessageProcess(new MessageKey[]{MessageKey.Message_Join, MessageKey.Message_Talk}, record);
+        controller.registerMessageProcess(keys, record);
         controller.initSocket(config, room);
         controller.connectRoom();
         return controller;
     }
 
-    static LiveMessage find(List<LiveMessage> got, MessageKey key) {
+    public static LiveMessage find(List<LiveMessage> got, MessageKey key) {
         for (LiveMessage m : got)
             if (m.mKey == key)
                 return m;
@@ -58,15 +58,14 @@ public class LiveMessageControllerTest {
 
     @Test
     public void joinIsAnsweredAndATalkLineReachesTheOtherMembers() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         awaitConfig();
         StandInServerTest.loginByPhone();
         Room room = new Room();
         room.rid = "2004";
         List<LiveMessage> mine = new CopyOnWriteArrayList<>();
         List<LiveMessage> theirs = new CopyOnWriteArrayList<>();
-        LiveMessageController me = join(room, mine);
-        LiveMessageController other = join(room, theirs);
+        LiveMessageController me = join(room, mine, MessageKey.Message_Join);
+        LiveMessageController other = join(room, theirs, MessageKey.Message_Join, MessageKey.Message_Talk);
         await(() -> find(mine, MessageKey.Message_Join) != null && find(theirs, MessageKey.Message_Join) != null);
         assertEquals(2, RoomSocketStandIn.memberCount("2004"));
 

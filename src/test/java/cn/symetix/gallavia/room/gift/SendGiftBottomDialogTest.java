@@ -1,0 +1,140 @@
+package cn.symetix.gallavia.room.gift;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+import static standin.server.StandInServerTest.await;
+import static standin.server.StandInServerTest.awaitConfig;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.garretra.kshare.requestobjs.LiveConfig;
+import com.garretra.kshare.requestobjs.Room;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.pay.ChargeCashActivity;
+import cn.symetix.gallavia.room.message.LiveMessage;
+import cn.symetix.gallavia.room.message.MessageKey;
+import cn.symetix.gallavia.room.message.User;
+import cn.symetix.gallavia.room.messagecontroller.LiveMessageControllerTest;
+import cn.symetix.gallavia.room.test.LiveRoomShareObject;
+import standin.server.StandInData;
+import standin.server.StandInServerTest;
+
+/** The gift panel of a room: gifts are bought from the coin balance, and too little money asks to charge. */
+@RunWith(RobolectricTestRunner.class)
+public class SendGiftBottomDialogTest {
+    private FragmentActivity activity;
+    private Room room;
+
+    @Before
+    public void enterRoom() throws Exception {
+        StandInData.reset(); // the data set's first balance (500 coins)
+        awaitConfig();
+        StandInServerTest.loginByPhone();
+        // what the room screen holds once the room info is read
+        room = new Room();
+        room.rid = "2004";
+        LiveRoomShareObject.getInstance().setRoom(room);
+        LiveRoomShareObject.getInstance().setLiveConfig(new LiveConfig(room.rid));
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    }
+
+    private static void idle(int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+    }
+
+    private static GridView shownGiftGrid(View v) {
+        if (v instanceof GiftGridView && ((GridView) v).getChildCount() > 0)
+            return (GridView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            GridView g = shownGiftGrid(((ViewGroup) v).getChildAt(i));
+            if (g != null)
+                return g;
+        }
+        return null;
+    }
+
+    /** Opens the panel for the room's singer (uid 10003), picks the gift at {@code index} and returns the panel's view. */
+    private View openAndPick(int index) throws Exception {
+        SendGiftBottomDialog dialog = new SendGiftBottomDialog.Builder(activity)
+                .setFrom(SendGiftBottomDialog.FROM.ROOM).setRid(room.rid).build();
+        User singer = new User();
+        singer.mUid = "10003";
+        singer.mNickname = "Bo";
+        dialog.setToUser2(singer);
+        dialog.show();
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        TextView balance = root.findViewById(R.id.gift_user_gold_num);
+        await(() -> shownGiftGrid(root) != null && balance.getText().toString().startsWith("500"));
+        GridView grid = shownGiftGrid(root);
+        grid.performItemClick(grid.getChildAt(index), index, index);
+        idle(5);
+        return root;
+    }
+
+    @Test
+    public void sendingAGiftLowersTheBalanceAndTheRoomGetsIt() throws Exception {
+        List<LiveMessage> inRoom = new CopyOnWriteArrayList<>();
+        LiveMessageControllerTest.join(room, inRoom, MessageKey.Message_Gift);
+        View root = openAndPick(1); // Cake, 10 coins
+        root.findViewById(R.id.gift_send_btn).performClick();
+        TextView balance = root.findViewById(R.id.gift_user_gold_num);
+        await(() -> balance.getText().toString().startsWith("490"));
+        await(() -> LiveMessageControllerTest.find(inRoom, MessageKey.Message_Gift) != null);
+    }
+
+    @Test
+    public void tooLittleMoneyOffersTheChargeScreen() throws Exception {
+        View root = openAndPick(2); // Car, 100 coins
+        View send = root.findViewById(R.id.gift_send_btn);
+        TextView balance = root.findViewById(R.id.gift_user_gold_num);
+        for (int left = 400; left >= 0; left -= 100) {
+            send.performClick();
+            String expected = String.valueOf(left);
+            await(() -> balance.getText().toString().startsWith(expected));
+        }
+        Dialog before = ShadowDialog.getLatestDialog();
+        send.performClick(); // 0 coins left: the stand-in refuses (621)
+        await(() -> ShadowDialog.getLatestDialog() != before);
+        Button pay = findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.go_pay));
+        assertNotNull(pay);
+        pay.performClick();
+        idle(5);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChargeCashActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    private static Button findButton(View v, String text) {
+        if (v instanceof Button && text.contentEquals(((Button) v).getText()))
+            return (Button) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            Button b = findButton(((ViewGroup) v).getChildAt(i), text);
+            if (b != null)
+                return b;
+        }
+        return null;
+    }
+}
