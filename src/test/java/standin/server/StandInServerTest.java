@@ -101,7 +101,7 @@ public class StandInServerTest {
     }
 
     /** A LoginUII that does nothing but what a test overrides. */
-    static class Ui implements LoginUII {
+    public static class Ui implements LoginUII {
         @Override public void showLoading() {}
         @Override public void hideLoading() {}
         @Override public void onError(String msg) {}
