@@ -6,17 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.garretra.kshare.requestobjs.Account;
 import com.garretra.kshare.requestobjs.GuangChang;
 
+import java.util.Collections;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.gallavia.blackbeauty.main.ui.MainHostActivity;
 import cn.symetix.gallavia.accompany.GuangChangTurnActivity;
 import cn.symetix.gallavia.pay.ChargeVipActivity;
 import cn.symetix.gallavia.zone.ZoneActivity;
@@ -56,6 +61,25 @@ public class UIUtilsTest {
         assertEquals(ZoneActivity.class.getName(), zone.getComponent().getClassName());
         assertEquals("10002", ((Account) zone.getSerializableExtra("account")).item.uid);
         assertTrue(turnScreen.isFinishing());
+    }
+
+    /** A push item handed to the main screen goes through the turn screen to its screen, and only once. */
+    @Test
+    public void pushItemIsRoutedOnce() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        // the device's task list (the turn screen asks whether a record or room screen is on top)
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = host.getComponentName();
+        shadowOf((ActivityManager) host.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        Intent entry = new Intent().putExtra(MainHostActivity.INTENT_ENTRY_ITEM, item("43", null));
+        MainHostActivity.checkEntryDataAndJump(host, entry, true);
+        Intent turn = shadowOf(host).getNextStartedActivity();
+        GuangChangTurnActivity turnScreen = Robolectric.buildActivity(GuangChangTurnActivity.class, turn).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ChargeVipActivity.class.getName(), shadowOf(turnScreen).getNextStartedActivity().getComponent().getClassName());
+
+        MainHostActivity.checkEntryDataAndJump(host, entry, true);
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 
     /** A web item opens the in-app web page when it may be shared, else the plain about page. */
