@@ -6,6 +6,7 @@
  * application=standin.server.StandInApplication in src/test/resources/robolectric.properties.
  * A phone's ApplicationInfo names the app's native library folder; Robolectric's leaves it null,
  * and SoLoader (run by Fresco.initialize) reads it, so the host names one here.
+ * Each run (each test) starts against the first data set.
  */
 package standin.server;
 
@@ -16,6 +17,7 @@ import java.io.File;
 public class StandInApplication extends KShareApplication {
     @Override
     public void onCreate() {
+        StandInData.reset();
         StandInServer.pointApp(this);
         if (getApplicationInfo().nativeLibraryDir == null)
             getApplicationInfo().nativeLibraryDir = new File(getApplicationInfo().dataDir, "lib").getPath();
