@@ -1,12 +1,10 @@
 package cn.symetix.gallavia.dynamic;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.await;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.EditText;
@@ -61,14 +59,13 @@ public class ChatTest {
         presenter.loginByPhone(phone, sid.get(), StandInServer.lastSmsCode(phone));
         await(() -> login.get() != null);
         TxImManager.getInstance().initTxSdkAndLogin(RuntimeEnvironment.getApplication());
-        await(() -> "10001".equals(TUILogin.getUserId()));
+        await(() -> "ac_10001".equals(TUILogin.getUserId()));
     }
 
     /** Opening a chat from a user and sending text shows it in the chat and in the peer's conversation. */
     @Test
     public void sentTextShowsInTheChatAndReachesThePeer() throws Exception {
         loginWithIm();
-        Application app = RuntimeEnvironment.getApplication();
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         MessageActivity2.launch(from, "10002", "Mei");
         Intent started = shadowOf(from).getNextStartedActivity();
@@ -83,13 +80,13 @@ public class ChatTest {
         assertEquals("hi Mei", sent.onGetDisplayString());
 
         // the peer, signed in, finds the conversation with one unread message
-        V2TIMManager.getInstance().login("10002", "sig", null);
+        V2TIMManager.getInstance().login("ac_10002", "sig", null);
         AtomicReference<List<V2TIMConversation>> list = new AtomicReference<>();
         V2TIMManager.getConversationManager().getConversationList(0, 50, new V2TIMValueCallback<com.tencent.imsdk.v2.V2TIMConversationResult>() {
             @Override public void onSuccess(com.tencent.imsdk.v2.V2TIMConversationResult r) { list.set(r.getConversationList()); }
             @Override public void onError(int code, String desc) {}
         });
-        assertEquals("10001", list.get().get(0).getUserID());
+        assertEquals("ac_10001", list.get().get(0).getUserID());
         assertEquals(1, list.get().get(0).getUnreadCount());
     }
 }
