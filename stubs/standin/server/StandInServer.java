@@ -143,6 +143,7 @@ public final class StandInServer {
                 urls.remove(e.getKey()); // an app scheme (weixin://) opens an app, it is no address
         }
         urls.put("common_config", configUrl());
+        urls.put("common_netcheck", urlFor("common_netcheck")); // the network check's targets (NetCheckAPI), named by no default
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("tag", CONFIG_TAG);
         result.put("urllist", urls);
