@@ -17,6 +17,7 @@ import com.garretra.kshare.SettingActivity;
 import com.garretra.kshare.childmode.ChildModeTest;
 import com.garretra.kshare.utils.PreferencesUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,10 +26,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import cn.symetix.gallavia.R;
+import standin.server.StandInData;
 
 /** The settings screen opens its pages; each page keeps what it sets (on the device or on the server). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+
+    /** The stand-in keeps a changed extension as text, which a later login's parser refuses: start the next test afresh. */
+    @After
+    public void freshData() {
+        StandInData.reset();
+    }
 
     private static ActivityController<CommonFragmentActivity> open(Activity from, int row, Class<?> page) {
         shadowOf(Looper.getMainLooper()).idle(); // a click re-enables clicks on the next main-loop turn
