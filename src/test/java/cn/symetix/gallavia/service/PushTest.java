@@ -19,6 +19,7 @@ import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,11 @@ import standin.server.StandInServerTest;
 /** The push client: its id reaches the server, a pass-through push and a notification click open their item. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
+
+    @After
+    public void signOut() {
+        ChildModeTest.logout();
+    }
 
     /** Runs the push intent service on the intent the push client started it with. */
     private static void runPushService() {

@@ -37,6 +37,7 @@ import cn.gallavia.blackbeauty.login.presenter.LoginPresenter;
 import cn.gallavia.blackbeauty.main.ui.MainHostActivity;
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.utils.SharedPreferencesUtil;
+import standin.server.StandInData;
 import standin.server.StandInServer;
 import standin.server.StandInServerTest;
 
@@ -54,6 +55,13 @@ public class ChildModeTest {
     @After
     public void restoreZone() {
         TimeZone.setDefault(zone);
+        logout();
+    }
+
+    /** Signs out and gives the stand-in its first data set, so the next test starts as a first run does. */
+    public static void logout() {
+        Session.getSharedSession().deleteAccount();
+        StandInData.reset();
     }
 
     /** A time zone in which the clock now shows the given hour (and half past). */

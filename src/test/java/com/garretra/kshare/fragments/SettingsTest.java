@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import cn.symetix.gallavia.R;
-import standin.server.StandInData;
 
 /** The settings screen opens its pages; each page keeps what it sets (on the device or on the server). */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +34,7 @@ public class SettingsTest {
     /** The stand-in keeps a changed extension as text, which a later login's parser refuses: start the next test afresh. */
     @After
     public void freshData() {
-        StandInData.reset();
+        ChildModeTest.logout();
     }
 
     private static ActivityController<CommonFragmentActivity> open(Activity from, int row, Class<?> page) {

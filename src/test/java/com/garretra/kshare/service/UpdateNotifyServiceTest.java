@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.garretra.kshare.Session;
 import com.garretra.kshare.childmode.ChildModeTest;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,11 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateNotifyServiceTest {
+
+    @After
+    public void signOut() {
+        ChildModeTest.logout();
+    }
 
     @Test
     public void pollReadsTheCountsAndAsksForTheBadges() throws Exception {
