@@ -17,6 +17,7 @@ import com.garretra.kshare.SettingActivity;
 import com.garretra.kshare.childmode.ChildModeTest;
 import com.garretra.kshare.utils.PreferencesUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,12 @@ import cn.symetix.gallavia.R;
 /** The settings screen opens its pages; each page keeps what it sets (on the device or on the server). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+
+    /** The stand-in keeps a changed extension as text, which a later login's parser refuses: start the next test afresh. */
+    @After
+    public void freshData() {
+        ChildModeTest.logout();
+    }
 
     private static ActivityController<CommonFragmentActivity> open(Activity from, int row, Class<?> page) {
         shadowOf(Looper.getMainLooper()).idle(); // a click re-enables clicks on the next main-loop turn
