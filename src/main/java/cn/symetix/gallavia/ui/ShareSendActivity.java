@@ -368,7 +368,7 @@ public class ShareSendActivity extends BaseFragmentActivity implements View.OnCl
                 }
                 break;
 
-            case R.id.btnConfirmSend:
+            case R.id.btn_confirm_send:
                 KShareUtil.hideSoftInputFromActivity(this);
                 // Anonymous users get a login prompt, and nothing is sent.
                 if (Session.getCurrentAccount().isAnonymous()) {
@@ -450,7 +450,7 @@ public class ShareSendActivity extends BaseFragmentActivity implements View.OnCl
             case R.id.sb_reply:
                 sb_reply.setChecked(!sb_reply.isChecked());
                 break;
-            case R.id.ivLeft:
+            case R.id.head_layout_back:
                 KShareUtil.hideSoftInputFromActivity(this);
                 finish();
                 break;

@@ -201,6 +201,12 @@ public class JSGAPI implements IKAPI {
             put(p, "rid", l.roomid);
             put(p, "fid", l.clubid);
             put(p, "id_max", l.id_max);
+        } else if (obj instanceof WeiBo) {
+            // the work a show, forward or reply is about, and the text written
+            WeiBo w = (WeiBo) obj;
+            put(p, "tid", w.tid);
+            put(p, "uid", w.uid);
+            put(p, "content", w.content);
         } else if (obj instanceof WeiBoList) {
             WeiBoList l = (WeiBoList) obj;
             p.put("page", String.valueOf(l.nextpage));

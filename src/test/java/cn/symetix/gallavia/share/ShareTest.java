@@ -1,0 +1,89 @@
+package cn.symetix.gallavia.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.garretra.kshare.requestobjs.WeiBo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.pay.ChargeTest;
+import cn.symetix.gallavia.ui.ShareSendActivity;
+import standin.server.StandInServerTest;
+
+/** The share panel of a work: its targets, WeChat not sending, and a forward posted through ShareSendActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+
+    @Test
+    public void sharePanelOffersItsTargetsAndAForwardIsPosted() throws Exception {
+        ChargeTest.loginByPhone();
+        Activity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        WeiBo weibo = new WeiBo();
+        weibo.tid = "90001";
+        weibo.uid = "10002";
+        weibo.fctype = 3;
+        OnekeyShare share = new OnekeyShare(weibo, activity);
+        share.show();
+        StandInServerTest.await(share::isShowing);
+
+        List<String> targets = new ArrayList<>();
+        for (Platform p : grid(share).platformList)
+            targets.add(p.getType().name());
+        assertTrue(targets.containsAll(List.of("GallaVia", "WeChat", "WeChatMoments", "PrivateMessage")));
+
+        // no WeChat here: the share is not sent
+        Application app = RuntimeEnvironment.getApplication();
+        share.share(new Platform("WeChat"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.showedToast("请安装微信，再分享"));
+        for (Intent i : shadowOf(app).getBroadcastIntents())
+            assertFalse("share_chenggong".equals(i.getAction()));
+
+        // forwarding inside the app opens the forward screen, whose send posts it
+        share.share(new Platform("gallavia"));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareSendActivity.class.getName(), next.getComponent().getClassName());
+        ShareSendActivity send = Robolectric.buildActivity(ShareSendActivity.class, next).setup().get();
+        send.findViewById(R.id.btn_confirm_send).performClick();
+        StandInServerTest.await(() -> ShadowToast.showedToast("发布到爱唱成功"));
+    }
+
+    private static PlatformGridView grid(OnekeyShare share) throws Exception {
+        Field f = OnekeyShare.class.getDeclaredField("mDialog");
+        f.setAccessible(true);
+        return find(((android.app.Dialog) f.get(share)).getWindow().getDecorView());
+    }
+
+    private static PlatformGridView find(View v) {
+        if (v instanceof PlatformGridView)
+            return (PlatformGridView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                PlatformGridView g = find(((ViewGroup) v).getChildAt(i));
+                if (g != null)
+                    return g;
+            }
+        return null;
+    }
+}
