@@ -75,6 +75,8 @@ public class JSGAPI implements IKAPI {
                 }
             }
             listParams(obj, url.getParameter);
+            if (obj instanceof Account && (key == APIKey.APIKey_UserModify_Profile || key == APIKey.APIKey_Modify_MyFace))
+                profileParams((Account) obj, url);
         }
         return urls;
     }
@@ -156,6 +158,19 @@ public class JSGAPI implements IKAPI {
     }
 
     // ---------------------------------------------------------------- the legacy lists
+
+    /** An edit of one's own profile: its fields, and a new face picture as a file. */
+    private static void profileParams(Account a, KURL url) {
+        put(url.postParameter, "nickname", a.nickname);
+        put(url.postParameter, "signature", a.signature);
+        put(url.postParameter, "birthday", a.birthday);
+        put(url.postParameter, "province", a.city);
+        if (a.gender != null)
+            url.postParameter.put("gender", String.valueOf(a.gender));
+        if (!TextUtils.isEmpty(a.uploadImg))
+            url.binaryParameter.put("face", new KURL.KPostContent("image/jpeg", "face.jpg",
+                    android.net.Uri.fromFile(new java.io.File(a.uploadImg)), null));
+    }
 
     private static void put(Map<String, String> p, String name, String value) {
         if (!TextUtils.isEmpty(value))

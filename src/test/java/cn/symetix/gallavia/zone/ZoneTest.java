@@ -1,5 +1,6 @@
 package cn.symetix.gallavia.zone;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,6 @@ import com.garretra.kshare.requestobjs.RequestObj;
 import com.garretra.kshare.requestobjs.SimpleRequestListener;
 import com.garretra.kshare.requestobjs.UserRelationship;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +25,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
+import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.pay.ChargeTest;
 import standin.server.StandInServerTest;
 import tv.danmaku.ijk.media.MediaPlayerService;
@@ -33,8 +34,8 @@ import tv.danmaku.ijk.media.MediaPlayerService;
 @RunWith(RobolectricTestRunner.class)
 public class ZoneTest {
 
-    @Before
-    public void player() {
+    /** The zone pages use the app's player service (MainHostActivity binds it in the app). */
+    private static void player() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class),
                 Robolectric.buildService(MediaPlayerService.class).create().get().onBind(new Intent()));
@@ -61,6 +62,7 @@ public class ZoneTest {
 
     @Test
     public void myZoneShowsMyProfileFromTheServer() throws Exception {
+        player();
         ChargeTest.loginByPhone();
         ZoneActivity activity = openZone("10001");
         MyZoneFragmentNew2 me = zoneFragment(activity, MyZoneFragmentNew2.class);
@@ -77,27 +79,56 @@ public class ZoneTest {
 
     @Test
     public void anotherUsersZoneShowsThemAndFollowingIsSavedOnTheServer() throws Exception {
+        player();
         ChargeTest.loginByPhone();
         ZoneActivity activity = openZone("10002");
         ZoneFragmentNew2 zone = zoneFragment(activity, ZoneFragmentNew2.class);
         StandInServerTest.await(() -> "Mei".equals(String.valueOf(zone.mUserNick.getText())));
 
-        ((android.view.View) field(zone, "tv_zone_head_follow_bg")).performClick();
-        AtomicReference<UserRelationship> read = new AtomicReference<>();
         StandInServerTest.await(() -> {
-            if (read.get() == null) {
-                UserRelationship r = new UserRelationship();
-                r.setListener(new SimpleRequestListener() {
-                    @Override public void onRequestFinished(RequestObj o) { read.set(r); }
-                });
-                r.getRelationShipWithMe("10002");
+            try {
+                return field(zone, "userRelationship") != null;
+            } catch (Exception e) {
                 return false;
             }
-            if (read.get().isFollow)
-                return true;
-            read.set(null);
-            return false;
         });
-        assertTrue(read.get().isFollow);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((android.view.View) field(zone, "tv_zone_head_follow_bg")).performClick();
+        // the next reads of the relation (until the follow has been applied) show it
+        AtomicReference<Boolean> following = new AtomicReference<>(false);
+        AtomicReference<Boolean> pending = new AtomicReference<>(false);
+        StandInServerTest.await(() -> {
+            if (!pending.get() && !following.get()) {
+                pending.set(true);
+                UserRelationship r = new UserRelationship();
+                r.setListener(new SimpleRequestListener() {
+                    @Override public void onRequestFinished(RequestObj o) { following.set(r.isFollow); pending.set(false); }
+                    @Override public void onRequestFailed(RequestObj o) { pending.set(false); }
+                });
+                r.getRelationShipWithMe("10002");
+            }
+            return following.get();
+        });
+    }
+
+    /** Leaving the profile editor saves the edit on the server, and the next read of the user shows it. */
+    @Test
+    public void editedProfileIsSavedOnTheServer() throws Exception {
+        ChargeTest.loginByPhone();
+        EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class, new Intent()).setup().get();
+        ((TextView) edit.findViewById(R.id.editprofile_nike_name_tv)).setText("Lin");
+        ((TextView) edit.findViewById(R.id.editprofile_et_sayings)).setText("Singing every day");
+        edit.findViewById(R.id.header_goback).performClick();
+        StandInServerTest.await(edit::isFinishing);
+
+        Account read = new Account();
+        read.uid = "10001";
+        AtomicReference<Boolean> done = new AtomicReference<>();
+        read.setListener(new SimpleRequestListener() {
+            @Override public void onRequestFinished(RequestObj o) { done.set(true); }
+        });
+        read.refresh();
+        StandInServerTest.await(() -> done.get() != null);
+        assertEquals("Singing every day", read.signature);
     }
 }
