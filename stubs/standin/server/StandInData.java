@@ -683,9 +683,12 @@ public final class StandInData {
             case "live_hotroom_v3":
             case "live_hostroom_v3": {
                 List<Object> cats = new ArrayList<>();
-                for (String type : new String[]{"show", "fullshow", "multi", "user"})
+                List<Object> tabs = new ArrayList<>(); // the home page's room pages read them as tabs
+                for (String type : new String[]{"show", "fullshow", "multi", "user"}) {
                     cats.add(map("roomtitle", type, "tag", 1, "rooms", roomList(type)));
-                return ok(map("category", cats, "list", cats, "rooms", roomList(null)));
+                    tabs.add(map("name", type, "rooms", roomList(type)));
+                }
+                return ok(map("category", cats, "list", cats, "rooms", roomList(null), "tabs", tabs));
             }
             case "live_hot_select_room":
             case "live_hotsingerroom":

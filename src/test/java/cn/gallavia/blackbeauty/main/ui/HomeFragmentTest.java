@@ -1,7 +1,7 @@
 package cn.gallavia.blackbeauty.main.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +17,10 @@ import android.widget.ListView;
 
 import com.garretra.kshare.requestobjs.HomeTabsObj;
 
+import java.lang.reflect.Proxy;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,10 +31,18 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import cn.gallavia.blackbeauty.main.jingxuan2.JX2PlayerFragment;
 import cn.gallavia.blackbeauty.main.jingxuan2.JXItemBean;
-import cn.gallavia.blackbeauty.main.jingxuan2.JingXuan2Fragment;
+import cn.gallavia.blackbeauty.main.jingxuan2.PlayerListAdapter;
+import cn.symetix.gallavia.room.message.User;
+import com.garretra.kshare.widget.PullToRefreshListView;
+import java.util.ArrayList;
+import java.util.List;
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.messagecenter.MessageCenter;
 import cn.symetix.gallavia.utils.SharedPreferencesUtil;
+import cn.gallavia.blackbeauty.base.bean.VerifiCodeResult;
+import cn.gallavia.blackbeauty.login.presenter.LoginPresenter;
+import cn.gallavia.blackbeauty.login.uii.LoginUII;
+import standin.server.StandInServer;
 import standin.server.StandInServerTest;
 import tv.danmaku.ijk.media.MediaPlayerService;
 
@@ -50,6 +62,7 @@ public class HomeFragmentTest {
         bind(app, MediaPlayerService.class, Robolectric.buildService(MediaPlayerService.class).create().get().onBind(new Intent()));
         bind(app, MessageCenter.class, Robolectric.buildService(MessageCenter.class).create().get().onBind(new Intent()));
         SharedPreferencesUtil.setSimpleBoolean(app, "privacy_tip", true);
+        signIn();
         // the system hands a new connectivity receiver the last connectivity broadcast
         app.sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         main = Robolectric.buildActivity(MainHostActivity.class).setup().get();
@@ -63,6 +76,19 @@ public class HomeFragmentTest {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             return done.getAsBoolean();
         });
+    }
+
+    /** Signs in the stand-in's phone user (10001) by SMS code, as the login screens do. */
+    private static void signIn() throws Exception {
+        Map<String, Object> told = new ConcurrentHashMap<>();
+        LoginPresenter login = new LoginPresenter(Robolectric.buildActivity(android.app.Activity.class).setup().get());
+        login.setUIImpletation((LoginUII) Proxy.newProxyInstance(LoginUII.class.getClassLoader(), new Class<?>[]{LoginUII.class},
+                (proxy, method, args) -> told.put(method.getName(), args == null || args[0] == null ? "" : args[0])));
+        String phone = StandInServer.loginPhone();
+        login.getVerifiCode(phone);
+        StandInServerTest.await(() -> told.containsKey("onVerifiResult"));
+        login.loginByPhone(phone, ((VerifiCodeResult) told.get("onVerifiResult")).getSmssid(), StandInServer.lastSmsCode(phone));
+        StandInServerTest.await(() -> told.containsKey("onLoginSuccess"));
     }
 
     private static void bind(Application app, Class<?> service, android.os.IBinder binder) {
@@ -80,22 +106,64 @@ public class HomeFragmentTest {
     @Test
     public void featuredFeedPlaysItsFirstWork() throws Exception {
         open(HomeTabsObj.Mode.JingXuan);
-        await(() -> home.getJX2Fragment() != null && home.getJX2Fragment().adapter != null
-                && home.getJX2Fragment().adapter.getItemCount() >= 3);
-        JingXuan2Fragment jx = home.getJX2Fragment();
-        for (int i = 0; i < jx.adapter.getItemCount(); i++) System.out.println("JX " + jx.adapter.getRoom(i).type);
-        await(() -> jx.adapter.mCurrentHolder != null && jx.adapter.mCurrentHolder.the_fragment != null);
-        System.out.println("JX cur " + jx.adapter.mCurrentHolder.the_fragment);
+        await(() -> home.getJX2Fragment().adapter.getItemCount() >= 4);
+        PlayerListAdapter feed = home.getJX2Fragment().adapter;
+        assertEquals(JXItemBean.JXType.topic, feed.getRoom(0).type);
+        assertEquals(JXItemBean.JXType.room, feed.getRoom(1).type);
+        assertEquals(JXItemBean.JXType.web, feed.getRoom(2).type);
+        await(() -> feed.mCurrentHolder != null && feed.mCurrentHolder.the_fragment != null);
+        assertTrue(feed.mCurrentHolder.the_fragment instanceof JX2PlayerFragment);
+        assertSame(feed.getRoom(0), ((JX2PlayerFragment) feed.mCurrentHolder.the_fragment).data);
     }
 
-    /** The online page lists the rooms of the users the signed-in user follows. */
+    /** The online page first lists the rooms of the users the signed-in user follows, then recommended ones. */
     @Test
-    public void friendsPageListsRooms() throws Exception {
-        Fragment friends = open(HomeTabsObj.Mode.Online);
-        ListView list = friends.getView().findViewById(R.id.public_items_listview) == null ? null
-                : ((com.garretra.kshare.widget.PullToRefreshListView) friends.getView().findViewById(R.id.public_items_listview)).getRefreshableView();
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+    public void friendsPageListsTheRoomsOfFollowedUsers() throws Exception {
+        ListView list = ((PullToRefreshListView) open(HomeTabsObj.Mode.Online).getView()
+                .findViewById(R.id.public_items_listview)).getRefreshableView();
+        await(() -> rows(list).contains("!splitter!-recommed"));
+        List<String> rows = rows(list);
+        // the signed-in user (10001) follows 10003, who owns two rooms; 10002's rooms are recommended
+        assertEquals("!splitter!-online", rows.get(0));
+        assertEquals("10003", rows.get(1));
+        assertTrue(rows.indexOf("10002") > rows.indexOf("!splitter!-recommed"));
+    }
+
+    private static List<String> rows(ListView list) {
+        List<String> uids = new ArrayList<>();
         ListAdapter a = list.getAdapter();
-        for (int i = 0; i < a.getCount(); i++) System.out.println("FR " + a.getItem(i));
+        for (int i = 0; a != null && i < a.getCount(); i++)
+            if (a.getItem(i) instanceof User)
+                uids.add(((User) a.getItem(i)).mUid);
+        return uids;
+    }
+
+    /** The live and song-room pages each show the stand-in's room categories as pages of rooms. */
+    @Test
+    public void roomPagesShowTheRoomCategories() throws Exception {
+        for (HomeTabsObj.Mode mode : new HomeTabsObj.Mode[]{HomeTabsObj.Mode.Live, HomeTabsObj.Mode.SongRoom}) {
+            Fragment page = open(mode);
+            ViewPager categories = page.getView().findViewById(R.id.vp_content);
+            await(() -> categories.getAdapter() != null && categories.getAdapter().getCount() > 0);
+            assertEquals("show", String.valueOf(categories.getAdapter().getPageTitle(0)));
+        }
+    }
+
+    /** The song chart shows the chart tabs; picking a region renames the region tab and reloads its list for that region. */
+    @Test
+    public void songChartReloadsForThePickedRegion() throws Exception {
+        SongHotFragment chart = (SongHotFragment) open(HomeTabsObj.Mode.SongRank);
+        chart.refreshData(); // pulled down: the chart tabs are read again
+        await(() -> chart.vp_content.getAdapter().getCount() == 2);
+        int area = HomeTabsObj.getInstance().getGeBangTab().getIndexArea();
+        assertEquals(1, area);
+
+        chart.getPresenter().gotoRegionSelect();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(RegionSelectActivity.class.getName(), next.getComponent().getClassName());
+        RegionSelectActivity picker = Robolectric.buildActivity(RegionSelectActivity.class, next).setup().get();
+        picker.selectRegion("广东");
+        await(() -> chart.tabs.getTitleView(area).getText().toString().equals("广东"));
+        assertTrue(picker.isFinishing());
     }
 }
