@@ -74,6 +74,10 @@ final class MainAnswers implements StandInData.Part {
                 data.users.get(me).put("idauth", 1);
                 return ok(map());
             }
+            case "hot_zones":
+                // the regions that have a song chart: full name and the short one the chart is asked by
+                return ok(map("zones", List.of(map("name", "北京市", "short", "北京"), map("name", "广东省", "short", "广东"),
+                        map("name", "上海市", "short", "上海"))));
             case "hot_hot_recommend":
                 return featured(data, me, params);
             case "live_followplay":

@@ -162,7 +162,8 @@ public class HomeFragmentTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(RegionSelectActivity.class.getName(), next.getComponent().getClassName());
         RegionSelectActivity picker = Robolectric.buildActivity(RegionSelectActivity.class, next).setup().get();
-        picker.selectRegion("广东");
+        await(() -> picker.mPresenter.isInRegion("广东省"));
+        picker.selectRegion("广东省");
         await(() -> chart.tabs.getTitleView(area).getText().toString().equals("广东"));
         assertTrue(picker.isFinishing());
     }
