@@ -140,7 +140,8 @@ public class LoginPresenterTest {
         presenter.unRegister(smsSid(phone), StandInServer.lastSmsCode(phone), phone, Session.getCurrentAccount().mToken);
         awaitTold("onUnRegisterSuccess");
         // the screen goes on (to the notice and out of the account) only with the date of deletion
-        assertFalse(((UnRegisterResult) told.get("onUnRegisterSuccess")).getDeadline() == null || ((UnRegisterResult) told.get("onUnRegisterSuccess")).getDeadline().isEmpty());
+        String deadline = ((UnRegisterResult) told.get("onUnRegisterSuccess")).getDeadline();
+        assertFalse(deadline == null || deadline.isEmpty());
         told.remove("onLoginSuccess");
         presenter.loginByPhone(phone, smsSid(phone), StandInServer.lastSmsCode(phone));
         awaitTold("onLoginSuccess");

@@ -121,12 +121,13 @@ public class HomeFragmentTest {
     public void friendsPageListsTheRoomsOfFollowedUsers() throws Exception {
         ListView list = ((PullToRefreshListView) open(HomeTabsObj.Mode.Online).getView()
                 .findViewById(R.id.public_items_listview)).getRefreshableView();
-        await(() -> rows(list).contains("!splitter!-recommed"));
+        await(() -> rows(list).indexOf("!splitter!-recommed") > rows(list).indexOf("!splitter!-online")
+                && rows(list).contains("!splitter!-online"));
         List<String> rows = rows(list);
         // the signed-in user (10001) follows 10003, who owns two rooms; 10002's rooms are recommended
-        assertEquals("!splitter!-online", rows.get(0));
-        assertEquals("10003", rows.get(1));
-        assertTrue(rows.indexOf("10002") > rows.indexOf("!splitter!-recommed"));
+        List<String> online = rows.subList(rows.indexOf("!splitter!-online") + 1, rows.indexOf("!splitter!-recommed"));
+        assertEquals(List.of("10003", "10003"), online);
+        assertTrue(rows.subList(rows.indexOf("!splitter!-recommed"), rows.size()).contains("10002"));
     }
 
     private static List<String> rows(ListView list) {
