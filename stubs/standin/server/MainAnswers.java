@@ -69,7 +69,7 @@ final class MainAnswers implements StandInData.Part {
             }
             case "user_setidnumber": {
                 String id = p(params, "idnum"), name = p(params, "name");
-                if (me == null || id == null || name == null || !id.matches("\\d{17}[\\dXx]"))
+                if (me == null || id == null || name == null || !id.matches("\\d{15}|\\d{17}[\\dXx]"))
                     return StandInData.error(1, "id number is not valid");
                 data.users.get(me).put("idauth", 1);
                 return ok(map());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.EditText;
 
 import com.garretra.kshare.Session;
 import com.garretra.kshare.utils.MD5;
@@ -24,7 +25,9 @@ import cn.gallavia.blackbeauty.base.bean.IsAuthResult;
 import cn.gallavia.blackbeauty.base.bean.LoginResult;
 import cn.gallavia.blackbeauty.base.bean.UnRegisterResult;
 import cn.gallavia.blackbeauty.base.bean.VerifiCodeResult;
+import cn.gallavia.blackbeauty.login.activity.RealNameVerifiedActivity;
 import cn.gallavia.blackbeauty.login.api.LoginApi;
+import cn.symetix.gallavia.R;
 import cn.gallavia.blackbeauty.login.uii.LoginUII;
 import org.dortevel.fastapi.API;
 import standin.server.StandInData;
@@ -148,6 +151,18 @@ public class LoginPresenterTest {
         LoginResult again = (LoginResult) told.get("onLoginSuccess");
         assertEquals(1, again.getNew());
         assertNotEquals("10001", again.getResult().getUid());
+    }
+
+    /** The real-name form sends name and id number; the identity check then reads as passed. */
+    @Test
+    public void realNameFormPassesTheIdentityCheck() throws Exception {
+        assertEquals(0, authOf().is_auth());
+        RealNameVerifiedActivity form = Robolectric.buildActivity(RealNameVerifiedActivity.class).setup().get();
+        ((EditText) form.findViewById(R.id.et_user_name)).setText("Lin");
+        ((EditText) form.findViewById(R.id.et_user_id)).setText("41000119910101123X");
+        form.findViewById(R.id.btn_submit).performClick();
+        StandInServerTest.await(form::isFinishing);
+        assertEquals(1, authOf().is_auth());
     }
 
     private IsAuthResult authOf() throws InterruptedException {
