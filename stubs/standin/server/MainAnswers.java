@@ -69,11 +69,15 @@ final class MainAnswers implements StandInData.Part {
             }
             case "user_setidnumber": {
                 String id = p(params, "idnum"), name = p(params, "name");
-                if (me == null || id == null || name == null || !id.matches("\\d{17}[\\dXx]"))
+                if (me == null || id == null || name == null || !id.matches("\\d{15}|\\d{17}[\\dXx]"))
                     return StandInData.error(1, "id number is not valid");
                 data.users.get(me).put("idauth", 1);
                 return ok(map());
             }
+            case "hot_zones":
+                // the regions that have a song chart: full name and the short one the chart is asked by
+                return ok(map("zones", List.of(map("name", "北京市", "short", "北京"), map("name", "广东省", "short", "广东"),
+                        map("name", "上海市", "short", "上海"))));
             case "hot_hot_recommend":
                 return featured(data, me, params);
             case "live_followplay":
