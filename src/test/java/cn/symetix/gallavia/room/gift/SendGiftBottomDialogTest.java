@@ -115,6 +115,7 @@ public class SendGiftBottomDialogTest {
             send.performClick();
             String expected = String.valueOf(left);
             await(() -> balance.getText().toString().startsWith(expected));
+            Thread.sleep(1600); // the room's pace for gifts (1.5 s, on the wall clock)
         }
         Dialog before = ShadowDialog.getLatestDialog();
         send.performClick(); // 0 coins left: the stand-in refuses (621)
