@@ -216,7 +216,7 @@ public final class StandInServer {
         if (type != null && type.toLowerCase().startsWith("multipart/")) {
             int b = type.indexOf("boundary=");
             if (b >= 0)
-                parseMultipart(body, type.substring(b + 9).replace("\"", "").trim(), params, files);
+                parseMultipart(body, type.substring(b + 9).split(";")[0].replace("\"", "").trim(), params, files);
         } else if (type != null && type.toLowerCase().contains("json")) {
             params.put("__body__", new String(body, StandardCharsets.UTF_8));
         } else {
