@@ -89,6 +89,15 @@ public final class RoomSocketStandIn {
         }
     }
 
+    /** Members of the room queued for the mic (reqmic). */
+    public static int micQueue(String rid) {
+        int n = 0;
+        for (Member m : members)
+            if (m.reqMic && rid != null && rid.equals(m.rid))
+                n++;
+        return n;
+    }
+
     /** Members that joined the room. */
     public static int memberCount(String rid) {
         int n = 0;

@@ -6,14 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.await;
 import static standin.server.StandInServerTest.awaitConfig;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garretra.kshare.requestobjs.Room;
+import com.garretra.kshare.requestobjs.Song;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,11 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import cn.symetix.gallavia.room.agora.LiveRoomAgoraFragment2;
 import cn.symetix.gallavia.room.test.LiveRoomActivity;
 import cn.symetix.gallavia.room.test.LiveRoomShareObject;
+import standin.server.RoomSocketStandIn;
 import standin.server.StandInServerTest;
 
 /** A room opened from the app's launch call shows the screen of its class, with the stand-in's room in it. */
@@ -92,5 +97,24 @@ public class RoomScreensTest {
     public void multiRoomOpensTheAgoraScreen() throws Exception {
         Fragment f = open("2003", LiveRoomAgoraFragment2.class);
         await(() -> shows(f.getView(), "Multi room"));
+    }
+
+    /** Picking a song sends the app's get-mic broadcast; in a karaoke room the screen queues the user for the mic. */
+    @Test
+    public void aPickedSongQueuesTheUserForTheMic() throws Exception {
+        open("2004", NormalLiveRoomFragment2.class);
+        await(() -> RoomSocketStandIn.memberCount("2004") > 0);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        Song song = new Song();
+        song.bzid = "501";
+        song.name = "Moon River";
+        Intent pick = new Intent("get_mic_notify_broadcast");
+        pick.putExtra("song", (java.io.Serializable) song);
+        pick.putExtra("media", "audio");
+        RuntimeEnvironment.getApplication().sendBroadcast(pick);
+        // the screen asks for the mic once the song's lyric is in, or after 3 s at the latest
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        await(() -> RoomSocketStandIn.micQueue("2004") == 1);
     }
 }
