@@ -168,7 +168,7 @@ public class JSGAPI implements IKAPI {
     /**
      * The target and page parameters of the legacy list objects, the relation calls (dst_uid, the
      * field they keep the other user in) and the user-info calls (touid: the user whose info the
-     * Account reads; the signed-in user's own info is read by sig).
+     * Account reads; the signed-in user's own info is read by sig) and a song's accompaniment or work.
      */
     static void listParams(RequestObj obj, Map<String, String> p) {
         if (obj instanceof UserRelationship) {
@@ -187,6 +187,9 @@ public class JSGAPI implements IKAPI {
             put(p, "clientid", ((ThirdConfig) obj).mPushId.clientId);
         } else if (obj instanceof Room) {
             put(p, "rid", ((Room) obj).rid);
+        } else if (obj instanceof Song) {
+            put(p, "bzid", ((Song) obj).bzid);
+            put(p, "fcid", ((Song) obj).fcid);
         } else if (obj instanceof RoomList) {
             RoomList l = (RoomList) obj;
             p.put("page", String.valueOf(l.page_next));
