@@ -656,7 +656,7 @@ public final class StandInData {
                 List<Object> themes = new ArrayList<>();
                 themes.add(map("title", "推荐", "zips", zips));
                 return ok(map("themes", themes, "font_name", "PingFang_Bold", "default_font", url("PingFang_Bold.zip"),
-                        "font_md5", md5(fontZip()), "guide_video", ""));
+                        "font_md5", md5(fontZip()), "guide_video", url("mv_guide.mp4")));
             }
             // ------------------------------------------------ record themes (GetThemesObject)
             case "user_record_theme":

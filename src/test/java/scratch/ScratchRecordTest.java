@@ -48,6 +48,14 @@ public class ScratchRecordTest {
         Fragment f = r.getSupportFragmentManager().findFragmentById(cn.symetix.gallavia.R.id.hot_frag);
         System.out.println("SCRATCH fragment " + f);
         for (int i = 0; i < 100; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20); }
-        System.out.println("SCRATCH after wait " + f);
+        cn.symetix.gallavia.record.realtime.RecordMusicFragment2 rf = (cn.symetix.gallavia.record.realtime.RecordMusicFragment2) f;
+        System.out.println("SCRATCH started0 " + rf.isStarted() + " sel " + r.findViewById(cn.symetix.gallavia.R.id.download_button).isSelected());
+        r.findViewById(cn.symetix.gallavia.R.id.download_button).performClick();
+        for (int i = 0; i < 50; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20); }
+        System.out.println("SCRATCH started " + rf.isStarted());
+        rf.doFinish2(true, true);
+        for (int i = 0; i < 100; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20); }
+        Fragment mk = r.getSupportFragmentManager().findFragmentById(cn.symetix.gallavia.R.id.hot_frag);
+        System.out.println("SCRATCH make " + mk);
     }
 }
