@@ -145,8 +145,8 @@ public final class StandInData {
 
     private void addSong(String bzid, String name, String singer) {
         songs.put(bzid, map("bzid", bzid, "id", bzid, "name", name, "singer", singer, "bztime", 180, "duration", 180,
-                "path", url("bz_" + bzid + ".wav"), "fileurl", url("bz_" + bzid + ".wav"), "mp3", url("bz_" + bzid + ".wav"),
-                "lrcpath", url("lrc_" + bzid + ".lrc"), "lyric", url("lrc_" + bzid + ".lrc"),
+                "path", url("bz_" + bzid + ".wav"), "fileurl", url("bz_" + bzid + ".wav"), "baseURL", url("bz_" + bzid + ".wav"), "mp3", url("bz_" + bzid + ".wav"),
+                "lrcpath", url("lrc_" + bzid + ".lrc"), "lyric", url("lrc_" + bzid + ".lrc"), "lyric_path", url("lrc_" + bzid + ".lrc"), "haslyric", 1,
                 "pitchPath", url("pitch_" + bzid + ".txt"), "hasPitch", 1, "singerpic", url("face_10001.png"), "size", 0));
     }
 
@@ -667,7 +667,7 @@ public final class StandInData {
                 List<Object> themes = new ArrayList<>();
                 themes.add(map("title", "推荐", "zips", zips));
                 return ok(map("themes", themes, "font_name", "PingFang_Bold", "default_font", url("PingFang_Bold.zip"),
-                        "font_md5", md5(fontZip()), "guide_video", ""));
+                        "font_md5", md5(fontZip()), "guide_video", url("mv_guide.mp4")));
             }
             // ------------------------------------------------ record themes (GetThemesObject)
             case "user_record_theme":
