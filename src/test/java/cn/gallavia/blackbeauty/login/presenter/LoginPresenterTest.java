@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.garretra.kshare.Session;
 import com.garretra.kshare.utils.MD5;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,12 @@ public class LoginPresenterTest {
         presenter.loginByPhone(phone, smsSid(phone), StandInServer.lastSmsCode(phone));
         awaitTold("onLoginSuccess");
         assertEquals("10001", Session.getCurrentAccount().uid);
+    }
+
+    /** Signed out again: the session outlives the test. */
+    @After
+    public void signOut() {
+        Session.getSharedSession().deleteAccount();
     }
 
     private String smsSid(String phone) throws Exception {

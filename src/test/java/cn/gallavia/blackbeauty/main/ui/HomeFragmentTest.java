@@ -15,12 +15,14 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.garretra.kshare.Session;
 import com.garretra.kshare.requestobjs.HomeTabsObj;
 
 import java.lang.reflect.Proxy;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +44,7 @@ import cn.symetix.gallavia.utils.SharedPreferencesUtil;
 import cn.gallavia.blackbeauty.base.bean.VerifiCodeResult;
 import cn.gallavia.blackbeauty.login.presenter.LoginPresenter;
 import cn.gallavia.blackbeauty.login.uii.LoginUII;
+import standin.server.StandInData;
 import standin.server.StandInServer;
 import standin.server.StandInServerTest;
 import tv.danmaku.ijk.media.MediaPlayerService;
@@ -62,6 +65,7 @@ public class HomeFragmentTest {
         bind(app, MediaPlayerService.class, Robolectric.buildService(MediaPlayerService.class).create().get().onBind(new Intent()));
         bind(app, MessageCenter.class, Robolectric.buildService(MessageCenter.class).create().get().onBind(new Intent()));
         SharedPreferencesUtil.setSimpleBoolean(app, "privacy_tip", true);
+        StandInData.reset(); // other tests change the data set
         signIn();
         // the system hands a new connectivity receiver the last connectivity broadcast
         app.sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
@@ -76,6 +80,12 @@ public class HomeFragmentTest {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             return done.getAsBoolean();
         });
+    }
+
+    /** Signed out again: the session outlives the test. */
+    @After
+    public void signOut() {
+        Session.getSharedSession().deleteAccount();
     }
 
     /** Signs in the stand-in's phone user (10001) by SMS code, as the login screens do. */
