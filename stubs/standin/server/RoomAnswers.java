@@ -35,6 +35,20 @@ final class RoomAnswers implements StandInData.Part {
                 RoomSocketStandIn.broadcastFrom(rid, msg, me);
                 return ok("ok");
             }
+            case "live_edit": {
+                // the owner's room settings; the next room info shows them
+                Map<String, Object> room = data.rooms.get(p(params, "rid"));
+                if (room == null)
+                    return error(404, "no such room");
+                if (me == null || !me.equals(((Map<?, ?>) room.get("owner")).get("uid")))
+                    return error(3, "not your room");
+                for (String k : new String[]{"name", "welcome", "needpwd", "password", "marquee_enable", "marquee_text"})
+                    if (params.containsKey(k))
+                        room.put(k, params.get(k));
+                if (params.containsKey("name"))
+                    room.put("roomname", params.get("name"));
+                return ok(room);
+            }
             default:
                 return null;
         }

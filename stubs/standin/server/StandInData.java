@@ -98,6 +98,7 @@ public final class StandInData {
         addRoom("2002", "Full show room", "fullshow", "10003");
         addRoom("2003", "Multi room", "multi", "10002");
         addRoom("2004", "Karaoke room", "user", "10003");
+        addRoom("2005", "Lin's room", "user", "10001");
         addGift("1", "Flower", 1);
         addGift("2", "Cake", 10);
         addGift("3", "Car", 100);

@@ -220,7 +220,17 @@ public class JSGAPI implements IKAPI {
             put(p, "keyword", c.key);
             put(p, "uid", c.uid);
         } else if (obj instanceof Room) {
-            put(p, "rid", ((Room) obj).rid);
+            Room r = (Room) obj;
+            put(p, "rid", r.rid);
+            if (obj.getAPIKey() == APIKey.APIKey_Room_Edit || obj.getAPIKey() == APIKey.APIKey_Room_Edit_Name) {
+                // the room's settings, under the names its info answer gives them
+                put(p, "name", r.name);
+                put(p, "welcome", r.welcome);
+                p.put("needpwd", r.needpwd ? "1" : "0");
+                put(p, "password", r.passward);
+                p.put("marquee_enable", String.valueOf(r.marquee_enable));
+                put(p, "marquee_text", r.marquee_text);
+            }
         } else if (obj instanceof LiveConfig) {
             put(p, "rid", ((LiveConfig) obj).mRid);
         } else if (obj instanceof Gift) {
