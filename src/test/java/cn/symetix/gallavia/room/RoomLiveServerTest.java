@@ -10,16 +10,24 @@ import com.garretra.kshare.requestobjs.Room;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.server.RoomSocketStandIn;
+import standin.server.StandInData;
 import standin.server.StandInServerTest;
 
 /** Entering a room as the room screen does it: room info, then the socket address, then the room socket. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomLiveServerTest {
+
+    /** The stand-in forgets the sign-in (a test after this one starts signed out). */
+    @After
+    public void signOut() {
+        StandInData.reset();
+    }
 
     @Test
     public void enteringARoomReadsItsInfoAndJoinsItsSocket() throws Exception {
@@ -27,6 +35,7 @@ public class RoomLiveServerTest {
         StandInServerTest.loginByPhone();
         Room room = new Room();
         room.rid = "2004";
+        int before = RoomSocketStandIn.memberCount("2004");
         AtomicReference<Room> info = new AtomicReference<>();
         AtomicReference<Boolean> connected = new AtomicReference<>();
         RoomLiveServer server = RoomLiveServer.bindServer(s -> { }, room);
@@ -46,7 +55,7 @@ public class RoomLiveServerTest {
         await(() -> connected.get() != null);
         assertEquals(true, connected.get());
         assertEquals("Karaoke room", info.get().name);
-        await(() -> RoomSocketStandIn.memberCount("2004") == 1);
+        await(() -> RoomSocketStandIn.memberCount("2004") == before + 1);
 
         server.finish();
     }

@@ -7,15 +7,23 @@ import static standin.server.StandInServerTest.awaitConfig;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.server.StandInData;
 import standin.server.StandInServerTest;
 
 /** Room settings as the settings screen saves them (Room.editRoom), and the room info that reads them back. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomSettingsTest {
+
+    /** The stand-in forgets the sign-in (a test after this one starts signed out). */
+    @After
+    public void signOut() {
+        StandInData.reset();
+    }
 
     private static int call(Room room, Runnable request) throws InterruptedException {
         AtomicReference<Integer> done = new AtomicReference<>();

@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,7 @@ import cn.symetix.gallavia.pay.ChargeCashActivity;
 import cn.symetix.gallavia.room.message.LiveMessage;
 import cn.symetix.gallavia.room.message.MessageKey;
 import cn.symetix.gallavia.room.message.User;
+import cn.symetix.gallavia.room.messagecontroller.LiveMessageController;
 import cn.symetix.gallavia.room.messagecontroller.LiveMessageControllerTest;
 import cn.symetix.gallavia.room.test.LiveRoomShareObject;
 import standin.server.StandInData;
@@ -43,6 +45,12 @@ import standin.server.StandInServerTest;
 /** The gift panel of a room: gifts are bought from the coin balance, and too little money asks to charge. */
 @RunWith(RobolectricTestRunner.class)
 public class SendGiftBottomDialogTest {
+
+    /** The stand-in forgets the sign-in (a test after this one starts signed out). */
+    @After
+    public void signOut() {
+        StandInData.reset();
+    }
     private FragmentActivity activity;
     private Room room;
 
@@ -98,12 +106,13 @@ public class SendGiftBottomDialogTest {
     @Test
     public void sendingAGiftLowersTheBalanceAndTheRoomGetsIt() throws Exception {
         List<LiveMessage> inRoom = new CopyOnWriteArrayList<>();
-        LiveMessageControllerTest.join(room, inRoom, MessageKey.Message_Gift);
+        LiveMessageController member = LiveMessageControllerTest.join(room, inRoom, MessageKey.Message_Gift);
         View root = openAndPick(1); // Cake, 10 coins
         root.findViewById(R.id.gift_send_btn).performClick();
         TextView balance = root.findViewById(R.id.gift_user_gold_num);
         await(() -> balance.getText().toString().startsWith("490"));
         await(() -> LiveMessageControllerTest.find(inRoom, MessageKey.Message_Gift) != null);
+        member.closeSocket();
     }
 
     @Test

@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,11 +23,18 @@ import cn.symetix.gallavia.room.message.ChatMessage;
 import cn.symetix.gallavia.room.message.LiveMessage;
 import cn.symetix.gallavia.room.message.MessageKey;
 import standin.server.RoomSocketStandIn;
+import standin.server.StandInData;
 import standin.server.StandInServerTest;
 
 /** The room socket: the join answer, and a chat line sent by one member reaching the others. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveMessageControllerTest {
+
+    /** The stand-in forgets the sign-in (a test after this one starts signed out). */
+    @After
+    public void signOut() {
+        StandInData.reset();
+    }
 
     /** Asks live_sigserver for the room's socket, connects a controller to it and joins (as RoomLiveServer does). */
     public static LiveMessageController join(Room room, List<LiveMessage> got, MessageKey... keys) throws Exception {
@@ -62,12 +70,13 @@ public class LiveMessageControllerTest {
         StandInServerTest.loginByPhone();
         Room room = new Room();
         room.rid = "2004";
+        int before = RoomSocketStandIn.memberCount("2004");
         List<LiveMessage> mine = new CopyOnWriteArrayList<>();
         List<LiveMessage> theirs = new CopyOnWriteArrayList<>();
         LiveMessageController me = join(room, mine, MessageKey.Message_Join);
         LiveMessageController other = join(room, theirs, MessageKey.Message_Join, MessageKey.Message_Talk);
         await(() -> find(mine, MessageKey.Message_Join) != null && find(theirs, MessageKey.Message_Join) != null);
-        assertEquals(2, RoomSocketStandIn.memberCount("2004"));
+        assertEquals(before + 2, RoomSocketStandIn.memberCount("2004"));
 
         ChatMessage talk = new ChatMessage(ChatMessage.ChatType.Chat_Public, room);
         talk.mMessage = "hello room";
