@@ -14,11 +14,8 @@ final class UiAnswers implements StandInData.Part {
     @Override
     public Map<String, Object> answer(StandInData data, String key, String me, Map<String, String> params, Map<String, byte[]> files) {
         switch (key) {
-            case "hot_zones": // the regions of the charts: shown name and short code
-                return StandInData.ok(StandInData.map("zones", List.of(StandInData.map("name", "Guangdong", "short", "gd"),
-                        StandInData.map("name", "Beijing", "short", "bj"))));
             case "common_getzone": // the region the caller is in
-                return StandInData.ok("Guangdong");
+                return StandInData.ok("广东省");
             default:
                 return null;
         }

@@ -33,17 +33,17 @@ public class RegionSelectActivityTest {
         RegionSelectActivity screen = Robolectric.buildActivity(RegionSelectActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.recyclerview);
         TextView city = screen.findViewById(R.id.tv_city);
-        StandInServerTest.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2
-                && "Guangdong".contentEquals(city.getText()));
+        StandInServerTest.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3
+                && "广东省".contentEquals(city.getText()));
 
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
-        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(1);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
         row.itemView.performClick();
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         Intent result = sent.get(sent.size() - 1);
         assertEquals("BROADCAST_REGION_SELECT_RESULT", result.getAction());
-        assertEquals("bj", result.getStringExtra("region"));
+        assertEquals("北京", result.getStringExtra("region"));
         assertTrue(screen.isFinishing());
     }
 }
