@@ -6,7 +6,6 @@
 package standin.server;
 
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 import java.util.Map;
 
 final class UiAnswers implements StandInData.Part {
