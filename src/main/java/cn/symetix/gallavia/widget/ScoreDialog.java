@@ -122,7 +122,7 @@ public class ScoreDialog extends Dialog {
 				.setInterpolator(new LinearInterpolator());
 		lightAnimHelper.updateProp(new PropHolder("rotation", 0, 359)
 				.setRepeatMode(ValueAnimator.RESTART).setRepeatCount(
-						Integer.MAX_VALUE));
+						ValueAnimator.INFINITE));
 
 		// Shared by the open animation and both close paths. Each close path replaces the end
 		// listener before it runs.

@@ -71,7 +71,7 @@ public class LyricManager {
 		mLyricFile = lyricFile;
 		if (lyricFile == null) {
 			System.out.println("file is null");
-			for (OnLyricChangeListener listener : mListeners) {
+			for (OnLyricChangeListener listener : new ArrayList<OnLyricChangeListener>(mListeners)) {
 				listener.onLyricChangge(null);
 			}
 			return mIsAvaliable;
@@ -86,7 +86,7 @@ public class LyricManager {
 				mIsAvaliable = true;
 			}
 		}
-		for (OnLyricChangeListener listener : mListeners) {
+		for (OnLyricChangeListener listener : new ArrayList<OnLyricChangeListener>(mListeners)) {
 			listener.onLyricChangge(mLyric);
 		}
 
@@ -103,7 +103,7 @@ public class LyricManager {
 		mContent = lyricContent;
 		if (lyricContent == null || "".equals(lyricContent)) {
 			System.out.println("lyric is null");
-			for (OnLyricChangeListener listener : mListeners) {
+			for (OnLyricChangeListener listener : new ArrayList<OnLyricChangeListener>(mListeners)) {
 				listener.onLyricChangge(null);
 			}
 			return mIsAvaliable;
@@ -122,7 +122,7 @@ public class LyricManager {
 				ULog.out("LyricManager.setCurrentLyric:" + mListeners);
 			}
 		}
-		for (OnLyricChangeListener listener : mListeners) {
+		for (OnLyricChangeListener listener : new ArrayList<OnLyricChangeListener>(mListeners)) {
 			listener.onLyricChangge(mLyric);
 		}
 
