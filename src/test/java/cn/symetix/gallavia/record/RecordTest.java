@@ -1,0 +1,96 @@
+package cn.symetix.gallavia.record;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Parcelable;
+import android.support.v4.app.Fragment;
+
+import com.garretra.kshare.requestobjs.Song;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.accompany.SimpleAccompanyActivity;
+import cn.symetix.gallavia.record.realtime.RecordMusicFragment2;
+import cn.symetix.gallavia.record.realtime.theme.RecordMakeFragment2;
+import standin.server.StandInServerTest;
+
+/** Recording a song from its accompaniment page, with the server stand-in answering. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowEnvironment.addExternalDir("sdcard");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
+        StandInServerTest.awaitConfig();
+        StandInServerTest.loginByPhone();
+    }
+
+    private SimpleAccompanyActivity openAccompaniment(String bzid) {
+        Song song = new Song();
+        song.bzid = bzid;
+        song.uid = bzid;
+        Intent in = new Intent(app, SimpleAccompanyActivity.class).putExtra("song", (Parcelable) song);
+        return Robolectric.buildActivity(SimpleAccompanyActivity.class, in).setup().get();
+    }
+
+    private static void idle(int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Sing on the accompaniment page, start recording, finish: the make (tune and save) page opens. */
+    @Test
+    public void singFromTheAccompanimentPageRecordsAndOpensTheMakePage() throws Exception {
+        SimpleAccompanyActivity page = openAccompaniment("501");
+        page.findViewById(R.id.tv_chang_type).performClick();
+        Intent[] next = new Intent[1];
+        StandInServerTest.await(() -> (next[0] = shadowOf(page).peekNextStartedActivity()) != null);
+        assertEquals(RecordFragmentActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("501", ((Song) next[0].getSerializableExtra("song")).bzid);
+
+        RecordFragmentActivity record = Robolectric.buildActivity(RecordFragmentActivity.class, next[0]).setup().get();
+        RecordMusicFragment2 recorder = (RecordMusicFragment2) record.getSupportFragmentManager().findFragmentById(R.id.hot_frag);
+        idle(50);
+        record.findViewById(R.id.download_button).performClick();
+        idle(50);
+        assertTrue(recorder.isStarted());
+
+        recorder.doFinish2(true, true);
+        idle(100);
+        Fragment make = record.getSupportFragmentManager().findFragmentById(R.id.hot_frag);
+        assertTrue(String.valueOf(make), make instanceof RecordMakeFragment2);
+    }
+
+    /** An accompaniment the server doesn't know: the page says so and no recording starts. */
+    @Test
+    public void unknownAccompanimentShowsTheErrorAndRecordsNothing() throws Exception {
+        SimpleAccompanyActivity page = openAccompaniment("999");
+        page.findViewById(R.id.tv_chang_type).performClick();
+        StandInServerTest.await(() -> ShadowToast.getLatestToast() != null);
+        idle(10);
+        assertNull(shadowOf(page).peekNextStartedActivity());
+    }
+}
