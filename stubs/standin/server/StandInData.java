@@ -45,6 +45,7 @@ public final class StandInData {
         PARTS.add(new UiAnswers());
         PARTS.add(new ZoneAnswers());
         PARTS.add(new FeedAnswers());
+        PARTS.add(new RecordAnswers());
     }
 
     final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
@@ -53,7 +54,7 @@ public final class StandInData {
     final Map<String, Set<String>> follows = new LinkedHashMap<>(); // uid -> followed uids
     final Map<String, Integer> balance = new LinkedHashMap<>();    // uid -> coins
     final Map<String, Map<String, Object>> songs = new LinkedHashMap<>();
-    final Map<String, Map<String, Object>> topics = new LinkedHashMap<>();
+    public final Map<String, Map<String, Object>> topics = new LinkedHashMap<>();
     final Map<String, List<Map<String, Object>>> comments = new LinkedHashMap<>(); // tid -> comments
     final Map<String, Set<String>> likes = new LinkedHashMap<>();  // tid -> uids
     final Map<String, Map<String, Object>> rooms = new LinkedHashMap<>();
@@ -148,7 +149,7 @@ public final class StandInData {
                 "pitchPath", url("pitch_" + bzid + ".txt"), "hasPitch", 1, "singerpic", url("face_10001.png"), "size", 0));
     }
 
-    private Map<String, Object> addTopic(String uid, String content, String bzid) {
+    Map<String, Object> addTopic(String uid, String content, String bzid) {
         String tid = String.valueOf(ids.incrementAndGet());
         Map<String, Object> t = map("tid", tid, "id", tid, "uid", uid, "content", content, "type", "song", "fcid", tid,
                 "bzid", bzid, "song_name", bzid == null ? "" : songs.get(bzid).get("name"),
@@ -612,6 +613,9 @@ public final class StandInData {
             }
             case "upload_upload":
             case "upload_upload_request": {
+                Map<String, Object> work = RecordAnswers.workUpload(this, me, params, files);
+                if (work != null)
+                    return work;
                 if (me == null)
                     return error(23, "please log in");
                 String name = "upload_" + ids.incrementAndGet();

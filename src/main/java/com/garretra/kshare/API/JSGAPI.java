@@ -63,6 +63,12 @@ public class JSGAPI implements IKAPI {
         }
         urls.add(url);
 
+        if (obj instanceof Song && key == APIKey.APIKey_Song_Upload && !TextUtils.isEmpty(((Song) obj).fileURL))
+            url.getParameter.put("filesize", String.valueOf(new java.io.File(((Song) obj).fileURL).length()));
+        if (obj instanceof Song && key == APIKey.APIKey_Song_Upload_Slice && objs instanceof String) {
+            url.getParameter.putAll(getToken());
+            return songSlices((Song) obj, url, (String) objs);
+        }
         if (obj instanceof RequestObjParse) {
             ((RequestObjParse) obj).parseIn(key, urls, objs);
         } else if (obj instanceof UrlConfig) {
@@ -386,6 +392,46 @@ public class JSGAPI implements IKAPI {
         if (o.has("face"))
             a.setFace(o.optString("face"));
         return a;
+    }
+
+    /**
+     * The slice posts of a work's upload (SongUploadTask sends each; song_upload, which opens it,
+     * names the file's size): the song_upload answer gives
+     * upload_id and slice_size; each slice carries its index and count, the work's details and
+     * that part of the file. A missing file marks the song hasException and gives no slice.
+     */
+    static List<KURL> songSlices(Song song, KURL base, String answer) {
+        List<KURL> slices = new ArrayList<KURL>();
+        JSONObject res = null;
+        try {
+            res = new JSONObject(answer).optJSONObject("result");
+        } catch (JSONException | NullPointerException e) {
+            ULog.d(TAG, "song_upload answer is not a JSON object");
+        }
+        java.io.File file = TextUtils.isEmpty(song.fileURL) ? null : new java.io.File(song.fileURL);
+        if (res == null || file == null || !file.isFile()) {
+            song.hasException = true;
+            return slices;
+        }
+        int size = res.optInt("slice_size", 512 * 1024);
+        int count = (int) Math.max(1, (file.length() + size - 1) / size);
+        for (int i = 0; i < count; i++) {
+            KURL u = new KURL();
+            u.type = base.type;
+            u.baseURL = base.baseURL;
+            u.getParameter.putAll(base.getParameter);
+            u.postParameter.put("upload_id", res.optString("upload_id"));
+            u.postParameter.put("index", String.valueOf(i));
+            u.postParameter.put("count", String.valueOf(count));
+            put(u.postParameter, "bzid", song.bzid);
+            put(u.postParameter, "name", song.name);
+            put(u.postParameter, "content", song.r_content);
+            u.binaryParameter.put("file", new KURL.KPostContent("application/octet-stream", file.getName(),
+                    file.getPath(), true, i * size, size));
+            slices.add(u);
+        }
+        song.mSliceSize = count;
+        return slices;
     }
 
     /** Appends the songs of a list answer (accompaniments: bzid, name, singer, path ...). */
