@@ -371,6 +371,7 @@ public final class StandInData {
     /** Answers one endpoint key. */
     public synchronized Map<String, Object> answer(String key, Map<String, String> params, Map<String, byte[]> files) {
         String me = me(params);
+        System.out.println("PLAYERTMP key " + key + " " + params); // PLAYERTMP
         if (me != null && mustVerify.contains(me) && !key.startsWith("valid"))
             return error(24, "account needs verification");
         String uid = p(params, "dst_uid", "touid", "fuid", "uid", "userid", "tuid");

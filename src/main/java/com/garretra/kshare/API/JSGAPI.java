@@ -223,6 +223,7 @@ public class JSGAPI implements IKAPI {
             p.put("limit", String.valueOf(c.ret_number));
             put(p, "keyword", c.key);
             put(p, "uid", c.uid);
+            put(p, "file", c.file);
         } else if (obj instanceof Room) {
             put(p, "rid", ((Room) obj).rid);
         } else if (obj instanceof LiveConfig) {
