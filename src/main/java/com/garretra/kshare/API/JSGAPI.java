@@ -208,6 +208,10 @@ public class JSGAPI implements IKAPI {
             put(p, "rid", l.roomid);
             put(p, "fid", l.clubid);
             put(p, "id_max", l.id_max);
+        } else if (obj instanceof WeiBo) {
+            // a work's own calls (show, refresh, like, play count) name the work
+            put(p, "tid", ((WeiBo) obj).tid);
+            put(p, "fcid", ((WeiBo) obj).fcid);
         } else if (obj instanceof WeiBoList) {
             WeiBoList l = (WeiBoList) obj;
             p.put("page", String.valueOf(l.nextpage));
