@@ -233,9 +233,10 @@ public class JSGAPI implements IKAPI {
             put(p, "fid", l.clubid);
             put(p, "id_max", l.id_max);
         } else if (obj instanceof WeiBo) {
-            // the work a show, forward or reply is about, and the text written
+            // the work a show, forward, reply or its own call (refresh, like, play count) is about, and the text written
             WeiBo w = (WeiBo) obj;
             put(p, "tid", w.tid);
+            put(p, "fcid", w.fcid);
             put(p, "uid", w.uid);
             put(p, "content", w.content);
         } else if (obj instanceof WeiBoList) {
@@ -253,6 +254,7 @@ public class JSGAPI implements IKAPI {
             p.put("limit", String.valueOf(c.ret_number));
             put(p, "keyword", c.key);
             put(p, "uid", c.uid);
+            put(p, "file", c.file);
         } else if (obj instanceof Room) {
             Room r = (Room) obj;
             put(p, "rid", r.rid);
