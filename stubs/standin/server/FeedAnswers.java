@@ -16,6 +16,7 @@ final class FeedAnswers implements StandInData.Part {
     static final int TX_APP_ID = 1400000001;
 
     @Override
+    @SuppressWarnings("unchecked")
     public Map<String, Object> answer(StandInData data, String key, String me, Map<String, String> params, Map<String, byte[]> files) {
         switch (key) {
             case "live_im": // APIKEY_GET_USERINFO_OF_TX
@@ -27,6 +28,20 @@ final class FeedAnswers implements StandInData.Part {
                 if (me == null)
                     return error(23, "please log in");
                 return data.users.containsKey(StandInData.p(params, "to_uid")) ? ok("ok") : error(1, "no such user");
+            case "user_myfriend_topics_news": // the feed tabs (WeiBoLiuResponse): all, friends, news, red bags
+            case "user_myfriend_topics_news_recomment":
+            case "user_myfriend_first_topics_recomment":
+            case "user_myfriend_news":
+            case "user_myfriend_hongbao":
+            case "hot_recentnews": {
+                // each row says what it is: "topic" rows are posts (MultiItemAdapter types them)
+                java.util.List<Object> topics = data.topicList(null, me);
+                for (Object t : topics) {
+                    ((Map<String, Object>) t).put("root_topic", new java.util.LinkedHashMap<>((Map<String, Object>) t));
+                    ((Map<String, Object>) t).put("datatype", "topic");
+                }
+                return ok(map("count", topics.size(), "total", topics.size(), "page", 1, "page_next", 1, "topics", topics));
+            }
             default:
                 return null;
         }

@@ -331,7 +331,7 @@ public final class StandInData {
         return v;
     }
 
-    private List<Object> topicList(String uidFilter, String viewer) {
+    List<Object> topicList(String uidFilter, String viewer) {
         List<Object> out = new ArrayList<>();
         List<Map<String, Object>> all = new ArrayList<>(topics.values());
         Collections.reverse(all);

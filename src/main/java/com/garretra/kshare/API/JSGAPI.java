@@ -24,6 +24,7 @@ import com.garretra.kshare.requestobjs.UserList;
 import com.garretra.kshare.requestobjs.UserRelationship;
 import com.garretra.kshare.requestobjs.WeiBo;
 import com.garretra.kshare.requestobjs.WeiBoList;
+import com.garretra.kshare.requestobjs.WeiBoLiuResponse;
 import com.garretra.kshare.utils.ULog;
 
 import java.lang.reflect.Field;
@@ -217,6 +218,10 @@ public class JSGAPI implements IKAPI {
             put(p, "bzid", l.bzid);
             put(p, "id_max", l.id_max);
             put(p, "id_min", l.id_min);
+        } else if (obj instanceof WeiBo) {
+            // a work's calls (comment, like, show …) name the work and carry the text written
+            put(p, "tid", ((WeiBo) obj).tid);
+            put(p, "content", ((WeiBo) obj).content);
         } else if (obj instanceof Channel) {
             Channel c = (Channel) obj;
             p.put("page", String.valueOf(c.page_number + 1));
@@ -319,6 +324,18 @@ public class JSGAPI implements IKAPI {
             l.nextpage = pg[2];
             if (res == null || !res.has("total"))
                 l.total = l.getList().size();
+        } else if (obj instanceof WeiBoLiuResponse) {
+            WeiBoLiuResponse l = (WeiBoLiuResponse) obj;
+            JSONArray a = array != null ? array : arrayOf(res, "topics", "list");
+            JSGAPI api = new JSGAPI();
+            for (int i = 0; a != null && i < a.length(); i++) {
+                JSONObject o = a.optJSONObject(i);
+                if (o != null) {
+                    WeiBo w = new WeiBo();
+                    api.weiBoParseOut(null, w, o);
+                    l.topics.add(w);
+                }
+            }
         } else if (obj instanceof Channel) {
             Channel c = (Channel) obj;
             JSONArray a = array != null ? array : arrayOf(res, "songlist", "songs", "list");
@@ -485,6 +502,12 @@ public class JSGAPI implements IKAPI {
         }
         if (TextUtils.isEmpty(weibo.uid) && weibo.account != null && weibo.account.uid != null)
             weibo.uid = weibo.account.uid;
+        // a feed row names the original post it shows (the like on a row needs it)
+        JSONObject root = json.optJSONObject("root_topic");
+        if (root != null) {
+            weibo.root_topic = new WeiBo();
+            weiBoParseOut(key, weibo.root_topic, root);
+        }
     }
 
     /**

@@ -1,0 +1,89 @@
+package cn.symetix.gallavia.dynamic;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static standin.server.StandInServerTest.await;
+
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.garretra.kshare.requestobjs.RequestObj;
+import com.garretra.kshare.requestobjs.SimpleRequestListener;
+import com.garretra.kshare.requestobjs.WeiBo;
+import com.garretra.kshare.requestobjs.WeiBoLiuBean;
+import com.garretra.kshare.requestobjs.WeiBoLiuResponse;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import cn.symetix.gallavia.R;
+
+/** The dynamic (feed) tab: its rows come from the server, and a comment written on a row is kept there. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedTest {
+
+    static RecyclerView findList(View v) {
+        if (v instanceof RecyclerView && v.getId() != View.NO_ID && ((RecyclerView) v).getAdapter() != null
+                && ((RecyclerView) v).getAdapter().getItemCount() > 0)
+            return (RecyclerView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                RecyclerView r = findList(((ViewGroup) v).getChildAt(i));
+                if (r != null) return r;
+            }
+        return null;
+    }
+
+    /** The feed as the app reads it now. */
+    static WeiBoLiuResponse readFeed() throws Exception {
+        WeiBoLiuResponse feed = new WeiBoLiuResponse();
+        AtomicBoolean done = new AtomicBoolean();
+        feed.setType(WeiBoLiuResponse.Type.All);
+        feed.setListener(new SimpleRequestListener() {
+            @Override public void onRequestFinished(RequestObj req) { done.set(true); }
+            @Override public void onRequestFailed(RequestObj req) { done.set(true); }
+        });
+        feed.getWeiBoLiuListResult();
+        await(done::get);
+        return feed;
+    }
+
+    @Test
+    public void feedTabListsThePostsAndACommentIsSaved() throws Exception {
+        ChatTest.loginWithIm();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DynamicMessageFragment()).commitNow();
+        await(() -> findList(host.getWindow().getDecorView()) != null);
+        RecyclerView list = findList(host.getWindow().getDecorView());
+        assertEquals(readFeed().topics.size(), list.getAdapter().getItemCount());
+
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        String tid = ((WeiBo) ((MultiItemAdapter) list.getAdapter()).getmList().get(0)).tid;
+        list.getChildAt(0).findViewById(R.id.tv_audio_pinglun_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View input = ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag("AudioPlayCommentDetailActivity")).getDialog().getWindow().getDecorView();
+        ((EditText) input.findViewById(R.id.bar_edit_text)).setText("nice one");
+        input.findViewById(R.id.bar_btn_send).performClick();
+
+        await(() -> {
+            try {
+                for (WeiBoLiuBean b : readFeed().topics)
+                    if (tid.equals(((WeiBo) b).tid))
+                        return "1".equals(((WeiBo) b).replys);
+                return false;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+}
