@@ -30,6 +30,13 @@ public class EmojiParser {
 
 	private static EmojiParser sInstance;
 
+	static {
+		// the table is there as soon as the class is: callers read DEFAULT_EMOJI_RES_IDS directly
+		if (KShareApplication.getInstance() != null) {
+			getInstance();
+		}
+	}
+
 	private final Context mContext;
 	private Pattern mPattern;
 

@@ -1,0 +1,59 @@
+package cn.symetix.gallavia.dynamic;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static standin.server.StandInServerTest.await;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.EditText;
+
+import com.garretra.kshare.requestobjs.WeiBo;
+import com.garretra.kshare.requestobjs.WeiBoLiuBean;
+import com.huantansheng.easyphotos.EasyPhotos;
+import com.huantansheng.easyphotos.models.album.entity.Photo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import cn.symetix.gallavia.R;
+
+/** Posting an image update: the picked picture is compressed, uploaded, and the post shows in the feed. */
+@RunWith(RobolectricTestRunner.class)
+public class PostTest {
+
+    @Test
+    public void postedImageUpdateShowsInTheFeed() throws Exception {
+        ChatTest.loginWithIm();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        CreateImageDynamicActivity.lanche(from);
+        CreateImageDynamicActivity post = Robolectric.buildActivity(CreateImageDynamicActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+
+        // the album hands back one picture
+        File pic = new File(post.getCacheDir(), "pick.png");
+        Bitmap bmp = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(pic)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<Photo> photos = new ArrayList<>();
+        photos.add(new Photo("pick.png", pic.getAbsolutePath(), 0, 600, 400, pic.length(), 0, "image/png"));
+        post.onActivityResult(1000, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra(EasyPhotos.RESULT_PHOTOS, photos));
+
+        ((EditText) post.findViewById(R.id.etInput)).setText("sunset walk");
+        post.findViewById(R.id.head_right).performClick();
+        await(post::isFinishing);
+
+        boolean found = false;
+        for (WeiBoLiuBean b : FeedTest.readFeed().topics)
+            found |= "sunset walk".equals(((WeiBo) b).content);
+        assertTrue(found);
+    }
+}
