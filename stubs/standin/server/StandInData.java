@@ -499,12 +499,12 @@ public final class StandInData {
                 return ok(relation(uid, me));
             }
             case "user_relationship":
-            case "user_focusfriend":
                 return ok(uid == null || !users.containsKey(uid) ? map("relation", "0") : relation(uid, me));
             case "user_follow":
             case "user_user_friends":
             case "user_subscription":
-            case "user_follow_short": {
+            case "user_follow_short":
+            case "user_focusfriend": { // the short list of the users I follow (SimpleUserList)
                 String who = uid != null ? uid : me;
                 List<Object> l = who == null ? new ArrayList<>() : userList(follows.get(who), me);
                 return ok(map("count", l.size(), "users", l, "follows", l));

@@ -84,7 +84,20 @@ public class V2TIMMessageManager {
     public String sendMessage(V2TIMMessage msg, String receiver, String groupID, int priority,
                               boolean onlineUserOnly, V2TIMOfflinePushInfo offlinePushInfo,
                               V2TIMSendCallback<V2TIMMessage> callback) {
-        String me = V2TIMManager.currentUser();
+        return send(V2TIMManager.currentUser(), msg, receiver, groupID, callback);
+    }
+
+    /**
+     * Sends msg as the user sender, as that user's own device would (the stand-in's way for a run
+     * to play another user): it lands like any sent message, and when it is addressed to the
+     * logged-in user, or to a group the logged-in user is in, the listeners here receive it.
+     */
+    public static String sendAs(String sender, V2TIMMessage msg, String receiver, String groupID) {
+        return send(sender, msg, receiver, groupID, null);
+    }
+
+    private static String send(String me, V2TIMMessage msg, String receiver, String groupID,
+                               V2TIMSendCallback<V2TIMMessage> callback) {
         if (me == null) {
             msg.status = V2TIMMessage.V2TIM_MSG_STATUS_SEND_FAIL;
             if (callback != null) callback.onError(V2TIMManager.ERR_NOT_LOGGED_IN, "not logged in");
@@ -109,6 +122,10 @@ public class V2TIMMessageManager {
         msg.status = V2TIMMessage.V2TIM_MSG_STATUS_SEND_SUCC;
         V2TIMConversation mine;
         boolean mineIsNew;
+        String loggedIn = V2TIMManager.currentUser();
+        V2TIMMessage heard = null; // the copy that reaches the logged-in user, if another sent it
+        V2TIMConversation heardConv = null;
+        boolean heardIsNew = false;
         synchronized (V2TIMManager.class) {
             if (toGroup) {
                 msg.groupID = groupID;
@@ -119,7 +136,14 @@ public class V2TIMMessageManager {
                 mine = V2TIMManager.store(me, convID, msg, false);
                 for (String member : members) {
                     if (!member.equals(me)) {
-                        V2TIMManager.store(member, convID, incomingCopy(msg), true);
+                        V2TIMMessage copy = incomingCopy(msg);
+                        boolean isNew = !hasConversation(member, convID);
+                        V2TIMConversation c = V2TIMManager.store(member, convID, copy, true);
+                        if (member.equals(loggedIn)) {
+                            heard = copy;
+                            heardConv = c;
+                            heardIsNew = isNew;
+                        }
                     }
                 }
             } else {
@@ -130,7 +154,12 @@ public class V2TIMMessageManager {
                 if (!receiver.equals(me)) {
                     V2TIMMessage copy = incomingCopy(msg);
                     copy.userID = me;
-                    V2TIMManager.store(receiver, V2TIMManager.c2cID(me), copy, true);
+                    heardIsNew = !hasConversation(receiver, V2TIMManager.c2cID(me));
+                    V2TIMConversation c = V2TIMManager.store(receiver, V2TIMManager.c2cID(me), copy, true);
+                    if (receiver.equals(loggedIn)) {
+                        heard = copy;
+                        heardConv = c;
+                    }
                 }
             }
         }
@@ -138,10 +167,16 @@ public class V2TIMMessageManager {
             callback.onProgress(100);
             callback.onSuccess(msg);
         }
-        V2TIMManager.notifyConversation(mine, mineIsNew);
-        if (!toGroup && receiver.equals(me)) {
+        if (me.equals(loggedIn)) {
+            V2TIMManager.notifyConversation(mine, mineIsNew);
+        }
+        if (!toGroup && receiver.equals(me) && me.equals(loggedIn)) {
             // addressed to the logged-in user: its listeners receive it
             V2TIMManager.notifyReceived(msg);
+        }
+        if (heard != null) {
+            V2TIMManager.notifyConversation(heardConv, heardIsNew);
+            V2TIMManager.notifyReceived(heard);
         }
         return msg.msgID;
     }

@@ -16,6 +16,7 @@ import com.garretra.kshare.requestobjs.RequestObjParse;
 import com.garretra.kshare.requestobjs.Room;
 import com.garretra.kshare.requestobjs.RoomList;
 import com.garretra.kshare.requestobjs.RoomUserList;
+import com.garretra.kshare.requestobjs.SimpleUserList;
 import com.garretra.kshare.requestobjs.SingerList;
 import com.garretra.kshare.requestobjs.ThirdConfig;
 import com.garretra.kshare.requestobjs.Song;
@@ -114,6 +115,9 @@ public class JSGAPI implements IKAPI {
         }
 
         Object result = json.opt("result");
+        if (obj instanceof SimpleUserList)
+            simpleUsers(key, (SimpleUserList) obj, result instanceof JSONArray ? (JSONArray) result
+                    : arrayOf(json.optJSONObject("result"), "users", "follows", "list"));
         if (result instanceof JSONArray) {
             parseItems(obj, null, (JSONArray) result);
         } else if (result instanceof JSONObject) {
@@ -139,6 +143,29 @@ public class JSGAPI implements IKAPI {
         }
         obj.parseOut(resultView(json));
         return null;
+    }
+
+    /**
+     * The short user lists: each user goes to the object's list and to the shared uid map of its
+     * kind (the users I follow, the system users), which SimpleUserList.isMyFollow/isSystemUser read.
+     */
+    private static void simpleUsers(APIKey key, SimpleUserList l, JSONArray a) {
+        Map<String, String> uids = key == APIKey.APIKey_UserFollowList_Short ? SimpleUserList.mUids
+                : key == APIKey.APIKey_SystemUserList_Short ? SimpleUserList.mSystemUids : null;
+        for (int i = 0; a != null && i < a.length(); i++) {
+            JSONObject o = a.optJSONObject(i);
+            if (o == null)
+                continue;
+            SimpleUserList.SimpleUser u = l.new SimpleUser();
+            u.mUid = o.optString("uid", "");
+            u.mUserName = o.optString("username", "");
+            u.mNickName = o.optString("nickname", "");
+            u.mGender = o.optInt("gender", 0);
+            u.mFace = o.optString("face", "");
+            l.mUsers.add(u);
+            if (uids != null)
+                uids.put(u.mUid, u.mNickName);
+        }
     }
 
     /** The keys of the answer's result object, and the result object under "result". */

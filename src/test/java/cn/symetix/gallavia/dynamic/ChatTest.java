@@ -59,7 +59,7 @@ public class ChatTest {
         presenter.loginByPhone(phone, sid.get(), StandInServer.lastSmsCode(phone));
         await(() -> login.get() != null);
         TxImManager.getInstance().initTxSdkAndLogin(RuntimeEnvironment.getApplication());
-        await(() -> "ac_10001".equals(TUILogin.getUserId()));
+        await(() -> "ac_10001".equals(TUILogin.getUserId()) && "ac_10001".equals(V2TIMManager.getInstance().getLoginUser()));
     }
 
     /** Opening a chat from a user and sending text shows it in the chat and in the peer's conversation. */
@@ -86,6 +86,7 @@ public class ChatTest {
             @Override public void onSuccess(com.tencent.imsdk.v2.V2TIMConversationResult r) { list.set(r.getConversationList()); }
             @Override public void onError(int code, String desc) {}
         });
+        V2TIMManager.getInstance().login("ac_10001", "sig", null); // back to the app's user (the IM stand-in outlives the test)
         assertEquals("ac_10001", list.get().get(0).getUserID());
         assertEquals(1, list.get().get(0).getUnreadCount());
     }

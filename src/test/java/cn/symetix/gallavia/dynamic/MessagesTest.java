@@ -1,0 +1,78 @@
+package cn.symetix.gallavia.dynamic;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static standin.server.StandInServerTest.await;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import com.garretra.kshare.requestobjs.SimpleUserList;
+import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMMessageManager;
+import com.tencent.qcloud.tuikit.tuichat.bean.message.TUIMessageBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The messages tab and an open chat hear what another user sends to the signed-in user. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+
+    @Test
+    public void messagesTabListsTheConversationOfAMessageThatArrives() throws Exception {
+        ChatTest.loginWithIm();
+        SimpleUserList.initSimpleUids(); // as the main screen does when it opens
+        SimpleUserList follows = new SimpleUserList();
+        follows.setSynchronous(true);
+        follows.getFriendUids();
+        assertTrue(SimpleUserList.isMyFollow("10003"));
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TalkListFragmentNew()).commitNow();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        // 10003, whom the signed-in user follows, writes; a pull on the list reloads it
+        V2TIMMessageManager.sendAs("ac_10003", V2TIMManager.getMessageManager().createTextMessage("are you there?"), "ac_10001", null);
+        List<View> pulls = new ArrayList<>();
+        collect(host.getWindow().getDecorView(), SmartRefreshLayout.class, pulls);
+        for (View pull : pulls) ((SmartRefreshLayout) pull).autoRefresh();
+        await(() -> {
+            List<View> lists = new ArrayList<>();
+            collect(host.getWindow().getDecorView(), RecyclerView.class, lists);
+            for (View l : lists)
+                if (((RecyclerView) l).getAdapter() instanceof TalkListAdapter3
+                        && ((TalkListAdapter3) ((RecyclerView) l).getAdapter()).getItem("ac_10003") != null)
+                    return true;
+            return false;
+        });
+    }
+
+    static void collect(View v, Class<?> type, List<View> out) {
+        if (type.isInstance(v)) out.add(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), type, out);
+    }
+
+    @Test
+    public void openChatShowsAMessageThePeerSends() throws Exception {
+        ChatTest.loginWithIm();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        MessageActivity2.launch(from, "10003", "Lin");
+        MessageActivity2 chat = Robolectric.buildActivity(MessageActivity2.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        await(() -> chat.inputFragment != null && chat.inputFragment.getView() != null);
+
+        V2TIMMessageManager.sendAs("ac_10003", V2TIMManager.getMessageManager().createTextMessage("see you at eight"), "ac_10001", null);
+        List<TUIMessageBean> shown = chat.mAdapter.getDataSource();
+        await(() -> !shown.isEmpty() && "see you at eight".equals(shown.get(shown.size() - 1).onGetDisplayString()));
+    }
+}
