@@ -16,6 +16,7 @@ import com.garretra.kshare.requestobjs.RequestObjParse;
 import com.garretra.kshare.requestobjs.Room;
 import com.garretra.kshare.requestobjs.RoomList;
 import com.garretra.kshare.requestobjs.RoomUserList;
+import com.garretra.kshare.requestobjs.SimpleUserList;
 import com.garretra.kshare.requestobjs.SingerList;
 import com.garretra.kshare.requestobjs.ThirdConfig;
 import com.garretra.kshare.requestobjs.Song;
@@ -24,6 +25,7 @@ import com.garretra.kshare.requestobjs.UserList;
 import com.garretra.kshare.requestobjs.UserRelationship;
 import com.garretra.kshare.requestobjs.WeiBo;
 import com.garretra.kshare.requestobjs.WeiBoList;
+import com.garretra.kshare.requestobjs.WeiBoLiuResponse;
 import com.garretra.kshare.utils.ULog;
 
 import java.lang.reflect.Field;
@@ -121,6 +123,9 @@ public class JSGAPI implements IKAPI {
         }
 
         Object result = json.opt("result");
+        if (obj instanceof SimpleUserList)
+            simpleUsers(key, (SimpleUserList) obj, result instanceof JSONArray ? (JSONArray) result
+                    : arrayOf(json.optJSONObject("result"), "users", "follows", "list"));
         if (result instanceof JSONArray) {
             parseItems(obj, null, (JSONArray) result);
         } else if (result instanceof JSONObject) {
@@ -146,6 +151,29 @@ public class JSGAPI implements IKAPI {
         }
         obj.parseOut(resultView(json));
         return null;
+    }
+
+    /**
+     * The short user lists: each user goes to the object's list and to the shared uid map of its
+     * kind (the users I follow, the system users), which SimpleUserList.isMyFollow/isSystemUser read.
+     */
+    private static void simpleUsers(APIKey key, SimpleUserList l, JSONArray a) {
+        Map<String, String> uids = key == APIKey.APIKey_UserFollowList_Short ? SimpleUserList.mUids
+                : key == APIKey.APIKey_SystemUserList_Short ? SimpleUserList.mSystemUids : null;
+        for (int i = 0; a != null && i < a.length(); i++) {
+            JSONObject o = a.optJSONObject(i);
+            if (o == null)
+                continue;
+            SimpleUserList.SimpleUser u = l.new SimpleUser();
+            u.mUid = o.optString("uid", "");
+            u.mUserName = o.optString("username", "");
+            u.mNickName = o.optString("nickname", "");
+            u.mGender = o.optInt("gender", 0);
+            u.mFace = o.optString("face", "");
+            l.mUsers.add(u);
+            if (uids != null)
+                uids.put(u.mUid, u.mNickName);
+        }
     }
 
     /** The keys of the answer's result object, and the result object under "result". */
@@ -248,6 +276,10 @@ public class JSGAPI implements IKAPI {
             put(p, "bzid", l.bzid);
             put(p, "id_max", l.id_max);
             put(p, "id_min", l.id_min);
+        } else if (obj instanceof WeiBo) {
+            // a work's calls (comment, like, show …) name the work and carry the text written
+            put(p, "tid", ((WeiBo) obj).tid);
+            put(p, "content", ((WeiBo) obj).content);
         } else if (obj instanceof Channel) {
             Channel c = (Channel) obj;
             p.put("page", String.valueOf(c.page_number + 1));
@@ -361,6 +393,18 @@ public class JSGAPI implements IKAPI {
             l.nextpage = pg[2];
             if (res == null || !res.has("total"))
                 l.total = l.getList().size();
+        } else if (obj instanceof WeiBoLiuResponse) {
+            WeiBoLiuResponse l = (WeiBoLiuResponse) obj;
+            JSONArray a = array != null ? array : arrayOf(res, "topics", "list");
+            JSGAPI api = new JSGAPI();
+            for (int i = 0; a != null && i < a.length(); i++) {
+                JSONObject o = a.optJSONObject(i);
+                if (o != null) {
+                    WeiBo w = new WeiBo();
+                    api.weiBoParseOut(null, w, o);
+                    l.topics.add(w);
+                }
+            }
         } else if (obj instanceof Channel) {
             Channel c = (Channel) obj;
             JSONArray a = array != null ? array : arrayOf(res, "songlist", "songs", "list");
@@ -567,6 +611,12 @@ public class JSGAPI implements IKAPI {
         }
         if (TextUtils.isEmpty(weibo.uid) && weibo.account != null && weibo.account.uid != null)
             weibo.uid = weibo.account.uid;
+        // a feed row names the original post it shows (the like on a row needs it)
+        JSONObject root = json.optJSONObject("root_topic");
+        if (root != null) {
+            weibo.root_topic = new WeiBo();
+            weiBoParseOut(key, weibo.root_topic, root);
+        }
     }
 
     /**
