@@ -30,6 +30,13 @@ public class EmojiParser {
 
 	private static EmojiParser sInstance;
 
+	// callers read the table straight from the fields above: it is loaded when the class is
+	static {
+		if (KShareApplication.getInstance() != null) {
+			getInstance();
+		}
+	}
+
 	private final Context mContext;
 	private Pattern mPattern;
 
