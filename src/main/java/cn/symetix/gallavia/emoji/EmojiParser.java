@@ -30,8 +30,8 @@ public class EmojiParser {
 
 	private static EmojiParser sInstance;
 
+	// callers read the table straight from the fields above: it is loaded when the class is
 	static {
-		// the table is there as soon as the class is: callers read DEFAULT_EMOJI_RES_IDS directly
 		if (KShareApplication.getInstance() != null) {
 			getInstance();
 		}
