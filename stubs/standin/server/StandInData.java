@@ -66,6 +66,8 @@ public final class StandInData {
     final Map<String, String[]> sms = new LinkedHashMap<>();       // phone -> {sid, code}
     final Map<String, byte[]> uploads = new LinkedHashMap<>();
     final Map<String, Map<String, Long>> fanClubs = new LinkedHashMap<>(); // host uid -> member uid -> end (ms)
+    final Map<String, List<Map<String, Object>>> purchases = new LinkedHashMap<>(); // uid -> gifts bought, oldest first
+    final Map<String, List<Map<String, Object>>> albums = new LinkedHashMap<>();    // uid -> album pictures, newest first
     public final Map<String, String> pushTokens = new LinkedHashMap<>();  // uid -> "platform:clientId"
     /** Users the server holds until they pass a picture-code check: their requests answer 24 (a test may add one). */
     public final Set<String> mustVerify = Collections.synchronizedSet(new LinkedHashSet<>());
@@ -902,6 +904,8 @@ public final class StandInData {
                 if (balance.get(me) < cost)
                     return error(621, "not enough coins");
                 balance.put(me, balance.get(me) - cost);
+                purchases.computeIfAbsent(me, k -> new ArrayList<>()).add(map("gid", g.get("gid"), "touid", uid, "giftname", g.get("name"), "giftcount", count,
+                        "desc", cost + " coins", "recvtime", System.currentTimeMillis() / 1000));
                 if (rid != null)
                     RoomSocketStandIn.broadcast(rid, map("type", "gift", "flag", "broadcast", "rid", rid, "uid", me,
                             "touid", uid, "gid", g.get("gid"), "giftname", g.get("name"), "count", count,
@@ -928,14 +932,14 @@ public final class StandInData {
                         map("id", "vip1", "text", "VIP 1个月", "total_fee", 30),
                         map("id", "vip3", "text", "VIP 3个月", "total_fee", 80))));
             case "live_wallet":
-                return ok(Arrays.asList(map("title", "钱包", "mode", "MyWallet")));
+                return ok(Arrays.asList(map("title", "钱包", "mode", "MyWallet"), map("title", "提现", "mode", "TxZx")));
             case "live_need_auth_to_recharge":
                 // no identity check is asked for in this data set
                 return ok(map("need_auth", 0, "identified", 0));
             case "live_withdrawal_info": {
                 Object phone = me == null ? "" : users.get(me).get("phone");
                 return ok(map("fenbei", map("status", 0, "balance", "0", "cash", "0"),
-                        "cash", map("status", 0, "balance", "0", "cash", "0"), "phone", phone));
+                        "cash", map("status", 0, "balance", "0", "cash", "0", "after_tax_balance", "0", "brief", "满10元可提现"), "phone", phone));
             }
             case "user_framelist":
                 return ok(Arrays.asList(map("label", "挂件", "list", Arrays.asList(
@@ -1086,7 +1090,7 @@ public final class StandInData {
     }
 
     /**
-     * Sets one field of the signed-in user's extension (kept, as the app reads it, as JSON text
+     * Sets one field of the signed-in user's extension (kept, as the app reads it, as an object
      * under "extension") and answers the field with its new value.
      */
     @SuppressWarnings("unchecked")
@@ -1095,11 +1099,10 @@ public final class StandInData {
             return error(23, "please log in");
         Map<String, Object> u = users.get(me);
         Map<String, Object> ext = new LinkedHashMap<>();
-        Object text = u.get("extension");
-        if (text instanceof String && !((String) text).isEmpty())
-            ext.putAll(StandInServer.GSON.fromJson((String) text, Map.class));
+        if (u.get("extension") instanceof Map)
+            ext.putAll((Map<String, Object>) u.get("extension"));
         ext.put(field, value);
-        u.put("extension", StandInServer.GSON.toJson(ext));
+        u.put("extension", ext);
         return ok(map(field, value));
     }
 

@@ -79,6 +79,9 @@ public class JSGAPI implements IKAPI {
             listParams(obj, url.getParameter);
             if (obj instanceof Account && (key == APIKey.APIKey_UserModify_Profile || key == APIKey.APIKey_Modify_MyFace))
                 profileParams((Account) obj, url);
+            if (obj instanceof Account && key == APIKey.APIKEY_UploadUserAlbums && !TextUtils.isEmpty(((Account) obj).uploadImg))
+                url.binaryParameter.put("image", new KURL.KPostContent("image/jpeg", "album.jpg",
+                        android.net.Uri.fromFile(new java.io.File(((Account) obj).uploadImg)), null));
         }
         return urls;
     }

@@ -301,11 +301,22 @@ public class Account extends WeiBoLiuBean implements RequestObj.RequestCoding, S
         doAPI(APIKey.APIKey_AccountUpdateNotify);
     }
 
-    /** The notify poll's counts (notifyFans, notifyat, notifyReply ...) are the session's NotifyCount. */
+    /**
+     * The notify poll's counts (notifyFans, notifyat, notifyReply ...) are the session's NotifyCount;
+     * album pictures are added to albums.
+     */
     @Override
     public void parseOut(JSONObject json) {
         if (getAPIKey() == APIKey.APIKey_AccountUpdateNotify)
             com.garretra.kshare.API.JSGAPI.fillFields(Session.getSharedSession().getNotifyNum(), json);
+        // the album's pictures (a read), or the one picture an upload added, after those read before
+        org.json.JSONArray pictures = json.optJSONArray("albums");
+        if (pictures != null && (getAPIKey() == APIKey.APIKEY_GetUserAlbums || getAPIKey() == APIKey.APIKEY_UploadUserAlbums))
+            for (int i = 0; i < pictures.length(); i++) {
+                UserAlbum album = new UserAlbum();
+                com.garretra.kshare.API.JSGAPI.fillFields(album, pictures.optJSONObject(i));
+                albums.add(album);
+            }
     }
 
     public void updateFeedBackNotifyNum(){

@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * The gift purchases of user uid (live_trade_get_user_present), a page at a time. getList holds
- * the last page read.
+ * the pages read since the last refreshPage.
  */
 public class ConsumeRecordList extends RequestObj implements RequestObjParse {
     public String uid;
@@ -29,6 +29,7 @@ public class ConsumeRecordList extends RequestObj implements RequestObjParse {
         page_next = 1;
         page = 0;
         page_count = 1;
+        mList.clear();
         getNextPage();
     }
 
@@ -58,7 +59,6 @@ public class ConsumeRecordList extends RequestObj implements RequestObjParse {
         JSONArray a = RequestObjs.resultArray(this, obj, "list", "presents", "records");
         if (a == null)
             return;
-        mList.clear();
         for (int i = 0; i < a.length(); i++) {
             JSONObject o = a.optJSONObject(i);
             if (o != null) {

@@ -86,7 +86,7 @@ public class ChargeTest {
         return find(fragments, CoinChargeFragment.class);
     }
 
-    private static <T> T find(java.util.List<Fragment> fragments, Class<T> type) {
+    static <T> T find(java.util.List<Fragment> fragments, Class<T> type) {
         for (Fragment f : fragments) {
             if (type.isInstance(f))
                 return type.cast(f);

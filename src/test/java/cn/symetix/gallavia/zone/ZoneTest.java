@@ -4,13 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.garretra.kshare.CommonFragmentActivity;
 import com.garretra.kshare.requestobjs.Account;
+import com.garretra.kshare.requestobjs.AwardWallObj;
+import com.garretra.kshare.requestobjs.Gift;
+import com.garretra.kshare.requestobjs.Pendant;
 import com.garretra.kshare.requestobjs.RequestObj;
 import com.garretra.kshare.requestobjs.SimpleRequestListener;
 import com.garretra.kshare.requestobjs.UserRelationship;
@@ -20,17 +28,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.pay.ChargeTest;
+import cn.symetix.gallavia.zone.album.AlbumActivity;
+import cn.symetix.gallavia.zone.album.AlbumShareData;
+import cn.symetix.gallavia.zone.pendant.PendantFragment;
+import cn.symetix.gallavia.zone.pendant.PendantListFragment;
+import cn.symetix.gallavia.utils.CameraUtil;
 import standin.server.StandInServerTest;
 import tv.danmaku.ijk.media.MediaPlayerService;
 
-/** A user's zone: one's own ("Me") and another user's, filled from the server, with following. */
+/** A user's zone: one's own ("Me") and another user's, filled from the server, with following, album, gift wall, pendants and face. */
 @RunWith(RobolectricTestRunner.class)
 public class ZoneTest {
 
@@ -130,5 +148,103 @@ public class ZoneTest {
         read.refresh();
         StandInServerTest.await(() -> done.get() != null);
         assertEquals("Singing every day", read.signature);
+    }
+
+    /** Answers the gallery the screen opened (a picture picked), then the crop it asks for (the picture written where it asked). */
+    private static void pickPicture(Activity screen) throws Exception {
+        ShadowActivity shadow = shadowOf(screen);
+        shadow.grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        CameraUtil.gotoSysPic(screen);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        File crop = (File) field(screen, "scrolFile");
+        crop.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(crop)) {
+            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+    }
+
+    private static AlbumActivity openAlbum(String uid) {
+        ImageListActivity.launch(RuntimeEnvironment.getApplication(), uid);
+        Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(AlbumActivity.class, next).setup().get();
+    }
+
+    /** A picture uploaded to one's album shows at once, and the album read again from the server holds it. */
+    @Test
+    public void aPictureUploadedToTheAlbumShows() throws Exception {
+        ChargeTest.loginByPhone();
+        AlbumActivity album = openAlbum("10001");
+        Account owner = (Account) field(album, "account");
+        StandInServerTest.await(() -> owner.getStatus() != RequestObj.RequestStatus.Requesting);
+        assertEquals(0, AlbumShareData.getInstance().getAlbumSize());
+        pickPicture(album);
+        StandInServerTest.await(() -> AlbumShareData.getInstance().getAlbumSize() == 1);
+
+        openAlbum("10001");
+        StandInServerTest.await(() -> AlbumShareData.getInstance().getAlbumSize() == 1);
+        assertTrue(AlbumShareData.getInstance().getCurrentAlbumList().get(0).image.contains("/files/album_"));
+    }
+
+    /** A user's gift wall shows the gifts others bought for them. */
+    @Test
+    public void theGiftWallShowsTheGiftsReceived() throws Exception {
+        player();
+        ChargeTest.loginByPhone();
+        Gift flowers = new Gift();
+        flowers.gid = "1";
+        flowers.touser = new Gift.SimpleUser();
+        flowers.touser.uid = "10002";
+        AtomicReference<Boolean> bought = new AtomicReference<>(false);
+        flowers.setListener(new SimpleRequestListener() {
+            @Override public void onRequestFinished(RequestObj o) { bought.set(true); }
+        });
+        flowers.buyGift();
+        StandInServerTest.await(bought::get);
+
+        ZoneFragmentNew2 zone = zoneFragment(openZone("10002"), ZoneFragmentNew2.class);
+        AwardWallObj wall = (AwardWallObj) field(zone, "wallObj");
+        StandInServerTest.await(() -> wall.getGift() != null && wall.getGift().getData() != null && wall.getGift().getData().size() == 1);
+        assertTrue(wall.getGift().getData().get(0).getUrl().endsWith("/files/gift_1.png"));
+    }
+
+    /** The pendant page lists the pendants the server offers. */
+    @Test
+    public void thePendantPageListsTheServersPendants() throws Exception {
+        ChargeTest.loginByPhone();
+        CommonFragmentActivity.launch(RuntimeEnvironment.getApplication(), PendantFragment.class);
+        Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        CommonFragmentActivity host = Robolectric.buildActivity(CommonFragmentActivity.class, next).setup().get();
+        AtomicReference<PendantListFragment> list = new AtomicReference<>();
+        StandInServerTest.await(() -> {
+            for (Object f : host.getSupportFragmentManager().getFragments())
+                if (f instanceof PendantListFragment)
+                    list.set((PendantListFragment) f);
+            return list.get() != null;
+        });
+        List<?> pendants = (List<?>) field(list.get(), "pendants");
+        assertEquals("星光", ((Pendant) pendants.get(0)).name);
+    }
+
+    /** A new face picked in the profile editor is uploaded on leaving, and the user's face is then the uploaded picture. */
+    @Test
+    public void aNewFaceIsSavedOnTheServer() throws Exception {
+        ChargeTest.loginByPhone();
+        EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class, new Intent()).setup().get();
+        pickPicture(edit);
+        edit.findViewById(R.id.header_goback).performClick();
+        StandInServerTest.await(edit::isFinishing);
+
+        Account read = new Account();
+        read.uid = "10001";
+        AtomicReference<Boolean> done = new AtomicReference<>();
+        read.setListener(new SimpleRequestListener() {
+            @Override public void onRequestFinished(RequestObj o) { done.set(true); }
+        });
+        read.refresh();
+        StandInServerTest.await(() -> done.get() != null);
+        assertTrue(read.getFace(), read.getFace().contains("/files/upload_"));
     }
 }

@@ -17,7 +17,6 @@ import com.garretra.kshare.SettingActivity;
 import com.garretra.kshare.childmode.ChildModeTest;
 import com.garretra.kshare.utils.PreferencesUtils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,12 +29,6 @@ import cn.symetix.gallavia.R;
 /** The settings screen opens its pages; each page keeps what it sets (on the device or on the server). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-
-    /** The stand-in keeps a changed extension as text, which a later login's parser refuses: start the next test afresh. */
-    @After
-    public void freshData() {
-        ChildModeTest.logout();
-    }
 
     private static ActivityController<CommonFragmentActivity> open(Activity from, int row, Class<?> page) {
         shadowOf(Looper.getMainLooper()).idle(); // a click re-enables clicks on the next main-loop turn
@@ -68,5 +61,10 @@ public class SettingsTest {
         ActivityController<CommonFragmentActivity> privacy = open(settings, R.id.privateLayout, PrivateSettingFragment.class);
         privacy.get().findViewById(R.id.setting_custom_content).performClick();
         await(() -> Session.getCurrentAccount().getExtension().disable_pr == 1);
+
+        // a later login reads the changed setting back
+        Session.getSharedSession().deleteAccount();
+        ChildModeTest.login();
+        assertEquals(1, Session.getCurrentAccount().getExtension().disable_pr);
     }
 }

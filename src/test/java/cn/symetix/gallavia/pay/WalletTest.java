@@ -1,0 +1,115 @@
+package cn.symetix.gallavia.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+
+import com.garretra.kshare.requestobjs.Gift;
+import com.garretra.kshare.requestobjs.RequestObj;
+import com.garretra.kshare.requestobjs.SimpleRequestListener;
+import com.garretra.kshare.widget.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.server.StandInServerTest;
+
+/** The wallet's records, withdrawal and VIP pages, filled from the server. */
+@RunWith(RobolectricTestRunner.class)
+public class WalletTest {
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** Buys a flower (1 coin) n times, as the gift panel does. */
+    private static void buyFlowers(int n) throws Exception {
+        AtomicInteger done = new AtomicInteger();
+        for (int i = 0; i < n; i++) {
+            Gift g = new Gift();
+            g.gid = "1";
+            g.setListener(new SimpleRequestListener() {
+                @Override public void onRequestFinished(RequestObj o) { done.incrementAndGet(); }
+            });
+            g.buyGift();
+            int want = i + 1;
+            StandInServerTest.await(() -> done.get() == want);
+        }
+    }
+
+    /** Drags the list by dy pixels (down for a refresh, up for the next page) and lets go. */
+    private static void pull(PullToRefreshListView list, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float y = dy > 0 ? 100 : 700;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+        for (int i = 1; i <= 10; i++)
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y + dy * i / 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, y + dy, 0));
+    }
+
+    /** The consume records page lists the gifts bought a page at a time: pulling up adds the next page, pulling down starts again. */
+    @Test
+    public void consumeRecordsRefreshAndLoadMore() throws Exception {
+        ChargeTest.loginByPhone();
+        buyFlowers(11);
+        UserAllOrdersActivity activity = Robolectric.buildActivity(UserAllOrdersActivity.class).setup().get();
+        ConsumeRecordsFrament records = null;
+        for (Object f : activity.getSupportFragmentManager().getFragments())
+            if (f instanceof ConsumeRecordsFrament)
+                records = (ConsumeRecordsFrament) f;
+        ConsumeRecordAdapter adapter = (ConsumeRecordAdapter) field(records, "adapter");
+        PullToRefreshListView list = (PullToRefreshListView) field(records, "mRefreshListView");
+        StandInServerTest.await(() -> adapter.getCount() == 10);
+
+        ListView rows = list.getRefreshableView();
+        rows.setSelection(rows.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        System.out.println("DBG h=" + rows.getHeight() + " ptrh=" + list.getHeight() + " last=" + rows.getLastVisiblePosition() + " count=" + rows.getCount() + " mode=" + list.getMode() + " child=" + rows.getChildCount() + " shown=" + list.isShown() + " att=" + list.isAttachedToWindow());
+        pull(list, -600);
+        System.out.println("DBG refreshing=" + list.isRefreshing());
+        StandInServerTest.await(() -> adapter.getCount() == 11);
+
+        buyFlowers(1);
+        StandInServerTest.await(() -> !list.isRefreshing());
+        rows.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pull(list, 600);
+        StandInServerTest.await(() -> adapter.getCount() == 10 && !list.isRefreshing());
+    }
+
+    /** The wallet's withdrawal page shows the account the server keeps. */
+    @Test
+    public void withdrawalPageShowsTheServersAccount() throws Exception {
+        ChargeTest.loginByPhone();
+        ChargeCashActivity activity = Robolectric.buildActivity(ChargeCashActivity.class, new Intent()).setup().get();
+        AtomicReference<TxCrashFragment> cash = new AtomicReference<>();
+        StandInServerTest.await(() -> {
+            cash.set(ChargeTest.find(activity.getSupportFragmentManager().getFragments(), TxCrashFragment.class));
+            return cash.get() != null && cash.get().tx_rate_des != null && "满10元可提现".equals(String.valueOf(cash.get().tx_rate_des.getText()));
+        });
+        assertEquals("0", String.valueOf(cash.get().tx_value_tv.getText()));
+    }
+
+    /** The VIP page lists the plans the server offers. */
+    @Test
+    public void vipPageListsTheServersPlans() throws Exception {
+        ChargeTest.loginByPhone();
+        ChargeVipListDialog dialog = Robolectric.buildActivity(ChargeVipActivity.class, new Intent()).setup().get().getDialog();
+        StandInServerTest.await(() -> dialog.rcv.getAdapter() != null && dialog.rcv.getAdapter().getItemCount() == 2);
+        assertEquals("VIP 1个月", ((ChargeVipListDialog.VipListAdapter) dialog.rcv.getAdapter()).getDataList().get(0).text);
+    }
+}
