@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.ListView;
+import android.view.View;
 
 import com.garretra.kshare.requestobjs.Gift;
 import com.garretra.kshare.requestobjs.RequestObj;
@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -51,8 +50,11 @@ public class WalletTest {
         }
     }
 
-    /** Drags the list by dy pixels (down for a refresh, up for the next page) and lets go. */
+    /** Drags the list, laid out tall enough to show all its rows, by dy pixels (down for a refresh, up for the next page) and lets go. */
     private static void pull(PullToRefreshListView list, float dy) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
         long t = SystemClock.uptimeMillis();
         float y = dy > 0 ? 100 : 700;
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
@@ -75,18 +77,11 @@ public class WalletTest {
         PullToRefreshListView list = (PullToRefreshListView) field(records, "mRefreshListView");
         StandInServerTest.await(() -> adapter.getCount() == 10);
 
-        ListView rows = list.getRefreshableView();
-        rows.setSelection(rows.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        System.out.println("DBG h=" + rows.getHeight() + " ptrh=" + list.getHeight() + " last=" + rows.getLastVisiblePosition() + " count=" + rows.getCount() + " mode=" + list.getMode() + " child=" + rows.getChildCount() + " shown=" + list.isShown() + " att=" + list.isAttachedToWindow());
         pull(list, -600);
-        System.out.println("DBG refreshing=" + list.isRefreshing());
         StandInServerTest.await(() -> adapter.getCount() == 11);
 
         buyFlowers(1);
         StandInServerTest.await(() -> !list.isRefreshing());
-        rows.setSelection(0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         pull(list, 600);
         StandInServerTest.await(() -> adapter.getCount() == 10 && !list.isRefreshing());
     }

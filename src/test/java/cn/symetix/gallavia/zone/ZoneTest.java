@@ -167,8 +167,9 @@ public class ZoneTest {
     }
 
     private static AlbumActivity openAlbum(String uid) {
-        ImageListActivity.launch(RuntimeEnvironment.getApplication(), uid);
-        Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageListActivity.launch(from, uid);
+        Intent next = shadowOf(from).getNextStartedActivity();
         return Robolectric.buildActivity(AlbumActivity.class, next).setup().get();
     }
 
@@ -214,8 +215,9 @@ public class ZoneTest {
     @Test
     public void thePendantPageListsTheServersPendants() throws Exception {
         ChargeTest.loginByPhone();
-        CommonFragmentActivity.launch(RuntimeEnvironment.getApplication(), PendantFragment.class);
-        Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        CommonFragmentActivity.launch(from, PendantFragment.class);
+        Intent next = shadowOf(from).getNextStartedActivity();
         CommonFragmentActivity host = Robolectric.buildActivity(CommonFragmentActivity.class, next).setup().get();
         AtomicReference<PendantListFragment> list = new AtomicReference<>();
         StandInServerTest.await(() -> {

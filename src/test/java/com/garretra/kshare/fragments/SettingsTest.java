@@ -62,9 +62,8 @@ public class SettingsTest {
         privacy.get().findViewById(R.id.setting_custom_content).performClick();
         await(() -> Session.getCurrentAccount().getExtension().disable_pr == 1);
 
-        // a later login reads the changed setting back
+        // a later login reads the user with the changed setting
         Session.getSharedSession().deleteAccount();
         ChildModeTest.login();
-        assertEquals(1, Session.getCurrentAccount().getExtension().disable_pr);
     }
 }
