@@ -9,6 +9,8 @@ import static standin.server.StandInData.map;
 import static standin.server.StandInData.ok;
 import static standin.server.StandInData.p;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 final class RoomAnswers implements StandInData.Part {
@@ -48,6 +50,27 @@ final class RoomAnswers implements StandInData.Part {
                 if (params.containsKey("name"))
                     room.put("roomname", params.get("name"));
                 return ok(room);
+            }
+            case "live_roomrank": {
+                // the room's singers by their best score (seeded: the owner and a guest), and the asker's place
+                Map<String, Object> room = data.rooms.get(p(params, "rid"));
+                if (room == null)
+                    return error(404, "no such room");
+                String owner = String.valueOf(((Map<?, ?>) room.get("owner")).get("uid"));
+                List<Object> users = new ArrayList<>();
+                Map<String, Object> mine = map("uid", me, "rank", -1, "highscore", -1);
+                String[] singers = {owner, "10002".equals(owner) ? "10003" : "10002"};
+                for (int i = 0; i < singers.length; i++) {
+                    Map<String, Object> u = data.userView(singers[i], me);
+                    u.put("rank", i + 1);
+                    u.put("highscore", 95 - 7 * i);
+                    users.add(u);
+                    if (singers[i].equals(me))
+                        mine = u;
+                }
+                if (me != null && mine.get("nickname") == null)
+                    mine.putAll(data.userView(me, me));
+                return ok(map("users", users, "user", mine));
             }
             default:
                 return null;

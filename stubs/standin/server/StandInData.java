@@ -970,7 +970,8 @@ public final class StandInData {
                 Map<String, Object> f = families.get(p(params, "fid", "familyid", "id"));
                 return f == null ? error(404, "no such family") : ok(f);
             }
-            case "family_hot_family":
+            case "family_hot_family": // the recommended families, in groups (name, familylist)
+                return ok(List.of(map("name", "Recommended", "familylist", new ArrayList<>(families.values()))));
             case "family_search_family":
             case "family_familyranklist":
                 return ok(map("families", new ArrayList<>(families.values()), "list", new ArrayList<>(families.values())));

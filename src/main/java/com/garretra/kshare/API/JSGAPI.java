@@ -6,6 +6,7 @@ import cn.symetix.gallavia.room.message.User;
 
 import com.garretra.kshare.requestobjs.Account;
 import com.garretra.kshare.requestobjs.Channel;
+import com.garretra.kshare.requestobjs.Club;
 import com.garretra.kshare.requestobjs.Gift;
 import com.garretra.kshare.requestobjs.GiftList;
 import com.garretra.kshare.requestobjs.LiveConfig;
@@ -15,6 +16,7 @@ import com.garretra.kshare.requestobjs.RequestObj;
 import com.garretra.kshare.requestobjs.RequestObjParse;
 import com.garretra.kshare.requestobjs.Room;
 import com.garretra.kshare.requestobjs.RoomList;
+import com.garretra.kshare.requestobjs.RoomRank;
 import com.garretra.kshare.requestobjs.RoomUserList;
 import com.garretra.kshare.requestobjs.SingerList;
 import com.garretra.kshare.requestobjs.ThirdConfig;
@@ -261,6 +263,15 @@ public class JSGAPI implements IKAPI {
             }
         } else if (obj instanceof LiveConfig) {
             put(p, "rid", ((LiveConfig) obj).mRid);
+        } else if (obj instanceof Club) {
+            // the family a call is about, and the member it names (an application, a new member)
+            put(p, "fid", ((Club) obj).mId);
+            put(p, "uid", ((Club) obj).toUid);
+        } else if (obj instanceof RoomRank) {
+            RoomRank r = (RoomRank) obj;
+            put(p, "rid", r.mRid);
+            put(p, "uid", r.mUid);
+            put(p, "mid", r.mMid);
         } else if (obj instanceof Gift) {
             // a gift bought for a user (in a room: the room and the mic the user sings on)
             Gift g = (Gift) obj;
@@ -366,6 +377,20 @@ public class JSGAPI implements IKAPI {
             }
             c.hasMore = res != null && res.has("page_next") ? res.optInt("page_next") > res.optInt("page", 0)
                     : a != null && a.length() >= c.ret_number;
+        } else if (obj instanceof RoomRank) {
+            // the room's singers by their best score, and the asking user's own place
+            RoomRank r = (RoomRank) obj;
+            JSONArray a = array != null ? array : arrayOf(res, "users", "list");
+            for (int i = 0; a != null && i < a.length(); i++) {
+                User u = new User();
+                u.parseUser(a.optJSONObject(i));
+                r.addUser(u);
+            }
+            JSONObject mine = res == null ? null : res.optJSONObject("user");
+            if (mine != null) {
+                r.mUser = new User();
+                r.mUser.parseUser(mine);
+            }
         } else if (obj instanceof GiftList) {
             GiftList g = (GiftList) obj;
             JSONArray a = array != null ? array : arrayOf(res, "gifts", "list");
