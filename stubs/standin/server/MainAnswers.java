@@ -96,9 +96,32 @@ final class MainAnswers implements StandInData.Part {
                 }
                 return ok(map("users", users, "page", 1, "page_count", 1));
             }
+            case "weibo_comment": {
+                // a comment on a work, or a reply to a comment (kept with that comment, which counts it)
+                if (me == null)
+                    return StandInData.error(23, "please log in");
+                String tid = p(params, "tid"), content = p(params, "content");
+                Map<String, Object> c = comment(data, tid);
+                if (c == null && !data.topics.containsKey(tid))
+                    return StandInData.error(404, "no such work");
+                if (c != null)
+                    c.put("reply", data.comments.getOrDefault(tid, List.of()).size() + 1);
+                return ok(data.addComment(tid, me, content == null ? "" : content, c == null ? null : (String) c.get("uid")));
+            }
             default:
                 return null;
         }
+    }
+
+    /** The comment or reply tid, with its like count, or null. */
+    static Map<String, Object> comment(StandInData data, String tid) {
+        for (List<Map<String, Object>> l : data.comments.values())
+            for (Map<String, Object> c : l)
+                if (String.valueOf(c.get("tid")).equals(tid)) {
+                    c.put("like", data.likes.get(tid).size());
+                    return c;
+                }
+        return null;
     }
 
     /** The featured feed: a page of works, rooms and a web page; "rooms" lists the rooms; one room for a request item. */

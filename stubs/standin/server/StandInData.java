@@ -164,12 +164,14 @@ public final class StandInData {
         return t;
     }
 
-    private Map<String, Object> addComment(String tid, String uid, String content, String touid) {
+    /** A comment on work tid, or (tid a comment's) a reply kept with that comment. */
+    Map<String, Object> addComment(String tid, String uid, String content, String touid) {
         String id = String.valueOf(ids.incrementAndGet());
         Map<String, Object> c = map("tid", id, "ptid", id, "roottid", tid, "totid", tid, "uid", uid, "touid", touid,
                 "content", content, "dateline", System.currentTimeMillis() / 1000, "type", "reply", "reply", 0, "like", 0,
                 "user", userView(uid, null), "touser", touid == null ? null : userView(touid, null));
-        comments.get(tid).add(c);
+        comments.computeIfAbsent(tid, k -> new ArrayList<>()).add(c);
+        likes.put(id, new LinkedHashSet<>());
         return c;
     }
 
@@ -552,7 +554,10 @@ public final class StandInData {
                 List<Map<String, Object>> l = tid == null ? null : comments.get(tid);
                 if (l == null)
                     l = new ArrayList<>();
-                return ok(map("sum", l.size(), "count", l.size(), "top", new ArrayList<>(), "posts", new ArrayList<>(l)));
+                for (Map<String, Object> c : l)
+                    c.put("like", likes.get(String.valueOf(c.get("tid"))).size());
+                return ok(map("sum", l.size(), "count", l.size(), "top", new ArrayList<>(), "posts", new ArrayList<>(l),
+                        "post", MainAnswers.comment(this, tid)));
             }
             case "weibo_new":
             case "weibo_new_comment":
