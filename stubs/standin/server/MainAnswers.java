@@ -96,6 +96,10 @@ final class MainAnswers implements StandInData.Part {
                 }
                 return ok(map("users", users, "page", 1, "page_count", 1));
             }
+            case "upload_giflist":
+                // the stickers the comment input's GIF page offers (one page)
+                return ok(map("page", 1, "total", 2, "offset", 0, "page_count", 1, "data",
+                        List.of(map("rid", 1, "path", url("sticker_1.png")), map("rid", 2, "path", url("sticker_2.png")))));
             case "weibo_comment": {
                 // a comment on a work, or a reply to a comment (kept with that comment, which counts it)
                 if (me == null)
@@ -106,7 +110,15 @@ final class MainAnswers implements StandInData.Part {
                     return StandInData.error(404, "no such work");
                 if (c != null)
                     c.put("reply", data.comments.getOrDefault(tid, List.of()).size() + 1);
-                return ok(data.addComment(tid, me, content == null ? "" : content, c == null ? null : (String) c.get("uid")));
+                Map<String, Object> added = data.addComment(tid, me, content == null ? "" : content, c == null ? null : (String) c.get("uid"));
+                String resid = p(params, "resid");
+                if (resid != null) {
+                    // the picture or GIF attached: an upload, or one of the GIF page's stickers
+                    String file = data.resources.getOrDefault(resid, "sticker_" + resid + ".png");
+                    added.put("media_content", List.of(map("rid", Integer.parseInt(resid),
+                            "type", file.endsWith(".gif") ? "gif" : "image", "url", url(file))));
+                }
+                return ok(added);
             }
             default:
                 return null;

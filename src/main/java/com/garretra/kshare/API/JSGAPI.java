@@ -232,6 +232,9 @@ public class JSGAPI implements IKAPI {
             put(p, "tid", w.tid);
             put(p, "uid", w.uid);
             put(p, "content", w.content);
+            // a reply's uploaded picture or GIF (WeiBo.writeComment uploads it first)
+            if (w.comment_res != null && w.comment_res.getRid() > 0)
+                p.put("resid", String.valueOf(w.comment_res.getRid()));
         } else if (obj instanceof WeiBoList) {
             WeiBoList l = (WeiBoList) obj;
             p.put("page", String.valueOf(l.nextpage));

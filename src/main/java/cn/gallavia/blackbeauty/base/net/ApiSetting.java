@@ -1,5 +1,7 @@
 package cn.gallavia.blackbeauty.base.net;
 
+import cn.gallavia.blackbeauty.room.game.fans.model.FansOrder;
+import cn.gallavia.blackbeauty.room.game.fans.model.FansOrderParser;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
@@ -104,7 +106,11 @@ public class ApiSetting implements Setting {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public <T> InterpreterParserCustom<T> onCustomParse(Class<T> clazz) {
+        // the fan club's terms carry legacy Gift objects, which their own parser reads
+        if (clazz == FansOrder.class)
+            return (InterpreterParserCustom<T>) new FansOrderParser();
         return null;
     }
 
