@@ -96,9 +96,44 @@ final class MainAnswers implements StandInData.Part {
                 }
                 return ok(map("users", users, "page", 1, "page_count", 1));
             }
+            case "upload_giflist":
+                // the stickers the comment input's GIF page offers (one page)
+                return ok(map("page", 1, "total", 2, "offset", 0, "page_count", 1, "data",
+                        List.of(map("rid", 1, "path", url("sticker_1.png")), map("rid", 2, "path", url("sticker_2.png")))));
+            case "weibo_comment": {
+                // a comment on a work, or a reply to a comment (kept with that comment, which counts it)
+                if (me == null)
+                    return StandInData.error(23, "please log in");
+                String tid = p(params, "tid"), content = p(params, "content");
+                Map<String, Object> c = comment(data, tid);
+                if (c == null && !data.topics.containsKey(tid))
+                    return StandInData.error(404, "no such work");
+                if (c != null)
+                    c.put("reply", data.comments.getOrDefault(tid, List.of()).size() + 1);
+                Map<String, Object> added = data.addComment(tid, me, content == null ? "" : content, c == null ? null : (String) c.get("uid"));
+                String resid = p(params, "resid");
+                if (resid != null) {
+                    // the picture or GIF attached: an upload, or one of the GIF page's stickers
+                    String file = data.resources.getOrDefault(resid, "sticker_" + resid + ".png");
+                    added.put("media_content", List.of(map("rid", Integer.parseInt(resid),
+                            "type", file.endsWith(".gif") ? "gif" : "image", "url", url(file))));
+                }
+                return ok(added);
+            }
             default:
                 return null;
         }
+    }
+
+    /** The comment or reply tid, with its like count, or null. */
+    static Map<String, Object> comment(StandInData data, String tid) {
+        for (List<Map<String, Object>> l : data.comments.values())
+            for (Map<String, Object> c : l)
+                if (String.valueOf(c.get("tid")).equals(tid)) {
+                    c.put("like", data.likes.get(tid).size());
+                    return c;
+                }
+        return null;
     }
 
     /** The featured feed: a page of works, rooms and a web page; "rooms" lists the rooms; one room for a request item. */

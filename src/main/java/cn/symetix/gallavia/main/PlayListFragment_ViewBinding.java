@@ -1,19 +1,24 @@
 package cn.symetix.gallavia.main;
 
-import android.view.View;
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
-import cn.symetix.gallavia.widget.TabPageIndicator;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.widget.TabPageIndicator;
 
-/** Fills the view fields of PlayListFragment from the inflated layout; a missing id or another type throws, naming the field. */
+/**
+ * Binds the fragment's pager, its tab indicator and the close text.
+ */
 public class PlayListFragment_ViewBinding implements Unbinder {
   private PlayListFragment target;
 
+  @UiThread
   public PlayListFragment_ViewBinding(PlayListFragment target, View source) {
     this.target = target;
 
@@ -23,6 +28,7 @@ public class PlayListFragment_ViewBinding implements Unbinder {
   }
 
   @Override
+  @CallSuper
   public void unbind() {
     PlayListFragment target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
