@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.symetix.gallavia.R;
@@ -60,6 +61,7 @@ public class ThemeListFragment extends Fragment {
     public static final int TYPE_MV = 1;
     public static final int TYPE_MORE = 2;
 
+    @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
 
 
