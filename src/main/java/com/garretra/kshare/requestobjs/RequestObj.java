@@ -111,9 +111,9 @@ public class RequestObj implements KHttpRequest.KHttpRequestListener,
 
     public float progress;
 
-    KHttpRequest mRequest = null;
+    transient KHttpRequest mRequest = null;
 
-    KQueue mQueue = null;
+    transient KQueue mQueue = null;
 
     public String doAPI(APIKey apikey)
     {
