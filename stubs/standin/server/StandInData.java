@@ -47,6 +47,7 @@ public final class StandInData {
         PARTS.add(new FeedAnswers());
         PARTS.add(new RoomAnswers());
         PARTS.add(new MainAnswers());
+        PARTS.add(new PlayerAnswers());
     }
 
     final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
@@ -157,6 +158,10 @@ public final class StandInData {
                 "song_singer", bzid == null ? "" : songs.get(bzid).get("singer"),
                 "addtime", System.currentTimeMillis() / 1000, "replys", 0, "forwards", 0, "like", 0, "is_top", 0,
                 "path", bzid == null ? "" : url("bz_" + bzid + ".wav"));
+        if (bzid != null) { // the work's recording and the lyric the player shows along
+            t.put("song_url", url("bz_" + bzid + ".wav"));
+            t.put("lyrc_url", url("lrc_" + bzid + ".lrc"));
+        }
         topics.put(tid, t);
         comments.put(tid, new ArrayList<>());
         likes.put(tid, new LinkedHashSet<>());
@@ -371,7 +376,6 @@ public final class StandInData {
     /** Answers one endpoint key. */
     public synchronized Map<String, Object> answer(String key, Map<String, String> params, Map<String, byte[]> files) {
         String me = me(params);
-        System.out.println("PLAYERTMP key " + key + " " + params); // PLAYERTMP
         if (me != null && mustVerify.contains(me) && !key.startsWith("valid"))
             return error(24, "account needs verification");
         String uid = p(params, "dst_uid", "touid", "fuid", "uid", "userid", "tuid");

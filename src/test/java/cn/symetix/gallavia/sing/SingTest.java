@@ -1,0 +1,68 @@
+package cn.symetix.gallavia.sing;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.os.Parcelable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
+
+import com.garretra.kshare.requestobjs.Channel;
+import com.garretra.kshare.requestobjs.Song;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.accompany.SimpleAccompanyActivity;
+import cn.symetix.gallavia.sing.fragment.HotSongCategoryFragment;
+import cn.symetix.gallavia.sing.fragment.SingFragment;
+import standin.server.StandInServerTest;
+
+/** The sing tab: its category pages and their accompaniments come from the server; an accompaniment's page. */
+@RunWith(RobolectricTestRunner.class)
+public class SingTest {
+
+    /** The tab shows one page a category, and the first page lists that category's songs (asked for by its file). */
+    @Test
+    public void singTabShowsCategoriesAndTheSongsOfTheFirst() throws Exception {
+        StandInServerTest.awaitConfig();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SingFragment sing = new SingFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, sing).commitNow();
+        StandInServerTest.await(() -> sing.vp_content.getAdapter() != null && sing.vp_content.getAdapter().getCount() == 2);
+        assertEquals("Hot", sing.vp_content.getAdapter().getPageTitle(0).toString());
+
+        Field channel = HotSongCategoryFragment.class.getDeclaredField("mChannel");
+        channel.setAccessible(true);
+        StandInServerTest.await(() -> {
+            for (Fragment f : sing.getChildFragmentManager().getFragments())
+                if (f instanceof HotSongCategoryFragment) {
+                    try {
+                        return ((Channel) channel.get(f)).getList().size() == 3;
+                    } catch (IllegalAccessException e) {
+                        return false;
+                    }
+                }
+            return false;
+        });
+    }
+
+    /** The accompaniment page opens on the song it is handed. */
+    @Test
+    public void accompanimentPageShowsTheSong() throws Exception {
+        StandInServerTest.awaitConfig();
+        Song song = new Song();
+        song.bzid = "501";
+        song.name = "Moon River";
+        song.singer = "Singer A";
+        SimpleAccompanyActivity page = Robolectric.buildActivity(SimpleAccompanyActivity.class,
+                new Intent().putExtra("song", (Parcelable) song)).setup().get();
+        assertEquals("Moon River", ((TextView) page.findViewById(R.id.tv_song_name)).getText().toString());
+    }
+}
