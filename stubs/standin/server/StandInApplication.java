@@ -19,6 +19,7 @@ public class StandInApplication extends KShareApplication {
     public void onCreate() {
         StandInData.reset();
         StandInServer.pointApp(this);
+        com.chuanglan.sdk.face.net.NetClient.baseUrl = StandInServer.start(); // the liveness vendor's service
         if (getApplicationInfo().nativeLibraryDir == null)
             getApplicationInfo().nativeLibraryDir = new File(getApplicationInfo().dataDir, "lib").getPath();
         super.onCreate();

@@ -48,6 +48,7 @@ public final class StandInData {
         PARTS.add(new RoomAnswers());
         PARTS.add(new MainAnswers());
         PARTS.add(new RecordAnswers());
+        PARTS.add(new FaceAnswers());
     }
 
     final Map<String, Map<String, Object>> users = new LinkedHashMap<>();

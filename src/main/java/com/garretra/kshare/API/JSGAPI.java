@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import cn.symetix.gallavia.room.message.User;
 
 import com.garretra.kshare.requestobjs.Account;
+import com.garretra.kshare.requestobjs.UserIdentify;
 import com.garretra.kshare.requestobjs.Channel;
 import com.garretra.kshare.requestobjs.Club;
 import com.garretra.kshare.requestobjs.Gift;
@@ -89,6 +90,8 @@ public class JSGAPI implements IKAPI {
             listParams(obj, url.getParameter);
             if (obj instanceof Account && (key == APIKey.APIKey_UserModify_Profile || key == APIKey.APIKey_Modify_MyFace))
                 profileParams((Account) obj, url);
+            if (obj instanceof UserIdentify && key == APIKey.APIKEY_USER_IDENTITY)
+                identityParams((UserIdentify) obj, url.postParameter);
             if (obj instanceof Account && key == APIKey.APIKEY_UploadUserAlbums && !TextUtils.isEmpty(((Account) obj).uploadImg))
                 url.binaryParameter.put("image", new KURL.KPostContent("image/jpeg", "album.jpg",
                         android.net.Uri.fromFile(new java.io.File(((Account) obj).uploadImg)), null));
@@ -218,6 +221,15 @@ public class JSGAPI implements IKAPI {
     private static void put(Map<String, String> p, String name, String value) {
         if (!TextUtils.isEmpty(value))
             p.put(name, value);
+    }
+
+    /** The face check of a user: the name and ID number given, the liveness check's certify id and picture. */
+    private static void identityParams(UserIdentify u, Map<String, String> p) {
+        put(p, "name", u.getName());
+        put(p, "idnumber", u.getId());
+        put(p, "certifyid", u.getCertifyId());
+        put(p, "image", u.getBase64Image());
+        put(p, "checkid", u.getCheckid());
     }
 
     /**

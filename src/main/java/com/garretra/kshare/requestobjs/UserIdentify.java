@@ -2,6 +2,8 @@ package com.garretra.kshare.requestobjs;
 
 import com.garretra.kshare.API.APIKey;
 
+import org.json.JSONObject;
+
 public class UserIdentify extends RequestObj {
 
 	// 用户实名认证
@@ -130,6 +132,13 @@ public class UserIdentify extends RequestObj {
 
 	public void setRestutStr(String restutStr) {
 		this.restutStr = restutStr;
+	}
+
+	/** The answer of the face check (APIKEY_USER_IDENTITY): identifyOk 1 when the server passed it. */
+	@Override
+	public void parseOut(JSONObject json) {
+		if (json != null && json.has("identifyOk"))
+			identifyOk = json.optInt("identifyOk") == 1;
 	}
 
 	private String checkid;

@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.dtf.face.api.DTFacadeBuilder;
+import com.dtf.face.api.DTResponse;
 import com.garretra.kshare.requestobjs.UserIdentify;
 
 import org.junit.Test;
@@ -17,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.server.StandInServerTest;
 
 import cn.symetix.gallavia.R;
 
@@ -48,6 +52,47 @@ public class FaceVerificationActivityTest {
         ((EditText) screen.findViewById(R.id.et_input_number)).setText("110101199001011234");
         screen.findViewById(R.id.ll_face_verify).performClick();
         assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
+        assertTrue(!screen.isFinishing());
+    }
+
+    private static FaceVerificationActivity filledIn() throws Exception {
+        StandInServerTest.awaitConfig();
+        StandInServerTest.loginByPhone();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FaceVerificationActivity.launch(host, UserIdentify.FROM_CREATE_ROOM);
+        FaceVerificationActivity screen = Robolectric.buildActivity(FaceVerificationActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        screen.findViewById(R.id.checkbox_layout).performClick();
+        ((EditText) screen.findViewById(R.id.et_input_name)).setText("Lin");
+        ((EditText) screen.findViewById(R.id.et_input_number)).setText("110101199001011234");
+        return screen;
+    }
+
+    /**
+     * A passed liveness check (a test's own answer of the face SDK stand-in) goes on, with the vendor's
+     * certify id, to the app's identity check: the stand-in server passes it, the screen says so and closes.
+     */
+    @Test
+    public void passedLivenessCheckIsConfirmedByTheServerAndTheScreenCloses() throws Exception {
+        FaceVerificationActivity screen = filledIn();
+        DTResponse passed = new DTResponse();
+        passed.code = DTResponse.CODE_PASSED;
+        passed.bitmap = new byte[]{1, 2, 3};
+        DTFacadeBuilder.answerNext(passed);
+        screen.findViewById(R.id.ll_face_verify).performClick();
+        StandInServerTest.await(screen::isFinishing);
+        assertEquals("实名通过", ShadowToast.getTextOfLatestToast());
+        assertEquals(FaceVerificationActivity.FaceVerifyOkResultCode, shadowOf(screen).getResultCode());
+    }
+
+    /** Left to itself the face SDK stand-in answers "not verified": the screen shows the SDK's code and stays. */
+    @Test
+    public void failedLivenessCheckShowsItsCodeAndAsksNoServer() throws Exception {
+        FaceVerificationActivity screen = filledIn();
+        screen.findViewById(R.id.ll_face_verify).performClick();
+        StandInServerTest.await(() -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().startsWith("脸部验证错误"));
+        assertEquals("脸部验证错误 10001", ShadowToast.getTextOfLatestToast());
         assertTrue(!screen.isFinishing());
     }
 }

@@ -1,6 +1,7 @@
 package com.chuanglan.sdk.face.net;
 
 import com.chuanglan.sdk.face.async.AsyncPool;
+import com.chuanglan.sdk.face.constants.RequestConstant;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -13,6 +14,12 @@ import java.util.Map;
 
 /** Form POST of the verification's server requests. */
 public class NetClient {
+    /**
+     * Setting: a base URL that takes the place of the service's (RequestConstant.getBaseUrl()) in every
+     * request; a run on this machine points it at its stand-in. Unset, the service's own host is asked.
+     */
+    public static volatile String baseUrl;
+
     private final String url;
 
     public NetClient(String url) {
@@ -44,7 +51,9 @@ public class NetClient {
         HttpURLConnection conn = null;
         int code = -1;
         try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
+            String base = RequestConstant.getBaseUrl();
+            String target = baseUrl != null && url.startsWith(base) ? baseUrl + url.substring(base.length()) : url;
+            conn = (HttpURLConnection) new URL(target).openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setConnectTimeout(config.getConnectTimeout());
