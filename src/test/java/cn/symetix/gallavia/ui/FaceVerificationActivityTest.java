@@ -87,7 +87,7 @@ public class FaceVerificationActivityTest {
 
     /** Left to itself the face SDK stand-in answers "not verified": the screen shows the SDK's code and stays. */
     @Test
-    public void failedLivenessCheckShowsItsCodeAndAsksNoServer() throws Exception {
+    public void failedLivenessCheckShowsItsCodeAndTheScreenStays() throws Exception {
         FaceVerificationActivity screen = filledIn();
         screen.findViewById(R.id.ll_face_verify).performClick();
         StandInServerTest.await(() -> ShadowToast.getTextOfLatestToast() != null
