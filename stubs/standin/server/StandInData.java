@@ -49,6 +49,7 @@ public final class StandInData {
         PARTS.add(new MainAnswers());
         PARTS.add(new RecordAnswers());
         PARTS.add(new PlayerAnswers());
+        PARTS.add(new FaceAnswers());
     }
 
     final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
