@@ -100,29 +100,27 @@ final class MainAnswers implements StandInData.Part {
                 // the stickers the comment input's GIF page offers (one page)
                 return ok(map("page", 1, "total", 2, "offset", 0, "page_count", 1, "data",
                         List.of(map("rid", 1, "path", url("sticker_1.png")), map("rid", 2, "path", url("sticker_2.png")))));
-            case "weibo_comment": {
-                // a comment on a work, or a reply to a comment (kept with that comment, which counts it)
-                if (me == null)
-                    return StandInData.error(23, "please log in");
-                String tid = p(params, "tid"), content = p(params, "content");
-                Map<String, Object> c = comment(data, tid);
-                if (c == null && !data.topics.containsKey(tid))
-                    return StandInData.error(404, "no such work");
-                if (c != null)
-                    c.put("reply", data.comments.getOrDefault(tid, List.of()).size() + 1);
-                Map<String, Object> added = data.addComment(tid, me, content == null ? "" : content, c == null ? null : (String) c.get("uid"));
-                String resid = p(params, "resid");
-                if (resid != null) {
-                    // the picture or GIF attached: an upload, or one of the GIF page's stickers
-                    String file = data.resources.getOrDefault(resid, "sticker_" + resid + ".png");
-                    added.put("media_content", List.of(map("rid", Integer.parseInt(resid),
-                            "type", file.endsWith(".gif") ? "gif" : "image", "url", url(file))));
-                }
-                return ok(added);
-            }
             default:
                 return null;
         }
+    }
+
+    /**
+     * A comment on work tid, or a reply to comment tid (kept with that comment, which counts it),
+     * with the picture or GIF resid names: an upload, or one of the GIF page's stickers.
+     */
+    static Map<String, Object> reply(StandInData data, String tid, String me, String content, Map<String, String> params) {
+        Map<String, Object> c = comment(data, tid);
+        if (c != null)
+            c.put("reply", data.comments.getOrDefault(tid, List.of()).size() + 1);
+        Map<String, Object> added = data.addComment(tid, me, content, c == null ? p(params, "touid") : (String) c.get("uid"));
+        String resid = p(params, "resid");
+        if (resid != null) {
+            String file = data.resources.getOrDefault(resid, "sticker_" + resid + ".png");
+            added.put("media_content", List.of(map("rid", Integer.parseInt(resid),
+                    "type", file.endsWith(".gif") ? "gif" : "image", "url", url(file))));
+        }
+        return added;
     }
 
     /** The comment or reply tid, with its like count, or null. */

@@ -569,13 +569,8 @@ public final class StandInData {
                     return error(23, "please log in");
                 String content = p(params, "content", "msg", "text");
                 String target = p(params, "roottid", "totid", "tid");
-                if (target != null && topics.containsKey(target))
-                    return ok(addComment(target, me, content == null ? "" : content, p(params, "touid")));
-                if (target != null)
-                    for (Map.Entry<String, List<Map<String, Object>>> e : comments.entrySet())
-                        for (Map<String, Object> c : e.getValue())
-                            if (target.equals(c.get("tid")))
-                                return ok(addComment(e.getKey(), me, content == null ? "" : content, (String) c.get("uid")));
+                if (target != null && (topics.containsKey(target) || MainAnswers.comment(this, target) != null))
+                    return ok(MainAnswers.reply(this, target, me, content == null ? "" : content, params));
                 if (target != null || key.contains("comment"))
                     return error(404, "no such work");
                 return ok(topicView(addTopic(me, content == null ? "" : content, p(params, "bzid")), me));

@@ -116,6 +116,8 @@ public class KShareApplication extends Application {
         if (mDownloadPlaylist == null) mDownloadPlaylist = new Playlist();
         if (mDownloadManager == null) mDownloadManager = new DownloadManager(this);
         if (mWeiboListDB == null) mWeiboListDB = new WeiboListDB(this);
+        // the comment input's liked and recent stickers, kept in preferences
+        cn.gallavia.djshow.LikeAndHistoryHelper.getInstance().init(this);
     }
 
     /** After the user agrees to the privacy terms in basic-function mode: the full start. */
