@@ -48,7 +48,7 @@ public class RoomScreensTest {
     }
 
     /** Launches the room as the app does, and returns the room screen's fragment once it shows. */
-    static Fragment open(String rid, Class<? extends Fragment> screen) throws Exception {
+    public static Fragment open(String rid, Class<? extends Fragment> screen) throws Exception {
         awaitConfig();
         StandInServerTest.loginByPhone();
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
@@ -69,7 +69,7 @@ public class RoomScreensTest {
         return shown.get();
     }
 
-    static boolean shows(View v, String text) {
+    public static boolean shows(View v, String text) {
         if (v instanceof TextView && ((TextView) v).getText().toString().contains(text))
             return true;
         if (v instanceof ViewGroup)
