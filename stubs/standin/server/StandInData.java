@@ -47,6 +47,7 @@ public final class StandInData {
         PARTS.add(new FeedAnswers());
         PARTS.add(new RoomAnswers());
         PARTS.add(new MainAnswers());
+        PARTS.add(new RoomUiAnswers());
     }
 
     final Map<String, Map<String, Object>> users = new LinkedHashMap<>();

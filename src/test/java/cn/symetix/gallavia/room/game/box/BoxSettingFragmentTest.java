@@ -1,0 +1,69 @@
+package cn.symetix.gallavia.room.game.box;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static standin.server.StandInServerTest.await;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.garretra.kshare.Session;
+import com.garretra.kshare.requestobjs.BoxSet;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.room.test.BoxSettingActivity;
+import cn.symetix.gallavia.utils.sp.GiftSp;
+import cn.symetix.gallavia.utils.sp.ISp;
+import standin.server.StandInServerTest;
+
+/** The box game's set-up: starting it sends the settings to the server, and the screen closes on its answer. */
+@RunWith(RobolectricTestRunner.class)
+public class BoxSettingFragmentTest {
+
+    private static Activity open(String rid, String entryGift, String prize) throws Exception {
+        StandInServerTest.awaitConfig();
+        StandInServerTest.loginByPhone();
+        // the settings the admin used last time come back for the next game
+        BoxSet last = new BoxSet();
+        last.entrygift = entryGift;
+        last.prize = prize;
+        ISp.BaseSp.getSp(RuntimeEnvironment.getApplication(), GiftSp.class).saveBoxSet(Session.getCurrentAccount().uid, last);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BoxSettingActivity.class).putExtra("rid", rid);
+        Activity screen = Robolectric.buildActivity(BoxSettingActivity.class, intent).setup().get();
+        await(() -> screen.findViewById(R.id.btn_start) != null);
+        return screen;
+    }
+
+    private static void startAndConfirm(Activity screen) {
+        screen.findViewById(R.id.btn_start).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.button2).performClick();
+    }
+
+    @Test
+    public void startingTheBoxGameClosesTheSetUpOnTheServersYes() throws Exception {
+        Activity screen = open("2004", "1", "2");
+        assertTrue(screen.findViewById(R.id.btn_start).isEnabled());
+        startAndConfirm(screen);
+        await(screen::isFinishing);
+        assertEquals("配置成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRefusedStartShowsTheServersReasonAndStaysOpen() throws Exception {
+        Activity screen = open("9999", "1", "2");
+        startAndConfirm(screen);
+        await(() -> ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString().contains("box game"));
+        assertTrue(!screen.isFinishing());
+    }
+}
