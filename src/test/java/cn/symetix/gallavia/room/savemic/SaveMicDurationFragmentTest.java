@@ -1,6 +1,7 @@
 package cn.symetix.gallavia.room.savemic;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.await;
 
 import android.app.Activity;
@@ -30,8 +31,8 @@ public class SaveMicDurationFragmentTest {
         game.duration_options.add("30s");
         game.duration_options.add("60s");
         game.duration_text = "30s";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SaveMicDurationActivity.class)
-                .putExtra("rid", "2004").putExtra("data", game);
+        SaveMicDurationActivity.launch(Robolectric.buildActivity(Activity.class).setup().get(), "2004", game);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity picker = Robolectric.buildActivity(SaveMicDurationActivity.class, intent).setup().get();
         ViewGroup options = picker.findViewById(R.id.ll_content);
         assertEquals(2, options.getChildCount());

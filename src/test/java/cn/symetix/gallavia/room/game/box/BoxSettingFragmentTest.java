@@ -2,6 +2,7 @@ package cn.symetix.gallavia.room.game.box;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.await;
 
 import android.app.Activity;
@@ -38,7 +39,8 @@ public class BoxSettingFragmentTest {
         last.entrygift = entryGift;
         last.prize = prize;
         ISp.BaseSp.getSp(RuntimeEnvironment.getApplication(), GiftSp.class).saveBoxSet(Session.getCurrentAccount().uid, last);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BoxSettingActivity.class).putExtra("rid", rid);
+        BoxSettingActivity.launch(Robolectric.buildActivity(Activity.class).setup().get(), rid);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity screen = Robolectric.buildActivity(BoxSettingActivity.class, intent).setup().get();
         await(() -> screen.findViewById(R.id.btn_start) != null);
         return screen;
