@@ -62,6 +62,22 @@ final class RoomUiAnswers implements StandInData.Part {
                         "error", "0", "rid", p(params, "rid"), "name", "jingcai", "data", guess), null);
                 return ok("ok");
             }
+            case "livegame_tbsetmaxgift": {
+                // ti/bao: the largest gift the room takes; a bigger one starts a duel
+                Map<String, Object> room = room(data, params);
+                if (me == null)
+                    return error(23, "please log in");
+                if (room == null || p(params, "maxgift") == null)
+                    return error(1, "no max gift");
+                room.put("maxgift", Integer.parseInt(p(params, "maxgift")));
+                return ok(map("maxgift", room.get("maxgift")));
+            }
+            case "livegame_tbgetmaxgift": {
+                Map<String, Object> room = room(data, params);
+                if (room == null)
+                    return error(1, "no such room");
+                return ok(map("maxgift", room.getOrDefault("maxgift", 0)));
+            }
             default:
                 return null;
         }
