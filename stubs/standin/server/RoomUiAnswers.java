@@ -10,7 +10,6 @@ import static standin.server.StandInData.map;
 import static standin.server.StandInData.ok;
 import static standin.server.StandInData.p;
 
-import java.util.List;
 import java.util.Map;
 
 final class RoomUiAnswers implements StandInData.Part {
@@ -38,28 +37,6 @@ final class RoomUiAnswers implements StandInData.Part {
                 if (room == null || p(params, "duration") == null)
                     return error(1, "no duration");
                 room.put("bm_duration", p(params, "duration"));
-                return ok("ok");
-            }
-            case "livegame_jcstart": {
-                // a guessing game: a question and two answers or more, open for bets for duration
-                // seconds; the room hears of it over the socket
-                Map<String, Object> room = room(data, params);
-                if (me == null)
-                    return error(23, "please log in");
-                List<?> options;
-                try {
-                    options = StandInServer.GSON.fromJson(p(params, "options") == null ? "[]" : p(params, "options"), List.class);
-                } catch (RuntimeException e) {
-                    options = List.of();
-                }
-                if (room == null || p(params, "title") == null || options.size() < 2)
-                    return error(1, "a guess needs a question and two answers");
-                Map<String, Object> guess = map("status", "init", "title", p(params, "title"), "options", options,
-                        "duration", Integer.parseInt(p(params, "duration") == null ? "0" : p(params, "duration")),
-                        "entrygift", p(params, "entrygift"), "anchor", me);
-                room.put("guess", guess);
-                RoomSocketStandIn.broadcast(p(params, "rid"), map("type", "livegame", "cmd", "livegame", "flag", "broadcast",
-                        "error", "0", "rid", p(params, "rid"), "name", "jingcai", "data", guess), null);
                 return ok("ok");
             }
             case "livegame_tbsetmaxgift": {
