@@ -50,6 +50,7 @@ public final class StandInData {
         PARTS.add(new RecordAnswers());
         PARTS.add(new PlayerAnswers());
         PARTS.add(new FaceAnswers());
+        PARTS.add(new RoomUiAnswers());
     }
 
     final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
