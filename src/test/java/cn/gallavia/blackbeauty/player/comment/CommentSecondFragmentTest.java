@@ -78,10 +78,13 @@ public class CommentSecondFragmentTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         rcv = activity.findViewById(R.id.rcv);
         await(() -> rcv.getAdapter() != null && rcv.getAdapter().getItemCount() >= 2);
-        activity.findViewById(R.id.fl_input).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        // the thread's input bar: a fragment without a dialog, its own view
-        input = (DJKeyboardMainFragment) activity.getSupportFragmentManager().findFragmentByTag("AudioPlayCommentDetailActivity");
+        // the thread's input bar (a fragment without a dialog, its own view), once the thread has loaded its comment
+        await(() -> {
+            activity.findViewById(R.id.fl_input).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            input = (DJKeyboardMainFragment) activity.getSupportFragmentManager().findFragmentByTag("AudioPlayCommentDetailActivity");
+            return input != null && input.getView() != null;
+        });
     }
 
     private void send(String text) throws Exception {
