@@ -182,6 +182,11 @@ public final class StandInData {
         return r;
     }
 
+    /** The gift panel's count picker: the offered counts and the most one may type. */
+    private static Map<String, Object> giftCounts() {
+        return map("max_count", 99, "giftcount_text_list", List.of(map("count", 10, "count_text", "ten"), map("count", 66, "count_text", "lucky")));
+    }
+
     private void addGift(String gid, String name, int price) {
         gifts.put(gid, map("gid", gid, "id", gid, "name", name, "price", price, "money", price, "giftvalue", price,
                 "icon", url("gift_" + gid + ".png"), "iconpath_s", url("gift_" + gid + ".png"), "onsale", 1));
@@ -850,8 +855,8 @@ public final class StandInData {
             case "live_giftvehiclelistgroup":
             case "live_giftvehiclelist":
                 if (key.contains("group"))
-                    return ok(map("groups", List.of(map("label", "Gifts", "gifts", new ArrayList<>(gifts.values())))));
-                return ok(map("gifts", new ArrayList<>(gifts.values()), "list", new ArrayList<>(gifts.values())));
+                    return ok(map("groups", List.of(map("label", "Gifts", "gifts", new ArrayList<>(gifts.values()))), "giftcount_conf", giftCounts()));
+                return ok(map("gifts", new ArrayList<>(gifts.values()), "list", new ArrayList<>(gifts.values()), "giftcount_conf", giftCounts()));
             // ------------------------------------------------ fan club of a host (coins buy days)
             case "live_fansgroup": {
                 Map<String, Long> club = fanClubs.computeIfAbsent(uid == null ? "" : uid, k -> new LinkedHashMap<>());

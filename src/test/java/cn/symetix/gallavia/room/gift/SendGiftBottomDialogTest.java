@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.symetix.gallavia.R;
@@ -135,6 +137,22 @@ public class SendGiftBottomDialogTest {
         idle(5);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ChargeCashActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** A count typed in the panel's count picker is what is bought, up to the most it allows (99). */
+    @Test
+    public void aTypedCountIsBoughtUpToTheMost() throws Exception {
+        View root = openAndPick(0); // Flower, 1 coin
+        root.findViewById(R.id.gift_count_layout).performClick();
+        View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        picker.findViewById(R.id.gift_count_tv).performClick(); // "other count"
+        View input = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) input.findViewById(R.id.count_et)).setText("200");
+        input.findViewById(R.id.gift_send_btn).performClick();
+        idle(2);
+        root.findViewById(R.id.gift_send_btn).performClick();
+        TextView balance = root.findViewById(R.id.gift_user_gold_num);
+        await(() -> balance.getText().toString().startsWith("401"));
     }
 
     private static Button findButton(View v, String text) {
