@@ -99,6 +99,7 @@ public final class StandInData {
         addSong("501", "Moon River", "Singer A");
         addSong("502", "Blue Sky", "Singer B");
         addSong("503", "Little Star", "Singer C");
+        songs.get("503").put("hasPitch", 0); // no pitch file: recorded unscored
         // the climax of the first song: its second lyric line
         songs.get("501").put("climax", map("id", "501", "begin_line", 1, "end_line", 1, "start_time", 5000, "end_time", 9000,
                 "offset_time", 0));
