@@ -1,0 +1,83 @@
+package cn.symetix.gallavia.dynamic;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static standin.server.StandInServerTest.await;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.tencent.qcloud.tuikit.tuichat.bean.message.TUIMessageBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.emoji.EmojiParser;
+import cn.symetix.gallavia.input.phiz.PhizEmojiFragment;
+
+/** Emoji and voice messages in a 1:1 chat. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatEmojiVoiceTest {
+
+    static MessageActivity2 openChat() throws Exception {
+        ChatTest.loginWithIm();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        MessageActivity2.launch(from, "10002", "Mei");
+        MessageActivity2 chat = Robolectric.buildActivity(MessageActivity2.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        await(() -> chat.inputFragment != null && chat.inputFragment.getView() != null);
+        return chat;
+    }
+
+    static <T> T find(FragmentManager fm, Class<T> cls) {
+        for (Fragment f : fm.getFragments()) {
+            if (cls.isInstance(f)) return cls.cast(f);
+            T in = f.isAdded() ? find(f.getChildFragmentManager(), cls) : null;
+            if (in != null) return in;
+        }
+        return null;
+    }
+
+    static void measure(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    /** A tap on the emoji board reaches the text field through EventBus, and the text with it is sent. */
+    @Test
+    public void emojiTappedOnTheBoardIsSent() throws Exception {
+        MessageActivity2 chat = openChat();
+        View input = chat.inputFragment.getView();
+        input.findViewById(R.id.iv_state).performClick();
+        List<View> cells = new ArrayList<>();
+        await(() -> {
+            List<View> pagers = new ArrayList<>(); // a pager makes its pages when measured
+            MessagesTest.collect(input, android.support.v4.view.ViewPager.class, pagers);
+            for (View p : pagers) measure(p);
+            PhizEmojiFragment board = find(chat.getSupportFragmentManager(), PhizEmojiFragment.class);
+            if (board == null || board.getView() == null) return false;
+            List<View> lists = new ArrayList<>();
+            MessagesTest.collect(board.getView(), RecyclerView.class, lists);
+            for (View l : lists) if (((RecyclerView) l).getChildCount() > 0) { cells.add(((RecyclerView) l).getChildAt(0)); return true; }
+            return false;
+        });
+        cells.get(0).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        EditText et = input.findViewById(R.id.et_msg);
+        assertEquals(EmojiParser.mEmojiTexts[0], et.getText().toString());
+
+        input.findViewById(R.id.btn_send).performClick();
+        List<TUIMessageBean> shown = chat.mAdapter.getDataSource();
+        await(() -> !shown.isEmpty() && shown.get(shown.size() - 1).getStatus() == TUIMessageBean.MSG_STATUS_SEND_SUCCESS);
+        assertEquals(EmojiParser.mEmojiTexts[0], shown.get(shown.size() - 1).onGetDisplayString());
+    }
+}
