@@ -8,15 +8,22 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.EditText;
 
+import com.tencent.qcloud.tuikit.tuichat.bean.message.SoundMessageBean;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.TUIMessageBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,10 +36,10 @@ import cn.symetix.gallavia.input.phiz.PhizEmojiFragment;
 @RunWith(RobolectricTestRunner.class)
 public class ChatEmojiVoiceTest {
 
-    static MessageActivity2 openChat() throws Exception {
+    static MessageActivity2 openChat(String peer) throws Exception {
         ChatTest.loginWithIm();
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        MessageActivity2.launch(from, "10002", "Mei");
+        MessageActivity2.launch(from, peer, "Mei");
         MessageActivity2 chat = Robolectric.buildActivity(MessageActivity2.class, shadowOf(from).getNextStartedActivity()).setup().get();
         await(() -> chat.inputFragment != null && chat.inputFragment.getView() != null);
         return chat;
@@ -55,7 +62,7 @@ public class ChatEmojiVoiceTest {
     /** A tap on the emoji board reaches the text field through EventBus, and the text with it is sent. */
     @Test
     public void emojiTappedOnTheBoardIsSent() throws Exception {
-        MessageActivity2 chat = openChat();
+        MessageActivity2 chat = openChat("10003");
         View input = chat.inputFragment.getView();
         input.findViewById(R.id.iv_state).performClick();
         List<View> cells = new ArrayList<>();
@@ -77,7 +84,37 @@ public class ChatEmojiVoiceTest {
 
         input.findViewById(R.id.btn_send).performClick();
         List<TUIMessageBean> shown = chat.mAdapter.getDataSource();
-        await(() -> !shown.isEmpty() && shown.get(shown.size() - 1).getStatus() == TUIMessageBean.MSG_STATUS_SEND_SUCCESS);
-        assertEquals(EmojiParser.mEmojiTexts[0], shown.get(shown.size() - 1).onGetDisplayString());
+        await(() -> !shown.isEmpty() && shown.get(shown.size() - 1).getStatus() == TUIMessageBean.MSG_STATUS_SEND_SUCCESS
+                && EmojiParser.mEmojiTexts[0].equals(shown.get(shown.size() - 1).onGetDisplayString()));
+    }
+
+    /** Holding the voice button records through MediaRecorder; release sends the recording as a voice message. */
+    @Test
+    public void heldVoiceButtonSendsAVoiceMessage() throws Exception {
+        MessageActivity2 chat = openChat("10002");
+        View voice = ((ViewGroup) chat.inputFragment.getView().findViewById(R.id.ll_extra_left)).getChildAt(0);
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 0, 0, 0));
+
+        List<TUIMessageBean> shown = chat.mAdapter.getDataSource();
+        await(() -> !shown.isEmpty() && shown.get(shown.size() - 1) instanceof SoundMessageBean
+                && shown.get(shown.size() - 1).getStatus() == TUIMessageBean.MSG_STATUS_SEND_SUCCESS);
+        SoundMessageBean sent = (SoundMessageBean) shown.get(shown.size() - 1);
+        assertEquals(3, sent.getDuration());
+    }
+
+    /** A touch shorter than a second sends nothing and says so. */
+    @Test
+    public void tooShortRecordingIsNotSent() throws Exception {
+        MessageActivity2 chat = openChat("10002");
+        View voice = ((ViewGroup) chat.inputFragment.getView().findViewById(R.id.ll_extra_left)).getChildAt(0);
+        int before = chat.mAdapter.getDataSource().size();
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(300));
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(chat.getString(R.string.say_time_short), ((TextView) chat.findViewById(R.id.recording_tips)).getText().toString());
+        assertEquals(before, chat.mAdapter.getDataSource().size());
     }
 }

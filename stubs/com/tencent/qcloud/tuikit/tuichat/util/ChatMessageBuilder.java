@@ -48,6 +48,11 @@ public class ChatMessageBuilder {
         return ChatMessageParser.parseMessage(V2TIMManager.getMessageManager().createImageMessage(path));
     }
 
+    /** A voice message of the recording at recordPath, duration in milliseconds. */
+    public static TUIMessageBean buildAudioMessage(String recordPath, int duration) {
+        return ChatMessageParser.parseMessage(V2TIMManager.getMessageManager().createSoundMessage(recordPath, duration / 1000));
+    }
+
     public static TUIMessageBean buildMessage(V2TIMMessage message) {
         return ChatMessageParser.parseMessage(message);
     }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,7 +17,9 @@ import cn.symetix.gallavia.input.phiz.PhizFragment;
 import com.garretra.kshare.KShareApplication;
 import com.garretra.kshare.utils.UIUtil;
 import com.tencent.qcloud.tuikit.tuichat.bean.ChatInfo;
+import com.tencent.qcloud.tuikit.tuichat.classicui.component.AudioPlayer;
 import com.tencent.qcloud.tuikit.tuichat.classicui.widget.input.InputView;
+import com.tencent.qcloud.tuikit.tuichat.util.ChatMessageBuilder;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -98,9 +101,52 @@ public class MessageInputFragment extends CommonInputFragment {
         applyMuted();
     }
 
+    /** Hold to record a voice message: release sends it (1 s at least), a cancelled touch drops it. */
     @Override
     protected View onCreateExtraLeft() {
-        return null;
+        ImageView voice = new ImageView(getContext());
+        voice.setImageResource(android.R.drawable.ic_btn_speak_now);
+        voice.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        voice.setLayoutParams(new LinearLayout.LayoutParams(UIUtil.getInstance().dp2px(40), ViewGroup.LayoutParams.MATCH_PARENT));
+        voice.setOnTouchListener((v, e) -> {
+            switch (e.getAction()) {
+                case MotionEvent.ACTION_DOWN:
+                    if (!checkLogic() || allMuted) return false;
+                    recordCancelled = false;
+                    AudioPlayer.getInstance().startRecord(success -> {
+                        int duration = AudioPlayer.getInstance().getDuration();
+                        if (recordCancelled) return;
+                        if (!success) {
+                            recordStatus(5);
+                        } else if (duration < 1000) {
+                            recordStatus(4);
+                        } else {
+                            recordStatus(2);
+                            if (messageHandler != null)
+                                messageHandler.sendMessage(ChatMessageBuilder.buildAudioMessage(AudioPlayer.getInstance().getRecordAudioPath(), duration));
+                        }
+                    });
+                    recordStatus(1);
+                    return true;
+                case MotionEvent.ACTION_CANCEL:
+                    recordCancelled = true;
+                    recordStatus(3);
+                    AudioPlayer.getInstance().stopRecord();
+                    return true;
+                case MotionEvent.ACTION_UP:
+                    AudioPlayer.getInstance().stopRecord();
+                    return true;
+                default:
+                    return true;
+            }
+        });
+        return voice;
+    }
+
+    private boolean recordCancelled;
+
+    private void recordStatus(int status) {
+        if (chatInputHandler != null) chatInputHandler.onRecordStatusChanged(status);
     }
 
     @Override
