@@ -47,6 +47,7 @@ public final class StandInData {
         PARTS.add(new FeedAnswers());
         PARTS.add(new RoomAnswers());
         PARTS.add(new MainAnswers());
+        PARTS.add(new GiftAnswers());
     }
 
     final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
@@ -60,6 +61,7 @@ public final class StandInData {
     final Map<String, Set<String>> likes = new LinkedHashMap<>();  // tid -> uids
     final Map<String, Map<String, Object>> rooms = new LinkedHashMap<>();
     final Map<String, Map<String, Object>> gifts = new LinkedHashMap<>();
+    final List<Map<String, Object>> giftsGot = new ArrayList<>(); // gifts bought for a user, oldest first
     final Map<String, Map<String, Object>> families = new LinkedHashMap<>();
     final Map<String, Map<String, Object>> guesses = new LinkedHashMap<>();  // rid -> running guessing game
     final List<Map<String, Object>> messages = new ArrayList<>();
@@ -908,6 +910,8 @@ public final class StandInData {
                 if (balance.get(me) < cost)
                     return error(621, "not enough coins");
                 balance.put(me, balance.get(me) - cost);
+                if (uid != null)
+                    giftsGot.add(map("touid", uid, "from", me, "gid", g.get("gid"), "count", count, "time", System.currentTimeMillis() / 1000));
                 if (rid != null)
                     RoomSocketStandIn.broadcast(rid, map("type", "gift", "flag", "broadcast", "rid", rid, "uid", me,
                             "touid", uid, "gid", g.get("gid"), "giftname", g.get("name"), "count", count,

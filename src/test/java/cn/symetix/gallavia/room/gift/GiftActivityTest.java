@@ -1,0 +1,79 @@
+package cn.symetix.gallavia.room.gift;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static standin.server.StandInServerTest.await;
+import static standin.server.StandInServerTest.awaitConfig;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.garretra.kshare.requestobjs.Account;
+import com.garretra.kshare.requestobjs.Gift;
+import com.garretra.kshare.requestobjs.RequestObj;
+import com.garretra.kshare.requestobjs.SimpleRequestListener;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.server.StandInData;
+import standin.server.StandInServerTest;
+
+/** A user's gift wall: the gifts the user got lately, with their senders. */
+@RunWith(RobolectricTestRunner.class)
+public class GiftActivityTest {
+
+    @After
+    public void signOut() {
+        StandInData.reset();
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
+            return true;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            if (shows(((ViewGroup) v).getChildAt(i), text))
+                return true;
+        return false;
+    }
+
+    @Test
+    public void aGiftBoughtForAUserShowsOnTheirWall() throws Exception {
+        awaitConfig();
+        StandInServerTest.loginByPhone();
+        Gift gift = new Gift();
+        gift.gid = "1";
+        gift.count = 3;
+        gift.touser = new Gift.SimpleUser();
+        gift.touser.uid = "10003";
+        AtomicReference<Integer> done = new AtomicReference<>();
+        gift.setListener(new SimpleRequestListener() {
+            @Override public void onRequestFinished(RequestObj r) { done.set(r.getErrno()); }
+            @Override public void onRequestFailed(RequestObj r) { done.set(r.getErrno()); }
+        });
+        gift.buyGift();
+        await(() -> done.get() != null);
+
+        Account bo = new Account();
+        bo.uid = "10003";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GiftActivity.class).putExtra("account", bo);
+        Activity wall = Robolectric.buildActivity(GiftActivity.class, intent).setup().get();
+        View root = wall.getWindow().getDecorView();
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return shows(root, "x3");
+        });
+        assertTrue(shows(root, "sent Flower"));
+    }
+}
