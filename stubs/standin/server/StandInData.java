@@ -51,6 +51,7 @@ public final class StandInData {
         PARTS.add(new PlayerAnswers());
         PARTS.add(new FaceAnswers());
         PARTS.add(new RoomUiAnswers());
+        PARTS.add(new GiftAnswers());
     }
 
     final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
@@ -64,6 +65,7 @@ public final class StandInData {
     final Map<String, Set<String>> likes = new LinkedHashMap<>();  // tid -> uids
     final Map<String, Map<String, Object>> rooms = new LinkedHashMap<>();
     final Map<String, Map<String, Object>> gifts = new LinkedHashMap<>();
+    final List<Map<String, Object>> giftsGot = new ArrayList<>(); // gifts bought for a user, oldest first
     final Map<String, Map<String, Object>> families = new LinkedHashMap<>();
     final Map<String, Map<String, Object>> guesses = new LinkedHashMap<>();  // rid -> running guessing game
     final List<Map<String, Object>> messages = new ArrayList<>();
@@ -924,6 +926,8 @@ public final class StandInData {
                 balance.put(me, balance.get(me) - cost);
                 purchases.computeIfAbsent(me, k -> new ArrayList<>()).add(map("gid", g.get("gid"), "touid", uid, "giftname", g.get("name"), "giftcount", count,
                         "desc", cost + " coins", "recvtime", System.currentTimeMillis() / 1000));
+                if (uid != null)
+                    giftsGot.add(map("touid", uid, "from", me, "gid", g.get("gid"), "count", count, "time", System.currentTimeMillis() / 1000));
                 if (rid != null)
                     RoomSocketStandIn.broadcast(rid, map("type", "gift", "flag", "broadcast", "rid", rid, "uid", me,
                             "touid", uid, "gid", g.get("gid"), "giftname", g.get("name"), "count", count,
