@@ -1,0 +1,85 @@
+package cn.symetix.gallavia.record;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Parcelable;
+
+import com.garretra.kshare.requestobjs.Channel;
+import com.garretra.kshare.requestobjs.Song;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.time.Duration;
+
+import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.accompany.SimpleAccompanyActivity;
+import cn.symetix.gallavia.record.realtime.RecordMusicFragment2;
+import cn.symetix.gallavia.record.realtime.theme.RecordMakeFragment2;
+import cn.symetix.gallavia.songstudio.WorksFragmentActivity;
+import cn.symetix.gallavia.utils.SharedPreferencesUtil;
+import standin.server.StandInServerTest;
+
+/** The make (tune and save) page after a recording. */
+@RunWith(RobolectricTestRunner.class)
+public class MakeTest {
+
+    private static void run(int times, long stepMillis) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis));
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * A song without a pitch file is recorded unscored; save on the make page mixes it, the save
+     * broadcast keeps it among the local works, and the works list opens.
+     */
+    @Test
+    public void saveKeepsTheWorkAndOpensTheWorksList() throws Exception {
+        ShadowEnvironment.addExternalDir("sdcard");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
+        StandInServerTest.awaitConfig();
+        StandInServerTest.loginByPhone();
+        SharedPreferencesUtil.setSimpleBoolean(app, "privacy_tip", true);   // agreed on the welcome screen
+        Song song = new Song();
+        song.bzid = "503";
+        song.uid = "503";
+        SimpleAccompanyActivity page = Robolectric.buildActivity(SimpleAccompanyActivity.class,
+                new Intent(app, SimpleAccompanyActivity.class).putExtra("song", (Parcelable) song)).setup().get();
+        page.findViewById(R.id.tv_chang_type).performClick();
+        StandInServerTest.await(() -> shadowOf(page).peekNextStartedActivity() != null);
+        RecordFragmentActivity record = Robolectric.buildActivity(RecordFragmentActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        RecordMusicFragment2 recorder = (RecordMusicFragment2) record.getSupportFragmentManager().findFragmentById(R.id.hot_frag);
+        run(50, 0);
+        record.findViewById(R.id.download_button).performClick();
+        run(50, 0);
+        recorder.doFinish2(true, true);
+        run(100, 0);
+        RecordMakeFragment2 make = (RecordMakeFragment2) record.getSupportFragmentManager().findFragmentById(R.id.hot_frag);
+
+        make.getView().findViewById(R.id.record_btn_save).performClick();
+        run(100, 100);
+
+        assertTrue(record.isFinishing());
+        assertEquals(1, Channel.getUploadSongs().size());
+        assertEquals("503", Channel.getUploadSongs().get(0).bzid);
+        Intent works = shadowOf(record).getNextStartedActivity();
+        assertEquals(WorksFragmentActivity.class.getName(), works.getComponent().getClassName());
+    }
+}

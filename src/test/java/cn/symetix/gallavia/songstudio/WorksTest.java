@@ -1,0 +1,88 @@
+package cn.symetix.gallavia.songstudio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.garretra.kshare.requestobjs.Song;
+import com.garretra.kshare.requestobjs.WeiBo;
+import com.garretra.kshare.widget.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.Serializable;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.record.EnjoyOwnWorksActivity;
+import cn.symetix.gallavia.record.LocalMediaPlayer;
+import cn.symetix.gallavia.record.LocalThemeAudioShowActivity;
+import standin.server.StandInServerTest;
+
+/** The local works list and the replay of a work. */
+@RunWith(RobolectricTestRunner.class)
+public class WorksTest {
+
+    /** A saved work shows in the works list; tapping it opens the replay screen, which plays it. */
+    @Test
+    public void savedWorkIsListedAndReplays() throws Exception {
+        ShadowEnvironment.addExternalDir("sdcard");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        StandInServerTest.awaitConfig();
+        StandInServerTest.loginByPhone();
+        File file = new File(app.getExternalCacheDir(), "work.m4a");
+        Files.write(file.toPath(), new byte[1000]);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Song work = new Song();
+        work.uid = "w1";
+        work.bzid = "501";
+        work.name = "Moon River";
+        work.fileURL = file.getPath();
+        work.setMediaType(WeiBo.MediaType.Audio);
+        app.sendBroadcast(new Intent(UploadSongReceiver.ACTION_UPLOAD_SONG).putExtra("song", (Serializable) work).putExtra("isSave", true));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        WorksFragmentActivity.launch(from);
+        WorksFragmentActivity works = Robolectric.buildActivity(WorksFragmentActivity.class, shadowOf(from).getNextStartedActivity())
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ListView list = ((PullToRefreshListView) works.findViewById(R.id.public_items_listview)).getRefreshableView();
+        ListAdapter adapter = list.getAdapter();
+        int row = list.getHeaderViewsCount();
+        assertEquals("Moon River", ((Song) adapter.getItem(row)).name);
+        adapter.getView(row, null, list).findViewById(R.id.song_item_layout).performClick();
+
+        Intent replay = shadowOf(works).getNextStartedActivity();
+        assertEquals(LocalThemeAudioShowActivity.class.getName(), replay.getComponent().getClassName());
+        Activity show = Robolectric.buildActivity(LocalThemeAudioShowActivity.class, replay).setup().get();
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        Field player = EnjoyOwnWorksActivity.class.getDeclaredField("mLocalMediaPlayer");
+        player.setAccessible(true);
+        assertTrue(((LocalMediaPlayer) player.get(show)).isPlaying());
+    }
+}
