@@ -1,0 +1,76 @@
+package cn.symetix.gallavia.dynamic;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static standin.server.StandInServerTest.await;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMMessageManager;
+import com.tencent.qcloud.tuikit.tuichat.bean.GroupInfo;
+import com.tencent.qcloud.tuikit.tuichat.bean.message.TUIMessageBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import cn.symetix.gallavia.R;
+
+/** The family group chat: "@" opens the member picker and the picked member is mentioned in the sent message. */
+@RunWith(RobolectricTestRunner.class)
+public class FamilyChatTest {
+
+    @Test
+    public void typedAtPicksAMemberAndSendsAMention() throws Exception {
+        ChatTest.loginWithIm();
+        V2TIMMessageManager.sendAs("ac_10002", V2TIMManager.getMessageManager().createTextMessage("hello family"), null, "fam_1");
+        GroupInfo group = new GroupInfo();
+        group.setId("fam_1");
+        group.setGroupName("Family");
+        group.setOwner("ac_10003");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        FamilyGroupChatActivity2.launch(from, group);
+        FamilyGroupChatActivity2 chat = Robolectric.buildActivity(FamilyGroupChatActivity2.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        await(() -> chat.inputFragment != null && chat.inputFragment.getView() != null);
+
+        EditText input = chat.inputFragment.getView().findViewById(R.id.et_msg);
+        input.setFocusableInTouchMode(true);
+        input.requestFocus();
+        input.getText().insert(0, "@");
+        AtomicReference<Intent> picked = new AtomicReference<>();
+        await(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(chat).getNextStartedActivityForResult();
+            if (next != null && next.requestCode == 100) picked.set(next.intent);
+            return picked.get() != null;
+        });
+        Intent pick = picked.get();
+        AtUserSelectActivity picker = Robolectric.buildActivity(AtUserSelectActivity.class, pick).setup().get();
+        RecyclerView members = picker.findViewById(R.id.recyclerView);
+        await(() -> {
+            members.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            members.layout(0, 0, 1080, 1920);
+            return members.getChildCount() > 0;
+        });
+        members.getChildAt(0).findViewById(R.id.itemLayout).performClick();
+        shadowOf(chat).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        input.append("come sing");
+        chat.inputFragment.getView().findViewById(R.id.btn_send).performClick();
+        List<TUIMessageBean> shown = chat.mAdapter.getDataSource();
+        await(() -> {
+            return !shown.isEmpty() && shown.get(shown.size() - 1).onGetDisplayString().endsWith("come sing")
+                && shown.get(shown.size() - 1).getStatus() == TUIMessageBean.MSG_STATUS_SEND_SUCCESS;
+        });
+        assertEquals("[\"ac_10002\"]", shown.get(shown.size() - 1).getV2TIMMessage().getCloudCustomData());
+    }
+}
