@@ -2,6 +2,7 @@ package cn.symetix.gallavia.mv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,6 +11,10 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.garretra.kshare.requestobjs.Song;
 
@@ -28,7 +33,7 @@ import cn.symetix.gallavia.record.RecordFragmentActivity;
 import cn.symetix.gallavia.record.realtime.RecordMusicFragment2;
 import standin.server.StandInServerTest;
 
-/** Making an MV: picked on the recording page, recorded, then made on the MV page. */
+/** Making an MV: picked on the recording page, recorded, then made on the MV page with its themes. */
 @RunWith(RobolectricTestRunner.class)
 public class MvTest {
 
@@ -77,5 +82,23 @@ public class MvTest {
         MVMakeActivity maker = Robolectric.buildActivity(MVMakeActivity.class, make).setup().get();
         run(100, 50);
         assertFalse(maker.isFinishing());
+        // its theme tab lists the themes to make the MV with
+        ThemeClassifyFragment themes = null;
+        for (Fragment f : maker.getSupportFragmentManager().getFragments())
+            if (f instanceof ThemeClassifyFragment)
+                themes = (ThemeClassifyFragment) f;
+        assertTrue(firstList(themes.getView()).getAdapter().getItemCount() > 0);
+    }
+
+    private static RecyclerView firstList(View v) {
+        if (v instanceof RecyclerView)
+            return (RecyclerView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                RecyclerView r = firstList(((ViewGroup) v).getChildAt(i));
+                if (r != null)
+                    return r;
+            }
+        return null;
     }
 }
