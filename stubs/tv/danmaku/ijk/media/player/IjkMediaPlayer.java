@@ -16,7 +16,7 @@ import java.util.Map;
 /**
  * A player that decodes and shows nothing. It keeps the player's states and clock: prepareAsync
  * reports prepared, start runs the clock, and at the end of the media's length (read from a local
- * file's metadata; 0 when unknown) it reports completion, or starts over when looping. Listeners
+ * file's metadata; 0 when unknown, and then it plays until stopped) it reports completion, or starts over when looping. Listeners
  * are called on the main thread.
  */
 public class IjkMediaPlayer implements IMediaPlayer {
@@ -150,7 +150,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
         state = STARTED;
         startedAt = SystemClock.uptimeMillis();
         handler.removeCallbacks(completion);
-        handler.postDelayed(completion, Math.max(duration - position, 0));
+        if (duration > 0) handler.postDelayed(completion, Math.max(duration - position, 0));
     }
 
     @Override
@@ -194,7 +194,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
         if (state == STARTED) {
             startedAt = SystemClock.uptimeMillis();
             handler.removeCallbacks(completion);
-            handler.postDelayed(completion, Math.max(duration - position, 0));
+            if (duration > 0) handler.postDelayed(completion, Math.max(duration - position, 0));
         }
         handler.post(() -> {
             if (onSeekCompleteListener != null) onSeekCompleteListener.onSeekComplete(this);
