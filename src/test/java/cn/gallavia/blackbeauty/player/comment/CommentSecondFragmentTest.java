@@ -107,7 +107,8 @@ public class CommentSecondFragmentTest {
         await(() -> (row[0] = rowWith(rcv, "Thank you")) != null);
         row[0].findViewById(R.id.iv_like).performClick();
         await(() -> "1".equals(String.valueOf(list("weibo_song_post_reply_asc", "posts", "tid", comment).get(0).get("like"))));
-        assertEquals("1", ((TextView) row[0].findViewById(R.id.tv_like_count)).getText().toString());
+        // the row shows the new count (the row is looked up again: the list may have been bound anew)
+        await(() -> "1".equals(((TextView) rowWith(rcv, "Thank you").findViewById(R.id.tv_like_count)).getText().toString()));
     }
 
     /** A sticker picked on the input's GIF page goes with the reply; the reply's picture opens in the viewer, where it is liked. */
