@@ -1,6 +1,7 @@
 package cn.symetix.gallavia.record;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
@@ -42,12 +44,18 @@ public class MakeTest {
         }
     }
 
-    /**
-     * A song without a pitch file is recorded unscored; save on the make page mixes it, the save
-     * broadcast keeps it among the local works, and the works list opens.
-     */
-    @Test
-    public void saveKeepsTheWorkAndOpensTheWorksList() throws Exception {
+    private RecordFragmentActivity record;
+
+    /** A saved work of bzid among the local works (the make page keeps a recording presaved until then). */
+    private static boolean hasSavedWork(String bzid) {
+        for (Song s : Channel.getUploadSongs())
+            if (bzid.equals(s.bzid) && !s.istmpsaved)
+                return true;
+        return false;
+    }
+
+    /** Records song bzid from its accompaniment page and finishes: the make page it opens. */
+    private RecordMakeFragment2 recordAndFinish(String bzid) throws Exception {
         ShadowEnvironment.addExternalDir("sdcard");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
@@ -57,13 +65,13 @@ public class MakeTest {
         StandInServerTest.loginByPhone();
         SharedPreferencesUtil.setSimpleBoolean(app, "privacy_tip", true);   // agreed on the welcome screen
         Song song = new Song();
-        song.bzid = "503";
-        song.uid = "503";
+        song.bzid = bzid;
+        song.uid = bzid;
         SimpleAccompanyActivity page = Robolectric.buildActivity(SimpleAccompanyActivity.class,
                 new Intent(app, SimpleAccompanyActivity.class).putExtra("song", (Parcelable) song)).setup().get();
         page.findViewById(R.id.tv_chang_type).performClick();
         StandInServerTest.await(() -> shadowOf(page).peekNextStartedActivity() != null);
-        RecordFragmentActivity record = Robolectric.buildActivity(RecordFragmentActivity.class,
+        record = Robolectric.buildActivity(RecordFragmentActivity.class,
                 shadowOf(page).getNextStartedActivity()).setup().get();
         RecordMusicFragment2 recorder = (RecordMusicFragment2) record.getSupportFragmentManager().findFragmentById(R.id.hot_frag);
         run(50, 0);
@@ -71,15 +79,35 @@ public class MakeTest {
         run(50, 0);
         recorder.doFinish2(true, true);
         run(100, 0);
-        RecordMakeFragment2 make = (RecordMakeFragment2) record.getSupportFragmentManager().findFragmentById(R.id.hot_frag);
+        return (RecordMakeFragment2) record.getSupportFragmentManager().findFragmentById(R.id.hot_frag);
+    }
+
+    /**
+     * A song without a pitch file is recorded unscored; save on the make page mixes it, the save
+     * broadcast keeps it among the local works, and the works list opens.
+     */
+    @Test
+    public void saveKeepsTheWorkAndOpensTheWorksList() throws Exception {
+        RecordMakeFragment2 make = recordAndFinish("503");
 
         make.getView().findViewById(R.id.record_btn_save).performClick();
         run(100, 100);
 
         assertTrue(record.isFinishing());
-        assertEquals(1, Channel.getUploadSongs().size());
-        assertEquals("503", Channel.getUploadSongs().get(0).bzid);
+        assertTrue(hasSavedWork("503"));
         Intent works = shadowOf(record).getNextStartedActivity();
         assertEquals(WorksFragmentActivity.class.getName(), works.getComponent().getClassName());
+    }
+
+    /** A scored song that scored 0 (the host's engine hears nothing): save prompts a retry and keeps nothing. */
+    @Test
+    public void zeroScoreOfAScoredSongPromptsARetryInsteadOfSaving() throws Exception {
+        RecordMakeFragment2 make = recordAndFinish("501");
+        make.getView().findViewById(R.id.record_btn_save).performClick();
+        run(20, 100);
+
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(record.isFinishing());
+        assertFalse(hasSavedWork("501"));
     }
 }
