@@ -296,10 +296,6 @@ public class JSGAPI implements IKAPI {
             put(p, "bzid", l.bzid);
             put(p, "id_max", l.id_max);
             put(p, "id_min", l.id_min);
-        } else if (obj instanceof WeiBo) {
-            // a work's calls (comment, like, show …) name the work and carry the text written
-            put(p, "tid", ((WeiBo) obj).tid);
-            put(p, "content", ((WeiBo) obj).content);
         } else if (obj instanceof Channel) {
             Channel c = (Channel) obj;
             p.put("page", String.valueOf(c.page_number + 1));
