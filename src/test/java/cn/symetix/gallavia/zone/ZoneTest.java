@@ -103,14 +103,10 @@ public class ZoneTest {
         ZoneFragmentNew2 zone = zoneFragment(activity, ZoneFragmentNew2.class);
         StandInServerTest.await(() -> "Mei".equals(String.valueOf(zone.mUserNick.getText())));
 
-        StandInServerTest.await(() -> {
-            try {
-                return field(zone, "userRelationship") != null;
-            } catch (Exception e) {
-                return false;
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // a tap while the relation lookup (or the black-list check after it) is in flight does nothing
+        // (RequestObj's re-entry guard), so tap once both have come back
+        StandInServerTest.await(() -> zone.data_loaded && !zone.isFirst
+                && zone.userRelationship.mStatus != RequestObj.RequestStatus.Requesting);
         ((android.view.View) field(zone, "tv_zone_head_follow_bg")).performClick();
         // the next reads of the relation (until the follow has been applied) show it
         AtomicReference<Boolean> following = new AtomicReference<>(false);
