@@ -1,7 +1,6 @@
 package cn.symetix.gallavia.songstudio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -67,22 +66,29 @@ public class WorksTest {
         WorksFragmentActivity.launch(from);
         WorksFragmentActivity works = Robolectric.buildActivity(WorksFragmentActivity.class, shadowOf(from).getNextStartedActivity())
                 .setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         ListView list = ((PullToRefreshListView) works.findViewById(R.id.public_items_listview)).getRefreshableView();
-        ListAdapter adapter = list.getAdapter();
         int row = list.getHeaderViewsCount();
+        StandInServerTest.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return list.getAdapter() != null && list.getAdapter().getCount() > row + list.getFooterViewsCount();
+        });
+        ListAdapter adapter = list.getAdapter();
         assertEquals("Moon River", ((Song) adapter.getItem(row)).name);
         adapter.getView(row, null, list).findViewById(R.id.song_item_layout).performClick();
 
         Intent replay = shadowOf(works).getNextStartedActivity();
         assertEquals(LocalThemeAudioShowActivity.class.getName(), replay.getComponent().getClassName());
         Activity show = Robolectric.buildActivity(LocalThemeAudioShowActivity.class, replay).setup().get();
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
         Field player = EnjoyOwnWorksActivity.class.getDeclaredField("mLocalMediaPlayer");
         player.setAccessible(true);
-        assertTrue(((LocalMediaPlayer) player.get(show)).isPlaying());
+        StandInServerTest.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                LocalMediaPlayer p = (LocalMediaPlayer) player.get(show);
+                return p != null && p.isPlaying();
+            } catch (IllegalAccessException e) {
+                return false;
+            }
+        });
     }
 }
