@@ -1,7 +1,8 @@
 /*
  * Stand-in answers for the feed and chat part of the app's server (see StandInData): the
  * sign-in pair for the in-process IM stand-in (stubs/com/tencent/imsdk), which the app asks for
- * after it has signed in to its own server, and the check the app makes before a private message.
+ * after it has signed in to its own server, the check the app makes before a private message, the
+ * feed tabs, my recent visitors and gifts (hall_promptmsg), and a work's bullet comments.
  */
 package standin.server;
 
@@ -14,6 +15,19 @@ import java.util.Map;
 final class FeedAnswers implements StandInData.Part {
     /** The IM app id the stand-in hands out (the IM stand-in takes any). */
     static final int TX_APP_ID = 1400000001;
+
+    /** A post's uploaded picture as the feed lists it: its type, url and size "WxH" (read from the picture). */
+    static Map<String, Object> media(String resid, String url, byte[] picture) {
+        String resolution = "1x1";
+        try {
+            java.awt.image.BufferedImage img = picture == null ? null : javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(picture));
+            if (img != null)
+                resolution = img.getWidth() + "x" + img.getHeight();
+        } catch (java.io.IOException e) {
+            // not a picture ImageIO reads: the size stays unknown
+        }
+        return map("rid", Integer.parseInt(resid), "type", "image", "url", url, "cover", url, "resolution", resolution);
+    }
 
     @Override
     @SuppressWarnings("unchecked")
@@ -41,6 +55,25 @@ final class FeedAnswers implements StandInData.Part {
                     ((Map<String, Object>) t).put("datatype", "topic");
                 }
                 return ok(map("count", topics.size(), "total", topics.size(), "page", 1, "page_next", 1, "topics", topics));
+            }
+            case "hall_promptmsg": { // APIKEY_HALL_MYMSG: my recent visitors and the gifts I got, newest first
+                if (me == null)
+                    return error(23, "please log in");
+                java.util.List<Object> recent = new java.util.ArrayList<>();
+                for (Map<String, Object> v : data.visits)
+                    if (me.equals(v.get("uid")))
+                        recent.add(0, map("ts", v.get("time"), "data_type", "recent", "from", data.userView((String) v.get("from"), me),
+                                "to", data.userView(me, me)));
+                java.util.List<Object> gift = new java.util.ArrayList<>();
+                for (Map<String, Object> g : data.giftsGot)
+                    if (me.equals(g.get("touid"))) {
+                        Map<String, Object> kind = data.gifts.get(g.get("gid"));
+                        gift.add(0, map("ts", g.get("time"), "data_type", "gift", "gid", Integer.parseInt((String) g.get("gid")),
+                                "giftcount", g.get("count"), "title", "sent you " + kind.get("name"),
+                                "from", data.userView((String) g.get("from"), me), "to", data.userView(me, me)));
+                    }
+                return ok(map("tag", String.valueOf(System.currentTimeMillis() / 1000), "interval", 60, "ignore_private_msg", "1",
+                        "recent", recent, "gift", gift, "like", new java.util.ArrayList<>()));
             }
             default:
                 return null;

@@ -66,6 +66,7 @@ public final class StandInData {
     final Map<String, Map<String, Object>> rooms = new LinkedHashMap<>();
     final Map<String, Map<String, Object>> gifts = new LinkedHashMap<>();
     final List<Map<String, Object>> giftsGot = new ArrayList<>(); // gifts bought for a user, oldest first
+    final List<Map<String, Object>> visits = new ArrayList<>();   // profile views: {uid seen, from, time}, oldest first
     final Map<String, Map<String, Object>> families = new LinkedHashMap<>();
     final Map<String, Map<String, Object>> guesses = new LinkedHashMap<>();  // rid -> running guessing game
     final List<Map<String, Object>> messages = new ArrayList<>();
@@ -124,6 +125,9 @@ public final class StandInData {
         families.put("3001", f);
         messages.add(map("id", String.valueOf(ids.incrementAndGet()), "uid", "10002", "touid", "10001", "content", "Hello",
                 "dateline", System.currentTimeMillis() / 1000));
+        // the phone user's history: Mei looked at Lin's profile yesterday, Bo sent Lin a cake
+        visits.add(map("uid", "10001", "from", "10002", "time", System.currentTimeMillis() / 1000 - 86400));
+        giftsGot.add(map("touid", "10001", "from", "10003", "gid", "2", "count", 1, "time", System.currentTimeMillis() / 1000 - 3600));
     }
 
     // ---------------------------------------------------------------- data set builders
@@ -473,6 +477,8 @@ public final class StandInData {
             case "user_cphome":
             case "level_userdetail": {
                 Map<String, Object> u = userView(uid != null ? uid : me, me);
+                if (key.equals("user_info") && u != null && me != null && !me.equals(uid) && uid != null)
+                    visits.add(map("uid", uid, "from", me, "time", System.currentTimeMillis() / 1000));
                 return u == null ? error(404, "no such user") : ok(u);
             }
             case "user_simple_users_info": {
@@ -636,8 +642,11 @@ public final class StandInData {
                 String content = p(params, "content");
                 Map<String, Object> t = addTopic(me, content == null ? "" : content, null);
                 String resid = p(params, "resid");
-                if (resid != null && resources.containsKey(resid))
+                t.put("fctype", 3); // a post of one's own (not a song)
+                if (resid != null && resources.containsKey(resid)) {
                     t.put("img_path", url(resources.get(resid)));
+                    t.put("media_content", List.of(FeedAnswers.media(resid, url(resources.get(resid)), uploads.get(resources.get(resid)))));
+                }
                 return ok(topicView(t, me));
             }
             case "upload_upload":

@@ -2,14 +2,18 @@ package com.garretra.kshare.API;
 
 import android.text.TextUtils;
 
+import cn.gallavia.blackbeauty.base.bean.ResInfo;
 import cn.symetix.gallavia.room.message.User;
 
+import com.garretra.kshare.bean.DynamicMediaBean;
 import com.garretra.kshare.requestobjs.Account;
 import com.garretra.kshare.requestobjs.UserIdentify;
 import com.garretra.kshare.requestobjs.Channel;
 import com.garretra.kshare.requestobjs.Club;
 import com.garretra.kshare.requestobjs.Gift;
 import com.garretra.kshare.requestobjs.GiftList;
+import com.garretra.kshare.requestobjs.GuangChang;
+import com.garretra.kshare.requestobjs.HallMyMsgResponse;
 import com.garretra.kshare.requestobjs.LiveConfig;
 import com.garretra.kshare.requestobjs.PayOderInfo;
 import com.garretra.kshare.requestobjs.PayOderInfoList;
@@ -487,6 +491,12 @@ public class JSGAPI implements IKAPI {
             JSONObject conf = res == null ? null : res.optJSONObject("giftcount_conf");
             if (conf != null)
                 g.parseGiftConfig(conf);
+        } else if (obj instanceof HallMyMsgResponse) {
+            // my messages: recent visitors, gifts received and likes, each an item with its sender under "from"
+            HallMyMsgResponse m = (HallMyMsgResponse) obj;
+            items(arrayOf(res, "recent"), m.recent);
+            items(arrayOf(res, "gift"), m.gift);
+            items(arrayOf(res, "like"), m.like);
         } else if (obj instanceof PayOderInfoList) {
             // charge offers (price, diamond and star products) or orders, by the list's type
             PayOderInfoList l = (PayOderInfoList) obj;
@@ -508,6 +518,17 @@ public class JSGAPI implements IKAPI {
             l.page = pg[0];
             l.page_count = pg[1];
             l.page_next = pg[2];
+        }
+    }
+
+    private static void items(JSONArray a, List<GuangChang.Item> to) {
+        for (int i = 0; a != null && i < a.length(); i++) {
+            JSONObject o = a.optJSONObject(i);
+            if (o != null) {
+                GuangChang.Item item = new GuangChang.Item();
+                item.parseOut(o);
+                to.add(item);
+            }
         }
     }
 
@@ -650,6 +671,30 @@ public class JSGAPI implements IKAPI {
         }
         if (TextUtils.isEmpty(weibo.uid) && weibo.account != null && weibo.account.uid != null)
             weibo.uid = weibo.account.uid;
+        // a post's pictures or video: type, url, cover, resolution ("WxH")
+        JSONArray media = json.optJSONArray("media_content");
+        if (media != null) {
+            weibo.mediaContent = new ArrayList<DynamicMediaBean>();
+            weibo.media_content = new ArrayList<ResInfo>();
+            for (int i = 0; i < media.length(); i++) {
+                JSONObject m = media.optJSONObject(i);
+                if (m == null)
+                    continue;
+                DynamicMediaBean b = new DynamicMediaBean();
+                b.setType(m.optString("type"));
+                b.setUrl(m.optString("url"));
+                b.setCover(m.optString("cover", b.getUrl()));
+                b.setResolution(m.optString("resolution"));
+                weibo.mediaContent.add(b);
+                ResInfo r = new ResInfo();
+                r.setRid(m.optInt("rid"));
+                r.setType(b.getType());
+                r.setUrl(b.getUrl());
+                r.setCover(b.getCover());
+                r.setResolution(b.getResolution());
+                weibo.media_content.add(r);
+            }
+        }
         // a feed row names the original post it shows (the like on a row needs it)
         JSONObject root = json.optJSONObject("root_topic");
         if (root != null) {

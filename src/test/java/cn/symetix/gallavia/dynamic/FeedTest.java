@@ -1,6 +1,7 @@
 package cn.symetix.gallavia.dynamic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.await;
 
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import cn.symetix.gallavia.R;
+import standin.server.StandInData;
 
 /** The dynamic (feed) tab: its rows come from the server, and a comment written on a row is kept there. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +87,32 @@ public class FeedTest {
                 throw new RuntimeException(e);
             }
         });
+    }
+
+    /** A picture post draws as a picture row: its picture at the size its resolution gives (landscape: the row's width, the picture's aspect). */
+    @Test
+    public void aPicturePostShowsItsPicture() throws Exception {
+        ChatTest.loginWithIm();
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(600, 400, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        java.util.Map<String, String> p = new java.util.HashMap<>();
+        p.put("sig", com.garretra.kshare.Session.getCurrentAccount().mToken);
+        Object rid = ((java.util.Map<?, ?>) StandInData.get().answer("upload_image_upload", p, java.util.Map.of("file", png.toByteArray())).get("result")).get("rid");
+        p.put("resid", String.valueOf(rid));
+        p.put("content", "harbour");
+        StandInData.get().answer("weibo_newNews", p, java.util.Map.of());
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DynamicMessageFragment()).commitNow();
+        await(() -> findList(host.getWindow().getDecorView()) != null);
+        RecyclerView list = findList(host.getWindow().getDecorView());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        WeiBo first = (WeiBo) ((MultiItemAdapter) list.getAdapter()).getmList().get(0);
+        assertEquals("harbour", first.content);
+        View picture = list.getChildAt(0).findViewById(R.id.dy_image_parent_cl);
+        assertNotNull(picture);
+        ViewGroup.LayoutParams size = picture.getLayoutParams();
+        assertEquals(400.0 / 600, (double) size.height / size.width, 0.01);
     }
 }

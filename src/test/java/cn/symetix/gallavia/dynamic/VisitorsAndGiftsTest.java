@@ -1,0 +1,54 @@
+package cn.symetix.gallavia.dynamic;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static standin.server.StandInServerTest.await;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.garretra.kshare.requestobjs.GuangChang;
+import com.garretra.kshare.widget.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.symetix.gallavia.R;
+import standin.server.StandInServerTest;
+
+/** My recent visitors and the gifts I got: fetched from the server (hall_promptmsg) and listed, each row naming its sender. */
+@RunWith(RobolectricTestRunner.class)
+public class VisitorsAndGiftsTest {
+
+    private static ListAdapter open(Activity from, String type) throws Exception {
+        SimpleMessageActivity.launch(from, true, type);
+        SimpleMessageActivity page = Robolectric.buildActivity(SimpleMessageActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        ListView list = ((PullToRefreshListView) page.findViewById(R.id.public_items_listview)).getRefreshableView();
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals(View.GONE, page.findViewById(R.id.no_result_layout).getVisibility());
+        return list.getAdapter();
+    }
+
+    @Test
+    public void recentVisitorsAndReceivedGiftsAreListed() throws Exception {
+        StandInServerTest.awaitConfig();
+        StandInServerTest.loginByPhone();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+
+        // the stand-in's phone user (Lin) was visited by Mei and got a cake from Bo
+        ListAdapter visitors = open(from, "recent");
+        assertEquals(1, visitors.getCount());
+        assertEquals("10002", ((GuangChang.Item) visitors.getItem(0)).from.mUid);
+
+        ListAdapter gifts = open(from, "gift");
+        assertEquals(1, gifts.getCount());
+        GuangChang.Item cake = (GuangChang.Item) gifts.getItem(0);
+        assertEquals("10003", cake.from.mUid);
+        assertEquals(2, cake.gid);
+    }
+}
