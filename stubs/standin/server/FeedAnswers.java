@@ -56,6 +56,30 @@ final class FeedAnswers implements StandInData.Part {
                 }
                 return ok(map("count", topics.size(), "total", topics.size(), "page", 1, "page_next", 1, "topics", topics));
             }
+            case "weibo_commentdanmu": { // a work's bullet comments: its comments, oldest first
+                java.util.List<Object> l = new java.util.ArrayList<>();
+                for (Map<String, Object> c : data.comments.getOrDefault(StandInData.p(params, "tid", "id"), java.util.List.of())) {
+                    Map<String, Object> u = data.userView((String) c.get("uid"), me);
+                    l.add(map("id", c.get("tid"), "uid", c.get("uid"), "nickname", u == null ? "" : u.get("nickname"),
+                            "face", u == null ? "" : u.get("face"), "content", c.get("content")));
+                }
+                return ok(map("danmu", l));
+            }
+            case "weibo_giftdanmu": { // the gifts the work's singer got, as they show over the work
+                Map<String, Object> work = null;
+                for (Map<String, Object> t : data.topics.values())
+                    if (String.valueOf(t.get("fcid")).equals(StandInData.p(params, "fcid", "tid")))
+                        work = t;
+                java.util.List<Object> l = new java.util.ArrayList<>();
+                for (Map<String, Object> g : data.giftsGot)
+                    if (work != null && work.get("uid").equals(g.get("touid"))) {
+                        Map<String, Object> u = data.userView((String) g.get("from"), me);
+                        Map<String, Object> kind = data.gifts.get(g.get("gid"));
+                        l.add(map("gid", g.get("gid"), "uid", g.get("from"), "nickname", u.get("nickname"), "face", u.get("face"),
+                                "giftcount", g.get("count"), "iconpath_s", kind.get("icon"), "animation", "0", "videoanimation", "0"));
+                    }
+                return ok(map("freegifts", new java.util.ArrayList<>(), "gifts", l));
+            }
             case "hall_promptmsg": { // APIKEY_HALL_MYMSG: my recent visitors and the gifts I got, newest first
                 if (me == null)
                     return error(23, "please log in");

@@ -169,7 +169,7 @@ public final class StandInData {
         Map<String, Object> t = map("tid", tid, "id", tid, "uid", uid, "content", content, "type", "song", "fcid", tid,
                 "bzid", bzid, "song_name", bzid == null ? "" : songs.get(bzid).get("name"),
                 "song_singer", bzid == null ? "" : songs.get(bzid).get("singer"),
-                "addtime", System.currentTimeMillis() / 1000, "replys", 0, "forwards", 0, "like", 0, "is_top", 0,
+                "addtime", System.currentTimeMillis() / 1000, "replys", 0, "forwards", 0, "like", 0, "is_top", 0, "enableDanMu", 1,
                 "path", bzid == null ? "" : url("bz_" + bzid + ".wav"));
         if (bzid != null) { // the work's recording and the lyric the player shows along
             t.put("song_url", url("bz_" + bzid + ".wav"));

@@ -11,6 +11,8 @@ import com.garretra.kshare.requestobjs.UserIdentify;
 import com.garretra.kshare.requestobjs.Channel;
 import com.garretra.kshare.requestobjs.Club;
 import com.garretra.kshare.requestobjs.Gift;
+import com.garretra.kshare.requestobjs.GiftDanMu;
+import com.garretra.kshare.requestobjs.GiftDanMuList;
 import com.garretra.kshare.requestobjs.GiftList;
 import com.garretra.kshare.requestobjs.GuangChang;
 import com.garretra.kshare.requestobjs.HallMyMsgResponse;
@@ -345,6 +347,8 @@ public class JSGAPI implements IKAPI {
             put(p, "money_type", g.money_type);
             put(p, "livegame", g.livegame);
             put(p, "faction", g.faction);
+        } else if (obj instanceof GiftDanMuList) {
+            put(p, "fcid", ((GiftDanMuList) obj).fcid);
         } else if (obj instanceof GiftList) {
             GiftList g = (GiftList) obj;
             put(p, "rid", TextUtils.isEmpty(g.rid) ? g.mRoomid : g.rid);
@@ -491,6 +495,13 @@ public class JSGAPI implements IKAPI {
             JSONObject conf = res == null ? null : res.optJSONObject("giftcount_conf");
             if (conf != null)
                 g.parseGiftConfig(conf);
+        } else if (obj instanceof GiftDanMuList) {
+            // the gifts sent to a work, shown over it as it plays: the free ones, then the bought ones
+            GiftDanMuList l = (GiftDanMuList) obj;
+            giftDanMus(arrayOf(res, "freegifts", "free_gifts"), l.freeGifts);
+            giftDanMus(array != null ? array : arrayOf(res, "gifts", "list"), l.gifts);
+            if (res != null && res.has("svga_templates"))
+                l.setSvga_templates(String.valueOf(res.opt("svga_templates")));
         } else if (obj instanceof HallMyMsgResponse) {
             // my messages: recent visitors, gifts received and likes, each an item with its sender under "from"
             HallMyMsgResponse m = (HallMyMsgResponse) obj;
@@ -518,6 +529,17 @@ public class JSGAPI implements IKAPI {
             l.page = pg[0];
             l.page_count = pg[1];
             l.page_next = pg[2];
+        }
+    }
+
+    private static void giftDanMus(JSONArray a, List<GiftDanMu> to) {
+        for (int i = 0; a != null && i < a.length(); i++) {
+            JSONObject o = a.optJSONObject(i);
+            if (o != null) {
+                GiftDanMu g = new GiftDanMu();
+                fillFields(g, o);
+                to.add(g);
+            }
         }
     }
 

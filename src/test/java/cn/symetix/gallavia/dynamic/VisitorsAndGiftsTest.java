@@ -31,7 +31,8 @@ public class VisitorsAndGiftsTest {
         ListView list = ((PullToRefreshListView) page.findViewById(R.id.public_items_listview)).getRefreshableView();
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         assertEquals(View.GONE, page.findViewById(R.id.no_result_layout).getVisibility());
-        return list.getAdapter();
+        ListAdapter a = list.getAdapter(); // the list view wraps the page's adapter with its header and footer
+        return a instanceof android.widget.HeaderViewListAdapter ? ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter() : a;
     }
 
     @Test

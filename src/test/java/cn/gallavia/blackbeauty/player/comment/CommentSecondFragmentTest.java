@@ -1,6 +1,7 @@
 package cn.gallavia.blackbeauty.player.comment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -132,6 +133,30 @@ public class CommentSecondFragmentTest {
         GIfAndImageActivity shown = Robolectric.buildActivity(GIfAndImageActivity.class, viewer).setup().get();
         shown.findViewById(R.id.ll_user_zan).performClick();
         await(() -> "1".equals(String.valueOf(list("weibo_song_post_reply_asc", "posts", "tid", comment).get(0).get("like"))));
+    }
+
+    /** A picture picked from the gallery for a reply (the input's picture button) is compressed, uploaded and goes with the reply. */
+    @Test
+    public void aGalleryPictureGoesWithAReply() throws Exception {
+        openThread();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        input.getView().findViewById(R.id.iv_pic).performClick();
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // the gallery
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+
+        java.io.File pic = new java.io.File(activity.getCacheDir(), "beach.png");
+        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(pic)) {
+            bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(pic)));
+        await(() -> ((RecyclerView) input.getView().findViewById(R.id.rv_pic_and_video)).getAdapter().getItemCount() == 1);
+        send("Beach");
+        Map<?, ?> media = (Map<?, ?>) ((List<?>) list("weibo_song_post_reply_asc", "posts", "tid", comment).get(0).get("media_content")).get(0);
+        assertEquals("image", media.get("type"));
+        assertTrue(String.valueOf(media.get("url")).contains("/files/upload_"));
     }
 
     private static RecyclerView gifGrid(DJKeyboardMainFragment input) {
