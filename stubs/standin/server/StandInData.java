@@ -349,6 +349,7 @@ public final class StandInData {
         v.put("replys", comments.get(tid).size());
         v.put("like", likes.get(tid).size());
         v.put("liked", viewer != null && likes.get(tid).contains(viewer) ? 1 : 0);
+        v.put("isfavorited", v.get("liked")); // a work kept (favorite) by the viewer: the same set as liked
         return v;
     }
 
@@ -618,7 +619,7 @@ public final class StandInData {
                     likes.get(tid).remove(me);
                 else
                     likes.get(tid).add(me);
-                return ok(map("like", likes.get(tid).size(), "tid", tid));
+                return ok(map("like", likes.get(tid).size(), "tid", tid, "isfavorited", likes.get(tid).contains(me) ? 1 : 0));
             }
             case "upload_image_upload":
             case "upload_mv_upload":

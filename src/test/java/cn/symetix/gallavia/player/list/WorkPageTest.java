@@ -1,0 +1,133 @@
+package cn.symetix.gallavia.player.list;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.garretra.kshare.requestobjs.RequestObj;
+import com.garretra.kshare.requestobjs.SimpleRequestListener;
+import com.garretra.kshare.requestobjs.WeiBo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import cn.symetix.gallavia.R;
+import standin.server.StandInServerTest;
+import tv.danmaku.ijk.media.MediaPlayerService;
+
+/** The work page's own actions: follow the singer, like (keep) the work, share it, swipe on to the next work. */
+@RunWith(RobolectricTestRunner.class)
+public class WorkPageTest {
+
+    private static WeiBo fetch(String tid) throws InterruptedException {
+        WeiBo w = new WeiBo();
+        w.tid = tid;
+        AtomicBoolean done = new AtomicBoolean();
+        w.setListener(new SimpleRequestListener() {
+            @Override public void onRequestFinished(RequestObj o) { done.set(true); }
+        });
+        w.showWeibo();
+        StandInServerTest.await(done::get);
+        return w;
+    }
+
+    /** Logs in, opens the page on the first of the given works and returns it once its player fragment stands. */
+    static PlayerListFragmentActivity open(String... tids) throws Exception {
+        StandInServerTest.awaitConfig();
+        StandInServerTest.loginByPhone();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class),
+                Robolectric.buildService(MediaPlayerService.class).create().get().onBind(new Intent()));
+        List<WeiBo> list = new ArrayList<>();
+        for (String tid : tids)
+            list.add(fetch(tid));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PlayerListFragmentActivity.launch(host, list.get(0), null, list, true, false, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        PlayerListFragmentActivity page = Robolectric.buildActivity(PlayerListFragmentActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        StandInServerTest.await(() -> page.adapter.mCurrentHolder != null && page.adapter.mCurrentHolder.fragment instanceof PlayerFragment2
+                && page.adapter.mCurrentHolder.fragment.getView() != null);
+        return page;
+    }
+
+    private static PlayerFragment2 player(PlayerListFragmentActivity page) {
+        return (PlayerFragment2) page.adapter.mCurrentHolder.fragment;
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+            return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = withText(((ViewGroup) v).getChildAt(i), text);
+                if (f != null)
+                    return f;
+            }
+        return null;
+    }
+
+    /** Opens the page's share panel (it first reads the work again) and returns the panel's view. */
+    private static View sharePanel(PlayerFragment2 player) throws InterruptedException {
+        player.getView().findViewById(R.id.rl_forword).performClick();
+        StandInServerTest.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d.getWindow().getDecorView();
+    }
+
+    /** Following the singer from the page reaches the server, and the follow button then hides. */
+    @Test
+    public void followTheSinger() throws Exception {
+        PlayerFragment2 player = player(open("90001"));
+        StandInServerTest.await(() -> player.follow_btn.getVisibility() == View.VISIBLE && player.userRelationship != null);
+        player.follow_btn.performClick();
+        StandInServerTest.await(() -> player.follow_btn.getVisibility() == View.GONE);
+    }
+
+    /** The share panel offers the share platforms, and its "keep" item likes the work on the server. */
+    @Test
+    public void shareAndLikeFromThePanel() throws Exception {
+        PlayerFragment2 player = player(open("90001"));
+        View panel = sharePanel(player);
+        assertTrue(withText(panel, "微信") != null || withText(panel, "WeChat") != null);
+        View keep = withText(panel, "收藏");
+        while (!keep.hasOnClickListeners())
+            keep = (View) keep.getParent();
+        keep.performClick();
+        StandInServerTest.await(() -> {
+            try {
+                return fetch("90001").isfavorited;
+            } catch (InterruptedException e) {
+                return false;
+            }
+        });
+    }
+
+    /** Swiping on shows the next work of the list on a page of its own. */
+    @Test
+    public void swipeToTheNextWork() throws Exception {
+        PlayerListFragmentActivity page = open("90001", "90002");
+        page.adapter.recyclerView.nextRoom();
+        StandInServerTest.await(() -> page.adapter.getCurrentPosition() == 1 && page.adapter.mCurrentHolder != null
+                && page.adapter.mCurrentHolder.fragment instanceof PlayerFragment2);
+        assertEquals("90002", player(page).weibo.tid);
+    }
+}
