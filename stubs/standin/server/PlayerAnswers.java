@@ -1,7 +1,9 @@
 /*
  * Stand-in answers (see StandInData) for the sing tab: its category tabs (SongCategoryList) and
  * the accompaniments of one category (Channel, searched by the category's file). Every song of the
- * data set is in the "hot" category; other categories hold none.
+ * data set is in the "hot" category; other categories hold none. The climax (segment) search: the
+ * songs that have a climax, all (hot) or those whose name or singer holds the keyword. Song
+ * collections: a user's lists, creating one, its works (a page), and setting its works.
  */
 package standin.server;
 
@@ -24,6 +26,59 @@ final class PlayerAnswers implements StandInData.Part {
                 if ("hot".equals(StandInData.p(params, "file")))
                     l.addAll(data.songs.values());
                 return ok(map("count", l.size(), "page", 1, "page_next", 0, "songlist", l));
+            }
+            case "hot_hot_segment": // APIKey_Hot_Seg
+            case "search_search_seg": { // APIKey_Search_Seg
+                String q = StandInData.p(params, "keyword");
+                List<Object> l = new ArrayList<>();
+                for (Map<String, Object> s : data.songs.values())
+                    if (s.get("climax") != null && (q == null || (s.get("name") + " " + s.get("singer")).toLowerCase().contains(q.toLowerCase())))
+                        l.add(s);
+                return ok(map("count", l.size(), "page", 1, "page_next", 0, "songlist", l));
+            }
+            case "weibo_get_songlist": { // a user's song collections
+                String who = StandInData.p(params, "uid");
+                List<Object> l = new ArrayList<>();
+                for (Map<String, Object> s : data.songlists.values())
+                    if (s.get("uid").equals(who))
+                        l.add(s);
+                return ok(map("songlists", l));
+            }
+            case "weibo_new_songlist": { // create one
+                if (me == null)
+                    return StandInData.error(23, "please log in");
+                String slid = String.valueOf(8000 + data.songlists.size() + 1);
+                Map<String, Object> s = map("slid", slid, "uid", me, "name", StandInData.p(params, "songlist_name"),
+                        "desc", StandInData.p(params, "songlist_desc"), "ts", System.currentTimeMillis() / 1000, "count", 0,
+                        "tids", new ArrayList<String>(), "user", data.userView(me, null));
+                data.songlists.put(slid, s);
+                return ok(s);
+            }
+            case "weibo_update_songlist": { // its works, in order ("songlist": tids joined by commas)
+                Map<String, Object> s = data.songlists.get(StandInData.p(params, "songlist_id"));
+                if (s == null || !s.get("uid").equals(me))
+                    return StandInData.error(404, "no such song collection");
+                String tids = StandInData.p(params, "songlist");
+                if (tids != null)
+                    s.put("tids", new ArrayList<>(tids.isEmpty() ? List.of() : List.of(tids.split(","))));
+                String name = StandInData.p(params, "songlist_name");
+                if (name != null)
+                    s.put("name", name);
+                s.put("count", ((List<?>) s.get("tids")).size());
+                return ok(s);
+            }
+            case "weibo_songlist_info_page": { // its works, one page with all
+                Map<String, Object> s = data.songlists.get(StandInData.p(params, "songlist_id"));
+                if (s == null)
+                    return StandInData.error(404, "no such song collection");
+                List<Object> works = new ArrayList<>();
+                for (Object tid : (List<?>) s.get("tids"))
+                    if (data.topics.get(tid) != null)
+                        works.add(data.topicView(data.topics.get(tid), me));
+                Map<String, Object> r = new java.util.LinkedHashMap<>(s);
+                r.put("songlistdata", map("count", works.size(), "total", works.size(), "page", 1, "page_next", 0,
+                        "songs", works, "tids", s.get("tids")));
+                return ok(r);
             }
             default:
                 return null;

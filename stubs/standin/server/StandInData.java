@@ -63,6 +63,7 @@ public final class StandInData {
     public final Map<String, Map<String, Object>> topics = new LinkedHashMap<>();
     final Map<String, List<Map<String, Object>>> comments = new LinkedHashMap<>(); // tid -> comments
     final Map<String, Set<String>> likes = new LinkedHashMap<>();  // tid -> uids
+    final Map<String, Map<String, Object>> songlists = new LinkedHashMap<>(); // slid -> song collection ("tids": its works)
     final Map<String, Map<String, Object>> rooms = new LinkedHashMap<>();
     final Map<String, Map<String, Object>> gifts = new LinkedHashMap<>();
     final List<Map<String, Object>> giftsGot = new ArrayList<>(); // gifts bought for a user, oldest first

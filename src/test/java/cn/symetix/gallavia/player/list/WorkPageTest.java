@@ -69,6 +69,12 @@ public class WorkPageTest {
         return page;
     }
 
+    /** Lets the main looper's clock run on (the page is entered a moment after the list settles). */
+    static boolean ticked() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        return true;
+    }
+
     private static PlayerFragment2 player(PlayerListFragmentActivity page) {
         return (PlayerFragment2) page.adapter.mCurrentHolder.fragment;
     }
@@ -97,7 +103,9 @@ public class WorkPageTest {
     @Test
     public void followTheSinger() throws Exception {
         PlayerFragment2 player = player(open("90001"));
-        StandInServerTest.await(() -> player.follow_btn.getVisibility() == View.VISIBLE && player.userRelationship != null);
+        // the relation read: the button shows the not-followed mark
+        StandInServerTest.await(() -> player.follow_btn.getDrawable() != null
+                && shadowOf(player.follow_btn.getDrawable()).getCreatedFromResId() == R.drawable.icon_status_unfollowed2);
         player.follow_btn.performClick();
         StandInServerTest.await(() -> player.follow_btn.getVisibility() == View.GONE);
     }
@@ -107,7 +115,7 @@ public class WorkPageTest {
     public void shareAndLikeFromThePanel() throws Exception {
         PlayerFragment2 player = player(open("90001"));
         View panel = sharePanel(player);
-        assertTrue(withText(panel, "微信") != null || withText(panel, "WeChat") != null);
+        assertTrue(withText(panel, panel.getContext().getString(R.string.share_wechat)) != null);
         View keep = withText(panel, "收藏");
         while (!keep.hasOnClickListeners())
             keep = (View) keep.getParent();
@@ -126,7 +134,7 @@ public class WorkPageTest {
     public void swipeToTheNextWork() throws Exception {
         PlayerListFragmentActivity page = open("90001", "90002");
         page.adapter.recyclerView.nextRoom();
-        StandInServerTest.await(() -> page.adapter.getCurrentPosition() == 1 && page.adapter.mCurrentHolder != null
+        StandInServerTest.await(() -> ticked() && page.adapter.getCurrentPosition() == 1 && page.adapter.mCurrentHolder != null
                 && page.adapter.mCurrentHolder.fragment instanceof PlayerFragment2);
         assertEquals("90002", player(page).weibo.tid);
     }

@@ -1,0 +1,49 @@
+package cn.symetix.gallavia.climax;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.garretra.kshare.requestobjs.Song;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.climax.activity.SearchClimaxActivity;
+import cn.symetix.gallavia.climax.adapter.ClimaxSongAdapter;
+import cn.symetix.gallavia.climax.fragment.SearchClimaxFragment;
+import standin.server.StandInServerTest;
+
+/** The climax search: the songs that have a climax, searched by name; with no such climax it searches whole songs. */
+@RunWith(RobolectricTestRunner.class)
+public class ClimaxSearchTest {
+
+    private static Song first(RecyclerView rcv) {
+        return ((ClimaxSongAdapter) rcv.getAdapter()).getDataList().get(0);
+    }
+
+    @Test
+    public void hotClimaxesThenSearchThenWholeSongsWhenNoClimaxMatches() throws Exception {
+        StandInServerTest.awaitConfig();
+        SearchClimaxActivity page = Robolectric.buildActivity(SearchClimaxActivity.class).setup().get();
+        SearchClimaxFragment search = (SearchClimaxFragment) page.getSupportFragmentManager().getFragments().get(0);
+        StandInServerTest.await(() -> search.rcv.getAdapter() instanceof ClimaxSongAdapter
+                && ((ClimaxSongAdapter) search.rcv.getAdapter()).getDataList().size() == 1);
+        assertEquals("501", first(search.rcv).bzid);
+
+        search.search_edit_text.setText("moon");
+        search.getView().findViewById(R.id.search_btn).performClick();
+        StandInServerTest.await(() -> ((ClimaxSongAdapter) search.rcv.getAdapter()).isSearchClimax
+                && ((ClimaxSongAdapter) search.rcv.getAdapter()).getDataList().size() == 1);
+        assertEquals("Moon River", first(search.rcv).name);
+
+        search.search_edit_text.setText("blue");
+        search.getView().findViewById(R.id.search_btn).performClick();
+        StandInServerTest.await(() -> !((ClimaxSongAdapter) search.rcv.getAdapter()).isSearchClimax
+                && ((ClimaxSongAdapter) search.rcv.getAdapter()).getDataList().size() == 1);
+        assertEquals("Blue Sky", first(search.rcv).name);
+    }
+}
