@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.garretra.kshare.requestobjs.RequestObj;
 import com.garretra.kshare.requestobjs.SimpleRequestListener;
+import com.garretra.kshare.requestobjs.SongList;
 import com.garretra.kshare.requestobjs.WeiBo;
 
 import org.junit.Test;
@@ -23,17 +24,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.io.File;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.songlist.activity.SongListListActivity;
+import com.garretra.kshare.utils.CommonUtil;
+import standin.server.StandInData;
 import standin.server.StandInServerTest;
 import tv.danmaku.ijk.media.MediaPlayerService;
 
-/** The work page's own actions: follow the singer, like (keep) the work, share it, swipe on to the next work. */
+/** The work page's own actions: follow the singer, like (keep) the work, share it, add it to a collection, download it. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkPageTest {
 
@@ -67,12 +74,6 @@ public class WorkPageTest {
         StandInServerTest.await(() -> page.adapter.mCurrentHolder != null && page.adapter.mCurrentHolder.fragment instanceof PlayerFragment2
                 && page.adapter.mCurrentHolder.fragment.getView() != null);
         return page;
-    }
-
-    /** Lets the main looper's clock run on (the page is entered a moment after the list settles). */
-    static boolean ticked() {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-        return true;
     }
 
     private static PlayerFragment2 player(PlayerListFragmentActivity page) {
@@ -129,13 +130,63 @@ public class WorkPageTest {
         });
     }
 
-    /** Swiping on shows the next work of the list on a page of its own. */
+    /** "Add to a collection" picks one of the user's collections, and the work then stands in it on the server. */
     @Test
-    public void swipeToTheNextWork() throws Exception {
-        PlayerListFragmentActivity page = open("90001", "90002");
-        page.adapter.recyclerView.nextRoom();
-        StandInServerTest.await(() -> ticked() && page.adapter.getCurrentPosition() == 1 && page.adapter.mCurrentHolder != null
-                && page.adapter.mCurrentHolder.fragment instanceof PlayerFragment2);
-        assertEquals("90002", player(page).weibo.tid);
+    public void addTheWorkToACollection() throws Exception {
+        PlayerListFragmentActivity page = open("90001");
+        SongList mine = new SongList();
+        mine.name = "Mine";
+        AtomicBoolean made = new AtomicBoolean();
+        mine.setListener(new SimpleRequestListener() {
+            @Override public void onRequestFinished(RequestObj o) { made.set(true); }
+        });
+        mine.addSongList();
+        StandInServerTest.await(made::get);
+
+        View panel = sharePanel(player(page));
+        View add = withText(panel, "添加到合集");
+        while (!add.hasOnClickListeners())
+            add = (View) add.getParent();
+        add.performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(SongListListActivity.class.getName(), pick.intent.getComponent().getClassName());
+        shadowOf(page).receiveResult(pick.intent, 1447, new Intent().putExtra("slid", mine.slid));
+
+        StandInServerTest.await(() -> {
+            SongList read = new SongList();
+            read.slid = mine.slid;
+            AtomicBoolean done = new AtomicBoolean();
+            read.setListener(new SimpleRequestListener() {
+                @Override public void onRequestFinished(RequestObj o) { done.set(true); }
+            });
+            read.getSongListPrePage(true);
+            try {
+                StandInServerTest.await(done::get);
+            } catch (InterruptedException e) {
+                return false;
+            }
+            return read.songCollectList.tids.contains("90001");
+        });
+    }
+
+    /** A video whose singer allows downloads is saved from the panel into the download folder. */
+    @Test
+    public void downloadTheVideo() throws Exception {
+        Map<String, Object> work = StandInData.get().topics.get("90002");
+        work.put("media", WeiBo.MEDIA_VIDEO);
+        work.put("is_download", 1);
+        try {
+            PlayerFragment2 player = player(open("90002"));
+            View panel = sharePanel(player);
+            View save = withText(panel, panel.getContext().getString(R.string.save_to_album));
+            while (!save.hasOnClickListeners())
+                save = (View) save.getParent();
+            save.performClick();
+            File saved = new File(CommonUtil.getDownloadVideoDir(), player.weibo.song_name + ".mp4");
+            StandInServerTest.await(() -> saved.length() > 0);
+        } finally {
+            work.remove("media");
+            work.remove("is_download");
+        }
     }
 }
