@@ -63,6 +63,7 @@ public final class StandInData {
     public final Map<String, Map<String, Object>> topics = new LinkedHashMap<>();
     final Map<String, List<Map<String, Object>>> comments = new LinkedHashMap<>(); // tid -> comments
     final Map<String, Set<String>> likes = new LinkedHashMap<>();  // tid -> uids
+    final Map<String, Map<String, Object>> songlists = new LinkedHashMap<>(); // slid -> song collection ("tids": its works)
     final Map<String, Map<String, Object>> rooms = new LinkedHashMap<>();
     final Map<String, Map<String, Object>> gifts = new LinkedHashMap<>();
     final List<Map<String, Object>> giftsGot = new ArrayList<>(); // gifts bought for a user, oldest first
@@ -353,6 +354,7 @@ public final class StandInData {
         v.put("replys", comments.get(tid).size());
         v.put("like", likes.get(tid).size());
         v.put("liked", viewer != null && likes.get(tid).contains(viewer) ? 1 : 0);
+        v.put("isfavorited", v.get("liked")); // a work kept (favorite) by the viewer: the same set as liked
         return v;
     }
 
@@ -624,7 +626,7 @@ public final class StandInData {
                     likes.get(tid).remove(me);
                 else
                     likes.get(tid).add(me);
-                return ok(map("like", likes.get(tid).size(), "tid", tid));
+                return ok(map("like", likes.get(tid).size(), "tid", tid, "isfavorited", likes.get(tid).contains(me) ? 1 : 0));
             }
             case "upload_image_upload":
             case "upload_mv_upload":

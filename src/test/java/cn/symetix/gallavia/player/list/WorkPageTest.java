@@ -1,0 +1,192 @@
+package cn.symetix.gallavia.player.list;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.garretra.kshare.requestobjs.RequestObj;
+import com.garretra.kshare.requestobjs.SimpleRequestListener;
+import com.garretra.kshare.requestobjs.SongList;
+import com.garretra.kshare.requestobjs.WeiBo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.songlist.activity.SongListListActivity;
+import com.garretra.kshare.utils.CommonUtil;
+import standin.server.StandInData;
+import standin.server.StandInServerTest;
+import tv.danmaku.ijk.media.MediaPlayerService;
+
+/** The work page's own actions: follow the singer, like (keep) the work, share it, add it to a collection, download it. */
+@RunWith(RobolectricTestRunner.class)
+public class WorkPageTest {
+
+    private static WeiBo fetch(String tid) throws InterruptedException {
+        WeiBo w = new WeiBo();
+        w.tid = tid;
+        AtomicBoolean done = new AtomicBoolean();
+        w.setListener(new SimpleRequestListener() {
+            @Override public void onRequestFinished(RequestObj o) { done.set(true); }
+        });
+        w.showWeibo();
+        StandInServerTest.await(done::get);
+        return w;
+    }
+
+    /** Logs in, opens the page on the first of the given works and returns it once its player fragment stands. */
+    static PlayerListFragmentActivity open(String... tids) throws Exception {
+        StandInServerTest.awaitConfig();
+        StandInServerTest.loginByPhone();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class),
+                Robolectric.buildService(MediaPlayerService.class).create().get().onBind(new Intent()));
+        List<WeiBo> list = new ArrayList<>();
+        for (String tid : tids)
+            list.add(fetch(tid));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PlayerListFragmentActivity.launch(host, list.get(0), null, list, true, false, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        PlayerListFragmentActivity page = Robolectric.buildActivity(PlayerListFragmentActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        StandInServerTest.await(() -> page.adapter.mCurrentHolder != null && page.adapter.mCurrentHolder.fragment instanceof PlayerFragment2
+                && page.adapter.mCurrentHolder.fragment.getView() != null);
+        return page;
+    }
+
+    private static PlayerFragment2 player(PlayerListFragmentActivity page) {
+        return (PlayerFragment2) page.adapter.mCurrentHolder.fragment;
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+            return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = withText(((ViewGroup) v).getChildAt(i), text);
+                if (f != null)
+                    return f;
+            }
+        return null;
+    }
+
+    /** Opens the page's share panel (it first reads the work again) and returns the panel's view. */
+    private static View sharePanel(PlayerFragment2 player) throws InterruptedException {
+        player.getView().findViewById(R.id.rl_forword).performClick();
+        StandInServerTest.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d.getWindow().getDecorView();
+    }
+
+    /** Following the singer from the page reaches the server, and the follow button then hides. */
+    @Test
+    public void followTheSinger() throws Exception {
+        PlayerFragment2 player = player(open("90001"));
+        // the relation read: the button shows the not-followed mark
+        StandInServerTest.await(() -> player.follow_btn.getDrawable() != null
+                && shadowOf(player.follow_btn.getDrawable()).getCreatedFromResId() == R.drawable.icon_status_unfollowed2);
+        player.follow_btn.performClick();
+        StandInServerTest.await(() -> player.follow_btn.getVisibility() == View.GONE);
+    }
+
+    /** The share panel offers the share platforms, and its "keep" item likes the work on the server. */
+    @Test
+    public void shareAndLikeFromThePanel() throws Exception {
+        PlayerFragment2 player = player(open("90001"));
+        View panel = sharePanel(player);
+        assertTrue(withText(panel, panel.getContext().getString(R.string.share_wechat)) != null);
+        View keep = withText(panel, "收藏");
+        while (!keep.hasOnClickListeners())
+            keep = (View) keep.getParent();
+        keep.performClick();
+        StandInServerTest.await(() -> {
+            try {
+                return fetch("90001").isfavorited;
+            } catch (InterruptedException e) {
+                return false;
+            }
+        });
+    }
+
+    /** "Add to a collection" picks one of the user's collections, and the work then stands in it on the server. */
+    @Test
+    public void addTheWorkToACollection() throws Exception {
+        PlayerListFragmentActivity page = open("90001");
+        SongList mine = new SongList();
+        mine.name = "Mine";
+        AtomicBoolean made = new AtomicBoolean();
+        mine.setListener(new SimpleRequestListener() {
+            @Override public void onRequestFinished(RequestObj o) { made.set(true); }
+        });
+        mine.addSongList();
+        StandInServerTest.await(made::get);
+
+        View panel = sharePanel(player(page));
+        View add = withText(panel, "添加到合集");
+        while (!add.hasOnClickListeners())
+            add = (View) add.getParent();
+        add.performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(SongListListActivity.class.getName(), pick.intent.getComponent().getClassName());
+        shadowOf(page).receiveResult(pick.intent, 1447, new Intent().putExtra("slid", mine.slid));
+
+        StandInServerTest.await(() -> {
+            SongList read = new SongList();
+            read.slid = mine.slid;
+            AtomicBoolean done = new AtomicBoolean();
+            read.setListener(new SimpleRequestListener() {
+                @Override public void onRequestFinished(RequestObj o) { done.set(true); }
+            });
+            read.getSongListPrePage(true);
+            try {
+                StandInServerTest.await(done::get);
+            } catch (InterruptedException e) {
+                return false;
+            }
+            return read.songCollectList.tids.contains("90001");
+        });
+    }
+
+    /** A video whose singer allows downloads is saved from the panel into the download folder. */
+    @Test
+    public void downloadTheVideo() throws Exception {
+        Map<String, Object> work = StandInData.get().topics.get("90002");
+        work.put("media", WeiBo.MEDIA_VIDEO);
+        work.put("is_download", 1);
+        try {
+            PlayerFragment2 player = player(open("90002"));
+            View panel = sharePanel(player);
+            View save = withText(panel, panel.getContext().getString(R.string.save_to_album));
+            while (!save.hasOnClickListeners())
+                save = (View) save.getParent();
+            save.performClick();
+            File saved = new File(CommonUtil.getDownloadVideoDir(), player.weibo.song_name + ".mp4");
+            StandInServerTest.await(() -> saved.length() > 0);
+        } finally {
+            work.remove("media");
+            work.remove("is_download");
+        }
+    }
+}
