@@ -18,8 +18,9 @@ public class PreferencesUtils {
     private static final String KEY_TRIED_SHICHANG = "tried_shichang";
     private static final String KEY_SHICHANG_QIPAO = "shichang_qipao";
 
+    /** A null context (a fragment's constructor passes getActivity() before attach) reads the app's file. */
     private static SharedPreferences prefs(Context context) {
-        return context.getApplicationContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+        return (context == null ? app() : context).getApplicationContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
     private static SharedPreferences writeable(Context context) {
