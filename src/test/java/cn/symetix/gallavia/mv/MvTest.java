@@ -6,6 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.garretra.kshare.requestobjs.RecorderConfig;
+
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import cn.symetix.gallavia.filter.FilterUtil;
+import cn.symetix.gallavia.record.RecordParams;
+import cn.symetix.gallavia.utils.sp.ISp;
+import cn.symetix.gallavia.utils.sp.TempSp;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
@@ -100,5 +114,100 @@ public class MvTest {
                     return r;
             }
         return null;
+    }
+
+    /** A saved work of one minute, and the MV-type chooser opened on it as the local works open it. */
+    private VideoClassifyFragment3 openTypeChooser() throws Exception {
+        ShadowEnvironment.addExternalDir("sdcard");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
+        StandInServerTest.awaitConfig();
+        StandInServerTest.loginByPhone();
+        // the recording mode without echo cancelling (the host's audio reports no output sample rate)
+        RecordParams.getInstance().setRecordMod(RecorderConfig.NO_ECHO);
+        File file = new File(app.getExternalCacheDir(), "work.m4a");
+        Files.write(file.toPath(), new byte[1024]);
+        work = new Song();
+        work.uid = "w1";
+        work.bzid = "501";
+        work.name = "Moon River";
+        work.fileURL = file.getPath();
+        work.mDuration = "60000";
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoClassifyFragment3.newInstance(false, work, VideoClassifyFragment3.TYPE_OLD_RECORD, from);
+        VideoClassifyFragment3 chooser = Robolectric.buildActivity(VideoClassifyFragment3.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        run(10, 0);
+        return chooser;
+    }
+
+    private Song work;
+
+    /** The MV-type chooser: a camera MV of a saved work opens the MV screen to record the video before. */
+    @Test
+    public void videoMvOfASavedWorkOpensTheMvScreen() throws Exception {
+        VideoClassifyFragment3 chooser = openTypeChooser();
+        chooser.findViewById(R.id.videoRecord).performClick();
+        run(10, 0);
+        Intent mv = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(MVActivity.class.getName(), mv.getComponent().getClassName());
+        assertEquals(MVActivity.TYPE.VIDEO_BEFORE, mv.getBundleExtra("data").getSerializable("type"));
+        assertTrue(chooser.isFinishing());
+    }
+
+    /**
+     * The MV screen's filter list: a free filter is selected (and kept as the last one) once its
+     * files are in place; a filter locked until a song is shared says so and stays unselected.
+     */
+    @Test
+    public void filterListSelectsAFreeFilterAndRefusesALockedOne() throws Exception {
+        VideoClassifyFragment3 chooser = openTypeChooser();
+        chooser.findViewById(R.id.videoRecord).performClick();
+        run(10, 0);
+        MVActivity mv = Robolectric.buildActivity(MVActivity.class, shadowOf(chooser).getNextStartedActivity()).setup().get();
+        StandInServerTest.await(() -> filters(mv) != null);
+        RecyclerView list = firstList(filters(mv).getView());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+
+        filterItem(list, "10011").performClick();   // locked until a song is shared
+        assertEquals(mv.getString(R.string.share_song_unlock_filter), ShadowToast.getTextOfLatestToast());
+        assertFalse(((FilterUtil.FilterClass) filterItem(list, "10011").getTag()).isSelected);
+
+        View free = filterItem(list, "10003");
+        free.performClick();
+        StandInServerTest.await(() -> ((FilterUtil.FilterClass) free.getTag()).isSelected);
+        assertEquals("10003", ISp.BaseSp.getSp(mv, TempSp.class).getLastMvFilterId());
+    }
+
+    private static FilterListFragment filters(MVActivity mv) {
+        for (Fragment f : mv.getSupportFragmentManager().getFragments())
+            if (f instanceof FilterListFragment && f.getView() != null)
+                return (FilterListFragment) f;
+        return null;
+    }
+
+    private static View filterItem(RecyclerView list, String filterId) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View square = list.getChildAt(i).findViewById(R.id.squareLayout);
+            if (filterId.equals(((FilterUtil.FilterClass) square.getTag()).mFilterId))
+                return square;
+        }
+        throw new AssertionError("no filter " + filterId);
+    }
+
+    /** The camera recorder of an MV opens with its screen laid out for the display and the song named. */
+    @Test
+    public void videoRecorderOpensLaidOutForTheSong() throws Exception {
+        openTypeChooser();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoRecordActivity.launch(from, work, false);
+        Intent in = shadowOf(from).getNextStartedActivity();
+        assertEquals(VideoRecordActivity2.class.getName(), in.getComponent().getClassName());
+        VideoRecordActivity2 recorder = Robolectric.buildActivity(VideoRecordActivity2.class, in).setup().get();
+        run(20, 50);
+        assertEquals("Moon River", ((TextView) recorder.findViewById(R.id.toolbar_title)).getText().toString());
     }
 }

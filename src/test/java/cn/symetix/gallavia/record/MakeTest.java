@@ -11,6 +11,10 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.garretra.kshare.requestobjs.Channel;
 import com.garretra.kshare.requestobjs.Song;
@@ -45,6 +49,7 @@ public class MakeTest {
     }
 
     private RecordFragmentActivity record;
+    private org.robolectric.android.controller.ActivityController<RecordFragmentActivity> recordController;
 
     /** A saved work of bzid among the local works (the make page keeps a recording presaved until then). */
     private static boolean hasSavedWork(String bzid) {
@@ -71,8 +76,8 @@ public class MakeTest {
                 new Intent(app, SimpleAccompanyActivity.class).putExtra("song", (Parcelable) song)).setup().get();
         page.findViewById(R.id.tv_chang_type).performClick();
         StandInServerTest.await(() -> shadowOf(page).peekNextStartedActivity() != null);
-        record = Robolectric.buildActivity(RecordFragmentActivity.class,
-                shadowOf(page).getNextStartedActivity()).setup().get();
+        recordController = Robolectric.buildActivity(RecordFragmentActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+        record = recordController.get();
         RecordMusicFragment2 recorder = (RecordMusicFragment2) record.getSupportFragmentManager().findFragmentById(R.id.hot_frag);
         run(50, 0);
         record.findViewById(R.id.download_button).performClick();
@@ -109,5 +114,32 @@ public class MakeTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(record.isFinishing());
         assertFalse(hasSavedWork("501"));
+    }
+
+    /**
+     * The tuning pages of the make page: the music bar sets the accompaniment's volume, an effect
+     * sets the voice effect, and the page keeps both as the tuning the next make page starts with.
+     */
+    @Test
+    public void tuningSetsTheMixAndIsKeptForTheNextWork() throws Exception {
+        RecordMakeFragment2 make = recordAndFinish("503");
+        make.btm_pager.setCurrentItem(1);   // the volume page
+        run(5, 0);
+        View page = make.btm_pager;
+        SeekBar music = page.findViewById(R.id.audio_process_music);
+        music.setProgress(music.getMax() * 40 / 100);
+        assertEquals("40%", ((TextView) page.findViewById(R.id.audio_process_music_num)).getText().toString());
+        make.btm_pager.setCurrentItem(2);   // the effects page
+        run(5, 0);
+        ViewGroup effects = page.findViewById(R.id.effect_content_layout);
+        View effect = effects.getChildAt(2);
+        effect.performClick();
+        int effectId = (Integer) effect.getTag();
+        assertTrue(effect.isSelected());
+
+        recordController.pause().stop().destroy();
+        Integer[] kept = SharedPreferencesUtil.getToningSetting(RuntimeEnvironment.getApplication());
+        assertEquals(music.getProgress(), (int) kept[1]);
+        assertEquals(effectId, (int) kept[2]);
     }
 }

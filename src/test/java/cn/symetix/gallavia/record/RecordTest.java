@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
@@ -24,10 +25,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
+
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.accompany.SimpleAccompanyActivity;
+import cn.symetix.gallavia.record.hepai.HePaiFragment;
 import cn.symetix.gallavia.record.realtime.RecordMusicFragment2;
+import cn.symetix.gallavia.record.realtime.RecordVideoMakeFragment;
 import cn.symetix.gallavia.record.realtime.theme.RecordMakeFragment2;
+import cn.symetix.gallavia.utils.SharedPreferencesUtil;
+import standin.server.StandInData;
 import standin.server.StandInServerTest;
 
 /** Recording a song from its accompaniment page, with the server stand-in answering. */
@@ -92,5 +99,31 @@ public class RecordTest {
         StandInServerTest.await(() -> ShadowToast.getLatestToast() != null);
         idle(10);
         assertNull(shadowOf(page).peekNextStartedActivity());
+    }
+
+    /**
+     * Duet: from a work that allows it, its video is fetched, the duet recorder opens on it, records
+     * with the mic and, finished, hands the recording to the video make page.
+     */
+    @Test
+    public void duetWithAWorkRecordsAgainstItAndOpensTheVideoMakePage() throws Exception {
+        SharedPreferencesUtil.setSimpleBoolean(app, "privacy_tip", true);   // agreed on the welcome screen
+        Map<String, Object> work = StandInData.get().topics.values().iterator().next();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        RecordFragmentActivity.launchHePai(from, (String) work.get("tid"));
+        StandInServerTest.await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertTrue(next.getBooleanExtra("is_hepai", false));
+
+        RecordFragmentActivity record = Robolectric.buildActivity(RecordFragmentActivity.class, next).setup().get();
+        HePaiFragment duet = (HePaiFragment) record.getSupportFragmentManager().findFragmentById(R.id.hot_frag);
+        idle(50);
+        record.findViewById(R.id.btn_02).performClick();   // start
+        idle(50);
+        assertTrue(duet.isStarted());
+        duet.doFinish2(true, true);
+        idle(100);
+        Fragment make = record.getSupportFragmentManager().findFragmentById(R.id.hot_frag);
+        assertTrue(String.valueOf(make), make instanceof RecordVideoMakeFragment);
     }
 }
