@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.garretra.kshare.requestobjs.RecorderConfig;
+import com.garretra.songstudio.StreamDescription;
 
 import org.robolectric.shadows.ShadowToast;
 
@@ -158,16 +159,19 @@ public class MvTest {
     }
 
     /**
-     * The MV screen's filter list: a free filter is selected (and kept as the last one) once its
+     * The MV screen after the camera recording (as the video recorder opens it) and its filter list: a free filter is selected (and kept as the last one) once its
      * files are in place; a filter locked until a song is shared says so and stays unselected.
      */
     @Test
     public void filterListSelectsAFreeFilterAndRefusesALockedOne() throws Exception {
-        VideoClassifyFragment3 chooser = openTypeChooser();
-        chooser.findViewById(R.id.videoRecord).performClick();
-        run(10, 0);
-        MVActivity mv = Robolectric.buildActivity(MVActivity.class, shadowOf(chooser).getNextStartedActivity()).setup().get();
-        StandInServerTest.await(() -> filters(mv) != null);
+        openTypeChooser();
+        Activity recorder = Robolectric.buildActivity(Activity.class).setup().get();
+        MVActivity.launch(recorder, work, work, new StreamDescription(44100, 2, 1), 0, 0, 60000);
+        MVActivity mv = Robolectric.buildActivity(MVActivity.class, shadowOf(recorder).getNextStartedActivity()).setup().get();
+        StandInServerTest.await(() -> {   // the themes come first, the pager a moment after
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return filters(mv) != null;
+        });
         RecyclerView list = firstList(filters(mv).getView());
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
