@@ -117,8 +117,8 @@ public class MakeTest {
     }
 
     /**
-     * The tuning pages of the make page: the music bar sets the accompaniment's volume, an effect
-     * sets the voice effect, and the page keeps both as the tuning the next make page starts with.
+     * The tuning pages of the make page: the music bar shows the accompaniment's level, an effect
+     * is selected, and the page keeps both as the tuning the next make page starts with.
      */
     @Test
     public void tuningSetsTheMixAndIsKeptForTheNextWork() throws Exception {
