@@ -226,6 +226,16 @@ public final class RoomSocketStandIn {
                     m.send(StandInServer.GSON.toJson(ack));
                     return;
                 }
+                if (cmd.equals("join") && room != null && "1".equals(room.get("phone_check"))
+                        && !StandInData.get().phoneChecked.contains(String.valueOf(user.get("uid")))) {
+                    // a room open only to users who passed the phone check: the others are refused (564)
+                    Map<String, Object> ack = message(cmd, "ack", m, p);
+                    ack.put("error", "564");
+                    ack.put("errstr", "phone check");
+                    m.rid = null;
+                    m.send(StandInServer.GSON.toJson(ack));
+                    return;
+                }
                 m.send(StandInServer.GSON.toJson(message(cmd, "ack", m, p)));
                 broadcast(m.rid, message(cmd, "broadcast", m, p), m);
                 return;

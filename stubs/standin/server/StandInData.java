@@ -56,6 +56,7 @@ public final class StandInData {
 
     final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
     final Map<String, String> phones = new LinkedHashMap<>();      // phone -> uid
+    final Set<String> phoneChecked = new LinkedHashSet<>();        // users who passed the phone check (user_auth)
     final Map<String, String> tokens = new LinkedHashMap<>();      // sig -> uid
     final Map<String, Set<String>> follows = new LinkedHashMap<>(); // uid -> followed uids
     final Map<String, Integer> balance = new LinkedHashMap<>();    // uid -> coins
@@ -113,6 +114,7 @@ public final class StandInData {
         addComment(String.valueOf(t1.get("tid")), "10003", "Lovely voice", null);
         addRoom("2001", "Show room", "show", "10002");
         addRoom("2002", "Full show room", "fullshow", "10003");
+        rooms.get("2002").put("phone_check", "1"); // its socket lets in only users who passed the phone check
         addRoom("2003", "Multi room", "multi", "10002");
         addRoom("2004", "Karaoke room", "user", "10003");
         addRoom("2005", "Lin's room", "user", "10001");
@@ -450,6 +452,8 @@ public final class StandInData {
                 if (!codeMatches(phone, p(params, "sid", "smssid"), p(params, "code", "smscode")))
                     return error(25, "verification code is wrong");
                 sms.remove(phone);
+                if (key.equals("user_auth") && me != null)
+                    phoneChecked.add(me);
                 if (key.equals("user_bindphone") && me != null) {
                     phones.put(phone, me);
                     users.get(me).put("phone", phone);

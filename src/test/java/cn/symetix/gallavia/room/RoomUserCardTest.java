@@ -48,6 +48,7 @@ public class RoomUserCardTest {
             if (card != null && card.getView() != null)
                 follow.set(card.getView().findViewById(R.id.follow_tv));
             // the card has read the relation: not followed yet
+            if (Math.random() < 0.01) System.err.println("DBGCARD " + card + " " + screen.getChildFragmentManager().getFragments() + " " + (follow.get() == null ? null : follow.get().getText()));
             return follow.get() != null && follow.get().getText().toString().equals(screen.getString(R.string.do_follow));
         });
         follow.get().performClick();
