@@ -72,6 +72,18 @@ final class RoomAnswers implements StandInData.Part {
                     mine.putAll(data.userView(me, me));
                 return ok(map("users", users, "user", mine));
             }
+            case "live_getsortedusers":
+            case "live_getmics": {
+                // the room's audience (members of its socket), or those of them queued for the mic
+                String rid = p(params, "rid");
+                if (rid == null || !data.rooms.containsKey(rid))
+                    return error(404, "no such room");
+                List<Object> users = new ArrayList<>();
+                for (String uid : RoomSocketStandIn.memberUids(rid, key.equals("live_getmics")))
+                    if (data.users.containsKey(uid))
+                        users.add(data.userView(uid, me));
+                return ok(map("users", users, "page", 1, "page_count", 1, "page_next", 2));
+            }
             default:
                 return null;
         }

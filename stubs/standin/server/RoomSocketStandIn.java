@@ -107,6 +107,15 @@ public final class RoomSocketStandIn {
         return n;
     }
 
+    /** The uids of the room's members, in the order they joined ({@code micOnly}: those queued for the mic). */
+    static List<String> memberUids(String rid, boolean micOnly) {
+        List<String> uids = new ArrayList<>();
+        for (Member m : members)
+            if (rid != null && rid.equals(m.rid) && (!micOnly || m.reqMic) && !uids.contains(String.valueOf(m.user.get("uid"))))
+                uids.add(String.valueOf(m.user.get("uid")));
+        return uids;
+    }
+
     /** Sends one message to every member of the room except {@code except} (may be null). */
     static void broadcast(String rid, Map<String, Object> message, Member except) {
         String line = StandInServer.GSON.toJson(message);

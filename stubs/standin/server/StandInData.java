@@ -113,6 +113,7 @@ public final class StandInData {
         addTopic("10003", "Evening practice", "502");
         addComment(String.valueOf(t1.get("tid")), "10003", "Lovely voice", null);
         addRoom("2001", "Show room", "show", "10002");
+        rooms.get("2001").put("vip_gifts", "1"); // gifts in it are for the room's VIPs (guibin)
         addRoom("2002", "Full show room", "fullshow", "10003");
         rooms.get("2002").put("phone_check", "1"); // its socket lets in only users who passed the phone check
         addRoom("2003", "Multi room", "multi", "10002");
@@ -927,6 +928,9 @@ public final class StandInData {
                 int cost = (Integer) g.get("price") * count;
                 if (balance.get(me) < cost)
                     return error(621, "not enough coins");
+                Map<String, Object> inRoom = rid == null ? null : rooms.get(rid);
+                if (inRoom != null && "1".equals(inRoom.get("vip_gifts")) && !me.equals(((Map<?, ?>) inRoom.get("owner")).get("uid")))
+                    return error(623, "gifts here are for the room's VIPs"); // this data set has no room VIPs
                 balance.put(me, balance.get(me) - cost);
                 purchases.computeIfAbsent(me, k -> new ArrayList<>()).add(map("gid", g.get("gid"), "touid", uid, "giftname", g.get("name"), "giftcount", count,
                         "desc", cost + " coins", "recvtime", System.currentTimeMillis() / 1000));

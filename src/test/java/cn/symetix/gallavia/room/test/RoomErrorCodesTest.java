@@ -30,9 +30,9 @@ import standin.server.RoomSocketStandIn;
 import standin.server.StandInData;
 import standin.server.StandInServerTest;
 
-/** Errors the room socket answers a join with lead where the room screen sends them. */
+/** Room-level error codes lead where the room's code sends them. */
 @RunWith(RobolectricTestRunner.class)
-public class RoomEntryErrorsTest {
+public class RoomErrorCodesTest {
 
     private ActivityController<LiveRoomActivity> screen;
 
@@ -68,7 +68,7 @@ public class RoomEntryErrorsTest {
         assertEquals(EnterPhoneActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    private static View find(View v, String text) {
+    static View find(View v, String text) {
         if (RoomScreensTest.shows(v, text) && !(v instanceof android.view.ViewGroup))
             return v;
         for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {

@@ -23,11 +23,12 @@ import cn.symetix.gallavia.room.fullshow.NormalLiveRoomFragment2;
 import cn.symetix.gallavia.room.fullshow.RoomScreensTest;
 import cn.symetix.gallavia.room.message.User;
 import cn.symetix.gallavia.room.test.LiveRoomShareObject;
+import standin.server.RoomSocketStandIn;
 import standin.server.StandInData;
 
-/** The user card of a room: opened on a user in the room, its follow button follows them. */
+/** The users of a room: its audience list and the user card with its actions. */
 @RunWith(RobolectricTestRunner.class)
-public class RoomUserCardTest {
+public class RoomUsersTest {
 
     @After
     public void leave() {
@@ -46,9 +47,8 @@ public class RoomUserCardTest {
         await(() -> {
             Fragment card = screen.getChildFragmentManager().findFragmentByTag(UserInfoDialog.TAG);
             if (card != null && card.getView() != null)
-                follow.set(card.getView().findViewById(R.id.follow_tv));
+                follow.set(card.getView().findViewById(R.id.follow_btn));
             // the card has read the relation: not followed yet
-            if (Math.random() < 0.01) System.err.println("DBGCARD " + card + " " + screen.getChildFragmentManager().getFragments() + " " + (follow.get() == null ? null : follow.get().getText()));
             return follow.get() != null && follow.get().getText().toString().equals(screen.getString(R.string.do_follow));
         });
         follow.get().performClick();
@@ -63,5 +63,17 @@ public class RoomUserCardTest {
         read.getRelationShipWithMe("10002");
         await(() -> done.get() != null);
         assertTrue(read.isFollow);
+    }
+
+    /** The room's people count opens its user lists; the audience shows who is in the room. */
+    @Test
+    public void thePeopleCountOpensTheAudienceList() throws Exception {
+        Fragment screen = RoomScreensTest.open("2004", NormalLiveRoomFragment2.class);
+        await(() -> RoomSocketStandIn.memberCount("2004") == 1);
+        screen.getView().findViewById(R.id.room_people_num).performClick();
+        await(() -> {
+            Fragment lists = screen.getChildFragmentManager().findFragmentByTag("TableUserListFragment");
+            return lists != null && lists.getView() != null && RoomScreensTest.shows(lists.getView(), "Lin");
+        });
     }
 }
