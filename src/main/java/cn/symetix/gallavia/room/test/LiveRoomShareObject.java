@@ -1045,7 +1045,7 @@ public class LiveRoomShareObject {
 				@Override
 				public void run() {
 					// Copies the caller's list so later changes to it do not reach the room list.
-					// Only a weak reference to the copy is handed over.
+					// The copy is held until the list screen's onCreate reads it.
 					List<Room> list = new LinkedList<>();
 					list.addAll(room);
 
@@ -1066,6 +1066,7 @@ public class LiveRoomShareObject {
 						public void run() {
 							Intent intent = new Intent(c, LiveRoomListActivity.class);
 							LiveRoomListActivity.rooms = new WeakReference<List<Room>>(list);
+							LiveRoomListActivity.launchRooms = list;
 							intent.putExtra(POSITION, pos);
 							if (c instanceof Activity) {
 								intent.putExtra(LAUNCH_BY_CLASS, c.getClass());

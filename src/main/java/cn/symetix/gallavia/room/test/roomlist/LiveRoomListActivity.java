@@ -73,10 +73,12 @@ public class LiveRoomListActivity extends BaseFragmentActivity implements ILiveR
     public static final String KEY_SLIDE_TIP = "KEY_SLIDE_TIP";
 
     /**
-     * The caller must set this before starting the activity. If the list has been collected by the
-     * time onCreate runs, the activity shows an error toast and finishes.
+     * The caller must set this before starting the activity. Without a list the activity shows an
+     * error toast and finishes.
      */
     public static WeakReference<List<Room>> rooms;
+    /** The same list, held until the next onCreate reads it (the weak reference alone may lose it first). */
+    public static List<Room> launchRooms;
     public static WeakReference<LiveRoomListActivity> sref;
 
     RoomListAdapter adapter;
@@ -672,7 +674,8 @@ public class LiveRoomListActivity extends BaseFragmentActivity implements ILiveR
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
 
         Intent intent = getIntent();
-        List<Room> list = rooms == null ? null : rooms.get();
+        List<Room> list = launchRooms != null ? launchRooms : rooms == null ? null : rooms.get();
+        launchRooms = null;
         int position = intent.getIntExtra("POSITION", 0);
         // Both the list and the "POSITION" extra are checked before anything is registered. The
         // early finish() then has no receivers or EventBus subscription to undo. Example: with 3

@@ -32,8 +32,6 @@ import standin.server.StandInServerTest;
 public class LiveRoomListActivityTest {
 
     private ActivityController<LiveRoomListActivity> screen;
-    /** The app hands the list on weakly (LiveRoomListActivity.rooms): its caller keeps it, as the app's lists do. */
-    private List<Room> list;
 
     @After
     public void leave() {
@@ -57,8 +55,8 @@ public class LiveRoomListActivityTest {
         awaitConfig();
         StandInServerTest.loginByPhone();
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        list = rooms("2005", "2004");
-        LiveRoomShareObject.launch(from, list, 1);
+        LiveRoomShareObject.launch(from, rooms("2005", "2004"), 1);
+        System.gc(); // a collection before the list screen starts loses nothing of what it was handed
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LiveRoomListActivity.class.getName(), started.getComponent().getClassName());
         screen = Robolectric.buildActivity(LiveRoomListActivity.class, started).setup();
