@@ -41,7 +41,7 @@ public class RoomUsersTest {
         Fragment screen = RoomScreensTest.open("2004", NormalLiveRoomFragment2.class);
         User user = new User();
         user.mUid = "10002";
-        user.mNickname = "Ann";
+        user.mNickname = "Mei";
         LiveDialogUtil.showUserDialog(screen.getActivity(), user, LiveRoomShareObject.getInstance().getRoom());
         AtomicReference<TextView> follow = new AtomicReference<>();
         await(() -> {

@@ -68,7 +68,7 @@ public class RoomErrorCodesTest {
         assertEquals(EnterPhoneActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    static View find(View v, String text) {
+    private static View find(View v, String text) {
         if (RoomScreensTest.shows(v, text) && !(v instanceof android.view.ViewGroup))
             return v;
         for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
