@@ -56,6 +56,7 @@ public final class StandInData {
 
     final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
     final Map<String, String> phones = new LinkedHashMap<>();      // phone -> uid
+    final Set<String> phoneChecked = new LinkedHashSet<>();        // users who passed the phone check (user_auth)
     final Map<String, String> tokens = new LinkedHashMap<>();      // sig -> uid
     final Map<String, Set<String>> follows = new LinkedHashMap<>(); // uid -> followed uids
     final Map<String, Integer> balance = new LinkedHashMap<>();    // uid -> coins
@@ -114,7 +115,9 @@ public final class StandInData {
         addTopic("10003", "Evening practice", "502");
         addComment(String.valueOf(t1.get("tid")), "10003", "Lovely voice", null);
         addRoom("2001", "Show room", "show", "10002");
+        rooms.get("2001").put("vip_gifts", "1"); // gifts in it are for the room's VIPs (guibin)
         addRoom("2002", "Full show room", "fullshow", "10003");
+        rooms.get("2002").put("phone_check", "1"); // its socket lets in only users who passed the phone check
         addRoom("2003", "Multi room", "multi", "10002");
         addRoom("2004", "Karaoke room", "user", "10003");
         addRoom("2005", "Lin's room", "user", "10001");
@@ -456,6 +459,8 @@ public final class StandInData {
                 if (!codeMatches(phone, p(params, "sid", "smssid"), p(params, "code", "smscode")))
                     return error(25, "verification code is wrong");
                 sms.remove(phone);
+                if (key.equals("user_auth") && me != null)
+                    phoneChecked.add(me);
                 if (key.equals("user_bindphone") && me != null) {
                     phones.put(phone, me);
                     users.get(me).put("phone", phone);
@@ -934,6 +939,9 @@ public final class StandInData {
                 int cost = (Integer) g.get("price") * count;
                 if (balance.get(me) < cost)
                     return error(621, "not enough coins");
+                Map<String, Object> inRoom = rid == null ? null : rooms.get(rid);
+                if (inRoom != null && "1".equals(inRoom.get("vip_gifts")) && !me.equals(((Map<?, ?>) inRoom.get("owner")).get("uid")))
+                    return error(623, "gifts here are for the room's VIPs"); // this data set has no room VIPs
                 balance.put(me, balance.get(me) - cost);
                 purchases.computeIfAbsent(me, k -> new ArrayList<>()).add(map("gid", g.get("gid"), "touid", uid, "giftname", g.get("name"), "giftcount", count,
                         "desc", cost + " coins", "recvtime", System.currentTimeMillis() / 1000));
