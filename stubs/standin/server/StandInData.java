@@ -52,6 +52,7 @@ public final class StandInData {
         PARTS.add(new FaceAnswers());
         PARTS.add(new RoomUiAnswers());
         PARTS.add(new GiftAnswers());
+        PARTS.add(new GameAnswers());
     }
 
     final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
@@ -1154,6 +1155,8 @@ public final class StandInData {
             return UiAnswers.page(name);
         if (name.equals("game_dice.zip"))
             return diceZip();
+        if (name.startsWith("h5game_") && name.endsWith(".zip"))
+            return GameAnswers.h5Zip(name);
         if (name.equals("PingFang_Bold.zip"))
             return fontZip();
         if (name.startsWith("mvtheme_") && name.endsWith(".zip"))

@@ -97,6 +97,8 @@ public class KShareApplication extends Application {
         CrashHandlerException.getInstance().init(this);
         // The room and video-frame layouts inflate Fresco's drawee views, which need it set up first.
         Fresco.initialize(this);
+        // the room games' and effects' downloads (GameResourceDownloader, SvgaDownLoadUtils) need it set up first
+        com.liulishuo.filedownloader.FileDownloader.setup(this);
         ApiSetting.initApi(this);
         UrlConfig.initUrlConfig();
         ThirdConfig.initThirdConfig();

@@ -1,0 +1,79 @@
+package cn.symetix.gallavia.room;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static standin.server.StandInServerTest.await;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.liulishuo.filedownloader.services.FileDownloadService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import cn.symetix.gallavia.room.agora.LiveRoomAgoraFragment2;
+import cn.symetix.gallavia.room.fullshow.RoomScreensTest;
+import standin.server.GameAnswers;
+
+/** A multi room with an H5 game downloads the game's package, unpacks it and serves it to the room's web view. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomGameManagerTest {
+
+    @Before
+    public void downloadService() {
+        // the downloader's service (on a phone in its own process) answers the app's binding
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class),
+                Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get().onBind(new Intent()));
+    }
+
+    @After
+    public void leave() {
+        new RoomScreensTest().leave();
+        GameAnswers.removeRoomGame("2003");
+    }
+
+    static WebView find(View v) {
+        if (v instanceof WebView)
+            return (WebView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView w = find(((ViewGroup) v).getChildAt(i));
+                if (w != null)
+                    return w;
+            }
+        return null;
+    }
+
+    static String read(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void theRoomsGameIsServedFromItsUnpackedPackage() throws Exception {
+        GameAnswers.addRoomGame("2003", "dice", null);
+        View screen = RoomScreensTest.open("2003", LiveRoomAgoraFragment2.class).getView();
+        await(() -> find(screen) != null);
+        WebView web = find(screen);
+        await(() -> shadowOf(web).getLastLoadedUrl() != null);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://localhost:") && url.contains("base_rid=2003"));
+        assertTrue(read(url).contains("Game dice"));
+    }
+}
