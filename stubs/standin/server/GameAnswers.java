@@ -1,22 +1,36 @@
 /*
- * Stand-in answers of the room games part (see StandInData.Part): the H5 room games' packages
- * (a zip with the game's web page, served under /files/h5game_<name>.zip).
+ * Stand-in answers of the room games part (see StandInData.Part): the card table of a room, which
+ * the game socket (RoomSocketStandIn, the address live_siggameserver hands out) keeps, and the H5
+ * room games' packages (a zip with the game's web page, served under /files/h5game_<name>.zip).
  */
 package standin.server;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 public final class GameAnswers implements StandInData.Part {
+    /** rid -> the running card game, in the fields CardGameMessage.DataCard reads ("player": pos -> hand). */
+    private static final Map<String, Map<String, Object>> tables = new ConcurrentHashMap<>();
+    /** rid -> the cards left to deal. */
+    private static final Map<String, List<String>> decks = new ConcurrentHashMap<>();
 
     @Override
     public Map<String, Object> answer(StandInData data, String key, String me, Map<String, String> params, Map<String, byte[]> files) {
         return null;
+    }
+
+    /** Opens the card game in a room: its room info lists it among the room's games. */
+    public static void addCardGame(String rid) {
+        StandInData.get().rooms.get(rid).put("livegames", List.of(StandInData.map("type", "poker", "ver", 1)));
     }
 
     /** Makes a room an H5 game room: its room info names the game, whose package the stand-in serves. */
@@ -28,11 +42,100 @@ public final class GameAnswers implements StandInData.Part {
                 "game_md5", md5)));
     }
 
-    /** Back to a room without a game. */
+    /** Back to a room without games. */
     public static void removeRoomGame(String rid) {
         Map<String, Object> room = StandInData.get().rooms.get(rid);
         room.remove("game_mode");
         room.remove("roomgame");
+        room.remove("livegames");
+        tables.remove(rid);
+    }
+
+    /** The room's running card game, or null. */
+    public static Map<String, Object> cardTable(String rid) {
+        return rid == null ? null : tables.get(rid);
+    }
+
+    /**
+     * A card command of the game socket: start opens a game (its decks shuffled), deal gives the
+     * asked seats cards off the deck, show turns a seat's cards up, stop ends the game. Answers the
+     * table as the command left it ("player" holds the seats it changed), or null for no card command.
+     */
+    static Map<String, Object> cardCommand(String rid, String cmd, Map<String, String> p) {
+        if (rid == null)
+            return null;
+        Map<String, Object> t = tables.get(rid);
+        switch (cmd) {
+            case "start":
+            case "restart": {
+                if (cmd.equals("restart") && t == null)
+                    return null;
+                Map<String, String> rules = new LinkedHashMap<>(p);
+                if (t != null && cmd.equals("restart"))
+                    for (String k : new String[]{"name", "hasjoker", "deck", "method", "talkenable"})
+                        rules.put(k, String.valueOf(t.get(k)));
+                t = new LinkedHashMap<>();
+                t.put("rid", rid);
+                t.put("name", rules.get("name"));
+                for (String k : new String[]{"hasjoker", "deck", "method", "talkenable"})
+                    t.put(k, num(rules.get(k)));
+                t.put("deck", Math.max(1, (int) t.get("deck")));
+                t.put("status", "start");
+                t.put("player", new LinkedHashMap<String, Object>());
+                List<String> deck = new ArrayList<>();
+                for (int d = 0; d < (int) t.get("deck"); d++)
+                    for (int c = 1; c <= ((int) t.get("hasjoker") == 1 ? 54 : 52); c++)
+                        deck.add(String.valueOf(c));
+                Collections.shuffle(deck);
+                decks.put(rid, deck);
+                t.put("remain", deck.size());
+                tables.put(rid, t);
+                return new LinkedHashMap<>(t);
+            }
+            case "deal":
+            case "show": {
+                if (t == null)
+                    return null;
+                List<String> deck = decks.get(rid);
+                @SuppressWarnings("unchecked")
+                Map<String, Map<String, Object>> hands = (Map<String, Map<String, Object>>) t.get("player");
+                String seats = cmd.equals("deal") ? p.get("topos") : p.get("pos");
+                Map<String, Object> changed = new LinkedHashMap<>();
+                for (String pos : String.valueOf(seats).split(",")) {
+                    Map<String, Object> hand = hands.computeIfAbsent(pos, k -> new LinkedHashMap<>(
+                            Map.of("pos", num(k), "cards", new ArrayList<String>(), "count", 0, "show", 0)));
+                    @SuppressWarnings("unchecked")
+                    List<String> held = (List<String>) hand.get("cards");
+                    if (cmd.equals("deal")) {
+                        for (int i = 0; i < num(p.get("count")) && !deck.isEmpty(); i++)
+                            held.add(deck.remove(deck.size() - 1));
+                        hand.put("show", num(p.get("show")));
+                    } else {
+                        hand.put("show", 1);
+                    }
+                    hand.put("count", held.size());
+                    changed.put(pos, new LinkedHashMap<>(hand));
+                }
+                t.put("remain", deck.size());
+                Map<String, Object> out = new LinkedHashMap<>(t);
+                out.put("player", changed);
+                return out;
+            }
+            case "stop":
+                if (tables.remove(rid) == null)
+                    return null;
+                return new LinkedHashMap<>(Map.of("rid", rid, "status", "stop"));
+            default:
+                return null;
+        }
+    }
+
+    private static int num(String s) {
+        try {
+            return Integer.parseInt(s);
+        } catch (RuntimeException e) {
+            return 0;
+        }
     }
 
     /** The package of an H5 game: its page in one top folder, as the games are packed. */

@@ -269,8 +269,15 @@ public final class RoomSocketStandIn {
                     m.reqMic = false;
                 // talk, talkto, gift, reqmic, cancelmic ... : acknowledged to the sender and passed
                 // on to the room (a private "talkto" only to its addressee).
-                m.send(StandInServer.GSON.toJson(message(cmd, "ack", m, p)));
+                // on the game socket, the card commands change the room's card table (GameAnswers)
+                Map<String, Object> table = GameAnswers.cardCommand(m.rid, cmd, p);
+                Map<String, Object> ack = message(cmd, "ack", m, p);
+                if (table != null)
+                    ack.put("data", table);
+                m.send(StandInServer.GSON.toJson(ack));
                 Map<String, Object> out = message(cmd, "broadcast", m, p);
+                if (table != null)
+                    out.put("data", table);
                 String to = p.get("touid");
                 if (cmd.equals("talkto") && to != null) {
                     String line2 = StandInServer.GSON.toJson(out);

@@ -31,7 +31,11 @@ import cn.symetix.gallavia.room.agora.controller.AgoraLiveObjectController;
 import cn.symetix.gallavia.room.agora.ui.GridVideoViewContainer;
 import cn.symetix.gallavia.room.agora.ui.PlayerImageView;
 import cn.symetix.gallavia.room.api.LiveApi;
+import cn.symetix.gallavia.room.card.activity.CardSettingActivity;
+import cn.symetix.gallavia.room.card.event.CardEvent;
 import cn.symetix.gallavia.room.card.view.CardDesk;
+import cn.symetix.gallavia.room.message.GameMessageKey;
+import cn.symetix.gallavia.room.message.game.CardGameMessage;
 import cn.symetix.gallavia.room.event.RedBagEvent;
 import cn.symetix.gallavia.room.gift.SendGiftBottomDialog;
 import cn.symetix.gallavia.room.message.ChatMessage;
@@ -279,6 +283,7 @@ public abstract class LiveRoomAgoraFragment extends BaseAgoraRoomFragment {
         prepareInput();
         initGiftDialog();
         registerMessageController();
+        registerCardGame();
         room_sendmessage_btn.setOnClickListener(v -> {
             if (inputFragment != null) {
                 inputFragment.show(true);
@@ -461,6 +466,121 @@ public abstract class LiveRoomAgoraFragment extends BaseAgoraRoomFragment {
 
     public int getGiftRecordNum() {
         return mGiftRecordNum;
+    }
+
+    // ---------------------------------------------------------------- card game (the game socket)
+
+    /** The room's card game as the game socket last told it; null when none runs. */
+    protected CardGameMessage.DataCard cardGame;
+
+    private static final GameMessageKey[] CARD_KEYS = {
+            GameMessageKey.Message_Game_Login,
+            GameMessageKey.Message_Card_Start,
+            GameMessageKey.Message_Card_Reset,
+            GameMessageKey.Message_Card_Deal,
+            GameMessageKey.Message_Card_Show,
+            GameMessageKey.Message_Card_Stop};
+
+    /** The answers to the user's own requests and the table's news to the room are handled alike. */
+    private final LiveMessageProcessV2<CardGameMessage> cardProcess =
+            new LiveMessageProcessV2<CardGameMessage>() {
+                @Override
+                public void onAckMsg(CardGameMessage message) {
+                    onCardMessage(message);
+                }
+
+                @Override
+                public void onCommonProcess(CardGameMessage message) {
+                    onCardMessage(message);
+                }
+            };
+
+    protected void registerCardGame() {
+        if (gameMessageController != null) {
+            for (GameMessageKey key : CARD_KEYS) {
+                gameMessageController.registerMessageProcess(key, cardProcess);
+            }
+        }
+    }
+
+    protected void unregisterCardGame() {
+        stopGameHB();
+        if (gameMessageController != null) {
+            for (GameMessageKey key : CARD_KEYS) {
+                gameMessageController.unregisterMessageProcess(key, cardProcess);
+            }
+        }
+    }
+
+    /** The login answer starts the game heartbeat; the table opens on start, deals, turns cards up and closes on stop. */
+    protected void onCardMessage(CardGameMessage message) {
+        if (message == null || cardDesk == null) {
+            return;
+        }
+        CardGameMessage.DataCard data = message.dataCard;
+        switch (message.mKey) {
+            case Message_Game_Login:
+                startGameHB(message.hb_interval > 0 ? message.hb_interval : 10);
+                if (data != null && data.getGameType() != null && cardGame == null) {
+                    cardGame = data;
+                    cardDesk.setVisibility(View.VISIBLE);
+                    cardDesk.openGame(data);
+                }
+                break;
+            case Message_Card_Start:
+            case Message_Card_Reset:
+                if (data != null) {
+                    cardGame = data;
+                    cardDesk.closeGame();
+                    cardDesk.setVisibility(View.VISIBLE);
+                    cardDesk.openGame(data);
+                }
+                break;
+            case Message_Card_Deal:
+            case Message_Card_Show:
+                if (data != null && data.player != null) {
+                    if (message.mKey == GameMessageKey.Message_Card_Deal) {
+                        cardDesk.dispatchCard(data);
+                    }
+                    // each player's page shows the hand it now holds
+                    for (Map.Entry<Integer, CardGameMessage.DataCard.Data> e : data.player.entrySet()) {
+                        EventBus.getDefault().post(new CardEvent.CardShowFragmentEvent(e.getKey(),
+                                e.getValue().isShowed(), e.getValue().convert2CardItem(cardGame != null ? cardGame.getGameType() : data.getGameType())));
+                    }
+                }
+                break;
+            case Message_Card_Stop:
+                cardGame = null;
+                cardDesk.closeGame();
+                cardDesk.setVisibility(View.GONE);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** The room's card commands: the heartbeat, the set-up screen (owner's menu), the end of the game. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCardEvent(CardEvent event) {
+        if (event == null || getRoom() == null || gameMessageController == null) {
+            return;
+        }
+        String uid = Session.getCurrentAccount().uid;
+        switch (event.type) {
+            case HB:
+                gameMessageController.sendMessage(new CardGameMessage(
+                        GameMessageKey.Message_Game_Heartbeat).hb(getRoom().rid, uid));
+                break;
+            case Setting:
+                if (getActivity() != null) {
+                    CardSettingActivity.launch(getActivity(), getRoom().rid, cardGame);
+                }
+                break;
+            case Close:
+                gameMessageController.sendMessage(new CardGameMessage(
+                        GameMessageKey.Message_Card_Stop).stopGame(getRoom().rid, uid));
+                break;
+        }
     }
 
     /** A card game runs while the card desk shows. */
@@ -724,6 +844,7 @@ public abstract class LiveRoomAgoraFragment extends BaseAgoraRoomFragment {
         }
         stopShowInnerADTimer();
         unregisterMessageController();
+        unregisterCardGame();
         stopHeartBeat();
         disconnectChannel();
         finishCleanObjectctController();
