@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.After;
@@ -45,6 +46,8 @@ public class RoomGameManagerTest {
     public void leave() {
         new RoomScreensTest().leave();
         GameAnswers.removeRoomGame("2003");
+        // the downloader keeps its binding in statics: the next test binds its own service
+        FileDownloader.getImpl().unBindService();
     }
 
     static WebView find(View v) {
