@@ -3,6 +3,7 @@ package cn.symetix.gallavia.room.card;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.await;
 
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,12 +21,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.room.RoomLiveServer;
 import cn.symetix.gallavia.room.agora.LiveRoomAgoraFragment2;
+import cn.symetix.gallavia.room.agora.bean.RoomUserStatus;
 import cn.symetix.gallavia.room.card.activity.CardSettingActivity;
 import cn.symetix.gallavia.room.card.event.CardEvent;
+import cn.symetix.gallavia.room.card.fragment.SelectorFragment;
+import cn.symetix.gallavia.room.card.model.SettingCode;
+import cn.symetix.gallavia.room.card.presenter.CardDispatcherPresenter;
+import cn.symetix.gallavia.room.card.presenter.uii.CardDispatcherUII;
 import cn.symetix.gallavia.room.fullshow.RoomScreensTest;
 import standin.server.GameAnswers;
 
@@ -38,8 +49,8 @@ public class CardGameTest {
         GameAnswers.removeRoomGame("2003");
     }
 
-    @Test
-    public void aCardGameStartedFromItsSetUpOpensTheDeskAndStopEndsIt() throws Exception {
+    /** Opens the card room and starts a game from the set-up the room menu opens; returns the room screen. */
+    static LiveRoomAgoraFragment2 startGame() throws Exception {
         GameAnswers.addCardGame("2003");
         LiveRoomAgoraFragment2 room = (LiveRoomAgoraFragment2) RoomScreensTest.open("2003", LiveRoomAgoraFragment2.class);
         // the room joins the game socket once its join and RTC answers are in (the app posts some of that work delayed)
@@ -61,9 +72,64 @@ public class CardGameTest {
         assertEquals(View.VISIBLE, room.cardDesk.getVisibility());
         assertEquals("ddz", GameAnswers.cardTable("2003").get("name"));
 
+        return room;
+    }
+
+    @Test
+    public void aCardGameStartedFromItsSetUpOpensTheDeskAndStopEndsIt() throws Exception {
+        LiveRoomAgoraFragment2 room = startGame();
         // the room menu's close ends the game for the room
         EventBus.getDefault().post(new CardEvent(CardEvent.Type.Close));
         await(() -> !room.cardDesk.isGameOpen());
         assertFalse(room.cardDesk.cardDisplayContainer.getVisibility() == View.VISIBLE);
+    }
+
+    /** What the players' card pages receive. */
+    public static class Hands {
+        final Map<Integer, CardEvent.CardShowFragmentEvent> byPos = new ConcurrentHashMap<>();
+
+        @Subscribe
+        public void onHand(CardEvent.CardShowFragmentEvent e) {
+            byPos.put(e.pos, e);
+        }
+    }
+
+    /** The dealer's deal gives each picked seat its cards, face down, on its player's page. */
+    @Test
+    public void aDealHandsEachPickedSeatItsCards() throws Exception {
+        startGame();
+        Map<SettingCode, SelectorFragment.SelectorItem> picked = new HashMap<>();
+        CardDispatcherPresenter dealer = new CardDispatcherPresenter(RuntimeEnvironment.getApplication());
+        dealer.setUIImpletation(new CardDispatcherUII() {
+            @Override public SelectorFragment.SelectorItem onGetTag(SettingCode code) { return picked.get(code); }
+            @Override public void onSetTag(SettingCode code, SelectorFragment.SelectorItem item) { picked.put(code, item); }
+            @Override public void updateUI(SettingCode code, SelectorFragment.SelectorItem item, boolean enabled) { }
+            @Override public void showLoading() { }
+            @Override public void hideLoading() { }
+            @Override public void onError(String msg) { }
+        });
+        // the settings the dealer last used here (first time: one card, face down)
+        dealer.restoreSetting(SettingCode.PokerDispatchPokerType, "2003");
+        dealer.restoreSetting(SettingCode.PokerDispatchPokerCount, "2003");
+        Hands hands = new Hands();
+        EventBus.getDefault().register(hands);
+        try {
+            RoomUserStatus first = new RoomUserStatus();
+            first.pos = 1;
+            first.isSelected = true;
+            RoomUserStatus second = new RoomUserStatus();
+            second.pos = 2;
+            second.isSelected = true;
+            RoomUserStatus notPicked = new RoomUserStatus();
+            notPicked.pos = 3;
+            assertTrue(dealer.dispatch(null, List.of(first, second, notPicked)));
+            await(() -> hands.byPos.size() == 2);
+            for (int pos : new int[]{1, 2}) {
+                assertEquals(1, hands.byPos.get(pos).newCardItems.size());
+                assertFalse(hands.byPos.get(pos).isShowed);
+            }
+        } finally {
+            EventBus.getDefault().unregister(hands);
+        }
     }
 }
