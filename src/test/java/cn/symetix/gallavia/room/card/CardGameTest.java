@@ -27,7 +27,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import cn.symetix.gallavia.R;
-import cn.symetix.gallavia.room.RoomLiveServer;
 import cn.symetix.gallavia.room.agora.LiveRoomAgoraFragment2;
 import cn.symetix.gallavia.room.agora.bean.RoomUserStatus;
 import cn.symetix.gallavia.room.card.activity.CardSettingActivity;
@@ -37,6 +36,7 @@ import cn.symetix.gallavia.room.card.model.SettingCode;
 import cn.symetix.gallavia.room.card.presenter.CardDispatcherPresenter;
 import cn.symetix.gallavia.room.card.presenter.uii.CardDispatcherUII;
 import cn.symetix.gallavia.room.fullshow.RoomScreensTest;
+import cn.symetix.gallavia.room.test.LiveRoomActivity;
 import standin.server.GameAnswers;
 
 /** A multi room with the card game joins the game socket; the game started from its set-up opens the card desk, and ends. */
@@ -56,7 +56,7 @@ public class CardGameTest {
         // the room joins the game socket once its join and RTC answers are in (the app posts some of that work delayed)
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return RoomLiveServer.instance.getGameMessageController().isActive();
+            return ((LiveRoomActivity) room.getActivity()).getGameMessageController().isActive();
         });
 
         // the room menu's card item opens the set-up; its start goes to the game socket
