@@ -1,0 +1,135 @@
+package cn.symetix.gallavia.room.card;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static standin.server.StandInServerTest.await;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.room.agora.LiveRoomAgoraFragment2;
+import cn.symetix.gallavia.room.agora.bean.RoomUserStatus;
+import cn.symetix.gallavia.room.card.activity.CardSettingActivity;
+import cn.symetix.gallavia.room.card.event.CardEvent;
+import cn.symetix.gallavia.room.card.fragment.SelectorFragment;
+import cn.symetix.gallavia.room.card.model.SettingCode;
+import cn.symetix.gallavia.room.card.presenter.CardDispatcherPresenter;
+import cn.symetix.gallavia.room.card.presenter.uii.CardDispatcherUII;
+import cn.symetix.gallavia.room.fullshow.RoomScreensTest;
+import cn.symetix.gallavia.room.test.LiveRoomActivity;
+import standin.server.GameAnswers;
+
+/** A multi room with the card game joins the game socket; the game started from its set-up opens the card desk, and ends. */
+@RunWith(RobolectricTestRunner.class)
+public class CardGameTest {
+
+    @After
+    public void leave() {
+        new RoomScreensTest().leave();
+        GameAnswers.removeRoomGame("2003");
+    }
+
+    /** Opens the card room and starts a game from the set-up the room menu opens; returns the room screen. */
+    static LiveRoomAgoraFragment2 startGame() throws Exception {
+        GameAnswers.addCardGame("2003");
+        LiveRoomAgoraFragment2 room = (LiveRoomAgoraFragment2) RoomScreensTest.open("2003", LiveRoomAgoraFragment2.class);
+        // the room joins the game socket once its join and RTC answers are in (the app posts some of that work delayed)
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return ((LiveRoomActivity) room.getActivity()).getGameMessageController().isActive();
+        });
+
+        // the room menu's card item opens the set-up; its start goes to the game socket
+        EventBus.getDefault().post(new CardEvent(CardEvent.Type.Setting));
+        Intent setUp = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(setUp);
+        assertEquals(CardSettingActivity.class.getName(), setUp.getComponent().getClassName());
+        CardSettingActivity settings = Robolectric.buildActivity(CardSettingActivity.class, setUp).setup().get();
+        await(() -> settings.findViewById(R.id.btn_start) != null);
+        settings.findViewById(R.id.btn_start).performClick();
+
+        await(() -> room.cardDesk.isGameOpen());
+        assertEquals(View.VISIBLE, room.cardDesk.getVisibility());
+        assertEquals("ddz", GameAnswers.cardTable("2003").get("name"));
+
+        return room;
+    }
+
+    @Test
+    public void aCardGameStartedFromItsSetUpOpensTheDeskAndStopEndsIt() throws Exception {
+        LiveRoomAgoraFragment2 room = startGame();
+        // the room menu's close ends the game for the room
+        EventBus.getDefault().post(new CardEvent(CardEvent.Type.Close));
+        await(() -> !room.cardDesk.isGameOpen());
+        assertFalse(room.cardDesk.cardDisplayContainer.getVisibility() == View.VISIBLE);
+    }
+
+    /** What the players' card pages receive. */
+    public static class Hands {
+        final Map<Integer, CardEvent.CardShowFragmentEvent> byPos = new ConcurrentHashMap<>();
+
+        @Subscribe
+        public void onHand(CardEvent.CardShowFragmentEvent e) {
+            byPos.put(e.pos, e);
+        }
+    }
+
+    /** The dealer's deal gives each picked seat its cards, face down, on its player's page. */
+    @Test
+    public void aDealHandsEachPickedSeatItsCards() throws Exception {
+        startGame();
+        Map<SettingCode, SelectorFragment.SelectorItem> picked = new HashMap<>();
+        CardDispatcherPresenter dealer = new CardDispatcherPresenter(RuntimeEnvironment.getApplication());
+        dealer.setUIImpletation(new CardDispatcherUII() {
+            @Override public SelectorFragment.SelectorItem onGetTag(SettingCode code) { return picked.get(code); }
+            @Override public void onSetTag(SettingCode code, SelectorFragment.SelectorItem item) { picked.put(code, item); }
+            @Override public void updateUI(SettingCode code, SelectorFragment.SelectorItem item, boolean enabled) { }
+            @Override public void showLoading() { }
+            @Override public void hideLoading() { }
+            @Override public void onError(String msg) { }
+        });
+        // the settings the dealer last used here (first time: one card, face down)
+        dealer.restoreSetting(SettingCode.PokerDispatchPokerType, "2003");
+        dealer.restoreSetting(SettingCode.PokerDispatchPokerCount, "2003");
+        Hands hands = new Hands();
+        EventBus.getDefault().register(hands);
+        try {
+            RoomUserStatus first = new RoomUserStatus();
+            first.pos = 1;
+            first.isSelected = true;
+            RoomUserStatus second = new RoomUserStatus();
+            second.pos = 2;
+            second.isSelected = true;
+            RoomUserStatus notPicked = new RoomUserStatus();
+            notPicked.pos = 3;
+            assertTrue(dealer.dispatch(null, List.of(first, second, notPicked)));
+            await(() -> hands.byPos.size() == 2);
+            for (int pos : new int[]{1, 2}) {
+                assertEquals(1, hands.byPos.get(pos).newCardItems.size());
+                assertFalse(hands.byPos.get(pos).isShowed);
+            }
+        } finally {
+            EventBus.getDefault().unregister(hands);
+        }
+    }
+}
