@@ -59,6 +59,7 @@ public final class StandInData {
     final Map<String, String> tokens = new LinkedHashMap<>();      // sig -> uid
     final Map<String, Set<String>> follows = new LinkedHashMap<>(); // uid -> followed uids
     final Map<String, Integer> balance = new LinkedHashMap<>();    // uid -> coins
+    final Map<String, Object> partData = new LinkedHashMap<>();    // each part's own state (cars, room VIPs, red bags)
     final Map<String, Map<String, Object>> songs = new LinkedHashMap<>();
     public final Map<String, Map<String, Object>> topics = new LinkedHashMap<>();
     final Map<String, List<Map<String, Object>>> comments = new LinkedHashMap<>(); // tid -> comments
@@ -119,6 +120,8 @@ public final class StandInData {
         addGift("1", "Flower", 1);
         addGift("2", "Cake", 10);
         addGift("3", "Car", 100);
+        addGift("4", "Roadster", 300);
+        gifts.get("4").put("type", "vehicle_a"); // bought for 30 days at a time (live_buyvehicle)
         Map<String, Object> f = map("fid", "3001", "name", "Singers", "family_name", "Singers", "uid", "10002", "members", new ArrayList<>(List.of("10002", "10003")),
                 "level", 1, "notice", "Welcome", "icon", url("face_10002.png"));
         families.put("3001", f);
@@ -927,7 +930,8 @@ public final class StandInData {
                 purchases.computeIfAbsent(me, k -> new ArrayList<>()).add(map("gid", g.get("gid"), "touid", uid, "giftname", g.get("name"), "giftcount", count,
                         "desc", cost + " coins", "recvtime", System.currentTimeMillis() / 1000));
                 if (uid != null)
-                    giftsGot.add(map("touid", uid, "from", me, "gid", g.get("gid"), "count", count, "time", System.currentTimeMillis() / 1000));
+                    giftsGot.add(map("touid", uid, "from", me, "gid", g.get("gid"), "count", count, "time", System.currentTimeMillis() / 1000,
+                            "fcid", p(params, "fcid") == null ? "" : p(params, "fcid")));
                 if (rid != null)
                     RoomSocketStandIn.broadcast(rid, map("type", "gift", "flag", "broadcast", "rid", rid, "uid", me,
                             "touid", uid, "gid", g.get("gid"), "giftname", g.get("name"), "count", count,
@@ -993,7 +997,12 @@ public final class StandInData {
             case "family_familyinfo_v2":
             case "family_get_family": {
                 Map<String, Object> f = families.get(p(params, "fid", "familyid", "id"));
-                return f == null ? error(404, "no such family") : ok(f);
+                if (f == null)
+                    return error(404, "no such family");
+                Map<String, Object> v = new LinkedHashMap<>(f); // with its head count and owner
+                v.put("population", String.valueOf(((List<?>) f.get("members")).size()));
+                v.put("family_owner", f.get("uid"));
+                return ok(v);
             }
             case "family_hot_family": // the recommended families, in groups (name, familylist)
                 return ok(List.of(map("name", "Recommended", "familylist", new ArrayList<>(families.values()))));

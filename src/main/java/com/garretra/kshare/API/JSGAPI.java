@@ -341,6 +341,8 @@ public class JSGAPI implements IKAPI {
             put(p, "money_type", g.money_type);
             put(p, "livegame", g.livegame);
             put(p, "faction", g.faction);
+            put(p, "fcid", g.fcid);
+            put(p, "usetime", g.useTime);
         } else if (obj instanceof GiftList) {
             GiftList g = (GiftList) obj;
             put(p, "rid", TextUtils.isEmpty(g.rid) ? g.mRoomid : g.rid);
@@ -358,7 +360,14 @@ public class JSGAPI implements IKAPI {
      * gives them), or array the result itself when it is an array.
      */
     static void parseItems(RequestObj obj, JSONObject res, JSONArray array) {
-        if (obj instanceof RoomList) {
+        if (obj instanceof Club && res != null) {
+            // a family's info (with its room), or the signed-in user's relation to it
+            Club c = (Club) obj;
+            if (res.has("fid"))
+                c.parseClub(res);
+            if (res.has("relation"))
+                c.mRelation = Club.ClubRelation.getClubRelation(res.optString("relation"));
+        } else if (obj instanceof RoomList) {
             RoomList l = (RoomList) obj;
             JSONArray a = array != null ? array : arrayOf(res, "rooms", "list", "roomlist");
             for (int i = 0; a != null && i < a.length(); i++) {

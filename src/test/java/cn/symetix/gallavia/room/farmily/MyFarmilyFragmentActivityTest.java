@@ -1,0 +1,58 @@
+package cn.symetix.gallavia.room.farmily;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static standin.server.StandInServerTest.await;
+import static standin.server.StandInServerTest.awaitConfig;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.symetix.gallavia.R;
+import standin.server.StandInData;
+import standin.server.StandInServerTest;
+
+/** A family's page: its name and head count; a user not in it can't open its group chat and applies to join. */
+@RunWith(RobolectricTestRunner.class)
+public class MyFarmilyFragmentActivityTest {
+
+    @After
+    public void signOut() {
+        StandInData.reset();
+    }
+
+    @Test
+    public void aNonMemberSeesTheFamilyAndApplies() throws Exception {
+        awaitConfig();
+        StandInServerTest.loginByPhone();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyFarmilyFragmentActivity.class).putExtra("clubid", "3001");
+        Activity page = Robolectric.buildActivity(MyFarmilyFragmentActivity.class, intent).setup().get();
+        String apply = page.getString(R.string.farmily_apply);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            TextView add = page.findViewById(R.id.farmily_add_btn);
+            return add != null && apply.contentEquals(add.getText());
+        });
+        assertEquals("Singers", ((TextView) page.findViewById(R.id.farmily_name)).getText().toString());
+        assertEquals("2", ((TextView) page.findViewById(R.id.farmily_people_num)).getText().toString());
+
+        page.findViewById(R.id.farmily_chat_btn).performClick();
+        assertEquals("您还没有加入此家族", ShadowToast.getTextOfLatestToast());
+
+        page.findViewById(R.id.farmily_add_btn).performClick();
+        String applying = page.getString(R.string.farmily_apply_for_ing);
+        await(() -> applying.contentEquals(((TextView) page.findViewById(R.id.farmily_add_btn)).getText()));
+    }
+}

@@ -1,0 +1,107 @@
+package cn.symetix.gallavia.room.gift;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static standin.server.StandInServerTest.await;
+import static standin.server.StandInServerTest.awaitConfig;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.garretra.kshare.requestobjs.LiveConfig;
+import com.garretra.kshare.requestobjs.Room;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.room.message.User;
+import cn.symetix.gallavia.room.test.LiveRoomShareObject;
+import standin.server.StandInData;
+import standin.server.StandInServerTest;
+
+/** Cars: a car picked in a room's gift panel is bought for 30 days, and its owner sets it in use in the garage. */
+@RunWith(RobolectricTestRunner.class)
+public class CarGiftActivityTest {
+
+    @After
+    public void signOut() {
+        StandInData.reset();
+    }
+
+    private static boolean step() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return true;
+    }
+
+    /** The grid of shown gifts (or cars) under v that has a cell named {@code name}, and that cell. */
+    private static View cell(View v, String name) {
+        if (v instanceof GridView)
+            for (int i = 0; i < ((GridView) v).getChildCount(); i++) {
+                TextView n = ((GridView) v).getChildAt(i).findViewById(R.id.gift_item_name);
+                if (n != null && name.contentEquals(n.getText()))
+                    return ((GridView) v).getChildAt(i);
+            }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View c = cell(((ViewGroup) v).getChildAt(i), name);
+            if (c != null)
+                return c;
+        }
+        return null;
+    }
+
+    private static void click(View cell) {
+        GridView grid = (GridView) cell.getParent();
+        int at = grid.indexOfChild(cell);
+        grid.performItemClick(cell, at, at);
+    }
+
+    @Test
+    public void aCarBoughtInARoomIsSetInUseInTheGarage() throws Exception {
+        StandInData.reset(); // 500 coins
+        awaitConfig();
+        StandInServerTest.loginByPhone();
+        Room room = new Room();
+        room.rid = "2004";
+        LiveRoomShareObject.getInstance().setRoom(room);
+        LiveRoomShareObject.getInstance().setLiveConfig(new LiveConfig(room.rid));
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+
+        SendGiftBottomDialog panel = new SendGiftBottomDialog.Builder(activity)
+                .setFrom(SendGiftBottomDialog.FROM.ROOM).setRid(room.rid).build();
+        User me = new User();
+        me.mUid = "10001";
+        me.mNickname = "Lin";
+        panel.setToUser2(me);
+        panel.show();
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        TextView balance = root.findViewById(R.id.gift_user_gold_num);
+        await(() -> step() && cell(root, "Roadster") != null && balance.getText().toString().startsWith("500"));
+        click(cell(root, "Roadster"));
+        root.findViewById(R.id.gift_send_btn).performClick();
+        await(() -> step() && ShadowDialog.getLatestDialog().findViewById(R.id.car_buy_btn) != null);
+        Dialog buy = ShadowDialog.getLatestDialog();
+        buy.findViewById(R.id.car_buy_btn).performClick();
+        await(() -> step() && !buy.isShowing() && balance.getText().toString().startsWith("200"));
+
+        CarGiftActivity.launchToShop(activity);
+        CarGiftActivity garage = Robolectric.buildActivity(CarGiftActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        View page = garage.getWindow().getDecorView();
+        await(() -> step() && cell(page, "Roadster") != null);
+        click(cell(page, "Roadster"));
+        await(() -> step() && "使用中".contentEquals(((TextView) cell(page, "Roadster").findViewById(R.id.gift_item_value)).getText()));
+        assertEquals("", ((TextView) ((GridView) cell(page, "Roadster").getParent()).getChildAt(0).findViewById(R.id.gift_item_value)).getText().toString());
+    }
+}

@@ -1,0 +1,100 @@
+package cn.symetix.gallavia.room.gift;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static standin.server.StandInServerTest.await;
+import static standin.server.StandInServerTest.awaitConfig;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.garretra.kshare.requestobjs.Gift;
+import com.garretra.kshare.requestobjs.WeiBo;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.symetix.gallavia.R;
+import standin.server.StandInData;
+import standin.server.StandInServerTest;
+
+/**
+ * Gifts on a work: the player's gift panel (as the player, zone and family pages build it: the work's owner and
+ * fcid) buys from the balance, and the work's gift page lists what the work got.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayGiftActivityTest {
+
+    @After
+    public void signOut() {
+        StandInData.reset();
+    }
+
+    private static View cell(View v, String name) {
+        if (v instanceof GridView)
+            for (int i = 0; i < ((GridView) v).getChildCount(); i++) {
+                TextView n = ((GridView) v).getChildAt(i).findViewById(R.id.gift_item_name);
+                if (n != null && name.contentEquals(n.getText()))
+                    return ((GridView) v).getChildAt(i);
+            }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View c = cell(((ViewGroup) v).getChildAt(i), name);
+            if (c != null)
+                return c;
+        }
+        return null;
+    }
+
+    @Test
+    public void aGiftOnAWorkIsPaidAndListedOnTheWork() throws Exception {
+        StandInData.reset(); // 500 coins
+        awaitConfig();
+        StandInServerTest.loginByPhone();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Gift work = new Gift(); // what the player page hands the panel for a work
+        work.touser = new Gift.SimpleUser();
+        work.touser.uid = "10003";
+        work.touser.nickname = "Bo";
+        work.fcid = "701";
+        SendGiftBottomDialog panel = new SendGiftBottomDialog.Builder(activity)
+                .setFrom(SendGiftBottomDialog.FROM.PLAYER).setGift(work).setTid("701").build();
+        panel.show();
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        TextView balance = root.findViewById(R.id.gift_user_gold_num);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return cell(root, "Cake") != null && balance.getText().toString().startsWith("500");
+        });
+        View cake = cell(root, "Cake");
+        GridView grid = (GridView) cake.getParent();
+        grid.performItemClick(cake, grid.indexOfChild(cake), grid.indexOfChild(cake));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        root.findViewById(R.id.gift_send_btn).performClick();
+        await(() -> balance.getText().toString().startsWith("490"));
+
+        WeiBo w = new WeiBo();
+        w.uid = "10003";
+        w.fcid = "701";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayGiftActivity.class).putExtra("weibo", w);
+        Activity gifts = Robolectric.buildActivity(PlayGiftActivity.class, intent).setup().get();
+        View page = gifts.getWindow().getDecorView();
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return cell(page, "Cake") != null;
+        });
+        assertEquals("1个", ((TextView) cell(page, "Cake").findViewById(R.id.gift_item_value)).getText().toString());
+    }
+}
