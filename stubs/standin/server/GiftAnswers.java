@@ -1,7 +1,8 @@
 /*
  * Stand-in answers of the gifts part (see StandInData.Part): a user's gift wall (or the gifts on one
  * work, by its fcid), read from the gifts that live_buygift records; cars bought for 30-day terms and
- * the car in use; room VIP terms bought with coins; the signed-in user's relation to a family.
+ * the car in use; room VIP terms bought with coins; the signed-in user's relation to a family; red bags
+ * (in a room, a chat group or on a work), paid from the balance and grabbed in equal shares.
  */
 package standin.server;
 
@@ -93,6 +94,77 @@ final class GiftAnswers implements StandInData.Part {
                     return error(404, "no such family");
                 return ok(map("relation", me != null && ((List<?>) f.get("members")).contains(me) ? "member" : "no"));
             }
+            case "live_create_hongbao": {
+                if (me == null)
+                    return error(23, "please log in");
+                long money = Long.parseLong(p(params, "money") == null ? "0" : p(params, "money"));
+                int amount = Integer.parseInt(p(params, "amount") == null ? "0" : p(params, "amount"));
+                if (money <= 0 || amount <= 0 || amount > money)
+                    return error(400, "wrong money or count");
+                if (data.balance.get(me) < money)
+                    return error(621, "not enough coins");
+                data.balance.put(me, (int) (data.balance.get(me) - money));
+                long now = System.currentTimeMillis() / 1000;
+                int minutes = Integer.parseInt(p(params, "duration") == null ? "0" : p(params, "duration"));
+                String id = "hb" + data.partData.size();
+                Map<String, Object> bag = map("id", id, "uid", me, "nickname", data.users.get(me).get("nickname"),
+                        "rid", p(params, "rid") == null ? "" : p(params, "rid"), "group", p(params, "group"), "tid", p(params, "tid"),
+                        "money", money, "amount", amount, "gifttype", Integer.parseInt(p(params, "gifttype") == null ? "0" : p(params, "gifttype")),
+                        "hbtype", p(params, "type") == null ? "all" : p(params, "type"), "followuid", p(params, "follow_uid") == null ? "" : p(params, "follow_uid"),
+                        "comment", p(params, "comment") == null ? "" : p(params, "comment"), "title", p(params, "title") == null ? "" : p(params, "title"),
+                        "ctime", now, "btime", now + minutes * 60L, "etime", now + minutes * 60L + 86400, "grabs", new ArrayList<Map<String, Object>>());
+                data.partData.put(id, bag);
+                return ok(bagView(data, bag, me));
+            }
+            case "live_room_hongbao":
+            case "live_topic_hongbao": {
+                // the bags of a room (rid) or a work (tid) not yet ended
+                String where = key.equals("live_room_hongbao") ? "rid" : "tid";
+                List<Object> l = new ArrayList<>();
+                for (Object o : data.partData.values())
+                    if (o instanceof Map && ((Map<?, ?>) o).containsKey("grabs") && p(params, where) != null
+                            && p(params, where).equals(((Map<?, ?>) o).get(where)))
+                        l.add(bagView(data, castMap(o), me));
+                return ok(l);
+            }
+            case "live_hongbao_detail": {
+                Map<String, Object> bag = castMap(data.partData.get(p(params, "hbid")));
+                return bag == null ? error(404, "no such red bag") : ok(bagView(data, bag, me));
+            }
+            case "live_grab_hongbao": {
+                // an equal share (the last grab takes what is left), added to the grabber's balance
+                Map<String, Object> bag = castMap(data.partData.get(p(params, "hbid")));
+                if (me == null)
+                    return error(23, "please log in");
+                if (bag == null)
+                    return error(404, "no such red bag");
+                String status = (String) castMap(bagView(data, bag, me).get("task")).get("status");
+                if (!"ready".equals(status))
+                    return error(624, "this red bag can't be opened now (" + status + ")");
+                @SuppressWarnings("unchecked") List<Map<String, Object>> grabs = (List<Map<String, Object>>) bag.get("grabs");
+                long money = (Long) bag.get("money");
+                int amount = (Integer) bag.get("amount");
+                long got = 0;
+                for (Map<String, Object> g : grabs)
+                    got += (Long) g.get("money");
+                long share = grabs.size() == amount - 1 ? money - got : money / amount;
+                grabs.add(map("uid", me, "nickname", data.users.get(me).get("nickname"), "face", data.users.get(me).get("face"), "money", share));
+                data.balance.put(me, (int) (data.balance.get(me) + share));
+                return ok(map("money", share, "gifttype", bag.get("gifttype"), "status", "done"));
+            }
+            case "live_hongbao_result": {
+                Map<String, Object> bag = castMap(data.partData.get(p(params, "hbid")));
+                return bag == null ? error(404, "no such red bag") : ok(bag.get("grabs"));
+            }
+            case "live_hongbao_follow_users": {
+                // the users the signed-in user follows (a bag may ask its grabbers to follow one)
+                List<Object> l = new ArrayList<>();
+                for (String f : me == null ? List.<String>of() : data.follows.getOrDefault(me, java.util.Set.of()))
+                    l.add(map("uid", f, "nickname", data.users.get(f).get("nickname"), "face", data.users.get(f).get("face")));
+                return ok(l);
+            }
+            case "family_gettagusers":
+                return ok(new ArrayList<>()); // no member of a family has a label here
             case "live_vip_order": {
                 // the VIP terms of a room: a month or a year, by coins
                 List<Object> l = new ArrayList<>();
@@ -126,5 +198,32 @@ final class GiftAnswers implements StandInData.Part {
     @SuppressWarnings("unchecked")
     private static Map<String, Map<String, Object>> cars(StandInData data, String uid) {
         return (Map<String, Map<String, Object>>) data.partData.computeIfAbsent("cars" + uid, k -> new LinkedHashMap<>());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> castMap(Object o) {
+        return o instanceof Map ? (Map<String, Object>) o : null;
+    }
+
+    /**
+     * A red bag as a user sees it: its task status is wait (before its start), expired, done (grabbed by
+     * the user, with the share), empty (all shares taken), todo (its follow not yet done) or ready.
+     */
+    private static Map<String, Object> bagView(StandInData data, Map<String, Object> bag, String me) {
+        Map<String, Object> v = new LinkedHashMap<>(bag);
+        v.remove("grabs");
+        @SuppressWarnings("unchecked") List<Map<String, Object>> grabs = (List<Map<String, Object>>) bag.get("grabs");
+        long now = System.currentTimeMillis() / 1000;
+        String follow = (String) bag.get("followuid");
+        boolean fan = follow.isEmpty() || me != null && (follow.equals(me) || data.follows.getOrDefault(me, java.util.Set.of()).contains(follow));
+        Object mine = null;
+        for (Map<String, Object> g : grabs)
+            if (g.get("uid").equals(me))
+                mine = g.get("money");
+        String status = mine != null ? "done" : now < (Long) bag.get("btime") ? "wait" : now > (Long) bag.get("etime") ? "expired"
+                : grabs.size() >= (Integer) bag.get("amount") ? "empty" : !fan ? "todo" : "ready";
+        v.put("current_time", now);
+        v.put("task", map("status", status, "is_fans", fan ? 1 : 0, "money", mine == null ? 0L : mine));
+        return v;
     }
 }

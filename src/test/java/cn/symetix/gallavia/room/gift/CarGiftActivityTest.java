@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.garretra.kshare.Session;
 import com.garretra.kshare.requestobjs.LiveConfig;
 import com.garretra.kshare.requestobjs.Room;
 
@@ -40,14 +41,14 @@ public class CarGiftActivityTest {
         StandInData.reset();
     }
 
-    private static boolean step() throws InterruptedException {
+    private static boolean step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         return true;
     }
 
-    /** The grid of shown gifts (or cars) under v that has a cell named {@code name}, and that cell. */
+    /** The cell named {@code name} of a grid under v that answers clicks (the gift panel, the car-in-use page). */
     private static View cell(View v, String name) {
-        if (v instanceof GridView)
+        if (v instanceof GridView && ((GridView) v).getOnItemClickListener() != null)
             for (int i = 0; i < ((GridView) v).getChildCount(); i++) {
                 TextView n = ((GridView) v).getChildAt(i).findViewById(R.id.gift_item_name);
                 if (n != null && name.contentEquals(n.getText()))
@@ -95,7 +96,7 @@ public class CarGiftActivityTest {
         buy.findViewById(R.id.car_buy_btn).performClick();
         await(() -> step() && !buy.isShowing() && balance.getText().toString().startsWith("200"));
 
-        CarGiftActivity.launchToShop(activity);
+        CarGiftActivity.launch(activity, Session.getCurrentAccount()); // my garage, from my zone
         CarGiftActivity garage = Robolectric.buildActivity(CarGiftActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         View page = garage.getWindow().getDecorView();
