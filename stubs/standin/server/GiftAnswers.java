@@ -163,6 +163,17 @@ final class GiftAnswers implements StandInData.Part {
                     l.add(map("uid", f, "nickname", data.users.get(f).get("nickname"), "face", data.users.get(f).get("face")));
                 return ok(l);
             }
+            case "family_list_member":
+            case "family_apply_list": {
+                // a family's members (applications join at once here, so none wait)
+                Map<String, Object> f = data.families.get(p(params, "fid"));
+                if (f == null)
+                    return error(404, "no such family");
+                List<Object> l = new ArrayList<>();
+                for (Object uid : key.equals("family_list_member") ? (List<?>) f.get("members") : List.of())
+                    l.add(data.userView((String) uid, me));
+                return ok(map("users", l, "page", 1, "page_count", 1));
+            }
             case "family_gettagusers":
                 return ok(new ArrayList<>()); // no member of a family has a label here
             case "live_vip_order": {

@@ -8,6 +8,8 @@ import static standin.server.StandInServerTest.awaitConfig;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -24,13 +26,22 @@ import cn.symetix.gallavia.R;
 import standin.server.StandInData;
 import standin.server.StandInServerTest;
 
-/** A family's page: its name and head count; a user not in it can't open its group chat and applies to join. */
+/** A family's page: its name, head count and members; a user not in it can't open its group chat and applies to join. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFarmilyFragmentActivityTest {
 
     @After
     public void signOut() {
         StandInData.reset();
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
+            return true;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            if (shows(((ViewGroup) v).getChildAt(i), text))
+                return true;
+        return false;
     }
 
     @Test
@@ -54,5 +65,13 @@ public class MyFarmilyFragmentActivityTest {
         page.findViewById(R.id.farmily_add_btn).performClick();
         String applying = page.getString(R.string.farmily_apply_for_ing);
         await(() -> applying.contentEquals(((TextView) page.findViewById(R.id.farmily_add_btn)).getText()));
+
+        page.findViewById(R.id.family_member_num_ll).performClick();
+        Intent next = shadowOf(page).getNextStartedActivity();
+        Activity members = Robolectric.buildActivity(FarmilyMemberFragmentActivity.class, next).setup().get();
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return shows(members.getWindow().getDecorView(), "Mei") && shows(members.getWindow().getDecorView(), "Bo");
+        });
     }
 }
