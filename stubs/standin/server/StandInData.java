@@ -122,6 +122,10 @@ public final class StandInData {
         addGift("3", "Car", 100);
         addGift("4", "Roadster", 300);
         gifts.get("4").put("type", "vehicle_a"); // bought for 30 days at a time (live_buyvehicle)
+        addGift("5", "Red bag", 0); // opens the red bag set-up: its kinds, limits and defaults (live_create_hongbao)
+        gifts.get("5").putAll(map("type", "hongbao", "hbitems", List.of(map("type", "all", "min_amount", 10, "max_amount", 1000,
+                "default_amount", 100, "min_count", 1, "max_count", 10, "default_count", 2, "comment_list", List.of("Good luck"),
+                "duration_list", List.of(map("value", 0, "name", "now"))))));
         Map<String, Object> f = map("fid", "3001", "name", "Singers", "family_name", "Singers", "uid", "10002", "members", new ArrayList<>(List.of("10002", "10003")),
                 "level", 1, "notice", "Welcome", "icon", url("face_10002.png"));
         families.put("3001", f);

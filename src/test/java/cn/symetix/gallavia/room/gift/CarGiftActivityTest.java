@@ -47,7 +47,7 @@ public class CarGiftActivityTest {
     }
 
     /** The cell named {@code name} of a grid under v that answers clicks (the gift panel, the car-in-use page). */
-    private static View cell(View v, String name) {
+    static View cell(View v, String name) {
         if (v instanceof GridView && ((GridView) v).getOnItemClickListener() != null)
             for (int i = 0; i < ((GridView) v).getChildCount(); i++) {
                 TextView n = ((GridView) v).getChildAt(i).findViewById(R.id.gift_item_name);

@@ -8,9 +8,11 @@ import static standin.server.StandInServerTest.awaitConfig;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garretra.kshare.requestobjs.LiveConfig;
 import com.garretra.kshare.requestobjs.Room;
 
 import java.time.Duration;
@@ -27,18 +29,60 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.room.api.LiveApi;
 import cn.symetix.gallavia.room.model.RedBag;
+import cn.symetix.gallavia.room.model.RedBagList;
 import cn.symetix.gallavia.room.test.LiveRoomShareObject;
 import cn.symetix.gallavia.room.widget.RedBagViewContainer;
 import standin.server.StandInData;
 import standin.server.StandInServerTest;
 
-/** Red bags in a room: one is created (as the red bag dialog posts it), listed, grabbed, and its detail lists who got what. */
+/** Red bags in a room: created from the gift panel's red bag, listed, grabbed, and the detail lists who got what. */
 @RunWith(RobolectricTestRunner.class)
 public class RedBagListFragmentTest {
 
     @After
     public void signOut() {
         StandInData.reset();
+    }
+
+    @Test
+    public void theRedBagOfTheRoomPanelIsCreatedWithItsDefaults() throws Exception {
+        StandInData.reset(); // 500 coins
+        awaitConfig();
+        StandInServerTest.loginByPhone();
+        Room room = new Room();
+        room.rid = "2004";
+        LiveRoomShareObject.getInstance().setRoom(room);
+        LiveRoomShareObject.getInstance().setLiveConfig(new LiveConfig(room.rid));
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SendGiftBottomDialog panel = new SendGiftBottomDialog.Builder(activity)
+                .setFrom(SendGiftBottomDialog.FROM.ROOM).setRid(room.rid).build();
+        panel.show();
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return CarGiftActivityTest.cell(root, "Red bag") != null;
+        });
+        View cell = CarGiftActivityTest.cell(root, "Red bag");
+        GridView grid = (GridView) cell.getParent();
+        grid.performItemClick(cell, grid.indexOfChild(cell), grid.indexOfChild(cell));
+        // the set-up opens with the bag's defaults and the first user I follow (Bo) as the one to follow
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            TextView follow = ShadowDialog.getLatestDialog().findViewById(R.id.red_bag_follow_user);
+            return follow != null && "Bo".contentEquals(follow.getText());
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.red_bag_submit).performClick();
+        AtomicReference<RedBagList> inRoom = new AtomicReference<>();
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (inRoom.get() == null || inRoom.get().getResult() == null)
+                API.get(activity, LiveApi.class).getRedBagList(room.rid).success(inRoom::set);
+            return inRoom.get() != null && inRoom.get().getResult() != null;
+        });
+        RedBag bag = inRoom.get().getResult().get(0);
+        assertEquals(100, bag.getMoney());
+        assertEquals(2, bag.getAmount());
+        assertEquals("Good luck", bag.getComment());
     }
 
     @Test
