@@ -116,6 +116,9 @@ final class GiftAnswers implements StandInData.Part {
                 data.partData.put(id, bag);
                 return ok(bagView(data, bag, me));
             }
+            case "live_familyhongbao":
+                // the red bag set-up of a chat: the red bag gift, its kinds, limits and defaults
+                return ok(data.gifts.get("5"));
             case "live_room_hongbao":
             case "live_topic_hongbao": {
                 // the bags of a room (rid) or a work (tid) not yet ended
