@@ -71,14 +71,15 @@ public class RedBagListFragmentTest {
             TextView follow = ShadowDialog.getLatestDialog().findViewById(R.id.red_bag_follow_user);
             return follow != null && "Bo".contentEquals(follow.getText());
         });
-        ShadowDialog.getLatestDialog().findViewById(R.id.red_bag_submit).performClick();
-        AtomicReference<RedBagList> inRoom = new AtomicReference<>();
+        android.app.Dialog setUp = ShadowDialog.getLatestDialog();
+        setUp.findViewById(R.id.red_bag_submit).performClick();
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (inRoom.get() == null || inRoom.get().getResult() == null)
-                API.get(activity, LiveApi.class).getRedBagList(room.rid).success(inRoom::set);
-            return inRoom.get() != null && inRoom.get().getResult() != null;
+            return !setUp.isShowing(); // closed once the bag is created
         });
+        AtomicReference<RedBagList> inRoom = new AtomicReference<>();
+        API.get(activity, LiveApi.class).getRedBagList(room.rid).success(inRoom::set);
+        await(() -> inRoom.get() != null);
         RedBag bag = inRoom.get().getResult().get(0);
         assertEquals(100, bag.getMoney());
         assertEquals(2, bag.getAmount());
