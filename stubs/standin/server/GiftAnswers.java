@@ -1,6 +1,8 @@
 /*
- * Stand-in answers of the gifts part (see StandInData.Part): a user's gift wall, read from the gifts
- * that live_buygift records.
+ * Stand-in answers of the gifts part (see StandInData.Part): a user's gift wall (or the gifts on one
+ * work, by its fcid), read from the gifts that live_buygift records; cars bought for 30-day terms and
+ * the car in use; room VIP terms bought with coins; the signed-in user's relation to a family; red bags
+ * (in a room, a chat group or on a work), paid from the balance and grabbed in equal shares.
  */
 package standin.server;
 
@@ -9,7 +11,10 @@ import static standin.server.StandInData.map;
 import static standin.server.StandInData.ok;
 import static standin.server.StandInData.p;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -25,7 +30,7 @@ final class GiftAnswers implements StandInData.Part {
                     return error(404, "no such user");
                 List<Object> l = new ArrayList<>();
                 for (Map<String, Object> got : data.giftsGot) {
-                    if (!uid.equals(got.get("touid")))
+                    if (!uid.equals(got.get("touid")) || p(params, "fcid") != null && !p(params, "fcid").equals(got.get("fcid")))
                         continue;
                     Map<String, Object> g = data.gifts.get(got.get("gid"));
                     Map<String, Object> from = data.userView((String) got.get("from"), me);
@@ -35,8 +40,204 @@ final class GiftAnswers implements StandInData.Part {
                 }
                 return ok(map("gifts", l, "list", l));
             }
+            case "live_getmygiftgroup": {
+                // the gifts a user got (on one work when fcid is given), one entry a gift with its summed count
+                String uid = p(params, "uid", "touid");
+                Map<String, Map<String, Object>> byGift = new LinkedHashMap<>();
+                for (Map<String, Object> got : data.giftsGot) {
+                    if (uid == null || !uid.equals(got.get("touid")) || p(params, "fcid") != null && !p(params, "fcid").equals(got.get("fcid")))
+                        continue;
+                    Map<String, Object> g = byGift.computeIfAbsent((String) got.get("gid"), k -> new LinkedHashMap<>(data.gifts.get(k)));
+                    g.put("giftcount", (Integer) g.getOrDefault("giftcount", 0) + (Integer) got.get("count"));
+                }
+                return ok(map("gifts", new ArrayList<>(byGift.values())));
+            }
+            case "live_buyvehicle": {
+                // a car for a user, 30 days a term at the car's price a term; a car held already runs longer
+                Map<String, Object> g = data.gifts.get(p(params, "gid"));
+                String to = p(params, "touid", "uid");
+                if (me == null)
+                    return error(23, "please log in");
+                if (g == null || to == null || !data.users.containsKey(to))
+                    return error(404, "no such car or user");
+                int days = Integer.parseInt(p(params, "usetime") == null ? "30" : p(params, "usetime"));
+                int cost = (Integer) g.get("price") * Math.max(1, days / 30);
+                if (data.balance.get(me) < cost)
+                    return error(621, "not enough coins");
+                data.balance.put(me, data.balance.get(me) - cost);
+                Map<String, Object> car = cars(data, to).computeIfAbsent((String) g.get("gid"), k -> new LinkedHashMap<>(g));
+                long from = Math.max(System.currentTimeMillis() / 1000, ((Number) car.getOrDefault("until", 0L)).longValue());
+                car.put("until", from + days * 86400L);
+                car.put("endtime", new SimpleDateFormat("yyyy-MM-dd").format(new Date((from + days * 86400L) * 1000)));
+                car.putIfAbsent("inuse", 0);
+                return ok(map("balance", data.balance.get(me)));
+            }
+            case "live_setinusevehicle":
+            case "live_setunusevehicle":
+                // the signed-in user's car in use (none for setunuse); the answer is the user's cars
+                if (me == null)
+                    return error(23, "please log in");
+                if (key.equals("live_setinusevehicle") && !cars(data, me).containsKey(p(params, "gid")))
+                    return error(404, "no such car");
+                for (Map.Entry<String, Map<String, Object>> c : cars(data, me).entrySet())
+                    c.getValue().put("inuse", key.equals("live_setinusevehicle") && c.getKey().equals(p(params, "gid")) ? 1 : 0);
+                return ok(map("gifts", new ArrayList<>(cars(data, me).values())));
+            case "live_currentvehicle":
+            case "live_historyvehicle": {
+                String uid = p(params, "uid");
+                return ok(map("gifts", new ArrayList<>(cars(data, uid == null ? me : uid).values())));
+            }
+            case "family_relation_family": {
+                // the signed-in user and a family: member, or not (yet)
+                Map<String, Object> f = data.families.get(p(params, "fid"));
+                if (f == null)
+                    return error(404, "no such family");
+                return ok(map("relation", me != null && ((List<?>) f.get("members")).contains(me) ? "member" : "no"));
+            }
+            case "live_create_hongbao": {
+                if (me == null)
+                    return error(23, "please log in");
+                long money = Long.parseLong(p(params, "money") == null ? "0" : p(params, "money"));
+                int amount = Integer.parseInt(p(params, "amount") == null ? "0" : p(params, "amount"));
+                if (money <= 0 || amount <= 0 || amount > money)
+                    return error(400, "wrong money or count");
+                if (data.balance.get(me) < money)
+                    return error(621, "not enough coins");
+                data.balance.put(me, (int) (data.balance.get(me) - money));
+                long now = System.currentTimeMillis() / 1000;
+                int minutes = Integer.parseInt(p(params, "duration") == null ? "0" : p(params, "duration"));
+                String id = "hb" + data.partData.size();
+                Map<String, Object> bag = map("id", id, "uid", me, "nickname", data.users.get(me).get("nickname"),
+                        "rid", p(params, "rid") == null ? "" : p(params, "rid"), "group", p(params, "group"), "tid", p(params, "tid"),
+                        "money", money, "amount", amount, "gifttype", Integer.parseInt(p(params, "gifttype") == null ? "0" : p(params, "gifttype")),
+                        "hbtype", p(params, "type") == null ? "all" : p(params, "type"), "followuid", p(params, "follow_uid") == null ? "" : p(params, "follow_uid"),
+                        "comment", p(params, "comment") == null ? "" : p(params, "comment"), "title", p(params, "title") == null ? "" : p(params, "title"),
+                        "ctime", now, "btime", now + minutes * 60L, "etime", now + minutes * 60L + 86400, "grabs", new ArrayList<Map<String, Object>>());
+                data.partData.put(id, bag);
+                return ok(bagView(data, bag, me));
+            }
+            case "live_familyhongbao":
+                // the red bag set-up of a chat: the red bag gift, its kinds, limits and defaults
+                return ok(data.gifts.get("5"));
+            case "live_room_hongbao":
+            case "live_topic_hongbao": {
+                // the bags of a room (rid) or a work (tid) not yet ended
+                String where = key.equals("live_room_hongbao") ? "rid" : "tid";
+                List<Object> l = new ArrayList<>();
+                for (Object o : data.partData.values())
+                    if (o instanceof Map && ((Map<?, ?>) o).containsKey("grabs") && p(params, where) != null
+                            && p(params, where).equals(((Map<?, ?>) o).get(where)))
+                        l.add(bagView(data, castMap(o), me));
+                return ok(l);
+            }
+            case "live_hongbao_detail": {
+                Map<String, Object> bag = castMap(data.partData.get(p(params, "hbid")));
+                return bag == null ? error(404, "no such red bag") : ok(bagView(data, bag, me));
+            }
+            case "live_grab_hongbao": {
+                // an equal share (the last grab takes what is left), added to the grabber's balance
+                Map<String, Object> bag = castMap(data.partData.get(p(params, "hbid")));
+                if (me == null)
+                    return error(23, "please log in");
+                if (bag == null)
+                    return error(404, "no such red bag");
+                String status = (String) castMap(bagView(data, bag, me).get("task")).get("status");
+                if (!"ready".equals(status))
+                    return error(624, "this red bag can't be opened now (" + status + ")");
+                @SuppressWarnings("unchecked") List<Map<String, Object>> grabs = (List<Map<String, Object>>) bag.get("grabs");
+                long money = (Long) bag.get("money");
+                int amount = (Integer) bag.get("amount");
+                long got = 0;
+                for (Map<String, Object> g : grabs)
+                    got += (Long) g.get("money");
+                long share = grabs.size() == amount - 1 ? money - got : money / amount;
+                grabs.add(map("uid", me, "nickname", data.users.get(me).get("nickname"), "face", data.users.get(me).get("face"), "money", share));
+                data.balance.put(me, (int) (data.balance.get(me) + share));
+                return ok(map("money", share, "gifttype", bag.get("gifttype"), "status", "done"));
+            }
+            case "live_hongbao_result": {
+                Map<String, Object> bag = castMap(data.partData.get(p(params, "hbid")));
+                return bag == null ? error(404, "no such red bag") : ok(bag.get("grabs"));
+            }
+            case "live_hongbao_follow_users": {
+                // the users the signed-in user follows (a bag may ask its grabbers to follow one)
+                List<Object> l = new ArrayList<>();
+                for (String f : me == null ? List.<String>of() : data.follows.getOrDefault(me, java.util.Set.of()))
+                    l.add(map("uid", f, "nickname", data.users.get(f).get("nickname"), "face", data.users.get(f).get("face")));
+                return ok(l);
+            }
+            case "family_list_member":
+            case "family_apply_list": {
+                // a family's members (applications join at once here, so none wait)
+                Map<String, Object> f = data.families.get(p(params, "fid"));
+                if (f == null)
+                    return error(404, "no such family");
+                List<Object> l = new ArrayList<>();
+                for (Object uid : key.equals("family_list_member") ? (List<?>) f.get("members") : List.of())
+                    l.add(data.userView((String) uid, me));
+                return ok(map("users", l, "page", 1, "page_count", 1));
+            }
+            case "family_gettagusers":
+                return ok(new ArrayList<>()); // no member of a family has a label here
+            case "live_vip_order": {
+                // the VIP terms of a room: a month or a year, by coins
+                List<Object> l = new ArrayList<>();
+                for (int months : new int[]{1, 12})
+                    l.add(map("gid", "vip" + months, "id", "vip" + months, "title", months + " months", "abbr", months * 300 + " coins",
+                            "price", months * 300, "days", months * 30));
+                return ok(map("gifts", l));
+            }
+            case "live_buy_vip": {
+                String rid = p(params, "rid");
+                String gid = p(params, "gid");
+                if (me == null)
+                    return error(23, "please log in");
+                if (rid == null || gid == null || !gid.startsWith("vip"))
+                    return error(404, "no such VIP term");
+                int months = Integer.parseInt(gid.substring(3));
+                if (data.balance.get(me) < months * 300)
+                    return error(621, "not enough coins");
+                data.balance.put(me, data.balance.get(me) - months * 300);
+                @SuppressWarnings("unchecked") Map<String, Long> vips = (Map<String, Long>) data.partData.computeIfAbsent("vip" + rid, k -> new LinkedHashMap<>());
+                long from = Math.max(System.currentTimeMillis() / 1000, vips.getOrDefault(me, 0L));
+                vips.put(me, from + months * 30 * 86400L);
+                return ok(map("balance", data.balance.get(me)));
+            }
             default:
                 return null;
         }
+    }
+
+    /** A user's cars by gid (each: the car's gift fields, its end time and whether it is in use). */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Map<String, Object>> cars(StandInData data, String uid) {
+        return (Map<String, Map<String, Object>>) data.partData.computeIfAbsent("cars" + uid, k -> new LinkedHashMap<>());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> castMap(Object o) {
+        return o instanceof Map ? (Map<String, Object>) o : null;
+    }
+
+    /**
+     * A red bag as a user sees it: its task status is wait (before its start), expired, done (grabbed by
+     * the user, with the share), empty (all shares taken), todo (its follow not yet done) or ready.
+     */
+    private static Map<String, Object> bagView(StandInData data, Map<String, Object> bag, String me) {
+        Map<String, Object> v = new LinkedHashMap<>(bag);
+        v.remove("grabs");
+        @SuppressWarnings("unchecked") List<Map<String, Object>> grabs = (List<Map<String, Object>>) bag.get("grabs");
+        long now = System.currentTimeMillis() / 1000;
+        String follow = (String) bag.get("followuid");
+        boolean fan = follow.isEmpty() || me != null && (follow.equals(me) || data.follows.getOrDefault(me, java.util.Set.of()).contains(follow));
+        Object mine = null;
+        for (Map<String, Object> g : grabs)
+            if (g.get("uid").equals(me))
+                mine = g.get("money");
+        String status = mine != null ? "done" : now < (Long) bag.get("btime") ? "wait" : now > (Long) bag.get("etime") ? "expired"
+                : grabs.size() >= (Integer) bag.get("amount") ? "empty" : !fan ? "todo" : "ready";
+        v.put("current_time", now);
+        v.put("task", map("status", status, "is_fans", fan ? 1 : 0, "money", mine == null ? 0L : mine));
+        return v;
     }
 }
