@@ -188,9 +188,21 @@ public final class RoomSocketStandIn {
         out.put("from", m.user);
         if (params != null && params.containsKey("msg"))
             out.put("text", params.get("msg"));
+        if (params != null && params.get("destuid") != null)
+            out.put("to", userOf(params.get("destuid")));
         if (!"ack".equals(flag))
             out.remove("tag");
         return out;
+    }
+
+    /** The user a command is addressed to (destuid): a member's user as it joined, else the uid alone. */
+    private static Map<String, Object> userOf(String uid) {
+        for (Member o : members)
+            if (uid.equals(String.valueOf(o.user.get("uid"))))
+                return o.user;
+        Map<String, Object> user = new LinkedHashMap<>();
+        user.put("uid", uid);
+        return user;
     }
 
     private static void onLine(Member m, String line) {
@@ -271,6 +283,9 @@ public final class RoomSocketStandIn {
                 // on to the room (a private "talkto" only to its addressee).
                 m.send(StandInServer.GSON.toJson(message(cmd, "ack", m, p)));
                 Map<String, Object> out = message(cmd, "broadcast", m, p);
+                // a command addressed to a user (an invitation, its answer) comes from the server
+                if (p.get("destuid") != null)
+                    out.put("cmd", "server");
                 String to = p.get("touid");
                 if (cmd.equals("talkto") && to != null) {
                     String line2 = StandInServer.GSON.toJson(out);

@@ -631,7 +631,7 @@ public abstract class LiveRoomAgoraFragment extends BaseAgoraRoomFragment {
     /**
      * The room's mic actions from its dialogs and lists: 19 sends the message it carries, 3
      * cancels a mic, 6 answers an invitation or a request (XConfirmMic), 16 queues for a seat,
-     * 7 leaves the mic.
+     * 7 leaves the mic, 9 invites the user to the mic (XInviteMic).
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMicEvent(cn.symetix.gallavia.room.agora.event.MicEvent event) {
@@ -663,6 +663,10 @@ public abstract class LiveRoomAgoraFragment extends BaseAgoraRoomFragment {
             sendSocketMessage(mic);
         } else if (event.type == 7) {
             cancelMic();
+        } else if (event.type == 9 && event.user != null) {
+            MicMessage mic = new MicMessage(MicMessage.MicType.XInviteMic, getRoom());
+            mic.mUid = event.user.mUid;
+            sendSocketMessage(mic);
         }
     }
 

@@ -10,7 +10,7 @@ import cn.symetix.gallavia.room.message.User;
  * The type says which (as the posters use it): 1 user card, 2 a user's mic request changed,
  * 3 cancel a mic (mid, action, uid), 6 answer a mic request (user, ackType; isAdmin when the
  * answer comes from an admin's list), 7 go down from the mic, 8 mic control switched,
- * 9 user card from the mic list, 11 refresh the mic lists, 14 cancel one's mic request,
+ * 9 invite the user to the mic, 11 refresh the mic lists, 14 cancel one's mic request,
  * 16 ask for the mic at pos, 18 and 5 as posted, 19 send the given socket message.
  */
 public class MicEvent {

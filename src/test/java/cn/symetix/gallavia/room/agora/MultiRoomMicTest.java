@@ -1,0 +1,137 @@
+package cn.symetix.gallavia.room.agora;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+import static standin.server.StandInServerTest.await;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import cn.gallavia.blackbeauty.login.activity.EnterPhoneActivity;
+import cn.symetix.gallavia.room.agora.ui.dialog.CountDownDialog;
+import cn.symetix.gallavia.room.fullshow.RoomScreensTest;
+import cn.symetix.gallavia.room.message.User;
+import standin.server.RoomSocketStandIn;
+
+/** Mic invitations in a multi room: an admin invites, the invited user answers from the countdown. */
+@RunWith(RobolectricTestRunner.class)
+public class MultiRoomMicTest {
+
+    /** Another member of the room on a plain socket (the stand-in's line protocol). */
+    public static final class Member implements AutoCloseable {
+        final Socket socket;
+        public final List<JSONObject> got = new CopyOnWriteArrayList<>();
+
+        public Member(String rid, String uid, String name) throws Exception {
+            String[] at = RoomSocketStandIn.start().split(":");
+            socket = new Socket(at[0], Integer.parseInt(at[1]));
+            Thread t = new Thread(() -> {
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8))) {
+                    for (String line; (line = in.readLine()) != null; )
+                        got.add(new JSONObject(line));
+                } catch (Exception ignored) {
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+            send("cmd", "join", "uid", uid, "name", name, "room", rid);
+        }
+
+        public void send(String... kv) throws Exception {
+            StringBuilder b = new StringBuilder();
+            for (int i = 0; i < kv.length; i += 2)
+                b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+            OutputStream out = socket.getOutputStream();
+            out.write((b + "\n").getBytes(StandardCharsets.UTF_8));
+            out.flush();
+        }
+
+        /** The first message of that type passed on to this member (not an answer to its own), or null. */
+        public JSONObject find(String type) {
+            for (JSONObject o : got)
+                if (type.equals(o.optString("type")) && !"ack".equals(o.optString("flag")))
+                    return o;
+            return null;
+        }
+
+        @Override
+        public void close() throws Exception {
+            socket.close();
+        }
+    }
+
+    @After
+    public void leave() {
+        new RoomScreensTest().leave();
+    }
+
+    @Test
+    public void anInvitationIsAcceptedFromTheCountdown() throws Exception {
+        Fragment room = RoomScreensTest.open("2003", LiveRoomAgoraFragment2.class);
+        await(() -> RoomSocketStandIn.memberCount("2003") > 0);
+        try (Member host = new Member("2003", "10002", "Mei")) {
+            await(() -> RoomSocketStandIn.memberCount("2003") == 2);
+            // a user who hasn't confirmed a phone number in this room is sent to do so first
+            host.send("cmd", "x_invitemic", "destuid", "10001", "media", "audio");
+            AtomicBoolean askedForPhone = new AtomicBoolean();
+            await(() -> {
+                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                if (next != null && EnterPhoneActivity.class.getName().equals(next.getComponent().getClassName()))
+                    askedForPhone.set(true);
+                return askedForPhone.get();
+            });
+            ((LiveRoomAgoraFragment2) room).getLiveConfig().is_auth = true;
+            host.send("cmd", "x_invitemic", "destuid", "10001", "media", "audio");
+            await(() -> {
+                shadowOf(Looper.getMainLooper()).idle();
+                return room.getChildFragmentManager().findFragmentByTag(CountDownDialog.TAG) != null;
+            });
+            CountDownDialog prompt = (CountDownDialog) room.getChildFragmentManager().findFragmentByTag(CountDownDialog.TAG);
+            ((AlertDialog) prompt.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            await(() -> host.find("x_confirm") != null);
+            JSONObject answer = host.find("x_confirm");
+            assertEquals("10002", answer.getString("destuid"));
+            assertEquals("10001", answer.getString("uid"));
+            assertEquals("accept", answer.getString("ack"));
+        }
+    }
+
+    @Test
+    public void anAdminInvitesAUserToTheMic() throws Exception {
+        Fragment room = RoomScreensTest.open("2003", LiveRoomAgoraFragment2.class);
+        try (Member guest = new Member("2003", "10003", "Bo")) {
+            await(() -> RoomSocketStandIn.memberCount("2003") == 2);
+            User bo = new User();
+            bo.mUid = "10003";
+            bo.mNickname = "Bo";
+            org.greenrobot.eventbus.EventBus.getDefault().post(new cn.symetix.gallavia.room.agora.event.MicEvent(9, bo));
+            await(() -> guest.find("x_invitemic") != null);
+            JSONObject invite = guest.find("x_invitemic");
+            assertEquals("10003", invite.getJSONObject("to").getString("uid"));
+            assertEquals("10001", invite.getJSONObject("from").getString("uid"));
+            assertNotNull(room);
+        }
+    }
+}
