@@ -5,6 +5,10 @@
  * the stand-in answers each with a JSON line flagged "ack" that carries the same tag, and sends the
  * command to the other members of the room as a JSON line flagged "broadcast" (talk, gift, mic
  * requests ...), in the fields room/message/* read (type, cmd, rid, uid, text, from, to, user).
+ * A command addressed to a user (destuid: mic invitations, PK invitations and their answers) is
+ * passed on as a server message naming its addressee ("to"). An accepted PK (multi_pk_confirm)
+ * runs for pkSeconds, counts the coins of gifts bought for either side (multi_pk_score) and then
+ * ends with multi_pk_finish.
  */
 package standin.server;
 
@@ -87,6 +91,82 @@ public final class RoomSocketStandIn {
                 close(m);
             members.clear();
         }
+    }
+
+    /** How long an accepted PK runs before the stand-in ends it (a test may shorten it). */
+    public static volatile int pkSeconds = 180;
+    /** Running PKs by room: an accepted multi_pk_confirm starts one, its end or a cancel drops it. */
+    private static final Map<String, Pk> pks = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** One PK between two mics: the inviter and the invited, and the coins given to each. */
+    static final class Pk {
+        final Map<String, Object> from;
+        final Map<String, Object> to;
+        final Map<String, Integer> scores = new java.util.concurrent.ConcurrentHashMap<>();
+        final long end;
+
+        Pk(Map<String, Object> from, Map<String, Object> to) {
+            this.from = from;
+            this.to = to;
+            end = System.currentTimeMillis() + pkSeconds * 1000L;
+        }
+
+        /** The "pk" object McPkMessage reads: scores[0] the inviter's, scores[1] the invited's. */
+        Map<String, Object> view() {
+            List<Object> list = new ArrayList<>();
+            String winner = "";
+            int best = -1;
+            for (Map<String, Object> u : List.of(from, to)) {
+                String uid = String.valueOf(u.get("uid"));
+                int score = scores.getOrDefault(uid, 0);
+                Map<String, Object> one = new LinkedHashMap<>();
+                one.put("uid", uid);
+                one.put("score", score);
+                list.add(one);
+                winner = score > best ? uid : score == best ? "" : winner;
+                best = Math.max(best, score);
+            }
+            Map<String, Object> pk = new LinkedHashMap<>();
+            pk.put("scores", list);
+            pk.put("countdown", Math.max(0, (int) ((end - System.currentTimeMillis()) / 1000)));
+            pk.put("winner", winner);
+            return pk;
+        }
+    }
+
+    /** A gift bought in a room during its PK counts for the side it was given to (multi_pk_score). */
+    static void pkGift(String rid, String touid, int coins) {
+        Pk pk = rid == null ? null : pks.get(rid);
+        if (pk == null || touid == null || !(touid.equals(pk.from.get("uid")) || touid.equals(pk.to.get("uid"))))
+            return;
+        pk.scores.merge(touid, coins, Integer::sum);
+        broadcast(rid, pkMessage("multi_pk_score", rid, pk), null);
+    }
+
+    private static Map<String, Object> pkMessage(String type, String rid, Pk pk) {
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("type", type);
+        out.put("cmd", "server");
+        out.put("error", "0");
+        out.put("rid", rid);
+        out.put("from", pk.from);
+        out.put("to", pk.to);
+        out.put("pk", pk.view());
+        return out;
+    }
+
+    private static void startPk(String rid, Map<String, Object> inviter, Map<String, Object> invited) {
+        Pk pk = new Pk(inviter, invited);
+        pks.put(rid, pk);
+        daemon(() -> {
+            try {
+                Thread.sleep(pkSeconds * 1000L);
+            } catch (InterruptedException e) {
+                return;
+            }
+            if (pks.remove(rid, pk))
+                broadcast(rid, pkMessage("multi_pk_finish", rid, pk), null);
+        }, "standin-room-pk");
     }
 
     /** Members of the room queued for the mic (reqmic). */
@@ -286,6 +366,12 @@ public final class RoomSocketStandIn {
                 // a command addressed to a user (an invitation, its answer) comes from the server
                 if (p.get("destuid") != null)
                     out.put("cmd", "server");
+                if (cmd.equals("multi_pk_confirm") && "accept".equals(p.get("ack")) && p.get("destuid") != null) {
+                    out.put("duration", pkSeconds);
+                    startPk(m.rid, userOf(p.get("destuid")), m.user);
+                } else if (cmd.equals("multi_pk_cancel") && m.rid != null) {
+                    pks.remove(m.rid);
+                }
                 String to = p.get("touid");
                 if (cmd.equals("talkto") && to != null) {
                     String line2 = StandInServer.GSON.toJson(out);

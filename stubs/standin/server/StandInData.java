@@ -932,6 +932,7 @@ public final class StandInData {
                     RoomSocketStandIn.broadcast(rid, map("type", "gift", "flag", "broadcast", "rid", rid, "uid", me,
                             "touid", uid, "gid", g.get("gid"), "giftname", g.get("name"), "count", count,
                             "from", userView(me, null), "to", uid == null ? null : userView(uid, null)), null);
+                RoomSocketStandIn.pkGift(rid, uid, cost);
                 return ok(map("balance", balance.get(me), "money", balance.get(me)));
             }
             // ------------------------------------------------ wallet: offers and accounts (nothing is sold here)
