@@ -8,7 +8,9 @@
  * A command addressed to a user (destuid: mic invitations, PK invitations and their answers) is
  * passed on as a server message naming its addressee ("to"). An accepted PK (multi_pk_confirm)
  * runs for pkSeconds, counts the coins of gifts bought for either side (multi_pk_score) and then
- * ends with multi_pk_finish.
+ * ends with multi_pk_finish. A mic asked for as a chorus (reqmic chorus=1) opens at once and waits
+ * for a partner (waitchorus); members ask to join (reqchorus), the singer takes one (confirmchorus
+ * op=accept) and the chorus starts (startchorus).
  */
 package standin.server;
 
@@ -169,6 +171,53 @@ public final class RoomSocketStandIn {
         }, "standin-room-pk");
     }
 
+    /** Choruses by room: the singer's mic (micinfo) and the members asking to sing with it, in order. */
+    private static final Map<String, Map<String, Object>> choruses = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The members waiting to join the room's chorus on mic mid (live_getchorusreq), or null. */
+    static List<Object> chorusRequests(String rid, String mid) {
+        Map<String, Object> mic = rid == null ? null : choruses.get(rid);
+        return mic == null || !String.valueOf(mic.get("mid")).equals(mid) ? null : users(mic);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Object> users(Map<String, Object> mic) {
+        return (List<Object>) ((Map<String, Object>) mic.get("chorusreq")).get("users");
+    }
+
+    /** The chorus messages (waitchorus, reqchorus, startchorus) come from the server, with the mic they are about. */
+    private static Map<String, Object> chorusMessage(String type, Map<String, Object> mic) {
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("type", type);
+        out.put("cmd", "server");
+        out.put("error", "0");
+        out.put("mid", mic.get("mid"));
+        out.put("users", users(mic));
+        out.put("micinfo", mic);
+        return out;
+    }
+
+    /** reqmic asking for a chorus (chorus=1) opens the singer's mic at once, waiting for a partner. */
+    private static void openChorus(Member m, Map<String, String> p) {
+        Map<String, Object> mic = new LinkedHashMap<>(m.user);
+        mic.put("nickname", m.user.get("name"));
+        mic.put("mid", "m" + System.nanoTime());
+        mic.put("chorus", 1);
+        mic.put("part", "A".equals(p.get("part")) ? "A" : "B");
+        mic.put("wait", Integer.parseInt(p.get("wait") == null ? "30" : p.get("wait")) * 1000);
+        mic.put("mt", p.get("media") == null ? "audio" : p.get("media"));
+        Map<String, Object> banzou = new LinkedHashMap<>();
+        banzou.put("bzid", p.get("bzid"));
+        banzou.put("name", p.get("name"));
+        mic.put("banzou", banzou);
+        mic.put("cdata", p.get("cdata"));
+        Map<String, Object> req = new LinkedHashMap<>();
+        req.put("users", new CopyOnWriteArrayList<>());
+        mic.put("chorusreq", req);
+        choruses.put(m.rid, mic);
+        broadcast(m.rid, chorusMessage("waitchorus", mic), null);
+    }
+
     /** Members of the room queued for the mic (reqmic). */
     public static int micQueue(String rid) {
         int n = 0;
@@ -253,9 +302,11 @@ public final class RoomSocketStandIn {
         // "room" is the room's data (the join answer carries it), not the id a member sent
         out.remove("room");
         Map<String, Object> room = m.rid == null ? null : StandInData.get().rooms.get(m.rid);
-        if (room != null && (cmd.equals("join") || cmd.equals("login"))) {
+        if (room != null && (cmd.equals("join") || cmd.equals("login") || cmd.equals("roomdata") && "ack".equals(flag))) {
             Map<String, Object> view = new LinkedHashMap<>(room);
             view.remove("password");
+            if (choruses.get(m.rid) != null)
+                view.put("anchor", choruses.get(m.rid)); // the singer's chorus mic
             out.put("room", view);
         }
         out.put("type", cmd);
@@ -355,6 +406,35 @@ public final class RoomSocketStandIn {
                 return;
             }
             default: {
+                Map<String, Object> chorus = m.rid == null ? null : choruses.get(m.rid);
+                if (cmd.equals("reqmic") && "1".equals(p.get("chorus")) && chorus == null) {
+                    m.send(StandInServer.GSON.toJson(message(cmd, "ack", m, p)));
+                    openChorus(m, p);
+                    return;
+                }
+                if (cmd.equals("reqchorus") || cmd.equals("confirmchorus") || cmd.equals("cancelchorus")) {
+                    // about the chorus on mic "mid": ask to join it, the singer takes one who asked, or leave the list
+                    m.send(StandInServer.GSON.toJson(message(cmd, "ack", m, p)));
+                    if (chorus == null || !String.valueOf(chorus.get("mid")).equals(p.get("mid")))
+                        return;
+                    String uid = cmd.equals("confirmchorus") ? p.get("dest") : String.valueOf(m.user.get("uid"));
+                    users(chorus).removeIf(u -> uid.equals(String.valueOf(((Map<?, ?>) u).get("uid"))));
+                    if (cmd.equals("reqchorus")) {
+                        users(chorus).add(m.user);
+                    } else if (cmd.equals("confirmchorus") && "accept".equals(p.get("op"))) {
+                        chorus.put("chorusUser", userOf(uid));
+                        chorus.put("start", 1);
+                        Map<String, Object> start = chorusMessage("startchorus", chorus);
+                        start.put("chorusUser", userOf(uid));
+                        start.put("msgtimes", 1);
+                        broadcast(m.rid, start, null);
+                        return;
+                    }
+                    Map<String, Object> out = chorusMessage(cmd, chorus);
+                    out.put("uid", uid);
+                    broadcast(m.rid, out, null);
+                    return;
+                }
                 if (cmd.equals("reqmic"))
                     m.reqMic = true;
                 else if (cmd.equals("cancelmic") && (p.get("touid") == null || p.get("touid").equals(m.user.get("uid"))))

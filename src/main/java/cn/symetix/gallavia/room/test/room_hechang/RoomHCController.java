@@ -1213,7 +1213,7 @@ public class RoomHCController
             if(count == 0) {
                 tv_hechang_number.setVisibility(View.GONE);
 
-                iv_usericon.setBorderWidth(0);
+                iv_usericon.setBorderWidth(0f);
                 iv_usericon.setImageResource(R.drawable.hc_add);
                 tv_nickname.setText(is_left ? "等待加入合唱" : "加入合唱");
                 tv_nickname.setTextColor(0xFFFFFFFF);
