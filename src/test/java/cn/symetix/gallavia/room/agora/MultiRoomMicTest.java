@@ -1,7 +1,6 @@
 package cn.symetix.gallavia.room.agora;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.await;
 
@@ -11,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -29,6 +29,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import cn.gallavia.blackbeauty.login.activity.EnterPhoneActivity;
+import cn.symetix.gallavia.room.agora.event.MicEvent;
 import cn.symetix.gallavia.room.agora.ui.dialog.CountDownDialog;
 import cn.symetix.gallavia.room.fullshow.RoomScreensTest;
 import cn.symetix.gallavia.room.message.User;
@@ -120,18 +121,18 @@ public class MultiRoomMicTest {
 
     @Test
     public void anAdminInvitesAUserToTheMic() throws Exception {
-        Fragment room = RoomScreensTest.open("2003", LiveRoomAgoraFragment2.class);
+        RoomScreensTest.open("2003", LiveRoomAgoraFragment2.class);
         try (Member guest = new Member("2003", "10003", "Bo")) {
             await(() -> RoomSocketStandIn.memberCount("2003") == 2);
             User bo = new User();
             bo.mUid = "10003";
             bo.mNickname = "Bo";
-            org.greenrobot.eventbus.EventBus.getDefault().post(new cn.symetix.gallavia.room.agora.event.MicEvent(9, bo));
+            // what the user card's "invite to the mic" and the room's user list post
+            EventBus.getDefault().post(new MicEvent(9, bo));
             await(() -> guest.find("x_invitemic") != null);
             JSONObject invite = guest.find("x_invitemic");
             assertEquals("10003", invite.getJSONObject("to").getString("uid"));
             assertEquals("10001", invite.getJSONObject("from").getString("uid"));
-            assertNotNull(room);
         }
     }
 }
