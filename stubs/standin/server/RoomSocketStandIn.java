@@ -5,6 +5,12 @@
  * the stand-in answers each with a JSON line flagged "ack" that carries the same tag, and sends the
  * command to the other members of the room as a JSON line flagged "broadcast" (talk, gift, mic
  * requests ...), in the fields room/message/* read (type, cmd, rid, uid, text, from, to, user).
+ * A command addressed to a user (destuid: mic invitations, PK invitations and their answers) is
+ * passed on as a server message naming its addressee ("to"). An accepted PK (multi_pk_confirm)
+ * runs for pkSeconds, counts the coins of gifts bought for either side (multi_pk_score) and then
+ * ends with multi_pk_finish. A mic asked for as a chorus (reqmic chorus=1) opens at once and waits
+ * for a partner (waitchorus); members ask to join (reqchorus), the singer takes one (confirmchorus
+ * op=accept) and the chorus starts (startchorus).
  */
 package standin.server;
 
@@ -87,6 +93,129 @@ public final class RoomSocketStandIn {
                 close(m);
             members.clear();
         }
+    }
+
+    /** How long an accepted PK runs before the stand-in ends it (a test may shorten it). */
+    public static volatile int pkSeconds = 180;
+    /** Running PKs by room: an accepted multi_pk_confirm starts one, its end or a cancel drops it. */
+    private static final Map<String, Pk> pks = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** One PK between two mics: the inviter and the invited, and the coins given to each. */
+    static final class Pk {
+        final Map<String, Object> from;
+        final Map<String, Object> to;
+        final Map<String, Integer> scores = new java.util.concurrent.ConcurrentHashMap<>();
+        final long end;
+
+        Pk(Map<String, Object> from, Map<String, Object> to) {
+            this.from = from;
+            this.to = to;
+            end = System.currentTimeMillis() + pkSeconds * 1000L;
+        }
+
+        /** The "pk" object McPkMessage reads: scores[0] the inviter's, scores[1] the invited's. */
+        Map<String, Object> view() {
+            List<Object> list = new ArrayList<>();
+            String winner = "";
+            int best = -1;
+            for (Map<String, Object> u : List.of(from, to)) {
+                String uid = String.valueOf(u.get("uid"));
+                int score = scores.getOrDefault(uid, 0);
+                Map<String, Object> one = new LinkedHashMap<>();
+                one.put("uid", uid);
+                one.put("score", score);
+                list.add(one);
+                winner = score > best ? uid : score == best ? "" : winner;
+                best = Math.max(best, score);
+            }
+            Map<String, Object> pk = new LinkedHashMap<>();
+            pk.put("scores", list);
+            pk.put("countdown", Math.max(0, (int) ((end - System.currentTimeMillis()) / 1000)));
+            pk.put("winner", winner);
+            return pk;
+        }
+    }
+
+    /** A gift bought in a room during its PK counts for the side it was given to (multi_pk_score). */
+    static void pkGift(String rid, String touid, int coins) {
+        Pk pk = rid == null ? null : pks.get(rid);
+        if (pk == null || touid == null || !(touid.equals(pk.from.get("uid")) || touid.equals(pk.to.get("uid"))))
+            return;
+        pk.scores.merge(touid, coins, Integer::sum);
+        broadcast(rid, pkMessage("multi_pk_score", rid, pk), null);
+    }
+
+    private static Map<String, Object> pkMessage(String type, String rid, Pk pk) {
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("type", type);
+        out.put("cmd", "server");
+        out.put("error", "0");
+        out.put("rid", rid);
+        out.put("from", pk.from);
+        out.put("to", pk.to);
+        out.put("pk", pk.view());
+        return out;
+    }
+
+    private static void startPk(String rid, Map<String, Object> inviter, Map<String, Object> invited) {
+        Pk pk = new Pk(inviter, invited);
+        pks.put(rid, pk);
+        daemon(() -> {
+            try {
+                Thread.sleep(pkSeconds * 1000L);
+            } catch (InterruptedException e) {
+                return;
+            }
+            if (pks.remove(rid, pk))
+                broadcast(rid, pkMessage("multi_pk_finish", rid, pk), null);
+        }, "standin-room-pk");
+    }
+
+    /** Choruses by room: the singer's mic (micinfo) and the members asking to sing with it, in order. */
+    private static final Map<String, Map<String, Object>> choruses = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The members waiting to join the room's chorus on mic mid (live_getchorusreq), or null. */
+    static List<Object> chorusRequests(String rid, String mid) {
+        Map<String, Object> mic = rid == null ? null : choruses.get(rid);
+        return mic == null || !String.valueOf(mic.get("mid")).equals(mid) ? null : users(mic);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Object> users(Map<String, Object> mic) {
+        return (List<Object>) ((Map<String, Object>) mic.get("chorusreq")).get("users");
+    }
+
+    /** The chorus messages (waitchorus, reqchorus, startchorus) come from the server, with the mic they are about. */
+    private static Map<String, Object> chorusMessage(String type, Map<String, Object> mic) {
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("type", type);
+        out.put("cmd", "server");
+        out.put("error", "0");
+        out.put("mid", mic.get("mid"));
+        out.put("users", users(mic));
+        out.put("micinfo", mic);
+        return out;
+    }
+
+    /** reqmic asking for a chorus (chorus=1) opens the singer's mic at once, waiting for a partner. */
+    private static void openChorus(Member m, Map<String, String> p) {
+        Map<String, Object> mic = new LinkedHashMap<>(m.user);
+        mic.put("nickname", m.user.get("name"));
+        mic.put("mid", "m" + System.nanoTime());
+        mic.put("chorus", 1);
+        mic.put("part", "A".equals(p.get("part")) ? "A" : "B");
+        mic.put("wait", Integer.parseInt(p.get("wait") == null ? "30" : p.get("wait")) * 1000);
+        mic.put("mt", p.get("media") == null ? "audio" : p.get("media"));
+        Map<String, Object> banzou = new LinkedHashMap<>();
+        banzou.put("bzid", p.get("bzid"));
+        banzou.put("name", p.get("name"));
+        mic.put("banzou", banzou);
+        mic.put("cdata", p.get("cdata"));
+        Map<String, Object> req = new LinkedHashMap<>();
+        req.put("users", new CopyOnWriteArrayList<>());
+        mic.put("chorusreq", req);
+        choruses.put(m.rid, mic);
+        broadcast(m.rid, chorusMessage("waitchorus", mic), null);
     }
 
     /** Members of the room queued for the mic (reqmic). */
@@ -182,9 +311,11 @@ public final class RoomSocketStandIn {
         // "room" is the room's data (the join answer carries it), not the id a member sent
         out.remove("room");
         Map<String, Object> room = m.rid == null ? null : StandInData.get().rooms.get(m.rid);
-        if (room != null && (cmd.equals("join") || cmd.equals("login"))) {
+        if (room != null && (cmd.equals("join") || cmd.equals("login") || cmd.equals("roomdata") && "ack".equals(flag))) {
             Map<String, Object> view = new LinkedHashMap<>(room);
             view.remove("password");
+            if (choruses.get(m.rid) != null)
+                view.put("anchor", choruses.get(m.rid)); // the singer's chorus mic
             out.put("room", view);
         }
         out.put("type", cmd);
@@ -197,9 +328,21 @@ public final class RoomSocketStandIn {
         out.put("from", m.user);
         if (params != null && params.containsKey("msg"))
             out.put("text", params.get("msg"));
+        if (params != null && params.get("destuid") != null)
+            out.put("to", userOf(params.get("destuid")));
         if (!"ack".equals(flag))
             out.remove("tag");
         return out;
+    }
+
+    /** The user a command is addressed to (destuid): a member's user as it joined, else the uid alone. */
+    private static Map<String, Object> userOf(String uid) {
+        for (Member o : members)
+            if (uid.equals(String.valueOf(o.user.get("uid"))))
+                return o.user;
+        Map<String, Object> user = new LinkedHashMap<>();
+        user.put("uid", uid);
+        return user;
     }
 
     private static void onLine(Member m, String line) {
@@ -282,6 +425,35 @@ public final class RoomSocketStandIn {
                 return;
             }
             default: {
+                Map<String, Object> chorus = m.rid == null ? null : choruses.get(m.rid);
+                if (cmd.equals("reqmic") && "1".equals(p.get("chorus")) && chorus == null) {
+                    m.send(StandInServer.GSON.toJson(message(cmd, "ack", m, p)));
+                    openChorus(m, p);
+                    return;
+                }
+                if (cmd.equals("reqchorus") || cmd.equals("confirmchorus") || cmd.equals("cancelchorus")) {
+                    // about the chorus on mic "mid": ask to join it, the singer takes one who asked, or leave the list
+                    m.send(StandInServer.GSON.toJson(message(cmd, "ack", m, p)));
+                    if (chorus == null || !String.valueOf(chorus.get("mid")).equals(p.get("mid")))
+                        return;
+                    String uid = cmd.equals("confirmchorus") ? p.get("dest") : String.valueOf(m.user.get("uid"));
+                    users(chorus).removeIf(u -> uid.equals(String.valueOf(((Map<?, ?>) u).get("uid"))));
+                    if (cmd.equals("reqchorus")) {
+                        users(chorus).add(m.user);
+                    } else if (cmd.equals("confirmchorus") && "accept".equals(p.get("op"))) {
+                        chorus.put("chorusUser", userOf(uid));
+                        chorus.put("start", 1);
+                        Map<String, Object> start = chorusMessage("startchorus", chorus);
+                        start.put("chorusUser", userOf(uid));
+                        start.put("msgtimes", 1);
+                        broadcast(m.rid, start, null);
+                        return;
+                    }
+                    Map<String, Object> out = chorusMessage(cmd, chorus);
+                    out.put("uid", uid);
+                    broadcast(m.rid, out, null);
+                    return;
+                }
                 if (cmd.equals("reqmic"))
                     m.reqMic = true;
                 else if (cmd.equals("cancelmic") && (p.get("touid") == null || p.get("touid").equals(m.user.get("uid"))))
@@ -297,6 +469,15 @@ public final class RoomSocketStandIn {
                 Map<String, Object> out = message(cmd, "broadcast", m, p);
                 if (table != null)
                     out.put("data", table);
+                // a command addressed to a user (an invitation, its answer) comes from the server
+                if (p.get("destuid") != null)
+                    out.put("cmd", "server");
+                if (cmd.equals("multi_pk_confirm") && "accept".equals(p.get("ack")) && p.get("destuid") != null) {
+                    out.put("duration", pkSeconds);
+                    startPk(m.rid, userOf(p.get("destuid")), m.user);
+                } else if (cmd.equals("multi_pk_cancel") && m.rid != null) {
+                    pks.remove(m.rid);
+                }
                 String to = p.get("touid");
                 if (cmd.equals("talkto") && to != null) {
                     String line2 = StandInServer.GSON.toJson(out);

@@ -53,6 +53,7 @@ public final class StandInData {
         PARTS.add(new RoomUiAnswers());
         PARTS.add(new GiftAnswers());
         PARTS.add(new GameAnswers());
+        PARTS.add(new MicAnswers());
     }
 
     final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
@@ -110,6 +111,7 @@ public final class StandInData {
         addSong("502", "Blue Sky", "Singer B");
         addSong("503", "Little Star", "Singer C");
         songs.get("503").put("hasPitch", 0); // no pitch file: recorded unscored
+        songs.get("501").put("hashc", 1); // parted for two voices: a room can sing it as a chorus
         // the climax of the first song: its second lyric line
         songs.get("501").put("climax", map("id", "501", "begin_line", 1, "end_line", 1, "start_time", 5000, "end_time", 9000,
                 "offset_time", 0));
@@ -960,6 +962,7 @@ public final class StandInData {
                     RoomSocketStandIn.broadcast(rid, map("type", "gift", "flag", "broadcast", "rid", rid, "uid", me,
                             "touid", uid, "gid", g.get("gid"), "giftname", g.get("name"), "count", count,
                             "from", userView(me, null), "to", uid == null ? null : userView(uid, null)), null);
+                RoomSocketStandIn.pkGift(rid, uid, cost);
                 return ok(map("balance", balance.get(me), "money", balance.get(me)));
             }
             // ------------------------------------------------ wallet: offers and accounts (nothing is sold here)
