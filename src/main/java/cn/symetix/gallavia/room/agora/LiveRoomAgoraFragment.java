@@ -33,7 +33,11 @@ import cn.symetix.gallavia.room.agora.ui.PlayerImageView;
 import cn.symetix.gallavia.room.api.LiveApi;
 import cn.symetix.gallavia.room.card.activity.CardSettingActivity;
 import cn.symetix.gallavia.room.card.event.CardEvent;
+import cn.symetix.gallavia.room.card.fragment.CardShowFragment;
+import cn.symetix.gallavia.room.card.model.CardGameType;
+import cn.symetix.gallavia.room.card.model.CardPlayMethod;
 import cn.symetix.gallavia.room.card.view.CardDesk;
+import cn.symetix.gallavia.room.card.view.CardPlayView;
 import cn.symetix.gallavia.room.message.GameMessageKey;
 import cn.symetix.gallavia.room.message.game.CardGameMessage;
 import cn.symetix.gallavia.room.event.RedBagEvent;
@@ -581,6 +585,21 @@ public abstract class LiveRoomAgoraFragment extends BaseAgoraRoomFragment {
                         GameMessageKey.Message_Card_Stop).stopGame(getRoom().rid, uid));
                 break;
         }
+    }
+
+    /** A seat's cards tapped: that player's card page opens over the room (its close pops it). */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCardPreviewEvent(CardEvent.CardPreviewEvent event) {
+        android.support.v7.widget.RecyclerView.ViewHolder seat = mGridVideoViewContainer == null ? null
+                : mGridVideoViewContainer.findViewHolderForAdapterPosition(event.playerId);
+        if (cardGame == null || seat == null || !isAdded()) {
+            return;
+        }
+        CardPlayView hand = seat.itemView.findViewById(R.id.cardPlayView);
+        KShareUtil.pushBottomNested(getChildFragmentManager(), CardShowFragment.getInstance(cardDesk, event.playerId,
+                mGridVideoViewContainer.getItem(event.playerId).getUid(), CardGameType.parse(cardGame.gameName),
+                CardPlayMethod.parse(String.valueOf(cardGame.method)), new ArrayList<>(hand.getCardItems()),
+                hand.isShowed()), R.id.card_player_container);
     }
 
     /** A card game runs while the card desk shows. */

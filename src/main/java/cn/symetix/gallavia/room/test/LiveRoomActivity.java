@@ -1511,6 +1511,22 @@ public class LiveRoomActivity extends BaseFragmentActivity implements ILiveRoomA
         }
     }
 
+    /** The game socket's reconnects are used up (-1): offer to reconnect it (DIALOG_GAME_NET_ERROR_CODE). */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCardRetryConnectEvent(CardEvent.CardRetryConnectEvent event) {
+        if (event.retryCount != -1 || isShowNetError || isShowGameNetError || isFinishing()) {
+            return;
+        }
+        isShowGameNetError = true;
+        MyDialogFragment.createBuilder(this, getSupportFragmentManager())
+                .setTitle(getResources().getString(R.string.error))
+                .setMessage(getResources().getString(R.string.game_network_error_reconnect))
+                .setNegativeButtonText(R.string.cancel)
+                .setCancelable(false)
+                .setRequestCode(DIALOG_GAME_NET_ERROR_CODE)
+                .setPositiveButtonText(getResources().getString(R.string.reconnect)).show();
+    }
+
     @Override
     public void onPositiveButtonClicked(int requestCode) {
         switch (requestCode) {
