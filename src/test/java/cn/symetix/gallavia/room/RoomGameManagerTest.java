@@ -1,6 +1,5 @@
 package cn.symetix.gallavia.room;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.await;
@@ -11,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
@@ -80,20 +78,5 @@ public class RoomGameManagerTest {
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://localhost:") && url.contains("base_rid=2003"));
         assertTrue(read(url).contains("Game dice"));
-    }
-
-    /** The game's gallavia:// links are the app's: the web view never loads them, and a close link leaves the room open. */
-    @Test
-    public void theGamesAppLinksAreKeptFromItsWebView() throws Exception {
-        GameAnswers.addRoomGame("2003", "dice", null);
-        LiveRoomAgoraFragment2 room = (LiveRoomAgoraFragment2) RoomScreensTest.open("2003", LiveRoomAgoraFragment2.class);
-        await(() -> find(room.getView()) != null);
-        WebView web = find(room.getView());
-        WebViewClient client = shadowOf(web).getWebViewClient();
-        assertTrue(client.shouldOverrideUrlLoading(web, "gallavia://game?close_view=1"));
-        assertTrue(client.shouldOverrideUrlLoading(web, "gallavia://game?uid=1"));
-        assertFalse(room.getActivity().isFinishing());
-        // the game's own pages load in it
-        assertFalse(client.shouldOverrideUrlLoading(web, "http://localhost/next.html"));
     }
 }

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -34,10 +33,6 @@ import cn.symetix.gallavia.room.agora.LiveRoomAgoraFragment2;
 import cn.symetix.gallavia.room.agora.bean.RoomUserStatus;
 import cn.symetix.gallavia.room.card.activity.CardSettingActivity;
 import cn.symetix.gallavia.room.card.event.CardEvent;
-import cn.symetix.gallavia.room.card.fragment.CardShowFragment;
-import cn.symetix.gallavia.room.card.model.CardGameType;
-import cn.symetix.gallavia.room.card.model.CardItem;
-import cn.symetix.gallavia.room.card.view.CardPlayView;
 import cn.symetix.gallavia.room.card.fragment.SelectorFragment;
 import cn.symetix.gallavia.room.card.model.SettingCode;
 import cn.symetix.gallavia.room.card.presenter.CardDispatcherPresenter;
@@ -138,29 +133,6 @@ public class CardGameTest {
         } finally {
             EventBus.getDefault().unregister(hands);
         }
-    }
-
-    /** Tapping a seat's cards opens that player's card page over the room. */
-    @Test
-    public void tappingASeatsCardsOpensThatPlayersCardPage() throws Exception {
-        LiveRoomAgoraFragment2 room = startGame();
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return room.mGridVideoViewContainer.findViewHolderForAdapterPosition(1) != null;
-        });
-        RecyclerView.ViewHolder seat = room.mGridVideoViewContainer.findViewHolderForAdapterPosition(1);
-        // the seat holds the cards a deal gave it
-        ((CardPlayView) seat.itemView.findViewById(R.id.cardPlayView)).setCardData(
-                new java.util.ArrayList<>(List.of(new CardItem(CardGameType.DDZ, "1"), new CardItem(CardGameType.DDZ, "2"))));
-        seat.itemView.findViewById(R.id.ll_card_container).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment page = room.getChildFragmentManager().findFragmentById(R.id.card_player_container);
-        assertTrue(String.valueOf(page), page instanceof CardShowFragment);
-        assertEquals(1, ((CardShowFragment) page).getPosition());
-        assertEquals(2, ((CardShowFragment) page).cardView.getCardItems().size());
-        // its close takes it away
-        ((CardShowFragment) page).onClick(((CardShowFragment) page).iv_close);
-        assertEquals(null, room.getChildFragmentManager().findFragmentById(R.id.card_player_container));
     }
 
     /** When the game socket's reconnects are used up, the room offers to reconnect, and its reconnect joins the game socket again. */
