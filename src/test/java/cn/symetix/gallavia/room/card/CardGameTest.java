@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import android.support.v4.app.Fragment;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
@@ -131,5 +133,24 @@ public class CardGameTest {
         } finally {
             EventBus.getDefault().unregister(hands);
         }
+    }
+
+    /** When the game socket's reconnects are used up, the room offers to reconnect, and its reconnect joins the game socket again. */
+    @Test
+    public void aRetryAfterTheReconnectsAreUsedUpJoinsTheGameSocketAgain() throws Exception {
+        LiveRoomAgoraFragment2 room = startGame();
+        LiveRoomActivity activity = (LiveRoomActivity) room.getActivity();
+        activity.disconnectGameServer();
+        await(() -> !activity.getGameMessageController().isActive());
+        EventBus.getDefault().post(new CardEvent.CardRetryConnectEvent(-1));
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("simple_dialog");
+        assertNotNull(dialog);
+        // the dialog's reconnect
+        activity.onPositiveButtonClicked(LiveRoomActivity.DIALOG_GAME_NET_ERROR_CODE);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return activity.getGameMessageController().isActive();
+        });
     }
 }
