@@ -1,11 +1,15 @@
 package com.garretra.songstudio;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.garretra.kshare.utils.ULog;
 
 /**
  * Sink node that pulls PCM from its input node on its own thread and encodes it (natively,
  * ffmpeg) into a file. A short render from the input means the input has ended: the file is
- * closed and the finish listener is told. pause holds the pulling, resume goes on.
+ * closed and the finish listener is told on the main thread, as the mic and speaker nodes tell theirs
+ * (syncStop). pause holds the pulling, resume goes on.
  */
 public class FFAudioEncoder extends AudioNode implements Runnable {
     private static final String TAG = "FFAudioEncoder";
@@ -15,6 +19,7 @@ public class FFAudioEncoder extends AudioNode implements Runnable {
     protected AudioNode mInputNode;
     private String mPath;
     private Thread mThread;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
     protected volatile boolean shouldStop = false;
     protected volatile boolean isPause = false;
     private AudioWrapBuffer mBuffer = new AudioWrapBuffer(m_streamDescription.getByteSize(BUFFER_MILLS));
@@ -118,7 +123,7 @@ public class FFAudioEncoder extends AudioNode implements Runnable {
                     mThread = null;
                 }
                 close();
-                onFinished();
+                mHandler.post(this::onFinished);
                 return;
             }
         }

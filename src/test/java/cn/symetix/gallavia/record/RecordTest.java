@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 
+import com.garretra.kshare.requestobjs.Channel;
 import com.garretra.kshare.requestobjs.Song;
 
 import org.junit.Before;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Map;
 
 import cn.symetix.gallavia.R;
@@ -101,12 +103,8 @@ public class RecordTest {
         assertNull(shadowOf(page).peekNextStartedActivity());
     }
 
-    /**
-     * Duet: from a work that allows it, its video is fetched, the duet recorder opens on it, records
-     * with the mic and, finished, hands the recording to the video make page.
-     */
-    @Test
-    public void duetWithAWorkRecordsAgainstItAndOpensTheVideoMakePage() throws Exception {
+    /** From a work that allows a duet: the duet recorder opens on its video and records with the mic. */
+    private RecordFragmentActivity recordDuet() throws Exception {
         SharedPreferencesUtil.setSimpleBoolean(app, "privacy_tip", true);   // agreed on the welcome screen
         Map<String, Object> work = StandInData.get().topics.values().iterator().next();
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
@@ -123,7 +121,29 @@ public class RecordTest {
         assertTrue(duet.isStarted());
         duet.doFinish2(true, true);
         idle(100);
-        Fragment make = record.getSupportFragmentManager().findFragmentById(R.id.hot_frag);
+        return record;
+    }
+
+    /** Duet: finished, the recording is handed to the video make page. */
+    @Test
+    public void duetWithAWorkRecordsAgainstItAndOpensTheVideoMakePage() throws Exception {
+        Fragment make = recordDuet().getSupportFragmentManager().findFragmentById(R.id.hot_frag);
         assertTrue(String.valueOf(make), make instanceof RecordVideoMakeFragment);
+    }
+
+    /** Saving the duet on the video make page mixes it and keeps it among the local works. */
+    @Test
+    public void savingADuetKeepsTheWork() throws Exception {
+        RecordFragmentActivity record = recordDuet();
+        Fragment make = record.getSupportFragmentManager().findFragmentById(R.id.hot_frag);
+        make.getView().findViewById(R.id.record_btn_save).performClick();
+        StandInServerTest.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // the save starts 500 ms on
+            return record.isFinishing();
+        });
+        boolean saved = false;
+        for (Song s : Channel.getUploadSongs())
+            saved |= s.isHePai() && !s.istmpsaved;
+        assertTrue(saved);
     }
 }
