@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.garretra.kshare.requestobjs.Channel;
 import com.garretra.kshare.requestobjs.Song;
+import com.garretra.songstudio.BaseSongStudio;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import cn.symetix.gallavia.R;
@@ -141,5 +145,35 @@ public class MakeTest {
         Integer[] kept = SharedPreferencesUtil.getToningSetting(RuntimeEnvironment.getApplication());
         assertEquals(music.getProgress(), (int) kept[1]);
         assertEquals(effectId, (int) kept[2]);
+    }
+
+    /**
+     * Segment re-sing: on the make page's segment dialog the bottom arrow is dragged two lines down;
+     * start opens the recorder again on the three chosen lines.
+     */
+    @Test
+    public void segmentReSingRecordsTheChosenLines() throws Exception {
+        RecordMakeFragment2 make = recordAndFinish("503");
+        File rec = new File(BaseSongStudio.RecordFilePath);   // what the native engine recorded (12 s); the host's records nothing
+        rec.getParentFile().mkdirs();
+        Files.write(rec.toPath(), new byte[12 * 44100 * 4]);
+        make.getView().findViewById(R.id.btn_pianduan).performClick();
+        View decor = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));   // a phone's layout pass
+        decor.layout(0, 0, 1080, 1920);
+        run(5, 0);   // the dialog places its selection (the first line)
+        ViewGroup range = decor.findViewById(R.id.ll_intercept_song);
+        View arrow = range.getChildAt(range.getChildCount() - 1).findViewById(R.id.tv_bottom);   // the range's own (rows reuse the id)
+        int row = arrow.getResources().getDimensionPixelSize(R.dimen.bb_intercept_lyric_item);
+        arrow.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
+        arrow.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 100 + 2 * row, 0));
+        arrow.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 100 + 2 * row, 0));
+
+        decor.findViewById(R.id.btn_start).performClick();
+        run(20, 0);
+        RecordMusicFragment2 again = (RecordMusicFragment2) record.getSupportFragmentManager().findFragmentById(R.id.hot_frag);
+        assertEquals(0, again.replace_seg.beginLine);
+        assertEquals(2, again.replace_seg.endLine);
     }
 }
