@@ -70,7 +70,10 @@ public class CardGameTest {
         await(() -> settings.findViewById(R.id.btn_start) != null);
         settings.findViewById(R.id.btn_start).performClick();
 
-        await(() -> room.cardDesk.isGameOpen());
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return room.cardDesk.isGameOpen();
+        });
         assertEquals(View.VISIBLE, room.cardDesk.getVisibility());
         assertEquals("ddz", GameAnswers.cardTable("2003").get("name"));
 
