@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -74,6 +76,14 @@ public class WorkPageTest {
         StandInServerTest.await(() -> page.adapter.mCurrentHolder != null && page.adapter.mCurrentHolder.fragment instanceof PlayerFragment2
                 && page.adapter.mCurrentHolder.fragment.getView() != null);
         return page;
+    }
+
+    /** Waits, letting the main clock run on (the page settles and enters a work on delayed posts). */
+    private static void awaitTicking(java.util.function.BooleanSupplier done) throws InterruptedException {
+        StandInServerTest.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            return done.getAsBoolean();
+        });
     }
 
     private static PlayerFragment2 player(PlayerListFragmentActivity page) {
@@ -167,6 +177,25 @@ public class WorkPageTest {
             }
             return read.songCollectList.tids.contains("90001");
         });
+    }
+
+    /** Swiping the page up shows the next work of the list and plays it. */
+    @Test
+    public void swipeToTheNextWork() throws Exception {
+        PlayerListFragmentActivity page = open("90001", "90002");
+        StandInServerTest.await(() -> MediaPlayerService.getInstance().isPlaying());
+        PlayerRecyclerView list = page.adapter.recyclerView;
+        int x = list.getWidth() / 2, h = list.getHeight();
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, h * 0.9f, 0));
+        for (int i = 1; i <= 10; i++)
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, h * (0.9f - 0.08f * i), 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, h * 0.1f, 0));
+        awaitTicking(() -> page.adapter.mCurrentPosition == 1 && page.adapter.mCurrentHolder != null
+                && page.adapter.mCurrentHolder.fragment instanceof PlayerFragment2
+                && "90002".equals(player(page).weibo.tid));
+        StandInServerTest.await(() -> MediaPlayerService.getInstance().isPlaying()
+                && player(page).weibo.getFanchangSong().baseURL.equals(MediaPlayerService.getInstance().getMediaPlayer().getDataSource()));
     }
 
     /** A video whose singer allows downloads is saved from the panel into the download folder. */
