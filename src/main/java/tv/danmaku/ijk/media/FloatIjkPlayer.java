@@ -77,6 +77,7 @@ public class FloatIjkPlayer extends LinearLayout implements View.OnClickListener
 
     private ViewPager vp_pager;
     LoopPagerAdapter loopPagerAdapter;
+    LoopPagerAdapter.LoopAdapterCallBack<Song> songCallBack;
 
     Song curr = PlayListContorller.getInstance().getCurrPlaySong();
 
@@ -243,7 +244,7 @@ public class FloatIjkPlayer extends LinearLayout implements View.OnClickListener
             }
         }
 
-        loopPagerAdapter = new LoopPagerAdapter(mContext, vp_pager, new LoopPagerAdapter.LoopAdapterCallBack<Song>() {
+        loopPagerAdapter = new LoopPagerAdapter(mContext, vp_pager, songCallBack = new LoopPagerAdapter.LoopAdapterCallBack<Song>() {
             @Override
             public Song getPre() {
                 // The neighbour lookup runs under REPEAT whatever the user's mode is, and the
@@ -619,6 +620,18 @@ public class FloatIjkPlayer extends LinearLayout implements View.OnClickListener
             Log.d(TAG, "onServiceConnected:");
             MediaPlayerService.MediaBinder binder = (MediaPlayerService.MediaBinder) service;
             mediaPlayerService = binder.getService();
+            // The service's previous and next broadcasts select the neighbouring song of the play list.
+            mediaPlayerService.setSongListener(new MediaPlayerService.SongControllerListener() {
+                @Override
+                public void previousSong() {
+                    songCallBack.onSelect(PlayListContorller.getInstance().previous(false));
+                }
+
+                @Override
+                public void nextSong(boolean errorSkip) {
+                    songCallBack.onSelect(PlayListContorller.getInstance().next(false));
+                }
+            });
             WeiBo mCurrSong = PlayListContorller.getInstance().getCurrPlayWeibo();
             if (mCurrSong != null) {
                 // The progress loop is only started once the service is bound and a song is

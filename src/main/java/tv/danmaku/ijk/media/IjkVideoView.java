@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import com.garretra.kshare.requestobjs.WeiBo;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import cn.symetix.gallavia.playlist.PlayListContorller;
 import cn.symetix.gallavia.utils.sp.ClimaxSp;
 import cn.symetix.gallavia.utils.sp.ISp;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
@@ -243,6 +244,9 @@ public class IjkVideoView extends FrameLayout {
         attachListeners();
         bindSurface();
         mp.prepareAsync();
+        // The play list and the mini player follow the source now playing.
+        PlayListContorller.getInstance().setCurrPlaySongUrl(mUri.toString());
+        getContext().sendBroadcast(new Intent("floatijkplayer_set_song_message"));
     }
 
     /** The play mode chosen in the settings: the whole work or its climax. */

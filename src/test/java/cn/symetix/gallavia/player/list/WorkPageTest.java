@@ -59,7 +59,7 @@ public class WorkPageTest {
     }
 
     /** Logs in, opens the page on the first of the given works and returns it once its player fragment stands. */
-    static PlayerListFragmentActivity open(String... tids) throws Exception {
+    public static PlayerListFragmentActivity open(String... tids) throws Exception {
         StandInServerTest.awaitConfig();
         StandInServerTest.loginByPhone();
         Application app = RuntimeEnvironment.getApplication();
