@@ -1,0 +1,125 @@
+package cn.symetix.gallavia.songlist;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.garretra.kshare.requestobjs.RequestObj;
+import com.garretra.kshare.requestobjs.SimpleRequestListener;
+import com.garretra.kshare.requestobjs.SongList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Consumer;
+
+import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.songlist.activity.SongListDetailActivity;
+import cn.symetix.gallavia.songlist.activity.SongListInfoActivity;
+import cn.symetix.gallavia.songlist.activity.SongListListActivity;
+import cn.symetix.gallavia.songlist.fragment.SongListDetailFragment;
+import cn.symetix.gallavia.songlist.fragment.SongListListFragment;
+import standin.server.StandInData;
+import standin.server.StandInServerTest;
+import tv.danmaku.ijk.media.MediaPlayerService;
+
+/** Song collections: the list of one's collections, creating one from its header, and one collection's page. */
+@RunWith(RobolectricTestRunner.class)
+public class SongListTest {
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+            return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = withText(((ViewGroup) v).getChildAt(i), text);
+            if (f != null)
+                return f;
+        }
+        return null;
+    }
+
+    /** Runs one request of a song collection and waits for its answer. */
+    private static SongList request(SongList s, Consumer<SongList> call) throws InterruptedException {
+        AtomicBoolean done = new AtomicBoolean();
+        s.setListener(new SimpleRequestListener() {
+            @Override public void onRequestFinished(RequestObj o) { done.set(true); }
+        });
+        call.accept(s);
+        StandInServerTest.await(done::get);
+        return s;
+    }
+
+    /** Logs in and makes a collection "Mine" holding work 90001. */
+    private static SongList mine() throws InterruptedException {
+        StandInServerTest.awaitConfig();
+        StandInServerTest.loginByPhone();
+        SongList mine = new SongList();
+        mine.name = "Mine";
+        mine.desc = "Songs I like";
+        request(mine, SongList::addSongList);
+        mine.songs = "90001";
+        return request(mine, SongList::updateSongList);
+    }
+
+    /** The list shows the user's collections; its header creates one by name, which is handed back and stands on the server. */
+    @Test
+    public void listCollectionsAndCreateOneFromTheHeader() throws Exception {
+        mine();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SongListListActivity.launch(host, true);
+        SongListListActivity page = Robolectric.buildActivity(SongListListActivity.class, shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        SongListListFragment list = (SongListListFragment) page.getSupportFragmentManager().getFragments().get(0);
+        StandInServerTest.await(() -> withText(list.rcv, "Mine") != null);
+
+        View header = withText(list.rcv, list.getString(R.string.create_compilations));
+        while (!header.hasOnClickListeners())
+            header = (View) header.getParent();
+        header.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment dialog = list.getChildFragmentManager().getFragments().get(0);
+        ((EditText) dialog.getView().findViewById(R.id.dialog_input)).setText("Evening songs");
+        withText(dialog.getView(), list.getString(R.string.ok)).performClick();
+        StandInServerTest.await(page::isFinishing);
+        SongList made = new SongList();
+        made.slid = shadowOf(page).getResultIntent().getStringExtra("slid");
+        assertEquals("Evening songs", request(made, s -> s.getSongListPrePage(true)).name);
+    }
+
+    /** A collection's page, opened as its launch() opens it, shows its name and works; its description opens the info page. */
+    @Test
+    public void aCollectionShowsItsWorksAndInfo() throws Exception {
+        SongList mine = mine();
+        Application app = RuntimeEnvironment.getApplication(); // the page's player binds the player service
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class),
+                Robolectric.buildService(MediaPlayerService.class).create().get().onBind(new Intent()));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SongListDetailActivity.launch(host, mine.slid);
+        SongListDetailActivity page = Robolectric.buildActivity(SongListDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        View root = page.findViewById(android.R.id.content);
+        StandInServerTest.await(() -> withText(root, "Mine") != null && withText(root, "Songs I like >") != null);
+        // its works stand below the header
+        RecyclerView works = ((SongListDetailFragment) page.getSupportFragmentManager().getFragments().get(0)).rcv;
+        works.scrollToPosition(works.getAdapter().getItemCount() - 1);
+        String work = (String) StandInData.get().topics.get("90001").get("song_name");
+        StandInServerTest.await(() -> withText(works, work) != null);
+        withText(root, "Songs I like >").performClick();
+        Intent info = shadowOf(page).getNextStartedActivity();
+        Activity infoPage = Robolectric.buildActivity(SongListInfoActivity.class, info).setup().get();
+        StandInServerTest.await(() -> withText(infoPage.findViewById(android.R.id.content), "Songs I like") != null);
+    }
+}
