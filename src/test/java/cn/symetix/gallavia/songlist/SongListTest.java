@@ -100,6 +100,22 @@ public class SongListTest {
         assertEquals("Evening songs", request(made, s -> s.getSongListPrePage(true)).name);
     }
 
+    /** Picking a collection from the list (to add a work to it) hands its id back. */
+    @Test
+    public void pickACollectionFromTheList() throws Exception {
+        SongList mine = mine();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SongListListActivity.launch(host, true);
+        SongListListActivity page = Robolectric.buildActivity(SongListListActivity.class, shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        SongListListFragment list = (SongListListFragment) page.getSupportFragmentManager().getFragments().get(0);
+        StandInServerTest.await(() -> withText(list.rcv, "Mine") != null);
+        View row = withText(list.rcv, "Mine");
+        while (!row.hasOnClickListeners())
+            row = (View) row.getParent();
+        row.performClick();
+        assertEquals(mine.slid, shadowOf(page).getResultIntent().getStringExtra("slid"));
+    }
+
     /** A collection's page, opened as its launch() opens it, shows its name and works; its description opens the info page. */
     @Test
     public void aCollectionShowsItsWorksAndInfo() throws Exception {
