@@ -117,8 +117,20 @@ public class WorkPageTest {
         // the relation read: the button shows the not-followed mark
         StandInServerTest.await(() -> player.follow_btn.getDrawable() != null
                 && shadowOf(player.follow_btn.getDrawable()).getCreatedFromResId() == R.drawable.icon_status_unfollowed2);
-        player.follow_btn.performClick();
-        StandInServerTest.await(() -> player.follow_btn.getVisibility() == View.GONE);
+        // the page reads the relation again once the work is refreshed, and a tap while a read is in flight is
+        // dropped (RequestObj's re-entry guard): tap whenever no read is in flight until the follow goes through
+        java.lang.reflect.Field relation = PlayerFragment2.class.getDeclaredField("userRelationship");
+        relation.setAccessible(true);
+        StandInServerTest.await(() -> {
+            try {
+                if (player.follow_btn.getVisibility() == View.VISIBLE
+                        && ((RequestObj) relation.get(player)).mStatus != RequestObj.RequestStatus.Requesting)
+                    player.follow_btn.performClick();
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+            return player.follow_btn.getVisibility() == View.GONE;
+        });
     }
 
     /** The share panel offers the share platforms, and its "keep" item likes the work on the server. */
