@@ -68,6 +68,7 @@ public class MiniPlayerTest {
         StandInServerTest.await(() -> service.isPlaying() && PlayListContorller.getInstance().getCurrPlayWeibo() != null
                 && PlayListContorller.getInstance().getCurrPlayList().mSongs.size() == 2);
         assertEquals("90001", PlayListContorller.getInstance().getCurrPlayWeibo().fcid);
+        page.get().finish(); // the user leaves the work page
         page.pause().stop().destroy();
 
         FloatIjkPlayer mini = new FloatIjkPlayer(host);
