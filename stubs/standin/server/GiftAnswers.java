@@ -166,6 +166,20 @@ final class GiftAnswers implements StandInData.Part {
                     l.add(map("uid", f, "nickname", data.users.get(f).get("nickname"), "face", data.users.get(f).get("face")));
                 return ok(l);
             }
+            case "family_edit_family": {
+                // the owner's new settings of a family (name, notice, join review, gift split), seen by the next read
+                Map<String, Object> f = data.families.get(p(params, "fid"));
+                if (f == null)
+                    return error(404, "no such family");
+                if (me == null || !me.equals(f.get("uid")))
+                    return error(403, "only the owner sets a family");
+                for (String k : new String[]{"welcome", "noaudit", "enable_fenbei"})
+                    if (p(params, k) != null)
+                        f.put(k, p(params, k));
+                if (p(params, "name") != null)
+                    f.put("family_name", p(params, "name"));
+                return data.answer("family_get_family", params, files);
+            }
             case "family_list_member":
             case "family_apply_list": {
                 // a family's members (applications join at once here, so none wait)

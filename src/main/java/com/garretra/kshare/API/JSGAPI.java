@@ -96,6 +96,8 @@ public class JSGAPI implements IKAPI {
             listParams(obj, url.getParameter);
             if (obj instanceof Account && (key == APIKey.APIKey_UserModify_Profile || key == APIKey.APIKey_Modify_MyFace))
                 profileParams((Account) obj, url);
+            if (obj instanceof Club && (key == APIKey.APIKey_Club_Add || key == APIKey.APIKey_Club_Edit))
+                clubParams((Club) obj, url);
             if (obj instanceof UserIdentify && key == APIKey.APIKEY_USER_IDENTITY)
                 identityParams((UserIdentify) obj, url.postParameter);
             if (obj instanceof Account && key == APIKey.APIKEY_UploadUserAlbums && !TextUtils.isEmpty(((Account) obj).uploadImg))
@@ -222,6 +224,18 @@ public class JSGAPI implements IKAPI {
         if (!TextUtils.isEmpty(a.uploadImg))
             url.binaryParameter.put("face", new KURL.KPostContent("image/jpeg", "face.jpg",
                     android.net.Uri.fromFile(new java.io.File(a.uploadImg)), null));
+    }
+
+    /** A family's settings as its create and edit screens set them (the notice on its room), with new pictures. */
+    private static void clubParams(Club c, KURL url) {
+        put(url.postParameter, "name", c.mName);
+        put(url.postParameter, "welcome", c.mRoom != null && !TextUtils.isEmpty(c.mRoom.welcome) ? c.mRoom.welcome : c.welcome);
+        put(url.postParameter, "noaudit", c.noaudit);
+        put(url.postParameter, "enable_fenbei", c.enable_fenbei);
+        if (!TextUtils.isEmpty(c.uploadImg))
+            url.binaryParameter.put("familyimg", new KURL.KPostContent("image/jpeg", "family.jpg", android.net.Uri.fromFile(new java.io.File(c.uploadImg)), null));
+        if (!TextUtils.isEmpty(c.upLocalFamilyZoneBg))
+            url.binaryParameter.put("familyhomeimg", new KURL.KPostContent("image/jpeg", "familyhome.jpg", android.net.Uri.fromFile(new java.io.File(c.upLocalFamilyZoneBg)), null));
     }
 
     private static void put(Map<String, String> p, String name, String value) {

@@ -1,0 +1,91 @@
+package cn.symetix.gallavia.dynamic;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static standin.server.StandInServerTest.await;
+
+import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+
+import com.tencent.qcloud.tuikit.tuichat.bean.GroupInfo;
+import com.tencent.qcloud.tuikit.tuichat.bean.message.TUIMessageBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.input.phiz.MoreFuncFragment;
+import standin.server.StandInData;
+
+/** A red bag in the family group chat: set up from the "+" board, paid, and sent into the chat as a red bag message. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatRedBagTest {
+
+    @Test
+    public void aRedBagSetUpInTheFamilyChatIsCreatedAndShownInIt() throws Exception {
+        StandInData.reset(); // 500 coins
+        ChatTest.loginWithIm();
+        GroupInfo group = new GroupInfo();
+        group.setId("fam_1");
+        group.setGroupName("Family");
+        group.setOwner("ac_10003");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        FamilyGroupChatActivity.launch(from, group);
+        FamilyGroupChatActivity chat = Robolectric.buildActivity(FamilyGroupChatActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        await(() -> chat.inputFragment != null && chat.inputFragment.getView() != null);
+
+        more(chat.inputFragment.getView()).performClick();
+        View window = chat.getWindow().getDecorView();
+        await(() -> {
+            window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            window.layout(0, 0, 1080, 1920); // the board's pager makes its pages on layout
+            return moreBoard(chat.getSupportFragmentManager()) != null;
+        });
+        View redBag = moreBoard(chat.getSupportFragmentManager()).findViewById(R.id.red_bag_ll);
+        assertEquals(View.VISIBLE, redBag.getVisibility()); // a group chat offers red bags
+        redBag.performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.red_bag_people_num) != null);
+        android.app.Dialog setUp = ShadowDialog.getLatestDialog();
+        setUp.findViewById(R.id.tv_submit).performClick();
+        await(() -> !setUp.isShowing());
+        List<TUIMessageBean> shown = chat.mAdapter.getDataSource();
+        await(() -> !shown.isEmpty() && shown.get(shown.size() - 1).getStatus() == TUIMessageBean.MSG_STATUS_SEND_SUCCESS);
+    }
+
+    /** The "+" board's view, once its fragment has one. */
+    private static View moreBoard(FragmentManager fm) {
+        for (Fragment f : fm.getFragments()) {
+            if (f instanceof MoreFuncFragment && f.getView() != null)
+                return f.getView();
+            View v = f.isAdded() ? moreBoard(f.getChildFragmentManager()) : null;
+            if (v != null)
+                return v;
+        }
+        return null;
+    }
+
+    private static View more(View v) {
+        if (v instanceof ImageView) {
+            Drawable d = ((ImageView) v).getDrawable();
+            if (d != null && shadowOf(d).getCreatedFromResId() == android.R.drawable.ic_input_add)
+                return v;
+        }
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View m = more(((ViewGroup) v).getChildAt(i));
+                if (m != null)
+                    return m;
+            }
+        return null;
+    }
+}
