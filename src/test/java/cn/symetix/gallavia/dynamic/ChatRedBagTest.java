@@ -44,6 +44,8 @@ public class ChatRedBagTest {
         FamilyGroupChatActivity chat = Robolectric.buildActivity(FamilyGroupChatActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
         await(() -> chat.inputFragment != null && chat.inputFragment.getView() != null);
 
+        chat.inputFragment.show(false); // the input opens (it is prepared hidden)
+        await(() -> chat.inputFragment.getView().isShown());
         more(chat.inputFragment.getView()).performClick();
         View window = chat.getWindow().getDecorView();
         await(() -> {

@@ -6,6 +6,7 @@ import static standin.server.StandInServerTest.await;
 import static standin.server.StandInServerTest.awaitConfig;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.pay.ChargeCashActivity;
 import cn.symetix.gallavia.room.message.User;
 import cn.symetix.gallavia.room.test.LiveRoomShareObject;
 import standin.server.StandInData;
@@ -104,5 +106,53 @@ public class CarGiftActivityTest {
         click(cell(page, "Roadster"));
         await(() -> step() && "使用中".contentEquals(((TextView) cell(page, "Roadster").findViewById(R.id.gift_item_value)).getText()));
         assertEquals("", ((TextView) ((GridView) cell(page, "Roadster").getParent()).getChildAt(0).findViewById(R.id.gift_item_value)).getText().toString());
+    }
+
+    /** The view under v that shows {@code text}. */
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+            return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View c = withText(((ViewGroup) v).getChildAt(i), text);
+            if (c != null)
+                return c;
+        }
+        return null;
+    }
+
+    @Test
+    public void aCarCostingMoreThanTheBalanceLeadsToTheChargeScreen() throws Exception {
+        StandInData.reset(); // 500 coins: one Roadster (300) and not a second
+        awaitConfig();
+        StandInServerTest.loginByPhone();
+        Room room = new Room();
+        room.rid = "2004";
+        LiveRoomShareObject.getInstance().setRoom(room);
+        LiveRoomShareObject.getInstance().setLiveConfig(new LiveConfig(room.rid));
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SendGiftBottomDialog panel = new SendGiftBottomDialog.Builder(activity)
+                .setFrom(SendGiftBottomDialog.FROM.ROOM).setRid(room.rid).build();
+        User me = new User();
+        me.mUid = "10001";
+        me.mNickname = "Lin";
+        panel.setToUser2(me);
+        panel.show();
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        TextView balance = root.findViewById(R.id.gift_user_gold_num);
+        await(() -> step() && cell(root, "Roadster") != null && balance.getText().toString().startsWith("500"));
+        for (String left : new String[]{"200", "200"}) {
+            click(cell(root, "Roadster"));
+            root.findViewById(R.id.gift_send_btn).performClick();
+            await(() -> step() && ShadowDialog.getLatestDialog().findViewById(R.id.car_buy_btn) != null);
+            Dialog buy = ShadowDialog.getLatestDialog();
+            buy.findViewById(R.id.car_buy_btn).performClick();
+            await(() -> step() && !buy.isShowing() && balance.getText().toString().startsWith(left));
+        }
+        // the second buy is refused (621): the prompt offers the charge screen, for coins
+        String goPay = activity.getString(R.string.go_pay);
+        await(() -> step() && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), goPay) != null);
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), goPay).performClick();
+        Intent charge = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChargeCashActivity.class.getName(), charge.getComponent().getClassName());
     }
 }
