@@ -61,7 +61,9 @@ public class ChatRedBagTest {
         setUp.findViewById(R.id.tv_submit).performClick();
         await(() -> !setUp.isShowing());
         List<TUIMessageBean> shown = chat.mAdapter.getDataSource();
-        await(() -> !shown.isEmpty() && shown.get(shown.size() - 1).getStatus() == TUIMessageBean.MSG_STATUS_SEND_SUCCESS);
+        String bagText = chat.getString(R.string.red_bag);
+        await(() -> !shown.isEmpty() && bagText.equals(shown.get(shown.size() - 1).getExtra())
+                && shown.get(shown.size() - 1).getStatus() == TUIMessageBean.MSG_STATUS_SEND_SUCCESS);
     }
 
     /** The "+" board's view, once its fragment has one. */
