@@ -281,6 +281,9 @@ public final class RoomSocketStandIn {
         } catch (IOException ignored) {
         } finally {
             members.remove(m);
+            // the singer's chorus ends when the singer leaves
+            if (m.rid != null && choruses.get(m.rid) != null && String.valueOf(m.user.get("uid")).equals(String.valueOf(choruses.get(m.rid).get("uid"))))
+                choruses.remove(m.rid);
             if (m.rid != null)
                 broadcast(m.rid, message("leave", "broadcast", m, null), m);
             close(m);
