@@ -215,6 +215,15 @@ public final class RoomSocketStandIn {
         req.put("users", new CopyOnWriteArrayList<>());
         mic.put("chorusreq", req);
         choruses.put(m.rid, mic);
+        // the singer takes the mic (changemic), then waits for a partner
+        Map<String, Object> up = new LinkedHashMap<>();
+        up.put("type", "changemic");
+        up.put("cmd", "server");
+        up.put("error", "0");
+        up.put("up", mic);
+        up.put("banzou", banzou);
+        up.put("mt", mic.get("mt"));
+        broadcast(m.rid, up, null);
         broadcast(m.rid, chorusMessage("waitchorus", mic), null);
     }
 

@@ -112,6 +112,7 @@ public final class StandInData {
         addSong("503", "Little Star", "Singer C");
         songs.get("503").put("hasPitch", 0); // no pitch file: recorded unscored
         songs.get("501").put("hashc", 1); // parted for two voices: a room can sing it as a chorus
+        songs.get("501").put("enhcpath", ""); // no file of its chorus parts: both voices sing each line
         // the climax of the first song: its second lyric line
         songs.get("501").put("climax", map("id", "501", "begin_line", 1, "end_line", 1, "start_time", 5000, "end_time", 9000,
                 "offset_time", 0));
