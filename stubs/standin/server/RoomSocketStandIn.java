@@ -10,7 +10,8 @@
  * runs for pkSeconds, counts the coins of gifts bought for either side (multi_pk_score) and then
  * ends with multi_pk_finish. A mic asked for as a chorus (reqmic chorus=1) opens at once and waits
  * for a partner (waitchorus); members ask to join (reqchorus), the singer takes one (confirmchorus
- * op=accept) and the chorus starts (startchorus).
+ * op=accept) and the chorus starts (startchorus). A multi room's x_reqmic queues the member as reqmic does;
+ * an admin's x_confirm to it takes it out of the queue.
  */
 package standin.server;
 
@@ -466,9 +467,13 @@ public final class RoomSocketStandIn {
                     broadcast(m.rid, out, null);
                     return;
                 }
-                if (cmd.equals("reqmic"))
+                if (cmd.equals("reqmic") || cmd.equals("x_reqmic"))
                     m.reqMic = true;
-                else if (cmd.equals("cancelmic") && (p.get("touid") == null || p.get("touid").equals(m.user.get("uid"))))
+                else if (cmd.equals("x_confirm") && p.get("destuid") != null) {
+                    for (Member o : members) // an admin's answer takes the user out of the queue
+                        if (p.get("destuid").equals(String.valueOf(o.user.get("uid"))))
+                            o.reqMic = false;
+                } else if (cmd.equals("cancelmic") && (p.get("touid") == null || p.get("touid").equals(m.user.get("uid"))))
                     m.reqMic = false;
                 // talk, talkto, gift, reqmic, cancelmic ... : acknowledged to the sender and passed
                 // on to the room (a private "talkto" only to its addressee).

@@ -9,6 +9,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.garretra.kshare.requestobjs.Room;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -27,6 +30,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.room.AgoraRequestMicListFragment;
+import cn.symetix.gallavia.room.agora.ui.dialog.RequestMicListDialog;
+import cn.symetix.gallavia.room.test.LiveRoomShareObject;
 
 import cn.gallavia.blackbeauty.login.activity.EnterPhoneActivity;
 import cn.symetix.gallavia.room.agora.event.MicEvent;
@@ -133,6 +142,60 @@ public class MultiRoomMicTest {
             JSONObject invite = guest.find("x_invitemic");
             assertEquals("10003", invite.getJSONObject("to").getString("uid"));
             assertEquals("10001", invite.getJSONObject("from").getString("uid"));
+        }
+    }
+
+    /** Opens the room's mic request list as the app's dialog does, and returns its fragment once it shows. */
+    private static AgoraRequestMicListFragment openRequestList(Fragment room, boolean admin) throws Exception {
+        Room r = LiveRoomShareObject.getInstance().getRoom();
+        r.status = 2; // a room whose admins agree to requests from the list
+        RequestMicListDialog.newInstance(AgoraRequestMicListFragment.TYPE_UP_MIC, r, 0, admin, false)
+                .show(room.getChildFragmentManager(), "reqmics");
+        AtomicReference<AgoraRequestMicListFragment> list = new AtomicReference<>();
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Fragment d : room.getChildFragmentManager().getFragments())
+                for (Fragment f : d.getChildFragmentManager().getFragments())
+                    if (f instanceof AgoraRequestMicListFragment && f.getView() != null)
+                        list.set((AgoraRequestMicListFragment) f);
+            return list.get() != null;
+        });
+        return list.get();
+    }
+
+    @Test
+    public void aUserAsksForTheMicFromTheRequestList() throws Exception {
+        Fragment room = RoomScreensTest.open("2003", LiveRoomAgoraFragment2.class);
+        try (Member host = new Member("2003", "10002", "Mei")) {
+            await(() -> RoomSocketStandIn.memberCount("2003") == 2);
+            AgoraRequestMicListFragment list = openRequestList(room, false);
+            list.getView().findViewById(R.id.requestMicBtn).performClick();
+            await(() -> host.find("x_reqmic") != null);
+            assertEquals("10001", host.find("x_reqmic").getString("uid"));
+            await(() -> RoomSocketStandIn.micQueue("2003") == 1);
+        }
+    }
+
+    @Test
+    public void anAdminSeesARequestInTheListAndAgrees() throws Exception {
+        Fragment room = RoomScreensTest.open("2003", LiveRoomAgoraFragment2.class);
+        try (Member bo = new Member("2003", "10003", "Bo")) {
+            await(() -> RoomSocketStandIn.memberCount("2003") == 2);
+            AgoraRequestMicListFragment list = openRequestList(room, true);
+            bo.send("cmd", "x_reqmic", "media", "audio");
+            // the request reaches the room, whose list shows it with the admin's agree button
+            await(() -> {
+                shadowOf(Looper.getMainLooper()).idle();
+                return RoomScreensTest.shows(list.getView(), "Bo");
+            });
+            View agree = list.getView().findViewById(R.id.micUserListView).findViewById(R.id.tvAgree);
+            assertEquals(View.VISIBLE, agree.getVisibility());
+            agree.performClick();
+            await(() -> bo.find("x_confirm") != null);
+            JSONObject answer = bo.find("x_confirm");
+            assertEquals("10003", answer.getJSONObject("to").getString("uid"));
+            assertEquals("accept", answer.getString("ack"));
+            await(() -> RoomSocketStandIn.micQueue("2003") == 0);
         }
     }
 }
