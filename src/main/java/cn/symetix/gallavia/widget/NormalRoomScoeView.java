@@ -911,11 +911,13 @@ public class NormalRoomScoeView extends RoomScoreView implements TimerListener {
     @Override
     protected long realAcquirePlayTime() {
         // The local singer, outside chorus or on the left side, reads playback time from the
-        // studio; any exception yields 0.
-        if (mIPuller.isSingClient() && (!RoomHCInfo.get().isHC() || RoomHCInfo.get().isLeft())) {
+        // studio; any exception yields 0. The score thread may still ask once the view is destroyed
+        // (puller null).
+        cn.symetix.gallavia.interfaces.IRoomScoreviewLayout puller = mIPuller;
+        if (puller != null && puller.isSingClient() && (!RoomHCInfo.get().isHC() || RoomHCInfo.get().isLeft())) {
             long time = 0;
             try {
-                SongStudioInterface mStudio = mIPuller.getSongStudio();
+                SongStudioInterface mStudio = puller.getSongStudio();
                 if (mStudio != null) {
                     time = mStudio.getCurrentPlaybackTime();
                 }
@@ -943,8 +945,9 @@ public class NormalRoomScoeView extends RoomScoreView implements TimerListener {
     @Override
     public int acquireVoiceScale() {
         // Pitch uses the same split as play time; a studio that is not a SongStudio gives 0.
-        if (mIPuller.isSingClient() && (!RoomHCInfo.get().isHC() || RoomHCInfo.get().isLeft())) {
-            SongStudioInterface obj = mIPuller.getSongStudio();
+        cn.symetix.gallavia.interfaces.IRoomScoreviewLayout puller = mIPuller;
+        if (puller != null && puller.isSingClient() && (!RoomHCInfo.get().isHC() || RoomHCInfo.get().isLeft())) {
+            SongStudioInterface obj = puller.getSongStudio();
             if (obj instanceof SongStudio) {
                 return (int) ((SongStudio) obj).getCurrentPitch();
             } else {
