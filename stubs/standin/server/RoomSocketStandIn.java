@@ -10,7 +10,8 @@
  * runs for pkSeconds, counts the coins of gifts bought for either side (multi_pk_score) and then
  * ends with multi_pk_finish. A mic asked for as a chorus (reqmic chorus=1) opens at once and waits
  * for a partner (waitchorus); members ask to join (reqchorus), the singer takes one (confirmchorus
- * op=accept) and the chorus starts (startchorus).
+ * op=accept) and the chorus starts (startchorus). A multi room's x_reqmic queues the member as reqmic does;
+ * an admin's x_confirm to it takes it out of the queue.
  */
 package standin.server;
 
@@ -215,6 +216,15 @@ public final class RoomSocketStandIn {
         req.put("users", new CopyOnWriteArrayList<>());
         mic.put("chorusreq", req);
         choruses.put(m.rid, mic);
+        // the singer takes the mic (changemic), then waits for a partner
+        Map<String, Object> up = new LinkedHashMap<>();
+        up.put("type", "changemic");
+        up.put("cmd", "server");
+        up.put("error", "0");
+        up.put("up", mic);
+        up.put("banzou", banzou);
+        up.put("mt", mic.get("mt"));
+        broadcast(m.rid, up, null);
         broadcast(m.rid, chorusMessage("waitchorus", mic), null);
     }
 
@@ -281,6 +291,9 @@ public final class RoomSocketStandIn {
         } catch (IOException ignored) {
         } finally {
             members.remove(m);
+            // the singer's chorus ends when the singer leaves
+            if (m.rid != null && choruses.get(m.rid) != null && String.valueOf(m.user.get("uid")).equals(String.valueOf(choruses.get(m.rid).get("uid"))))
+                choruses.remove(m.rid);
             if (m.rid != null)
                 broadcast(m.rid, message("leave", "broadcast", m, null), m);
             close(m);
@@ -454,9 +467,13 @@ public final class RoomSocketStandIn {
                     broadcast(m.rid, out, null);
                     return;
                 }
-                if (cmd.equals("reqmic"))
+                if (cmd.equals("reqmic") || cmd.equals("x_reqmic"))
                     m.reqMic = true;
-                else if (cmd.equals("cancelmic") && (p.get("touid") == null || p.get("touid").equals(m.user.get("uid"))))
+                else if (cmd.equals("x_confirm") && p.get("destuid") != null) {
+                    for (Member o : members) // an admin's answer takes the user out of the queue
+                        if (p.get("destuid").equals(String.valueOf(o.user.get("uid"))))
+                            o.reqMic = false;
+                } else if (cmd.equals("cancelmic") && (p.get("touid") == null || p.get("touid").equals(m.user.get("uid"))))
                     m.reqMic = false;
                 // talk, talkto, gift, reqmic, cancelmic ... : acknowledged to the sender and passed
                 // on to the room (a private "talkto" only to its addressee).
