@@ -79,13 +79,50 @@ final class RoomAnswers implements StandInData.Part {
                 if (rid == null || !data.rooms.containsKey(rid))
                     return error(404, "no such room");
                 List<Object> users = new ArrayList<>();
+                List<Object> vips = new ArrayList<>();
+                Object roomVips = data.rooms.get(rid).get("vips");
                 for (String uid : RoomSocketStandIn.memberUids(rid, key.equals("live_getmics")))
-                    if (data.users.containsKey(uid))
+                    if (data.users.containsKey(uid)) {
                         users.add(data.userView(uid, me));
-                return ok(map("users", users, "page", 1, "page_count", 1, "page_next", 2));
+                        if (roomVips instanceof List && ((List<?>) roomVips).contains(uid))
+                            vips.add(data.userView(uid, me));
+                    }
+                return ok(map("users", users, "vips", vips, "page", 1, "page_count", 1, "page_next", 2));
+            }
+            case "live_kickuser": {
+                // the room's owner or an admin puts a user out: the user leaves the room socket
+                Map<String, Object> room = data.rooms.get(p(params, "rid"));
+                String who = p(params, "dst_uid");
+                if (room == null || who == null)
+                    return error(404, "no such room");
+                if (!isAdmin(room, me))
+                    return error(3, "not an admin of the room");
+                RoomSocketStandIn.kick(p(params, "rid"), who);
+                return ok("ok");
+            }
+            case "room_admin_add_admin":
+            case "room_admin_del_admin": {
+                // the owner names or drops an admin; the next room info lists it under "admins"
+                Map<String, Object> room = data.rooms.get(p(params, "rid"));
+                String who = p(params, "dst_uid");
+                if (room == null || who == null)
+                    return error(404, "no such room");
+                if (me == null || !me.equals(((Map<?, ?>) room.get("owner")).get("uid")))
+                    return error(3, "not your room");
+                @SuppressWarnings("unchecked")
+                List<Object> admins = (List<Object>) room.computeIfAbsent("admins", k -> new ArrayList<>());
+                admins.remove(who);
+                if (key.equals("room_admin_add_admin"))
+                    admins.add(who);
+                return ok("ok");
             }
             default:
                 return null;
         }
+    }
+
+    private static boolean isAdmin(Map<String, Object> room, String uid) {
+        Object admins = room.get("admins");
+        return uid != null && (uid.equals(((Map<?, ?>) room.get("owner")).get("uid")) || admins instanceof List && ((List<?>) admins).contains(uid));
     }
 }

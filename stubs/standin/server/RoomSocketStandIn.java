@@ -116,6 +116,18 @@ public final class RoomSocketStandIn {
         return uids;
     }
 
+    /** Puts a user out of the room: the room (the user included) gets a "kick" line, then the user's members leave it. */
+    static void kick(String rid, String uid) {
+        for (Member m : members)
+            if (rid != null && rid.equals(m.rid) && uid.equals(String.valueOf(m.user.get("uid")))) {
+                Map<String, Object> out = message("kick", "broadcast", m, null);
+                out.put("touid", uid);
+                broadcast(rid, out, null);
+                m.rid = null;
+                m.reqMic = false;
+            }
+    }
+
     /** Sends one message to every member of the room except {@code except} (may be null). */
     static void broadcast(String rid, Map<String, Object> message, Member except) {
         String line = StandInServer.GSON.toJson(message);

@@ -120,6 +120,7 @@ public final class StandInData {
         rooms.get("2002").put("phone_check", "1"); // its socket lets in only users who passed the phone check
         addRoom("2003", "Multi room", "multi", "10002");
         addRoom("2004", "Karaoke room", "user", "10003");
+        rooms.get("2004").put("vips", new ArrayList<>(List.of("10002"))); // the room's VIPs (its VIP list)
         addRoom("2005", "Lin's room", "user", "10001");
         addGift("1", "Flower", 1);
         addGift("2", "Cake", 10);

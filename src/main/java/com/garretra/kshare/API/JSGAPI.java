@@ -404,6 +404,13 @@ public class JSGAPI implements IKAPI {
                     l.add(u);
                 }
             }
+            // the room's VIPs among them (the VIP list shows these)
+            JSONArray vips = res == null ? null : res.optJSONArray("vips");
+            for (int i = 0; vips != null && i < vips.length(); i++) {
+                User u = new User();
+                u.parseUser(vips.optJSONObject(i));
+                l.mVipUserList.add(u);
+            }
             int[] pg = pages(res, l.page_next, a);
             l.page = pg[0];
             l.page_count = pg[1];

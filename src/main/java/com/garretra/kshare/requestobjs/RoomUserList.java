@@ -140,6 +140,7 @@ public class RoomUserList extends RequestObj implements Serializable{
 
 	public void clear() {
 		mUserList.clear();
+		mVipUserList.clear();
 	}
 
 	public List<User> getList() {

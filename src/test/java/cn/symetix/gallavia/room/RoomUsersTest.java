@@ -1,28 +1,45 @@
 package cn.symetix.gallavia.room;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.await;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garretra.kshare.requestobjs.RequestObj;
 import com.garretra.kshare.requestobjs.SimpleRequestListener;
 import com.garretra.kshare.requestobjs.UserRelationship;
 
+import java.io.IOException;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import cn.gallavia.blackbeauty.login.activity.EnterPhoneActivity;
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.room.agora.ui.dialog.UserInfoDialog;
 import cn.symetix.gallavia.room.fullshow.NormalLiveRoomFragment2;
 import cn.symetix.gallavia.room.fullshow.RoomScreensTest;
+import cn.symetix.gallavia.room.fullshow.FullLiveUserListFragment;
+import cn.symetix.gallavia.room.gift.SendGiftBottomDialog;
 import cn.symetix.gallavia.room.message.User;
 import cn.symetix.gallavia.room.test.LiveRoomShareObject;
+import cn.symetix.gallavia.room.test.RoomUtils;
 import standin.server.RoomSocketStandIn;
 import standin.server.StandInData;
 
@@ -30,10 +47,189 @@ import standin.server.StandInData;
 @RunWith(RobolectricTestRunner.class)
 public class RoomUsersTest {
 
+    private Socket other;
+
     @After
-    public void leave() {
+    public void leave() throws IOException {
+        if (other != null)
+            other.close();
         new RoomScreensTest().leave();
         StandInData.reset();
+    }
+
+    /** Mei (10002) joins the room's socket as a second member, with the given commands after the join. */
+    private void meiJoins(String rid, String... commands) throws Exception {
+        int before = RoomSocketStandIn.memberCount(rid);
+        String[] at = RoomSocketStandIn.start().split(":");
+        other = new Socket(at[0], Integer.parseInt(at[1]));
+        StringBuilder lines = new StringBuilder("cmd=join&uid=10002&name=Mei&room=" + rid + "\n");
+        for (String c : commands)
+            lines.append(c).append("&uid=10002\n");
+        other.getOutputStream().write(lines.toString().getBytes(StandardCharsets.UTF_8));
+        other.getOutputStream().flush();
+        await(() -> RoomSocketStandIn.memberCount(rid) == before + 1);
+    }
+
+    /** Opens Mei's user card as the room does and returns its view once it has read the relation. */
+    private static View card(Fragment screen) throws Exception {
+        User user = new User();
+        user.mUid = "10002";
+        user.mNickname = "Mei";
+        LiveDialogUtil.showUserDialog(screen.getActivity(), user, LiveRoomShareObject.getInstance().getRoom());
+        AtomicReference<View> view = new AtomicReference<>();
+        await(() -> {
+            Fragment card = screen.getChildFragmentManager().findFragmentByTag(UserInfoDialog.TAG);
+            if (card != null && card.getView() != null)
+                view.set(card.getView());
+            return view.get() != null && ((TextView) view.get().findViewById(R.id.follow_btn)).getText().toString()
+                    .equals(screen.getString(R.string.do_follow));
+        });
+        return view.get();
+    }
+
+    /** Picks the item (row or button) showing {@code text} in the latest dialog. */
+    private static void pick(String text) throws Exception {
+        AtomicReference<View> found = new AtomicReference<>();
+        await(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            found.set(d == null ? null : find(d.getWindow().getDecorView(), text));
+            return found.get() != null;
+        });
+        View v = found.get();
+        while (v.getParent() instanceof View && !(v.getParent() instanceof ListView) && !v.hasOnClickListeners())
+            v = (View) v.getParent();
+        if (v.getParent() instanceof ListView) {
+            ListView list = (ListView) v.getParent();
+            int at = list.getPositionForView(v);
+            list.performItemClick(v, at, list.getItemIdAtPosition(at));
+        } else {
+            v.performClick();
+        }
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
+            return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null)
+                return f;
+        }
+        return null;
+    }
+
+    @Test
+    public void theCardsGiftButtonOpensTheGiftPanelAimedAtTheUser() throws Exception {
+        Fragment screen = RoomScreensTest.open("2004", NormalLiveRoomFragment2.class);
+        card(screen).findViewById(R.id.dynamicRightBtn).performClick();
+        java.lang.reflect.Field f = cn.symetix.gallavia.room.fullshow.FullShowLiveRoomFragment.class.getDeclaredField("mSendGiftBottomDialog");
+        f.setAccessible(true);
+        await(() -> {
+            SendGiftBottomDialog panel;
+            try {
+                panel = (SendGiftBottomDialog) f.get(screen);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+            return panel != null && panel.isShowing() && panel.getToUser() != null && "10002".equals(panel.getToUser().mUid);
+        });
+    }
+
+    /** A private message needs the room's phone check first: an unchecked user is sent to it. */
+    @Test
+    public void theCardsPrivateMessageAsksAnUncheckedUserForThePhoneCheck() throws Exception {
+        Fragment screen = RoomScreensTest.open("2004", NormalLiveRoomFragment2.class);
+        card(screen).findViewById(R.id.sms_talk_btn).performClick();
+        await(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return next != null && EnterPhoneActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+    }
+
+    /** The owner kicks a user from the card's menu: the user is put out of the room socket. */
+    @Test
+    public void theOwnerKicksAUserOutOfTheRoom() throws Exception {
+        Fragment screen = RoomScreensTest.open("2005", NormalLiveRoomFragment2.class);
+        await(() -> RoomSocketStandIn.memberCount("2005") == 1);
+        meiJoins("2005");
+        card(screen).findViewById(R.id.more_btn).performClick();
+        pick(screen.getString(R.string.kick_out));
+        pick(screen.getString(R.string.ensure));
+        await(() -> RoomSocketStandIn.memberCount("2005") == 1);
+    }
+
+    /** The owner names a user admin from the card's menu; the room then counts the user as one. */
+    @Test
+    public void theOwnerMakesAUserAdmin() throws Exception {
+        Fragment screen = RoomScreensTest.open("2005", NormalLiveRoomFragment2.class);
+        card(screen).findViewById(R.id.more_btn).performClick();
+        pick(screen.getString(R.string.add_vice));
+        await(() -> RoomUtils.isViceUser(LiveRoomShareObject.getInstance().getRoom(), "10002"));
+    }
+
+    /** Tapping a user's line in the room chat addresses the next message to the user: the input shows "@name". */
+    @Test
+    public void tappingAChatLineAddressesTheUser() throws Exception {
+        Fragment screen = RoomScreensTest.open("2004", NormalLiveRoomFragment2.class);
+        await(() -> RoomSocketStandIn.memberCount("2004") == 1);
+        meiJoins("2004");
+        ListView chat = screen.getView().findViewById(R.id.public_items_listview);
+        AtomicReference<View> line = new AtomicReference<>();
+        await(() -> {
+            for (int i = 0; i < chat.getChildCount(); i++)
+                if (RoomScreensTest.shows(chat.getChildAt(i), "Mei"))
+                    line.set(chat.getChildAt(i));
+            return line.get() != null;
+        });
+        int at = chat.getPositionForView(line.get());
+        chat.performItemClick(line.get(), at, chat.getItemIdAtPosition(at));
+        await(() -> hint(screen.getActivity().getWindow().getDecorView(), "@Mei"));
+    }
+
+    private static boolean hint(View v, String text) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getHint() != null && ((TextView) v).getHint().toString().startsWith(text))
+            return true;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            if (hint(((ViewGroup) v).getChildAt(i), text))
+                return true;
+        return false;
+    }
+
+    /** The mic list shows who queues for the mic (live_getmics). */
+    @Test
+    public void theMicListShowsTheQueuedUsers() throws Exception {
+        Fragment screen = RoomScreensTest.open("2004", NormalLiveRoomFragment2.class);
+        await(() -> RoomSocketStandIn.memberCount("2004") == 1);
+        meiJoins("2004", "cmd=reqmic");
+        await(() -> RoomSocketStandIn.micQueue("2004") == 1);
+        screen.getView().findViewById(R.id.room_mic_layout).performClick();
+        await(() -> {
+            for (Fragment f : screen.getChildFragmentManager().getFragments())
+                if (f instanceof FullLiveUserListFragment && f.getView() != null && RoomScreensTest.shows(f.getView(), "Mei"))
+                    return true;
+            return false;
+        });
+    }
+
+    /** The VIP tab of the user lists shows the room's VIPs among its members. */
+    @Test
+    public void theVipTabShowsTheRoomsVips() throws Exception {
+        Fragment screen = RoomScreensTest.open("2004", NormalLiveRoomFragment2.class);
+        await(() -> RoomSocketStandIn.memberCount("2004") == 1);
+        meiJoins("2004");
+        screen.getView().findViewById(R.id.room_people_num).performClick();
+        AtomicReference<ViewPager> pager = new AtomicReference<>();
+        await(() -> {
+            Fragment lists = screen.getChildFragmentManager().findFragmentByTag("TableUserListFragment");
+            if (lists != null && lists.getView() != null)
+                pager.set(lists.getView().findViewById(R.id.pager));
+            return pager.get() != null;
+        });
+        pager.get().setCurrentItem(0);
+        Fragment vip = ((android.support.v4.app.FragmentPagerAdapter) pager.get().getAdapter()).getItem(0);
+        await(() -> vip.getView() != null && RoomScreensTest.shows(vip.getView(), "Mei"));
+        // Lin is in the room but no VIP of it
+        assertFalse(RoomScreensTest.shows(vip.getView(), "Lin"));
     }
 
     @Test
