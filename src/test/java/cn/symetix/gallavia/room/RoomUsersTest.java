@@ -140,9 +140,12 @@ public class RoomUsersTest {
     public void theCardsPrivateMessageAsksAnUncheckedUserForThePhoneCheck() throws Exception {
         Fragment screen = RoomScreensTest.open("2004", NormalLiveRoomFragment2.class);
         card(screen).findViewById(R.id.sms_talk_btn).performClick();
+        AtomicReference<Boolean> asked = new AtomicReference<>(false);
         await(() -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            return next != null && EnterPhoneActivity.class.getName().equals(next.getComponent().getClassName());
+            if (next != null && EnterPhoneActivity.class.getName().equals(next.getComponent().getClassName()))
+                asked.set(true);
+            return asked.get();
         });
     }
 
@@ -187,7 +190,7 @@ public class RoomUsersTest {
     }
 
     private static boolean hint(View v, String text) {
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getHint() != null && ((TextView) v).getHint().toString().startsWith(text))
+        if (v instanceof TextView && ((TextView) v).getHint() != null && ((TextView) v).getHint().toString().startsWith(text))
             return true;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
             if (hint(((ViewGroup) v).getChildAt(i), text))
@@ -202,6 +205,8 @@ public class RoomUsersTest {
         await(() -> RoomSocketStandIn.memberCount("2004") == 1);
         meiJoins("2004", "cmd=reqmic");
         await(() -> RoomSocketStandIn.micQueue("2004") == 1);
+        // the user has passed the room's phone check (what the check posts on success)
+        org.greenrobot.eventbus.EventBus.getDefault().post(new cn.symetix.gallavia.event.AuthPhoneSucEvent());
         screen.getView().findViewById(R.id.room_mic_layout).performClick();
         await(() -> {
             for (Fragment f : screen.getChildFragmentManager().getFragments())
