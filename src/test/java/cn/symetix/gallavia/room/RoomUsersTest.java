@@ -161,6 +161,21 @@ public class RoomUsersTest {
         await(() -> RoomSocketStandIn.memberCount("2005") == 1);
     }
 
+    /** A plain member's menu on another member's card offers no kick (only the owner and admins may). */
+    @Test
+    public void aPlainMembersMenuOffersNoKick() throws Exception {
+        Fragment screen = RoomScreensTest.open("2004", NormalLiveRoomFragment2.class);
+        card(screen).findViewById(R.id.more_btn).performClick();
+        AtomicReference<View> menu = new AtomicReference<>();
+        await(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d != null && find(d.getWindow().getDecorView(), screen.getString(R.string.shielding)) != null)
+                menu.set(d.getWindow().getDecorView());
+            return menu.get() != null;
+        });
+        assertFalse(find(menu.get(), screen.getString(R.string.kick_out)) != null);
+    }
+
     /** The owner names a user admin from the card's menu; the room then counts the user as one. */
     @Test
     public void theOwnerMakesAUserAdmin() throws Exception {
