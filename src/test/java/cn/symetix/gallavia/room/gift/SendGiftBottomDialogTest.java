@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.garretra.kshare.requestobjs.Gift;
 import com.garretra.kshare.requestobjs.LiveConfig;
 import com.garretra.kshare.requestobjs.Room;
 
@@ -99,8 +100,16 @@ public class SendGiftBottomDialogTest {
         View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         TextView balance = root.findViewById(R.id.gift_user_gold_num);
         await(() -> shownGiftGrid(root) != null && balance.getText().toString().startsWith("500"));
-        GridView grid = shownGiftGrid(root);
-        grid.performItemClick(grid.getChildAt(index), index, index);
+        // the panel may rebuild its pages while its lists come in: pick until the send button holds the picked gift
+        View send = root.findViewById(R.id.gift_send_btn);
+        int[] tries = {0};
+        await(() -> {
+            GridView grid = shownGiftGrid(root);
+            Gift picked = (Gift) grid.getAdapter().getItem(index);
+            if (tries[0]++ % 50 == 0)
+                grid.performItemClick(grid.getChildAt(index), index, index);
+            return send.getTag() instanceof Gift && picked.gid.equals(((Gift) send.getTag()).gid);
+        });
         idle(5);
         return root;
     }
