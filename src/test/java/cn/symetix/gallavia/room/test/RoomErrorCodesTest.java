@@ -68,6 +68,41 @@ public class RoomErrorCodesTest {
         assertEquals(EnterPhoneActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    /** 509: a room with a password asks for it; the typed password joins the room. */
+    @Test
+    public void aPasswordRoomAsksForThePasswordAndJoinsWithIt() throws Exception {
+        awaitConfig();
+        StandInServerTest.loginByPhone();
+        Room mine = new Room();
+        mine.rid = "2005";
+        mine.name = "Lin's room";
+        mine.needpwd = true;
+        mine.passward = "1234";
+        AtomicReference<Integer> saved = new AtomicReference<>();
+        mine.setListener(new com.garretra.kshare.requestobjs.SimpleRequestListener() {
+            @Override public void onRequestFinished(com.garretra.kshare.requestobjs.RequestObj r) { saved.set(r.getErrno()); }
+            @Override public void onRequestFailed(com.garretra.kshare.requestobjs.RequestObj r) { saved.set(r.getErrno()); }
+        });
+        mine.editRoom();
+        await(() -> saved.get() != null);
+        LiveRoomShareObject.launch(Robolectric.buildActivity(Activity.class).setup().get(), mine, 0);
+        screen = Robolectric.buildActivity(LiveRoomActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        String ok = screen.get().getString(R.string.ok);
+        AtomicReference<Dialog> prompt = new AtomicReference<>();
+        await(() -> {
+            for (android.support.v4.app.Fragment f : screen.get().getSupportFragmentManager().getFragments())
+                if (f instanceof com.garretra.kshare.dialog.MyDialogFragment && ((com.garretra.kshare.dialog.MyDialogFragment) f).getDialog() != null
+                        && ((com.garretra.kshare.dialog.MyDialogFragment) f).getDialog().findViewById(R.id.dialog_input) != null)
+                    prompt.set(((com.garretra.kshare.dialog.MyDialogFragment) f).getDialog());
+            return prompt.get() != null;
+        });
+        assertEquals(0, RoomSocketStandIn.memberCount("2005"));
+        ((android.widget.EditText) prompt.get().findViewById(R.id.dialog_input)).setText("1234");
+        find(prompt.get().getWindow().getDecorView(), ok).performClick();
+        await(() -> RoomSocketStandIn.memberCount("2005") == 1);
+    }
+
     private static View find(View v, String text) {
         if (RoomScreensTest.shows(v, text) && !(v instanceof android.view.ViewGroup))
             return v;
