@@ -89,6 +89,32 @@ final class RoomAnswers implements StandInData.Part {
                     }
                 return ok(map("users", users, "vips", vips, "page", 1, "page_count", 1, "page_next", 2));
             }
+            case "live_whitelist":
+            case "live_addtowhitelist":
+            case "live_delfromwhitelist":
+            case "live_checkinwhitelist": {
+                // the users an owner or admin lets queue for the mic in a show room; changes show in the next read
+                Map<String, Object> room = data.rooms.get(p(params, "rid", "roomid"));
+                if (room == null)
+                    return error(404, "no such room");
+                @SuppressWarnings("unchecked")
+                List<String> white = (List<String>) room.computeIfAbsent("whitelist", k -> new ArrayList<String>());
+                String who = p(params, "dst_uid");
+                if (key.equals("live_whitelist")) {
+                    List<Object> users = new ArrayList<>();
+                    for (String uid : white)
+                        users.add(data.userView(uid, me));
+                    return ok(map("users", users, "page", 1, "page_count", 1, "page_next", 2));
+                }
+                if (key.equals("live_checkinwhitelist"))
+                    return ok(map("isAddedWhiteList", white.contains(who)));
+                if (!isAdmin(room, me))
+                    return error(3, "not an admin of the room");
+                white.remove(who);
+                if (key.equals("live_addtowhitelist") && data.users.containsKey(who))
+                    white.add(who);
+                return ok(map("isAddedWhiteList", white.contains(who)));
+            }
             case "live_kickuser": {
                 // the room's owner or an admin puts a user out: the user leaves the room socket
                 Map<String, Object> room = data.rooms.get(p(params, "rid"));

@@ -279,6 +279,16 @@ public class LiveRoomActivity extends BaseFragmentActivity implements ILiveRoomA
                         .into(mBackground);
 
                 LiveRoomShareObject.getInstance().setRoom(room);
+                // The visit history that RoomRordActivity lists: the entered room first, each room once.
+                com.garretra.kshare.requestobjs.RoomList visited = (com.garretra.kshare.requestobjs.RoomList)
+                        cn.symetix.gallavia.utils.SharedPreferencesUtil.getObjectFromFile(LiveRoomActivity.this, "room_list");
+                if (visited == null)
+                    visited = new com.garretra.kshare.requestobjs.RoomList(com.garretra.kshare.requestobjs.RoomList.RoomListType.LIST);
+                for (java.util.Iterator<Room> it = visited.getList().iterator(); it.hasNext(); )
+                    if (room.rid.equals(it.next().rid))
+                        it.remove();
+                visited.getList().add(0, room);
+                cn.symetix.gallavia.utils.SharedPreferencesUtil.saveObjectToFile(LiveRoomActivity.this, visited, "room_list");
                 LiveRoomShareObject.getInstance().addToHanHua(room.mHanhuas);
                 LiveRoomShareObject.getInstance().copyLiveConfig(room);
 
