@@ -190,6 +190,9 @@ public class LiveRoomShareObject {
 						if (c instanceof Activity) {
 							intent.putExtra(LAUNCH_BY_CLASS, c.getClass());
 							intent.putExtra(LAUNCH_BY_TASK_ID, ((Activity) c).getTaskId());
+						} else {
+							// the application context (a deep link's entry) starts it in a task of its own
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						}
 						c.startActivity(intent);
 					}

@@ -60,7 +60,7 @@ public class WhiteListTest {
         assertEquals(true, addMei("2005"));
         Room room = new Room();
         room.rid = "2005";
-        WhiteListAcitivity.launch(RuntimeEnvironment.getApplication(), room);
+        WhiteListAcitivity.launch(Robolectric.buildActivity(android.app.Activity.class).setup().get(), room);
         WhiteListAcitivity screen = Robolectric.buildActivity(WhiteListAcitivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         ListView list = ((PullToRefreshListView) screen.findViewById(R.id.public_items_listview)).getRefreshableView();
