@@ -83,6 +83,8 @@ public final class StandInData {
     public final Map<String, String> pushTokens = new LinkedHashMap<>();  // uid -> "platform:clientId"
     /** Users the server holds until they pass a picture-code check: their requests answer 24 (a test may add one). */
     public final Set<String> mustVerify = Collections.synchronizedSet(new LinkedHashSet<>());
+    /** Users with a VIP rank: none in this data set (a test may add one). */
+    public final Set<String> vips = Collections.synchronizedSet(new LinkedHashSet<>());
     /** The latest published app version that getapkinfo answers (a test may set a newer one). */
     public volatile String apkVersion = "1.0.0";
     public volatile boolean apkForce = false;
@@ -1044,9 +1046,10 @@ public final class StandInData {
                         return ok(f);
                 return ok(map());
             }
-            case "live_privilege":
-                // creating a family needs a paid rank; nothing is paid here
-                return ok(map("allow", 0, "reason", "Creating a family needs a VIP rank"));
+            case "family_privilege":
+                // creating a family needs a VIP rank (allow 2: the app offers becoming one)
+                return ok(me != null && vips.contains(me) ? map("allow", 1)
+                        : map("allow", 2, "reason", "Creating a family needs a VIP rank"));
             case "family_add_family": {
                 if (me == null)
                     return error(23, "please log in");
