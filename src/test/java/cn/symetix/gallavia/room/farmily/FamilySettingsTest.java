@@ -4,7 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static standin.server.StandInServerTest.await;
 import static standin.server.StandInServerTest.awaitConfig;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.garretra.kshare.Session;
 import com.garretra.kshare.requestobjs.Club;
@@ -71,5 +81,28 @@ public class FamilySettingsTest {
         notice.findViewById(R.id.header_right_btn).performClick();
         await(() -> "Sing on Fridays".equals(Session.getCurrentAccount().mClub.welcome));
         assertEquals("Sing on Fridays", read(mine.mId).welcome);
+    }
+
+    /** The join review set off in the settings' picker is kept by the server and shown on the screen. */
+    @Test
+    public void theJoinReviewTurnedOffIsKept() throws Exception {
+        Club mine = myFamily();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        FamilyclubSetEditActivity.launch(from, mine);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        FamilyclubSetEditActivity set = Robolectric.buildActivity(FamilyclubSetEditActivity.class, next).setup().get();
+        TextView state = set.findViewById(R.id.check_state_tv);
+        assertEquals("开启", state.getText().toString()); // joins are reviewed at first
+        set.findViewById(R.id.family_check_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = null;
+        for (Fragment f : set.getSupportFragmentManager().getFragments())
+            if (f instanceof DialogFragment)
+                rows = ((DialogFragment) f).getDialog().findViewById(R.id.recyclerView);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        rows.layout(0, 0, 1080, 2000);
+        rows.getChildAt(1).findViewById(R.id.root).performClick(); // "no review"
+        await(() -> "不开启".contentEquals(state.getText()));
+        assertEquals("1", read(mine.mId).noaudit);
     }
 }
