@@ -191,6 +191,17 @@ final class GiftAnswers implements StandInData.Part {
                     l.add(data.userView((String) uid, me));
                 return ok(map("users", l, "page", 1, "page_count", 1));
             }
+            case "weibo_family_topics_with_news": {
+                // a family's feed (uid: the family's id): its members' works, newest first
+                Map<String, Object> f = data.families.get(p(params, "uid", "fid"));
+                if (f == null)
+                    return error(404, "no such family");
+                List<Object> l = new ArrayList<>();
+                for (Object t : data.topicList(null, me))
+                    if (((List<?>) f.get("members")).contains(((Map<?, ?>) t).get("uid")))
+                        l.add(t);
+                return ok(map("count", l.size(), "topics", l));
+            }
             case "family_gettagusers":
                 return ok(new ArrayList<>()); // no member of a family has a label here
             case "live_vip_order": {

@@ -12,7 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.support.v4.app.Fragment;
+
+import com.garretra.kshare.requestobjs.WeiBo;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -73,5 +79,31 @@ public class MyFarmilyFragmentActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return shows(members.getWindow().getDecorView(), "Mei") && shows(members.getWindow().getDecorView(), "Bo");
         });
+    }
+
+    /** The feed of a family's page lists its members' works, newest first. */
+    @Test
+    public void theFeedListsTheMembersWorks() throws Exception {
+        awaitConfig();
+        StandInServerTest.loginByPhone();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyFarmilyFragmentActivity.class).putExtra("clubid", "3001");
+        MyFarmilyFragmentActivity page = Robolectric.buildActivity(MyFarmilyFragmentActivity.class, intent).setup().get();
+        Field list = FamilyDynamicFragment.class.getDeclaredField("mAdapterMulti");
+        list.setAccessible(true);
+        List<?>[] works = new List<?>[1];
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            for (Fragment host : page.getSupportFragmentManager().getFragments())
+                for (Fragment f : host.getChildFragmentManager().getFragments())
+                    if (f instanceof FamilyDynamicFragment)
+                        try {
+                            works[0] = ((cn.symetix.gallavia.dynamic.MultiItemAdapter) list.get(f)).getmList();
+                        } catch (IllegalAccessException e) {
+                            throw new AssertionError(e);
+                        }
+            return works[0] != null && works[0].size() == 2;
+        });
+        assertEquals("Evening practice", ((WeiBo) works[0].get(0)).content);
+        assertEquals("My first song", ((WeiBo) works[0].get(1)).content);
     }
 }
