@@ -202,6 +202,39 @@ final class GiftAnswers implements StandInData.Part {
                         l.add(t);
                 return ok(map("count", l.size(), "topics", l));
             }
+            case "livegame_gcinit":
+            case "livegame_gcstop": {
+                // the gift challenge of a room, set up (or stopped) by its owner: its room info lists it among the room's games
+                Map<String, Object> room = data.rooms.get(p(params, "rid"));
+                if (me == null)
+                    return error(23, "please log in");
+                if (room == null)
+                    return error(404, "no such room");
+                if (!me.equals(((Map<?, ?>) room.get("owner")).get("uid")))
+                    return error(403, "only the room's owner sets a gift challenge");
+                List<Object> games = new ArrayList<>();
+                for (Object g : (List<?>) room.getOrDefault("livegames", List.of()))
+                    if (!"gift_challenge".equals(((Map<?, ?>) g).get("type")))
+                        games.add(g);
+                if (key.equals("livegame_gcstop")) {
+                    room.put("livegames", games);
+                    return ok(map());
+                }
+                Map<String, Object> set = map("loop_enabled", Boolean.parseBoolean(p(params, "loop_enabled")),
+                        "round_duration_seconds", Integer.parseInt(p(params, "round_duration_seconds")),
+                        "target_score", Integer.parseInt(p(params, "target_score")),
+                        "fail_leave_mic_enabled", Boolean.parseBoolean(p(params, "fail_leave_mic_enabled")),
+                        "revive_enabled", Boolean.parseBoolean(p(params, "revive_enabled")));
+                Map<String, Object> d = new LinkedHashMap<>(set);
+                d.put("target_score_range", List.of(200, 100000));
+                Map<String, Object> mode = new LinkedHashMap<>(set);
+                mode.put("rid", Integer.parseInt((String) room.get("rid")));
+                mode.put("enabled", true);
+                Map<String, Object> game = map("type", "gift_challenge", "ver", 1, "data", d, "challenge_mode", mode);
+                games.add(game);
+                room.put("livegames", games);
+                return ok(map("data", d, "challenge_mode", mode));
+            }
             case "family_gettagusers":
                 return ok(new ArrayList<>()); // no member of a family has a label here
             case "live_vip_order": {

@@ -1,0 +1,75 @@
+package cn.symetix.gallavia.room.giftchallenge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static standin.server.StandInServerTest.await;
+import static standin.server.StandInServerTest.awaitConfig;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.garretra.kshare.requestobjs.LiveGame;
+import com.garretra.kshare.requestobjs.Room;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.room.test.LiveRoomShareObject;
+import cn.symetix.gallavia.widget.MyToggleButtonRed;
+import standin.server.StandInData;
+import standin.server.StandInServerTest;
+
+/** The gift challenge set-up of a room: its owner's settings are saved, and the set-up read again shows them. */
+@RunWith(RobolectricTestRunner.class)
+public class GiftChallengeSettingTest {
+
+    @After
+    public void signOut() {
+        StandInData.reset();
+    }
+
+    /** Opens the set-up of the room in LiveRoomShareObject and waits until it has read the room's games. */
+    private static GiftChallengeSettingActivity open(Room room) throws Exception {
+        List<LiveGame> before = new ArrayList<>();
+        room.liveGames = before;
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        GiftChallengeSettingActivity.launch(from, room.rid, null);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        GiftChallengeSettingActivity set = Robolectric.buildActivity(GiftChallengeSettingActivity.class, next).setup().get();
+        await(() -> room.liveGames != before);
+        shadowOf(Looper.getMainLooper()).idle();
+        return set;
+    }
+
+    @Test
+    public void theOwnersSettingsAreSavedAndReadAgain() throws Exception {
+        awaitConfig();
+        StandInServerTest.loginByPhone();
+        Room room = new Room();
+        room.rid = "2005"; // Lin's room
+        LiveRoomShareObject.getInstance().setRoom(room);
+
+        GiftChallengeSettingActivity set = open(room);
+        MyToggleButtonRed loop = set.findViewById(R.id.toggle_loop_challenge);
+        assertTrue(loop.isChecked()); // no challenge yet: the defaults
+        set.findViewById(R.id.rl_loop_challenge).performClick();
+        assertFalse(loop.isChecked());
+        set.findViewById(R.id.btn_confirm).performClick();
+        await(set::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(set).getResultCode());
+
+        GiftChallengeSettingActivity again = open(room);
+        MyToggleButtonRed loopAgain = again.findViewById(R.id.toggle_loop_challenge);
+        await(() -> !loopAgain.isChecked());
+    }
+}
