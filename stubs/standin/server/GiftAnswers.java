@@ -187,8 +187,12 @@ final class GiftAnswers implements StandInData.Part {
                 if (f == null)
                     return error(404, "no such family");
                 List<Object> l = new ArrayList<>();
-                for (Object uid : key.equals("family_list_member") ? (List<?>) f.get("members") : List.of())
-                    l.add(data.userView((String) uid, me));
+                for (Object uid : key.equals("family_list_member") ? (List<?>) f.get("members") : List.of()) {
+                    Map<String, Object> u = data.userView((String) uid, me);
+                    List<?> tags = (List<?>) ((Map<?, ?>) f.getOrDefault("tags", Map.of())).get(uid);
+                    u.put("tag", tags == null || tags.isEmpty() ? "" : tags.get(0)); // the member's (first) label
+                    l.add(u);
+                }
                 return ok(map("users", l, "page", 1, "page_count", 1));
             }
             case "weibo_family_topics_with_news": {
@@ -234,6 +238,35 @@ final class GiftAnswers implements StandInData.Part {
                 games.add(game);
                 room.put("livegames", games);
                 return ok(map("data", d, "challenge_mode", mode));
+            }
+            case "family_getusertag":
+            case "family_setusertag":
+            case "family_delusertag":
+            case "family_addtag":
+            case "family_deltag": {
+                // the labels of a member (uid) of the signed-in owner's family: set, default and the family's own
+                Map<String, Object> f = null;
+                for (Map<String, Object> x : data.families.values())
+                    if (me != null && me.equals(x.get("uid")) && ((List<?>) x.get("members")).contains(p(params, "uid")))
+                        f = x;
+                if (f == null)
+                    return error(403, "only the family's owner labels its members");
+                @SuppressWarnings("unchecked") Map<String, List<String>> tags = (Map<String, List<String>>) f.computeIfAbsent("tags", k -> new LinkedHashMap<>());
+                @SuppressWarnings("unchecked") List<String> custom = (List<String>) f.computeIfAbsent("custom", k -> new ArrayList<>());
+                List<String> mine = tags.computeIfAbsent(p(params, "uid"), k -> new ArrayList<>());
+                String tag = p(params, "tag");
+                if (!key.equals("family_getusertag") && (tag == null || tag.isEmpty()))
+                    return error(400, "no label");
+                if (key.equals("family_setusertag") && !mine.contains(tag))
+                    mine.add(tag);
+                if (key.equals("family_delusertag"))
+                    mine.remove(tag);
+                if (key.equals("family_addtag") && !custom.contains(tag))
+                    custom.add(tag);
+                if (key.equals("family_deltag"))
+                    custom.remove(tag);
+                return ok(map("admin", "0", "tag", new ArrayList<>(mine), "default", List.of("Lead", "Chorus", "Newcomer"),
+                        "custom", new ArrayList<>(custom)));
             }
             case "family_gettagusers":
                 return ok(new ArrayList<>()); // no member of a family has a label here

@@ -13,6 +13,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import com.garretra.kshare.requestobjs.Club;
 import com.garretra.kshare.requestobjs.RequestObj;
 import com.garretra.kshare.requestobjs.SimpleRequestListener;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
@@ -104,5 +106,48 @@ public class FamilySettingsTest {
         rows.getChildAt(1).findViewById(R.id.root).performClick(); // "no review"
         await(() -> "不开启".contentEquals(state.getText()));
         assertEquals("1", read(mine.mId).noaudit);
+    }
+
+    /** The TextView under v showing {@code text}, or null. */
+    private static TextView shown(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown())
+            return (TextView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView found = shown(((ViewGroup) v).getChildAt(i), text);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    /** A label the owner picks for a member on the label screen is set, and the member list shows it. */
+    @Test
+    public void aLabelSetForAMemberShowsInTheMemberList() throws Exception {
+        Club mine = myFamily();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        SetMemberLabelActivity.launche(from, "10001", mine.rid, false);
+        SetMemberLabelActivity labels = Robolectric.buildActivity(SetMemberLabelActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        View root = labels.getWindow().getDecorView();
+        await(() -> {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+            root.layout(0, 0, 1080, root.getMeasuredHeight());
+            return shown(root, "Lead") != null;
+        });
+        TextView lead = shown(root, "Lead");
+        assertEquals(false, lead.isSelected());
+        ((View) lead.getParent()).performClick();
+        await(() -> {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+            root.layout(0, 0, 1080, root.getMeasuredHeight());
+            TextView l = shown(root, "Lead");
+            return l != null && l.isSelected();
+        });
+
+        FarmilyMemberFragmentActivity.launch(from, mine, FamilyMemberListFragment.UserListType.Farmily_Member_list);
+        Activity members = Robolectric.buildActivity(FarmilyMemberFragmentActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return shown(members.getWindow().getDecorView(), "Lead") != null;
+        });
     }
 }
