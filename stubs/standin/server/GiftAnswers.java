@@ -187,9 +187,86 @@ final class GiftAnswers implements StandInData.Part {
                 if (f == null)
                     return error(404, "no such family");
                 List<Object> l = new ArrayList<>();
-                for (Object uid : key.equals("family_list_member") ? (List<?>) f.get("members") : List.of())
-                    l.add(data.userView((String) uid, me));
+                for (Object uid : key.equals("family_list_member") ? (List<?>) f.get("members") : List.of()) {
+                    Map<String, Object> u = data.userView((String) uid, me);
+                    List<?> tags = (List<?>) ((Map<?, ?>) f.getOrDefault("tags", Map.of())).get(uid);
+                    u.put("tag", tags == null || tags.isEmpty() ? "" : tags.get(0)); // the member's (first) label
+                    l.add(u);
+                }
                 return ok(map("users", l, "page", 1, "page_count", 1));
+            }
+            case "weibo_family_topics_with_news": {
+                // a family's feed (uid: the family's id): its members' works, newest first
+                Map<String, Object> f = data.families.get(p(params, "uid", "fid"));
+                if (f == null)
+                    return error(404, "no such family");
+                List<Object> l = new ArrayList<>();
+                for (Object t : data.topicList(null, me))
+                    if (((List<?>) f.get("members")).contains(((Map<?, ?>) t).get("uid")))
+                        l.add(t);
+                return ok(map("count", l.size(), "topics", l));
+            }
+            case "livegame_gcinit":
+            case "livegame_gcstop": {
+                // the gift challenge of a room, set up (or stopped) by its owner: its room info lists it among the room's games
+                Map<String, Object> room = data.rooms.get(p(params, "rid"));
+                if (me == null)
+                    return error(23, "please log in");
+                if (room == null)
+                    return error(404, "no such room");
+                if (!me.equals(((Map<?, ?>) room.get("owner")).get("uid")))
+                    return error(403, "only the room's owner sets a gift challenge");
+                List<Object> games = new ArrayList<>();
+                for (Object g : (List<?>) room.getOrDefault("livegames", List.of()))
+                    if (!"gift_challenge".equals(((Map<?, ?>) g).get("type")))
+                        games.add(g);
+                if (key.equals("livegame_gcstop")) {
+                    room.put("livegames", games);
+                    return ok(map());
+                }
+                Map<String, Object> set = map("loop_enabled", Boolean.parseBoolean(p(params, "loop_enabled")),
+                        "round_duration_seconds", Integer.parseInt(p(params, "round_duration_seconds")),
+                        "target_score", Integer.parseInt(p(params, "target_score")),
+                        "fail_leave_mic_enabled", Boolean.parseBoolean(p(params, "fail_leave_mic_enabled")),
+                        "revive_enabled", Boolean.parseBoolean(p(params, "revive_enabled")));
+                Map<String, Object> d = new LinkedHashMap<>(set);
+                d.put("target_score_range", List.of(200, 100000));
+                Map<String, Object> mode = new LinkedHashMap<>(set);
+                mode.put("rid", Integer.parseInt((String) room.get("rid")));
+                mode.put("enabled", true);
+                Map<String, Object> game = map("type", "gift_challenge", "ver", 1, "data", d, "challenge_mode", mode);
+                games.add(game);
+                room.put("livegames", games);
+                return ok(map("data", d, "challenge_mode", mode));
+            }
+            case "family_getusertag":
+            case "family_setusertag":
+            case "family_delusertag":
+            case "family_addtag":
+            case "family_deltag": {
+                // the labels of a member (uid) of the signed-in owner's family: set, default and the family's own
+                Map<String, Object> f = null;
+                for (Map<String, Object> x : data.families.values())
+                    if (me != null && me.equals(x.get("uid")) && ((List<?>) x.get("members")).contains(p(params, "uid")))
+                        f = x;
+                if (f == null)
+                    return error(403, "only the family's owner labels its members");
+                @SuppressWarnings("unchecked") Map<String, List<String>> tags = (Map<String, List<String>>) f.computeIfAbsent("tags", k -> new LinkedHashMap<>());
+                @SuppressWarnings("unchecked") List<String> custom = (List<String>) f.computeIfAbsent("custom", k -> new ArrayList<>());
+                List<String> mine = tags.computeIfAbsent(p(params, "uid"), k -> new ArrayList<>());
+                String tag = p(params, "tag");
+                if (!key.equals("family_getusertag") && (tag == null || tag.isEmpty()))
+                    return error(400, "no label");
+                if (key.equals("family_setusertag") && !mine.contains(tag))
+                    mine.add(tag);
+                if (key.equals("family_delusertag"))
+                    mine.remove(tag);
+                if (key.equals("family_addtag") && !custom.contains(tag))
+                    custom.add(tag);
+                if (key.equals("family_deltag"))
+                    custom.remove(tag);
+                return ok(map("admin", "0", "tag", new ArrayList<>(mine), "default", List.of("Lead", "Chorus", "Newcomer"),
+                        "custom", new ArrayList<>(custom)));
             }
             case "family_gettagusers":
                 return ok(new ArrayList<>()); // no member of a family has a label here
