@@ -36,6 +36,17 @@ final class PlayerAnswers implements StandInData.Part {
                         l.add(s);
                 return ok(map("count", l.size(), "page", 1, "page_next", 0, "songlist", l));
             }
+            case "hot_hotfc": { // APIKey_WeiBoRank: the chorus list's popular tab, all works newest first
+                List<Object> l = data.topicList(null, me);
+                return ok(map("count", l.size(), "topics", l));
+            }
+            case "user_my_friends_yaoqing": { // APIKey_FriendsHechang: the works of the users I follow
+                List<Object> l = new ArrayList<>();
+                if (me != null && data.follows.get(me) != null)
+                    for (String u : data.follows.get(me))
+                        l.addAll(data.topicList(u, me));
+                return ok(map("count", l.size(), "topics", l));
+            }
             case "weibo_get_songlist": { // a user's song collections
                 String who = StandInData.p(params, "uid");
                 List<Object> l = new ArrayList<>();

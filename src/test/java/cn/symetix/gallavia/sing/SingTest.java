@@ -6,10 +6,12 @@ import android.content.Intent;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.garretra.kshare.requestobjs.Channel;
 import com.garretra.kshare.requestobjs.Song;
+import com.garretra.kshare.requestobjs.WeiBo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,11 +19,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.accompany.SimpleAccompanyActivity;
 import cn.symetix.gallavia.sing.fragment.HotSongCategoryFragment;
 import cn.symetix.gallavia.sing.fragment.SingFragment;
+import cn.symetix.gallavia.songstudio.HeChangFragment;
+import cn.symetix.gallavia.songstudio.HeChangFragmentActivity;
 import standin.server.StandInServerTest;
 
 /** The sing tab: its category pages and their accompaniments come from the server; an accompaniment's page. */
@@ -64,5 +69,23 @@ public class SingTest {
         SimpleAccompanyActivity page = Robolectric.buildActivity(SimpleAccompanyActivity.class,
                 new Intent().putExtra("song", (Parcelable) song)).setup().get();
         assertEquals("Moon River", ((TextView) page.findViewById(R.id.tv_song_name)).getText().toString());
+    }
+
+    /** The chorus list's second (popular) tab lists the works the server ranks, the data set's among them. */
+    @Test
+    public void chorusListShowsThePopularWorks() throws Exception {
+        StandInServerTest.awaitConfig();
+        HeChangFragmentActivity page = Robolectric.buildActivity(HeChangFragmentActivity.class).setup().get();
+        StandInServerTest.await(() -> {
+            List<Fragment> tabs = page.getSupportFragmentManager().getFragments();
+            if (tabs.size() < 2 || !(tabs.get(1) instanceof HeChangFragment) || tabs.get(1).getView() == null)
+                return false;
+            ListAdapter rows = ((android.widget.ListView) ((com.garretra.kshare.widget.PullToRefreshListView)
+                    tabs.get(1).getView().findViewById(R.id.public_items_listview)).getRefreshableView()).getAdapter();
+            for (int i = 0; rows != null && i < rows.getCount(); i++)
+                if (rows.getItem(i) instanceof WeiBo && "My first song".equals(((WeiBo) rows.getItem(i)).content))
+                    return true;
+            return false;
+        });
     }
 }
