@@ -1,0 +1,83 @@
+package cn.symetix.gallavia.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.garretra.kshare.requestobjs.RequestObj;
+import com.garretra.kshare.requestobjs.SimpleRequestListener;
+import com.garretra.kshare.requestobjs.Song;
+import com.garretra.kshare.requestobjs.WeiBo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import cn.symetix.gallavia.playlist.PlayList;
+import cn.symetix.gallavia.playlist.PlayListContorller;
+import cn.symetix.gallavia.playlist.PlayListUtil;
+import standin.server.StandInServerTest;
+import tv.danmaku.ijk.media.MediaPlayerService;
+
+/** The play list's history: a work opened from a list goes on top of the history, which the play list's history tab shows. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayListTest {
+
+    private static PlayList history() {
+        return PlayListContorller.getInstance().getDefaultAccessor().getPlayList(PlayList.InternalPlayListNames.HISTORY.getId());
+    }
+
+    @Test
+    public void anOpenedWorkTopsTheHistoryTab() throws Exception {
+        StandInServerTest.awaitConfig();
+        List<WeiBo> works = new ArrayList<>();
+        for (String tid : new String[] {"90001", "90002"}) {
+            WeiBo w = new WeiBo();
+            w.tid = tid;
+            AtomicBoolean done = new AtomicBoolean();
+            w.setListener(new SimpleRequestListener() {
+                @Override public void onRequestFinished(RequestObj o) { done.set(true); }
+            });
+            w.showWeibo();
+            StandInServerTest.await(done::get);
+            works.add(w);
+        }
+        // as a collection's page does when one of its works is opened
+        PlayListUtil.addToDefault(works.get(0), works, true);
+        StandInServerTest.await(() -> history() != null && !history().mSongs.isEmpty()
+                && "90001".equals(history().mSongs.get(0).fcid));
+        PlayListUtil.addToDefault(works.get(1), works, true);
+        StandInServerTest.await(() -> "90002".equals(history().mSongs.get(0).fcid));
+
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class),
+                Robolectric.buildService(MediaPlayerService.class).create().get().onBind(new Intent()));
+        FragmentActivity page = Robolectric.buildActivity(PlayListActivity.class).setup().get();
+        PlayListFragment lists = null;
+        for (Fragment f : page.getSupportFragmentManager().getFragments())
+            if (f instanceof PlayListFragment)
+                lists = (PlayListFragment) f;
+        lists.viewPager.setCurrentItem(1); // the history tab reloads the history when chosen
+        PlayListFragment shown = lists;
+        StandInServerTest.await(() -> {
+            PlayListHistoryFragment h = shown.historyFragment;
+            return h != null && h.getAdapter() != null && h.getAdapter().songs != null
+                    && h.getAdapter().songs.size() == history().mSongs.size();
+        });
+        List<Song> rows = shown.historyFragment.getAdapter().songs;
+        assertEquals("90002", rows.get(0).fcid);
+        assertEquals("90001", rows.get(1).fcid);
+        assertEquals(rows.size() + "首", shown.historyFragment.tv_topbar_left.getText().toString());
+    }
+}
