@@ -1,8 +1,13 @@
 package cn.symetix.gallavia.sing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -11,12 +16,15 @@ import android.widget.TextView;
 
 import com.garretra.kshare.requestobjs.Channel;
 import com.garretra.kshare.requestobjs.Song;
+import com.garretra.kshare.utils.PreferencesUtils;
 import com.garretra.kshare.requestobjs.WeiBo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -27,6 +35,7 @@ import cn.symetix.gallavia.sing.fragment.HotSongCategoryFragment;
 import cn.symetix.gallavia.sing.fragment.SingFragment;
 import cn.symetix.gallavia.songstudio.HeChangFragment;
 import cn.symetix.gallavia.songstudio.HeChangFragmentActivity;
+import cn.symetix.gallavia.utils.RoomUtil;
 import standin.server.StandInServerTest;
 
 /** The sing tab: its category pages and their accompaniments come from the server; an accompaniment's page. */
@@ -87,5 +96,34 @@ public class SingTest {
                     return true;
             return false;
         });
+    }
+
+    /** In a room's song pick (its page sets "is_paimai"), singing an accompaniment downloads it, then asks for the mic with it. */
+    @Test
+    public void downloadAnAccompanimentThenAskForTheMic() throws Exception {
+        ShadowEnvironment.addExternalDir("sdcard");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        StandInServerTest.awaitConfig();
+        PreferencesUtils.savePrefBooleanWriteable(app, RoomUtil.IS_PAIMAI, true);
+        Song song = new Song();
+        song.bzid = "501";
+        song.uid = "501";
+        SimpleAccompanyActivity page = Robolectric.buildActivity(SimpleAccompanyActivity.class,
+                new Intent().putExtra("song", (Parcelable) song)).setup().get();
+        page.findViewById(R.id.tv_chang_type).performClick();
+        Intent[] mic = new Intent[1];
+        StandInServerTest.await(() -> {
+            for (Intent i : shadowOf(app).getBroadcastIntents())
+                if ("get_mic_notify_broadcast".equals(i.getAction()))
+                    mic[0] = i;
+            return mic[0] != null;
+        });
+        Song got = (Song) mic[0].getSerializableExtra("song");
+        assertEquals("501", got.bzid);
+        assertTrue(got.fileURL, new java.io.File(got.fileURL).exists());
+        assertTrue(Channel.getDownloadSong("501") != null); // it stands among the downloaded accompaniments
+        assertTrue(page.isFinishing());
     }
 }
