@@ -36,6 +36,15 @@ final class PlayerAnswers implements StandInData.Part {
                         l.add(s);
                 return ok(map("count", l.size(), "page", 1, "page_next", 0, "songlist", l));
             }
+            case "get_guangchang_byitem": { // APIKey_GUACHANG_ITEM: the entries of a square item, here the singers of the songs
+                java.util.Set<Object> singers = new java.util.LinkedHashSet<>();
+                for (Map<String, Object> s : data.songs.values())
+                    singers.add(s.get("singer"));
+                List<Object> l = new ArrayList<>();
+                for (Object s : singers)
+                    l.add(map("title", s, "keywords", s));
+                return ok(map("items", l));
+            }
             case "hot_hotfc": { // APIKey_WeiBoRank: the chorus list's popular tab, all works newest first
                 List<Object> l = data.topicList(null, me);
                 return ok(map("count", l.size(), "topics", l));

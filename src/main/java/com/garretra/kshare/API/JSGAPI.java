@@ -275,6 +275,8 @@ public class JSGAPI implements IKAPI {
         } else if (obj instanceof Song) {
             put(p, "bzid", ((Song) obj).bzid);
             put(p, "fcid", ((Song) obj).fcid);
+        } else if (obj instanceof GuangChang && ((GuangChang) obj).mItem != null) {
+            put(p, "url", ((GuangChang) obj).mItem.url); // the item whose entries are asked for
         } else if (obj instanceof RoomList) {
             RoomList l = (RoomList) obj;
             p.put("page", String.valueOf(l.page_next));
@@ -389,6 +391,8 @@ public class JSGAPI implements IKAPI {
                 c.parseClub(res);
             if (res.has("relation"))
                 c.mRelation = Club.ClubRelation.getClubRelation(res.optString("relation"));
+        } else if (obj instanceof GuangChang) {
+            items(array != null ? array : arrayOf(res, "items", "list"), ((GuangChang) obj).itemList);
         } else if (obj instanceof RoomList) {
             RoomList l = (RoomList) obj;
             JSONArray a = array != null ? array : arrayOf(res, "rooms", "list", "roomlist");

@@ -33,6 +33,8 @@ import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.accompany.SimpleAccompanyActivity;
 import cn.symetix.gallavia.sing.fragment.HotSongCategoryFragment;
 import cn.symetix.gallavia.sing.fragment.SingFragment;
+import cn.symetix.gallavia.sing.fragment.SingGridFragment;
+import cn.symetix.gallavia.songstudio.VodCategorySingerClassActivity;
 import cn.symetix.gallavia.songstudio.HeChangFragment;
 import cn.symetix.gallavia.songstudio.HeChangFragmentActivity;
 import cn.symetix.gallavia.utils.RoomUtil;
@@ -125,5 +127,29 @@ public class SingTest {
         assertTrue(got.fileURL, new java.io.File(got.fileURL).exists());
         assertTrue(Channel.getDownloadSong("501") != null); // it stands among the downloaded accompaniments
         assertTrue(page.isFinishing());
+    }
+
+    /** The tab's "singers" entry opens the singers page, which lists the singers the server gives. */
+    @Test
+    public void singersEntryListsTheSingers() throws Exception {
+        StandInServerTest.awaitConfig();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SingGridFragment grid = new SingGridFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, grid).commitNow();
+        grid.ll_geshou_parent.performClick();
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(VodCategorySingerClassActivity.class.getName(), next.getComponent().getClassName());
+        VodCategorySingerClassActivity page = Robolectric.buildActivity(VodCategorySingerClassActivity.class, next).setup().get();
+        StandInServerTest.await(() -> {
+            ListAdapter rows = listOf(page).getAdapter();
+            for (int i = 0; i < rows.getCount(); i++)
+                if ("Singer A".equals(rows.getItem(i)))
+                    return true;
+            return false;
+        });
+    }
+
+    private static android.widget.ListView listOf(android.app.Activity page) {
+        return (android.widget.ListView) ((android.view.ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
     }
 }
