@@ -230,4 +230,33 @@ public class WorkPageTest {
             work.remove("is_download");
         }
     }
+
+    private static android.widget.GridView shownGiftGrid(View v) {
+        if (v instanceof android.widget.GridView && ((android.widget.GridView) v).getChildCount() > 0)
+            return (android.widget.GridView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            android.widget.GridView g = shownGiftGrid(((ViewGroup) v).getChildAt(i));
+            if (g != null)
+                return g;
+        }
+        return null;
+    }
+
+    /** A gift sent from the page's gift button is paid from the sender's coins. */
+    @Test
+    public void sendAGiftOnTheWork() throws Exception {
+        PlayerFragment2 player = player(open("90001"));
+        player.getView().findViewById(R.id.rl_gift).performClick();
+        StandInServerTest.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        TextView balance = root.findViewById(R.id.gift_user_gold_num);
+        StandInServerTest.await(() -> shownGiftGrid(root) != null && balance.getText().toString().matches("\\d+.*"));
+        int before = Integer.parseInt(balance.getText().toString().replaceAll("\\D.*", ""));
+        android.widget.GridView grid = shownGiftGrid(root);
+        grid.performItemClick(grid.getChildAt(1), 1, 1); // Cake, 10 coins
+        shadowOf(Looper.getMainLooper()).idle();
+        root.findViewById(R.id.gift_send_btn).performClick();
+        String expected = String.valueOf(before - 10);
+        StandInServerTest.await(() -> balance.getText().toString().startsWith(expected));
+    }
 }
