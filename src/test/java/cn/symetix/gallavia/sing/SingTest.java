@@ -1,27 +1,43 @@
 package cn.symetix.gallavia.sing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.garretra.kshare.requestobjs.Channel;
 import com.garretra.kshare.requestobjs.Song;
+import com.garretra.kshare.utils.PreferencesUtils;
+import com.garretra.kshare.requestobjs.WeiBo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.accompany.SimpleAccompanyActivity;
 import cn.symetix.gallavia.sing.fragment.HotSongCategoryFragment;
 import cn.symetix.gallavia.sing.fragment.SingFragment;
+import cn.symetix.gallavia.sing.fragment.SingGridFragment;
+import cn.symetix.gallavia.songstudio.VodCategorySingerClassActivity;
+import cn.symetix.gallavia.songstudio.HeChangFragment;
+import cn.symetix.gallavia.songstudio.HeChangFragmentActivity;
+import cn.symetix.gallavia.utils.RoomUtil;
 import standin.server.StandInServerTest;
 
 /** The sing tab: its category pages and their accompaniments come from the server; an accompaniment's page. */
@@ -64,5 +80,76 @@ public class SingTest {
         SimpleAccompanyActivity page = Robolectric.buildActivity(SimpleAccompanyActivity.class,
                 new Intent().putExtra("song", (Parcelable) song)).setup().get();
         assertEquals("Moon River", ((TextView) page.findViewById(R.id.tv_song_name)).getText().toString());
+    }
+
+    /** The chorus list's second (popular) tab lists the works the server ranks, the data set's among them. */
+    @Test
+    public void chorusListShowsThePopularWorks() throws Exception {
+        StandInServerTest.awaitConfig();
+        HeChangFragmentActivity page = Robolectric.buildActivity(HeChangFragmentActivity.class).setup().get();
+        StandInServerTest.await(() -> {
+            List<Fragment> tabs = page.getSupportFragmentManager().getFragments();
+            if (tabs.size() < 2 || !(tabs.get(1) instanceof HeChangFragment) || tabs.get(1).getView() == null)
+                return false;
+            ListAdapter rows = ((android.widget.ListView) ((com.garretra.kshare.widget.PullToRefreshListView)
+                    tabs.get(1).getView().findViewById(R.id.public_items_listview)).getRefreshableView()).getAdapter();
+            for (int i = 0; rows != null && i < rows.getCount(); i++)
+                if (rows.getItem(i) instanceof WeiBo && "My first song".equals(((WeiBo) rows.getItem(i)).content))
+                    return true;
+            return false;
+        });
+    }
+
+    /** In a room's song pick (its page sets "is_paimai"), singing an accompaniment downloads it, then asks for the mic with it. */
+    @Test
+    public void downloadAnAccompanimentThenAskForTheMic() throws Exception {
+        ShadowEnvironment.addExternalDir("sdcard");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        StandInServerTest.awaitConfig();
+        PreferencesUtils.savePrefBooleanWriteable(app, RoomUtil.IS_PAIMAI, true);
+        Song song = new Song();
+        song.bzid = "501";
+        song.uid = "501";
+        SimpleAccompanyActivity page = Robolectric.buildActivity(SimpleAccompanyActivity.class,
+                new Intent().putExtra("song", (Parcelable) song)).setup().get();
+        page.findViewById(R.id.tv_chang_type).performClick();
+        Intent[] mic = new Intent[1];
+        StandInServerTest.await(() -> {
+            for (Intent i : shadowOf(app).getBroadcastIntents())
+                if ("get_mic_notify_broadcast".equals(i.getAction()))
+                    mic[0] = i;
+            return mic[0] != null;
+        });
+        Song got = (Song) mic[0].getSerializableExtra("song");
+        assertEquals("501", got.bzid);
+        assertTrue(got.fileURL, new java.io.File(got.fileURL).exists());
+        assertTrue(Channel.getDownloadSong("501") != null); // it stands among the downloaded accompaniments
+        assertTrue(page.isFinishing());
+    }
+
+    /** The tab's "singers" entry opens the singers page, which lists the singers the server gives. */
+    @Test
+    public void singersEntryListsTheSingers() throws Exception {
+        StandInServerTest.awaitConfig();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SingGridFragment grid = new SingGridFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, grid).commitNow();
+        grid.ll_geshou_parent.performClick();
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(VodCategorySingerClassActivity.class.getName(), next.getComponent().getClassName());
+        VodCategorySingerClassActivity page = Robolectric.buildActivity(VodCategorySingerClassActivity.class, next).setup().get();
+        StandInServerTest.await(() -> {
+            ListAdapter rows = listOf(page).getAdapter();
+            for (int i = 0; i < rows.getCount(); i++)
+                if ("Singer A".equals(rows.getItem(i)))
+                    return true;
+            return false;
+        });
+    }
+
+    private static android.widget.ListView listOf(android.app.Activity page) {
+        return (android.widget.ListView) ((android.view.ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
     }
 }
