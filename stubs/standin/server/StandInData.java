@@ -126,6 +126,8 @@ public final class StandInData {
         addRoom("2003", "Multi room", "multi", "10002");
         addRoom("2004", "Karaoke room", "user", "10003");
         rooms.get("2004").put("vips", new ArrayList<>(List.of("10002"))); // the room's VIPs (its VIP list)
+        rooms.get("2004").put("game_enabled", 1); // its input has a game board, offering the dice (common_gameconfig)
+        rooms.get("2004").put("roomdicecfg", List.of("1"));
         addRoom("2005", "Lin's room", "user", "10001");
         addGift("1", "Flower", 1);
         addGift("2", "Cake", 10);

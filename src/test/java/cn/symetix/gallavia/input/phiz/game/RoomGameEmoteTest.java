@@ -1,0 +1,66 @@
+package cn.symetix.gallavia.input.phiz.game;
+
+import static standin.server.StandInServerTest.await;
+
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.input.input.RoomInputFragment;
+import cn.symetix.gallavia.room.fullshow.NormalLiveRoomFragment2;
+import cn.symetix.gallavia.room.fullshow.RoomScreensTest;
+
+/** A game emote (the dice) picked from the room input's game board is thrown on the server and its result shows in the chat. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomGameEmoteTest {
+
+    @After
+    public void leave() {
+        new RoomScreensTest().leave();
+    }
+
+    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f))
+                return type.cast(f);
+            T inner = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+            if (inner != null)
+                return inner;
+        }
+        return null;
+    }
+
+    @Test
+    public void aThrownDiceShowsItsResultInTheChat() throws Exception {
+        // the karaoke room offers the dice on its input's game board
+        ShadowEnvironment.addExternalDir("sdcard");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Fragment room = RoomScreensTest.open("2004", NormalLiveRoomFragment2.class);
+        // the room's input opens and its game button shows the game board
+        await(() -> find(room.getChildFragmentManager(), RoomInputFragment.class) != null);
+        room.getView().findViewById(R.id.room_sendmessage_btn).performClick();
+        RoomInputFragment input = find(room.getChildFragmentManager(), RoomInputFragment.class);
+        await(input::isVisible);
+        ((View) input.getView().findViewById(R.id.iv_state_game).getParent()).performClick();
+        await(() -> find(room.getChildFragmentManager(), PhizRoomGameFragment.class) != null);
+        PhizRoomGameFragment board = find(room.getChildFragmentManager(), PhizRoomGameFragment.class);
+        await(() -> board.rcv != null && board.rcv.getChildCount() > 0);
+        View dice = board.rcv.getChildAt(0).findViewById(R.id.iv_icon);
+        // the first tap downloads the dice's pictures, the next one throws it
+        dice.performClick();
+        await(() -> RoomGameHelper.gameDir("骰子").list() != null && RoomGameHelper.gameDir("骰子").list().length > 0);
+        dice.performClick();
+        // the dice goes into the input as "[骰子]"; sent, the server throws it and the chat shows "[骰子:<face>]"
+        await(() -> input.et_msg.getText().toString().contains("[骰子]"));
+        input.getView().findViewById(R.id.btn_send).performClick();
+        await(() -> RoomScreensTest.shows(room.getView(), "[骰子:"));
+    }
+}
