@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.garretra.kshare.requestobjs.DanMu;
+import com.garretra.kshare.requestobjs.Gift;
+import com.garretra.kshare.requestobjs.GiftDanMu;
 import com.garretra.kshare.requestobjs.RequestObj;
 import com.garretra.kshare.requestobjs.SimpleRequestListener;
 import com.garretra.kshare.requestobjs.WeiBo;
@@ -30,6 +32,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.danmaku.AutoPlayRecyclerView;
 import cn.symetix.gallavia.danmaku.DanMuAdapter;
+import cn.symetix.gallavia.danmaku.GiftDanMuHandler;
 import standin.server.StandInServerTest;
 import tv.danmaku.ijk.media.MediaPlayerService;
 
@@ -65,10 +68,8 @@ public class DanmakuTest {
         return null;
     }
 
-    @Test
-    public void aWorksCommentsScrollOverItAsBulletComments() throws Exception {
-        StandInServerTest.awaitConfig();
-        StandInServerTest.loginByPhone();
+    /** Opens the stand-in's work 90001 (by Mei, 10002) in the work list page and returns its player page. */
+    private static PlayerFragment2 openWork() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class),
                 Robolectric.buildService(MediaPlayerService.class).create().get().onBind(new Intent()));
@@ -88,11 +89,46 @@ public class DanmakuTest {
         PlayerListFragmentActivity page = Robolectric.buildActivity(PlayerListFragmentActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         StandInServerTest.await(() -> page.adapter.mCurrentHolder != null);
-        PlayerFragment2 player = (PlayerFragment2) page.adapter.mCurrentHolder.fragment;
+        return (PlayerFragment2) page.adapter.mCurrentHolder.fragment;
+    }
+
+    @Test
+    public void aWorksCommentsScrollOverItAsBulletComments() throws Exception {
+        StandInServerTest.awaitConfig();
+        StandInServerTest.loginByPhone();
+        PlayerFragment2 player = openWork();
 
         // the stand-in's comment on this work scrolls over it
         AutoPlayRecyclerView[] bullets = new AutoPlayRecyclerView[1];
         await(() -> (bullets[0] = find(player.getView())) != null && bullets(bullets[0]).contains("Lovely voice"));
         assertEquals(View.VISIBLE, bullets[0].getVisibility());
+    }
+
+    /** The gifts the work's singer got show over the work: the page loads them and the player shows them one by one. */
+    @Test
+    public void theGiftsTheSingerGotShowOverTheWork() throws Exception {
+        StandInServerTest.awaitConfig();
+        StandInServerTest.loginByPhone();
+        Gift flowers = new Gift();
+        flowers.gid = "1";
+        flowers.touser = new Gift.SimpleUser();
+        flowers.touser.uid = "10002";
+        AtomicBoolean bought = new AtomicBoolean();
+        flowers.setListener(new SimpleRequestListener() {
+            @Override public void onRequestFinished(RequestObj o) { bought.set(true); }
+        });
+        flowers.buyGift();
+        StandInServerTest.await(bought::get);
+
+        PlayerFragment2 page = openWork();
+        java.lang.reflect.Field f = PlayerFragment2.class.getDeclaredField("player");
+        f.setAccessible(true);
+        LttPlayer3 player = (LttPlayer3) f.get(page);
+        GiftDanMuHandler gifts = player.getGiftDanMuHandler();
+        await(() -> gifts.getGiftDanMuList() != null && !gifts.getGiftDanMuList().gifts.isEmpty()
+                && player.getGiftDanMuView().getVisibility() == View.VISIBLE);
+        GiftDanMu got = gifts.getGiftDanMuList().gifts.get(0);
+        assertEquals("1", got.gid);
+        assertEquals("10001", got.uid);
     }
 }
