@@ -2,7 +2,7 @@
  * Stand-in answers for the feed and chat part of the app's server (see StandInData): the
  * sign-in pair for the in-process IM stand-in (stubs/com/tencent/imsdk), which the app asks for
  * after it has signed in to its own server, the check the app makes before a private message, the
- * feed tabs, my recent visitors and gifts (hall_promptmsg), and a work's bullet comments.
+ * feed tabs, my recent visitors and gifts (hall_promptmsg), a work's bullet comments, and my blacklist.
  */
 package standin.server;
 
@@ -98,6 +98,20 @@ final class FeedAnswers implements StandInData.Part {
                     }
                 return ok(map("tag", String.valueOf(System.currentTimeMillis() / 1000), "interval", 60, "ignore_private_msg", "1",
                         "recent", recent, "gift", gift, "like", new java.util.ArrayList<>()));
+            }
+            case "user_blacklist": // the users I blocked (UserList BlackList)
+            case "user_blacklistadd":
+            case "user_blacklistdel": {
+                if (me == null)
+                    return error(23, "please log in");
+                java.util.Set<String> mine = data.blacks.computeIfAbsent(me, k -> new java.util.LinkedHashSet<>());
+                String uid = StandInData.p(params, "dst_uid", "uid");
+                if (key.equals("user_blacklistadd") && data.users.containsKey(uid))
+                    mine.add(uid);
+                else if (key.equals("user_blacklistdel"))
+                    mine.remove(uid);
+                java.util.List<Object> l = data.userList(mine, me);
+                return ok(map("count", l.size(), "users", l));
             }
             default:
                 return null;

@@ -78,6 +78,7 @@ public final class StandInData {
     final Map<String, String[]> sms = new LinkedHashMap<>();       // phone -> {sid, code}
     final Map<String, byte[]> uploads = new LinkedHashMap<>();
     final Map<String, Map<String, Long>> fanClubs = new LinkedHashMap<>(); // host uid -> member uid -> end (ms)
+    final Map<String, Set<String>> blacks = new LinkedHashMap<>(); // uid -> the users that uid has blocked
     final Map<String, List<Map<String, Object>>> purchases = new LinkedHashMap<>(); // uid -> gifts bought, oldest first
     final Map<String, List<Map<String, Object>>> albums = new LinkedHashMap<>();    // uid -> album pictures, newest first
     public final Map<String, String> pushTokens = new LinkedHashMap<>();  // uid -> "platform:clientId"
@@ -351,7 +352,7 @@ public final class StandInData {
         return map("relation", v.get("relation"), "isFollow", v.get("isFollow"), "isFollowed", v.get("isFollowed"));
     }
 
-    private List<Object> userList(Iterable<String> uids, String viewer) {
+    List<Object> userList(Iterable<String> uids, String viewer) {
         List<Object> out = new ArrayList<>();
         for (String u : uids)
             if (users.containsKey(u))

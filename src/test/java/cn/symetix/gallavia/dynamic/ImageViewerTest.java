@@ -38,7 +38,7 @@ public class ImageViewerTest {
         return Robolectric.buildActivity(DImageDetailActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
-    private static ListView firstList(View v) {
+    static ListView firstList(View v) {
         if (v instanceof ListView)
             return (ListView) v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {

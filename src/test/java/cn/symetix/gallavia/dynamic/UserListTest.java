@@ -9,14 +9,21 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.garretra.kshare.requestobjs.Account;
+import com.garretra.kshare.requestobjs.RequestObj;
+import com.garretra.kshare.requestobjs.SimpleRequestListener;
 import com.garretra.kshare.requestobjs.UserList;
+import com.garretra.kshare.requestobjs.UserRelationship;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import cn.symetix.gallavia.R;
+import standin.server.StandInServerTest;
 
 /** User lists: picking a user from the people I follow hands the user back to the caller. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,5 +49,40 @@ public class UserListTest {
         rows.performItemClick(rows.getChildAt(row), row, row);
         assertEquals(SimpleUserListActivity.requestCode, shadowOf(list).getResultCode());
         assertEquals("10003", ((Account) shadowOf(list).getResultIntent().getSerializableExtra("account")).uid);
+    }
+
+    private static int rowOf(ListView rows, String uid) {
+        for (int i = 0; i < rows.getAdapter().getCount(); i++)
+            if (rows.getAdapter().getItem(i) instanceof Account && uid.equals(((Account) rows.getAdapter().getItem(i)).uid))
+                return i;
+        return -1;
+    }
+
+    /** My blacklist, opened as my page's menu opens it, lists the user I blocked; "unblock" drops the user from it. */
+    @Test
+    public void blacklistListsTheBlockedUserAndUnblocks() throws Exception {
+        StandInServerTest.awaitConfig();
+        StandInServerTest.loginByPhone();
+        UserRelationship block = new UserRelationship();
+        AtomicBoolean blocked = new AtomicBoolean();
+        block.setListener(new SimpleRequestListener() {
+            @Override public void onRequestFinished(RequestObj o) { blocked.set(true); }
+        });
+        block.addBlack("10003");
+        await(blocked::get);
+
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        UserList list = new UserList(UserList.UserListType.BlackList);
+        list.uid = "10001";
+        list.mTitle = "黑名单";
+        SimpleUserListActivity.launch(false, from, list);
+        SimpleUserListActivity page = Robolectric.buildActivity(SimpleUserListActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        ListView rows = page.findViewById(R.id.firends_listview);
+        await(() -> rowOf(rows, "10003") >= 0);
+        int row = rowOf(rows, "10003");
+        rows.performItemClick(null, row, row);
+        ListView menu = ImageViewerTest.firstList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0); // unblock
+        await(() -> rowOf(rows, "10003") < 0);
     }
 }
