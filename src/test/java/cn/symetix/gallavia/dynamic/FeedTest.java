@@ -89,6 +89,27 @@ public class FeedTest {
         });
     }
 
+    /** The feed's category tabs (from the server's tab table): turning to "作品" keeps that choice and lists the posts there. */
+    @Test
+    public void aFeedCategoryIsChosenAndListsThePosts() throws Exception {
+        ChatTest.loginWithIm();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        DynamicMessageFragment tab = new DynamicMessageFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        await(() -> findList(host.getWindow().getDecorView()) != null);
+        android.support.v4.view.ViewPager pages = tab.getView().findViewById(R.id.vp_content);
+        await(() -> pages.getAdapter().getCount() == 3);
+        assertEquals("作品", pages.getAdapter().getPageTitle(1));
+
+        pages.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(WeiBoLiuResponse.Type.Friend,
+                cn.symetix.gallavia.utils.sp.ISp.BaseSp.getSp(host, cn.symetix.gallavia.utils.sp.TempSp.class).getDynamicContentType());
+        android.support.v4.app.Fragment page = (android.support.v4.app.Fragment) pages.getAdapter().instantiateItem(pages, 1);
+        int posts = readFeed().topics.size();
+        await(() -> page.getView() != null && findList(page.getView()) != null && findList(page.getView()).getAdapter().getItemCount() == posts);
+    }
+
     /** A picture post draws as a picture row: its picture at the size its resolution gives (landscape: the row's width, the picture's aspect). */
     @Test
     public void aPicturePostShowsItsPicture() throws Exception {

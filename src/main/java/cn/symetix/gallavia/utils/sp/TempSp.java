@@ -107,15 +107,12 @@ public class TempSp extends ISp.BaseSp<Object> {
      * 获取动态页面选择的内容类型
      */
     public WeiBoLiuResponse.Type getDynamicContentType(){
-        // Only 2 reads back as Friend; absence, 1 and any other value give All.
-        int ordinal = getByType("DynimicContentType",1,Integer.class);
+        // The setter stores the type's ordinal: only Friend's reads back as Friend; absence and any
+        // other value give All.
+        int ordinal = getByType("DynimicContentType",WeiBoLiuResponse.Type.All.ordinal(),Integer.class);
         WeiBoLiuResponse.Type type = WeiBoLiuResponse.Type.All;
-        switch (ordinal){
-            case 1:
-                type = WeiBoLiuResponse.Type.All;
-                break;
-            case 2:
-                type = WeiBoLiuResponse.Type.Friend;
+        if (ordinal == WeiBoLiuResponse.Type.Friend.ordinal()) {
+            type = WeiBoLiuResponse.Type.Friend;
         }
         return type;
     }
