@@ -107,12 +107,16 @@ public class TempSp extends ISp.BaseSp<Object> {
      * 获取动态页面选择的内容类型
      */
     public WeiBoLiuResponse.Type getDynamicContentType(){
-        // The setter stores the type's ordinal: only Friend's reads back as Friend; absence and any
-        // other value give All.
-        int ordinal = getByType("DynimicContentType",WeiBoLiuResponse.Type.All.ordinal(),Integer.class);
+        // The setter stores the type's ordinal: only Friend's (3) reads back as Friend; absence, All's (2)
+        // and any other value give All.
+        int ordinal = getByType("DynimicContentType",1,Integer.class);
         WeiBoLiuResponse.Type type = WeiBoLiuResponse.Type.All;
-        if (ordinal == WeiBoLiuResponse.Type.Friend.ordinal()) {
-            type = WeiBoLiuResponse.Type.Friend;
+        switch (ordinal){
+            case 2:
+                type = WeiBoLiuResponse.Type.All;
+                break;
+            case 3:
+                type = WeiBoLiuResponse.Type.Friend;
         }
         return type;
     }
