@@ -10,11 +10,15 @@ import static standin.server.StandInData.map;
 import static standin.server.StandInData.ok;
 import static standin.server.StandInData.p;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 final class RoomUiAnswers implements StandInData.Part {
 
     @Override
+    @SuppressWarnings("unchecked")
     public Map<String, Object> answer(StandInData data, String key, String me, Map<String, String> params, Map<String, byte[]> files) {
         switch (key) {
             case "livegame_bxstart": {
@@ -27,6 +31,16 @@ final class RoomUiAnswers implements StandInData.Part {
                 room.put("box", map("entrygift", p(params, "entrygift"), "giftcount", p(params, "giftcount"),
                         "prize", p(params, "prize"), "prizecount", p(params, "prizecount"), "grandprize", p(params, "grandprize"),
                         "uid", me));
+                // the room info lists the open box among the room's games, in the shape LiveGame reads
+                Map<String, Object> box = new LinkedHashMap<>((Map<String, Object>) room.get("box"));
+                box.put("status", "open");
+                box.put("anchor", me);
+                List<Object> games = new ArrayList<>();
+                for (Object g : (List<?>) room.getOrDefault("livegames", List.of()))
+                    if (!"baoxiang".equals(((Map<?, ?>) g).get("type")))
+                        games.add(g);
+                games.add(map("type", "baoxiang", "ver", 1, "data", box));
+                room.put("livegames", games);
                 return ok("ok");
             }
             case "livegame_bmsetduration": {

@@ -8,11 +8,14 @@ import static standin.server.StandInServerTest.await;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.TextView;
 
 import com.garretra.kshare.Session;
 import com.garretra.kshare.requestobjs.BoxSet;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,7 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.gallavia.blackbeauty.room.game.fans.views.RoomFloatGameViewContainer;
 import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.room.fullshow.FullShowLiveRoomFragment2;
+import cn.symetix.gallavia.room.fullshow.RoomScreensTest;
 import cn.symetix.gallavia.room.test.BoxSettingActivity;
 import cn.symetix.gallavia.utils.sp.GiftSp;
 import cn.symetix.gallavia.utils.sp.ISp;
@@ -59,6 +65,22 @@ public class BoxSettingFragmentTest {
         startAndConfirm(screen);
         await(screen::isFinishing);
         assertEquals("配置成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Once the box game is set up, the room's info lists it, and the show room shows its box on opening. */
+    @Test
+    public void aStartedBoxGameShowsWhenTheShowRoomOpens() throws Exception {
+        Activity screen = open("2001", "1", "2");
+        startAndConfirm(screen);
+        await(screen::isFinishing);
+        Fragment room = RoomScreensTest.open("2001", FullShowLiveRoomFragment2.class);
+        RoomFloatGameViewContainer games = room.getView().findViewById(R.id.float_game_icon_container);
+        await(() -> games.getBoxView() != null && games.getVisibility() == View.VISIBLE);
+    }
+
+    @After
+    public void leaveRoom() {
+        new RoomScreensTest().leave();
     }
 
     @Test
