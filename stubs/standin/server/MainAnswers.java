@@ -74,6 +74,19 @@ final class MainAnswers implements StandInData.Part {
                 data.users.get(me).put("idauth", 1);
                 return ok(map());
             }
+            case "user_authlist":
+                // the certification labels a user may show: one for good, one until a time
+                return ok(List.of(map("id", 1, "untime", 0, "icon", url("auth_1.png"), "auth_reason", "十佳歌手"),
+                        map("id", 2, "untime", 1893456000, "icon", url("auth_2.png"), "auth_reason", "金牌主播")));
+            case "user_setauth": {
+                String auth = p(params, "auth");
+                if (me == null)
+                    return StandInData.error(23, "please log in");
+                if (!"十佳歌手".equals(auth) && !"金牌主播".equals(auth))
+                    return StandInData.error(1, "no such label");
+                data.users.get(me).put("auth", auth);
+                return ok(map());
+            }
             case "hot_zones":
                 // the regions that have a song chart: full name and the short one the chart is asked by
                 return ok(map("zones", List.of(map("name", "北京市", "short", "北京"), map("name", "广东省", "short", "广东"),

@@ -401,7 +401,8 @@ public class DJUtils {
      */
     public static boolean isFastClick() {
         long currentTime = System.currentTimeMillis();
-        if (currentTime - lastClickTime < TIME_DELAY) {
+        // A clock set back (currentTime before lastClickTime) does not block taps.
+        if (currentTime >= lastClickTime && currentTime - lastClickTime < TIME_DELAY) {
             return true;
         }
         lastClickTime = currentTime;
@@ -410,7 +411,7 @@ public class DJUtils {
 
     public static boolean isFastClick(long timeout) {
         long currentTime = System.currentTimeMillis();
-        if (currentTime - lastClickTime < timeout) {
+        if (currentTime >= lastClickTime && currentTime - lastClickTime < timeout) {
             return true;
         }
         lastClickTime = currentTime;

@@ -178,4 +178,27 @@ public class LoginPresenterTest {
         StandInServerTest.await(() -> got.containsKey("r"));
         return got.get("r");
     }
+
+    /** The certification label picked on the label screen (as the profile editor opens it) is saved as the account's label. */
+    @Test
+    public void pickedCertificationLabelIsSaved() throws Exception {
+        com.garretra.kshare.CommonFragmentActivity.launch(activity, cn.gallavia.blackbeauty.mine.setting.auth.AuthSelectFragment.class);
+        android.content.Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(com.garretra.kshare.CommonFragmentActivity.class, next).setup().get();
+        android.support.v7.widget.RecyclerView rcv = screen.findViewById(R.id.rcv);
+        StandInServerTest.await(() -> {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            return rcv.getAdapter() != null && rcv.getAdapter().getItemCount() == 2;
+        });
+        rcv.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.AT_MOST));
+        rcv.layout(0, 0, 1080, rcv.getMeasuredHeight());
+        rcv.getChildAt(1).performClick();
+        screen.findViewById(R.id.head_right).performClick();
+        StandInServerTest.await(() -> {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            return screen.isFinishing();
+        });
+        assertEquals("金牌主播", ((Map<?, ?>) StandInData.get().answer("user_info", Map.of("uid", "10001"), Map.of()).get("result")).get("auth"));
+    }
 }
