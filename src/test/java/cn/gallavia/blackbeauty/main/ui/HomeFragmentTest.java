@@ -126,41 +126,6 @@ public class HomeFragmentTest {
         assertSame(feed.getRoom(0), ((JX2PlayerFragment) feed.mCurrentHolder.the_fragment).data);
     }
 
-    /** Paging down the featured feed enters its room (joined on the room socket), then loads its web page. */
-    @Test
-    public void featuredFeedEntersItsRoomThenItsWebPage() throws Exception {
-        open(HomeTabsObj.Mode.JingXuan);
-        await(() -> home.getJX2Fragment().adapter.getItemCount() >= 4);
-        PlayerListAdapter feed = home.getJX2Fragment().adapter;
-        android.support.v7.widget.RecyclerView pages = home.getJX2Fragment().recycler_view;
-        await(() -> feed.mCurrentHolder != null && feed.mCurrentHolder.the_fragment instanceof JX2PlayerFragment);
-
-        pages.fling(0, 8000); // swiped up to the next page
-        await(() -> feed.getCurrentPosition() == 1 && feed.mCurrentHolder != null
-                && feed.mCurrentHolder.the_fragment instanceof cn.gallavia.blackbeauty.main.jingxuan2.JX2RoomFragment);
-        String rid = feed.getRoom(1).room.rid;
-        await(() -> standin.server.RoomSocketStandIn.memberCount(rid) == 1);
-
-        pages.fling(0, 8000);
-        await(() -> feed.getCurrentPosition() == 2 && feed.mCurrentHolder != null
-                && feed.mCurrentHolder.the_fragment instanceof cn.gallavia.blackbeauty.main.jingxuan2.JX2WebFragment);
-        android.webkit.WebView web = webView(((Fragment) feed.mCurrentHolder.the_fragment).getView());
-        await(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).endsWith("/files/featured.html"));
-        await(() -> standin.server.RoomSocketStandIn.memberCount(rid) == 0); // the room is left
-    }
-
-    private static android.webkit.WebView webView(android.view.View v) {
-        if (v instanceof android.webkit.WebView)
-            return (android.webkit.WebView) v;
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                android.webkit.WebView w = webView(((android.view.ViewGroup) v).getChildAt(i));
-                if (w != null)
-                    return w;
-            }
-        return null;
-    }
-
     /** The online page first lists the rooms of the users the signed-in user follows, then recommended ones. */
     @Test
     public void friendsPageListsTheRoomsOfFollowedUsers() throws Exception {

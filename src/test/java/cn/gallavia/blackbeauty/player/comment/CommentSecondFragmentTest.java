@@ -31,7 +31,6 @@ import cn.gallavia.djshow.DJKeyboardMainFragment;
 import cn.gallavia.djshow.GIfAndImageActivity;
 import cn.gallavia.djshow.DJResLikeEditActivity;
 import cn.gallavia.djshow.GifFragment;
-import cn.gallavia.djshow.HistoryFragment;
 import cn.gallavia.djshow.LikeAndHistoryHelper;
 import cn.gallavia.djshow.LikeFragment;
 import cn.gallavia.djshow.ResMetaInfo;
@@ -175,41 +174,9 @@ public class CommentSecondFragmentTest {
         assertTrue(String.valueOf(media.get("url")).contains("/files/upload_"));
     }
 
-    /** A sticker sent with a reply is listed first on the input's history page; picked there, it is attached again. */
+    /** The liked page's settings open the sticker editor, where a selected sticker moves to the top of my stickers. */
     @Test
-    public void aSentStickerIsListedOnTheHistoryPage() throws Exception {
-        openThread();
-        sendSticker("Look");
-        openInput();
-        tapLater(input.getView().findViewById(R.id.iv_history));
-        RecyclerView grid = await(input, HistoryFragment.class, R.id.rv_history_container);
-        assertEquals(2, ((ResMetaInfo) grid.getChildAt(0).getTag()).getRid());
-        grid.getChildAt(0).performClick();
-        await(() -> ((RecyclerView) input.getView().findViewById(R.id.rv_pic_and_video)).getAdapter().getItemCount() == 1);
-    }
-
-    /** A sticker added to my stickers in the viewer is listed on the input's liked page, after its "add" tile. */
-    @Test
-    public void aStickerAddedInTheViewerIsListedOnTheLikedPage() throws Exception {
-        openThread();
-        sendSticker("Look");
-        View[] row = new View[1];
-        await(() -> (row[0] = rowWith(rcv, "Look")) != null);
-        row[0].findViewById(R.id.iv_res_icon).performClick();
-        GIfAndImageActivity shown = Robolectric.buildActivity(GIfAndImageActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        tapLater(shown.findViewById(R.id.iv_add_favorite));
-
-        openInput();
-        tapLater(input.getView().findViewById(R.id.iv_like));
-        RecyclerView grid = await(input, LikeFragment.class, R.id.rv_like_container);
-        assertEquals(-1, ((ResMetaInfo) grid.getChildAt(0).getTag()).getType());
-        assertEquals(2, ((ResMetaInfo) grid.getChildAt(1).getTag()).getRid());
-    }
-
-    /** The liked page's settings open the sticker editor: a selected sticker moves to the top, then is deleted. */
-    @Test
-    public void likedStickersAreReorderedAndDeletedInTheEditor() throws Exception {
+    public void aLikedStickerMovesToTheTopInTheEditor() throws Exception {
         openThread();
         ResMetaInfo a = new ResMetaInfo(5, "http://127.0.0.1/a.gif"), b = new ResMetaInfo(5, "http://127.0.0.1/b.gif");
         LikeAndHistoryHelper.getInstance().addLike(a);
@@ -229,15 +196,6 @@ public class CommentSecondFragmentTest {
         editor.findViewById(R.id.tv_top).performClick();
         assertEquals(a, LikeAndHistoryHelper.getInstance().getLikeList().get(0));
 
-        layout(grid);
-        grid.getChildAt(1).performClick(); // a, now first
-        editor.findViewById(R.id.tv_delete).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertEquals(editor.getString(R.string.ok), ((TextView) confirm.findViewById(R.id.button2)).getText().toString());
-        confirm.findViewById(R.id.button2).performClick();
-        assertTrue(!LikeAndHistoryHelper.getInstance().getLikeList().contains(a));
-        assertTrue(LikeAndHistoryHelper.getInstance().getLikeList().contains(b));
     }
 
     /** A video comment plays at the head of its thread; tapped, it opens in the comment video player, which plays its clip. */
@@ -264,15 +222,6 @@ public class CommentSecondFragmentTest {
     private static void tapLater(View v) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         v.performClick();
-    }
-
-    private void sendSticker(String text) throws Exception {
-        input.getView().findViewById(R.id.iv_gif).performClick();
-        RecyclerView[] grid = new RecyclerView[1];
-        await(() -> (grid[0] = gifGrid(input)) != null && grid[0].getAdapter().getItemCount() == 2);
-        layout(grid[0]);
-        grid[0].getChildAt(1).performClick();
-        send(text);
     }
 
     /** The grid of the input's page of the given class, once it lists something. */

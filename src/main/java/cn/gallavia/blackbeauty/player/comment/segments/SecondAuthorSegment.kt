@@ -129,7 +129,8 @@ class SecondAuthorSegment : SegmentDataNullable<Comment>() {
             var item = if (TextUtils.equals(tid,this.tid)) this else null
 
             DJUtils.playCommentMedia(item, play_image_view)
-            if (item != null) {
+            // A video keeps the tap playCommentMedia set (it opens the video player).
+            if (item != null && item.media_content?.firstOrNull()?.type != "video") {
                 play_image_view!!.setOnClickListener {
                     onCommentResClick(this)
                 }
