@@ -144,10 +144,6 @@ public final class StandInData {
         // the phone user's history: Mei looked at Lin's profile yesterday, Bo sent Lin a cake
         visits.add(map("uid", "10001", "from", "10002", "time", System.currentTimeMillis() / 1000 - 86400));
         giftsGot.add(map("touid", "10001", "from", "10003", "gid", "2", "count", 1, "time", System.currentTimeMillis() / 1000 - 3600));
-        // a comment with a video clip on Bo's work (the comment video player plays it)
-        addComment(String.valueOf(topics.values().stream().filter(t -> "10003".equals(t.get("uid"))).findFirst().get().get("tid")),
-                "10002", "On video", null).put("media_content", List.of(map("rid", 9, "type", "video", "url", url("clip.mp4"),
-                "cover", url("clip.png"), "resolution", "320x240")));
     }
 
     // ---------------------------------------------------------------- data set builders

@@ -401,8 +401,7 @@ public class DJUtils {
      */
     public static boolean isFastClick() {
         long currentTime = System.currentTimeMillis();
-        // A clock set back (currentTime before lastClickTime) does not block taps.
-        if (currentTime >= lastClickTime && currentTime - lastClickTime < TIME_DELAY) {
+        if (currentTime - lastClickTime < TIME_DELAY) {
             return true;
         }
         lastClickTime = currentTime;
@@ -411,7 +410,7 @@ public class DJUtils {
 
     public static boolean isFastClick(long timeout) {
         long currentTime = System.currentTimeMillis();
-        if (currentTime >= lastClickTime && currentTime - lastClickTime < timeout) {
+        if (currentTime - lastClickTime < timeout) {
             return true;
         }
         lastClickTime = currentTime;

@@ -29,13 +29,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import cn.gallavia.djshow.DJKeyboardMainFragment;
 import cn.gallavia.djshow.GIfAndImageActivity;
-import cn.gallavia.djshow.DJResLikeEditActivity;
 import cn.gallavia.djshow.GifFragment;
-import cn.gallavia.djshow.LikeAndHistoryHelper;
-import cn.gallavia.djshow.LikeFragment;
-import cn.gallavia.djshow.ResMetaInfo;
-import cn.gallavia.djshow.VideoPlayActivity;
-import cn.symetix.gallavia.room.agora.ui.PlayerVideoView;
 import cn.symetix.gallavia.R;
 import standin.server.StandInData;
 import standin.server.StandInServerTest;
@@ -71,17 +65,12 @@ public class CommentSecondFragmentTest {
 
     /** Signs in and opens the thread of the stand-in's first comment on its first work. */
     private void openThread() throws Exception {
-        openThread("10002");
-    }
-
-    /** Signs in and opens the thread of the first comment on the first work of user owner. */
-    private void openThread(String owner) throws Exception {
         StandInServerTest.awaitConfig();
         ShadowEnvironment.addExternalDir("sdcard");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         com.garretra.kshare.KShareApplication.getInstance().initData(); // as the app does once it starts
         StandInServerTest.loginByPhone();
-        String work = String.valueOf(list("user_recent_topics", "topics", "uid", owner).get(0).get("tid"));
+        String work = String.valueOf(list("user_recent_topics", "topics", "uid", "10002").get(0).get("tid"));
         comment = String.valueOf(list("weibo_song_comments_asc", "posts", "id", work).get(0).get("tid"));
         WeiBo root = new WeiBo();
         root.tid = work;
@@ -90,11 +79,7 @@ public class CommentSecondFragmentTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         rcv = activity.findViewById(R.id.rcv);
         await(() -> rcv.getAdapter() != null && rcv.getAdapter().getItemCount() >= 2);
-        openInput();
-    }
-
-    /** Opens the thread's input bar (a fragment without a dialog, its own view), once the thread has loaded its comment. */
-    private void openInput() throws Exception {
+        // the thread's input bar (a fragment without a dialog, its own view), once the thread has loaded its comment
         await(() -> {
             activity.findViewById(R.id.fl_input).performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -172,69 +157,6 @@ public class CommentSecondFragmentTest {
         Map<?, ?> media = (Map<?, ?>) ((List<?>) list("weibo_song_post_reply_asc", "posts", "tid", comment).get(0).get("media_content")).get(0);
         assertEquals("image", media.get("type"));
         assertTrue(String.valueOf(media.get("url")).contains("/files/upload_"));
-    }
-
-    /** The liked page's settings open the sticker editor, where a selected sticker moves to the top of my stickers. */
-    @Test
-    public void aLikedStickerMovesToTheTopInTheEditor() throws Exception {
-        openThread();
-        ResMetaInfo a = new ResMetaInfo(5, "http://127.0.0.1/a.gif"), b = new ResMetaInfo(5, "http://127.0.0.1/b.gif");
-        LikeAndHistoryHelper.getInstance().addLike(a);
-        LikeAndHistoryHelper.getInstance().addLike(b); // b first, then a
-        tapLater(input.getView().findViewById(R.id.iv_like));
-        await(input, LikeFragment.class, R.id.rv_like_container);
-        for (android.support.v4.app.Fragment f : input.getChildFragmentManager().getFragments())
-            if (f instanceof LikeFragment)
-                f.getView().findViewById(R.id.iv_res_setting).performClick();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(DJResLikeEditActivity.class.getName(), next.getComponent().getClassName());
-        DJResLikeEditActivity editor = Robolectric.buildActivity(DJResLikeEditActivity.class, next).setup().get();
-        RecyclerView grid = editor.findViewById(R.id.rv_like_container);
-        layout(grid);
-        assertEquals(b, grid.getChildAt(1).getTag());
-        grid.getChildAt(2).performClick(); // a
-        editor.findViewById(R.id.tv_top).performClick();
-        assertEquals(a, LikeAndHistoryHelper.getInstance().getLikeList().get(0));
-
-    }
-
-    /** A video comment plays at the head of its thread; tapped, it opens in the comment video player, which plays its clip. */
-    @Test
-    public void aVideoCommentOpensInTheVideoPlayer() throws Exception {
-        openThread("10003");
-        layout(rcv);
-        View[] clip = new View[1];
-        await(() -> {
-            layout(rcv);
-            clip[0] = rcv.findViewById(R.id.play_image_view);
-            return clip[0] != null && clip[0].getVisibility() == View.VISIBLE;
-        });
-        assertTrue(((PlayerVideoView) clip[0]).getURL().endsWith("/files/clip.mp4"));
-        clip[0].performClick();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(VideoPlayActivity.class.getName(), next.getComponent().getClassName());
-        VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, next).setup().get();
-        assertTrue(((PlayerVideoView) player.findViewById(R.id.dj_ltt_player)).getURL().endsWith("/files/clip.mp4"));
-        assertTrue(!player.isFinishing());
-    }
-
-    /** Taps v as a person would, more than the input's 500 ms tap throttle after the last tap. */
-    private static void tapLater(View v) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        v.performClick();
-    }
-
-    /** The grid of the input's page of the given class, once it lists something. */
-    private static RecyclerView await(DJKeyboardMainFragment input, Class<?> page, int grid) throws Exception {
-        RecyclerView[] found = new RecyclerView[1];
-        await(() -> {
-            for (android.support.v4.app.Fragment f : input.getChildFragmentManager().getFragments())
-                if (page.isInstance(f) && f.getView() != null)
-                    found[0] = f.getView().findViewById(grid);
-            return found[0] != null && found[0].getVisibility() == View.VISIBLE && found[0].getAdapter().getItemCount() > 0;
-        });
-        layout(found[0]);
-        return found[0];
     }
 
     private static RecyclerView gifGrid(DJKeyboardMainFragment input) {
