@@ -116,6 +116,7 @@ public class CommentSecondFragmentTest {
     @Test
     public void aStickerSentWithAReplyOpensInTheViewer() throws Exception {
         openThread();
+        Thread.sleep(600); // the input drops a tap within 500 ms of the last one (DJUtils.isFastClick, wall clock)
         input.getView().findViewById(R.id.iv_gif).performClick();
         RecyclerView[] grid = new RecyclerView[1];
         await(() -> (grid[0] = gifGrid(input)) != null && grid[0].getAdapter().getItemCount() == 2);
@@ -131,6 +132,7 @@ public class CommentSecondFragmentTest {
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(GIfAndImageActivity.class.getName(), viewer.getComponent().getClassName());
         GIfAndImageActivity shown = Robolectric.buildActivity(GIfAndImageActivity.class, viewer).setup().get();
+        Thread.sleep(600); // the viewer drops a tap within 500 ms of the last one (DJUtils.isFastClick, wall clock)
         shown.findViewById(R.id.ll_user_zan).performClick();
         await(() -> "1".equals(String.valueOf(list("weibo_song_post_reply_asc", "posts", "tid", comment).get(0).get("like"))));
     }
