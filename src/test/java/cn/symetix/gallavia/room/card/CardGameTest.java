@@ -67,8 +67,13 @@ public class CardGameTest {
         assertNotNull(setUp);
         assertEquals(CardSettingActivity.class.getName(), setUp.getComponent().getClassName());
         CardSettingActivity settings = Robolectric.buildActivity(CardSettingActivity.class, setUp).setup().get();
-        await(() -> settings.findViewById(R.id.btn_start) != null);
-        settings.findViewById(R.id.btn_start).performClick();
+        // start does nothing until the set-up list is in; it closes the screen once it starts the game
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (!settings.isFinishing() && settings.findViewById(R.id.btn_start) != null)
+                settings.findViewById(R.id.btn_start).performClick();
+            return settings.isFinishing();
+        });
 
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
