@@ -222,6 +222,7 @@ final class GiftAnswers implements StandInData.Part {
                         games.add(g);
                 if (key.equals("livegame_gcstop")) {
                     room.put("livegames", games);
+                    GameRoundAnswers.stopChallenge((String) room.get("rid"));
                     return ok(map());
                 }
                 Map<String, Object> set = map("loop_enabled", Boolean.parseBoolean(p(params, "loop_enabled")),
@@ -237,6 +238,7 @@ final class GiftAnswers implements StandInData.Part {
                 Map<String, Object> game = map("type", "gift_challenge", "ver", 1, "data", d, "challenge_mode", mode);
                 games.add(game);
                 room.put("livegames", games);
+                GameRoundAnswers.startChallenge((String) room.get("rid"), mode);
                 return ok(map("data", d, "challenge_mode", mode));
             }
             case "family_getusertag":

@@ -54,6 +54,7 @@ public final class StandInData {
         PARTS.add(new GiftAnswers());
         PARTS.add(new GameAnswers());
         PARTS.add(new MicAnswers());
+        PARTS.add(new GameRoundAnswers());
     }
 
     final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
@@ -970,6 +971,7 @@ public final class StandInData {
                             "touid", uid, "gid", g.get("gid"), "giftname", g.get("name"), "count", count,
                             "from", userView(me, null), "to", uid == null ? null : userView(uid, null)), null);
                 RoomSocketStandIn.pkGift(rid, uid, cost);
+                GameRoundAnswers.gift(rid, cost);
                 return ok(map("balance", balance.get(me), "money", balance.get(me)));
             }
             // ------------------------------------------------ wallet: offers and accounts (nothing is sold here)
