@@ -1,5 +1,8 @@
 package cn.symetix.gallavia.room;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.await;
@@ -10,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
@@ -78,5 +82,30 @@ public class RoomGameManagerTest {
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://localhost:") && url.contains("base_rid=2003"));
         assertTrue(read(url).contains("Game dice"));
+    }
+
+    /**
+     * Links the game page opens go through the client the manager installs: its own gallavia://
+     * links are taken from the web view (a close item included: the game and the room stay, the
+     * routing of other items is left empty in the manager), other links load in the web view.
+     */
+    @Test
+    public void theGamesOwnLinksAreTakenFromItsWebView() throws Exception {
+        GameAnswers.addRoomGame("2003", "dice", null);
+        android.support.v4.app.Fragment room = RoomScreensTest.open("2003", LiveRoomAgoraFragment2.class);
+        View screen = room.getView();
+        await(() -> find(screen) != null);
+        WebView web = find(screen);
+        await(() -> shadowOf(web).getLastLoadedUrl() != null);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearNextStartedActivities();
+
+        assertTrue(client.shouldOverrideUrlLoading(web, "gallavia://game?close_view=1"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "gallavia://game?data_type=user&req_id=10002"));
+        assertFalse(client.shouldOverrideUrlLoading(web, "http://localhost/next.html"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertSame(web, find(screen));
+        assertFalse(room.getActivity().isFinishing());
     }
 }
