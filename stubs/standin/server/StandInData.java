@@ -132,6 +132,8 @@ public final class StandInData {
         rooms.get("2004").put("vips", new ArrayList<>(List.of("10002"))); // the room's VIPs (its VIP list)
         rooms.get("2004").put("game_enabled", 1); // its input has a game board, offering the dice (common_gameconfig)
         rooms.get("2004").put("roomdicecfg", List.of("1"));
+        rooms.get("2004").put("livegames", new ArrayList<>(List.of(map("type", "baomai", "ver", 1, "data", // mic defence offered, not running
+                map("status", "stop", "duration_text", "30s", "duration_options", List.of("30s", "60s", "120s"))))));
         addRoom("2005", "Lin's room", "user", "10001");
         addGift("1", "Flower", 1);
         addGift("2", "Cake", 10);
