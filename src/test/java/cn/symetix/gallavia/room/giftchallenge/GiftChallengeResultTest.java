@@ -49,7 +49,7 @@ public class GiftChallengeResultTest {
     public void aRoundWithoutEnoughGiftsEndsFailed() throws Exception {
         Activity room = RoomScreensTest.open("2005", NormalLiveRoomFragment2.class).getActivity(); // Lin's own room
         await(() -> RoomSocketStandIn.memberCount("2005") > 0);
-        GameRoundAnswers.roundSeconds = 2;
+        GameRoundAnswers.roundSeconds = 1;
         GiftChallengeSettingActivity.launch(room, "2005", null);
         Intent next = shadowOf(room).getNextStartedActivity();
         Activity set = Robolectric.buildActivity(GiftChallengeSettingActivity.class, next).setup().get();

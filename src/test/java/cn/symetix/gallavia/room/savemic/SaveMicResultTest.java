@@ -44,7 +44,7 @@ public class SaveMicResultTest {
     public void aFinishedRoundShowsItsResult() throws Exception {
         Activity room = RoomScreensTest.open("2004", NormalLiveRoomFragment2.class).getActivity();
         await(() -> RoomSocketStandIn.memberCount("2004") > 0);
-        GameRoundAnswers.roundSeconds = 2;
+        GameRoundAnswers.roundSeconds = 1;
         EventBus.getDefault().post(new SaveMicEvent(0)); // the room's game menu: mic defence
         Intent next = shadowOf(room).getNextStartedActivity();
         Activity setting = Robolectric.buildActivity(SaveMicSettingActivity.class, next).setup().get();
