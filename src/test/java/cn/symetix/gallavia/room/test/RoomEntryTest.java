@@ -14,12 +14,16 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.app.Dialog;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 import android.view.ViewGroup;
 
 import com.garretra.kshare.Session;
 import cn.gallavia.blackbeauty.common.StaticObject;
 import com.garretra.kshare.WelcomeActivity;
+import com.garretra.kshare.dialog.MyDialogFragment;
 import com.garretra.kshare.requestobjs.HomeTabsObj;
 import com.garretra.kshare.requestobjs.Room;
 
@@ -145,21 +149,43 @@ public class RoomEntryTest {
         assertTrue(welcome.isFinishing());
     }
 
-    /** Opens the room from the family list as its rows do, and leaves it by its close button. */
-    private void enterFromListAndClose() throws Exception {
+    /** Opens the room from the family list as its rows do, and leaves it by its close button or by back and the leave prompt's OK. */
+    private void enterFromListAndLeave(boolean byBack) throws Exception {
         list = Robolectric.buildActivity(FarmilyRoomActivity.class).setup();
         Room r = new Room();
         r.rid = "2004";
         LiveRoomShareObject.launch(list.get(), r);
         Intent started = next(LiveRoomActivity.class);
         list.pause().stop();
-        enter(started).getView().findViewById(R.id.room_close).performClick();
+        NormalLiveRoomFragment2 shown = enter(started);
+        if (byBack) {
+            room.get().onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog prompt = null; // the leave prompt, a dialog fragment of the room's screen
+            for (Fragment f : shown.getChildFragmentManager().getFragments())
+                if (f instanceof MyDialogFragment && ((MyDialogFragment) f).getDialog() != null)
+                    prompt = ((MyDialogFragment) f).getDialog();
+            find(prompt.getWindow().getDecorView(), room.get().getString(R.string.ok)).performClick();
+        } else {
+            shown.getView().findViewById(R.id.room_close).performClick();
+        }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(room.get().isFinishing());
         room.pause().stop().destroy();
         room = null;
         list.restart().resume();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+            return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null)
+                return f;
+        }
+        return null;
     }
 
     private RoomFloatWindowView floatOn(View v) {
@@ -176,7 +202,7 @@ public class RoomEntryTest {
     /** Leaving a room leaves a mini-room on the screen it was opened from, still in the room; a tap on it returns to the room. */
     @Test
     public void aLeftRoomFloatsOnTheScreenBelowAndATapReturnsToIt() throws Exception {
-        enterFromListAndClose();
+        enterFromListAndLeave(false);
         RoomFloatWindowView mini = floatOn(list.get().findViewById(android.R.id.content));
         assertSame(list.get(), RoomFloatManager.getCurHolderA());
         assertEquals(1, RoomSocketStandIn.memberCount("2004"));
@@ -187,10 +213,11 @@ public class RoomEntryTest {
         assertTrue(LiveRoomShareObject.getInstance().isInRoom());
     }
 
-    /** The mini-room's close button leaves the room. */
+    /** Back (confirmed) leaves a mini-room too; its close button leaves the room. */
     @Test
     public void closingTheMiniRoomLeavesTheRoom() throws Exception {
-        enterFromListAndClose();
+        enterFromListAndLeave(true);
+        assertTrue(RoomFloatManager.isMiniStatus());
         floatOn(list.get().findViewById(android.R.id.content)).closeRoomIv.performClick();
         await(() -> RoomSocketStandIn.memberCount("2004") == 0);
         assertFalse(RoomFloatManager.isMiniStatus());
