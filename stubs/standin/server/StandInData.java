@@ -120,8 +120,11 @@ public final class StandInData {
         songs.get("501").put("climax", map("id", "501", "begin_line", 1, "end_line", 1, "start_time", 5000, "end_time", 9000,
                 "offset_time", 0));
         Map<String, Object> t1 = addTopic("10002", "My first song", "501");
-        addTopic("10003", "Evening practice", "502");
+        Map<String, Object> t2 = addTopic("10003", "Evening practice", "502");
         addComment(String.valueOf(t1.get("tid")), "10003", "Lovely voice", null);
+        // a comment with a video clip (the thread plays it; a tap opens the comment video player)
+        addComment(String.valueOf(t2.get("tid")), "10002", "My clip", null).put("media_content", List.of(map("rid", 7,
+                "type", "video", "url", url("clip.mp4"), "cover", url("clip.png"), "resolution", "320x240")));
         addRoom("2001", "Show room", "show", "10002");
         rooms.get("2001").put("vip_gifts", "1"); // gifts in it are for the room's VIPs (guibin)
         addRoom("2002", "Full show room", "fullshow", "10003");

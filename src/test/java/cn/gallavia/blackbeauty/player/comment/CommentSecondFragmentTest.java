@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,8 +29,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import cn.gallavia.djshow.DJKeyboardMainFragment;
+import cn.gallavia.djshow.DJResLikeEditActivity;
+import cn.gallavia.djshow.EmojiFragment;
 import cn.gallavia.djshow.GIfAndImageActivity;
 import cn.gallavia.djshow.GifFragment;
+import cn.gallavia.djshow.HistoryFragment;
+import cn.gallavia.djshow.LikeAndHistoryHelper;
+import cn.gallavia.djshow.LikeFragment;
+import cn.gallavia.djshow.ResMetaInfo;
+import cn.gallavia.djshow.VideoPlayActivity;
+import cn.symetix.gallavia.room.agora.ui.PlayerVideoView;
 import cn.symetix.gallavia.R;
 import standin.server.StandInData;
 import standin.server.StandInServerTest;
@@ -37,6 +46,19 @@ import standin.server.StandInServerTest;
 /** The thread of one comment: replies to it and likes of its replies go to the stand-in and show in the list. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentSecondFragmentTest {
+
+    /**
+     * The input's liked and recent stickers are kept by a process-wide store that reads its preferences once; the
+     * tests of this class share the process, so each starts with a new store (it reads this test's empty preferences).
+     */
+    @Before
+    public void newStickerStore() throws Exception {
+        java.lang.reflect.Constructor<LikeAndHistoryHelper> make = LikeAndHistoryHelper.class.getDeclaredConstructor();
+        make.setAccessible(true);
+        java.lang.reflect.Field instance = LikeAndHistoryHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, make.newInstance());
+    }
 
     @After
     public void signOut() {
@@ -65,12 +87,17 @@ public class CommentSecondFragmentTest {
 
     /** Signs in and opens the thread of the stand-in's first comment on its first work. */
     private void openThread() throws Exception {
+        openThread("10002");
+    }
+
+    /** Signs in and opens the thread of the first comment on the first work of user owner. */
+    private void openThread(String owner) throws Exception {
         StandInServerTest.awaitConfig();
         ShadowEnvironment.addExternalDir("sdcard");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         com.garretra.kshare.KShareApplication.getInstance().initData(); // as the app does once it starts
         StandInServerTest.loginByPhone();
-        String work = String.valueOf(list("user_recent_topics", "topics", "uid", "10002").get(0).get("tid"));
+        String work = String.valueOf(list("user_recent_topics", "topics", "uid", owner).get(0).get("tid"));
         comment = String.valueOf(list("weibo_song_comments_asc", "posts", "id", work).get(0).get("tid"));
         WeiBo root = new WeiBo();
         root.tid = work;
@@ -79,7 +106,11 @@ public class CommentSecondFragmentTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         rcv = activity.findViewById(R.id.rcv);
         await(() -> rcv.getAdapter() != null && rcv.getAdapter().getItemCount() >= 2);
-        // the thread's input bar (a fragment without a dialog, its own view), once the thread has loaded its comment
+        openInput();
+    }
+
+    /** Opens the thread's input bar (a fragment without a dialog, its own view), once the thread has loaded its comment. */
+    private void openInput() throws Exception {
         await(() -> {
             activity.findViewById(R.id.fl_input).performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -90,8 +121,19 @@ public class CommentSecondFragmentTest {
 
     private void send(String text) throws Exception {
         ((EditText) input.getView().findViewById(R.id.bar_edit_text)).setText(text);
+        send();
+    }
+
+    /** Sends what the input holds; returns the reply once the stand-in keeps it. */
+    private Map<String, Object> send() throws Exception {
+        int before = list("weibo_song_post_reply_asc", "posts", "tid", comment).size();
         input.getView().findViewById(R.id.bar_btn_send).performClick();
-        await(() -> list("weibo_song_post_reply_asc", "posts", "tid", comment).size() == 1);
+        await(() -> list("weibo_song_post_reply_asc", "posts", "tid", comment).size() == before + 1);
+        return list("weibo_song_post_reply_asc", "posts", "tid", comment).get(before);
+    }
+
+    private static double rid(Map<String, Object> reply) {
+        return ((Number) ((Map<?, ?>) ((List<?>) reply.get("media_content")).get(0)).get("rid")).doubleValue();
     }
 
     /** A reply written in the thread's input is kept with the comment and listed; a like of it is counted. */
@@ -116,15 +158,8 @@ public class CommentSecondFragmentTest {
     @Test
     public void aStickerSentWithAReplyOpensInTheViewer() throws Exception {
         openThread();
-        Thread.sleep(600); // the input drops a tap within 500 ms of the last one (DJUtils.isFastClick, wall clock)
-        input.getView().findViewById(R.id.iv_gif).performClick();
-        RecyclerView[] grid = new RecyclerView[1];
-        await(() -> (grid[0] = gifGrid(input)) != null && grid[0].getAdapter().getItemCount() == 2);
-        layout(grid[0]);
-        grid[0].getChildAt(1).performClick();
-        send("Look");
-        assertEquals(2.0, ((Number) ((Map<?, ?>) ((List<?>) list("weibo_song_post_reply_asc", "posts", "tid", comment)
-                .get(0).get("media_content")).get(0)).get("rid")).doubleValue(), 0);
+        sendSticker("Look");
+        assertEquals(2.0, rid(list("weibo_song_post_reply_asc", "posts", "tid", comment).get(0)), 0);
 
         View[] row = new View[1];
         await(() -> (row[0] = rowWith(rcv, "Look")) != null);
@@ -159,6 +194,151 @@ public class CommentSecondFragmentTest {
         Map<?, ?> media = (Map<?, ?>) ((List<?>) list("weibo_song_post_reply_asc", "posts", "tid", comment).get(0).get("media_content")).get(0);
         assertEquals("image", media.get("type"));
         assertTrue(String.valueOf(media.get("url")).contains("/files/upload_"));
+    }
+
+    /** An emoji picked on the input's emoji page goes into the text where the cursor is, and with it into the reply. */
+    @Test
+    public void anEmojiPickedOnTheEmojiPageGoesIntoTheReply() throws Exception {
+        openThread();
+        EditText text = input.getView().findViewById(R.id.bar_edit_text);
+        text.setText("Hi");
+        text.setSelection(2);
+        tapLater(input.getView().findViewById(R.id.iv_emotion));
+        android.widget.GridView grid = (android.widget.GridView) page(input, EmojiFragment.class).getView();
+        String first = (String) grid.getAdapter().getItem(0);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        assertEquals("Hi" + first, text.getText().toString());
+        assertEquals("Hi" + first, send().get("content"));
+    }
+
+    /** A sticker sent with a reply is listed first on the input's history page; picked there, it goes with the next reply. */
+    @Test
+    public void aSentStickerIsPickedAgainOnTheHistoryPage() throws Exception {
+        openThread();
+        sendSticker("Look");
+        openInput();
+        tapLater(input.getView().findViewById(R.id.iv_history));
+        RecyclerView grid = await(input, HistoryFragment.class, R.id.rv_history_container);
+        assertEquals(1, grid.getAdapter().getItemCount());
+        grid.getChildAt(0).performClick();
+        assertEquals(2.0, rid(send()), 0);
+    }
+
+    /** A sticker added to my stickers in the viewer is listed on the input's liked page after its "add" tile; picked there, it goes with a reply. */
+    @Test
+    public void aStickerAddedInTheViewerIsPickedOnTheLikedPage() throws Exception {
+        openThread();
+        sendSticker("Look");
+        View[] row = new View[1];
+        await(() -> (row[0] = rowWith(rcv, "Look")) != null);
+        row[0].findViewById(R.id.iv_res_icon).performClick();
+        GIfAndImageActivity shown = Robolectric.buildActivity(GIfAndImageActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        tapLater(shown.findViewById(R.id.iv_add_favorite));
+
+        openInput();
+        tapLater(input.getView().findViewById(R.id.iv_like));
+        RecyclerView grid = await(input, LikeFragment.class, R.id.rv_like_container);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        assertEquals(-1, ((ResMetaInfo) grid.getChildAt(0).getTag()).getType());
+        grid.getChildAt(1).performClick();
+        assertEquals(2.0, rid(send()), 0);
+    }
+
+    /** The liked page's settings open the sticker editor: a selected sticker moves to the top, then is deleted; the page shows what is left. */
+    @Test
+    public void likedStickersAreReorderedAndDeletedInTheEditor() throws Exception {
+        openThread();
+        ResMetaInfo a = new ResMetaInfo(5, "http://127.0.0.1/a.gif"), b = new ResMetaInfo(5, "http://127.0.0.1/b.gif");
+        LikeAndHistoryHelper.getInstance().addLike(a);
+        LikeAndHistoryHelper.getInstance().addLike(b); // b first, then a
+        tapLater(input.getView().findViewById(R.id.iv_like));
+        page(input, LikeFragment.class).getView().findViewById(R.id.iv_res_setting).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DJResLikeEditActivity.class.getName(), next.getComponent().getClassName());
+        DJResLikeEditActivity editor = Robolectric.buildActivity(DJResLikeEditActivity.class, next).setup().get();
+        RecyclerView grid = editor.findViewById(R.id.rv_like_container);
+        layout(grid);
+        assertEquals(b, grid.getChildAt(1).getTag());
+        assertTrue(!editor.findViewById(R.id.tv_top).isEnabled()); // nothing selected yet
+        grid.getChildAt(2).performClick(); // a
+        shadowOf(Looper.getMainLooper()).idle(); // ButterKnife's taps wait for the last one's posted re-enable
+        editor.findViewById(R.id.tv_top).performClick();
+        assertEquals(List.of(a, b), LikeAndHistoryHelper.getInstance().getLikeList());
+
+        layout(grid);
+        grid.getChildAt(1).performClick(); // a, now first
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.findViewById(R.id.tv_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.button2).performClick(); // the confirm button
+        assertEquals(List.of(b), LikeAndHistoryHelper.getInstance().getLikeList());
+        assertEquals("5|http://127.0.0.1/b.gif|\n", com.gallavia.douyin.utils.SPUtils.get(editor, "CACHE_COMMENT_RES_LIKE", "")); // kept
+        layout(grid);
+        assertEquals(2, grid.getChildCount());
+        assertEquals(b, grid.getChildAt(1).getTag());
+    }
+
+    /** A video comment plays at the head of its thread; tapped, it opens in the comment video player, which plays its clip. */
+    @Test
+    public void aVideoCommentOpensInTheVideoPlayer() throws Exception {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(10000, 0));
+        openThread("10003");
+        View[] clip = new View[1];
+        await(() -> {
+            layout(rcv);
+            clip[0] = rcv.findViewById(R.id.play_image_view);
+            return clip[0] != null && clip[0].getVisibility() == View.VISIBLE;
+        });
+        clip[0].performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), next.getComponent().getClassName());
+        VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, next).setup().get();
+        PlayerVideoView view = player.findViewById(R.id.dj_ltt_player);
+        assertTrue(view.getURL().endsWith("/files/clip.mp4"));
+        await(() -> view.getMplayer().isPlaying());
+    }
+
+    /** Taps v as a person would, more than the input's 500 ms tap throttle (DJUtils.isFastClick, wall clock) after the last tap. */
+    private static void tapLater(View v) throws InterruptedException {
+        Thread.sleep(600);
+        v.performClick();
+    }
+
+    /** Picks the second sticker of the input's GIF page and sends it with text. */
+    private void sendSticker(String text) throws Exception {
+        tapLater(input.getView().findViewById(R.id.iv_gif));
+        RecyclerView[] grid = new RecyclerView[1];
+        await(() -> (grid[0] = gifGrid(input)) != null && grid[0].getAdapter().getItemCount() == 2);
+        layout(grid[0]);
+        grid[0].getChildAt(1).performClick();
+        send(text);
+    }
+
+    /** The input's page of the given class, once it has its view. */
+    private static android.support.v4.app.Fragment page(DJKeyboardMainFragment input, Class<?> page) throws Exception {
+        android.support.v4.app.Fragment[] found = new android.support.v4.app.Fragment[1];
+        await(() -> {
+            for (android.support.v4.app.Fragment f : input.getChildFragmentManager().getFragments())
+                if (page.isInstance(f) && f.getView() != null)
+                    found[0] = f;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The grid of the input's page of the given class, once it lists something. */
+    private static RecyclerView await(DJKeyboardMainFragment input, Class<?> page, int grid) throws Exception {
+        RecyclerView[] found = new RecyclerView[1];
+        await(() -> {
+            for (android.support.v4.app.Fragment f : input.getChildFragmentManager().getFragments())
+                if (page.isInstance(f) && f.getView() != null)
+                    found[0] = f.getView().findViewById(grid);
+            return found[0] != null && found[0].getVisibility() == View.VISIBLE && found[0].getAdapter().getItemCount() > 0;
+        });
+        layout(found[0]);
+        return found[0];
     }
 
     private static RecyclerView gifGrid(DJKeyboardMainFragment input) {
