@@ -709,6 +709,9 @@ public class JSGAPI implements IKAPI {
     public void weiBoParseOut(APIKey key, WeiBo weibo, Object topic) {
         if (weibo == null || topic == null)
             return;
+        // a reply or forward answers with the new post: the post written to stays itself (its writer reuses it)
+        if (key == APIKey.APIKey_Weibo_Reply || key == APIKey.APIKey_Weibo_Forward || key == APIKey.APIKey_Weibo_ReplyForward)
+            return;
         JSONObject json;
         try {
             json = topic instanceof JSONObject ? (JSONObject) topic : new JSONObject(topic.toString());
