@@ -70,7 +70,8 @@ public class FeedTest {
 
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
-        String tid = ((WeiBo) ((MultiItemAdapter) list.getAdapter()).getmList().get(0)).tid;
+        WeiBo post = (WeiBo) ((MultiItemAdapter) list.getAdapter()).getmList().get(0);
+        String tid = post.tid, replys = String.valueOf(Integer.parseInt(post.replys) + 1);
         list.getChildAt(0).findViewById(R.id.tv_audio_pinglun_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View input = ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag("AudioPlayCommentDetailActivity")).getDialog().getWindow().getDecorView();
@@ -81,7 +82,7 @@ public class FeedTest {
             try {
                 for (WeiBoLiuBean b : readFeed().topics)
                     if (tid.equals(((WeiBo) b).tid))
-                        return "1".equals(((WeiBo) b).replys);
+                        return replys.equals(((WeiBo) b).replys);
                 return false;
             } catch (Exception e) {
                 throw new RuntimeException(e);
