@@ -162,7 +162,7 @@ final class MainAnswers implements StandInData.Part {
         if (page == null || page.equals("1")) {
             List<Map<String, Object>> topics = new ArrayList<>(data.topics.values());
             items.add(map("type", "topic_recommend", "topic", data.topicView(topics.get(0), me)));
-            items.add(map("type", "room_recommend", "room", rooms.get(0)));
+            items.add(map("type", "room_recommend", "room", data.roomView(data.rooms.get("2006"))));
             items.add(map("type", "web_ad", "url", url("featured.html")));
             for (int i = 1; i < topics.size(); i++)
                 items.add(map("type", "topic_recommend", "topic", data.topicView(topics.get(i), me)));

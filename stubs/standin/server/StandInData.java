@@ -132,6 +132,9 @@ public final class StandInData {
         rooms.get("2004").put("game_enabled", 1); // its input has a game board, offering the dice (common_gameconfig)
         rooms.get("2004").put("roomdicecfg", List.of("1"));
         addRoom("2005", "Lin's room", "user", "10001");
+        addRoom("2006", "Featured show", "show", "10002"); // live now: its host is on the mic (the featured feed shows it)
+        rooms.get("2006").put("hostmic", map("status", 1, "user", userView("10002", null)));
+        rooms.get("2006").put("micnt", 1);
         addGift("1", "Flower", 1);
         addGift("2", "Cake", 10);
         addGift("3", "Car", 100);
