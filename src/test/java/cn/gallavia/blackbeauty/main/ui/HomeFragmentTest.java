@@ -1,6 +1,7 @@
 package cn.gallavia.blackbeauty.main.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import cn.gallavia.blackbeauty.main.jingxuan2.JX2PlayerFragment;
+import cn.gallavia.blackbeauty.main.jingxuan2.JX2RoomFragment;
+import cn.gallavia.blackbeauty.main.jingxuan2.JX2WebFragment;
+import cn.gallavia.blackbeauty.main.jingxun2_room.LiveRoomManager;
+import android.webkit.WebView;
 import cn.gallavia.blackbeauty.main.jingxuan2.JXItemBean;
 import cn.gallavia.blackbeauty.main.jingxuan2.PlayerListAdapter;
 import cn.symetix.gallavia.room.message.User;
@@ -177,5 +182,28 @@ public class HomeFragmentTest {
         picker.selectRegion("广东省");
         await(() -> chart.tabs.getTitleView(area).getText().toString().equals("广东"));
         assertTrue(picker.isFinishing());
+    }
+
+    /** Flipped on, the feed embeds the live room (its host on the mic) as a room screen, then shows the web page in its WebView. */
+    @Test
+    public void featuredFeedEmbedsTheLiveRoomThenTheWebPage() throws Exception {
+        open(HomeTabsObj.Mode.JingXuan);
+        PlayerListAdapter feed = home.getJX2Fragment().adapter;
+        await(() -> feed.getItemCount() >= 3 && feed.getCurrentPosition() == 0);
+        home.getJX2Fragment().recycler_view.scrollToPosition(1);
+        await(() -> feed.mCurrentHolder != null && feed.mCurrentHolder.the_fragment instanceof JX2RoomFragment
+                && ((JX2RoomFragment) feed.mCurrentHolder.the_fragment).mFullShowLiveRoomFragment != null);
+        assertEquals("2006", LiveRoomManager.get().getRoom().rid);
+        assertSame(JXItemBean.JXType.room, feed.getRoom(1).type); // not skipped as ended
+
+        home.getJX2Fragment().recycler_view.scrollToPosition(2);
+        await(() -> feed.mCurrentHolder != null && feed.mCurrentHolder.the_fragment instanceof JX2WebFragment);
+        JX2WebFragment page = (JX2WebFragment) feed.mCurrentHolder.the_fragment;
+        WebView web = page.getView().findViewById(R.id.webview);
+        assertTrue(feed.getRoom(2).req_type.endsWith("/featured.html"));
+        assertTrue(page.url.startsWith(feed.getRoom(2).req_type)); // loaded into the WebView as the page opens, then told javascript:onShow()
+        assertEquals("javascript:onShow()", shadowOf(web).getLastLoadedUrl());
+        assertTrue(web.isShown());
+        assertFalse(LiveRoomManager.get().isInRoom()); // the room was left with its page
     }
 }
