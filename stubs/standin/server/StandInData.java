@@ -138,6 +138,9 @@ public final class StandInData {
         rooms.get("2004").put("livegames", new ArrayList<>(List.of(map("type", "baomai", "ver", 1, "data", // mic defence offered, not running
                 map("status", "stop", "duration_text", "30s", "duration_options", List.of("30s", "60s", "120s"))))));
         addRoom("2005", "Lin's room", "user", "10001");
+        addRoom("2006", "Featured show", "show", "10002"); // live now: its host is on the mic (the featured feed shows it)
+        rooms.get("2006").put("hostmic", map("status", 1, "user", userView("10002", null)));
+        rooms.get("2006").put("micnt", 1);
         addGift("1", "Flower", 1);
         addGift("2", "Cake", 10);
         addGift("3", "Car", 100);
