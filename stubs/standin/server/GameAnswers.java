@@ -42,12 +42,41 @@ public final class GameAnswers implements StandInData.Part {
                 "game_md5", md5)));
     }
 
+    /** Puts a user on the room's mic, singing song bzid: the room's info and its join answer name the user (anchor). */
+    public static void onMic(String rid, String uid, String bzid) {
+        StandInData d = StandInData.get();
+        Map<String, Object> up = new LinkedHashMap<>(d.userView(uid, null));
+        Map<String, Object> song = new LinkedHashMap<>(d.songs.get(bzid));
+        song.put("bztime", ((Integer) song.get("bztime")) * 1000); // a mic's song time is in ms (Banzou)
+        up.put("banzou", song);
+        d.rooms.get(rid).put("anchor", up);
+    }
+
+    /** The stream of the user on a room's mic, in the "rtmp" object a join answer carries (Rtmp.parseRtmp): the song as sung. */
+    static Map<String, Object> micStream(Map<?, ?> onMic) {
+        Object song = onMic.get("banzou") instanceof Map ? ((Map<?, ?>) onMic.get("banzou")).get("path") : null;
+        return StandInData.map("urls", List.of(StandInData.map("uid", onMic.get("uid"), "a", song == null ? "" : song, "media", "audio")));
+    }
+
+    /** Posts endpoint key as the user uid would from the user's own app (another device): the stand-in's answer. */
+    public static Map<String, Object> postAs(String uid, String key, String... kv) {
+        StandInData d = StandInData.get();
+        String sig = "sig" + uid + "-other";
+        d.tokens.put(sig, uid);
+        Map<String, String> params = new LinkedHashMap<>();
+        params.put("sig", sig);
+        for (int i = 0; i + 1 < kv.length; i += 2)
+            params.put(kv[i], kv[i + 1]);
+        return d.answer(key, params, Map.of());
+    }
+
     /** Back to a room without games. */
     public static void removeRoomGame(String rid) {
         Map<String, Object> room = StandInData.get().rooms.get(rid);
         room.remove("game_mode");
         room.remove("roomgame");
         room.remove("livegames");
+        room.remove("anchor");
         tables.remove(rid);
     }
 

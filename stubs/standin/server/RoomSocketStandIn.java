@@ -339,6 +339,8 @@ public final class RoomSocketStandIn {
         if (room != null && (cmd.equals("join") || cmd.equals("login") || cmd.equals("roomdata") && "ack".equals(flag))) {
             Map<String, Object> view = new LinkedHashMap<>(room);
             view.remove("password");
+            if (view.get("anchor") instanceof Map && choruses.get(m.rid) == null)
+                out.put("rtmp", GameAnswers.micStream((Map<?, ?>) view.get("anchor"))); // the stream of the user on the mic
             if (choruses.get(m.rid) != null)
                 view.put("anchor", choruses.get(m.rid)); // the singer's chorus mic
             out.put("room", view);
