@@ -23,9 +23,64 @@ public final class GameAnswers implements StandInData.Part {
     /** rid -> the cards left to deal. */
     private static final Map<String, List<String>> decks = new ConcurrentHashMap<>();
 
+    /** rid -> the running ti/bao duel, in the fields LiveGame.DataTb reads. */
+    private static final Map<String, Map<String, Object>> duels = new ConcurrentHashMap<>();
+
+    /**
+     * The ti/bao duel (tb_*): init opens it in the room, next starts a round in the given mode,
+     * finish ends the round with its result (the winner against the target on the mic, by "ti" or
+     * "bao", with the winner's score), close ends it. The room hears each step as a "livegame"
+     * message of game "tibao".
+     */
     @Override
     public Map<String, Object> answer(StandInData data, String key, String me, Map<String, String> params, Map<String, byte[]> files) {
-        return null;
+        if (!key.startsWith("tb_"))
+            return null;
+        String rid = params.get("rid");
+        if (me == null)
+            return StandInData.error(23, "please log in");
+        if (rid == null || !data.rooms.containsKey(rid))
+            return StandInData.error(404, "no such room");
+        Map<String, Object> duel = duels.get(rid);
+        switch (key) {
+            case "tb_init":
+            case "tb_next": {
+                if (key.equals("tb_next") && duel == null)
+                    return StandInData.error(404, "no duel");
+                Object limit = data.rooms.get(rid).get("maxgift");
+                duel = StandInData.map("status", key.equals("tb_init") ? "init" : "running",
+                        "mode", params.get("mode") == null ? "HH" : params.get("mode"), "host", me,
+                        "ti", StandInData.map("users", new ArrayList<>(), "score_total", 0),
+                        "bao", StandInData.map("users", new ArrayList<>(), "score_total", 0),
+                        "tax", 0, "tax_limit", limit == null ? Integer.MAX_VALUE : limit);
+                duels.put(rid, duel);
+                break;
+            }
+            case "tb_finish": {
+                if (duel == null)
+                    return StandInData.error(404, "no duel");
+                String factor = "ti".equals(params.get("factor")) ? "ti" : "bao";
+                Map<String, Object> result = StandInData.map("factor", factor, "winner", data.userView(params.get("winner"), null),
+                        "target", data.userView(params.get("target"), null), "countdown", 10, "winnerscore", params.get("winnerscore"));
+                if (factor.equals("ti")) // what the ti winner may do to the target: minutes off the mic
+                    result.put("action", List.of(StandInData.map("10", "10 min off the mic"), StandInData.map("30", "30 min off the mic")));
+                duel.put("status", "close");
+                duel.put("result", result);
+                break;
+            }
+            case "tb_close":
+                if (duel == null)
+                    return StandInData.error(404, "no duel");
+                duel.put("status", "close");
+                duel.remove("result");
+                duels.remove(rid);
+                break;
+            default:
+                return null;
+        }
+        RoomSocketStandIn.broadcast(rid, StandInData.map("type", "livegame", "flag", "broadcast", "rid", rid, "name", "tibao",
+                "ver", 1, "data", duel), null);
+        return StandInData.ok(duel);
     }
 
     /** Opens the card game in a room: its room info lists it among the room's games. */
@@ -58,6 +113,11 @@ public final class GameAnswers implements StandInData.Part {
         return StandInData.map("urls", List.of(StandInData.map("uid", onMic.get("uid"), "a", song == null ? "" : song, "media", "audio")));
     }
 
+    /** A user's coins. */
+    public static int coins(String uid) {
+        return StandInData.get().balance.get(uid);
+    }
+
     /** Posts endpoint key as the user uid would from the user's own app (another device): the stand-in's answer. */
     public static Map<String, Object> postAs(String uid, String key, String... kv) {
         StandInData d = StandInData.get();
@@ -78,6 +138,7 @@ public final class GameAnswers implements StandInData.Part {
         room.remove("livegames");
         room.remove("anchor");
         tables.remove(rid);
+        duels.remove(rid);
     }
 
     /** The room's running card game, or null. */
