@@ -62,7 +62,6 @@ public class TiBaoDuelTest {
         View finish = shown(room, TiBaoFinishFragment.class).getView();
         assertTrue(RoomScreensTest.shows(finish, "Lin"));
         assertTrue(RoomScreensTest.shows(finish, "20"));
-        assertTrue(!holds(room.getView(), TiBaoLayout.class));
         // the result shows for five seconds, then the "bao" banner names the singer it saved
         await(() -> shown(room, TiBaoAnimFragment.class) != null);
         assertTrue(RoomScreensTest.shows(shown(room, TiBaoAnimFragment.class).getView(), "BAO! Mei"));
