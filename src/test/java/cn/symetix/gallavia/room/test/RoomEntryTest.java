@@ -41,6 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import cn.gallavia.blackbeauty.main.jingxuan2.JX2PlayerFragment;
+import cn.gallavia.blackbeauty.main.jingxuan2.PlayerListAdapter;
 import cn.gallavia.blackbeauty.main.ui.MainHostActivity;
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.messagecenter.MessageCenter;
@@ -224,19 +226,26 @@ public class RoomEntryTest {
         assertEquals(null, floatOn(list.get().findViewById(android.R.id.content)));
     }
 
-    /** Over the home page's featured feed (it plays rooms itself) no mini-room is left: the room is left. */
+    /** Over the home page's featured feed (it plays rooms itself) no mini-room is left: the room is left, and the feed's work plays on. */
     @Test
     public void noMiniRoomFloatsOverTheFeaturedFeed() throws Exception {
         main = Robolectric.buildActivity(MainHostActivity.class).setup();
         main.get().home_frag.setCurrentPage(HomeTabsObj.getInstance().getIndexByMode(HomeTabsObj.Mode.JingXuan));
+        PlayerListAdapter feed = main.get().home_frag.getJX2Fragment().adapter;
+        await(() -> feed.mCurrentHolder != null && feed.mCurrentHolder.the_fragment instanceof JX2PlayerFragment
+                && ((Fragment) feed.mCurrentHolder.the_fragment).getView() != null);
         Room r = new Room();
         r.rid = "2004";
         LiveRoomShareObject.launch(main.get(), r);
-        enter(next(LiveRoomActivity.class)).getView().findViewById(R.id.room_close).performClick();
+        Intent started = next(LiveRoomActivity.class);
+        main.pause().stop();
+        enter(started).getView().findViewById(R.id.room_close).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(RoomFloatManager.isMiniStatus());
         room.pause().stop().destroy();
         room = null;
-        await(() -> RoomSocketStandIn.memberCount("2004") == 0);
+        main.restart().resume();
+        await(() -> RoomSocketStandIn.memberCount("2004") == 0 && feed.mCurrentHolder != null
+                && feed.mCurrentHolder.the_fragment instanceof JX2PlayerFragment && ((Fragment) feed.mCurrentHolder.the_fragment).isResumed());
     }
 }
