@@ -2,7 +2,8 @@
  * Stand-in answers for the feed and chat part of the app's server (see StandInData): the
  * sign-in pair for the in-process IM stand-in (stubs/com/tencent/imsdk), which the app asks for
  * after it has signed in to its own server, the check the app makes before a private message, the
- * feed tabs, my recent visitors and gifts (hall_promptmsg), a work's bullet comments, and my blacklist.
+ * feed tabs, my recent visitors and gifts (hall_promptmsg), a work's bullet comments, and my blacklist;
+ * and the data set's video post (its clip is any small file: the player stand-in decodes nothing).
  */
 package standin.server;
 
@@ -27,6 +28,20 @@ final class FeedAnswers implements StandInData.Part {
             // not a picture ImageIO reads: the size stays unknown
         }
         return map("rid", Integer.parseInt(resid), "type", "image", "url", url, "cover", url, "resolution", resolution);
+    }
+
+    /** Bo's video post (a post of his own, fctype 3, as the feed types it by its first media), oldest in every list. */
+    static void addVideoPost(StandInData data) {
+        Map<String, Object> t = data.addTopic("10003", "Harbour at dusk", null);
+        t.put("fctype", 3);
+        t.put("addtime", System.currentTimeMillis() / 1000 - 2 * 86400);
+        t.put("media_content", java.util.List.of(map("rid", 1, "type", "video", "url", StandInData.url("clip_harbour.mp4"),
+                "cover", StandInData.url("clip_harbour.png"), "resolution", "640x360")));
+        Map<String, Map<String, Object>> newer = new java.util.LinkedHashMap<>(data.topics);
+        newer.remove((String) t.get("tid"));
+        data.topics.clear();
+        data.topics.put((String) t.get("tid"), t);
+        data.topics.putAll(newer);
     }
 
     @Override

@@ -149,6 +149,7 @@ public final class StandInData {
         // the phone user's history: Mei looked at Lin's profile yesterday, Bo sent Lin a cake
         visits.add(map("uid", "10001", "from", "10002", "time", System.currentTimeMillis() / 1000 - 86400));
         giftsGot.add(map("touid", "10001", "from", "10003", "gid", "2", "count", 1, "time", System.currentTimeMillis() / 1000 - 3600));
+        FeedAnswers.addVideoPost(this);
     }
 
     // ---------------------------------------------------------------- data set builders
@@ -1204,6 +1205,8 @@ public final class StandInData {
             return fontZip();
         if (name.startsWith("mvtheme_") && name.endsWith(".zip"))
             return mvThemeZip(Integer.parseInt(name.replaceAll("\\D", "")));
+        if (name.equals("clip_harbour.mp4")) // the video post's clip
+            return silentWav(1);
         if (name.endsWith(".png"))
             return png(name.startsWith("gift_") ? new Color(230, 90, 120) : new Color(70, 130, 200));
         String id = name.replaceAll("^[a-z]+_|\\.[a-z0-9]+$", "");

@@ -136,4 +136,28 @@ public class FeedTest {
         ViewGroup.LayoutParams size = picture.getLayoutParams();
         assertEquals(400.0 / 600, (double) size.height / size.width, 0.01);
     }
+
+    /** The feed's video post plays in its row: a tap on its play button refreshes the post and the row's player plays its clip. */
+    @Test
+    public void aVideoPostPlaysInlineOnTapOfPlay() throws Exception {
+        ChatTest.loginWithIm();
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        tv.danmaku.ijk.media.MediaPlayerService service = Robolectric.buildService(tv.danmaku.ijk.media.MediaPlayerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, tv.danmaku.ijk.media.MediaPlayerService.class),
+                service.onBind(new android.content.Intent()));
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DynamicMessageFragment()).commitNow();
+        await(() -> findList(host.getWindow().getDecorView()) != null);
+        RecyclerView list = findList(host.getWindow().getDecorView());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        View play = list.findViewById(R.id.iv_dy_video_play_status);
+        assertNotNull(play);
+        assertEquals(View.VISIBLE, play.getVisibility());
+        String clip = standin.server.StandInServer.start() + "/files/clip_harbour.mp4";
+
+        play.performClick();
+        await(() -> service.isPlaying() && service.isPlaying(clip));
+        assertEquals(View.GONE, play.getVisibility());
+    }
 }
