@@ -37,6 +37,7 @@ final class FeedAnswers implements StandInData.Part {
         t.put("addtime", System.currentTimeMillis() / 1000 - 2 * 86400);
         t.put("media_content", java.util.List.of(map("rid", 1, "type", "video", "url", StandInData.url("clip_harbour.mp4"),
                 "cover", StandInData.url("clip_harbour.png"), "resolution", "640x360")));
+        t.put("song_url", StandInData.url("clip_harbour.mp4")); // what it plays, as a work names its recording
         Map<String, Map<String, Object>> newer = new java.util.LinkedHashMap<>(data.topics);
         newer.remove((String) t.get("tid"));
         data.topics.clear();

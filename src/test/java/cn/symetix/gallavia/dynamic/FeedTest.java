@@ -151,7 +151,11 @@ public class FeedTest {
         RecyclerView list = findList(host.getWindow().getDecorView());
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 20000);
-        View play = list.findViewById(R.id.iv_dy_video_play_status);
+        java.util.List<?> rows = ((MultiItemAdapter) list.getAdapter()).getmList();
+        int video = 0;
+        while (((WeiBo) rows.get(video)).fctype != 3)
+            video++;
+        View play = list.findViewHolderForAdapterPosition(video).itemView.findViewById(R.id.iv_dy_video_play_status);
         assertNotNull(play);
         assertEquals(View.VISIBLE, play.getVisibility());
         String clip = standin.server.StandInServer.start() + "/files/clip_harbour.mp4";
