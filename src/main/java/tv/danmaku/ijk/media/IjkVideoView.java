@@ -244,9 +244,14 @@ public class IjkVideoView extends FrameLayout {
         attachListeners();
         bindSurface();
         mp.prepareAsync();
-        // The play list and the mini player follow the source now playing.
+        // The play list and the mini player follow the source now playing; not for a feed row's
+        // inline player (LttPlayer_DynamicItem): the feed closes its inline player on that broadcast.
         PlayListContorller.getInstance().setCurrPlaySongUrl(mUri.toString());
-        getContext().sendBroadcast(new Intent("floatijkplayer_set_song_message"));
+        boolean inline = false;
+        for (android.view.ViewParent p = getParent(); p != null; p = p.getParent())
+            inline |= p instanceof LttPlayer_DynamicItem;
+        if (!inline)
+            getContext().sendBroadcast(new Intent("floatijkplayer_set_song_message"));
     }
 
     /** The play mode chosen in the settings: the whole work or its climax. */

@@ -149,12 +149,12 @@ public class FeedTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DynamicMessageFragment()).commitNow();
         await(() -> findList(host.getWindow().getDecorView()) != null);
         RecyclerView list = findList(host.getWindow().getDecorView());
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
         java.util.List<?> rows = ((MultiItemAdapter) list.getAdapter()).getmList();
         int video = 0;
         while (((WeiBo) rows.get(video)).fctype != 3)
             video++;
+        list.scrollToPosition(video); // the row in view: a row scrolled away loses its player
+        shadowOf(Looper.getMainLooper()).idle();
         View play = list.findViewHolderForAdapterPosition(video).itemView.findViewById(R.id.iv_dy_video_play_status);
         assertNotNull(play);
         assertEquals(View.VISIBLE, play.getVisibility());
