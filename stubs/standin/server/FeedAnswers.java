@@ -30,19 +30,21 @@ final class FeedAnswers implements StandInData.Part {
         return map("rid", Integer.parseInt(resid), "type", "image", "url", url, "cover", url, "resolution", resolution);
     }
 
-    /** Bo's video post (a post of his own, fctype 3, as the feed types it by its first media), oldest in every list. */
+    /** Bo's video post (a post of his own, fctype 3, as the feed types it by its first media), second oldest: the lists'
+     *  first and newest works stay as they were. */
     static void addVideoPost(StandInData data) {
         Map<String, Object> t = data.addTopic("10003", "Harbour at dusk", null);
         t.put("fctype", 3);
-        t.put("addtime", System.currentTimeMillis() / 1000 - 2 * 86400);
         t.put("media_content", java.util.List.of(map("rid", 1, "type", "video", "url", StandInData.url("clip_harbour.mp4"),
                 "cover", StandInData.url("clip_harbour.png"), "resolution", "640x360")));
         t.put("song_url", StandInData.url("clip_harbour.mp4")); // what it plays, as a work names its recording
-        Map<String, Map<String, Object>> newer = new java.util.LinkedHashMap<>(data.topics);
-        newer.remove((String) t.get("tid"));
+        Map<String, Map<String, Object>> all = new java.util.LinkedHashMap<>(data.topics);
+        all.remove((String) t.get("tid"));
         data.topics.clear();
-        data.topics.put((String) t.get("tid"), t);
-        data.topics.putAll(newer);
+        for (Map.Entry<String, Map<String, Object>> e : all.entrySet()) {
+            data.topics.put(e.getKey(), e.getValue());
+            data.topics.putIfAbsent((String) t.get("tid"), t);
+        }
     }
 
     @Override
