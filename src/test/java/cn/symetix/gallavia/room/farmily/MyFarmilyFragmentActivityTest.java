@@ -101,9 +101,9 @@ public class MyFarmilyFragmentActivityTest {
                         } catch (IllegalAccessException e) {
                             throw new AssertionError(e);
                         }
-            return works[0] != null && works[0].size() == 2;
+            return works[0] != null && works[0].size() == 3; // with Bo's video post
         });
         assertEquals("Evening practice", ((WeiBo) works[0].get(0)).content);
-        assertEquals("My first song", ((WeiBo) works[0].get(1)).content);
+        assertEquals("My first song", ((WeiBo) works[0].get(2)).content);
     }
 }
