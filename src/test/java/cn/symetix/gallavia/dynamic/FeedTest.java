@@ -137,4 +137,32 @@ public class FeedTest {
         ViewGroup.LayoutParams size = picture.getLayoutParams();
         assertEquals(400.0 / 600, (double) size.height / size.width, 0.01);
     }
+
+    /** The feed's video post plays in its row: a tap on its play button refreshes the post and the row's player plays its clip. */
+    @Test
+    public void aVideoPostPlaysInlineOnTapOfPlay() throws Exception {
+        ChatTest.loginWithIm();
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        tv.danmaku.ijk.media.MediaPlayerService service = Robolectric.buildService(tv.danmaku.ijk.media.MediaPlayerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, tv.danmaku.ijk.media.MediaPlayerService.class),
+                service.onBind(new android.content.Intent()));
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DynamicMessageFragment()).commitNow();
+        await(() -> findList(host.getWindow().getDecorView()) != null);
+        RecyclerView list = findList(host.getWindow().getDecorView());
+        java.util.List<?> rows = ((MultiItemAdapter) list.getAdapter()).getmList();
+        int video = 0;
+        while (((WeiBo) rows.get(video)).fctype != 3)
+            video++;
+        list.scrollToPosition(video); // the row in view: a row scrolled away loses its player
+        shadowOf(Looper.getMainLooper()).idle();
+        View play = list.findViewHolderForAdapterPosition(video).itemView.findViewById(R.id.iv_dy_video_play_status);
+        assertNotNull(play);
+        assertEquals(View.VISIBLE, play.getVisibility());
+        String clip = standin.server.StandInServer.start() + "/files/clip_harbour.mp4";
+
+        play.performClick();
+        await(() -> service.isPlaying() && service.isPlaying(clip));
+        assertEquals(View.GONE, play.getVisibility());
+    }
 }
