@@ -228,6 +228,65 @@ public final class RoomSocketStandIn {
         broadcast(m.rid, chorusMessage("waitchorus", mic), null);
     }
 
+    /** The member on a karaoke room's mic (its turn came), with the mic it holds. */
+    private static final Map<String, Object[]> singers = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The uid on the room's mic, or null when it is free. */
+    public static String singer(String rid) {
+        Object[] on = rid == null ? null : singers.get(rid);
+        return on == null ? null : String.valueOf(((Member) on[0]).user.get("uid"));
+    }
+
+    /**
+     * A free mic goes to the first member queued for it: the room gets "changemic" (up: that
+     * member), the member "openmic" with the mic id, song and media it asked for (reqmic).
+     */
+    private static synchronized void nextTurn(String rid, Map<String, String> req) {
+        if (rid == null || singers.containsKey(rid) || choruses.containsKey(rid))
+            return;
+        for (Member o : members)
+            if (o.reqMic && rid.equals(o.rid)) {
+                o.reqMic = false;
+                Map<String, Object> banzou = new LinkedHashMap<>();
+                banzou.put("bzid", req.get("bzid"));
+                banzou.put("name", req.get("name"));
+                Map<String, Object> up = new LinkedHashMap<>(o.user);
+                up.put("mid", "m" + System.nanoTime());
+                singers.put(rid, new Object[]{o, up});
+                Map<String, Object> change = new LinkedHashMap<>();
+                change.put("type", "changemic");
+                change.put("cmd", "server");
+                change.put("error", "0");
+                change.put("up", up);
+                change.put("banzou", banzou);
+                change.put("media", req.get("media"));
+                broadcast(rid, change, null);
+                Map<String, Object> open = new LinkedHashMap<>(change);
+                open.remove("up");
+                open.put("type", "openmic");
+                open.put("mid", up.get("mid"));
+                open.put("uid", o.user.get("uid"));
+                open.put("cdata", req.get("cdata"));
+                o.send(StandInServer.GSON.toJson(open));
+                return;
+            }
+    }
+
+    /** The singer leaves the mic (cancelmic): the room gets "changemic" with no one up and the singer down. */
+    private static synchronized void endTurn(Member m, Map<String, String> p) {
+        Object[] on = m.rid == null ? null : singers.get(m.rid);
+        if (on == null || on[0] != m)
+            return;
+        singers.remove(m.rid);
+        Map<String, Object> change = new LinkedHashMap<>();
+        change.put("type", "changemic");
+        change.put("cmd", "server");
+        change.put("error", "0");
+        change.put("up", new LinkedHashMap<>());
+        change.put("down", on[1]);
+        broadcast(m.rid, change, null);
+    }
+
     /** Members of the room queued for the mic (reqmic). */
     public static int micQueue(String rid) {
         int n = 0;
@@ -303,6 +362,7 @@ public final class RoomSocketStandIn {
         } catch (IOException ignored) {
         } finally {
             members.remove(m);
+            singers.values().removeIf(on -> on[0] == m);
             // the singer's chorus ends when the singer leaves
             if (m.rid != null && choruses.get(m.rid) != null && String.valueOf(m.user.get("uid")).equals(String.valueOf(choruses.get(m.rid).get("uid"))))
                 choruses.remove(m.rid);
@@ -481,6 +541,8 @@ public final class RoomSocketStandIn {
                 }
                 if (cmd.equals("reqmic") || cmd.equals("x_reqmic"))
                     m.reqMic = true;
+                else if (cmd.equals("cancelmic"))
+                    endTurn(m, p);
                 else if (cmd.equals("x_confirm") && p.get("destuid") != null) {
                     for (Member o : members) // an admin's answer takes the user out of the queue
                         if (p.get("destuid").equals(String.valueOf(o.user.get("uid"))))
@@ -507,6 +569,8 @@ public final class RoomSocketStandIn {
                 } else if (cmd.equals("multi_pk_cancel") && m.rid != null) {
                     pks.remove(m.rid);
                 }
+                if (cmd.equals("reqmic"))
+                    nextTurn(m.rid, p);
                 String to = p.get("touid");
                 if (cmd.equals("talkto") && to != null) {
                     String line2 = StandInServer.GSON.toJson(out);

@@ -1,0 +1,95 @@
+package cn.symetix.gallavia.room.fullshow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+import static standin.server.StandInServerTest.await;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.garretra.kshare.requestobjs.Song;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.room.test.LiveRoomShareObject;
+import standin.server.RoomSocketStandIn;
+
+/** The user's turn on a karaoke room's mic: on the mic from the "you are up" prompt, off it from the down-mic button. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomMicTurnTest {
+
+    @After
+    public void leave() {
+        new RoomScreensTest().leave();
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+            return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    @Test
+    public void theUserWhoseTurnComesGoesOnTheMicAndOffIt() throws Exception {
+        NormalLiveRoomFragment2 room = (NormalLiveRoomFragment2) RoomScreensTest.open("2004", NormalLiveRoomFragment2.class);
+        await(() -> RoomSocketStandIn.memberCount("2004") > 0);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        Song song = new Song();
+        song.bzid = "501";
+        song.name = "Moon River";
+        Intent pick = new Intent("get_mic_notify_broadcast");
+        pick.putExtra("song", (java.io.Serializable) song);
+        pick.putExtra("media", "audio");
+        RuntimeEnvironment.getApplication().sendBroadcast(pick);
+        // the mic is free: the user's request gives the user the mic, and the room asks whether to start
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Dialog prompt = ShadowDialog.getLatestDialog();
+            return prompt != null && prompt.isShowing() && prompt.findViewById(R.id.btn_mode_start) != null;
+        });
+        assertEquals("10001", RoomSocketStandIn.singer("2004"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_mode_start).performClick();
+        // the room publishes the user's mic and shows the user on it
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return room.mLiveObjectController.haveRecorder() && LiveRoomShareObject.getInstance().getMicUser() != null;
+        });
+        assertEquals("10001", LiveRoomShareObject.getInstance().getMicUser().mUid);
+
+        // off the mic: the first mic's button reads "down", its confirm sends the user down
+        String down = room.getString(R.string.room_down_mic);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return withText(room.getView(), down) != null;
+        });
+        withText(room.getView(), down).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), room.getString(R.string.ok)).performClick();
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return RoomSocketStandIn.singer("2004") == null && LiveRoomShareObject.getInstance().getMicUser() == null;
+        });
+        assertEquals(false, room.mLiveObjectController.haveRecorder());
+    }
+}
