@@ -78,6 +78,15 @@ public class RoomInputFragmentTest {
         await(input::isVisible);
         // the emoji button opens the board; its room tab holds the room emotes
         input.iv_state.performClick();
+        // its room tab, as the board's tab does
+        await(() -> emotes(input) != null && emotes(input).getView() != null);
+        ((android.support.v4.view.ViewPager) emotes(input).getView().getParent()).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        PhizRoomFragment b = emotes(input);
+        android.support.v4.view.ViewPager outer = (android.support.v4.view.ViewPager) b.getView().getParent();
+        System.out.println("DBG outer=" + outer.getWidth() + "x" + outer.getHeight() + " cur=" + outer.getCurrentItem() + " root=" + b.getView().getWidth() + "x" + b.getView().getHeight()
+            + " vp=" + b.viewPager.getWidth() + "x" + b.viewPager.getHeight() + " kids=" + b.viewPager.getChildCount());
+        for (View p = outer; p != null && p != input.getView(); p = (View) p.getParent()) System.out.println("DBG up " + p.getClass().getSimpleName() + " " + p.getWidth() + "x" + p.getHeight() + " vis=" + p.getVisibility() + " lp=" + p.getLayoutParams().height);
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return firstEmote(emotes(input)) != null;

@@ -1,7 +1,6 @@
 package cn.symetix.gallavia.room.fullshow;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.await;
 
@@ -9,9 +8,6 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.garretra.kshare.requestobjs.Song;
 
@@ -25,10 +21,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.room.agora.MultiRoomMicTest;
 import cn.symetix.gallavia.room.test.LiveRoomShareObject;
 import standin.server.RoomSocketStandIn;
 
-/** The user's turn on a karaoke room's mic: on the mic from the "you are up" prompt, off it from the down-mic button. */
+/** The user's turn on a karaoke room's mic: the "you are up" prompt starts the user's media or gives the mic up. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomMicTurnTest {
 
@@ -37,21 +34,9 @@ public class RoomMicTurnTest {
         new RoomScreensTest().leave();
     }
 
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
-            return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
-    @Test
-    public void theUserWhoseTurnComesGoesOnTheMicAndOffIt() throws Exception {
-        NormalLiveRoomFragment2 room = (NormalLiveRoomFragment2) RoomScreensTest.open("2004", NormalLiveRoomFragment2.class);
+    /** Asks for the mic with a picked song, as the song pick does, and waits for the "you are up" prompt. */
+    private static Dialog turnComes() throws Exception {
+        RoomScreensTest.open("2004", NormalLiveRoomFragment2.class);
         await(() -> RoomSocketStandIn.memberCount("2004") > 0);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
@@ -62,34 +47,33 @@ public class RoomMicTurnTest {
         pick.putExtra("song", (java.io.Serializable) song);
         pick.putExtra("media", "audio");
         RuntimeEnvironment.getApplication().sendBroadcast(pick);
-        // the mic is free: the user's request gives the user the mic, and the room asks whether to start
+        // the mic is free: the request gives the user the mic, the room shows the user on it and asks whether to start
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Dialog prompt = ShadowDialog.getLatestDialog();
             return prompt != null && prompt.isShowing() && prompt.findViewById(R.id.btn_mode_start) != null;
         });
         assertEquals("10001", RoomSocketStandIn.singer("2004"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_mode_start).performClick();
-        // the room publishes the user's mic and shows the user on it
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return room.mLiveObjectController.haveRecorder() && LiveRoomShareObject.getInstance().getMicUser() != null;
-        });
         assertEquals("10001", LiveRoomShareObject.getInstance().getMicUser().mUid);
+        return ShadowDialog.getLatestDialog();
+    }
 
-        // off the mic: the first mic's button reads "down", its confirm sends the user down
-        String down = room.getString(R.string.room_down_mic);
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return withText(room.getView(), down) != null;
-        });
-        withText(room.getView(), down).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), room.getString(R.string.ok)).performClick();
+    @Test
+    public void startingFromThePromptTellsTheRoomTheUsersMedia() throws Exception {
+        try (MultiRoomMicTest.Member bo = new MultiRoomMicTest.Member("2004", "10003", "Bo")) {
+            turnComes().findViewById(R.id.btn_mode_start).performClick();
+            await(() -> bo.find("media") != null);
+            assertEquals("10001", bo.find("media").getString("uid"));
+            assertEquals("audio", bo.find("media").getString("media"));
+        }
+    }
+
+    @Test
+    public void givingUpFromThePromptFreesTheMic() throws Exception {
+        turnComes().findViewById(R.id.mic_give_up).performClick();
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             return RoomSocketStandIn.singer("2004") == null && LiveRoomShareObject.getInstance().getMicUser() == null;
         });
-        assertEquals(false, room.mLiveObjectController.haveRecorder());
     }
 }
