@@ -11,7 +11,9 @@
  * ends with multi_pk_finish. A mic asked for as a chorus (reqmic chorus=1) opens at once and waits
  * for a partner (waitchorus); members ask to join (reqchorus), the singer takes one (confirmchorus
  * op=accept) and the chorus starts (startchorus). A multi room's x_reqmic queues the member as reqmic does;
- * an admin's x_confirm to it takes it out of the queue.
+ * an admin's x_confirm to it takes it out of the queue. A free karaoke mic goes to the first member
+ * queued for it (changemic to the room, openmic with its stream and RTC sign-in to the member);
+ * the singer's cancelmic frees it (changemic with the singer down).
  */
 package standin.server;
 
@@ -260,6 +262,14 @@ public final class RoomSocketStandIn {
                 change.put("up", up);
                 change.put("banzou", banzou);
                 change.put("media", req.get("media"));
+                // the new singer's stream (no address: the RTC stand-in carries no media)
+                Map<String, Object> stream = new LinkedHashMap<>();
+                stream.put("uid", o.user.get("uid"));
+                stream.put("media", req.get("media") == null ? "audio" : req.get("media"));
+                stream.put("sid", up.get("mid"));
+                Map<String, Object> rtmp = new LinkedHashMap<>();
+                rtmp.put("urls", List.of(stream));
+                change.put("rtmp", rtmp);
                 broadcast(rid, change, null);
                 Map<String, Object> open = new LinkedHashMap<>(change);
                 open.remove("up");
@@ -267,6 +277,13 @@ public final class RoomSocketStandIn {
                 open.put("mid", up.get("mid"));
                 open.put("uid", o.user.get("uid"));
                 open.put("cdata", req.get("cdata"));
+                // where the singer publishes: its RTC room's user, signature and stream
+                Map<String, Object> trtc = new LinkedHashMap<>();
+                trtc.put("appid", "0");
+                trtc.put("txuid", o.user.get("uid"));
+                trtc.put("txsig", "standin-" + up.get("mid"));
+                trtc.put("streamid", up.get("mid"));
+                open.put("trtc", trtc);
                 o.send(StandInServer.GSON.toJson(open));
                 return;
             }
@@ -572,7 +589,12 @@ public final class RoomSocketStandIn {
                 if (cmd.equals("reqmic"))
                     nextTurn(m.rid, p);
                 String to = p.get("touid");
-                if (cmd.equals("talkto") && to != null) {
+                Object[] singing = m.rid == null ? null : singers.get(m.rid);
+                if (cmd.equals("media") && singing != null && singing[0] == m) {
+                    // the singer's media: the whole room, the singer too, learns who sings (anchor)
+                    out.put("anchor", singing[1]);
+                    broadcast(m.rid, out, null);
+                } else if (cmd.equals("talkto") && to != null) {
                     String line2 = StandInServer.GSON.toJson(out);
                     for (Member o : members)
                         if (o != m && to.equals(o.user.get("uid")))

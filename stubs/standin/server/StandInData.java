@@ -131,6 +131,7 @@ public final class StandInData {
         rooms.get("2004").put("vips", new ArrayList<>(List.of("10002"))); // the room's VIPs (its VIP list)
         rooms.get("2004").put("game_enabled", 1); // its input has a game board, offering the dice (common_gameconfig)
         rooms.get("2004").put("roomdicecfg", List.of("1"));
+        rooms.get("2004").put("emoji_level", 0); // its animated emotes are open to every level
         addRoom("2005", "Lin's room", "user", "10001");
         addGift("1", "Flower", 1);
         addGift("2", "Cake", 10);

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.emoji.EmojiParser;
 import cn.symetix.gallavia.input.phiz.PhizRoomFragment;
 import cn.symetix.gallavia.room.fullshow.NormalLiveRoomFragment2;
 import cn.symetix.gallavia.room.fullshow.RoomScreensTest;
@@ -76,25 +77,20 @@ public class RoomInputFragmentTest {
         RoomInputFragment input = input(room);
         room.getView().findViewById(R.id.room_sendmessage_btn).performClick();
         await(input::isVisible);
-        // the emoji button opens the board; its room tab holds the room emotes
+        // the emoji button opens the board
         input.iv_state.performClick();
-        // its room tab, as the board's tab does
+        // its second tab holds the room emotes
         await(() -> emotes(input) != null && emotes(input).getView() != null);
-        ((android.support.v4.view.ViewPager) emotes(input).getView().getParent()).setCurrentItem(1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        PhizRoomFragment b = emotes(input);
-        android.support.v4.view.ViewPager outer = (android.support.v4.view.ViewPager) b.getView().getParent();
-        System.out.println("DBG outer=" + outer.getWidth() + "x" + outer.getHeight() + " cur=" + outer.getCurrentItem() + " root=" + b.getView().getWidth() + "x" + b.getView().getHeight()
-            + " vp=" + b.viewPager.getWidth() + "x" + b.viewPager.getHeight() + " kids=" + b.viewPager.getChildCount());
-        for (View p = outer; p != null && p != input.getView(); p = (View) p.getParent()) System.out.println("DBG up " + p.getClass().getSimpleName() + " " + p.getWidth() + "x" + p.getHeight() + " vis=" + p.getVisibility() + " lp=" + p.getLayoutParams().height);
+        input.getShowingPhizFragment().tabLayout.getTabAt(1).select();
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return firstEmote(emotes(input)) != null;
         });
         firstEmote(emotes(input)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        String code = input.et_msg.getText().toString();
-        org.junit.Assert.assertTrue(code, code.startsWith("["));
+        // the room tab shows the last six entries of the emoji table: its first is the first room emote
+        String code = EmojiParser.mEmojiTexts[EmojiParser.mEmojiTexts.length - 6];
+        org.junit.Assert.assertEquals(code, input.et_msg.getText().toString());
         input.getView().findViewById(R.id.btn_send).performClick();
         await(() -> RoomScreensTest.shows(room.getView(), code));
     }

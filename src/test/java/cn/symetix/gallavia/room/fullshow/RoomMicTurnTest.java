@@ -1,6 +1,7 @@
 package cn.symetix.gallavia.room.fullshow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.await;
 
@@ -8,6 +9,9 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.garretra.kshare.requestobjs.Song;
 
@@ -35,8 +39,8 @@ public class RoomMicTurnTest {
     }
 
     /** Asks for the mic with a picked song, as the song pick does, and waits for the "you are up" prompt. */
-    private static Dialog turnComes() throws Exception {
-        RoomScreensTest.open("2004", NormalLiveRoomFragment2.class);
+    private static NormalLiveRoomFragment2 turnComes() throws Exception {
+        NormalLiveRoomFragment2 room = (NormalLiveRoomFragment2) RoomScreensTest.open("2004", NormalLiveRoomFragment2.class);
         await(() -> RoomSocketStandIn.memberCount("2004") > 0);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
@@ -55,22 +59,54 @@ public class RoomMicTurnTest {
         });
         assertEquals("10001", RoomSocketStandIn.singer("2004"));
         assertEquals("10001", LiveRoomShareObject.getInstance().getMicUser().mUid);
-        return ShadowDialog.getLatestDialog();
+        return room;
     }
 
     @Test
-    public void startingFromThePromptTellsTheRoomTheUsersMedia() throws Exception {
+    public void startingFromThePromptPublishesAndTheDownButtonEndsIt() throws Exception {
         try (MultiRoomMicTest.Member bo = new MultiRoomMicTest.Member("2004", "10003", "Bo")) {
-            turnComes().findViewById(R.id.btn_mode_start).performClick();
+            NormalLiveRoomFragment2 room = turnComes();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_mode_start).performClick();
+            // the room hears the user's media, and the screen publishes the user's mic
             await(() -> bo.find("media") != null);
             assertEquals("10001", bo.find("media").getString("uid"));
             assertEquals("audio", bo.find("media").getString("media"));
+            await(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                return room.mLiveObjectController.haveRecorder();
+            });
+            // the first mic's button now takes the user down, after a confirm
+            String down = room.getString(R.string.room_down_mic);
+            await(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                return withText(room.getView(), down) != null;
+            });
+            withText(room.getView(), down).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), room.getString(R.string.ok)).performClick();
+            await(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                return RoomSocketStandIn.singer("2004") == null && LiveRoomShareObject.getInstance().getMicUser() == null;
+            });
+            assertFalse(room.mLiveObjectController.haveRecorder());
         }
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+            return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null)
+                return found;
+        }
+        return null;
     }
 
     @Test
     public void givingUpFromThePromptFreesTheMic() throws Exception {
-        turnComes().findViewById(R.id.mic_give_up).performClick();
+        turnComes();
+        ShadowDialog.getLatestDialog().findViewById(R.id.mic_give_up).performClick();
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             return RoomSocketStandIn.singer("2004") == null && LiveRoomShareObject.getInstance().getMicUser() == null;
