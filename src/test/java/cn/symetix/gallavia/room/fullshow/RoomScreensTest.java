@@ -99,11 +99,14 @@ public class RoomScreensTest {
         await(() -> shows(f.getView(), "Multi room"));
     }
 
-    /** Picking a song sends the app's get-mic broadcast; in a karaoke room the screen queues the user for the mic. */
+    /** Picking a song sends the app's get-mic broadcast; in a karaoke room whose mic is taken the screen queues the user for it. */
     @Test
     public void aPickedSongQueuesTheUserForTheMic() throws Exception {
         open("2004", NormalLiveRoomFragment2.class);
         await(() -> RoomSocketStandIn.memberCount("2004") > 0);
+        cn.symetix.gallavia.room.agora.MultiRoomMicTest.Member bo = new cn.symetix.gallavia.room.agora.MultiRoomMicTest.Member("2004", "10003", "Bo");
+        bo.send("cmd", "reqmic", "bzid", "502", "media", "audio");
+        await(() -> "10003".equals(RoomSocketStandIn.singer("2004")));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         Song song = new Song();
@@ -116,5 +119,6 @@ public class RoomScreensTest {
         // the screen asks for the mic once the song's lyric is in, or after 3 s at the latest
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         await(() -> RoomSocketStandIn.micQueue("2004") == 1);
+        bo.close();
     }
 }
