@@ -13,8 +13,7 @@
  * op=accept) and the chorus starts (startchorus). A multi room's x_reqmic queues the member as reqmic does;
  * an admin's x_confirm to it takes it out of the queue. A free karaoke mic goes to the first member
  * queued for it (changemic to the room, openmic with its stream and RTC sign-in to the member);
- * the singer's cancelmic frees it (changemic with the singer down). A linked mic agreed
- * (multi_confirmmic accept) puts the member on the second mic (multi_changemic with its stream).
+ * the singer's cancelmic frees it (changemic with the singer down).
  */
 package standin.server;
 
@@ -288,30 +287,6 @@ public final class RoomSocketStandIn {
                 o.send(StandInServer.GSON.toJson(open));
                 return;
             }
-    }
-
-    /**
-     * A linked mic agreed (multi_confirmmic accept, between the singer and a member): the one of the
-     * two who isn't the singer takes the room's second mic; the room gets "multi_changemic" with its stream.
-     */
-    private static void linkMic(Member m, Map<String, String> p) {
-        Object[] on = m.rid == null ? null : singers.get(m.rid);
-        String singer = on == null ? null : String.valueOf(((Member) on[0]).user.get("uid"));
-        Map<String, Object> linker = new LinkedHashMap<>(String.valueOf(m.user.get("uid")).equals(singer) ? userOf(p.get("destuid")) : m.user);
-        linker.put("mid", "m" + System.nanoTime());
-        Map<String, Object> stream = new LinkedHashMap<>();
-        stream.put("uid", linker.get("uid"));
-        stream.put("media", p.get("media") == null ? "audio" : p.get("media"));
-        stream.put("sid", linker.get("mid"));
-        Map<String, Object> rtmp = new LinkedHashMap<>();
-        rtmp.put("urls", List.of(stream));
-        Map<String, Object> change = new LinkedHashMap<>();
-        change.put("type", "multi_changemic");
-        change.put("cmd", "server");
-        change.put("error", "0");
-        change.put("up", linker);
-        change.put("rtmp", rtmp);
-        broadcast(m.rid, change, null);
     }
 
     /** The singer leaves the mic (cancelmic): the room gets "changemic" with no one up and the singer down. */
@@ -605,13 +580,9 @@ public final class RoomSocketStandIn {
                 // a command addressed to a user (an invitation, its answer) comes from the server
                 if (p.get("destuid") != null)
                     out.put("cmd", "server");
-                if (cmd.equals("multi_confirmmic") && "accept".equals(p.get("ack")) && p.get("destuid") != null)
-                    linkMic(m, p);
-                boolean toAll = false; // the PK's start goes to the whole room, the one who accepted too
                 if (cmd.equals("multi_pk_confirm") && "accept".equals(p.get("ack")) && p.get("destuid") != null) {
                     out.put("duration", pkSeconds);
                     startPk(m.rid, userOf(p.get("destuid")), m.user);
-                    toAll = true;
                 } else if (cmd.equals("multi_pk_cancel") && m.rid != null) {
                     pks.remove(m.rid);
                 }
@@ -629,7 +600,7 @@ public final class RoomSocketStandIn {
                         if (o != m && to.equals(o.user.get("uid")))
                             o.send(line2);
                 } else {
-                    broadcast(m.rid, out, toAll ? null : m);
+                    broadcast(m.rid, out, m);
                 }
             }
         }

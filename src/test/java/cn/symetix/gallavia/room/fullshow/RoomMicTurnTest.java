@@ -39,7 +39,7 @@ public class RoomMicTurnTest {
     }
 
     /** Asks for the mic with a picked song, as the song pick does, and waits for the "you are up" prompt. */
-    public static NormalLiveRoomFragment2 turnComes() throws Exception {
+    private static NormalLiveRoomFragment2 turnComes() throws Exception {
         NormalLiveRoomFragment2 room = (NormalLiveRoomFragment2) RoomScreensTest.open("2004", NormalLiveRoomFragment2.class);
         await(() -> RoomSocketStandIn.memberCount("2004") > 0);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
