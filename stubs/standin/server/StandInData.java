@@ -137,6 +137,7 @@ public final class StandInData {
         rooms.get("2004").put("roomdicecfg", List.of("1"));
         rooms.get("2004").put("livegames", new ArrayList<>(List.of(map("type", "baomai", "ver", 1, "data", // mic defence offered, not running
                 map("status", "stop", "duration_text", "30s", "duration_options", List.of("30s", "60s", "120s"))))));
+        rooms.get("2004").put("emoji_level", 0); // its animated emotes are open to every level
         addRoom("2005", "Lin's room", "user", "10001");
         addRoom("2006", "Featured show", "show", "10002"); // live now: its host is on the mic (the featured feed shows it)
         rooms.get("2006").put("hostmic", map("status", 1, "user", userView("10002", null)));
