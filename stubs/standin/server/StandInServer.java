@@ -160,6 +160,11 @@ public final class StandInServer {
             }
             Map<String, String> params = new LinkedHashMap<>();
             parseQuery(ex.getRequestURI().getRawQuery(), params);
+            byte[] urlFile = UrlAnswers.file(StandInData.get(), path.substring(path.lastIndexOf('/') + 1), params);
+            if (urlFile != null) { // a URL the app builds itself: the file it names
+                send(ex, 200, urlFile, "application/octet-stream");
+                return;
+            }
             Map<String, byte[]> files = new LinkedHashMap<>();
             readBody(ex, params, files);
             Object answer;

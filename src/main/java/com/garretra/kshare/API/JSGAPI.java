@@ -74,6 +74,10 @@ public class JSGAPI implements IKAPI {
             url.baseURL = ((UrlConfig) obj).getChangeUrl();
         }
         urls.add(url);
+        if (urlParams(key, obj, url.getParameter)) { // its caller takes the URL, nothing is fetched
+            url.type = KURL.KURLType.KURL_Type_String;
+            return urls;
+        }
 
         if (obj instanceof Song && key == APIKey.APIKey_Song_Upload && !TextUtils.isEmpty(((Song) obj).fileURL))
             url.getParameter.put("filesize", String.valueOf(new java.io.File(((Song) obj).fileURL).length()));
@@ -236,6 +240,49 @@ public class JSGAPI implements IKAPI {
             url.binaryParameter.put("familyimg", new KURL.KPostContent("image/jpeg", "family.jpg", android.net.Uri.fromFile(new java.io.File(c.uploadImg)), null));
         if (!TextUtils.isEmpty(c.upLocalFamilyZoneBg))
             url.binaryParameter.put("familyhomeimg", new KURL.KPostContent("image/jpeg", "familyhome.jpg", android.net.Uri.fromFile(new java.io.File(c.upLocalFamilyZoneBg)), null));
+    }
+
+    /**
+     * The keys whose doAPI result their caller uses as a URL (a work's song, cover, lyric; a
+     * song's lyric and singer picture): fills that URL's parameters, as WeiBo builds the same URLs
+     * by hand; false for a key that is a request.
+     */
+    private static boolean urlParams(APIKey key, RequestObj obj, Map<String, String> p) {
+        if (obj instanceof Song && key == APIKey.APIKey_GetNetLyrcURL) {
+            put(p, "bzid", ((Song) obj).bzid);
+            return true;
+        }
+        if (obj instanceof Song && key == APIKey.APIKey_GetSongPicURL) {
+            p.put("size", "m");
+            put(p, "artist", ((Song) obj).singer);
+            return true;
+        }
+        if (!(obj instanceof WeiBo))
+            return false;
+        WeiBo w = (WeiBo) obj;
+        switch (key) {
+            case APIKey_GetSongURL:
+            case APIKey_GetFanChangURL:
+                p.put("type", "fcurl");
+                put(p, key == APIKey.APIKey_GetSongURL ? "fcid" : "fcurl", w.fcid);
+                return true;
+            case APIKey_GetLyrcURL:
+                put(p, "bzid", w.bzid);
+                return true;
+            case APIKey_FanChang_Get_Eigen:
+            case APIKey_FanChang_Cover:
+            case APIKey_FanChang_Cover_Data:
+            case APIKey_FanChang_WebP:
+                put(p, "uid", w.uid);
+                put(p, "fcid", w.fcid);
+                if (key == APIKey.APIKey_FanChang_Get_Eigen)
+                    return true;
+                put(p, "artist", w.song_singer);
+                p.put("show_user", w.replyTo == null ? "0" : "1");
+                return true;
+            default:
+                return false;
+        }
     }
 
     private static void put(Map<String, String> p, String name, String value) {

@@ -1,0 +1,37 @@
+/*
+ * Stand-in answers (see StandInData) for the URLs the app builds itself and hands to a player,
+ * image loader or download (RequestObj.doAPI returns them without fetching): a work's recording
+ * (url_song, by fcid, or fcurl for the fanchang URL), a song's lyric (url_lyric, url_netlyric, by
+ * bzid), and a picture for the song, the work's cover, its WebP cover and its cover data: each
+ * answers with the bytes of the file the data set holds for it (StandInData.file), not JSON.
+ */
+package standin.server;
+
+import java.util.Map;
+
+final class UrlAnswers {
+    private UrlAnswers() {
+    }
+
+    /** The file a URL key names, or null when the key isn't one of these (or names nothing). */
+    static byte[] file(StandInData data, String key, Map<String, String> params) {
+        switch (key) {
+            case "url_song": {
+                String fcid = StandInData.p(params, "fcid", "fcurl");
+                Map<String, Object> t = fcid == null ? null : data.topics.get(fcid);
+                Object bzid = t == null ? null : t.get("bzid");
+                return bzid == null ? null : data.file("bz_" + bzid + ".wav");
+            }
+            case "url_lyric":
+            case "url_netlyric":
+                return data.file("lrc_" + StandInData.p(params, "bzid") + ".lrc");
+            case "url_songpic":
+            case "album_fc_cover":
+            case "album_fc_cover_data":
+            case "album_fc_webp":
+                return data.file("cover.png");
+            default:
+                return null;
+        }
+    }
+}
