@@ -218,6 +218,10 @@ public class RoomUsersTest {
     public void theMicListShowsTheQueuedUsers() throws Exception {
         Fragment screen = RoomScreensTest.open("2004", NormalLiveRoomFragment2.class);
         await(() -> RoomSocketStandIn.memberCount("2004") == 1);
+        // Bo sings, so Mei's request queues
+        cn.symetix.gallavia.room.agora.MultiRoomMicTest.Member bo = new cn.symetix.gallavia.room.agora.MultiRoomMicTest.Member("2004", "10003", "Bo");
+        bo.send("cmd", "reqmic", "bzid", "502", "media", "audio");
+        await(() -> "10003".equals(RoomSocketStandIn.singer("2004")));
         meiJoins("2004", "cmd=reqmic");
         await(() -> RoomSocketStandIn.micQueue("2004") == 1);
         // the user has passed the room's phone check (what the check posts on success)
@@ -229,6 +233,7 @@ public class RoomUsersTest {
                     return true;
             return false;
         });
+        bo.close();
     }
 
     /** The VIP tab of the user lists shows the room's VIPs among its members. */

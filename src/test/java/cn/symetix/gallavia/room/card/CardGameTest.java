@@ -40,6 +40,7 @@ import cn.symetix.gallavia.room.card.presenter.uii.CardDispatcherUII;
 import cn.symetix.gallavia.room.fullshow.RoomScreensTest;
 import cn.symetix.gallavia.room.test.LiveRoomActivity;
 import standin.server.GameAnswers;
+import standin.server.RoomSocketStandIn;
 
 /** A multi room with the card game joins the game socket; the game started from its set-up opens the card desk, and ends. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +61,8 @@ public class CardGameTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return ((LiveRoomActivity) room.getActivity()).getGameMessageController().isActive();
         });
+        // the game login goes out on the connecting thread: the game socket knows the player's room once it is in
+        await(() -> RoomSocketStandIn.memberCount("2003") >= 2);
 
         // the room menu's card item opens the set-up; its start goes to the game socket
         EventBus.getDefault().post(new CardEvent(CardEvent.Type.Setting));
