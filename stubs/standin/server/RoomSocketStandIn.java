@@ -13,7 +13,10 @@
  * op=accept) and the chorus starts (startchorus). A multi room's x_reqmic queues the member as reqmic does;
  * an admin's x_confirm to it takes it out of the queue. A free karaoke mic goes to the first member
  * queued for it (changemic to the room, openmic with its stream and RTC sign-in to the member);
- * the singer's cancelmic frees it (changemic with the singer down).
+ * the singer's cancelmic frees it (changemic with the singer down). In a multi room an agreed
+ * x_reqmic opens a mic for the member (openmic with its mid; the member's confirm takes it), an
+ * accepted x_invitemic opens one the member takes by sending its media; a taken mic seats the
+ * member (x_changemic up, and the room's "all"), its cancelmic or leaving frees the seat (x_changemic down).
  */
 package standin.server;
 
@@ -304,6 +307,106 @@ public final class RoomSocketStandIn {
         broadcast(m.rid, change, null);
     }
 
+    /** Multi rooms' seats: by room, the seated uids with their seat's user (mid, media, pos). */
+    private static final Map<String, Map<String, Map<String, Object>>> seats = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Mics opened for a member (openmic) and not yet taken; the media each member asked for or was invited with. */
+    private static final Map<Member, Map<String, Object>> opened = new java.util.concurrent.ConcurrentHashMap<>();
+    private static final Map<String, String> asked = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The uids seated in the multi room, by seat. */
+    public static List<String> seated(String rid) {
+        List<String> uids = new ArrayList<>();
+        Map<String, Map<String, Object>> room = rid == null ? null : seats.get(rid);
+        if (room != null)
+            for (Map<String, Object> u : room.values())
+                uids.add(String.valueOf(u.get("uid")));
+        return uids;
+    }
+
+    /** A multi room's mic turn: requests and invitations agreed open a mic, confirm/media take it, cancelmic frees it. */
+    private static synchronized void multiMic(Member m, String cmd, Map<String, String> p) {
+        String uid = String.valueOf(m.user.get("uid"));
+        String dest = p.get("destuid");
+        if (cmd.equals("x_reqmic") || cmd.equals("x_invitemic") && dest != null) {
+            asked.put(m.rid + "/" + (dest == null ? uid : dest), p.get("media") == null ? "audio" : p.get("media"));
+        } else if (cmd.equals("x_confirm") && dest != null && "accept".equals(p.get("ack"))) {
+            for (Member o : members) // an admin agrees to a queued request: the requester's mic opens
+                if (o.reqMic && m.rid != null && m.rid.equals(o.rid) && dest.equals(String.valueOf(o.user.get("uid")))) {
+                    openMic(o, asked.remove(m.rid + "/" + dest), 0);
+                    return;
+                }
+            String invited = asked.remove(m.rid + "/" + uid);
+            if (invited != null) // the invited member accepts: its mic opens as invited (action 21)
+                openMic(m, invited, 21);
+        } else if (cmd.equals("confirm") && opened.get(m) != null && String.valueOf(opened.get(m).get("mid")).equals(p.get("mid"))) {
+            if ("accept".equals(p.get("ack")))
+                takeSeat(m);
+            else
+                opened.remove(m);
+        } else if (cmd.equals("media") && opened.get(m) != null) {
+            takeSeat(m);
+        } else if (cmd.equals("cancelmic")) {
+            leaveSeat(m, p.get("mid"));
+        }
+    }
+
+    private static void openMic(Member o, String media, int action) {
+        Map<String, Object> seat = new LinkedHashMap<>(o.user);
+        seat.put("mid", "m" + System.nanoTime());
+        seat.put("media", media == null ? "audio" : media);
+        opened.put(o, seat);
+        Map<String, Object> open = new LinkedHashMap<>();
+        open.put("type", "openmic");
+        open.put("cmd", "server");
+        open.put("error", "0");
+        open.put("rid", o.rid);
+        open.put("uid", seat.get("uid"));
+        open.put("mid", seat.get("mid"));
+        open.put("media", seat.get("media"));
+        open.put("action", action);
+        o.send(StandInServer.GSON.toJson(open));
+    }
+
+    /** The member takes its opened mic on the first free seat; the room gets x_changemic (up). */
+    private static void takeSeat(Member m) {
+        Map<String, Object> seat = opened.remove(m);
+        Map<String, Map<String, Object>> room = seats.computeIfAbsent(m.rid, k -> new java.util.concurrent.ConcurrentHashMap<>());
+        int pos = 0;
+        for (boolean taken = true; taken; pos += taken ? 1 : 0) {
+            taken = false;
+            for (Map<String, Object> u : room.values())
+                taken |= Integer.valueOf(pos).equals(u.get("pos"));
+        }
+        seat.put("pos", pos);
+        m.reqMic = false;
+        room.put(String.valueOf(seat.get("uid")), seat);
+        Map<String, Object> change = new LinkedHashMap<>();
+        change.put("type", "x_changemic");
+        change.put("cmd", "server");
+        change.put("error", "0");
+        change.put("rid", m.rid);
+        change.put("up", seat);
+        change.put("media", seat.get("media"));
+        broadcast(m.rid, change, null);
+    }
+
+    /** The member leaves its seat (its mic id, or any when null); the room gets x_changemic (down). */
+    private static synchronized void leaveSeat(Member m, String mid) {
+        opened.remove(m);
+        Map<String, Map<String, Object>> room = m.rid == null ? null : seats.get(m.rid);
+        Map<String, Object> seat = room == null ? null : room.get(String.valueOf(m.user.get("uid")));
+        if (seat == null || mid != null && !mid.equals(seat.get("mid")))
+            return;
+        room.remove(String.valueOf(m.user.get("uid")));
+        Map<String, Object> change = new LinkedHashMap<>();
+        change.put("type", "x_changemic");
+        change.put("cmd", "server");
+        change.put("error", "0");
+        change.put("rid", m.rid);
+        change.put("down", seat);
+        broadcast(m.rid, change, null);
+    }
+
     /** Members of the room queued for the mic (reqmic). */
     public static int micQueue(String rid) {
         int n = 0;
@@ -380,6 +483,7 @@ public final class RoomSocketStandIn {
         } finally {
             members.remove(m);
             singers.values().removeIf(on -> on[0] == m);
+            leaveSeat(m, null);
             // the singer's chorus ends when the singer leaves
             if (m.rid != null && choruses.get(m.rid) != null && String.valueOf(m.user.get("uid")).equals(String.valueOf(choruses.get(m.rid).get("uid"))))
                 choruses.remove(m.rid);
@@ -420,6 +524,8 @@ public final class RoomSocketStandIn {
                 out.put("rtmp", GameAnswers.micStream((Map<?, ?>) view.get("anchor"))); // the stream of the user on the mic
             if (choruses.get(m.rid) != null)
                 view.put("anchor", choruses.get(m.rid)); // the singer's chorus mic
+            if (seats.get(m.rid) != null && !seats.get(m.rid).isEmpty())
+                view.put("all", new ArrayList<>(seats.get(m.rid).values()));
             out.put("room", view);
         }
         out.put("type", cmd);
@@ -558,6 +664,7 @@ public final class RoomSocketStandIn {
                     broadcast(m.rid, out, null);
                     return;
                 }
+                multiMic(m, cmd, p);
                 if (cmd.equals("reqmic") || cmd.equals("x_reqmic"))
                     m.reqMic = true;
                 else if (cmd.equals("cancelmic"))

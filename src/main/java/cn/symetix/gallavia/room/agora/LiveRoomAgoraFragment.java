@@ -208,6 +208,7 @@ public abstract class LiveRoomAgoraFragment extends BaseAgoraRoomFragment {
             put(MessageKey.Message_Control_Mic, new ControlMicProcess());
             put(MessageKey.Message_X_InviteMic, new XInviteMicProcess());
             put(MessageKey.Message_X_ReqMic, new XReqMicMessageProcess());
+            put(MessageKey.Message_X_ChangeMic, new XChangeMicProcess());
             put(MessageKey.Message_Confirm, new ConfirmMicMessageProcess());
             put(MessageKey.Message_X_ConfirmMic, new XConfirmMicProcess());
             put(MessageKey.Message_Change_HostMic, new ChangeHostMicProcess());
@@ -380,6 +381,48 @@ public abstract class LiveRoomAgoraFragment extends BaseAgoraRoomFragment {
             status.setUser(user);
         }
         return status;
+    }
+
+    /** A seat changes (x_changemic): the user who went down leaves its seat, one who came up takes its pos. */
+    protected class XChangeMicProcess extends LiveMessageProcessV2<MicMessage> {
+        @Override
+        public void onServerMsg(MicMessage msg) {
+            if (mUserList == null) {
+                return;
+            }
+            boolean down = msg.mDownUser != null && !TextUtils.isEmpty(msg.mDownUser.mUid);
+            User user = down ? msg.mDownUser : msg.mUpUser;
+            if (user == null || TextUtils.isEmpty(user.mUid)) {
+                return;
+            }
+            int at = LiveRoomBusinessHandler.findPositionByUid(mUserList, user.mUid);
+            if (down && at >= 0) {
+                mUserList.get(at).resetUser(mUserList.get(at).pos);
+            } else if (!down && at < 0) {
+                for (int i = 0; i < mUserList.size() && at < 0; i++) {
+                    RoomUserStatus seat = mUserList.get(i);
+                    if (seat.identity == RoomUserStatus.IDENTITY.NORMAL && !seat.isUpMic() && seat.pos == user.pos) {
+                        at = i;
+                    }
+                }
+                if (at < 0) {
+                    return;
+                }
+                mUserList.get(at).setUser(user);
+            }
+            if (at >= 0) {
+                mGridVideoViewContainer.notifyItemChanged(at);
+            }
+            if (TextUtils.equals(user.mUid, Session.getCurrentAccount().uid)) {
+                // my seat: I publish (broadcaster) while on it, and listen again when down
+                mClientRole = down ? 2 : 1;
+                doConfigEngine(mClientRole, mAgoraInfo);
+            }
+            if (mRoomMessageAdapter != null) {
+                mRoomMessageAdapter.addItem(msg, true);
+            }
+            refreshGiftDialogMicUsers();
+        }
     }
 
     @Override

@@ -125,6 +125,54 @@ public class MultiRoomMicTest {
             assertEquals("10002", answer.getString("destuid"));
             assertEquals("10001", answer.getString("uid"));
             assertEquals("accept", answer.getString("ack"));
+            // the mic opens as invited: the room sends the user's media and seats the user
+            await(() -> {
+                shadowOf(Looper.getMainLooper()).idle();
+                return ((LiveRoomAgoraFragment2) room).isOnMic("10001");
+            });
+            assertEquals(List.of("10001"), RoomSocketStandIn.seated("2003"));
+        }
+    }
+
+    @Test
+    public void anAgreedRequestIsTakenFromTheCountdownAndTheDownButtonFreesTheSeat() throws Exception {
+        LiveRoomAgoraFragment2 room = (LiveRoomAgoraFragment2) RoomScreensTest.open("2003", LiveRoomAgoraFragment2.class);
+        try (Member host = new Member("2003", "10002", "Mei")) {
+            await(() -> RoomSocketStandIn.memberCount("2003") == 2);
+            EventBus.getDefault().post(new MicEvent(16)); // the request list's "ask for the mic"
+            await(() -> RoomSocketStandIn.micQueue("2003") == 1);
+            host.send("cmd", "x_confirm", "destuid", "10001", "ack", "accept");
+            // the agreed request opens a mic: the countdown asks the user to take it
+            await(() -> {
+                shadowOf(Looper.getMainLooper()).idle();
+                return room.getChildFragmentManager().findFragmentByTag(CountDownDialog.TAG) != null;
+            });
+            CountDownDialog prompt = (CountDownDialog) room.getChildFragmentManager().findFragmentByTag(CountDownDialog.TAG);
+            ((AlertDialog) prompt.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            await(() -> {
+                shadowOf(Looper.getMainLooper()).idle();
+                return room.isOnMic("10001");
+            });
+            assertEquals(List.of("10001"), RoomSocketStandIn.seated("2003"));
+            await(() -> host.find("x_changemic") != null);
+            assertEquals("10001", host.find("x_changemic").getJSONObject("up").getString("uid"));
+            // the down-mic list's button gives the seat up
+            RequestMicListDialog.newInstance(AgoraRequestMicListFragment.TYPE_DOWN_MIC, room.getRoom(), 0, false, true)
+                    .show(room.getChildFragmentManager(), "downmic");
+            AtomicReference<View> down = new AtomicReference<>();
+            await(() -> {
+                shadowOf(Looper.getMainLooper()).idle();
+                for (Fragment d : room.getChildFragmentManager().getFragments())
+                    for (Fragment f : d.getChildFragmentManager().getFragments())
+                        if (f instanceof AgoraRequestMicListFragment && f.getView() != null)
+                            down.set(f.getView().findViewById(R.id.requestMicBtn));
+                return down.get() != null;
+            });
+            down.get().performClick();
+            await(() -> {
+                shadowOf(Looper.getMainLooper()).idle();
+                return !room.isOnMic("10001") && RoomSocketStandIn.seated("2003").isEmpty();
+            });
         }
     }
 
