@@ -130,7 +130,7 @@ public final class StandInData {
         rooms.get("2001").put("vip_gifts", "1"); // gifts in it are for the room's VIPs (guibin)
         addRoom("2002", "Full show room", "fullshow", "10003");
         rooms.get("2002").put("phone_check", "1"); // its socket lets in only users who passed the phone check
-        addRoom("2003", "Multi room", "multi", "10002");
+        addRoom("2003", "Multi room", "multi", "10002").put("maxuser", 8); // a multi room has 4, 6, 8 or 10 seats
         addRoom("2004", "Karaoke room", "user", "10003");
         rooms.get("2004").put("vips", new ArrayList<>(List.of("10002"))); // the room's VIPs (its VIP list)
         rooms.get("2004").put("game_enabled", 1); // its input has a game board, offering the dice (common_gameconfig)

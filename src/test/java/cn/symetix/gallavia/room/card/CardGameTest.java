@@ -33,10 +33,12 @@ import cn.symetix.gallavia.room.agora.LiveRoomAgoraFragment2;
 import cn.symetix.gallavia.room.agora.bean.RoomUserStatus;
 import cn.symetix.gallavia.room.card.activity.CardSettingActivity;
 import cn.symetix.gallavia.room.card.event.CardEvent;
+import cn.symetix.gallavia.room.card.fragment.CardShowFragment;
 import cn.symetix.gallavia.room.card.fragment.SelectorFragment;
 import cn.symetix.gallavia.room.card.model.SettingCode;
 import cn.symetix.gallavia.room.card.presenter.CardDispatcherPresenter;
 import cn.symetix.gallavia.room.card.presenter.uii.CardDispatcherUII;
+import cn.symetix.gallavia.room.card.view.CardPlayView;
 import cn.symetix.gallavia.room.fullshow.RoomScreensTest;
 import cn.symetix.gallavia.room.test.LiveRoomActivity;
 import standin.server.GameAnswers;
@@ -108,19 +110,7 @@ public class CardGameTest {
     @Test
     public void aDealHandsEachPickedSeatItsCards() throws Exception {
         startGame();
-        Map<SettingCode, SelectorFragment.SelectorItem> picked = new HashMap<>();
-        CardDispatcherPresenter dealer = new CardDispatcherPresenter(RuntimeEnvironment.getApplication());
-        dealer.setUIImpletation(new CardDispatcherUII() {
-            @Override public SelectorFragment.SelectorItem onGetTag(SettingCode code) { return picked.get(code); }
-            @Override public void onSetTag(SettingCode code, SelectorFragment.SelectorItem item) { picked.put(code, item); }
-            @Override public void updateUI(SettingCode code, SelectorFragment.SelectorItem item, boolean enabled) { }
-            @Override public void showLoading() { }
-            @Override public void hideLoading() { }
-            @Override public void onError(String msg) { }
-        });
-        // the settings the dealer last used here (first time: one card, face down)
-        dealer.restoreSetting(SettingCode.PokerDispatchPokerType, "2003");
-        dealer.restoreSetting(SettingCode.PokerDispatchPokerCount, "2003");
+        CardDispatcherPresenter dealer = dealer();
         Hands hands = new Hands();
         EventBus.getDefault().register(hands);
         try {
@@ -141,6 +131,42 @@ public class CardGameTest {
         } finally {
             EventBus.getDefault().unregister(hands);
         }
+    }
+
+    /** The dealer's presenter with the settings it last used in the room (first time: one card, face down). */
+    private static CardDispatcherPresenter dealer() {
+        Map<SettingCode, SelectorFragment.SelectorItem> picked = new HashMap<>();
+        CardDispatcherPresenter dealer = new CardDispatcherPresenter(RuntimeEnvironment.getApplication());
+        dealer.setUIImpletation(new CardDispatcherUII() {
+            @Override public SelectorFragment.SelectorItem onGetTag(SettingCode code) { return picked.get(code); }
+            @Override public void onSetTag(SettingCode code, SelectorFragment.SelectorItem item) { picked.put(code, item); }
+            @Override public void updateUI(SettingCode code, SelectorFragment.SelectorItem item, boolean enabled) { }
+            @Override public void showLoading() { }
+            @Override public void hideLoading() { }
+            @Override public void onError(String msg) { }
+        });
+        dealer.restoreSetting(SettingCode.PokerDispatchPokerType, "2003");
+        dealer.restoreSetting(SettingCode.PokerDispatchPokerCount, "2003");
+        return dealer;
+    }
+
+    /** A deal reaches the seat's hand on the desk; tapping the seat's cards opens that player's card page over the room. */
+    @Test
+    public void aSeatsDealtCardsOpenItsPlayersCardPage() throws Exception {
+        LiveRoomAgoraFragment2 room = startGame();
+        RoomUserStatus seat = new RoomUserStatus();
+        seat.pos = 1;
+        seat.isSelected = true;
+        assertTrue(dealer().dispatch(null, List.of(seat)));
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            CardPlayView hand = room.cardDesk.findChildCardPlayerByPos(1);
+            return hand != null && hand.getCardItems() != null && !hand.getCardItems().isEmpty();
+        });
+        room.mGridVideoViewContainer.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_card_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(room.getChildFragmentManager().findFragmentById(R.id.card_player_container) instanceof CardShowFragment);
+        assertTrue(room.card_player_container.getChildCount() > 0);
     }
 
     /** When the game socket's reconnects are used up, the room offers to reconnect, and its reconnect joins the game socket again. */

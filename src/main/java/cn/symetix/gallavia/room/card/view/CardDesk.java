@@ -87,10 +87,11 @@ public class CardDesk extends RelativeLayout {
         cardDisplayView.setListener(new CardDisplayView.CardViewListener() {
             @Override
             public void onOneComplete(int pos, CardPlayView view, boolean forced) {
-                if (view == null || pos < 0 || pos >= receivers.size()) {
+                // pos is the receiving player's position (the pile reports each by its player)
+                if (view == null || !players.containsKey(pos)) {
                     return;
                 }
-                CardGameMessage.DataCard.Data data = players.get(receivers.get(pos));
+                CardGameMessage.DataCard.Data data = players.get(pos);
                 int count = data == null ? 1 : Math.max(1, data.count);
                 List<CardItem> items = new ArrayList<>();
                 for (int i = 0; i < count; i++) {
