@@ -289,6 +289,25 @@ public final class RoomSocketStandIn {
             }
     }
 
+    /**
+     * A user invited to link with the mic (multi_confirmmic ack=accept) takes the room's second mic:
+     * the room, the user too, gets "multi_changemic" (up: the user) with the user's stream.
+     */
+    private static void linkMic(Member m, Map<String, String> p) {
+        if (m.rid == null || !"accept".equals(p.get("ack")))
+            return;
+        Map<String, Object> up = new LinkedHashMap<>(m.user);
+        up.put("mid", "m" + System.nanoTime());
+        Map<String, Object> change = new LinkedHashMap<>();
+        change.put("type", "multi_changemic");
+        change.put("cmd", "server");
+        change.put("error", "0");
+        change.put("up", up);
+        change.put("media", p.get("media") == null ? "audio" : p.get("media"));
+        change.put("rtmp", GameAnswers.micStream(up));
+        broadcast(m.rid, change, null);
+    }
+
     /** The singer leaves the mic (cancelmic): the room gets "changemic" with no one up and the singer down. */
     private static synchronized void endTurn(Member m, Map<String, String> p) {
         Object[] on = m.rid == null ? null : singers.get(m.rid);
@@ -585,11 +604,14 @@ public final class RoomSocketStandIn {
                 if (cmd.equals("multi_pk_confirm") && "accept".equals(p.get("ack")) && p.get("destuid") != null) {
                     out.put("duration", pkSeconds);
                     startPk(m.rid, userOf(p.get("destuid")), m.user);
+                    m.send(StandInServer.GSON.toJson(out)); // the PK starts for the whole room, the one who accepted too
                 } else if (cmd.equals("multi_pk_cancel") && m.rid != null) {
                     pks.remove(m.rid);
                 }
                 if (cmd.equals("reqmic"))
                     nextTurn(m.rid, p);
+                if (cmd.equals("multi_confirmmic"))
+                    linkMic(m, p);
                 String to = p.get("touid");
                 Object[] singing = m.rid == null ? null : singers.get(m.rid);
                 if (cmd.equals("media") && singing != null && singing[0] == m) {

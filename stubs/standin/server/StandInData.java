@@ -142,6 +142,7 @@ public final class StandInData {
         addRoom("2006", "Featured show", "show", "10002"); // live now: its host is on the mic (the featured feed shows it)
         rooms.get("2006").put("hostmic", map("status", 1, "user", userView("10002", null)));
         rooms.get("2006").put("micnt", 1);
+        addRoom("2007", "Lin's show", "show", "10001").put("owner_mic_only", 1); // its mic is its owner's: the owner goes live from a preview
         addGift("1", "Flower", 1);
         addGift("2", "Cake", 10);
         addGift("3", "Car", 100);
