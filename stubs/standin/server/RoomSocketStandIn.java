@@ -270,7 +270,6 @@ public final class RoomSocketStandIn {
                 Map<String, Object> rtmp = new LinkedHashMap<>();
                 rtmp.put("urls", List.of(stream));
                 change.put("rtmp", rtmp);
-                broadcast(rid, change, null);
                 Map<String, Object> open = new LinkedHashMap<>(change);
                 open.remove("up");
                 open.put("type", "openmic");
@@ -285,6 +284,7 @@ public final class RoomSocketStandIn {
                 trtc.put("streamid", up.get("mid"));
                 open.put("trtc", trtc);
                 o.send(StandInServer.GSON.toJson(open));
+                broadcast(rid, change, null); // after the singer's openmic: a previewing owner waits for it first
                 return;
             }
     }

@@ -50,8 +50,10 @@ public class RoomPkMicHolderTest {
         try (Member bo = new Member("2007", "10003", "Bo")) {
             await(() -> RoomSocketStandIn.memberCount("2007") == 2);
             room.getView().findViewById(R.id.begin_live_btn).performClick();
-            await(() -> bo.find("media") != null);
-            await(() -> "10001".equals(RoomSocketStandIn.singer("2007")));
+            await(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                return bo.find("media") != null && "10001".equals(RoomSocketStandIn.singer("2007"));
+            });
             // Bo takes the linked mic, then challenges Lin; Lin accepts from the PK dialog
             bo.send("cmd", "multi_confirmmic", "destuid", "10001", "ack", "accept", "media", "audio");
             await(() -> {
