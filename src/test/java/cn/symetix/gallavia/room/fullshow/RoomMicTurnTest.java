@@ -5,15 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.await;
 
-import android.Manifest;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import com.garretra.kshare.requestobjs.Song;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,15 +38,7 @@ public class RoomMicTurnTest {
     private static NormalLiveRoomFragment2 turnComes() throws Exception {
         NormalLiveRoomFragment2 room = (NormalLiveRoomFragment2) RoomScreensTest.open("2004", NormalLiveRoomFragment2.class);
         await(() -> RoomSocketStandIn.memberCount("2004") > 0);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        Song song = new Song();
-        song.bzid = "501";
-        song.name = "Moon River";
-        Intent pick = new Intent("get_mic_notify_broadcast");
-        pick.putExtra("song", (java.io.Serializable) song);
-        pick.putExtra("media", "audio");
-        RuntimeEnvironment.getApplication().sendBroadcast(pick);
+        RoomScreensTest.pickSong();
         // the mic is free: the request gives the user the mic, the room shows the user on it and asks whether to start
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));

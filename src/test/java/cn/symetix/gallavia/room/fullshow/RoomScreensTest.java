@@ -107,6 +107,15 @@ public class RoomScreensTest {
         cn.symetix.gallavia.room.agora.MultiRoomMicTest.Member bo = new cn.symetix.gallavia.room.agora.MultiRoomMicTest.Member("2004", "10003", "Bo");
         bo.send("cmd", "reqmic", "bzid", "502", "media", "audio");
         await(() -> "10003".equals(RoomSocketStandIn.singer("2004")));
+        pickSong();
+        // the screen asks for the mic once the song's lyric is in, or after 3 s at the latest
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        await(() -> RoomSocketStandIn.micQueue("2004") == 1);
+        bo.close();
+    }
+
+    /** Picks a song as the song pick does (the app's get-mic broadcast), with the permissions the mic needs. */
+    static void pickSong() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         Song song = new Song();
@@ -116,9 +125,5 @@ public class RoomScreensTest {
         pick.putExtra("song", (java.io.Serializable) song);
         pick.putExtra("media", "audio");
         RuntimeEnvironment.getApplication().sendBroadcast(pick);
-        // the screen asks for the mic once the song's lyric is in, or after 3 s at the latest
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        await(() -> RoomSocketStandIn.micQueue("2004") == 1);
-        bo.close();
     }
 }
