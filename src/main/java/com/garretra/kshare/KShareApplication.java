@@ -99,6 +99,12 @@ public class KShareApplication extends Application {
         Fresco.initialize(this);
         // the room games' and effects' downloads (GameResourceDownloader, SvgaDownLoadUtils) need it set up first
         com.liulishuo.filedownloader.FileDownloader.setup(this);
+        // The feed rows tag the faces Glide loads into (a user id each), so Glide keeps its request under its own
+        // tag id; it can be set once a process.
+        try {
+            com.bumptech.glide.request.target.ViewTarget.setTagId(com.bumptech.glide.R.id.glide_custom_view_target_tag);
+        } catch (IllegalArgumentException setBefore) {
+        }
         ApiSetting.initApi(this);
         UrlConfig.initUrlConfig();
         ThirdConfig.initThirdConfig();

@@ -142,10 +142,7 @@ public class FeedTest {
     @Test
     public void aVideoPostPlaysInlineOnTapOfPlay() throws Exception {
         ChatTest.loginWithIm();
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        tv.danmaku.ijk.media.MediaPlayerService service = Robolectric.buildService(tv.danmaku.ijk.media.MediaPlayerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, tv.danmaku.ijk.media.MediaPlayerService.class),
-                service.onBind(new android.content.Intent()));
+        tv.danmaku.ijk.media.MediaPlayerService service = playerService();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DynamicMessageFragment()).commitNow();
         await(() -> findList(host.getWindow().getDecorView()) != null);
@@ -164,5 +161,34 @@ public class FeedTest {
         play.performClick();
         await(() -> service.isPlaying() && service.isPlaying(clip));
         assertEquals(View.GONE, play.getVisibility());
+    }
+
+    /** A work started elsewhere (the players' "set song" broadcast) has the feed draw its rows again, their faces loading anew. */
+    @Test
+    public void theFeedDrawsItsRowsAgainWhenAWorkStartsElsewhere() throws Exception {
+        ChatTest.loginWithIm();
+        playerService();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DynamicMessageFragment()).commitNow();
+        await(() -> findList(host.getWindow().getDecorView()) != null && findList(host.getWindow().getDecorView()).getChildCount() > 0);
+        RecyclerView list = findList(host.getWindow().getDecorView());
+        java.util.List<?> rows = ((MultiItemAdapter) list.getAdapter()).getmList();
+        int video = 0;
+        while (((WeiBo) rows.get(video)).fctype != 3)
+            video++;
+        list.scrollToPosition(video);
+        shadowOf(Looper.getMainLooper()).idle();
+        host.sendBroadcast(new android.content.Intent("floatijkplayer_set_song_message"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(list.findViewHolderForAdapterPosition(video));
+    }
+
+    /** The player service the rows' video views bind, as a device would start it. */
+    private static tv.danmaku.ijk.media.MediaPlayerService playerService() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        tv.danmaku.ijk.media.MediaPlayerService service = Robolectric.buildService(tv.danmaku.ijk.media.MediaPlayerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, tv.danmaku.ijk.media.MediaPlayerService.class),
+                service.onBind(new android.content.Intent()));
+        return service;
     }
 }

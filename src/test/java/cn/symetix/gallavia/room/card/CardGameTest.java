@@ -57,6 +57,7 @@ public class CardGameTest {
     /** Opens the card room and starts a game from the set-up the room menu opens; returns the room screen. */
     static LiveRoomAgoraFragment2 startGame() throws Exception {
         GameAnswers.addCardGame("2003");
+        await(() -> RoomSocketStandIn.memberCount("2003") == 0); // the last test's room and game sockets are closed
         LiveRoomAgoraFragment2 room = (LiveRoomAgoraFragment2) RoomScreensTest.open("2003", LiveRoomAgoraFragment2.class);
         // the room joins the game socket once its join and RTC answers are in (the app posts some of that work delayed)
         await(() -> {
@@ -64,7 +65,7 @@ public class CardGameTest {
             return ((LiveRoomActivity) room.getActivity()).getGameMessageController().isActive();
         });
         // the game login goes out on the connecting thread: the game socket knows the player's room once it is in
-        await(() -> RoomSocketStandIn.memberCount("2003") >= 2);
+        await(() -> RoomSocketStandIn.memberCount("2003") == 2);
 
         // the room menu's card item opens the set-up; its start goes to the game socket
         EventBus.getDefault().post(new CardEvent(CardEvent.Type.Setting));
