@@ -110,35 +110,8 @@ public class CardGameTest {
         }
     }
 
-    /** The dealer's deal gives each picked seat its cards, face down, on its player's page. */
-    @Test
-    public void aDealHandsEachPickedSeatItsCards() throws Exception {
-        startGame();
-        CardDispatcherPresenter dealer = dealer();
-        Hands hands = new Hands();
-        EventBus.getDefault().register(hands);
-        try {
-            RoomUserStatus first = new RoomUserStatus();
-            first.pos = 1;
-            first.isSelected = true;
-            RoomUserStatus second = new RoomUserStatus();
-            second.pos = 2;
-            second.isSelected = true;
-            RoomUserStatus notPicked = new RoomUserStatus();
-            notPicked.pos = 3;
-            assertTrue(dealer.dispatch(null, List.of(first, second, notPicked)));
-            await(() -> hands.byPos.size() == 2);
-            for (int pos : new int[]{1, 2}) {
-                assertEquals(1, hands.byPos.get(pos).newCardItems.size());
-                assertFalse(hands.byPos.get(pos).isShowed);
-            }
-        } finally {
-            EventBus.getDefault().unregister(hands);
-        }
-    }
-
     /** The dealer's presenter with the settings it last used in the room (first time: one card, face down). */
-    private static CardDispatcherPresenter dealer() {
+    static CardDispatcherPresenter dealer() {
         Map<SettingCode, SelectorFragment.SelectorItem> picked = new HashMap<>();
         CardDispatcherPresenter dealer = new CardDispatcherPresenter(RuntimeEnvironment.getApplication());
         dealer.setUIImpletation(new CardDispatcherUII() {
@@ -152,43 +125,5 @@ public class CardGameTest {
         dealer.restoreSetting(SettingCode.PokerDispatchPokerType, "2003");
         dealer.restoreSetting(SettingCode.PokerDispatchPokerCount, "2003");
         return dealer;
-    }
-
-    /** A deal reaches the seat's hand on the desk; tapping the seat's cards opens that player's card page over the room. */
-    @Test
-    public void aSeatsDealtCardsOpenItsPlayersCardPage() throws Exception {
-        LiveRoomAgoraFragment2 room = startGame();
-        RoomUserStatus seat = new RoomUserStatus();
-        seat.pos = 1;
-        seat.isSelected = true;
-        assertTrue(dealer().dispatch(null, List.of(seat)));
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            CardPlayView hand = room.cardDesk.findChildCardPlayerByPos(1);
-            return hand != null && hand.getCardItems() != null && !hand.getCardItems().isEmpty();
-        });
-        room.mGridVideoViewContainer.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_card_container).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(room.getChildFragmentManager().findFragmentById(R.id.card_player_container) instanceof CardShowFragment);
-        assertTrue(room.card_player_container.getChildCount() > 0);
-    }
-
-    /** When the game socket's reconnects are used up, the room offers to reconnect, and its reconnect joins the game socket again. */
-    @Test
-    public void aRetryAfterTheReconnectsAreUsedUpJoinsTheGameSocketAgain() throws Exception {
-        LiveRoomAgoraFragment2 room = startGame();
-        LiveRoomActivity activity = (LiveRoomActivity) room.getActivity();
-        activity.disconnectGameServer();
-        await(() -> !activity.getGameMessageController().isActive());
-        EventBus.getDefault().post(new CardEvent.CardRetryConnectEvent(-1));
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("simple_dialog");
-        assertNotNull(dialog);
-        // the dialog's reconnect
-        activity.onPositiveButtonClicked(LiveRoomActivity.DIALOG_GAME_NET_ERROR_CODE);
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return activity.getGameMessageController().isActive();
-        });
     }
 }
