@@ -115,10 +115,7 @@ public final class GameRoundAnswers implements StandInData.Part {
 
     /** A server "livegame" message of one game (name) with its data, as LiveGameMessage reads it. */
     private static Map<String, Object> game(String rid, String name, Map<String, Object> data) {
-        Map<String, Object> out = new LinkedHashMap<>();
-        out.put("type", "livegame");
-        out.put("cmd", "server");
-        out.put("error", "0");
+        Map<String, Object> out = RoomSocketStandIn.serverMessage("livegame");
         out.put("rid", rid);
         out.put("name", name);
         out.put("ver", 1);

@@ -151,11 +151,17 @@ public final class RoomSocketStandIn {
         broadcast(rid, pkMessage("multi_pk_score", rid, pk), null);
     }
 
-    private static Map<String, Object> pkMessage(String type, String rid, Pk pk) {
+    /** A message from the server (cmd "server", no error) of the given type. */
+    static Map<String, Object> serverMessage(String type) {
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("type", type);
         out.put("cmd", "server");
         out.put("error", "0");
+        return out;
+    }
+
+    private static Map<String, Object> pkMessage(String type, String rid, Pk pk) {
+        Map<String, Object> out = serverMessage(type);
         out.put("rid", rid);
         out.put("from", pk.from);
         out.put("to", pk.to);
@@ -193,10 +199,7 @@ public final class RoomSocketStandIn {
 
     /** The chorus messages (waitchorus, reqchorus, startchorus) come from the server, with the mic they are about. */
     private static Map<String, Object> chorusMessage(String type, Map<String, Object> mic) {
-        Map<String, Object> out = new LinkedHashMap<>();
-        out.put("type", type);
-        out.put("cmd", "server");
-        out.put("error", "0");
+        Map<String, Object> out = serverMessage(type);
         out.put("mid", mic.get("mid"));
         out.put("users", users(mic));
         out.put("micinfo", mic);
@@ -222,10 +225,7 @@ public final class RoomSocketStandIn {
         mic.put("chorusreq", req);
         choruses.put(m.rid, mic);
         // the singer takes the mic (changemic), then waits for a partner
-        Map<String, Object> up = new LinkedHashMap<>();
-        up.put("type", "changemic");
-        up.put("cmd", "server");
-        up.put("error", "0");
+        Map<String, Object> up = serverMessage("changemic");
         up.put("up", mic);
         up.put("banzou", banzou);
         up.put("mt", mic.get("mt"));
@@ -258,10 +258,7 @@ public final class RoomSocketStandIn {
                 Map<String, Object> up = new LinkedHashMap<>(o.user);
                 up.put("mid", "m" + System.nanoTime());
                 singers.put(rid, new Object[]{o, up});
-                Map<String, Object> change = new LinkedHashMap<>();
-                change.put("type", "changemic");
-                change.put("cmd", "server");
-                change.put("error", "0");
+                Map<String, Object> change = serverMessage("changemic");
                 change.put("up", up);
                 change.put("banzou", banzou);
                 change.put("media", req.get("media"));
@@ -301,10 +298,7 @@ public final class RoomSocketStandIn {
             return;
         Map<String, Object> up = new LinkedHashMap<>(m.user);
         up.put("mid", "m" + System.nanoTime());
-        Map<String, Object> change = new LinkedHashMap<>();
-        change.put("type", "multi_changemic");
-        change.put("cmd", "server");
-        change.put("error", "0");
+        Map<String, Object> change = serverMessage("multi_changemic");
         change.put("up", up);
         change.put("media", p.get("media") == null ? "audio" : p.get("media"));
         change.put("rtmp", GameAnswers.micStream(up));
@@ -317,10 +311,7 @@ public final class RoomSocketStandIn {
         if (on == null || on[0] != m)
             return;
         singers.remove(m.rid);
-        Map<String, Object> change = new LinkedHashMap<>();
-        change.put("type", "changemic");
-        change.put("cmd", "server");
-        change.put("error", "0");
+        Map<String, Object> change = serverMessage("changemic");
         change.put("up", new LinkedHashMap<>());
         change.put("down", on[1]);
         broadcast(m.rid, change, null);
@@ -374,10 +365,7 @@ public final class RoomSocketStandIn {
         seat.put("mid", "m" + System.nanoTime());
         seat.put("media", media == null ? "audio" : media);
         opened.put(o, seat);
-        Map<String, Object> open = new LinkedHashMap<>();
-        open.put("type", "openmic");
-        open.put("cmd", "server");
-        open.put("error", "0");
+        Map<String, Object> open = serverMessage("openmic");
         open.put("rid", o.rid);
         open.put("uid", seat.get("uid"));
         open.put("mid", seat.get("mid"));
@@ -399,10 +387,7 @@ public final class RoomSocketStandIn {
         seat.put("pos", pos);
         m.reqMic = false;
         room.put(String.valueOf(seat.get("uid")), seat);
-        Map<String, Object> change = new LinkedHashMap<>();
-        change.put("type", "x_changemic");
-        change.put("cmd", "server");
-        change.put("error", "0");
+        Map<String, Object> change = serverMessage("x_changemic");
         change.put("rid", m.rid);
         change.put("up", seat);
         change.put("media", seat.get("media"));
@@ -417,10 +402,7 @@ public final class RoomSocketStandIn {
         if (seat == null || mid != null && !mid.equals(seat.get("mid")))
             return;
         room.remove(String.valueOf(m.user.get("uid")));
-        Map<String, Object> change = new LinkedHashMap<>();
-        change.put("type", "x_changemic");
-        change.put("cmd", "server");
-        change.put("error", "0");
+        Map<String, Object> change = serverMessage("x_changemic");
         change.put("rid", m.rid);
         change.put("down", seat);
         broadcast(m.rid, change, null);
