@@ -281,6 +281,7 @@ public abstract class LiveRoomAgoraFragment extends BaseAgoraRoomFragment {
         mAgoraLiveController = new AgoraLiveController(getActivity(), this, LiveSongStudio.SongStudioMod.Perform);
         mAgoraLiveController.setLyricView(kalaOKLyricView);
         roomHeader.addView(mAgoraLiveController.getView());
+        mAgoraLiveController.setExitLisener(v -> exitRoom());
         if (getRoom() != null) {
             mGridVideoViewContainer.setRoom(getRoom());
             mAgoraLiveController.showRoomInfo(getRoom());
@@ -886,6 +887,15 @@ public abstract class LiveRoomAgoraFragment extends BaseAgoraRoomFragment {
     }
 
     protected void createRoomFloatWindow() {
+    }
+
+    /** The close button: the room goes on in the mini-room over the screen below, and this screen closes. */
+    protected void exitRoom() {
+        if (getActivity() == null) {
+            return;
+        }
+        createRoomFloatWindow();
+        getActivity().finish();
     }
 
     protected void finishCleanObjectctController() {

@@ -2,6 +2,7 @@ package cn.symetix.gallavia.room.test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +48,7 @@ import cn.gallavia.blackbeauty.main.ui.MainHostActivity;
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.messagecenter.MessageCenter;
 import cn.symetix.gallavia.room.RoomFloatManager;
+import cn.symetix.gallavia.room.agora.LiveRoomAgoraFragment2;
 import cn.symetix.gallavia.room.farmily.FarmilyRoomActivity;
 import cn.symetix.gallavia.room.fullshow.NormalLiveRoomFragment2;
 import cn.symetix.gallavia.utils.SharedPreferencesUtil;
@@ -117,13 +119,17 @@ public class RoomEntryTest {
 
     /** Starts the room screen as Android would and waits until it shows the room, joined on the room socket. */
     private NormalLiveRoomFragment2 enter(Intent started) throws InterruptedException {
+        return (NormalLiveRoomFragment2) enter(started, "2004", NormalLiveRoomFragment2.class);
+    }
+
+    private Fragment enter(Intent started, String rid, Class<? extends Fragment> screen) throws InterruptedException {
         room = Robolectric.buildActivity(LiveRoomActivity.class, started).setup();
-        AtomicReference<NormalLiveRoomFragment2> shown = new AtomicReference<>();
+        AtomicReference<Fragment> shown = new AtomicReference<>();
         await(() -> {
             for (Fragment f : room.get().getSupportFragmentManager().getFragments())
-                if (f instanceof NormalLiveRoomFragment2 && f.getView() != null)
-                    shown.set((NormalLiveRoomFragment2) f);
-            return shown.get() != null && RoomSocketStandIn.memberCount("2004") == 1;
+                if (screen.isInstance(f) && f.getView() != null)
+                    shown.set(f);
+            return shown.get() != null && RoomSocketStandIn.memberCount(rid) == 1;
         });
         return shown.get();
     }
@@ -153,13 +159,17 @@ public class RoomEntryTest {
 
     /** Opens the room from the family list as its rows do, and leaves it by its close button or by back and the leave prompt's OK. */
     private void enterFromListAndLeave(boolean byBack) throws Exception {
+        enterFromListAndLeave("2004", NormalLiveRoomFragment2.class, byBack);
+    }
+
+    private void enterFromListAndLeave(String rid, Class<? extends Fragment> screen, boolean byBack) throws Exception {
         list = Robolectric.buildActivity(FarmilyRoomActivity.class).setup();
         Room r = new Room();
-        r.rid = "2004";
+        r.rid = rid;
         LiveRoomShareObject.launch(list.get(), r);
         Intent started = next(LiveRoomActivity.class);
         list.pause().stop();
-        NormalLiveRoomFragment2 shown = enter(started);
+        Fragment shown = enter(started, rid, screen);
         if (byBack) {
             room.get().onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             shadowOf(Looper.getMainLooper()).idle();
@@ -213,6 +223,15 @@ public class RoomEntryTest {
         enter(next(LiveRoomActivity.class));
         assertFalse(RoomFloatManager.isMiniStatus());
         assertTrue(LiveRoomShareObject.getInstance().isInRoom());
+    }
+
+    /** The multi room's close button leaves a mini-room too, still in the room. */
+    @Test
+    public void aMultiRoomLeftByItsCloseButtonFloats() throws Exception {
+        enterFromListAndLeave("2003", LiveRoomAgoraFragment2.class, false);
+        assertSame(list.get(), RoomFloatManager.getCurHolderA());
+        assertNotNull(floatOn(list.get().findViewById(android.R.id.content)));
+        assertEquals(1, RoomSocketStandIn.memberCount("2003"));
     }
 
     /** Back (confirmed) leaves a mini-room too; its close button leaves the room. */
