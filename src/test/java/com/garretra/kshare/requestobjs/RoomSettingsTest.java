@@ -2,15 +2,27 @@ package com.garretra.kshare.requestobjs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.await;
 import static standin.server.StandInServerTest.awaitConfig;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.room.edit.EditInputDialog;
+import cn.symetix.gallavia.room.edit.EditRoomActivity;
 
 import standin.server.StandInData;
 import standin.server.StandInServerTest;
@@ -58,5 +70,37 @@ public class RoomSettingsTest {
         assertEquals("Evening songs", read.name);
         assertEquals("Sing along", read.welcome);
         assertTrue(read.needpwd);
+    }
+
+    /** Opens the settings screen of the room as the room's menu does, once it shows the room. */
+    private static EditRoomActivity settings(String rid) throws InterruptedException {
+        Room room = new Room();
+        room.rid = rid;
+        EditRoomActivity screen = Robolectric.buildActivity(EditRoomActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EditRoomActivity.class).putExtra("room", room)).setup().get();
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return ((TextView) screen.findViewById(R.id.edit_room_id)).getText().length() > 0;
+        });
+        return screen;
+    }
+
+    @Test
+    public void theNameTypedOnTheSettingsScreenIsSavedAndShownWhenItReopens() throws Exception {
+        awaitConfig();
+        StandInServerTest.loginByPhone();
+        EditRoomActivity screen = settings("2005");
+        screen.findViewById(R.id.edit_room_name_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditInputDialog input = (EditInputDialog) screen.getSupportFragmentManager().findFragmentByTag(EditInputDialog.TAG);
+        ((EditText) input.getView().findViewById(R.id.et_input)).setText("Evening songs");
+        input.getView().findViewById(R.id.long_title).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.btn_submit).performClick();
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return screen.isFinishing();
+        });
+        assertEquals("Evening songs", ((TextView) settings("2005").findViewById(R.id.edit_room_name)).getText().toString());
     }
 }

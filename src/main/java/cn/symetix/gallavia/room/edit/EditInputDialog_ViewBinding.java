@@ -2,6 +2,7 @@ package cn.symetix.gallavia.room.edit;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
@@ -15,6 +16,7 @@ public class EditInputDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     target.etInput = Utils.findRequiredViewAsType(source, R.id.et_input, "field 'etInput'", EditText.class);
+    target.textNumLimit = Utils.findRequiredViewAsType(source, R.id.textNumLimit, "field 'textNumLimit'", TextView.class);
   }
 
   @Override
@@ -24,5 +26,6 @@ public class EditInputDialog_ViewBinding implements Unbinder {
     this.target = null;
 
     target.etInput = null;
+    target.textNumLimit = null;
   }
 }
