@@ -774,12 +774,19 @@ public final class StandInData {
             case "live_liveroomlist":
             case "live_all_liveroom":
             case "live_randomliveroom":
-            case "live_searchroom":
             case "live_familyliveroomlist":
             case "room_list":
-            case "hot_rooms":
-            case "search_room": {
+            case "hot_rooms": {
                 List<Object> l = roomList(null);
+                return ok(map("count", l.size(), "roomtitle", "", "rooms", l));
+            }
+            case "live_searchroom":
+            case "search_room": {
+                String q = p(params, "keyword"); // the rooms whose name holds the word or whose id is it
+                List<Object> l = new ArrayList<>();
+                for (Map<String, Object> r : rooms.values())
+                    if (q != null && (String.valueOf(r.get("name")).toLowerCase().contains(q.toLowerCase()) || q.equals(r.get("rid"))))
+                        l.add(roomView(r));
                 return ok(map("count", l.size(), "roomtitle", "", "rooms", l));
             }
             case "follow_rooms": {

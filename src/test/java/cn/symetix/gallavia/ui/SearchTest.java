@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.garretra.kshare.requestobjs.Account;
 import com.garretra.kshare.requestobjs.Club;
+import com.garretra.kshare.requestobjs.Room;
 import com.garretra.kshare.requestobjs.Song;
 import com.garretra.kshare.widget.PullToRefreshBase;
 
@@ -77,6 +78,32 @@ public class SearchTest {
         screen.findViewById(R.id.btn_find_farmilys).performClick();
         awaitRows(root);
         assertEquals("Singers", ((Club) rows(root).get(0)).mName);
+    }
+
+    /** The room search finds the rooms whose name holds the word or whose id it is, and none for a word no room has. */
+    @Test
+    public void roomSearchFindsByNameOrId() throws Exception {
+        StandInServerTest.awaitConfig();
+        Activity screen = Robolectric.buildActivity(SearchCommonActivity.class).setup().get();
+        View root = screen.getWindow().getDecorView();
+        EditText key = screen.findViewById(R.id.search_edit_text);
+        key.setText("Lin's");
+        screen.findViewById(R.id.search_btn).performClick();
+        awaitRows(root);
+        assertEquals(2, rows(root).size());
+        assertEquals("2005", ((Room) rows(root).get(0)).rid);
+
+        key.setText("2003");
+        screen.findViewById(R.id.search_btn).performClick();
+        StandInServerTest.await(() -> {
+            try { return rows(root).size() == 1; } catch (InterruptedException e) { return false; }
+        });
+        assertEquals("Multi room", ((Room) rows(root).get(0)).name);
+
+        key.setText("nowhere");
+        screen.findViewById(R.id.search_btn).performClick();
+        StandInServerTest.await(() -> screen.findViewById(R.id.iv_no_result).getVisibility() == View.VISIBLE);
+        assertEquals(0, rows(root).size());
     }
 
     /** The new search page finds songs and keeps the key in its history, which the next visit shows. */
