@@ -100,7 +100,7 @@ public class SingTest {
         });
     }
 
-    /** In a room's song pick (its page sets "is_paimai"), singing an accompaniment downloads it, then asks for the mic with it. */
+    /** A song from the tab's list, in a room's song pick (its page sets "is_paimai"): singing its accompaniment downloads it, then asks for the mic with it. */
     @Test
     public void downloadAnAccompanimentThenAskForTheMic() throws Exception {
         ShadowEnvironment.addExternalDir("sdcard");
@@ -108,12 +108,20 @@ public class SingTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         StandInServerTest.awaitConfig();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SingFragment sing = new SingFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, sing).commitNow();
+        android.support.v7.widget.RecyclerView[] rows = new android.support.v7.widget.RecyclerView[1];
+        StandInServerTest.await(() -> {   // the first category's rows (the tab's song list)
+            for (Fragment f : sing.getChildFragmentManager().getFragments())
+                if (f instanceof HotSongCategoryFragment && ((HotSongCategoryFragment) f).rcv.getChildCount() > 0)
+                    rows[0] = ((HotSongCategoryFragment) f).rcv;
+            return rows[0] != null;
+        });
+        rows[0].getChildAt(0).performClick();   // Moon River's row opens its accompaniment page
+        Intent open = shadowOf(host).getNextStartedActivity();
         PreferencesUtils.savePrefBooleanWriteable(app, RoomUtil.IS_PAIMAI, true);
-        Song song = new Song();
-        song.bzid = "501";
-        song.uid = "501";
-        SimpleAccompanyActivity page = Robolectric.buildActivity(SimpleAccompanyActivity.class,
-                new Intent().putExtra("song", (Parcelable) song)).setup().get();
+        SimpleAccompanyActivity page = Robolectric.buildActivity(SimpleAccompanyActivity.class, open).setup().get();
         page.findViewById(R.id.tv_chang_type).performClick();
         Intent[] mic = new Intent[1];
         StandInServerTest.await(() -> {
