@@ -191,7 +191,7 @@ public final class StandInData {
     }
 
     private void addSong(String bzid, String name, String singer) {
-        songs.put(bzid, map("bzid", bzid, "id", bzid, "name", name, "singer", singer, "bztime", 180, "duration", 180,
+        songs.put(bzid, map("bzid", bzid, "id", bzid, "uid", bzid, "name", name, "singer", singer, "bztime", 180, "duration", 180,
                 "path", url("bz_" + bzid + ".wav"), "fileurl", url("bz_" + bzid + ".wav"), "baseURL", url("bz_" + bzid + ".wav"), "mp3", url("bz_" + bzid + ".wav"),
                 "lrcpath", url("lrc_" + bzid + ".lrc"), "lyric", url("lrc_" + bzid + ".lrc"), "lyric_path", url("lrc_" + bzid + ".lrc"), "haslyric", 1,
                 "pitchPath", url("pitch_" + bzid + ".txt"), "hasPitch", 1, "singerpic", url("face_10001.png"), "size", 0));
@@ -774,12 +774,19 @@ public final class StandInData {
             case "live_liveroomlist":
             case "live_all_liveroom":
             case "live_randomliveroom":
-            case "live_searchroom":
             case "live_familyliveroomlist":
             case "room_list":
-            case "hot_rooms":
-            case "search_room": {
+            case "hot_rooms": {
                 List<Object> l = roomList(null);
+                return ok(map("count", l.size(), "roomtitle", "", "rooms", l));
+            }
+            case "live_searchroom":
+            case "search_room": {
+                String q = p(params, "keyword"); // the rooms whose name holds the word or whose id is it
+                List<Object> l = new ArrayList<>();
+                for (Map<String, Object> r : rooms.values())
+                    if (q != null && (String.valueOf(r.get("name")).toLowerCase().contains(q.toLowerCase()) || q.equals(r.get("rid"))))
+                        l.add(roomView(r));
                 return ok(map("count", l.size(), "roomtitle", "", "rooms", l));
             }
             case "follow_rooms": {
