@@ -149,7 +149,7 @@ public class MakeTest {
 
     /**
      * Segment re-sing: on the make page's segment dialog the bottom arrow is dragged two lines down;
-     * start opens the recorder again on the three chosen lines.
+     * start opens the recorder again on the three chosen lines, and the segment is recorded.
      */
     @Test
     public void segmentReSingRecordsTheChosenLines() throws Exception {
@@ -175,5 +175,7 @@ public class MakeTest {
         RecordMusicFragment2 again = (RecordMusicFragment2) record.getSupportFragmentManager().findFragmentById(R.id.hot_frag);
         assertEquals(0, again.replace_seg.beginLine);
         assertEquals(2, again.replace_seg.endLine);
+        run(20, 100);   // the segment's recording starts on its own
+        assertTrue(again.isStarted());
     }
 }

@@ -93,6 +93,34 @@ public class RecordTest {
         assertTrue(String.valueOf(make), make instanceof RecordMakeFragment2);
     }
 
+    /** Video mode (the voice/video switch): a video recording starts, its make page opens, and saving keeps it. */
+    @Test
+    public void videoRecordingStartsAndIsSavedFromItsMakePage() throws Exception {
+        SimpleAccompanyActivity page = openAccompaniment("503");
+        page.findViewById(R.id.tv_chang_type).performClick();
+        StandInServerTest.await(() -> shadowOf(page).peekNextStartedActivity() != null);
+        RecordFragmentActivity record = Robolectric.buildActivity(RecordFragmentActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        RecordMusicFragment2 recorder = (RecordMusicFragment2) record.getSupportFragmentManager().findFragmentById(R.id.hot_frag);
+        idle(50);
+        record.findViewById(R.id.record_btn_voice_video).performClick();
+        idle(50);
+        record.findViewById(R.id.download_button).performClick();
+        idle(50);
+        assertTrue(recorder.isStarted() && recorder.isVideo());
+
+        recorder.doFinish2(true, true);
+        idle(100);
+        record.getSupportFragmentManager().findFragmentById(R.id.hot_frag).getView().findViewById(R.id.record_btn_save).performClick();
+        StandInServerTest.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return record.isFinishing();
+        });
+        boolean saved = false;
+        for (Song s : Channel.getUploadSongs())
+            saved |= "503".equals(s.bzid) && s.getMediaType().isVideo() && !s.istmpsaved;
+        assertTrue(saved);
+    }
+
     /** An accompaniment the server doesn't know: the page says so and no recording starts. */
     @Test
     public void unknownAccompanimentShowsTheErrorAndRecordsNothing() throws Exception {

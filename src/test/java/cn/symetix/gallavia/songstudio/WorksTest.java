@@ -35,13 +35,14 @@ import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.record.EnjoyOwnWorksActivity;
 import cn.symetix.gallavia.record.LocalMediaPlayer;
 import cn.symetix.gallavia.record.LocalThemeAudioShowActivity;
+import standin.server.StandInServer;
 import standin.server.StandInServerTest;
 
 /** The local works list and the replay of a work. */
 @RunWith(RobolectricTestRunner.class)
 public class WorksTest {
 
-    /** A saved work shows in the works list; tapping it opens the replay screen, which plays it. */
+    /** A saved work shows in the works list; tapping it opens the replay screen, which plays it with its lyric. */
     @Test
     public void savedWorkIsListedAndReplays() throws Exception {
         ShadowEnvironment.addExternalDir("sdcard");
@@ -58,6 +59,7 @@ public class WorksTest {
         work.bzid = "501";
         work.name = "Moon River";
         work.fileURL = file.getPath();
+        work.lyric_path = StandInServer.start() + "/files/lrc_501.lrc";
         work.setMediaType(WeiBo.MediaType.Audio);
         app.sendBroadcast(new Intent(UploadSongReceiver.ACTION_UPLOAD_SONG).putExtra("song", (Serializable) work).putExtra("isSave", true));
         shadowOf(Looper.getMainLooper()).idle();

@@ -3294,7 +3294,7 @@ public class RecordMusicFragment2 extends BaseRecordFragment implements
         // needSkipToEnd is cleared at once, but jumpFooterShowing is cleared only after the
         // slide-out, so showJumpFooter cannot restart the panel mid-animation.
         needSkipToEnd = false;
-        skipfooterAnimHelper.updateProp(new AnimatorHelper.PropHolder("translationX", 0, -1.0f * DisplayUtils.dip2px(getActivity(), 100)));
+        skipfooterAnimHelper.updateProp(new AnimatorHelper.PropHolder("translationX", 0f, -1.0f * DisplayUtils.dip2px(getActivity(), 100)));
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {

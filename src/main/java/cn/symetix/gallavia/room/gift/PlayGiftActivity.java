@@ -52,6 +52,7 @@ public class PlayGiftActivity extends BaseFragmentActivity implements View.OnCli
 		mPager.setAdapter(mAdapter);
 		mPager.setOnPageChangeListener(mOnPageChangeListener);
 
+		groupHead = (RadioGroup) findViewById(R.id.head_rb_group);
 		indicator = (TabPageIndicator) findViewById(R.id.indicator);
 		indicator.setViewPager(mPager);
 	}

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -33,7 +34,7 @@ import standin.server.StandInServerTest;
 
 /**
  * Gifts on a work: the player's gift panel (as the player, zone and family pages build it: the work's owner and
- * fcid) buys from the balance, and the work's gift page lists what the work got.
+ * fcid) buys from the balance, and the work's gift page lists what the work got; its tabs switch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayGiftActivityTest {
@@ -96,5 +97,9 @@ public class PlayGiftActivityTest {
             return cell(page, "Cake") != null;
         });
         assertEquals("1个", ((TextView) cell(page, "Cake").findViewById(R.id.gift_item_value)).getText().toString());
+
+        ((ViewGroup) ((ViewGroup) page.findViewById(R.id.indicator)).getChildAt(0)).getChildAt(2).performClick(); // the details tab
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((ViewPager) page.findViewById(R.id.pager)).getCurrentItem());
     }
 }
