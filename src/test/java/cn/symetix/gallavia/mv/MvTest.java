@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garretra.kshare.requestobjs.RecorderConfig;
@@ -18,8 +19,10 @@ import java.io.File;
 import java.nio.file.Files;
 
 import cn.symetix.gallavia.filter.FilterUtil;
+import cn.symetix.gallavia.mv.bean.MV;
 import cn.symetix.gallavia.record.RecordParams;
 import cn.symetix.gallavia.utils.sp.ISp;
+import cn.symetix.gallavia.utils.sp.RecentMvThemeSp;
 import cn.symetix.gallavia.utils.sp.TempSp;
 import android.app.Application;
 import android.content.Intent;
@@ -103,6 +106,23 @@ public class MvTest {
             if (f instanceof ThemeClassifyFragment)
                 themes = (ThemeClassifyFragment) f;
         assertTrue(firstList(themes.getView()).getAdapter().getItemCount() > 0);
+
+        // the open tab's first theme, picked: the maker takes it
+        ImageView theme = null;
+        for (Fragment f : themes.getChildFragmentManager().getFragments()) {
+            RecyclerView list = firstList(f.getView());
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 4000);
+            if (list.getChildCount() > 0 && theme == null)
+                theme = list.getChildAt(0).findViewById(R.id.ivIcon);
+        }
+        String id = ((MV.Content.Result.Theme.Zip) theme.getTag(R.id.tag_theme_zip)).id;
+        ImageView tile = theme;
+        StandInServerTest.await(() -> {   // a tap downloads it; a tap on the downloaded theme picks it
+            tile.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return ISp.BaseSp.getSp(maker, RecentMvThemeSp.class).getRecentIds().contains(id);
+        });
     }
 
     private static RecyclerView firstList(View v) {
