@@ -756,9 +756,13 @@ public class JSGAPI implements IKAPI {
     public void weiBoParseOut(APIKey key, WeiBo weibo, Object topic) {
         if (weibo == null || topic == null)
             return;
-        // a reply or forward answers with the new post: the post written to stays itself (its writer reuses it)
-        if (key == APIKey.APIKey_Weibo_Reply || key == APIKey.APIKey_Weibo_Forward || key == APIKey.APIKey_Weibo_ReplyForward)
+        // a reply or forward answers with the new post: the post written to stays itself (its writer reuses it),
+        // and keeps the new comment's tid (its page shows that comment)
+        if (key == APIKey.APIKey_Weibo_Reply || key == APIKey.APIKey_Weibo_Forward || key == APIKey.APIKey_Weibo_ReplyForward) {
+            if (key != APIKey.APIKey_Weibo_Forward && topic instanceof JSONObject)
+                weibo.commentTid = ((JSONObject) topic).optString("tid", null);
             return;
+        }
         JSONObject json;
         try {
             json = topic instanceof JSONObject ? (JSONObject) topic : new JSONObject(topic.toString());

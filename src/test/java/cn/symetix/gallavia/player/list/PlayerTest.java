@@ -18,12 +18,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import cn.gallavia.blackbeauty.base.bean.Comment;
 import cn.gallavia.djshow.DJKeyboardMainFragment;
 import cn.symetix.gallavia.R;
+import kotlin.Unit;
+import org.dortevel.viewdsl.RecyclerViewDslKt;
 import standin.server.StandInServerTest;
 import tv.danmaku.ijk.media.MediaPlayerService;
 
@@ -43,7 +47,7 @@ public class PlayerTest {
         return w;
     }
 
-    /** The work page plays the work, shows its lyric, and a comment typed there reaches the server. */
+    /** The work page plays the work, shows its lyric, and a comment typed there reaches the server and shows in its list. */
     @Test
     public void workPagePlaysShowsLyricAndComments() throws Exception {
         StandInServerTest.awaitConfig();
@@ -70,5 +74,16 @@ public class PlayerTest {
         input.bar_edit_text.setText("Lovely");
         input.bar_btn_send.performClick();
         StandInServerTest.await(() -> { try { return "2".equals(fetch("90001").replys); } catch (InterruptedException e) { return false; } });
+        // half a second on, the page's comment list shows it at its head
+        StandInServerTest.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            boolean[] shown = {false};
+            RecyclerViewDslKt.getData(player.pvh.rcv, rows -> {
+                for (Object row : rows)
+                    shown[0] |= row instanceof Comment && "Lovely".equals(((Comment) row).getContent());
+                return Unit.INSTANCE;
+            });
+            return shown[0];
+        });
     }
 }
