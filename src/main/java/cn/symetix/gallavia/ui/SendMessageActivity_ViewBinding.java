@@ -29,6 +29,7 @@ public class SendMessageActivity_ViewBinding implements Unbinder {
         target.sb_private = Utils.findRequiredViewAsType(source, R.id.sb_private, "field 'sb_private'", MyToggleButtonRed.class);
         target.tv_cant_private_tip = Utils.findRequiredViewAsType(source, R.id.tv_cant_private_tip, "field 'tv_cant_private_tip'", TextView.class);
         target.ll_reply = Utils.findRequiredView(source, R.id.ll_reply, "field 'll_reply'");
+        target.tv_cover = Utils.findRequiredViewAsType(source, R.id.tv_cover, "field 'tv_cover'", TextView.class);
     }
 
     @Override
@@ -44,5 +45,6 @@ public class SendMessageActivity_ViewBinding implements Unbinder {
         target.sb_private = null;
         target.tv_cant_private_tip = null;
         target.ll_reply = null;
+        target.tv_cover = null;
     }
 }

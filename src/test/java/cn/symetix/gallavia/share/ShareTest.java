@@ -28,6 +28,7 @@ import java.util.List;
 
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.pay.ChargeTest;
+import cn.symetix.gallavia.ui.SendMessageActivity;
 import cn.symetix.gallavia.ui.ShareSendActivity;
 import standin.server.StandInServerTest;
 
@@ -67,6 +68,23 @@ public class ShareTest {
         ShareSendActivity send = Robolectric.buildActivity(ShareSendActivity.class, next).setup().get();
         send.findViewById(R.id.btn_confirm_send).performClick();
         StandInServerTest.await(() -> ShadowToast.showedToast("发布到爱唱成功"));
+
+        // a song work's forward opens the publish screen in forward mode; its send posts the forward and closes it
+        ShadowToast.reset();
+        WeiBo song = new WeiBo();
+        song.tid = "90001";
+        song.uid = "10002";
+        OnekeyShare songShare = new OnekeyShare(song, activity);
+        songShare.show();
+        songShare.share(new Platform("gallavia"));
+        next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SendMessageActivity.class.getName(), next.getComponent().getClassName());
+        SendMessageActivity forward = Robolectric.buildActivity(SendMessageActivity.class, next).setup().get();
+        ((android.widget.EditText) forward.findViewById(R.id.sendmessage_edittext_edit)).setText("Hear this");
+        forward.findViewById(R.id.head_set).performClick();
+        StandInServerTest.await(() -> ShadowToast.showedToast("发布到爱唱成功"));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));   // it closes a moment on
+        assertTrue(forward.isFinishing());
     }
 
     private static PlatformGridView grid(OnekeyShare share) throws Exception {
