@@ -52,10 +52,12 @@ final class MainAnswers implements StandInData.Part {
                 // no screen pop is running
                 return ok(new ArrayList<>());
             case "common_hometabs":
-                // the home page's room tabs (featured selected), the feed tabs and the song chart tabs
+                // the home page's room tabs (featured selected, an activity page after it), the feed tabs and the song chart tabs
+                Map<String, Object> activity = tab("活动", "Activity");
+                activity.put("url", url("activity.html"));
                 return ok(map(
                         "roomtab", map("margin", 0, "selected_tab_index", 4, "tabs", List.of(tab("在线", "Online"),
-                                tab("直播", "Live"), tab("歌房", "SongRoom"), tab("歌榜", "SongRank"), tab("精选", "JingXuan"))),
+                                tab("直播", "Live"), tab("歌房", "SongRoom"), tab("歌榜", "SongRank"), tab("精选", "JingXuan"), activity)),
                         "dytab", map("tabs", List.of(tab("全部", "All"), tab("作品", "Friend"), tab("日常", "Dynamic"))),
                         "ranktab", map("help", url("rank_rule.html"), "tabs", List.of(tab("新歌榜", "newrank"),
                                 tab("地区榜", "allrank")))));

@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.messagecenter.MessageCenter;
+import cn.symetix.gallavia.ui.HomeTabWebViewFragment;
 import cn.symetix.gallavia.utils.SharedPreferencesUtil;
 import cn.gallavia.blackbeauty.base.bean.VerifiCodeResult;
 import cn.gallavia.blackbeauty.login.presenter.LoginPresenter;
@@ -205,5 +206,18 @@ public class HomeFragmentTest {
         assertEquals("javascript:onShow()", shadowOf(web).getLastLoadedUrl());
         assertTrue(web.isShown());
         assertFalse(LiveRoomManager.get().isInRoom()); // the room was left with its page
+    }
+
+    /** The stand-in's activity tab: tapped, it opens the page it names in the home tab's web view. */
+    @Test
+    public void activityTabOpensItsPage() throws Exception {
+        int index = HomeTabsObj.getInstance().getIndexByMode(HomeTabsObj.Mode.Activity);
+        home.tabLayout.getTabRootView(index).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment page = ((cn.gallavia.blackbeauty.main.adapter.HomeFragmentAdapter) pager.getAdapter()).findWebFragmentById(index);
+        assertTrue(String.valueOf(page), page instanceof HomeTabWebViewFragment);
+        String url = ((HomeTabWebViewFragment) page).url;
+        assertTrue(url, url.contains("/files/activity.html"));
+        assertEquals("javascript:onShow()", shadowOf((WebView) page.getView().findViewById(R.id.webview)).getLastLoadedUrl()); // loaded, then shown
     }
 }
