@@ -7,10 +7,10 @@ package project.android.imageprocessing;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.opengl.GLSurfaceView;
 
-/** The view the pipeline draws on; here a plain view that shows no frame. */
-public class FastImageProcessingView extends View {
+/** The view the pipeline draws on; here a GL surface that shows no frame. */
+public class FastImageProcessingView extends GLSurfaceView {
     private FastImageProcessingPipeline mPipeline;
 
     public FastImageProcessingView(Context context) {

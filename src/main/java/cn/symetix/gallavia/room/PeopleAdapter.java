@@ -435,7 +435,7 @@ public class PeopleAdapter extends ArrayListAdapter<User> implements
 		case R.id.room_tv_connect_mic_btn:// 点击连麦
 			pos = (Integer) v.getTag();
 			if (pos < mList.size() && mUserItemClick != null) {
-				mUserItemClick.onConnectMicClick((User) mList.get(pos), pos);
+				mUserItemClick.onConnectMicClick(v, (User) mList.get(pos), pos);
 			}
 			break;
 		default:

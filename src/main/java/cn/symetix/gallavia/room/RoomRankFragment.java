@@ -247,8 +247,8 @@ public class RoomRankFragment extends BaseFragment implements View.OnClickListen
 				if (room != null) {
 					// The screenshot of room_rank_layout is taken at click time, so it shows
 					// whatever is on screen then.
-					String picPath = CameraUtil.getCurrentDecorView(mCurrentView.findViewById(R.id.room_rank_layout),
-							"room_share_pic");
+					CameraUtil.getCurrentDecorView(mCurrentView.findViewById(R.id.room_rank_layout),
+							"room_share_pic", picPath -> {
 					String rank = mRoomRank.mUser.mRankString;
 					if(TextUtils.isEmpty(rank)){
 					    if(mRoomRank.mUser.mRank > 0){
@@ -262,6 +262,7 @@ public class RoomRankFragment extends BaseFragment implements View.OnClickListen
 					ShareObject mShareObject = new ShareObject(room, ThirdConfig.ThirdInfoType.RoomRank, getString(R.string.share_rank_sina), null, rank);
 					mShareObject.picPath = picPath;
 					ShareRoomActivity.launch(getActivity(), mShareObject);
+					});
 				}
 			}
 			break;

@@ -366,7 +366,7 @@ public class McPkDialogViewController {
         // Holds the final frame for 4000 ms, then shrinks the whole view to zero from its current
         // scale. It does not check whether the Activity is finishing.
         mView.postDelayed(() -> {
-            AnimatorHelper.obtain(mView, 300, 0, new Animator.AnimatorListener() {
+            AnimatorHelper.obtain(mView, 300, 0, null).setAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animator) {
 

@@ -95,6 +95,7 @@ public enum MessageKey {
     Message_Room_Data("roomdata"),
     Message_Room_Volume("changevolume"),//更改房间音量
     Message_Common_Music("room_notify_audio"),
+    Message_Vibe_Mode("vibe_mode"), Message_Vibe_Game_Pg("vibe_game_pg"),
     ;
 
     private final String mKey;

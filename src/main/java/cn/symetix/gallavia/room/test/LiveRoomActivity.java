@@ -45,6 +45,7 @@ import cn.symetix.gallavia.room.agora.controller.AgoraLiveObjectController;
 import cn.symetix.gallavia.room.agora.data.AgoraLiveRecorderFaceU;
 import cn.symetix.gallavia.room.agora.event.AgoraEvent;
 import cn.symetix.gallavia.room.agora.event.ChatEvent;
+import cn.symetix.gallavia.room.agora.event.GiftEvent;
 import cn.symetix.gallavia.room.agora.event.KickOutEvent;
 import cn.symetix.gallavia.room.agora.event.UIEvent;
 import cn.symetix.gallavia.room.agora.event.permission.RoomPermissionBackEvent;
@@ -2044,6 +2045,10 @@ public class LiveRoomActivity extends BaseFragmentActivity implements ILiveRoomA
         } else if (null != mFullShowLiveRoomFragment) {
             EventBus.getDefault().post(new ChatEvent(4, muser));
         }
+    }
+
+    public void sendGiftInMessage(int viewid, boolean isShowHead, User user) {
+        EventBus.getDefault().post(new GiftEvent(GiftEvent.GIFT_SELECT_USER, user, true));
     }
 
     @Override
