@@ -15,6 +15,8 @@ import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.game.test.LuckyBean;
 import cn.symetix.gallavia.game.widget.LuckyLayout;
 
+import cn.gallavia.blackbeauty.base.ui.BaseDialogFragment;
+
 import com.garretra.kshare.GlideApp;
 import com.garretra.kshare.utils.ULog;
 

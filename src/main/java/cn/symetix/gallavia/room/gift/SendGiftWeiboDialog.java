@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.alipay.BaseHelper;
-import cn.symetix.gallavia.pay.ChargeCrashActivity;
+import cn.symetix.gallavia.pay.ChargeCashActivity;
 import cn.symetix.gallavia.room.WeiboliuGiftAdapter;
 import cn.symetix.gallavia.ui.UIUtils;
 import cn.symetix.gallavia.utils.SharedPreferencesUtil;
@@ -394,7 +394,7 @@ public class SendGiftWeiboDialog implements View.OnClickListener, WeiboliuGiftAd
 				mGifts = (GiftList) SharedPreferencesUtil
 						.getObjectFromFile(mActivity, fileName);
 				if (mGifts == null) {
-					mGifts = new GiftList(GiftList.GiftListType.GiftList);
+					mGifts = new GiftList(GiftList.GiftListType.GiftListGroup);
 				} else {
 					updateGiftList(mGifts.getList());
 					showAdNotice(mGifts);
@@ -713,7 +713,7 @@ public class SendGiftWeiboDialog implements View.OnClickListener, WeiboliuGiftAd
 						// nothing here.
 						switch (whichButton) {
 						case 102:
-							ChargeCrashActivity.launch(activity, Session.getCurrentAccount());
+							ChargeCashActivity.launch(activity);
 							break;
 						}
 					}
@@ -745,7 +745,7 @@ public class SendGiftWeiboDialog implements View.OnClickListener, WeiboliuGiftAd
 	}
 
 	@SuppressLint("DefaultLocale")
-	private String getBalanceString(int blance) {
+	private String getBalanceString(long blance) {
 		return String.format("%d爱币", blance);
 	}
 	
@@ -766,7 +766,7 @@ public class SendGiftWeiboDialog implements View.OnClickListener, WeiboliuGiftAd
 				KShareUtil.tipLoginDialog(mActivity);
 			} else {
 				// 充值
-				ChargeCrashActivity.launch(mActivity, Session.getCurrentAccount());
+				ChargeCashActivity.launch(mActivity);
 			}
 			break;
 		case R.id.gift_ad_notice:

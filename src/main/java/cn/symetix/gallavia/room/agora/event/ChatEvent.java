@@ -1,5 +1,6 @@
 package cn.symetix.gallavia.room.agora.event;
 
+import cn.symetix.gallavia.message.model.Talk;
 import cn.symetix.gallavia.room.message.User;
 
 import com.garretra.kshare.requestobjs.Account;
@@ -23,6 +24,7 @@ public class ChatEvent {
     public Account account;
     public boolean backList;
     public ChatInfo chatInfo;
+    public Talk talk;
 
     public ChatEvent(int type) {
         this.type = type;
@@ -35,6 +37,11 @@ public class ChatEvent {
     public ChatEvent(int type, User user) {
         this.type = type;
         this.user = user;
+    }
+
+    public ChatEvent(int type, Talk talk) {
+        this.type = type;
+        this.talk = talk;
     }
 
     public ChatEvent(int type, ChatInfo info) {

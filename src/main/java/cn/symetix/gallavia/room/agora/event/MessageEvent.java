@@ -2,6 +2,7 @@ package cn.symetix.gallavia.room.agora.event;
 
 import cn.symetix.gallavia.message.model.Message;
 import cn.symetix.gallavia.message.model.Talk;
+import cn.symetix.gallavia.room.message.ChatMessage;
 
 /**
  * Each constructor fills a different subset of message, uid, talk and privateMessage; the unset
@@ -15,6 +16,7 @@ public class MessageEvent {
     public String uid;
     public Talk talk;
     public Message privateMessage;
+    public ChatMessage chatMessage;
 
     public MessageEvent(int type) {
         this.type = type;

@@ -150,7 +150,7 @@ public class ChatMessageActivity extends BaseFragmentActivity {
             chatUserName.setText(currentTalk.getName());
         }
         // The adapter must exist before initView, which attaches it to the list and fills it.
-        mAdapter = new MultiMessageAdapter(this, currentTalk, false);
+        mAdapter = new MultiMessageAdapter(this, currentTalk, false, null);
 
         mAdapter.setOnMessageTouchListener(new MultiMessageAdapter.OnMessageTouchListener() {
             @Override
