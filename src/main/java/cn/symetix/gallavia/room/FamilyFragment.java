@@ -16,7 +16,8 @@ import android.widget.TextView;
 
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.main.FriendsViewPage;
-import cn.symetix.gallavia.room.farmily.FarmilyMemberListFragment;
+import cn.symetix.gallavia.room.farmily.FamilyApplyListFragment;
+import cn.symetix.gallavia.room.farmily.FamilyMemberListFragment;
 import cn.symetix.gallavia.room.test.SimpleLiveRoomActivity;
 
 import com.garretra.kshare.Session;
@@ -214,8 +215,8 @@ public class FamilyFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	class UsersFragmentAdapter extends FragmentStatePagerAdapter {
-		private FarmilyMemberListFragment memberList = null;
-		private FarmilyMemberListFragment applyList = null;
+		private Fragment memberList = null;
+		private Fragment applyList = null;
 
 		public UsersFragmentAdapter(FragmentManager fm) {
 			super(fm);
@@ -239,13 +240,13 @@ public class FamilyFragment extends BaseFragment implements View.OnClickListener
 				// Each list fragment is created once per adapter, and later calls for that
 				// position return the same instance.
 				if (memberList == null) {
-					memberList = new FarmilyMemberListFragment(mRoom,mGetRelation,FarmilyMemberListFragment.UserListType.Farmily_Member_list);
+					memberList = FamilyMemberListFragment.newInstance(mRoom, mGetRelation, 1);
 				}
 				fragment = memberList;
 				break;
 			case 1:
 				if (applyList == null) {
-					applyList = new FarmilyMemberListFragment(mRoom,mGetRelation,FarmilyMemberListFragment.UserListType.Farmily_Apply_For_list);
+					applyList = FamilyApplyListFragment.newInstance(mRoom, mGetRelation, 1);
 				}
 				fragment = applyList;
 				break;

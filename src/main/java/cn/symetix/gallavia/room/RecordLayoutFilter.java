@@ -10,7 +10,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.symetix.gallavia.R;
-import cn.symetix.gallavia.room.message.Snapshot;
+import cn.symetix.gallavia.room.snapshot.Snapshot;
+import cn.symetix.gallavia.room.snapshot.SnapshotConfig;
 import cn.symetix.gallavia.room.test.SimpleLiveRoomActivity;
 import cn.symetix.gallavia.utils.SharedPreferencesUtil;
 import cn.symetix.gallavia.utils.URLUtils;
@@ -47,10 +48,10 @@ public class RecordLayoutFilter extends RecordLayoutNoFilter {
 	 * Input and output sizes come from the same two calls and are fixed once, when the class
 	 * loads.
 	 */
-	public static final int IN_VIDEO_WIDTH = VideoUtils.getLiveVideoWidth();
-	public static final int IN_VIDEO_HEIGHT = VideoUtils.getLiveVideoHeight();
-	public static final int OUT_VIDEO_WIDTH = VideoUtils.getLiveVideoWidth();
-	public static final int OUT_VIDEO_HEIGHT = VideoUtils.getLiveVideoHeight();
+	public static final int IN_VIDEO_WIDTH = VideoUtils.getLiveVideoWidth(false, false);
+	public static final int IN_VIDEO_HEIGHT = VideoUtils.getLiveVideoHeight(false, false);
+	public static final int OUT_VIDEO_WIDTH = VideoUtils.getLiveVideoWidth(false, false);
+	public static final int OUT_VIDEO_HEIGHT = VideoUtils.getLiveVideoHeight(false, false);
 
 	public RecordLayoutFilter(Activity activity, Song song, String url, String video, LiveSongStudio.SongStudioMod mod, boolean openvideo) {
 		super(activity, song, url, video, mod, openvideo);
@@ -77,7 +78,7 @@ public class RecordLayoutFilter extends RecordLayoutNoFilter {
 	 * Parsed once per instance. If it is null, the snapshot interval stays at 10 s and no snapshot
 	 * is ever published.
 	 */
-	private Snapshot.SnapshotConfig mSnapshotConfig = URLUtils.parseUrlToSnapshotConfig(UrlConfig.getConfigUrl("url_snapshot"));
+	private SnapshotConfig mSnapshotConfig = URLUtils.parseUrlToSnapshotConfig(UrlConfig.getConfigUrl("url_snapshot"));
 
 	class FilterClass{
 		public BasicFilter mFilter;

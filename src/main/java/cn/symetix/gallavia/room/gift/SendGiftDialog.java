@@ -26,7 +26,7 @@ import android.widget.TextView;
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.alipay.BaseHelper;
 import cn.symetix.gallavia.pay.ChargeCashActivity;
-import cn.symetix.gallavia.room.RoomGiftAdapter;
+import cn.symetix.gallavia.room.GiftAdapter;
 import cn.symetix.gallavia.room.message.User;
 import cn.symetix.gallavia.room.test.SimpleLiveRoomActivity;
 import cn.symetix.gallavia.ui.UIUtils;
@@ -55,7 +55,7 @@ import eu.inmite.android.lib.dialogs.ISimpleDialogListener;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SendGiftDialog implements View.OnClickListener, RoomGiftAdapter.OnGiftItemClick {
+public class SendGiftDialog implements View.OnClickListener, GiftAdapter.OnGiftItemClick {
 
 	private static final String TAG = "SendGiftDailog";
 	public static String fileName = "gift_classic_file";
@@ -765,7 +765,7 @@ public class SendGiftDialog implements View.OnClickListener, RoomGiftAdapter.OnG
 
 				GridView gridView = (GridView) view.findViewById(R.id.page_grid);
 				gridView.setNumColumns(this.columns);
-				RoomGiftAdapter pageAdapter = new RoomGiftAdapter(mActivity);
+				GiftAdapter pageAdapter = new GiftAdapter(mActivity);
 				ULog.d(TAG, "pageAdapter " + mPageList.get(position).size());
 				pageAdapter.addItem(mPageList.get(position));
 				gridView.setAdapter(pageAdapter);
