@@ -17,6 +17,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 
@@ -404,4 +405,27 @@ public abstract class BaseFragmentActivity extends BaseActivity {
         mDialog.show();
     }
 
+    /** The older screens' bottom tab bar (bottom_tab in their layout), if the layout has one. */
+    protected View mBottomTab;
+
+    protected void initBottomTab(Activity activity) {
+        mBottomTab = activity.findViewById(R.id.bottom_tab);
+    }
+
+    /**
+     * On a list of the older screens: dragging the list up hides the bottom tab bar, dragging it
+     * down shows it again. The list scrolls as usual.
+     */
+    public class ComScrollViewOnTouch implements View.OnTouchListener {
+        private float mLastY;
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            if (event.getAction() == MotionEvent.ACTION_MOVE && mBottomTab != null) {
+                mBottomTab.setVisibility(event.getY() < mLastY ? View.GONE : View.VISIBLE);
+            }
+            mLastY = event.getY();
+            return false;
+        }
+    }
 }

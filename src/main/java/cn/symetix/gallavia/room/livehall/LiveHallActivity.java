@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.main.FriendsFragmentAdapter;
-import cn.symetix.gallavia.room.LiveRoomActivity;
 import cn.symetix.gallavia.room.edit.EditRoomActivity;
+import cn.symetix.gallavia.room.test.LiveRoomShareObject;
 import cn.symetix.gallavia.ui.BaseFragmentActivity;
 
 import com.garretra.kshare.Session;
@@ -173,7 +173,7 @@ public class LiveHallActivity extends BaseFragmentActivity {
 					KShareUtil.tipLoginDialog(LiveHallActivity.this);
 				} else {
 					if(Session.getCurrentAccount().mRoom != null) {
-						LiveRoomActivity.launch(LiveHallActivity.this, Session.getCurrentAccount().mRoom);
+						LiveRoomShareObject.launch(LiveHallActivity.this, Session.getCurrentAccount().mRoom);
 					} else {
 						EditRoomActivity.launch(LiveHallActivity.this);
 					}
