@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.symetix.gallavia.R;
-import cn.symetix.gallavia.ui.BaseActivity;
+import cn.gallavia.blackbeauty.base.ui.BaseActivity;
 import cn.symetix.gallavia.utils.CameraUtil;
 import cn.symetix.gallavia.utils.DateUtil;
 
@@ -119,7 +119,7 @@ public class ConfirmUserInfoActivity extends BaseActivity implements View.OnClic
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_confirm_user_info);
 		
-		TAG = "EditProfileActivity";
+		String TAG = "EditProfileActivity";
 		initViews();
 		initDate();
 	}
@@ -262,7 +262,7 @@ public class ConfirmUserInfoActivity extends BaseActivity implements View.OnClic
 		}
 
 		// 头像
-		String faceUri = currentAccount.face;
+		String faceUri = currentAccount.getFace();
 		ULog.d("uri", "uri = " + faceUri);
 		if (!TextUtils.isEmpty(faceUri)) {
 			// The existing face is downloaded and saved to a local file, so Complete uploads it
@@ -270,15 +270,15 @@ public class ConfirmUserInfoActivity extends BaseActivity implements View.OnClic
 			ImageLoader.getInstance().displayImage(faceUri, btnUserPic, new ImageLoadingListener() {
 
 				@Override
-				public void onLoadingStarted() {
+				public void onLoadingStarted(String imageUri, View view) {
 				}
 
 				@Override
-				public void onLoadingFailed(FailReason reason) {
+				public void onLoadingFailed(String imageUri, View view, FailReason reason) {
 				}
 
 				@Override
-				public void onLoadingComplete(Bitmap bitmap) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 					if (bitmap != null) {
 						// The file is named by millisecond timestamp; a file with the same name is
 						// replaced.
@@ -293,7 +293,7 @@ public class ConfirmUserInfoActivity extends BaseActivity implements View.OnClic
 				}
 
 				@Override
-				public void onLoadingCancelled() {
+				public void onLoadingCancelled(String imageUri, View view) {
 				}
 			});
 
@@ -406,7 +406,7 @@ public class ConfirmUserInfoActivity extends BaseActivity implements View.OnClic
 			if(((Account)rObj).getErrno() == -1000) {
 				// Removes the cached image named by the old face URL's hashCode, so the new face
 				// is fetched again.
-				File f = new File(CommonUtil.getCacheDir(), String.valueOf(currentAccount.face.hashCode()));
+				File f = new File(CommonUtil.getCacheDir(), String.valueOf(currentAccount.getFace().hashCode()));
 				if (f.exists()) {
 					f.delete();
 				}

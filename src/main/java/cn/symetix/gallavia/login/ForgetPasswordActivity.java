@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.symetix.gallavia.R;
-import cn.symetix.gallavia.ui.BaseActivity;
+import cn.gallavia.blackbeauty.base.ui.BaseActivity;
 
 import com.garretra.kshare.dialog.ProgressLoadingDialog;
 import com.garretra.kshare.http.ContextError;

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.symetix.gallavia.R;
-import cn.symetix.gallavia.ui.BaseActivity;
+import cn.gallavia.blackbeauty.base.ui.BaseActivity;
 import cn.symetix.gallavia.ui.VerificationCodeActivity;
 
 import com.garretra.kshare.KShareApplication;

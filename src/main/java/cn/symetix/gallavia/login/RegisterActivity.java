@@ -56,7 +56,7 @@ public class RegisterActivity extends BaseFragmentActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register);
-		TAG = "RegisterActivity";
+		String TAG = "RegisterActivity";
 		this.handleIntent();
 		if(account == null && savedInstanceState != null){
 			account = (Account)savedInstanceState.get("account");

@@ -61,7 +61,7 @@ public class ChargeCrashActivity extends BaseFragmentActivity implements
     private ProgressDialog mProgress =null;
     private PayOderInfo payOderInfo;
     private PayOderInfoList payOderInfoList;
-    private PriceListAdapter orderAdapter;
+    private PriceListAdapterOld orderAdapter;
     private View mZoneHead;
     private PayReceiver mPayReceiver;
     private Dialog dialog;
@@ -165,7 +165,7 @@ public class ChargeCrashActivity extends BaseFragmentActivity implements
         	payOderInfoList = new PayOderInfoList(this.account.uid, PayOderInfoList.PayOderInfoListType.Price);
         	payOderInfoList.setListener(getPriceListlistener);
         }
-        orderAdapter = new PriceListAdapter(this);
+        orderAdapter = new PriceListAdapterOld(this);
         payOderInfoList.refreshPage();
         listView.setAdapter(orderAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -490,7 +490,7 @@ public class ChargeCrashActivity extends BaseFragmentActivity implements
         layout.setLayoutParams(params);
         // Replaces the activity's adapter, so later price list results fill this dialog's list
         // instead of the page list.
-        orderAdapter = new PriceListAdapter(this);
+        orderAdapter = new PriceListAdapterOld(this);
         payOderInfoList.refreshPage();
         priceListView.setAdapter(orderAdapter);
     }

@@ -92,6 +92,11 @@ public class OrderAdapter extends ArrayListAdapter<PayOderInfo> implements Adapt
 	public void setExchange(boolean exchange){
 		this.exchange = exchange;
 	}
+
+	/** Diamond orders are exchanges of coins for diamonds: their rows read like exchange rows. */
+	public void setDiamond(boolean diamond){
+		this.exchange = diamond;
+	}
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 		// Logs the tap only; selecting an order does nothing else.

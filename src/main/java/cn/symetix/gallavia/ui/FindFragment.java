@@ -15,7 +15,7 @@ import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.room.farmily.FarmilyRoomActivity;
 import cn.symetix.gallavia.share.OnekeyShare;
 import cn.symetix.gallavia.share.ShareObject;
-import cn.symetix.gallavia.square.GuangChangActivity;
+import cn.gallavia.blackbeauty.main.ui.BangDanActicity;
 import cn.symetix.gallavia.utils.ImageLoaderUtil;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -90,7 +90,7 @@ public class FindFragment extends BaseFragmentTab implements View.OnClickListene
 			FarmilyRoomActivity.launch(getActivity());
 			break;
 		case R.id.find_enter_ranking:
-			GuangChangActivity.launch(getActivity());
+			BangDanActicity.launch(getActivity());
 			break;
 		default:
 			break;

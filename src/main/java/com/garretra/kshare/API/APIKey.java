@@ -81,6 +81,7 @@ public enum APIKey {
 	APIKey_WeiboList_Forward("weibolist_forward"),
 
 	APIKey_Login("user_login"),
+	APIKey_Register("common_register"),
 	APIKey_Logout("user_logout"),
 	APIKey_UserModify_Profile("user_modify_profile"),
 	APIKey_Modify_PassWord("user_modify_password"),
@@ -536,6 +537,7 @@ public enum APIKey {
 
 	APIKey_Buy_Diamond("live_buy_diamond"),		//爱心支付
 	APIKey_Diamond_Product("live_diamond_product"), //爱心产品列表
+	APIKey_Recent_Diamond_Order("live_recent_diamond_order"),
 	APIKey_Room_Rank_Activity("live_room_rank_activity"), //直播间排行榜活动
 
 	APIKey_Hall_Privacy_Msg("hallprivacymsg"),

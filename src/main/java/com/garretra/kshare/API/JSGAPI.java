@@ -594,7 +594,8 @@ public class JSGAPI implements IKAPI {
             PayOderInfoList l = (PayOderInfoList) obj;
             JSONArray a = array != null ? array : arrayOf(res, "list", "orders", "products");
             boolean orders = l.type == PayOderInfoList.PayOderInfoListType.Order
-                    || l.type == PayOderInfoList.PayOderInfoListType.EXCHANGE_ORDER;
+                    || l.type == PayOderInfoList.PayOderInfoListType.EXCHANGE_ORDER
+                    || l.type == PayOderInfoList.PayOderInfoListType.DiamondOrder;
             for (int i = 0; a != null && i < a.length(); i++) {
                 JSONObject o = a.optJSONObject(i);
                 if (o != null) {

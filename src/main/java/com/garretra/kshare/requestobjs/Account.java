@@ -277,6 +277,10 @@ public class Account extends WeiBoLiuBean implements RequestObj.RequestCoding, S
         doAPI(APIKey.APIKey_Login);
     }
 
+    public void register(){
+        doAPI(APIKey.APIKey_Register);
+    }
+
     /**
      * Only the "token" field of info is used. If info is not valid JSON, no request is sent and
      * the error is dropped.
@@ -414,6 +418,7 @@ public class Account extends WeiBoLiuBean implements RequestObj.RequestCoding, S
                     break;
                 }
                 case APIKey_Login:
+                case APIKey_Register:
                 case APIKEY_USER_REGISTER_CL:
                 case APIKey_Exchange:
                 case APIKey_BindSNS:

@@ -30,7 +30,7 @@ public class PayOderInfoList extends RequestObj implements Serializable {
 	private List<PayOderInfo> mPayOderInfos = new ArrayList<PayOderInfo>();
 	
 	public static enum PayOderInfoListType {
-		Order, Price, EventNotice,DiamondPrice,StarPrice, EXCHANGE_ORDER
+		Order, Price, EventNotice,DiamondPrice,StarPrice, EXCHANGE_ORDER, DiamondOrder
 	};
 	public PayOderInfoListType type ;
 	
@@ -93,6 +93,9 @@ public class PayOderInfoList extends RequestObj implements Serializable {
             break;
         case EXCHANGE_ORDER:
             doAPI(APIKey.APIKEY_RECENT_EXCHANGE_ORDER);
+            break;
+        case DiamondOrder:
+            doAPI(APIKey.APIKey_Recent_Diamond_Order);
             break;
         default:
             break;
