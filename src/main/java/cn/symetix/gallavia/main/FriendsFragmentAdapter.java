@@ -7,33 +7,37 @@ import android.support.v4.app.FragmentPagerAdapter;
 import cn.symetix.gallavia.ui.BaseFragmentActivity;
 
 /**
- * The live hall's two pages: the hottest rooms and the rooms being listened to (the same lists the
- * main pages show). Each page is made once and kept.
+ * The pages of the room lists, in the order of their headers: the hottest live rooms, the rooms
+ * friends are listening in, and (FriendsFragment only) the friends' rooms with someone on the mic.
+ * The live hall shows the first two.
  */
 public class FriendsFragmentAdapter extends FragmentPagerAdapter {
-    private HotRoomFragment mHotFragment;
-    private FriendsRoomFragment mListeningFragment;
+    private final int mCount;
+
+    public FriendsFragmentAdapter(FragmentManager fm) {
+        super(fm);
+        mCount = 3;
+    }
 
     public FriendsFragmentAdapter(FragmentManager fm, BaseFragmentActivity.ComScrollViewOnTouch onTouch) {
         super(fm);
+        mCount = 2;
     }
 
     @Override
     public Fragment getItem(int position) {
-        if (position == 0) {
-            if (mHotFragment == null) {
-                mHotFragment = HotRoomFragment.newInstance();
-            }
-            return mHotFragment;
+        switch (position) {
+            case 0:
+                return HotRoomFragment.newInstance();
+            case 1:
+                return FriendsRoomFragment.newInstance();
+            default:
+                return MicFriendsRoomFragment.newInstance();
         }
-        if (mListeningFragment == null) {
-            mListeningFragment = FriendsRoomFragment.newInstance();
-        }
-        return mListeningFragment;
     }
 
     @Override
     public int getCount() {
-        return 2;
+        return mCount;
     }
 }
