@@ -443,7 +443,7 @@ public final class StandInData {
             if (phone == null)
                 return error(1, "phone missing");
             String sid = "sms" + ids.incrementAndGet();
-            String code = String.format("%04d", random.nextInt(10000));
+            String code = String.format("%06d", random.nextInt(1000000)); // the code screens take six digits
             sms.put(phone, new String[]{sid, code});
             String bound = phones.get(phone);
             String purpose = p(params, "purpose");

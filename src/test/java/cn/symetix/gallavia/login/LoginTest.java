@@ -5,10 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.garretra.kshare.Session;
 
@@ -16,10 +21,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.gallavia.blackbeauty.login.activity.EnterPhoneActivity;
+import cn.gallavia.blackbeauty.login.activity.VerificationActivity;
 import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.messagecenter.MessageCenter;
+import cn.symetix.gallavia.ui.LoginDeviceInfoActivity;
+import java.util.Map;
+import standin.server.StandInData;
+import standin.server.StandInServer;
 import standin.server.StandInServerTest;
 
 /** The login landing page: its third-party buttons reach the sign-in stand-ins and come back not signed in. */
@@ -34,8 +46,24 @@ public class LoginTest {
         return activity;
     }
 
+    /** Types a code into the code screen's boxes, one digit at a time, as a keyboard does. */
+    private static void typeCode(Activity screen, String code) {
+        EditText field = screen.findViewById(R.id.verifiCodeView).findViewById(R.id.et_code);
+        for (char c : code.toCharArray())
+            field.setText(String.valueOf(c));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the code screen that next names and waits for the code the stand-in sends. */
+    private static VerificationActivity codeScreen(Intent next) throws Exception {
+        assertEquals(VerificationActivity.class.getName(), next.getComponent().getClassName());
+        VerificationActivity screen = Robolectric.buildActivity(VerificationActivity.class, next).setup().get();
+        StandInServerTest.await(() -> screen.findViewById(R.id.tv_count_down_time).getVisibility() == View.VISIBLE);
+        return screen;
+    }
+
     @Test
-    public void thirdPartyButtonsComeBackNotSignedInAndPhoneOpensTheAccountFlow() throws Exception {
+    public void thirdPartyButtonsComeBackNotSignedInAndPhoneCodeSignsIn() throws Exception {
         LoginByThirdActivity activity = open();
         ((CheckBox) activity.findViewById(R.id.checkBox)).setChecked(true);
 
@@ -54,6 +82,34 @@ public class LoginTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(EnterPhoneActivity.class.getName(), next.getComponent().getClassName());
+
+        // the phone number, then the code sent to it, typed into the boxes
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessageCenter.class),
+                Robolectric.buildService(MessageCenter.class).create().get().onBind(new Intent()));
+        EnterPhoneActivity enter = Robolectric.buildActivity(EnterPhoneActivity.class, next).setup().get();
+        String phone = StandInServer.loginPhone();
+        ((EditText) enter.findViewById(R.id.et_phone_num)).setText(phone);
+        enter.findViewById(R.id.btn_next).performClick();
+        VerificationActivity code = codeScreen(shadowOf(enter).getNextStartedActivity());
+        typeCode(code, StandInServer.lastSmsCode(phone).equals("000000") ? "111111" : "000000");
+        StandInServerTest.await(() -> "verification code is wrong".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", ((TextView) code.findViewById(R.id.verifiCodeView).findViewById(R.id.tv_code1)).getText().toString());
+        assertTrue(Session.getCurrentAccount().isAnonymous());
+        typeCode(code, StandInServer.lastSmsCode(phone));
+        StandInServerTest.await(() -> !Session.getCurrentAccount().isAnonymous());
+        assertEquals("10001", Session.getCurrentAccount().uid);
+
+        // signed in on another device too; logging out all devices takes a code sent to the phone as well
+        StandInData.get().answer("common_smscode_v2", Map.of("phone", phone), Map.of());
+        Object otherDevice = StandInData.get().answer("user_register_phone", Map.of("phone", phone, "code", StandInServer.lastSmsCode(phone)), Map.of()).get("sig");
+        LoginDeviceInfoActivity devices = Robolectric.buildActivity(LoginDeviceInfoActivity.class).setup().get();
+        devices.findViewById(R.id.exit_all_device_tv).performClick();
+        StandInServerTest.await(() -> shadowOf(devices).peekNextStartedActivity() != null);
+        code = codeScreen(shadowOf(devices).getNextStartedActivity());
+        typeCode(code, StandInServer.lastSmsCode(phone));
+        StandInServerTest.await(() -> Session.getCurrentAccount().isAnonymous());
+        assertTrue(StandInData.get().answer("user_info", Map.of("sig", otherDevice.toString()), Map.of()).containsKey("error"));
     }
 
     /** Every login button waits for the terms to be accepted: unticked, it shows the tip and starts nothing. */
