@@ -87,7 +87,9 @@ final class RoomAnswers implements StandInData.Part {
                         if (roomVips instanceof List && ((List<?>) roomVips).contains(uid))
                             vips.add(data.userView(uid, me));
                     }
-                return ok(map("users", users, "vips", vips, "page", 1, "page_count", 1, "page_next", 2));
+                // a room that lets its signed-in members sing: they may queue for the mic
+                return ok(map("users", users, "vips", vips, "page", 1, "page_count", 1, "page_next", 2,
+                        "allowmic", me == null ? 0 : 1, "forbidreason", ""));
             }
             case "live_whitelist":
             case "live_addtowhitelist":

@@ -191,7 +191,8 @@ public final class StandInData {
     }
 
     private void addSong(String bzid, String name, String singer) {
-        songs.put(bzid, map("bzid", bzid, "id", bzid, "name", name, "singer", singer, "bztime", 180, "duration", 180,
+        // uid: the key the app keeps a downloaded accompaniment under (a list row's "sing" downloads by it)
+        songs.put(bzid, map("bzid", bzid, "id", bzid, "uid", bzid, "name", name, "singer", singer, "bztime", 180, "duration", 180,
                 "path", url("bz_" + bzid + ".wav"), "fileurl", url("bz_" + bzid + ".wav"), "baseURL", url("bz_" + bzid + ".wav"), "mp3", url("bz_" + bzid + ".wav"),
                 "lrcpath", url("lrc_" + bzid + ".lrc"), "lyric", url("lrc_" + bzid + ".lrc"), "lyric_path", url("lrc_" + bzid + ".lrc"), "haslyric", 1,
                 "pitchPath", url("pitch_" + bzid + ".txt"), "hasPitch", 1, "singerpic", url("face_10001.png"), "size", 0));

@@ -485,6 +485,9 @@ public class JSGAPI implements IKAPI {
                 u.parseUser(vips.optJSONObject(i));
                 l.mVipUserList.add(u);
             }
+            // whether the asker may queue for the mic, and why not (the room's get-mic button reads them)
+            l.isAllowMic = res != null && res.optInt("allowmic") == 1;
+            l.forbidreason = res == null ? "" : res.optString("forbidreason");
             int[] pg = pages(res, l.page_next, a);
             l.page = pg[0];
             l.page_count = pg[1];

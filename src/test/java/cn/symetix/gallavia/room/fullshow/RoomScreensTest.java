@@ -2,6 +2,7 @@ package cn.symetix.gallavia.room.fullshow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.await;
 import static standin.server.StandInServerTest.awaitConfig;
@@ -9,6 +10,7 @@ import static standin.server.StandInServerTest.awaitConfig;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -23,11 +25,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import cn.symetix.gallavia.room.agora.LiveRoomAgoraFragment2;
+import cn.symetix.gallavia.room.getmic.SongStudioActivity;
+import cn.symetix.gallavia.sing.fragment.HotSongCategoryFragment;
 import cn.symetix.gallavia.room.test.LiveRoomActivity;
 import cn.symetix.gallavia.room.test.LiveRoomShareObject;
 import standin.server.RoomSocketStandIn;
@@ -112,6 +118,50 @@ public class RoomScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         await(() -> RoomSocketStandIn.micQueue("2004") == 1);
         bo.close();
+    }
+
+    /** A member's get-mic button opens the song studio; singing a song from it asks the room for the mic with it. */
+    @Test
+    public void theGetMicButtonOpensTheSongStudioWhosePickAsksForTheMic() throws Exception {
+        Fragment room = open("2004", NormalLiveRoomFragment2.class);
+        await(() -> RoomSocketStandIn.memberCount("2004") > 0);
+        room.getView().findViewById(cn.symetix.gallavia.R.id.room_getmic_btn).performClick();
+        AtomicReference<Intent> studio = new AtomicReference<>();
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && SongStudioActivity.class.getName().equals(next.getComponent().getClassName()))
+                studio.set(next);
+            return studio.get() != null;
+        });
+        ShadowEnvironment.addExternalDir("sdcard");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        SongStudioActivity page = Robolectric.buildActivity(SongStudioActivity.class, studio.get()).setup().get();
+        AtomicReference<View> sing = new AtomicReference<>();
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Fragment f : page.getSupportFragmentManager().getFragments())
+                if (f instanceof HotSongCategoryFragment && f.getView() != null && f.getView().findViewById(cn.symetix.gallavia.R.id.song_item_btn) != null)
+                    sing.set(f.getView().findViewById(cn.symetix.gallavia.R.id.song_item_btn));
+            return sing.get() != null;
+        });
+        sing.get().performClick();
+        // the song downloads; the user sings it alone (the room's chorus choice), and the room asks for the free mic with it
+        AtomicReference<View> solo = new AtomicReference<>();
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            android.app.Dialog choice = ShadowDialog.getLatestDialog();
+            solo.set(choice == null || !choice.isShowing() ? null : choice.findViewById(cn.symetix.gallavia.R.id.btn_video_on_mic));
+            return solo.get() != null;
+        });
+        solo.get().performClick();
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return "10001".equals(RoomSocketStandIn.singer("2004"));
+        });
+        assertTrue(page.isFinishing());
     }
 
     /** Picks a song as the song pick does (the app's get-mic broadcast), with the permissions the mic needs. */
