@@ -53,20 +53,27 @@ public class CardSeatPreviewTest {
         new CardGameTest().leave();
     }
 
-    /** A deal reaches the seat's hand on the desk; tapping the seat's cards opens that player's card page over the room. */
+    /** A deal reaches each seat's hand on the desk (the first and a later seat); tapping a seat's cards opens that player's card page over the room. */
     @Test
     public void aSeatsDealtCardsOpenItsPlayersCardPage() throws Exception {
         LiveRoomAgoraFragment2 room = CardGameTest.startGame();
+        RoomUserStatus first = new RoomUserStatus();
+        first.pos = 0;
+        first.isSelected = true;
         RoomUserStatus seat = new RoomUserStatus();
-        seat.pos = 1;
+        seat.pos = 3;
         seat.isSelected = true;
-        assertTrue(CardGameTest.dealer().dispatch(null, List.of(seat)));
+        assertTrue(CardGameTest.dealer().dispatch(null, List.of(first, seat)));
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            CardPlayView hand = room.cardDesk.findChildCardPlayerByPos(1);
-            return hand != null && hand.getCardItems() != null && !hand.getCardItems().isEmpty();
+            for (int pos : new int[]{0, 3}) {
+                CardPlayView hand = room.cardDesk.findChildCardPlayerByPos(pos);
+                if (hand == null || hand.getCardItems() == null || hand.getCardItems().isEmpty())
+                    return false;
+            }
+            return true;
         });
-        room.mGridVideoViewContainer.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_card_container).performClick();
+        room.mGridVideoViewContainer.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.ll_card_container).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(room.getChildFragmentManager().findFragmentById(R.id.card_player_container) instanceof CardShowFragment);
         assertTrue(room.card_player_container.getChildCount() > 0);

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.room.card.model.CardGameType;
 import cn.symetix.gallavia.room.card.model.CardItem;
 import cn.symetix.gallavia.room.message.game.CardGameMessage;
@@ -34,7 +35,7 @@ public class CardDesk extends RelativeLayout {
         super(context, attrs);
         cardDisplayContainer = new FrameLayout(context);
         cardDisplayContainer.setVisibility(View.GONE);
-        cardDisplayView = new CardDisplayView(context, null);
+        cardDisplayView = (CardDisplayView) inflate(context, R.layout.layout_card_display, null);
         cardDisplayContainer.addView(cardDisplayView, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
