@@ -82,7 +82,7 @@ public class HotRoomFragment extends BaseFragment implements PullToRefreshBase.O
 	@Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser) {
+		if (isVisibleToUser && mRoomList != null) {
 			initData();
 		}
     }

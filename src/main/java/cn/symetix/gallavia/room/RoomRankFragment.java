@@ -19,6 +19,7 @@ import cn.symetix.gallavia.share.ShareObject;
 import cn.symetix.gallavia.share.ShareRoomActivity;
 import cn.symetix.gallavia.utils.CameraUtil;
 import cn.symetix.gallavia.utils.ImageLoaderUtil;
+import cn.symetix.gallavia.widget.LevelSvgaView;
 
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.garretra.kshare.Session;
@@ -33,6 +34,7 @@ import com.garretra.kshare.utils.ImageUtil;
 import com.garretra.kshare.utils.KShareUtil;
 import com.garretra.kshare.utils.Toaster;
 import com.garretra.kshare.utils.ULog;
+import com.garretra.kshare.utils.UIUtil;
 
 import java.util.List;
 
@@ -194,11 +196,10 @@ public class RoomRankFragment extends BaseFragment implements View.OnClickListen
 			    ((TextView)mCurrentView.findViewById(R.id.face_page_user_score)).setText(getString(R.string.no_high_score));
 			}
 			
-			ImageView levelImage = ((ImageView)mCurrentView.findViewById(R.id.face_page_user_level));
+			LevelSvgaView levelImage = ((LevelSvgaView)mCurrentView.findViewById(R.id.face_page_user_level));
 			// With no positive level, whatever image the view already holds stays.
 			if(user.mLevel > 0){
-				ImageLoaderUtil.getInstance().displayImage(Level.getLevelStaticImage(Level.ImageSize.SIM, user.mLevel), levelImage,
-						ImageUtil.getDefaultLevelOption());
+				levelImage.show(user.mLevel, UIUtil.getInstance().dp2px(21.0F));
 			}
 			
 			// Visibility depends on auth_info, but the image comes from authIcon.

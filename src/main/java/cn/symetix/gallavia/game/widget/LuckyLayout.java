@@ -54,7 +54,6 @@ public class LuckyLayout extends RelativeLayout {
         mWheel = new LuckyWheelView(context);
         addView(mWheel, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         mPointer = new ImageView(context);
-        mPointer.setImageResource(R.drawable.luck_get_no);
         LayoutParams center = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         center.addRule(CENTER_IN_PARENT);
         addView(mPointer, center);
@@ -79,9 +78,10 @@ public class LuckyLayout extends RelativeLayout {
         return mPointer;
     }
 
-    /** The wheel's backdrop; every level shows the same one. */
+    /** The wheel's backdrop and pointer; every level shows the same ones. */
     public void setBackground(int level) {
         setBackgroundResource(R.drawable.nrm_bg_lucky);
+        mPointer.setImageResource(R.drawable.luck_get_no);
     }
 
     public void setBackgroundAndLevel(int level) {
