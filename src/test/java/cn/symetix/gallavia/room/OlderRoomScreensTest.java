@@ -105,5 +105,11 @@ public class OlderRoomScreensTest {
         wheel.updateView();
         assertNotNull(wheel.getView());
         assertNotNull(McPkDialogViewController.newInstance(activity));
+
+        android.widget.FrameLayout controls = new android.widget.FrameLayout(activity);
+        cn.symetix.gallavia.room.test.LiveController controller = new cn.symetix.gallavia.room.test.LiveController(activity,
+                controls, new android.widget.FrameLayout(activity), new android.widget.FrameLayout(activity));
+        controller.setControllerType(cn.symetix.gallavia.room.test.LiveController.LiveControllerType.AudioPlay);
+        assertEquals(1, controls.getChildCount());
     }
 }
