@@ -143,4 +143,13 @@ public class LiveDialogUtil {
 	public static void dismissUserDialog() {
 		EventBus.getDefault().post(new UIEvent(6));
 	}
+
+	/**
+	 * Closes the user card as dismissUserDialog does. It returns false: an open card takes the back
+	 * key itself, so a back key that reaches the caller has closed nothing here.
+	 */
+	public static boolean finishDialog() {
+		dismissUserDialog();
+		return false;
+	}
 }

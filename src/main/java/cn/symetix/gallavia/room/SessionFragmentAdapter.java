@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import cn.symetix.gallavia.room.agora.ui.ListViewOnTouch;
 import cn.symetix.gallavia.room.message.BaseMessage;
+import cn.symetix.gallavia.room.test.LiveCenterGiftView;
 
 import com.garretra.kshare.adapter.ArrayListAdapter;
 import com.garretra.kshare.requestobjs.Room;
@@ -116,6 +117,13 @@ public class SessionFragmentAdapter extends FragmentStatePagerAdapter {
 	}
 
 	private ListViewOnTouch mOnTouch;
+
+	/** The room's centre gift animation view, kept for the pages. */
+	public LiveCenterGiftView mCenterGiftView;
+
+	public void setCenterGiftView(LiveCenterGiftView centerGiftView) {
+		mCenterGiftView = centerGiftView;
+	}
 
 	public ListViewOnTouch getOnTouch() {
 		return mOnTouch;

@@ -187,6 +187,8 @@ public class Room extends WeiBoLiuBean implements Serializable {
 	// 主播和嘉宾邀请开关(0 关闭，1 打开)
 	public int host_mic_invitation;
 	public int guest_mic_invitation;
+	/** The room config's host mic switch, as SimpleLiveRoomFragment last applied it. */
+	public boolean isEnableHostMic = false;
 	public RoomExtends mRoomExtends = null;
 	private RoomClass mClass = RoomClass.Normal;
 	public String game_url;

@@ -418,6 +418,11 @@ public class LiveController {
 	 * throws. The bottom margin is 40dp for smart scale TypeTwo and TypeThree, and 0 for every
 	 * other type.
 	 */
+	/** SimpleLiveRoomFragment's two-second tick while streaming: lays the controller out again. */
+	public void updateBitrate() {
+		adjustUi();
+	}
+
 	public void adjustUi() {
 		if(mRootBottomView != null) {
 			int initBottom = 0;

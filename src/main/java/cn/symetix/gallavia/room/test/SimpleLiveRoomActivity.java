@@ -13,6 +13,7 @@ import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
 import android.support.v4.app.FragmentManager;
@@ -42,20 +43,21 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.filter.FilterUtil;
 import cn.symetix.gallavia.emoji.EmojiParser;
 import cn.symetix.gallavia.main.MainTabHostActivity;
 import cn.symetix.gallavia.messagecenter.MessageCenterAction;
 import cn.symetix.gallavia.pay.HorizontalScrollViewGridView;
 import cn.symetix.gallavia.room.DialogPkResults;
 import cn.symetix.gallavia.room.LiveDialogUtil;
+import cn.symetix.gallavia.room.agora.ui.ListViewOnTouch;
 import cn.symetix.gallavia.room.PrivateSessionFragment;
-import cn.symetix.gallavia.room.RoomGiftSendFragment;
 import cn.symetix.gallavia.room.RoomMessgeAdapter;
 import cn.symetix.gallavia.room.SessionFragmentAdapter;
 import cn.symetix.gallavia.room.SocketRouter;
 import cn.symetix.gallavia.room.TableUserListFragment;
 import cn.symetix.gallavia.room.UserListFragment;
-import cn.symetix.gallavia.room.farmily.FarmilyMemberListFragment;
+import cn.symetix.gallavia.room.farmily.FamilyMemberListFragment;
 import cn.symetix.gallavia.room.gift.GiftUtils;
 import cn.symetix.gallavia.room.gift.SendGiftDialog;
 import cn.symetix.gallavia.room.message.ChatMessage;
@@ -63,6 +65,7 @@ import cn.symetix.gallavia.room.message.ClubMessage;
 import cn.symetix.gallavia.room.message.ContextError;
 import cn.symetix.gallavia.room.message.GiftMessage;
 import cn.symetix.gallavia.room.message.LiveMessage;
+import cn.symetix.gallavia.room.message.MessageKey;
 import cn.symetix.gallavia.room.message.MicMessage;
 import cn.symetix.gallavia.room.message.Rtmp;
 import cn.symetix.gallavia.room.message.SimpleMessage;
@@ -77,6 +80,7 @@ import cn.symetix.gallavia.utils.SharedPreferencesUtil;
 import cn.symetix.gallavia.utils.URLUtils;
 import com.garretra.kshare.KShareApplication;
 import com.garretra.kshare.Session;
+import com.garretra.kshare.API.APIKey;
 import com.garretra.kshare.adapter.ArrayListAdapter;
 import com.garretra.kshare.dialog.MyDialogFragment;
 import com.garretra.kshare.requestobjs.Account;
@@ -102,6 +106,7 @@ import com.garretra.kshare.utils.ULog;
 import com.garretra.songstudio.AudioNode;
 import com.garretra.songstudio.BaseSongStudio;
 import com.garretra.songstudio.FFAudioDecoder;
+import com.garretra.songstudio.OnSongEndListener;
 import com.garretra.songstudio.LiveSongStudio;
 import com.umeng.analytics.MobclickAgent;
 import eu.inmite.android.lib.dialogs.ISimpleDialogCancelListener;
@@ -110,6 +115,7 @@ import eu.inmite.android.lib.dialogs.ISimpleDialogListener;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -194,7 +200,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 	public static boolean canDoConnectMic() {
 		// Connecting the mic is only possible in a Show room when the mic user is the current
 		// account.
-		return (mRoom != null && mMicUser != null && mRoom.mClass == Room.RoomClass.Show && mMicUser.mUid.equalsIgnoreCase(Session.getCurrentAccount().uid));
+		return (mRoom != null && mMicUser != null && mRoom.getRoomClass() == Room.RoomClass.Show && mMicUser.mUid.equalsIgnoreCase(Session.getCurrentAccount().uid));
 	}
 
 	/**
@@ -731,7 +737,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 				ULog.d(TAG, "getGiftListener = " + list.getList().size() + ";list.getList() = " + list.getList().toString());
 				// The list is written to file, and the hash is reset so later gift lookups use
 				// this list.
-				SharedPreferencesUtil.saveObjectToFile(KShareApplication.getInstance(), list, RoomGiftSendFragment.fileName);
+				GiftUtils.saveGiftListToCache(list);
 				GiftUtils.resetHash();
 				// Gift sounds are only prepared for a fresh network result, not for a cached one.
 				if (!rObj.isCache()) {
@@ -770,6 +776,151 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
     private boolean mSecret = false;
     
     private PowerManager.WakeLock mWakeLock;
+
+    /** Runs the socket callbacks on the main thread: 1 a message, 2 an error, 4 a view event. */
+    @SuppressLint("HandlerLeak")
+    private Handler mHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 1:
+                    processSocketMessage((SocketMessage) msg.obj);
+                    break;
+                case 2:
+                    processErrorSocketMessage((SocketMessage) msg.obj);
+                    break;
+                case 4:
+                    processEventMessage((EventMessage) msg.obj);
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+
+    /** The processor of each room message key; choseMessageProcess dispatches through it. */
+    private HashMap<MessageKey, LiveMessageProcess> mMessageProcessMap = new HashMap<MessageKey, LiveMessageProcess>() {
+        {
+            put(MessageKey.Message_AdjustMic, new AdjustMicMessage());
+            put(MessageKey.Message_CancelMic, new CancelMicMessage());
+            put(MessageKey.Message_ChangeBanzou, new ChangeBanzouMessage());
+            put(MessageKey.Message_ChangeMic, new ChangeMicMessage());
+            put(MessageKey.Message_CloseMic, new CloseMicMessage());
+            put(MessageKey.Message_Family, new FamilyMessage());
+            put(MessageKey.Message_FAMILY_DISSOLVE, new FamilyDisMessage());
+            put(MessageKey.Message_Gift, new GiftMessageProcess());
+            put(MessageKey.Message_Gift_Vehicle, new GiftMessageProcess());
+            put(MessageKey.Message_GlobalGift, new GlobalGiftMessageProcess());
+            put(MessageKey.Message_Join, new JoinMessage());
+            put(MessageKey.Message_KickUser, new KickUserMessage());
+            put(MessageKey.Message_Leave, new LeaveMessage());
+            put(MessageKey.Message_Media, new MediaMessage());
+            put(MessageKey.Message_MuteRoom, new MuteRoomMessage());
+            put(MessageKey.Message_OpenMic, new OpenMicMessage());
+            put(MessageKey.Message_ReqMic, new ReqMicMessage());
+            put(MessageKey.Message_RoomMod, new RoomModMessage());
+            put(MessageKey.Message_RoomUpdate, new RoomUpdateMessage());
+            put(MessageKey.Message_ServerSys, new ServerSysMessage());
+            put(MessageKey.Message_STalk, new STalkMessage());
+            put(MessageKey.Message_Talk, new TalkMessage());
+            put(MessageKey.Message_Toast, new ToastMessage());
+            put(MessageKey.Message_MultiCancelMic, new MultiCancelMicMessage());
+            put(MessageKey.Message_MultiChangeMic, new MultiChangeMicMessage());
+            put(MessageKey.Message_MultiCloseMic, new MultiColseMicMessage());
+            put(MessageKey.Message_MultiConfirmMic, new MultiConfirmMicMessage());
+            put(MessageKey.Message_MultiDelMic, new MultiDelMicMessage());
+            put(MessageKey.Message_MultiInviteMic, new MultiInviteMicMessage());
+            put(MessageKey.Message_MultiMedia, new MultiMediaMessage());
+            put(MessageKey.Message_MultiOpenMic, new MultiOpenMicMessge());
+            put(MessageKey.Message_MultiReqMic, new MultiReqMicMessage());
+        }
+    };
+
+    /** A click on a chat, join or gift line opens the input to that user: page 1 privately, else in public. */
+    private RoomMessgeAdapter.OnRoomMessageClickListener roomMessageClickListener = new RoomMessgeAdapter.OnRoomMessageClickListener() {
+        @Override
+        public void OnItemClick(LiveMessage msg, int pos) {
+            if (KShareUtil.processAnonymous(SimpleLiveRoomActivity.this)) return;
+            User user = null;
+            switch (msg.mKey) {
+                case Message_Talk:
+                case Message_STalk:
+                    if (msg instanceof ChatMessage && ((ChatMessage) msg).mSource != ChatMessage.ChatSource.In_Hall) {
+                        user = ((ChatMessage) msg).mFrom;
+                        if (((ChatMessage) msg).mTo != null && msg.mUid.equalsIgnoreCase(Session.getCurrentAccount().uid))
+                            user = ((ChatMessage) msg).mTo;
+                    }
+                    break;
+                case Message_Join:
+                    user = msg.mUser;
+                    break;
+                case Message_Gift:
+                    if (msg instanceof GiftMessage) {
+                        GiftMessage gift = (GiftMessage) msg;
+                        user = gift.mFrom.mUid.equalsIgnoreCase(Session.getCurrentAccount().uid) ? gift.mTo : gift.mFrom;
+                    }
+                    break;
+                default:
+                    break;
+            }
+            if (user != null && !user.mUid.equalsIgnoreCase(Session.getCurrentAccount().uid)) {
+                sendMessage(user, mPager.getCurrentItem() == 1);
+            }
+        }
+
+        @Override
+        public void OnItemIconClick(LiveMessage msg, int pos) {
+        }
+    };
+
+    /** A drag across or onto the open chat page closes it; a drag up or down hides the keyboard. */
+    private ListViewOnTouch mListViewOnTouch = new ListViewOnTouch() {
+        @Override
+        public boolean OnDragXMove() {
+            return OnDrag();
+        }
+
+        @Override
+        public boolean OnDrag() {
+            boolean open = findViewById(R.id.room_message).getVisibility() == View.VISIBLE;
+            if (open) closeFragment();
+            return open;
+        }
+
+        @Override
+        public boolean OnDragUpMove() {
+            return OnDragDownMove();
+        }
+
+        @Override
+        public boolean OnDragDownMove() {
+            if (findViewById(R.id.room_message).getVisibility() == View.VISIBLE)
+                KShareUtil.hideSoftInputFromActivity(SimpleLiveRoomActivity.this);
+            return false;
+        }
+    };
+
+    /** The room server's address connects the socket; a refused config shows why. */
+    private SimpleRequestListener mLiveConfigListener = new SimpleRequestListener() {
+        @Override
+        public void onRequestFinished(RequestObj rObj) {
+            super.onRequestFinished(rObj);
+            if (rObj instanceof LiveConfig && rObj.getAPIKey() == APIKey.APIKey_LiveServer) {
+                mConfig = (LiveConfig) rObj;
+                new ConnectRoomTask().execute();
+            }
+        }
+
+        @Override
+        public void onRequestFailed(RequestObj rObj) {
+            super.onRequestFailed(rObj);
+            String error = com.garretra.kshare.http.ContextError.getErrorString(rObj.getErrno(), rObj.getErrObj());
+            if (rObj.getErrno() == 503 || rObj.getErrno() == 533)
+                showRoomMuted(error);
+            else
+                showNetError(error);
+        }
+    };
 
     
     @Override
@@ -1573,12 +1724,12 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
                 setGroupChecked(3);
                 break;
             case R.id.room_farmily_btn:
-                KShareUtil.pushFromBottom(SimpleLiveRoomActivity.this, new FarmilyMemberListFragment(mRoom, mGetRelation, FarmilyMemberListFragment.UserListType.Farmily_Member_list), R.id.container);
+                KShareUtil.pushFromBottom(SimpleLiveRoomActivity.this, FamilyMemberListFragment.newInstance(mRoom, mGetRelation, 2), R.id.container);
                 break;
             case R.id.room_gift_record_btn:
                 PrivateSessionFragment fragment = new PrivateSessionFragment();
                 fragment.mId = 3;
-                fragment.setAdapter(liveMessageAdapters.get(2));
+                fragment.setAdapter((ArrayListAdapter) liveMessageAdapters.get(2));
                 KShareUtil.pushFromBottom(this, fragment, R.id.container);
                 cancleGiftTip();
                 break;
@@ -1714,13 +1865,13 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
         initMessageAdapters();
         mAdapter.setCenterGiftView(mCenterGiftView);
         mAdapter.setOnTouch(mListViewOnTouch);
-        mAdapter.setAdapters(liveMessageAdapters);
+        mAdapter.setAdapters((List) liveMessageAdapters);
         mPager.setAdapter(mAdapter);
         mPager.setOnPageChangeListener(mOnPageChangeListener);
     }
 
     public void initGiftList() {
-        GiftList mGifts = new GiftList(GiftList.GiftListType.GiftList, mRoom.rid);
+        GiftList mGifts = new GiftList(GiftList.GiftListType.GiftListGroup, mRoom.rid);
         mGifts.setListener(getGiftListener);
         mGifts.refresh();
     }
@@ -1786,7 +1937,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
             String mid, boolean isMulti) {
         setMultiReqNum(0);
         mController.setSongStudio(null);
-        User mic = mLiveObjectController.closeRecorder();
+        User mic = SimpleLiveRoomFragment.userOf(mLiveObjectController.closeRecorder());
         LiveObject liveobj = mLiveObjectController.getLiveObject(LiveObjectController.LiveObjectIndex.Primary);
         // keep playing the primary stream if it is still running
         if (liveobj != null && liveobj.isRunning()) {
@@ -1928,7 +2079,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 		// not appear on top of it.
 		boolean isOutPut = true;
 		if(message != null && message.mResult != null && message.mResult.mParseResult != null) {
-			switch(message.mResult.mParseResult.mKey) {
+			switch(((LiveMessage) message.mResult.mParseResult).mKey) {
 			case Message_Join:
 				switch(message.mError.getError()) {
 				case 533:
@@ -1950,7 +2101,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 			case Message_ReqMic:
 				switch(message.mError.getError()) {
 				case 529:
-					if(mRoom != null && mRoom.mClass == Room.RoomClass.Show) {
+					if(mRoom != null && mRoom.getRoomClass() == Room.RoomClass.Show) {
 						isOutPut = false;
 						Toaster.showLongAtCenter(SimpleLiveRoomActivity.this, "不能重复排麦");
 					}
@@ -1997,7 +2148,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 
 		if (message == null || message.mResult == null
 				|| message.mResult.mParseResult == null
-				|| message.mResult.mParseResult.mKey == null) {
+				|| ((LiveMessage) message.mResult.mParseResult).mKey == null) {
 			ULog.d(TAG, "message type error");
 			return;
 		}
@@ -2005,13 +2156,13 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 			processErrorSocketMessage(message);
 		} else { // normal message
 			
-			if (checkMessage(message.mResult.mParseResult)) {
+			if (checkMessage((LiveMessage) message.mResult.mParseResult)) {
 				return;
 			}
 			// The receive time is stamped onto the parsed message before dispatch so handlers can
 			// read it.
 			message.mResult.mParseResult.mBegin = message.mBeginTime;
-			choseMessageProcess(message.mResult.mParseResult);
+			choseMessageProcess((LiveMessage) message.mResult.mParseResult);
 		}
 	}
 	private void doMoreBtn() {
@@ -2036,7 +2187,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 		});
 		mRoomPop.show();
 	}
-	private void changeFilter(BasicFilter filter) {
+	private void changeFilter(FilterUtil.FilterClass filter) {
 		if(mLiveObjectController != null) {
 			mLiveObjectController.ChangeFilter(filter);
 		}
@@ -2065,11 +2216,11 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 		case R.id.record_filter_layout:
 			// A null filter removes the current filter; objects that are not filters are ignored.
 			if(message.mObject == null) {
-				changeFilter(null);
+				changeFilter(FilterUtil.getNullFilter());
 			}
 			if ((message.mObject != null)
-					&& (message.mObject instanceof BasicFilter)) {
-				changeFilter((BasicFilter) message.mObject);
+					&& (message.mObject instanceof FilterUtil.FilterClass)) {
+				changeFilter((FilterUtil.FilterClass) message.mObject);
 			}
 			break;
 		case R.id.room_more_btn:
@@ -2257,11 +2408,11 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 	 */
 	private void joinRoom(String password,boolean bLogin) {	
 		if(bLogin&&(mConfig!=null)){
-			SimpleMessage login = new SimpleMessage(SimpleMessage.SimpleType.Message_Login, mRoom,mConfig.livesig);
+			SimpleMessage login = new SimpleMessage(SimpleMessage.SimpleType.Message_Login, mRoom,mConfig.livesig, null);
 			mRouter.sendMessage(login.getSocketMessage(), false);	
 		}
 		if(mConfig!=null){
-			SimpleMessage join = new SimpleMessage(SimpleMessage.SimpleType.Message_Join, mRoom,mConfig.livesig);
+			SimpleMessage join = new SimpleMessage(SimpleMessage.SimpleType.Message_Join, mRoom,mConfig.livesig, null);
 			mRoom.passward = password.trim();
 			join.roomPass = mRoom.passward;
 			mRouter.sendMessage(join.getSocketMessage(), false);
@@ -2317,7 +2468,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 			}
 		}
 		mLiveObjectController.addLiveObject(index, type, url, null,
-				null, user);
+				null, user, null);
 		mLiveObjectController.startLiveObject(index);
 	}
 
@@ -2386,7 +2537,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 			ULog.d("SocketRouter", "audio: " + audio);
 			ULog.d("SocketRouter", "video: " + video + "; openvideo: " + openvideo);
 			LiveObject.LiveObjectType type = LiveObject.LiveObjectType.AudioRecorder;
-			Rtmp.RtmpUrls url = mRightPubRtmp.new RtmpUrls();
+			Rtmp.RtmpUrls url = new Rtmp.RtmpUrls();
 			url.media = media;
 			url.uid = Session.getCurrentAccount().uid;
 			url.urlAudio = audio;
@@ -2398,7 +2549,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 			user.mUid = Session.getCurrentAccount().uid;
 			// The local recorder always takes the secondary slot, next to the primary player.
 			mLiveObjectController.addLiveObject(LiveObjectController.LiveObjectIndex.Secondary, type, 
-					url, mod, upMicSong, user);
+					url, mod, upMicSong, user, null);
 			LiveObject obj = mLiveObjectController
 					.getLiveObject(LiveObjectController.LiveObjectIndex.Secondary);
 			// All listeners are attached before startLiveObject, so early finish or interrupt
@@ -2439,7 +2590,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 					
 				}
 			});
-			obj.setOnSongEndListener(new FFAudioDecoder.OnSongEndListener() {
+			obj.setOnSongEndListener(new OnSongEndListener() {
 
 				@Override
 				public void onSongEnd() {
@@ -2512,7 +2663,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
             }
             LiveObject.LiveObjectType type = LiveObject.LiveObjectType.AudioRecorder;
             // RtmpUrls is an inner class, so it must be created through an Rtmp instance.
-            Rtmp.RtmpUrls url = mPubRtmp.new RtmpUrls();
+            Rtmp.RtmpUrls url = new Rtmp.RtmpUrls();
             url.media = media;
             url.uid = Session.getCurrentAccount().uid;
             url.urlAudio = audio;
@@ -2522,7 +2673,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 
             User user = new User();
             user.mUid = Session.getCurrentAccount().uid;
-            mLiveObjectController.addLiveObject(LiveObjectController.LiveObjectIndex.Primary, type, url, mod, upMicSong, user);
+            mLiveObjectController.addLiveObject(LiveObjectController.LiveObjectIndex.Primary, type, url, mod, upMicSong, user, null);
 
             LiveObject obj = mLiveObjectController.getLiveObject(LiveObjectController.LiveObjectIndex.Primary);
             obj.setOnFinishListener(new BaseSongStudio.OnFinishListener() {
@@ -2559,7 +2710,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
                 }
             });
             // 原唱结束恢复歌词控制器状态
-            obj.setOnSongEndListener(new FFAudioDecoder.OnSongEndListener() {
+            obj.setOnSongEndListener(new OnSongEndListener() {
 
                 @Override
                 public void onSongEnd() {
@@ -2690,7 +2841,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
         TextView textview = (TextView) view.findViewById(R.id.dialog_up_title);
         if (textview != null && mRoom != null)
         {
-            switch (mRoom.mClass)
+            switch (mRoom.getRoomClass())
             {
                 case Show:
                     textview.setText(R.string.roomshow_up_mic_tip);
@@ -2872,7 +3023,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
                     // Every adapter in the list is cast to RoomMessgeAdapter.
                     RoomMessgeAdapter adapter = (RoomMessgeAdapter) liveMessageAdapters.get(i);
                     if (adapter != null) {
-                        adapter.setRoomClass(mRoom.mClass);
+                        adapter.setRoomClass(mRoom.getRoomClass());
                     }
                 }
             }
@@ -2947,7 +3098,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
         ULog.d(TAG, "intent.getAction()=" + song.toString());
         MicMessage mic = new MicMessage(MicMessage.MicType.ReqMic, mRoom);
 
-        if (mRoom.mClass == Room.RoomClass.Show) {
+        if (mRoom.getRoomClass() == Room.RoomClass.Show) {
             mic.mBzid = song.bzid;
             mic.mSongId = song.uid;
         } else {
@@ -2996,8 +3147,8 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
     private void processMessageCenterMessage(SocketMessage message) {
         // Private talk (Message_STalk) from users not followed is dropped. Everything else,
         // including messages without a parsed key, goes to the handler.
-        if (message != null && message.mResult != null && message.mResult.mParseResult != null && message.mResult.mParseResult.mKey != null) {
-            switch (message.mResult.mParseResult.mKey) {
+        if (message != null && message.mResult != null && message.mResult.mParseResult != null && ((LiveMessage) message.mResult.mParseResult).mKey != null) {
+            switch (((LiveMessage) message.mResult.mParseResult).mKey) {
                 case Message_STalk:
                     ChatMessage msg = (ChatMessage) message.mResult.mParseResult;
                     if (msg != null && msg.mFrom != null) {
@@ -3482,7 +3633,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 			// 启动音频播放
 			SimpleMessage micMsg = (SimpleMessage)message; // 主播通知
 			startHeartBeat(); // 主播起流，全体开始发心跳
-			if(mRoom.mClass == Room.RoomClass.Show) {
+			if(mRoom.getRoomClass() == Room.RoomClass.Show) {
 				// 演唱会上麦用户类型为表演，已上麦自动进入表演房间模式
 				upMic(false, null, LiveSongStudio.SongStudioMod.Perform, micMsg.mMedia);
 				// The preference defaults to true and is saved as false before the toast, so the
@@ -3572,7 +3723,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 							updateNotice(mRoom, true);
 							break;
 						case Type:
-							mRoom.mClass = Room.RoomClass.getType(type.getNewValue());
+							mRoom.setRoomClass(Room.RoomClass.getType(type.getNewValue()));
 							// Only a user list on the current page (index 2) is refreshed here.
 							if(mPager.getCurrentItem() == 2) { // 用户列表模式更新
 								UserListFragment userList = (UserListFragment)(mAdapter.getItem(2));
@@ -3703,7 +3854,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 					}
 					
 					// Show rooms open the dialog even when no song was found.
-					if(mRoom.mClass == Room.RoomClass.Show) {// 演唱会房间不需要选择
+					if(mRoom.getRoomClass() == Room.RoomClass.Show) {// 演唱会房间不需要选择
 						ULog.d("SocketRouter", "upmicdialog: "+mic.mMicId);
 						isUpMicDialog(upsong, mic.mMedia, mic.mMicId);
 					} else {
@@ -4029,9 +4180,9 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 			mCenterGiftView = new LiveCenterGiftView(SimpleLiveRoomActivity.this);
 			
 			ULog.d(TAG, "initUI 005");
-			mLiveObjectController = new LiveObjectController(SimpleLiveRoomActivity.this, mHeadVideoView, mRightVideoView);
+			mLiveObjectController = new LiveObjectController(new LiveObjectControallerView(null, SimpleLiveRoomActivity.this, mHeadVideoView, mRightVideoView, null));
 			ULog.d(TAG, "initUI 006");
-			mController = new LiveController(SimpleLiveRoomActivity.this, mLiveControlLayout);
+			mController = new LiveController(SimpleLiveRoomActivity.this, mLiveControlLayout, (FrameLayout) findViewById(R.id.room_activity_layout), (FrameLayout) findViewById(R.id.room_activity_top_layout));
 			ULog.d(TAG, "initUI 007");
 	    }
 
@@ -4155,7 +4306,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 	        	if(mic.mDownUser != null && !mic.mDownUser.isAnonymous()) {
 		        	addMessageToAdapter(0, message, true);
 		        	if(mic.mDownUser.mUid.equalsIgnoreCase(Session.getCurrentAccount().uid)) {
-		        		switch (mRoom.mClass) {
+		        		switch (mRoom.getRoomClass()) {
 							case Match:
 								RoomRank rank = new RoomRank(Session.getCurrentAccount().uid, mRoom.rid, mic.mDownUser.mMicId);
 								rank.setListener(new RoomRankListener());
@@ -4185,7 +4336,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 					// In Show rooms with a controller the song is changed in place. ChangeBanzou
 					// is sent only when the recorder holds the Primary slot and has a user. Other
 					// rooms request the mic instead.
-					if ((mRoom.mClass == Room.RoomClass.Show) && (mController != null)) {
+					if ((mRoom.getRoomClass() == Room.RoomClass.Show) && (mController != null)) {
 						mLiveObjectController.changeSong(song);
 						mController.changeSong(song);
 						LiveObjectController.LiveObjectIndex index = mLiveObjectController.findRecorderIndex();

@@ -174,6 +174,7 @@ import com.garretra.kshare.GlideApp;
 import com.garretra.kshare.KShareApplication;
 import com.garretra.kshare.Session;
 import com.garretra.kshare.adapter.ArrayListAdapter;
+import com.garretra.kshare.http.ContextError;
 import com.garretra.kshare.dialog.MyDialogFragment;
 import com.garretra.kshare.dialog.ProgressLoadingDialog;
 import com.garretra.kshare.requestobjs.Account;
@@ -739,7 +740,7 @@ List<GuangChang.Item> mRoomActions = new ArrayList<>();
      * Must run after mView is set: the lookups below go through findViewById(), which returns null
      * until then, and the results are dereferenced directly.
      */
-    private void initView() {
+    protected void initView() {
 
         if (getActivity() != null)
             mView.findViewById(R.id.status_bar).getLayoutParams().height = DisplayUtils.getStatusBarHeight(getActivity());
@@ -827,7 +828,7 @@ List<GuangChang.Item> mRoomActions = new ArrayList<>();
                 if (Session.getCurrentAccount().isAnonymous()) {
                     LoginByThirdActivity.launch(getActivity(), TAG);
                 } else {
-                    sendGift(LiveRoomShareObject.getInstance().mMicUser);
+                    sendGift(LiveRoomShareObject.getInstance().getMicUser());
                 }
             }
 
@@ -1188,7 +1189,7 @@ List<GuangChang.Item> mRoomActions = new ArrayList<>();
                 // exitClean() is called before finish(), and again by onDestroyView(); the guard
                 // flag makes the second call do nothing.
                 if (getActivity() != null) {
-                    ((ILiveRoomActivity) getActivity()).cleanMessageController();
+                    if (messageController != null) messageController.clean();
                     exitClean();
                     getActivity().finish();
                 }
@@ -1260,6 +1261,141 @@ List<GuangChang.Item> mRoomActions = new ArrayList<>();
 
 	private Dialog jumpRoomDialog;
 	private ProgressLoadingDialog dialog;
+
+    /** While true (a re-entered room), vehicle messages and public-screen entries are skipped. */
+    private boolean isChangeMode = false;
+
+    /** The game panel of a Game room; the song end unlocks its start button. */
+    private GameFragment gameFragment;
+
+    /** Shows the wait dialog for a game message; showGameMsgDialog posts it 500 ms late. */
+    private Runnable gameMsgRun = new Runnable() {
+        @Override
+        public void run() {
+            if (isFinishing())
+                return;
+            dialog = new ProgressLoadingDialog(getActivity(), getResources().getString(R.string.message_send_ing));
+            dialog.show();
+        }
+    };
+
+    /** A page change points the list activity's swipe at the list of the page now shown. */
+    private ViewPager.OnPageChangeListener mOnPageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
+        @Override
+        public void onPageSelected(int position) {
+            setListView();
+        }
+    };
+
+    /** A click on a chat, join or gift line opens the input to that user: page 1 privately, else in public. */
+    private RoomMessageAdapter.OnRoomMessageClickListener roomMessageClickListener = new RoomMessageAdapter.OnRoomMessageClickListener() {
+        @Override
+        public void OnItemClick(BaseMessage message, int position) {
+            if (KShareUtil.processAnonymous(getActivity()) || !(message instanceof LiveMessage)) return;
+            User user = null;
+            switch (((LiveMessage) message).mKey) {
+                case Message_Talk:
+                case Message_STalk:
+                    if (message instanceof ChatMessage && ((ChatMessage) message).mSource != ChatMessage.ChatSource.In_Hall) {
+                        user = ((ChatMessage) message).mFrom;
+                        if (((ChatMessage) message).mTo != null && message.mUid.equalsIgnoreCase(Session.getCurrentAccount().uid))
+                            user = ((ChatMessage) message).mTo;
+                    }
+                    break;
+                case Message_Join:
+                    user = ((LiveMessage) message).mUser;
+                    break;
+                case Message_Gift:
+                    if (message instanceof GiftMessage) {
+                        GiftMessage gift = (GiftMessage) message;
+                        user = gift.mFrom.mUid.equalsIgnoreCase(Session.getCurrentAccount().uid) ? gift.mTo : gift.mFrom;
+                    }
+                    break;
+                default:
+                    break;
+            }
+            if (user != null && !user.mUid.equalsIgnoreCase(Session.getCurrentAccount().uid)) {
+                sendMessage(user, mPager.getCurrentItem() == 1);
+            }
+        }
+
+        @Override
+        public void OnItemIconClick(BaseMessage message, int position) {
+        }
+    };
+
+    /** Caches the room's gift list and sets up the gift sounds from a fresh (not cached) list. */
+    private SimpleRequestListener getGiftListener = new SimpleRequestListener() {
+        @Override
+        public void onRequestFinished(RequestObj obj) {
+            super.onRequestFinished(obj);
+            if (KShareApplication.getInstance() != null && obj instanceof GiftList) {
+                GiftUtils.saveGiftListToCache((GiftList) obj);
+                GiftUtils.resetHash();
+                if (!obj.isCache()) {
+                    initGiftSound((GiftList) obj);
+                }
+            }
+        }
+    };
+
+    /** A sent shout reloads the shout room info; a failure shows its error. */
+    private SimpleRequestListener mGiftListener = new SimpleRequestListener() {
+        @Override
+        public void onRequestFinished(RequestObj obj) {
+            refreshHanHuaRoomInfo();
+        }
+
+        @Override
+        public void onRequestFailed(RequestObj obj) {
+            if (obj.getErrno() != -1000)
+                KShareUtil.showToast(KShareApplication.getInstance(), ContextError.getErrorString(obj.getErrno(), obj.getErrObj()));
+        }
+    };
+
+    /** Adds the family's pending applications to the count on the family tab. */
+    private SimpleRequestListener mApplyRequestListener = new SimpleRequestListener() {
+        @Override
+        public void onRequestFinished(RequestObj obj) {
+            if (obj.getErrno() == -1000) {
+                mClubUserApply += Session.getSharedSession().getNotifyNum().notifyClubApply;
+                updateClubApplyNotify(mClubUserApply);
+            }
+        }
+    };
+
+    /** The entrance notices (black, normal, hidden room, assistant) share the float entrance view. */
+    private void hideEnterBlackRoom() {
+        floatEnterRoomAnimView.setVisibility(View.GONE);
+    }
+
+    private void hideEnterNormalRoom() {
+        floatEnterRoomAnimView.setVisibility(View.GONE);
+    }
+
+    private void hideAssistant() {
+        floatEnterRoomAnimView.setVisibility(View.GONE);
+    }
+
+    /** The gift entrance shows the float entrance view again. */
+    private void enterRoom() {
+        floatEnterRoomAnimView.setVisibility(View.VISIBLE);
+    }
+
+    /** A continued gift ends by hiding the top gift picture. */
+    private void hideContinueGift() {
+        mTopGiftAnimalView.setVisibility(View.GONE);
+    }
+
+    /** A finished recording shows the recorder's info again. */
+    private void onEncodeFinish() {
+        mController.showRecordInfo();
+    }
+
+    /** The user of the recorder that closeRecorder stopped, or null when none was running. */
+    static User userOf(android.util.Pair<LiveObjectIndex, LiveObject> closed) {
+        return closed.first == null ? null : closed.second.getUser();
+    }
 
 	/**
 	 * Status 1 shows the get-mic button. Any other status shows the host-mic button, with icon on
@@ -1548,8 +1684,8 @@ List<GuangChang.Item> mRoomActions = new ArrayList<>();
 		
 		if(getRoom()!=null){
 			mSendGiftBottomDialog.setSendGiftType(sendGiftType);
-			mSendGiftBottomDialog.setToUser(touser);
-			mSendGiftBottomDialog.setRoomUpMicUserList(getGiftDialogMicList(), showSelectView);// 设置房间内的麦上用户
+			mSendGiftBottomDialog.setToUser2(touser);
+			mSendGiftBottomDialog.setRoomUpMicUserList(getGiftDialogMicList());// 设置房间内的麦上用户
 			mSendGiftBottomDialog.setInitSendGiftId(gid);
 			mSendGiftBottomDialog.show();
 		}
@@ -1814,7 +1950,7 @@ List<GuangChang.Item> mRoomActions = new ArrayList<>();
 		if(inputFragment != null){
 			inputFragment.setSendToUser(mSendMessageUser);
 			inputFragment.setPrivate(mSecret);
-			inputFragment.refreshUi();
+			inputFragment.refreshUi(null);
 			if(inputFragment.isVisible()){
 				inputFragment.showKeyBoard();
 				inputFragment.restoreDraft();
@@ -1995,10 +2131,10 @@ List<GuangChang.Item> mRoomActions = new ArrayList<>();
 					// Page 1 sends privately to the current mic user. Sending is refused when
 					// nobody is on mic or when the mic user is the current account.
 					if (mPager.getCurrentItem() == 1) {
-						if (LiveRoomShareObject.getInstance().mMicUser != null
-								&& !LiveRoomShareObject.getInstance().mMicUser.mUid.equalsIgnoreCase(Session.getCurrentAccount().uid)) {
-							sendMessage(LiveRoomShareObject.getInstance().mMicUser, true);
-						} else if(LiveRoomShareObject.getInstance().mMicUser == null) {
+						if (LiveRoomShareObject.getInstance().getMicUser() != null
+								&& !LiveRoomShareObject.getInstance().getMicUser().mUid.equalsIgnoreCase(Session.getCurrentAccount().uid)) {
+							sendMessage(LiveRoomShareObject.getInstance().getMicUser(), true);
+						} else if(LiveRoomShareObject.getInstance().getMicUser() == null) {
 							Toaster.showLongAtCenter(getActivity(), "没有人在表演，请选择私聊对象");
 						}else{
 							Toaster.showLongAtCenter(getActivity(), "不能与自己私聊");
@@ -2018,7 +2154,7 @@ List<GuangChang.Item> mRoomActions = new ArrayList<>();
 				if(act.getSimpleLiveRoomFragment() != null){
 					KShareUtil.pushFromBottom(act.getSimpleLiveRoomFragment().getChildFragmentManager(), 
 							FamilyMemberListFragment.newInstance(
-									getRoom(), mGetRelation,FamilyMemberListFragment.UserListType.Farmily_Member_list,2), R.id.container);
+									getRoom(), mGetRelation,2), R.id.container);
 				}
 			}
 			break;
@@ -2091,7 +2227,7 @@ List<GuangChang.Item> mRoomActions = new ArrayList<>();
 				if (mAdapter.mUserListFragment != null) {
 					LiveRoomListActivity act = (LiveRoomListActivity) a;
 					ULog.d("lz99", "listview page " + page);
-					act.recycler_view.setListView(mAdapter.mUserListFragment.getListView(),false);
+					act.recycler_view.setListView(mAdapter.mUserListFragment.getListView());
 				}
 			}
 		}
@@ -2225,8 +2361,8 @@ List<GuangChang.Item> mRoomActions = new ArrayList<>();
 			mController.setSongStudio(null);
 		}
 		
-		User mic = (mLiveObjectController == null ? null : mLiveObjectController
-				.closeRecorder());
+		User mic = (mLiveObjectController == null ? null : userOf(mLiveObjectController
+				.closeRecorder()));
 		boolean isHostMicDown = false;
 		// If the recorder user is the room's host micer, the BM and the room game event are left
 		// in place. Otherwise both are torn down.
@@ -2669,12 +2805,12 @@ List<GuangChang.Item> mRoomActions = new ArrayList<>();
 				}
 			}
 
-			mLiveObjectController.addLiveObject(index, type, playUrl, null, null, user);
+			mLiveObjectController.addLiveObject(index, type, playUrl, null, null, user, null);
 			// The first-play callback is attached only until isFirstPlayer is set, so later
 			// players do not fire it.
 			if (!isFirstPlayer) {
 				final LiveObject liveObject = mLiveObjectController.getLiveObject(index);
-				liveObject.setPlayerListener(new LivePlayer.DefaultPlayerListener() {
+				liveObject.setPlayerListener(new DefaultPlayerListener() {
 					@Override
 					public void onPlay() {
 						FirstPlayer();
@@ -2823,7 +2959,7 @@ List<GuangChang.Item> mRoomActions = new ArrayList<>();
 
 			String urlAudio = mHostMicPubRtmp.hostMicUrlsList.get(0).urlAudio;
 			LiveObject.LiveObjectType type = LiveObject.LiveObjectType.AudioRecorder;
-			Rtmp.RtmpUrls url = mHostMicPubRtmp.new RtmpUrls();
+			Rtmp.RtmpUrls url = new Rtmp.RtmpUrls();
 			url.media = "audio";
 			url.uid = Session.getCurrentAccount().uid;
 			url.urlAudio = urlAudio;
@@ -2832,7 +2968,7 @@ List<GuangChang.Item> mRoomActions = new ArrayList<>();
 			user.mUid = Session.getCurrentAccount().uid;
 			ULog.d("SocketRouter", "host mic url: " + urlAudio);
 			mLiveObjectController.addLiveObject(LiveObjectController.LiveObjectIndex.HostMic, type, url,
-					LiveSongStudio.SongStudioMod.Perform, null, user);
+					LiveSongStudio.SongStudioMod.Perform, null, user, null);
 			LiveObject obj = mLiveObjectController.getLiveObject(LiveObjectController.LiveObjectIndex.HostMic);
 
 			obj.setOnFinishListener(new BaseSongStudio.OnFinishListener() {
@@ -2966,7 +3102,7 @@ List<GuangChang.Item> mRoomActions = new ArrayList<>();
                 ULog.d("SocketRouter" , "audio: " + audio);
                 ULog.d("SocketRouter" , "video: " + video + "; openvideo: " + openvideo);
                 LiveObjectType type = LiveObjectType.AudioRecorder;
-                Rtmp.RtmpUrls url = mRightPubRtmp.new RtmpUrls();
+                Rtmp.RtmpUrls url = new Rtmp.RtmpUrls();
                 url.media = media;
                 url.uid = Session.getCurrentAccount().uid;
                 url.urlAudio = audio;
@@ -2980,7 +3116,7 @@ List<GuangChang.Item> mRoomActions = new ArrayList<>();
                 // The multi-user publisher always occupies the Secondary slot. Listeners are
                 // attached after it is added, because getLiveObject returns the object just
                 // stored.
-                mLiveObjectController.addLiveObject(LiveObjectIndex.Secondary, type, url, mod, upMicSong,user);
+                mLiveObjectController.addLiveObject(LiveObjectIndex.Secondary, type, url, mod, upMicSong,user, null);
                 LiveObject obj = mLiveObjectController.getLiveObject(LiveObjectIndex.Secondary);
                 obj.setOnFinishListener(new OnFinishListener() {
 
@@ -3053,7 +3189,7 @@ List<GuangChang.Item> mRoomActions = new ArrayList<>();
                 }
 
                 LiveObjectType type = LiveObjectType.AudioRecorder;
-                Rtmp.RtmpUrls url = mPubRtmp.new RtmpUrls();
+                Rtmp.RtmpUrls url = new Rtmp.RtmpUrls();
                 url.media = media;
                 url.uid = Session.getCurrentAccount().uid;
                 url.urlAudio = audio;
@@ -3064,7 +3200,7 @@ List<GuangChang.Item> mRoomActions = new ArrayList<>();
                 User user = new User();
                 user.mUid = Session.getCurrentAccount().uid;
 
-                mLiveObjectController.addLiveObject(LiveObjectIndex.Primary, type, url, mod, upMicSong,user);
+                mLiveObjectController.addLiveObject(LiveObjectIndex.Primary, type, url, mod, upMicSong,user, null);
 
                 if(openvideo) {
                     mController.setControllerType(LiveControllerType.VideoRecord);
@@ -3545,16 +3681,16 @@ List<GuangChang.Item> mRoomActions = new ArrayList<>();
 						// skipped for this call.
 						return;
 					}
-					if(LiveRoomShareObject.getInstance().mMicUser == null) {
-						LiveRoomShareObject.getInstance().mMicUser = room.micUser;
+					if(LiveRoomShareObject.getInstance().getMicUser() == null) {
+						LiveRoomShareObject.getInstance().setMicUser(room.micUser);
 					}
 					// The shared mic user is replaced only when the uid changes, so an object
 					// already holding richer data for the same singer is kept.
-					if(!LiveRoomShareObject.getInstance().mMicUser.mUid.equalsIgnoreCase(room.micUser.mUid)) {
-						LiveRoomShareObject.getInstance().mMicUser = room.micUser;
+					if(!LiveRoomShareObject.getInstance().getMicUser().mUid.equalsIgnoreCase(room.micUser.mUid)) {
+						LiveRoomShareObject.getInstance().setMicUser(room.micUser);
 					}
 					//初始化录制歌手信息
-					processRecorderUser(LiveRoomShareObject.getInstance().mMicUser);
+					processRecorderUser(LiveRoomShareObject.getInstance().getMicUser());
 					if(show) {
 						// In OBS mode the main stream goes to the recorder, not to player slot 0.
 						if (isObs) {
@@ -3595,7 +3731,7 @@ List<GuangChang.Item> mRoomActions = new ArrayList<>();
 							// request above fills in the full profile when it returns.
 							showSecondaryPlayerInfo(secondUser);
 						}
-						mLiveObjectController.setUser(LiveObjectController.LiveObjectIndex.Primary, LiveRoomShareObject.getInstance().mMicUser);
+						mLiveObjectController.setUser(LiveObjectController.LiveObjectIndex.Primary, LiveRoomShareObject.getInstance().getMicUser());
 						changeRoomGameEvent(true,true);
 					}
 					if (room.micUser.mBanzou != null) {
@@ -3788,9 +3924,9 @@ List<GuangChang.Item> mRoomActions = new ArrayList<>();
 			if (extendType == RoomExtends.RoomExtendType.Game) {
 				if(isChangeMic) {
 					Object data = mRoomExtends.getExtendObject(extendType);
-					if (data instanceof Game && LiveRoomShareObject.getInstance().mMicUser != null) {
+					if (data instanceof Game && LiveRoomShareObject.getInstance().getMicUser() != null) {
 						Game watchGame = (Game)data;
-						setRoomGameEvent(watchGame, LiveRoomShareObject.getInstance().mMicUser);
+						setRoomGameEvent(watchGame, LiveRoomShareObject.getInstance().getMicUser());
 						if(isRefresh) {
 							// Only on refresh and only in the show-lottery or draw states is the
 							// rank shown again; in the draw state the wheel also starts turning on
@@ -3808,7 +3944,7 @@ List<GuangChang.Item> mRoomActions = new ArrayList<>();
 					}
 				}else {
 					Object data = mRoomExtends.getExtendObject(extendType);
-					if (data instanceof Game && LiveRoomShareObject.getInstance().mMicUser != null) {
+					if (data instanceof Game && LiveRoomShareObject.getInstance().getMicUser() != null) {
 						Game watchGame = (Game)data;
 						// Clearing the status means a later refresh for this game skips the
 						// lottery replay above. This happens only while a mic user is set.
@@ -4201,7 +4337,7 @@ List<GuangChang.Item> mRoomActions = new ArrayList<>();
 				public void onRequestFinished(RequestObj rObj) {
 					if (getActivity() == null || getActivity().isFinishing()) 
 						return;
-					boolean ret = RoomUtil.isCanEnterDiange(getActivity(), getRoom(), mUserList, LiveRoomShareObject.getInstance().mMicUser);
+					boolean ret = RoomUtil.isCanEnterDiange(getActivity(), getRoom(), mUserList, LiveRoomShareObject.getInstance().getMicUser());
 					if (ret) {
 						mTimeEventList.addEvent(new TimeEvent("rm_mic", "ok", ""));
 					} else {
@@ -4663,12 +4799,12 @@ List<GuangChang.Item> mRoomActions = new ArrayList<>();
 	 * score is sent as its decimal string, for example 120 becomes "120".
 	 */
 	private void tiBaoFinish(User user, boolean isTi, int score) {
-		if (LiveRoomShareObject.getInstance().mMicUser != null) {
+		if (LiveRoomShareObject.getInstance().getMicUser() != null) {
 			TiBao tiBao = new TiBao();
 			tiBao.rid = getRoom().rid;
 			tiBao.type = 3;
 			tiBao.winner = user.mUid;
-			tiBao.target = LiveRoomShareObject.getInstance().mMicUser.mUid;
+			tiBao.target = LiveRoomShareObject.getInstance().getMicUser().mUid;
 			if (isTi) {
 				tiBao.factor = "ti";
 			} else {
@@ -4743,7 +4879,7 @@ List<GuangChang.Item> mRoomActions = new ArrayList<>();
 			floatGameViewContainer.delete(LiveGameMessage.GameType.BOX);
 			if (mSendGiftBottomDialog != null) {
 				mSendGiftBottomDialog.setBoxGameId(null);
-				mSendGiftBottomDialog.setBoxGameGiftId(null, null);
+				mSendGiftBottomDialog.setBoxGameGiftId(null, null, null);
 			}
 		} else {
 			dataBox.rid = getRoom().rid;
@@ -4781,7 +4917,7 @@ List<GuangChang.Item> mRoomActions = new ArrayList<>();
 			// 更新礼物对话框中百宝箱游戏的信息
 			if (mSendGiftBottomDialog != null) {
 				mSendGiftBottomDialog.setBoxGameId(dataBox.gameid);
-				mSendGiftBottomDialog.setBoxGameGiftId(dataBox.entrygift, dataBox.entrygiftcicon);
+				mSendGiftBottomDialog.setBoxGameGiftId(dataBox.entrygift, dataBox.entrygiftcicon, dataBox.gifttype);
 			}
 		}
 	}
@@ -5122,7 +5258,7 @@ private void showPopItemClickForUser(final User user, final boolean ti,
 			new DialogManager.OnClickListener() {
 
 				@Override
-				public void onItemClick(int index, String result) {
+				public void onItemClick(int index, String result, ItemInfo itemInfo) {
 					switch (index) {
 					case 0:
 						tiBaoFinish(user, ti, score);
@@ -5166,7 +5302,7 @@ private void showTiActions(
 			new DialogManager.OnClickListener() {
 
 				@Override
-				public void onItemClick(int index, String result) {
+				public void onItemClick(int index, String result, ItemInfo itemInfo) {
 					if (index < actionMap.size()) {
 						Set<String> set = actionMap.keySet();
 						for (Iterator<String> it = set.iterator(); it.hasNext();) {
@@ -5818,17 +5954,17 @@ public void processPushActiityEvent(PushActivityEvent event) {
             }
             if (gameMessage.mState == GameStatus.State.GAME_STATE_SHOW_LOTTERY) {
                 // mMicUser must be non-null here; it is dereferenced without a check.
-                String temp = LiveRoomShareObject.getInstance().mMicUser.mMicId;
+                String temp = LiveRoomShareObject.getInstance().getMicUser().mMicId;
                 GameStatus gameStatus = gameMessage.mGameStatus;
                 if (gameStatus != null) {
                     if (mGameController != null) {
-                        mGameController.showScore(LiveRoomShareObject.getInstance().mMicUser, gameStatus);
+                        mGameController.showScore(LiveRoomShareObject.getInstance().getMicUser(), gameStatus);
                     }
                     mHandler.postDelayed(() -> {
                         // temp holds the mic id from when the score was shown. The rank is shown
                         // only if, 3 seconds later, a mic user still exists and has that same id.
                         // A change of singer in between drops the rank.
-                        if (LiveRoomShareObject.getInstance().mMicUser != null && temp.equals(LiveRoomShareObject.getInstance().mMicUser.mMicId)) {
+                        if (LiveRoomShareObject.getInstance().getMicUser() != null && temp.equals(LiveRoomShareObject.getInstance().getMicUser().mMicId)) {
                             showGameRank(gameMessage);
                         }
                     }, 3000);
@@ -6044,7 +6180,7 @@ public void processPushActiityEvent(PushActivityEvent event) {
 				}
 
 				if (mSendGiftBottomDialog != null && mSendGiftBottomDialog.getDialog().isShowing() && mSendGiftBottomDialog.isTibaoGame()) {
-					mSendGiftBottomDialog.setToUser(getRoom().hostMicer);
+					mSendGiftBottomDialog.setToUser2(getRoom().hostMicer);
 				}
 				
 				getRoom().hostMicer.isOnHostMic = true;
@@ -6726,7 +6862,7 @@ public void processPushActiityEvent(PushActivityEvent event) {
             // a listener.
             if (mController.isRecordController()) {
                 // 保存麦上用户成功后需要更新LiveDataObject的用户信息
-                mLiveObjectController.setUser(LiveObjectController.LiveObjectIndex.Primary, LiveRoomShareObject.getInstance().mMicUser);
+                mLiveObjectController.setUser(LiveObjectController.LiveObjectIndex.Primary, LiveRoomShareObject.getInstance().getMicUser());
 
                 changeRoomGameEvent(true);
                 showBoxGameIfNeed();
@@ -6739,23 +6875,23 @@ public void processPushActiityEvent(PushActivityEvent event) {
                 if (msg.mAnchor != null) {
                     // A server-supplied anchor replaces the shared mic user, and the current
                     // player is closed so the block below can reopen it for that user.
-                    LiveRoomShareObject.getInstance().mMicUser = msg.mAnchor;
-                    processRecorderUser(LiveRoomShareObject.getInstance().mMicUser);
+                    LiveRoomShareObject.getInstance().setMicUser(msg.mAnchor);
+                    processRecorderUser(LiveRoomShareObject.getInstance().getMicUser());
                     // 播放器关闭
                     closeMediaPlayer(-1);
                 }
 
                 // 混流判断
-                if (mAudRtmpUrl != null && LiveRoomShareObject.getInstance().mMicUser != null) {
-                    mAudRtmpUrl.isMixStream = LiveRoomShareObject.getInstance().mMicUser.isMixStreams;
+                if (mAudRtmpUrl != null && LiveRoomShareObject.getInstance().getMicUser() != null) {
+                    mAudRtmpUrl.isMixStream = LiveRoomShareObject.getInstance().getMicUser().isMixStreams;
                     openMediaPlayer(mAudRtmpUrl, 0);
 
-                    showPlayerInfo(LiveRoomShareObject.getInstance().mMicUser, true);
+                    showPlayerInfo(LiveRoomShareObject.getInstance().getMicUser(), true);
                     // 刷新UI，停止计时器，开始计时
                     mController.stopTimer();
                     mController.beginTimer(-1, 0, 0);
                     // 更新LiveDataObject的用户信息（这里有可能为空）
-                    mLiveObjectController.setUser(LiveObjectController.LiveObjectIndex.Primary, LiveRoomShareObject.getInstance().mMicUser);
+                    mLiveObjectController.setUser(LiveObjectController.LiveObjectIndex.Primary, LiveRoomShareObject.getInstance().getMicUser());
                 }
 
                 changeRoomGameEvent(true);
@@ -7081,9 +7217,9 @@ public void processPushActiityEvent(PushActivityEvent event) {
             
            	// The shared mic user must be set before processRecorderUser, which reads it back from
            	// the singleton.
-           	LiveRoomShareObject.getInstance().mMicUser = message.mUpUser;
+           	LiveRoomShareObject.getInstance().setMicUser(message.mUpUser);
             
-           	processRecorderUser(LiveRoomShareObject.getInstance().mMicUser);
+           	processRecorderUser(LiveRoomShareObject.getInstance().getMicUser());
 
             closeMediaPlayer(-1);
             
@@ -7545,7 +7681,7 @@ public void processPushActiityEvent(PushActivityEvent event) {
                         if (hostMicLiveObject != null && giftMsg.mTo != null && hostMicLiveObject.getUser() != null && hostMicLiveObject.getUser().mUid.equals(giftMsg.mTo.mUid)) {
                             showAnim = true;
                             addMessageToAdapter(0, giftMsg, true);
-                        } else if (LiveRoomShareObject.getInstance().mMicUser != null && (giftMsg.mTo == null || LiveRoomShareObject.getInstance().mMicUser.mUid.equals(giftMsg.mTo.mUid))) {
+                        } else if (LiveRoomShareObject.getInstance().getMicUser() != null && (giftMsg.mTo == null || LiveRoomShareObject.getInstance().getMicUser().mUid.equals(giftMsg.mTo.mUid))) {
                             showAnim = true;
                             addMessageToAdapter(0, giftMsg, true);
                         } else if (LiveRoomShareObject.getInstance().mMicRightUser != null && (giftMsg.mTo == null || LiveRoomShareObject.getInstance().mMicRightUser.mUid.equals(giftMsg.mTo.mUid))) {
@@ -7629,8 +7765,8 @@ public void processPushActiityEvent(PushActivityEvent event) {
             mCenterGiftView.setTopGiftView(mTopGiftAnimalView);
             mCenterGiftView.setFullVehicleView(mFullVehicleView);
 
-            mLiveObjectController = new LiveObjectController(getActivity(), mHeadVideoView,mRightVideoView);
-            mLiveObjectController.setHostPicView(mHostShowView);
+            mLiveObjectController = new LiveObjectController(new LiveObjectControallerView(null, getActivity(), mHeadVideoView,mRightVideoView,
+                    mHostShowView));
             mController = new LiveController(getActivity(), mLiveControlLayout, mLiveControlBottomLayout,(FrameLayout)findViewById(cn.symetix.gallavia.R.id.room_activity_top_layout));
             mGameController = new LiveGameController(getActivity(), mGameLayout);
         }
