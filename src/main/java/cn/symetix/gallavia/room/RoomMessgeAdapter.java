@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
 import android.text.TextUtils;
@@ -303,7 +304,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
                             }
                             TitleController.getInstance("房间(谁对谁说)", holder.mItemView.findViewById(R.id.ll_title)).
                                     lowKey(showUser.getExtension().lowkey, showUser.getExtension().peerage_lowkey, showUser.getExtension().roomvip_lowkey).
-                                    talkto(userName, toUserName, temp).pendant(holder.mItemView.findViewById(R.id.pv), showUser.getExtension() ,RoomUtils.isVipUser(room, showUser == null ? null : showUser.mUid),true);
+                                    talkto(userName, toUserName, temp, 80, ContextCompat.getColor(mContext, R.color.bb_text_dark)).pendant(holder.mItemView.findViewById(R.id.pv), showUser.getExtension() ,RoomUtils.isVipUser(room, showUser == null ? null : showUser.mUid),true);
 
                         } else if (null != showUser) {
                             TitleController.getInstance("房间(公屏消息)", holder.mItemView.findViewById(R.id.ll_title))
@@ -406,13 +407,13 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
                         switch (message.mPanel) {
                             case TalkTo:
                                 String end = mContext.getString(R.string.room_message_nickname_end_sec);
-                                TitleController.getInstance("房间(游戏表情:私聊)", holder.mItemView.findViewById(R.id.ll_title)).lowKey(showUser.getExtension().lowkey, showUser.getExtension().peerage_lowkey, showUser.getExtension().roomvip_lowkey).talkto(fromname, to, end).pendant(holder.mItemView.findViewById(R.id.pv), showUser.getExtension(),RoomUtils.isVipUser(room, showUser == null ? null : showUser.mUid), true);
+                                TitleController.getInstance("房间(游戏表情:私聊)", holder.mItemView.findViewById(R.id.ll_title)).lowKey(showUser.getExtension().lowkey, showUser.getExtension().peerage_lowkey, showUser.getExtension().roomvip_lowkey).talkto(fromname, to, end, 80, ContextCompat.getColor(mContext, R.color.bb_text_dark)).pendant(holder.mItemView.findViewById(R.id.pv), showUser.getExtension(),RoomUtils.isVipUser(room, showUser == null ? null : showUser.mUid), true);
                                 break;
                             case Public:
                                 if (null != msg.to) {
                                     end = mContext.getString(R.string.room_message_nickname_end);
                                     TitleController.getInstance("房间(游戏表情:谁对谁说)", holder.mItemView.findViewById(R.id.ll_title))
-                                            .lowKey(showUser.getExtension().lowkey, showUser.getExtension().peerage_lowkey, showUser.getExtension().roomvip_lowkey).talkto(fromname, to, end)
+                                            .lowKey(showUser.getExtension().lowkey, showUser.getExtension().peerage_lowkey, showUser.getExtension().roomvip_lowkey).talkto(fromname, to, end, 80, ContextCompat.getColor(mContext, R.color.bb_text_dark))
                                             .pendant(holder.mItemView.findViewById(R.id.pv), showUser.getExtension(),RoomUtils.isVipUser(room, showUser == null ? null : showUser.mUid), true);
                                 } else {
                                     TitleController.getInstance("房间(游戏表情:公屏)", holder.mItemView.findViewById(R.id.ll_title))
@@ -1544,7 +1545,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
                                     mHostMicDialog = null;
                                     switch (item.itemType) {
                                         case TYPE_SHOW_DIALOG:
-                                            LiveDialogUtil.showDialog(mContext, user, room);
+                                            LiveDialogUtil.showUserDialog(mContext, user, room);
                                             break;
                                         case TYPE_ADD_HOSTMIC:
                                         case TYPE_DEL_HOSTMIC:
@@ -1559,7 +1560,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
                 }
             }
             if (!isMe) {
-                LiveDialogUtil.showDialog(mContext, user, room);
+                LiveDialogUtil.showUserDialog(mContext, user, room);
             }
         }
     }

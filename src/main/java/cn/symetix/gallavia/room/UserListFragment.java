@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.symetix.gallavia.R;
@@ -68,7 +69,7 @@ public class UserListFragment extends BaseRoomFragment implements View.OnClickLi
 
     private PullToRefreshListView mRefreshListView;
 
-    private PublicItemsListView mListView;
+    private ListView mListView;
 
     private PeopleRoomAdapter mUserAdapter;
 
@@ -191,7 +192,7 @@ public class UserListFragment extends BaseRoomFragment implements View.OnClickLi
         return container;
     }
 
-    public PublicItemsListView getListView() {
+    public ListView getListView() {
         return mListView;
     }
 
@@ -899,7 +900,7 @@ public class UserListFragment extends BaseRoomFragment implements View.OnClickLi
                     mHostMicDialog = DialogManager.showSelectGroupDialog(getActivity(), lists, 1, new DialogManager.OnClickListener() {
 
                         @Override
-                        public void onItemClick(int index, String result) {
+                        public void onItemClick(int index, String result, DialogManager.ItemInfo itemData) {
                             mHostMicDialog = null;
                             switch (index) {
                                 case TYPE_SHOW_DIALOG:
@@ -947,7 +948,7 @@ public class UserListFragment extends BaseRoomFragment implements View.OnClickLi
     }
 
     @Override
-    public void onConnectMicClick(User user, int pos) {
+    public void onConnectMicClick(View view, User user, int pos) {
     }
 
     @Override

@@ -25,8 +25,8 @@ import android.widget.TextView;
 
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.alipay.BaseHelper;
-import cn.symetix.gallavia.pay.ChargeCrashActivity;
-import cn.symetix.gallavia.room.RoomGiftAdapter;
+import cn.symetix.gallavia.pay.ChargeCashActivity;
+import cn.symetix.gallavia.room.GiftAdapter;
 import cn.symetix.gallavia.room.message.User;
 import cn.symetix.gallavia.room.test.SimpleLiveRoomActivity;
 import cn.symetix.gallavia.ui.UIUtils;
@@ -55,7 +55,7 @@ import eu.inmite.android.lib.dialogs.ISimpleDialogListener;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SendGiftDialog implements View.OnClickListener, RoomGiftAdapter.OnGiftItemClick {
+public class SendGiftDialog implements View.OnClickListener, GiftAdapter.OnGiftItemClick {
 
 	private static final String TAG = "SendGiftDailog";
 	public static String fileName = "gift_classic_file";
@@ -388,7 +388,7 @@ public class SendGiftDialog implements View.OnClickListener, RoomGiftAdapter.OnG
 				mGifts = (GiftList) SharedPreferencesUtil
 						.getObjectFromFile(mActivity, fileName);
 				if (mGifts == null) {
-					mGifts = new GiftList(GiftList.GiftListType.GiftList);
+					mGifts = new GiftList(GiftList.GiftListType.GiftListGroup);
 
 				} else {
 					updateGiftList(mGifts.getList());
@@ -613,8 +613,7 @@ public class SendGiftDialog implements View.OnClickListener, RoomGiftAdapter.OnG
 					public void onClick(int whichButton) {
 						switch (whichButton) {
 						case 102:
-							ChargeCrashActivity.launch(activity,
-									Session.getCurrentAccount());
+							ChargeCashActivity.launch(activity);
 							break;
 						default:
 							break;
@@ -644,7 +643,7 @@ public class SendGiftDialog implements View.OnClickListener, RoomGiftAdapter.OnG
 	}
 
 	@SuppressLint("DefaultLocale")
-	private String getBalanceString(int blance) {
+	private String getBalanceString(long blance) {
 		return String.format("%d爱币", blance);
 	}
 
@@ -661,7 +660,7 @@ public class SendGiftDialog implements View.OnClickListener, RoomGiftAdapter.OnG
 				finish();
 				KShareUtil.tipLoginDialog(mActivity);
 			} else
-				ChargeCrashActivity.launch(mActivity, Session.getCurrentAccount());
+				ChargeCashActivity.launch(mActivity);
 			break;
 		case R.id.gift_ad_notice:
 			// Opens only the first plaza item, the same one shown in the notice text.
@@ -766,7 +765,7 @@ public class SendGiftDialog implements View.OnClickListener, RoomGiftAdapter.OnG
 
 				GridView gridView = (GridView) view.findViewById(R.id.page_grid);
 				gridView.setNumColumns(this.columns);
-				RoomGiftAdapter pageAdapter = new RoomGiftAdapter(mActivity);
+				GiftAdapter pageAdapter = new GiftAdapter(mActivity);
 				ULog.d(TAG, "pageAdapter " + mPageList.get(position).size());
 				pageAdapter.addItem(mPageList.get(position));
 				gridView.setAdapter(pageAdapter);

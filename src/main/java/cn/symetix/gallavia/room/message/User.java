@@ -52,6 +52,7 @@ public class User implements Serializable {
     public int times;
     public boolean isAdmin = false;
     public boolean isVice = false;
+    public boolean isVip = false;
     public boolean isSupperAdmin = false;
     public boolean isPeerage = false;
     public boolean isOwner = false;

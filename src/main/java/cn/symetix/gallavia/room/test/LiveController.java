@@ -96,7 +96,7 @@ public class LiveController {
 			mType = type;
 			initView();
 			if (mPlayController != null) {
-				mPlayController.setControllerType(mType);
+				mPlayController.setControllerType(cn.symetix.gallavia.room.test.LiveControllerType.valueOf(mType.name()));
 			}
 			if (mRecordController != null) {
 				mRecordController.setControllerType(mType);
@@ -722,7 +722,7 @@ public class LiveController {
 		if (mRootView != null) {
 			mRootView.removeAllViews();
 			if (mPlayController == null) {
-				mPlayController = new LivePlayController(mContext);
+				mPlayController = new LivePlayController(mContext) {};
 				mPlayController.setUserInfoShowOrHindListener(new LivePlayController.UserInfoShowOrHindListener() {
 					@Override
 					public void onShow(User user) {

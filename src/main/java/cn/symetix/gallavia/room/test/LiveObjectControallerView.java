@@ -152,8 +152,8 @@ public class LiveObjectControallerView {
 
     //LiveObject改变时调用的
     public void onLiveObjectChanged() {
-        // Requires the fragment passed at construction to be non-null.
-        fragment.onLiveObjectChanged();
+        // The older room screens pass no fragment.
+        if (fragment != null) fragment.onLiveObjectChanged();
     }
 
     public FrameLayout getmPrimaryView() {

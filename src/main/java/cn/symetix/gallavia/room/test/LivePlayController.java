@@ -175,6 +175,18 @@ public abstract class LivePlayController implements View.OnClickListener, View.O
 		this.mContext = context;
 		initView();
 	}
+	/**
+	 * A play controller of the older room screens (LiveController), with no FullLiveController:
+	 * it shows the normal room's play layout.
+	 */
+	protected LivePlayController(Activity context){
+		this.is_normal = true;
+		this.fragment = null;
+		this.live_controller = null;
+		this.mContext = context;
+		this.mContentView = ViewGroup.inflate(context, R.layout.view_live_play_controller_normal, null);
+		initView();
+	}
 	public OneLineLyricView getLyricView() {return mLyricView;}
 	public void setiBanzhouListener(IBanzhouListener iBanzhouListener) { mBanzhouListener = iBanzhouListener;}
 	/**
@@ -330,7 +342,7 @@ public abstract class LivePlayController implements View.OnClickListener, View.O
 	}
 	
 	private boolean isFirstMicLayoutShow(){
-		if(live_controller.firstMicLayout == null) return false;
+		if(live_controller == null || live_controller.firstMicLayout == null) return false;
 		boolean isshow = false;
 		if(live_controller.firstMicLayout.getVisibility() == View.VISIBLE) isshow=true;
 		return isshow;
@@ -490,6 +502,38 @@ public abstract class LivePlayController implements View.OnClickListener, View.O
 	
 	public void ShowOneUserInfo(User user){
 		mUser = user;
+	}
+
+	/** The second mic's user: its lyric takes over while it is there. */
+	public void ShowTwoUserInfo(User user){
+		on2ndUser(user != null);
+	}
+
+	/** The host mic's user; its layout shows while the user holds the host mic. */
+	public void setHostMic(User user, boolean isHost){
+		mHostMic = user;
+		if (mHostMicLayout != null) mHostMicLayout.setVisibility(isHost ? View.VISIBLE : View.GONE);
+	}
+
+	/** As the record controller's: the rank's text on tv_rank while the rank is current, else hidden. */
+	public void updateRankInfo(final Room.RankInfo rankInfo) {
+		TextView tv_rank = (TextView) mContentView.findViewById(R.id.tv_rank);
+		if (tv_rank == null) return;
+		if (rankInfo != null && CommonUtil.isTimeValid(rankInfo.btime, rankInfo.etime)) {
+			if (!TextUtils.isEmpty(rankInfo.rank_text)) {
+				tv_rank.setVisibility(View.VISIBLE);
+				tv_rank.setText(rankInfo.rank_text);
+			}
+		} else {
+			tv_rank.setVisibility(View.GONE);
+		}
+	}
+
+	private UserInfoShowOrHindListener mUserInfoListener;
+
+	/** Told when the user's head shows (onShow) and when it hides again (onHind). */
+	public void setUserInfoShowOrHindListener(UserInfoShowOrHindListener listener){
+		mUserInfoListener = listener;
 	}
 		
 	/**
@@ -764,6 +808,7 @@ public abstract class LivePlayController implements View.OnClickListener, View.O
 		
 		if(liveHead.getVisibility() != View.VISIBLE){
 			liveHead.setVisibility(View.VISIBLE);
+			if (mUserInfoListener != null) mUserInfoListener.onShow(mUser);
 
 			this.mHandler.postDelayed(dismissViewTask, postDelayedTime);
 		}else{
@@ -801,6 +846,7 @@ public abstract class LivePlayController implements View.OnClickListener, View.O
 		if(liveHead != null){
 			liveHead.setVisibility(View.GONE);
 		}
+		if (mUserInfoListener != null) mUserInfoListener.onHind(mUser);
 		if(mUser == null){
 			mLyricView.setVisibility(View.GONE);	
 			ULog.d(TAG, "closelyric7");

@@ -945,7 +945,7 @@ public class LiveRecordController implements View.OnClickListener {
                     if (mContext != null && !mContext.isFinishing()) {
                         // is_allow_video is cleared before the song picker opens.
                         PreferencesUtils.savePrefBooleanWriteable(mContext, "is_allow_video", false);
-                        SongStudioActivity.launch(mContext, mContext.getResources().getString(R.string.singing));
+                        SongStudioActivity.launch(LiveRoomShareObject.getInstance().mRoom, mContext, mContext.getResources().getString(R.string.singing));
                     }
                     break;
                 case R.id.btn_record_more:

@@ -1,0 +1,121 @@
+package cn.symetix.gallavia.room.test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import com.garretra.kshare.Session;
+import com.garretra.kshare.requestobjs.Gift;
+import com.garretra.kshare.requestobjs.Room;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.main.MicRoomFragmentOld;
+import cn.symetix.gallavia.room.RoomSendMessageFragment;
+import cn.symetix.gallavia.room.SendGiftMessageFragment;
+import cn.symetix.gallavia.room.message.User;
+import standin.server.RoomSocketStandIn;
+import standin.server.StandInData;
+import standin.server.StandInServerTest;
+
+/** The older simple room screen: it opens as its launch starts it and joins the room, and shows its fragments. */
+@RunWith(RobolectricTestRunner.class)
+public class SimpleLiveRoomTest {
+
+    private ActivityController<SimpleLiveRoomActivity> room;
+    private ActivityController<LiveRoomActivity> host;
+
+    @Before
+    public void signIn() throws Exception {
+        StandInServerTest.awaitConfig();
+        StandInServerTest.loginByPhone();
+    }
+
+    @After
+    public void leave() {
+        if (room != null)
+            room.pause().stop().destroy();
+        if (host != null)
+            host.pause().stop().destroy();
+        StandInData.reset();
+        Session.getSharedSession().deleteAccount();
+    }
+
+    /** Waits with the main looper's clock running (the screen posts delayed work). */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        StandInServerTest.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return done.getAsBoolean();
+        });
+    }
+
+    /** Opens the screen with the intent its launch starts, and waits until it has joined the room's socket. */
+    private SimpleLiveRoomActivity open() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Room target = new Room();
+        target.rid = "2004";
+        int before = RoomSocketStandIn.memberCount("2004");
+        SimpleLiveRoomActivity.launch(app, target, Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(SimpleLiveRoomActivity.class.getName(), started.getComponent().getClassName());
+        room = Robolectric.buildActivity(SimpleLiveRoomActivity.class, started).setup();
+        await(() -> RoomSocketStandIn.memberCount("2004") == before + 1);
+        return room.get();
+    }
+
+    @Test
+    public void opensFromItsLaunchAndJoinsTheRoom() throws Exception {
+        SimpleLiveRoomActivity activity = open();
+        assertEquals("2004", SimpleLiveRoomActivity.mRoom.rid);
+        assertNotNull(activity.findViewById(R.id.pager));
+    }
+
+    @Test
+    public void showsItsFragments() throws Exception {
+        SimpleLiveRoomActivity activity = open();
+        User me = new User();
+        me.mUid = Session.getCurrentAccount().uid;
+        Fragment[] fragments = {
+                MicRoomFragmentOld.newInstance(),
+                new RoomSendMessageFragment(null, me, SimpleLiveRoomActivity.mRoom),
+                new SendGiftMessageFragment(SimpleLiveRoomActivity.mRoom, new Gift(), me),
+        };
+        for (Fragment fragment : fragments)
+            show(activity, fragment);
+    }
+
+    /** The room fragment of the same version sits in the room screen (its host gives it the room's controls). */
+    @Test
+    public void showsTheRoomFragmentInTheRoomScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Room target = new Room();
+        target.rid = "2004";
+        Intent started = new Intent(app, LiveRoomActivity.class).putExtra("room", target);
+        host = Robolectric.buildActivity(LiveRoomActivity.class, started).setup();
+        await(() -> LiveRoomShareObject.getInstance().getRoom() != null && LiveRoomShareObject.getInstance().getRoom().name != null);
+        show(host.get(), SimpleLiveRoomFragment.newInstance(false, null));
+    }
+
+    private static void show(android.support.v4.app.FragmentActivity activity, Fragment fragment) {
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(fragment.getClass().getSimpleName(), fragment.isResumed() && fragment.getView() != null);
+    }
+}
