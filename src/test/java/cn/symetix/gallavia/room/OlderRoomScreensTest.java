@@ -92,6 +92,14 @@ public class OlderRoomScreensTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, micers).commitNow();
         assertNotNull(micers.getView());
 
+        Fragment family = new FamilyFragment(room, new com.garretra.kshare.requestobjs.Club("1"));
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, family).commitNow();
+        assertNotNull(family.getView());
+        PeopleAdapter people = new PeopleAdapter(activity, room, false);
+        people.addItem(user, true);
+        assertNotNull(people.getView(0, null, new android.widget.FrameLayout(activity)));
+        new cn.symetix.gallavia.room.gift.SendGiftDialog(activity, user, "2004").show();
+
         new LiveUserDialog(activity, user, room).show();
         new LiveUserDialog2(activity, user, room).show();
         new SendGiftWeiboDialog(activity, new Gift()).show();
