@@ -598,8 +598,9 @@ public final class StandInData {
             case "hot_rank_topics":
             case "weibo_recommend":
             case "user_myfriend_topics":
-            case "user_recent_topics": {
-                List<Object> l = topicList(key.equals("user_recent_topics") ? uid : null, me);
+            case "user_recent_topics":
+            case "user_recent_topics_withtop": { // a user's works (the zone's works tab)
+                List<Object> l = topicList(key.startsWith("user_recent_topics") ? uid : null, me);
                 return ok(map("count", l.size(), "withrecommend", 0, "topics", l));
             }
             case "weibo_show_with_combined":

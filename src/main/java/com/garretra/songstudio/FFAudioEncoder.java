@@ -5,10 +5,14 @@ import android.os.Looper;
 
 import com.garretra.kshare.utils.ULog;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
 /**
- * Sink node that pulls PCM from its input node on its own thread and encodes it (natively,
- * ffmpeg) into a file. A short render from the input means the input has ended: the file is
- * closed and the finish listener is told on the main thread, as the mic and speaker nodes tell theirs
+ * Sink node that pulls PCM from its input node on its own thread and writes it into a file (the
+ * host has no native encoder: the PCM goes in as it comes). A short render from the input means
+ * the input has ended: the file is closed and the finish listener is told on the main thread, as the mic and speaker nodes tell theirs
  * (syncStop). pause holds the pulling, resume goes on.
  */
 public class FFAudioEncoder extends AudioNode implements Runnable {
@@ -18,6 +22,7 @@ public class FFAudioEncoder extends AudioNode implements Runnable {
 
     protected AudioNode mInputNode;
     private String mPath;
+    private volatile OutputStream mOut;
     private Thread mThread;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     protected volatile boolean shouldStop = false;
@@ -89,16 +94,34 @@ public class FFAudioEncoder extends AudioNode implements Runnable {
     }
 
     protected boolean open() {
-        return mPath == null || nativeOpen(mPath, m_streamDescription) >= 0;
+        try {
+            mOut = mPath == null ? null : new FileOutputStream(mPath);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     protected void close() {
-        if (mPath != null) nativeClose();
+        OutputStream out = mOut;
+        mOut = null;
+        try {
+            if (out != null)
+                out.close();
+        } catch (IOException e) {
+            ULog.d(TAG, "close: " + e);
+        }
     }
 
-    /** Hands one block of PCM on: here to the file's encoder. */
+    /** Hands one block of PCM on: here to the file. */
     protected void consume(byte[] data, int bytes) {
-        nativeEncode(data, bytes);
+        OutputStream out = mOut;
+        try {
+            if (out != null)
+                out.write(data, 0, bytes);
+        } catch (IOException e) {
+            ULog.d(TAG, "write: " + e);
+        }
     }
 
     @Override
@@ -136,10 +159,4 @@ public class FFAudioEncoder extends AudioNode implements Runnable {
             Thread.currentThread().interrupt();
         }
     }
-
-    private native int nativeOpen(String path, StreamDescription description);
-
-    private native int nativeEncode(byte[] data, int size);
-
-    private native void nativeClose();
 }

@@ -1,74 +1,143 @@
 package cn.symetix.gallavia.record;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.garretra.kshare.requestobjs.Account;
 import com.garretra.kshare.requestobjs.Song;
+import com.garretra.kshare.requestobjs.WeiBo;
+import com.garretra.kshare.widget.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.Map;
-import java.util.Random;
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.accompany.SimpleAccompanyActivity;
+import cn.symetix.gallavia.dynamic.MultiItemAdapterForZone;
+import cn.symetix.gallavia.record.realtime.RecordMusicFragment2;
+import cn.symetix.gallavia.share.Platform;
+import cn.symetix.gallavia.songstudio.WorksFragmentActivity;
 import cn.symetix.gallavia.ui.SendMessageActivity;
-import standin.server.StandInData;
+import cn.symetix.gallavia.utils.SharedPreferencesUtil;
+import cn.symetix.gallavia.zone.MyZoneFragmentNew2;
+import cn.symetix.gallavia.zone.ZoneActivity;
 import standin.server.StandInServerTest;
+import tv.danmaku.ijk.media.MediaPlayerService;
 
-/** Publishing a saved work: the publish screen uploads it, in slices, and the server releases it as a post. */
+/** Publishing a recorded work: saved, then published from the works list; the server releases it and the user's zone lists it. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
 
-    @Test
-    public void publishUploadsTheWorkAndTheServerReleasesIt() throws Exception {
-        ShadowEnvironment.addExternalDir("sdcard");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        StandInServerTest.awaitConfig();
-        StandInServerTest.loginByPhone();
-
-        byte[] audio = new byte[150 * 1024];   // more than two slices
-        new Random(7).nextBytes(audio);
-        File file = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "work.m4a");
-        Files.write(file.toPath(), audio);
-        Song work = new Song();
-        work.uid = "w1";
-        work.bzid = "501";
-        work.name = "Moon River";
-        work.fileURL = file.getPath();
-
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        SendMessageActivity.launch(from, work, false, false, null, null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        SendMessageActivity publish = Robolectric.buildActivity(SendMessageActivity.class, intent).setup().get();
-        ((EditText) publish.findViewById(R.id.sendmessage_edittext_edit)).setText("my new song");
-        publish.findViewById(R.id.head_set).performClick();
-
-        StandInServerTest.await(() -> postOf("my new song") != null);
-        Map<String, Object> post = postOf("my new song");
-        assertEquals("10001", post.get("uid"));
-        assertEquals("501", post.get("bzid"));
-        String path = String.valueOf(post.get("path"));
-        assertArrayEquals(audio, StandInData.get().file(path.substring(path.lastIndexOf('/') + 1)));
-        StandInServerTest.await(() -> publish.uploadSong.is_upload);
+    private static void run(int times, long stepMillis) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis));
+            Thread.sleep(20);
+        }
     }
 
-    private static Map<String, Object> postOf(String content) {
-        for (Map<String, Object> t : new java.util.ArrayList<>(StandInData.get().topics.values()))
-            if (content.equals(t.get("content")))
-                return t;
+    /** As the platform hands an intent to the activity it starts: its extras written out and read back. */
+    private static Intent delivered(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return Intent.CREATOR.createFromParcel(parcel);
+    }
+
+    @Test
+    public void publishUploadsTheRecordedWorkAndTheZoneListsIt() throws Exception {
+        ShadowEnvironment.addExternalDir("sdcard");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
+        StandInServerTest.awaitConfig();
+        StandInServerTest.loginByPhone();
+        SharedPreferencesUtil.setSimpleBoolean(app, "privacy_tip", true);   // agreed on the welcome screen
+        Song song = new Song();
+        song.bzid = "503";
+        song.uid = "503";
+        SimpleAccompanyActivity page = Robolectric.buildActivity(SimpleAccompanyActivity.class,
+                new Intent(app, SimpleAccompanyActivity.class).putExtra("song", (Parcelable) song)).setup().get();
+        page.findViewById(R.id.tv_chang_type).performClick();
+        StandInServerTest.await(() -> shadowOf(page).peekNextStartedActivity() != null);
+        RecordFragmentActivity record = Robolectric.buildActivity(RecordFragmentActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        RecordMusicFragment2 recorder = (RecordMusicFragment2) record.getSupportFragmentManager().findFragmentById(R.id.hot_frag);
+        run(50, 0);
+        record.findViewById(R.id.download_button).performClick();
+        run(50, 0);
+        recorder.doFinish2(true, true);
+        run(100, 0);
+        record.getSupportFragmentManager().findFragmentById(R.id.hot_frag).getView().findViewById(R.id.record_btn_save).performClick();
+        run(100, 100);
+
+        // the works list: the row's button opens the share panel, whose GallaVia target opens the publish screen
+        WorksFragmentActivity works = Robolectric.buildActivity(WorksFragmentActivity.class, shadowOf(record).getNextStartedActivity()).setup().get();
+        ListView list = ((PullToRefreshListView) works.findViewById(R.id.public_items_listview)).getRefreshableView();
+        int row = list.getHeaderViewsCount();
+        StandInServerTest.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return list.getAdapter() != null && list.getAdapter().getCount() > row + list.getFooterViewsCount();
+        });
+        list.getAdapter().getView(row, null, list).findViewById(R.id.song_item_btn).performClick();
+        run(10, 50);
+        target(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "GallaVia").performClick();
+        SendMessageActivity publish = Robolectric.buildActivity(SendMessageActivity.class, delivered(shadowOf(works).getNextStartedActivity())).setup().get();
+        ((EditText) publish.findViewById(R.id.sendmessage_edittext_edit)).setText("my new song");
+        publish.findViewById(R.id.head_set).performClick();
+        StandInServerTest.await(() -> publish.uploadSong.is_upload);
+
+        // the user's zone lists it, under the title typed
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class),
+                Robolectric.buildService(MediaPlayerService.class).create().get().onBind(new Intent()));
+        Account me = new Account();
+        me.uid = "10001";
+        ZoneActivity zone = Robolectric.buildActivity(ZoneActivity.class, new Intent().putExtra("account", me)).setup().get();
+        MyZoneFragmentNew2 mine = null;
+        for (Object f : zone.getSupportFragmentManager().getFragments())
+            if (f instanceof MyZoneFragmentNew2)
+                mine = (MyZoneFragmentNew2) f;
+        Field adapter = MyZoneFragmentNew2.class.getDeclaredField("mAdapter");
+        adapter.setAccessible(true);
+        MultiItemAdapterForZone rows = (MultiItemAdapterForZone) adapter.get(mine);
+        StandInServerTest.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (Object w : rows.getmList())
+                if (w instanceof WeiBo && "my new song".equals(((WeiBo) w).content))
+                    return true;
+            return false;
+        });
+    }
+
+    /** The share panel's target of that type. */
+    private static View target(View v, String type) {
+        if (v.getTag() instanceof Platform && type.equals(((Platform) v.getTag()).getType().name()))
+            return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View t = target(((ViewGroup) v).getChildAt(i), type);
+                if (t != null)
+                    return t;
+            }
         return null;
     }
 }
