@@ -64,8 +64,7 @@ public class PlayerTest {
         StandInServerTest.await(() -> MediaPlayerService.getInstance().isPlaying());
         StandInServerTest.await(() -> player.lyricView.getAllSentences() != null && player.lyricView.getAllSentences().size() == 3);
 
-        player.getView().findViewById(R.id.rl_comment).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        WorkPageTest.tap(player.getView().findViewById(R.id.rl_comment));
         DJKeyboardMainFragment input = (DJKeyboardMainFragment) page.getSupportFragmentManager().findFragmentByTag("AudioPlayCommentDetailActivity");
         input.bar_edit_text.setText("Lovely");
         input.bar_btn_send.performClick();

@@ -242,11 +242,23 @@ public class WorkPageTest {
         return null;
     }
 
+    /** Taps the screen where the view shows, as a finger does (the topmost view there takes it). */
+    static void tap(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        View window = v.getRootView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** A gift sent from the page's gift button is paid from the sender's coins. */
     @Test
     public void sendAGiftOnTheWork() throws Exception {
         PlayerFragment2 player = player(open("90001"));
-        player.getView().findViewById(R.id.rl_gift).performClick();
+        tap(player.getView().findViewById(R.id.rl_gift));
         StandInServerTest.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         TextView balance = root.findViewById(R.id.gift_user_gold_num);
