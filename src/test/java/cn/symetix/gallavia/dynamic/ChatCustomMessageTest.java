@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.imsdk.v2.V2TIMMessageManager;
 
 import org.junit.Test;
@@ -30,6 +31,7 @@ import cn.symetix.gallavia.dynamic.tximhander.TxAcShareWebMsgHandler;
 import cn.symetix.gallavia.dynamic.tximhander.TxShareFamilyMsgHandler;
 import cn.symetix.gallavia.dynamic.tximhander.TxShareRoomMessageHandler;
 import cn.symetix.gallavia.dynamic.tximhander.TxShareSongListMessageHandler;
+import cn.symetix.gallavia.dynamic.tximhander.TxSysTipMessageHandler;
 import cn.symetix.gallavia.ui.SimpleWebView;
 import standin.server.StandInServer;
 
@@ -47,15 +49,27 @@ public class ChatCustomMessageTest {
     }
 
     private static void send(String json) {
-        V2TIMMessageManager.sendAs("ac_10002", V2TIMManager.getMessageManager().createCustomMessage(json.getBytes(StandardCharsets.UTF_8)),
-                "ac_10001", null);
+        send(V2TIMManager.getMessageManager().createCustomMessage(json.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private static void send(V2TIMMessage message) {
+        V2TIMMessageManager.sendAs("ac_10002", message, "ac_10001", null);
     }
 
     /** Mei sends the custom message; the chat's row for it, made and bound by the chat's adapter. */
     private static BaseRecylerViewHolder receive(MessageActivity2 chat, String json) throws Exception {
+        return receive(chat, V2TIMManager.getMessageManager().createCustomMessage(json.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private static BaseRecylerViewHolder receive(MessageActivity2 chat, V2TIMMessage message) throws Exception {
         int before = chat.mAdapter.getItemCount();
-        send(json);
+        send(message);
         await(() -> chat.mAdapter.getItemCount() > before);
+        return row(chat);
+    }
+
+    /** The chat's last row, made and bound by the chat's adapter. */
+    private static BaseRecylerViewHolder row(MessageActivity2 chat) {
         int last = chat.mAdapter.getItemCount() - 1;
         BaseRecylerViewHolder row = chat.mAdapter.onCreateViewHolder(new FrameLayout(chat), chat.mAdapter.getItemViewType(last));
         chat.mAdapter.onBindViewHolder(row, last);
@@ -91,6 +105,22 @@ public class ChatCustomMessageTest {
                 + "\"url\":\"" + StandInServer.start() + "/contest\"}}");
         assertTrue(web instanceof TxAcShareWebMsgHandler);
         assertTrue(texts(web.itemView).contains("Contest"));
+    }
+
+    /** A message of a kind the app doesn't know (not even JSON) shows its text as a tip line; so does a revoked message. */
+    @Test
+    public void unknownAndRevokedMessagesShowAsTipLines() throws Exception {
+        MessageActivity2 chat = openChatWithMei();
+        BaseRecylerViewHolder unknown = receive(chat, V2TIMManager.getMessageManager()
+                .createCustomMessage("not json".getBytes(StandardCharsets.UTF_8), "Update to see this", null));
+        assertTrue(unknown instanceof TxSysTipMessageHandler);
+        assertTrue(texts(unknown.itemView).contains("Update to see this"));
+
+        V2TIMMessage oops = V2TIMManager.getMessageManager().createTextMessage("Oops");
+        receive(chat, oops);
+        V2TIMManager.getMessageManager().revokeMessage(oops, null);
+        await(() -> row(chat) instanceof TxSysTipMessageHandler);
+        assertTrue(texts(row(chat).itemView).contains(chat.getString(cn.symetix.gallavia.R.string.revoke_tips_other)));
     }
 
     /** A system notice of type pop_web opens its page over the screen on top. */
