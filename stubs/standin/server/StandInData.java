@@ -340,6 +340,11 @@ public final class StandInData {
         return s == null ? null : s[1];
     }
 
+    /** A user as others see them (nickname, face ...), or null: what the IM stand-in shows of a group member. */
+    public synchronized Map<String, Object> user(String uid) {
+        return userView(uid, null);
+    }
+
     Map<String, Object> userView(String uid, String viewer) {
         Map<String, Object> u = users.get(uid);
         if (u == null)

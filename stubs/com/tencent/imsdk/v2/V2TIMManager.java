@@ -117,6 +117,12 @@ public class V2TIMManager {
                     if (p == null) {
                         p = new V2TIMUserFullInfo();
                         p.userID = id;
+                        // one who never set an IM profile: the name and face the app's server keeps ("ac_" + uid)
+                        Map<String, Object> u = standin.server.StandInData.get().user(id.replaceFirst("^ac_", ""));
+                        if (u != null) {
+                            p.nickName = String.valueOf(u.get("nickname"));
+                            p.faceUrl = String.valueOf(u.get("face"));
+                        }
                     }
                     out.add(p);
                 }

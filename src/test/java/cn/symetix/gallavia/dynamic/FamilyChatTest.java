@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import cn.symetix.gallavia.R;
 
-/** The family group chat: "@" opens the member picker and the picked member is mentioned in the sent message. */
+/** The family group chat: "@" opens the member picker and the picked member is mentioned (by name) in the sent message. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyChatTest {
 
@@ -68,7 +68,7 @@ public class FamilyChatTest {
         chat.inputFragment.getView().findViewById(R.id.btn_send).performClick();
         List<TUIMessageBean> shown = chat.mAdapter.getDataSource();
         await(() -> {
-            return !shown.isEmpty() && shown.get(shown.size() - 1).onGetDisplayString().endsWith("come sing")
+            return !shown.isEmpty() && shown.get(shown.size() - 1).onGetDisplayString().endsWith("@Mei come sing")
                 && shown.get(shown.size() - 1).getStatus() == TUIMessageBean.MSG_STATUS_SEND_SUCCESS;
         });
         assertEquals("[\"ac_10002\"]", shown.get(shown.size() - 1).getV2TIMMessage().getCloudCustomData());
