@@ -1,0 +1,83 @@
+package cn.symetix.gallavia.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+import static standin.server.StandInServerTest.await;
+
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import cn.gallavia.blackbeauty.login.activity.VerificationActivity;
+import cn.gallavia.blackbeauty.login.fragment.EnterPhoneFragment;
+import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.login.AccountManagerActivity;
+import cn.symetix.gallavia.messagecenter.MessageCenter;
+import standin.server.StandInData;
+import standin.server.StandInServer;
+import standin.server.StandInServerTest;
+
+/** Delete account (settings, account): its page warns of the balance, and agreeing verifies the account's phone for the deletion. */
+@RunWith(RobolectricTestRunner.class)
+public class UnReginAccountActivityTest {
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+            return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = withText(((ViewGroup) v).getChildAt(i), text);
+            if (f != null)
+                return f;
+        }
+        return null;
+    }
+
+    @Test
+    public void agreeingToDeleteSendsACodeToTheBoundPhone() throws Exception {
+        StandInServerTest.awaitConfig();
+        StandInServerTest.loginByPhone();
+        AccountManagerActivity account = Robolectric.buildActivity(AccountManagerActivity.class).setup().get();
+        account.findViewById(R.id.rl_unregister_account).performClick();
+        Intent next = shadowOf(account).getNextStartedActivity();
+        assertEquals(UnReginAccountActivity.class.getName(), next.getComponent().getClassName());
+        UnReginAccountActivity page = Robolectric.buildActivity(UnReginAccountActivity.class, next).setup().get();
+        assertNotNull(page.findViewById(R.id.container_fl)); // the deletion terms (a web page) show there
+
+        // the warning's "agree" goes on to verify the phone the account is bound to (read when the page shows)
+        AtomicReference<Intent> verify = new AtomicReference<>();
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            page.findViewById(R.id.unregin_tv).performClick();
+            Dialog warning = ShadowDialog.getLatestDialog();
+            withText(warning.getWindow().getDecorView(), page.getString(R.string.agree)).performClick();
+            Intent i = shadowOf(page).getNextStartedActivity();
+            if (i != null && VerificationActivity.class.getName().equals(i.getComponent().getClassName()))
+                verify.set(i);
+            return verify.get() != null;
+        });
+        assertEquals(EnterPhoneFragment.Type.UNREGISTER, verify.get().getSerializableExtra("type"));
+        assertEquals(StandInData.PHONE_USER_PHONE, verify.get().getStringExtra("phone"));
+        String before = StandInServer.lastSmsCode(StandInData.PHONE_USER_PHONE);
+        shadowOf(page.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(page, MessageCenter.class),
+                Robolectric.buildService(MessageCenter.class).create().get().onBind(new Intent()));
+        Robolectric.buildActivity(VerificationActivity.class, verify.get()).setup();
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            String code = StandInServer.lastSmsCode(StandInData.PHONE_USER_PHONE);
+            return code != null && !code.equals(before);
+        });
+    }
+}
