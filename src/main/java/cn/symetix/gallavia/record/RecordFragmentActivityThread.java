@@ -67,7 +67,7 @@ public class RecordFragmentActivityThread extends BaseFragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		MobclickAgent.onEvent(this, "UIrecord");
 		ULog.d("luoleistart", "activity onCreate");
-		initSystemBar = false;
+		boolean initSystemBar = false;
 		KShareApplication.getInstance().isInitData = true;
 		// Window features must be requested before content is added, so this and the fullscreen
 		// flag come before super.onCreate and setContentView; requesting a feature afterwards

@@ -1016,10 +1016,10 @@ public class RecordMusicFragmentNoEffect extends Fragment implements View.OnClic
 		}
 
 		private void testAudioEigen() {
-			String RecordFilePath = CommonUtil.getKshareRootPath() + "/rec.pcm";
-			String songPcmFilePath = CommonUtil.getKshareRootPath() + "/song.pcm";
-			String RecordFileEigenPath = CommonUtil.getKshareRootPath() + "/rec.eigen";
-			String songPcmFileEigenPath = CommonUtil.getKshareRootPath() + "/song.eigen";
+			String RecordFilePath = CommonUtil.getKShareInnerRootPath() + "/rec.pcm";
+			String songPcmFilePath = CommonUtil.getKShareInnerRootPath() + "/song.pcm";
+			String RecordFileEigenPath = CommonUtil.getKShareInnerRootPath() + "/rec.eigen";
+			String songPcmFileEigenPath = CommonUtil.getKShareInnerRootPath() + "/song.eigen";
 			String tag = "AudioEigen";
 			ULog.d(tag, "begin");
 			AudioEigen audioEigen = new AudioEigen();
@@ -1227,7 +1227,7 @@ public class RecordMusicFragmentNoEffect extends Fragment implements View.OnClic
 			// mSongStudio.
 			initSongStudio();
 			
-			tongingPopupWindow = new TongingPopupWindow(this, mSongStudio, ((View)mLyricView));
+			tongingPopupWindow = new TongingPopupWindow(getActivity(), mSongStudio, ((View)mLyricView));
 
 			initLyricData();
 
@@ -1285,7 +1285,7 @@ public class RecordMusicFragmentNoEffect extends Fragment implements View.OnClic
 		private void initSongStudio()
 		{
 			if (mRecordSongStatus.isVideo()) {
-				mSongStudio = new LocalVideoSongStudio(mSong, false);
+				mSongStudio = new LocalVideoSongStudio(mSong, false, null, null);
 				((LocalVideoSongStudio)mSongStudio).initInOutVideo(IN_VIDEO_WIDTH, IN_VIDEO_HEIGHT, OUT_VIDEO_WIDTH, OUT_VIDEO_HEIGHT);
 			} else {
 				// Audio-only recording clears the video state before the plain SongStudio is
@@ -2094,9 +2094,9 @@ public class RecordMusicFragmentNoEffect extends Fragment implements View.OnClic
 				// Every index used below must be below the list size, and the slice is set only
 				// when the list reaches endLine.
 				if (list != null && list.size() > endLine) {
-					startTime = list.get(startLine).getTimestamp();
+					startTime = list.get(startLine).getTimeStart();
 					if (list.get(endLine).getLastWord() == null) {
-						endTime = list.get(endLine).getTimestamp();
+						endTime = list.get(endLine).getTimeStart();
 					} else
 						endTime = list.get(endLine).getLastWord()
 								.getTimeBegin();
@@ -2122,7 +2122,7 @@ public class RecordMusicFragmentNoEffect extends Fragment implements View.OnClic
 					// and endTime 90000 gives 3000.
 					long addEndTime;
 					if (endLine + 1 < list.size()) {
-						addEndTime = list.get(endLine + 1).getTimestamp()
+						addEndTime = list.get(endLine + 1).getTimeStart()
 								- endTime;
 					} else {
 						addEndTime = duration - endTime;
@@ -2572,7 +2572,7 @@ public class RecordMusicFragmentNoEffect extends Fragment implements View.OnClic
     }
 
 	@Override
-	public void seekTo(final int position) {
+	public void seekTo(final long position) {
 	}
 
 	// Exception occurred
@@ -3080,7 +3080,7 @@ public class RecordMusicFragmentNoEffect extends Fragment implements View.OnClic
 			layoutParams.height = (int) UIUtil.getInstance().dpTopx(30);
 			layoutParams.width = (int) UIUtil.getInstance().dpTopx(30);
 			
-			imageView.setOnClickListener(new OnClickListener() {
+			imageView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -3265,7 +3265,7 @@ public class RecordMusicFragmentNoEffect extends Fragment implements View.OnClic
 
 			// The star fragment is added once. Later opens only show it again.
 			if (mStarAssortmentFragment == null) {
-				mStarAssortmentFragment = StarAssortmentFragment.newInstance(changeFaceList_star.content.result.faces);
+				mStarAssortmentFragment = StarAssortmentFragment.newInstance(changeFaceList_star.content.result.faces, false);
 				transaction.add(R.id.switch_star_content, mStarAssortmentFragment);
 			} else {
 

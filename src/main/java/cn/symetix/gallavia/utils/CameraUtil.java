@@ -63,6 +63,21 @@ public class CameraUtil {
      * returned even if the user later refuses. The caller must keep it and pass it as cameraFile
      * to onActivityResult. A null or unsupported obj shows a toast and returns null.
      */
+    /** Asks for the microphone before a recording screen opens, unless it is granted already. */
+    public static void openAudioAccess(Activity activity) {
+        openAccess(activity, Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** Asks for the camera before a video recording opens, unless it is granted already. */
+    public static void openVideoAccess(Activity activity) {
+        openAccess(activity, Manifest.permission.CAMERA);
+    }
+
+    private static void openAccess(Activity activity, String permission) {
+        if (!cn.gallavia.requestpermission.RequestPermissionUtils.hasPermission(activity, permission))
+            android.support.v4.app.ActivityCompat.requestPermissions(activity, new String[]{permission}, 0);
+    }
+
     public static File gotoSysCamera(final Object obj) {
 
         File file = null;

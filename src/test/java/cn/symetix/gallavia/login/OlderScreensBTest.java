@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -15,12 +18,16 @@ import android.widget.EditText;
 
 import com.garretra.kshare.Session;
 import com.garretra.kshare.requestobjs.Account;
+import com.garretra.kshare.requestobjs.Song;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -30,6 +37,9 @@ import cn.symetix.gallavia.main.FriendsFragment;
 import cn.symetix.gallavia.main.HotFragment;
 import cn.symetix.gallavia.pay.ChargeCrashActivity;
 import cn.symetix.gallavia.pay.DiamondOrdersFrament;
+import cn.symetix.gallavia.record.RecordFragmentActivity;
+import cn.symetix.gallavia.record.RecordFragmentActivityThread;
+import cn.symetix.gallavia.record.RecordMusicFragmentNoEffect;
 import cn.symetix.gallavia.ui.FindFragment;
 import cn.symetix.gallavia.ui.SimpleMessageInputFragment;
 import standin.server.StandInServerTest;
@@ -57,6 +67,26 @@ public class OlderScreensBTest {
         }
     }
 
+    private static Song song() {
+        Song song = new Song();
+        song.bzid = "501";
+        song.uid = "501";
+        return song;
+    }
+
+    @Before
+    public void setUp() {
+        ShadowEnvironment.addExternalDir("sdcard");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+                Manifest.permission.READ_PHONE_STATE);
+        Camera.CameraInfo back = new Camera.CameraInfo(), front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(1, front);
+    }
+
     @Test
     public void theOlderActivitiesOpen() throws Exception {
         StandInServerTest.awaitConfig();
@@ -76,6 +106,8 @@ public class OlderScreensBTest {
         assertEquals(account.nickname, ((EditText) confirm.findViewById(R.id.user_nike_name)).getText().toString());
         ChargeCrashActivity.launch(from, account);
         open(from);
+        RecordFragmentActivityThread.launch(from, song(), false, false);
+        open(from);
     }
 
     @Test
@@ -90,6 +122,13 @@ public class OlderScreensBTest {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             assertTrue(fragment.getClass().getSimpleName(), fragment.getView().isShown());
         }
+        // the recorder without effects takes its recording screen's place
+        RecordFragmentActivity.launch(host, song(), false, false);
+        RecordFragmentActivity recording = (RecordFragmentActivity) open(host);
+        Fragment recorder = new RecordMusicFragmentNoEffect(song());
+        recording.getSupportFragmentManager().beginTransaction().replace(R.id.hot_frag, recorder).commitNow();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(recorder.getView().isShown());
         ViewPager friendsPages = fragments[1].getView().findViewById(R.id.pager);
         assertEquals(3, friendsPages.getAdapter().getCount());
     }
