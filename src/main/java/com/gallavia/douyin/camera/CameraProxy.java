@@ -8,6 +8,7 @@ import android.opengl.GLES20;
 
 import com.gallavia.douyin.library.LogUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -48,6 +49,15 @@ public class CameraProxy {
                 listener.onOpenFail();
             }
         }
+    }
+
+    /** The preview sizes the open camera offers, each {width, height}; none without a camera. */
+    public synchronized List<int[]> getSupportPreviewSizes() {
+        List<int[]> sizes = new ArrayList<>();
+        if (mCamera != null)
+            for (Camera.Size size : mCamera.getParameters().getSupportedPreviewSizes())
+                sizes.add(new int[]{size.width, size.height});
+        return sizes;
     }
 
     public void changeCamera(int cameraId, CameraListener listener) {

@@ -14,8 +14,10 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 
+import com.gallavia.douyin.ui.PreviewEffectActivity;
 import com.garretra.kshare.Session;
 import com.garretra.kshare.requestobjs.Account;
 import com.garretra.kshare.requestobjs.Song;
@@ -108,6 +110,10 @@ public class OlderScreensBTest {
         open(from);
         RecordFragmentActivityThread.launch(from, song(), false, false);
         open(from);
+        // the effects preview: its effect panel opens over the camera picture
+        Activity effects = Robolectric.buildActivity(PreviewEffectActivity.class).setup().get();
+        effects.findViewById(R.id.iv_effect).performClick();
+        assertEquals(View.VISIBLE, effects.findViewById(R.id.effect_board).getVisibility());
     }
 
     @Test

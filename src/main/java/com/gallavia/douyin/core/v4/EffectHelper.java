@@ -20,11 +20,12 @@ import java.util.Map;
  * com.bytedance.labcv.effectsdk): the helper keeps the chosen effects, so that they can be set
  * again after a restart (recoverStatus), and passes frames through unchanged; no face is found.
  */
-public class EffectHelper {
+public class EffectHelper implements EffectInterface {
     private final Context mContext;
     private final EffectManager.EffectType mType;
     private EffectInterface.OnEffectListener mListener;
     private final List<AlgorithmInterface.ResultCallback<?>> mResultCallbacks = new ArrayList<>();
+    private final java.util.Set<String> mAlgorithmTasks = new java.util.HashSet<>();
 
     private boolean mInitialized;
     private boolean mEffectOn;
@@ -71,6 +72,18 @@ public class EffectHelper {
 
     public void removeResultCallback(AlgorithmInterface.ResultCallback<?> callback) {
         mResultCallbacks.remove(callback);
+    }
+
+    /** Runs an algorithm task (e.g. BufferCaptureTask.BUFFER_CAPTURE) on each frame, or stops it. */
+    public void addAlgorithmTask(String task, boolean on) {
+        if (on)
+            mAlgorithmTasks.add(task);
+        else
+            mAlgorithmTasks.remove(task);
+    }
+
+    public void removeTask(String task) {
+        mAlgorithmTasks.remove(task);
     }
 
     public void setEffectOn(boolean on) {
@@ -123,6 +136,17 @@ public class EffectHelper {
     /** Draws a texture onto the current surface. */
     public void drawFrame(int texture, BytedEffectConstants.TextureFormat format, int width, int height,
                           int rotation, boolean flipHorizontal, boolean flipVertical) {
+    }
+
+    /** The stand-in engine runs no effect that reacts to touches: none takes the gesture. */
+    @Override
+    public boolean processTouchEvent(BytedEffectConstants.EventCode code, float x, float y, float extra) {
+        return false;
+    }
+
+    @Override
+    public boolean processTouchEvent(float x, float y) {
+        return false;
     }
 
     public void setSticker(String path) {
