@@ -997,6 +997,9 @@ public final class StandInData {
                 return ok(Arrays.asList(
                         map("diamond", 10, "money", 100, "diamond_desc", "10钻石", "money_desc", "100爱唱币"),
                         map("diamond", 60, "money", 600, "diamond_desc", "60钻石", "money_desc", "600爱唱币")));
+            case "live_recent_diamond_order":
+                // nothing is sold here, so no diamonds were ever bought
+                return ok(Arrays.asList());
             case "live_star_product":
                 return ok(Arrays.asList(
                         map("star", 10, "money", 100, "star_desc", "10星耀", "money_desc", "100爱唱币")));

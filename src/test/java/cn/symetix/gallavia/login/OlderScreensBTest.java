@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.gallavia.douyin.ui.PreviewEffectActivity;
 import com.garretra.kshare.Session;
@@ -107,7 +108,8 @@ public class OlderScreensBTest {
         Activity confirm = open(from);
         assertEquals(account.nickname, ((EditText) confirm.findViewById(R.id.user_nike_name)).getText().toString());
         ChargeCrashActivity.launch(from, account);
-        open(from);
+        ListView prices = open(from).findViewById(R.id.public_items_listview);
+        StandInServerTest.await(() -> prices.getAdapter().getCount() == 1 + 3); // its head and the stand-in's 3 offers
         RecordFragmentActivityThread.launch(from, song(), false, false);
         open(from);
         // the effects preview: its effect panel opens over the camera picture
@@ -128,6 +130,8 @@ public class OlderScreensBTest {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             assertTrue(fragment.getClass().getSimpleName(), fragment.getView().isShown());
         }
+        View noOrders = fragments[4].getView().findViewById(R.id.no_result_layout);
+        assertEquals(View.VISIBLE, noOrders.getVisibility()); // no diamonds were bought
         // the recorder without effects takes its recording screen's place
         RecordFragmentActivity.launch(host, song(), false, false);
         RecordFragmentActivity recording = (RecordFragmentActivity) open(host);
