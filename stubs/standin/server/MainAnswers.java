@@ -87,6 +87,10 @@ final class MainAnswers implements StandInData.Part {
                 data.users.get(me).put("auth", auth);
                 return ok(map());
             }
+            case "hot_billboard":
+                // the billboard page's tabs: the works chart (data type 4) and the room chart (13)
+                return ok(map("items", List.of(map("title", "作品榜", "data_type", "4", "url", "hot_recentnews"),
+                        map("title", "房间榜", "data_type", "13", "url", "live_roomrank")), "def_tab", 0, "tag", "1"));
             case "hot_zones":
                 // the regions that have a song chart: full name and the short one the chart is asked by
                 return ok(map("zones", List.of(map("name", "北京市", "short", "北京"), map("name", "广东省", "short", "广东"),

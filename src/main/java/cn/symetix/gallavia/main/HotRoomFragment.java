@@ -82,7 +82,7 @@ public class HotRoomFragment extends BaseFragment implements PullToRefreshBase.O
 	@Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser && mRoomList != null) { // a first page is shown before onCreate: onStart loads it
+		if (isVisibleToUser && isAdded()) { // a pager shows its first page before adding it: onStart loads it
 			initData();
 		}
     }

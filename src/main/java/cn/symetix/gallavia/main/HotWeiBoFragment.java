@@ -394,7 +394,7 @@ public class HotWeiBoFragment extends BaseFragment implements
 		super.setUserVisibleHint(isVisibleToUser);
 
 		ULog.d(TAG, "setUserVisibleHint: " + isVisibleToUser);
-		if (isVisibleToUser) {
+		if (isVisibleToUser && isAdded()) { // a pager shows its first page before adding it: onStart loads it
 			initData();
 		}
 	}

@@ -139,6 +139,8 @@ public class OlderScreensBTest {
         recording.getSupportFragmentManager().beginTransaction().replace(R.id.hot_frag, recorder).commitNow();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(recorder.getView().isShown());
+        ViewPager billboardPages = fragments[0].getView().findViewById(R.id.pager);
+        assertEquals(2, billboardPages.getAdapter().getCount()); // the stand-in's two billboard tabs
         ViewPager friendsPages = fragments[1].getView().findViewById(R.id.pager);
         assertEquals(3, friendsPages.getAdapter().getCount());
     }
