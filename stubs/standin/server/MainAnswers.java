@@ -48,6 +48,9 @@ final class MainAnswers implements StandInData.Part {
     @Override
     public Map<String, Object> answer(StandInData data, String key, String me, Map<String, String> params, Map<String, byte[]> files) {
         switch (key) {
+            case "app_get_update_info":
+                // the latest published build: its version, what changed, where to download it
+                return ok(map("serverVersion", "1.0", "serverVersionCode", "1", "changeLog", "首个版本", "appUrl", url("gallavia.apk")));
             case "common_screen_pop":
                 // no screen pop is running
                 return ok(new ArrayList<>());

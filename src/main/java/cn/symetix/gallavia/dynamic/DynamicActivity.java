@@ -176,7 +176,7 @@ public class DynamicActivity extends BaseFragmentActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			int what = msg.what;
-			Account account = Session.getCurrentAccount();
+			Session.NotifyCount account = Session.getSharedSession().getNotifyNum();
 			switch (what) {
 			case DynamicActivity.NOTIFY_COUNT_LEFT:
 			case DynamicActivity.NOTIFY_COUNT_MIDDLE:
@@ -236,7 +236,7 @@ public class DynamicActivity extends BaseFragmentActivity {
      * or any other index, always broadcasts because its count is not cleared here.
      */
     private void updateNotify(int which){
-    	Account account = Session.getCurrentAccount();
+    	Session.NotifyCount account = Session.getSharedSession().getNotifyNum();
     	boolean update = false;
     	switch(which){
     	case NOTIFY_COUNT_LEFT:

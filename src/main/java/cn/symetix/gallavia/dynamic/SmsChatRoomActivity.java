@@ -21,7 +21,7 @@ import android.widget.TextView;
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.emoji.EmojiParser;
 import cn.symetix.gallavia.pay.HorizontalScrollViewGridView;
-import cn.symetix.gallavia.ui.BaseActivity;
+import cn.symetix.gallavia.ui.BaseFragmentActivity;
 
 import com.garretra.kshare.KShareApplication;
 import com.garretra.kshare.http.KHttpRequest;
@@ -45,9 +45,10 @@ import java.util.TimerTask;
  * The chat list is kept current by polling. A timer posts SMS_GET_NEW every TIME_GAP ms while the
  * screen is between onResume and onStop.
  */
-public class SmsChatRoomActivity extends BaseActivity implements
+public class SmsChatRoomActivity extends BaseFragmentActivity implements
 		View.OnClickListener, View.OnLongClickListener, PullToRefreshBase.OnRefreshListener {
 	
+	private String TAG;
 	private InputMethodManager softkeyManager;
 	private EditText inputMessage;
 	private LinearLayout emotion_grid_layout;
@@ -375,7 +376,7 @@ public class SmsChatRoomActivity extends BaseActivity implements
 							inputMessage.getText().insert(inputMessage.getSelectionStart(), emoji);
 						}
 					}
-				});
+				}, inputMessage);
 				emotion_grid_layout.addView(contain);
 			} else {
 				showInput();

@@ -70,6 +70,13 @@ public class HotRoomAdapter extends ArrayListAdapter<Room> implements View.OnCli
         imgLoader = ImageLoaderUtil.getInstance();
     }
 
+    /** The back image older list screens hand in (kept as given). */
+    int mBackImageRes;
+
+    public void setBackImage(int back_res) {
+        mBackImageRes = back_res;
+    }
+
     @Override
     public View getView(int position, View view, ViewGroup parent) {
         ViewHolder holder;

@@ -14,7 +14,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import cn.symetix.gallavia.R;
-import cn.symetix.gallavia.room.LiveRoomActivity;
+import cn.symetix.gallavia.room.test.LiveRoomShareObject;
 import cn.symetix.gallavia.room.edit.EditRoomActivity;
 import cn.symetix.gallavia.ui.BaseFragmentActivity;
 
@@ -100,7 +100,7 @@ public class MainActivity extends BaseFragmentActivity {
     }
 
 	private void initView() {
-		mAdapter = new MainFragmentAdapter(getSupportFragmentManager(), new ComScrollViewOnTouch());
+		mAdapter = new MainFragmentAdapter(getSupportFragmentManager());
 
 		mPager = (MainTabViewPage) findViewById(R.id.pager);
 		mPager.setOffscreenPageLimit(mAdapter.getCount());
@@ -235,7 +235,7 @@ public class MainActivity extends BaseFragmentActivity {
 				if(Session.getCurrentAccount().isAnonymous())
 					KShareUtil.tipLoginDialog(MainActivity.this);
 				else if(Session.getCurrentAccount().mRoom != null) {
-					LiveRoomActivity.launch(MainActivity.this, Session.getCurrentAccount().mRoom);
+					LiveRoomShareObject.launch(MainActivity.this, Session.getCurrentAccount().mRoom);
 				} else {
 					EditRoomActivity.launch(MainActivity.this);
 				}

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.symetix.gallavia.R;
-import cn.symetix.gallavia.ui.BaseActivity;
+import cn.symetix.gallavia.ui.BaseFragmentActivity;
 
 import com.garretra.kshare.http.KHttpRequest;
 import com.garretra.kshare.requestobjs.GuangChang;
@@ -20,7 +20,7 @@ import com.garretra.kshare.widget.PullToRefreshBase;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TopListActivity extends BaseActivity implements View.OnClickListener,PullToRefreshBase.OnRefreshListener2 {
+public class TopListActivity extends BaseFragmentActivity implements View.OnClickListener,PullToRefreshBase.OnRefreshListener2 {
 	public static void launch(Context c, GuangChang guangchang) {
 		Intent intent = new Intent(c, TopListActivity.class);
 		// A null argument becomes a default top-list request, so the extra is always set when

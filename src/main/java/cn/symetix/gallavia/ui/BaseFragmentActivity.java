@@ -17,6 +17,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 
@@ -134,6 +135,19 @@ public abstract class BaseFragmentActivity extends BaseActivity {
 	}
 
 	public void showNotify() {
+	}
+
+	/** The older screens' navigation menu (MenuView), built for the screen that calls this. */
+	public void initBottomTab(Activity activity) {
+		MenuView.getInstance(activity);
+	}
+
+	/** Touch listener the older screens put on their lists; it leaves each touch to the list. */
+	public class ComScrollViewOnTouch implements View.OnTouchListener {
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			return false;
+		}
 	}
 	
 	public void showMessageNotify() {

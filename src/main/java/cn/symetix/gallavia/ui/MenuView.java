@@ -19,7 +19,7 @@ import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.dynamic.DynamicActivity;
 import cn.symetix.gallavia.main.MainActivity;
 import cn.symetix.gallavia.room.farmily.FarmilyRoomActivity;
-import cn.symetix.gallavia.square.GuangChangActivity;
+import cn.gallavia.blackbeauty.main.ui.BangDanActicity;
 import cn.symetix.gallavia.square.TopListActivity;
 import cn.symetix.gallavia.zone.MyZoneActivity;
 
@@ -253,8 +253,8 @@ public class MenuView {
 				break;
 			// 排行
 			case 3:
-				if (!(activity instanceof GuangChangActivity)) {
-					GuangChangActivity.launch(activity);
+				if (!(activity instanceof BangDanActicity)) {
+					BangDanActicity.launch(activity);
 					activity.sendBroadcast(new Intent("finish_activity_broadcast"));
 				}
 				break;
@@ -365,7 +365,7 @@ public class MenuView {
 	
 	protected void updateMenuNotify() {
 		if (mMenuLayout != null) {
-			Account current = Session.getCurrentAccount();
+			Session.NotifyCount current = Session.getSharedSession().getNotifyNum();
 			// 通知消息统计
 			int notifyCount = current.notifyat
 					+ current.notifyReply

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.adapter.SimplePeopleAdapter;
-import cn.symetix.gallavia.square.ThirdUserListActivity;
+import cn.symetix.gallavia.ui.UserListSimpleActivity;
 import cn.symetix.gallavia.zone.ZoneActivity;
 
 import com.garretra.kshare.Session;
@@ -38,7 +38,7 @@ import com.garretra.kshare.widget.PullToRefreshListView;
 /**
  * Search screen for people, rooms and families, and for friends from Sina and QQ Weibo.
  */
-public class SearchPeopleActivity extends BaseActivity implements View.OnClickListener, PullToRefreshBase.OnRefreshListener2, AdapterView.OnItemClickListener {
+public class SearchPeopleActivity extends BaseFragmentActivity implements View.OnClickListener, PullToRefreshBase.OnRefreshListener2, AdapterView.OnItemClickListener {
     private TextView mTitle;
     private EditText mUserSearchEdit;
     private View mUserSearchBtn;
@@ -136,7 +136,7 @@ public class SearchPeopleActivity extends BaseActivity implements View.OnClickLi
         if(isRunningInBg) {
             return;
         }
-        Account account = Session.getCurrentAccount();
+        Session.NotifyCount account = Session.getSharedSession().getNotifyNum();
         ULog.d(TAG, "setNumUpIcon=" + account.notifySnsSina);
         KShareUtil.setNumUpIcon(account.notifySnsSina, ((Button)findViewById(R.id.notify_count_sina)));
         ULog.d(TAG, "setNumUpIcon=" + account.notifySnsQQWeiBo);
@@ -148,7 +148,7 @@ public class SearchPeopleActivity extends BaseActivity implements View.OnClickLi
      * non-zero; any other index always broadcasts.
      */
     private void updateNotify(int button) {
-        Account account = Session.getCurrentAccount();
+        Session.NotifyCount account = Session.getSharedSession().getNotifyNum();
         boolean needSend = false;
         switch (button) {
             case 0:
@@ -227,7 +227,7 @@ public class SearchPeopleActivity extends BaseActivity implements View.OnClickLi
                         list.uid = Session.getCurrentAccount().uid;
                         list.mTitle = "新浪微博好友";
                         list.thirdType = "sina";
-                        ThirdUserListActivity.launch(SearchPeopleActivity.this, list);
+                        UserListSimpleActivity.launch(SearchPeopleActivity.this, list);
                         updateNotify(0);
                     }
                 }
@@ -248,7 +248,7 @@ public class SearchPeopleActivity extends BaseActivity implements View.OnClickLi
                         list.uid = Session.getCurrentAccount().uid;
                         list.mTitle = "腾讯微博好友";
                         list.thirdType = "qq";
-                        ThirdUserListActivity.launch(SearchPeopleActivity.this, list);
+                        UserListSimpleActivity.launch(SearchPeopleActivity.this, list);
                         updateNotify(1);
                     }
                 }
@@ -259,7 +259,7 @@ public class SearchPeopleActivity extends BaseActivity implements View.OnClickLi
 
     private void doLogin(int type) {
         Account account = Session.getCurrentAccount();
-        ThirdLoginHandler handler = new ThirdLoginHandler(this, account, loginListener);
+        ThirdLoginHandler handler = new ThirdLoginHandler(this, account, loginListener, ThirdLoginHandler.ACCOUNT_EXCHANGE);
         // The account's own listener is pointed at loginListener as well, so the bind result comes
         // back to this screen alongside the handler.
         account.setListener(loginListener);
@@ -299,7 +299,7 @@ public class SearchPeopleActivity extends BaseActivity implements View.OnClickLi
                             list.uid = Session.getCurrentAccount().uid;
                             list.mTitle = "新浪微博好友";
                             list.thirdType = "sina";
-                            ThirdUserListActivity.launch(SearchPeopleActivity.this, list);
+                            UserListSimpleActivity.launch(SearchPeopleActivity.this, list);
                             updateNotify(0);
                         } else if ("qq_login".equals(((Account) rObj).account_type)) {
                             // QQ login: nothing to show here
@@ -313,7 +313,7 @@ public class SearchPeopleActivity extends BaseActivity implements View.OnClickLi
                             list.uid = Session.getCurrentAccount().uid;
                             list.mTitle = "腾讯微博好友";
                             list.thirdType = "qq";
-                            ThirdUserListActivity.launch(SearchPeopleActivity.this, list);
+                            UserListSimpleActivity.launch(SearchPeopleActivity.this, list);
                             updateNotify(1);
                         }
                     } else {
@@ -443,7 +443,7 @@ public class SearchPeopleActivity extends BaseActivity implements View.OnClickLi
         if( mUserList == null ) {
             mUserList = new UserList(UserList.UserListType.Search);
             mUserList.setListener(requestListen);
-            mUserAdapter = new SimplePeopleAdapter(SearchPeopleActivity.this);
+            mUserAdapter = new SimplePeopleAdapter(SearchPeopleActivity.this, true);
             mListView.setAdapter(mUserAdapter);
             mListView.setOnItemClickListener(this);
         } 

@@ -21,16 +21,16 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import cn.symetix.gallavia.R;
-import cn.symetix.gallavia.dynamic.SimpleAndReplyWeiBoAdapterV3;
+import cn.symetix.gallavia.adapter.WeiBoAdapterV6;
 import cn.symetix.gallavia.dynamic.SimpleUserListActivity;
 import cn.symetix.gallavia.dynamic.SmsChatRoomActivity;
 import cn.symetix.gallavia.login.LoginByThirdActivity;
 import cn.symetix.gallavia.player.PlayerActivity;
-import cn.symetix.gallavia.room.LiveRoomActivity;
+import cn.symetix.gallavia.room.test.LiveRoomShareObject;
 import cn.symetix.gallavia.room.edit.EditRoomActivity;
 import cn.symetix.gallavia.room.gift.GiftActivity;
 import cn.symetix.gallavia.share.OnekeyShare;
-import cn.symetix.gallavia.ui.ImageListActivity;
+import cn.symetix.gallavia.zone.ImageListActivity;
 import cn.symetix.gallavia.ui.SimpleWebView;
 import cn.symetix.gallavia.ui.UIUtils;
 import cn.symetix.gallavia.ui.UserListSimpleActivity;
@@ -301,7 +301,7 @@ public class MyZoneActivity extends BaseZoneActivity implements OnClickListener,
 
 		// The gift banner starts hidden and is shown only while there are pending received-gift
 		// notifications. showNotify updates it later.
-		if (account.notifyRecevingGift > 0) {
+		if (Session.getSharedSession().getNotifyNum().notifyRecevingGift > 0) {
 			zone_gift_notify_layout.setVisibility(View.VISIBLE);
 		}
 		horizontalScrollview = (HorizontalScrollView) mZoneHead.findViewById(R.id.zone_horizontal_scrollview);
@@ -389,7 +389,7 @@ public class MyZoneActivity extends BaseZoneActivity implements OnClickListener,
 		showInfToView();
 		weiBoList = new WeiBoList(WeiBoList.WeiBoListType.MyRelease);
 		weiBoList.setCachePolicy(HttpCachePolicy.Cache_Policy_UseALL);
-		zoneAdapter = new SimpleAndReplyWeiBoAdapterV3(this);
+		zoneAdapter = new WeiBoAdapterV6(this);
 		// The list has header rows. The adapter keeps their count as its offset, and onItemClick
 		// subtracts it to get the item index.
 		zoneAdapter.setOffset(mListView.getHeaderViewsCount());
@@ -401,7 +401,7 @@ public class MyZoneActivity extends BaseZoneActivity implements OnClickListener,
 		boolean pauseOnFling = true; // or false
 		// Image loading pauses only during a fling, not a normal scroll. The inner listener still
 		// receives every scroll event.
-		PauseOnScrollListener listener = new PauseOnScrollListener(pauseOnScroll, pauseOnFling,
+		PauseOnScrollListener listener = new PauseOnScrollListener(ImageLoader.getInstance(), pauseOnScroll, pauseOnFling,
 				new AbsListView.OnScrollListener() {
 
 					@Override
@@ -645,7 +645,7 @@ public class MyZoneActivity extends BaseZoneActivity implements OnClickListener,
 		switch (v.getId()) {
 		case R.id.zone_creat_room_btn:
 			if (account.mRoom != null) {
-				LiveRoomActivity.launch(this, account.mRoom);
+				LiveRoomShareObject.launch(this, account.mRoom);
 			} else {
 				EditRoomActivity.launch(this);
 			}
@@ -704,7 +704,7 @@ public class MyZoneActivity extends BaseZoneActivity implements OnClickListener,
 							com.garretra.kshare.requestobjs.WeiBoList.WeiBoListType.ListPeopleHeChang);
 					weibos.uid = account.uid;
 					weibos.mTitle = "合唱";
-					WeiBoListSimpleActivity.launch(this, weibos);
+					WeiBoListSimpleActivity.launch(this, weibos, null);
 				}
 			}
 
@@ -725,7 +725,7 @@ public class MyZoneActivity extends BaseZoneActivity implements OnClickListener,
 						com.garretra.kshare.requestobjs.WeiBoList.WeiBoListType.MyFavorite, 20);
 				weibos.uid = account.uid;
 				weibos.mTitle = "收藏";
-				WeiBoListSimpleActivity.launch(this, weibos);
+				WeiBoListSimpleActivity.launch(this, weibos, null);
 			}
 
 			break;
@@ -734,7 +734,7 @@ public class MyZoneActivity extends BaseZoneActivity implements OnClickListener,
 			UserList list = new UserList(UserListType.BlackList);
 			list.uid = account.uid;
 			list.mTitle = "黑名单";
-			SimpleUserListActivity.launch(this, list);
+			SimpleUserListActivity.launch(this, list, false);
 			break;
 
 		case R.id.head_title:
@@ -794,7 +794,7 @@ public class MyZoneActivity extends BaseZoneActivity implements OnClickListener,
 		public void onClick(int whichButton) {
 			switch (whichButton) {
 			case 0:
-				LiveRoomActivity.launch(MyZoneActivity.this, account.mRoom);
+				LiveRoomShareObject.launch(MyZoneActivity.this, account.mRoom);
 				break;
 			case 1:
 				EditRoomActivity.launch(MyZoneActivity.this);
@@ -887,7 +887,7 @@ public class MyZoneActivity extends BaseZoneActivity implements OnClickListener,
 	@Override
 	public void showNotify() {
 		if (!isRunningInBg) {
-			Account account = Session.getCurrentAccount();
+			Session.NotifyCount account = Session.getSharedSession().getNotifyNum();
 			handleMessage(NOTIFY_COUNT_FANS, account.notifyFans, 0);
 
 			handleMessage(NOTIFY_COUNT_GIFTS, account.notifyRecevingGift, 0);
@@ -906,12 +906,12 @@ public class MyZoneActivity extends BaseZoneActivity implements OnClickListener,
 	 * refresh.
 	 */
 	public void updateNotify(int update) {
-		account.notifyFans = 0;
+		Session.getSharedSession().getNotifyNum().notifyFans = 0;
 		sendBroadcast(new Intent("update_notify_broadcast"));
 	}
 
 	public void updateGiftNotify(int update) {
-		account.notifyRecevingGift = 0;
+		Session.getSharedSession().getNotifyNum().notifyRecevingGift = 0;
 		sendBroadcast(new Intent("update_notify_broadcast"));
 	}
 
@@ -943,7 +943,7 @@ public class MyZoneActivity extends BaseZoneActivity implements OnClickListener,
 	}
 
 	private WeiBoList weiBoList;
-	private SimpleAndReplyWeiBoAdapterV3 zoneAdapter;
+	private WeiBoAdapterV6 zoneAdapter;
 
 	/**
 	 * Errno -1000 counts as success here. Any other errno on finish or failure shows that error

@@ -28,7 +28,7 @@ import cn.symetix.gallavia.alipay.MobileSecurePayer;
 import cn.symetix.gallavia.alipay.NetworkManager;
 import cn.symetix.gallavia.alipay.ResultChecker;
 import cn.symetix.gallavia.pay.PayEventNoticeAdapter;
-import cn.symetix.gallavia.pay.PriceListAdapter;
+import cn.symetix.gallavia.pay.PriceListAdapterOld;
 import cn.symetix.gallavia.pay.UserAllOrdersActivity;
 
 import com.garretra.kshare.API.APIKey;
@@ -76,7 +76,7 @@ public class ZoneChargeCrashActivity extends Activity implements View.OnClickLis
 	private String TAG = "ChargeCrashActivity";
 	private ProgressDialog mProgress = null;
 	
-	private PriceListAdapter orderAdapter;
+	private PriceListAdapterOld orderAdapter;
 
     private PayEventNoticeAdapter payEventNoticeAdapter;
     
@@ -502,7 +502,7 @@ public class ZoneChargeCrashActivity extends Activity implements View.OnClickLis
 		
 		// orderAdapter has to exist before refreshPage, since the reply fills it through
 		// getPriceListlistener.
-		orderAdapter = new PriceListAdapter(ZoneChargeCrashActivity.this);
+		orderAdapter = new PriceListAdapterOld(ZoneChargeCrashActivity.this);
 		payOderInfoList.refreshPage();
 		priceListView.setAdapter(orderAdapter);
 	}

@@ -157,8 +157,8 @@ public final class ZoneHeadFragment extends Fragment implements
 		// Anonymous accounts leave the header unfilled. mUserHead is null after onDestroyView, so
 		// nothing is bound once the view is gone.
 		if (!this.account.isAnonymous() && mUserHead != null) {
-			if (!TextUtils.isEmpty(this.account.face)) {
-				ImageLoader.getInstance().displayImage(this.account.face,
+			if (!TextUtils.isEmpty(this.account.getFace())) {
+				ImageLoader.getInstance().displayImage(this.account.getFace(),
 						mUserHead, ImageUtil.getOvaledCornerDefaultOption(9));
 			}
 			setSex(mUserSex);
@@ -258,7 +258,7 @@ public final class ZoneHeadFragment extends Fragment implements
 			break;
 		case R.id.zone_head_edit_btn:
 			 EditProfileActivity.launch(getActivity(), this.account,
-			 "个人设置");
+			 "个人设置", null);
 			break;
 
 		case R.id.zone_head_photo_btn:
@@ -603,7 +603,7 @@ public final class ZoneHeadFragment extends Fragment implements
 			.setText("此用户暂无签名");
 		}
 
-		ImageLoader.getInstance().displayImage(account.face,
+		ImageLoader.getInstance().displayImage(account.getFace(),
 				face_pager_head_image, ImageUtil.getDefaultOption());
 
 		ImageView face_pager_head_image_sex = (ImageView) view

@@ -109,6 +109,19 @@ public final class MMAlert {
     }
 
 
+    /**
+     * 确定和取消: OK runs okDo (with no view); onDismiss runs however the dialog closes.
+     */
+    public static Dialog showMyAlertDialog(Activity context, int title, int message, View.OnClickListener okDo,
+                                           DialogInterface.OnDismissListener onDismiss) {
+        Dialog dialog = showMyAlertDialog(context, context.getString(title), context.getString(message), which -> {
+            if (which == MMAlertOK)
+                okDo.onClick(null);
+        });
+        dialog.setOnDismissListener(onDismiss);
+        return dialog;
+    }
+
     public static Dialog showMyAlertDialog(Activity context, String title, String message, int msgOK, int msgCancel,
                                            OnAlertSelectId alertDo, boolean cancelable, boolean disappearButton, boolean show) {
 

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.adapter.GuangChangADVItemAdapter;
 import cn.symetix.gallavia.object.HotItem;
-import cn.symetix.gallavia.ui.BaseActivity;
+import cn.symetix.gallavia.ui.BaseFragmentActivity;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -44,7 +44,7 @@ import com.garretra.kshare.widget.PullToRefreshListView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HotActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener2, View.OnClickListener {
+public class HotActivity extends BaseFragmentActivity implements PullToRefreshBase.OnRefreshListener2, View.OnClickListener {
 
     public static final String TAG = "HotActivity";
     /**

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.object.HotItem;
 import cn.symetix.gallavia.player.PlayerActivity;
-import cn.symetix.gallavia.room.LiveRoomActivity;
+import cn.symetix.gallavia.room.test.LiveRoomShareObject;
 import cn.symetix.gallavia.zone.ZoneActivity;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -455,7 +455,7 @@ public class HotAdapter extends ArrayListAdapter<HotItem> implements View.OnClic
 						ZoneActivity.launch(activity, (Account)obj);
 					}
 					if (obj instanceof Room) {
-						LiveRoomActivity.launch(activity, (Room)obj);
+						LiveRoomShareObject.launch(activity, (Room)obj);
 					}
 				}
 				break;
@@ -474,7 +474,7 @@ public class HotAdapter extends ArrayListAdapter<HotItem> implements View.OnClic
 				Object objs = v.getTag();
 				if (objs != null) {
 					if (objs instanceof WeiBo) {
-						KShareApplication.getInstance().getOnlinePlaylist().addPlaylistEntry((WeiBo) objs, false);
+						KShareApplication.getInstance().getOnlinePlaylist().addPlaylistEntry((WeiBo) objs);
 					}
 					if (objs instanceof Account) {
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import cn.symetix.gallavia.R;
-import cn.symetix.gallavia.ui.BaseActivity;
+import cn.symetix.gallavia.ui.BaseFragmentActivity;
 
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.garretra.kshare.http.KHttpRequest;
@@ -22,7 +22,7 @@ import com.garretra.kshare.widget.PullToRefreshListView;
  * Detail screen for the hot-singer list. It shows the UserList passed in the intent, or fetches
  * the top list when none is passed. It also handles pull-down refresh and pull-up paging.
  */
-public class HotPeopleActivity extends BaseActivity implements
+public class HotPeopleActivity extends BaseFragmentActivity implements
 		RequestObj.RequestListener, PullToRefreshBase.OnRefreshListener2 {
 
 	private static final String TAG = "HotPeopleActivity";

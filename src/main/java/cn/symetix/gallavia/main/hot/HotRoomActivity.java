@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import cn.symetix.gallavia.R;
-import cn.symetix.gallavia.room.livehall.HotRoomAdapter;
-import cn.symetix.gallavia.ui.BaseActivity;
+import cn.symetix.gallavia.main.HotRoomAdapter;
+import cn.symetix.gallavia.ui.BaseFragmentActivity;
 
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.garretra.kshare.http.KHttpRequest;
@@ -23,7 +23,7 @@ import com.garretra.kshare.widget.PullToRefreshListView;
  * Detail screen for hot rooms. It shows the RoomList passed in the intent, or fetches the HOT list
  * when none is passed.
  */
-public class HotRoomActivity extends BaseActivity implements
+public class HotRoomActivity extends BaseFragmentActivity implements
 		RequestObj.RequestListener, PullToRefreshBase.OnRefreshListener2 {
 
 	private static final String TAG = "HotRoomActivity";

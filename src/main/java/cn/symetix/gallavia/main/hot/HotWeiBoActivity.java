@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import cn.symetix.gallavia.R;
-import cn.symetix.gallavia.ui.BaseActivity;
+import cn.symetix.gallavia.ui.BaseFragmentActivity;
 
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.garretra.kshare.http.KHttpRequest;
@@ -21,7 +21,7 @@ import com.garretra.kshare.widget.PullToRefreshListView;
  * Detail screen for hot recordings. It shows the WeiBoList passed in the intent, or fetches
  * today's hot records 20 per page.
  */
-public class HotWeiBoActivity extends BaseActivity implements
+public class HotWeiBoActivity extends BaseFragmentActivity implements
 		RequestObj.RequestListener, PullToRefreshBase.OnRefreshListener2 {
 
 	private PullToRefreshListView mHotRefreshListView ;
