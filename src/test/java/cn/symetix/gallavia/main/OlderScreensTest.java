@@ -1,10 +1,14 @@
 package cn.symetix.gallavia.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.garretra.kshare.requestobjs.Account;
@@ -20,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.dynamic.DynamicActivity;
+import cn.symetix.gallavia.dynamic.DynamicSmsFragment;
 import cn.symetix.gallavia.dynamic.NobleServiceFragment;
 import cn.symetix.gallavia.dynamic.SmsChatRoomActivity;
 import cn.symetix.gallavia.main.hot.HotActivity;
@@ -31,6 +36,8 @@ import cn.symetix.gallavia.ui.SearchPeopleActivity;
 import cn.symetix.gallavia.zone.AttentionListActivity;
 import cn.symetix.gallavia.zone.MyZoneActivity;
 import cn.symetix.gallavia.zone.ZoneChargeCrashActivity;
+import cn.symetix.gallavia.zone.ZoneHeadFragment;
+import cn.symetix.gallavia.zone.ZoneHeadInfoFragment;
 import standin.server.StandInServerTest;
 
 /** The older screens (the old menu's main, zone, feed, search and top lists, the hot lists) open through their own launch calls. */
@@ -66,5 +73,29 @@ public class OlderScreensTest {
         assertEquals(SmsChatRoomActivity.class, open(a -> SmsChatRoomActivity.launch(a, "10002", "Mei")).getClass());
         assertEquals(DynamicActivity.class, open(DynamicActivity::launch).getClass());
         assertEquals(AttentionListActivity.class, open(a -> AttentionListActivity.launch(a, "10002")).getClass());
+    }
+
+    private static Fragment shown(FragmentActivity activity, Class<? extends Fragment> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (type.isInstance(f) && f.getView() != null)
+                return f;
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    @Test
+    public void theOlderFragmentsShow() throws Exception {
+        StandInServerTest.awaitConfig();
+        StandInServerTest.loginByPhone();
+        FragmentActivity zone = (FragmentActivity) open(MyZoneActivity::launch);
+        shown(zone, ZoneHeadFragment.class);
+        shown(zone, ZoneHeadInfoFragment.class);
+        // the feed screen's message button turns to its private-message page
+        FragmentActivity feed = (FragmentActivity) open(DynamicActivity::launch);
+        feed.findViewById(R.id.head_weibo_btn_message).performClick();
+        assertNotNull(shown(feed, DynamicSmsFragment.class).getView().findViewById(R.id.dynamic_fragment_listview));
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, NobleServiceFragment.newInstance()).commitNow();
+        assertTrue(shown(host, NobleServiceFragment.class).getView().findViewById(R.id.public_items_listview).isShown());
     }
 }
