@@ -460,7 +460,7 @@ public class BaseZoneFragment extends BaseFragmentTab implements OnClickListener
 			WeiBoList weibos = new WeiBoList(WeiBoListType.ListPeopleHeChang);
 			weibos.uid = account.uid;
 			weibos.mTitle = "合唱";
-			WeiBoListSimpleActivity.launch(getActivity(), weibos);
+			WeiBoListSimpleActivity.launch(getActivity(), weibos, null);
 			break;
 		case R.id.zone_my_farmily:
 			if (Session.getCurrentAccount().isAnonymous()) {
@@ -483,8 +483,8 @@ public class BaseZoneFragment extends BaseFragmentTab implements OnClickListener
 				Toaster.showLongAtCenter(getActivity(), "无合唱邀请..");
 				return;
 			}
-			ZoneWorkActivity.launch(getActivity(),
-					WeiBoListType.ListPeopleHeChang);
+			WeiBoListSimpleActivity.launch(getActivity(),
+					new WeiBoList(WeiBoListType.ListPeopleHeChang), null);
 			break;
 		// 关注
 		case R.id.zone_head_follow_btn:
@@ -673,7 +673,7 @@ public class BaseZoneFragment extends BaseFragmentTab implements OnClickListener
 						// upload is issued, so the old picture is not shown from cache.
 						account.modifyMyFace();
 						ImageUtil.removeImageCacheFromMemoryDisk(Session
-								.getCurrentAccount().face);
+								.getCurrentAccount().getFace());
 						ImageUtil.removeImageCacheFromMemoryDisk(Session
 								.getCurrentAccount().face_original);
 						ImageUtil.removeImageCacheFromMemoryDisk(Session
@@ -814,7 +814,7 @@ public class BaseZoneFragment extends BaseFragmentTab implements OnClickListener
 					"此用户暂无签名");
 		}
 
-		ImageLoaderUtil.getInstance().displayImage(account.face,
+		ImageLoaderUtil.getInstance().displayImage(account.getFace(),
 				face_pager_head_image, ImageUtil.getDefaultOption());
 		setSex((ImageView) view.findViewById(R.id.face_pager_sex));
 		dialog.setContentView(view);

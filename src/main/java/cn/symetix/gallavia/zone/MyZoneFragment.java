@@ -133,7 +133,7 @@ public class MyZoneFragment extends BaseZoneFragment {
 
 	@Override
 	public int getScrollY() {
-		return ((PullToZoomScrollViewEx) mPullToZoomBase).getListView().getScrollY();
+		return ((PullToZoomScrollViewEx) mPullToZoomBase).getPullRootView().getScrollY();
 	}
 
 	private SimpleRequestListener weibosListener = new SimpleRequestListener() {
@@ -219,7 +219,7 @@ public class MyZoneFragment extends BaseZoneFragment {
 			}
 			// Integer division drops the remainder. A balance of 35000 shows "3W", and 9999 gives
 			// 0, so the raw number is shown instead.
-			int balance = Session.getCurrentAccount().mBalance / 10000;
+			long balance = Session.getCurrentAccount().mBalance / 10000;
 			TextView goldTv = (TextView) mZoneHead.findViewById(R.id.zone_my_gold_count);
 			if (balance > 0) {
 				goldTv.setText(balance + "W");
@@ -335,7 +335,7 @@ public class MyZoneFragment extends BaseZoneFragment {
 						break;
 					case R.id.zone_work_btn:
 						if (!Session.getCurrentAccount().isAnonymous())
-							ZoneWorkActivity.launch(getActivity(), WeiBoList.WeiBoListType.MyRelease);
+							WeiBoListSimpleActivity.launch(getActivity(), new WeiBoList(WeiBoList.WeiBoListType.MyRelease), null);
 						break;
 					case R.id.zone_creat_room_btn:
 						if (account.mRoom != null) {
@@ -406,7 +406,7 @@ public class MyZoneFragment extends BaseZoneFragment {
 						WeiBoList weibos = new WeiBoList(WeiBoList.WeiBoListType.MyFavorite, 20);
 						weibos.uid = account.uid;
 						weibos.mTitle = "收藏";
-						WeiBoListSimpleActivity.launch(getActivity(), weibos);
+						WeiBoListSimpleActivity.launch(getActivity(), weibos, null);
 
 						break;
 					case R.id.zone_my_black_btn:

@@ -31,6 +31,7 @@ import cn.symetix.gallavia.room.test.SimpleLiveRoomActivity;
 import cn.symetix.gallavia.ui.SimpleWebView;
 import cn.symetix.gallavia.ui.UIUtils;
 import cn.symetix.gallavia.ui.UserListSimpleActivity;
+import cn.symetix.gallavia.ui.WeiBoListSimpleActivity;
 import cn.symetix.gallavia.utils.CameraUtil;
 import cn.symetix.gallavia.utils.ImageLoaderUtil;
 import cn.symetix.gallavia.utils.SharedPreferencesUtil;
@@ -320,8 +321,8 @@ public class MyZoneFragmentNew extends BaseZoneFragmentNew implements OnClickLis
 						WeiBoList weibos = new WeiBoList(
 								WeiBoList.WeiBoListType.ListPeopleHeChang);
 						weibos.uid = account.uid;
-						ZoneWorkActivity.launch(getActivity(), weibos,
-								"歌曲作品");
+						weibos.mTitle = "歌曲作品";
+						WeiBoListSimpleActivity.launch(getActivity(), weibos, null);
 					}
 					break;
 				case R.id.zone_creat_room_btn: {
@@ -421,8 +422,8 @@ public class MyZoneFragmentNew extends BaseZoneFragmentNew implements OnClickLis
 							WeiBoList weibos = new WeiBoList(
 									WeiBoList.WeiBoListType.ListPeopleHeChang);
 							weibos.uid = account.uid;
-							ZoneWorkActivity.launch(getActivity(), weibos,
-									"我的合唱邀请");
+							weibos.mTitle = "我的合唱邀请";
+							WeiBoListSimpleActivity.launch(getActivity(), weibos, null);
 						} else {
 							Toaster.showLongAtCenter(getActivity(),
 									"无合唱邀请..");
@@ -445,7 +446,7 @@ public class MyZoneFragmentNew extends BaseZoneFragmentNew implements OnClickLis
 								20);
 						weibos.uid = account.uid;
 						weibos.mTitle = "收藏";
-						ZoneWorkActivity.launch(getActivity(), weibos, "收藏");
+						WeiBoListSimpleActivity.launch(getActivity(), weibos, null);
 					} else {
 						Toaster.showLongAtCenter(
 								getActivity(), "该用户还没有收藏");
@@ -600,7 +601,7 @@ public class MyZoneFragmentNew extends BaseZoneFragmentNew implements OnClickLis
 
 			// Balances of 10000 or more are shown in units of W, truncated. For example, 25000
 			// shows "2W", and 9999 shows "9999".
-			int balance = Session.getCurrentAccount().mBalance / 10000;
+			long balance = Session.getCurrentAccount().mBalance / 10000;
 			TextView goldTv = ((TextView) mZoneHead
 					.findViewById(R.id.zone_my_gold_count));
 			if (balance > 0) {

@@ -157,7 +157,7 @@ public class ZoneFragment extends BaseZoneFragment {
 	@Override
 	protected void initView(View container) {
 		super.initView(container);
-		mListView = ((PullToZoomListViewEx) mPullToZoomBase).getListView();
+		mListView = ((PullToZoomListViewEx) mPullToZoomBase).getPullRootView();
 		mListView.addHeaderView(mZoneHead);
 		container.findViewById(R.id.head_back).setOnClickListener(this);
 
@@ -199,13 +199,20 @@ public class ZoneFragment extends BaseZoneFragment {
 		}
 		mZoneHead.findViewById(R.id.zone_list_work_layout).setVisibility(
 				View.VISIBLE);
-		((PullToZoomListViewEx) mPullToZoomBase)
-				.setOnLastItemVisibleListener(new PullToZoomListViewEx.OnLastItemVisibleListener() {
+		// the list's scroll goes on to the zoom view (its own listener) and asks for more at the last item
+		final PullToZoomListViewEx zoom = (PullToZoomListViewEx) mPullToZoomBase;
+		zoom.getPullRootView().setOnScrollListener(new android.widget.AbsListView.OnScrollListener() {
 
 					@Override
-					public void onLastItemVisible() {
-						onPullUpToRefresh();
+					public void onScrollStateChanged(android.widget.AbsListView view, int state) {
+						zoom.onScrollStateChanged(view, state);
+					}
 
+					@Override
+					public void onScroll(android.widget.AbsListView view, int first, int visible, int total) {
+						zoom.onScroll(view, first, visible, total);
+						if (total > 0 && first + visible == total)
+							onPullUpToRefresh();
 					}
 				});
 	}

@@ -27,6 +27,7 @@ import cn.symetix.gallavia.share.OnekeyShare;
 import cn.symetix.gallavia.ui.SimpleWebView;
 import cn.symetix.gallavia.ui.UIUtils;
 import cn.symetix.gallavia.ui.UserListSimpleActivity;
+import cn.symetix.gallavia.ui.WeiBoListSimpleActivity;
 import cn.symetix.gallavia.utils.DialogUtil;
 import cn.symetix.gallavia.utils.ImageLoaderUtil;
 import cn.symetix.gallavia.utils.ReportUtil;
@@ -293,7 +294,7 @@ public class ZoneFragmentNew extends BaseZoneFragmentNew implements View.OnClick
 			WeiBoList weibos = new WeiBoList(WeiBoList.WeiBoListType.ListPeopleHeChang);
 			weibos.uid = account.uid;
 			weibos.mTitle = "TA的合唱邀请";
-			ZoneWorkActivity.launch(getActivity(), weibos, "TA的合唱邀请");
+			WeiBoListSimpleActivity.launch(getActivity(), weibos, null);
 			break;
 		case R.id.zone_ta_baojia_btn:
 			CarGiftActivity.launch(getActivity(), account);
