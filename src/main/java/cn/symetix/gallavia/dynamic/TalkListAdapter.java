@@ -23,6 +23,10 @@ public class TalkListAdapter extends ArrayListAdapter<Talk> {
 		super(activity);
 	}
 
+	public TalkListAdapter(Activity activity, boolean isMyFriendPage) {
+		super(activity);
+	}
+
 	public static class ViewHolder {
 		public ImageView avatar;
 		public TextView name;

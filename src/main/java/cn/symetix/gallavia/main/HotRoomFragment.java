@@ -82,7 +82,6 @@ public class HotRoomFragment extends BaseFragment implements PullToRefreshBase.O
 	@Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		// Before onCreate (a pager shows the page before adding it) onStart loads it instead.
 		if (isVisibleToUser && mRoomList != null) {
 			initData();
 		}

@@ -136,19 +136,6 @@ public abstract class BaseFragmentActivity extends BaseActivity {
 
 	public void showNotify() {
 	}
-
-	/** The older screens' navigation menu (MenuView), built for the screen that calls this. */
-	public void initBottomTab(Activity activity) {
-		MenuView.getInstance(activity);
-	}
-
-	/** Touch listener the older screens put on their lists; it leaves each touch to the list. */
-	public class ComScrollViewOnTouch implements View.OnTouchListener {
-		@Override
-		public boolean onTouch(View v, MotionEvent event) {
-			return false;
-		}
-	}
 	
 	public void showMessageNotify() {
 		
@@ -418,4 +405,27 @@ public abstract class BaseFragmentActivity extends BaseActivity {
         mDialog.show();
     }
 
+    /** The older screens' bottom tab bar (bottom_tab in their layout), if the layout has one. */
+    protected View mBottomTab;
+
+    protected void initBottomTab(Activity activity) {
+        mBottomTab = activity.findViewById(R.id.bottom_tab);
+    }
+
+    /**
+     * On a list of the older screens: dragging the list up hides the bottom tab bar, dragging it
+     * down shows it again. The list scrolls as usual.
+     */
+    public class ComScrollViewOnTouch implements View.OnTouchListener {
+        private float mLastY;
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            if (event.getAction() == MotionEvent.ACTION_MOVE && mBottomTab != null) {
+                mBottomTab.setVisibility(event.getY() < mLastY ? View.GONE : View.VISIBLE);
+            }
+            mLastY = event.getY();
+            return false;
+        }
+    }
 }
