@@ -3,29 +3,57 @@ package cn.symetix.gallavia.dynamic;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.message.model.Talk;
 
 import com.garretra.kshare.adapter.ArrayListAdapter;
+import com.garretra.kshare.utils.ImageUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
- * The talks as rows of a plain list: each row shows the talk's name over its last message.
+ * Conversation rows (face, name, last message, unread count) of the local talk list; each row's
+ * tag is its ViewHolder, so a screen can hide the unread count of a tapped row.
  */
 public class TalkListAdapter extends ArrayListAdapter<Talk> {
 
-    public TalkListAdapter(Activity c, boolean isMyFriendPage) {
-        super(c);
-    }
+	public TalkListAdapter(Activity activity) {
+		super(activity);
+	}
 
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = mContext.getLayoutInflater().inflate(android.R.layout.simple_list_item_2, parent, false);
-        }
-        Talk talk = (Talk) getItem(position);
-        ((TextView) convertView.findViewById(android.R.id.text1)).setText(talk.getName());
-        ((TextView) convertView.findViewById(android.R.id.text2)).setText(talk.getSummary());
-        return convertView;
-    }
+	public TalkListAdapter(Activity activity, boolean isMyFriendPage) {
+		super(activity);
+	}
+
+	public static class ViewHolder {
+		public ImageView avatar;
+		public TextView name;
+		public TextView summary;
+		public TextView messagenum;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		if (convertView == null) {
+			convertView = mInflater.inflate(R.layout.talk_list_item, parent, false);
+			holder = new ViewHolder();
+			holder.avatar = (ImageView) convertView.findViewById(R.id.talk_list_item_face);
+			holder.name = (TextView) convertView.findViewById(R.id.talk_list_item_name);
+			holder.summary = (TextView) convertView.findViewById(R.id.talk_list_item_summary);
+			holder.messagenum = (TextView) convertView.findViewById(R.id.talk_list_item_unread);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		Talk talk = mList.get(position);
+		holder.name.setText(talk.getName());
+		holder.summary.setText(talk.getSummary());
+		holder.messagenum.setText(String.valueOf(talk.getUnread()));
+		holder.messagenum.setVisibility(talk.getUnread() > 0 ? View.VISIBLE : View.GONE);
+		ImageLoader.getInstance().displayImage(talk.getFaceUrl(), holder.avatar, ImageUtil.getOvaledCornerDefaultOption());
+		return convertView;
+	}
 }
