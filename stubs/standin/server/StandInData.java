@@ -513,6 +513,8 @@ public final class StandInData {
             case "user_cphome":
             case "level_userdetail": {
                 Map<String, Object> u = userView(uid != null ? uid : me, me);
+                if (u != null && me != null && me.equals(uid != null ? uid : me))
+                    u.put("phone", users.get(me).get("phone")); // the owner reads their own phone
                 if (key.equals("user_info") && u != null && me != null && !me.equals(uid) && uid != null)
                     visits.add(map("uid", uid, "from", me, "time", System.currentTimeMillis() / 1000));
                 return u == null ? error(404, "no such user") : ok(u);

@@ -496,6 +496,7 @@ public class Account extends WeiBoLiuBean implements RequestObj.RequestCoding, S
 			json.put("gender", gender);
             json.put("token", mToken);
             json.put("birthday", birthday);
+            json.put("phone", phone); // the stored account keeps its phone (the password change reads it)
 
 			if (!TextUtils.isEmpty(mFullName)) {
 				json.put("full", mFullName);
@@ -557,6 +558,7 @@ public class Account extends WeiBoLiuBean implements RequestObj.RequestCoding, S
 			// A missing "full" falls back to the nickname just read.
 			a.mFullName = json.optString("full", a.nickname);
             a.birthday = json.optString("birthday", "");
+            a.phone = json.optString("phone", "");
             // A room is created only for a numeric id above 0. The default "-1", "0" or a
             // non-numeric id leave mRoom null.
             String roomid = json.optString("roomid", "-1");

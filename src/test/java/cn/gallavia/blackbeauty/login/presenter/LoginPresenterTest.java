@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.garretra.kshare.Session;
 import com.garretra.kshare.utils.MD5;
@@ -26,9 +29,12 @@ import cn.gallavia.blackbeauty.base.bean.IsAuthResult;
 import cn.gallavia.blackbeauty.base.bean.LoginResult;
 import cn.gallavia.blackbeauty.base.bean.UnRegisterResult;
 import cn.gallavia.blackbeauty.base.bean.VerifiCodeResult;
+import cn.gallavia.blackbeauty.login.activity.PasswordActivity;
 import cn.gallavia.blackbeauty.login.activity.RealNameVerifiedActivity;
 import cn.gallavia.blackbeauty.login.api.LoginApi;
 import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.login.AccountManagerActivity;
+import cn.symetix.gallavia.login.ChangePhoneActivity;
 import cn.gallavia.blackbeauty.login.uii.LoginUII;
 import org.dortevel.fastapi.API;
 import standin.server.StandInData;
@@ -86,12 +92,30 @@ public class LoginPresenterTest {
         return done.get("ok");
     }
 
+    /** The next screen that from started, once it has. */
+    private static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        StandInServerTest.await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Settings, account, change password: the old password opens the new-password page, which sets the new one. */
     @Test
     public void changedPasswordLogsInAndTheOldOneNoLonger() throws Exception {
         String phone = StandInData.PHONE_USER_PHONE;
-        assertTrue(loginByPassword(phone, "123456"));
-        presenter.changePassword(phone, "123456", "s3cret");
-        awaitTold("onChangePasswordSuccess");
+        AccountManagerActivity account = Robolectric.buildActivity(AccountManagerActivity.class).setup().get();
+        StandInServerTest.await(() -> ((TextView) account.findViewById(R.id.account_phone)).getText().toString().contains("****"));
+        account.findViewById(R.id.rl_account_phone).performClick();
+        ChangePhoneActivity change = next(account, ChangePhoneActivity.class);
+        change.findViewById(R.id.rl_change_password).performClick();
+        PasswordActivity old = next(change, PasswordActivity.class);
+        ((EditText) old.findViewById(R.id.et_password)).setText("123456");
+        old.findViewById(R.id.btn_next).performClick();
+        PasswordActivity fresh = next(old, PasswordActivity.class);
+        ((EditText) fresh.findViewById(R.id.et_password)).setText("s3cret");
+        fresh.findViewById(R.id.btn_next).performClick();
+        StandInServerTest.await(fresh::isFinishing);
         assertTrue(loginByPassword(phone, "s3cret"));
         assertEquals(false, loginByPassword(phone, "123456"));
     }
