@@ -720,6 +720,7 @@ public final class StandInData {
             case "url_bzdetail":
             case "url_song":
             case "song_info":
+            case "song_info_item":
             case "song_download": {
                 Map<String, Object> s = songs.get(p(params, "bzid", "id", "sid"));
                 return s == null ? error(404, "no such song") : ok(s);

@@ -322,6 +322,8 @@ public class JSGAPI implements IKAPI {
         } else if (obj instanceof Song) {
             put(p, "bzid", ((Song) obj).bzid);
             put(p, "fcid", ((Song) obj).fcid);
+            if (((Song) obj).item != null)
+                put(p, "bzid", ((Song) obj).item.bzid); // song_info_item: the song the item (a link) names
         } else if (obj instanceof GuangChang && ((GuangChang) obj).mItem != null) {
             put(p, "url", ((GuangChang) obj).mItem.url); // the item whose entries are asked for
         } else if (obj instanceof RoomList) {

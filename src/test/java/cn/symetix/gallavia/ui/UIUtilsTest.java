@@ -10,6 +10,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.garretra.kshare.requestobjs.Account;
 import com.garretra.kshare.requestobjs.GuangChang;
@@ -22,6 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.gallavia.blackbeauty.main.ui.MainHostActivity;
+import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.accompany.SimpleAccompanyActivity;
+import cn.symetix.gallavia.utils.URLUtils;
+import standin.server.StandInServerTest;
 import cn.symetix.gallavia.accompany.GuangChangTurnActivity;
 import cn.symetix.gallavia.pay.ChargeVipActivity;
 import cn.symetix.gallavia.zone.ZoneActivity;
@@ -107,6 +112,17 @@ public class UIUtilsTest {
         Intent charge = route(vip, false);
         assertEquals(ChargeVipActivity.class.getName(), charge.getComponent().getClassName());
         assertEquals("10003", ((Account) charge.getSerializableExtra("toAccount")).uid);
+    }
+
+    /** A song link (gallavia://open?data_type=49&banzouid=…) opens the accompaniment page with the song it names. */
+    @Test
+    public void songLinkOpensTheAccompanimentPageWithItsSong() throws Exception {
+        StandInServerTest.awaitConfig();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        UIUtils.GuangChangItemEntryReal(host, URLUtils.parseUrlToItem("gallavia://open?data_type=49&banzouid=502"), true, false);
+        StandInServerTest.await(() -> shadowOf(host).peekNextStartedActivity() != null);
+        SimpleAccompanyActivity page = Robolectric.buildActivity(SimpleAccompanyActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        assertEquals("Blue Sky", ((TextView) page.findViewById(R.id.tv_song_name)).getText().toString());
     }
 
     /** An item type the router doesn't know opens nothing and counts as handled; a null item too. */
