@@ -4,7 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.await;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.TabHost;
+import android.widget.TabWidget;
 
 import com.garretra.kshare.Session;
 import com.garretra.kshare.childmode.ChildModeTest;
@@ -15,10 +20,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import cn.gallavia.blackbeauty.main.ui.MainHostActivity;
+import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.messagecenter.MessageCenter;
+import cn.symetix.gallavia.utils.SharedPreferencesUtil;
+import tv.danmaku.ijk.media.MediaPlayerService;
 
 /**
  * The notification poll reads the counts from the server into the session and tells the main screen to
- * update its tab badges (MainHostActivity's receiver; under Robolectric the tab widget holds no tab views).
+ * update its tab badges (MainHostActivity's receiver).
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateNotifyServiceTest {
@@ -33,15 +45,25 @@ public class UpdateNotifyServiceTest {
         Application app = RuntimeEnvironment.getApplication();
         ChildModeTest.login();
         Session.getSharedSession().getNotifyNum().setCountAllZero();
+        ShadowEnvironment.addExternalDir("sdcard");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        for (Class<?> service : new Class<?>[]{MediaPlayerService.class, MessageCenter.class})
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service), new ComponentName(app, service),
+                    ((android.app.Service) Robolectric.buildService((Class) service).create().get()).onBind(new Intent()));
+        SharedPreferencesUtil.setSimpleBoolean(app, "privacy_tip", true);
+        MainHostActivity main = Robolectric.buildActivity(MainHostActivity.class).setup().get();
+        TabWidget tabs = ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget();
+        // no count: the main screen's "mine" tab hides its badge
+        app.sendBroadcast(new Intent("update_notify_broadcast"));
+        await(() -> badge(tabs, 4) == View.GONE);
 
         Robolectric.buildService(UpdateNotifyService.class).create().startCommand(0, 1);
-        // the stand-in's phone user has one fan (user 10002) and one private message from them
+        // the stand-in's phone user has one fan (user 10002) and one private message from them: the badge shows
         await(() -> Session.getSharedSession().getNotifyNum().notifyFans == 1);
-        await(() -> {
-            for (Intent i : shadowOf(app).getBroadcastIntents())
-                if ("update_notify_broadcast".equals(i.getAction()))
-                    return true;
-            return false;
-        });
+        await(() -> badge(tabs, 4) == View.VISIBLE);
+    }
+
+    private static int badge(TabWidget tabs, int tab) {
+        return tabs.getChildTabViewAt(tab).findViewById(R.id.menu_item_notify_count).getVisibility();
     }
 }
