@@ -2,7 +2,8 @@
  * Stand-in answers of the push and notification part (see StandInData.Part): the notification poll's counts
  * (notify_notify2: new fans, replies to the user's works, unread private messages; pm_unreadinfo: unread
  * messages), read from the data set, so a follow, a comment or a message shows in the next poll.
- * The push client id itself is kept by StandInData (user_update_token).
+ * The push client id itself is kept by StandInData (user_update_token); the user's push switch
+ * (user_user_setting, user_enable/disable_receive_subscription) is kept with the user.
  */
 package standin.server;
 
@@ -23,6 +24,20 @@ final class PushAnswers implements StandInData.Part {
                 if (me == null)
                     return StandInData.error(23, "please log in");
                 return StandInData.ok(StandInData.map("count", messages(data, me)));
+            case "user_enable_receive_subscription":
+            case "user_disable_receive_subscription":
+                if (me == null)
+                    return StandInData.error(23, "please log in");
+                synchronized (data) {
+                    data.users.get(me).put("receive_subscription", key.contains("enable") ? 1 : 0);
+                }
+                // fall through: the answer is the setting as it now stands
+            case "user_user_setting": // the settings page's push switch reads it
+                if (me == null)
+                    return StandInData.error(23, "please log in");
+                synchronized (data) {
+                    return StandInData.ok(StandInData.map("receive_subscription", data.users.get(me).getOrDefault("receive_subscription", 1)));
+                }
             default:
                 return null;
         }

@@ -1,0 +1,43 @@
+package com.garretra.kshare;
+
+import static standin.server.StandInServerTest.await;
+
+import com.garretra.kshare.childmode.ChildModeTest;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.widget.MyToggleButtonRed;
+
+/** The settings page's push switch: the stand-in keeps what a tap writes, and the page reads it back. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+
+    @After
+    public void signOut() {
+        ChildModeTest.logout();
+    }
+
+    private static MyToggleButtonRed pushSwitch(SettingActivity page) {
+        return page.findViewById(R.id.setting_tuisong_btn);
+    }
+
+    @Test
+    public void pushSwitchChangesWhenTappedAndStaysSo() throws Exception {
+        ChildModeTest.login();
+        SettingActivity page = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        page.findViewById(R.id.setting_tuisong_btn_bg).performClick(); // pushes on (the first read): off
+        await(() -> pushSwitch(page).isChecked());
+        page.findViewById(R.id.setting_tuisong_btn_bg).performClick();
+        await(() -> !pushSwitch(page).isChecked());
+        page.findViewById(R.id.setting_tuisong_btn_bg).performClick();
+        await(() -> pushSwitch(page).isChecked());
+
+        SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        await(() -> pushSwitch(again).isChecked()); // read back: pushes off
+    }
+}
