@@ -7,7 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * "Starts the program" under Robolectric: launches the activity the manifest marks MAIN/LAUNCHER.
- *   mvn -B test -Dtest=StartApp#start        prints the window's view tree (any CPU)
+ *   mvn -B test -Dtest=StartApp#start        prints the view tree of each window it shows (any CPU)
  *   mvn -B test -Dtest=StartApp#screenshot   also writes target/screenshots/launch.png
  *                                            (native graphics)
  * Not picked up by a plain `mvn test` (surefire only runs *Test, Test*, *Tests, *TestCase).
@@ -39,7 +41,11 @@ public class StartApp {
   @Test
   public void start() throws Exception {
     try (ActivityController<? extends Activity> controller = launch()) {
-      dump(controller.get().getWindow().getDecorView(), "");
+      for (View window : windows(controller.get())) {
+        Rect at = placed(window, controller.get().getWindow().getDecorView());
+        System.out.println("window at " + at.left + "," + at.top);
+        dump(window, "");
+      }
     }
   }
 
@@ -49,7 +55,14 @@ public class StartApp {
     try (ActivityController<? extends Activity> controller = launch()) {
       View root = controller.get().getWindow().getDecorView();
       Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-      root.draw(new Canvas(bitmap));
+      Canvas canvas = new Canvas(bitmap);
+      for (View window : windows(controller.get())) { // the activity's window, then those over it (the consent dialog)
+        Rect at = placed(window, root);
+        canvas.save();
+        canvas.translate(at.left, at.top);
+        window.draw(canvas);
+        canvas.restore();
+      }
       File dir = new File(System.getProperty("screenshot.dir", "target/screenshots"));
       dir.mkdirs();
       File png = new File(dir, "launch.png");
@@ -71,6 +84,26 @@ public class StartApp {
     View root = controller.get().getWindow().getDecorView();
     System.out.println("launched " + cls.getName() + ", window " + root.getWidth() + "x" + root.getHeight());
     return controller;
+  }
+
+  /** Every window the app shows: the activity's, then those over it (the host's window manager holds their root views). */
+  private static java.util.List<View> windows(Activity activity) throws ReflectiveOperationException {
+    Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+    java.util.List<View> views = new java.util.ArrayList<>();
+    views.add(activity.getWindow().getDecorView());
+    for (String name : (String[]) global.getClass().getMethod("getViewRootNames").invoke(global)) {
+      View v = (View) global.getClass().getMethod("getRootView", String.class).invoke(global, name);
+      if (!views.contains(v)) views.add(v);
+    }
+    return views;
+  }
+
+  /** Where a window sits on the screen (the activity's window fills it), by its gravity, as the window manager places it. */
+  private static Rect placed(View window, View screen) {
+    android.view.WindowManager.LayoutParams lp = (android.view.WindowManager.LayoutParams) window.getLayoutParams();
+    Rect at = new Rect();
+    Gravity.apply(lp.gravity, window.getWidth(), window.getHeight(), new Rect(0, 0, screen.getWidth(), screen.getHeight()), lp.x, lp.y, at);
+    return at;
   }
 
   private static void dump(View v, String indent) {
