@@ -915,6 +915,8 @@ public final class StandInData {
             case "live_giftvehiclelistgroupv3":
             case "live_giftvehiclelistgroup":
             case "live_giftvehiclelist":
+            case "live_bxgiftvehiclelistgroupv3": // the box game's entry gifts
+            case "live_bxgiftlistgroup": // and its prizes
                 if (key.contains("group"))
                     return ok(map("groups", List.of(map("label", "Gifts", "gifts", new ArrayList<>(gifts.values()))), "giftcount_conf", giftCounts()));
                 return ok(map("gifts", new ArrayList<>(gifts.values()), "list", new ArrayList<>(gifts.values()), "giftcount_conf", giftCounts()));

@@ -44,7 +44,7 @@ public class PlayGiftActivityTest {
         StandInData.reset();
     }
 
-    private static View cell(View v, String name) {
+    public static View cell(View v, String name) {
         if (v instanceof GridView)
             for (int i = 0; i < ((GridView) v).getChildCount(); i++) {
                 TextView n = ((GridView) v).getChildAt(i).findViewById(R.id.gift_item_name);

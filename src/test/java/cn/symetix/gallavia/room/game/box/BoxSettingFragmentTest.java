@@ -8,12 +8,17 @@ import static standin.server.StandInServerTest.await;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.garretra.kshare.Session;
 import com.garretra.kshare.requestobjs.BoxSet;
+import com.garretra.kshare.requestobjs.Gift;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,9 +33,11 @@ import cn.gallavia.blackbeauty.room.game.fans.views.RoomFloatGameViewContainer;
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.room.fullshow.FullShowLiveRoomFragment2;
 import cn.symetix.gallavia.room.fullshow.RoomScreensTest;
+import cn.symetix.gallavia.room.gift.PlayGiftActivityTest;
 import cn.symetix.gallavia.room.test.BoxSettingActivity;
 import cn.symetix.gallavia.utils.sp.GiftSp;
 import cn.symetix.gallavia.utils.sp.ISp;
+import standin.server.StandInData;
 import standin.server.StandInServerTest;
 
 /** The box game's set-up: starting it sends the settings to the server, and the screen closes on its answer. */
@@ -76,6 +83,49 @@ public class BoxSettingFragmentTest {
         Fragment room = RoomScreensTest.open("2001", FullShowLiveRoomFragment2.class);
         RoomFloatGameViewContainer games = room.getView().findViewById(R.id.float_game_icon_container);
         await(() -> games.getBoxView() != null && games.getVisibility() == View.VISIBLE);
+    }
+
+    private static boolean idled() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return true;
+    }
+
+    /** Picks a gift from the set-up's gift dialog that the row opens. */
+    private static void pick(Activity screen, int row, String gift) throws Exception {
+        screen.findViewById(row).performClick();
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        await(() -> idled() && PlayGiftActivityTest.cell(root, gift) != null);
+        View cell = PlayGiftActivityTest.cell(root, gift);
+        GridView grid = (GridView) cell.getParent();
+        grid.performItemClick(cell, grid.indexOfChild(cell), grid.indexOfChild(cell));
+        root.findViewById(R.id.gift_send_btn).performClick();
+    }
+
+    /** A box set up from the server's gift lists shows in the show room; tapped, its panel opens, and its send opens the gift panel on its entry gift. */
+    @Test
+    public void aBoxSetUpFromTheGiftListsOpensOnItsEntryGift() throws Exception {
+        StandInData.reset(); // 500 coins
+        Activity screen = open("2001", "", "");
+        pick(screen, R.id.rl_gift, "Cake");
+        pick(screen, R.id.rl_prize_gift, "Flower");
+        startAndConfirm(screen);
+        await(screen::isFinishing);
+        Fragment room = RoomScreensTest.open("2001", FullShowLiveRoomFragment2.class);
+        RoomFloatGameViewContainer games = room.getView().findViewById(R.id.float_game_icon_container);
+        await(() -> games.getBoxView() != null && games.getVisibility() == View.VISIBLE);
+        games.getBoxView().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        BoxFragment box = null;
+        for (Fragment f : room.getChildFragmentManager().getFragments())
+            box = f instanceof BoxFragment ? (BoxFragment) f : box;
+        assertTrue(box != null && box.getView().isShown());
+
+        box.btn_sendgift.performClick();
+        View gifts = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        TextView balance = gifts.findViewById(R.id.gift_user_gold_num);
+        View send = gifts.findViewById(R.id.gift_send_btn);
+        await(() -> idled() && balance.getText().toString().startsWith("500")
+                && send.getTag() instanceof Gift && "2".equals(((Gift) send.getTag()).gid)); // the panel holds the box's entry gift
     }
 
     @After
