@@ -97,5 +97,13 @@ public class OlderScreensTest {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, NobleServiceFragment.newInstance()).commitNow();
         assertTrue(shown(host, NobleServiceFragment.class).getView().findViewById(R.id.public_items_listview).isShown());
+        // the older zone pages: the signed-in user's own and, through the same code, another's
+        for (android.support.v4.app.Fragment page : new android.support.v4.app.Fragment[] {
+                new cn.symetix.gallavia.zone.MyZoneFragment(), new cn.symetix.gallavia.zone.MyZoneFragmentNew(),
+                new cn.symetix.gallavia.zone.ZoneFragmentNew() }) {
+            FragmentActivity pageHost = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            pageHost.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+            assertNotNull(page.getView());
+        }
     }
 }
