@@ -988,8 +988,10 @@ public final class StandInData {
                 if (balance.get(me) < cost)
                     return error(621, "not enough coins");
                 Map<String, Object> inRoom = rid == null ? null : rooms.get(rid);
-                if (inRoom != null && "1".equals(inRoom.get("vip_gifts")) && !me.equals(((Map<?, ?>) inRoom.get("owner")).get("uid")))
-                    return error(623, "gifts here are for the room's VIPs"); // this data set has no room VIPs
+                @SuppressWarnings("unchecked") Map<String, Long> vips = (Map<String, Long>) partData.getOrDefault("vip" + rid, Map.of()); // bought room VIPs: uid -> end (s)
+                if (inRoom != null && "1".equals(inRoom.get("vip_gifts")) && !me.equals(((Map<?, ?>) inRoom.get("owner")).get("uid"))
+                        && vips.getOrDefault(me, 0L) <= System.currentTimeMillis() / 1000)
+                    return error(623, "gifts here are for the room's VIPs");
                 balance.put(me, balance.get(me) - cost);
                 purchases.computeIfAbsent(me, k -> new ArrayList<>()).add(map("gid", g.get("gid"), "touid", uid, "giftname", g.get("name"), "giftcount", count,
                         "desc", cost + " coins", "recvtime", System.currentTimeMillis() / 1000));

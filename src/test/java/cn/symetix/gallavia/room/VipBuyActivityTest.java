@@ -60,7 +60,7 @@ public class VipBuyActivityTest {
     }
 
     /** Clicks a term, confirms, and returns the toast that answers. */
-    private static String buy(Activity vip, View term) throws Exception {
+    public static String buy(Activity vip, View term) throws Exception {
         ShadowToast.reset();
         term.performClick();
         shadowOf(Looper.getMainLooper()).idle();

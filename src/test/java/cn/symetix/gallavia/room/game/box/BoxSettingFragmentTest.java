@@ -10,13 +10,16 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garretra.kshare.Session;
 import com.garretra.kshare.requestobjs.BoxSet;
 import com.garretra.kshare.requestobjs.Gift;
+import com.garretra.kshare.requestobjs.Room;
 
 import java.time.Duration;
 
@@ -31,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.gallavia.blackbeauty.room.game.fans.views.RoomFloatGameViewContainer;
 import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.room.VipBuyActivity;
+import cn.symetix.gallavia.room.VipBuyActivityTest;
 import cn.symetix.gallavia.room.fullshow.FullShowLiveRoomFragment2;
 import cn.symetix.gallavia.room.fullshow.RoomScreensTest;
 import cn.symetix.gallavia.room.gift.PlayGiftActivityTest;
@@ -101,7 +106,7 @@ public class BoxSettingFragmentTest {
         root.findViewById(R.id.gift_send_btn).performClick();
     }
 
-    /** A box set up from the server's gift lists shows in the show room; tapped, its panel opens, and its send opens the gift panel on its entry gift. */
+    /** A box set up from the server's gift lists shows in the show room; tapped, its panel opens, its send opens the gift panel on its entry gift, and a room VIP sends it to whom the panel offers. */
     @Test
     public void aBoxSetUpFromTheGiftListsOpensOnItsEntryGift() throws Exception {
         StandInData.reset(); // 500 coins
@@ -110,6 +115,12 @@ public class BoxSettingFragmentTest {
         pick(screen, R.id.rl_prize_gift, "Flower");
         startAndConfirm(screen);
         await(screen::isFinishing);
+        Room r = new Room(); // gifts in 2001 are for its VIPs: the user buys a month (300 coins) on the room's VIP screen
+        r.rid = "2001";
+        Activity vip = Robolectric.buildActivity(VipBuyActivity.class, new Intent(screen, VipBuyActivity.class).putExtra("room", r)).setup().get();
+        LinearLayout terms = vip.findViewById(R.id.vip_price_list);
+        await(() -> idled() && terms.getChildCount() == 2);
+        assertEquals("购买成功", VipBuyActivityTest.buy(vip, terms.getChildAt(0)));
         Fragment room = RoomScreensTest.open("2001", FullShowLiveRoomFragment2.class);
         RoomFloatGameViewContainer games = room.getView().findViewById(R.id.float_game_icon_container);
         await(() -> games.getBoxView() != null && games.getVisibility() == View.VISIBLE);
@@ -124,8 +135,15 @@ public class BoxSettingFragmentTest {
         View gifts = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         TextView balance = gifts.findViewById(R.id.gift_user_gold_num);
         View send = gifts.findViewById(R.id.gift_send_btn);
-        await(() -> idled() && balance.getText().toString().startsWith("500")
+        await(() -> idled() && balance.getText().toString().startsWith("200")
                 && send.getTag() instanceof Gift && "2".equals(((Gift) send.getTag()).gid)); // the panel holds the box's entry gift
+        gifts.findViewById(R.id.sender_container).performClick(); // the user picks whom the panel offers on the mic
+        RecyclerView onMic = gifts.findViewById(R.id.userRecyclerView);
+        await(() -> idled() && onMic.getChildCount() > 0);
+        onMic.getChildAt(0).findViewById(R.id.rootView).performClick();
+        await(() -> idled() && send.getTag() instanceof Gift && "2".equals(((Gift) send.getTag()).gid));
+        send.performClick();
+        await(() -> idled() && balance.getText().toString().startsWith("190")); // the entry gift (Cake, 10 coins) is sent
     }
 
     @After
