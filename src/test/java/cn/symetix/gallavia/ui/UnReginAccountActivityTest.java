@@ -2,6 +2,7 @@ package cn.symetix.gallavia.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.await;
 
@@ -11,7 +12,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.garretra.kshare.Session;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,11 +77,23 @@ public class UnReginAccountActivityTest {
         String before = StandInServer.lastSmsCode(StandInData.PHONE_USER_PHONE);
         shadowOf(page.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(page, MessageCenter.class),
                 Robolectric.buildService(MessageCenter.class).create().get().onBind(new Intent()));
-        Robolectric.buildActivity(VerificationActivity.class, verify.get()).setup();
+        VerificationActivity screen = Robolectric.buildActivity(VerificationActivity.class, verify.get()).setup().get();
         await(() -> {
             shadowOf(Looper.getMainLooper()).idle();
             String code = StandInServer.lastSmsCode(StandInData.PHONE_USER_PHONE);
-            return code != null && !code.equals(before);
+            return code != null && !code.equals(before) && screen.findViewById(R.id.tv_count_down_time).getVisibility() == View.VISIBLE;
         });
+
+        // the code typed into the boxes, then "confirm": the account is deleted, the user signed out, the deadline shown
+        EditText field = screen.findViewById(R.id.verifiCodeView).findViewById(R.id.et_code);
+        for (char c : StandInServer.lastSmsCode(StandInData.PHONE_USER_PHONE).toCharArray())
+            field.setText(String.valueOf(c));
+        screen.findViewById(R.id.btn_next).performClick();
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return Session.getCurrentAccount().isAnonymous();
+        });
+        assertEquals(UnRegisterSucActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
     }
 }
