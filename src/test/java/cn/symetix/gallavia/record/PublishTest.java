@@ -1,5 +1,6 @@
 package cn.symetix.gallavia.record;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garretra.kshare.requestobjs.Account;
 import com.garretra.kshare.requestobjs.Song;
@@ -35,6 +37,7 @@ import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.accompany.SimpleAccompanyActivity;
 import cn.symetix.gallavia.dynamic.MultiItemAdapterForZone;
 import cn.symetix.gallavia.record.realtime.RecordMusicFragment2;
+import cn.symetix.gallavia.record.realtime.theme.ThemeManager;
 import cn.symetix.gallavia.share.Platform;
 import cn.symetix.gallavia.songstudio.WorksFragmentActivity;
 import cn.symetix.gallavia.ui.SendMessageActivity;
@@ -63,8 +66,8 @@ public class PublishTest {
         return Intent.CREATOR.createFromParcel(parcel);
     }
 
-    @Test
-    public void publishUploadsTheRecordedWorkAndTheZoneListsIt() throws Exception {
+    /** Records Little Star (503) from its accompaniment page and finishes: the recording page, now showing the make page. */
+    private static RecordFragmentActivity record() throws Exception {
         ShadowEnvironment.addExternalDir("sdcard");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
@@ -87,6 +90,13 @@ public class PublishTest {
         run(50, 0);
         recorder.doFinish2(true, true);
         run(100, 0);
+        return record;
+    }
+
+    @Test
+    public void publishUploadsTheRecordedWorkAndTheZoneListsIt() throws Exception {
+        RecordFragmentActivity record = record();
+        Application app = RuntimeEnvironment.getApplication();
         record.getSupportFragmentManager().findFragmentById(R.id.hot_frag).getView().findViewById(R.id.record_btn_save).performClick();
         run(100, 100);
 
@@ -128,9 +138,32 @@ public class PublishTest {
         });
     }
 
-    /** The share panel's target of that type. */
+    /** Publish on the make page, once the theme's engine has loaded the theme: the publish screen opens on the work. */
+    @Test
+    public void publishFromTheMakePageOpensThePublishScreen() throws Exception {
+        RecordFragmentActivity record = record();
+        StandInServerTest.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            ThemeManager.PlayThemeInfo playing = ThemeManager.get().getPlayingInfo();
+            return playing != null && playing.theme.cocos_from_js != null;
+        });
+        record.getSupportFragmentManager().findFragmentById(R.id.hot_frag).getView().findViewById(R.id.record_btn_upload).performClick();
+        run(10, 50);
+        // no video is added: the page offers to add one first, and publishing goes on without
+        target(ShadowDialog.getLatestDialog().getWindow().getDecorView(), record.getString(R.string.public_send_direct)).performClick();
+        run(10, 50);
+        target(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "GallaVia").performClick();
+        run(100, 100);
+        SendMessageActivity publish = Robolectric.buildActivity(SendMessageActivity.class, delivered(shadowOf(record).getNextStartedActivity())).setup().get();
+        assertEquals("503", publish.uploadSong.bzid);
+        publish.findViewById(R.id.head_set).performClick();
+        StandInServerTest.await(() -> publish.uploadSong.is_upload);
+    }
+
+    /** The share panel's target of that type (or the view of that text). */
     private static View target(View v, String type) {
-        if (v.getTag() instanceof Platform && type.equals(((Platform) v.getTag()).getType().name()))
+        if (v.getTag() instanceof Platform && type.equals(((Platform) v.getTag()).getType().name())
+                || v instanceof TextView && type.equals(((TextView) v).getText().toString()))
             return v;
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
