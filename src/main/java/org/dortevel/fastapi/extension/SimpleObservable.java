@@ -153,7 +153,13 @@ public class SimpleObservable<T> extends Observable<T> implements Disposable {
                     emitter.onNext(new Object[]{cached, Boolean.TRUE});
                 }
             }
-            T data = engine.load(request, info, params);
+            T data;
+            try {
+                data = engine.load(request, info, params);
+            } catch (RuntimeException e) {
+                emitter.tryOnError(e); // a disposed call (its thread interrupted) has nobody left to tell
+                return;
+            }
             emitter.onNext(new Object[]{data, Boolean.FALSE});
             emitter.onComplete();
         }).subscribeOn(Schedulers.io())
