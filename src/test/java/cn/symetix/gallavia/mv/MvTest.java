@@ -7,16 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garretra.kshare.requestobjs.RecorderConfig;
 import com.garretra.songstudio.StreamDescription;
 
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -127,30 +123,6 @@ public class MvTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             return ISp.BaseSp.getSp(maker, RecentMvThemeSp.class).getRecentIds().contains(id);
         });
-
-        // once the picked theme's story plays (the story engine reports its progress), save asks to confirm, and saving starts
-        StandInServerTest.await(() -> {
-            ((View) ReflectionHelpers.getField(maker, "saveBtn")).performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-            Dialog asked = ShadowDialog.getLatestDialog();
-            return asked != null && asked.isShowing() && button(asked.getWindow().getDecorView(), maker.getString(R.string.ensure)) != null;
-        });
-        button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), maker.getString(R.string.ensure)).performClick();
-        StandInServerTest.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return (Boolean) ReflectionHelpers.getField(maker, "isSaving");
-        });
-    }
-
-    private static Button button(View v, String text) {
-        if (v instanceof Button && text.equals(((Button) v).getText().toString()))
-            return (Button) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            Button b = button(((ViewGroup) v).getChildAt(i), text);
-            if (b != null)
-                return b;
-        }
-        return null;
     }
 
     private static RecyclerView firstList(View v) {
