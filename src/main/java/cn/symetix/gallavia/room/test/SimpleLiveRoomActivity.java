@@ -841,28 +841,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
         @Override
         public void OnItemClick(LiveMessage msg, int pos) {
             if (KShareUtil.processAnonymous(SimpleLiveRoomActivity.this)) return;
-            User user = null;
-            switch (msg.mKey) {
-                case Message_Talk:
-                case Message_STalk:
-                    if (msg instanceof ChatMessage && ((ChatMessage) msg).mSource != ChatMessage.ChatSource.In_Hall) {
-                        user = ((ChatMessage) msg).mFrom;
-                        if (((ChatMessage) msg).mTo != null && msg.mUid.equalsIgnoreCase(Session.getCurrentAccount().uid))
-                            user = ((ChatMessage) msg).mTo;
-                    }
-                    break;
-                case Message_Join:
-                    user = msg.mUser;
-                    break;
-                case Message_Gift:
-                    if (msg instanceof GiftMessage) {
-                        GiftMessage gift = (GiftMessage) msg;
-                        user = gift.mFrom.mUid.equalsIgnoreCase(Session.getCurrentAccount().uid) ? gift.mTo : gift.mFrom;
-                    }
-                    break;
-                default:
-                    break;
-            }
+            User user = messageUser(msg);
             if (user != null && !user.mUid.equalsIgnoreCase(Session.getCurrentAccount().uid)) {
                 sendMessage(user, mPager.getCurrentItem() == 1);
             }
@@ -872,6 +851,33 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
         public void OnItemIconClick(LiveMessage msg, int pos) {
         }
     };
+
+    /** The user a chat, join or gift line is about, seen from the signed-in user (null for other lines). */
+    static User messageUser(LiveMessage msg) {
+        User user = null;
+        switch (msg.mKey) {
+            case Message_Talk:
+            case Message_STalk:
+                if (msg instanceof ChatMessage && ((ChatMessage) msg).mSource != ChatMessage.ChatSource.In_Hall) {
+                    user = ((ChatMessage) msg).mFrom;
+                    if (((ChatMessage) msg).mTo != null && msg.mUid.equalsIgnoreCase(Session.getCurrentAccount().uid))
+                        user = ((ChatMessage) msg).mTo;
+                }
+                break;
+            case Message_Join:
+                user = msg.mUser;
+                break;
+            case Message_Gift:
+                if (msg instanceof GiftMessage) {
+                    GiftMessage gift = (GiftMessage) msg;
+                    user = gift.mFrom.mUid.equalsIgnoreCase(Session.getCurrentAccount().uid) ? gift.mTo : gift.mFrom;
+                }
+                break;
+            default:
+                break;
+        }
+        return user;
+    }
 
     /** A drag across or onto the open chat page closes it; a drag up or down hides the keyboard. */
     private ListViewOnTouch mListViewOnTouch = new ListViewOnTouch() {

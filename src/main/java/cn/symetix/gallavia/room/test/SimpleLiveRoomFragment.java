@@ -1292,28 +1292,7 @@ List<GuangChang.Item> mRoomActions = new ArrayList<>();
         @Override
         public void OnItemClick(BaseMessage message, int position) {
             if (KShareUtil.processAnonymous(getActivity()) || !(message instanceof LiveMessage)) return;
-            User user = null;
-            switch (((LiveMessage) message).mKey) {
-                case Message_Talk:
-                case Message_STalk:
-                    if (message instanceof ChatMessage && ((ChatMessage) message).mSource != ChatMessage.ChatSource.In_Hall) {
-                        user = ((ChatMessage) message).mFrom;
-                        if (((ChatMessage) message).mTo != null && message.mUid.equalsIgnoreCase(Session.getCurrentAccount().uid))
-                            user = ((ChatMessage) message).mTo;
-                    }
-                    break;
-                case Message_Join:
-                    user = ((LiveMessage) message).mUser;
-                    break;
-                case Message_Gift:
-                    if (message instanceof GiftMessage) {
-                        GiftMessage gift = (GiftMessage) message;
-                        user = gift.mFrom.mUid.equalsIgnoreCase(Session.getCurrentAccount().uid) ? gift.mTo : gift.mFrom;
-                    }
-                    break;
-                default:
-                    break;
-            }
+            User user = SimpleLiveRoomActivity.messageUser((LiveMessage) message);
             if (user != null && !user.mUid.equalsIgnoreCase(Session.getCurrentAccount().uid)) {
                 sendMessage(user, mPager.getCurrentItem() == 1);
             }
