@@ -7,12 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garretra.kshare.requestobjs.RecorderConfig;
+import com.garretra.kshare.widget.PullToRefreshListView;
 import com.garretra.songstudio.StreamDescription;
 
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -21,6 +27,7 @@ import java.nio.file.Files;
 import cn.symetix.gallavia.filter.FilterUtil;
 import cn.symetix.gallavia.mv.bean.MV;
 import cn.symetix.gallavia.record.RecordParams;
+import cn.symetix.gallavia.songstudio.WorksFragmentActivity;
 import cn.symetix.gallavia.utils.sp.ISp;
 import cn.symetix.gallavia.utils.sp.RecentMvThemeSp;
 import cn.symetix.gallavia.utils.sp.TempSp;
@@ -63,7 +70,7 @@ public class MvTest {
     }
 
     @Test
-    public void bigMvRecordingOpensTheThemePickerAndThenTheMvMaker() throws Exception {
+    public void bigMvRecordingIsMadeWithAThemeAndSavedToTheWorks() throws Exception {
         ShadowEnvironment.addExternalDir("sdcard");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
@@ -123,6 +130,44 @@ public class MvTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             return ISp.BaseSp.getSp(maker, RecentMvThemeSp.class).getRecentIds().contains(id);
         });
+
+        // once the picked theme's story plays (the story engine reports its progress), save asks to confirm, and saving starts
+        StandInServerTest.await(() -> {
+            ((View) ReflectionHelpers.getField(maker, "saveBtn")).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+            Dialog asked = ShadowDialog.getLatestDialog();
+            return asked != null && asked.isShowing() && button(asked.getWindow().getDecorView(), maker.getString(R.string.ensure)) != null;
+        });
+        button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), maker.getString(R.string.ensure)).performClick();
+        StandInServerTest.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return (Boolean) ReflectionHelpers.getField(maker, "isSaving");
+        });
+        // the story renders at high speed into the encoder, the audio is saved and merged, and the works list opens with the MV
+        StandInServerTest.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(maker).peekNextStartedActivity() != null;
+        });
+        assertTrue(maker.isFinishing());
+        WorksFragmentActivity works = Robolectric.buildActivity(WorksFragmentActivity.class, shadowOf(maker).getNextStartedActivity()).setup().get();
+        ListView list = ((PullToRefreshListView) works.findViewById(R.id.public_items_listview)).getRefreshableView();
+        StandInServerTest.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+        });
+        Song saved = (Song) list.getAdapter().getItem(list.getHeaderViewsCount());
+        assertEquals(id, saved.paramMvId);
+    }
+
+    private static Button button(View v, String text) {
+        if (v instanceof Button && text.equals(((Button) v).getText().toString()))
+            return (Button) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            Button b = button(((ViewGroup) v).getChildAt(i), text);
+            if (b != null)
+                return b;
+        }
+        return null;
     }
 
     private static RecyclerView firstList(View v) {
