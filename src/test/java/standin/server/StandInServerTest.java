@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
 
 import com.garretra.kshare.API.APIKey;
 import com.garretra.kshare.Session;
@@ -40,6 +44,30 @@ public class StandInServerTest {
             Thread.sleep(10);
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** The first view under v (v included, depth first) that shows exactly {@code text}. */
+    public static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+            return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    /** The first button under v that reads exactly {@code text} (a dialog's title may read the same). */
+    public static Button button(View v, String text) {
+        if (v instanceof Button && text.contentEquals(((Button) v).getText()))
+            return (Button) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            Button found = button(((ViewGroup) v).getChildAt(i), text);
+            if (found != null)
+                return found;
+        }
+        return null;
     }
 
     /** Waits until the app has read the stand-in's config table (it asks for it when it starts). */

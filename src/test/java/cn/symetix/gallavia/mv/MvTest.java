@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.server.StandInServerTest.button;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -157,17 +157,6 @@ public class MvTest {
         });
         Song saved = (Song) list.getAdapter().getItem(list.getHeaderViewsCount());
         assertEquals(id, saved.paramMvId);
-    }
-
-    private static Button button(View v, String text) {
-        if (v instanceof Button && text.equals(((Button) v).getText().toString()))
-            return (Button) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            Button b = button(((ViewGroup) v).getChildAt(i), text);
-            if (b != null)
-                return b;
-        }
-        return null;
     }
 
     private static RecyclerView firstList(View v) {

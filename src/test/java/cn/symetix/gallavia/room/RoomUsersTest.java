@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.await;
+import static standin.server.StandInServerTest.withText;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -92,7 +93,7 @@ public class RoomUsersTest {
         AtomicReference<View> found = new AtomicReference<>();
         await(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
-            found.set(d == null ? null : find(d.getWindow().getDecorView(), text));
+            found.set(d == null ? null : withText(d.getWindow().getDecorView(), text));
             return found.get() != null;
         });
         View v = found.get();
@@ -105,17 +106,6 @@ public class RoomUsersTest {
         } else {
             v.performClick();
         }
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
-            return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null)
-                return f;
-        }
-        return null;
     }
 
     @Test
@@ -169,11 +159,11 @@ public class RoomUsersTest {
         AtomicReference<View> menu = new AtomicReference<>();
         await(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
-            if (d != null && find(d.getWindow().getDecorView(), screen.getString(R.string.shielding)) != null)
+            if (d != null && withText(d.getWindow().getDecorView(), screen.getString(R.string.shielding)) != null)
                 menu.set(d.getWindow().getDecorView());
             return menu.get() != null;
         });
-        assertFalse(find(menu.get(), screen.getString(R.string.kick_out)) != null);
+        assertFalse(withText(menu.get(), screen.getString(R.string.kick_out)) != null);
     }
 
     /** The owner names a user admin from the card's menu; the room then counts the user as one. */

@@ -5,12 +5,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.await;
 import static standin.server.StandInServerTest.awaitConfig;
+import static standin.server.StandInServerTest.button;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -64,23 +64,12 @@ public class VipBuyActivityTest {
         ShadowToast.reset();
         term.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Button ok = findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), vip.getString(R.string.buy));
+        Button ok = button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), vip.getString(R.string.buy));
         ok.performClick();
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return ShadowToast.getTextOfLatestToast() != null;
         });
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static Button findButton(View v, String text) {
-        if (v instanceof Button && text.contentEquals(((Button) v).getText()))
-            return (Button) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            Button b = findButton(((ViewGroup) v).getChildAt(i), text);
-            if (b != null)
-                return b;
-        }
-        return null;
     }
 }

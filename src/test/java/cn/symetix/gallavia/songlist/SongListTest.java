@@ -2,6 +2,7 @@ package cn.symetix.gallavia.songlist;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.server.StandInServerTest.withText;
 
 import android.app.Activity;
 import android.app.Application;
@@ -11,9 +12,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.garretra.kshare.requestobjs.RequestObj;
 import com.garretra.kshare.requestobjs.SimpleRequestListener;
@@ -41,17 +40,6 @@ import tv.danmaku.ijk.media.MediaPlayerService;
 /** Song collections: the list of one's collections, creating one from its header, and one collection's page. */
 @RunWith(RobolectricTestRunner.class)
 public class SongListTest {
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
-            return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = withText(((ViewGroup) v).getChildAt(i), text);
-            if (f != null)
-                return f;
-        }
-        return null;
-    }
 
     /** Runs one request of a song collection and waits for its answer. */
     private static SongList request(SongList s, Consumer<SongList> call) throws InterruptedException {

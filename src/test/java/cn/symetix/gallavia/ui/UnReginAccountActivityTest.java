@@ -5,15 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.await;
+import static standin.server.StandInServerTest.withText;
 
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.garretra.kshare.Session;
 
@@ -37,17 +36,6 @@ import standin.server.StandInServerTest;
 /** Delete account (settings, account): its page warns of the balance, and agreeing verifies the account's phone for the deletion. */
 @RunWith(RobolectricTestRunner.class)
 public class UnReginAccountActivityTest {
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-            return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = withText(((ViewGroup) v).getChildAt(i), text);
-            if (f != null)
-                return f;
-        }
-        return null;
-    }
 
     @Test
     public void agreeingToDeleteSendsACodeToTheBoundPhone() throws Exception {

@@ -3,6 +3,7 @@ package cn.symetix.gallavia.player.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.server.StandInServerTest.withText;
 
 import android.app.Activity;
 import android.app.Application;
@@ -88,18 +89,6 @@ public class WorkPageTest {
 
     private static PlayerFragment2 player(PlayerListFragmentActivity page) {
         return (PlayerFragment2) page.adapter.mCurrentHolder.fragment;
-    }
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
-            return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = withText(((ViewGroup) v).getChildAt(i), text);
-                if (f != null)
-                    return f;
-            }
-        return null;
     }
 
     /** Opens the page's share panel (it first reads the work again) and returns the panel's view. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.await;
 import static standin.server.StandInServerTest.awaitConfig;
+import static standin.server.StandInServerTest.withText;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -106,18 +107,6 @@ public class CarGiftActivityTest {
         click(cell(page, "Roadster"));
         await(() -> step() && "使用中".contentEquals(((TextView) cell(page, "Roadster").findViewById(R.id.gift_item_value)).getText()));
         assertEquals("", ((TextView) ((GridView) cell(page, "Roadster").getParent()).getChildAt(0).findViewById(R.id.gift_item_value)).getText().toString());
-    }
-
-    /** The view under v that shows {@code text}. */
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
-            return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View c = withText(((ViewGroup) v).getChildAt(i), text);
-            if (c != null)
-                return c;
-        }
-        return null;
     }
 
     @Test

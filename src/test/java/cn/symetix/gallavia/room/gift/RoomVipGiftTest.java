@@ -3,6 +3,7 @@ package cn.symetix.gallavia.room.gift;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.await;
+import static standin.server.StandInServerTest.button;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -10,7 +11,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -83,21 +83,10 @@ public class RoomVipGiftTest {
         await(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
             if (d != null && d.isShowing())
-                button.set(find(d.getWindow().getDecorView(), text));
+                button.set(button(d.getWindow().getDecorView(), text));
             return button.get() != null;
         });
         button.get().performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof Button && text.contentEquals(((Button) v).getText()))
-            return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null)
-                return f;
-        }
-        return null;
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.await;
 import static standin.server.StandInServerTest.awaitConfig;
+import static standin.server.StandInServerTest.button;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -140,7 +141,7 @@ public class SendGiftBottomDialogTest {
         Dialog before = ShadowDialog.getLatestDialog();
         send.performClick(); // 0 coins left: the stand-in refuses (621)
         await(() -> ShadowDialog.getLatestDialog() != before);
-        Button pay = findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.go_pay));
+        Button pay = button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.go_pay));
         assertNotNull(pay);
         pay.performClick();
         idle(5);
@@ -162,16 +163,5 @@ public class SendGiftBottomDialogTest {
         root.findViewById(R.id.gift_send_btn).performClick();
         TextView balance = root.findViewById(R.id.gift_user_gold_num);
         await(() -> balance.getText().toString().startsWith("401"));
-    }
-
-    private static Button findButton(View v, String text) {
-        if (v instanceof Button && text.contentEquals(((Button) v).getText()))
-            return (Button) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            Button b = findButton(((ViewGroup) v).getChildAt(i), text);
-            if (b != null)
-                return b;
-        }
-        return null;
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.server.StandInServerTest.withText;
 
 import android.app.Application;
 import android.content.ComponentName;
@@ -18,7 +19,6 @@ import android.support.v4.app.Fragment;
 import android.app.Dialog;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.TextView;
 import android.view.ViewGroup;
 
 import com.garretra.kshare.Session;
@@ -177,7 +177,7 @@ public class RoomEntryTest {
             for (Fragment f : shown.getChildFragmentManager().getFragments())
                 if (f instanceof MyDialogFragment && ((MyDialogFragment) f).getDialog() != null)
                     prompt = ((MyDialogFragment) f).getDialog();
-            find(prompt.getWindow().getDecorView(), room.get().getString(R.string.ok)).performClick();
+            withText(prompt.getWindow().getDecorView(), room.get().getString(R.string.ok)).performClick();
         } else {
             shown.getView().findViewById(R.id.room_close).performClick();
         }
@@ -187,17 +187,6 @@ public class RoomEntryTest {
         room = null;
         list.restart().resume();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-            return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null)
-                return f;
-        }
-        return null;
     }
 
     private RoomFloatWindowView floatOn(View v) {

@@ -3,13 +3,13 @@ package cn.gallavia.blackbeauty.room.game.fans.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.server.StandInServerTest.withText;
 
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garretra.kshare.CommonFragmentActivity;
@@ -82,17 +82,5 @@ public class FansClubSettingTest {
         tapFirstTerm(null);
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(activity.getString(R.string.fans_zhubo_no_mic), ShadowToast.getTextOfLatestToast());
-    }
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-            return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 }
