@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -24,6 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -68,6 +75,136 @@ public class StandInServerTest {
                 return found;
         }
         return null;
+    }
+
+    /**
+     * Taps v as a finger does: scrolls it into its window's shown part, touches (down, up) at its centre through its
+     * window's root and runs what that posts; fails unless v's own click ran (View.performClick reports
+     * TYPE_VIEW_CLICKED to v's accessibility delegate, here a recorder).
+     */
+    public static void tap(View v) {
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(name(v) + " is not shown", v.isShown());
+        assertTrue(name(v) + " has no size: " + v.getWidth() + "x" + v.getHeight(), v.getWidth() > 0 && v.getHeight() > 0);
+        boolean[] clicked = {false};
+        View.AccessibilityDelegate own = v.getAccessibilityDelegate();
+        View.AccessibilityDelegate recorder = new View.AccessibilityDelegate() {
+            @Override public void sendAccessibilityEvent(View host, int type) {
+                clicked[0] |= type == AccessibilityEvent.TYPE_VIEW_CLICKED;
+                if (own != null) own.sendAccessibilityEvent(host, type); else super.sendAccessibilityEvent(host, type);
+            }
+        };
+        v.setAccessibilityDelegate(recorder);
+        String took;
+        try {
+            int[] at = centre(v);
+            View root = v.getRootView();
+            touch(root, MotionEvent.ACTION_DOWN, at);
+            took = name(target(root));
+            touch(root, MotionEvent.ACTION_UP, at);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            if (v.getAccessibilityDelegate() == recorder) v.setAccessibilityDelegate(own);
+        }
+        assertTrue("a touch at the centre of " + name(v) + " went to " + took, clicked[0]);
+    }
+
+    /**
+     * Every shown, enabled view under root with a click listener is at least 48dp each way and, scrolled into view
+     * as a user would, takes a touch at its centre (it or a view inside it, not one over it); fails naming each that
+     * doesn't. Views on another page of a pager are left for that page.
+     */
+    public static void assertTouchable(View root) {
+        List<View> clickable = new ArrayList<>();
+        collectClickable(root, clickable);
+        float min = 48 * root.getResources().getDisplayMetrics().density - 0.5f;
+        List<String> faults = new ArrayList<>();
+        for (View v : clickable) {
+            if (!v.isAttachedToWindow() || !v.isShown()) continue;
+            if (v.getWidth() < min || v.getHeight() < min) {
+                faults.add(name(v) + " is " + v.getWidth() + "x" + v.getHeight() + " px");
+                continue;
+            }
+            v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!v.getGlobalVisibleRect(new Rect())) {
+                View page = v;
+                while (page.getParent() instanceof View && !page.getClass().getName().endsWith("ViewPager")) {
+                    page = (View) page.getParent();
+                    if (page.getWidth() == 0 || page.getHeight() == 0) {
+                        faults.add(name(v) + " is inside " + name(page) + " of no size");
+                        break;
+                    }
+                }
+                if (!page.getClass().getName().endsWith("ViewPager") && page.getWidth() > 0 && page.getHeight() > 0)
+                    faults.add(name(v) + " is outside the window");
+                continue;
+            }
+            int[] at = centre(v);
+            View root2 = v.getRootView();
+            touch(root2, MotionEvent.ACTION_DOWN, at);
+            View took = target(root2);
+            touch(root2, MotionEvent.ACTION_CANCEL, at);
+            View up = took;
+            while (up != null && up != v)
+                up = up.getParent() instanceof View ? (View) up.getParent() : null;
+            if (up == null)
+                faults.add("a touch at the centre of " + name(v) + " went to " + name(took));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(faults.size() + " controls can't be touched:\n" + String.join("\n", faults), faults.isEmpty());
+    }
+
+    private static void collectClickable(View v, List<View> into) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v.hasOnClickListeners() && v.isClickable() && v.isEnabled()) into.add(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            collectClickable(((ViewGroup) v).getChildAt(i), into);
+    }
+
+    private static int[] centre(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return new int[] {at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2};
+    }
+
+    private static void touch(View root, int action, int[] at) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, at[0], at[1], 0);
+        root.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** The view that took the last down: the end of the chain of touch targets from the root. */
+    private static View target(View root) {
+        try {
+            Field first = ViewGroup.class.getDeclaredField("mFirstTouchTarget");
+            first.setAccessible(true);
+            View v = root;
+            while (v instanceof ViewGroup) {
+                Object t = first.get(v);
+                if (t == null) break;
+                Field child = t.getClass().getDeclaredField("child");
+                child.setAccessible(true);
+                v = (View) child.get(t);
+            }
+            return v;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String name(View v) {
+        String id = "";
+        try {
+            if (v.getId() != View.NO_ID) id = "@" + v.getResources().getResourceEntryName(v.getId()) + " ";
+        } catch (RuntimeException e) {
+            id = "#" + v.getId() + " ";
+        }
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        String in = id.isEmpty() && v.getParent() instanceof View ? " in " + name((View) v.getParent()) : "";
+        return id + v.getClass().getSimpleName() + text + in;
     }
 
     /** Waits until the app has read the stand-in's config table (it asks for it when it starts). */
