@@ -43,7 +43,7 @@ public class NetworkCheckActivityTest {
         assertTrue(log, log.contains("TCP连接 127.0.0.1:" + server.getPort() + ": ") && !log.contains(server.getPort() + ": 失败"));
         assertTrue(log, log.contains("HTTP " + base + "/apiv5/common_netcheck: 200"));
 
-        upload.performClick();
+        StandInServerTest.tap(upload);
         waitFor(check.findViewById(R.id.btn));
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, upload.getVisibility());

@@ -1,6 +1,7 @@
 package com.garretra.kshare;
 
 import static standin.server.StandInServerTest.await;
+import static standin.server.StandInServerTest.tap;
 
 import com.garretra.kshare.childmode.ChildModeTest;
 
@@ -30,11 +31,11 @@ public class SettingActivityTest {
     public void pushSwitchChangesWhenTappedAndStaysSo() throws Exception {
         ChildModeTest.login();
         SettingActivity page = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        page.findViewById(R.id.setting_tuisong_btn_bg).performClick(); // pushes on (the first read): off
+        tap(page.findViewById(R.id.setting_tuisong_btn_bg)); // pushes on (the first read): off
         await(() -> pushSwitch(page).isChecked());
-        page.findViewById(R.id.setting_tuisong_btn_bg).performClick();
+        tap(page.findViewById(R.id.setting_tuisong_btn_bg));
         await(() -> !pushSwitch(page).isChecked());
-        page.findViewById(R.id.setting_tuisong_btn_bg).performClick();
+        tap(page.findViewById(R.id.setting_tuisong_btn_bg));
         await(() -> pushSwitch(page).isChecked());
 
         SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();

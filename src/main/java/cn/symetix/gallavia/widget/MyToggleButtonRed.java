@@ -13,7 +13,8 @@ import android.widget.TextView;
 /**
  * An on/off switch drawn as a rounded track with a round knob: red with the knob on the right when
  * checked, grey with the knob on the left when not. A tap does not flip it by itself: its owner
- * calls toggle() or setChecked() in its click handler. With a text set it shows the text instead.
+ * calls toggle() or setChecked() in its click handler, mostly that of the row it sits in (it takes no touch of
+ * its own unless given a click listener). With a text set it shows the text instead.
  */
 public class MyToggleButtonRed extends TextView implements Checkable {
 
@@ -31,7 +32,6 @@ public class MyToggleButtonRed extends TextView implements Checkable {
 
 	public MyToggleButtonRed(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setClickable(true);
 	}
 
 	@Override

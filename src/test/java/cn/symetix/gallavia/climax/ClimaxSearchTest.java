@@ -35,13 +35,13 @@ public class ClimaxSearchTest {
         assertEquals("501", first(search.rcv).bzid);
 
         search.search_edit_text.setText("moon");
-        search.getView().findViewById(R.id.search_btn).performClick();
+        StandInServerTest.tap(search.getView().findViewById(R.id.search_btn));
         StandInServerTest.await(() -> ((ClimaxSongAdapter) search.rcv.getAdapter()).isSearchClimax
                 && ((ClimaxSongAdapter) search.rcv.getAdapter()).getDataList().size() == 1);
         assertEquals("Moon River", first(search.rcv).name);
 
         search.search_edit_text.setText("blue");
-        search.getView().findViewById(R.id.search_btn).performClick();
+        StandInServerTest.tap(search.getView().findViewById(R.id.search_btn));
         StandInServerTest.await(() -> !((ClimaxSongAdapter) search.rcv.getAdapter()).isSearchClimax
                 && ((ClimaxSongAdapter) search.rcv.getAdapter()).getDataList().size() == 1);
         assertEquals("Blue Sky", first(search.rcv).name);

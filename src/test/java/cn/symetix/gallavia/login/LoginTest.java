@@ -11,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.gallavia.blackbeauty.login.activity.EnterPhoneActivity;
 import cn.gallavia.blackbeauty.login.activity.VerificationActivity;
+import cn.gallavia.blackbeauty.login.fragment.EnterPhoneFragment;
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.messagecenter.MessageCenter;
 import cn.symetix.gallavia.ui.LoginDeviceInfoActivity;
@@ -62,36 +62,51 @@ public class LoginTest {
         return screen;
     }
 
+    /** On the phone-number screen next opens, types the sign-in phone and taps next: the code screen. */
+    private static VerificationActivity enterPhone(Intent next) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessageCenter.class),
+                Robolectric.buildService(MessageCenter.class).create().get().onBind(new Intent()));
+        EnterPhoneActivity enter = Robolectric.buildActivity(EnterPhoneActivity.class, next).setup().get();
+        ((EditText) enter.findViewById(R.id.et_phone_num)).setText(StandInServer.loginPhone());
+        StandInServerTest.tap(enter.findViewById(R.id.btn_next));
+        return codeScreen(shadowOf(enter).getNextStartedActivity());
+    }
+
+    /** Signs in as a user does: the phone-number screen, then the code sent to it typed into the code screen. */
+    public static void signInThroughCodeScreens() throws Exception {
+        StandInServerTest.awaitConfig();
+        Session.getSharedSession().deleteAccount();
+        Intent next = new Intent(RuntimeEnvironment.getApplication(), EnterPhoneActivity.class)
+                .putExtra("type", EnterPhoneFragment.Type.LOGIN);
+        typeCode(enterPhone(next), StandInServer.lastSmsCode(StandInServer.loginPhone()));
+        StandInServerTest.await(() -> !Session.getCurrentAccount().isAnonymous());
+    }
+
     @Test
     public void thirdPartyButtonsComeBackNotSignedInAndPhoneCodeSignsIn() throws Exception {
         LoginByThirdActivity activity = open();
-        ((CheckBox) activity.findViewById(R.id.checkBox)).setChecked(true);
+        StandInServerTest.tap(activity.findViewById(R.id.checkbox_layout));
 
-        activity.findViewById(R.id.login_layout_weixin).performClick();
+        StandInServerTest.tap(activity.findViewById(R.id.login_layout_weixin));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("请安装微信,再进行登录！", ShadowToast.getTextOfLatestToast());
 
-        activity.findViewById(R.id.login_layout_qq).performClick();
-        activity.findViewById(R.id.login_layout_sina).performClick();
+        StandInServerTest.tap(activity.findViewById(R.id.login_layout_qq));
+        StandInServerTest.tap(activity.findViewById(R.id.login_layout_sina));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(Session.getCurrentAccount().isAnonymous());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         // one-key login is not available here, so the phone button falls back to the phone-number screen
-        activity.findViewById(R.id.login_layout_phone).performClick();
+        StandInServerTest.tap(activity.findViewById(R.id.login_layout_phone));
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(EnterPhoneActivity.class.getName(), next.getComponent().getClassName());
 
         // the phone number, then the code sent to it, typed into the boxes
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessageCenter.class),
-                Robolectric.buildService(MessageCenter.class).create().get().onBind(new Intent()));
-        EnterPhoneActivity enter = Robolectric.buildActivity(EnterPhoneActivity.class, next).setup().get();
         String phone = StandInServer.loginPhone();
-        ((EditText) enter.findViewById(R.id.et_phone_num)).setText(phone);
-        enter.findViewById(R.id.btn_next).performClick();
-        VerificationActivity code = codeScreen(shadowOf(enter).getNextStartedActivity());
+        VerificationActivity code = enterPhone(next);
         typeCode(code, StandInServer.lastSmsCode(phone).equals("000000") ? "111111" : "000000");
         StandInServerTest.await(() -> "verification code is wrong".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", ((TextView) code.findViewById(R.id.verifiCodeView).findViewById(R.id.tv_code1)).getText().toString());
@@ -104,7 +119,7 @@ public class LoginTest {
         StandInData.get().answer("common_smscode_v2", Map.of("phone", phone), Map.of());
         Object otherDevice = StandInData.get().answer("user_register_phone", Map.of("phone", phone, "code", StandInServer.lastSmsCode(phone)), Map.of()).get("sig");
         LoginDeviceInfoActivity devices = Robolectric.buildActivity(LoginDeviceInfoActivity.class).setup().get();
-        devices.findViewById(R.id.exit_all_device_tv).performClick();
+        StandInServerTest.tap(devices.findViewById(R.id.exit_all_device_tv));
         StandInServerTest.await(() -> shadowOf(devices).peekNextStartedActivity() != null);
         code = codeScreen(shadowOf(devices).getNextStartedActivity());
         typeCode(code, StandInServer.lastSmsCode(phone));
@@ -116,8 +131,8 @@ public class LoginTest {
     @Test
     public void noLoginStartsBeforeTheTermsAreAccepted() throws Exception {
         LoginByThirdActivity activity = open();
-        activity.findViewById(R.id.login_layout_phone).performClick();
-        activity.findViewById(R.id.login_layout_weixin).performClick();
+        StandInServerTest.tap(activity.findViewById(R.id.login_layout_phone));
+        StandInServerTest.tap(activity.findViewById(R.id.login_layout_weixin));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.check_ruler_tips).getVisibility());
         assertNull(shadowOf(activity).getNextStartedActivity());

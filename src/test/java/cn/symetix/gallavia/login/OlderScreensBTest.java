@@ -114,7 +114,7 @@ public class OlderScreensBTest {
         open(from);
         // the effects preview: its effect panel opens over the camera picture
         Activity effects = Robolectric.buildActivity(PreviewEffectActivity.class).setup().get();
-        effects.findViewById(R.id.iv_effect).performClick();
+        StandInServerTest.tap(effects.findViewById(R.id.iv_effect));
         assertEquals(View.VISIBLE, effects.findViewById(R.id.effect_board).getVisibility());
     }
 

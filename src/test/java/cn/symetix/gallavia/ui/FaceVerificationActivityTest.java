@@ -38,19 +38,19 @@ public class FaceVerificationActivityTest {
         FaceVerificationActivity screen = Robolectric.buildActivity(FaceVerificationActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
 
-        screen.findViewById(R.id.ll_face_verify).performClick();
+        StandInServerTest.tap(screen.findViewById(R.id.ll_face_verify));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.check_ruler_tips).getVisibility());
         assertNull(ShadowToast.getLatestToast());
 
-        screen.findViewById(R.id.checkbox_layout).performClick();
+        StandInServerTest.tap(screen.findViewById(R.id.checkbox_layout));
         assertTrue(((CheckBox) screen.findViewById(R.id.checkBox)).isChecked());
         ((EditText) screen.findViewById(R.id.et_input_name)).setText("Lin");
-        screen.findViewById(R.id.ll_face_verify).performClick();
+        StandInServerTest.tap(screen.findViewById(R.id.ll_face_verify));
         assertEquals("请输入身份证", ShadowToast.getTextOfLatestToast());
 
         ((EditText) screen.findViewById(R.id.et_input_name)).setText("");
         ((EditText) screen.findViewById(R.id.et_input_number)).setText("110101199001011234");
-        screen.findViewById(R.id.ll_face_verify).performClick();
+        StandInServerTest.tap(screen.findViewById(R.id.ll_face_verify));
         assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
         assertTrue(!screen.isFinishing());
     }
@@ -62,7 +62,7 @@ public class FaceVerificationActivityTest {
         FaceVerificationActivity.launch(host, UserIdentify.FROM_CREATE_ROOM);
         FaceVerificationActivity screen = Robolectric.buildActivity(FaceVerificationActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
-        screen.findViewById(R.id.checkbox_layout).performClick();
+        StandInServerTest.tap(screen.findViewById(R.id.checkbox_layout));
         ((EditText) screen.findViewById(R.id.et_input_name)).setText("Lin");
         ((EditText) screen.findViewById(R.id.et_input_number)).setText("110101199001011234");
         return screen;
@@ -79,7 +79,7 @@ public class FaceVerificationActivityTest {
         passed.code = DTResponse.CODE_PASSED;
         passed.bitmap = new byte[]{1, 2, 3};
         DTFacadeBuilder.answerNext(passed);
-        screen.findViewById(R.id.ll_face_verify).performClick();
+        StandInServerTest.tap(screen.findViewById(R.id.ll_face_verify));
         StandInServerTest.await(screen::isFinishing);
         assertEquals("实名通过", ShadowToast.getTextOfLatestToast());
         assertEquals(FaceVerificationActivity.FaceVerifyOkResultCode, shadowOf(screen).getResultCode());
@@ -89,7 +89,7 @@ public class FaceVerificationActivityTest {
     @Test
     public void failedLivenessCheckShowsItsCodeAndTheScreenStays() throws Exception {
         FaceVerificationActivity screen = filledIn();
-        screen.findViewById(R.id.ll_face_verify).performClick();
+        StandInServerTest.tap(screen.findViewById(R.id.ll_face_verify));
         StandInServerTest.await(() -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().startsWith("脸部验证错误"));
         assertEquals("脸部验证错误 10001", ShadowToast.getTextOfLatestToast());

@@ -22,6 +22,7 @@ import java.time.Duration;
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.event.ExitAppEvent;
 import eu.inmite.android.lib.dialogs.SimpleDialogFragment;
+import standin.server.StandInServerTest;
 
 /** A styled dialog shows its texts and calls its listener back (here the activity that showed it). */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +52,7 @@ public class LoginDeviceInfoActivityTest {
         assertTrue(dialog.getDialog().isShowing());
         assertFalse(dialog.isCancelable());
         Button ok = button(dialog.getDialog().getWindow().getDecorView(), screen.getString(R.string.knowed));
-        ok.performClick();
+        StandInServerTest.tap(ok);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());
     }

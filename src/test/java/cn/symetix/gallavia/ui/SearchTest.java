@@ -70,12 +70,12 @@ public class SearchTest {
         Activity screen = Robolectric.buildActivity(SearchCommonActivity.class, open).setup().get();
         View root = screen.getWindow().getDecorView();
         ((EditText) screen.findViewById(R.id.search_edit_text)).setText("  MEI ");
-        screen.findViewById(R.id.search_btn).performClick();
+        StandInServerTest.tap(screen.findViewById(R.id.search_btn));
         awaitRows(root);
         assertEquals("10002", ((Account) rows(root).get(0)).uid);
 
         ((EditText) screen.findViewById(R.id.search_edit_text)).setText("sing");
-        screen.findViewById(R.id.btn_find_farmilys).performClick();
+        StandInServerTest.tap(screen.findViewById(R.id.btn_find_farmilys));
         awaitRows(root);
         assertEquals("Singers", ((Club) rows(root).get(0)).mName);
     }
@@ -88,20 +88,20 @@ public class SearchTest {
         View root = screen.getWindow().getDecorView();
         EditText key = screen.findViewById(R.id.search_edit_text);
         key.setText("Lin's");
-        screen.findViewById(R.id.search_btn).performClick();
+        StandInServerTest.tap(screen.findViewById(R.id.search_btn));
         awaitRows(root);
         assertEquals(2, rows(root).size());
         assertEquals("2005", ((Room) rows(root).get(0)).rid);
 
         key.setText("2003");
-        screen.findViewById(R.id.search_btn).performClick();
+        StandInServerTest.tap(screen.findViewById(R.id.search_btn));
         StandInServerTest.await(() -> {
             try { return rows(root).size() == 1; } catch (InterruptedException e) { return false; }
         });
         assertEquals("Multi room", ((Room) rows(root).get(0)).name);
 
         key.setText("nowhere");
-        screen.findViewById(R.id.search_btn).performClick();
+        StandInServerTest.tap(screen.findViewById(R.id.search_btn));
         StandInServerTest.await(() -> screen.findViewById(R.id.iv_no_result).getVisibility() == View.VISIBLE);
         assertEquals(0, rows(root).size());
     }
@@ -113,7 +113,7 @@ public class SearchTest {
         ActivityController<NewSearchActivity> first = Robolectric.buildActivity(NewSearchActivity.class).setup();
         NewSearchActivity screen = first.get();
         screen.search_edit_text.setText("moon");
-        screen.search_btn.performClick();
+        StandInServerTest.tap(screen.search_btn);
         View page = songPage(screen).getView();
         awaitRows(page);
         assertEquals("Moon River", ((Song) rows(page).get(0)).name);

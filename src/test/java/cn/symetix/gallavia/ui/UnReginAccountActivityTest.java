@@ -42,7 +42,7 @@ public class UnReginAccountActivityTest {
         StandInServerTest.awaitConfig();
         StandInServerTest.loginByPhone();
         AccountManagerActivity account = Robolectric.buildActivity(AccountManagerActivity.class).setup().get();
-        account.findViewById(R.id.rl_unregister_account).performClick();
+        StandInServerTest.tap(account.findViewById(R.id.rl_unregister_account));
         Intent next = shadowOf(account).getNextStartedActivity();
         assertEquals(UnReginAccountActivity.class.getName(), next.getComponent().getClassName());
         UnReginAccountActivity page = Robolectric.buildActivity(UnReginAccountActivity.class, next).setup().get();
@@ -52,9 +52,9 @@ public class UnReginAccountActivityTest {
         AtomicReference<Intent> verify = new AtomicReference<>();
         await(() -> {
             shadowOf(Looper.getMainLooper()).idle();
-            page.findViewById(R.id.unregin_tv).performClick();
+            StandInServerTest.tap(page.findViewById(R.id.unregin_tv));
             Dialog warning = ShadowDialog.getLatestDialog();
-            withText(warning.getWindow().getDecorView(), page.getString(R.string.agree)).performClick();
+            StandInServerTest.tap(withText(warning.getWindow().getDecorView(), page.getString(R.string.agree)));
             Intent i = shadowOf(page).getNextStartedActivity();
             if (i != null && VerificationActivity.class.getName().equals(i.getComponent().getClassName()))
                 verify.set(i);
@@ -76,7 +76,7 @@ public class UnReginAccountActivityTest {
         EditText field = screen.findViewById(R.id.verifiCodeView).findViewById(R.id.et_code);
         for (char c : StandInServer.lastSmsCode(StandInData.PHONE_USER_PHONE).toCharArray())
             field.setText(String.valueOf(c));
-        screen.findViewById(R.id.btn_next).performClick();
+        StandInServerTest.tap(screen.findViewById(R.id.btn_next));
         await(() -> {
             shadowOf(Looper.getMainLooper()).idle();
             return Session.getCurrentAccount().isAnonymous();

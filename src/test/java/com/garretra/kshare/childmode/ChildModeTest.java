@@ -115,7 +115,7 @@ public class ChildModeTest {
 
         ChildModeSettingActivity on = settings(ChildModeSettingActivity.launch_tip);
         ChildModeTipFragment tip = (ChildModeTipFragment) shown(on);
-        tip.btn_start.performClick();
+        StandInServerTest.tap(tip.btn_start);
         await(() -> shown(on) instanceof ChildModePassFragment);
         Fragment pass = shown(on);
         enterPin(pass, "1234");
@@ -125,7 +125,7 @@ public class ChildModeTest {
         assertEquals(ChildModeMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         ChildModeSettingActivity off = settings(ChildModeSettingActivity.launch_tip);
-        ((ChildModeTipFragment) shown(off)).btn_start.performClick();
+        StandInServerTest.tap(((ChildModeTipFragment) shown(off)).btn_start);
         Fragment close = shown(off);
         enterPin(close, "9999");
         assertTrue(PreferencesUtils.isChildMode());

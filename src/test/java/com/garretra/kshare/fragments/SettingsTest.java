@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.await;
+import static standin.server.StandInServerTest.tap;
 
 import android.app.Activity;
 import android.app.Application;
@@ -32,7 +33,7 @@ public class SettingsTest {
 
     private static ActivityController<CommonFragmentActivity> open(Activity from, int row, Class<?> page) {
         shadowOf(Looper.getMainLooper()).idle(); // a click re-enables clicks on the next main-loop turn
-        from.findViewById(row).performClick();
+        tap(from.findViewById(row));
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(page, next.getSerializableExtra("clazz"));
@@ -49,17 +50,17 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         ActivityController<CommonFragmentActivity> play = open(settings, R.id.setting_layout_playing, PlaySetFragment.class);
-        play.get().findViewById(R.id.setting_voice_animal_btn_bg).performClick();
+        tap(play.get().findViewById(R.id.setting_voice_animal_btn_bg));
         assertTrue(PreferencesUtils.loadPrefBoolean(app, "ac_default_mute", false));
         ActivityController<CommonFragmentActivity> auto = open(play.get(), R.id.auto_play_rl, AutoPlaySetFragment.class);
-        auto.get().findViewById(R.id.btn_only_wifi_rl).performClick();
+        tap(auto.get().findViewById(R.id.btn_only_wifi_rl));
         assertEquals(AutoPlaySetFragment.WIFI, PreferencesUtils.loadPrefInt(app, "play_net", -1));
         play.pause().resume();
         assertEquals(app.getString(R.string.setting_auto_play_tip_wifi),
                 ((TextView) play.get().findViewById(R.id.tv_auto_play_tip)).getText().toString());
 
         ActivityController<CommonFragmentActivity> privacy = open(settings, R.id.privateLayout, PrivateSettingFragment.class);
-        privacy.get().findViewById(R.id.setting_custom_content).performClick();
+        tap(privacy.get().findViewById(R.id.setting_custom_content));
         await(() -> Session.getCurrentAccount().getExtension().disable_pr == 1);
 
         // a later login reads the user with the changed setting

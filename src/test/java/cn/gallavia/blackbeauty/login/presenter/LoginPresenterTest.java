@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garretra.kshare.Session;
+import com.garretra.kshare.SettingActivity;
 import com.garretra.kshare.utils.MD5;
 
 import org.junit.After;
@@ -35,6 +36,7 @@ import cn.gallavia.blackbeauty.login.api.LoginApi;
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.login.AccountManagerActivity;
 import cn.symetix.gallavia.login.ChangePhoneActivity;
+import cn.symetix.gallavia.login.LoginTest;
 import cn.gallavia.blackbeauty.login.uii.LoginUII;
 import org.dortevel.fastapi.API;
 import standin.server.StandInData;
@@ -100,21 +102,24 @@ public class LoginPresenterTest {
         return Robolectric.buildActivity(type, next).setup().get();
     }
 
-    /** Settings, account, change password: the old password opens the new-password page, which sets the new one. */
+    /** Signed in through the code screens, Settings, account, phone, change password: the old password opens the new-password page, which sets the new one. */
     @Test
     public void changedPasswordLogsInAndTheOldOneNoLonger() throws Exception {
         String phone = StandInData.PHONE_USER_PHONE;
-        AccountManagerActivity account = Robolectric.buildActivity(AccountManagerActivity.class).setup().get();
+        LoginTest.signInThroughCodeScreens();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        StandInServerTest.tap(settings.findViewById(R.id.setting_layout_account_manager));
+        AccountManagerActivity account = next(settings, AccountManagerActivity.class);
         StandInServerTest.await(() -> ((TextView) account.findViewById(R.id.account_phone)).getText().toString().contains("****"));
-        account.findViewById(R.id.rl_account_phone).performClick();
+        StandInServerTest.tap(account.findViewById(R.id.rl_account_phone));
         ChangePhoneActivity change = next(account, ChangePhoneActivity.class);
-        change.findViewById(R.id.rl_change_password).performClick();
+        StandInServerTest.tap(change.findViewById(R.id.rl_change_password));
         PasswordActivity old = next(change, PasswordActivity.class);
         ((EditText) old.findViewById(R.id.et_password)).setText("123456");
-        old.findViewById(R.id.btn_next).performClick();
+        StandInServerTest.tap(old.findViewById(R.id.btn_next));
         PasswordActivity fresh = next(old, PasswordActivity.class);
         ((EditText) fresh.findViewById(R.id.et_password)).setText("s3cret");
-        fresh.findViewById(R.id.btn_next).performClick();
+        StandInServerTest.tap(fresh.findViewById(R.id.btn_next));
         StandInServerTest.await(fresh::isFinishing);
         assertTrue(loginByPassword(phone, "s3cret"));
         assertEquals(false, loginByPassword(phone, "123456"));
@@ -191,7 +196,7 @@ public class LoginPresenterTest {
         RealNameVerifiedActivity form = Robolectric.buildActivity(RealNameVerifiedActivity.class).setup().get();
         ((EditText) form.findViewById(R.id.et_user_name)).setText("Lin");
         ((EditText) form.findViewById(R.id.et_user_id)).setText("41000119910101123X");
-        form.findViewById(R.id.btn_submit).performClick();
+        StandInServerTest.tap(form.findViewById(R.id.btn_submit));
         StandInServerTest.await(form::isFinishing);
         assertEquals(1, authOf().is_auth());
     }
@@ -217,8 +222,8 @@ public class LoginPresenterTest {
         rcv.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.AT_MOST));
         rcv.layout(0, 0, 1080, rcv.getMeasuredHeight());
-        rcv.getChildAt(1).performClick();
-        screen.findViewById(R.id.head_right).performClick();
+        StandInServerTest.tap(rcv.getChildAt(1));
+        StandInServerTest.tap(screen.findViewById(R.id.head_right));
         StandInServerTest.await(() -> {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
             return screen.isFinishing();

@@ -1,0 +1,98 @@
+package com.garretra.kshare;
+
+import static org.robolectric.Shadows.shadowOf;
+import static standin.server.StandInServerTest.assertTouchable;
+import static standin.server.StandInServerTest.await;
+import static standin.server.StandInServerTest.tap;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.garretra.kshare.childmode.ChildModeTest;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.gallavia.blackbeauty.login.activity.RealNameVerifiedActivity;
+import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.login.LoginByThirdActivity;
+import cn.symetix.gallavia.messagecenter.MessageCenter;
+import cn.symetix.gallavia.ui.SearchCommonActivity;
+import cn.symetix.gallavia.ui.newsearch.NewSearchActivity;
+import standin.server.StandInServer;
+import standin.server.StandInServerTest;
+
+/** Settings and its pages, the login screens and the search screens: every control a finger can reach and use. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsLoginTouchTest {
+
+    @After
+    public void signOut() {
+        ChildModeTest.logout();
+    }
+
+    private static Activity touchable(Activity screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTouchable(screen.getWindow().getDecorView());
+        return screen;
+    }
+
+    /** Taps a control of from and opens the screen it starts. */
+    @SuppressWarnings("unchecked")
+    private static Activity open(Activity from, int control) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        tap(from.findViewById(control));
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+        return touchable(Robolectric.buildActivity(type, next).setup().get());
+    }
+
+    @Test
+    public void settingsAndItsPages() throws Exception {
+        ChildModeTest.login();
+        Activity settings = touchable(Robolectric.buildActivity(SettingActivity.class).setup().get());
+        for (int row : new int[] {R.id.setting_layout_playing, R.id.privateLayout, R.id.setting_child_mode,
+                R.id.setting_layout_net_check, R.id.setting_layout_about, R.id.setting_layout_privacy})
+            open(settings, row);
+        Activity account = open(settings, R.id.setting_layout_account_manager);
+        await(() -> ((TextView) account.findViewById(R.id.account_phone)).getText().toString().contains("****"));
+        touchable(account);
+        open(open(account, R.id.rl_account_phone), R.id.rl_change_password);
+        open(account, R.id.rl_login_out_all_devices);
+        open(account, R.id.rl_unregister_account);
+    }
+
+    @Test
+    public void loginScreens() throws Exception {
+        StandInServerTest.awaitConfig();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessageCenter.class),
+                Robolectric.buildService(MessageCenter.class).create().get().onBind(new Intent()));
+        Activity landing = touchable(Robolectric.buildActivity(LoginByThirdActivity.class, new Intent()).setup().get());
+        tap(landing.findViewById(R.id.checkbox_layout));
+        Activity enter = open(landing, R.id.login_layout_phone);
+        ((EditText) enter.findViewById(R.id.et_phone_num)).setText(StandInServer.loginPhone());
+        Activity code = open(enter, R.id.btn_next);
+        await(() -> code.findViewById(R.id.tv_count_down_time).isShown());
+        touchable(code);
+        touchable(Robolectric.buildActivity(RealNameVerifiedActivity.class).setup().get());
+    }
+
+    @Test
+    public void searchScreens() throws Exception {
+        StandInServerTest.awaitConfig();
+        touchable(Robolectric.buildActivity(SearchCommonActivity.class).setup().get());
+        touchable(Robolectric.buildActivity(NewSearchActivity.class).setup().get());
+    }
+}
