@@ -48,6 +48,10 @@ public class RoomScreensTest {
     /** Leaves the room as the app does when its screen closes. */
     @org.junit.After
     public void leave() {
+        close();
+    }
+
+    public static void close() {
         if (roomScreen != null)
             roomScreen.pause().stop().destroy();
         roomScreen = null;
@@ -57,7 +61,11 @@ public class RoomScreensTest {
     public static Fragment open(String rid, Class<? extends Fragment> screen) throws Exception {
         awaitConfig();
         StandInServerTest.loginByPhone();
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        return open(Robolectric.buildActivity(Activity.class).setup().get(), rid, screen);
+    }
+
+    /** Launches the room from the given screen (signed in already). */
+    public static Fragment open(Activity from, String rid, Class<? extends Fragment> screen) throws Exception {
         Room room = new Room();
         room.rid = rid;
         LiveRoomShareObject.launch(from, room, 0);
