@@ -133,7 +133,7 @@ public class RoomScreensTest {
     public void theGetMicButtonOpensTheSongStudioWhosePickAsksForTheMic() throws Exception {
         Fragment room = open("2004", NormalLiveRoomFragment2.class);
         await(() -> RoomSocketStandIn.memberCount("2004") > 0);
-        room.getView().findViewById(cn.symetix.gallavia.R.id.room_getmic_btn).performClick();
+        StandInServerTest.tap(room.getView().findViewById(cn.symetix.gallavia.R.id.room_getmic_btn));
         AtomicReference<Intent> studio = new AtomicReference<>();
         await(() -> {
             shadowOf(Looper.getMainLooper()).idle();

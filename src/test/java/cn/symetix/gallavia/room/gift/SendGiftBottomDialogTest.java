@@ -120,7 +120,7 @@ public class SendGiftBottomDialogTest {
         List<LiveMessage> inRoom = new CopyOnWriteArrayList<>();
         LiveMessageController member = LiveMessageControllerTest.join(room, inRoom, MessageKey.Message_Gift);
         View root = openAndPick(1); // Cake, 10 coins
-        root.findViewById(R.id.gift_send_btn).performClick();
+        StandInServerTest.tap(root.findViewById(R.id.gift_send_btn));
         TextView balance = root.findViewById(R.id.gift_user_gold_num);
         await(() -> balance.getText().toString().startsWith("490"));
         await(() -> LiveMessageControllerTest.find(inRoom, MessageKey.Message_Gift) != null);
@@ -133,17 +133,17 @@ public class SendGiftBottomDialogTest {
         View send = root.findViewById(R.id.gift_send_btn);
         TextView balance = root.findViewById(R.id.gift_user_gold_num);
         for (int left = 400; left >= 0; left -= 100) {
-            send.performClick();
+            StandInServerTest.tap(send);
             String expected = String.valueOf(left);
             await(() -> balance.getText().toString().startsWith(expected));
             Thread.sleep(1600); // the room's pace for gifts (1.5 s, on the wall clock)
         }
         Dialog before = ShadowDialog.getLatestDialog();
-        send.performClick(); // 0 coins left: the stand-in refuses (621)
+        StandInServerTest.tap(send); // 0 coins left: the stand-in refuses (621)
         await(() -> ShadowDialog.getLatestDialog() != before);
         Button pay = button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.go_pay));
         assertNotNull(pay);
-        pay.performClick();
+        StandInServerTest.tap(pay);
         idle(5);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ChargeCashActivity.class.getName(), next.getComponent().getClassName());

@@ -177,9 +177,9 @@ public class RoomEntryTest {
             for (Fragment f : shown.getChildFragmentManager().getFragments())
                 if (f instanceof MyDialogFragment && ((MyDialogFragment) f).getDialog() != null)
                     prompt = ((MyDialogFragment) f).getDialog();
-            withText(prompt.getWindow().getDecorView(), room.get().getString(R.string.ok)).performClick();
+            StandInServerTest.tap(withText(prompt.getWindow().getDecorView(), room.get().getString(R.string.ok)));
         } else {
-            shown.getView().findViewById(R.id.room_close).performClick();
+            StandInServerTest.tap(shown.getView().findViewById(R.id.room_close));
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(room.get().isFinishing());
@@ -208,7 +208,7 @@ public class RoomEntryTest {
         assertSame(list.get(), RoomFloatManager.getCurHolderA());
         assertEquals(1, RoomSocketStandIn.memberCount("2004"));
 
-        mini.room_img_iv.performClick();
+        StandInServerTest.tap(mini.room_img_iv);
         enter(next(LiveRoomActivity.class));
         assertFalse(RoomFloatManager.isMiniStatus());
         assertTrue(LiveRoomShareObject.getInstance().isInRoom());
@@ -228,7 +228,7 @@ public class RoomEntryTest {
     public void closingTheMiniRoomLeavesTheRoom() throws Exception {
         enterFromListAndLeave(true);
         assertTrue(RoomFloatManager.isMiniStatus());
-        floatOn(list.get().findViewById(android.R.id.content)).closeRoomIv.performClick();
+        StandInServerTest.tap(floatOn(list.get().findViewById(android.R.id.content)).closeRoomIv);
         await(() -> RoomSocketStandIn.memberCount("2004") == 0);
         assertFalse(RoomFloatManager.isMiniStatus());
         assertEquals(null, floatOn(list.get().findViewById(android.R.id.content)));
@@ -247,7 +247,7 @@ public class RoomEntryTest {
         LiveRoomShareObject.launch(main.get(), r);
         Intent started = next(LiveRoomActivity.class);
         main.pause().stop();
-        enter(started).getView().findViewById(R.id.room_close).performClick();
+        StandInServerTest.tap(enter(started).getView().findViewById(R.id.room_close));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(RoomFloatManager.isMiniStatus());
         room.pause().stop().destroy();

@@ -1,0 +1,93 @@
+package cn.symetix.gallavia.room.test;
+
+import static org.robolectric.Shadows.shadowOf;
+import static standin.server.StandInServerTest.assertTouchable;
+import static standin.server.StandInServerTest.await;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.room.RoomFloatManager;
+import cn.symetix.gallavia.room.agora.LiveRoomAgoraFragment2;
+import cn.symetix.gallavia.room.farmily.FarmilyRoomActivity;
+import cn.symetix.gallavia.room.fullshow.FullShowLiveRoomFragment2;
+import cn.symetix.gallavia.room.fullshow.NormalLiveRoomFragment2;
+import cn.symetix.gallavia.room.fullshow.RoomScreensTest;
+import cn.symetix.gallavia.widget.RoomFloatWindowView;
+import standin.server.RoomSocketStandIn;
+import standin.server.StandInServerTest;
+
+/** The room screens, the gift panel and the mini-room can be used by touch: each control has a size and takes a touch. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomTouchTest {
+
+    @After
+    public void leave() {
+        RoomFloatManager.closeFloatIngRoom();
+        RoomScreensTest.close();
+    }
+
+    @Test
+    public void theShowRoomCanBeTouched() throws Exception {
+        assertTouchable(RoomScreensTest.open("2001", FullShowLiveRoomFragment2.class).getActivity().getWindow().getDecorView());
+    }
+
+    @Test
+    public void theMultiRoomCanBeTouched() throws Exception {
+        assertTouchable(RoomScreensTest.open("2003", LiveRoomAgoraFragment2.class).getActivity().getWindow().getDecorView());
+    }
+
+    @Test
+    public void theKaraokeRoomAndItsGiftPanelCanBeTouched() throws Exception {
+        Fragment room = RoomScreensTest.open("2004", NormalLiveRoomFragment2.class);
+        await(() -> RoomSocketStandIn.memberCount("2004") > 0);
+        assertTouchable(room.getActivity().getWindow().getDecorView());
+        StandInServerTest.tap(room.getView().findViewById(R.id.room_gift_btn));
+        Dialog panel = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the gift tabs take their width from Paint.measureText, which the host answers with the title's length in
+        // characters: the strip is left out, the rest of the panel is checked
+        View root = panel.getWindow().getDecorView();
+        assertTouchable(root.findViewById(R.id.sender_container));
+        assertTouchable(root.findViewById(R.id.page));
+        assertTouchable(root.findViewById(R.id.room_send_message_head_layout));
+    }
+
+    @Test
+    public void theMiniRoomCanBeTouched() throws Exception {
+        StandInServerTest.awaitConfig();
+        StandInServerTest.loginByPhone();
+        ActivityController<FarmilyRoomActivity> list = Robolectric.buildActivity(FarmilyRoomActivity.class).setup();
+        Fragment room = RoomScreensTest.open(list.get(), "2004", NormalLiveRoomFragment2.class);
+        list.pause().stop();
+        StandInServerTest.tap(room.getView().findViewById(R.id.room_close));
+        RoomScreensTest.close();
+        list.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTouchable(floatOn(list.get().findViewById(android.R.id.content)));
+        list.pause().stop().destroy();
+    }
+
+    private static RoomFloatWindowView floatOn(View v) {
+        if (v instanceof RoomFloatWindowView)
+            return (RoomFloatWindowView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            RoomFloatWindowView f = floatOn(((ViewGroup) v).getChildAt(i));
+            if (f != null)
+                return f;
+        }
+        return null;
+    }
+}
