@@ -43,6 +43,7 @@ import cn.symetix.gallavia.room.test.LiveRoomShareObject;
 import cn.symetix.gallavia.room.test.RoomUtils;
 import standin.server.RoomSocketStandIn;
 import standin.server.StandInData;
+import standin.server.StandInServerTest;
 
 /** The users of a room: its audience list and the user card with its actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,16 +103,16 @@ public class RoomUsersTest {
         if (v.getParent() instanceof ListView) {
             ListView list = (ListView) v.getParent();
             int at = list.getPositionForView(v);
-            list.performItemClick(v, at, list.getItemIdAtPosition(at));
+            StandInServerTest.tap(v);
         } else {
-            v.performClick();
+            StandInServerTest.tap(v);
         }
     }
 
     @Test
     public void theCardsGiftButtonOpensTheGiftPanelAimedAtTheUser() throws Exception {
         Fragment screen = RoomScreensTest.open("2004", NormalLiveRoomFragment2.class);
-        card(screen).findViewById(R.id.dynamicRightBtn).performClick();
+        StandInServerTest.tap(card(screen).findViewById(R.id.dynamicRightBtn));
         java.lang.reflect.Field f = cn.symetix.gallavia.room.fullshow.FullShowLiveRoomFragment.class.getDeclaredField("mSendGiftBottomDialog");
         f.setAccessible(true);
         await(() -> {
@@ -129,7 +130,7 @@ public class RoomUsersTest {
     @Test
     public void theCardsPrivateMessageAsksAnUncheckedUserForThePhoneCheck() throws Exception {
         Fragment screen = RoomScreensTest.open("2004", NormalLiveRoomFragment2.class);
-        card(screen).findViewById(R.id.sms_talk_btn).performClick();
+        StandInServerTest.tap(card(screen).findViewById(R.id.sms_talk_btn));
         AtomicReference<Boolean> asked = new AtomicReference<>(false);
         await(() -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -145,7 +146,7 @@ public class RoomUsersTest {
         Fragment screen = RoomScreensTest.open("2005", NormalLiveRoomFragment2.class);
         await(() -> RoomSocketStandIn.memberCount("2005") == 1);
         meiJoins("2005");
-        card(screen).findViewById(R.id.more_btn).performClick();
+        StandInServerTest.tap(card(screen).findViewById(R.id.more_btn));
         pick(screen.getString(R.string.kick_out));
         pick(screen.getString(R.string.ensure));
         await(() -> RoomSocketStandIn.memberCount("2005") == 1);
@@ -155,7 +156,7 @@ public class RoomUsersTest {
     @Test
     public void aPlainMembersMenuOffersNoKick() throws Exception {
         Fragment screen = RoomScreensTest.open("2004", NormalLiveRoomFragment2.class);
-        card(screen).findViewById(R.id.more_btn).performClick();
+        StandInServerTest.tap(card(screen).findViewById(R.id.more_btn));
         AtomicReference<View> menu = new AtomicReference<>();
         await(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
@@ -170,7 +171,7 @@ public class RoomUsersTest {
     @Test
     public void theOwnerMakesAUserAdmin() throws Exception {
         Fragment screen = RoomScreensTest.open("2005", NormalLiveRoomFragment2.class);
-        card(screen).findViewById(R.id.more_btn).performClick();
+        StandInServerTest.tap(card(screen).findViewById(R.id.more_btn));
         pick(screen.getString(R.string.add_vice));
         await(() -> RoomUtils.isViceUser(LiveRoomShareObject.getInstance().getRoom(), "10002"));
     }
@@ -190,7 +191,7 @@ public class RoomUsersTest {
             return line.get() != null;
         });
         int at = chat.getPositionForView(line.get());
-        chat.performItemClick(line.get(), at, chat.getItemIdAtPosition(at));
+        StandInServerTest.tap(line.get());
         await(() -> hint(screen.getActivity().getWindow().getDecorView(), "@Mei"));
     }
 
@@ -216,7 +217,7 @@ public class RoomUsersTest {
         await(() -> RoomSocketStandIn.micQueue("2004") == 1);
         // the user has passed the room's phone check (what the check posts on success)
         org.greenrobot.eventbus.EventBus.getDefault().post(new cn.symetix.gallavia.event.AuthPhoneSucEvent());
-        screen.getView().findViewById(R.id.room_mic_layout).performClick();
+        StandInServerTest.tap(screen.getView().findViewById(R.id.room_mic_layout));
         await(() -> {
             for (Fragment f : screen.getChildFragmentManager().getFragments())
                 if (f instanceof FullLiveUserListFragment && f.getView() != null && RoomScreensTest.shows(f.getView(), "Mei"))
@@ -232,7 +233,7 @@ public class RoomUsersTest {
         Fragment screen = RoomScreensTest.open("2004", NormalLiveRoomFragment2.class);
         await(() -> RoomSocketStandIn.memberCount("2004") == 1);
         meiJoins("2004");
-        screen.getView().findViewById(R.id.room_people_num).performClick();
+        StandInServerTest.tap(screen.getView().findViewById(R.id.room_people_num));
         AtomicReference<ViewPager> pager = new AtomicReference<>();
         await(() -> {
             Fragment lists = screen.getChildFragmentManager().findFragmentByTag("TableUserListFragment");
@@ -262,7 +263,7 @@ public class RoomUsersTest {
             // the card has read the relation: not followed yet
             return follow.get() != null && follow.get().getText().toString().equals(screen.getString(R.string.do_follow));
         });
-        follow.get().performClick();
+        StandInServerTest.tap(follow.get());
         await(() -> !follow.get().getText().toString().equals(screen.getString(R.string.do_follow)));
 
         UserRelationship read = new UserRelationship();
@@ -281,7 +282,7 @@ public class RoomUsersTest {
     public void thePeopleCountOpensTheAudienceList() throws Exception {
         Fragment screen = RoomScreensTest.open("2004", NormalLiveRoomFragment2.class);
         await(() -> RoomSocketStandIn.memberCount("2004") == 1);
-        screen.getView().findViewById(R.id.room_people_num).performClick();
+        StandInServerTest.tap(screen.getView().findViewById(R.id.room_people_num));
         await(() -> {
             Fragment lists = screen.getChildFragmentManager().findFragmentByTag("TableUserListFragment");
             return lists != null && lists.getView() != null && RoomScreensTest.shows(lists.getView(), "Lin");

@@ -27,6 +27,7 @@ import cn.symetix.gallavia.room.fullshow.RoomScreensTest;
 import cn.symetix.gallavia.room.test.LiveRoomActivity;
 import cn.symetix.gallavia.room.test.LiveRoomShareObject;
 import standin.server.StandInData;
+import standin.server.StandInServerTest;
 
 /** The room visit history: an entered room is listed, and picking it opens it again. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +55,7 @@ public class RoomVisitHistoryTest {
         });
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         int at = list.getPositionForView(row.get());
-        list.performItemClick(row.get(), at, list.getItemIdAtPosition(at));
+        StandInServerTest.tap(row.get());
         AtomicReference<Intent> next = new AtomicReference<>();
         await(() -> {
             shadowOf(Looper.getMainLooper()).idle();

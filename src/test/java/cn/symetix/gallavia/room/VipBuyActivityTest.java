@@ -62,10 +62,10 @@ public class VipBuyActivityTest {
     /** Clicks a term, confirms, and returns the toast that answers. */
     public static String buy(Activity vip, View term) throws Exception {
         ShadowToast.reset();
-        term.performClick();
+        StandInServerTest.tap(term);
         shadowOf(Looper.getMainLooper()).idle();
         Button ok = button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), vip.getString(R.string.buy));
-        ok.performClick();
+        StandInServerTest.tap(ok);
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return ShadowToast.getTextOfLatestToast() != null;

@@ -90,13 +90,13 @@ public class RoomSettingsTest {
         awaitConfig();
         StandInServerTest.loginByPhone();
         EditRoomActivity screen = settings("2005");
-        screen.findViewById(R.id.edit_room_name_layout).performClick();
+        StandInServerTest.tap(screen.findViewById(R.id.edit_room_name_layout));
         shadowOf(Looper.getMainLooper()).idle();
         EditInputDialog input = (EditInputDialog) screen.getSupportFragmentManager().findFragmentByTag(EditInputDialog.TAG);
         ((EditText) input.getView().findViewById(R.id.et_input)).setText("Evening songs");
-        input.getView().findViewById(R.id.long_title).performClick();
+        StandInServerTest.tap(input.getView().findViewById(R.id.long_title));
         shadowOf(Looper.getMainLooper()).idle();
-        screen.findViewById(R.id.btn_submit).performClick();
+        StandInServerTest.tap(screen.findViewById(R.id.btn_submit));
         await(() -> {
             shadowOf(Looper.getMainLooper()).idle();
             return screen.isFinishing();

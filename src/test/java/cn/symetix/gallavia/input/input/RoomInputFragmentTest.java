@@ -21,6 +21,7 @@ import cn.symetix.gallavia.emoji.EmojiParser;
 import cn.symetix.gallavia.input.phiz.PhizRoomFragment;
 import cn.symetix.gallavia.room.fullshow.NormalLiveRoomFragment2;
 import cn.symetix.gallavia.room.fullshow.RoomScreensTest;
+import standin.server.StandInServerTest;
 
 /** The room's chat input: a typed line goes to the room and shows in its chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +44,7 @@ public class RoomInputFragmentTest {
         Fragment room = RoomScreensTest.open("2004", NormalLiveRoomFragment2.class);
         await(() -> input(room) != null);
         RoomInputFragment input = input(room);
-        room.getView().findViewById(R.id.room_sendmessage_btn).performClick();
+        StandInServerTest.tap(room.getView().findViewById(R.id.room_sendmessage_btn));
         // the input opens with its emoji board ready
         await(input::isVisible);
         input.et_msg.setText("hello from the input");
@@ -75,7 +76,7 @@ public class RoomInputFragmentTest {
         Fragment room = RoomScreensTest.open("2004", NormalLiveRoomFragment2.class);
         await(() -> input(room) != null);
         RoomInputFragment input = input(room);
-        room.getView().findViewById(R.id.room_sendmessage_btn).performClick();
+        StandInServerTest.tap(room.getView().findViewById(R.id.room_sendmessage_btn));
         await(input::isVisible);
         // the emoji button opens the board
         input.iv_state.performClick();

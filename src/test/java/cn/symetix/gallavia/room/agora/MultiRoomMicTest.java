@@ -43,6 +43,7 @@ import cn.symetix.gallavia.room.agora.ui.dialog.CountDownDialog;
 import cn.symetix.gallavia.room.fullshow.RoomScreensTest;
 import cn.symetix.gallavia.room.message.User;
 import standin.server.RoomSocketStandIn;
+import standin.server.StandInServerTest;
 
 /** Mic invitations in a multi room: an admin invites, the invited user answers from the countdown. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,7 +119,7 @@ public class MultiRoomMicTest {
                 return room.getChildFragmentManager().findFragmentByTag(CountDownDialog.TAG) != null;
             });
             CountDownDialog prompt = (CountDownDialog) room.getChildFragmentManager().findFragmentByTag(CountDownDialog.TAG);
-            ((AlertDialog) prompt.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            StandInServerTest.tap(((AlertDialog) prompt.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
             shadowOf(Looper.getMainLooper()).idle();
             await(() -> host.find("x_confirm") != null);
             JSONObject answer = host.find("x_confirm");
@@ -148,7 +149,7 @@ public class MultiRoomMicTest {
                 return room.getChildFragmentManager().findFragmentByTag(CountDownDialog.TAG) != null;
             });
             CountDownDialog prompt = (CountDownDialog) room.getChildFragmentManager().findFragmentByTag(CountDownDialog.TAG);
-            ((AlertDialog) prompt.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            StandInServerTest.tap(((AlertDialog) prompt.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
             await(() -> {
                 shadowOf(Looper.getMainLooper()).idle();
                 return room.isOnMic("10001");
@@ -168,7 +169,7 @@ public class MultiRoomMicTest {
                             down.set(f.getView().findViewById(R.id.requestMicBtn));
                 return down.get() != null;
             });
-            down.get().performClick();
+            StandInServerTest.tap(down.get());
             await(() -> {
                 shadowOf(Looper.getMainLooper()).idle();
                 return !room.isOnMic("10001") && RoomSocketStandIn.seated("2003").isEmpty();
@@ -217,7 +218,7 @@ public class MultiRoomMicTest {
         try (Member host = new Member("2003", "10002", "Mei")) {
             await(() -> RoomSocketStandIn.memberCount("2003") == 2);
             AgoraRequestMicListFragment list = openRequestList(room, false);
-            list.getView().findViewById(R.id.requestMicBtn).performClick();
+            StandInServerTest.tap(list.getView().findViewById(R.id.requestMicBtn));
             await(() -> host.find("x_reqmic") != null);
             assertEquals("10001", host.find("x_reqmic").getString("uid"));
             await(() -> RoomSocketStandIn.micQueue("2003") == 1);
@@ -238,7 +239,7 @@ public class MultiRoomMicTest {
             });
             View agree = list.getView().findViewById(R.id.micUserListView).findViewById(R.id.tvAgree);
             assertEquals(View.VISIBLE, agree.getVisibility());
-            agree.performClick();
+            StandInServerTest.tap(agree);
             await(() -> bo.find("x_confirm") != null);
             JSONObject answer = bo.find("x_confirm");
             assertEquals("10003", answer.getJSONObject("to").getString("uid"));

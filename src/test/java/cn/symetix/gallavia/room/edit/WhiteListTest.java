@@ -72,10 +72,10 @@ public class WhiteListTest {
                     delete.set(list.getChildAt(i).findViewById(R.id.useritem_add_or_del_btn));
             return delete.get() != null;
         });
-        delete.get().performClick();
+        StandInServerTest.tap(delete.get());
         Dialog confirm = ShadowDialog.getLatestDialog();
         View ok = find(confirm.getWindow().getDecorView(), screen.getString(R.string.ok));
-        ok.performClick();
+        StandInServerTest.tap(ok);
         await(() -> {
             shadowOf(Looper.getMainLooper()).idle();
             return !RoomScreensTest.shows(list, "Mei");

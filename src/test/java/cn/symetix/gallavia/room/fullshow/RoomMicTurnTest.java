@@ -23,6 +23,7 @@ import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.room.agora.MultiRoomMicTest;
 import cn.symetix.gallavia.room.test.LiveRoomShareObject;
 import standin.server.RoomSocketStandIn;
+import standin.server.StandInServerTest;
 
 /** The user's turn on a karaoke room's mic: the "you are up" prompt starts the user's media or gives the mic up. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +54,7 @@ public class RoomMicTurnTest {
     public void startingFromThePromptPublishesAndTheDownButtonEndsIt() throws Exception {
         try (MultiRoomMicTest.Member bo = new MultiRoomMicTest.Member("2004", "10003", "Bo")) {
             NormalLiveRoomFragment2 room = turnComes();
-            ShadowDialog.getLatestDialog().findViewById(R.id.btn_mode_start).performClick();
+            StandInServerTest.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_mode_start));
             // the room hears the user's media, and the screen publishes the user's mic
             await(() -> bo.find("media") != null);
             assertEquals("10001", bo.find("media").getString("uid"));
@@ -68,9 +69,9 @@ public class RoomMicTurnTest {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
                 return withText(room.getView(), down) != null;
             });
-            withText(room.getView(), down).performClick();
+            StandInServerTest.tap(withText(room.getView(), down));
             shadowOf(Looper.getMainLooper()).idle();
-            withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), room.getString(R.string.ok)).performClick();
+            StandInServerTest.tap(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), room.getString(R.string.ok)));
             await(() -> {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
                 return RoomSocketStandIn.singer("2004") == null && LiveRoomShareObject.getInstance().getMicUser() == null;
@@ -82,7 +83,7 @@ public class RoomMicTurnTest {
     @Test
     public void givingUpFromThePromptFreesTheMic() throws Exception {
         turnComes();
-        ShadowDialog.getLatestDialog().findViewById(R.id.mic_give_up).performClick();
+        StandInServerTest.tap(ShadowDialog.getLatestDialog().findViewById(R.id.mic_give_up));
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             return RoomSocketStandIn.singer("2004") == null && LiveRoomShareObject.getInstance().getMicUser() == null;

@@ -23,6 +23,7 @@ import cn.symetix.gallavia.room.agora.MultiRoomMicTest.Member;
 import cn.symetix.gallavia.room.test.LiveRoomShareObject;
 import standin.server.GameAnswers;
 import standin.server.RoomSocketStandIn;
+import standin.server.StandInServerTest;
 
 /** A PK as the mic holder sees it: the owner goes live from the preview, a linked mic challenges, gifts score on the bar. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +50,7 @@ public class RoomPkMicHolderTest {
         });
         try (Member bo = new Member("2007", "10003", "Bo")) {
             await(() -> RoomSocketStandIn.memberCount("2007") == 2);
-            room.getView().findViewById(R.id.begin_live_btn).performClick();
+            StandInServerTest.tap(room.getView().findViewById(R.id.begin_live_btn));
             await(() -> {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
                 return bo.find("media") != null && "10001".equals(RoomSocketStandIn.singer("2007"));
@@ -66,7 +67,7 @@ public class RoomPkMicHolderTest {
                 Dialog d = ShadowDialog.getLatestDialog();
                 return d != null && d.isShowing() && d.findViewById(R.id.tv_accept) != null && d.findViewById(R.id.tv_accept).isShown();
             });
-            ShadowDialog.getLatestDialog().findViewById(R.id.tv_accept).performClick();
+            StandInServerTest.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_accept));
             await(() -> {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
                 return room.mController.mcPkView != null;

@@ -57,7 +57,7 @@ public class UpMicTipActivityTest {
     @Test
     public void acceptingTellsTheRoomToGoOnTheMicWithTheMedia() throws Exception {
         UpMicTipActivity tip = launch();
-        tip.findViewById(R.id.iv_accept).performClick();
+        StandInServerTest.tap(tip.findViewById(R.id.iv_accept));
         assertEquals(1, answers.got.size());
         assertEquals(Activity.RESULT_OK, answers.got.get(0).resultCode);
         assertEquals("audio", answers.got.get(0).data.getStringExtra(UpMicTipActivity.key_media));

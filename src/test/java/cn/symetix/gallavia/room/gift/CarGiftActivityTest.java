@@ -93,10 +93,10 @@ public class CarGiftActivityTest {
         TextView balance = root.findViewById(R.id.gift_user_gold_num);
         await(() -> step() && cell(root, "Roadster") != null && balance.getText().toString().startsWith("500"));
         click(cell(root, "Roadster"));
-        root.findViewById(R.id.gift_send_btn).performClick();
+        StandInServerTest.tap(root.findViewById(R.id.gift_send_btn));
         await(() -> step() && ShadowDialog.getLatestDialog().findViewById(R.id.car_buy_btn) != null);
         Dialog buy = ShadowDialog.getLatestDialog();
-        buy.findViewById(R.id.car_buy_btn).performClick();
+        StandInServerTest.tap(buy.findViewById(R.id.car_buy_btn));
         await(() -> step() && !buy.isShowing() && balance.getText().toString().startsWith("200"));
 
         CarGiftActivity.launch(activity, Session.getCurrentAccount()); // my garage, from my zone
@@ -131,16 +131,16 @@ public class CarGiftActivityTest {
         await(() -> step() && cell(root, "Roadster") != null && balance.getText().toString().startsWith("500"));
         for (String left : new String[]{"200", "200"}) {
             click(cell(root, "Roadster"));
-            root.findViewById(R.id.gift_send_btn).performClick();
+            StandInServerTest.tap(root.findViewById(R.id.gift_send_btn));
             await(() -> step() && ShadowDialog.getLatestDialog().findViewById(R.id.car_buy_btn) != null);
             Dialog buy = ShadowDialog.getLatestDialog();
-            buy.findViewById(R.id.car_buy_btn).performClick();
+            StandInServerTest.tap(buy.findViewById(R.id.car_buy_btn));
             await(() -> step() && !buy.isShowing() && balance.getText().toString().startsWith(left));
         }
         // the second buy is refused (621): the prompt offers the charge screen, for coins
         String goPay = activity.getString(R.string.go_pay);
         await(() -> step() && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), goPay) != null);
-        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), goPay).performClick();
+        StandInServerTest.tap(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), goPay));
         Intent charge = shadowOf(activity).getNextStartedActivity();
         assertEquals(ChargeCashActivity.class.getName(), charge.getComponent().getClassName());
     }

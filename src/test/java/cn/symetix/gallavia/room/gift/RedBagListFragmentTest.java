@@ -72,7 +72,7 @@ public class RedBagListFragmentTest {
             return follow != null && "Bo".contentEquals(follow.getText());
         });
         android.app.Dialog setUp = ShadowDialog.getLatestDialog();
-        setUp.findViewById(R.id.red_bag_submit).performClick();
+        StandInServerTest.tap(setUp.findViewById(R.id.red_bag_submit));
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return !setUp.isShowing(); // closed once the bag is created
@@ -107,11 +107,11 @@ public class RedBagListFragmentTest {
             return center != null && open.contentEquals(center.getText());
         });
         View bag = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        bag.findViewById(R.id.red_bag_center_btn).performClick();
+        StandInServerTest.tap(bag.findViewById(R.id.red_bag_center_btn));
         TextView got = bag.findViewById(R.id.have_red_bag_value);
         await(() -> got.isShown() && "50".contentEquals(got.getText()));
 
-        bag.findViewById(R.id.entry_user_list_btn).performClick();
+        StandInServerTest.tap(bag.findViewById(R.id.entry_user_list_btn));
         ListView grabbers = bag.findViewById(R.id.user_list);
         await(() -> grabbers.getAdapter() != null && grabbers.getAdapter().getCount() == 1);
         View row = grabbers.getAdapter().getView(0, null, grabbers);

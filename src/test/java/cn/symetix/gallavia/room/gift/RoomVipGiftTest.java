@@ -29,6 +29,7 @@ import cn.symetix.gallavia.room.fullshow.FullShowLiveRoomFragment2;
 import cn.symetix.gallavia.room.fullshow.RoomScreensTest;
 import cn.symetix.gallavia.room.message.User;
 import standin.server.StandInData;
+import standin.server.StandInServerTest;
 
 /** Error 623 of a room's gift: the panel offers buying the room's VIP (guibin). */
 @RunWith(RobolectricTestRunner.class)
@@ -57,9 +58,9 @@ public class RoomVipGiftTest {
             grid.set(giftGrid(root));
             return grid.get() != null && balance.getText().toString().startsWith("500");
         });
-        grid.get().performItemClick(grid.get().getChildAt(0), 0, 0);
+        StandInServerTest.tap(grid.get().getChildAt(0));
         shadowOf(Looper.getMainLooper()).idle();
-        root.findViewById(R.id.gift_send_btn).performClick();
+        StandInServerTest.tap(root.findViewById(R.id.gift_send_btn));
         click(room.getString(R.string.buyguibin));
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -86,7 +87,7 @@ public class RoomVipGiftTest {
                 button.set(button(d.getWindow().getDecorView(), text));
             return button.get() != null;
         });
-        button.get().performClick();
+        StandInServerTest.tap(button.get());
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

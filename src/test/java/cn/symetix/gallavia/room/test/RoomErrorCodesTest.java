@@ -63,7 +63,7 @@ public class RoomErrorCodesTest {
             return button.get() != null;
         });
         assertEquals(0, RoomSocketStandIn.memberCount("2002"));
-        button.get().performClick();
+        StandInServerTest.tap(button.get());
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(EnterPhoneActivity.class.getName(), next.getComponent().getClassName());
     }
@@ -99,7 +99,7 @@ public class RoomErrorCodesTest {
         });
         assertEquals(0, RoomSocketStandIn.memberCount("2005"));
         ((android.widget.EditText) prompt.get().findViewById(R.id.dialog_input)).setText("1234");
-        find(prompt.get().getWindow().getDecorView(), ok).performClick();
+        StandInServerTest.tap(find(prompt.get().getWindow().getDecorView(), ok));
         await(() -> RoomSocketStandIn.memberCount("2005") == 1);
     }
 
