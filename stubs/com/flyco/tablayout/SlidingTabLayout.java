@@ -91,6 +91,8 @@ public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.
 
     private void addTab(final int position, String title) {
         RelativeLayout tab = new RelativeLayout(getContext());
+        tab.setMinimumWidth(dp(48)); // a finger's size
+        tab.setMinimumHeight(dp(48));
         TextView titleView = new TextView(getContext());
         titleView.setId(cn.symetix.gallavia.R.id.tv_tab_title);
         titleView.setText(title);

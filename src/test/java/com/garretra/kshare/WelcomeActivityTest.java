@@ -62,7 +62,7 @@ public class WelcomeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment consent = (DialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(PrivacyAgreementDialog.class.getSimpleName());
-        consent.getView().findViewById(R.id.agree_and_login_tv).performClick();
+        StandInServerTest.tap(consent.getView().findViewById(R.id.agree_and_login_tv));
 
         Application app = RuntimeEnvironment.getApplication();
         Intent next = null;

@@ -1,5 +1,6 @@
 package cn.symetix.gallavia.dynamic;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.await;
@@ -24,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import cn.symetix.gallavia.R;
+import standin.server.StandInServerTest;
 
 /** The messages tab and an open chat hear what another user sends to the signed-in user. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +59,11 @@ public class MessagesTest {
                     return true;
             return false;
         });
+
+        // the contacts button at the top opens the list of friends
+        StandInServerTest.tap(host.findViewById(R.id.head_tv_add));
+        assertEquals(SimpleUserListActivity.class.getName(),
+                shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 
     static void collect(View v, Class<?> type, List<View> out) {

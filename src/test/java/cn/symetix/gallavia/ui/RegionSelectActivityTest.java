@@ -36,10 +36,8 @@ public class RegionSelectActivityTest {
         StandInServerTest.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3
                 && "广东省".contentEquals(city.getText()));
 
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
-        row.itemView.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        StandInServerTest.tap(list.findViewHolderForAdapterPosition(0).itemView);
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         Intent result = sent.get(sent.size() - 1);
         assertEquals("BROADCAST_REGION_SELECT_RESULT", result.getAction());

@@ -1,5 +1,6 @@
 package com.garretra.kshare.service;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.await;
 
@@ -24,8 +25,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import cn.gallavia.blackbeauty.main.ui.MainHostActivity;
 import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.ui.UserListSimpleActivity;
 import cn.symetix.gallavia.messagecenter.MessageCenter;
 import cn.symetix.gallavia.utils.SharedPreferencesUtil;
+import standin.server.StandInServerTest;
 import tv.danmaku.ijk.media.MediaPlayerService;
 
 /**
@@ -61,6 +64,15 @@ public class UpdateNotifyServiceTest {
         // the stand-in's phone user has one fan (user 10002) and one private message from them: the badge shows
         await(() -> Session.getSharedSession().getNotifyNum().notifyFans == 1);
         await(() -> badge(tabs, 4) == View.VISIBLE);
+
+        // the user opens "mine" and taps the fans count: the fans list opens and the badge goes
+        StandInServerTest.tap(tabs.getChildTabViewAt(4));
+        StandInServerTest.tap(main.findViewById(R.id.zone_fans_btn));
+        Intent next;
+        do next = shadowOf(app).getNextStartedActivity();
+        while (next != null && !UserListSimpleActivity.class.getName().equals(next.getComponent().getClassName()));
+        assertNotNull(next);
+        await(() -> badge(tabs, 4) == View.GONE);
     }
 
     private static int badge(TabWidget tabs, int tab) {

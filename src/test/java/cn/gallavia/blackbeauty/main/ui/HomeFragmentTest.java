@@ -64,6 +64,13 @@ public class HomeFragmentTest {
 
     @Before
     public void openMainScreen() throws Exception {
+        main = openSignedIn();
+        home = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("main");
+        pager = home.getView().findViewById(R.id.pager);
+    }
+
+    /** The main screen, signed in as the stand-in's phone user (MainScreenTouchTest opens it the same way). */
+    static MainHostActivity openSignedIn() throws Exception {
         StandInServerTest.awaitConfig();
         ShadowEnvironment.addExternalDir("sdcard");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -75,9 +82,7 @@ public class HomeFragmentTest {
         signIn();
         // the system hands a new connectivity receiver the last connectivity broadcast
         app.sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
-        main = Robolectric.buildActivity(MainHostActivity.class).setup().get();
-        home = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("main");
-        pager = home.getView().findViewById(R.id.pager);
+        return Robolectric.buildActivity(MainHostActivity.class).setup().get();
     }
 
     /** Waits for the stand-in's answers, the clock of the main looper running on (the pages post delayed work). */
@@ -113,8 +118,7 @@ public class HomeFragmentTest {
 
     private Fragment open(HomeTabsObj.Mode mode) throws Exception {
         int index = HomeTabsObj.getInstance().getIndexByMode(mode);
-        pager.setCurrentItem(index);
-        shadowOf(Looper.getMainLooper()).idle();
+        StandInServerTest.tap(home.tabLayout.getTabRootView(index));
         return ((cn.gallavia.blackbeauty.main.adapter.HomeFragmentAdapter) pager.getAdapter()).getFragment(mode);
     }
 
@@ -175,12 +179,14 @@ public class HomeFragmentTest {
         int area = HomeTabsObj.getInstance().getGeBangTab().getIndexArea();
         assertEquals(1, area);
 
-        chart.getPresenter().gotoRegionSelect();
+        StandInServerTest.tap(chart.tabs.getTabRootView(area));
+        StandInServerTest.tap(chart.tabs.getTabRootView(area)); // tapped again, the region tab asks for a region
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(RegionSelectActivity.class.getName(), next.getComponent().getClassName());
         RegionSelectActivity picker = Robolectric.buildActivity(RegionSelectActivity.class, next).setup().get();
         await(() -> picker.mPresenter.isInRegion("广东省"));
-        picker.selectRegion("广东省");
+        shadowOf(Looper.getMainLooper()).idle();
+        StandInServerTest.tap((android.view.View) StandInServerTest.withText(picker.getWindow().getDecorView(), "广东省").getParent());
         await(() -> chart.tabs.getTitleView(area).getText().toString().equals("广东"));
         assertTrue(picker.isFinishing());
     }
@@ -212,8 +218,7 @@ public class HomeFragmentTest {
     @Test
     public void activityTabOpensItsPage() throws Exception {
         int index = HomeTabsObj.getInstance().getIndexByMode(HomeTabsObj.Mode.Activity);
-        home.tabLayout.getTabRootView(index).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        StandInServerTest.tap(home.tabLayout.getTabRootView(index));
         Fragment page = ((cn.gallavia.blackbeauty.main.adapter.HomeFragmentAdapter) pager.getAdapter()).findWebFragmentById(index);
         assertTrue(String.valueOf(page), page instanceof HomeTabWebViewFragment);
         String url = ((HomeTabWebViewFragment) page).url;

@@ -1,0 +1,65 @@
+package cn.gallavia.blackbeauty.main.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.TabHost;
+import android.widget.TabWidget;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import com.garretra.kshare.Session;
+import com.garretra.kshare.WelcomeActivity;
+
+import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.dialogs.PrivacyAgreementDialog;
+import standin.server.StandInServerTest;
+
+/** The consent dialog, the main screen on each of its five tabs and the home pages: every control takes a finger. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTouchTest {
+
+    @After
+    public void signOut() {
+        Session.getSharedSession().deleteAccount();
+    }
+
+    @Test
+    public void consentDialogTakesTouches() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment consent = (DialogFragment) welcome.getSupportFragmentManager()
+                .findFragmentByTag(PrivacyAgreementDialog.class.getSimpleName());
+        StandInServerTest.assertTouchable(consent.getDialog().getWindow().getDecorView());
+    }
+
+    @Test
+    public void mainTabsAndHomePagesTakeTouches() throws Exception {
+        MainHostActivity main = HomeFragmentTest.openSignedIn();
+        View window = main.getWindow().getDecorView();
+        TabWidget tabs = ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget();
+        // the dynamic feed and the sing tab are the works' and the rooms' screens: here only the tab bar over them
+        for (int tab = 4; tab >= 0; tab--) {
+            StandInServerTest.tap(tabs.getChildTabViewAt(tab));
+            StandInServerTest.assertTouchable(tabs);
+            if (tab == 3)
+                StandInServerTest.assertTouchable(window);
+            if (tab == 4) // mine: its title bar and the user's header (the works tabs and albums below are the zone's)
+                for (int part : new int[]{R.id.view_holder_vw, R.id.bg_parent_view, R.id.medal_gift_wall_rl})
+                    StandInServerTest.assertTouchable(main.findViewById(part));
+        }
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("main");
+        for (int page = 0; page < home.tabLayout.getTabCount(); page++) {
+            StandInServerTest.tap(home.tabLayout.getTabRootView(page));
+            StandInServerTest.assertTouchable(window);
+        }
+        StandInServerTest.tap(main.findViewById(R.id.head_bangdan_btn)); // the menu
+        StandInServerTest.assertTouchable(main.findViewById(R.id.head_add_layout));
+    }
+}
