@@ -279,7 +279,7 @@ public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.
         updateTabStyles();
         View tab = mTabsContainer.getChildAt(position);
         if (tab != null) {
-            smoothScrollTo(tab.getLeft() - (getWidth() - tab.getWidth()) / 2, 0);
+            scrollTo(tab.getLeft() - (getWidth() - tab.getWidth()) / 2, 0);
         }
     }
 
