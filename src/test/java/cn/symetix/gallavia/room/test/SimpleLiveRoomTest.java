@@ -85,6 +85,17 @@ public class SimpleLiveRoomTest {
         SimpleLiveRoomActivity activity = open();
         assertEquals("2004", SimpleLiveRoomActivity.mRoom.rid);
         assertNotNull(activity.findViewById(R.id.pager));
+        StandInServerTest.assertTouchable(activity.getWindow().getDecorView());
+    }
+
+    /** The chat button opens the chat panel: its input over the bottom bar, the chat list over the screen. */
+    @Test
+    public void theChatButtonOpensTheChatPanel() throws Exception {
+        SimpleLiveRoomActivity activity = open();
+        StandInServerTest.tap(activity.findViewById(R.id.room_sendmessage_btn));
+        assertTrue(activity.findViewById(R.id.room_message).isShown());
+        assertTrue(activity.findViewById(R.id.room_message_input).hasFocus());
+        StandInServerTest.assertTouchable(activity.getWindow().getDecorView());
     }
 
     @Test
