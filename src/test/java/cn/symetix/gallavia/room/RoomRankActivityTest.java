@@ -47,5 +47,6 @@ public class RoomRankActivityTest {
         assertEquals("Lin", ((TextView) rank.findViewById(R.id.face_pager_nickname)).getText().toString());
         assertEquals(View.VISIBLE, rank.findViewById(R.id.face_page_user_no_rank).getVisibility());
         assertEquals(rank.getString(R.string.no_high_score), ((TextView) rank.findViewById(R.id.face_page_user_score)).getText().toString());
+        StandInServerTest.assertTouchable(rank.getWindow().getDecorView());
     }
 }

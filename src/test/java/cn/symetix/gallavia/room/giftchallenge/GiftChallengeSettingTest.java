@@ -60,11 +60,12 @@ public class GiftChallengeSettingTest {
         LiveRoomShareObject.getInstance().setRoom(room);
 
         GiftChallengeSettingActivity set = open(room);
+        StandInServerTest.assertTouchable(set.getWindow().getDecorView());
         MyToggleButtonRed loop = set.findViewById(R.id.toggle_loop_challenge);
         assertTrue(loop.isChecked()); // no challenge yet: the defaults
-        set.findViewById(R.id.rl_loop_challenge).performClick();
+        StandInServerTest.tap(set.findViewById(R.id.rl_loop_challenge));
         assertFalse(loop.isChecked());
-        set.findViewById(R.id.btn_confirm).performClick();
+        StandInServerTest.tap(set.findViewById(R.id.btn_confirm));
         await(set::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(set).getResultCode());
 

@@ -60,9 +60,8 @@ public class FansClubSettingTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         rcv = activity.findViewById(R.id.rcv);
         await(() -> rcv.getAdapter() != null && rcv.getAdapter().getItemCount() == 2);
-        rcv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-        rcv.layout(0, 0, 1080, 2000);
-        rcv.getChildAt(0).findViewById(R.id.root).performClick();
+        StandInServerTest.assertTouchable(activity.getWindow().getDecorView());
+        StandInServerTest.tap(rcv.getChildAt(0).findViewById(R.id.root));
     }
 
     @Test
@@ -71,7 +70,7 @@ public class FansClubSettingTest {
         TextView overtime = activity.findViewById(R.id.tv_overtime);
         assertEquals(View.GONE, overtime.getVisibility());
         Dialog confirm = ShadowDialog.getLatestDialog();
-        withText(confirm.getWindow().getDecorView(), activity.getString(R.string.buy)).performClick();
+        StandInServerTest.tap(withText(confirm.getWindow().getDecorView(), activity.getString(R.string.buy)));
         await(() -> overtime.getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.fans_buy_success), ShadowToast.getTextOfLatestToast());
     }
