@@ -36,6 +36,7 @@ import cn.symetix.gallavia.room.gift.SendGiftWeiboDialog;
 import cn.symetix.gallavia.room.livehall.LiveHallActivity;
 import cn.symetix.gallavia.room.message.User;
 import standin.server.StandInData;
+import standin.server.StandInServerTest;
 
 /** The older room screens (live hall, chat screens, user cards, gift dialogs, lucky wheel) open. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +60,11 @@ public class OlderRoomScreensTest {
         awaitConfig();
         LiveHallActivity hall = Robolectric.buildActivity(LiveHallActivity.class).setup().get();
         assertEquals(2, ((ViewPager) hall.findViewById(R.id.pager)).getAdapter().getCount());
+        StandInServerTest.tap(hall.findViewById(R.id.head_rb_1));
+        assertEquals(1, ((ViewPager) hall.findViewById(R.id.pager)).getCurrentItem());
+        StandInServerTest.tap(hall.findViewById(R.id.btn_hot));
+        assertEquals(0, ((ViewPager) hall.findViewById(R.id.pager)).getCurrentItem());
+        StandInServerTest.assertTouchable(hall.getWindow().getDecorView());
 
         Intent chat = new Intent(RuntimeEnvironment.getApplication(), ChatMessageActivity.class)
                 .putExtra("talk", talk("10002", "Mei", "hi"));

@@ -43,6 +43,7 @@ import cn.symetix.gallavia.room.fullshow.RoomScreensTest;
 import cn.symetix.gallavia.room.test.LiveRoomActivity;
 import standin.server.GameAnswers;
 import standin.server.RoomSocketStandIn;
+import standin.server.StandInServerTest;
 
 /** A multi room with the card game joins the game socket; the game started from its set-up opens the card desk, and ends. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +78,7 @@ public class CardGameTest {
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (!settings.isFinishing() && settings.findViewById(R.id.btn_start) != null)
-                settings.findViewById(R.id.btn_start).performClick();
+                StandInServerTest.tap(settings.findViewById(R.id.btn_start));
             return settings.isFinishing();
         });
 

@@ -37,7 +37,7 @@ public class EditTiBaoDialogTest {
         dialog.show(settings.getSupportFragmentManager(), EditTiBaoDialog.TAG);
         shadowOf(Looper.getMainLooper()).idle();
         dialog.etInput.setText("520");
-        dialog.getView().findViewById(R.id.long_title).performClick();
+        StandInServerTest.tap(dialog.getView().findViewById(R.id.long_title));
         await(() -> !dialog.isAdded());
 
         TiBaoSetting read = new TiBaoSetting();

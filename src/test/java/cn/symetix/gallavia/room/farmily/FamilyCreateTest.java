@@ -57,7 +57,7 @@ public class FamilyCreateTest {
         Activity list = Robolectric.buildActivity(FarmilyRoomActivity.class).setup().get();
         TextView create = list.findViewById(R.id.head_right);
         assertEquals(list.getString(R.string.farmily_creat), create.getText().toString());
-        create.performClick();
+        StandInServerTest.tap(create);
         return list;
     }
 
@@ -92,9 +92,9 @@ public class FamilyCreateTest {
         assertEquals(true, save.isSelected()); // no picture yet
         pickPicture(screen);
         assertEquals(false, save.isSelected());
-        save.performClick();
+        StandInServerTest.tap(save);
         shadowOf(Looper.getMainLooper()).idle();
-        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.farmily_creat_item)).performClick();
+        StandInServerTest.tap(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.farmily_creat_item)));
         await(() -> Session.getCurrentAccount().clubId != null && !Session.getCurrentAccount().clubId.isEmpty());
 
         Club read = new Club(Club.ClubType.Info);

@@ -35,7 +35,7 @@ public class FarmilyRoomActivityTest {
         assertEquals("Singers", ((TextView) list.findViewById(R.id.room_user_name)).getText().toString());
         TextView join = list.findViewById(R.id.join_join_tip_tv);
         assertEquals(list.getString(R.string.family_apply), join.getText().toString());
-        join.performClick();
+        StandInServerTest.tap(join);
         await(() -> list.getString(R.string.family_checking).contentEquals(
                 ((TextView) list.findViewById(R.id.join_join_tip_tv)).getText()));
     }

@@ -21,6 +21,7 @@ import cn.symetix.gallavia.room.fullshow.RoomScreensTest;
 import standin.server.GameRoundAnswers;
 import standin.server.RoomSocketStandIn;
 import standin.server.StandInData;
+import standin.server.StandInServerTest;
 
 /** A gift challenge set up in its owner's room: its round shows the challenge panel, and its end the result. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +54,7 @@ public class GiftChallengeResultTest {
         GiftChallengeSettingActivity.launch(room, "2005", null);
         Intent next = shadowOf(room).getNextStartedActivity();
         Activity set = Robolectric.buildActivity(GiftChallengeSettingActivity.class, next).setup().get();
-        set.findViewById(R.id.btn_confirm).performClick();
+        StandInServerTest.tap(set.findViewById(R.id.btn_confirm));
         await(set::isFinishing);
         View screen = room.getWindow().getDecorView();
         await(() -> find(screen, GiftChallengeView.class) != null);

@@ -36,7 +36,7 @@ public class SaveMicDurationFragmentTest {
         Activity picker = Robolectric.buildActivity(SaveMicDurationActivity.class, intent).setup().get();
         ViewGroup options = picker.findViewById(R.id.ll_content);
         assertEquals(2, options.getChildCount());
-        options.getChildAt(1).findViewById(R.id.rl_item).performClick();
+        StandInServerTest.tap(options.getChildAt(1).findViewById(R.id.rl_item));
         assertEquals(android.view.View.VISIBLE, options.getChildAt(1).findViewById(R.id.iv_select).getVisibility());
         await(picker::isFinishing);
     }

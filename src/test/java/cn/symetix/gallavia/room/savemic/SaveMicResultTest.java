@@ -24,6 +24,7 @@ import cn.symetix.gallavia.room.fullshow.RoomScreensTest;
 import cn.symetix.gallavia.room.savemic.event.SaveMicEvent;
 import standin.server.GameRoundAnswers;
 import standin.server.RoomSocketStandIn;
+import standin.server.StandInServerTest;
 
 /** The mic-defence game started in a room: when its round ends, the room shows the round's result card. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +49,7 @@ public class SaveMicResultTest {
         EventBus.getDefault().post(new SaveMicEvent(0)); // the room's game menu: mic defence
         Intent next = shadowOf(room).getNextStartedActivity();
         Activity setting = Robolectric.buildActivity(SaveMicSettingActivity.class, next).setup().get();
-        setting.findViewById(R.id.btn_start).performClick();
+        StandInServerTest.tap(setting.findViewById(R.id.btn_start));
         await(setting::isFinishing);
         // no one outscores the mic holder: the round ends as a defended mic, after its start card
         await(() -> state().equals(room.getString(R.string.save_mic_success)));

@@ -45,7 +45,7 @@ public class GuessSettingActivityTest {
             if (form.getChildAt(i) instanceof EditText)
                 ((EditText) form.getChildAt(i)).setText(f < fields.length ? fields[f++] : "");
             else if (form.getChildAt(i) instanceof Button)
-                form.getChildAt(i).performClick();
+                StandInServerTest.tap(form.getChildAt(i));
         }
     }
 
