@@ -80,7 +80,7 @@ public class FamilySettingsTest {
         EditText text = notice.findViewById(R.id.et_notice_text);
         assertEquals("欢迎来到Night Owls!", text.getText().toString()); // no notice yet
         text.setText("Sing on Fridays");
-        notice.findViewById(R.id.header_right_btn).performClick();
+        StandInServerTest.tap(notice.findViewById(R.id.header_right_btn));
         await(() -> "Sing on Fridays".equals(Session.getCurrentAccount().mClub.welcome));
         assertEquals("Sing on Fridays", read(mine.mId).welcome);
     }
@@ -95,15 +95,13 @@ public class FamilySettingsTest {
         FamilyclubSetEditActivity set = Robolectric.buildActivity(FamilyclubSetEditActivity.class, next).setup().get();
         TextView state = set.findViewById(R.id.check_state_tv);
         assertEquals("开启", state.getText().toString()); // joins are reviewed at first
-        set.findViewById(R.id.family_check_layout).performClick();
+        StandInServerTest.tap(set.findViewById(R.id.family_check_layout));
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView rows = null;
         for (Fragment f : set.getSupportFragmentManager().getFragments())
             if (f instanceof DialogFragment)
                 rows = ((DialogFragment) f).getDialog().findViewById(R.id.recyclerView);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-        rows.layout(0, 0, 1080, 2000);
-        rows.getChildAt(1).findViewById(R.id.root).performClick(); // "no review"
+        StandInServerTest.tap(rows.getChildAt(1).findViewById(R.id.root)); // "no review"
         await(() -> "不开启".contentEquals(state.getText()));
         assertEquals("1", read(mine.mId).noaudit);
     }
@@ -129,16 +127,14 @@ public class FamilySettingsTest {
         SetMemberLabelActivity labels = Robolectric.buildActivity(SetMemberLabelActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
         View root = labels.getWindow().getDecorView();
         await(() -> {
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-            root.layout(0, 0, 1080, root.getMeasuredHeight());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return shown(root, "Lead") != null;
         });
         TextView lead = shown(root, "Lead");
         assertEquals(false, lead.isSelected());
-        ((View) lead.getParent()).performClick();
+        StandInServerTest.tap(((View) lead.getParent()));
         await(() -> {
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-            root.layout(0, 0, 1080, root.getMeasuredHeight());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             TextView l = shown(root, "Lead");
             return l != null && l.isSelected();
         });
