@@ -65,14 +65,16 @@ public class MyFarmilyFragmentActivityTest {
         assertEquals("Singers", ((TextView) page.findViewById(R.id.farmily_name)).getText().toString());
         assertEquals("2", ((TextView) page.findViewById(R.id.farmily_people_num)).getText().toString());
 
-        page.findViewById(R.id.farmily_chat_btn).performClick();
+        StandInServerTest.assertTouchable(page.findViewById(R.id.head_layout));
+        StandInServerTest.assertTouchable(page.findViewById(R.id.head_layout_view));
+        StandInServerTest.tap(page.findViewById(R.id.farmily_chat_btn));
         assertEquals("您还没有加入此家族", ShadowToast.getTextOfLatestToast());
 
-        page.findViewById(R.id.farmily_add_btn).performClick();
+        StandInServerTest.tap(page.findViewById(R.id.farmily_add_btn));
         String applying = page.getString(R.string.farmily_apply_for_ing);
         await(() -> applying.contentEquals(((TextView) page.findViewById(R.id.farmily_add_btn)).getText()));
 
-        page.findViewById(R.id.family_member_num_ll).performClick();
+        StandInServerTest.tap(page.findViewById(R.id.family_member_num_ll));
         Intent next = shadowOf(page).getNextStartedActivity();
         Activity members = Robolectric.buildActivity(FarmilyMemberFragmentActivity.class, next).setup().get();
         await(() -> {

@@ -21,6 +21,7 @@ import cn.symetix.gallavia.room.fullshow.RoomScreensTest;
 import cn.symetix.gallavia.room.test.LiveObject;
 import cn.symetix.gallavia.room.test.LiveObjectController;
 import standin.server.GameAnswers;
+import standin.server.StandInServerTest;
 
 /** A running guessing game in a show room: the singer starts it, a viewer bets on an answer, the singer's stop settles it. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +61,7 @@ public class GuessGameTest {
         GameAnswers.postAs("10002", "livegame_jcstart", "rid", "2001", "title", "Who wins?", "options", "[\"Anna\",\"Ben\"]", "duration", "60");
         RoomFloatGameViewContainer games = room.getView().findViewById(R.id.float_game_icon_container);
         await(() -> games.getGuessView() != null);
-        games.getGuessView().performClick();
+        StandInServerTest.tap(games.getGuessView());
         await(() -> shown(room, GuessFragment.class) != null);
         GuessFragment panel = shown(room, GuessFragment.class);
         assertTrue(text(panel, 1), text(panel, 1).startsWith("Anna  0"));
