@@ -65,9 +65,9 @@ public class BoxSettingFragmentTest {
     }
 
     private static void startAndConfirm(Activity screen) {
-        screen.findViewById(R.id.btn_start).performClick();
+        StandInServerTest.tap(screen.findViewById(R.id.btn_start));
         Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.button2).performClick();
+        StandInServerTest.tap(confirm.findViewById(R.id.button2));
     }
 
     @Test
@@ -97,13 +97,13 @@ public class BoxSettingFragmentTest {
 
     /** Picks a gift from the set-up's gift dialog that the row opens. */
     private static void pick(Activity screen, int row, String gift) throws Exception {
-        screen.findViewById(row).performClick();
+        StandInServerTest.tap(screen.findViewById(row));
         View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         await(() -> idled() && PlayGiftActivityTest.cell(root, gift) != null);
         View cell = PlayGiftActivityTest.cell(root, gift);
         GridView grid = (GridView) cell.getParent();
         grid.performItemClick(cell, grid.indexOfChild(cell), grid.indexOfChild(cell));
-        root.findViewById(R.id.gift_send_btn).performClick();
+        StandInServerTest.tap(root.findViewById(R.id.gift_send_btn));
     }
 
     /** A box set up from the server's gift lists shows in the show room; tapped, its panel opens, its send opens the gift panel on its entry gift, and a room VIP sends it to whom the panel offers. */
@@ -124,7 +124,7 @@ public class BoxSettingFragmentTest {
         Fragment room = RoomScreensTest.open("2001", FullShowLiveRoomFragment2.class);
         RoomFloatGameViewContainer games = room.getView().findViewById(R.id.float_game_icon_container);
         await(() -> games.getBoxView() != null && games.getVisibility() == View.VISIBLE);
-        games.getBoxView().performClick();
+        StandInServerTest.tap(games.getBoxView());
         shadowOf(Looper.getMainLooper()).idle();
         BoxFragment box = null;
         for (Fragment f : room.getChildFragmentManager().getFragments())
