@@ -43,6 +43,7 @@ import cn.symetix.gallavia.room.fullshow.RoomScreensTest;
 import cn.symetix.gallavia.room.test.LiveRoomActivity;
 import standin.server.GameAnswers;
 import standin.server.RoomSocketStandIn;
+import standin.server.StandInServerTest;
 
 /** The game socket's reconnect after its retries run out (a test class of its own: a JVM per class). */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +66,8 @@ public class CardReconnectTest {
         Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("simple_dialog");
         assertNotNull(dialog);
         // the dialog's reconnect
-        activity.onPositiveButtonClicked(LiveRoomActivity.DIALOG_GAME_NET_ERROR_CODE);
+        StandInServerTest.tap(StandInServerTest.button(((android.support.v4.app.DialogFragment) dialog).getDialog().getWindow().getDecorView(),
+                activity.getString(R.string.reconnect)));
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return activity.getGameMessageController().isActive();
