@@ -43,6 +43,7 @@ import cn.symetix.gallavia.room.fullshow.RoomScreensTest;
 import cn.symetix.gallavia.room.test.LiveRoomActivity;
 import standin.server.GameAnswers;
 import standin.server.RoomSocketStandIn;
+import standin.server.StandInServerTest;
 
 /** A seat's dealt cards open its player's card page (a test class of its own: a JVM per class). */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +74,21 @@ public class CardSeatPreviewTest {
             }
             return true;
         });
+        // the seat shows its dealt cards (face down: their count) at the seat's card size
+        android.widget.LinearLayout cards = room.cardDesk.findChildCardPlayerByPos(3).getCardsContainer();
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return cards.isShown() && cards.getChildCount() > 0;
+        });
+        int shown = 0;
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            View card = cards.getChildAt(i);
+            if (card.getVisibility() != View.VISIBLE)
+                continue;
+            shown++;
+            assertTrue("card " + i + " is " + card.getWidth() + "x" + card.getHeight(), card.getWidth() > 0 && card.getHeight() > 0);
+        }
+        assertTrue(shown > 0);
         room.mGridVideoViewContainer.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.ll_card_container).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(room.getChildFragmentManager().findFragmentById(R.id.card_player_container) instanceof CardShowFragment);

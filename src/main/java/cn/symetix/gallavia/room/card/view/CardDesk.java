@@ -98,6 +98,7 @@ public class CardDesk extends RelativeLayout {
                 for (int i = 0; i < count; i++) {
                     items.add(new CardItem(gameType, null));
                 }
+                view.setVisibility(View.VISIBLE); // the seat holds cards while the game runs: its strip shows
                 view.setCardGameType(gameType);
                 view.appendCardData(items);
             }
