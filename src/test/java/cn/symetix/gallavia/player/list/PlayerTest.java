@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.garretra.kshare.requestobjs.RequestObj;
 import com.garretra.kshare.requestobjs.SimpleRequestListener;
@@ -23,11 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import cn.gallavia.blackbeauty.base.bean.Comment;
 import cn.gallavia.djshow.DJKeyboardMainFragment;
 import cn.symetix.gallavia.R;
-import kotlin.Unit;
-import org.dortevel.viewdsl.RecyclerViewDslKt;
 import standin.server.StandInServerTest;
 import tv.danmaku.ijk.media.MediaPlayerService;
 
@@ -68,21 +66,17 @@ public class PlayerTest {
         StandInServerTest.await(() -> MediaPlayerService.getInstance().isPlaying());
         StandInServerTest.await(() -> player.lyricView.getAllSentences() != null && player.lyricView.getAllSentences().size() == 3);
 
-        WorkPageTest.tap(player.getView().findViewById(R.id.rl_comment));
+        StandInServerTest.tap(player.getView().findViewById(R.id.rl_comment));
         DJKeyboardMainFragment input = (DJKeyboardMainFragment) page.getSupportFragmentManager().findFragmentByTag("AudioPlayCommentDetailActivity");
         input.bar_edit_text.setText("Lovely");
-        input.bar_btn_send.performClick();
+        StandInServerTest.tap(input.bar_btn_send);
         StandInServerTest.await(() -> { try { return "2".equals(fetch("90001").replys); } catch (InterruptedException e) { return false; } });
-        // half a second on, the page's comment list shows it at its head
+        // the comment count opens the page's comment list, which shows it
+        StandInServerTest.tap(player.getView().findViewById(R.id.rl_comment2));
         StandInServerTest.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            boolean[] shown = {false};
-            RecyclerViewDslKt.getData(player.pvh.rcv, rows -> {
-                for (Object row : rows)
-                    shown[0] |= row instanceof Comment && "Lovely".equals(((Comment) row).getContent());
-                return Unit.INSTANCE;
-            });
-            return shown[0];
+            View row = StandInServerTest.withText(player.pvh.rcv, "Lovely");
+            return row != null && row.isShown();
         });
     }
 }

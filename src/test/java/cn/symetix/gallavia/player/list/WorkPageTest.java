@@ -93,7 +93,7 @@ public class WorkPageTest {
 
     /** Opens the page's share panel (it first reads the work again) and returns the panel's view. */
     private static View sharePanel(PlayerFragment2 player) throws InterruptedException {
-        player.getView().findViewById(R.id.rl_forword).performClick();
+        StandInServerTest.tap(player.getView().findViewById(R.id.rl_forword));
         StandInServerTest.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog d = ShadowDialog.getLatestDialog();
         return d.getWindow().getDecorView();
@@ -114,7 +114,7 @@ public class WorkPageTest {
             try {
                 if (player.follow_btn.getVisibility() == View.VISIBLE
                         && ((RequestObj) relation.get(player)).mStatus != RequestObj.RequestStatus.Requesting)
-                    player.follow_btn.performClick();
+                    StandInServerTest.tap(player.follow_btn);
             } catch (IllegalAccessException e) {
                 throw new AssertionError(e);
             }
@@ -131,7 +131,7 @@ public class WorkPageTest {
         View keep = withText(panel, "收藏");
         while (!keep.hasOnClickListeners())
             keep = (View) keep.getParent();
-        keep.performClick();
+        StandInServerTest.tap(keep);
         StandInServerTest.await(() -> {
             try {
                 return fetch("90001").isfavorited;
@@ -158,7 +158,7 @@ public class WorkPageTest {
         View add = withText(panel, "添加到合集");
         while (!add.hasOnClickListeners())
             add = (View) add.getParent();
-        add.performClick();
+        StandInServerTest.tap(add);
         ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(SongListListActivity.class.getName(), pick.intent.getComponent().getClassName());
         shadowOf(page).receiveResult(pick.intent, 1447, new Intent().putExtra("slid", mine.slid));
@@ -211,7 +211,7 @@ public class WorkPageTest {
             View save = withText(panel, panel.getContext().getString(R.string.save_to_album));
             while (!save.hasOnClickListeners())
                 save = (View) save.getParent();
-            save.performClick();
+            StandInServerTest.tap(save);
             File saved = new File(CommonUtil.getDownloadVideoDir(), player.weibo.song_name + ".mp4");
             StandInServerTest.await(() -> saved.length() > 0);
         } finally {
@@ -231,33 +231,31 @@ public class WorkPageTest {
         return null;
     }
 
-    /** Taps the screen where the view shows, as a finger does (the topmost view there takes it). */
-    static void tap(View v) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-        View window = v.getRootView();
-        long t = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** A gift sent from the page's gift button is paid from the sender's coins. */
     @Test
     public void sendAGiftOnTheWork() throws Exception {
         PlayerFragment2 player = player(open("90001"));
-        tap(player.getView().findViewById(R.id.rl_gift));
+        StandInServerTest.tap(player.getView().findViewById(R.id.rl_gift));
         StandInServerTest.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         TextView balance = root.findViewById(R.id.gift_user_gold_num);
         StandInServerTest.await(() -> shownGiftGrid(root) != null && balance.getText().toString().matches("\\d+.*"));
         int before = Integer.parseInt(balance.getText().toString().replaceAll("\\D.*", ""));
         android.widget.GridView grid = shownGiftGrid(root);
-        grid.performItemClick(grid.getChildAt(1), 1, 1); // Cake, 10 coins
-        shadowOf(Looper.getMainLooper()).idle();
-        root.findViewById(R.id.gift_send_btn).performClick();
+        StandInServerTest.tap(grid.getChildAt(1)); // Cake, 10 coins
+        StandInServerTest.tap(root.findViewById(R.id.gift_send_btn));
         String expected = String.valueOf(before - 10);
         StandInServerTest.await(() -> balance.getText().toString().startsWith(expected));
+    }
+
+    /** The work page and its comment list can be used by touch: each shown control has a size and takes a touch at its centre. */
+    @Test
+    public void theWorkPageCanBeUsedByTouch() throws Exception {
+        PlayerFragment2 player = player(open("90001"));
+        StandInServerTest.await(() -> player.follow_btn.getDrawable() != null);
+        StandInServerTest.assertTouchable(player.getView());
+        StandInServerTest.tap(player.getView().findViewById(R.id.rl_comment2));
+        awaitTicking(player.pvh::isFullShowingComent);
+        StandInServerTest.assertTouchable(player.pvh.rcv_outter);
     }
 }
