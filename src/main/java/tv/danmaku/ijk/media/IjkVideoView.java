@@ -74,6 +74,7 @@ public class IjkVideoView extends FrameLayout {
     private final ServiceConnection mConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
+            if (!mBound) return; // unbound before it connected: Android drops the connection, the host delivers it
             mService = ((MediaPlayerService.MediaBinder) binder).getService();
             attachListeners();
             if (mOnServiceConnectedListener != null) mOnServiceConnectedListener.serviceConnected();

@@ -28,6 +28,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.dynamic.txim.interfaces.IMsgOperationListener;
 import cn.symetix.gallavia.share.PMAccountHasRecContactAdapter;
+import standin.server.StandInServerTest;
 
 /** Forwarding a chat message: the message menu's "share" opens the friend picker, and the picked friend gets the message. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +60,7 @@ public class ChatForwardTest {
             return bo.get() != null;
         });
         picker.onItemClick(bo.get(), true);
-        picker.btnShare.performClick();
+        StandInServerTest.tap(picker.btnShare);
         shadowOf(chat).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
         // Bo, signed in, finds the forwarded message from the app's user

@@ -7,7 +7,6 @@ import static standin.server.StandInServerTest.await;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 
 import com.tencent.imsdk.v2.V2TIMManager;
@@ -25,6 +24,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import cn.symetix.gallavia.R;
+import standin.server.StandInServerTest;
 
 /** The family group chat: "@" opens the member picker and the picked member is mentioned (by name) in the sent message. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,12 +56,8 @@ public class FamilyChatTest {
         Intent pick = picked.get();
         AtUserSelectActivity picker = Robolectric.buildActivity(AtUserSelectActivity.class, pick).setup().get();
         RecyclerView members = picker.findViewById(R.id.recyclerView);
-        await(() -> {
-            members.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            members.layout(0, 0, 1080, 1920);
-            return members.getChildCount() > 0;
-        });
-        members.getChildAt(0).findViewById(R.id.itemLayout).performClick();
+        await(() -> members.getChildCount() > 0);
+        StandInServerTest.tap(members.getChildAt(0).findViewById(R.id.itemLayout));
         shadowOf(chat).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
         input.append("come sing");

@@ -28,6 +28,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import cn.symetix.gallavia.R;
 import standin.server.StandInData;
+import standin.server.StandInServerTest;
 
 /** The dynamic (feed) tab: its rows come from the server, and a comment written on a row is kept there. */
 @RunWith(RobolectricTestRunner.class)
@@ -158,7 +159,7 @@ public class FeedTest {
         assertEquals(View.VISIBLE, play.getVisibility());
         String clip = standin.server.StandInServer.start() + "/files/clip_harbour.mp4";
 
-        play.performClick();
+        StandInServerTest.tap(play);
         await(() -> service.isPlaying() && service.isPlaying(clip));
         assertEquals(View.GONE, play.getVisibility());
     }

@@ -53,7 +53,7 @@ public class ImageViewerTest {
     @Test
     public void reportingAPictureOpensTheReportPageForItsPost() throws Exception {
         DImageDetailActivity viewer = open("10002");
-        viewer.findViewById(R.id.more_action_iv).performClick();
+        StandInServerTest.tap(viewer.findViewById(R.id.more_action_iv));
         ListView menu = firstList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
 

@@ -24,6 +24,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import cn.symetix.gallavia.R;
+import standin.server.StandInServerTest;
 
 /** Posting an image update: the picked picture is compressed, uploaded, and the post shows in the feed. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +49,7 @@ public class PostTest {
         post.onActivityResult(1000, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra(EasyPhotos.RESULT_PHOTOS, photos));
 
         ((EditText) post.findViewById(R.id.etInput)).setText("sunset walk");
-        post.findViewById(R.id.head_right).performClick();
+        StandInServerTest.tap(post.findViewById(R.id.head_right));
         await(post::isFinishing);
 
         boolean found = false;

@@ -66,7 +66,7 @@ public class ShareTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareSendActivity.class.getName(), next.getComponent().getClassName());
         ShareSendActivity send = Robolectric.buildActivity(ShareSendActivity.class, next).setup().get();
-        send.findViewById(R.id.btn_confirm_send).performClick();
+        StandInServerTest.tap(send.findViewById(R.id.btn_confirm_send));
         StandInServerTest.await(() -> ShadowToast.showedToast("发布到爱唱成功"));
 
         // a song work's forward opens the publish screen in forward mode; its send posts the forward and closes it
@@ -81,7 +81,7 @@ public class ShareTest {
         assertEquals(SendMessageActivity.class.getName(), next.getComponent().getClassName());
         SendMessageActivity forward = Robolectric.buildActivity(SendMessageActivity.class, next).setup().get();
         ((android.widget.EditText) forward.findViewById(R.id.sendmessage_edittext_edit)).setText("Hear this");
-        forward.findViewById(R.id.head_set).performClick();
+        StandInServerTest.tap(forward.findViewById(R.id.head_set));
         StandInServerTest.await(() -> ShadowToast.showedToast("发布到爱唱成功"));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));   // it closes a moment on
         assertTrue(forward.isFinishing());

@@ -83,7 +83,7 @@ public class PlayGiftActivityTest {
         GridView grid = (GridView) cake.getParent();
         grid.performItemClick(cake, grid.indexOfChild(cake), grid.indexOfChild(cake));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        root.findViewById(R.id.gift_send_btn).performClick();
+        StandInServerTest.tap(root.findViewById(R.id.gift_send_btn));
         await(() -> balance.getText().toString().startsWith("490"));
 
         WeiBo w = new WeiBo();
