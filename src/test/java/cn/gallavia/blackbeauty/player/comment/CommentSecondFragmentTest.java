@@ -111,9 +111,10 @@ public class CommentSecondFragmentTest {
 
     /** Opens the thread's input bar (a fragment without a dialog, its own view), once the thread has loaded its comment. */
     private void openInput() throws Exception {
+        View bar = activity.findViewById(R.id.fl_input);
+        await(bar::hasOnClickListeners);
+        StandInServerTest.tap(bar);
         await(() -> {
-            activity.findViewById(R.id.fl_input).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
             input = (DJKeyboardMainFragment) activity.getSupportFragmentManager().findFragmentByTag("AudioPlayCommentDetailActivity");
             return input != null && input.getView() != null;
         });
@@ -148,7 +149,7 @@ public class CommentSecondFragmentTest {
         // the list reloads and shows the reply; its like goes to the stand-in
         View[] row = new View[1];
         await(() -> (row[0] = rowWith(rcv, "Thank you")) != null);
-        row[0].findViewById(R.id.iv_like).performClick();
+        StandInServerTest.tap(row[0].findViewById(R.id.iv_like));
         await(() -> "1".equals(String.valueOf(list("weibo_song_post_reply_asc", "posts", "tid", comment).get(0).get("like"))));
         // the row shows the new count (the row is looked up again: the list may have been bound anew)
         await(() -> "1".equals(((TextView) rowWith(rcv, "Thank you").findViewById(R.id.tv_like_count)).getText().toString()));
@@ -163,12 +164,12 @@ public class CommentSecondFragmentTest {
 
         View[] row = new View[1];
         await(() -> (row[0] = rowWith(rcv, "Look")) != null);
-        row[0].findViewById(R.id.iv_res_icon).performClick();
+        StandInServerTest.tap(row[0].findViewById(R.id.iv_res_icon));
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(GIfAndImageActivity.class.getName(), viewer.getComponent().getClassName());
         GIfAndImageActivity shown = Robolectric.buildActivity(GIfAndImageActivity.class, viewer).setup().get();
         Thread.sleep(600); // the viewer drops a tap within 500 ms of the last one (DJUtils.isFastClick, wall clock)
-        shown.findViewById(R.id.ll_user_zan).performClick();
+        StandInServerTest.tap(shown.findViewById(R.id.ll_user_zan));
         await(() -> "1".equals(String.valueOf(list("weibo_song_post_reply_asc", "posts", "tid", comment).get(0).get("like"))));
     }
 
@@ -177,7 +178,7 @@ public class CommentSecondFragmentTest {
     public void aGalleryPictureGoesWithAReply() throws Exception {
         openThread();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        input.getView().findViewById(R.id.iv_pic).performClick();
+        StandInServerTest.tap(input.getView().findViewById(R.id.iv_pic));
         shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // the gallery
         shadowOf(Looper.getMainLooper()).idle();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -220,7 +221,7 @@ public class CommentSecondFragmentTest {
         tapLater(input.getView().findViewById(R.id.iv_history));
         RecyclerView grid = await(input, HistoryFragment.class, R.id.rv_history_container);
         assertEquals(1, grid.getAdapter().getItemCount());
-        grid.getChildAt(0).performClick();
+        StandInServerTest.tap(grid.getChildAt(0));
         assertEquals(2.0, rid(send()), 0);
     }
 
@@ -231,7 +232,7 @@ public class CommentSecondFragmentTest {
         sendSticker("Look");
         View[] row = new View[1];
         await(() -> (row[0] = rowWith(rcv, "Look")) != null);
-        row[0].findViewById(R.id.iv_res_icon).performClick();
+        StandInServerTest.tap(row[0].findViewById(R.id.iv_res_icon));
         GIfAndImageActivity shown = Robolectric.buildActivity(GIfAndImageActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         tapLater(shown.findViewById(R.id.iv_add_favorite));
@@ -241,7 +242,7 @@ public class CommentSecondFragmentTest {
         RecyclerView grid = await(input, LikeFragment.class, R.id.rv_like_container);
         assertEquals(2, grid.getAdapter().getItemCount());
         assertEquals(-1, ((ResMetaInfo) grid.getChildAt(0).getTag()).getType());
-        grid.getChildAt(1).performClick();
+        StandInServerTest.tap(grid.getChildAt(1));
         assertEquals(2.0, rid(send()), 0);
     }
 
@@ -253,7 +254,7 @@ public class CommentSecondFragmentTest {
         LikeAndHistoryHelper.getInstance().addLike(a);
         LikeAndHistoryHelper.getInstance().addLike(b); // b first, then a
         tapLater(input.getView().findViewById(R.id.iv_like));
-        page(input, LikeFragment.class).getView().findViewById(R.id.iv_res_setting).performClick();
+        StandInServerTest.tap(page(input, LikeFragment.class).getView().findViewById(R.id.iv_res_setting));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DJResLikeEditActivity.class.getName(), next.getComponent().getClassName());
         DJResLikeEditActivity editor = Robolectric.buildActivity(DJResLikeEditActivity.class, next).setup().get();
@@ -261,18 +262,18 @@ public class CommentSecondFragmentTest {
         layout(grid);
         assertEquals(b, grid.getChildAt(1).getTag());
         assertTrue(!editor.findViewById(R.id.tv_top).isEnabled()); // nothing selected yet
-        grid.getChildAt(2).performClick(); // a
+        StandInServerTest.tap(grid.getChildAt(2)); // a
         shadowOf(Looper.getMainLooper()).idle(); // ButterKnife's taps wait for the last one's posted re-enable
-        editor.findViewById(R.id.tv_top).performClick();
+        StandInServerTest.tap(editor.findViewById(R.id.tv_top));
         assertEquals(List.of(a, b), LikeAndHistoryHelper.getInstance().getLikeList());
 
         layout(grid);
-        grid.getChildAt(1).performClick(); // a, now first
+        StandInServerTest.tap(grid.getChildAt(1)); // a, now first
         shadowOf(Looper.getMainLooper()).idle();
-        editor.findViewById(R.id.tv_delete).performClick();
+        StandInServerTest.tap(editor.findViewById(R.id.tv_delete));
         shadowOf(Looper.getMainLooper()).idle();
         android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.button2).performClick(); // the confirm button
+        StandInServerTest.tap(confirm.findViewById(R.id.button2)); // the confirm button
         assertEquals(List.of(b), LikeAndHistoryHelper.getInstance().getLikeList());
         assertEquals("5|http://127.0.0.1/b.gif|\n", com.gallavia.douyin.utils.SPUtils.get(editor, "CACHE_COMMENT_RES_LIKE", "")); // kept
         layout(grid);
@@ -291,7 +292,7 @@ public class CommentSecondFragmentTest {
             clip[0] = rcv.findViewById(R.id.play_image_view);
             return clip[0] != null && clip[0].getVisibility() == View.VISIBLE;
         });
-        clip[0].performClick();
+        StandInServerTest.tap(clip[0]);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(VideoPlayActivity.class.getName(), next.getComponent().getClassName());
         VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, next).setup().get();
@@ -303,7 +304,7 @@ public class CommentSecondFragmentTest {
     /** Taps v as a person would, more than the input's 500 ms tap throttle (DJUtils.isFastClick, wall clock) after the last tap. */
     private static void tapLater(View v) throws InterruptedException {
         Thread.sleep(600);
-        v.performClick();
+        StandInServerTest.tap(v);
     }
 
     /** Picks the second sticker of the input's GIF page and sends it with text. */
@@ -312,7 +313,7 @@ public class CommentSecondFragmentTest {
         RecyclerView[] grid = new RecyclerView[1];
         await(() -> (grid[0] = gifGrid(input)) != null && grid[0].getAdapter().getItemCount() == 2);
         layout(grid[0]);
-        grid[0].getChildAt(1).performClick();
+        StandInServerTest.tap(grid[0].getChildAt(1));
         send(text);
     }
 
@@ -348,9 +349,10 @@ public class CommentSecondFragmentTest {
         return null;
     }
 
+    /** Lets the window lay v out anew (its rows stand where a finger finds them). */
     private static void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-        v.layout(0, 0, 1080, v.getMeasuredHeight());
+        v.requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     private static View rowWith(RecyclerView rcv, String content) {
