@@ -128,7 +128,7 @@ public class CommentSecondFragmentTest {
     /** Sends what the input holds; returns the reply once the stand-in keeps it. */
     private Map<String, Object> send() throws Exception {
         int before = list("weibo_song_post_reply_asc", "posts", "tid", comment).size();
-        input.getView().findViewById(R.id.bar_btn_send).performClick();
+        StandInServerTest.tap(input.getView().findViewById(R.id.bar_btn_send));
         await(() -> list("weibo_song_post_reply_asc", "posts", "tid", comment).size() == before + 1);
         return list("weibo_song_post_reply_asc", "posts", "tid", comment).get(before);
     }
