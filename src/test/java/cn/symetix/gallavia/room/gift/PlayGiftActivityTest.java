@@ -98,8 +98,10 @@ public class PlayGiftActivityTest {
         });
         assertEquals("1个", ((TextView) cell(page, "Cake").findViewById(R.id.gift_item_value)).getText().toString());
 
-        ((ViewGroup) ((ViewGroup) page.findViewById(R.id.indicator)).getChildAt(0)).getChildAt(2).performClick(); // the details tab
-        shadowOf(Looper.getMainLooper()).idle();
+        // the tab strip's scroll to its tab ends as the screen draws its frames (a phone draws them on its own)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        page.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(720, 1280, android.graphics.Bitmap.Config.ARGB_8888)));
+        StandInServerTest.tap(((ViewGroup) ((ViewGroup) page.findViewById(R.id.indicator)).getChildAt(0)).getChildAt(2)); // the details tab
         assertEquals(2, ((ViewPager) page.findViewById(R.id.pager)).getCurrentItem());
     }
 }
