@@ -103,7 +103,8 @@ public class StandInServerTest {
             touch(root, MotionEvent.ACTION_DOWN, at);
             took = name(target(root));
             touch(root, MotionEvent.ACTION_UP, at);
-            shadowOf(Looper.getMainLooper()).idle();
+            // a list row's click runs once its pressed state has shown
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getPressedStateDuration()));
         } finally {
             if (v.getAccessibilityDelegate() == recorder) v.setAccessibilityDelegate(own);
         }
