@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.await;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.ListView;
 
 import com.garretra.kshare.requestobjs.Account;
@@ -39,14 +38,11 @@ public class UserListTest {
         SimpleUserListActivity list = Robolectric.buildActivity(SimpleUserListActivity.class,
                 shadowOf(from).getNextStartedActivityForResult().intent).setup().get();
         ListView rows = list.findViewById(R.id.firends_listview);
-        await(() -> {
-            rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            rows.layout(0, 0, 1080, 1920);
-            return rows.getChildCount() > 1;
-        });
+        await(() -> rows.getChildCount() > 1);
+        StandInServerTest.assertTouchable(list.getWindow().getDecorView());
         int row = 0; // past the section titles
         while (!"10003".equals(((Account) rows.getAdapter().getItem(row)).uid)) row++;
-        rows.performItemClick(rows.getChildAt(row), row, row);
+        StandInServerTest.tap(rows.getChildAt(row - rows.getFirstVisiblePosition()));
         assertEquals(SimpleUserListActivity.requestCode, shadowOf(list).getResultCode());
         assertEquals("10003", ((Account) shadowOf(list).getResultIntent().getSerializableExtra("account")).uid);
     }
@@ -78,11 +74,11 @@ public class UserListTest {
         SimpleUserListActivity.launch(false, from, list);
         SimpleUserListActivity page = Robolectric.buildActivity(SimpleUserListActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
         ListView rows = page.findViewById(R.id.firends_listview);
-        await(() -> rowOf(rows, "10003") >= 0);
+        await(() -> rowOf(rows, "10003") >= 0 && rows.getChildCount() > rowOf(rows, "10003") - rows.getFirstVisiblePosition());
         int row = rowOf(rows, "10003");
-        rows.performItemClick(null, row, row);
+        StandInServerTest.tap(rows.getChildAt(row - rows.getFirstVisiblePosition()));
         ListView menu = ImageViewerTest.firstList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0); // unblock
+        StandInServerTest.tap(menu.getChildAt(0)); // unblock
         await(() -> rowOf(rows, "10003") < 0);
     }
 }

@@ -18,19 +18,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.accompany.GuangChangTurnActivity;
 import standin.server.StandInServerTest;
 
 /** My recent visitors and the gifts I got: fetched from the server (hall_promptmsg) and listed, each row naming its sender. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitorsAndGiftsTest {
 
+    private static ListView list;
+
     private static ListAdapter open(Activity from, String type) throws Exception {
         SimpleMessageActivity.launch(from, true, type);
         SimpleMessageActivity page = Robolectric.buildActivity(SimpleMessageActivity.class,
                 shadowOf(from).getNextStartedActivity()).setup().get();
-        ListView list = ((PullToRefreshListView) page.findViewById(R.id.public_items_listview)).getRefreshableView();
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list = ((PullToRefreshListView) page.findViewById(R.id.public_items_listview)).getRefreshableView();
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && list.getChildCount() > 1);
         assertEquals(View.GONE, page.findViewById(R.id.no_result_layout).getVisibility());
+        StandInServerTest.assertTouchable(page.getWindow().getDecorView());
         ListAdapter a = list.getAdapter(); // the list view wraps the page's adapter with its header and footer
         return a instanceof android.widget.HeaderViewListAdapter ? ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter() : a;
     }
@@ -45,6 +49,9 @@ public class VisitorsAndGiftsTest {
         ListAdapter visitors = open(from, "recent");
         assertEquals(1, visitors.getCount());
         assertEquals("10002", ((GuangChang.Item) visitors.getItem(0)).from.mUid);
+        // a visitor's row opens what the visit was about
+        StandInServerTest.tap(list.getChildAt(1 - list.getFirstVisiblePosition()));
+        assertEquals(GuangChangTurnActivity.class.getName(), shadowOf((Activity) list.getContext()).getNextStartedActivity().getComponent().getClassName());
 
         ListAdapter gifts = open(from, "gift");
         assertEquals(1, gifts.getCount());

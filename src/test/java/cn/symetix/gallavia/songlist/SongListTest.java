@@ -74,14 +74,14 @@ public class SongListTest {
         SongListListFragment list = (SongListListFragment) page.getSupportFragmentManager().getFragments().get(0);
         StandInServerTest.await(() -> withText(list.rcv, "Mine") != null);
 
+        StandInServerTest.assertTouchable(page.getWindow().getDecorView());
         View header = withText(list.rcv, list.getString(R.string.create_compilations));
         while (!header.hasOnClickListeners())
             header = (View) header.getParent();
-        header.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        StandInServerTest.tap(header);
         Fragment dialog = list.getChildFragmentManager().getFragments().get(0);
         ((EditText) dialog.getView().findViewById(R.id.dialog_input)).setText("Evening songs");
-        withText(dialog.getView(), list.getString(R.string.ok)).performClick();
+        StandInServerTest.tap(withText(dialog.getView(), list.getString(R.string.ok)));
         StandInServerTest.await(page::isFinishing);
         SongList made = new SongList();
         made.slid = shadowOf(page).getResultIntent().getStringExtra("slid");
@@ -100,7 +100,7 @@ public class SongListTest {
         View row = withText(list.rcv, "Mine");
         while (!row.hasOnClickListeners())
             row = (View) row.getParent();
-        row.performClick();
+        StandInServerTest.tap(row);
         assertEquals(mine.slid, shadowOf(page).getResultIntent().getStringExtra("slid"));
     }
 
@@ -121,7 +121,8 @@ public class SongListTest {
         works.scrollToPosition(works.getAdapter().getItemCount() - 1);
         String work = (String) StandInData.get().topics.get("90001").get("song_name");
         StandInServerTest.await(() -> withText(works, work) != null);
-        withText(root, "Songs I like >").performClick();
+        StandInServerTest.assertTouchable(page.getWindow().getDecorView());
+        StandInServerTest.tap(withText(root, "Songs I like >"));
         Intent info = shadowOf(page).getNextStartedActivity();
         Activity infoPage = Robolectric.buildActivity(SongListInfoActivity.class, info).setup().get();
         StandInServerTest.await(() -> withText(infoPage.findViewById(android.R.id.content), "Songs I like") != null);
