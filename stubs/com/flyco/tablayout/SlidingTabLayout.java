@@ -91,6 +91,7 @@ public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.
 
     private void addTab(final int position, String title) {
         RelativeLayout tab = new RelativeLayout(getContext());
+        tab.setMinimumWidth(dp(48)); // a finger's width, however short the title
         TextView titleView = new TextView(getContext());
         titleView.setId(cn.symetix.gallavia.R.id.tv_tab_title);
         titleView.setText(title);

@@ -37,6 +37,8 @@ public class UserAllOrdersActivity extends BaseFragmentActivity {
         TextView back = new TextView(this);
         back.setText("返回");
         back.setPadding(pad, pad, pad, pad);
+        back.setMinWidth(4 * pad);
+        back.setMinHeight(4 * pad);
         back.setOnClickListener(v -> finish());
         head.addView(back);
         TextView title = new TextView(this);

@@ -92,7 +92,7 @@ public class OlderScreensTest {
         shown(zone, ZoneHeadInfoFragment.class);
         // the feed screen's message button turns to its private-message page
         FragmentActivity feed = (FragmentActivity) open(DynamicActivity::launch);
-        feed.findViewById(R.id.head_weibo_btn_message).performClick();
+        StandInServerTest.tap(feed.findViewById(R.id.head_weibo_btn_message));
         assertNotNull(shown(feed, DynamicSmsFragment.class).getView().findViewById(R.id.dynamic_fragment_listview));
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, NobleServiceFragment.newInstance()).commitNow();

@@ -68,8 +68,11 @@ public class PlayListTest {
         for (Fragment f : page.getSupportFragmentManager().getFragments())
             if (f instanceof PlayListFragment)
                 lists = (PlayListFragment) f;
-        lists.viewPager.setCurrentItem(1); // the history tab reloads the history when chosen
         PlayListFragment shown = lists;
+        StandInServerTest.await(() -> ((android.view.ViewGroup) shown.indicator.getChildAt(0)).getChildCount() == 2);
+        StandInServerTest.assertTouchable(page.getWindow().getDecorView());
+        // the history tab reloads the history when chosen
+        StandInServerTest.tap(((android.view.ViewGroup) shown.indicator.getChildAt(0)).getChildAt(1));
         StandInServerTest.await(() -> {
             PlayListHistoryFragment h = shown.historyFragment;
             return h != null && h.getAdapter() != null && h.getAdapter().songs != null

@@ -73,13 +73,10 @@ public class ChargeTest {
         StandInServerTest.await(() -> {
             coins.set(find(activity.getSupportFragmentManager().getFragments()));
             return coins.get() != null && coins.get().mRecyclerView.getAdapter() != null
-                    && ((PriceListAdapter) coins.get().mRecyclerView.getAdapter()).getAdapterItemCount() > 0;
+                    && ((PriceListAdapter) coins.get().mRecyclerView.getAdapter()).getAdapterItemCount() > 0
+                    && coins.get().mRecyclerView.findViewHolderForAdapterPosition(1) != null;
         });
-        RecyclerView list = coins.get().mRecyclerView;
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
+        return coins.get().mRecyclerView;
     }
 
     private static CoinChargeFragment find(java.util.List<Fragment> fragments) {
@@ -99,11 +96,11 @@ public class ChargeTest {
 
     /** Picks the first offer, chooses Alipay in the pay dialog and confirms. */
     private static void payFirstOfferByAlipay(RecyclerView list) {
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        StandInServerTest.tap(list.findViewHolderForAdapterPosition(1).itemView);
         ChargePayDialog dialog = (ChargePayDialog) ShadowDialog.getLatestDialog();
-        dialog.rl_zhifubao.performClick();
-        dialog.btn_pay.performClick();
+        StandInServerTest.assertTouchable(dialog.getWindow().getDecorView());
+        StandInServerTest.tap(dialog.rl_zhifubao);
+        StandInServerTest.tap(dialog.btn_pay);
     }
 
     @Test
@@ -121,6 +118,7 @@ public class ChargeTest {
 
         MyWalletFragment wallet = find(activity[0].getSupportFragmentManager().getFragments(), MyWalletFragment.class);
         StandInServerTest.await(() -> "500".equals(String.valueOf(wallet.balanceTV.getText())));
+        StandInServerTest.assertTouchable(activity[0].getWindow().getDecorView());
 
         payFirstOfferByAlipay(list);
         StandInServerTest.await(() -> "取消支付".equals(ShadowToast.getTextOfLatestToast()));

@@ -1,11 +1,13 @@
 package cn.symetix.gallavia.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -20,9 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
+import cn.symetix.gallavia.R;
 import standin.server.StandInServerTest;
 
 /** The wallet's records, withdrawal and VIP pages, filled from the server. */
@@ -76,6 +80,7 @@ public class WalletTest {
         ConsumeRecordAdapter adapter = (ConsumeRecordAdapter) field(records, "adapter");
         PullToRefreshListView list = (PullToRefreshListView) field(records, "mRefreshListView");
         StandInServerTest.await(() -> adapter.getCount() == 10);
+        StandInServerTest.assertTouchable(activity.getWindow().getDecorView());
 
         pull(list, -600);
         StandInServerTest.await(() -> adapter.getCount() == 11);
@@ -86,11 +91,37 @@ public class WalletTest {
         StandInServerTest.await(() -> adapter.getCount() == 10 && !list.isRefreshing());
     }
 
+    /** Lets the pager's scroll to the page run its course (a frame at a time, as a screen draws it). */
+    private static void settled(ViewPager pager, int page) throws InterruptedException {
+        StandInServerTest.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            return !scrolling(pager.getRootView()) && pager.getCurrentItem() == page && pager.getScrollX() == page * pager.getWidth();
+        });
+    }
+
+    /** Runs a frame of every scroll under v (a screen's drawing does it); true while one goes on. */
+    private static boolean scrolling(View v) {
+        int x = v.getScrollX();
+        v.computeScroll();
+        boolean moved = x != v.getScrollX();
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++)
+            moved |= scrolling(((android.view.ViewGroup) v).getChildAt(i));
+        return moved;
+    }
+
     /** The wallet's withdrawal page shows the account the server keeps. */
     @Test
     public void withdrawalPageShowsTheServersAccount() throws Exception {
         ChargeTest.loginByPhone();
         ChargeCashActivity activity = Robolectric.buildActivity(ChargeCashActivity.class, new Intent()).setup().get();
+        // the wallet's "withdraw" tab, then its reward page
+        StandInServerTest.await(() -> StandInServerTest.withText(activity.slidingtablayout, "提现") != null);
+        StandInServerTest.tap((View) StandInServerTest.withText(activity.slidingtablayout, "提现").getParent());
+        settled(activity.mPager, 1);
+        StandInServerTest.assertTouchable(activity.getWindow().getDecorView());
+        View reward = StandInServerTest.withText(activity.mPager, "奖励金");
+        StandInServerTest.tap((View) reward.getParent());
+        settled(activity.findViewById(R.id.viewpager_vp), 1);
         AtomicReference<TxCrashFragment> cash = new AtomicReference<>();
         StandInServerTest.await(() -> {
             cash.set(ChargeTest.find(activity.getSupportFragmentManager().getFragments(), TxCrashFragment.class));
@@ -104,7 +135,14 @@ public class WalletTest {
     public void vipPageListsTheServersPlans() throws Exception {
         ChargeTest.loginByPhone();
         ChargeVipListDialog dialog = Robolectric.buildActivity(ChargeVipActivity.class, new Intent()).setup().get().getDialog();
-        StandInServerTest.await(() -> dialog.rcv.getAdapter() != null && dialog.rcv.getAdapter().getItemCount() == 2);
+        StandInServerTest.await(() -> dialog.rcv.getAdapter() != null && dialog.rcv.getAdapter().getItemCount() == 2
+                && dialog.rcv.findViewHolderForAdapterPosition(0) != null);
         assertEquals("VIP 1个月", ((ChargeVipListDialog.VipListAdapter) dialog.rcv.getAdapter()).getDataList().get(0).text);
+        StandInServerTest.assertTouchable(dialog.getWindow().getDecorView());
+        // picking a plan (the agreement ticked where it shows) closes the list for the payment
+        if (dialog.checkBox.isShown())
+            StandInServerTest.tap(dialog.checkBox);
+        StandInServerTest.tap(dialog.rcv.findViewHolderForAdapterPosition(0).itemView);
+        assertFalse(dialog.isShowing());
     }
 }

@@ -81,7 +81,8 @@ public class MiniPlayerTest {
         StandInServerTest.await(() -> service.isPlaying() && "90002".equals(PlayListContorller.getInstance().getCurrPlayWeibo().fcid)
                 && mini.songCallBack.getCurr() != null && "90002".equals(mini.songCallBack.getCurr().fcid));
 
-        mini.findViewById(R.id.play_button).performClick();
+        StandInServerTest.assertTouchable(host.getWindow().getDecorView());
+        StandInServerTest.tap(mini.findViewById(R.id.play_button));
         assertFalse(service.isPlaying());
     }
 }
