@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garretra.kshare.CommonFragmentActivity;
@@ -22,6 +24,7 @@ import com.garretra.kshare.requestobjs.Pendant;
 import com.garretra.kshare.requestobjs.RequestObj;
 import com.garretra.kshare.requestobjs.SimpleRequestListener;
 import com.garretra.kshare.requestobjs.UserRelationship;
+import com.garretra.kshare.widget.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,11 +44,11 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.pay.ChargeTest;
+import cn.symetix.gallavia.ui.UserListSimpleActivity;
 import cn.symetix.gallavia.zone.album.AlbumActivity;
 import cn.symetix.gallavia.zone.album.AlbumShareData;
 import cn.symetix.gallavia.zone.pendant.PendantFragment;
 import cn.symetix.gallavia.zone.pendant.PendantListFragment;
-import cn.symetix.gallavia.utils.CameraUtil;
 import standin.server.StandInServerTest;
 import tv.danmaku.ijk.media.MediaPlayerService;
 
@@ -107,7 +111,10 @@ public class ZoneTest {
         // (RequestObj's re-entry guard), so tap once both have come back
         StandInServerTest.await(() -> zone.data_loaded && !zone.isFirst
                 && zone.userRelationship.mStatus != RequestObj.RequestStatus.Requesting);
-        ((android.view.View) field(zone, "tv_zone_head_follow_bg")).performClick();
+        // the title bar and the zone's head (the works below it are the feed's rows)
+        StandInServerTest.assertTouchable(activity.findViewById(R.id.head_bg));
+        StandInServerTest.assertTouchable((android.view.View) field(zone, "mZoneHead"));
+        StandInServerTest.tap((android.view.View) field(zone, "tv_zone_head_follow_bg"));
         // the next reads of the relation (until the follow has been applied) show it
         AtomicReference<Boolean> following = new AtomicReference<>(false);
         AtomicReference<Boolean> pending = new AtomicReference<>(false);
@@ -123,6 +130,21 @@ public class ZoneTest {
             }
             return following.get();
         });
+
+        // the followed user's fans, listed from the zone's 粉丝 count, show me; my row opens my zone
+        StandInServerTest.tap(((android.view.View) field(zone, "mZoneHead")).findViewById(R.id.zone_fans_btn));
+        Intent fansPage = shadowOf(activity).getNextStartedActivity();
+        Activity fans = Robolectric.buildActivity(UserListSimpleActivity.class, fansPage).setup().get();
+        ListView rows = ((PullToRefreshListView) fans.findViewById(R.id.public_items_listview)).getRefreshableView();
+        StandInServerTest.await(() -> rows.getChildCount() > 1 && StandInServerTest.withText(rows, "Lin") != null);
+        StandInServerTest.assertTouchable(fans.getWindow().getDecorView());
+        android.view.View me = StandInServerTest.withText(rows, "Lin");
+        while (me.getParent() != rows)
+            me = (android.view.View) me.getParent();
+        StandInServerTest.tap(me);
+        Intent myZone = shadowOf(fans).getNextStartedActivity();
+        assertEquals(ZoneActivity.class.getName(), myZone.getComponent().getClassName());
+        assertEquals("10001", ((Account) myZone.getSerializableExtra("account")).uid);
     }
 
     /** Leaving the profile editor saves the edit on the server, and the next read of the user shows it. */
@@ -132,7 +154,7 @@ public class ZoneTest {
         EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class, new Intent()).setup().get();
         ((TextView) edit.findViewById(R.id.editprofile_nike_name_tv)).setText("Lin");
         ((TextView) edit.findViewById(R.id.editprofile_et_sayings)).setText("Singing every day");
-        edit.findViewById(R.id.header_goback).performClick();
+        StandInServerTest.tap(edit.findViewById(R.id.header_goback));
         StandInServerTest.await(edit::isFinishing);
 
         Account read = new Account();
@@ -146,12 +168,18 @@ public class ZoneTest {
         assertEquals("Singing every day", read.signature);
     }
 
-    /** Answers the gallery the screen opened (a picture picked), then the crop it asks for (the picture written where it asked). */
-    private static void pickPicture(Activity screen) throws Exception {
+    /**
+     * Taps the control that adds a picture and, in the menu it opens, the gallery (its first item); answers the gallery
+     * (a picture picked), then the crop it asks for (the picture written where it asked).
+     */
+    private static void pickPicture(Activity screen, android.view.View control) throws Exception {
         ShadowActivity shadow = shadowOf(screen);
         shadow.grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        CameraUtil.gotoSysPic(screen);
-        shadowOf(Looper.getMainLooper()).idle();
+        StandInServerTest.tap(control);
+        android.view.View gallery = StandInServerTest.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
+        while (!(gallery.getParent() instanceof ListView))
+            gallery = (android.view.View) gallery.getParent();
+        StandInServerTest.tap(gallery);
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/1")));
         File crop = (File) field(screen, "scrolFile");
@@ -177,7 +205,10 @@ public class ZoneTest {
         Account owner = (Account) field(album, "account");
         StandInServerTest.await(() -> owner.getStatus() != RequestObj.RequestStatus.Requesting);
         assertEquals(0, AlbumShareData.getInstance().getAlbumSize());
-        pickPicture(album);
+        RecyclerView grid = album.findViewById(R.id.recycler_view);
+        StandInServerTest.await(() -> grid.findViewHolderForAdapterPosition(0) != null);
+        StandInServerTest.assertTouchable(album.getWindow().getDecorView());
+        pickPicture(album, grid.findViewHolderForAdapterPosition(0).itemView); // the "add" tile
         StandInServerTest.await(() -> AlbumShareData.getInstance().getAlbumSize() == 1);
 
         openAlbum("10001");
@@ -205,6 +236,10 @@ public class ZoneTest {
         AwardWallObj wall = (AwardWallObj) field(zone, "wallObj");
         StandInServerTest.await(() -> wall.getGift() != null && wall.getGift().getData() != null && wall.getGift().getData().size() == 1);
         assertTrue(wall.getGift().getData().get(0).getUrl().endsWith("/files/gift_1.png"));
+        // the zone's gift count opens the list of the user's gifts
+        StandInServerTest.tap(((android.view.View) field(zone, "mZoneHead")).findViewById(R.id.zone_gift_btn));
+        assertEquals(cn.symetix.gallavia.room.gift.GiftActivity.class.getName(),
+                shadowOf(zone.getActivity()).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The pendant page lists the pendants the server offers. */
@@ -224,6 +259,12 @@ public class ZoneTest {
         });
         List<?> pendants = (List<?>) field(list.get(), "pendants");
         assertEquals("星光", ((Pendant) pendants.get(0)).name);
+        // a pendant tapped is the one picked
+        RecyclerView cells = list.get().getView().findViewById(R.id.rcv);
+        StandInServerTest.await(() -> cells.findViewHolderForAdapterPosition(0) != null);
+        StandInServerTest.assertTouchable(host.getWindow().getDecorView());
+        StandInServerTest.tap(cells.findViewHolderForAdapterPosition(0).itemView);
+        assertEquals(((Pendant) pendants.get(0)).id, PendantFragment.SELECT_ID);
     }
 
     /** A new face picked in the profile editor is uploaded on leaving, and the user's face is then the uploaded picture. */
@@ -231,8 +272,9 @@ public class ZoneTest {
     public void aNewFaceIsSavedOnTheServer() throws Exception {
         ChargeTest.loginByPhone();
         EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class, new Intent()).setup().get();
-        pickPicture(edit);
-        edit.findViewById(R.id.header_goback).performClick();
+        StandInServerTest.assertTouchable(edit.getWindow().getDecorView());
+        pickPicture(edit, edit.findViewById(R.id.editprofile_face_layout));
+        StandInServerTest.tap(edit.findViewById(R.id.header_goback));
         StandInServerTest.await(edit::isFinishing);
 
         Account read = new Account();
