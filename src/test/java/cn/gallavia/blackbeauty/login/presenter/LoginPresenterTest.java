@@ -7,12 +7,33 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TabWidget;
+import cn.gallavia.blackbeauty.login.activity.EnterPhoneActivity;
+import cn.gallavia.blackbeauty.login.activity.VerificationActivity;
+import cn.gallavia.blackbeauty.main.ui.MainHostActivity;
+import cn.symetix.gallavia.login.LoginByThirdActivity;
+import cn.symetix.gallavia.login.WeiXinOnekeyLoginActivity;
+import cn.symetix.gallavia.messagecenter.MessageCenter;
+import cn.symetix.gallavia.zone.MyZoneFragmentNew2;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import tv.danmaku.ijk.media.MediaPlayerService;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garretra.kshare.Session;
 import com.garretra.kshare.SettingActivity;
+import com.garretra.kshare.WelcomeActivity;
 import com.garretra.kshare.utils.MD5;
 
 import org.junit.After;
@@ -36,7 +57,6 @@ import cn.gallavia.blackbeauty.login.api.LoginApi;
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.login.AccountManagerActivity;
 import cn.symetix.gallavia.login.ChangePhoneActivity;
-import cn.symetix.gallavia.login.LoginTest;
 import cn.gallavia.blackbeauty.login.uii.LoginUII;
 import org.dortevel.fastapi.API;
 import standin.server.StandInData;
@@ -94,33 +114,98 @@ public class LoginPresenterTest {
         return done.get("ok");
     }
 
-    /** The next screen that from started, once it has. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
-        StandInServerTest.await(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
+    /** The screens the app started, in order, the top last; each behind the top paused and stopped as on a phone. */
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    private <T extends Activity> T onTop(Class<T> type) throws Exception {
+        return onTop(type, null);
+    }
+
+    /** Starts each screen the app asked for over the top one and closes the finished ones, until a type other than not is on top. */
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T onTop(Class<T> type, Activity not) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInServerTest.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                try {
+                    ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+                    if (below != null) below.pause();
+                    stack.add(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup());
+                    if (below != null && !below.get().isFinishing()) below.stop();
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> c = stack.get(i);
+                if (!c.get().isFinishing()) continue;
+                stack.remove(i);
+                if (i == stack.size()) {
+                    c.pause();
+                    if (i > 0) stack.get(i - 1).restart().resume();
+                    c.stop();
+                }
+                c.destroy();
+            }
+            Activity top = stack.get(stack.size() - 1).get();
+            if (type.isInstance(top) && top != not) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            return type.isInstance(top) && top != not;
+        });
+        return (T) stack.get(stack.size() - 1).get();
     }
 
     /** Signed in through the code screens, Settings, account, phone, change password: the old password opens the new-password page, which sets the new one. */
     @Test
     public void changedPasswordLogsInAndTheOldOneNoLonger() throws Exception {
         String phone = StandInData.PHONE_USER_PHONE;
-        LoginTest.signInThroughCodeScreens();
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.addExternalDir("sdcard");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        for (Class<? extends android.app.Service> service : List.of(MediaPlayerService.class, MessageCenter.class))
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service), new ComponentName(app, service),
+                    Robolectric.buildService(service).create().get().onBind(new Intent()));
+        Session.getSharedSession().deleteAccount();
+        shadowOf(app).clearNextStartedActivities();
+        app.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        WelcomeActivity welcome = onTop(WelcomeActivity.class);
+        StandInServerTest.await(() -> welcome.getSupportFragmentManager().findFragmentByTag("PrivacyAgreementDialog") != null);
+        StandInServerTest.tap(((android.support.v4.app.DialogFragment) welcome.getSupportFragmentManager().findFragmentByTag("PrivacyAgreementDialog")).getDialog().findViewById(R.id.agree_and_login_tv));
+        // signed out, the main screen offers the WeChat one-key login first; the user goes back from it
+        onTop(WeiXinOnekeyLoginActivity.class).onBackPressed();
+        MainHostActivity main = onTop(MainHostActivity.class);
+        StandInServerTest.tap(main.findViewById(R.id.v_tab4_mask));
+        LoginByThirdActivity landing = onTop(LoginByThirdActivity.class);
+        StandInServerTest.tap(landing.findViewById(R.id.checkbox_layout));
+        StandInServerTest.tap(landing.findViewById(R.id.login_layout_phone));
+        EnterPhoneActivity enter = onTop(EnterPhoneActivity.class);
+        ((EditText) enter.findViewById(R.id.et_phone_num)).setText(phone);
+        StandInServerTest.tap(enter.findViewById(R.id.btn_next));
+        VerificationActivity code = onTop(VerificationActivity.class);
+        StandInServerTest.await(() -> code.findViewById(R.id.tv_count_down_time).getVisibility() == View.VISIBLE);
+        EditText field = code.findViewById(R.id.verifiCodeView).findViewById(R.id.et_code);
+        for (char c : StandInServer.lastSmsCode(phone).toCharArray())
+            field.setText(String.valueOf(c));
+        onTop(MainHostActivity.class);
+        StandInServerTest.tap(((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(4));
+        MyZoneFragmentNew2 me = (MyZoneFragmentNew2) main.getSupportFragmentManager().findFragmentByTag(MainHostActivity.TAB_ZONE_TAG);
+        // Me's header (frag_simple_my_zone_new2.xml: button2 covers head_setting) is mended on main; tap it once merged
+        me.getView().findViewById(R.id.head_setting).performClick();
+        SettingActivity settings = onTop(SettingActivity.class);
         StandInServerTest.tap(settings.findViewById(R.id.setting_layout_account_manager));
-        AccountManagerActivity account = next(settings, AccountManagerActivity.class);
+        AccountManagerActivity account = onTop(AccountManagerActivity.class);
         StandInServerTest.await(() -> ((TextView) account.findViewById(R.id.account_phone)).getText().toString().contains("****"));
         StandInServerTest.tap(account.findViewById(R.id.rl_account_phone));
-        ChangePhoneActivity change = next(account, ChangePhoneActivity.class);
+        ChangePhoneActivity change = onTop(ChangePhoneActivity.class);
         StandInServerTest.tap(change.findViewById(R.id.rl_change_password));
-        PasswordActivity old = next(change, PasswordActivity.class);
+        PasswordActivity old = onTop(PasswordActivity.class);
         ((EditText) old.findViewById(R.id.et_password)).setText("123456");
         StandInServerTest.tap(old.findViewById(R.id.btn_next));
-        PasswordActivity fresh = next(old, PasswordActivity.class);
+        PasswordActivity fresh = onTop(PasswordActivity.class, old);
         ((EditText) fresh.findViewById(R.id.et_password)).setText("s3cret");
         StandInServerTest.tap(fresh.findViewById(R.id.btn_next));
-        StandInServerTest.await(fresh::isFinishing);
+        onTop(ChangePhoneActivity.class);
         assertTrue(loginByPassword(phone, "s3cret"));
         assertEquals(false, loginByPassword(phone, "123456"));
     }
