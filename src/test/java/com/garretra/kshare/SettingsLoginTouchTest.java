@@ -87,6 +87,7 @@ public class SettingsLoginTouchTest {
         await(() -> code.findViewById(R.id.tv_count_down_time).isShown());
         touchable(code);
         touchable(Robolectric.buildActivity(RealNameVerifiedActivity.class).setup().get());
+        touchable(Robolectric.buildActivity(cn.symetix.gallavia.login.WeiXinOnekeyLoginActivity.class).setup().get());
     }
 
     @Test

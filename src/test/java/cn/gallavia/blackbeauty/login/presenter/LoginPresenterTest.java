@@ -172,8 +172,8 @@ public class LoginPresenterTest {
         WelcomeActivity welcome = onTop(WelcomeActivity.class);
         StandInServerTest.await(() -> welcome.getSupportFragmentManager().findFragmentByTag("PrivacyAgreementDialog") != null);
         StandInServerTest.tap(((android.support.v4.app.DialogFragment) welcome.getSupportFragmentManager().findFragmentByTag("PrivacyAgreementDialog")).getDialog().findViewById(R.id.agree_and_login_tv));
-        // signed out, the main screen offers the WeChat one-key login first; the user goes back from it
-        onTop(WeiXinOnekeyLoginActivity.class).onBackPressed();
+        // signed out, the main screen offers the WeChat one-key login first; the user closes it
+        StandInServerTest.tap(onTop(WeiXinOnekeyLoginActivity.class).findViewById(R.id.login_close_tv));
         MainHostActivity main = onTop(MainHostActivity.class);
         StandInServerTest.tap(main.findViewById(R.id.v_tab4_mask));
         LoginByThirdActivity landing = onTop(LoginByThirdActivity.class);
