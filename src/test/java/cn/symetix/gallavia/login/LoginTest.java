@@ -73,16 +73,6 @@ public class LoginTest {
         return codeScreen(shadowOf(enter).getNextStartedActivity());
     }
 
-    /** Signs in as a user does: the phone-number screen, then the code sent to it typed into the code screen. */
-    public static void signInThroughCodeScreens() throws Exception {
-        StandInServerTest.awaitConfig();
-        Session.getSharedSession().deleteAccount();
-        Intent next = new Intent(RuntimeEnvironment.getApplication(), EnterPhoneActivity.class)
-                .putExtra("type", EnterPhoneFragment.Type.LOGIN);
-        typeCode(enterPhone(next), StandInServer.lastSmsCode(StandInServer.loginPhone()));
-        StandInServerTest.await(() -> !Session.getCurrentAccount().isAnonymous());
-    }
-
     @Test
     public void thirdPartyButtonsComeBackNotSignedInAndPhoneCodeSignsIn() throws Exception {
         LoginByThirdActivity activity = open();

@@ -190,8 +190,7 @@ public class LoginPresenterTest {
         onTop(MainHostActivity.class);
         StandInServerTest.tap(((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(4));
         MyZoneFragmentNew2 me = (MyZoneFragmentNew2) main.getSupportFragmentManager().findFragmentByTag(MainHostActivity.TAB_ZONE_TAG);
-        // Me's header (frag_simple_my_zone_new2.xml: button2 covers head_setting) is mended on main; tap it once merged
-        me.getView().findViewById(R.id.head_setting).performClick();
+        StandInServerTest.tap(me.getView().findViewById(R.id.head_setting));
         SettingActivity settings = onTop(SettingActivity.class);
         StandInServerTest.tap(settings.findViewById(R.id.setting_layout_account_manager));
         AccountManagerActivity account = onTop(AccountManagerActivity.class);
