@@ -78,13 +78,13 @@ public class MakeTest {
         song.uid = bzid;
         SimpleAccompanyActivity page = Robolectric.buildActivity(SimpleAccompanyActivity.class,
                 new Intent(app, SimpleAccompanyActivity.class).putExtra("song", (Parcelable) song)).setup().get();
-        page.findViewById(R.id.tv_chang_type).performClick();
+        StandInServerTest.tap(page.findViewById(R.id.tv_chang_type));
         StandInServerTest.await(() -> shadowOf(page).peekNextStartedActivity() != null);
         recordController = Robolectric.buildActivity(RecordFragmentActivity.class, shadowOf(page).getNextStartedActivity()).setup();
         record = recordController.get();
         RecordMusicFragment2 recorder = (RecordMusicFragment2) record.getSupportFragmentManager().findFragmentById(R.id.hot_frag);
-        run(50, 0);
-        record.findViewById(R.id.download_button).performClick();
+        run(50, 20);   // "开始" is enabled a second after the page opens
+        StandInServerTest.tap(record.findViewById(R.id.download_button));
         run(50, 0);
         recorder.doFinish2(true, true);
         run(100, 0);
@@ -99,7 +99,7 @@ public class MakeTest {
     public void saveKeepsTheWorkAndOpensTheWorksList() throws Exception {
         RecordMakeFragment2 make = recordAndFinish("503");
 
-        make.getView().findViewById(R.id.record_btn_save).performClick();
+        StandInServerTest.tap(make.getView().findViewById(R.id.record_btn_save));
         run(100, 100);
 
         assertTrue(record.isFinishing());
@@ -112,7 +112,7 @@ public class MakeTest {
     @Test
     public void zeroScoreOfAScoredSongPromptsARetryInsteadOfSaving() throws Exception {
         RecordMakeFragment2 make = recordAndFinish("501");
-        make.getView().findViewById(R.id.record_btn_save).performClick();
+        StandInServerTest.tap(make.getView().findViewById(R.id.record_btn_save));
         run(20, 100);
 
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -127,17 +127,17 @@ public class MakeTest {
     @Test
     public void tuningSetsTheMixAndIsKeptForTheNextWork() throws Exception {
         RecordMakeFragment2 make = recordAndFinish("503");
-        make.btm_pager.setCurrentItem(1);   // the volume page
-        run(5, 0);
+        StandInServerTest.tap(((ViewGroup) make.indicator.getChildAt(0)).getChildAt(1));   // the volume page's tab
+        run(5, 100);   // the page slides in
         View page = make.btm_pager;
         SeekBar music = page.findViewById(R.id.audio_process_music);
         music.setProgress(music.getMax() * 40 / 100);
         assertEquals("40%", ((TextView) page.findViewById(R.id.audio_process_music_num)).getText().toString());
-        make.btm_pager.setCurrentItem(2);   // the effects page
-        run(5, 0);
+        StandInServerTest.tap(((ViewGroup) make.indicator.getChildAt(0)).getChildAt(2));   // the effects page's tab
+        run(5, 100);
         ViewGroup effects = page.findViewById(R.id.effect_content_layout);
         View effect = effects.getChildAt(2);
-        effect.performClick();
+        StandInServerTest.tap(effect);
         int effectId = (Integer) effect.getTag();
         assertTrue(effect.isSelected());
 
@@ -157,7 +157,7 @@ public class MakeTest {
         File rec = new File(BaseSongStudio.RecordFilePath);   // what the native engine recorded (12 s); the host's records nothing
         rec.getParentFile().mkdirs();
         Files.write(rec.toPath(), new byte[12 * 44100 * 4]);
-        make.getView().findViewById(R.id.btn_pianduan).performClick();
+        StandInServerTest.tap(make.getView().findViewById(R.id.btn_pianduan));
         View decor = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));   // a phone's layout pass
@@ -170,7 +170,7 @@ public class MakeTest {
         arrow.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 100 + 2 * row, 0));
         arrow.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 100 + 2 * row, 0));
 
-        decor.findViewById(R.id.btn_start).performClick();
+        StandInServerTest.tap(decor.findViewById(R.id.btn_start));
         run(20, 0);
         RecordMusicFragment2 again = (RecordMusicFragment2) record.getSupportFragmentManager().findFragmentById(R.id.hot_frag);
         assertEquals(0, again.replace_seg.beginLine);

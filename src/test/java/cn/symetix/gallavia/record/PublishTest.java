@@ -81,12 +81,12 @@ public class PublishTest {
         song.uid = "503";
         SimpleAccompanyActivity page = Robolectric.buildActivity(SimpleAccompanyActivity.class,
                 new Intent(app, SimpleAccompanyActivity.class).putExtra("song", (Parcelable) song)).setup().get();
-        page.findViewById(R.id.tv_chang_type).performClick();
+        StandInServerTest.tap(page.findViewById(R.id.tv_chang_type));
         StandInServerTest.await(() -> shadowOf(page).peekNextStartedActivity() != null);
         RecordFragmentActivity record = Robolectric.buildActivity(RecordFragmentActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         RecordMusicFragment2 recorder = (RecordMusicFragment2) record.getSupportFragmentManager().findFragmentById(R.id.hot_frag);
-        run(50, 0);
-        record.findViewById(R.id.download_button).performClick();
+        run(50, 20);   // "开始" is enabled a second after the page opens
+        StandInServerTest.tap(record.findViewById(R.id.download_button));
         run(50, 0);
         recorder.doFinish2(true, true);
         run(100, 0);
@@ -97,7 +97,7 @@ public class PublishTest {
     public void publishUploadsTheRecordedWorkAndTheZoneListsIt() throws Exception {
         RecordFragmentActivity record = record();
         Application app = RuntimeEnvironment.getApplication();
-        record.getSupportFragmentManager().findFragmentById(R.id.hot_frag).getView().findViewById(R.id.record_btn_save).performClick();
+        StandInServerTest.tap(record.getSupportFragmentManager().findFragmentById(R.id.hot_frag).getView().findViewById(R.id.record_btn_save));
         run(100, 100);
 
         // the works list: the row's button opens the share panel, whose GallaVia target opens the publish screen
@@ -108,12 +108,12 @@ public class PublishTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return list.getAdapter() != null && list.getAdapter().getCount() > row + list.getFooterViewsCount();
         });
-        list.getAdapter().getView(row, null, list).findViewById(R.id.song_item_btn).performClick();
+        StandInServerTest.tap(list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.song_item_btn));
         run(10, 50);
-        target(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "GallaVia").performClick();
+        StandInServerTest.tap(target(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "GallaVia"));
         SendMessageActivity publish = Robolectric.buildActivity(SendMessageActivity.class, delivered(shadowOf(works).getNextStartedActivity())).setup().get();
         ((EditText) publish.findViewById(R.id.sendmessage_edittext_edit)).setText("my new song");
-        publish.findViewById(R.id.head_set).performClick();
+        StandInServerTest.tap(publish.findViewById(R.id.head_set));
         StandInServerTest.await(() -> publish.uploadSong.is_upload);
 
         // the user's zone lists it, under the title typed
@@ -147,16 +147,16 @@ public class PublishTest {
             ThemeManager.PlayThemeInfo playing = ThemeManager.get().getPlayingInfo();
             return playing != null && playing.theme.cocos_from_js != null;
         });
-        record.getSupportFragmentManager().findFragmentById(R.id.hot_frag).getView().findViewById(R.id.record_btn_upload).performClick();
+        StandInServerTest.tap(record.getSupportFragmentManager().findFragmentById(R.id.hot_frag).getView().findViewById(R.id.record_btn_upload));
         run(10, 50);
         // no video is added: the page offers to add one first, and publishing goes on without
-        target(ShadowDialog.getLatestDialog().getWindow().getDecorView(), record.getString(R.string.public_send_direct)).performClick();
+        StandInServerTest.tap(target(ShadowDialog.getLatestDialog().getWindow().getDecorView(), record.getString(R.string.public_send_direct)));
         run(10, 50);
-        target(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "GallaVia").performClick();
+        StandInServerTest.tap(target(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "GallaVia"));
         run(100, 100);
         SendMessageActivity publish = Robolectric.buildActivity(SendMessageActivity.class, delivered(shadowOf(record).getNextStartedActivity())).setup().get();
         assertEquals("503", publish.uploadSong.bzid);
-        publish.findViewById(R.id.head_set).performClick();
+        StandInServerTest.tap(publish.findViewById(R.id.head_set));
         StandInServerTest.await(() -> publish.uploadSong.is_upload);
     }
 

@@ -74,7 +74,7 @@ public class RecordTest {
     @Test
     public void singFromTheAccompanimentPageRecordsAndOpensTheMakePage() throws Exception {
         SimpleAccompanyActivity page = openAccompaniment("501");
-        page.findViewById(R.id.tv_chang_type).performClick();
+        StandInServerTest.tap(page.findViewById(R.id.tv_chang_type));
         Intent[] next = new Intent[1];
         StandInServerTest.await(() -> (next[0] = shadowOf(page).peekNextStartedActivity()) != null);
         assertEquals(RecordFragmentActivity.class.getName(), next[0].getComponent().getClassName());
@@ -83,7 +83,8 @@ public class RecordTest {
         RecordFragmentActivity record = Robolectric.buildActivity(RecordFragmentActivity.class, next[0]).setup().get();
         RecordMusicFragment2 recorder = (RecordMusicFragment2) record.getSupportFragmentManager().findFragmentById(R.id.hot_frag);
         idle(50);
-        record.findViewById(R.id.download_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // "开始" is enabled a second after the page opens
+        StandInServerTest.tap(record.findViewById(R.id.download_button));
         idle(50);
         assertTrue(recorder.isStarted());
 
@@ -97,20 +98,21 @@ public class RecordTest {
     @Test
     public void videoRecordingStartsAndIsSavedFromItsMakePage() throws Exception {
         SimpleAccompanyActivity page = openAccompaniment("503");
-        page.findViewById(R.id.tv_chang_type).performClick();
+        StandInServerTest.tap(page.findViewById(R.id.tv_chang_type));
         StandInServerTest.await(() -> shadowOf(page).peekNextStartedActivity() != null);
         RecordFragmentActivity record = Robolectric.buildActivity(RecordFragmentActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         RecordMusicFragment2 recorder = (RecordMusicFragment2) record.getSupportFragmentManager().findFragmentById(R.id.hot_frag);
         idle(50);
-        record.findViewById(R.id.record_btn_voice_video).performClick();
+        StandInServerTest.tap(record.findViewById(R.id.record_btn_voice_video));
         idle(50);
-        record.findViewById(R.id.download_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // "开始" is enabled a second after the page opens
+        StandInServerTest.tap(record.findViewById(R.id.download_button));
         idle(50);
         assertTrue(recorder.isStarted() && recorder.isVideo());
 
         recorder.doFinish2(true, true);
         idle(100);
-        record.getSupportFragmentManager().findFragmentById(R.id.hot_frag).getView().findViewById(R.id.record_btn_save).performClick();
+        StandInServerTest.tap(record.getSupportFragmentManager().findFragmentById(R.id.hot_frag).getView().findViewById(R.id.record_btn_save));
         StandInServerTest.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return record.isFinishing();
@@ -125,7 +127,7 @@ public class RecordTest {
     @Test
     public void unknownAccompanimentShowsTheErrorAndRecordsNothing() throws Exception {
         SimpleAccompanyActivity page = openAccompaniment("999");
-        page.findViewById(R.id.tv_chang_type).performClick();
+        StandInServerTest.tap(page.findViewById(R.id.tv_chang_type));
         StandInServerTest.await(() -> ShadowToast.getLatestToast() != null);
         idle(10);
         assertNull(shadowOf(page).peekNextStartedActivity());
@@ -144,7 +146,7 @@ public class RecordTest {
         RecordFragmentActivity record = Robolectric.buildActivity(RecordFragmentActivity.class, next).setup().get();
         HePaiFragment duet = (HePaiFragment) record.getSupportFragmentManager().findFragmentById(R.id.hot_frag);
         idle(50);
-        record.findViewById(R.id.btn_02).performClick();   // start
+        StandInServerTest.tap(record.findViewById(R.id.btn_02));   // start
         idle(50);
         assertTrue(duet.isStarted());
         duet.doFinish2(true, true);
@@ -164,7 +166,7 @@ public class RecordTest {
     public void savingADuetKeepsTheWork() throws Exception {
         RecordFragmentActivity record = recordDuet();
         Fragment make = record.getSupportFragmentManager().findFragmentById(R.id.hot_frag);
-        make.getView().findViewById(R.id.record_btn_save).performClick();
+        StandInServerTest.tap(make.getView().findViewById(R.id.record_btn_save));
         StandInServerTest.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // the save starts 500 ms on
             return record.isFinishing();

@@ -76,7 +76,7 @@ public class WorksTest {
         });
         ListAdapter adapter = list.getAdapter();
         assertEquals("Moon River", ((Song) adapter.getItem(row)).name);
-        adapter.getView(row, null, list).findViewById(R.id.song_item_layout).performClick();
+        StandInServerTest.tap(list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.song_item_layout));
 
         Intent replay = shadowOf(works).getNextStartedActivity();
         assertEquals(LocalThemeAudioShowActivity.class.getName(), replay.getComponent().getClassName());

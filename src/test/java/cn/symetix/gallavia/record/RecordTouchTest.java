@@ -1,0 +1,69 @@
+package cn.symetix.gallavia.record;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Parcelable;
+
+import com.garretra.kshare.requestobjs.Song;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.time.Duration;
+
+import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.accompany.SimpleAccompanyActivity;
+import cn.symetix.gallavia.record.realtime.RecordMusicFragment2;
+import cn.symetix.gallavia.record.realtime.theme.RecordMakeFragment2;
+import standin.server.StandInServerTest;
+
+/** The recording page and the make page can be used by touch: each shown control has a size and takes a touch. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordTouchTest {
+
+    @Test
+    public void recordingAndMakePagesTakeTouches() throws Exception {
+        ShadowEnvironment.addExternalDir("sdcard");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
+        StandInServerTest.awaitConfig();
+        StandInServerTest.loginByPhone();
+        Song song = new Song();
+        song.bzid = song.uid = "501";
+        SimpleAccompanyActivity page = Robolectric.buildActivity(SimpleAccompanyActivity.class,
+                new Intent(app, SimpleAccompanyActivity.class).putExtra("song", (Parcelable) song)).setup().get();
+        StandInServerTest.tap(page.findViewById(R.id.tv_chang_type));
+        StandInServerTest.await(() -> shadowOf(page).peekNextStartedActivity() != null);
+        RecordFragmentActivity record = Robolectric.buildActivity(RecordFragmentActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        RecordMusicFragment2 recorder = (RecordMusicFragment2) record.getSupportFragmentManager().findFragmentById(R.id.hot_frag);
+        StandInServerTest.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // "开始" is enabled a second on
+            return record.findViewById(R.id.download_button).isEnabled() && record.findViewById(R.id.download_button).hasOnClickListeners();
+        });
+        StandInServerTest.assertTouchable(recorder.getView());
+        StandInServerTest.tap(record.findViewById(R.id.download_button));
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        StandInServerTest.assertTouchable(recorder.getView());   // recording
+
+        recorder.doFinish2(true, true);
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        StandInServerTest.assertTouchable(((RecordMakeFragment2) record.getSupportFragmentManager().findFragmentById(R.id.hot_frag)).getView());
+    }
+}
