@@ -118,11 +118,11 @@ public class SingTest {
                     rows[0] = ((HotSongCategoryFragment) f).rcv;
             return rows[0] != null;
         });
-        rows[0].getChildAt(0).performClick();   // Moon River's row opens its accompaniment page
+        StandInServerTest.tap(rows[0].getChildAt(0));   // Moon River's row opens its accompaniment page
         Intent open = shadowOf(host).getNextStartedActivity();
         PreferencesUtils.savePrefBooleanWriteable(app, RoomUtil.IS_PAIMAI, true);
         SimpleAccompanyActivity page = Robolectric.buildActivity(SimpleAccompanyActivity.class, open).setup().get();
-        page.findViewById(R.id.tv_chang_type).performClick();
+        StandInServerTest.tap(page.findViewById(R.id.tv_chang_type));
         Intent[] mic = new Intent[1];
         StandInServerTest.await(() -> {
             for (Intent i : shadowOf(app).getBroadcastIntents())
@@ -144,7 +144,7 @@ public class SingTest {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         SingGridFragment grid = new SingGridFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, grid).commitNow();
-        grid.ll_geshou_parent.performClick();
+        StandInServerTest.tap(grid.ll_geshou_parent);
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(VodCategorySingerClassActivity.class.getName(), next.getComponent().getClassName());
         VodCategorySingerClassActivity page = Robolectric.buildActivity(VodCategorySingerClassActivity.class, next).setup().get();

@@ -56,7 +56,7 @@ public class HotSongAdapter extends BaseRecyclerAdapter<HotSongHolder> {
     public HotSongHolder onCreateViewHolder(ViewGroup parent, int viewType, boolean footer) {
         // The layout comes from reslayout so subclasses can swap the item layout while keeping the
         // same holder.
-        return new HotSongHolder(View.inflate(mContext, reslayout(), null),true);
+        return new HotSongHolder(android.view.LayoutInflater.from(mContext).inflate(reslayout(), parent, false), true);   // the row spans the list
     }
 
     @Override
