@@ -1,6 +1,7 @@
 package cn.symetix.gallavia.songstudio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,9 +10,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.ListAdapter;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 
+import com.garretra.kshare.requestobjs.Channel;
 import com.garretra.kshare.requestobjs.Song;
 import com.garretra.kshare.requestobjs.WeiBo;
 import com.garretra.kshare.widget.PullToRefreshListView;
@@ -21,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -42,19 +48,24 @@ import standin.server.StandInServerTest;
 @RunWith(RobolectricTestRunner.class)
 public class WorksTest {
 
-    /** A saved work shows in the works list; tapping it opens the replay screen, which plays it with its lyric. */
-    @Test
-    public void savedWorkIsListedAndReplays() throws Exception {
+    private File file;
+    private Song work;
+    private WorksFragmentActivity works;
+    private ListView list;
+    private int row;
+
+    /** A work saved (as the make page's save broadcast keeps it) and the works list opened on it. */
+    private void openWorks() throws Exception {
         ShadowEnvironment.addExternalDir("sdcard");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         StandInServerTest.awaitConfig();
         StandInServerTest.loginByPhone();
-        File file = new File(app.getExternalCacheDir(), "work.m4a");
+        file = new File(app.getExternalCacheDir(), "work.m4a");
         Files.write(file.toPath(), new byte[1000]);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        Song work = new Song();
+        work = new Song();
         work.uid = "w1";
         work.bzid = "501";
         work.name = "Moon River";
@@ -66,16 +77,21 @@ public class WorksTest {
 
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         WorksFragmentActivity.launch(from);
-        WorksFragmentActivity works = Robolectric.buildActivity(WorksFragmentActivity.class, shadowOf(from).getNextStartedActivity())
+        works = Robolectric.buildActivity(WorksFragmentActivity.class, shadowOf(from).getNextStartedActivity())
                 .setup().get();
-        ListView list = ((PullToRefreshListView) works.findViewById(R.id.public_items_listview)).getRefreshableView();
-        int row = list.getHeaderViewsCount();
+        list = ((PullToRefreshListView) works.findViewById(R.id.public_items_listview)).getRefreshableView();
+        row = list.getHeaderViewsCount();
         StandInServerTest.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return list.getAdapter() != null && list.getAdapter().getCount() > row + list.getFooterViewsCount();
         });
-        ListAdapter adapter = list.getAdapter();
-        assertEquals("Moon River", ((Song) adapter.getItem(row)).name);
+        assertEquals("Moon River", ((Song) list.getAdapter().getItem(row)).name);
+    }
+
+    /** A saved work shows in the works list; tapping it opens the replay screen, which plays it with its lyric. */
+    @Test
+    public void savedWorkIsListedAndReplays() throws Exception {
+        openWorks();
         StandInServerTest.tap(list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.song_item_layout));
 
         Intent replay = shadowOf(works).getNextStartedActivity();
@@ -92,5 +108,27 @@ public class WorksTest {
                 return false;
             }
         });
+    }
+
+    /** A long press on the work's row asks to delete it; OK takes it off the works list and deletes its file. */
+    @Test
+    public void longPressDeletesTheWork() throws Exception {
+        openWorks();
+        View item = list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.song_item_layout);
+        int[] at = new int[2];
+        item.getLocationInWindow(at);
+        at[0] += item.getWidth() / 2;
+        at[1] += item.getHeight() / 2;
+        View root = item.getRootView();
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));   // held
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0], at[1], 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        StandInServerTest.tap(StandInServerTest.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), works.getString(R.string.ok)));
+        for (Song s : Channel.getUploadSongs())
+            assertFalse("w1".equals(s.uid));
+        assertFalse(file.exists());
     }
 }
