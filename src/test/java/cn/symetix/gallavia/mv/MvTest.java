@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.time.Duration;
 
 import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.utils.SharedPreferencesUtil;
 import cn.symetix.gallavia.accompany.SimpleAccompanyActivity;
 import cn.symetix.gallavia.record.RecordFragmentActivity;
 import cn.symetix.gallavia.record.realtime.RecordMusicFragment2;
@@ -78,27 +79,28 @@ public class MvTest {
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
         StandInServerTest.awaitConfig();
         StandInServerTest.loginByPhone();
+        SharedPreferencesUtil.setSimpleBoolean(app, "privacy_tip", true);   // agreed on the welcome screen
         Song song = new Song();
         song.bzid = "503";
         song.uid = "503";
         SimpleAccompanyActivity page = Robolectric.buildActivity(SimpleAccompanyActivity.class,
                 new Intent(app, SimpleAccompanyActivity.class).putExtra("song", (Parcelable) song)).setup().get();
-        page.findViewById(R.id.tv_chang_type).performClick();
+        StandInServerTest.tap(page.findViewById(R.id.tv_chang_type));
         StandInServerTest.await(() -> shadowOf(page).peekNextStartedActivity() != null);
         RecordFragmentActivity record = Robolectric.buildActivity(RecordFragmentActivity.class,
                 shadowOf(page).getNextStartedActivity()).setup().get();
         RecordMusicFragment2 recorder = (RecordMusicFragment2) record.getSupportFragmentManager().findFragmentById(R.id.hot_frag);
         run(50, 0);
-        record.findViewById(R.id.record_big_mv).performClick();
-        run(50, 0);
-        record.findViewById(R.id.record_btn_mv_topic).performClick();
+        StandInServerTest.tap(record.findViewById(R.id.record_big_mv));
+        run(50, 20);
+        StandInServerTest.tap(record.findViewById(R.id.record_btn_mv_topic));
         run(10, 0);
         Intent chose = shadowOf(record).getNextStartedActivity();
         assertEquals(ChoseMvThemeActivity.class.getName(), chose.getComponent().getClassName());
         Robolectric.buildActivity(ChoseMvThemeActivity.class, chose).setup();
         run(50, 50);
 
-        record.findViewById(R.id.download_button).performClick();
+        StandInServerTest.tap(record.findViewById(R.id.download_button));
         run(50, 0);
         recorder.doFinish2(true, true);
         run(100, 0);
@@ -119,14 +121,14 @@ public class MvTest {
         for (Fragment f : themes.getChildFragmentManager().getFragments()) {
             RecyclerView list = firstList(f.getView());
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 4000);
+            list.layout(0, 0, 1080, 4000);   // activity_mv_make.xml doesn't lay its theme lists out yet
             if (list.getChildCount() > 0 && theme == null)
                 theme = list.getChildAt(0).findViewById(R.id.ivIcon);
         }
         String id = ((MV.Content.Result.Theme.Zip) theme.getTag(R.id.tag_theme_zip)).id;
         ImageView tile = theme;
         StandInServerTest.await(() -> {   // a tap downloads it; a tap on the downloaded theme picks it
-            tile.performClick();
+            tile.performClick();   // not yet by touch: see the layout above
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             return ISp.BaseSp.getSp(maker, RecentMvThemeSp.class).getRecentIds().contains(id);
         });
@@ -138,7 +140,7 @@ public class MvTest {
             Dialog asked = ShadowDialog.getLatestDialog();
             return asked != null && asked.isShowing() && button(asked.getWindow().getDecorView(), maker.getString(R.string.ensure)) != null;
         });
-        button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), maker.getString(R.string.ensure)).performClick();
+        StandInServerTest.tap(button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), maker.getString(R.string.ensure)));
         StandInServerTest.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return (Boolean) ReflectionHelpers.getField(maker, "isSaving");
@@ -204,7 +206,7 @@ public class MvTest {
     @Test
     public void videoMvOfASavedWorkOpensTheMvScreen() throws Exception {
         VideoClassifyFragment3 chooser = openTypeChooser();
-        chooser.findViewById(R.id.videoRecord).performClick();
+        StandInServerTest.tap(chooser.findViewById(R.id.videoRecord));
         run(10, 0);
         Intent mv = shadowOf(chooser).getNextStartedActivity();
         assertEquals(MVActivity.class.getName(), mv.getComponent().getClassName());
@@ -228,9 +230,9 @@ public class MvTest {
         });
         RecyclerView list = firstList(filters(mv).getView());
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        list.layout(0, 0, 1080, 4000);   // activity_mv.xml doesn't lay its filter list out yet
 
-        filterItem(list, "10011").performClick();   // locked until a song is shared
+        filterItem(list, "10011").performClick();   // locked until a song is shared (not yet by touch: see the layout above)
         assertEquals(mv.getString(R.string.share_song_unlock_filter), ShadowToast.getTextOfLatestToast());
         assertFalse(((FilterUtil.FilterClass) filterItem(list, "10011").getTag()).isSelected);
 
