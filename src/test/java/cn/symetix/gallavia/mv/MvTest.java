@@ -38,6 +38,7 @@ import android.os.Looper;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -228,16 +229,15 @@ public class MvTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return filters(mv) != null;
         });
+        assertEquals(1, ((ViewPager) mv.findViewById(R.id.viewPager)).getCurrentItem());   // it opens on the filters
         RecyclerView list = firstList(filters(mv).getView());
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);   // activity_mv.xml doesn't lay its filter list out yet
 
-        filterItem(list, "10011").performClick();   // locked until a song is shared (not yet by touch: see the layout above)
+        StandInServerTest.tap(filterItem(list, "10011"));   // locked until a song is shared
         assertEquals(mv.getString(R.string.share_song_unlock_filter), ShadowToast.getTextOfLatestToast());
         assertFalse(((FilterUtil.FilterClass) filterItem(list, "10011").getTag()).isSelected);
 
         View free = filterItem(list, "10003");
-        free.performClick();
+        StandInServerTest.tap(free);
         StandInServerTest.await(() -> ((FilterUtil.FilterClass) free.getTag()).isSelected);
         assertEquals("10003", ISp.BaseSp.getSp(mv, TempSp.class).getLastMvFilterId());
     }
@@ -249,13 +249,18 @@ public class MvTest {
         return null;
     }
 
+    /** The filter's square, the list scrolled down to it as a user would. */
     private static View filterItem(RecyclerView list, String filterId) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View square = list.getChildAt(i).findViewById(R.id.squareLayout);
-            if (filterId.equals(((FilterUtil.FilterClass) square.getTag()).mFilterId))
-                return square;
+        for (int at = 0; at < list.getAdapter().getItemCount(); at++) {
+            list.scrollToPosition(at);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View square = list.getChildAt(i).findViewById(R.id.squareLayout);
+                if (filterId.equals(((FilterUtil.FilterClass) square.getTag()).mFilterId))
+                    return square;
+            }
         }
-        throw new AssertionError("no filter " + filterId);
+        throw new AssertionError("no filter " + filterId + " in " + list.getChildCount() + " of " + list.getAdapter().getItemCount() + " shown, list " + list.getWidth() + "x" + list.getHeight());
     }
 
     /** The camera recorder of an MV opens with its screen laid out for the display and the song named. */
