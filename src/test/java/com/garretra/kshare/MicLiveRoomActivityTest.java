@@ -41,15 +41,13 @@ public class MicLiveRoomActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return list.getAdapter() != null && list.getAdapter().getCount() > 3;
         });
-        // tall enough for every row to be laid out
-        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 320, 4000);
-        View top = list.getChildAt(1), row = list.getChildAt(2);
+        // the pull-down header hides once the list has loaded: count from the first row shown
+        View top = list.getChildAt(1 - list.getFirstVisiblePosition()), row = list.getChildAt(2 - list.getFirstVisiblePosition());
         assertEquals("Show room", ((TextView) top.findViewById(R.id.hot_item_text_01)).getText().toString());
         assertEquals("Full show room", ((TextView) row.findViewById(R.id.hot_item_text_01)).getText().toString());
         assertEquals("Multi room", ((TextView) row.findViewById(R.id.hot_item_text_02)).getText().toString());
 
-        row.findViewById(R.id.hot_item_layout_top_02).performClick();
+        StandInServerTest.tap(row.findViewById(R.id.hot_item_layout_top_02));
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LiveRoomActivity.class.getName(), next.getComponent().getClassName());
