@@ -21,6 +21,7 @@ import cn.symetix.gallavia.room.fullshow.NormalLiveRoomFragment2;
 import cn.symetix.gallavia.room.fullshow.RoomScreensTest;
 import cn.symetix.gallavia.room.test.LiveRoomShareObject;
 import standin.server.RoomSocketStandIn;
+import standin.server.StandInServerTest;
 
 /** A chorus: a singer's mic waits for a partner and the user asks to join it. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,12 +45,12 @@ public class RoomChorusTest {
             await(() -> room.hc_controller != null && room.hc_controller.btn_start != null
                     && room.hc_controller.btn_start.getVisibility() == View.VISIBLE);
             room.getLiveConfig().is_auth = true; // the phone number is confirmed
-            room.hc_controller.btn_start.performClick();
+            StandInServerTest.tap(room.hc_controller.btn_start);
             // the song's parts are shown: the singer has part A, the user takes B
             await(() -> ShadowDialog.getLatestDialog() instanceof HCLyricDialog && ShadowDialog.getLatestDialog().isShowing());
             HCLyricDialog parts = (HCLyricDialog) ShadowDialog.getLatestDialog();
             assertEquals(View.GONE, parts.btn_01.getVisibility());
-            parts.btn_02.performClick();
+            StandInServerTest.tap(parts.btn_02);
             await(() -> bo.find("reqchorus") != null);
             JSONObject asked = bo.find("reqchorus");
             assertEquals("10001", asked.getJSONArray("users").getJSONObject(0).getString("uid"));
@@ -71,9 +72,9 @@ public class RoomChorusTest {
             await(() -> room.hc_controller != null && room.hc_controller.btn_start != null
                     && room.hc_controller.btn_start.getVisibility() == View.VISIBLE);
             room.getLiveConfig().is_auth = true;
-            room.hc_controller.btn_start.performClick();
+            StandInServerTest.tap(room.hc_controller.btn_start);
             await(() -> ShadowDialog.getLatestDialog() instanceof HCLyricDialog && ShadowDialog.getLatestDialog().isShowing());
-            ((HCLyricDialog) ShadowDialog.getLatestDialog()).btn_02.performClick();
+            StandInServerTest.tap(((HCLyricDialog) ShadowDialog.getLatestDialog()).btn_02);
             await(() -> bo.find("reqchorus") != null);
             // the singer takes the user: the chorus starts with the user as its second singer, on the mic
             bo.send("cmd", "confirmchorus", "mid", bo.find("reqchorus").getString("mid"), "dest", "10001", "op", "accept");
