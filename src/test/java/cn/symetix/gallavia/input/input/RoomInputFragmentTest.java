@@ -4,15 +4,23 @@ import static standin.server.StandInServerTest.await;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.Display;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDisplay;
 
 import java.time.Duration;
 
@@ -39,16 +47,35 @@ public class RoomInputFragmentTest {
         return null;
     }
 
+    /**
+     * A phone's soft keyboard: when the app asks the input method to show it, it takes the lower third of the window's
+     * visible frame and the window lays out again (the app reads its height there); hidden, the frame is whole again.
+     */
+    static void keyboardOpensOnRequest(Activity activity) {
+        Display display = ShadowDisplay.getDefaultDisplay();
+        int whole = display.getHeight();
+        shadowOf(activity.getSystemService(InputMethodManager.class)).setSoftInputVisibilityHandler(shown -> {
+            shadowOf(display).setHeight(shown ? whole * 2 / 3 : whole);
+            activity.getWindow().getDecorView().requestLayout();
+        });
+    }
+
     @Test
     public void aTypedLineIsSentToTheRoomAndShows() throws Exception {
         Fragment room = RoomScreensTest.open("2004", NormalLiveRoomFragment2.class);
         await(() -> input(room) != null);
         RoomInputFragment input = input(room);
+        keyboardOpensOnRequest(room.getActivity());
         StandInServerTest.tap(room.getView().findViewById(R.id.room_sendmessage_btn));
-        // the input opens with its emoji board ready
+        // the input opens with the keyboard
         await(input::isVisible);
         input.et_msg.setText("hello from the input");
-        input.getView().findViewById(R.id.btn_send).performClick();
+        View send = input.getView().findViewById(R.id.btn_send);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return send.isShown() && send.getWidth() > 0;
+        });
+        StandInServerTest.tap(send);
         await(() -> RoomScreensTest.shows(room.getView(), "hello from the input"));
     }
 
@@ -71,28 +98,46 @@ public class RoomInputFragmentTest {
         return page == null || page.getChildCount() == 0 ? null : page.getChildAt(0);
     }
 
+    private static boolean inWindow(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        View root = v.getRootView();
+        return at[0] >= 0 && at[1] >= 0 && at[0] + v.getWidth() <= root.getWidth() && at[1] + v.getHeight() <= root.getHeight();
+    }
+
     @Test
     public void aRoomEmotePickedFromTheBoardIsSentAndShows() throws Exception {
         Fragment room = RoomScreensTest.open("2004", NormalLiveRoomFragment2.class);
         await(() -> input(room) != null);
         RoomInputFragment input = input(room);
+        keyboardOpensOnRequest(room.getActivity());
         StandInServerTest.tap(room.getView().findViewById(R.id.room_sendmessage_btn));
         await(input::isVisible);
         // the emoji button opens the board
-        input.iv_state.performClick();
+        StandInServerTest.tap(input.iv_state);
         // its second tab holds the room emotes
         await(() -> emotes(input) != null && emotes(input).getView() != null);
-        input.getShowingPhizFragment().tabLayout.getTabAt(1).select();
+        TabLayout tabs = input.getShowingPhizFragment().tabLayout;
+        View roomTab = ((ViewGroup) tabs.getChildAt(0)).getChildAt(1);
+        // the board slides up into the window
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return firstEmote(emotes(input)) != null;
+            return inWindow(roomTab);
         });
-        firstEmote(emotes(input)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        StandInServerTest.tap(roomTab);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // the board's pager slides to the tab's page as the screen is drawn (the host draws no frames itself)
+            View board = input.getView().getRootView();
+            board.draw(new Canvas(Bitmap.createBitmap(board.getWidth(), board.getHeight(), Bitmap.Config.ARGB_8888)));
+            View emote = firstEmote(emotes(input));
+            return emote != null && inWindow(emote);
+        });
+        StandInServerTest.tap(firstEmote(emotes(input)));
         // the room tab shows the last six entries of the emoji table: its first is the first room emote
         String code = EmojiParser.mEmojiTexts[EmojiParser.mEmojiTexts.length - 6];
         org.junit.Assert.assertEquals(code, input.et_msg.getText().toString());
-        input.getView().findViewById(R.id.btn_send).performClick();
+        StandInServerTest.tap(input.getView().findViewById(R.id.btn_send));
         await(() -> RoomScreensTest.shows(room.getView(), code));
     }
 }

@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.garretra.kshare.Session;
+import com.garretra.kshare.requestobjs.Gift;
 import com.garretra.kshare.requestobjs.LiveConfig;
 import com.garretra.kshare.requestobjs.Room;
 
@@ -51,7 +52,7 @@ public class CarGiftActivityTest {
 
     /** The cell named {@code name} of a grid under v that answers clicks (the gift panel, the car-in-use page). */
     static View cell(View v, String name) {
-        if (v instanceof GridView && ((GridView) v).getOnItemClickListener() != null)
+        if (v instanceof GridView && v.isShown() && ((GridView) v).getOnItemClickListener() != null)
             for (int i = 0; i < ((GridView) v).getChildCount(); i++) {
                 TextView n = ((GridView) v).getChildAt(i).findViewById(R.id.gift_item_name);
                 if (n != null && name.contentEquals(n.getText()))
@@ -66,9 +67,18 @@ public class CarGiftActivityTest {
     }
 
     private static void click(View cell) {
-        GridView grid = (GridView) cell.getParent();
-        int at = grid.indexOfChild(cell);
-        grid.performItemClick(cell, at, at);
+        StandInServerTest.tap(cell);
+    }
+
+    /** Taps the panel's cell named {@code name} until the send button holds it (the panel rebuilds its pages as its lists come in). */
+    private static void pick(View root, String name) throws Exception {
+        View send = root.findViewById(R.id.gift_send_btn);
+        int[] tries = {0};
+        await(() -> {
+            if (tries[0]++ % 20 == 0 && cell(root, name) != null)
+                click(cell(root, name));
+            return step() && send.isEnabled() && send.getTag() instanceof Gift && name.equals(((Gift) send.getTag()).name);
+        });
     }
 
     @Test
@@ -92,7 +102,7 @@ public class CarGiftActivityTest {
         View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         TextView balance = root.findViewById(R.id.gift_user_gold_num);
         await(() -> step() && cell(root, "Roadster") != null && balance.getText().toString().startsWith("500"));
-        click(cell(root, "Roadster"));
+        pick(root, "Roadster");
         StandInServerTest.tap(root.findViewById(R.id.gift_send_btn));
         await(() -> step() && ShadowDialog.getLatestDialog().findViewById(R.id.car_buy_btn) != null);
         Dialog buy = ShadowDialog.getLatestDialog();
@@ -130,7 +140,7 @@ public class CarGiftActivityTest {
         TextView balance = root.findViewById(R.id.gift_user_gold_num);
         await(() -> step() && cell(root, "Roadster") != null && balance.getText().toString().startsWith("500"));
         for (String left : new String[]{"200", "200"}) {
-            click(cell(root, "Roadster"));
+            pick(root, "Roadster");
             StandInServerTest.tap(root.findViewById(R.id.gift_send_btn));
             await(() -> step() && ShadowDialog.getLatestDialog().findViewById(R.id.car_buy_btn) != null);
             Dialog buy = ShadowDialog.getLatestDialog();

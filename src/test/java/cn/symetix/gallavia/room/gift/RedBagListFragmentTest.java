@@ -63,8 +63,7 @@ public class RedBagListFragmentTest {
             return CarGiftActivityTest.cell(root, "Red bag") != null;
         });
         View cell = CarGiftActivityTest.cell(root, "Red bag");
-        GridView grid = (GridView) cell.getParent();
-        grid.performItemClick(cell, grid.indexOfChild(cell), grid.indexOfChild(cell));
+        StandInServerTest.tap(cell);
         // the set-up opens with the bag's defaults and the first user I follow (Bo) as the one to follow
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
