@@ -144,6 +144,7 @@ public final class StandInData {
         rooms.get("2006").put("micnt", 1);
         addRoom("2007", "Lin's show", "show", "10001").put("owner_mic_only", 1); // its mic is its owner's: the owner goes live from a preview
         addGift("1", "Flower", 1);
+        gifts.get("1").put("multi", "1"); // sent in numbers: the panel shows its count picker
         addGift("2", "Cake", 10);
         addGift("3", "Car", 100);
         addGift("4", "Roadster", 300);

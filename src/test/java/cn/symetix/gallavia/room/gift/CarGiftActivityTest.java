@@ -75,7 +75,8 @@ public class CarGiftActivityTest {
         View send = root.findViewById(R.id.gift_send_btn);
         int[] tries = {0};
         await(() -> {
-            if (tries[0]++ % 20 == 0 && cell(root, name) != null)
+            step(); // a finger lands once the grid has laid out the rows it was last given (a frame later)
+            if (tries[0]++ % 20 == 0 && cell(root, name) != null && !((View) cell(root, name).getParent()).isLayoutRequested())
                 click(cell(root, name));
             return step() && send.isEnabled() && send.getTag() instanceof Gift && name.equals(((Gift) send.getTag()).name);
         });

@@ -79,7 +79,7 @@ public class SendGiftBottomDialogTest {
     }
 
     private static GridView shownGiftGrid(View v) {
-        if (v instanceof GiftGridView && ((GridView) v).getChildCount() > 0)
+        if (v instanceof GiftGridView && v.isShown() && ((GridView) v).getChildCount() > 0)
             return (GridView) v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             GridView g = shownGiftGrid(((ViewGroup) v).getChildAt(i));
@@ -105,10 +105,12 @@ public class SendGiftBottomDialogTest {
         View send = root.findViewById(R.id.gift_send_btn);
         int[] tries = {0};
         await(() -> {
+            // a finger lands once the grid has laid out the rows it was last given (a frame later)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             GridView grid = shownGiftGrid(root);
             Gift picked = (Gift) grid.getAdapter().getItem(index);
-            if (tries[0]++ % 50 == 0)
-                grid.performItemClick(grid.getChildAt(index), index, index);
+            if (tries[0]++ % 50 == 0 && !grid.isLayoutRequested())
+                StandInServerTest.tap(grid.getChildAt(index));
             return send.getTag() instanceof Gift && picked.gid.equals(((Gift) send.getTag()).gid);
         });
         idle(5);
@@ -152,15 +154,15 @@ public class SendGiftBottomDialogTest {
     /** A count typed in the panel's count picker is what is bought, up to the most it allows (99). */
     @Test
     public void aTypedCountIsBoughtUpToTheMost() throws Exception {
-        View root = openAndPick(0); // Flower, 1 coin
-        root.findViewById(R.id.gift_count_layout).performClick();
+        View root = openAndPick(0); // Flower, 1 coin, sent in numbers: its count button shows
+        StandInServerTest.tap(root.findViewById(R.id.gift_count_layout));
         View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        picker.findViewById(R.id.gift_count_tv).performClick(); // "other count"
+        StandInServerTest.tap(StandInServerTest.withText(picker, activity.getString(R.string.gift_count_other)));
         View input = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((EditText) input.findViewById(R.id.count_et)).setText("200");
-        input.findViewById(R.id.gift_send_btn).performClick();
+        StandInServerTest.tap(input.findViewById(R.id.gift_send_btn));
         idle(2);
-        root.findViewById(R.id.gift_send_btn).performClick();
+        StandInServerTest.tap(root.findViewById(R.id.gift_send_btn));
         TextView balance = root.findViewById(R.id.gift_user_gold_num);
         await(() -> balance.getText().toString().startsWith("401"));
     }

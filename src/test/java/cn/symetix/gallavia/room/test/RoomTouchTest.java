@@ -1,5 +1,6 @@
 package cn.symetix.gallavia.room.test;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.assertTouchable;
 import static standin.server.StandInServerTest.await;
@@ -19,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.room.PrivateSessionFragment;
 import cn.symetix.gallavia.room.RoomFloatManager;
 import cn.symetix.gallavia.room.agora.LiveRoomAgoraFragment2;
 import cn.symetix.gallavia.room.farmily.FarmilyRoomActivity;
@@ -63,6 +65,26 @@ public class RoomTouchTest {
         assertTouchable(root.findViewById(R.id.sender_container));
         assertTouchable(root.findViewById(R.id.page));
         assertTouchable(root.findViewById(R.id.room_send_message_head_layout));
+    }
+
+    /** The room's menu opens by touch, each of its items takes a touch, and its gift history opens the room's gift record. */
+    @Test
+    public void theRoomMenuOpensTheGiftRecordByTouch() throws Exception {
+        Fragment room = RoomScreensTest.open("2004", NormalLiveRoomFragment2.class);
+        await(() -> RoomSocketStandIn.memberCount("2004") > 0);
+        StandInServerTest.tap(room.getView().findViewById(R.id.room_more_menu_btn));
+        shadowOf(Looper.getMainLooper()).idle();
+        View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTouchable(menu);
+        View item = StandInServerTest.withText(menu, room.getString(R.string.gift_history));
+        while (!item.hasOnClickListeners())
+            item = (View) item.getParent();
+        StandInServerTest.tap(item);
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean shown = false;
+        for (Fragment f : room.getChildFragmentManager().getFragments())
+            shown |= f instanceof PrivateSessionFragment && f.isAdded();
+        assertTrue("the gift record opens", shown);
     }
 
     @Test
