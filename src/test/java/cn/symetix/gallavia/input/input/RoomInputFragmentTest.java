@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -67,8 +68,16 @@ public class RoomInputFragmentTest {
         RoomInputFragment input = input(room);
         keyboardOpensOnRequest(room.getActivity());
         StandInServerTest.tap(room.getView().findViewById(R.id.room_sendmessage_btn));
-        // the input opens with the keyboard
+        // the input opens with the keyboard, its text box above it
         await(input::isVisible);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Rect shown = new Rect();
+            input.et_msg.getWindowVisibleDisplayFrame(shown);
+            int[] at = new int[2];
+            input.et_msg.getLocationInWindow(at);
+            return shown.bottom < input.et_msg.getRootView().getHeight() && at[1] + input.et_msg.getHeight() <= shown.bottom;
+        });
         input.et_msg.setText("hello from the input");
         View send = input.getView().findViewById(R.id.btn_send);
         await(() -> {
