@@ -8,7 +8,6 @@ import static standin.server.StandInServerTest.awaitConfig;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
