@@ -8,7 +8,6 @@ import static standin.server.StandInServerTest.awaitConfig;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -63,8 +62,7 @@ public class RedBagListFragmentTest {
             return CarGiftActivityTest.cell(root, "Red bag") != null;
         });
         View cell = CarGiftActivityTest.cell(root, "Red bag");
-        GridView grid = (GridView) cell.getParent();
-        grid.performItemClick(cell, grid.indexOfChild(cell), grid.indexOfChild(cell));
+        StandInServerTest.tap(cell);
         // the set-up opens with the bag's defaults and the first user I follow (Bo) as the one to follow
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
