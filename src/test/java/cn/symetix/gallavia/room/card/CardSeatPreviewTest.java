@@ -89,7 +89,7 @@ public class CardSeatPreviewTest {
             assertTrue("card " + i + " is " + card.getWidth() + "x" + card.getHeight(), card.getWidth() > 0 && card.getHeight() > 0);
         }
         assertTrue(shown > 0);
-        room.mGridVideoViewContainer.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.ll_card_container).performClick();
+        StandInServerTest.tap(room.mGridVideoViewContainer.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.ll_card_container));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(room.getChildFragmentManager().findFragmentById(R.id.card_player_container) instanceof CardShowFragment);
         assertTrue(room.card_player_container.getChildCount() > 0);

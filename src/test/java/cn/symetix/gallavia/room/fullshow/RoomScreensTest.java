@@ -83,6 +83,19 @@ public class RoomScreensTest {
         return shown.get();
     }
 
+    /** Waits until the room has taken the user in: until then its shade, in the panels' container, takes every touch. */
+    public static Fragment entered(Fragment room) throws InterruptedException {
+        ViewGroup panels = room.getView().findViewById(cn.symetix.gallavia.R.id.container);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < panels.getChildCount(); i++)
+                if (panels.getChildAt(i).getClass() == View.class)
+                    return false;
+            return true;
+        });
+        return room;
+    }
+
     public static boolean shows(View v, String text) {
         if (v instanceof TextView && ((TextView) v).getText().toString().contains(text))
             return true;

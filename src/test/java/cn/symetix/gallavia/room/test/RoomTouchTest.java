@@ -2,7 +2,6 @@ package cn.symetix.gallavia.room.test;
 
 import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.assertTouchable;
-import static standin.server.StandInServerTest.await;
 
 import android.app.Dialog;
 import android.os.Looper;
@@ -26,7 +25,6 @@ import cn.symetix.gallavia.room.fullshow.FullShowLiveRoomFragment2;
 import cn.symetix.gallavia.room.fullshow.NormalLiveRoomFragment2;
 import cn.symetix.gallavia.room.fullshow.RoomScreensTest;
 import cn.symetix.gallavia.widget.RoomFloatWindowView;
-import standin.server.RoomSocketStandIn;
 import standin.server.StandInServerTest;
 
 /** The room screens, the gift panel and the mini-room can be used by touch: each control has a size and takes a touch. */
@@ -41,7 +39,7 @@ public class RoomTouchTest {
 
     @Test
     public void theShowRoomCanBeTouched() throws Exception {
-        assertTouchable(RoomScreensTest.open("2001", FullShowLiveRoomFragment2.class).getActivity().getWindow().getDecorView());
+        assertTouchable(RoomScreensTest.entered(RoomScreensTest.open("2001", FullShowLiveRoomFragment2.class)).getActivity().getWindow().getDecorView());
     }
 
     @Test
@@ -51,8 +49,7 @@ public class RoomTouchTest {
 
     @Test
     public void theKaraokeRoomAndItsGiftPanelCanBeTouched() throws Exception {
-        Fragment room = RoomScreensTest.open("2004", NormalLiveRoomFragment2.class);
-        await(() -> RoomSocketStandIn.memberCount("2004") > 0);
+        Fragment room = RoomScreensTest.entered(RoomScreensTest.open("2004", NormalLiveRoomFragment2.class));
         assertTouchable(room.getActivity().getWindow().getDecorView());
         StandInServerTest.tap(room.getView().findViewById(R.id.room_gift_btn));
         Dialog panel = ShadowDialog.getLatestDialog();
@@ -70,7 +67,7 @@ public class RoomTouchTest {
         StandInServerTest.awaitConfig();
         StandInServerTest.loginByPhone();
         ActivityController<FarmilyRoomActivity> list = Robolectric.buildActivity(FarmilyRoomActivity.class).setup();
-        Fragment room = RoomScreensTest.open(list.get(), "2004", NormalLiveRoomFragment2.class);
+        Fragment room = RoomScreensTest.entered(RoomScreensTest.open(list.get(), "2004", NormalLiveRoomFragment2.class));
         list.pause().stop();
         StandInServerTest.tap(room.getView().findViewById(R.id.room_close));
         RoomScreensTest.close();

@@ -67,11 +67,11 @@ public class GuessGameTest {
         assertTrue(text(panel, 1), text(panel, 1).startsWith("Anna  0"));
 
         // a bet of one entry gift (1 coin) on "Anna"
-        line(panel, 1).performClick();
+        StandInServerTest.tap(line(panel, 1));
         await(() -> shown(room, GuessBetFragment.class) != null);
         GuessBetFragment bet = shown(room, GuessBetFragment.class);
         ViewGroup form = (ViewGroup) bet.getView();
-        form.getChildAt(form.getChildCount() - 1).performClick();
+        StandInServerTest.tap(form.getChildAt(form.getChildCount() - 1));
         await(() -> !bet.isAdded() && text(panel, 1).startsWith("Anna  1"));
         assertEquals(499, GameAnswers.coins("10001"));
 

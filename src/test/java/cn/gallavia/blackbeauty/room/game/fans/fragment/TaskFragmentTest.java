@@ -21,6 +21,7 @@ import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.room.fullshow.NormalLiveRoomFragment2;
 import cn.symetix.gallavia.room.fullshow.RoomScreensTest;
 import standin.server.StandInData;
+import standin.server.StandInServerTest;
 
 /** The fan-club task panel of a running room: it reads the host's club, and "join" leads to buying a membership. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +44,7 @@ public class TaskFragmentTest {
             TextView join = panel.getView() == null ? null : panel.getView().findViewById(R.id.btn_join);
             return join != null && join.isEnabled() && joinText.contentEquals(join.getText());
         });
-        panel.getView().findViewById(R.id.btn_join).performClick();
+        StandInServerTest.tap(panel.getView().findViewById(R.id.btn_join));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         while (next != null && !CommonFragmentActivity.class.getName().equals(next.getComponent().getClassName()))
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
