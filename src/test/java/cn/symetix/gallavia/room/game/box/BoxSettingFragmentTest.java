@@ -131,18 +131,18 @@ public class BoxSettingFragmentTest {
             box = f instanceof BoxFragment ? (BoxFragment) f : box;
         assertTrue(box != null && box.getView().isShown());
 
-        box.btn_sendgift.performClick();
+        StandInServerTest.tap(box.btn_sendgift);
         View gifts = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         TextView balance = gifts.findViewById(R.id.gift_user_gold_num);
         View send = gifts.findViewById(R.id.gift_send_btn);
         await(() -> idled() && balance.getText().toString().startsWith("200")
                 && send.getTag() instanceof Gift && "2".equals(((Gift) send.getTag()).gid)); // the panel holds the box's entry gift
-        gifts.findViewById(R.id.sender_container).performClick(); // the user picks whom the panel offers on the mic
+        StandInServerTest.tap(gifts.findViewById(R.id.sender_container)); // the user picks whom the panel offers on the mic
         RecyclerView onMic = gifts.findViewById(R.id.userRecyclerView);
         await(() -> idled() && onMic.getChildCount() > 0);
-        onMic.getChildAt(0).findViewById(R.id.rootView).performClick();
+        StandInServerTest.tap(onMic.getChildAt(0).findViewById(R.id.rootView));
         await(() -> idled() && send.getTag() instanceof Gift && "2".equals(((Gift) send.getTag()).gid));
-        send.performClick();
+        StandInServerTest.tap(send);
         await(() -> idled() && balance.getText().toString().startsWith("190")); // the entry gift (Cake, 10 coins) is sent
     }
 
