@@ -17,6 +17,7 @@ import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.input.input.RoomInputFragment;
 import cn.symetix.gallavia.room.fullshow.NormalLiveRoomFragment2;
 import cn.symetix.gallavia.room.fullshow.RoomScreensTest;
+import standin.server.StandInServerTest;
 
 /** A game emote (the dice) picked from the room input's game board is thrown on the server and its result shows in the chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,10 +44,10 @@ public class RoomGameEmoteTest {
         // the karaoke room offers the dice on its input's game board
         ShadowEnvironment.addExternalDir("sdcard");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Fragment room = RoomScreensTest.open("2004", NormalLiveRoomFragment2.class);
+        Fragment room = RoomScreensTest.entered(RoomScreensTest.open("2004", NormalLiveRoomFragment2.class));
         // the room's input opens and its game button shows the game board
         await(() -> find(room.getChildFragmentManager(), RoomInputFragment.class) != null);
-        room.getView().findViewById(R.id.room_sendmessage_btn).performClick();
+        StandInServerTest.tap(room.getView().findViewById(R.id.room_sendmessage_btn));
         RoomInputFragment input = find(room.getChildFragmentManager(), RoomInputFragment.class);
         await(input::isVisible);
         ((View) input.getView().findViewById(R.id.iv_state_game).getParent()).performClick();
