@@ -130,6 +130,7 @@ public class BoxSettingFragmentTest {
         for (Fragment f : room.getChildFragmentManager().getFragments())
             box = f instanceof BoxFragment ? (BoxFragment) f : box;
         assertTrue(box != null && box.getView().isShown());
+        StandInServerTest.assertTouchable(box.getView()); // its gift rank, lucky list, close and send
 
         StandInServerTest.tap(box.btn_sendgift);
         View gifts = ShadowDialog.getLatestDialog().getWindow().getDecorView();

@@ -12,13 +12,16 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.room.fullshow.FullShowLiveRoomFragment2;
 import cn.symetix.gallavia.room.fullshow.RoomScreensTest;
 import cn.symetix.gallavia.room.game.tibao.widget.TiBaoLayout;
 import cn.symetix.gallavia.room.tibao.TiBaoFinishFragment;
 import standin.server.GameAnswers;
 import standin.server.RoomSocketStandIn;
+import standin.server.StandInServerTest;
 
 /** The ti/bao duel as a viewer of a show room sees it: the duel's panel, a round's winner, the "bao" banner. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +58,9 @@ public class TiBaoDuelTest {
         // the host (Bo, on his own phone) starts the duel: the room shows its panel
         GameAnswers.postAs("10003", "tb_init", "rid", "2001");
         await(() -> holds(room.getView(), TiBaoLayout.class));
+        // a viewer's tap on "保" offers its gift to whom the host mic holds: in this room nobody holds it
+        StandInServerTest.tap(room.getView().findViewById(R.id.ivBao));
+        assertEquals(room.getString(R.string.no_host_mic_no_game), ShadowToast.getTextOfLatestToast());
 
         // the round ends: Lin wins it by "bao" for Mei, the singer on the mic
         GameAnswers.postAs("10003", "tb_finish", "rid", "2001", "winner", "10001", "target", "10002", "factor", "bao", "winnerscore", "20");
