@@ -208,6 +208,19 @@ public class StandInServerTest {
         return id + v.getClass().getSimpleName() + text + in;
     }
 
+    /**
+     * A phone's soft keyboard: when the app asks the input method to show it, it takes the lower third of the window's
+     * visible frame and the window lays out again (the app reads its height there); hidden, the frame is whole again.
+     */
+    public static void keyboardOpensOnRequest(Activity activity) {
+        android.view.Display display = org.robolectric.shadows.ShadowDisplay.getDefaultDisplay();
+        int whole = display.getHeight();
+        shadowOf(activity.getSystemService(android.view.inputmethod.InputMethodManager.class)).setSoftInputVisibilityHandler(shown -> {
+            shadowOf(display).setHeight(shown ? whole * 2 / 3 : whole);
+            activity.getWindow().getDecorView().requestLayout();
+        });
+    }
+
     /** Waits until the app has read the stand-in's config table (it asks for it when it starts). */
     public static String awaitConfig() throws InterruptedException {
         String base = StandInServer.start();

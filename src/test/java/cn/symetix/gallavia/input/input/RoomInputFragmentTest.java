@@ -12,16 +12,13 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDisplay;
 
 import java.time.Duration;
 
@@ -48,25 +45,12 @@ public class RoomInputFragmentTest {
         return null;
     }
 
-    /**
-     * A phone's soft keyboard: when the app asks the input method to show it, it takes the lower third of the window's
-     * visible frame and the window lays out again (the app reads its height there); hidden, the frame is whole again.
-     */
-    static void keyboardOpensOnRequest(Activity activity) {
-        Display display = ShadowDisplay.getDefaultDisplay();
-        int whole = display.getHeight();
-        shadowOf(activity.getSystemService(InputMethodManager.class)).setSoftInputVisibilityHandler(shown -> {
-            shadowOf(display).setHeight(shown ? whole * 2 / 3 : whole);
-            activity.getWindow().getDecorView().requestLayout();
-        });
-    }
-
     @Test
     public void aTypedLineIsSentToTheRoomAndShows() throws Exception {
         Fragment room = RoomScreensTest.open("2004", NormalLiveRoomFragment2.class);
         await(() -> input(room) != null);
         RoomInputFragment input = input(room);
-        keyboardOpensOnRequest(room.getActivity());
+        StandInServerTest.keyboardOpensOnRequest(room.getActivity());
         StandInServerTest.tap(room.getView().findViewById(R.id.room_sendmessage_btn));
         // the input opens with the keyboard, its text box above it
         await(input::isVisible);
@@ -119,7 +103,7 @@ public class RoomInputFragmentTest {
         Fragment room = RoomScreensTest.open("2004", NormalLiveRoomFragment2.class);
         await(() -> input(room) != null);
         RoomInputFragment input = input(room);
-        keyboardOpensOnRequest(room.getActivity());
+        StandInServerTest.keyboardOpensOnRequest(room.getActivity());
         StandInServerTest.tap(room.getView().findViewById(R.id.room_sendmessage_btn));
         await(input::isVisible);
         // the emoji button opens the board

@@ -67,8 +67,7 @@ public class RoomTouchTest {
     /** The room's menu opens by touch, each of its items takes a touch, and its gift history opens the room's gift record. */
     @Test
     public void theRoomMenuOpensTheGiftRecordByTouch() throws Exception {
-        Fragment room = RoomScreensTest.open("2004", NormalLiveRoomFragment2.class);
-        await(() -> RoomSocketStandIn.memberCount("2004") > 0);
+        Fragment room = RoomScreensTest.entered(RoomScreensTest.open("2004", NormalLiveRoomFragment2.class));
         StandInServerTest.tap(room.getView().findViewById(R.id.room_more_menu_btn));
         shadowOf(Looper.getMainLooper()).idle();
         View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
