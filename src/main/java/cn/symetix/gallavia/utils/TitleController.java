@@ -271,6 +271,9 @@ public class TitleController {
             return this;
         View child = linearLayout.getChildAt(linearLayout.getChildCount() - 1);
         child.setOnClickListener(OnClickListener);
+        // a name that opens a page is a finger's size
+        child.setMinimumWidth(UIUtil.getInstance().dp2px(48));
+        child.setMinimumHeight(UIUtil.getInstance().dp2px(48));
         return this;
     }
 

@@ -68,16 +68,15 @@ public class FeedTest {
         await(() -> findList(host.getWindow().getDecorView()) != null);
         RecyclerView list = findList(host.getWindow().getDecorView());
         assertEquals(readFeed().topics.size(), list.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        StandInServerTest.assertTouchable(host.getWindow().getDecorView());
 
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
         WeiBo post = (WeiBo) ((MultiItemAdapter) list.getAdapter()).getmList().get(0);
         String tid = post.tid, replys = String.valueOf(Integer.parseInt(post.replys) + 1);
-        list.getChildAt(0).findViewById(R.id.tv_audio_pinglun_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        StandInServerTest.tap(list.getChildAt(0).findViewById(R.id.tv_audio_pinglun_btn));
         View input = ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag("AudioPlayCommentDetailActivity")).getDialog().getWindow().getDecorView();
         ((EditText) input.findViewById(R.id.bar_edit_text)).setText("nice one");
-        input.findViewById(R.id.bar_btn_send).performClick();
+        StandInServerTest.tap(input.findViewById(R.id.bar_btn_send));
 
         await(() -> {
             try {
