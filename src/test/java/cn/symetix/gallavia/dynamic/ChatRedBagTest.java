@@ -26,6 +26,7 @@ import java.util.List;
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.input.phiz.MoreFuncFragment;
 import standin.server.StandInData;
+import standin.server.StandInServerTest;
 
 /** A red bag in the family group chat: set up from the "+" board, paid, and sent into the chat as a red bag message. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,10 +56,10 @@ public class ChatRedBagTest {
         });
         View redBag = moreBoard(chat.getSupportFragmentManager()).findViewById(R.id.red_bag_ll);
         assertEquals(View.VISIBLE, redBag.getVisibility()); // a group chat offers red bags
-        redBag.performClick();
+        redBag.performClick(); // the "+" board is 0 high until the input's keyboard-height stand-in is mended
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.red_bag_people_num) != null);
         android.app.Dialog setUp = ShadowDialog.getLatestDialog();
-        setUp.findViewById(R.id.tv_submit).performClick();
+        StandInServerTest.tap(setUp.findViewById(R.id.tv_submit));
         await(() -> !setUp.isShowing());
         List<TUIMessageBean> shown = chat.mAdapter.getDataSource();
         String bagText = chat.getString(R.string.red_bag);
