@@ -7,6 +7,7 @@ import static standin.server.StandInServerTest.await;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.EditText;
 
 import com.garretra.kshare.requestobjs.WeiBo;
@@ -49,6 +50,8 @@ public class PostTest {
         post.onActivityResult(1000, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra(EasyPhotos.RESULT_PHOTOS, photos));
 
         ((EditText) post.findViewById(R.id.etInput)).setText("sunset walk");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        StandInServerTest.assertTouchable((View) post.findViewById(R.id.etInput).getParent()); // the page above the input board
         StandInServerTest.tap(post.findViewById(R.id.head_right));
         await(post::isFinishing);
 
