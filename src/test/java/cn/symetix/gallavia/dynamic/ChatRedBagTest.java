@@ -56,9 +56,10 @@ public class ChatRedBagTest {
         });
         View redBag = moreBoard(chat.getSupportFragmentManager()).findViewById(R.id.red_bag_ll);
         assertEquals(View.VISIBLE, redBag.getVisibility()); // a group chat offers red bags
-        redBag.performClick(); // the "+" board is 0 high until the input's keyboard-height stand-in is mended
+        StandInServerTest.tap(redBag);
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.red_bag_people_num) != null);
         android.app.Dialog setUp = ShadowDialog.getLatestDialog();
+        StandInServerTest.assertTouchable(setUp.getWindow().getDecorView());
         StandInServerTest.tap(setUp.findViewById(R.id.tv_submit));
         await(() -> !setUp.isShowing());
         List<TUIMessageBean> shown = chat.mAdapter.getDataSource();
