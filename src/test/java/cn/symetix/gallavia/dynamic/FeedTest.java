@@ -63,6 +63,7 @@ public class FeedTest {
     @Test
     public void feedTabListsThePostsAndACommentIsSaved() throws Exception {
         ChatTest.loginWithIm();
+        playerService(); // a work still playing has its row bind the player service, as on a device
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DynamicMessageFragment()).commitNow();
         await(() -> findList(host.getWindow().getDecorView()) != null);
@@ -94,6 +95,7 @@ public class FeedTest {
     @Test
     public void aFeedCategoryIsChosenAndListsThePosts() throws Exception {
         ChatTest.loginWithIm();
+        playerService(); // a work still playing has its row bind the player service, as on a device
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         DynamicMessageFragment tab = new DynamicMessageFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
@@ -115,6 +117,7 @@ public class FeedTest {
     @Test
     public void aPicturePostShowsItsPicture() throws Exception {
         ChatTest.loginWithIm();
+        playerService(); // a work still playing has its row bind the player service, as on a device
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(600, 400, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
         java.util.Map<String, String> p = new java.util.HashMap<>();
