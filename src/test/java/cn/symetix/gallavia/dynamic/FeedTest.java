@@ -63,21 +63,21 @@ public class FeedTest {
     @Test
     public void feedTabListsThePostsAndACommentIsSaved() throws Exception {
         ChatTest.loginWithIm();
+        playerService(); // a work still playing has its row bind the player service, as on a device
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DynamicMessageFragment()).commitNow();
         await(() -> findList(host.getWindow().getDecorView()) != null);
         RecyclerView list = findList(host.getWindow().getDecorView());
         assertEquals(readFeed().topics.size(), list.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        StandInServerTest.assertTouchable(host.getWindow().getDecorView());
 
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
         WeiBo post = (WeiBo) ((MultiItemAdapter) list.getAdapter()).getmList().get(0);
         String tid = post.tid, replys = String.valueOf(Integer.parseInt(post.replys) + 1);
-        list.getChildAt(0).findViewById(R.id.tv_audio_pinglun_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        StandInServerTest.tap(list.getChildAt(0).findViewById(R.id.tv_audio_pinglun_btn));
         View input = ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag("AudioPlayCommentDetailActivity")).getDialog().getWindow().getDecorView();
         ((EditText) input.findViewById(R.id.bar_edit_text)).setText("nice one");
-        input.findViewById(R.id.bar_btn_send).performClick();
+        StandInServerTest.tap(input.findViewById(R.id.bar_btn_send));
 
         await(() -> {
             try {
@@ -95,6 +95,7 @@ public class FeedTest {
     @Test
     public void aFeedCategoryIsChosenAndListsThePosts() throws Exception {
         ChatTest.loginWithIm();
+        playerService(); // a work still playing has its row bind the player service, as on a device
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         DynamicMessageFragment tab = new DynamicMessageFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
@@ -116,6 +117,7 @@ public class FeedTest {
     @Test
     public void aPicturePostShowsItsPicture() throws Exception {
         ChatTest.loginWithIm();
+        playerService(); // a work still playing has its row bind the player service, as on a device
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(600, 400, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
         java.util.Map<String, String> p = new java.util.HashMap<>();
