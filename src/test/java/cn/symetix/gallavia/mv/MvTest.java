@@ -33,6 +33,7 @@ import cn.symetix.gallavia.utils.sp.RecentMvThemeSp;
 import cn.symetix.gallavia.utils.sp.TempSp;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcelable;
@@ -117,26 +118,20 @@ public class MvTest {
                 themes = (ThemeClassifyFragment) f;
         assertTrue(firstList(themes.getView()).getAdapter().getItemCount() > 0);
 
+        StandInServerTest.assertTouchable(maker.getWindow().getDecorView());
+
         // the open tab's first theme, picked: the maker takes it
-        ImageView theme = null;
-        for (Fragment f : themes.getChildFragmentManager().getFragments()) {
-            RecyclerView list = firstList(f.getView());
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 4000);   // activity_mv_make.xml doesn't lay its theme lists out yet
-            if (list.getChildCount() > 0 && theme == null)
-                theme = list.getChildAt(0).findViewById(R.id.ivIcon);
-        }
-        String id = ((MV.Content.Result.Theme.Zip) theme.getTag(R.id.tag_theme_zip)).id;
-        ImageView tile = theme;
+        ThemeClassifyFragment classes = themes;
+        String id = ((MV.Content.Result.Theme.Zip) firstTheme(classes).getTag(R.id.tag_theme_zip)).id;
         StandInServerTest.await(() -> {   // a tap downloads it; a tap on the downloaded theme picks it
-            tile.performClick();   // not yet by touch: see the layout above
+            StandInServerTest.tap(firstTheme(classes));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             return ISp.BaseSp.getSp(maker, RecentMvThemeSp.class).getRecentIds().contains(id);
         });
 
         // once the picked theme's story plays (the story engine reports its progress), save asks to confirm, and saving starts
         StandInServerTest.await(() -> {
-            ((View) ReflectionHelpers.getField(maker, "saveBtn")).performClick();
+            StandInServerTest.tap(maker.findViewById(R.id.record_btn_save));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
             Dialog asked = ShadowDialog.getLatestDialog();
             return asked != null && asked.isShowing() && button(asked.getWindow().getDecorView(), maker.getString(R.string.ensure)) != null;
@@ -160,6 +155,16 @@ public class MvTest {
         });
         Song saved = (Song) list.getAdapter().getItem(list.getHeaderViewsCount());
         assertEquals(id, saved.paramMvId);
+    }
+
+    /** The first theme of the category shown. */
+    private static ImageView firstTheme(ThemeClassifyFragment themes) {
+        for (Fragment f : themes.getChildFragmentManager().getFragments()) {
+            RecyclerView list = f.getView() == null ? null : firstList(f.getView());
+            if (list != null && list.getChildCount() > 0 && list.getGlobalVisibleRect(new Rect()))
+                return list.getChildAt(0).findViewById(R.id.ivIcon);
+        }
+        throw new AssertionError("no theme shown");
     }
 
     private static RecyclerView firstList(View v) {
