@@ -1287,8 +1287,10 @@ public class RecordMusicFragment2 extends BaseRecordFragment implements
             // supportOriginal == 0 just means Close
             record_btn_original.setVisibility(View.GONE);
 
-            // With the button gone, the echo notice is pulled 45 dp left into the freed space.
-            echosetNoticeView.setTranslationX(UIUtil.getInstance().dp2px(-45.0F));
+            // With the button gone, the echo notice is pulled 45 dp left into the freed space (the duet
+            // recorder finds no echo notice: initView looks it up off the hepai path only).
+            if (echosetNoticeView != null)
+                echosetNoticeView.setTranslationX(UIUtil.getInstance().dp2px(-45.0F));
 
             updateCloseEchoTip(false);
             return;

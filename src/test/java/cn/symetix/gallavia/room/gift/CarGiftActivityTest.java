@@ -76,8 +76,13 @@ public class CarGiftActivityTest {
         int[] tries = {0};
         await(() -> {
             step(); // a finger lands once the grid has laid out the rows it was last given (a frame later)
-            if (tries[0]++ % 20 == 0 && cell(root, name) != null && !((View) cell(root, name).getParent()).isLayoutRequested())
-                click(cell(root, name));
+            if (tries[0]++ % 20 == 0 && cell(root, name) != null && !((View) cell(root, name).getParent()).isLayoutRequested()) {
+                try {
+                    click(cell(root, name));
+                } catch (AssertionError dropped) {
+                    // rows that came in while the finger was down: the grid drops that touch, as a phone's does; tap again
+                }
+            }
             return step() && send.isEnabled() && send.getTag() instanceof Gift && name.equals(((Gift) send.getTag()).name);
         });
     }

@@ -109,8 +109,13 @@ public class SendGiftBottomDialogTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             GridView grid = shownGiftGrid(root);
             Gift picked = (Gift) grid.getAdapter().getItem(index);
-            if (tries[0]++ % 50 == 0 && !grid.isLayoutRequested())
-                StandInServerTest.tap(grid.getChildAt(index));
+            if (tries[0]++ % 50 == 0 && !grid.isLayoutRequested()) {
+                try {
+                    StandInServerTest.tap(grid.getChildAt(index));
+                } catch (AssertionError dropped) {
+                    // rows that came in while the finger was down: the grid drops that touch, as a phone's does; tap again
+                }
+            }
             return send.getTag() instanceof Gift && picked.gid.equals(((Gift) send.getTag()).gid);
         });
         idle(5);
