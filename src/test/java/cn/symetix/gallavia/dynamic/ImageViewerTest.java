@@ -55,7 +55,7 @@ public class ImageViewerTest {
         DImageDetailActivity viewer = open("10002");
         StandInServerTest.tap(viewer.findViewById(R.id.more_action_iv));
         ListView menu = firstList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        StandInServerTest.tap(menu.getChildAt(0));
 
         Intent web = shadowOf(viewer).getNextStartedActivity();
         assertEquals(SimpleWebView.class.getName(), web.getComponent().getClassName());

@@ -168,7 +168,7 @@ public class RoomScreensTest {
                     sing.set(f.getView().findViewById(cn.symetix.gallavia.R.id.song_item_btn));
             return sing.get() != null;
         });
-        sing.get().performClick();
+        StandInServerTest.tap(sing.get());
         // the song downloads; the user sings it alone (the room's chorus choice), and the room asks for the free mic with it
         AtomicReference<View> solo = new AtomicReference<>();
         await(() -> {
@@ -177,7 +177,7 @@ public class RoomScreensTest {
             solo.set(choice == null || !choice.isShowing() ? null : choice.findViewById(cn.symetix.gallavia.R.id.btn_video_on_mic));
             return solo.get() != null;
         });
-        solo.get().performClick();
+        StandInServerTest.tap(solo.get());
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             return "10001".equals(RoomSocketStandIn.singer("2004"));

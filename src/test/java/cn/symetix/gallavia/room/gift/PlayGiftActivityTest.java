@@ -79,9 +79,12 @@ public class PlayGiftActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return cell(root, "Cake") != null && balance.getText().toString().startsWith("500");
         });
-        View cake = cell(root, "Cake");
-        GridView grid = (GridView) cake.getParent();
-        grid.performItemClick(cake, grid.indexOfChild(cake), grid.indexOfChild(cake));
+        // a finger lands once the grid has laid out the cells its list gave it (a frame later)
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return !((View) cell(root, "Cake").getParent()).isLayoutRequested();
+        });
+        StandInServerTest.tap(cell(root, "Cake"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         StandInServerTest.tap(root.findViewById(R.id.gift_send_btn));
         await(() -> balance.getText().toString().startsWith("490"));

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -99,10 +98,10 @@ public class BoxSettingFragmentTest {
     private static void pick(Activity screen, int row, String gift) throws Exception {
         StandInServerTest.tap(screen.findViewById(row));
         View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        await(() -> idled() && PlayGiftActivityTest.cell(root, gift) != null);
-        View cell = PlayGiftActivityTest.cell(root, gift);
-        GridView grid = (GridView) cell.getParent();
-        grid.performItemClick(cell, grid.indexOfChild(cell), grid.indexOfChild(cell));
+        // a finger lands once the grid has laid out the cells its lists gave it (a frame later)
+        await(() -> idled() && PlayGiftActivityTest.cell(root, gift) != null
+                && !((View) PlayGiftActivityTest.cell(root, gift).getParent()).isLayoutRequested());
+        StandInServerTest.tap(PlayGiftActivityTest.cell(root, gift));
         StandInServerTest.tap(root.findViewById(R.id.gift_send_btn));
     }
 
