@@ -41,7 +41,7 @@ public class EmojiFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         GridView grid = new GridView(inflater.getContext());
-        grid.setNumColumns(8);
+        grid.setNumColumns(7); // a cell at least 48dp wide on a 360dp screen
         grid.setGravity(Gravity.CENTER);
         final List<String> items = emojis();
         grid.setAdapter(new ArrayAdapter<String>(inflater.getContext(), 0, items) {
@@ -52,6 +52,7 @@ public class EmojiFragment extends Fragment {
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
                 int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, parent.getResources().getDisplayMetrics());
                 tv.setPadding(0, pad, 0, pad);
+                tv.setMinHeight(pad * 8);
                 tv.setText(getItem(position));
                 return tv;
             }

@@ -636,7 +636,8 @@ public class MessageActivity2 extends BaseFragmentActivity implements View.OnCli
 
             }
         });
-        // The input fragment is placed in bottom_layout.
+        // The input fragment is placed in bottom_layout, which initNobleServiceView hid.
+        findViewById(R.id.bottom_layout).setVisibility(View.VISIBLE);
         inputFragment.prepare(getSupportFragmentManager(),R.id.bottom_layout);
     }
 

@@ -41,6 +41,7 @@ public class ChatEmojiVoiceTest {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         MessageActivity2.launch(from, peer, "Mei");
         MessageActivity2 chat = Robolectric.buildActivity(MessageActivity2.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        standin.server.StandInServerTest.keyboardOpensOnRequest(chat);
         await(() -> chat.inputFragment != null && chat.inputFragment.getView() != null);
         return chat;
     }
@@ -54,35 +55,27 @@ public class ChatEmojiVoiceTest {
         return null;
     }
 
-    static void measure(View root) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-    }
-
     /** A tap on the emoji board reaches the text field through EventBus, and the text with it is sent. */
     @Test
     public void emojiTappedOnTheBoardIsSent() throws Exception {
         MessageActivity2 chat = openChat("10003");
         View input = chat.inputFragment.getView();
-        input.findViewById(R.id.iv_state).performClick();
+        standin.server.StandInServerTest.tap(input.findViewById(R.id.iv_state));
         List<View> cells = new ArrayList<>();
         await(() -> {
-            List<View> pagers = new ArrayList<>(); // a pager makes its pages when measured
-            MessagesTest.collect(input, android.support.v4.view.ViewPager.class, pagers);
-            for (View p : pagers) measure(p);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the board slides up
             PhizEmojiFragment board = find(chat.getSupportFragmentManager(), PhizEmojiFragment.class);
             if (board == null || board.getView() == null) return false;
             List<View> lists = new ArrayList<>();
             MessagesTest.collect(board.getView(), RecyclerView.class, lists);
-            for (View l : lists) if (((RecyclerView) l).getChildCount() > 0) { cells.add(((RecyclerView) l).getChildAt(0)); return true; }
+            for (View l : lists) if (((RecyclerView) l).getChildCount() > 0 && l.getGlobalVisibleRect(new android.graphics.Rect())) { cells.add(((RecyclerView) l).getChildAt(0)); return true; }
             return false;
         });
-        cells.get(0).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        standin.server.StandInServerTest.tap(cells.get(0));
         EditText et = input.findViewById(R.id.et_msg);
         assertEquals(EmojiParser.mEmojiTexts[0], et.getText().toString());
 
-        input.findViewById(R.id.btn_send).performClick();
+        standin.server.StandInServerTest.tap(input.findViewById(R.id.btn_send));
         List<TUIMessageBean> shown = chat.mAdapter.getDataSource();
         await(() -> !shown.isEmpty() && shown.get(shown.size() - 1).getStatus() == TUIMessageBean.MSG_STATUS_SEND_SUCCESS
                 && EmojiParser.mEmojiTexts[0].equals(shown.get(shown.size() - 1).onGetDisplayString()));

@@ -40,9 +40,10 @@ public class ChatForwardTest {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         MessageActivity2.launch(from, "10002", "Mei");
         MessageActivity2 chat = Robolectric.buildActivity(MessageActivity2.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        StandInServerTest.keyboardOpensOnRequest(chat);
         await(() -> chat.inputFragment != null && chat.inputFragment.getView() != null);
         ((EditText) chat.inputFragment.getView().findViewById(R.id.et_msg)).setText("forward me");
-        chat.inputFragment.getView().findViewById(R.id.btn_send).performClick();
+        StandInServerTest.tap(chat.inputFragment.getView().findViewById(R.id.btn_send));
         await(() -> !chat.mAdapter.getDataSource().isEmpty());
         TUIMessageBean sent = chat.mAdapter.getDataSource().get(chat.mAdapter.getDataSource().size() - 1);
 

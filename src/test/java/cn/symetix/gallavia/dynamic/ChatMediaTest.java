@@ -46,6 +46,7 @@ public class ChatMediaTest {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         MessageActivity2.launch(from, "10003", "Lin");
         MessageActivity2 chat = Robolectric.buildActivity(MessageActivity2.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        standin.server.StandInServerTest.keyboardOpensOnRequest(chat);
         await(() -> chat.inputFragment != null && chat.inputFragment.getView() != null);
 
         List<View> images = new ArrayList<>();
@@ -53,11 +54,9 @@ public class ChatMediaTest {
         for (View v : images)
             if (((ImageView) v).getDrawable() != null
                     && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == android.R.drawable.ic_input_add)
-                v.performClick();
+                standin.server.StandInServerTest.tap(v);
         await(() -> {
-            List<View> pagers = new ArrayList<>(); // the board's pager makes its pages when measured
-            MessagesTest.collect(chat.inputFragment.getView(), android.support.v4.view.ViewPager.class, pagers);
-            for (View root : pagers) root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the board slides up
             return findMore(chat.getSupportFragmentManager()) != null;
         });
 

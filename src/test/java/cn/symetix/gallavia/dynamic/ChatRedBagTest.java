@@ -42,20 +42,19 @@ public class ChatRedBagTest {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         FamilyGroupChatActivity.launch(from, group);
         FamilyGroupChatActivity chat = Robolectric.buildActivity(FamilyGroupChatActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        standin.server.StandInServerTest.keyboardOpensOnRequest(chat);
         await(() -> chat.inputFragment != null && chat.inputFragment.getView() != null);
 
-        chat.inputFragment.show(false); // the input opens (it is prepared hidden)
         await(() -> chat.inputFragment.getView().isShown());
-        more(chat.inputFragment.getView()).performClick();
-        View window = chat.getWindow().getDecorView();
+        standin.server.StandInServerTest.tap(more(chat.inputFragment.getView()));
         await(() -> {
-            window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            window.layout(0, 0, 1080, 1920); // the board's pager makes its pages on layout
-            return moreBoard(chat.getSupportFragmentManager()) != null;
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the board slides up
+            View board = moreBoard(chat.getSupportFragmentManager());
+            return board != null && board.findViewById(R.id.red_bag_ll).getGlobalVisibleRect(new android.graphics.Rect());
         });
         View redBag = moreBoard(chat.getSupportFragmentManager()).findViewById(R.id.red_bag_ll);
         assertEquals(View.VISIBLE, redBag.getVisibility()); // a group chat offers red bags
-        redBag.performClick();
+        standin.server.StandInServerTest.tap(redBag);
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.red_bag_people_num) != null);
         android.app.Dialog setUp = ShadowDialog.getLatestDialog();
         setUp.findViewById(R.id.tv_submit).performClick();

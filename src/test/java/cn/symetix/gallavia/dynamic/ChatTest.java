@@ -70,11 +70,12 @@ public class ChatTest {
         MessageActivity2.launch(from, "10002", "Mei");
         Intent started = shadowOf(from).getNextStartedActivity();
         MessageActivity2 chat = Robolectric.buildActivity(MessageActivity2.class, started).setup().get();
+        StandInServerTest.keyboardOpensOnRequest(chat);
         await(() -> chat.inputFragment != null && chat.inputFragment.getView() != null);
 
         EditText input = chat.inputFragment.getView().findViewById(R.id.et_msg);
         input.setText("hi Mei");
-        chat.inputFragment.getView().findViewById(R.id.btn_send).performClick();
+        StandInServerTest.tap(chat.inputFragment.getView().findViewById(R.id.btn_send));
         await(() -> !chat.mAdapter.getDataSource().isEmpty());
         TUIMessageBean sent = chat.mAdapter.getDataSource().get(chat.mAdapter.getDataSource().size() - 1);
         assertEquals("hi Mei", sent.onGetDisplayString());

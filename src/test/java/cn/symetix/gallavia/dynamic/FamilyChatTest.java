@@ -41,6 +41,7 @@ public class FamilyChatTest {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         FamilyGroupChatActivity2.launch(from, group);
         FamilyGroupChatActivity2 chat = Robolectric.buildActivity(FamilyGroupChatActivity2.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        StandInServerTest.keyboardOpensOnRequest(chat);
         await(() -> chat.inputFragment != null && chat.inputFragment.getView() != null);
 
         EditText input = chat.inputFragment.getView().findViewById(R.id.et_msg);
@@ -61,7 +62,7 @@ public class FamilyChatTest {
         shadowOf(chat).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
         input.append("come sing");
-        chat.inputFragment.getView().findViewById(R.id.btn_send).performClick();
+        StandInServerTest.tap(chat.inputFragment.getView().findViewById(R.id.btn_send));
         List<TUIMessageBean> shown = chat.mAdapter.getDataSource();
         await(() -> {
             return !shown.isEmpty() && shown.get(shown.size() - 1).onGetDisplayString().endsWith("@Mei come sing")

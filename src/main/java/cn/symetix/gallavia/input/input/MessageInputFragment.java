@@ -99,6 +99,10 @@ public class MessageInputFragment extends CommonInputFragment {
             }
         });
         applyMuted();
+        // a chat's input stays open under the list, its strip shown (as the room chat's MultiRoomMessageInputFragment)
+        show(false);
+        if (getOnCancelListener() != null) getOnCancelListener().onCancel(false);
+        getHander().post(() -> setExtraViewVisible(true));
     }
 
     /** Hold to record a voice message: release sends it (1 s at least), a cancelled touch drops it. */
@@ -107,7 +111,7 @@ public class MessageInputFragment extends CommonInputFragment {
         ImageView voice = new ImageView(getContext());
         voice.setImageResource(android.R.drawable.ic_btn_speak_now);
         voice.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        voice.setLayoutParams(new LinearLayout.LayoutParams(UIUtil.getInstance().dp2px(40), ViewGroup.LayoutParams.MATCH_PARENT));
+        voice.setLayoutParams(new LinearLayout.LayoutParams(UIUtil.getInstance().dp2px(48), ViewGroup.LayoutParams.MATCH_PARENT));
         voice.setOnTouchListener((v, e) -> {
             switch (e.getAction()) {
                 case MotionEvent.ACTION_DOWN:
@@ -154,7 +158,7 @@ public class MessageInputFragment extends CommonInputFragment {
         ImageView more = new ImageView(getContext());
         more.setImageResource(android.R.drawable.ic_input_add);
         more.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        more.setLayoutParams(new LinearLayout.LayoutParams(UIUtil.getInstance().dp2px(40), ViewGroup.LayoutParams.MATCH_PARENT));
+        more.setLayoutParams(new LinearLayout.LayoutParams(UIUtil.getInstance().dp2px(48), ViewGroup.LayoutParams.MATCH_PARENT));
         more.setOnClickListener(v -> {
             if (!checkLogic() || allMuted) return;
             switch (getBoradStatus()) {

@@ -104,12 +104,16 @@ public class CommentSecondFragmentTest {
         CommentSecondActivity.launch(Robolectric.buildActivity(android.app.Activity.class).setup().get(), root, comment, null, null, null, true);
         activity = Robolectric.buildActivity(CommentSecondActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        StandInServerTest.keyboardOpensOnRequest(activity);
         rcv = activity.findViewById(R.id.rcv);
         await(() -> rcv.getAdapter() != null && rcv.getAdapter().getItemCount() >= 2);
         openInput();
     }
 
-    /** Opens the thread's input bar (a fragment without a dialog, its own view), once the thread has loaded its comment. */
+    /**
+     * Opens the thread's input bar (a fragment without a dialog, its own view), once the thread has loaded its comment,
+     * and waits for the keyboard it asks for: the input's keyboard listener sees the window shrink as on a phone.
+     */
     private void openInput() throws Exception {
         View bar = activity.findViewById(R.id.fl_input);
         await(bar::hasOnClickListeners);
@@ -117,6 +121,12 @@ public class CommentSecondFragmentTest {
         await(() -> {
             input = (DJKeyboardMainFragment) activity.getSupportFragmentManager().findFragmentByTag("AudioPlayCommentDetailActivity");
             return input != null && input.getView() != null;
+        });
+        View window = activity.getWindow().getDecorView();
+        await(() -> {
+            android.graphics.Rect shown = new android.graphics.Rect();
+            window.getWindowVisibleDisplayFrame(shown);
+            return shown.bottom < window.getHeight();
         });
     }
 
@@ -207,7 +217,8 @@ public class CommentSecondFragmentTest {
         tapLater(input.getView().findViewById(R.id.iv_emotion));
         android.widget.GridView grid = (android.widget.GridView) page(input, EmojiFragment.class).getView();
         String first = (String) grid.getAdapter().getItem(0);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        await(() -> grid.isShown() && grid.getChildCount() > 0);
+        StandInServerTest.tap(grid.getChildAt(0));
         assertEquals("Hi" + first, text.getText().toString());
         assertEquals("Hi" + first, send().get("content"));
     }
