@@ -111,7 +111,7 @@ public class RoomUsersTest {
 
     @Test
     public void theCardsGiftButtonOpensTheGiftPanelAimedAtTheUser() throws Exception {
-        Fragment screen = RoomScreensTest.open("2004", NormalLiveRoomFragment2.class);
+        Fragment screen = RoomScreensTest.entered(RoomScreensTest.open("2004", NormalLiveRoomFragment2.class));
         StandInServerTest.tap(card(screen).findViewById(R.id.dynamicRightBtn));
         java.lang.reflect.Field f = cn.symetix.gallavia.room.fullshow.FullShowLiveRoomFragment.class.getDeclaredField("mSendGiftBottomDialog");
         f.setAccessible(true);
@@ -129,7 +129,7 @@ public class RoomUsersTest {
     /** A private message needs the room's phone check first: an unchecked user is sent to it. */
     @Test
     public void theCardsPrivateMessageAsksAnUncheckedUserForThePhoneCheck() throws Exception {
-        Fragment screen = RoomScreensTest.open("2004", NormalLiveRoomFragment2.class);
+        Fragment screen = RoomScreensTest.entered(RoomScreensTest.open("2004", NormalLiveRoomFragment2.class));
         StandInServerTest.tap(card(screen).findViewById(R.id.sms_talk_btn));
         AtomicReference<Boolean> asked = new AtomicReference<>(false);
         await(() -> {
@@ -143,7 +143,7 @@ public class RoomUsersTest {
     /** The owner kicks a user from the card's menu: the user is put out of the room socket. */
     @Test
     public void theOwnerKicksAUserOutOfTheRoom() throws Exception {
-        Fragment screen = RoomScreensTest.open("2005", NormalLiveRoomFragment2.class);
+        Fragment screen = RoomScreensTest.entered(RoomScreensTest.open("2005", NormalLiveRoomFragment2.class));
         await(() -> RoomSocketStandIn.memberCount("2005") == 1);
         meiJoins("2005");
         StandInServerTest.tap(card(screen).findViewById(R.id.more_btn));
@@ -155,7 +155,7 @@ public class RoomUsersTest {
     /** A plain member's menu on another member's card offers no kick (only the owner and admins may). */
     @Test
     public void aPlainMembersMenuOffersNoKick() throws Exception {
-        Fragment screen = RoomScreensTest.open("2004", NormalLiveRoomFragment2.class);
+        Fragment screen = RoomScreensTest.entered(RoomScreensTest.open("2004", NormalLiveRoomFragment2.class));
         StandInServerTest.tap(card(screen).findViewById(R.id.more_btn));
         AtomicReference<View> menu = new AtomicReference<>();
         await(() -> {
@@ -170,7 +170,7 @@ public class RoomUsersTest {
     /** The owner names a user admin from the card's menu; the room then counts the user as one. */
     @Test
     public void theOwnerMakesAUserAdmin() throws Exception {
-        Fragment screen = RoomScreensTest.open("2005", NormalLiveRoomFragment2.class);
+        Fragment screen = RoomScreensTest.entered(RoomScreensTest.open("2005", NormalLiveRoomFragment2.class));
         StandInServerTest.tap(card(screen).findViewById(R.id.more_btn));
         pick(screen.getString(R.string.add_vice));
         await(() -> RoomUtils.isViceUser(LiveRoomShareObject.getInstance().getRoom(), "10002"));
@@ -179,7 +179,7 @@ public class RoomUsersTest {
     /** Tapping a user's line in the room chat addresses the next message to the user: the input shows "@name". */
     @Test
     public void tappingAChatLineAddressesTheUser() throws Exception {
-        Fragment screen = RoomScreensTest.open("2004", NormalLiveRoomFragment2.class);
+        Fragment screen = RoomScreensTest.entered(RoomScreensTest.open("2004", NormalLiveRoomFragment2.class));
         await(() -> RoomSocketStandIn.memberCount("2004") == 1);
         meiJoins("2004");
         ListView chat = screen.getView().findViewById(R.id.public_items_listview);
@@ -207,7 +207,7 @@ public class RoomUsersTest {
     /** The mic list shows who queues for the mic (live_getmics). */
     @Test
     public void theMicListShowsTheQueuedUsers() throws Exception {
-        Fragment screen = RoomScreensTest.open("2004", NormalLiveRoomFragment2.class);
+        Fragment screen = RoomScreensTest.entered(RoomScreensTest.open("2004", NormalLiveRoomFragment2.class));
         await(() -> RoomSocketStandIn.memberCount("2004") == 1);
         // Bo sings, so Mei's request queues
         cn.symetix.gallavia.room.agora.MultiRoomMicTest.Member bo = new cn.symetix.gallavia.room.agora.MultiRoomMicTest.Member("2004", "10003", "Bo");
@@ -230,7 +230,7 @@ public class RoomUsersTest {
     /** The VIP tab of the user lists shows the room's VIPs among its members. */
     @Test
     public void theVipTabShowsTheRoomsVips() throws Exception {
-        Fragment screen = RoomScreensTest.open("2004", NormalLiveRoomFragment2.class);
+        Fragment screen = RoomScreensTest.entered(RoomScreensTest.open("2004", NormalLiveRoomFragment2.class));
         await(() -> RoomSocketStandIn.memberCount("2004") == 1);
         meiJoins("2004");
         StandInServerTest.tap(screen.getView().findViewById(R.id.room_people_num));
@@ -250,7 +250,7 @@ public class RoomUsersTest {
 
     @Test
     public void followFromTheUserCardIsSeenByTheNextRead() throws Exception {
-        Fragment screen = RoomScreensTest.open("2004", NormalLiveRoomFragment2.class);
+        Fragment screen = RoomScreensTest.entered(RoomScreensTest.open("2004", NormalLiveRoomFragment2.class));
         User user = new User();
         user.mUid = "10002";
         user.mNickname = "Mei";
@@ -280,7 +280,7 @@ public class RoomUsersTest {
     /** The room's people count opens its user lists; the audience shows who is in the room. */
     @Test
     public void thePeopleCountOpensTheAudienceList() throws Exception {
-        Fragment screen = RoomScreensTest.open("2004", NormalLiveRoomFragment2.class);
+        Fragment screen = RoomScreensTest.entered(RoomScreensTest.open("2004", NormalLiveRoomFragment2.class));
         await(() -> RoomSocketStandIn.memberCount("2004") == 1);
         StandInServerTest.tap(screen.getView().findViewById(R.id.room_people_num));
         await(() -> {

@@ -41,7 +41,7 @@ public class RoomVisitHistoryTest {
 
     @Test
     public void anEnteredRoomIsListedAndOpensAgain() throws Exception {
-        RoomScreensTest.open("2004", NormalLiveRoomFragment2.class);
+        RoomScreensTest.entered(RoomScreensTest.open("2004", NormalLiveRoomFragment2.class));
         new RoomScreensTest().leave();
         RoomRordActivity history = Robolectric.buildActivity(RoomRordActivity.class).setup().get();
         ListView list = ((PullToRefreshListView) history.findViewById(R.id.public_items_listview)).getRefreshableView();

@@ -47,7 +47,7 @@ public class RoomInputFragmentTest {
 
     @Test
     public void aTypedLineIsSentToTheRoomAndShows() throws Exception {
-        Fragment room = RoomScreensTest.open("2004", NormalLiveRoomFragment2.class);
+        Fragment room = RoomScreensTest.entered(RoomScreensTest.open("2004", NormalLiveRoomFragment2.class));
         await(() -> input(room) != null);
         RoomInputFragment input = input(room);
         StandInServerTest.keyboardOpensOnRequest(room.getActivity());
@@ -100,7 +100,7 @@ public class RoomInputFragmentTest {
 
     @Test
     public void aRoomEmotePickedFromTheBoardIsSentAndShows() throws Exception {
-        Fragment room = RoomScreensTest.open("2004", NormalLiveRoomFragment2.class);
+        Fragment room = RoomScreensTest.entered(RoomScreensTest.open("2004", NormalLiveRoomFragment2.class));
         await(() -> input(room) != null);
         RoomInputFragment input = input(room);
         StandInServerTest.keyboardOpensOnRequest(room.getActivity());

@@ -36,7 +36,7 @@ public class RoomMicTurnTest {
 
     /** Asks for the mic with a picked song, as the song pick does, and waits for the "you are up" prompt. */
     private static NormalLiveRoomFragment2 turnComes() throws Exception {
-        NormalLiveRoomFragment2 room = (NormalLiveRoomFragment2) RoomScreensTest.open("2004", NormalLiveRoomFragment2.class);
+        NormalLiveRoomFragment2 room = (NormalLiveRoomFragment2) RoomScreensTest.entered(RoomScreensTest.open("2004", NormalLiveRoomFragment2.class));
         await(() -> RoomSocketStandIn.memberCount("2004") > 0);
         RoomScreensTest.pickSong();
         // the mic is free: the request gives the user the mic, the room shows the user on it and asks whether to start

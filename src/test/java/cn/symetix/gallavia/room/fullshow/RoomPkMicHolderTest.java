@@ -43,7 +43,7 @@ public class RoomPkMicHolderTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         // Lin's own show room: its owner goes on the mic from the live preview
-        FullShowLiveRoomFragment2 room = (FullShowLiveRoomFragment2) RoomScreensTest.open("2007", FullShowLiveRoomFragment2.class);
+        FullShowLiveRoomFragment2 room = (FullShowLiveRoomFragment2) RoomScreensTest.entered(RoomScreensTest.open("2007", FullShowLiveRoomFragment2.class));
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             return room.getView().findViewById(R.id.begin_live_btn) != null && room.getView().findViewById(R.id.begin_live_btn).isShown();

@@ -39,7 +39,7 @@ public class RoomPkTest {
 
     @Test
     public void anAcceptedPkShowsItsBarAndThenItsResult() throws Exception {
-        FullShowLiveRoomFragment2 room = (FullShowLiveRoomFragment2) RoomScreensTest.open("2001", FullShowLiveRoomFragment2.class);
+        FullShowLiveRoomFragment2 room = (FullShowLiveRoomFragment2) RoomScreensTest.entered(RoomScreensTest.open("2001", FullShowLiveRoomFragment2.class));
         RoomSocketStandIn.pkSeconds = 8;
         try (Member bo = new Member("2001", "10003", "Bo"); Member mei = new Member("2001", "10002", "Mei")) {
             await(() -> RoomSocketStandIn.memberCount("2001") == 3);

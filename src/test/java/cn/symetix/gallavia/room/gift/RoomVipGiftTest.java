@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -44,7 +42,7 @@ public class RoomVipGiftTest {
     /** 623: a gift in a room whose gifts are for its VIPs offers buying the room's VIP. */
     @Test
     public void aGiftForTheRoomsVipsOffersBuyingVip() throws Exception {
-        Fragment room = RoomScreensTest.open("2001", FullShowLiveRoomFragment2.class);
+        Fragment room = RoomScreensTest.entered(RoomScreensTest.open("2001", FullShowLiveRoomFragment2.class));
         SendGiftBottomDialog panel = new SendGiftBottomDialog.Builder(room.getActivity())
                 .setFrom(SendGiftBottomDialog.FROM.ROOM).setRid("2001").build();
         User singer = new User();
@@ -53,29 +51,13 @@ public class RoomVipGiftTest {
         panel.show();
         View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         TextView balance = root.findViewById(R.id.gift_user_gold_num);
-        AtomicReference<GridView> grid = new AtomicReference<>();
-        await(() -> {
-            grid.set(giftGrid(root));
-            return grid.get() != null && balance.getText().toString().startsWith("500");
-        });
-        StandInServerTest.tap(grid.get().getChildAt(0));
-        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> balance.getText().toString().startsWith("500"));
+        SendGiftBottomDialogTest.pick(root, 0);
         StandInServerTest.tap(root.findViewById(R.id.gift_send_btn));
         click(room.getString(R.string.buyguibin));
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(VipBuyActivity.class.getName(), next.getComponent().getClassName());
-    }
-
-    private static GridView giftGrid(View v) {
-        if (v instanceof GiftGridView && ((GridView) v).getChildCount() > 0)
-            return (GridView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            GridView g = giftGrid(((ViewGroup) v).getChildAt(i));
-            if (g != null)
-                return g;
-        }
-        return null;
     }
 
     /** Waits for a shown dialog with a button showing {@code text} and clicks it. */

@@ -101,6 +101,13 @@ public class SendGiftBottomDialogTest {
         View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         TextView balance = root.findViewById(R.id.gift_user_gold_num);
         await(() -> shownGiftGrid(root) != null && balance.getText().toString().startsWith("500"));
+        pick(root, index);
+        idle(5);
+        return root;
+    }
+
+    /** Taps the gift at {@code index} of the panel's shown page until the send button holds it. */
+    static void pick(View root, int index) throws InterruptedException {
         // the panel may rebuild its pages while its lists come in: pick until the send button holds the picked gift
         View send = root.findViewById(R.id.gift_send_btn);
         int[] tries = {0};
@@ -118,8 +125,6 @@ public class SendGiftBottomDialogTest {
             }
             return send.getTag() instanceof Gift && picked.gid.equals(((Gift) send.getTag()).gid);
         });
-        idle(5);
-        return root;
     }
 
     @Test

@@ -48,7 +48,7 @@ public class GiftChallengeResultTest {
 
     @Test
     public void aRoundWithoutEnoughGiftsEndsFailed() throws Exception {
-        Activity room = RoomScreensTest.open("2005", NormalLiveRoomFragment2.class).getActivity(); // Lin's own room
+        Activity room = RoomScreensTest.entered(RoomScreensTest.open("2005", NormalLiveRoomFragment2.class)).getActivity(); // Lin's own room
         await(() -> RoomSocketStandIn.memberCount("2005") > 0);
         GameRoundAnswers.roundSeconds = 1;
         GiftChallengeSettingActivity.launch(room, "2005", null);

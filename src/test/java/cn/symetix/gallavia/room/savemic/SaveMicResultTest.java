@@ -43,7 +43,7 @@ public class SaveMicResultTest {
 
     @Test
     public void aFinishedRoundShowsItsResult() throws Exception {
-        Activity room = RoomScreensTest.open("2004", NormalLiveRoomFragment2.class).getActivity();
+        Activity room = RoomScreensTest.entered(RoomScreensTest.open("2004", NormalLiveRoomFragment2.class)).getActivity();
         await(() -> RoomSocketStandIn.memberCount("2004") > 0);
         GameRoundAnswers.roundSeconds = 1;
         EventBus.getDefault().post(new SaveMicEvent(0)); // the room's game menu: mic defence

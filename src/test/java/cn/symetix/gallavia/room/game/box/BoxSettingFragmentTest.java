@@ -84,7 +84,7 @@ public class BoxSettingFragmentTest {
         Activity screen = open("2001", "1", "2");
         startAndConfirm(screen);
         await(screen::isFinishing);
-        Fragment room = RoomScreensTest.open("2001", FullShowLiveRoomFragment2.class);
+        Fragment room = RoomScreensTest.entered(RoomScreensTest.open("2001", FullShowLiveRoomFragment2.class));
         RoomFloatGameViewContainer games = room.getView().findViewById(R.id.float_game_icon_container);
         await(() -> games.getBoxView() != null && games.getVisibility() == View.VISIBLE);
     }
@@ -120,7 +120,7 @@ public class BoxSettingFragmentTest {
         LinearLayout terms = vip.findViewById(R.id.vip_price_list);
         await(() -> idled() && terms.getChildCount() == 2);
         assertEquals("购买成功", VipBuyActivityTest.buy(vip, terms.getChildAt(0)));
-        Fragment room = RoomScreensTest.open("2001", FullShowLiveRoomFragment2.class);
+        Fragment room = RoomScreensTest.entered(RoomScreensTest.open("2001", FullShowLiveRoomFragment2.class));
         RoomFloatGameViewContainer games = room.getView().findViewById(R.id.float_game_icon_container);
         await(() -> games.getBoxView() != null && games.getVisibility() == View.VISIBLE);
         StandInServerTest.tap(games.getBoxView());

@@ -52,7 +52,7 @@ public class GuessGameTest {
     @Test
     public void aViewerBetsOnAnAnswerAndTheStopSettlesIt() throws Exception {
         GameAnswers.onMic("2001", "10002", "501");
-        FullShowLiveRoomFragment2 room = (FullShowLiveRoomFragment2) RoomScreensTest.open("2001", FullShowLiveRoomFragment2.class);
+        FullShowLiveRoomFragment2 room = (FullShowLiveRoomFragment2) RoomScreensTest.entered(RoomScreensTest.open("2001", FullShowLiveRoomFragment2.class));
         await(() -> {
             LiveObject mic = room.findLiveObj(LiveObjectController.LiveObjectIndex.Primary);
             return mic != null && mic.getUser() != null && "10002".equals(mic.getUser().mUid);

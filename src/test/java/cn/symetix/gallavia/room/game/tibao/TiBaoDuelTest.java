@@ -53,7 +53,7 @@ public class TiBaoDuelTest {
     @Test
     public void aBaoWinShowsTheWinnerThenTheBanner() throws Exception {
         GameAnswers.onMic("2001", "10002", "501");
-        FullShowLiveRoomFragment2 room = (FullShowLiveRoomFragment2) RoomScreensTest.open("2001", FullShowLiveRoomFragment2.class);
+        FullShowLiveRoomFragment2 room = (FullShowLiveRoomFragment2) RoomScreensTest.entered(RoomScreensTest.open("2001", FullShowLiveRoomFragment2.class));
         await(() -> RoomSocketStandIn.memberCount("2001") == 1);
         // the host (Bo, on his own phone) starts the duel: the room shows its panel
         GameAnswers.postAs("10003", "tb_init", "rid", "2001");

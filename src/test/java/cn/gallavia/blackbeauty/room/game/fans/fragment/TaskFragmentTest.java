@@ -35,7 +35,7 @@ public class TaskFragmentTest {
 
     @Test
     public void joinFromTheTaskPanelOpensTheHostsClubSettings() throws Exception {
-        Fragment screen = RoomScreensTest.open("2004", NormalLiveRoomFragment2.class); // host 10003, whom the user follows
+        Fragment screen = RoomScreensTest.entered(RoomScreensTest.open("2004", NormalLiveRoomFragment2.class)); // host 10003, whom the user follows
         TaskFragment panel = TaskFragment.Companion.getInstance();
         KShareUtil.pushBottomNested(screen.getChildFragmentManager(), panel, R.id.container);
         String joinText = screen.getString(R.string.fans_join);
