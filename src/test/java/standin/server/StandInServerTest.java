@@ -221,6 +221,17 @@ public class StandInServerTest {
         });
     }
 
+    /**
+     * Runs a second of frames, as the screen draws them (the host draws none): a view's smooth scroll, such as a
+     * pager's slide to a tapped tab's page, moves on each.
+     */
+    public static void settle(View scrolling) {
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(17));
+            scrolling.computeScroll();
+        }
+    }
+
     /** Waits until the app has read the stand-in's config table (it asks for it when it starts). */
     public static String awaitConfig() throws InterruptedException {
         String base = StandInServer.start();

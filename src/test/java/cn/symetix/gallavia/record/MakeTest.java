@@ -63,14 +63,6 @@ public class MakeTest {
         return false;
     }
 
-    /** The pager slides to the page its tab chose, frame by frame (the host draws no frames to drive it). */
-    private static void slide(android.support.v4.view.ViewPager pager) {
-        for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            pager.computeScroll();
-        }
-    }
-
     /** Records song bzid from its accompaniment page and finishes: the make page it opens. */
     private RecordMakeFragment2 recordAndFinish(String bzid) throws Exception {
         ShadowEnvironment.addExternalDir("sdcard");
@@ -136,13 +128,13 @@ public class MakeTest {
     public void tuningSetsTheMixAndIsKeptForTheNextWork() throws Exception {
         RecordMakeFragment2 make = recordAndFinish("503");
         StandInServerTest.tap(((ViewGroup) make.indicator.getChildAt(0)).getChildAt(1));   // the volume page's tab
-        slide(make.btm_pager);
+        StandInServerTest.settle(make.btm_pager);
         View page = make.btm_pager;
         SeekBar music = page.findViewById(R.id.audio_process_music);
         music.setProgress(music.getMax() * 40 / 100);
         assertEquals("40%", ((TextView) page.findViewById(R.id.audio_process_music_num)).getText().toString());
         StandInServerTest.tap(((ViewGroup) make.indicator.getChildAt(0)).getChildAt(2));   // the effects page's tab
-        slide(make.btm_pager);
+        StandInServerTest.settle(make.btm_pager);
         ViewGroup effects = page.findViewById(R.id.effect_content_layout);
         View effect = effects.getChildAt(2);
         StandInServerTest.tap(effect);

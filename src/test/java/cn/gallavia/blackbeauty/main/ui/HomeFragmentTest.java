@@ -119,16 +119,8 @@ public class HomeFragmentTest {
     private Fragment open(HomeTabsObj.Mode mode) throws Exception {
         int index = HomeTabsObj.getInstance().getIndexByMode(mode);
         StandInServerTest.tap(home.tabLayout.getTabRootView(index));
-        settle(pager);
+        StandInServerTest.settle(pager);
         return ((cn.gallavia.blackbeauty.main.adapter.HomeFragmentAdapter) pager.getAdapter()).getFragment(mode);
-    }
-
-    /** Runs a second of frames, as the screen draws them: a pager's smooth scroll to a tapped tab's page moves on each. */
-    static void settle(ViewPager pager) {
-        for (int frame = 0; frame < 60; frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(17));
-            pager.computeScroll();
-        }
     }
 
     /** The featured page lists the stand-in's works, rooms and web page, and plays the first work. */

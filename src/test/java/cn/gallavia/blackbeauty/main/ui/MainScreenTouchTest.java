@@ -62,7 +62,7 @@ public class MainScreenTouchTest {
         HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("main");
         for (int page = 0; page < home.tabLayout.getTabCount(); page++) {
             StandInServerTest.tap(home.tabLayout.getTabRootView(page));
-            HomeFragmentTest.settle(home.getView().findViewById(R.id.pager));
+            StandInServerTest.settle(home.getView().findViewById(R.id.pager));
             // the red bag float of the featured feed's player is the rooms' (issue 31): left out here
             for (View bag : all(window, R.id.float_red_bag_container)) bag.setVisibility(View.GONE);
             StandInServerTest.assertTouchable(window);
