@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garretra.kshare.CommonFragmentActivity;
+import com.garretra.kshare.Session;
 import com.garretra.kshare.requestobjs.Account;
 import com.garretra.kshare.requestobjs.AwardWallObj;
 import com.garretra.kshare.requestobjs.Gift;
@@ -151,7 +152,7 @@ public class ZoneTest {
     @Test
     public void editedProfileIsSavedOnTheServer() throws Exception {
         ChargeTest.loginByPhone();
-        EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class, new Intent()).setup().get();
+        EditProfileActivity edit = openEditor();
         ((TextView) edit.findViewById(R.id.editprofile_nike_name_tv)).setText("Lin");
         ((TextView) edit.findViewById(R.id.editprofile_et_sayings)).setText("Singing every day");
         StandInServerTest.tap(edit.findViewById(R.id.header_goback));
@@ -188,6 +189,17 @@ public class ZoneTest {
             Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+    }
+
+    /**
+     * Opens the profile editor as a user sees it: its onResume refreshes the account 100 ms later, and a save started
+     * while that refresh is in flight is dropped (RequestObj's re-entry guard), so wait for the refresh to come back.
+     */
+    private static EditProfileActivity openEditor() throws InterruptedException {
+        EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class, new Intent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        StandInServerTest.await(() -> Session.getCurrentAccount().getStatus() != RequestObj.RequestStatus.Requesting);
+        return edit;
     }
 
     private static AlbumActivity openAlbum(String uid) {
@@ -271,7 +283,7 @@ public class ZoneTest {
     @Test
     public void aNewFaceIsSavedOnTheServer() throws Exception {
         ChargeTest.loginByPhone();
-        EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class, new Intent()).setup().get();
+        EditProfileActivity edit = openEditor();
         StandInServerTest.assertTouchable(edit.getWindow().getDecorView());
         pickPicture(edit, edit.findViewById(R.id.editprofile_face_layout));
         StandInServerTest.tap(edit.findViewById(R.id.header_goback));

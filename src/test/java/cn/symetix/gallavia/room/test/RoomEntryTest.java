@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import cn.gallavia.blackbeauty.main.jingxuan2.JX2PlayerFragment;
 import cn.gallavia.blackbeauty.main.jingxuan2.PlayerListAdapter;
 import cn.gallavia.blackbeauty.main.ui.MainHostActivity;
+import cn.symetix.gallavia.room.fullshow.RoomScreensTest;
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.messagecenter.MessageCenter;
 import cn.symetix.gallavia.room.RoomFloatManager;
@@ -131,7 +132,7 @@ public class RoomEntryTest {
                     shown.set(f);
             return shown.get() != null && RoomSocketStandIn.memberCount(rid) == 1;
         });
-        return shown.get();
+        return RoomScreensTest.entered(shown.get());
     }
 
     /** A room link tapped outside the app: the welcome screen hands the room id to the main screen, which opens the room. */
