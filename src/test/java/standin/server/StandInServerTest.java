@@ -65,6 +65,15 @@ public class StandInServerTest {
         return null;
     }
 
+    /** Every view under v (v included, depth first) with the id {@code id}. */
+    public static List<View> withId(View v, int id) {
+        List<View> found = new ArrayList<>();
+        if (v.getId() == id) found.add(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            found.addAll(withId(((ViewGroup) v).getChildAt(i), id));
+        return found;
+    }
+
     /** The first button under v that reads exactly {@code text} (a dialog's title may read the same). */
     public static Button button(View v, String text) {
         if (v instanceof Button && text.contentEquals(((Button) v).getText()))

@@ -5,13 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -64,19 +61,11 @@ public class MainScreenTouchTest {
             StandInServerTest.tap(home.tabLayout.getTabRootView(page));
             StandInServerTest.settle(home.getView().findViewById(R.id.pager));
             // the red bag float of the featured feed's player is the rooms' (issue 31): left out here
-            for (View bag : all(window, R.id.float_red_bag_container)) bag.setVisibility(View.GONE);
+            for (View bag : StandInServerTest.withId(window, R.id.float_red_bag_container)) bag.setVisibility(View.GONE);
             StandInServerTest.assertTouchable(window);
         }
         StandInServerTest.tap(main.findViewById(R.id.head_bangdan_btn)); // the menu opens, growing from its corner
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         StandInServerTest.assertTouchable(main.findViewById(R.id.head_add_layout));
-    }
-
-    private static List<View> all(View v, int id) {
-        List<View> found = new ArrayList<>();
-        if (v.getId() == id) found.add(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-            found.addAll(all(((ViewGroup) v).getChildAt(i), id));
-        return found;
     }
 }

@@ -13,7 +13,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garretra.kshare.requestobjs.Song;
@@ -54,10 +53,11 @@ public class SongStudioTest {
             for (Fragment f : page.getSupportFragmentManager().getFragments())
                 for (Fragment c : f.getChildFragmentManager().getFragments())
                     if (c instanceof HotSongCategoryFragment && c.getView() != null)
-                        find(c.getView(), R.id.song_item_btn, sing);
+                        sing.addAll(StandInServerTest.withId(c.getView(), R.id.song_item_btn));
             for (Fragment f : page.getSupportFragmentManager().getFragments())
                 if (f instanceof HotSongCategoryFragment && f.getView() != null)
-                    find(f.getView(), R.id.song_item_btn, sing);
+                    sing.addAll(StandInServerTest.withId(f.getView(), R.id.song_item_btn));
+            sing.removeIf(b -> !b.isShown());
             return sing.size() > 1;
         });
         StandInServerTest.assertTouchable(page.getWindow().getDecorView());
@@ -68,11 +68,5 @@ public class SongStudioTest {
         await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
         android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertNotNull(name, StandInServerTest.withText(shown.getWindow().getDecorView(), name));
-    }
-
-    private static void find(View v, int id, List<View> into) {
-        if (v.getId() == id && v.isShown()) into.add(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-            find(((ViewGroup) v).getChildAt(i), id, into);
     }
 }
