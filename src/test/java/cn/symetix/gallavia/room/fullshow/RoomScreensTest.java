@@ -144,7 +144,7 @@ public class RoomScreensTest {
     /** A member's get-mic button opens the song studio; singing a song from it asks the room for the mic with it. */
     @Test
     public void theGetMicButtonOpensTheSongStudioWhosePickAsksForTheMic() throws Exception {
-        Fragment room = open("2004", NormalLiveRoomFragment2.class);
+        Fragment room = entered(open("2004", NormalLiveRoomFragment2.class));
         await(() -> RoomSocketStandIn.memberCount("2004") > 0);
         StandInServerTest.tap(room.getView().findViewById(cn.symetix.gallavia.R.id.room_getmic_btn));
         AtomicReference<Intent> studio = new AtomicReference<>();
