@@ -81,10 +81,11 @@ public class SearchSongActivity extends BaseSearchSongActivity {
 	@Override
 	protected void addContainerView(FrameLayout containter) {
 		super.addContainerView(containter);
-		// initView finds public_items_listview by id, so it finds it only once this layout is
-		// inside the container.
+		// initView finds public_items_listview by id: this layout's list takes the place of the one the
+		// container holds, under the container's suggestion list and rows.
 		View contentView = LayoutInflater.from(this).inflate(R.layout.public_pullpinnerheaderlistview_v3, null);
-		containter.addView(contentView, new ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT));
+		containter.removeView(containter.findViewById(R.id.public_items_listview));
+		containter.addView(contentView, 0, new ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT));
 	}
 	
 	private PullToRefreshBase.OnRefreshListener2 mOnRefreshListener = new PullToRefreshBase.OnRefreshListener2() {

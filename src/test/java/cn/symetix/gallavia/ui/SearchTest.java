@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AbsListView;
@@ -25,13 +28,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.accompany.SimpleAccompanyActivity;
 import cn.symetix.gallavia.adapter.SongAllLoadingListAdapterNew;
+import cn.symetix.gallavia.record.RecordFragmentActivity;
+import cn.symetix.gallavia.sing.fragment.SingFragment;
+import cn.symetix.gallavia.songstudio.SearchSongActivity;
 import cn.symetix.gallavia.ui.newsearch.NewSearchActivity;
 import cn.symetix.gallavia.ui.newsearch.SearchSongFragment;
 import standin.server.StandInServerTest;
@@ -124,6 +133,29 @@ public class SearchTest {
         LinearLayout history = songPage(again).getView().findViewById(R.id.search_hostory_layout);
         assertEquals(1, history.getChildCount());
         assertEquals("moon", ((TextView) history.getChildAt(0).findViewById(R.id.search_hostory_text)).getText().toString());
+    }
+
+    /** The sing tab's search field opens the song search; a found song's row opens its accompaniment page, its 下载 the recorder. */
+    @Test
+    public void singTabSearchOpensAFoundSong() throws Exception {
+        ShadowEnvironment.addExternalDir("sdcard");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        StandInServerTest.awaitConfig();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SingFragment sing = new SingFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, sing).commitNow();
+        StandInServerTest.tap(sing.getView().findViewById(R.id.search_edit_text));
+        Activity screen = Robolectric.buildActivity(SearchSongActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ((EditText) screen.findViewById(R.id.search_edit_text)).setText("moon");
+        StandInServerTest.tap(screen.findViewById(R.id.search_btn));
+        View root = screen.getWindow().getDecorView();
+        awaitRows(root);
+        StandInServerTest.tap((View) StandInServerTest.withText(root, "Moon River").getParent());
+        assertEquals(SimpleAccompanyActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        StandInServerTest.tap(StandInServerTest.withText(root, "下载"));
+        StandInServerTest.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(RecordFragmentActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static Fragment songPage(NewSearchActivity screen) {
