@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.await;
 import static standin.server.StandInServerTest.tap;
+import static standin.server.StandInServerTest.withText;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Checkable;
 import android.widget.TextView;
 
 import com.garretra.kshare.CommonFragmentActivity;
@@ -25,7 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Map;
+
 import cn.symetix.gallavia.R;
+import standin.server.StandInData;
 
 /** The settings screen opens its pages; each page keeps what it sets (on the device or on the server). */
 @RunWith(RobolectricTestRunner.class)
@@ -46,8 +52,17 @@ public class SettingsTest {
     public void settingsPagesKeepWhatTheySet() throws Exception {
         ChildModeTest.login();
         Application app = RuntimeEnvironment.getApplication();
+        Map<String, String> me = Map.of("sig", Session.getCurrentAccount().mToken);
+        StandInData.get().answer("user_disable_receive_subscription", me, Map.of());
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+
+        // the push row's switch is on while no pushes come, as its word says; a tap on the row turns pushes on
+        Checkable noPush = settings.findViewById(R.id.setting_tuisong_btn);
+        await(noPush::isChecked);
+        tap((View) withText(settings.getWindow().getDecorView(), "不接收推送通知").getParent());
+        await(() -> !noPush.isChecked());
+        assertEquals(1, ((Map<?, ?>) StandInData.get().answer("user_user_setting", me, Map.of()).get("result")).get("receive_subscription"));
 
         ActivityController<CommonFragmentActivity> play = open(settings, R.id.setting_layout_playing, PlaySetFragment.class);
         tap(play.get().findViewById(R.id.setting_voice_animal_btn_bg));
