@@ -96,8 +96,11 @@ public class ChildModeTest {
         return a.getSupportFragmentManager().findFragmentById(com.zhihu.matisse.R.id.root);
     }
 
+    /** Taps the PIN boxes and types the PIN, as the keyboard does. */
     private static void enterPin(Fragment pass, String pin) {
-        ((EditText) pass.getView().findViewById(R.id.et_code)).setText(pin);
+        EditText field = pass.getView().findViewById(R.id.et_code);
+        StandInServerTest.tap(field);
+        field.setText(pin);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -127,6 +130,7 @@ public class ChildModeTest {
         ChildModeSettingActivity off = settings(ChildModeSettingActivity.launch_tip);
         StandInServerTest.tap(((ChildModeTipFragment) shown(off)).btn_start);
         Fragment close = shown(off);
+        StandInServerTest.assertTouchable(close.getView());
         enterPin(close, "9999");
         assertTrue(PreferencesUtils.isChildMode());
         enterPin(close, "1234");
