@@ -83,6 +83,7 @@ public class SettingsLoginTouchTest {
         tap(landing.findViewById(R.id.checkbox_layout));
         Activity enter = open(landing, R.id.login_layout_phone);
         ((EditText) enter.findViewById(R.id.et_phone_num)).setText(StandInServer.loginPhone());
+        open(enter, R.id.tv_login_from_password);
         Activity code = open(enter, R.id.btn_next);
         await(() -> code.findViewById(R.id.tv_count_down_time).isShown());
         touchable(code);
@@ -95,5 +96,6 @@ public class SettingsLoginTouchTest {
         StandInServerTest.awaitConfig();
         touchable(Robolectric.buildActivity(SearchCommonActivity.class).setup().get());
         touchable(Robolectric.buildActivity(NewSearchActivity.class).setup().get());
+        touchable(Robolectric.buildActivity(cn.symetix.gallavia.songstudio.SearchSongActivity.class).setup().get());
     }
 }

@@ -98,6 +98,10 @@ public class JSGAPI implements IKAPI {
                 }
             }
             listParams(obj, url.getParameter);
+            if (obj instanceof Account && key == APIKey.APIKey_Login) { // user_login's names, as LoginApi.loginByPwd sends them
+                put(url.getParameter, "__API__[username]", ((Account) obj).userName);
+                put(url.getParameter, "__API__[password]", ((Account) obj).passwordMd5);
+            }
             if (obj instanceof Account && (key == APIKey.APIKey_UserModify_Profile || key == APIKey.APIKey_Modify_MyFace))
                 profileParams((Account) obj, url);
             if (obj instanceof Club && (key == APIKey.APIKey_Club_Add || key == APIKey.APIKey_Club_Edit))

@@ -62,12 +62,17 @@ public class LoginTest {
         return screen;
     }
 
-    /** On the phone-number screen next opens, types the sign-in phone and taps next: the code screen. */
-    private static VerificationActivity enterPhone(Intent next) throws Exception {
+    /** The phone-number screen next opens. */
+    private static EnterPhoneActivity phoneScreen(Intent next) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessageCenter.class),
                 Robolectric.buildService(MessageCenter.class).create().get().onBind(new Intent()));
-        EnterPhoneActivity enter = Robolectric.buildActivity(EnterPhoneActivity.class, next).setup().get();
+        return Robolectric.buildActivity(EnterPhoneActivity.class, next).setup().get();
+    }
+
+    /** On the phone-number screen next opens, types the sign-in phone and taps next: the code screen. */
+    private static VerificationActivity enterPhone(Intent next) throws Exception {
+        EnterPhoneActivity enter = phoneScreen(next);
         ((EditText) enter.findViewById(R.id.et_phone_num)).setText(StandInServer.loginPhone());
         StandInServerTest.tap(enter.findViewById(R.id.btn_next));
         return codeScreen(shadowOf(enter).getNextStartedActivity());
@@ -115,6 +120,26 @@ public class LoginTest {
         typeCode(code, StandInServer.lastSmsCode(phone));
         StandInServerTest.await(() -> Session.getCurrentAccount().isAnonymous());
         assertTrue(StandInData.get().answer("user_info", Map.of("sig", otherDevice.toString()), Map.of()).containsKey("error"));
+    }
+
+    /** 密码登录 on the phone-number screen: a wrong password is refused, the right one signs in and the screen closes. */
+    @Test
+    public void phoneAndPasswordSignIn() throws Exception {
+        LoginByThirdActivity landing = open();
+        StandInServerTest.tap(landing.findViewById(R.id.checkbox_layout));
+        StandInServerTest.tap(landing.findViewById(R.id.login_layout_phone));
+        EnterPhoneActivity enter = phoneScreen(shadowOf(landing).getNextStartedActivity());
+        StandInServerTest.tap(enter.findViewById(R.id.tv_login_from_password));
+        LoginByPhoneActivity screen = Robolectric.buildActivity(LoginByPhoneActivity.class, shadowOf(enter).getNextStartedActivity()).setup().get();
+        ((EditText) screen.findViewById(R.id.login_et_name)).setText(StandInServer.loginPhone());
+        ((EditText) screen.findViewById(R.id.login_et_password)).setText("654321");
+        StandInServerTest.tap(screen.findViewById(R.id.login_layout_gallavia));
+        StandInServerTest.await(() -> ShadowToast.shownToastCount() > 0);
+        assertTrue(Session.getCurrentAccount().isAnonymous());
+        ((EditText) screen.findViewById(R.id.login_et_password)).setText("123456");
+        StandInServerTest.tap(screen.findViewById(R.id.login_layout_gallavia));
+        StandInServerTest.await(screen::isFinishing);
+        assertEquals("10001", Session.getCurrentAccount().uid);
     }
 
     /** Every login button waits for the terms to be accepted: unticked, it shows the tip and starts nothing. */
