@@ -1,5 +1,6 @@
 package com.garretra.kshare;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.assertTouchable;
 import static standin.server.StandInServerTest.await;
@@ -24,9 +25,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.gallavia.blackbeauty.login.activity.RealNameVerifiedActivity;
 import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.login.ChangePhoneActivity;
 import cn.symetix.gallavia.login.LoginByThirdActivity;
+import cn.symetix.gallavia.login.SmsRegisterActivity;
 import cn.symetix.gallavia.messagecenter.MessageCenter;
+import cn.symetix.gallavia.ui.AboutActivity;
+import cn.symetix.gallavia.ui.FaceVerificationSucActivity;
 import cn.symetix.gallavia.ui.SearchCommonActivity;
+import cn.symetix.gallavia.ui.SimpleTextActivity;
+import cn.symetix.gallavia.ui.UnRegisterLoginTipActivity;
+import cn.symetix.gallavia.ui.VerificationCodeActivity;
 import cn.symetix.gallavia.ui.newsearch.NewSearchActivity;
 import standin.server.StandInServer;
 import standin.server.StandInServerTest;
@@ -47,11 +55,16 @@ public class SettingsLoginTouchTest {
     }
 
     /** Taps a control of from and opens the screen it starts. */
-    @SuppressWarnings("unchecked")
     private static Activity open(Activity from, int control) throws Exception {
+        return started(() -> tap(from.findViewById(control)));
+    }
+
+    /** Runs start and opens the screen it starts. */
+    @SuppressWarnings("unchecked")
+    private static Activity started(Runnable start) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         while (shadowOf(app).getNextStartedActivity() != null) ;
-        tap(from.findViewById(control));
+        start.run();
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent next = shadowOf(app).getNextStartedActivity();
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
@@ -95,5 +108,29 @@ public class SettingsLoginTouchTest {
         StandInServerTest.awaitConfig();
         touchable(Robolectric.buildActivity(SearchCommonActivity.class).setup().get());
         touchable(Robolectric.buildActivity(NewSearchActivity.class).setup().get());
+    }
+
+    private static void backCloses(Activity screen, int back) {
+        tap(screen.findViewById(back));
+        assertTrue(screen.isFinishing());
+    }
+
+    /** The account's and login's other screens, each opened as its caller opens it: its back closes it. */
+    @Test
+    public void accountAndLoginPages() throws Exception {
+        ChildModeTest.login();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        backCloses(open(Robolectric.buildActivity(AboutActivity.class).setup().get(), R.id.rl_contact), R.id.title_header_left);
+        Intent phone = new Intent(host, ChangePhoneActivity.class).putExtra("data", StandInServer.loginPhone());
+        Activity change = open(Robolectric.buildActivity(ChangePhoneActivity.class, phone).setup().get(), R.id.rl_change_phone);
+        tap(change.findViewById(R.id.btn_start)); // step two: the code sent to the bound phone
+        backCloses(touchable(change), R.id.iv_header_left_icon);
+        backCloses(started(() -> FaceVerificationSucActivity.launche(host, "Lin", "110101199001011234")), R.id.iv_back);
+        backCloses(started(() -> UnRegisterLoginTipActivity.launche(host, "{\"deadline\":\"2027-01-15\"}")), R.id.iv_back1);
+        backCloses(started(() -> SimpleTextActivity.launche(host, "Basic mode", "Only songs")), R.id.head_back);
+        backCloses(started(() -> SmsRegisterActivity.launch(host, true, true, "Bind")), R.id.activity_top_back_btn);
+        tap(started(() -> EggsActivity.launch(host)).findViewById(R.id.export_crash_btn));
+        Activity captcha = started(() -> VerificationCodeActivity.launch(host));
+        tap(captcha.findViewById(R.id.head_back_btn)); // asks whether to leave
     }
 }

@@ -95,5 +95,8 @@ public class SimpleWebViewTest {
             assertTrue(in.read() > 0);
         }
         assertEquals("Privacy", ((TextView) screen.findViewById(R.id.head_title_tv)).getText().toString());
+        StandInServerTest.assertTouchable(screen.getWindow().getDecorView());
+        StandInServerTest.tap(screen.findViewById(R.id.head_left_btn));
+        assertTrue(screen.isFinishing());
     }
 }

@@ -26,6 +26,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import cn.gallavia.blackbeauty.login.activity.VerificationActivity;
 import cn.gallavia.blackbeauty.login.fragment.EnterPhoneFragment;
+import cn.gallavia.blackbeauty.main.ui.MainHostActivity;
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.login.AccountManagerActivity;
 import cn.symetix.gallavia.messagecenter.MessageCenter;
@@ -81,7 +82,13 @@ public class UnReginAccountActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             return Session.getCurrentAccount().isAnonymous();
         });
-        assertEquals(UnRegisterSucActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        Intent done = shadowOf(screen).getNextStartedActivity();
+        assertEquals(UnRegisterSucActivity.class.getName(), done.getComponent().getClassName());
         assertTrue(screen.isFinishing());
+        // the deadline page: back to the home page by touch
+        UnRegisterSucActivity deadline = Robolectric.buildActivity(UnRegisterSucActivity.class, done).setup().get();
+        StandInServerTest.assertTouchable(deadline.getWindow().getDecorView());
+        StandInServerTest.tap(deadline.findViewById(R.id.back_home_page_tv));
+        assertEquals(MainHostActivity.class.getName(), shadowOf(deadline).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -290,6 +290,9 @@ public class CommentSecondFragmentTest {
         layout(grid);
         assertEquals(2, grid.getChildCount());
         assertEquals(b, grid.getChildAt(1).getTag());
+        StandInServerTest.assertTouchable(editor.getWindow().getDecorView());
+        StandInServerTest.tap(editor.findViewById(R.id.back));
+        assertTrue(editor.isFinishing());
     }
 
     /** A video comment plays at the head of its thread; tapped, it opens in the comment video player, which plays its clip. */
