@@ -114,6 +114,12 @@ final class GiftAnswers implements StandInData.Part {
                         "comment", p(params, "comment") == null ? "" : p(params, "comment"), "title", p(params, "title") == null ? "" : p(params, "title"),
                         "ctime", now, "btime", now + minutes * 60L, "etime", now + minutes * 60L + 86400, "grabs", new ArrayList<Map<String, Object>>());
                 data.partData.put(id, bag);
+                // the room's members are told a bag is out (the room socket's "hongbao" add); each reads it by its id
+                if (!"".equals(bag.get("rid"))) {
+                    Map<String, Object> out = RoomSocketStandIn.serverMessage("hongbao");
+                    out.putAll(map("rid", bag.get("rid"), "hbid", id, "action", "add"));
+                    RoomSocketStandIn.broadcast((String) bag.get("rid"), out, null);
+                }
                 return ok(bagView(data, bag, me));
             }
             case "live_familyhongbao":

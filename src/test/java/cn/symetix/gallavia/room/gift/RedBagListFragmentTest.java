@@ -3,16 +3,15 @@ package cn.symetix.gallavia.room.gift;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.await;
-import static standin.server.StandInServerTest.awaitConfig;
 
+import android.Manifest;
+import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import com.garretra.kshare.requestobjs.LiveConfig;
-import com.garretra.kshare.requestobjs.Room;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
@@ -21,84 +20,113 @@ import org.dortevel.fastapi.API;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.room.api.LiveApi;
 import cn.symetix.gallavia.room.model.RedBag;
-import cn.symetix.gallavia.room.model.RedBagList;
-import cn.symetix.gallavia.room.test.LiveRoomShareObject;
-import cn.symetix.gallavia.room.widget.RedBagViewContainer;
+import cn.symetix.gallavia.room.agora.MultiRoomMicTest;
+import cn.symetix.gallavia.room.fullshow.NormalLiveRoomFragment2;
+import cn.symetix.gallavia.room.fullshow.RoomScreensTest;
+import cn.symetix.gallavia.utils.sp.ISp;
+import cn.symetix.gallavia.utils.sp.TempSp;
+import standin.server.RoomSocketStandIn;
 import standin.server.StandInData;
 import standin.server.StandInServerTest;
 
-/** Red bags in a room: created from the gift panel's red bag, listed, grabbed, and the detail lists who got what. */
+/** Red bags in a room: set up from the gift panel's red bag by touch, told to the room, grabbed from it, and the detail lists who got what. */
 @RunWith(RobolectricTestRunner.class)
 public class RedBagListFragmentTest {
 
     @After
-    public void signOut() {
+    public void leave() {
+        RoomScreensTest.close();
         StandInData.reset();
     }
 
-    @Test
-    public void theRedBagOfTheRoomPanelIsCreatedWithItsDefaults() throws Exception {
-        StandInData.reset(); // 500 coins
-        awaitConfig();
-        StandInServerTest.loginByPhone();
-        Room room = new Room();
-        room.rid = "2004";
-        LiveRoomShareObject.getInstance().setRoom(room);
-        LiveRoomShareObject.getInstance().setLiveConfig(new LiveConfig(room.rid));
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        SendGiftBottomDialog panel = new SendGiftBottomDialog.Builder(activity)
-                .setFrom(SendGiftBottomDialog.FROM.ROOM).setRid(room.rid).build();
-        panel.show();
-        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    /** Types a value into the set-up's input, opened by a tap on its row, and confirms it. */
+    private static void enter(View setUp, int row, String value) throws Exception {
+        StandInServerTest.tap(setUp.findViewById(row));
+        EditText text = setUp.findViewById(R.id.et_msg);
+        View confirm = setUp.findViewById(R.id.tv_confirm);
         await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return CarGiftActivityTest.cell(root, "Red bag") != null;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return confirm.isShown() && confirm.getWidth() > 0;
         });
-        View cell = CarGiftActivityTest.cell(root, "Red bag");
-        StandInServerTest.tap(cell);
-        // the set-up opens with the bag's defaults and the first user I follow (Bo) as the one to follow
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            TextView follow = ShadowDialog.getLatestDialog().findViewById(R.id.red_bag_follow_user);
-            return follow != null && "Bo".contentEquals(follow.getText());
-        });
-        android.app.Dialog setUp = ShadowDialog.getLatestDialog();
-        StandInServerTest.tap(setUp.findViewById(R.id.red_bag_submit));
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return !setUp.isShowing(); // closed once the bag is created
-        });
-        AtomicReference<RedBagList> inRoom = new AtomicReference<>();
-        API.get(activity, LiveApi.class).getRedBagList(room.rid).success(inRoom::set);
-        await(() -> inRoom.get() != null);
-        RedBag bag = inRoom.get().getResult().get(0);
-        assertEquals(100, bag.getMoney());
-        assertEquals(2, bag.getAmount());
-        assertEquals("Good luck", bag.getComment());
+        text.setText(value);
+        StandInServerTest.tap(confirm);
     }
 
     @Test
-    public void aRoomRedBagIsGrabbedAndItsDetailListsTheShare() throws Exception {
-        awaitConfig();
-        StandInServerTest.loginByPhone();
-        Room room = new Room();
-        room.rid = "2004";
-        LiveRoomShareObject.getInstance().setRoom(room);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    public void aRedBagSetUpFromTheRoomGiftPanelReachesTheRoomsMembers() throws Exception {
+        StandInData.reset(); // 500 coins
+        Fragment room = RoomScreensTest.entered(RoomScreensTest.open("2004", NormalLiveRoomFragment2.class));
+        StandInServerTest.keyboardOpensOnRequest(room.getActivity());
+        // the keyboard has been used in the app before: each input opens at the height kept from then
+        ISp.BaseSp.getSp(room.getActivity(), TempSp.class).saveLastKeyboardHeight(1280 / 3);
+        try (MultiRoomMicTest.Member bo = new MultiRoomMicTest.Member("2004", "10003", "Bo")) {
+            await(() -> RoomSocketStandIn.memberCount("2004") == 2);
+            StandInServerTest.tap(room.getView().findViewById(R.id.room_gift_btn));
+            View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            await(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                return CarGiftActivityTest.cell(panel, "Red bag") != null;
+            });
+            StandInServerTest.tap(CarGiftActivityTest.cell(panel, "Red bag"));
+            // the set-up opens with the bag's defaults and the first user I follow (Bo) as the one to follow
+            await(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                TextView follow = ShadowDialog.getLatestDialog().findViewById(R.id.red_bag_follow_user);
+                return follow != null && "Bo".contentEquals(follow.getText());
+            });
+            android.app.Dialog setUp = ShadowDialog.getLatestDialog();
+            View screen = setUp.getWindow().getDecorView();
+            StandInServerTest.assertTouchable(screen);
+            enter(screen, R.id.red_bag_full_value_layout, "200");
+            enter(screen, R.id.red_bag_people_num_layout, "4");
+            await(() -> "4".contentEquals(((TextView) screen.findViewById(R.id.red_bag_people_num)).getText()));
+            StandInServerTest.tap(screen.findViewById(R.id.red_bag_submit));
+            await(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                return !setUp.isShowing(); // closed once the bag is created
+            });
+            // the room's members are told the bag is out; the room reads and shows it
+            await(() -> bo.find("hongbao") != null);
+            AtomicReference<RedBag> bag = new AtomicReference<>();
+            API.get(room.getActivity(), LiveApi.class).detailRedBag(bo.find("hongbao").getString("hbid")).success(bag::set);
+            await(() -> bag.get() != null);
+            assertEquals(200, bag.get().getMoney());
+            assertEquals(4, bag.get().getAmount());
+            assertEquals("Good luck", bag.get().getComment());
+            View shown = room.getView().findViewById(R.id.mini_red_bag_layout);
+            await(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                return shown.isShown();
+            });
+        }
+    }
+
+    @Test
+    public void aRedBagInTheRoomIsGrabbedByTouchAndItsDetailListsTheShare() throws Exception {
+        Fragment room = RoomScreensTest.entered(RoomScreensTest.open("2004", NormalLiveRoomFragment2.class));
+        ShadowEnvironment.addExternalDir("sdcard");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AtomicReference<RedBag> made = new AtomicReference<>();
-        API.get(activity, LiveApi.class).createRedBag("all", "0", room.rid, 100L, "", "Good luck", 0, 2)
+        API.get(room.getActivity(), LiveApi.class).createRedBag("all", "0", "2004", 100L, "", "Good luck", 0, 2)
                 .success(made::set);
         await(() -> made.get() != null);
-
-        RedBagListFragment.launch(activity, room.rid, "10001", RedBagViewContainer.Where.room);
-        String open = activity.getString(R.string.open_red_bag);
+        // the room shows the bag it was told of; a tap opens the room's bags
+        View shown = room.getView().findViewById(R.id.mini_red_bag_layout);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return shown.isShown();
+        });
+        StandInServerTest.tap(shown);
+        String open = room.getString(R.string.open_red_bag);
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             TextView center = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(R.id.red_bag_center_btn);
