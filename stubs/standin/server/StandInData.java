@@ -111,6 +111,7 @@ public final class StandInData {
         follow("10002", "10001");
         follow("10001", "10003");
         balance.put("10001", 500);
+        balance.put("10002", 300); // Mei sends red bags into the rooms she is in
         addSong("501", "Moon River", "Singer A");
         addSong("502", "Blue Sky", "Singer B");
         addSong("503", "Little Star", "Singer C");

@@ -33,6 +33,7 @@ import cn.symetix.gallavia.room.fullshow.NormalLiveRoomFragment2;
 import cn.symetix.gallavia.room.fullshow.RoomScreensTest;
 import cn.symetix.gallavia.utils.sp.ISp;
 import cn.symetix.gallavia.utils.sp.TempSp;
+import standin.server.GameAnswers;
 import standin.server.RoomSocketStandIn;
 import standin.server.StandInData;
 import standin.server.StandInServerTest;
@@ -115,11 +116,8 @@ public class RedBagListFragmentTest {
         ShadowEnvironment.addExternalDir("sdcard");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        AtomicReference<RedBag> made = new AtomicReference<>();
-        API.get(room.getActivity(), LiveApi.class).createRedBag("all", "0", "2004", 100L, "", "Good luck", 0, 2)
-                .success(made::set);
-        await(() -> made.get() != null);
-        // the room shows the bag it was told of; a tap opens the room's bags
+        // Mei sends a bag into the room from her own app; the room shows the bag it was told of, and a tap opens the room's bags
+        GameAnswers.postAs("10002", "live_create_hongbao", "rid", "2004", "money", "100", "amount", "2", "comment", "Good luck");
         View shown = room.getView().findViewById(R.id.mini_red_bag_layout);
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
