@@ -488,6 +488,7 @@ public final class StandInData {
             case "user_bindphone":
             case "user_auth":
             case "common_exchangephone":
+            case "common_validatesms":
             case "common_clearsig":
             case "common_unregister_v2": {
                 String phone = phone(params, "phone", "openkey");
@@ -508,6 +509,8 @@ public final class StandInData {
                     if (key.equals("common_unregister_v2"))
                         phones.remove(phone);             // the account is gone: the phone signs up anew
                 }
+                if (key.equals("common_validatesms"))
+                    return map("code", 0, "result", map()); // the change-phone step reads a top-level code
                 // an account is deleted for good a week after the request
                 return ok(map("deadline", key.equals("common_unregister_v2") ? java.time.LocalDate.now().plusDays(7).toString() : ""));
             }

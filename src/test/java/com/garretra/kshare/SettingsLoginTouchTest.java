@@ -126,7 +126,19 @@ public class SettingsLoginTouchTest {
         Intent phone = new Intent(host, ChangePhoneActivity.class).putExtra("data", StandInServer.loginPhone());
         Activity change = open(Robolectric.buildActivity(ChangePhoneActivity.class, phone).setup().get(), R.id.rl_change_phone);
         tap(change.findViewById(R.id.btn_start)); // step two: the code sent to the bound phone
-        backCloses(touchable(change), R.id.iv_header_left_icon);
+        touchable(change);
+        tap(change.findViewById(R.id.vcv_input).findViewById(R.id.et_code));
+        EditText code = change.findViewById(R.id.vcv_input).findViewById(R.id.et_code);
+        Object step = ((android.support.v4.app.FragmentActivity) change).getSupportFragmentManager().findFragmentById(R.id.root);
+        java.lang.reflect.Field sid = step.getClass().getDeclaredField("result_smssid"); // a code typed before the send's answer is dropped
+        sid.setAccessible(true);
+        await(() -> { try { return sid.get(step) != null; } catch (IllegalAccessException e) { throw new AssertionError(e); } });
+        Activity bind = started(() -> {
+            for (char c : StandInServer.lastSmsCode(StandInServer.loginPhone()).toCharArray())
+                code.setText(String.valueOf(c));
+        });
+        assertTrue(bind.getIntent().getBooleanExtra("changephone", false));
+        assertTrue(change.isFinishing());
         backCloses(started(() -> FaceVerificationSucActivity.launche(host, "Lin", "110101199001011234")), R.id.iv_back);
         backCloses(started(() -> UnRegisterLoginTipActivity.launche(host, "{\"deadline\":\"2027-01-15\"}")), R.id.iv_back1);
         backCloses(started(() -> SimpleTextActivity.launche(host, "Basic mode", "Only songs")), R.id.head_back);

@@ -119,6 +119,9 @@ public class Step2Fragment extends BaseFragment implements Runnable
 	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
 		ButterKnife.bind(this, view);
+		// frag_verification_code.xml also serves the login code page, whose boxes (verifiCodeView) show; this step's are vcv_input
+		view.findViewById(R.id.verifiCodeView).setVisibility(View.GONE);
+		verifiCodeView.setVisibility(View.VISIBLE);
 
 		String show_phone = StringUtils.getShowHidePhone(phone);
 		String str = String.format(getString(R.string.login_verification_by), show_phone);
