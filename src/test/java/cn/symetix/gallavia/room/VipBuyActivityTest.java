@@ -54,6 +54,7 @@ public class VipBuyActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return terms.getChildCount() == 2;
         });
+        StandInServerTest.assertTouchable(vip.getWindow().getDecorView());
         String bought = buy(vip, terms.getChildAt(0)); // a month: 300 coins
         assertEquals("购买成功", bought);
         assertNotEquals("购买成功", buy(vip, terms.getChildAt(0))); // 200 coins left
