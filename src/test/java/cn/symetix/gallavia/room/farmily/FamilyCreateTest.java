@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garretra.kshare.Session;
@@ -37,7 +38,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.symetix.gallavia.R;
-import cn.symetix.gallavia.utils.CameraUtil;
 import standin.server.StandInData;
 import standin.server.StandInServerTest;
 
@@ -65,8 +65,12 @@ public class FamilyCreateTest {
     private static void pickPicture(Activity screen) throws Exception {
         ShadowActivity shadow = shadowOf(screen);
         shadow.grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        CameraUtil.gotoSysPic(screen);
+        StandInServerTest.tap(screen.findViewById(R.id.family_pic_rl));
         shadowOf(Looper.getMainLooper()).idle();
+        View album = withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
+        while (!(album.getParent() instanceof ListView))
+            album = (View) album.getParent();
+        StandInServerTest.tap(album);
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/1")));
         Field f = CreateFarmilyRoomActivity.class.getDeclaredField("scrolFile");
@@ -87,6 +91,7 @@ public class FamilyCreateTest {
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(CreateFarmilyRoomActivity.class.getName(), next.getComponent().getClassName());
         CreateFarmilyRoomActivity screen = Robolectric.buildActivity(CreateFarmilyRoomActivity.class, next).setup().get();
+        StandInServerTest.assertTouchable(screen.getWindow().getDecorView());
         View save = screen.findViewById(R.id.edit_room_save_button);
         ((EditText) screen.findViewById(R.id.farmily_name)).setText("Night Owls");
         assertEquals(true, save.isSelected()); // no picture yet
