@@ -77,6 +77,7 @@ public class FamilySettingsTest {
     public void theNoticeSavedOnItsScreenIsSeenOnTheNextRead() throws Exception {
         Club mine = myFamily();
         FarmilyNoticeActivity notice = Robolectric.buildActivity(FarmilyNoticeActivity.class).setup().get();
+        StandInServerTest.assertTouchable(notice.getWindow().getDecorView());
         EditText text = notice.findViewById(R.id.et_notice_text);
         assertEquals("欢迎来到Night Owls!", text.getText().toString()); // no notice yet
         text.setText("Sing on Fridays");
@@ -130,6 +131,7 @@ public class FamilySettingsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return shown(root, "Lead") != null;
         });
+        StandInServerTest.assertTouchable(root);
         TextView lead = shown(root, "Lead");
         assertEquals(false, lead.isSelected());
         StandInServerTest.tap(((View) lead.getParent()));
