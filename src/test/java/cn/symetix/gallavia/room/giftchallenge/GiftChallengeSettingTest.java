@@ -65,6 +65,9 @@ public class GiftChallengeSettingTest {
         assertTrue(loop.isChecked()); // no challenge yet: the defaults
         StandInServerTest.tap(set.findViewById(R.id.rl_loop_challenge));
         assertFalse(loop.isChecked());
+        StandInServerTest.tap(set.findViewById(R.id.rl_round_duration));
+        Intent pick = shadowOf(set).getNextStartedActivityForResult().intent;
+        StandInServerTest.assertTouchable(Robolectric.buildActivity(GiftChallengeOptionPickerActivity.class, pick).setup().get().getWindow().getDecorView());
         StandInServerTest.tap(set.findViewById(R.id.btn_confirm));
         await(set::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(set).getResultCode());

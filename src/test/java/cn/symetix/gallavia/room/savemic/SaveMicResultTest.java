@@ -49,6 +49,7 @@ public class SaveMicResultTest {
         EventBus.getDefault().post(new SaveMicEvent(0)); // the room's game menu: mic defence
         Intent next = shadowOf(room).getNextStartedActivity();
         Activity setting = Robolectric.buildActivity(SaveMicSettingActivity.class, next).setup().get();
+        StandInServerTest.assertTouchable(setting.getWindow().getDecorView());
         StandInServerTest.tap(setting.findViewById(R.id.btn_start));
         await(setting::isFinishing);
         // no one outscores the mic holder: the round ends as a defended mic, after its start card
