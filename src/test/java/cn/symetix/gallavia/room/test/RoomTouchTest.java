@@ -4,11 +4,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.assertTouchable;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+
+import com.garretra.kshare.requestobjs.GuangChang;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,6 +32,10 @@ import cn.symetix.gallavia.room.farmily.FarmilyRoomActivity;
 import cn.symetix.gallavia.room.fullshow.FullShowLiveRoomFragment2;
 import cn.symetix.gallavia.room.fullshow.NormalLiveRoomFragment2;
 import cn.symetix.gallavia.room.fullshow.RoomScreensTest;
+import cn.symetix.gallavia.room.getmic.SongStudioActivity;
+import cn.symetix.gallavia.songstudio.MicOningFriendsActivity;
+import cn.symetix.gallavia.songstudio.RoomSearchSongActivity;
+import cn.symetix.gallavia.ui.UIUtils;
 import cn.symetix.gallavia.widget.RoomFloatWindowView;
 import standin.server.StandInServerTest;
 
@@ -37,6 +47,31 @@ public class RoomTouchTest {
     public void leave() {
         RoomFloatManager.closeFloatIngRoom();
         RoomScreensTest.close();
+    }
+
+    /** The friends on mic (a server item of type 22) and the room's song search (the song studio's search box) can be touched. */
+    @Test
+    public void theFriendsOnMicAndTheRoomSongSearchCanBeTouched() throws Exception {
+        StandInServerTest.awaitConfig();
+        StandInServerTest.loginByPhone();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        GuangChang.Item item = new GuangChang.Item();
+        item.datatype = "22";
+        UIUtils.GuangChangItemEntryReal(host, item, false, false);
+        Activity friends = Robolectric.buildActivity(MicOningFriendsActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        StandInServerTest.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return StandInServerTest.withId(friends.getWindow().getDecorView(), R.id.public_items_listview).get(0).getVisibility() == View.VISIBLE;
+        });
+        assertTouchable(friends.getWindow().getDecorView());
+
+        SongStudioActivity studio = Robolectric.buildActivity(SongStudioActivity.class, new Intent(host, SongStudioActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        StandInServerTest.tap(studio.findViewById(R.id.search_edit_text));
+        Activity search = Robolectric.buildActivity(RoomSearchSongActivity.class, shadowOf(studio).getNextStartedActivity()).setup().get();
+        StandInServerTest.settle(search.findViewById(R.id.indicator)); // the strip's scroll to its tab ends once drawn
+        assertTouchable(search.getWindow().getDecorView());
+        StandInServerTest.tap((View) StandInServerTest.withText(search.getWindow().getDecorView(), "合集").getParent());
     }
 
     @Test
