@@ -123,6 +123,16 @@ public class CarGiftActivityTest {
         click(cell(page, "Roadster"));
         await(() -> step() && "使用中".contentEquals(((TextView) cell(page, "Roadster").findViewById(R.id.gift_item_value)).getText()));
         assertEquals("", ((TextView) ((GridView) cell(page, "Roadster").getParent()).getChildAt(0).findViewById(R.id.gift_item_value)).getText().toString());
+
+        // my cars' page, then its purchase history (the strip's and the pager's scrolls end once drawn)
+        StandInServerTest.settle(garage.findViewById(R.id.indicator));
+        StandInServerTest.tap((View) withText(page, "我的").getParent());
+        StandInServerTest.settle(garage.findViewById(R.id.pager));
+        await(() -> step() && StandInServerTest.withId(page, R.id.car_list_layout).stream().anyMatch(View::isShown));
+        StandInServerTest.tap(StandInServerTest.withId(page, R.id.car_list_layout).get(0));
+        Intent history = shadowOf(garage).getNextStartedActivity();
+        assertEquals(CarHistoryActivity.class.getName(), history.getComponent().getClassName());
+        StandInServerTest.assertTouchable(Robolectric.buildActivity(CarHistoryActivity.class, history).setup().get().getWindow().getDecorView());
     }
 
     @Test
