@@ -55,7 +55,7 @@ public class HejiContentListActivity_ViewBinding implements Unbinder {
     target.iv_collect = Utils.findRequiredViewAsType(source, R.id.iv_collect, "field 'iv_collect'", ImageView.class);
     // The three clickable views are kept in fields only so unbind can detach their listeners. All
     // three go to the activity's single onClick, which must tell them apart by id.
-    view = Utils.findRequiredView(source, R.id.back, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.head_back_bt, "method 'onClick'");
     view2131297692 = view;
     // The debouncing listener ignores a repeated click until the main thread re-enables clicks, so
     // a quick double tap runs onClick once.

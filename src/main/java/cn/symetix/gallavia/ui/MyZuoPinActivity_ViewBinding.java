@@ -45,7 +45,7 @@ public class MyZuoPinActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.back, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.head_back, "method 'onClick'");
     bindingView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
