@@ -3,12 +3,12 @@ package cn.symetix.gallavia.songstudio;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.PagerTabStrip;
 import android.support.v4.view.ViewPager;
-import android.view.Gravity;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import cn.symetix.gallavia.ui.BaseFragmentActivity;
+import cn.symetix.gallavia.widget.TabPageIndicator;
 
 /** Chorus posts to join: the friends' and the popular tabs of HeChangFragmentAdapter. */
 public class HeChangFragmentActivity extends BaseFragmentActivity {
@@ -23,14 +23,15 @@ public class HeChangFragmentActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         ViewPager pager = new ViewPager(this);
         pager.setId(PAGER_ID);
-        PagerTabStrip tabs = new PagerTabStrip(this);
-        ViewPager.LayoutParams lp = new ViewPager.LayoutParams();
-        lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        lp.gravity = Gravity.TOP;
-        pager.addView(tabs, lp);
+        // the two tabs side by side above the pages, each a finger's height
+        LinearLayout page = new LinearLayout(this);
+        page.setOrientation(LinearLayout.VERTICAL);
+        TabPageIndicator tabs = new TabPageIndicator(this);
+        page.addView(tabs, ViewGroup.LayoutParams.MATCH_PARENT, (int) (48 * getResources().getDisplayMetrics().density));
+        page.addView(pager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         pager.setAdapter(new HeChangFragmentAdapter(getSupportFragmentManager()));
-        setContentView(pager, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        tabs.setViewPager(pager);
+        setContentView(page, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }
 }

@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -87,6 +88,11 @@ public class SingTest {
     public void chorusListShowsThePopularWorks() throws Exception {
         StandInServerTest.awaitConfig();
         HeChangFragmentActivity page = Robolectric.buildActivity(HeChangFragmentActivity.class).setup().get();
+        View popular = (View) StandInServerTest.withText(page.getWindow().getDecorView(), "  热门合唱  ").getParent();
+        View strip = (View) popular.getParent().getParent();
+        StandInServerTest.settle(strip); // its scroll to the first tab
+        StandInServerTest.assertTouchable(strip);
+        StandInServerTest.tap(popular);
         StandInServerTest.await(() -> {
             List<Fragment> tabs = page.getSupportFragmentManager().getFragments();
             if (tabs.size() < 2 || !(tabs.get(1) instanceof HeChangFragment) || tabs.get(1).getView() == null)
