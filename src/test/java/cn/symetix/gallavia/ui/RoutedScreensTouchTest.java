@@ -1,5 +1,6 @@
 package cn.symetix.gallavia.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.assertTouchable;
@@ -13,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.garretra.kshare.childmode.ChildModeTest;
 
@@ -89,7 +91,10 @@ public class RoutedScreensTouchTest {
         tap(profile.findViewById(R.id.editprofile_man));
         assertTrue(profile.findViewById(R.id.editprofile_man).isSelected() && !profile.findViewById(R.id.editprofile_woman).isSelected());
         backCloses(profile, R.id.right_button);
-        backCloses(started(() -> host.startActivity(new Intent(host, LocationActivity.class).putExtra("loc", "Beijing"))), R.id.public_head_back_img);
+        Activity location = started(() -> host.startActivity(new Intent(host, LocationActivity.class).putExtra("loc", "Beijing")));
+        ((EditText) location.findViewById(R.id.et_loc)).setText("Shanghai");
+        backCloses(location, R.id.public_head_right); // 完成 hands the place back
+        assertEquals("Shanghai", shadowOf(location).getResultIntent().getStringExtra("loc"));
         backCloses(started(() -> ZoneWorkActivity.launch(host)), R.id.head_back);
         backCloses(started(() -> AddSongToListActivity.launch(host, "1"), R.id.indicator), R.id.head_right);
         backCloses(started(() -> HejiContentListActivity.launche(host, "1")), R.id.head_back_bt);
