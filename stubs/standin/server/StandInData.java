@@ -104,6 +104,11 @@ public final class StandInData {
         instance = null;
     }
 
+    /** Names uid a co-owner of the room (an admin of it, as its owner): the room's info carries it. */
+    public static void coOwner(String rid, String uid) {
+        get().rooms.get(rid).put("cpowner", get().userView(uid, null));
+    }
+
     private StandInData() {
         addUser("10001", "lin", "Lin", 1, PHONE_USER_PHONE);
         addUser("10002", "mei", "Mei", 2, "13800000002");

@@ -15,12 +15,14 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.gallavia.blackbeauty.utils.RxViewUtils;
 import cn.gallavia.blackbeauty.utils.ThemeUtils;
 import cn.gallavia.blackbeauty.widgets.DragFloatingButton;
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.input.InputFragment;
 import cn.symetix.gallavia.input.input.RoomInputFragment;
 import cn.symetix.gallavia.input.phiz.game.RoomGameHelper;
+import cn.symetix.gallavia.room.AgoraRequestMicListFragment;
 import cn.symetix.gallavia.room.LiveDialogUtil;
 import cn.symetix.gallavia.room.RoomGameManager;
 import cn.symetix.gallavia.room.RoomMessageAdapter;
@@ -30,6 +32,8 @@ import cn.symetix.gallavia.room.agora.controller.AgoraLiveController;
 import cn.symetix.gallavia.room.agora.controller.AgoraLiveObjectController;
 import cn.symetix.gallavia.room.agora.ui.GridVideoViewContainer;
 import cn.symetix.gallavia.room.agora.ui.PlayerImageView;
+import cn.symetix.gallavia.room.agora.ui.dialog.ChatPrivateDialog;
+import cn.symetix.gallavia.room.agora.ui.dialog.RequestMicListDialog;
 import cn.symetix.gallavia.room.api.LiveApi;
 import cn.symetix.gallavia.room.card.activity.CardSettingActivity;
 import cn.symetix.gallavia.room.card.event.CardEvent;
@@ -39,6 +43,7 @@ import cn.symetix.gallavia.room.card.model.CardPlayMethod;
 import cn.symetix.gallavia.room.card.view.CardDesk;
 import cn.symetix.gallavia.room.card.view.CardPlayView;
 import cn.symetix.gallavia.room.message.GameMessageKey;
+import cn.symetix.gallavia.room.message.LiveGameMessage;
 import cn.symetix.gallavia.room.message.game.CardGameMessage;
 import cn.symetix.gallavia.room.event.RedBagEvent;
 import cn.symetix.gallavia.room.gift.SendGiftBottomDialog;
@@ -53,10 +58,17 @@ import cn.symetix.gallavia.room.message.SimpleMessage;
 import cn.symetix.gallavia.room.message.User;
 import cn.symetix.gallavia.room.messagecontroller.LiveMessageProcessV2;
 import cn.symetix.gallavia.room.model.RedBagList;
+import cn.symetix.gallavia.room.test.BoxSettingActivity;
+import cn.symetix.gallavia.room.test.EventMessage;
 import cn.symetix.gallavia.room.test.ILiveRoomActivity;
 import cn.symetix.gallavia.room.test.LiveObjectController;
 import cn.symetix.gallavia.room.test.LiveRoomShareObject;
+import cn.symetix.gallavia.room.test.PopupWindow;
+import cn.symetix.gallavia.room.test.RoomUtils;
+import cn.symetix.gallavia.room.utils.LiveGameUtil;
 import cn.symetix.gallavia.room.widget.AgoraRedBagAndBaoXiangcontainer;
+import cn.symetix.gallavia.share.OnekeyShare;
+import cn.symetix.gallavia.utils.AuthCheck;
 import cn.symetix.gallavia.room.widget.FloatActivitiesViewContainer;
 import cn.symetix.gallavia.room.widget.FlyMessageViewContainer;
 import cn.symetix.gallavia.room.widget.RedBagViewContainer;
@@ -69,7 +81,9 @@ import cn.symetix.gallavia.widget.SlidingLayout;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.garretra.kshare.Session;
+import com.garretra.kshare.dialog.AgoraInviteDialog;
 import com.garretra.kshare.dialog.SetHostMicTipDialog;
+import com.garretra.kshare.requestobjs.ClearTouristObj;
 import com.garretra.kshare.requestobjs.Room;
 import com.garretra.kshare.requestobjs.Song;
 import com.garretra.kshare.utils.KShareUtil;
@@ -296,6 +310,115 @@ public abstract class LiveRoomAgoraFragment extends BaseAgoraRoomFragment {
             }
         });
         funcGiftLayout.setOnClickListener(v -> sendGift(null));
+        // as the karaoke room's private chat and more buttons
+        RxViewUtils.throttleClick(funcPrivateChatLayout, v -> {
+            if (!KShareUtil.processAnonymous(getActivity())) {
+                chatPrivate(1);
+            }
+        });
+        RxViewUtils.throttleClick(funcListMoreLayout, v -> doMoreBtn());
+        funcUseAudio.setOnClickListener(v -> switchAudio((User) v.getTag()));
+    }
+
+    /** The room's private chats over the room; a user who hasn't confirmed a phone number is sent to do so first. */
+    private void chatPrivate(int managerUid) {
+        if (!isOwnerMicer(Session.getCurrentAccount().uid) && AuthCheck.checkPhoneValidate(getActivity(), getLiveConfig())) {
+            return;
+        }
+        if (getActivity() != null) {
+            KShareUtil.pushFromBottomWithBackStack(getChildFragmentManager(), ChatPrivateDialog.newInstance(managerUid, getRoom()), ChatPrivateDialog.TAG);
+        }
+    }
+
+    private PopupWindow mRoomPop;
+
+    /** The room's menu; its box item is offered to the room's admins when the room has a box game. */
+    private void doMoreBtn() {
+        if (mRoomPop != null) {
+            mRoomPop.clean();
+        }
+        PopupWindow.PopupParams params = new PopupWindow.PopupParams();
+        params.setBox(LiveGameUtil.find(getRoom().liveGames, LiveGameMessage.GameType.BOX) != null
+                && RoomUtils.isAdminUser(getRoom(), Session.getCurrentAccount().uid));
+        mRoomPop = new PopupWindow(getActivity(), getRoom(), null, getSocketRouter(), mClubApplyNum, params);
+        mRoomPop.setEvent(() -> {
+            if (mRoomPop != null) {
+                mRoomPop.clean();
+                mRoomPop = null;
+            }
+        });
+        mRoomPop.setGiftNum(mGiftRecordNum);
+        mRoomPop.show();
+    }
+
+    /** The menu's items that act on the room screen. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMessage(EventMessage message) {
+        if (message == null || message.mType != EventMessage.EventMessageType.ViewMessage || getRoom() == null || getActivity() == null) {
+            return;
+        }
+        if (message.mViewId == R.id.btn_box) {
+            if (RoomUtils.isAdminUser(getRoom(), Session.getCurrentAccount().uid)) {
+                BoxSettingActivity.launch(getActivity(), getRoom().rid);
+            } else {
+                Toaster.showShortToast(getString(R.string.box_game_owner_only_open));
+            }
+        } else if (message.mViewId == R.id.room_share_btn) {
+            new OnekeyShare(getRoom(), getActivity()).show();
+        } else if (message.mViewId == R.id.key_clear_tourist) {
+            new ClearTouristObj(getActivity()).clearTourist(getRoom().rid);
+        }
+    }
+
+    /** The audio button of the user's own host, guest or owner mic: shown while the user is on it, lit while heard. */
+    @Override
+    public void openFuncAudio(User user) {
+        boolean mine = user != null && user.isOnHostMic && isMe(user);
+        funcUseAudio.setVisibility(mine ? View.VISIBLE : View.GONE);
+        funcUseAudio.setTag(user);
+        if (mine) {
+            funcUseAudio.setImageResource(user.silent == 0 ? R.drawable.live_room_use_audio_selected : R.drawable.live_room_use_audio_normal);
+            funcUseAudio.setContentDescription(getString(user.silent == 0 ? R.string.mute_audio : R.string.cancel_mute_audio));
+        }
+    }
+
+    /** Mutes or opens the user's voice on the mic, and tells the room (as the karaoke room's host mic button). */
+    private void switchAudio(User me) {
+        if (me == null || getRoom() == null) {
+            return;
+        }
+        me.silent = me.silent == 0 ? 1 : 0;
+        worker().enableLocalAudio(me.silent == 0);
+        worker().muteLocalAudioStream(me.silent != 0);
+        MicMessage msg = new MicMessage(MicMessage.MicType.Silent, getRoom());
+        msg.mUid = me.mUid;
+        msg.state = me.silent;
+        sendSocketMessage(msg);
+        openFuncAudio(me);
+    }
+
+    /** A seat's tap: a taken seat opens its user's card, an empty one the mic list for that seat (an admin's with invitations and songs). */
+    protected void onSeatClick(int position, RoomUserStatus seat) {
+        if (getActivity() == null || getRoom() == null || seat == null) {
+            return;
+        }
+        String uid = Session.getCurrentAccount().uid;
+        boolean onMic = isOnMic(uid);
+        if (seat.isUpMic()) {
+            LiveDialogUtil.showUserDialog(getActivity(), seat.getUser(), getRoom());
+        } else if (RoomUtils.isAdminUser(getRoom(), uid)) {
+            HashMap<String, User> onMicUsers = new HashMap<>();
+            for (RoomUserStatus s : mUserList) {
+                if (s.isUpMic()) {
+                    onMicUsers.put(s.getUser().mUid, s.getUser());
+                }
+            }
+            AgoraInviteDialog.getInstance(getRoom(), AgoraRequestMicListFragment.TYPE_UP_MIC, seat.pos, onMicUsers, onMic, uid)
+                    .show(getChildFragmentManager(), AgoraInviteDialog.class.getSimpleName());
+        } else {
+            RequestMicListDialog.newInstance(onMic ? AgoraRequestMicListFragment.TYPE_DOWN_MIC : AgoraRequestMicListFragment.TYPE_UP_MIC,
+                    getRoom(), seat.pos, false, onMic).show(getChildFragmentManager(), AgoraRequestMicListFragment.TAG);
+        }
     }
 
     protected AgoraLiveObjectController createLiveObjectController() {
@@ -372,6 +495,7 @@ public abstract class LiveRoomAgoraFragment extends BaseAgoraRoomFragment {
             mUserList.add(seat(i, RoomUserStatus.IDENTITY.NORMAL, i < upMic.size() ? upMic.get(i) : null));
         }
         mGridVideoViewContainer.initViewContainer(getActivity(), mUserList, true);
+        mGridVideoViewContainer.getAdapter().setOnGridItemClickListener(this::onSeatClick);
         refreshGiftDialogMicUsers();
     }
 
@@ -961,6 +1085,7 @@ public abstract class LiveRoomAgoraFragment extends BaseAgoraRoomFragment {
             theater_rl.setVisibility(View.VISIBLE);
         }
         mGridVideoViewContainer.initViewContainerForTheaterMode(getActivity(), mUserList);
+        mGridVideoViewContainer.getAdapter().setOnGridItemClickListener(this::onSeatClick);
     }
 
     protected void checkRedBagPos() {

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import com.garretra.kshare.requestobjs.Room;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -34,8 +33,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.room.AgoraRequestMicListFragment;
-import cn.symetix.gallavia.room.agora.ui.dialog.RequestMicListDialog;
-import cn.symetix.gallavia.room.test.LiveRoomShareObject;
 
 import cn.gallavia.blackbeauty.login.activity.EnterPhoneActivity;
 import cn.symetix.gallavia.room.agora.event.MicEvent;
@@ -43,6 +40,7 @@ import cn.symetix.gallavia.room.agora.ui.dialog.CountDownDialog;
 import cn.symetix.gallavia.room.fullshow.RoomScreensTest;
 import cn.symetix.gallavia.room.message.User;
 import standin.server.RoomSocketStandIn;
+import standin.server.StandInData;
 import standin.server.StandInServerTest;
 
 /** Mic invitations in a multi room: an admin invites, the invited user answers from the countdown. */
@@ -157,19 +155,8 @@ public class MultiRoomMicTest {
             assertEquals(List.of("10001"), RoomSocketStandIn.seated("2003"));
             await(() -> host.find("x_changemic") != null);
             assertEquals("10001", host.find("x_changemic").getJSONObject("up").getString("uid"));
-            // the down-mic list's button gives the seat up
-            RequestMicListDialog.newInstance(AgoraRequestMicListFragment.TYPE_DOWN_MIC, room.getRoom(), 0, false, true)
-                    .show(room.getChildFragmentManager(), "downmic");
-            AtomicReference<View> down = new AtomicReference<>();
-            await(() -> {
-                shadowOf(Looper.getMainLooper()).idle();
-                for (Fragment d : room.getChildFragmentManager().getFragments())
-                    for (Fragment f : d.getChildFragmentManager().getFragments())
-                        if (f instanceof AgoraRequestMicListFragment && f.getView() != null)
-                            down.set(f.getView().findViewById(R.id.requestMicBtn));
-                return down.get() != null;
-            });
-            StandInServerTest.tap(down.get());
+            // an empty seat's list, for a user on the mic, has the button that gives the seat up
+            StandInServerTest.tap(tapEmptySeat(room).getView().findViewById(R.id.requestMicBtn));
             await(() -> {
                 shadowOf(Looper.getMainLooper()).idle();
                 return !room.isOnMic("10001") && RoomSocketStandIn.seated("2003").isEmpty();
@@ -194,12 +181,15 @@ public class MultiRoomMicTest {
         }
     }
 
-    /** Opens the room's mic request list as the app's dialog does, and returns its fragment once it shows. */
-    private static AgoraRequestMicListFragment openRequestList(Fragment room, boolean admin) throws Exception {
-        Room r = LiveRoomShareObject.getInstance().getRoom();
-        r.status = 2; // a room whose admins agree to requests from the list
-        RequestMicListDialog.newInstance(AgoraRequestMicListFragment.TYPE_UP_MIC, r, 0, admin, false)
-                .show(room.getChildFragmentManager(), "reqmics");
+    /** Taps the room's first empty seat, and returns the mic list it opens (an admin's in the invitation dialog) once it shows. */
+    private static AgoraRequestMicListFragment tapEmptySeat(LiveRoomAgoraFragment2 room) throws Exception {
+        room.getRoom().status = 2; // a room whose admins agree to requests from the list
+        RoomScreensTest.entered(room);
+        await(() -> room.mGridVideoViewContainer.getAdapter() != null && room.mGridVideoViewContainer.getChildCount() > 0);
+        int free = 0;
+        while (room.mGridVideoViewContainer.getItem(free).isUpMic())
+            free++;
+        StandInServerTest.tap(room.mGridVideoViewContainer.findViewHolderForAdapterPosition(free).itemView.findViewById(R.id.video_view_container));
         AtomicReference<AgoraRequestMicListFragment> list = new AtomicReference<>();
         await(() -> {
             shadowOf(Looper.getMainLooper()).idle();
@@ -213,11 +203,11 @@ public class MultiRoomMicTest {
     }
 
     @Test
-    public void aUserAsksForTheMicFromTheRequestList() throws Exception {
-        Fragment room = RoomScreensTest.open("2003", LiveRoomAgoraFragment2.class);
+    public void aUserAsksForTheMicFromAnEmptySeat() throws Exception {
+        LiveRoomAgoraFragment2 room = (LiveRoomAgoraFragment2) RoomScreensTest.open("2003", LiveRoomAgoraFragment2.class);
         try (Member host = new Member("2003", "10002", "Mei")) {
             await(() -> RoomSocketStandIn.memberCount("2003") == 2);
-            AgoraRequestMicListFragment list = openRequestList(room, false);
+            AgoraRequestMicListFragment list = tapEmptySeat(room);
             StandInServerTest.tap(list.getView().findViewById(R.id.requestMicBtn));
             await(() -> host.find("x_reqmic") != null);
             assertEquals("10001", host.find("x_reqmic").getString("uid"));
@@ -226,11 +216,12 @@ public class MultiRoomMicTest {
     }
 
     @Test
-    public void anAdminSeesARequestInTheListAndAgrees() throws Exception {
-        Fragment room = RoomScreensTest.open("2003", LiveRoomAgoraFragment2.class);
+    public void anAdminSeesARequestInTheListOfAnEmptySeatAndAgrees() throws Exception {
+        StandInData.coOwner("2003", "10001");
+        LiveRoomAgoraFragment2 room = (LiveRoomAgoraFragment2) RoomScreensTest.open("2003", LiveRoomAgoraFragment2.class);
         try (Member bo = new Member("2003", "10003", "Bo")) {
             await(() -> RoomSocketStandIn.memberCount("2003") == 2);
-            AgoraRequestMicListFragment list = openRequestList(room, true);
+            AgoraRequestMicListFragment list = tapEmptySeat(room);
             bo.send("cmd", "x_reqmic", "media", "audio");
             // the request reaches the room, whose list shows it with the admin's agree button
             await(() -> {

@@ -21,7 +21,9 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.room.PrivateSessionFragment;
 import cn.symetix.gallavia.room.RoomFloatManager;
+import cn.symetix.gallavia.room.RoomLiveServer;
 import cn.symetix.gallavia.room.agora.LiveRoomAgoraFragment2;
+import cn.symetix.gallavia.room.agora.ui.dialog.ChatPrivateDialog;
 import cn.symetix.gallavia.room.farmily.FarmilyRoomActivity;
 import cn.symetix.gallavia.room.fullshow.FullShowLiveRoomFragment2;
 import cn.symetix.gallavia.room.fullshow.NormalLiveRoomFragment2;
@@ -44,9 +46,36 @@ public class RoomTouchTest {
         assertTouchable(RoomScreensTest.entered(RoomScreensTest.open("2001", FullShowLiveRoomFragment2.class)).getActivity().getWindow().getDecorView());
     }
 
+    /** The multi room, its menu and its private chats (for a user whose phone is confirmed) can be used by touch. */
     @Test
-    public void theMultiRoomCanBeTouched() throws Exception {
-        assertTouchable(RoomScreensTest.open("2003", LiveRoomAgoraFragment2.class).getActivity().getWindow().getDecorView());
+    public void theMultiRoomItsMenuAndPrivateChatsCanBeTouched() throws Exception {
+        LiveRoomAgoraFragment2 room = (LiveRoomAgoraFragment2) RoomScreensTest.entered(RoomScreensTest.open("2003", LiveRoomAgoraFragment2.class));
+        assertTouchable(room.getActivity().getWindow().getDecorView());
+        menu(room, R.id.funcListMoreLayout);
+        ShadowDialog.getLatestDialog().dismiss();
+        RoomLiveServer.getInstance().getLiveConfig().is_auth = true;
+        StandInServerTest.tap(room.funcPrivateChatLayout);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment chats = room.getChildFragmentManager().findFragmentByTag(ChatPrivateDialog.TAG);
+        assertTrue("the room's chats open", chats != null && chats.isAdded());
+    }
+
+    /** Opens a room's menu by touch; returns it once each of its items is seen to take a touch. */
+    public static View menu(Fragment room, int more) {
+        StandInServerTest.tap(room.getView().findViewById(more));
+        shadowOf(Looper.getMainLooper()).idle();
+        View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTouchable(menu);
+        return menu;
+    }
+
+    /** Taps the menu's item that shows the word. */
+    public static void tapItem(View menu, String word) {
+        View item = StandInServerTest.withText(menu, word);
+        while (!item.hasOnClickListeners())
+            item = (View) item.getParent();
+        StandInServerTest.tap(item);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -68,15 +97,7 @@ public class RoomTouchTest {
     @Test
     public void theRoomMenuOpensTheGiftRecordByTouch() throws Exception {
         Fragment room = RoomScreensTest.entered(RoomScreensTest.open("2004", NormalLiveRoomFragment2.class));
-        StandInServerTest.tap(room.getView().findViewById(R.id.room_more_menu_btn));
-        shadowOf(Looper.getMainLooper()).idle();
-        View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertTouchable(menu);
-        View item = StandInServerTest.withText(menu, room.getString(R.string.gift_history));
-        while (!item.hasOnClickListeners())
-            item = (View) item.getParent();
-        StandInServerTest.tap(item);
-        shadowOf(Looper.getMainLooper()).idle();
+        tapItem(menu(room, R.id.room_more_menu_btn), room.getString(R.string.gift_history));
         boolean shown = false;
         for (Fragment f : room.getChildFragmentManager().getFragments())
             shown |= f instanceof PrivateSessionFragment && f.isAdded();
