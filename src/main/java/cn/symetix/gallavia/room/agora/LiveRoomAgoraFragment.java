@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.gallavia.blackbeauty.utils.RxViewUtils;
 import cn.gallavia.blackbeauty.utils.ThemeUtils;
 import cn.gallavia.blackbeauty.widgets.DragFloatingButton;
 import cn.symetix.gallavia.R;
@@ -311,12 +310,12 @@ public abstract class LiveRoomAgoraFragment extends BaseAgoraRoomFragment {
         });
         funcGiftLayout.setOnClickListener(v -> sendGift(null));
         // as the karaoke room's private chat and more buttons
-        RxViewUtils.throttleClick(funcPrivateChatLayout, v -> {
+        funcPrivateChatLayout.setOnClickListener(v -> {
             if (!KShareUtil.processAnonymous(getActivity())) {
                 chatPrivate(1);
             }
         });
-        RxViewUtils.throttleClick(funcListMoreLayout, v -> doMoreBtn());
+        funcListMoreLayout.setOnClickListener(v -> doMoreBtn());
         funcUseAudio.setOnClickListener(v -> switchAudio((User) v.getTag()));
     }
 
@@ -724,7 +723,6 @@ public abstract class LiveRoomAgoraFragment extends BaseAgoraRoomFragment {
             case Message_Card_Stop:
                 cardGame = null;
                 cardDesk.closeGame();
-                cardDesk.setVisibility(View.GONE);
                 break;
             default:
                 break;
@@ -770,9 +768,9 @@ public abstract class LiveRoomAgoraFragment extends BaseAgoraRoomFragment {
                 hand.isShowed()), R.id.card_player_container);
     }
 
-    /** A card game runs while the card desk shows. */
+    /** A card game runs while the card desk holds an open game (the desk itself always holds the seats). */
     public boolean isCardGameStart() {
-        return cardDesk != null && cardDesk.getVisibility() == View.VISIBLE;
+        return cardDesk != null && cardDesk.isGameOpen();
     }
 
     public RoomGameHelper getGameHelper() {

@@ -13,7 +13,6 @@ import android.view.View;
 
 import android.support.v4.app.Fragment;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
@@ -40,7 +39,10 @@ import cn.symetix.gallavia.room.card.presenter.CardDispatcherPresenter;
 import cn.symetix.gallavia.room.card.presenter.uii.CardDispatcherUII;
 import cn.symetix.gallavia.room.card.view.CardPlayView;
 import cn.symetix.gallavia.room.fullshow.RoomScreensTest;
+import cn.symetix.gallavia.room.message.User;
 import cn.symetix.gallavia.room.test.LiveRoomActivity;
+import cn.symetix.gallavia.room.test.RoomTouchTest;
+import com.garretra.kshare.Session;
 import standin.server.GameAnswers;
 import standin.server.RoomSocketStandIn;
 import standin.server.StandInServerTest;
@@ -68,8 +70,11 @@ public class CardGameTest {
         // the game login goes out on the connecting thread: the game socket knows the player's room once it is in
         await(() -> RoomSocketStandIn.memberCount("2003") == 2);
 
-        // the room menu's card item opens the set-up; its start goes to the game socket
-        EventBus.getDefault().post(new CardEvent(CardEvent.Type.Setting));
+        // the room menu's card item (the host mic's: the user holds it while setting up) opens the set-up; its start goes to
+        // the game socket
+        room.getRoom().hostMicer = User.getUser(Session.getCurrentAccount());
+        RoomTouchTest.tapItem(RoomTouchTest.menu(RoomScreensTest.entered(room), R.id.funcListMoreLayout), room.getString(R.string.card_game_open));
+        room.getRoom().hostMicer = null;
         Intent setUp = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(setUp);
         assertEquals(CardSettingActivity.class.getName(), setUp.getComponent().getClassName());
@@ -77,8 +82,10 @@ public class CardGameTest {
         // start does nothing until the set-up list is in; it closes the screen once it starts the game
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (!settings.isFinishing() && settings.findViewById(R.id.btn_start) != null)
+            if (!settings.isFinishing() && settings.findViewById(R.id.btn_start) != null) {
+                StandInServerTest.assertTouchable(settings.findViewById(R.id.btn_start));
                 StandInServerTest.tap(settings.findViewById(R.id.btn_start));
+            }
             return settings.isFinishing();
         });
 
@@ -96,7 +103,8 @@ public class CardGameTest {
     public void aCardGameStartedFromItsSetUpOpensTheDeskAndStopEndsIt() throws Exception {
         LiveRoomAgoraFragment2 room = startGame();
         // the room menu's close ends the game for the room
-        EventBus.getDefault().post(new CardEvent(CardEvent.Type.Close));
+        room.getRoom().hostMicer = User.getUser(Session.getCurrentAccount());
+        RoomTouchTest.tapItem(RoomTouchTest.menu(room, R.id.funcListMoreLayout), room.getString(R.string.card_game_close));
         await(() -> !room.cardDesk.isGameOpen());
         assertFalse(room.cardDesk.cardDisplayContainer.getVisibility() == View.VISIBLE);
     }
