@@ -94,6 +94,7 @@ public class RoomSettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         EditInputDialog input = (EditInputDialog) screen.getSupportFragmentManager().findFragmentByTag(EditInputDialog.TAG);
         ((EditText) input.getView().findViewById(R.id.et_input)).setText("Evening songs");
+        StandInServerTest.assertTouchable(input.getView()); // its back and save
         StandInServerTest.tap(input.getView().findViewById(R.id.long_title));
         shadowOf(Looper.getMainLooper()).idle();
         StandInServerTest.tap(screen.findViewById(R.id.btn_submit));

@@ -177,6 +177,7 @@ public class RoomScreensTest {
             solo.set(choice == null || !choice.isShowing() ? null : choice.findViewById(cn.symetix.gallavia.R.id.btn_video_on_mic));
             return solo.get() != null;
         });
+        StandInServerTest.assertTouchable(solo.get().getRootView());
         StandInServerTest.tap(solo.get());
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));

@@ -167,6 +167,7 @@ public class SendGiftBottomDialogTest {
         View root = openAndPick(0); // Flower, 1 coin, sent in numbers: its count button shows
         StandInServerTest.tap(root.findViewById(R.id.gift_count_layout));
         View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        StandInServerTest.assertTouchable(picker); // its counts and other-count button
         StandInServerTest.tap(StandInServerTest.withText(picker, activity.getString(R.string.gift_count_other)));
         View input = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((EditText) input.findViewById(R.id.count_et)).setText("200");
