@@ -88,6 +88,11 @@ public final class GameAnswers implements StandInData.Part {
         StandInData.get().rooms.get(rid).put("livegames", List.of(StandInData.map("type", "poker", "ver", 1)));
     }
 
+    /** Offers the box game in a room, not yet started: its admins' room menu holds it. */
+    public static void addBoxGame(String rid) {
+        StandInData.get().rooms.get(rid).put("livegames", List.of(StandInData.map("type", "baoxiang", "ver", 1, "data", StandInData.map("status", "close"))));
+    }
+
     /** Makes a room an H5 game room: its room info names the game, whose package the stand-in serves. */
     public static void addRoomGame(String rid, String game, String md5) {
         Map<String, Object> room = StandInData.get().rooms.get(rid);

@@ -35,12 +35,15 @@ import cn.gallavia.blackbeauty.room.game.fans.views.RoomFloatGameViewContainer;
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.room.VipBuyActivity;
 import cn.symetix.gallavia.room.VipBuyActivityTest;
+import cn.symetix.gallavia.room.agora.LiveRoomAgoraFragment2;
 import cn.symetix.gallavia.room.fullshow.FullShowLiveRoomFragment2;
 import cn.symetix.gallavia.room.fullshow.RoomScreensTest;
 import cn.symetix.gallavia.room.gift.PlayGiftActivityTest;
 import cn.symetix.gallavia.room.test.BoxSettingActivity;
+import cn.symetix.gallavia.room.test.RoomTouchTest;
 import cn.symetix.gallavia.utils.sp.GiftSp;
 import cn.symetix.gallavia.utils.sp.ISp;
+import standin.server.GameAnswers;
 import standin.server.StandInData;
 import standin.server.StandInServerTest;
 
@@ -51,12 +54,21 @@ public class BoxSettingFragmentTest {
     private static Activity open(String rid, String entryGift, String prize) throws Exception {
         StandInServerTest.awaitConfig();
         StandInServerTest.loginByPhone();
-        // the settings the admin used last time come back for the next game
+        remember(entryGift, prize);
+        BoxSettingActivity.launch(Robolectric.buildActivity(Activity.class).setup().get(), rid);
+        return setUp();
+    }
+
+    /** The settings the admin used last time come back for the next game. */
+    private static void remember(String entryGift, String prize) {
         BoxSet last = new BoxSet();
         last.entrygift = entryGift;
         last.prize = prize;
         ISp.BaseSp.getSp(RuntimeEnvironment.getApplication(), GiftSp.class).saveBoxSet(Session.getCurrentAccount().uid, last);
-        BoxSettingActivity.launch(Robolectric.buildActivity(Activity.class).setup().get(), rid);
+    }
+
+    /** The set-up screen the app started. */
+    private static Activity setUp() throws Exception {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity screen = Robolectric.buildActivity(BoxSettingActivity.class, intent).setup().get();
         await(() -> screen.findViewById(R.id.btn_start) != null);
@@ -69,9 +81,15 @@ public class BoxSettingFragmentTest {
         StandInServerTest.tap(confirm.findViewById(R.id.button2));
     }
 
+    /** A room admin opens the set-up from the multi room's menu; starting it closes it on the server's yes. */
     @Test
     public void startingTheBoxGameClosesTheSetUpOnTheServersYes() throws Exception {
-        Activity screen = open("2004", "1", "2");
+        GameAnswers.addBoxGame("2003");
+        StandInData.coOwner("2003", "10001");
+        Fragment room = RoomScreensTest.entered(RoomScreensTest.open("2003", LiveRoomAgoraFragment2.class));
+        remember("1", "2");
+        RoomTouchTest.tapItem(RoomTouchTest.menu(room, R.id.funcListMoreLayout), room.getString(R.string.treasure_box));
+        Activity screen = setUp();
         assertTrue(screen.findViewById(R.id.btn_start).isEnabled());
         startAndConfirm(screen);
         await(screen::isFinishing);
