@@ -199,6 +199,7 @@ public class MultiRoomMicTest {
                         list.set((AgoraRequestMicListFragment) f);
             return list.get() != null;
         });
+        StandInServerTest.assertTouchable(list.get().getView());
         return list.get();
     }
 

@@ -1,5 +1,6 @@
 package cn.symetix.gallavia.room.agora.ui.dialog;
 
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,5 +31,15 @@ public class RequestMicListDialog extends BaseRoomDialog {
             getChildFragmentManager().beginTransaction().replace(frame.getId(), mListFragment).commitAllowingStateLoss();
         }
         return frame;
+    }
+
+    /** Across the foot of the window, as the room's other panels. */
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            getDialog().getWindow().setGravity(Gravity.BOTTOM);
+        }
     }
 }
