@@ -82,7 +82,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.garretra.kshare.Session;
 import com.garretra.kshare.dialog.AgoraInviteDialog;
 import com.garretra.kshare.dialog.SetHostMicTipDialog;
-import com.garretra.kshare.requestobjs.ClearTouristObj;
 import com.garretra.kshare.requestobjs.Room;
 import com.garretra.kshare.requestobjs.Song;
 import com.garretra.kshare.utils.KShareUtil;
@@ -364,8 +363,6 @@ public abstract class LiveRoomAgoraFragment extends BaseAgoraRoomFragment {
             }
         } else if (message.mViewId == R.id.room_share_btn) {
             new OnekeyShare(getRoom(), getActivity()).show();
-        } else if (message.mViewId == R.id.key_clear_tourist) {
-            new ClearTouristObj(getActivity()).clearTourist(getRoom().rid);
         }
     }
 

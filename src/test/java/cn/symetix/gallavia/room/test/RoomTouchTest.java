@@ -46,13 +46,17 @@ public class RoomTouchTest {
         assertTouchable(RoomScreensTest.entered(RoomScreensTest.open("2001", FullShowLiveRoomFragment2.class)).getActivity().getWindow().getDecorView());
     }
 
-    /** The multi room, its menu and its private chats (for a user whose phone is confirmed) can be used by touch. */
+    /** The multi room, its menu (whose share opens the share panel) and its private chats (for a user whose phone is confirmed) can be used by touch. */
     @Test
     public void theMultiRoomItsMenuAndPrivateChatsCanBeTouched() throws Exception {
         LiveRoomAgoraFragment2 room = (LiveRoomAgoraFragment2) RoomScreensTest.entered(RoomScreensTest.open("2003", LiveRoomAgoraFragment2.class));
         assertTouchable(room.getActivity().getWindow().getDecorView());
-        menu(room, R.id.funcListMoreLayout);
-        ShadowDialog.getLatestDialog().dismiss();
+        View items = menu(room, R.id.funcListMoreLayout);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        tapItem(items, room.getString(R.string.share));
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue("the share panel opens", share != menu && share.isShowing());
+        share.dismiss();
         RoomLiveServer.getInstance().getLiveConfig().is_auth = true;
         StandInServerTest.tap(room.funcPrivateChatLayout);
         shadowOf(Looper.getMainLooper()).idle();
