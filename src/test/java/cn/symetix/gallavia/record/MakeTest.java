@@ -82,12 +82,10 @@ public class MakeTest {
         StandInServerTest.await(() -> shadowOf(page).peekNextStartedActivity() != null);
         recordController = Robolectric.buildActivity(RecordFragmentActivity.class, shadowOf(page).getNextStartedActivity()).setup();
         record = recordController.get();
-        RecordMusicFragment2 recorder = (RecordMusicFragment2) record.getSupportFragmentManager().findFragmentById(R.id.hot_frag);
         run(50, 20);   // "开始" is enabled a second after the page opens
         StandInServerTest.tap(record.findViewById(R.id.download_button));
         run(50, 0);
-        recorder.doFinish2(true, true);
-        run(100, 0);
+        RecordTouchTest.finish(record);
         return (RecordMakeFragment2) record.getSupportFragmentManager().findFragmentById(R.id.hot_frag);
     }
 

@@ -36,7 +36,6 @@ import java.time.Duration;
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.accompany.SimpleAccompanyActivity;
 import cn.symetix.gallavia.dynamic.MultiItemAdapterForZone;
-import cn.symetix.gallavia.record.realtime.RecordMusicFragment2;
 import cn.symetix.gallavia.record.realtime.theme.ThemeManager;
 import cn.symetix.gallavia.share.Platform;
 import cn.symetix.gallavia.songstudio.WorksFragmentActivity;
@@ -84,12 +83,10 @@ public class PublishTest {
         StandInServerTest.tap(page.findViewById(R.id.tv_chang_type));
         StandInServerTest.await(() -> shadowOf(page).peekNextStartedActivity() != null);
         RecordFragmentActivity record = Robolectric.buildActivity(RecordFragmentActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
-        RecordMusicFragment2 recorder = (RecordMusicFragment2) record.getSupportFragmentManager().findFragmentById(R.id.hot_frag);
         run(50, 20);   // "开始" is enabled a second after the page opens
         StandInServerTest.tap(record.findViewById(R.id.download_button));
         run(50, 0);
-        recorder.doFinish2(true, true);
-        run(100, 0);
+        RecordTouchTest.finish(record);
         return record;
     }
 

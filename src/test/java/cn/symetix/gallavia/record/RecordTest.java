@@ -1,6 +1,5 @@
 package cn.symetix.gallavia.record;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +33,6 @@ import cn.symetix.gallavia.accompany.SimpleAccompanyActivity;
 import cn.symetix.gallavia.record.hepai.HePaiFragment;
 import cn.symetix.gallavia.record.realtime.RecordMusicFragment2;
 import cn.symetix.gallavia.record.realtime.RecordVideoMakeFragment;
-import cn.symetix.gallavia.record.realtime.theme.RecordMakeFragment2;
 import cn.symetix.gallavia.utils.SharedPreferencesUtil;
 import standin.server.StandInData;
 import standin.server.StandInServerTest;
@@ -70,30 +68,6 @@ public class RecordTest {
         }
     }
 
-    /** Sing on the accompaniment page, start recording, finish: the make (tune and save) page opens. */
-    @Test
-    public void singFromTheAccompanimentPageRecordsAndOpensTheMakePage() throws Exception {
-        SimpleAccompanyActivity page = openAccompaniment("501");
-        StandInServerTest.tap(page.findViewById(R.id.tv_chang_type));
-        Intent[] next = new Intent[1];
-        StandInServerTest.await(() -> (next[0] = shadowOf(page).peekNextStartedActivity()) != null);
-        assertEquals(RecordFragmentActivity.class.getName(), next[0].getComponent().getClassName());
-        assertEquals("501", ((Song) next[0].getSerializableExtra("song")).bzid);
-
-        RecordFragmentActivity record = Robolectric.buildActivity(RecordFragmentActivity.class, next[0]).setup().get();
-        RecordMusicFragment2 recorder = (RecordMusicFragment2) record.getSupportFragmentManager().findFragmentById(R.id.hot_frag);
-        idle(50);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // "开始" is enabled a second after the page opens
-        StandInServerTest.tap(record.findViewById(R.id.download_button));
-        idle(50);
-        assertTrue(recorder.isStarted());
-
-        recorder.doFinish2(true, true);
-        idle(100);
-        Fragment make = record.getSupportFragmentManager().findFragmentById(R.id.hot_frag);
-        assertTrue(String.valueOf(make), make instanceof RecordMakeFragment2);
-    }
-
     /** Video mode (the voice/video switch): a video recording starts, its make page opens, and saving keeps it. */
     @Test
     public void videoRecordingStartsAndIsSavedFromItsMakePage() throws Exception {
@@ -110,8 +84,7 @@ public class RecordTest {
         idle(50);
         assertTrue(recorder.isStarted() && recorder.isVideo());
 
-        recorder.doFinish2(true, true);
-        idle(100);
+        RecordTouchTest.finish(record);
         StandInServerTest.tap(record.getSupportFragmentManager().findFragmentById(R.id.hot_frag).getView().findViewById(R.id.record_btn_save));
         StandInServerTest.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -149,7 +122,7 @@ public class RecordTest {
         StandInServerTest.tap(record.findViewById(R.id.btn_02));   // start
         idle(50);
         assertTrue(duet.isStarted());
-        duet.doFinish2(true, true);
+        duet.doFinish2(true, true);   // the duet page (activity_hepai.xml) has no placed 完成 yet
         idle(100);
         return record;
     }

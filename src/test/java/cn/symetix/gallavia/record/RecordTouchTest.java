@@ -1,5 +1,6 @@
 package cn.symetix.gallavia.record;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.widget.TextView;
 
 import com.garretra.kshare.requestobjs.Song;
 
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
@@ -26,7 +29,10 @@ import cn.symetix.gallavia.record.realtime.RecordMusicFragment2;
 import cn.symetix.gallavia.record.realtime.theme.RecordMakeFragment2;
 import standin.server.StandInServerTest;
 
-/** The recording page and the make page can be used by touch: each shown control has a size and takes a touch. */
+/**
+ * The recording page and the make page can be used by touch: each shown control has a size and takes a touch, and a
+ * recording is paused, resumed and finished by touch.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RecordTouchTest {
 
@@ -53,17 +59,28 @@ public class RecordTouchTest {
         });
         StandInServerTest.assertTouchable(recorder.getView());
         StandInServerTest.tap(record.findViewById(R.id.download_button));
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));   // it records after a five-second countdown
         StandInServerTest.assertTouchable(recorder.getView());   // recording
 
-        recorder.doFinish2(true, true);
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        TextView pause = record.findViewById(R.id.record_btn_stop);
+        StandInServerTest.tap(pause);
+        assertEquals("暂停中", ((TextView) record.findViewById(R.id.record_status)).getText().toString());
+        Thread.sleep(600);   // a second tap within 500 ms (of the wall clock) is dropped
+        StandInServerTest.tap(pause);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));   // a video recording resumes after a countdown
+        assertEquals("暂停", pause.getText().toString());
+        finish(record);
         StandInServerTest.assertTouchable(((RecordMakeFragment2) record.getSupportFragmentManager().findFragmentById(R.id.hot_frag)).getView());
+    }
+
+    /**
+     * Taps 完成 once a started recording has run a second past its five-second countdown (完成 needs more than a
+     * second played) and confirms: the recording stops and its make page opens.
+     */
+    static void finish(RecordFragmentActivity record) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        StandInServerTest.tap(record.findViewById(R.id.record_btn_finish));
+        StandInServerTest.tap(StandInServerTest.button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), record.getString(R.string.wan_cheng)));
+        StandInServerTest.await(() -> !(record.getSupportFragmentManager().findFragmentById(R.id.hot_frag) instanceof RecordMusicFragment2));
     }
 }

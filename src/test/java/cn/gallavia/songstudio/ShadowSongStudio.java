@@ -1,0 +1,65 @@
+// Stand-in for the native recording engine of the song studio (cn.gallavia.songstudio.SongStudio): its C code isn't
+// here and the host has no microphone.
+package cn.gallavia.songstudio;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+
+/**
+ * Record, pause, resume and stop report the status they imply through the studio's own statusCallback, as the
+ * engine does from its own thread (here the next turn of the main looper); the time played runs on the host's
+ * clock while recording.
+ */
+@Implements(SongStudio.class)
+public class ShadowSongStudio {
+    @RealObject
+    private SongStudio studio;
+    private int state = SongStudio.SongStudioStatus_Inited;
+    private long played;
+    /** When recording last (re)started. */
+    private long since;
+
+    @Implementation
+    protected void record(String recordFilePath, int from, int to) {
+        played = 0;
+        since = SystemClock.uptimeMillis();
+        report(SongStudio.SongStudioStatus_Recording);
+    }
+
+    @Implementation
+    protected void pause() {
+        if (state == SongStudio.SongStudioStatus_Recording) {
+            played = playedTime();
+            report(SongStudio.SongStudioStatus_Paused);
+        }
+    }
+
+    @Implementation
+    protected void resume() {
+        if (state == SongStudio.SongStudioStatus_Paused) {
+            since = SystemClock.uptimeMillis();
+            report(SongStudio.SongStudioStatus_Recording);
+        }
+    }
+
+    @Implementation
+    protected void stop() {
+        played = playedTime();
+        report(SongStudio.SongStudioStatus_Stopped);
+    }
+
+    @Implementation
+    protected long playedTime() {
+        return state == SongStudio.SongStudioStatus_Recording ? played + SystemClock.uptimeMillis() - since : played;
+    }
+
+    private void report(int status) {
+        state = status;
+        new Handler(Looper.getMainLooper()).post(() -> studio.statusCallback(status));
+    }
+}
