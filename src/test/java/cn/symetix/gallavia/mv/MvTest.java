@@ -58,7 +58,7 @@ import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.utils.SharedPreferencesUtil;
 import cn.symetix.gallavia.accompany.SimpleAccompanyActivity;
 import cn.symetix.gallavia.record.RecordFragmentActivity;
-import cn.symetix.gallavia.record.realtime.RecordMusicFragment2;
+import cn.symetix.gallavia.record.RecordTouchTest;
 import standin.server.StandInServerTest;
 
 /** Making an MV: picked on the recording page, recorded, then made on the MV page with its themes. */
@@ -91,7 +91,6 @@ public class MvTest {
         StandInServerTest.await(() -> shadowOf(page).peekNextStartedActivity() != null);
         RecordFragmentActivity record = Robolectric.buildActivity(RecordFragmentActivity.class,
                 shadowOf(page).getNextStartedActivity()).setup().get();
-        RecordMusicFragment2 recorder = (RecordMusicFragment2) record.getSupportFragmentManager().findFragmentById(R.id.hot_frag);
         run(50, 0);
         StandInServerTest.tap(record.findViewById(R.id.record_big_mv));
         run(50, 20);
@@ -104,8 +103,8 @@ public class MvTest {
 
         StandInServerTest.tap(record.findViewById(R.id.download_button));
         run(50, 0);
-        recorder.doFinish2(true, true);
-        run(100, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));   // the maker saves 10 s of singing or more
+        RecordTouchTest.finish(record);
         Intent make = shadowOf(record).getNextStartedActivity();
         assertEquals(MVMakeActivity.class.getName(), make.getComponent().getClassName());
         MVMakeActivity maker = Robolectric.buildActivity(MVMakeActivity.class, make).setup().get();

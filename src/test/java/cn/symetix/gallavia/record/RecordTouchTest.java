@@ -75,12 +75,12 @@ public class RecordTouchTest {
 
     /**
      * Taps 完成 once a started recording has run a second past its five-second countdown (完成 needs more than a
-     * second played) and confirms: the recording stops and its make page opens.
+     * second played) and confirms: the recording stops and its make page (or the MV maker) opens.
      */
-    static void finish(RecordFragmentActivity record) throws InterruptedException {
+    public static void finish(RecordFragmentActivity record) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         StandInServerTest.tap(record.findViewById(R.id.record_btn_finish));
         StandInServerTest.tap(StandInServerTest.button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), record.getString(R.string.wan_cheng)));
-        StandInServerTest.await(() -> !(record.getSupportFragmentManager().findFragmentById(R.id.hot_frag) instanceof RecordMusicFragment2));
+        StandInServerTest.await(() -> record.isFinishing() || !(record.getSupportFragmentManager().findFragmentById(R.id.hot_frag) instanceof RecordMusicFragment2));
     }
 }
