@@ -153,6 +153,8 @@ public class PublishTest {
         run(100, 100);
         SendMessageActivity publish = Robolectric.buildActivity(SendMessageActivity.class, delivered(shadowOf(record).getNextStartedActivity())).setup().get();
         assertEquals("503", publish.uploadSong.bzid);
+        StandInServerTest.assertTouchable((View) publish.findViewById(R.id.head_set).getParent());   // the title bar
+        StandInServerTest.assertTouchable((View) publish.findViewById(R.id.rl_private).getParent().getParent());   // the page above the input board
         StandInServerTest.tap(publish.findViewById(R.id.head_set));
         StandInServerTest.await(() -> publish.uploadSong.is_upload);
     }

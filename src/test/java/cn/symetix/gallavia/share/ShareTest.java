@@ -80,6 +80,7 @@ public class ShareTest {
         next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SendMessageActivity.class.getName(), next.getComponent().getClassName());
         SendMessageActivity forward = Robolectric.buildActivity(SendMessageActivity.class, next).setup().get();
+        StandInServerTest.assertTouchable((android.view.View) forward.findViewById(R.id.ll_reply).getParent().getParent());   // the page above the input board
         ((android.widget.EditText) forward.findViewById(R.id.sendmessage_edittext_edit)).setText("Hear this");
         StandInServerTest.tap(forward.findViewById(R.id.head_set));
         StandInServerTest.await(() -> ShadowToast.showedToast("发布到爱唱成功"));
