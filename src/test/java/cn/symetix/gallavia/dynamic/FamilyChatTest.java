@@ -26,7 +26,10 @@ import java.util.concurrent.atomic.AtomicReference;
 import cn.symetix.gallavia.R;
 import standin.server.StandInServerTest;
 
-/** The family group chat: "@" opens the member picker and the picked member is mentioned (by name) in the sent message. */
+/**
+ * The family group chat: "@" typed on the keyboard opens the member picker, the picked member is mentioned (by name)
+ * and the line is finished and sent by touch.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyChatTest {
 
@@ -44,10 +47,11 @@ public class FamilyChatTest {
         StandInServerTest.keyboardOpensOnRequest(chat);
         await(() -> chat.inputFragment != null && chat.inputFragment.getView() != null);
 
+        StandInServerTest.assertTouchable((android.view.View) chat.findViewById(R.id.refresh_layout).getParent());   // the chat above its input
+        StandInServerTest.assertTouchable(chat.findViewById(R.id.blank_vw));
         EditText input = chat.inputFragment.getView().findViewById(R.id.et_msg);
-        input.setFocusableInTouchMode(true);
-        input.requestFocus();
-        input.getText().insert(0, "@");
+        StandInServerTest.tap(input);   // the keyboard opens
+        input.getText().insert(0, "@");   // typed: the keyboard hides and the member picker opens
         AtomicReference<Intent> picked = new AtomicReference<>();
         await(() -> {
             ShadowActivity.IntentForResult next = shadowOf(chat).getNextStartedActivityForResult();
@@ -61,6 +65,7 @@ public class FamilyChatTest {
         StandInServerTest.tap(members.getChildAt(0).findViewById(R.id.itemLayout));
         shadowOf(chat).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
+        StandInServerTest.tap(input);   // the input stayed with the chat: the line goes on
         input.append("come sing");
         StandInServerTest.tap(chat.inputFragment.getView().findViewById(R.id.btn_send));
         List<TUIMessageBean> shown = chat.mAdapter.getDataSource();

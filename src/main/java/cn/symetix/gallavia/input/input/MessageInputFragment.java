@@ -71,6 +71,8 @@ public class MessageInputFragment extends CommonInputFragment {
             isGroup = b.getBoolean(KEY_GROUP);
         }
         setExtraRightEnable(chatInfo != null);
+        // the input stays with its chat: a keyboard hidden (as when '@' opens the member picker) closes only the board
+        setCloseMode(CLOSEMODE.CAN_NOT_CLOSE);
     }
 
     @Override
