@@ -811,7 +811,8 @@ public final class StandInData {
                 Map<String, Object> r = rooms.get(rid);
                 return r == null ? error(404, "no such room") : ok(roomView(r));
             }
-            case "live_myroom": {
+            case "live_myroom":
+            case "live_getrid": { // the home menu's "My room": the user's room, made if the user has none
                 if (me == null)
                     return error(23, "please log in");
                 for (Map<String, Object> r : rooms.values())

@@ -71,6 +71,11 @@ public class HomeFragmentTest {
 
     /** The main screen, signed in as the stand-in's phone user (MainScreenTouchTest opens it the same way). */
     static MainHostActivity openSignedIn() throws Exception {
+        return open(true);
+    }
+
+    /** The main screen, signed in or (signedIn false) as a visitor. */
+    static MainHostActivity open(boolean signedIn) throws Exception {
         StandInServerTest.awaitConfig();
         ShadowEnvironment.addExternalDir("sdcard");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -79,7 +84,7 @@ public class HomeFragmentTest {
         bind(app, MessageCenter.class, Robolectric.buildService(MessageCenter.class).create().get().onBind(new Intent()));
         SharedPreferencesUtil.setSimpleBoolean(app, "privacy_tip", true);
         StandInData.reset(); // other tests change the data set
-        signIn();
+        if (signedIn) signIn();
         // the system hands a new connectivity receiver the last connectivity broadcast
         app.sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         return Robolectric.buildActivity(MainHostActivity.class).setup().get();
@@ -135,6 +140,31 @@ public class HomeFragmentTest {
         await(() -> feed.mCurrentHolder != null && feed.mCurrentHolder.the_fragment != null);
         assertTrue(feed.mCurrentHolder.the_fragment instanceof JX2PlayerFragment);
         assertSame(feed.getRoom(0), ((JX2PlayerFragment) feed.mCurrentHolder.the_fragment).data);
+
+        // a tap three quarters along the seek bar (above the tab bar) seeks there
+        android.view.View bar = home.getSeekBar();
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(0, 0, action, bar.getWidth() * 3 / 4f, at[1] + bar.getHeight() / 2f, 0);
+            main.getWindow().getDecorView().dispatchTouchEvent(e);
+            e.recycle();
+        }
+        assertEquals(75, home.getSeekBar().getProgress());
+    }
+
+    /** The menu's "My room" opens the room the signed-in user owns (10001 owns 2005). */
+    @Test
+    public void myRoomOpensTheUsersRoom() throws Exception {
+        StandInServerTest.tap(main.findViewById(R.id.head_bangdan_btn));
+        StandInServerTest.tap(main.findViewById(R.id.head_room_btn));
+        Intent[] room = {null};
+        await(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent().getClassName().endsWith("LiveRoomActivity")) room[0] = next;
+            return room[0] != null;
+        });
+        assertEquals("2005", ((com.garretra.kshare.requestobjs.Room) room[0].getSerializableExtra("room")).rid);
     }
 
     /** The online page first lists the rooms of the users the signed-in user follows, then recommended ones. */

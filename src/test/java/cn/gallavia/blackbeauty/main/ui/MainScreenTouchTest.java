@@ -1,5 +1,7 @@
 package cn.gallavia.blackbeauty.main.ui;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import com.garretra.kshare.Session;
+import cn.symetix.gallavia.login.LoginByThirdActivity;
 import com.garretra.kshare.WelcomeActivity;
 
 import cn.symetix.gallavia.R;
@@ -52,8 +55,8 @@ public class MainScreenTouchTest {
             StandInServerTest.assertTouchable(tabs);
             if (tab == 3)
                 StandInServerTest.assertTouchable(window);
-            if (tab == 4) // mine: its title bar and the user's header (the works tabs and albums below are the zone's)
-                for (int part : new int[]{R.id.view_holder_vw, R.id.bg_parent_view, R.id.medal_gift_wall_rl})
+            if (tab == 4) // mine: its title bar, the user's header, the album strip and the works tabs (their rows are the zone's)
+                for (int part : new int[]{R.id.view_holder_vw, R.id.bg_parent_view, R.id.medal_gift_wall_rl, R.id.simpleAlbumsView, R.id.zone_tab_ll})
                     StandInServerTest.assertTouchable(main.findViewById(part));
         }
         HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("main");
@@ -67,5 +70,23 @@ public class MainScreenTouchTest {
         StandInServerTest.tap(main.findViewById(R.id.head_bangdan_btn)); // the menu opens, growing from its corner
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         StandInServerTest.assertTouchable(main.findViewById(R.id.head_add_layout));
+    }
+
+    @Test
+    public void signedOutOnlyTheDynamicAndMessagesTabsAskForLogin() throws Exception {
+        MainHostActivity main = HomeFragmentTest.open(false);
+        TabWidget tabs = ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget();
+        for (int tab : new int[]{4, 0}) {
+            StandInServerTest.tap(tabs.getChildTabViewAt(tab));
+            assertNotLogin(shadowOf(main).getNextStartedActivity());
+        }
+        for (int mask : new int[]{R.id.v_tab2_mask, R.id.v_tab4_mask}) {
+            StandInServerTest.tap(main.findViewById(mask));
+            assertEquals(LoginByThirdActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    private static void assertNotLogin(android.content.Intent started) {
+        assertTrue(started == null || !LoginByThirdActivity.class.getName().equals(started.getComponent().getClassName()));
     }
 }
