@@ -1,6 +1,6 @@
 /*
  * Stand-in answers of the push and notification part (see StandInData.Part): the notification poll's counts
- * (notify_notify2: new fans, replies to the user's works, unread private messages; pm_unreadinfo: unread
+ * (notify_notify2: new fans (since the user last read the fans list), replies to the user's works, unread private messages; pm_unreadinfo: unread
  * messages), read from the data set, so a follow, a comment or a message shows in the next poll.
  * The push client id itself is kept by StandInData (user_update_token); the user's push switch
  * (user_user_setting, user_enable/disable_receive_subscription) is kept with the user.
@@ -46,8 +46,10 @@ final class PushAnswers implements StandInData.Part {
     private static int fans(StandInData data, String me) {
         synchronized (data) {
             int n = 0;
+            // new fans: those the user's last read of their fans list (user_fans) didn't hold
+            java.util.Set<?> read = (java.util.Set<?>) data.partData.getOrDefault("fansRead" + me, java.util.Set.of());
             for (Map.Entry<String, java.util.Set<String>> e : data.follows.entrySet())
-                if (!e.getKey().equals(me) && e.getValue().contains(me))
+                if (!e.getKey().equals(me) && e.getValue().contains(me) && !read.contains(e.getKey()))
                     n++;
             return n;
         }

@@ -587,6 +587,8 @@ public final class StandInData {
                 for (Map.Entry<String, Set<String>> e : follows.entrySet())
                     if (e.getValue().contains(who))
                         fans.add(e.getKey());
+                if (me != null && me.equals(who)) // the user reads their own fans: the notification poll counts new fans from here
+                    partData.put("fansRead" + me, new LinkedHashSet<>(fans));
                 List<Object> l = userList(fans, me);
                 return ok(map("count", l.size(), "users", l, "fans", l));
             }

@@ -1,5 +1,6 @@
 package com.garretra.kshare.service;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.await;
@@ -73,6 +74,15 @@ public class UpdateNotifyServiceTest {
         while (next != null && !UserListSimpleActivity.class.getName().equals(next.getComponent().getClassName()));
         assertNotNull(next);
         await(() -> badge(tabs, 4) == View.GONE);
+
+        // the list reads the fans from the server: the next poll counts no new fan, and the badge stays off
+        UserListSimpleActivity fans = Robolectric.buildActivity(UserListSimpleActivity.class, next).setup().get();
+        await(() -> StandInServerTest.withText(fans.getWindow().getDecorView(), "Mei") != null);
+        Session.getSharedSession().getNotifyNum().notifyFans = -1;
+        Robolectric.buildService(UpdateNotifyService.class).create().startCommand(0, 2);
+        await(() -> Session.getSharedSession().getNotifyNum().notifyFans >= 0);
+        assertEquals(0, Session.getSharedSession().getNotifyNum().notifyFans);
+        assertEquals(View.GONE, badge(tabs, 4));
     }
 
     private static int badge(TabWidget tabs, int tab) {
