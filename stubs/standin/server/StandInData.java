@@ -346,6 +346,15 @@ public final class StandInData {
         return userView(uid, null);
     }
 
+    /** The private messages from and to uid, oldest first: what the IM stand-in's server holds for the user. */
+    public synchronized List<Map<String, Object>> messagesOf(String uid) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> m : messages)
+            if (uid.equals(m.get("uid")) || uid.equals(m.get("touid")))
+                out.add(new LinkedHashMap<>(m));
+        return out;
+    }
+
     Map<String, Object> userView(String uid, String viewer) {
         Map<String, Object> u = users.get(uid);
         if (u == null)

@@ -67,6 +67,41 @@ public class V2TIMManager {
             loginUser = userID;
         }
         if (callback != null) callback.onSuccess();
+        syncFromServer(userID);
+    }
+
+    /**
+     * As the IM server does once a user logs in: the user's messages the server holds ("ac_" + uid: the stand-in's
+     * data set) that the mailbox lacks land there, then the conversation listeners hear that the sync finished.
+     */
+    private static void syncFromServer(String userID) {
+        standin.server.StandInData data = standin.server.StandInData.get();
+        for (Map<String, Object> m : data.messagesOf(userID.replaceFirst("^ac_", ""))) {
+            String from = "ac_" + m.get("uid");
+            boolean incoming = !from.equals(userID);
+            String convID = c2cID(incoming ? from : "ac_" + m.get("touid"));
+            synchronized (V2TIMManager.class) {
+                String id = "pm" + m.get("id");
+                if (messageList(userID, convID).stream().anyMatch(x -> id.equals(x.msgID))) continue;
+                V2TIMMessage msg = messageManager.createTextMessage(String.valueOf(m.get("content")));
+                msg.msgID = id;
+                msg.sender = from;
+                msg.userID = convID.substring(CONVERSATION_C2C_PREFIX.length());
+                msg.self = msg.read = !incoming;
+                msg.timestamp = ((Number) m.get("dateline")).longValue();
+                msg.status = V2TIMMessage.V2TIM_MSG_STATUS_SEND_SUCC;
+                Map<String, Object> u = data.user(String.valueOf(m.get("uid")));
+                if (u != null) {
+                    msg.nickName = String.valueOf(u.get("nickname"));
+                    msg.faceUrl = String.valueOf(u.get("face"));
+                }
+                store(userID, convID, msg, incoming);
+            }
+        }
+        // the SDK calls its listeners on the main thread
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+            for (V2TIMConversationListener l : conversationListeners) l.onSyncServerFinish();
+        });
     }
 
     public void logout(V2TIMCallback callback) {

@@ -1,5 +1,8 @@
 package cn.symetix.gallavia.dynamic;
 
+import android.os.Bundle;
+
+import com.garretra.kshare.requestobjs.TxImManager;
 import com.garretra.kshare.requestobjs.WeiBoList;
 
 /**
@@ -8,6 +11,13 @@ import com.garretra.kshare.requestobjs.WeiBoList;
  * of works, so it has no works-list type (MultiItemAdapter.talk_frag asks for it).
  */
 public class TalkListFragmentNew extends TalkListFragmentSiXin {
+
+    /** Signs the user in to IM: its sync, once done, loads both pages' conversations (AcConversationPresenter). */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        TxImManager.getInstance().initTxSdkAndLogin(getActivity());
+    }
 
     public WeiBoList.WeiBoListType getType() {
         return null;

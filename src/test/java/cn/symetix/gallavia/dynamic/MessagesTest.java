@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import com.garretra.kshare.requestobjs.SimpleUserList;
+import com.garretra.kshare.requestobjs.TxImManager;
+import standin.server.StandInData;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessageManager;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.TUIMessageBean;
@@ -64,6 +66,28 @@ public class MessagesTest {
         StandInServerTest.tap(host.findViewById(R.id.head_tv_add));
         assertEquals(SimpleUserListActivity.class.getName(),
                 shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Opened signed out of IM, the tab signs in; the sync lists Mei's message (the server's) on the strangers' page. */
+    @Test
+    public void messagesTabSignsInAndListsTheMessageTheServerHolds() throws Exception {
+        TxImManager.getInstance().outLogintxIm(); // as when the app starts
+        StandInData.reset();
+        StandInServerTest.awaitConfig();
+        StandInServerTest.loginByPhone();
+        SimpleUserList.initSimpleUids(); // the signed-in user follows 10003, not Mei (10002)
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TalkListFragmentNew()).commitNow();
+        StandInServerTest.tap((View) StandInServerTest.withText(host.getWindow().getDecorView(), "陌生人").getParent());
+        StandInServerTest.settle(host.findViewById(R.id.pager));
+        await(() -> {
+            List<View> lists = new ArrayList<>();
+            collect(host.getWindow().getDecorView(), RecyclerView.class, lists);
+            for (View l : lists)
+                if (((TalkListAdapter3) ((RecyclerView) l).getAdapter()).getItem("ac_10002") != null)
+                    return l.getGlobalVisibleRect(new android.graphics.Rect());
+            return false;
+        });
     }
 
     static void collect(View v, Class<?> type, List<View> out) {
