@@ -72,21 +72,20 @@ public class MainScreenTouchTest {
         StandInServerTest.assertTouchable(main.findViewById(R.id.head_add_layout));
     }
 
+    /** Signed out, the masks over the dynamic and messages cells ask for login; the other tabs open as they are. */
     @Test
     public void signedOutOnlyTheDynamicAndMessagesTabsAskForLogin() throws Exception {
         MainHostActivity main = HomeFragmentTest.open(false);
         TabWidget tabs = ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget();
+        String login = LoginByThirdActivity.class.getName();
         for (int tab : new int[]{4, 0}) {
             StandInServerTest.tap(tabs.getChildTabViewAt(tab));
-            assertNotLogin(shadowOf(main).getNextStartedActivity());
+            android.content.Intent started = shadowOf(main).getNextStartedActivity();
+            assertTrue(started == null || !login.equals(started.getComponent().getClassName()));
         }
         for (int mask : new int[]{R.id.v_tab2_mask, R.id.v_tab4_mask}) {
             StandInServerTest.tap(main.findViewById(mask));
-            assertEquals(LoginByThirdActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(login, shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
-    }
-
-    private static void assertNotLogin(android.content.Intent started) {
-        assertTrue(started == null || !LoginByThirdActivity.class.getName().equals(started.getComponent().getClassName()));
     }
 }
