@@ -352,6 +352,15 @@ public final class StandInData {
         return userView(uid, null);
     }
 
+    /** The private messages from and to uid, oldest first: what the IM stand-in's server holds for the user. */
+    public synchronized List<Map<String, Object>> messagesOf(String uid) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> m : messages)
+            if (uid.equals(m.get("uid")) || uid.equals(m.get("touid")))
+                out.add(new LinkedHashMap<>(m));
+        return out;
+    }
+
     Map<String, Object> userView(String uid, String viewer) {
         Map<String, Object> u = users.get(uid);
         if (u == null)
@@ -596,6 +605,8 @@ public final class StandInData {
                 for (Map.Entry<String, Set<String>> e : follows.entrySet())
                     if (e.getValue().contains(who))
                         fans.add(e.getKey());
+                if (me != null && me.equals(who)) // the user reads their own fans: the notification poll counts new fans from here
+                    partData.put("fansRead" + me, new LinkedHashSet<>(fans));
                 List<Object> l = userList(fans, me);
                 return ok(map("count", l.size(), "users", l, "fans", l));
             }
@@ -820,7 +831,8 @@ public final class StandInData {
                 Map<String, Object> r = rooms.get(rid);
                 return r == null ? error(404, "no such room") : ok(roomView(r));
             }
-            case "live_myroom": {
+            case "live_myroom":
+            case "live_getrid": { // the home menu's "My room": the user's room, made if the user has none
                 if (me == null)
                     return error(23, "please log in");
                 for (Map<String, Object> r : rooms.values())

@@ -1,5 +1,6 @@
 package cn.gallavia.blackbeauty.main.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.garretra.kshare.Session;
+import cn.symetix.gallavia.login.LoginByThirdActivity;
 import com.garretra.kshare.WelcomeActivity;
 
 import cn.symetix.gallavia.R;
@@ -61,8 +63,8 @@ public class MainScreenTouchTest {
             StandInServerTest.assertTouchable(tabs);
             if (tab == 3)
                 StandInServerTest.assertTouchable(window);
-            if (tab == 4) // mine: its title bar and the user's header (the works tabs and albums below are the zone's)
-                for (int part : new int[]{R.id.view_holder_vw, R.id.bg_parent_view, R.id.medal_gift_wall_rl})
+            if (tab == 4) // mine: its title bar, the user's header, the album strip and the works tabs (their rows are the zone's)
+                for (int part : new int[]{R.id.view_holder_vw, R.id.bg_parent_view, R.id.medal_gift_wall_rl, R.id.simpleAlbumsView, R.id.zone_tab_ll})
                     StandInServerTest.assertTouchable(main.findViewById(part));
         }
         HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("main");
@@ -116,5 +118,20 @@ public class MainScreenTouchTest {
         opensAndBackCloses(() -> UIUtils.GuangChangItemEntryReal(main, entry("13", "3"), false, false), R.id.head_back);
         opensAndBackCloses(() -> UIUtils.GuangChangItemEntryReal(main, entry("13", "2"), false, false), R.id.head_back);
         opensAndBackCloses(() -> SimpleWebViewInComplete.launch(main, new SimpleWebView.SimpleWebViewParams().url("about:blank")), R.id.v_emtpy);
+    /** Signed out, the masks over the dynamic and messages cells ask for login; the other tabs open as they are. */
+    @Test
+    public void signedOutOnlyTheDynamicAndMessagesTabsAskForLogin() throws Exception {
+        MainHostActivity main = HomeFragmentTest.open(false);
+        TabWidget tabs = ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget();
+        String login = LoginByThirdActivity.class.getName();
+        for (int tab : new int[]{4, 0}) {
+            StandInServerTest.tap(tabs.getChildTabViewAt(tab));
+            android.content.Intent started = shadowOf(main).getNextStartedActivity();
+            assertTrue(started == null || !login.equals(started.getComponent().getClassName()));
+        }
+        for (int mask : new int[]{R.id.v_tab2_mask, R.id.v_tab4_mask}) {
+            StandInServerTest.tap(main.findViewById(mask));
+            assertEquals(login, shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 }
