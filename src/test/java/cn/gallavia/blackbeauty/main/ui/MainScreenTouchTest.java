@@ -118,6 +118,8 @@ public class MainScreenTouchTest {
         opensAndBackCloses(() -> UIUtils.GuangChangItemEntryReal(main, entry("13", "3"), false, false), R.id.head_back);
         opensAndBackCloses(() -> UIUtils.GuangChangItemEntryReal(main, entry("13", "2"), false, false), R.id.head_back);
         opensAndBackCloses(() -> SimpleWebViewInComplete.launch(main, new SimpleWebView.SimpleWebViewParams().url("about:blank")), R.id.v_emtpy);
+    }
+
     /** Signed out, the masks over the dynamic and messages cells ask for login; the other tabs open as they are. */
     @Test
     public void signedOutOnlyTheDynamicAndMessagesTabsAskForLogin() throws Exception {
