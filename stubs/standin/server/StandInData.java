@@ -109,6 +109,11 @@ public final class StandInData {
         get().rooms.get(rid).put("cpowner", get().userView(uid, null));
     }
 
+    /** Puts uid on the room's host mic (as once the user took it): the room's info carries it. */
+    public static void hostMic(String rid, String uid) {
+        get().rooms.get(rid).put("hostmic", map("status", 1, "user", get().userView(uid, null)));
+    }
+
     private StandInData() {
         addUser("10001", "lin", "Lin", 1, PHONE_USER_PHONE);
         addUser("10002", "mei", "Mei", 2, "13800000002");

@@ -468,7 +468,7 @@ public abstract class LiveRoomAgoraFragment extends BaseAgoraRoomFragment {
         }
     }
 
-    /** The seats after the join answer: host, guest and owner, then the maxuser mic seats. */
+    /** The seats after the join answer: the maxuser mic seats, which the grid counts (4, 6, 8 or 10; in vibe mode the top mics first); host, guest and owner before them only in theater mode, whose row shows them. */
     @Override
     protected void initView(AgoraInfo info) {
         super.initView(info);
@@ -477,13 +477,14 @@ public abstract class LiveRoomAgoraFragment extends BaseAgoraRoomFragment {
             return;
         }
         mUserList.clear();
-        if (room.hostMicer != null) {
+        boolean theater = mGridVideoViewContainer.isTheaterMode();
+        if (theater && room.hostMicer != null) {
             mUserList.add(seat(RoomUserStatus.POS_HOST, RoomUserStatus.IDENTITY.HOST, room.hostMicer));
         }
-        if (room.guestMicer != null && room.guestMicer.isOnHostMic) {
+        if (theater && room.guestMicer != null && room.guestMicer.isOnHostMic) {
             mUserList.add(seat(RoomUserStatus.POS_GUEST, RoomUserStatus.IDENTITY.GUEST, room.guestMicer));
         }
-        if (room.ownerMicer != null && room.ownerMicer.isOnHostMic) {
+        if (theater && room.ownerMicer != null && room.ownerMicer.isOnHostMic) {
             mUserList.add(seat(RoomUserStatus.POS_OWNER, RoomUserStatus.IDENTITY.OWNER, room.ownerMicer));
         }
         List<User> upMic = room.alreadyUpMicUsers == null ? new ArrayList<>() : room.alreadyUpMicUsers;
@@ -597,7 +598,7 @@ public abstract class LiveRoomAgoraFragment extends BaseAgoraRoomFragment {
         if (at >= 0) {
             mUserList.get(at).setUser(person);
             mGridVideoViewContainer.notifyItemChanged(at);
-        } else {
+        } else if (mGridVideoViewContainer.isTheaterMode()) {
             mUserList.add(0, seat(pos, identity, person));
             mGridVideoViewContainer.notifyDataSetChanged();
         }
@@ -832,7 +833,7 @@ public abstract class LiveRoomAgoraFragment extends BaseAgoraRoomFragment {
                 .build();
     }
 
-    /** The mic seats with a user, in seat order (host, guest, owner first). */
+    /** The mic seats with a user, in seat order (in theater mode host, guest, owner first). */
     public List<RoomUserStatus> getGiftDialogMicList() {
         List<RoomUserStatus> micers = new ArrayList<>();
         Set<String> uids = new HashSet<>();

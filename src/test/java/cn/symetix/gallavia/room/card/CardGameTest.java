@@ -39,12 +39,11 @@ import cn.symetix.gallavia.room.card.presenter.CardDispatcherPresenter;
 import cn.symetix.gallavia.room.card.presenter.uii.CardDispatcherUII;
 import cn.symetix.gallavia.room.card.view.CardPlayView;
 import cn.symetix.gallavia.room.fullshow.RoomScreensTest;
-import cn.symetix.gallavia.room.message.User;
 import cn.symetix.gallavia.room.test.LiveRoomActivity;
 import cn.symetix.gallavia.room.test.RoomTouchTest;
-import com.garretra.kshare.Session;
 import standin.server.GameAnswers;
 import standin.server.RoomSocketStandIn;
+import standin.server.StandInData;
 import standin.server.StandInServerTest;
 
 /** A multi room with the card game joins the game socket; the game started from its set-up opens the card desk, and ends. */
@@ -55,11 +54,13 @@ public class CardGameTest {
     public void leave() {
         new RoomScreensTest().leave();
         GameAnswers.removeRoomGame("2003");
+        StandInData.reset();
     }
 
     /** Opens the card room and starts a game from the set-up the room menu opens; returns the room screen. */
     static LiveRoomAgoraFragment2 startGame() throws Exception {
         GameAnswers.addCardGame("2003");
+        StandInData.hostMic("2003", "10001"); // the user holds the room's host mic: its menu offers the card game
         await(() -> RoomSocketStandIn.memberCount("2003") == 0); // the last test's room and game sockets are closed
         LiveRoomAgoraFragment2 room = (LiveRoomAgoraFragment2) RoomScreensTest.open("2003", LiveRoomAgoraFragment2.class);
         // the room joins the game socket once its join and RTC answers are in (the app posts some of that work delayed)
@@ -70,11 +71,8 @@ public class CardGameTest {
         // the game login goes out on the connecting thread: the game socket knows the player's room once it is in
         await(() -> RoomSocketStandIn.memberCount("2003") == 2);
 
-        // the room menu's card item (the host mic's: the user holds it while setting up) opens the set-up; its start goes to
-        // the game socket
-        room.getRoom().hostMicer = User.getUser(Session.getCurrentAccount());
+        // the room menu's card item opens the set-up; its start goes to the game socket
         RoomTouchTest.tapItem(RoomTouchTest.menu(RoomScreensTest.entered(room), R.id.funcListMoreLayout), room.getString(R.string.card_game_open));
-        room.getRoom().hostMicer = null;
         Intent setUp = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(setUp);
         assertEquals(CardSettingActivity.class.getName(), setUp.getComponent().getClassName());
@@ -103,7 +101,6 @@ public class CardGameTest {
     public void aCardGameStartedFromItsSetUpOpensTheDeskAndStopEndsIt() throws Exception {
         LiveRoomAgoraFragment2 room = startGame();
         // the room menu's close ends the game for the room
-        room.getRoom().hostMicer = User.getUser(Session.getCurrentAccount());
         RoomTouchTest.tapItem(RoomTouchTest.menu(room, R.id.funcListMoreLayout), room.getString(R.string.card_game_close));
         await(() -> !room.cardDesk.isGameOpen());
         assertFalse(room.cardDesk.cardDisplayContainer.getVisibility() == View.VISIBLE);
