@@ -77,11 +77,12 @@ public class CardGameTest {
         assertNotNull(setUp);
         assertEquals(CardSettingActivity.class.getName(), setUp.getComponent().getClassName());
         CardSettingActivity settings = Robolectric.buildActivity(CardSettingActivity.class, setUp).setup().get();
-        // start does nothing until the set-up list is in; it closes the screen once it starts the game
+        // start does nothing until the set-up list is in (back and title above it, start at the foot); it closes the screen once it starts the game
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (!settings.isFinishing() && settings.findViewById(R.id.btn_start) != null) {
-                StandInServerTest.assertTouchable(settings.findViewById(R.id.btn_start));
+            android.view.ViewGroup list = settings.findViewById(R.id.rcv);
+            if (!settings.isFinishing() && list != null && list.getChildCount() > 0) {
+                StandInServerTest.assertTouchable(settings.getWindow().getDecorView());
                 StandInServerTest.tap(settings.findViewById(R.id.btn_start));
             }
             return settings.isFinishing();
