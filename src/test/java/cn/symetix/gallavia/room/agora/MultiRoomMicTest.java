@@ -237,6 +237,11 @@ public class MultiRoomMicTest {
             assertEquals("10003", answer.getJSONObject("to").getString("uid"));
             assertEquals("accept", answer.getString("ack"));
             await(() -> RoomSocketStandIn.micQueue("2003") == 0);
+            // the dialog's invite tab turns to the invite page
+            View dialog = room.getChildFragmentManager().findFragmentByTag("AgoraInviteDialog").getView();
+            StandInServerTest.settle(dialog.findViewById(R.id.indicator)); // the strip's scroll to its tab ends once drawn
+            StandInServerTest.tap((View) StandInServerTest.withText(dialog, "邀请上麦").getParent());
+            assertEquals(1, ((android.support.v4.view.ViewPager) dialog.findViewById(R.id.pager)).getCurrentItem());
         }
     }
 }
