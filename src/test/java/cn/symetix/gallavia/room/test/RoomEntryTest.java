@@ -224,6 +224,22 @@ public class RoomEntryTest {
         assertEquals(1, RoomSocketStandIn.memberCount("2003"));
     }
 
+    /** The room's host mic, back in the multi room from its mini-room, has the audio button: a tap mutes the mic and tells the room. */
+    @Test
+    public void theHostMicBackFromTheMiniRoomMutesByTheAudioButton() throws Exception {
+        StandInData.hostMic("2003", "10001");
+        enterFromListAndLeave("2003", LiveRoomAgoraFragment2.class, false);
+        StandInServerTest.tap(floatOn(list.get().findViewById(android.R.id.content)).room_img_iv);
+        LiveRoomAgoraFragment2 back = (LiveRoomAgoraFragment2) enter(next(LiveRoomActivity.class), "2003", LiveRoomAgoraFragment2.class);
+        try (cn.symetix.gallavia.room.agora.MultiRoomMicTest.Member mei = new cn.symetix.gallavia.room.agora.MultiRoomMicTest.Member("2003", "10002", "Mei")) {
+            await(() -> back.funcUseAudio.isShown() && RoomSocketStandIn.memberCount("2003") == 2);
+            StandInServerTest.tap(back.funcUseAudio);
+            await(() -> mei.find("silent") != null);
+            assertEquals("1", mei.find("silent").getString("state"));
+            assertEquals(back.getString(R.string.cancel_mute_audio), back.funcUseAudio.getContentDescription());
+        }
+    }
+
     /** Back (confirmed) leaves a mini-room too; its close button leaves the room. */
     @Test
     public void closingTheMiniRoomLeavesTheRoom() throws Exception {
