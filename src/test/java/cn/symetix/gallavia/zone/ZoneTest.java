@@ -148,6 +148,28 @@ public class ZoneTest {
         assertEquals("10001", ((Account) myZone.getSerializableExtra("account")).uid);
     }
 
+    /** A work in another user's zone opens its work page from the zone's works row, and plays there. */
+    @Test
+    public void aWorkInTheZoneOpensAndPlays() throws Exception {
+        player();
+        ChargeTest.loginByPhone();
+        ZoneActivity activity = openZone("10002");
+        RecyclerView rows = activity.findViewById(R.id.recycler_view_test_rv);
+        StandInServerTest.await(() -> rows.getAdapter().getItemCount() > 2); // the head, Mei's works row, the foot
+        rows.scrollToPosition(1);
+        StandInServerTest.await(() -> rows.findViewHolderForAdapterPosition(1) != null);
+        android.view.View row = rows.findViewHolderForAdapterPosition(1).itemView, work = row.findViewById(R.id.ll_zuoping1);
+        assertEquals("Moon River", ((TextView) work.findViewById(R.id.tv_name1)).getText().toString());
+        StandInServerTest.assertTouchable(row);
+        StandInServerTest.tap(work);
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        Robolectric.buildActivity(
+                cn.symetix.gallavia.player.list.PlayerListFragmentActivity.class, page).setup().get();
+        StandInServerTest.await(() -> MediaPlayerService.getInstance().isPlaying()
+                && ((com.garretra.kshare.requestobjs.WeiBo) work.getTag()).getFanchangSong().baseURL
+                        .equals(MediaPlayerService.getInstance().getMediaPlayer().getDataSource()));
+    }
+
     /** Leaving the profile editor saves the edit on the server, and the next read of the user shows it. */
     @Test
     public void editedProfileIsSavedOnTheServer() throws Exception {
