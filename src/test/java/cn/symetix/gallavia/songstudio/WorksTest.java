@@ -92,6 +92,7 @@ public class WorksTest {
     @Test
     public void savedWorkIsListedAndReplays() throws Exception {
         openWorks();
+        StandInServerTest.assertTouchable(works.getWindow().getDecorView());
         StandInServerTest.tap(list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.song_item_layout));
 
         Intent replay = shadowOf(works).getNextStartedActivity();
@@ -108,6 +109,10 @@ public class WorksTest {
                 return false;
             }
         });
+        // its controls take a finger; the play button pauses the replay
+        StandInServerTest.assertTouchable(show.getWindow().getDecorView());
+        StandInServerTest.tap(show.findViewById(R.id.pause_and_play));
+        assertFalse(((LocalMediaPlayer) player.get(show)).isPlaying());
     }
 
     /** A long press on the work's row asks to delete it; OK takes it off the works list and deletes its file. */
