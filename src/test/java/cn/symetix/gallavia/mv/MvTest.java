@@ -99,8 +99,9 @@ public class MvTest {
         run(10, 0);
         Intent chose = shadowOf(record).getNextStartedActivity();
         assertEquals(ChoseMvThemeActivity.class.getName(), chose.getComponent().getClassName());
-        Robolectric.buildActivity(ChoseMvThemeActivity.class, chose).setup();
+        ChoseMvThemeActivity chooser = Robolectric.buildActivity(ChoseMvThemeActivity.class, chose).setup().get();
         run(50, 50);
+        StandInServerTest.assertTouchable(chooser.getWindow().getDecorView());
 
         StandInServerTest.tap(record.findViewById(R.id.download_button));
         run(50, 0);
