@@ -621,12 +621,22 @@ public final class StandInData {
             case "weibo_song_comments_asc":
             case "weibo_song_post_reply":
             case "weibo_song_post_reply_asc": {
-                List<Map<String, Object>> l = tid == null ? null : comments.get(tid);
-                if (l == null)
-                    l = new ArrayList<>();
+                List<Map<String, Object>> l = new ArrayList<>(tid == null ? List.of() : comments.getOrDefault(tid, List.of()));
+                // comments newest first, a thread's replies (_asc) oldest first; the app asks for the next page
+                // past the last one it holds (id_max below it, id_min above it) and gets none twice
+                boolean thread = key.equals("weibo_song_post_reply_asc");
+                if (!thread)
+                    Collections.reverse(l);
+                String max = p(params, "id_max"), min = p(params, "id_min");
+                l.removeIf(c -> {
+                    long id = Long.parseLong(String.valueOf(c.get("tid")));
+                    return max != null && (thread ? id >= Long.parseLong(max) : id > Long.parseLong(max))
+                            || min != null && (thread ? id <= Long.parseLong(min) : id < Long.parseLong(min));
+                });
                 for (Map<String, Object> c : l)
                     c.put("like", likes.get(String.valueOf(c.get("tid"))).size());
-                return ok(map("sum", l.size(), "count", l.size(), "top", new ArrayList<>(), "posts", new ArrayList<>(l),
+                int sum = tid == null ? 0 : comments.getOrDefault(tid, List.of()).size();
+                return ok(map("sum", sum, "count", l.size(), "top", new ArrayList<>(), "posts", new ArrayList<>(l),
                         "post", MainAnswers.comment(this, tid)));
             }
             case "weibo_new":

@@ -213,6 +213,8 @@ class Topic : BaseModel() {
                     .getCoverDataUrl(paramArray[0], paramArray[0], paramArray[0], paramArray[0]).toString()
         }
 
+    // the WeiBo built from this topic (weiBo), not a field of the answer: the JSON parser leaves it out
+    @Transient
     private var weibo: WeiBo? = null
 
     /**

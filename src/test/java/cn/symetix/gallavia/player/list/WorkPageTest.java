@@ -248,6 +248,27 @@ public class WorkPageTest {
         StandInServerTest.await(() -> balance.getText().toString().startsWith(expected));
     }
 
+    /**
+     * A comment written from the page's comment list reaches the server and the list's count; once the list is closed
+     * with Back (and the page's workspace has settled, as the screen's frames do), the page's share takes a touch again.
+     */
+    @Test
+    public void commentOnTheWork() throws Exception {
+        PlayerFragment2 player = player(open("90001"));
+        StandInServerTest.tap(player.getView().findViewById(R.id.rl_comment2));
+        awaitTicking(player.pvh::isFullShowingComent);
+        StandInServerTest.tap(player.pvh.rcv_outter.findViewById(R.id.rl_comment));
+        PlayerListFragmentActivity page = (PlayerListFragmentActivity) player.getActivity();
+        StandInServerTest.await(() -> page.getSupportFragmentManager().findFragmentByTag("AudioPlayCommentDetailActivity") != null);
+        View input = page.getSupportFragmentManager().findFragmentByTag("AudioPlayCommentDetailActivity").getView();
+        ((TextView) input.findViewById(R.id.bar_edit_text)).setText("Encore");
+        StandInServerTest.tap(input.findViewById(R.id.bar_btn_send));
+        awaitTicking(() -> withText(player.pvh.rcv_outter, "2条评论") != null && withText(player.pvh.rcv_outter, "Encore") != null);
+        page.onBackPressed();
+        StandInServerTest.settle(player.pvh.workspace);
+        sharePanel(player);
+    }
+
     /** The work page and its comment list can be used by touch: each shown control has a size and takes a touch at its centre. */
     @Test
     public void theWorkPageCanBeUsedByTouch() throws Exception {
