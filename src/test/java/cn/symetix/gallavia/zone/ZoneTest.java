@@ -148,7 +148,10 @@ public class ZoneTest {
         assertEquals("10001", ((Account) myZone.getSerializableExtra("account")).uid);
     }
 
-    /** A work in another user's zone opens its work page from the zone's works row, and plays there. */
+    /**
+     * A work in another user's zone opens its work page from the zone's works row and plays; back in the zone, the mini
+     * player pauses it and opens the playlist, where a tap opens it again.
+     */
     @Test
     public void aWorkInTheZoneOpensAndPlays() throws Exception {
         player();
@@ -163,11 +166,26 @@ public class ZoneTest {
         StandInServerTest.assertTouchable(row);
         StandInServerTest.tap(work);
         Intent page = shadowOf(activity).getNextStartedActivity();
-        Robolectric.buildActivity(
-                cn.symetix.gallavia.player.list.PlayerListFragmentActivity.class, page).setup().get();
+        org.robolectric.android.controller.ActivityController<cn.symetix.gallavia.player.list.PlayerListFragmentActivity> played =
+                Robolectric.buildActivity(cn.symetix.gallavia.player.list.PlayerListFragmentActivity.class, page).setup();
         StandInServerTest.await(() -> MediaPlayerService.getInstance().isPlaying()
                 && ((com.garretra.kshare.requestobjs.WeiBo) work.getTag()).getFanchangSong().baseURL
                         .equals(MediaPlayerService.getInstance().getMediaPlayer().getDataSource()));
+        // back in the zone, its mini player holds the work: its pause and its playlist take a finger
+        played.pause().stop().destroy();
+        ZoneFragmentNew2 zone = zoneFragment(activity, ZoneFragmentNew2.class);
+        StandInServerTest.await(() -> zone.float_ijkplayer.isShown());
+        StandInServerTest.tap(zone.float_ijkplayer.findViewById(R.id.play_button));
+        StandInServerTest.await(() -> !MediaPlayerService.getInstance().isPlaying());
+        StandInServerTest.tap(zone.float_ijkplayer.findViewById(R.id.play_menu));
+        Activity list = Robolectric.buildActivity(cn.symetix.gallavia.main.PlayListActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        RecyclerView queue = list.findViewById(R.id.rcv);
+        StandInServerTest.await(() -> queue.getChildCount() == 1);
+        StandInServerTest.tap(queue.getChildAt(0)); // the current work: its page opens again, through the main screen
+        StandInServerTest.await(() -> shadowOf(list).peekNextStartedActivity() != null);
+        assertEquals(cn.gallavia.blackbeauty.main.ui.MainHostActivity.class.getName(),
+                shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Leaving the profile editor saves the edit on the server, and the next read of the user shows it. */
