@@ -188,6 +188,33 @@ public class ZoneTest {
                 shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The zone's 资料 tab lists the user's details from the server in its row. */
+    @Test
+    public void theDetailsTabShowsTheUser() throws Exception {
+        player();
+        ChargeTest.loginByPhone();
+        ZoneActivity activity = openZone("10002");
+        ZoneFragmentNew2 zone = zoneFragment(activity, ZoneFragmentNew2.class);
+        RecyclerView rows = activity.findViewById(R.id.recycler_view_test_rv);
+        // a tab tapped while the works load, or within a second of the zone's own tab switch, is dropped
+        // (MyZoneTabsFloatView.isFastTabClick): look at the zone a few seconds first
+        StandInServerTest.await(() -> rows.getAdapter().getItemCount() > 2);
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        StandInServerTest.tap(zone.tabsView.findViewById(R.id.tv_tab_ziliao));
+        StandInServerTest.await(() -> {
+            rows.scrollToPosition(1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return rows.findViewHolderForAdapterPosition(1) != null
+                    && rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_info) != null;
+        });
+        android.view.View row = rows.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("女", ((TextView) row.findViewById(R.id.tv_sex)).getText().toString());
+        StandInServerTest.assertTouchable(row);
+    }
+
     /** Leaving the profile editor saves the edit on the server, and the next read of the user shows it. */
     @Test
     public void editedProfileIsSavedOnTheServer() throws Exception {
