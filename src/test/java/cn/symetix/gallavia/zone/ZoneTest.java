@@ -148,41 +148,66 @@ public class ZoneTest {
         assertEquals("10001", ((Account) myZone.getSerializableExtra("account")).uid);
     }
 
+    /** Mei signs in elsewhere and posts a second work (Blue Sky) to the stand-in. */
+    private static void meiPostsASecondWork() {
+        standin.server.StandInData data = standin.server.StandInData.get();
+        Object sig = data.answer("user_login", java.util.Map.of("username", "mei", "password", "e10adc3949ba59abbe56e057f20f883e"),
+                java.util.Map.of()).get("sig");
+        data.answer("weibo_song_post", java.util.Map.of("sig", String.valueOf(sig), "content", "Second song", "bzid", "502"),
+                java.util.Map.of());
+    }
+
+    private static boolean playing(String song) {
+        return MediaPlayerService.getInstance().isPlaying()
+                && MediaPlayerService.getInstance().getMediaPlayer().getDataSource().endsWith("/files/bz_" + song + ".wav");
+    }
+
     /**
      * A work in another user's zone opens its work page from the zone's works row and plays; back in the zone, the mini
-     * player pauses it and opens the playlist, where a tap opens it again.
+     * player's next plays her other work, its pause pauses it and its playlist lists both, where a tap opens the work.
      */
     @Test
     public void aWorkInTheZoneOpensAndPlays() throws Exception {
         player();
         ChargeTest.loginByPhone();
+        meiPostsASecondWork();
         ZoneActivity activity = openZone("10002");
         RecyclerView rows = activity.findViewById(R.id.recycler_view_test_rv);
         StandInServerTest.await(() -> rows.getAdapter().getItemCount() > 2); // the head, Mei's works row, the foot
         rows.scrollToPosition(1);
         StandInServerTest.await(() -> rows.findViewHolderForAdapterPosition(1) != null);
-        android.view.View row = rows.findViewHolderForAdapterPosition(1).itemView, work = row.findViewById(R.id.ll_zuoping1);
-        assertEquals("Moon River", ((TextView) work.findViewById(R.id.tv_name1)).getText().toString());
+        android.view.View row = rows.findViewHolderForAdapterPosition(1).itemView, work = row.findViewById(R.id.ll_zuoping2);
+        assertEquals("Moon River", ((TextView) work.findViewById(R.id.tv_name2)).getText().toString());
         StandInServerTest.assertTouchable(row);
         StandInServerTest.tap(work);
         Intent page = shadowOf(activity).getNextStartedActivity();
         org.robolectric.android.controller.ActivityController<cn.symetix.gallavia.player.list.PlayerListFragmentActivity> played =
                 Robolectric.buildActivity(cn.symetix.gallavia.player.list.PlayerListFragmentActivity.class, page).setup();
-        StandInServerTest.await(() -> MediaPlayerService.getInstance().isPlaying()
-                && ((com.garretra.kshare.requestobjs.WeiBo) work.getTag()).getFanchangSong().baseURL
-                        .equals(MediaPlayerService.getInstance().getMediaPlayer().getDataSource()));
-        // back in the zone, its mini player holds the work: its pause and its playlist take a finger
+        StandInServerTest.await(() -> playing("501"));
+        // back in the zone, its mini player holds the work
         played.pause().stop().destroy();
-        ZoneFragmentNew2 zone = zoneFragment(activity, ZoneFragmentNew2.class);
-        StandInServerTest.await(() -> zone.float_ijkplayer.isShown());
-        StandInServerTest.tap(zone.float_ijkplayer.findViewById(R.id.play_button));
+        tv.danmaku.ijk.media.FloatIjkPlayer mini = zoneFragment(activity, ZoneFragmentNew2.class).float_ijkplayer;
+        StandInServerTest.await(mini::isShown);
+        android.support.v4.view.ViewPager songs = mini.findViewById(R.id.vp_pager);
+        int x = songs.getWidth() / 2, y = songs.getHeight() / 2, at[] = new int[2];
+        songs.getLocationInWindow(at);
+        long t = android.os.SystemClock.uptimeMillis();
+        android.view.View window = songs.getRootView();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, at[0] + x * 1.8f, at[1] + y, 0));
+        for (int i = 1; i <= 10; i++)
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE,
+                    at[0] + x * (1.8f - 0.16f * i), at[1] + y, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 220, android.view.MotionEvent.ACTION_UP, at[0] + x * 0.2f, at[1] + y, 0));
+        StandInServerTest.settle(songs);
+        StandInServerTest.await(() -> playing("502"));
+        StandInServerTest.tap(mini.findViewById(R.id.play_button));
         StandInServerTest.await(() -> !MediaPlayerService.getInstance().isPlaying());
-        StandInServerTest.tap(zone.float_ijkplayer.findViewById(R.id.play_menu));
+        StandInServerTest.tap(mini.findViewById(R.id.play_menu));
         Activity list = Robolectric.buildActivity(cn.symetix.gallavia.main.PlayListActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         RecyclerView queue = list.findViewById(R.id.rcv);
-        StandInServerTest.await(() -> queue.getChildCount() == 1);
-        StandInServerTest.tap(queue.getChildAt(0)); // the current work: its page opens again, through the main screen
+        StandInServerTest.await(() -> queue.getChildCount() == 2);
+        StandInServerTest.tap(queue.getChildAt(1)); // the current work: its page opens again, through the main screen
         StandInServerTest.await(() -> shadowOf(list).peekNextStartedActivity() != null);
         assertEquals(cn.gallavia.blackbeauty.main.ui.MainHostActivity.class.getName(),
                 shadowOf(list).getNextStartedActivity().getComponent().getClassName());
