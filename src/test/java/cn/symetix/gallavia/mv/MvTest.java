@@ -101,6 +101,7 @@ public class MvTest {
         assertEquals(ChoseMvThemeActivity.class.getName(), chose.getComponent().getClassName());
         ChoseMvThemeActivity chooser = Robolectric.buildActivity(ChoseMvThemeActivity.class, chose).setup().get();
         run(50, 50);
+        assertTrue(chooser.findViewById(R.id.iv_clear).isShown()); // 无主题, on the theme page
         StandInServerTest.assertTouchable(chooser.getWindow().getDecorView());
 
         StandInServerTest.tap(record.findViewById(R.id.download_button));
