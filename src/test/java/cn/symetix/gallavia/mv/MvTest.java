@@ -98,8 +98,10 @@ public class MvTest {
         run(10, 0);
         Intent chose = shadowOf(record).getNextStartedActivity();
         assertEquals(ChoseMvThemeActivity.class.getName(), chose.getComponent().getClassName());
-        Robolectric.buildActivity(ChoseMvThemeActivity.class, chose).setup();
+        ChoseMvThemeActivity chooser = Robolectric.buildActivity(ChoseMvThemeActivity.class, chose).setup().get();
         run(50, 50);
+        assertTrue(chooser.findViewById(R.id.iv_clear).isShown()); // 无主题, on the theme page
+        StandInServerTest.assertTouchable(chooser.getWindow().getDecorView());
 
         StandInServerTest.tap(record.findViewById(R.id.download_button));
         run(50, 0);
