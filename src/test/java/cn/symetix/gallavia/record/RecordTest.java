@@ -1,5 +1,6 @@
 package cn.symetix.gallavia.record;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
+import android.widget.TextView;
 
 import com.garretra.kshare.requestobjs.Channel;
 import com.garretra.kshare.requestobjs.Song;
@@ -106,7 +108,7 @@ public class RecordTest {
         assertNull(shadowOf(page).peekNextStartedActivity());
     }
 
-    /** From a work that allows a duet: the duet recorder opens on its video and records with the mic. */
+    /** From a work that allows a duet: the duet recorder opens on its video, records with the mic and is paused and finished by touch. */
     private RecordFragmentActivity recordDuet() throws Exception {
         SharedPreferencesUtil.setSimpleBoolean(app, "privacy_tip", true);   // agreed on the welcome screen
         Map<String, Object> work = StandInData.get().topics.values().iterator().next();
@@ -119,10 +121,15 @@ public class RecordTest {
         RecordFragmentActivity record = Robolectric.buildActivity(RecordFragmentActivity.class, next).setup().get();
         HePaiFragment duet = (HePaiFragment) record.getSupportFragmentManager().findFragmentById(R.id.hot_frag);
         idle(50);
+        StandInServerTest.assertTouchable(duet.getView());
         StandInServerTest.tap(record.findViewById(R.id.btn_02));   // start
-        idle(50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));   // a five-second countdown, then its controls show
         assertTrue(duet.isStarted());
-        duet.doFinish2(true, true);   // the duet page (activity_hepai.xml) has no placed 完成 yet
+        StandInServerTest.assertTouchable(duet.getView());
+        Thread.sleep(600);   // a tap within 500 ms (of the wall clock) of the last is dropped
+        StandInServerTest.tap(record.findViewById(R.id.record_btn_stop));
+        assertEquals("暂停中", ((TextView) record.findViewById(R.id.record_status)).getText().toString());
+        RecordTouchTest.finish(record);   // finished while paused, two seconds sung
         idle(100);
         return record;
     }
