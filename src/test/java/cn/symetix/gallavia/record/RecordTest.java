@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,6 +124,11 @@ public class RecordTest {
         HePaiFragment duet = (HePaiFragment) record.getSupportFragmentManager().findFragmentById(R.id.hot_frag);
         idle(50);
         StandInServerTest.assertTouchable(duet.getView());
+        StandInServerTest.tap(record.findViewById(R.id.btn_01));   // the layout choice
+        Dialog layouts = ShadowDialog.getLatestDialog();
+        StandInServerTest.assertTouchable(layouts.getWindow().getDecorView());
+        layouts.onBackPressed();
+        Thread.sleep(600);   // a tap within 500 ms (of the wall clock) of the last is dropped
         StandInServerTest.tap(record.findViewById(R.id.btn_02));   // start
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));   // a five-second countdown, then its controls show
         assertTrue(duet.isStarted());
