@@ -110,8 +110,8 @@ public class RecordTest {
         assertNull(shadowOf(page).peekNextStartedActivity());
     }
 
-    /** From a work that allows a duet: the duet recorder opens on its video, records with the mic and is paused and finished by touch. */
-    private RecordFragmentActivity recordDuet() throws Exception {
+    /** From a work that allows a duet: the duet recorder opens on its video. */
+    private RecordFragmentActivity openDuet() throws Exception {
         SharedPreferencesUtil.setSimpleBoolean(app, "privacy_tip", true);   // agreed on the welcome screen
         Map<String, Object> work = StandInData.get().topics.values().iterator().next();
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
@@ -121,8 +121,14 @@ public class RecordTest {
         assertTrue(next.getBooleanExtra("is_hepai", false));
 
         RecordFragmentActivity record = Robolectric.buildActivity(RecordFragmentActivity.class, next).setup().get();
-        HePaiFragment duet = (HePaiFragment) record.getSupportFragmentManager().findFragmentById(R.id.hot_frag);
         idle(50);
+        return record;
+    }
+
+    /** The duet recorder records with the mic and is paused and finished by touch. */
+    private RecordFragmentActivity recordDuet() throws Exception {
+        RecordFragmentActivity record = openDuet();
+        HePaiFragment duet = (HePaiFragment) record.getSupportFragmentManager().findFragmentById(R.id.hot_frag);
         StandInServerTest.assertTouchable(duet.getView());
         StandInServerTest.tap(record.findViewById(R.id.btn_01));   // the layout choice
         Dialog layouts = ShadowDialog.getLatestDialog();
@@ -139,6 +145,15 @@ public class RecordTest {
         RecordTouchTest.finish(record);   // finished while paused, two seconds sung
         idle(100);
         return record;
+    }
+
+    /** Duet: 返回 asks, and 退出 leaves the recorder. */
+    @Test
+    public void backLeavesTheDuetOnceConfirmed() throws Exception {
+        RecordFragmentActivity record = openDuet();
+        StandInServerTest.tap(record.findViewById(R.id.record_btn_back));
+        StandInServerTest.tap(StandInServerTest.button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), record.getString(R.string.exit)));
+        assertTrue(record.isFinishing());
     }
 
     /** Duet: finished, the recording is handed to the video make page. */

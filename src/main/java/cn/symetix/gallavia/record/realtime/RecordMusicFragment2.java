@@ -7198,6 +7198,7 @@ public class RecordMusicFragment2 extends BaseRecordFragment implements
                         new TimeEvent("si_record", "finish", "begin"));
 
                 break;
+            case R.id.record_btn_back:
             case R.id.iv_back_button:
                 if (mLyricView instanceof LyricView) {
                     if (((LyricView) mLyricView).isDraging()) {
