@@ -1,5 +1,6 @@
 package cn.symetix.gallavia.record;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
+import android.widget.TextView;
 
 import com.garretra.kshare.requestobjs.Channel;
 import com.garretra.kshare.requestobjs.Song;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,8 +110,8 @@ public class RecordTest {
         assertNull(shadowOf(page).peekNextStartedActivity());
     }
 
-    /** From a work that allows a duet: the duet recorder opens on its video and records with the mic. */
-    private RecordFragmentActivity recordDuet() throws Exception {
+    /** From a work that allows a duet: the duet recorder opens on its video. */
+    private RecordFragmentActivity openDuet() throws Exception {
         SharedPreferencesUtil.setSimpleBoolean(app, "privacy_tip", true);   // agreed on the welcome screen
         Map<String, Object> work = StandInData.get().topics.values().iterator().next();
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
@@ -117,14 +121,39 @@ public class RecordTest {
         assertTrue(next.getBooleanExtra("is_hepai", false));
 
         RecordFragmentActivity record = Robolectric.buildActivity(RecordFragmentActivity.class, next).setup().get();
+        idle(50);
+        return record;
+    }
+
+    /** The duet recorder records with the mic and is paused and finished by touch. */
+    private RecordFragmentActivity recordDuet() throws Exception {
+        RecordFragmentActivity record = openDuet();
         HePaiFragment duet = (HePaiFragment) record.getSupportFragmentManager().findFragmentById(R.id.hot_frag);
-        idle(50);
+        StandInServerTest.assertTouchable(duet.getView());
+        StandInServerTest.tap(record.findViewById(R.id.btn_01));   // the layout choice
+        Dialog layouts = ShadowDialog.getLatestDialog();
+        StandInServerTest.assertTouchable(layouts.getWindow().getDecorView());
+        layouts.onBackPressed();
+        Thread.sleep(600);   // a tap within 500 ms (of the wall clock) of the last is dropped
         StandInServerTest.tap(record.findViewById(R.id.btn_02));   // start
-        idle(50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));   // a five-second countdown, then its controls show
         assertTrue(duet.isStarted());
-        duet.doFinish2(true, true);   // the duet page (activity_hepai.xml) has no placed 完成 yet
+        StandInServerTest.assertTouchable(duet.getView());
+        Thread.sleep(600);   // a tap within 500 ms (of the wall clock) of the last is dropped
+        StandInServerTest.tap(record.findViewById(R.id.record_btn_stop));
+        assertEquals("暂停中", ((TextView) record.findViewById(R.id.record_status)).getText().toString());
+        RecordTouchTest.finish(record);   // finished while paused, two seconds sung
         idle(100);
         return record;
+    }
+
+    /** Duet: 返回 asks, and 退出 leaves the recorder. */
+    @Test
+    public void backLeavesTheDuetOnceConfirmed() throws Exception {
+        RecordFragmentActivity record = openDuet();
+        StandInServerTest.tap(record.findViewById(R.id.record_btn_back));
+        StandInServerTest.tap(StandInServerTest.button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), record.getString(R.string.exit)));
+        assertTrue(record.isFinishing());
     }
 
     /** Duet: finished, the recording is handed to the video make page. */
