@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 
@@ -57,11 +58,15 @@ public class MainScreenTouchTest {
         MainHostActivity main = HomeFragmentTest.openSignedIn();
         View window = main.getWindow().getDecorView();
         TabWidget tabs = ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget();
-        // the dynamic feed and the sing tab are the works' and the rooms' screens: here only the tab bar over them
+        // the dynamic feed is the works' screen: here only the tab bar over it
         for (int tab = 4; tab >= 0; tab--) {
             StandInServerTest.tap(tabs.getChildTabViewAt(tab));
             StandInServerTest.assertTouchable(tabs);
-            if (tab == 3)
+            if (tab == 2) { // sing: the search field, the category buttons, the categories' tab strip (once it came) and the hot page
+                HomeFragmentTest.await(() -> ((ViewGroup) main.<ViewGroup>findViewById(R.id.indicator).getChildAt(0)).getChildCount() > 0);
+                StandInServerTest.settle(main.findViewById(R.id.indicator));
+            }
+            if (tab == 3 || tab == 2)
                 StandInServerTest.assertTouchable(window);
             if (tab == 4) // mine: its title bar, the user's header, the album strip and the works tabs (their rows are the zone's)
                 for (int part : new int[]{R.id.view_holder_vw, R.id.bg_parent_view, R.id.medal_gift_wall_rl, R.id.simpleAlbumsView, R.id.zone_tab_ll})
