@@ -201,7 +201,7 @@ public class HomeFragmentTest {
         }
     }
 
-    /** The song chart shows the chart tabs; picking a region renames the region tab and reloads its list for that region. */
+    /** The song chart shows the chart tabs and its works; picking a region renames the region tab and reloads its list for that region. */
     @Test
     public void songChartReloadsForThePickedRegion() throws Exception {
         SongHotFragment chart = (SongHotFragment) open(HomeTabsObj.Mode.SongRank);
@@ -209,6 +209,11 @@ public class HomeFragmentTest {
         await(() -> chart.vp_content.getAdapter().getCount() == 2);
         int area = HomeTabsObj.getInstance().getGeBangTab().getIndexArea();
         assertEquals(1, area);
+        java.util.function.Supplier<java.util.Optional<android.view.View>> tile = () -> StandInServerTest.withId(chart.getView(), R.id.hot_item_image_01)
+                .stream().filter(v -> v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect())).findFirst();
+        await(() -> tile.get().isPresent());
+        StandInServerTest.tap(tile.get().get());
+        assertEquals(cn.symetix.gallavia.player.list.PlayerListFragmentActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName()); // a work tile opens its player
 
         StandInServerTest.tap(chart.tabs.getTabRootView(area));
         StandInServerTest.tap(chart.tabs.getTabRootView(area)); // tapped again, the region tab asks for a region
