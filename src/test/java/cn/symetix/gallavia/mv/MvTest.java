@@ -142,11 +142,11 @@ public class MvTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return (Boolean) ReflectionHelpers.getField(maker, "isSaving");
         });
-        // the story renders at high speed into the encoder, the audio is saved and merged, and the works list opens with the MV
-        StandInServerTest.await(() -> {
+        // the story renders at high speed into the encoder, the audio is saved and merged, and the works list opens with the MV;
+        // a user waits for that as long as it takes: 10 s of frames, far slower on a busy machine than await's budget
+        for (long end = System.currentTimeMillis() + 120_000; shadowOf(maker).peekNextStartedActivity() == null && System.currentTimeMillis() < end; Thread.sleep(10))
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return shadowOf(maker).peekNextStartedActivity() != null;
-        });
+        assertTrue(shadowOf(maker).peekNextStartedActivity() != null);
         assertTrue(maker.isFinishing());
         WorksFragmentActivity works = Robolectric.buildActivity(WorksFragmentActivity.class, shadowOf(maker).getNextStartedActivity()).setup().get();
         ListView list = ((PullToRefreshListView) works.findViewById(R.id.public_items_listview)).getRefreshableView();
