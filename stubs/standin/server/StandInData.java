@@ -242,7 +242,7 @@ public final class StandInData {
         Map<String, Object> r = map("rid", rid, "roomid", rid, "name", name, "roomname", name, "type", type, "roomtype", type,
                 "owner", userView(owner, null), "usercount", 0, "maxuser", 200, "micnt", 0, "img_path_m", url("face_" + owner + ".png"),
                 "img_path_s", url("face_" + owner + ".png"), "onmic_media_type", "audio", "heartbeat", 5, "status", 1,
-                "welcome", "Welcome to " + name, "needpwd", 0, "password", "");
+                "welcome", "Welcome to " + name, "needpwd", 0, "password", "", "roomback_dress_url", url("roomback_" + rid + ".html"));
         rooms.put(rid, r);
         return r;
     }

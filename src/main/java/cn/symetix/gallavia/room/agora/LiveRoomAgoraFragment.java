@@ -24,6 +24,8 @@ import cn.symetix.gallavia.input.phiz.game.RoomGameHelper;
 import cn.symetix.gallavia.room.AgoraRequestMicListFragment;
 import cn.symetix.gallavia.room.LiveDialogUtil;
 import cn.symetix.gallavia.room.RoomGameManager;
+import cn.symetix.gallavia.room.PrivateSessionFragment;
+import cn.symetix.gallavia.room.RoomGiftRecordAdapter;
 import cn.symetix.gallavia.room.RoomMessageAdapter;
 import cn.symetix.gallavia.room.agora.bean.AgoraInfo;
 import cn.symetix.gallavia.room.agora.bean.RoomUserStatus;
@@ -67,6 +69,7 @@ import cn.symetix.gallavia.room.test.RoomUtils;
 import cn.symetix.gallavia.room.utils.LiveGameUtil;
 import cn.symetix.gallavia.room.widget.AgoraRedBagAndBaoXiangcontainer;
 import cn.symetix.gallavia.share.OnekeyShare;
+import cn.symetix.gallavia.ui.SimpleWebView;
 import cn.symetix.gallavia.utils.AuthCheck;
 import cn.symetix.gallavia.room.widget.FloatActivitiesViewContainer;
 import cn.symetix.gallavia.room.widget.FlyMessageViewContainer;
@@ -199,6 +202,8 @@ public abstract class LiveRoomAgoraFragment extends BaseAgoraRoomFragment {
     protected RoomGameHelper privateGameHelper;
     protected int mClubApplyNum;
     protected int mGiftRecordNum;
+    /** The room's gifts, which the menu's gift record shows (as the karaoke room's gift list). */
+    protected RoomMessageAdapter mGiftRecordAdapter;
     protected boolean exitClean;
     protected String changeRoomRid;
     private Disposable mShowInnerADDisposable;
@@ -363,6 +368,14 @@ public abstract class LiveRoomAgoraFragment extends BaseAgoraRoomFragment {
             }
         } else if (message.mViewId == R.id.room_share_btn) {
             new OnekeyShare(getRoom(), getActivity()).show();
+        } else if (message.mViewId == R.id.room_gift_record_btn) {
+            PrivateSessionFragment record = PrivateSessionFragment.newInstance(1);
+            record.mId = 3;
+            record.hasKongbai = false;
+            record.setAdapter(mGiftRecordAdapter);
+            KShareUtil.pushFromBottom(getChildFragmentManager(), record, R.id.container);
+        } else if (message.mViewId == R.id.key_room_bg_set && !TextUtils.isEmpty(getRoom().roomback_dress_url)) {
+            SimpleWebView.launch(getActivity(), new SimpleWebView.SimpleWebViewParams().showTitle(false).url(getRoom().roomback_dress_url));
         }
     }
 
@@ -445,6 +458,9 @@ public abstract class LiveRoomAgoraFragment extends BaseAgoraRoomFragment {
             mRoomMessageAdapter = new RoomMessageAdapter(getActivity(), 0, getRoom());
             mRoomMessageAdapter.setLimit(100, false);
             mRoomMessageAdapter.setRoomClass(getRoom().getRoomClass());
+            mGiftRecordAdapter = new RoomGiftRecordAdapter(getActivity(), 2, getRoom());
+            mGiftRecordAdapter.setLimit(500, true);
+            mGiftRecordAdapter.setMsgAdapter(false);
         }
         messageListView.setAdapter(mRoomMessageAdapter);
     }
@@ -1231,6 +1247,7 @@ public abstract class LiveRoomAgoraFragment extends BaseAgoraRoomFragment {
             }
             if (mRoomMessageAdapter != null) {
                 mRoomMessageAdapter.addItem(message, true);
+                mGiftRecordAdapter.addItem(message, true);
                 selectEnd();
             }
             if (mAgoraLiveController != null) {

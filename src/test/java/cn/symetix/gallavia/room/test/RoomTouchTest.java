@@ -1,5 +1,6 @@
 package cn.symetix.gallavia.room.test;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.assertTouchable;
@@ -37,8 +38,10 @@ import cn.symetix.gallavia.room.fullshow.RoomScreensTest;
 import cn.symetix.gallavia.room.getmic.SongStudioActivity;
 import cn.symetix.gallavia.songstudio.MicOningFriendsActivity;
 import cn.symetix.gallavia.songstudio.RoomSearchSongActivity;
+import cn.symetix.gallavia.ui.SimpleWebView;
 import cn.symetix.gallavia.ui.UIUtils;
 import cn.symetix.gallavia.widget.RoomFloatWindowView;
+import standin.server.StandInData;
 import standin.server.StandInServerTest;
 
 /** The room screens, the gift panel and the mini-room can be used by touch: each control has a size and takes a touch. */
@@ -81,9 +84,10 @@ public class RoomTouchTest {
         assertTouchable(RoomScreensTest.entered(RoomScreensTest.open("2001", FullShowLiveRoomFragment2.class)).getActivity().getWindow().getDecorView());
     }
 
-    /** The multi room, its menu (whose share opens the share panel) and its private chats (for a user whose phone is confirmed) can be used by touch. */
+    /** The multi room, its menu (whose share opens the share panel, room background the room's dress page for its co-owner, gift history the gift record) and its private chats (for a user whose phone is confirmed) can be used by touch. */
     @Test
     public void theMultiRoomItsMenuAndPrivateChatsCanBeTouched() throws Exception {
+        StandInData.coOwner("2003", "10001");
         LiveRoomAgoraFragment2 room = (LiveRoomAgoraFragment2) RoomScreensTest.entered(RoomScreensTest.open("2003", LiveRoomAgoraFragment2.class));
         assertTouchable(room.getActivity().getWindow().getDecorView());
         View items = menu(room, R.id.funcListMoreLayout);
@@ -97,6 +101,10 @@ public class RoomTouchTest {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment chats = room.getChildFragmentManager().findFragmentByTag(ChatPrivateDialog.TAG);
         assertTrue("the room's chats open", chats != null && chats.isAdded());
+        tapItem(menu(room, R.id.funcListMoreLayout), room.getString(R.string.room_bg_set));
+        assertEquals(SimpleWebView.class.getName(), shadowOf(room.getActivity()).getNextStartedActivity().getComponent().getClassName());
+        tapItem(menu(room, R.id.funcListMoreLayout), room.getString(R.string.gift_history));
+        assertTrue("the gift record opens", room.getChildFragmentManager().findFragmentById(R.id.container) instanceof PrivateSessionFragment);
     }
 
     /** Opens a room's menu by touch; returns it once each of its items is seen to take a touch. */
