@@ -144,6 +144,21 @@ final class RoomAnswers implements StandInData.Part {
                     admins.add(who);
                 return ok("ok");
             }
+            case "live_enable_movie_mode":
+            case "live_disable_movie_mode": {
+                // an admin turns the multi room's theater mode; the room hears it as a room update
+                String rid = p(params, "rid");
+                Map<String, Object> room = data.rooms.get(rid);
+                if (room == null)
+                    return error(404, "no such room");
+                if (!isAdmin(room, me))
+                    return error(3, "not an admin of the room");
+                String old = String.valueOf(room.getOrDefault("movie_mode", 0));
+                room.put("movie_mode", key.equals("live_enable_movie_mode") ? 1 : 0);
+                RoomSocketStandIn.broadcast(rid, map("type", "roomupdate", "cmd", "roomupdate", "flag", "broadcast", "rid", rid,
+                        "propertys", List.of(map("key", "movie_mode", "old", old, "new", String.valueOf(room.get("movie_mode"))))), null);
+                return ok("ok");
+            }
             default:
                 return null;
         }
@@ -151,6 +166,6 @@ final class RoomAnswers implements StandInData.Part {
 
     private static boolean isAdmin(Map<String, Object> room, String uid) {
         Object admins = room.get("admins");
-        return uid != null && (uid.equals(((Map<?, ?>) room.get("owner")).get("uid")) || admins instanceof List && ((List<?>) admins).contains(uid));
+        return uid != null && (uid.equals(((Map<?, ?>) room.get("owner")).get("uid")) || room.get("cpowner") instanceof Map && uid.equals(((Map<?, ?>) room.get("cpowner")).get("uid")) || admins instanceof List && ((List<?>) admins).contains(uid));
     }
 }

@@ -84,6 +84,7 @@ import cn.symetix.gallavia.widget.SlidingLayout;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.garretra.kshare.Session;
 import com.garretra.kshare.dialog.AgoraInviteDialog;
+import com.garretra.kshare.requestobjs.AgoraTheaterObj;
 import com.garretra.kshare.dialog.SetHostMicTipDialog;
 import com.garretra.kshare.requestobjs.Room;
 import com.garretra.kshare.requestobjs.Song;
@@ -374,6 +375,13 @@ public abstract class LiveRoomAgoraFragment extends BaseAgoraRoomFragment {
             record.hasKongbai = false;
             record.setAdapter(mGiftRecordAdapter);
             KShareUtil.pushFromBottom(getChildFragmentManager(), record, R.id.container);
+        } else if (message.mViewId == R.id.key_theater_mode) {
+            // as the karaoke room's theater event: the server turns the mode and tells the room (roomUpdate)
+            if (getRoom().isTheaterModel()) {
+                new AgoraTheaterObj().disEnableTheaterModel(getRoom().rid);
+            } else {
+                new AgoraTheaterObj().enableTheaterModel(getRoom().rid);
+            }
         } else if (message.mViewId == R.id.key_room_bg_set && !TextUtils.isEmpty(getRoom().roomback_dress_url)) {
             SimpleWebView.launch(getActivity(), new SimpleWebView.SimpleWebViewParams().showTitle(false).url(getRoom().roomback_dress_url));
         }
@@ -908,6 +916,14 @@ public abstract class LiveRoomAgoraFragment extends BaseAgoraRoomFragment {
             switch (property.getType()) {
                 case RoomName:
                     getRoom().name = property.getNewValue();
+                    break;
+                case Movie_Mode:
+                    getRoom().movie_mode = "1".equals(property.getNewValue()) ? 1 : 0;
+                    if (getRoom().isTheaterModel()) {
+                        changeToTheaterMode();
+                    } else {
+                        changeToNormalMode();
+                    }
                     break;
                 default:
                     break;

@@ -30,6 +30,7 @@ import cn.symetix.gallavia.room.PrivateSessionFragment;
 import cn.symetix.gallavia.room.RoomFloatManager;
 import cn.symetix.gallavia.room.RoomLiveServer;
 import cn.symetix.gallavia.room.agora.LiveRoomAgoraFragment2;
+import cn.symetix.gallavia.room.agora.ui.TheaterModeAdapter;
 import cn.symetix.gallavia.room.agora.ui.dialog.ChatPrivateDialog;
 import cn.symetix.gallavia.room.farmily.FarmilyRoomActivity;
 import cn.symetix.gallavia.room.fullshow.FullShowLiveRoomFragment2;
@@ -84,7 +85,7 @@ public class RoomTouchTest {
         assertTouchable(RoomScreensTest.entered(RoomScreensTest.open("2001", FullShowLiveRoomFragment2.class)).getActivity().getWindow().getDecorView());
     }
 
-    /** The multi room, its menu (whose share opens the share panel, room background the room's dress page for its co-owner, gift history the gift record) and its private chats (for a user whose phone is confirmed) can be used by touch. */
+    /** The multi room, its menu (whose share opens the share panel, and for its co-owner room background the room's dress page, gift history the gift record, theater mode the theater grid) and its private chats (for a user whose phone is confirmed) can be used by touch. */
     @Test
     public void theMultiRoomItsMenuAndPrivateChatsCanBeTouched() throws Exception {
         StandInData.coOwner("2003", "10001");
@@ -103,6 +104,13 @@ public class RoomTouchTest {
         assertTrue("the room's chats open", chats != null && chats.isAdded());
         tapItem(menu(room, R.id.funcListMoreLayout), room.getString(R.string.room_bg_set));
         assertEquals(SimpleWebView.class.getName(), shadowOf(room.getActivity()).getNextStartedActivity().getComponent().getClassName());
+        LiveRoomShareObject.getInstance().getLiveConfig().movie_mode_enabled = true;
+        tapItem(menu(room, R.id.funcListMoreLayout), room.getString(R.string.theater_mode_open));
+        StandInServerTest.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return room.mGridVideoViewContainer.getAdapter() instanceof TheaterModeAdapter;
+        });
+        assertEquals(View.VISIBLE, room.theater_rl.getVisibility());
         tapItem(menu(room, R.id.funcListMoreLayout), room.getString(R.string.gift_history));
         assertTrue("the gift record opens", room.getChildFragmentManager().findFragmentById(R.id.container) instanceof PrivateSessionFragment);
     }
