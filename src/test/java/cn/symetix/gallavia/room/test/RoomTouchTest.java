@@ -1,5 +1,6 @@
 package cn.symetix.gallavia.room.test;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.assertTouchable;
@@ -29,6 +30,7 @@ import cn.symetix.gallavia.room.PrivateSessionFragment;
 import cn.symetix.gallavia.room.RoomFloatManager;
 import cn.symetix.gallavia.room.RoomLiveServer;
 import cn.symetix.gallavia.room.agora.LiveRoomAgoraFragment2;
+import cn.symetix.gallavia.room.agora.ui.TheaterModeAdapter;
 import cn.symetix.gallavia.room.agora.ui.dialog.ChatPrivateDialog;
 import cn.symetix.gallavia.room.farmily.FarmilyRoomActivity;
 import cn.symetix.gallavia.room.fullshow.FullShowLiveRoomFragment2;
@@ -37,8 +39,10 @@ import cn.symetix.gallavia.room.fullshow.RoomScreensTest;
 import cn.symetix.gallavia.room.getmic.SongStudioActivity;
 import cn.symetix.gallavia.songstudio.MicOningFriendsActivity;
 import cn.symetix.gallavia.songstudio.RoomSearchSongActivity;
+import cn.symetix.gallavia.ui.SimpleWebView;
 import cn.symetix.gallavia.ui.UIUtils;
 import cn.symetix.gallavia.widget.RoomFloatWindowView;
+import standin.server.StandInData;
 import standin.server.StandInServerTest;
 
 /** The room screens, the gift panel and the mini-room can be used by touch: each control has a size and takes a touch. */
@@ -81,9 +85,10 @@ public class RoomTouchTest {
         assertTouchable(RoomScreensTest.entered(RoomScreensTest.open("2001", FullShowLiveRoomFragment2.class)).getActivity().getWindow().getDecorView());
     }
 
-    /** The multi room, its menu (whose share opens the share panel) and its private chats (for a user whose phone is confirmed) can be used by touch. */
+    /** The multi room, its menu (whose share opens the share panel, and for its co-owner room background the room's dress page, gift history the gift record, theater mode the theater grid) and its private chats (for a user whose phone is confirmed) can be used by touch. */
     @Test
     public void theMultiRoomItsMenuAndPrivateChatsCanBeTouched() throws Exception {
+        StandInData.coOwner("2003", "10001");
         LiveRoomAgoraFragment2 room = (LiveRoomAgoraFragment2) RoomScreensTest.entered(RoomScreensTest.open("2003", LiveRoomAgoraFragment2.class));
         assertTouchable(room.getActivity().getWindow().getDecorView());
         View items = menu(room, R.id.funcListMoreLayout);
@@ -97,6 +102,17 @@ public class RoomTouchTest {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment chats = room.getChildFragmentManager().findFragmentByTag(ChatPrivateDialog.TAG);
         assertTrue("the room's chats open", chats != null && chats.isAdded());
+        tapItem(menu(room, R.id.funcListMoreLayout), room.getString(R.string.room_bg_set));
+        assertEquals(SimpleWebView.class.getName(), shadowOf(room.getActivity()).getNextStartedActivity().getComponent().getClassName());
+        LiveRoomShareObject.getInstance().getLiveConfig().movie_mode_enabled = true;
+        tapItem(menu(room, R.id.funcListMoreLayout), room.getString(R.string.theater_mode_open));
+        StandInServerTest.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return room.mGridVideoViewContainer.getAdapter() instanceof TheaterModeAdapter;
+        });
+        assertEquals(View.VISIBLE, room.theater_rl.getVisibility());
+        tapItem(menu(room, R.id.funcListMoreLayout), room.getString(R.string.gift_history));
+        assertTrue("the gift record opens", room.getChildFragmentManager().findFragmentById(R.id.container) instanceof PrivateSessionFragment);
     }
 
     /** Opens a room's menu by touch; returns it once each of its items is seen to take a touch. */
