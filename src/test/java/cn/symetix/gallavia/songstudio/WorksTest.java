@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.garretra.kshare.requestobjs.Channel;
@@ -104,11 +105,13 @@ public class WorksTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 LocalMediaPlayer p = (LocalMediaPlayer) player.get(show);
-                return p != null && p.isPlaying();
+                return p != null && p.isPlaying() && ((ViewGroup) show.findViewById(R.id.themeFilterLayout)).getChildCount() > 0;
             } catch (IllegalAccessException e) {
                 return false;
             }
         });
+        // as a user, wait for the theme carousel's pages to lay out: the focus they take scrolls the page once
+        StandInServerTest.settle(show.findViewById(R.id.sv_container));
         // its controls take a finger; the play button pauses the replay
         StandInServerTest.assertTouchable(show.getWindow().getDecorView());
         StandInServerTest.tap(show.findViewById(R.id.pause_and_play));
