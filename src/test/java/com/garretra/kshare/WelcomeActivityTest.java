@@ -84,8 +84,8 @@ public class WelcomeActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         SharedPreferencesUtil.setSimpleBoolean(app, "privacy_tip", true);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class),
-                Robolectric.buildService(MediaPlayerService.class).create().get().onBind(new Intent()));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MediaPlayerService.class),
+                new ComponentName(app, MediaPlayerService.class), Robolectric.buildService(MediaPlayerService.class).create().get().onBind(new Intent()));
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("gallavia://open?data_type=4&title=Page&url=http://127.0.0.1/page?a=1"));
         link.setPackage(app.getPackageName());
         assertEquals(WelcomeActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
