@@ -65,6 +65,29 @@ public class StandInServerTest {
         return null;
     }
 
+    /** Runs start and sets up the screen it starts, checked for touch once its scrolling views have settled. */
+    @SuppressWarnings("unchecked")
+    public static Activity started(Runnable start, int... scrolling) throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        start.run();
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        android.content.Intent next = shadowOf(app).getNextStartedActivity();
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(type, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id : scrolling)
+            settle(screen.findViewById(id));
+        assertTouchable(screen.getWindow().getDecorView());
+        return screen;
+    }
+
+    /** A tap on the screen's back control closes it. */
+    public static void backCloses(Activity screen, int back) {
+        tap(screen.findViewById(back));
+        assertTrue(screen.isFinishing());
+    }
+
     /** Every view under v (v included, depth first) with the id {@code id}. */
     public static List<View> withId(View v, int id) {
         List<View> found = new ArrayList<>();

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.assertTouchable;
 import static standin.server.StandInServerTest.await;
+import static standin.server.StandInServerTest.backCloses;
+import static standin.server.StandInServerTest.started;
 import static standin.server.StandInServerTest.tap;
 
 import android.app.Activity;
@@ -59,18 +61,6 @@ public class SettingsLoginTouchTest {
         return started(() -> tap(from.findViewById(control)));
     }
 
-    /** Runs start and opens the screen it starts. */
-    @SuppressWarnings("unchecked")
-    private static Activity started(Runnable start) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        while (shadowOf(app).getNextStartedActivity() != null) ;
-        start.run();
-        await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent next = shadowOf(app).getNextStartedActivity();
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-        return touchable(Robolectric.buildActivity(type, next).setup().get());
-    }
-
     @Test
     public void settingsAndItsPages() throws Exception {
         ChildModeTest.login();
@@ -110,11 +100,6 @@ public class SettingsLoginTouchTest {
         touchable(Robolectric.buildActivity(SearchCommonActivity.class).setup().get());
         touchable(Robolectric.buildActivity(NewSearchActivity.class).setup().get());
         touchable(Robolectric.buildActivity(cn.symetix.gallavia.songstudio.SearchSongActivity.class).setup().get());
-    }
-
-    private static void backCloses(Activity screen, int back) {
-        tap(screen.findViewById(back));
-        assertTrue(screen.isFinishing());
     }
 
     /** The account's and login's other screens, each opened as its caller opens it: its back closes it. */

@@ -3,9 +3,8 @@ package cn.symetix.gallavia.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static standin.server.StandInServerTest.assertTouchable;
-import static standin.server.StandInServerTest.await;
-import static standin.server.StandInServerTest.settle;
+import static standin.server.StandInServerTest.backCloses;
+import static standin.server.StandInServerTest.started;
 import static standin.server.StandInServerTest.tap;
 
 import android.app.Activity;
@@ -43,28 +42,6 @@ public class RoutedScreensTouchTest {
     @After
     public void signOut() {
         ChildModeTest.logout();
-    }
-
-    /** Runs start and opens the screen it starts, checked for touch once its scrolling views have settled. */
-    @SuppressWarnings("unchecked")
-    private static Activity started(Runnable start, int... scrolling) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        while (shadowOf(app).getNextStartedActivity() != null) ;
-        start.run();
-        await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent next = shadowOf(app).getNextStartedActivity();
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-        Activity screen = Robolectric.buildActivity(type, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int id : scrolling)
-            settle(screen.findViewById(id));
-        assertTouchable(screen.getWindow().getDecorView());
-        return screen;
-    }
-
-    private static void backCloses(Activity screen, int back) {
-        tap(screen.findViewById(back));
-        assertTrue(screen.isFinishing());
     }
 
     @Test

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -21,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import com.garretra.kshare.Session;
 import cn.symetix.gallavia.login.LoginByThirdActivity;
@@ -85,21 +82,6 @@ public class MainScreenTouchTest {
         StandInServerTest.assertTouchable(main.findViewById(R.id.head_add_layout));
     }
 
-    /** Opens the screen the app starts next (after run) and checks it takes touches; a tap on back closes it. */
-    private static void opensAndBackCloses(Runnable run, int back) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).clearNextStartedActivities();
-        run.run();
-        StandInServerTest.await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent next = shadowOf(app).getNextStartedActivity();
-        @SuppressWarnings("unchecked") Activity screen = Robolectric.buildActivity(
-                (Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        StandInServerTest.assertTouchable(screen.getWindow().getDecorView());
-        StandInServerTest.tap(screen.findViewById(back));
-        assertTrue(screen.isFinishing());
-    }
-
     private static GuangChang.Item entry(String datatype, String viewType) {
         GuangChang.Item item = new GuangChang.Item();
         item.datatype = datatype;
@@ -114,15 +96,15 @@ public class MainScreenTouchTest {
         MainHostActivity main = HomeFragmentTest.openSignedIn();
         StandInServerTest.tap(main.findViewById(R.id.head_bangdan_btn));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        opensAndBackCloses(() -> StandInServerTest.tap(main.findViewById(R.id.head_search_btn)), R.id.headerview_back);
-        opensAndBackCloses(() -> StandInServerTest.tap(main.findViewById(R.id.head_room_record_btn)), R.id.head_left_back);
+        StandInServerTest.backCloses(StandInServerTest.started(() -> StandInServerTest.tap(main.findViewById(R.id.head_search_btn))), R.id.headerview_back);
+        StandInServerTest.backCloses(StandInServerTest.started(() -> StandInServerTest.tap(main.findViewById(R.id.head_room_record_btn))), R.id.head_left_back);
         StandInServerTest.tap(((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(2));
-        opensAndBackCloses(() -> StandInServerTest.tap(main.findViewById(R.id.ll_category_parent)), R.id.head_back);
+        StandInServerTest.backCloses(StandInServerTest.started(() -> StandInServerTest.tap(main.findViewById(R.id.ll_category_parent))), R.id.head_back);
         // a server's entries (as the entry page hands them on): a category's songs, a room list of each kind, a room's half-height web page
-        opensAndBackCloses(() -> UIUtils.GuangChangItemEntryReal(main, entry("202", ""), false, false), R.id.head_back);
-        opensAndBackCloses(() -> UIUtils.GuangChangItemEntryReal(main, entry("13", "3"), false, false), R.id.head_back);
-        opensAndBackCloses(() -> UIUtils.GuangChangItemEntryReal(main, entry("13", "2"), false, false), R.id.head_back);
-        opensAndBackCloses(() -> SimpleWebViewInComplete.launch(main, new SimpleWebView.SimpleWebViewParams().url("about:blank")), R.id.v_emtpy);
+        StandInServerTest.backCloses(StandInServerTest.started(() -> UIUtils.GuangChangItemEntryReal(main, entry("202", ""), false, false)), R.id.head_back);
+        StandInServerTest.backCloses(StandInServerTest.started(() -> UIUtils.GuangChangItemEntryReal(main, entry("13", "3"), false, false)), R.id.head_back);
+        StandInServerTest.backCloses(StandInServerTest.started(() -> UIUtils.GuangChangItemEntryReal(main, entry("13", "2"), false, false)), R.id.head_back);
+        StandInServerTest.backCloses(StandInServerTest.started(() -> SimpleWebViewInComplete.launch(main, new SimpleWebView.SimpleWebViewParams().url("about:blank"))), R.id.v_emtpy);
     }
 
     /** Signed out, the masks over the dynamic and messages cells ask for login; the other tabs open as they are. */
