@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import cn.symetix.gallavia.ui.BaseFragmentActivity;
 import cn.symetix.gallavia.widget.TabPageIndicator;
+import com.garretra.kshare.utils.UIUtil;
 
 /** Chorus posts to join: the friends' and the popular tabs of HeChangFragmentAdapter. */
 public class HeChangFragmentActivity extends BaseFragmentActivity {
@@ -27,7 +28,7 @@ public class HeChangFragmentActivity extends BaseFragmentActivity {
         LinearLayout page = new LinearLayout(this);
         page.setOrientation(LinearLayout.VERTICAL);
         TabPageIndicator tabs = new TabPageIndicator(this);
-        page.addView(tabs, ViewGroup.LayoutParams.MATCH_PARENT, (int) (48 * getResources().getDisplayMetrics().density));
+        page.addView(tabs, ViewGroup.LayoutParams.MATCH_PARENT, UIUtil.getInstance().dp2px(48));
         page.addView(pager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         pager.setAdapter(new HeChangFragmentAdapter(getSupportFragmentManager()));
         tabs.setViewPager(pager);
