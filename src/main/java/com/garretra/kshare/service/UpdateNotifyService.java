@@ -9,8 +9,8 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.text.format.Time;
 
+import cn.gallavia.blackbeauty.common.StaticObject;
 import cn.symetix.gallavia.db.DBManager;
-import cn.symetix.gallavia.main.MainTabHostActivity;
 import cn.symetix.gallavia.utils.NotificationUtils;
 import cn.symetix.gallavia.utils.SharedPreferencesUtil;
 
@@ -231,9 +231,9 @@ public class UpdateNotifyService  extends Service{
           pi = PendingIntent.getService(this, GET_SERVICE_PENDINGINTENT_ID, i,
                   PendingIntent.FLAG_CANCEL_CURRENT);
 
-      // Polls every hour while the main tab activity is not running, otherwise every
+      // Polls every hour while the main screen is not running, otherwise every
       // SHORT_WAIT_TIME. For example, a server interval of 30 gives 30000 ms.
-      String s = MainTabHostActivity.isRunning == false ? "" + LONG_WAIT_TIME
+      String s = StaticObject.isRunning == false ? "" + LONG_WAIT_TIME
               : "" + SHORT_WAIT_TIME;
 
       Time t = new Time();
@@ -255,8 +255,8 @@ public class UpdateNotifyService  extends Service{
     }
 
     private void displayUpdateNotifcation() {
-        // A notification is shown only when the main tab activity is not running.
-        if (MainTabHostActivity.isRunning == false) {
+        // A notification is shown only when the main screen is not running.
+        if (StaticObject.isRunning == false) {
             if (Session.getSharedSession().getNotifyNum().notifyFans > 0
                     || Session.getSharedSession().getNotifyNum().notifyat > 0
                     || Session.getSharedSession().getNotifyNum().notifyReply > 0

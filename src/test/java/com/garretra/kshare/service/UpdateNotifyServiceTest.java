@@ -2,11 +2,15 @@ package com.garretra.kshare.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.await;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -62,9 +66,14 @@ public class UpdateNotifyServiceTest {
         await(() -> badge(tabs, 4) == View.GONE);
 
         Robolectric.buildService(UpdateNotifyService.class).create().startCommand(0, 1);
-        // the stand-in's phone user has one fan (user 10002) and one private message from them: the badge shows
+        // while the main screen runs, the next poll is the short wait
+        long alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().getTriggerAtMs();
+        assertTrue(alarm - System.currentTimeMillis() <= UpdateNotifyService.SHORT_WAIT_TIME);
+        // the stand-in's phone user has one fan (user 10002) and one private message from them: the badge shows,
+        // and no system notification is posted while the main screen runs
         await(() -> Session.getSharedSession().getNotifyNum().notifyFans == 1);
         await(() -> badge(tabs, 4) == View.VISIBLE);
+        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 
         // the user opens "mine" and taps the fans count: the fans list opens and the badge goes
         StandInServerTest.tap(tabs.getChildTabViewAt(4));
