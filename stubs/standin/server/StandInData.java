@@ -74,6 +74,8 @@ public final class StandInData {
     final List<Map<String, Object>> giftsGot = new ArrayList<>(); // gifts bought for a user, oldest first
     final List<Map<String, Object>> visits = new ArrayList<>();   // profile views: {uid seen, from, time}, oldest first
     final Map<String, Map<String, Object>> families = new LinkedHashMap<>();
+    /** Words the server holds as sensitive: a family or group name holding one is refused (family_check_family_name). */
+    final Set<String> sensitiveWords = new LinkedHashSet<>(List.of("赌博"));
     final Map<String, Map<String, Object>> guesses = new LinkedHashMap<>();  // rid -> running guessing game
     final List<Map<String, Object>> messages = new ArrayList<>();
     final Map<String, String[]> sms = new LinkedHashMap<>();       // phone -> {sid, code}
@@ -1112,6 +1114,13 @@ public final class StandInData {
                 v.put("population", String.valueOf(((List<?>) f.get("members")).size()));
                 v.put("family_owner", f.get("uid"));
                 return ok(v);
+            }
+            case "family_check_family_name": { // a family name or a nickname in a group
+                String name = p(params, "name");
+                for (String w : sensitiveWords)
+                    if (name != null && name.contains(w))
+                        return error(1, "含有敏感词");
+                return ok("ok");
             }
             case "family_hot_family": // the recommended families, in groups (name, familylist)
                 return ok(List.of(map("name", "Recommended", "familylist", new ArrayList<>(families.values()))));

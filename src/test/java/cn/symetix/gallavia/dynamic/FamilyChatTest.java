@@ -8,27 +8,34 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.qcloud.tuicore.component.interfaces.IUIKitCallback;
 import com.tencent.imsdk.v2.V2TIMMessageManager;
 import com.tencent.qcloud.tuikit.tuichat.bean.GroupInfo;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.TUIMessageBean;
+import com.tencent.qcloud.tuikit.tuigroup.model.GroupInfoProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.room.edit.EditInputDialog;
+import cn.symetix.gallavia.ui.GroupChatSetActivity2;
 import standin.server.StandInServerTest;
 
 /**
  * The family group chat: "@" typed on the keyboard opens the member picker, the picked member is mentioned (by name)
- * and the line is finished and sent by touch.
+ * and the line is finished and sent by touch; in its settings, my nickname in the group is saved once the server's
+ * word check passes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyChatTest {
@@ -74,5 +81,38 @@ public class FamilyChatTest {
                 && shown.get(shown.size() - 1).getStatus() == TUIMessageBean.MSG_STATUS_SEND_SUCCESS;
         });
         assertEquals("[\"ac_10002\"]", shown.get(shown.size() - 1).getV2TIMMessage().getCloudCustomData());
+    }
+
+    @Test
+    public void nicknameInTheGroupIsSavedAndASensitiveOneRefused() throws Exception {
+        ChatTest.loginWithIm();
+        GroupInfo group = new GroupInfo();
+        group.setId("fam_1");
+        group.setGroupName("Family");
+        group.setOwner("ac_10003");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        FamilyGroupChatActivity2.launch(from, group);
+        FamilyGroupChatActivity2 chat = Robolectric.buildActivity(FamilyGroupChatActivity2.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        StandInServerTest.tap(chat.findViewById(R.id.to_seting_iv));
+        GroupChatSetActivity2 settings = Robolectric.buildActivity(GroupChatSetActivity2.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        TextView nickname = settings.findViewById(R.id.chat_nickname_content_tv);
+        // the server checks the name: "LinAlto" passes and is saved, one holding a word it holds as sensitive is refused
+        for (String name : new String[]{"LinAlto", "赌博大王"}) {
+            StandInServerTest.tap(settings.findViewById(R.id.chat_nickname_ll));
+            EditInputDialog dialog = (EditInputDialog) settings.getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof EditInputDialog).findFirst().get();
+            EditText input = dialog.getView().findViewById(R.id.et_input);
+            input.setText(name);
+            StandInServerTest.tap(dialog.getView().findViewById(R.id.long_title));
+            await(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(name.equals("LinAlto") ? "修改成功" : "含有敏感词", ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
+        assertEquals("LinAlto", nickname.getText().toString());
+        AtomicReference<String> saved = new AtomicReference<>();
+        new GroupInfoProvider().loadGroupInfo("fam_1", new IUIKitCallback<com.tencent.qcloud.tuikit.tuigroup.bean.GroupInfo>() {
+            @Override public void onSuccess(com.tencent.qcloud.tuikit.tuigroup.bean.GroupInfo g) { saved.set(g.getMyNameInGroup()); }
+        });
+        assertEquals("LinAlto", saved.get());
     }
 }
