@@ -1,6 +1,7 @@
 package cn.symetix.gallavia.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,10 +120,31 @@ public class ChargeTest {
         MyWalletFragment wallet = find(activity[0].getSupportFragmentManager().getFragments(), MyWalletFragment.class);
         StandInServerTest.await(() -> "500".equals(String.valueOf(wallet.balanceTV.getText())));
         StandInServerTest.assertTouchable(activity[0].getWindow().getDecorView());
+        // 钻石 opens its note, which 我知道了 closes
+        StandInServerTest.tap(activity[0].findViewById(R.id.love_diamond));
+        android.app.Dialog tip = ShadowDialog.getLatestDialog();
+        StandInServerTest.assertTouchable(tip.getWindow().getDecorView());
+        StandInServerTest.tap(tip.findViewById(R.id.konw_bt));
+        assertFalse(tip.isShowing());
 
         payFirstOfferByAlipay(list);
         StandInServerTest.await(() -> "取消支付".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("500", String.valueOf(wallet.balanceTV.getText()));
+    }
+
+    /** The amount of one's own: its dialog takes the typed amount, and a tap outside its panel closes it. */
+    @Test
+    public void anAmountOfOnesOwnIsTypedAndATapOutsideCloses() throws Exception {
+        RecyclerView list = openOffers(new ChargeCashActivity[1]);
+        list.scrollToPosition(4);   // the cell after the three offers
+        StandInServerTest.await(() -> StandInServerTest.withText(list, "其他金额") != null);
+        StandInServerTest.tap(list.findContainingItemView(StandInServerTest.withText(list, "其他金额")));
+        ChargeInputDialog dialog = (ChargeInputDialog) ShadowDialog.getLatestDialog();
+        dialog.et_money.setText("30");
+        assertEquals("确认充值￥30", String.valueOf(dialog.btn_confirm.getText()));
+        StandInServerTest.assertTouchable(dialog.getWindow().getDecorView());
+        StandInServerTest.tap(dialog.dialog);
+        assertFalse(dialog.isShowing());
     }
 
     /** Alipay reporting "paid" is not taken on its word: the server is asked, and it answers unpaid. */
