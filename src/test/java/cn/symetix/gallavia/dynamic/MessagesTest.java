@@ -1,6 +1,7 @@
 package cn.symetix.gallavia.dynamic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.await;
@@ -107,5 +108,11 @@ public class MessagesTest {
         V2TIMMessageManager.sendAs("ac_10003", V2TIMManager.getMessageManager().createTextMessage("see you at eight"), "ac_10001", null);
         List<TUIMessageBean> shown = chat.mAdapter.getDataSource();
         await(() -> !shown.isEmpty() && "see you at eight".equals(shown.get(shown.size() - 1).onGetDisplayString()));
+        // its row shows the words alone (no empty tip card around them), and the chat stays usable
+        await(() -> StandInServerTest.withText(chat.findViewById(R.id.refresh_layout), "see you at eight") != null);
+        View words = StandInServerTest.withText(chat.findViewById(R.id.refresh_layout), "see you at eight");
+        assertTrue(words.isShown() && words.getId() == R.id.sms_TextView01);
+        assertFalse(((View) words.getParent().getParent()).findViewById(R.id.title_tv).isShown());   // the tip card's parts stay hidden
+        StandInServerTest.assertTouchable((View) chat.findViewById(R.id.refresh_layout).getParent());
     }
 }
