@@ -88,6 +88,32 @@ public class ShareTest {
         assertTrue(forward.isFinishing());
     }
 
+    /** Sharing a work by private message: the friend picker, then the preview dialog with its words and buttons. */
+    @Test
+    public void privateMessageSharePicksAFriendAndPreviews() throws Exception {
+        ChargeTest.loginByPhone();
+        Activity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        WeiBo weibo = new WeiBo();
+        weibo.tid = "90001";
+        weibo.uid = "10002";
+        weibo.song_name = "Moon River";
+        PMShareActivity picker = (PMShareActivity) StandInServerTest.started(
+                () -> new OnekeyShare(weibo, activity).share(new Platform("PrivateMessage")), R.id.recyclerView);
+        StandInServerTest.await(() -> StandInServerTest.withText(picker.findViewById(R.id.recyclerView), "Bo") != null);
+        StandInServerTest.assertTouchable(picker.getWindow().getDecorView());
+        View bo = StandInServerTest.withText(picker.findViewById(R.id.recyclerView), "Bo");
+        while (bo.getId() != R.id.itemLayout) bo = (View) bo.getParent();
+        StandInServerTest.tap(bo);
+        StandInServerTest.tap(picker.findViewById(R.id.btnShare));
+        shadowOf(Looper.getMainLooper()).idle();
+        PMShareDialogFragment preview = (PMShareDialogFragment) picker.getSupportFragmentManager().findFragmentByTag("PMShareDialogFragment");
+        View card = preview.getDialog().getWindow().getDecorView();
+        assertTrue(StandInServerTest.withText(card, "Moon River").isShown());
+        StandInServerTest.assertTouchable(card);
+        StandInServerTest.tap(card.findViewById(R.id.cancel));
+        assertFalse(preview.getDialog() != null && preview.getDialog().isShowing());
+    }
+
     private static PlatformGridView grid(OnekeyShare share) throws Exception {
         Field f = OnekeyShare.class.getDeclaredField("mDialog");
         f.setAccessible(true);
