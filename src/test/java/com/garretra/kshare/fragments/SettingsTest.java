@@ -32,6 +32,7 @@ import java.util.Map;
 
 import cn.symetix.gallavia.R;
 import standin.server.StandInData;
+import standin.server.StandInServerTest;
 
 /** The settings screen opens its pages; each page keeps what it sets (on the device or on the server). */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +64,16 @@ public class SettingsTest {
         tap((View) withText(settings.getWindow().getDecorView(), "不接收推送通知").getParent());
         await(() -> !noPush.isChecked());
         assertEquals(1, ((Map<?, ?>) StandInData.get().answer("user_user_setting", me, Map.of()).get("result")).get("receive_subscription"));
+
+        // 清除缓存 shows its progress, which closes once the cache is cleared
+        tap(settings.findViewById(R.id.setting_layout_clearcache));
+        android.app.Dialog clearing = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(withText(clearing.getWindow().getDecorView(), settings.getString(R.string.clear_cache_running)) != null);
+        StandInServerTest.assertTouchable(clearing.getWindow().getDecorView());
+        await(() -> {   // it reports the space freed two seconds on
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return !clearing.isShowing();
+        });
 
         ActivityController<CommonFragmentActivity> play = open(settings, R.id.setting_layout_playing, PlaySetFragment.class);
         tap(play.get().findViewById(R.id.setting_voice_animal_btn_bg));
