@@ -78,6 +78,7 @@ public final class StandInData {
     final Set<String> sensitiveWords = new LinkedHashSet<>(List.of("赌博"));
     final Map<String, Map<String, Object>> guesses = new LinkedHashMap<>();  // rid -> running guessing game
     final List<Map<String, Object>> messages = new ArrayList<>();
+    final List<Map<String, Object>> withdrawals = new ArrayList<>(); // cash taken out of the wallet, newest first
     final Map<String, String[]> sms = new LinkedHashMap<>();       // phone -> {sid, code}
     final Map<String, byte[]> uploads = new LinkedHashMap<>();
     final Map<String, Map<String, Long>> fanClubs = new LinkedHashMap<>(); // host uid -> member uid -> end (ms)
@@ -174,6 +175,7 @@ public final class StandInData {
         // the phone user's history: Mei looked at Lin's profile yesterday, Bo sent Lin a cake
         visits.add(map("uid", "10001", "from", "10002", "time", System.currentTimeMillis() / 1000 - 86400));
         giftsGot.add(map("touid", "10001", "from", "10003", "gid", "2", "count", 1, "time", System.currentTimeMillis() / 1000 - 3600));
+        withdrawals.add(map("uid", "10001", "title", "提现到微信", "money", "10元", "apptime", "2026-12-01 10:00", "status", 1, "status_desc", "已到账"));
         FeedAnswers.addVideoPost(this);
     }
 
@@ -1077,6 +1079,13 @@ public final class StandInData {
                 Object phone = me == null ? "" : users.get(me).get("phone");
                 return ok(map("fenbei", map("status", 0, "balance", "0", "cash", "0"),
                         "cash", map("status", 0, "balance", "0", "cash", "0", "after_tax_balance", "0", "brief", "满10元可提现"), "phone", phone));
+            }
+            case "live_withdrawal_history": { // the user's withdrawals, all on the first page
+                List<Object> l = new ArrayList<>();
+                for (Map<String, Object> w : withdrawals)
+                    if (me != null && me.equals(w.get("uid")))
+                        l.add(w);
+                return ok(map("page", 1, "page_next", 0, "data", l));
             }
             case "user_framelist":
                 return ok(Arrays.asList(map("label", "挂件", "list", Arrays.asList(

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.symetix.gallavia.R;
+import standin.server.StandInServerTest;
 import cn.symetix.gallavia.pay.ConvertActivity;
 import cn.symetix.gallavia.pay.TxAuthenticateActivity;
 import cn.symetix.gallavia.pay.TxRecordActivity;
@@ -58,7 +59,10 @@ public class RoutedScreensTouchTest {
         backCloses(started(() -> tap(((android.support.v4.app.FragmentActivity) convert).getSupportFragmentManager()
                 .findFragmentByTag("ExchangeMoreFucDialog").getView().findViewById(R.id.exchange_record_tv))), R.id.goback_ll);
         backCloses(convert, R.id.goback_ll);
-        backCloses(started(() -> TxRecordActivity.launch(host)), R.id.head_exit_tv);
+        Activity records = started(() -> TxRecordActivity.launch(host));
+        StandInServerTest.await(() -> StandInServerTest.withText(records.getWindow().getDecorView(), "已到账") != null);   // the withdrawal's row
+        StandInServerTest.assertTouchable(records.getWindow().getDecorView());
+        backCloses(records, R.id.head_exit_tv);
         Activity auth = started(() -> TxAuthenticateActivity.launche(host, "cash"));
         tap(auth.findViewById(R.id.checkbox_layout));
         assertTrue(((CheckBox) auth.findViewById(R.id.checkBox)).isChecked());
@@ -75,9 +79,13 @@ public class RoutedScreensTouchTest {
         backCloses(started(() -> ZoneWorkActivity.launch(host)), R.id.head_back);
         backCloses(started(() -> AddSongToListActivity.launch(host, "1"), R.id.indicator), R.id.head_right);
         backCloses(started(() -> HejiContentListActivity.launche(host, "1")), R.id.head_back_bt);
-        // chat: the family group's settings (both forms), the works picker of the chat's "more"
+        // chat: the family group's settings (both forms), a private chat's settings, the works picker of the chat's "more"
         backCloses(started(() -> GroupChatSetActivity.lancher(host, "fam_1", "Family", "ac_10003")), R.id.head_back);
         backCloses(started(() -> GroupChatSetActivity2.lancher(host, "fam_1", "Family", "ac_10003")), R.id.blank_vw);
+        com.tencent.qcloud.tuikit.tuichat.bean.ChatInfo mei = new com.tencent.qcloud.tuikit.tuichat.bean.ChatInfo();   // a room chat's settings
+        mei.setId("ac_10002");
+        mei.setChatName("Mei");
+        backCloses(started(() -> PrivateChatSetActivity2.launche(host, mei)), R.id.blank_vw);
         backCloses(started(() -> MyZuoPinActivity.launche(host)), R.id.head_back);
         backCloses(started(() -> GetVideoFrameActivity.launch(host, "/sdcard/work.mp4")), R.id.head_back_btn);
     }
