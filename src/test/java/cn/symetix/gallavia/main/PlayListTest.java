@@ -1,6 +1,7 @@
 package cn.symetix.gallavia.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -24,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.playlist.PlayList;
 import cn.symetix.gallavia.playlist.PlayListContorller;
 import cn.symetix.gallavia.playlist.PlayListUtil;
@@ -71,6 +73,18 @@ public class PlayListTest {
         PlayListFragment shown = lists;
         StandInServerTest.await(() -> ((android.view.ViewGroup) shown.indicator.getChildAt(0)).getChildCount() == 2);
         StandInServerTest.assertTouchable(page.getWindow().getDecorView());
+        // a row's more button offers 删除 and 取消 (48dp rows with their words): 删除 takes the work off the list
+        int listed = shown.currFragment.getAdapter().getAdapterItemCount();
+        StandInServerTest.tap(shown.currFragment.getView().findViewById(R.id.song_item_btn_layout));
+        android.view.View menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        StandInServerTest.assertTouchable(menu);
+        android.view.View cancel = (android.view.View) StandInServerTest.withText(menu, "取消").getParent().getParent();
+        assertTrue(cancel.getHeight() >= 48 * cancel.getResources().getDisplayMetrics().density);
+        StandInServerTest.tap(cancel);
+        StandInServerTest.tap(shown.currFragment.getView().findViewById(R.id.song_item_btn_layout));
+        menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        StandInServerTest.tap((android.view.View) StandInServerTest.withText(menu, "删除").getParent().getParent());
+        assertEquals(listed - 1, shown.currFragment.getAdapter().getAdapterItemCount());
         // the history tab reloads the history when chosen
         StandInServerTest.tap(((android.view.ViewGroup) shown.indicator.getChildAt(0)).getChildAt(1));
         StandInServerTest.await(() -> {
