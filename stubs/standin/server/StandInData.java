@@ -411,6 +411,7 @@ public final class StandInData {
             for (String k : new String[]{"nickname", "username", "full", "face", "face_small", "face_original", "gender", "level", "signature"})
                 v.put(k, u.get(k));
         v.put("extension", u != null && u.get("extension") instanceof Map ? u.get("extension") : map()); // the author's, always an object
+        v.put("real_content", t.get("content")); // the post's own words, as the rows show them
         v.put("replys", comments.get(tid).size());
         v.put("like", likes.get(tid).size());
         v.put("liked", viewer != null && likes.get(tid).contains(viewer) ? 1 : 0);

@@ -113,6 +113,22 @@ public class FeedTest {
         await(() -> page.getView() != null && findList(page.getView()) != null && findList(page.getView()).getAdapter().getItemCount() == posts);
     }
 
+    /** A post's words show on its row, as the feed lists it after a pull. */
+    @Test
+    public void aPostsWordsShowOnItsRow() throws Exception {
+        ChatTest.loginWithIm();
+        playerService();
+        java.util.Map<String, String> p = new java.util.HashMap<>();
+        p.put("sig", com.garretra.kshare.Session.getCurrentAccount().mToken);
+        p.put("content", "Balcony tomatoes, day 12 of the diary");
+        StandInData.get().answer("weibo_newNews", p, java.util.Map.of());
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DynamicMessageFragment()).commitNow();
+        await(() -> findList(host.getWindow().getDecorView()) != null && findList(host.getWindow().getDecorView()).getChildCount() > 0);
+        assertNotNull(StandInServerTest.withText(findList(host.getWindow().getDecorView()).getChildAt(0), "Balcony tomatoes, day 12 of the diary"));
+    }
+
     /** A picture post draws as a picture row: its picture at the size its resolution gives (landscape: the row's width, the picture's aspect). */
     @Test
     public void aPicturePostShowsItsPicture() throws Exception {
