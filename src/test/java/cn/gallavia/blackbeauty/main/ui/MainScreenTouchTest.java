@@ -25,6 +25,7 @@ import cn.symetix.gallavia.login.LoginByThirdActivity;
 import com.garretra.kshare.WelcomeActivity;
 
 import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.dialogs.LoginPrivacyDialog;
 import cn.symetix.gallavia.dialogs.PrivacyAgreementDialog;
 import cn.symetix.gallavia.ui.SimpleWebView;
 import cn.symetix.gallavia.ui.SimpleWebViewInComplete;
@@ -107,7 +108,10 @@ public class MainScreenTouchTest {
         StandInServerTest.backCloses(StandInServerTest.started(() -> SimpleWebViewInComplete.launch(main, new SimpleWebView.SimpleWebViewParams().url("about:blank"))), R.id.v_emtpy);
     }
 
-    /** Signed out, the masks over the dynamic and messages cells ask for login; the other tabs open as they are. */
+    /**
+     * Signed out, the masks over the dynamic and messages cells ask for login; the other tabs open as they are, the
+     * featured page with its login banner, which opens the login privacy dialog.
+     */
     @Test
     public void signedOutOnlyTheDynamicAndMessagesTabsAskForLogin() throws Exception {
         MainHostActivity main = HomeFragmentTest.open(false);
@@ -118,6 +122,11 @@ public class MainScreenTouchTest {
             android.content.Intent started = shadowOf(main).getNextStartedActivity();
             assertTrue(started == null || !login.equals(started.getComponent().getClassName()));
         }
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("main");
+        View banner = home.getJX2Fragment().getView().findViewById(R.id.one_key_login_rl);
+        StandInServerTest.assertTouchable(banner);
+        StandInServerTest.tap(banner);
+        assertTrue(home.getJX2Fragment().getFragmentManager().findFragmentByTag(LoginPrivacyDialog.class.getSimpleName()) instanceof LoginPrivacyDialog);
         for (int mask : new int[]{R.id.v_tab2_mask, R.id.v_tab4_mask}) {
             StandInServerTest.tap(main.findViewById(mask));
             assertEquals(login, shadowOf(main).getNextStartedActivity().getComponent().getClassName());
