@@ -83,7 +83,7 @@ public class SingTest {
         assertEquals("Moon River", ((TextView) page.findViewById(R.id.tv_song_name)).getText().toString());
     }
 
-    /** The chorus list's second (popular) tab lists the works the server ranks, the data set's among them. */
+    /** The chorus list's second (popular) tab lists the works the server ranks, the data set's among them, in rows a finger can use. */
     @Test
     public void chorusListShowsThePopularWorks() throws Exception {
         StandInServerTest.awaitConfig();
@@ -104,6 +104,7 @@ public class SingTest {
                     return true;
             return false;
         });
+        StandInServerTest.assertTouchable(page.getWindow().getDecorView());
     }
 
     /** A song from the tab's list, in a room's song pick (its page sets "is_paimai"): singing its accompaniment downloads it, then asks for the mic with it. */
