@@ -295,7 +295,7 @@ public class CommentSecondFragmentTest {
         assertTrue(editor.isFinishing());
     }
 
-    /** A video comment plays at the head of its thread; tapped, it opens in the comment video player, which plays its clip. */
+    /** A video comment plays at the head of its thread; tapped, it opens in the comment video player, which plays its clip and closes by touch. */
     @Test
     public void aVideoCommentOpensInTheVideoPlayer() throws Exception {
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(10000, 0));
@@ -313,6 +313,9 @@ public class CommentSecondFragmentTest {
         PlayerVideoView view = player.findViewById(R.id.dj_ltt_player);
         assertTrue(view.getURL().endsWith("/files/clip.mp4"));
         await(() -> view.getMplayer().isPlaying());
+        StandInServerTest.assertTouchable(player.getWindow().getDecorView());
+        tapLater(player.findViewById(R.id.app_comment_video_close));
+        assertTrue(player.isFinishing());
     }
 
     /** Taps v as a person would, more than the input's 500 ms tap throttle (DJUtils.isFastClick, wall clock) after the last tap. */

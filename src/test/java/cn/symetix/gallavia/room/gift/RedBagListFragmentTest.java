@@ -1,10 +1,13 @@
 package cn.symetix.gallavia.room.gift;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.await;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.AppOpsManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppOpsManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -31,6 +35,7 @@ import cn.symetix.gallavia.room.model.RedBag;
 import cn.symetix.gallavia.room.agora.MultiRoomMicTest;
 import cn.symetix.gallavia.room.fullshow.NormalLiveRoomFragment2;
 import cn.symetix.gallavia.room.fullshow.RoomScreensTest;
+import cn.symetix.gallavia.ui.DoAuthorizationActivity;
 import cn.symetix.gallavia.utils.sp.ISp;
 import cn.symetix.gallavia.utils.sp.TempSp;
 import standin.server.GameAnswers;
@@ -115,7 +120,6 @@ public class RedBagListFragmentTest {
         Fragment room = RoomScreensTest.entered(RoomScreensTest.open("2004", NormalLiveRoomFragment2.class));
         ShadowEnvironment.addExternalDir("sdcard");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Mei sends a bag into the room from her own app; the room shows the bag it was told of, and a tap opens the room's bags
         GameAnswers.postAs("10002", "live_create_hongbao", "rid", "2004", "money", "100", "amount", "2", "comment", "Good luck");
         View shown = room.getView().findViewById(R.id.mini_red_bag_layout);
@@ -123,6 +127,16 @@ public class RedBagListFragmentTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return shown.isShown();
         });
+        // without all-files access (SDK 35's storage) a tap first asks for it (the set-up screen's storage step); its back closes it
+        ShadowAppOpsManager ops = shadowOf(room.getActivity().getSystemService(AppOpsManager.class));
+        String op = "android:manage_external_storage";
+        int uid = room.getActivity().getApplicationInfo().uid;
+        ops.setMode(op, uid, room.getActivity().getPackageName(), AppOpsManager.MODE_ERRORED);
+        Activity ask = StandInServerTest.started(() -> StandInServerTest.tap(shown));
+        assertTrue(ask instanceof DoAuthorizationActivity && ask.findViewById(R.id.step_two_next_tv).isShown());
+        StandInServerTest.backCloses(ask, R.id.head_back);
+        ops.setMode(op, uid, room.getActivity().getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         StandInServerTest.tap(shown);
         String open = room.getString(R.string.open_red_bag);
         await(() -> {
