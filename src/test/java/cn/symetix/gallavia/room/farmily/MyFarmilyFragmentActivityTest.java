@@ -81,6 +81,7 @@ public class MyFarmilyFragmentActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return shows(members.getWindow().getDecorView(), "Mei") && shows(members.getWindow().getDecorView(), "Bo");
         });
+        StandInServerTest.assertTouchable(members.getWindow().getDecorView());
     }
 
     /** The feed of a family's page lists its members' works, newest first. */
