@@ -112,6 +112,7 @@ public class CarGiftActivityTest {
         StandInServerTest.tap(root.findViewById(R.id.gift_send_btn));
         await(() -> step() && ShadowDialog.getLatestDialog().findViewById(R.id.car_buy_btn) != null);
         Dialog buy = ShadowDialog.getLatestDialog();
+        StandInServerTest.assertTouchable(buy.getWindow().getDecorView());
         StandInServerTest.tap(buy.findViewById(R.id.car_buy_btn));
         await(() -> step() && !buy.isShowing() && balance.getText().toString().startsWith("200"));
 

@@ -1,6 +1,7 @@
 package cn.symetix.gallavia.room.savemic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.await;
@@ -57,7 +58,10 @@ public class SaveMicResultTest {
         SaveMicStateDialog result = (SaveMicStateDialog) ShadowDialog.getLatestDialog();
         assertEquals("0", result.tv_info.getText().toString());
         assertEquals(android.view.View.VISIBLE, result.close_iv.getVisibility());
+        StandInServerTest.assertTouchable(result.getWindow().getDecorView());
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof SaveMicStateDialog
                 && ((SaveMicStateDialog) d).tv_state.getText().toString().equals(room.getString(R.string.save_mic_game))));
+        StandInServerTest.tap(result.close_iv);
+        assertFalse(result.isShowing());
     }
 }
