@@ -58,7 +58,9 @@ public class GiftChallengeResultTest {
         await(set::isFinishing);
         View screen = room.getWindow().getDecorView();
         await(() -> find(screen, GiftChallengeView.class) != null);
+        StandInServerTest.assertTouchable(find(screen, GiftChallengeView.class));
         await(() -> find(screen, GiftChallengeResultPopupView.class) != null);
+        StandInServerTest.assertTouchable(find(screen, GiftChallengeResultPopupView.class));
         assertTrue(RoomScreensTest.shows(find(screen, GiftChallengeResultPopupView.class),
                 room.getString(R.string.gift_challenge_result_fail_title)));
     }
