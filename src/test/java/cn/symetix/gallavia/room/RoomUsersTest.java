@@ -287,5 +287,12 @@ public class RoomUsersTest {
             Fragment lists = screen.getChildFragmentManager().findFragmentByTag("TableUserListFragment");
             return lists != null && lists.getView() != null && RoomScreensTest.shows(lists.getView(), "Lin");
         });
+        // the lists' title bar and tab strip (their pages' rows are the lists' own layouts)
+        View lists = screen.getChildFragmentManager().findFragmentByTag("TableUserListFragment").getView();
+        StandInServerTest.settle(lists.findViewById(R.id.indicator));
+        StandInServerTest.assertTouchable(lists.findViewById(R.id.indicator));
+        StandInServerTest.assertTouchable((View) lists.findViewById(R.id.old_title_back_btn).getParent());
+        StandInServerTest.tap(lists.findViewById(R.id.old_title_back_btn));
+        await(() -> !screen.getChildFragmentManager().findFragmentByTag("TableUserListFragment").isAdded());
     }
 }
