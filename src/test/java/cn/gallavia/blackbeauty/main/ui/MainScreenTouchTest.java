@@ -96,7 +96,11 @@ public class MainScreenTouchTest {
         MainHostActivity main = HomeFragmentTest.openSignedIn();
         StandInServerTest.tap(main.findViewById(R.id.head_bangdan_btn));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        StandInServerTest.backCloses(StandInServerTest.started(() -> StandInServerTest.tap(main.findViewById(R.id.head_search_btn))), R.id.headerview_back);
+        android.app.Activity charts = StandInServerTest.started(() -> StandInServerTest.tap(main.findViewById(R.id.head_search_btn)));
+        // the charts' section heads come in after it opens: each with its tiles or rows
+        StandInServerTest.await(() -> StandInServerTest.withText(charts.getWindow().getDecorView(), "人气榜") != null);
+        StandInServerTest.assertTouchable(charts.getWindow().getDecorView());
+        StandInServerTest.backCloses(charts, R.id.headerview_back);
         StandInServerTest.backCloses(StandInServerTest.started(() -> StandInServerTest.tap(main.findViewById(R.id.head_room_record_btn))), R.id.head_left_back);
         StandInServerTest.tap(((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(2));
         StandInServerTest.backCloses(StandInServerTest.started(() -> StandInServerTest.tap(main.findViewById(R.id.ll_category_parent))), R.id.head_back);
