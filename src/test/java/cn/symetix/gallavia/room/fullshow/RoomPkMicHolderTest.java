@@ -48,6 +48,7 @@ public class RoomPkMicHolderTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             return room.getView().findViewById(R.id.begin_live_btn) != null && room.getView().findViewById(R.id.begin_live_btn).isShown();
         });
+        StandInServerTest.assertTouchable(room.getView().findViewById(R.id.live_preview_layout));
         try (Member bo = new Member("2007", "10003", "Bo")) {
             await(() -> RoomSocketStandIn.memberCount("2007") == 2);
             StandInServerTest.tap(room.getView().findViewById(R.id.begin_live_btn));
@@ -67,6 +68,7 @@ public class RoomPkMicHolderTest {
                 Dialog d = ShadowDialog.getLatestDialog();
                 return d != null && d.isShowing() && d.findViewById(R.id.tv_accept) != null && d.findViewById(R.id.tv_accept).isShown();
             });
+            StandInServerTest.assertTouchable(ShadowDialog.getLatestDialog().getWindow().getDecorView());
             StandInServerTest.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_accept));
             await(() -> {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
