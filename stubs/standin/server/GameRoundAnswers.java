@@ -33,6 +33,8 @@ public final class GameRoundAnswers implements StandInData.Part {
     @Override
     @SuppressWarnings("unchecked")
     public Map<String, Object> answer(StandInData data, String key, String me, Map<String, String> params, Map<String, byte[]> files) {
+        if (key.equals("livegame_matchstart") || key.equals("livegame_matchstop") || key.equals("live_songscore"))
+            return match(data, key, me, params);
         if (!key.equals("livegame_bmstart") && !key.equals("livegame_bmstop"))
             return null;
         String rid = p(params, "rid");
@@ -71,6 +73,46 @@ public final class GameRoundAnswers implements StandInData.Part {
             end.put("ti", map("total_score", 0));
             RoomSocketStandIn.broadcast(rid, game(rid, "baomai", end), null);
         });
+        return ok("ok");
+    }
+
+    /**
+     * The ranked match (match) of a family's room: its owner or co-owner opens or closes it (livegame_matchstart, livegame_matchstop), the room
+     * hears its status; while it is open each singer who leaves the mic asks for the score of the song sung
+     * (live_songscore, by the mic id). This stand-in hears no singing and takes no gifts for it: each song scores 0,
+     * and the singer's place is among the songs scored since the match opened.
+     */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> match(StandInData data, String key, String me, Map<String, String> params) {
+        String rid = p(params, "rid");
+        Map<String, Object> room = rid == null ? null : data.rooms.get(rid);
+        if (me == null)
+            return error(23, "please log in");
+        if (room == null)
+            return error(404, "no such room");
+        Map<String, Object> match = null;
+        for (Object g : (List<?>) room.getOrDefault("livegames", List.of()))
+            if ("match".equals(((Map<?, ?>) g).get("type")))
+                match = (Map<String, Object>) ((Map<?, ?>) g).get("data");
+        if (match == null)
+            return error(404, "no match in this room");
+        if (key.equals("live_songscore")) {
+            List<Object> scored = (List<Object>) match.computeIfAbsent("scored", k -> new ArrayList<>());
+            scored.add(me);
+            Map<String, Object> user = data.userView(me, me);
+            String bzid = RoomSocketStandIn.songOn(p(params, "mid"));
+            user.putAll(map("score", 0, "rank", scored.size(), "giftcount", 0, "giftvalue", 0,
+                    "songname", bzid == null || !data.songs.containsKey(bzid) ? "" : data.songs.get(bzid).get("name")));
+            return ok(map("user", user));
+        }
+        Object cpowner = room.get("cpowner");
+        if (!me.equals(String.valueOf(((Map<?, ?>) room.get("owner")).get("uid")))
+                && !(cpowner instanceof Map && me.equals(String.valueOf(((Map<?, ?>) cpowner).get("uid")))))
+            return error(403, "only the room's owners run its match");
+        String status = key.equals("livegame_matchstart") ? "open" : "close";
+        match.put("status", status);
+        match.remove("scored");
+        RoomSocketStandIn.broadcast(rid, game(rid, "match", map("status", status)), null);
         return ok("ok");
     }
 

@@ -236,6 +236,14 @@ public final class RoomSocketStandIn {
     /** The member on a karaoke room's mic (its turn came), with the mic it holds. */
     private static final Map<String, Object[]> singers = new java.util.concurrent.ConcurrentHashMap<>();
 
+    /** The song (bzid) sung on each karaoke mic given, by its mic id. */
+    private static final Map<String, String> songs = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The bzid of the song sung on mic mid, or null when it isn't known. */
+    static String songOn(String mid) {
+        return mid == null ? null : songs.get(mid);
+    }
+
     /** The uid on the room's mic, or null when it is free. */
     public static String singer(String rid) {
         Object[] on = rid == null ? null : singers.get(rid);
@@ -258,6 +266,8 @@ public final class RoomSocketStandIn {
                 Map<String, Object> up = new LinkedHashMap<>(o.user);
                 up.put("mid", "m" + System.nanoTime());
                 singers.put(rid, new Object[]{o, up});
+                if (req.get("bzid") != null)
+                    songs.put((String) up.get("mid"), req.get("bzid"));
                 Map<String, Object> change = serverMessage("changemic");
                 change.put("up", up);
                 change.put("banzou", banzou);

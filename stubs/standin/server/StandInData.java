@@ -154,6 +154,8 @@ public final class StandInData {
         rooms.get("2006").put("hostmic", map("status", 1, "user", userView("10002", null)));
         rooms.get("2006").put("micnt", 1);
         addRoom("2007", "Lin's show", "show", "10001").put("owner_mic_only", 1); // its mic is its owner's: the owner goes live from a preview
+        addRoom("2008", "Singers' room", "user", "10002").put("fid", "3001"); // the Singers family's room, with its ranked match (closed)
+        rooms.get("2008").put("livegames", new ArrayList<>(List.of(map("type", "match", "ver", 1, "data", map("status", "close")))));
         addGift("1", "Flower", 1);
         gifts.get("1").put("multi", "1"); // sent in numbers: the panel shows its count picker
         addGift("2", "Cake", 10);

@@ -9,6 +9,9 @@ import static standin.server.StandInServerTest.withText;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+
+import com.garretra.kshare.requestobjs.LiveGame;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,8 +24,12 @@ import java.time.Duration;
 
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.room.agora.MultiRoomMicTest;
+import cn.symetix.gallavia.room.message.LiveGameMessage;
+import cn.symetix.gallavia.room.utils.LiveGameUtil;
+import cn.symetix.gallavia.room.test.RoomTouchTest;
 import cn.symetix.gallavia.room.test.LiveRoomShareObject;
 import standin.server.RoomSocketStandIn;
+import standin.server.StandInData;
 import standin.server.StandInServerTest;
 
 /** The user's turn on a karaoke room's mic: the "you are up" prompt starts the user's media or gives the mic up. */
@@ -32,6 +39,7 @@ public class RoomMicTurnTest {
     @After
     public void leave() {
         new RoomScreensTest().leave();
+        StandInData.reset();
     }
 
     /** Asks for the mic with a picked song, as the song pick does, and waits for the "you are up" prompt. */
@@ -88,5 +96,42 @@ public class RoomMicTurnTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             return RoomSocketStandIn.singer("2004") == null && LiveRoomShareObject.getInstance().getMicUser() == null;
         });
+    }
+
+    /** The co-owner opens the family room's ranked match from its menu; leaving the mic after a song in it shows the song's score card, whose button closes it. */
+    @Test
+    public void aSongInTheOpenMatchEndsWithItsScoreCard() throws Exception {
+        StandInData.coOwner("2008", "10001");
+        NormalLiveRoomFragment2 room = (NormalLiveRoomFragment2) RoomScreensTest.entered(RoomScreensTest.open("2008", NormalLiveRoomFragment2.class));
+        await(() -> RoomSocketStandIn.memberCount("2008") > 0);
+        RoomTouchTest.tapItem(RoomTouchTest.menu(room, R.id.room_more_menu_btn), room.getString(R.string.save_rank_open));
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            LiveGame match = LiveGameUtil.find(LiveRoomShareObject.getInstance().getRoom().liveGames, LiveGameMessage.GameType.MATCH);
+            return match != null && match.dataMatch.status == LiveGame.Data.STATUS.OPEN;
+        });
+        RoomScreensTest.pickSong();
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_mode_start) != null;
+        });
+        StandInServerTest.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_mode_start));
+        String down = room.getString(R.string.room_down_mic);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return withText(room.getView(), down) != null && room.mLiveObjectController.haveRecorder();
+        });
+        StandInServerTest.tap(withText(room.getView(), down));
+        shadowOf(Looper.getMainLooper()).idle();
+        StandInServerTest.tap(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), room.getString(R.string.ok)));
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return ShadowDialog.getLatestDialog().findViewById(R.id.face_pager_true_btn) != null;
+        });
+        Dialog card = ShadowDialog.getLatestDialog();
+        assertEquals("《Moon River》", ((TextView) card.findViewById(R.id.face_pager_song_name)).getText().toString());
+        StandInServerTest.assertTouchable(card.getWindow().getDecorView());
+        StandInServerTest.tap(card.findViewById(R.id.face_pager_true_btn));
+        assertFalse(card.isShowing());
     }
 }
