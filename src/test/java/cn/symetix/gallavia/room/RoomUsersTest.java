@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.gallavia.blackbeauty.login.activity.EnterPhoneActivity;
 import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.room.agora.LiveRoomAgoraFragment2;
+import cn.symetix.gallavia.room.agora.MultiRoomMicTest;
 import cn.symetix.gallavia.room.agora.ui.dialog.UserInfoDialog;
 import cn.symetix.gallavia.room.fullshow.NormalLiveRoomFragment2;
 import cn.symetix.gallavia.room.fullshow.RoomScreensTest;
@@ -78,6 +80,11 @@ public class RoomUsersTest {
         user.mUid = "10002";
         user.mNickname = "Mei";
         LiveDialogUtil.showUserDialog(screen.getActivity(), user, LiveRoomShareObject.getInstance().getRoom());
+        return shownCard(screen);
+    }
+
+    /** Mei's user card once it shows in the room screen and has read the relation. */
+    private static View shownCard(Fragment screen) throws Exception {
         AtomicReference<View> view = new AtomicReference<>();
         await(() -> {
             Fragment card = screen.getChildFragmentManager().findFragmentByTag(UserInfoDialog.TAG);
@@ -218,12 +225,14 @@ public class RoomUsersTest {
         // the user has passed the room's phone check (what the check posts on success)
         org.greenrobot.eventbus.EventBus.getDefault().post(new cn.symetix.gallavia.event.AuthPhoneSucEvent());
         StandInServerTest.tap(screen.getView().findViewById(R.id.room_mic_layout));
+        AtomicReference<View> list = new AtomicReference<>();
         await(() -> {
             for (Fragment f : screen.getChildFragmentManager().getFragments())
                 if (f instanceof FullLiveUserListFragment && f.getView() != null && RoomScreensTest.shows(f.getView(), "Mei"))
-                    return true;
-            return false;
+                    list.set(f.getView());
+            return list.get() != null;
         });
+        StandInServerTest.assertTouchable(list.get());
         bo.close();
     }
 
@@ -248,23 +257,30 @@ public class RoomUsersTest {
         assertFalse(RoomScreensTest.shows(vip.getView(), "Lin"));
     }
 
+    /**
+     * From the audience list a user opens a member's card, follows them (the next read sees it) and starts a private
+     * chat (phone confirmed), which closes the card, all by touch; the list and the card take touches.
+     */
     @Test
-    public void followFromTheUserCardIsSeenByTheNextRead() throws Exception {
+    public void aMembersCardFromTheAudienceFollowsAndStartsAPrivateChat() throws Exception {
         Fragment screen = RoomScreensTest.entered(RoomScreensTest.open("2004", NormalLiveRoomFragment2.class));
-        User user = new User();
-        user.mUid = "10002";
-        user.mNickname = "Mei";
-        LiveDialogUtil.showUserDialog(screen.getActivity(), user, LiveRoomShareObject.getInstance().getRoom());
-        AtomicReference<TextView> follow = new AtomicReference<>();
-        await(() -> {
-            Fragment card = screen.getChildFragmentManager().findFragmentByTag(UserInfoDialog.TAG);
-            if (card != null && card.getView() != null)
-                follow.set(card.getView().findViewById(R.id.follow_btn));
-            // the card has read the relation: not followed yet
-            return follow.get() != null && follow.get().getText().toString().equals(screen.getString(R.string.do_follow));
-        });
-        StandInServerTest.tap(follow.get());
-        await(() -> !follow.get().getText().toString().equals(screen.getString(R.string.do_follow)));
+        await(() -> RoomSocketStandIn.memberCount("2004") == 1);
+        meiJoins("2004");
+        StandInServerTest.tap(screen.getView().findViewById(R.id.room_people_num));
+        View row = meiInTheAudience(screen);
+        View lists = screen.getChildFragmentManager().findFragmentByTag("TableUserListFragment").getView();
+        StandInServerTest.settle(lists.findViewById(R.id.indicator));
+        // the title bar and the audience page (the pager's other pages lie beside the window)
+        StandInServerTest.assertTouchable((View) lists.findViewById(R.id.old_title_center).getParent());
+        ViewPager pager = lists.findViewById(R.id.pager);
+        StandInServerTest.assertTouchable(((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView());
+        StandInServerTest.tap(row);
+        pick("查看用户资料"); // the row's menu
+        View card = shownCard(screen);
+        StandInServerTest.assertTouchable(card);
+        TextView follow = card.findViewById(R.id.follow_btn);
+        StandInServerTest.tap(follow);
+        await(() -> !follow.getText().toString().equals(screen.getString(R.string.do_follow)));
 
         UserRelationship read = new UserRelationship();
         AtomicReference<Boolean> done = new AtomicReference<>();
@@ -275,6 +291,60 @@ public class RoomUsersTest {
         read.getRelationShipWithMe("10002");
         await(() -> done.get() != null);
         assertTrue(read.isFollow);
+
+        // the user has passed the room's phone check (what the check posts on success)
+        org.greenrobot.eventbus.EventBus.getDefault().post(new cn.symetix.gallavia.event.AuthPhoneSucEvent());
+        StandInServerTest.tap(card.findViewById(R.id.sms_talk_btn));
+        AtomicReference<Boolean> opened = new AtomicReference<>(false);
+        await(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && cn.symetix.gallavia.dynamic.MessageActivity3.class.getName().equals(next.getComponent().getClassName()))
+                opened.set(true);
+            return opened.get();
+        });
+        assertTrue(screen.getChildFragmentManager().findFragmentByTag(UserInfoDialog.TAG) == null);
+    }
+
+    /** Mei's row in the room's audience list, once it shows. */
+    private static View meiInTheAudience(Fragment screen) throws Exception {
+        AtomicReference<View> row = new AtomicReference<>();
+        await(() -> {
+            Fragment lists = screen.getChildFragmentManager().findFragmentByTag("TableUserListFragment");
+            for (View v : lists == null || lists.getView() == null ? java.util.List.<View>of() : StandInServerTest.withId(lists.getView(), R.id.item_layout))
+                if (v.isShown() && RoomScreensTest.shows(v, "Mei"))
+                    row.set(v);
+            return row.get() != null;
+        });
+        return row.get();
+    }
+
+    /** A seated member's card opens from the seat in the multi room; the user follows them and closes it, by touch. */
+    @Test
+    public void aSeatedMembersCardInTheMultiRoomFollowsByTouch() throws Exception {
+        LiveRoomAgoraFragment2 room = (LiveRoomAgoraFragment2) RoomScreensTest.entered(RoomScreensTest.open("2003", LiveRoomAgoraFragment2.class));
+        try (MultiRoomMicTest.Member mei = new MultiRoomMicTest.Member("2003", "10002", "Mei")) {
+            // Mei asks for the mic, is agreed and takes her seat
+            mei.send("cmd", "x_reqmic", "media", "audio");
+            mei.send("cmd", "x_confirm", "destuid", "10002", "ack", "accept");
+            await(() -> mei.find("openmic") != null);
+            mei.send("cmd", "media", "media", "audio");
+            AtomicReference<View> seat = new AtomicReference<>();
+            await(() -> {
+                for (int i = 0; room.mGridVideoViewContainer.getAdapter() != null && i < room.mGridVideoViewContainer.getAdapter().getItemCount(); i++)
+                    if (room.mGridVideoViewContainer.getItem(i).isUpMic() && "10002".equals(room.mGridVideoViewContainer.getItem(i).getUser().mUid)
+                            && room.mGridVideoViewContainer.findViewHolderForAdapterPosition(i) != null)
+                        seat.set(room.mGridVideoViewContainer.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.video_view_container));
+                return seat.get() != null;
+            });
+            StandInServerTest.tap(seat.get());
+            View card = shownCard(room);
+            StandInServerTest.assertTouchable(card);
+            TextView follow = card.findViewById(R.id.follow_btn);
+            StandInServerTest.tap(follow);
+            await(() -> !follow.getText().toString().equals(room.getString(R.string.do_follow)));
+            StandInServerTest.tap(card.findViewById(R.id.close_btn));
+            await(() -> room.getChildFragmentManager().findFragmentByTag(UserInfoDialog.TAG) == null);
+        }
     }
 
     /** The room's people count opens its user lists; the audience shows who is in the room. */

@@ -229,6 +229,7 @@ public class MultiRoomMicTest {
                 shadowOf(Looper.getMainLooper()).idle();
                 return RoomScreensTest.shows(list.getView(), "Bo");
             });
+            StandInServerTest.assertTouchable(list.getView());
             View agree = list.getView().findViewById(R.id.micUserListView).findViewById(R.id.tvAgree);
             assertEquals(View.VISIBLE, agree.getVisibility());
             StandInServerTest.tap(agree);
@@ -242,6 +243,15 @@ public class MultiRoomMicTest {
             StandInServerTest.settle(dialog.findViewById(R.id.indicator)); // the strip's scroll to its tab ends once drawn
             StandInServerTest.tap((View) StandInServerTest.withText(dialog, "邀请上麦").getParent());
             assertEquals(1, ((android.support.v4.view.ViewPager) dialog.findViewById(R.id.pager)).getCurrentItem());
+            // the invite page lists the room's members, each with its invite
+            AtomicReference<View> invite = new AtomicReference<>();
+            await(() -> {
+                for (Fragment f : room.getChildFragmentManager().findFragmentByTag("AgoraInviteDialog").getChildFragmentManager().getFragments())
+                    if (f instanceof cn.symetix.gallavia.room.RoomUserFragment && f.getView() != null && RoomScreensTest.shows(f.getView(), "Bo"))
+                        invite.set(f.getView());
+                return invite.get() != null;
+            });
+            StandInServerTest.assertTouchable(invite.get());
         }
     }
 }
