@@ -83,17 +83,25 @@ public class RoomUsersTest {
         return shownCard(screen);
     }
 
-    /** Mei's user card once it shows in the room screen and has read the relation. */
+    /**
+     * Mei's user card once it shows in the room screen and has read the relation and then the black list (its
+     * relation object drops a follow sent while a read is on its way, as a user waits for the card to load).
+     */
     private static View shownCard(Fragment screen) throws Exception {
-        AtomicReference<View> view = new AtomicReference<>();
+        AtomicReference<Fragment> card = new AtomicReference<>();
+        java.lang.reflect.Field relation = UserInfoDialog.class.getDeclaredField("userRelationship");
+        relation.setAccessible(true);
         await(() -> {
-            Fragment card = screen.getChildFragmentManager().findFragmentByTag(UserInfoDialog.TAG);
-            if (card != null && card.getView() != null)
-                view.set(card.getView());
-            return view.get() != null && ((TextView) view.get().findViewById(R.id.follow_btn)).getText().toString()
-                    .equals(screen.getString(R.string.do_follow));
+            card.set(screen.getChildFragmentManager().findFragmentByTag(UserInfoDialog.TAG));
+            try {
+                return card.get() != null && card.get().getView() != null && ((TextView) card.get().getView().findViewById(R.id.follow_btn))
+                        .getText().toString().equals(screen.getString(R.string.do_follow))
+                        && ((RequestObj) relation.get(card.get())).getStatus() != RequestObj.RequestStatus.Requesting;
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
         });
-        return view.get();
+        return card.get().getView();
     }
 
     /** Picks the item (row or button) showing {@code text} in the latest dialog. */
