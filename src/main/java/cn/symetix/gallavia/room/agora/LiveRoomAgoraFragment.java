@@ -18,6 +18,7 @@ import android.widget.TextView;
 import cn.gallavia.blackbeauty.utils.ThemeUtils;
 import cn.gallavia.blackbeauty.widgets.DragFloatingButton;
 import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.event.AuthPhoneSucEvent;
 import cn.symetix.gallavia.input.InputFragment;
 import cn.symetix.gallavia.input.input.RoomInputFragment;
 import cn.symetix.gallavia.input.phiz.game.RoomGameHelper;
@@ -86,6 +87,7 @@ import com.garretra.kshare.Session;
 import com.garretra.kshare.dialog.AgoraInviteDialog;
 import com.garretra.kshare.requestobjs.AgoraTheaterObj;
 import com.garretra.kshare.dialog.SetHostMicTipDialog;
+import com.garretra.kshare.requestobjs.LiveConfig;
 import com.garretra.kshare.requestobjs.Room;
 import com.garretra.kshare.requestobjs.Song;
 import com.garretra.kshare.utils.KShareUtil;
@@ -1143,6 +1145,14 @@ public abstract class LiveRoomAgoraFragment extends BaseAgoraRoomFragment {
         }
         mHandler.post(new RedBagPosRunnable(null == messageProcessMap.get(MessageKey.Message_Red_Bag) ? null
                 : (RedBagMessageProcess) messageProcessMap.get(MessageKey.Message_Red_Bag)));
+    }
+
+    /** As the karaoke room's: once the phone check passes, the room's config is marked confirmed. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onAuthPhoneSuc(AuthPhoneSucEvent event) {
+        LiveConfig liveConfig = getLiveConfig();
+        if (liveConfig != null)
+            liveConfig.is_auth = true;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.garretra.kshare.requestobjs.GuangChang;
 
@@ -26,9 +27,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.messagecenter.MessageCenter;
 import cn.symetix.gallavia.room.PrivateSessionFragment;
 import cn.symetix.gallavia.room.RoomFloatManager;
-import cn.symetix.gallavia.room.RoomLiveServer;
 import cn.symetix.gallavia.room.agora.LiveRoomAgoraFragment2;
 import cn.symetix.gallavia.room.agora.ui.TheaterModeAdapter;
 import cn.symetix.gallavia.room.agora.ui.dialog.ChatPrivateDialog;
@@ -43,6 +44,7 @@ import cn.symetix.gallavia.ui.SimpleWebView;
 import cn.symetix.gallavia.ui.UIUtils;
 import cn.symetix.gallavia.widget.RoomFloatWindowView;
 import standin.server.StandInData;
+import standin.server.StandInServer;
 import standin.server.StandInServerTest;
 
 /** The room screens, the gift panel and the mini-room can be used by touch: each control has a size and takes a touch. */
@@ -85,7 +87,7 @@ public class RoomTouchTest {
         assertTouchable(RoomScreensTest.entered(RoomScreensTest.open("2001", FullShowLiveRoomFragment2.class)).getActivity().getWindow().getDecorView());
     }
 
-    /** The multi room, its menu (whose share opens the share panel, and for its co-owner room background the room's dress page, gift history the gift record, theater mode the theater grid) and its private chats (for a user whose phone is confirmed) can be used by touch. */
+    /** The multi room, its menu (whose share opens the share panel, and for its co-owner room background the room's dress page, gift history the gift record, theater mode the theater grid) and its private chats (once the user has confirmed a phone number in the phone check they ask for) can be used by touch. */
     @Test
     public void theMultiRoomItsMenuAndPrivateChatsCanBeTouched() throws Exception {
         StandInData.coOwner("2003", "10001");
@@ -97,7 +99,18 @@ public class RoomTouchTest {
         Dialog share = ShadowDialog.getLatestDialog();
         assertTrue("the share panel opens", share != menu && share.isShowing());
         share.dismiss();
-        RoomLiveServer.getInstance().getLiveConfig().is_auth = true;
+        // the private chat first asks for the phone check; the phone is confirmed by touch, the code typed
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, MessageCenter.class),
+                Robolectric.buildService(MessageCenter.class).create().get().onBind(new Intent()));
+        Activity phone = StandInServerTest.started(() -> StandInServerTest.tap(room.funcPrivateChatLayout));
+        ((EditText) phone.findViewById(R.id.et_phone_num)).setText(StandInServer.loginPhone());
+        Activity code = StandInServerTest.started(() -> StandInServerTest.tap(phone.findViewById(R.id.btn_next)));
+        StandInServerTest.await(() -> code.findViewById(R.id.tv_count_down_time).getVisibility() == View.VISIBLE);
+        EditText field = code.findViewById(R.id.verifiCodeView).findViewById(R.id.et_code);
+        for (char c : StandInServer.lastSmsCode(StandInServer.loginPhone()).toCharArray())
+            field.setText(String.valueOf(c));
+        StandInServerTest.await(code::isFinishing);
         StandInServerTest.tap(room.funcPrivateChatLayout);
         shadowOf(Looper.getMainLooper()).idle();
         Fragment chats = room.getChildFragmentManager().findFragmentByTag(ChatPrivateDialog.TAG);
