@@ -1,6 +1,7 @@
 package cn.symetix.gallavia.room.gift;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.await;
 
@@ -131,13 +132,16 @@ public class RedBagListFragmentTest {
             return center != null && open.contentEquals(center.getText());
         });
         View bag = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        StandInServerTest.assertTouchable(bag);
         StandInServerTest.tap(bag.findViewById(R.id.red_bag_center_btn));
         TextView got = bag.findViewById(R.id.have_red_bag_value);
         await(() -> got.isShown() && "50".contentEquals(got.getText()));
+        StandInServerTest.assertTouchable(bag);
 
         StandInServerTest.tap(bag.findViewById(R.id.entry_user_list_btn));
         ListView grabbers = bag.findViewById(R.id.user_list);
         await(() -> grabbers.getAdapter() != null && grabbers.getAdapter().getCount() == 1);
+        assertTrue("the grabbers are listed", grabbers.isShown() && grabbers.getHeight() > 0);
         View row = grabbers.getAdapter().getView(0, null, grabbers);
         assertEquals("Lin", ((TextView) row.findViewById(R.id.nick_name)).getText().toString());
     }
