@@ -19,6 +19,7 @@ import com.garretra.kshare.requestobjs.Gift;
 import com.garretra.kshare.requestobjs.WeiBo;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.utils.sp.ISp;
+import cn.symetix.gallavia.utils.sp.TempSp;
 import standin.server.StandInData;
 import standin.server.StandInServerTest;
 
@@ -59,8 +62,8 @@ public class PlayGiftActivityTest {
         return null;
     }
 
-    @Test
-    public void aGiftOnAWorkIsPaidAndListedOnTheWork() throws Exception {
+    /** Opens the player's gift panel for Bo's work 701, signed in with 500 coins, once its gifts and balance show. */
+    private static View panel() throws Exception {
         StandInData.reset(); // 500 coins
         awaitConfig();
         StandInServerTest.loginByPhone();
@@ -79,6 +82,37 @@ public class PlayGiftActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return cell(root, "Cake") != null && balance.getText().toString().startsWith("500");
         });
+        return root;
+    }
+
+    /** The panel's red bag opens the work's red bag set-up, which takes touches; its count row opens the input. */
+    @Test
+    public void theRedBagOnAWorkOpensItsSetUp() throws Exception {
+        View root = panel();
+        StandInServerTest.tap(cell(root, "Red bag"));
+        AtomicReference<android.app.Dialog> setUp = new AtomicReference<>();
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            android.app.Dialog d = ShadowDialog.getLatestDialog();
+            setUp.set(d != null && d.isShowing() && d.findViewById(R.id.red_bag_people_num_layout) != null ? d : null);
+            return setUp.get() != null;
+        });
+        View screen = setUp.get().getWindow().getDecorView();
+        StandInServerTest.assertTouchable(screen);
+        StandInServerTest.keyboardOpensOnRequest(setUp.get().getOwnerActivity());
+        // the keyboard has been used in the app before: the input opens at the height kept from then
+        ISp.BaseSp.getSp(setUp.get().getOwnerActivity(), TempSp.class).saveLastKeyboardHeight(1280 / 3);
+        StandInServerTest.tap(screen.findViewById(R.id.red_bag_people_num_layout));
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return screen.findViewById(R.id.et_msg) != null && screen.findViewById(R.id.et_msg).isShown();
+        });
+    }
+
+    @Test
+    public void aGiftOnAWorkIsPaidAndListedOnTheWork() throws Exception {
+        View root = panel();
+        TextView balance = root.findViewById(R.id.gift_user_gold_num);
         // a finger lands once the grid has laid out the cells its list gave it (a frame later)
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
