@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.room.api.LiveApi;
@@ -87,7 +88,12 @@ public class RedBagListFragmentTest {
             android.app.Dialog setUp = ShadowDialog.getLatestDialog();
             View screen = setUp.getWindow().getDecorView();
             StandInServerTest.assertTouchable(screen);
-            enter(screen, R.id.red_bag_full_value_layout, "200");
+            // an amount under the least a bag holds is refused and the input stays open for another
+            enter(screen, R.id.red_bag_full_value_layout, "5");
+            assertEquals("红包总额不能小于10爱币", ShadowToast.getTextOfLatestToast());
+            ((EditText) screen.findViewById(R.id.et_msg)).setText("200");
+            StandInServerTest.tap(screen.findViewById(R.id.tv_confirm));
+            // the count's row then opens the input again
             enter(screen, R.id.red_bag_people_num_layout, "4");
             await(() -> "4".contentEquals(((TextView) screen.findViewById(R.id.red_bag_people_num)).getText()));
             StandInServerTest.tap(screen.findViewById(R.id.red_bag_submit));
