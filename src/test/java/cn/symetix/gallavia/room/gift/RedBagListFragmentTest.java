@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppOpsManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.room.api.LiveApi;
@@ -91,7 +92,12 @@ public class RedBagListFragmentTest {
             android.app.Dialog setUp = ShadowDialog.getLatestDialog();
             View screen = setUp.getWindow().getDecorView();
             StandInServerTest.assertTouchable(screen);
-            enter(screen, R.id.red_bag_full_value_layout, "200");
+            // an amount under the least a bag holds is refused and the input stays open for another
+            enter(screen, R.id.red_bag_full_value_layout, "5");
+            assertEquals("红包总额不能小于10爱币", ShadowToast.getTextOfLatestToast());
+            ((EditText) screen.findViewById(R.id.et_msg)).setText("200");
+            StandInServerTest.tap(screen.findViewById(R.id.tv_confirm));
+            // the count's row then opens the input again
             enter(screen, R.id.red_bag_people_num_layout, "4");
             await(() -> "4".contentEquals(((TextView) screen.findViewById(R.id.red_bag_people_num)).getText()));
             StandInServerTest.tap(screen.findViewById(R.id.red_bag_submit));
@@ -145,13 +151,16 @@ public class RedBagListFragmentTest {
             return center != null && open.contentEquals(center.getText());
         });
         View bag = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        StandInServerTest.assertTouchable(bag);
         StandInServerTest.tap(bag.findViewById(R.id.red_bag_center_btn));
         TextView got = bag.findViewById(R.id.have_red_bag_value);
         await(() -> got.isShown() && "50".contentEquals(got.getText()));
+        StandInServerTest.assertTouchable(bag);
 
         StandInServerTest.tap(bag.findViewById(R.id.entry_user_list_btn));
         ListView grabbers = bag.findViewById(R.id.user_list);
         await(() -> grabbers.getAdapter() != null && grabbers.getAdapter().getCount() == 1);
+        assertTrue("the grabbers are listed", grabbers.isShown() && grabbers.getHeight() > 0);
         View row = grabbers.getAdapter().getView(0, null, grabbers);
         assertEquals("Lin", ((TextView) row.findViewById(R.id.nick_name)).getText().toString());
     }
