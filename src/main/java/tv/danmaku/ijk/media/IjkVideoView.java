@@ -333,9 +333,13 @@ public class IjkVideoView extends FrameLayout {
         return mVideoRotationDegree;
     }
 
-    /** Playback stops with the view: there is no background play setting. */
+    /**
+     * The player lives in the service and outlives the view: a work left by Back plays on under
+     * the mini player (FloatIjkPlayer), whose play button pauses and resumes it, and its page opened
+     * again continues it; screens that need the sound broadcast ijk_videoview_pause.
+     */
     public boolean isBackgroundPlayEnabled() {
-        return false;
+        return true;
     }
 
     public void setAspectRatio(int aspectRatio) {

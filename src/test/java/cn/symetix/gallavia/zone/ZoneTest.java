@@ -164,7 +164,7 @@ public class ZoneTest {
 
     /**
      * A work in another user's zone opens its work page from the zone's works row and plays; back in the zone, the mini
-     * player's next plays her other work, its pause pauses it and its playlist lists both, where a tap opens the work.
+     * player plays it on and its button pauses and resumes it; its next plays her other work and its playlist lists both, where a tap opens the work.
      */
     @Test
     public void aWorkInTheZoneOpensAndPlays() throws Exception {
@@ -184,10 +184,16 @@ public class ZoneTest {
         org.robolectric.android.controller.ActivityController<cn.symetix.gallavia.player.list.PlayerListFragmentActivity> played =
                 Robolectric.buildActivity(cn.symetix.gallavia.player.list.PlayerListFragmentActivity.class, page).setup();
         StandInServerTest.await(() -> playing("501"));
-        // back in the zone, its mini player holds the work
+        // Back to the zone: the work plays on in its mini player, whose button pauses and resumes it
+        played.get().onBackPressed();
+        StandInServerTest.await(played.get()::isFinishing);
         played.pause().stop().destroy();
         tv.danmaku.ijk.media.FloatIjkPlayer mini = zoneFragment(activity, ZoneFragmentNew2.class).float_ijkplayer;
-        StandInServerTest.await(mini::isShown);
+        StandInServerTest.await(() -> mini.isShown() && playing("501"));
+        StandInServerTest.tap(mini.findViewById(R.id.play_button));
+        StandInServerTest.await(() -> !MediaPlayerService.getInstance().isPlaying());
+        StandInServerTest.tap(mini.findViewById(R.id.play_button));
+        StandInServerTest.await(() -> playing("501"));
         android.support.v4.view.ViewPager songs = mini.findViewById(R.id.vp_pager);
         int x = songs.getWidth() / 2, y = songs.getHeight() / 2, at[] = new int[2];
         songs.getLocationInWindow(at);
@@ -213,7 +219,7 @@ public class ZoneTest {
                 shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** The zone's 资料 tab lists the user's details from the server in its row. */
+    /** The zone's 资料 tab lists the user's details from the server in its row; the tabs float once the zone is scrolled. */
     @Test
     public void theDetailsTabShowsTheUser() throws Exception {
         player();
@@ -238,6 +244,20 @@ public class ZoneTest {
         android.view.View row = rows.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("女", ((TextView) row.findViewById(R.id.tv_sex)).getText().toString());
         StandInServerTest.assertTouchable(row);
+
+        // scrolled down, the tabs float under the title bar, and their 作品 brings her works back (a second after
+        // the last tab tap, by System.currentTimeMillis)
+        Thread.sleep(1000);
+        StandInServerTest.await(() -> {
+            rows.scrollBy(0, 40);
+            return zone.tabsFloatView.isShown();
+        });
+        StandInServerTest.assertTouchable(zone.tabsFloatView);
+        StandInServerTest.tap(zone.tabsFloatView.findViewById(R.id.tv_tab_zuoping));
+        StandInServerTest.await(() -> {
+            rows.scrollToPosition(1);
+            return StandInServerTest.withText(rows, "Moon River") != null;
+        });
     }
 
     /** Leaving the profile editor saves the edit on the server, and the next read of the user shows it. */
