@@ -260,6 +260,24 @@ public class ZoneTest {
         });
     }
 
+    /** The chat's works picker (更多, 作品) shows my works in its grid, and a tap picks one. */
+    @Test
+    public void theWorksPickerShowsMyWorks() throws Exception {
+        ChargeTest.loginByPhone();
+        standin.server.StandInData.get().answer("weibo_song_post", java.util.Map.of("sig", Session.getCurrentAccount().mToken,
+                "content", "My song", "bzid", "502"), java.util.Map.of());
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        cn.symetix.gallavia.ui.MyZuoPinActivity.launche(from);
+        Activity picker = Robolectric.buildActivity(cn.symetix.gallavia.ui.MyZuoPinActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        RecyclerView grid = picker.findViewById(R.id.my_zuopin_recy);
+        StandInServerTest.await(() -> grid.findViewHolderForAdapterPosition(0) != null);
+        StandInServerTest.assertTouchable(picker.getWindow().getDecorView());
+        StandInServerTest.tap(grid.findViewHolderForAdapterPosition(0).itemView);
+        StandInServerTest.await(() -> grid.findViewHolderForAdapterPosition(0) != null
+                && grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card_cover).isShown());
+    }
+
     /** Leaving the profile editor saves the edit on the server, and the next read of the user shows it. */
     @Test
     public void editedProfileIsSavedOnTheServer() throws Exception {

@@ -140,6 +140,7 @@ public class HomeFragmentTest {
         await(() -> feed.mCurrentHolder != null && feed.mCurrentHolder.the_fragment != null);
         assertTrue(feed.mCurrentHolder.the_fragment instanceof JX2PlayerFragment);
         assertSame(feed.getRoom(0), ((JX2PlayerFragment) feed.mCurrentHolder.the_fragment).data);
+        StandInServerTest.assertTouchable(((JX2PlayerFragment) feed.mCurrentHolder.the_fragment).getView());
 
         // a tap three quarters along the seek bar (above the tab bar) seeks there
         android.view.View bar = home.getSeekBar();

@@ -1,6 +1,7 @@
 package cn.symetix.gallavia.player.list;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -102,6 +103,12 @@ public class DanmakuTest {
         AutoPlayRecyclerView[] bullets = new AutoPlayRecyclerView[1];
         await(() -> (bullets[0] = find(player.getView())) != null && bullets(bullets[0]).contains("Lovely voice"));
         assertEquals(View.VISIBLE, bullets[0].getVisibility());
+        // each bullet is its words in a row of their own
+        await(() -> StandInServerTest.withText(bullets[0], "Lovely voice") != null);
+        View bullet = StandInServerTest.withText(bullets[0], "Lovely voice");
+        assertEquals(1, ((ViewGroup) bullet.getParent()).getChildCount());
+        assertTrue(bullet.isShown() && bullet.getWidth() > 0 && bullet.getHeight() > 0);
+        StandInServerTest.assertTouchable(bullets[0]);
     }
 
     /** The gifts the work's singer got show over the work: the page loads them and the player shows them one by one. */
