@@ -1,6 +1,6 @@
 /*
  * Stand-in answers of the gifts part (see StandInData.Part): a user's gift wall (or the gifts on one
- * work, by its fcid), read from the gifts that live_buygift records; cars bought for 30-day terms and
+ * work, by its fcid) and a work's top gift fans, read from the gifts that live_buygift records; cars bought for 30-day terms and
  * the car in use; room VIP terms bought with coins; the signed-in user's relation to a family; red bags
  * (in a room, a chat group or on a work), paid from the balance and grabbed in equal shares.
  */
@@ -38,6 +38,21 @@ final class GiftAnswers implements StandInData.Part {
                             "giftcount", got.get("count"), "recvtime", got.get("time"), "desc", "sent " + g.get("name"),
                             "uid", from.get("uid"), "nickname", from.get("nickname"), "face", from.get("face")));
                 }
+                return ok(map("gifts", l, "list", l));
+            }
+            case "live_gifttopsbyfcid": {
+                // a work's top gift fans: each sender of gifts on it (fcid) once, most coins first, with their gifts' count
+                Map<String, Map<String, Object>> bySender = new LinkedHashMap<>();
+                for (Map<String, Object> got : data.giftsGot) {
+                    if (p(params, "fcid") == null || !p(params, "fcid").equals(got.get("fcid")))
+                        continue;
+                    Map<String, Object> fan = bySender.computeIfAbsent((String) got.get("from"), k -> map("gid", got.get("gid"),
+                            "giftcount", 0, "coins", 0, "user", data.userView(k, me)));
+                    fan.put("giftcount", (Integer) fan.get("giftcount") + (Integer) got.get("count"));
+                    fan.put("coins", (Integer) fan.get("coins") + (Integer) got.get("count") * (Integer) data.gifts.get(got.get("gid")).get("price"));
+                }
+                List<Map<String, Object>> l = new ArrayList<>(bySender.values());
+                l.sort((a, b) -> (Integer) b.get("coins") - (Integer) a.get("coins"));
                 return ok(map("gifts", l, "list", l));
             }
             case "live_getmygiftgroup": {

@@ -563,6 +563,11 @@ public class JSGAPI implements IKAPI {
                 if (o != null) {
                     Gift gift = new Gift();
                     gift.parseGift(o);
+                    // a work's top gift fans: each gift with its sender
+                    if (o.optJSONObject("user") != null) {
+                        gift.user = new Gift.SimpleUser();
+                        fillFields(gift.user, o.optJSONObject("user"));
+                    }
                     g.mGiftList.add(gift);
                 }
             }

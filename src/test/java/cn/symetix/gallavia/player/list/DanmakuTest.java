@@ -111,7 +111,7 @@ public class DanmakuTest {
         StandInServerTest.assertTouchable(bullets[0]);
     }
 
-    /** The gifts the work's singer got show over the work: the page loads them and the player shows them one by one. */
+    /** The gifts the work's singer got on it show over the work, one by one, and their sender in its fans strip. */
     @Test
     public void theGiftsTheSingerGotShowOverTheWork() throws Exception {
         StandInServerTest.awaitConfig();
@@ -120,6 +120,7 @@ public class DanmakuTest {
         flowers.gid = "1";
         flowers.touser = new Gift.SimpleUser();
         flowers.touser.uid = "10002";
+        flowers.fcid = "90001";
         AtomicBoolean bought = new AtomicBoolean();
         flowers.setListener(new SimpleRequestListener() {
             @Override public void onRequestFinished(RequestObj o) { bought.set(true); }
@@ -137,5 +138,11 @@ public class DanmakuTest {
         GiftDanMu got = gifts.getGiftDanMuList().gifts.get(0);
         assertEquals("1", got.gid);
         assertEquals("10001", got.uid);
+        // and the work's fans strip shows the sender's face
+        ViewGroup fans = page.getView().findViewById(R.id.fansContainer);
+        await(() -> fans.getChildCount() == 1);
+        assertTrue(fans.getChildAt(0).findViewById(R.id.iv_icon).isShown());
+        StandInServerTest.settle(page.pvh.workspace);
+        StandInServerTest.assertTouchable(page.getView());
     }
 }
