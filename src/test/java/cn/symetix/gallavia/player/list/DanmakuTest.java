@@ -1,6 +1,7 @@
 package cn.symetix.gallavia.player.list;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -102,9 +103,15 @@ public class DanmakuTest {
         AutoPlayRecyclerView[] bullets = new AutoPlayRecyclerView[1];
         await(() -> (bullets[0] = find(player.getView())) != null && bullets(bullets[0]).contains("Lovely voice"));
         assertEquals(View.VISIBLE, bullets[0].getVisibility());
+        // each bullet is its words in a row of their own
+        await(() -> StandInServerTest.withText(bullets[0], "Lovely voice") != null);
+        View bullet = StandInServerTest.withText(bullets[0], "Lovely voice");
+        assertEquals(1, ((ViewGroup) bullet.getParent()).getChildCount());
+        assertTrue(bullet.isShown() && bullet.getWidth() > 0 && bullet.getHeight() > 0);
+        StandInServerTest.assertTouchable(bullets[0]);
     }
 
-    /** The gifts the work's singer got show over the work: the page loads them and the player shows them one by one. */
+    /** The gifts the work's singer got on it show over the work, one by one, and their sender in its fans strip. */
     @Test
     public void theGiftsTheSingerGotShowOverTheWork() throws Exception {
         StandInServerTest.awaitConfig();
@@ -113,6 +120,7 @@ public class DanmakuTest {
         flowers.gid = "1";
         flowers.touser = new Gift.SimpleUser();
         flowers.touser.uid = "10002";
+        flowers.fcid = "90001";
         AtomicBoolean bought = new AtomicBoolean();
         flowers.setListener(new SimpleRequestListener() {
             @Override public void onRequestFinished(RequestObj o) { bought.set(true); }
@@ -130,5 +138,11 @@ public class DanmakuTest {
         GiftDanMu got = gifts.getGiftDanMuList().gifts.get(0);
         assertEquals("1", got.gid);
         assertEquals("10001", got.uid);
+        // and the work's fans strip shows the sender's face
+        ViewGroup fans = page.getView().findViewById(R.id.fansContainer);
+        await(() -> fans.getChildCount() == 1);
+        assertTrue(fans.getChildAt(0).findViewById(R.id.iv_icon).isShown());
+        StandInServerTest.settle(page.pvh.workspace);
+        StandInServerTest.assertTouchable(page.getView());
     }
 }
