@@ -345,6 +345,7 @@ public class RoomUsersTest {
                 return seat.get() != null;
             });
             StandInServerTest.tap(seat.get());
+            long tapped = System.currentTimeMillis();
             View card = shownCard(room);
             StandInServerTest.assertTouchable(card);
             TextView follow = card.findViewById(R.id.follow_btn);
@@ -352,6 +353,21 @@ public class RoomUsersTest {
             await(() -> !follow.getText().toString().equals(room.getString(R.string.do_follow)));
             StandInServerTest.tap(card.findViewById(R.id.close_btn));
             await(() -> room.getChildFragmentManager().findFragmentByTag(UserInfoDialog.TAG) == null);
+
+            // her card again: its private chat, once the phone check has passed, opens a chat with her
+            org.greenrobot.eventbus.EventBus.getDefault().post(new cn.symetix.gallavia.event.AuthPhoneSucEvent());
+            Thread.sleep(Math.max(0, tapped + 1000 - System.currentTimeMillis())); // a seat takes no second tap within 1 s (NoDoubleClickListener)
+            StandInServerTest.tap(seat.get());
+            await(() -> room.getChildFragmentManager().findFragmentByTag(UserInfoDialog.TAG) != null
+                    && room.getChildFragmentManager().findFragmentByTag(UserInfoDialog.TAG).getView() != null);
+            StandInServerTest.tap(room.getChildFragmentManager().findFragmentByTag(UserInfoDialog.TAG).getView().findViewById(R.id.sms_talk_btn));
+            AtomicReference<Boolean> opened = new AtomicReference<>(false);
+            await(() -> {
+                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                if (next != null && cn.symetix.gallavia.dynamic.MessageActivity3.class.getName().equals(next.getComponent().getClassName()))
+                    opened.set(true);
+                return opened.get();
+            });
         }
     }
 

@@ -29,6 +29,10 @@ import cn.symetix.gallavia.room.PrivateSessionFragment;
 import cn.symetix.gallavia.room.RoomGiftRecordAdapter;
 import cn.symetix.gallavia.room.RoomMessageAdapter;
 import cn.symetix.gallavia.room.agora.bean.AgoraInfo;
+import cn.symetix.gallavia.room.agora.event.ChatEvent;
+import cn.symetix.gallavia.dynamic.MessageActivity3;
+import com.garretra.kshare.requestobjs.TxImManager;
+import com.tencent.qcloud.tuikit.tuichat.bean.ChatInfo;
 import cn.symetix.gallavia.room.agora.bean.RoomUserStatus;
 import cn.symetix.gallavia.room.agora.controller.AgoraLiveController;
 import cn.symetix.gallavia.room.agora.controller.AgoraLiveObjectController;
@@ -1153,6 +1157,19 @@ public abstract class LiveRoomAgoraFragment extends BaseAgoraRoomFragment {
         LiveConfig liveConfig = getLiveConfig();
         if (liveConfig != null)
             liveConfig.is_auth = true;
+    }
+
+    /** A user card's private chat (3) or a user's (4) opens a chat with that user, after the phone check, as the karaoke room's. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onChatEvent(ChatEvent event) {
+        if ((event.type != 3 && event.type != 4) || getActivity() == null
+                || (!isOwnerMicer(Session.getCurrentAccount().uid) && AuthCheck.checkPhoneValidate(getActivity(), getLiveConfig()))) {
+            return;
+        }
+        ChatInfo info = new ChatInfo();
+        info.setId(TxImManager.getTxUid(event.type == 3 ? event.account.uid : event.user.mUid));
+        info.setChatName(event.type == 3 ? event.account.getFullName() : event.user.getFullName());
+        MessageActivity3.launch3(getActivity(), info);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
