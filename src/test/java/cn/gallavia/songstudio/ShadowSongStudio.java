@@ -13,7 +13,8 @@ import org.robolectric.annotation.RealObject;
 /**
  * Record, pause, resume and stop report the status they imply through the studio's own statusCallback, as the
  * engine does from its own thread (here the next turn of the main looper); the time played runs on the host's
- * clock while recording.
+ * clock while recording. The engine's event queue stays empty (the host plays no song): a poll waits until the queue
+ * is ended.
  */
 @Implements(SongStudio.class)
 public class ShadowSongStudio {
@@ -23,6 +24,7 @@ public class ShadowSongStudio {
     private long played;
     /** When recording last (re)started. */
     private long since;
+    private boolean eventsOpen = true;
 
     @Implementation
     protected void record(String recordFilePath, int from, int to) {
@@ -56,6 +58,28 @@ public class ShadowSongStudio {
     @Implementation
     protected long playedTime() {
         return state == SongStudio.SongStudioStatus_Recording ? played + SystemClock.uptimeMillis() - since : played;
+    }
+
+    /** Waits for the next event; -1 once exitPollStatus or dealloc has ended the queue. */
+    @Implementation
+    protected synchronized int pollEvents() {
+        try {
+            while (eventsOpen) wait();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return -1;
+    }
+
+    @Implementation
+    protected synchronized void exitPollStatus() {
+        eventsOpen = false;
+        notifyAll();
+    }
+
+    @Implementation
+    protected void dealloc() {
+        exitPollStatus();
     }
 
     private void report(int status) {

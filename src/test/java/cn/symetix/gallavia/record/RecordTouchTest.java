@@ -62,13 +62,13 @@ public class RecordTouchTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));   // it records after a five-second countdown
         StandInServerTest.assertTouchable(recorder.getView());   // recording
 
+        // the recorder drops a tap within 500 ms (of the wall clock) of the last one it took, 开始 included, and the
+        // countdown ran on the looper's clock: a tap that isn't taken is tapped again, as a user does
         TextView pause = record.findViewById(R.id.record_btn_stop);
-        StandInServerTest.tap(pause);
-        assertEquals("暂停中", ((TextView) record.findViewById(R.id.record_status)).getText().toString());
-        Thread.sleep(600);   // a second tap within 500 ms (of the wall clock) is dropped
-        StandInServerTest.tap(pause);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));   // a video recording resumes after a countdown
-        assertEquals("暂停", pause.getText().toString());
+        TextView status = record.findViewById(R.id.record_status);
+        StandInServerTest.await(() -> { StandInServerTest.tap(pause); return "暂停中".contentEquals(status.getText()); });
+        StandInServerTest.await(() -> { StandInServerTest.tap(pause); return "暂停".contentEquals(pause.getText()); });
+        assertEquals("录制中", status.getText().toString());
         finish(record);
         StandInServerTest.assertTouchable(((RecordMakeFragment2) record.getSupportFragmentManager().findFragmentById(R.id.hot_frag)).getView());
     }
