@@ -102,6 +102,16 @@ public class MvTest {
         run(50, 50);
         assertTrue(chooser.findViewById(R.id.iv_clear).isShown()); // 无主题, on the theme page
         StandInServerTest.assertTouchable(chooser.getWindow().getDecorView());
+        // 主题2 picked before singing (a tap downloads it, a tap on the downloaded theme picks it) and used
+        ThemeClassifyFragment offered = themes(chooser);
+        StandInServerTest.await(() -> {
+            StandInServerTest.tap(theme(offered, 1));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return chooser.findViewById(R.id.btn_start).isEnabled();
+        });
+        StandInServerTest.tap(chooser.findViewById(R.id.btn_start));
+        assertTrue(chooser.isFinishing());
+        shadowOf(record).receiveResult(chose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
 
         StandInServerTest.tap(record.findViewById(R.id.download_button));
         run(50, 0);
@@ -113,24 +123,12 @@ public class MvTest {
         run(100, 50);
         assertFalse(maker.isFinishing());
         // its theme tab lists the themes to make the MV with
-        ThemeClassifyFragment themes = null;
-        for (Fragment f : maker.getSupportFragmentManager().getFragments())
-            if (f instanceof ThemeClassifyFragment)
-                themes = (ThemeClassifyFragment) f;
+        ThemeClassifyFragment themes = themes(maker);
         assertTrue(firstList(themes.getView()).getAdapter().getItemCount() > 0);
 
         StandInServerTest.assertTouchable(maker.getWindow().getDecorView());
 
-        // the open tab's first theme, picked: the maker takes it
-        ThemeClassifyFragment classes = themes;
-        String id = ((MV.Content.Result.Theme.Zip) firstTheme(classes).getTag(R.id.tag_theme_zip)).id;
-        StandInServerTest.await(() -> {   // a tap downloads it; a tap on the downloaded theme picks it
-            StandInServerTest.tap(firstTheme(classes));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            return ISp.BaseSp.getSp(maker, RecentMvThemeSp.class).getRecentIds().contains(id);
-        });
-
-        // once the picked theme's story plays (the story engine reports its progress), save asks to confirm, and saving starts
+        // once the theme picked before singing plays (the story engine reports its progress), save asks to confirm, and saving starts
         StandInServerTest.await(() -> {
             StandInServerTest.tap(maker.findViewById(R.id.record_btn_save));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
@@ -155,15 +153,22 @@ public class MvTest {
             return list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
         });
         Song saved = (Song) list.getAdapter().getItem(list.getHeaderViewsCount());
-        assertEquals(id, saved.paramMvId);
+        assertEquals("mvtheme_2", saved.paramMvId);
     }
 
-    /** The first theme of the category shown. */
-    private static ImageView firstTheme(ThemeClassifyFragment themes) {
+    private static ThemeClassifyFragment themes(android.support.v4.app.FragmentActivity screen) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments())
+            if (f instanceof ThemeClassifyFragment)
+                return (ThemeClassifyFragment) f;
+        return null;
+    }
+
+    /** The theme at {@code at} of the category shown. */
+    private static ImageView theme(ThemeClassifyFragment themes, int at) {
         for (Fragment f : themes.getChildFragmentManager().getFragments()) {
             RecyclerView list = f.getView() == null ? null : firstList(f.getView());
-            if (list != null && list.getChildCount() > 0 && list.getGlobalVisibleRect(new Rect()))
-                return list.getChildAt(0).findViewById(R.id.ivIcon);
+            if (list != null && list.getChildCount() > at && list.getGlobalVisibleRect(new Rect()))
+                return list.getChildAt(at).findViewById(R.id.ivIcon);
         }
         throw new AssertionError("no theme shown");
     }
