@@ -65,6 +65,7 @@ public final class StandInData {
     final Map<String, Integer> balance = new LinkedHashMap<>();    // uid -> coins
     final Map<String, Object> partData = new LinkedHashMap<>();    // each part's own state (cars, room VIPs, red bags)
     final Map<String, Map<String, Object>> songs = new LinkedHashMap<>();
+    final Map<String, Object> aCappella;
     public final Map<String, Map<String, Object>> topics = new LinkedHashMap<>();
     final Map<String, List<Map<String, Object>>> comments = new LinkedHashMap<>(); // tid -> comments
     final Map<String, Set<String>> likes = new LinkedHashMap<>();  // tid -> uids
@@ -126,6 +127,9 @@ public final class StandInData {
         addSong("502", "Blue Sky", "Singer B");
         addSong("503", "Little Star", "Singer C");
         songs.get("503").put("hasPitch", 0); // no pitch file: recorded unscored
+        addSong("11161759", "清唱", ""); // the Sing tab's 清唱 (singing without accompaniment): by its id alone, in no list
+        aCappella = songs.remove("11161759");
+        aCappella.put("hasPitch", 0);
         songs.get("501").put("hashc", 1); // parted for two voices: a room can sing it as a chorus
         songs.get("501").put("enhcpath", ""); // no file of its chorus parts: both voices sing each line
         // the climax of the first song: its second lyric line
@@ -200,6 +204,10 @@ public final class StandInData {
 
     private void follow(String uid, String touid) {
         follows.get(uid).add(touid);
+    }
+
+    private Map<String, Object> song(String bzid) {
+        return aCappella.get("bzid").equals(bzid) ? aCappella : songs.get(bzid);
     }
 
     private void addSong(String bzid, String name, String singer) {
@@ -766,7 +774,7 @@ public final class StandInData {
             case "song_info":
             case "song_info_item":
             case "song_download": {
-                Map<String, Object> s = songs.get(p(params, "bzid", "id", "sid"));
+                Map<String, Object> s = song(p(params, "bzid", "id", "sid"));
                 return s == null ? error(404, "no such song") : ok(s);
             }
             // ------------------------------------------------ MV themes (MV.getData)
@@ -1284,7 +1292,7 @@ public final class StandInData {
         if (name.endsWith(".png"))
             return png(name.startsWith("gift_") ? new Color(230, 90, 120) : new Color(70, 130, 200));
         String id = name.replaceAll("^[a-z]+_|\\.[a-z0-9]+$", "");
-        Map<String, Object> s = songs.get(id);
+        Map<String, Object> s = song(id);
         if (s == null)
             return null;
         if (name.startsWith("lrc_"))

@@ -1,16 +1,20 @@
 package cn.symetix.gallavia.record;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.view.View;
 import android.widget.TextView;
 
+import com.garretra.kshare.requestobjs.Channel;
 import com.garretra.kshare.requestobjs.Song;
 
 import org.junit.Test;
@@ -22,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.accompany.SimpleAccompanyActivity;
@@ -36,8 +41,8 @@ import standin.server.StandInServerTest;
 @RunWith(RobolectricTestRunner.class)
 public class RecordTouchTest {
 
-    @Test
-    public void recordingAndMakePagesTakeTouches() throws Exception {
+    /** The recorder of song bzid, opened by 演唱 on its accompaniment page. */
+    private static RecordFragmentActivity open(String bzid) throws Exception {
         ShadowEnvironment.addExternalDir("sdcard");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
@@ -46,31 +51,69 @@ public class RecordTouchTest {
         StandInServerTest.awaitConfig();
         StandInServerTest.loginByPhone();
         Song song = new Song();
-        song.bzid = song.uid = "501";
+        song.bzid = song.uid = bzid;
         SimpleAccompanyActivity page = Robolectric.buildActivity(SimpleAccompanyActivity.class,
                 new Intent(app, SimpleAccompanyActivity.class).putExtra("song", (Parcelable) song)).setup().get();
         StandInServerTest.tap(page.findViewById(R.id.tv_chang_type));
         StandInServerTest.await(() -> shadowOf(page).peekNextStartedActivity() != null);
         RecordFragmentActivity record = Robolectric.buildActivity(RecordFragmentActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
-        RecordMusicFragment2 recorder = (RecordMusicFragment2) record.getSupportFragmentManager().findFragmentById(R.id.hot_frag);
         StandInServerTest.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // "开始" is enabled a second on
             return record.findViewById(R.id.download_button).isEnabled() && record.findViewById(R.id.download_button).hasOnClickListeners();
         });
+        return record;
+    }
+
+    @Test
+    public void recordingAndMakePagesTakeTouches() throws Exception {
+        RecordFragmentActivity record = open("501");
+        RecordMusicFragment2 recorder = (RecordMusicFragment2) record.getSupportFragmentManager().findFragmentById(R.id.hot_frag);
         StandInServerTest.assertTouchable(recorder.getView());
         StandInServerTest.tap(record.findViewById(R.id.download_button));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));   // it records after a five-second countdown
         StandInServerTest.assertTouchable(recorder.getView());   // recording
 
-        // the recorder drops a tap within 500 ms (of the wall clock) of the last one it took, 开始 included, and the
-        // countdown ran on the looper's clock: a tap that isn't taken is tapped again, as a user does
+        // the countdown ran on the looper's clock, so 开始 was taken less than 500 ms (of the wall clock) ago
         TextView pause = record.findViewById(R.id.record_btn_stop);
         TextView status = record.findViewById(R.id.record_status);
-        StandInServerTest.await(() -> { StandInServerTest.tap(pause); return "暂停中".contentEquals(status.getText()); });
-        StandInServerTest.await(() -> { StandInServerTest.tap(pause); return "暂停".contentEquals(pause.getText()); });
-        assertEquals("录制中", status.getText().toString());
+        tapUntilTaken(pause, () -> "暂停中".contentEquals(status.getText()));
+        View countDown = record.findViewById(R.id.record_count_down);   // a video recording resumes after a countdown
+        tapUntilTaken(pause, () -> countDown.isShown() || "暂停".contentEquals(pause.getText()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("暂停", pause.getText().toString());
         finish(record);
         StandInServerTest.assertTouchable(((RecordMakeFragment2) record.getSupportFragmentManager().findFragmentById(R.id.hot_frag)).getView());
+    }
+
+    /** 清唱: 完成 asks for the work's name (bb_qingchang_dialog), and the make page saves the work under it. */
+    @Test
+    public void aCappellaIsNamedWhenFinished() throws Exception {
+        RecordFragmentActivity record = open("11161759");
+        StandInServerTest.tap(record.findViewById(R.id.download_button));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        StandInServerTest.tap(record.findViewById(R.id.record_btn_finish));
+        StandInServerTest.tap(StandInServerTest.button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), record.getString(R.string.wan_cheng)));
+        StandInServerTest.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button) != null);
+        Dialog name = ShadowDialog.getLatestDialog();
+        StandInServerTest.assertTouchable(name.getWindow().getDecorView());
+        ((TextView) name.findViewById(R.id.dialog_edittext)).setText("Morning hum");
+        StandInServerTest.tap(name.findViewById(R.id.dialog_positive_button));
+        StandInServerTest.await(() -> record.getSupportFragmentManager().findFragmentById(R.id.hot_frag) instanceof RecordMakeFragment2);
+        StandInServerTest.tap(record.getSupportFragmentManager().findFragmentById(R.id.hot_frag).getView().findViewById(R.id.record_btn_save));
+        StandInServerTest.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return Channel.getUploadSongs().stream().anyMatch(s -> "11161759".equals(s.bzid) && !s.istmpsaved && "Morning hum".equals(s.name));
+        });
+    }
+
+    /**
+     * Taps v until the tap is taken, as a user taps again: the recorder drops a tap within 500 ms (of the wall clock)
+     * of the last one it took.
+     */
+    private static void tapUntilTaken(View v, BooleanSupplier taken) throws InterruptedException {
+        for (int i = 0; i < 100 && !taken.getAsBoolean(); i++, Thread.sleep(20))
+            StandInServerTest.tap(v);
+        assertTrue(taken.getAsBoolean());
     }
 
     /**
