@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,6 +29,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 
 import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.songlist.activity.NewSongListActivity;
 import cn.symetix.gallavia.songlist.activity.SongListDetailActivity;
 import cn.symetix.gallavia.songlist.activity.SongListInfoActivity;
 import cn.symetix.gallavia.songlist.activity.SongListListActivity;
@@ -126,5 +128,11 @@ public class SongListTest {
         Intent info = shadowOf(page).getNextStartedActivity();
         Activity infoPage = Robolectric.buildActivity(SongListInfoActivity.class, info).setup().get();
         StandInServerTest.await(() -> withText(infoPage.findViewById(android.R.id.content), "Songs I like") != null);
+        StandInServerTest.assertTouchable(infoPage.getWindow().getDecorView());
+        // its owner's 编辑 opens the edit page on it
+        StandInServerTest.tap(infoPage.findViewById(R.id.head_right));
+        Activity edit = Robolectric.buildActivity(NewSongListActivity.class, shadowOf(infoPage).getNextStartedActivity()).setup().get();
+        StandInServerTest.await(() -> "Mine".contentEquals(((TextView) edit.findViewById(R.id.et_name)).getText()));
+        StandInServerTest.assertTouchable(edit.getWindow().getDecorView());
     }
 }
