@@ -33,6 +33,7 @@ import cn.symetix.gallavia.songlist.activity.NewSongListActivity;
 import cn.symetix.gallavia.songlist.activity.SongListDetailActivity;
 import cn.symetix.gallavia.songlist.activity.SongListInfoActivity;
 import cn.symetix.gallavia.songlist.activity.SongListListActivity;
+import cn.symetix.gallavia.songlist.activity.SongListStudioActivity;
 import cn.symetix.gallavia.songlist.fragment.SongListDetailFragment;
 import cn.symetix.gallavia.songlist.fragment.SongListListFragment;
 import standin.server.StandInData;
@@ -124,6 +125,11 @@ public class SongListTest {
         String work = (String) StandInData.get().topics.get("90001").get("song_name");
         StandInServerTest.await(() -> withText(works, work) != null);
         StandInServerTest.assertTouchable(page.getWindow().getDecorView());
+        // 批量 opens the batch page on its works
+        StandInServerTest.tap(StandInServerTest.withId(root, R.id.iv_batch).stream().filter(View::isShown).findFirst().get());
+        Activity batch = Robolectric.buildActivity(SongListStudioActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        StandInServerTest.await(() -> withText(batch.findViewById(R.id.rcv), work) != null);
+        StandInServerTest.assertTouchable(batch.getWindow().getDecorView());
         StandInServerTest.tap(withText(root, "Songs I like >"));
         Intent info = shadowOf(page).getNextStartedActivity();
         Activity infoPage = Robolectric.buildActivity(SongListInfoActivity.class, info).setup().get();
