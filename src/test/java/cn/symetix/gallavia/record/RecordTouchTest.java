@@ -1,6 +1,7 @@
 package cn.symetix.gallavia.record;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -104,6 +106,18 @@ public class RecordTouchTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return Channel.getUploadSongs().stream().anyMatch(s -> "11161759".equals(s.bzid) && !s.istmpsaved && "Morning hum".equals(s.name));
         });
+    }
+
+    /** 片段 opens the lyric part picker over the recorder (InterceptLyricFragment), and its 返回 closes it. */
+    @Test
+    public void excerptPickerOpensOverTheRecorder() throws Exception {
+        RecordFragmentActivity record = open("501");
+        StandInServerTest.tap(record.findViewById(R.id.record_btn_song_fragment));
+        Fragment picker = record.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+        assertTrue(picker instanceof InterceptLyricFragment);
+        StandInServerTest.assertTouchable(picker.getView());
+        StandInServerTest.tap(picker.getView().findViewById(R.id.at_layout_back));
+        assertNull(record.getSupportFragmentManager().findFragmentById(R.id.fragment_content));
     }
 
     /**
