@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,9 +29,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 
 import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.songlist.activity.NewSongListActivity;
 import cn.symetix.gallavia.songlist.activity.SongListDetailActivity;
 import cn.symetix.gallavia.songlist.activity.SongListInfoActivity;
 import cn.symetix.gallavia.songlist.activity.SongListListActivity;
+import cn.symetix.gallavia.songlist.activity.SongListStudioActivity;
 import cn.symetix.gallavia.songlist.fragment.SongListDetailFragment;
 import cn.symetix.gallavia.songlist.fragment.SongListListFragment;
 import standin.server.StandInData;
@@ -122,9 +125,20 @@ public class SongListTest {
         String work = (String) StandInData.get().topics.get("90001").get("song_name");
         StandInServerTest.await(() -> withText(works, work) != null);
         StandInServerTest.assertTouchable(page.getWindow().getDecorView());
+        // 批量 opens the batch page on its works
+        StandInServerTest.tap(StandInServerTest.withId(root, R.id.iv_batch).stream().filter(View::isShown).findFirst().get());
+        Activity batch = Robolectric.buildActivity(SongListStudioActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        StandInServerTest.await(() -> withText(batch.findViewById(R.id.rcv), work) != null);
+        StandInServerTest.assertTouchable(batch.getWindow().getDecorView());
         StandInServerTest.tap(withText(root, "Songs I like >"));
         Intent info = shadowOf(page).getNextStartedActivity();
         Activity infoPage = Robolectric.buildActivity(SongListInfoActivity.class, info).setup().get();
         StandInServerTest.await(() -> withText(infoPage.findViewById(android.R.id.content), "Songs I like") != null);
+        StandInServerTest.assertTouchable(infoPage.getWindow().getDecorView());
+        // its owner's 编辑 opens the edit page on it
+        StandInServerTest.tap(infoPage.findViewById(R.id.head_right));
+        Activity edit = Robolectric.buildActivity(NewSongListActivity.class, shadowOf(infoPage).getNextStartedActivity()).setup().get();
+        StandInServerTest.await(() -> "Mine".contentEquals(((TextView) edit.findViewById(R.id.et_name)).getText()));
+        StandInServerTest.assertTouchable(edit.getWindow().getDecorView());
     }
 }
