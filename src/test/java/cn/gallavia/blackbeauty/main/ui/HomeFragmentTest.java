@@ -158,6 +158,8 @@ public class HomeFragmentTest {
     @Test
     public void myRoomOpensTheUsersRoom() throws Exception {
         StandInServerTest.tap(main.findViewById(R.id.head_bangdan_btn));
+        // the menu opens by scaling up over 200 ms: its item is tapped once it has opened
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         StandInServerTest.tap(main.findViewById(R.id.head_room_btn));
         Intent[] room = {null};
         await(() -> {
