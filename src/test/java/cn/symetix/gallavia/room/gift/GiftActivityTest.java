@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.symetix.gallavia.R;
 import com.garretra.kshare.requestobjs.Account;
 import com.garretra.kshare.requestobjs.Gift;
 import com.garretra.kshare.requestobjs.RequestObj;
@@ -30,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.server.StandInData;
 import standin.server.StandInServerTest;
 
-/** A user's gift wall: the gifts the user got lately, with their senders. */
+/** A user's gift wall: the gifts the user got lately, with their senders, each row taking a touch. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftActivityTest {
 
@@ -75,5 +76,7 @@ public class GiftActivityTest {
             return shows(root, "x3");
         });
         assertTrue(shows(root, "sent Flower"));
+        // the list's rows: the sender's avatar and the row open the sender's zone
+        StandInServerTest.assertTouchable((View) StandInServerTest.withId(root, R.id.gift_item_layout).get(0).getParent().getParent());
     }
 }

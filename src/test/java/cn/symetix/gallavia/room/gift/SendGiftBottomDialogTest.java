@@ -107,7 +107,7 @@ public class SendGiftBottomDialogTest {
     }
 
     /** Taps the gift at {@code index} of the panel's shown page until the send button holds it. */
-    static void pick(View root, int index) throws InterruptedException {
+    public static void pick(View root, int index) throws InterruptedException {
         // the panel may rebuild its pages while its lists come in: pick until the send button holds the picked gift
         View send = root.findViewById(R.id.gift_send_btn);
         int[] tries = {0};

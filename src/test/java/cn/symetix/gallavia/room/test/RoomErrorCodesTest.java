@@ -98,6 +98,7 @@ public class RoomErrorCodesTest {
             return prompt.get() != null;
         });
         assertEquals(0, RoomSocketStandIn.memberCount("2005"));
+        StandInServerTest.assertTouchable(prompt.get().getWindow().getDecorView());
         ((android.widget.EditText) prompt.get().findViewById(R.id.dialog_input)).setText("1234");
         StandInServerTest.tap(find(prompt.get().getWindow().getDecorView(), ok));
         await(() -> RoomSocketStandIn.memberCount("2005") == 1);

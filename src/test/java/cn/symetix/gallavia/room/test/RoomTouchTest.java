@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import com.garretra.kshare.requestobjs.GuangChang;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,18 +31,22 @@ import cn.symetix.gallavia.room.PrivateSessionFragment;
 import cn.symetix.gallavia.room.RoomFloatManager;
 import cn.symetix.gallavia.room.RoomLiveServer;
 import cn.symetix.gallavia.room.agora.LiveRoomAgoraFragment2;
+import cn.symetix.gallavia.room.agora.MultiRoomMicTest;
 import cn.symetix.gallavia.room.agora.ui.TheaterModeAdapter;
 import cn.symetix.gallavia.room.agora.ui.dialog.ChatPrivateDialog;
 import cn.symetix.gallavia.room.farmily.FarmilyRoomActivity;
 import cn.symetix.gallavia.room.fullshow.FullShowLiveRoomFragment2;
 import cn.symetix.gallavia.room.fullshow.NormalLiveRoomFragment2;
 import cn.symetix.gallavia.room.fullshow.RoomScreensTest;
+import cn.symetix.gallavia.room.gift.PlayGiftActivityTest;
+import cn.symetix.gallavia.room.gift.SendGiftBottomDialogTest;
 import cn.symetix.gallavia.room.getmic.SongStudioActivity;
 import cn.symetix.gallavia.songstudio.MicOningFriendsActivity;
 import cn.symetix.gallavia.songstudio.RoomSearchSongActivity;
 import cn.symetix.gallavia.ui.SimpleWebView;
 import cn.symetix.gallavia.ui.UIUtils;
 import cn.symetix.gallavia.widget.RoomFloatWindowView;
+import standin.server.RoomSocketStandIn;
 import standin.server.StandInData;
 import standin.server.StandInServerTest;
 
@@ -172,6 +177,58 @@ public class RoomTouchTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTouchable(floatOn(list.get().findViewById(android.R.id.content)));
         list.pause().stop().destroy();
+    }
+
+    /**
+     * The rooms' chat and gift rows: in room 2004 a member's chat line and a gift sent from the panel by touch show in
+     * the chat, the gift record (the menu's gift history) lists the gift; in the multi room 2003 a member's line shows.
+     * Each row's avatar takes a touch.
+     */
+    @Test
+    public void theChatAndGiftRowsCanBeTouched() throws Exception {
+        StandInData.reset(); // 500 coins
+        Fragment room = RoomScreensTest.entered(RoomScreensTest.open("2004", NormalLiveRoomFragment2.class));
+        StandInServerTest.await(() -> RoomSocketStandIn.memberCount("2004") > 0);
+        try (MultiRoomMicTest.Member bo = new MultiRoomMicTest.Member("2004", "10003", "Bo")) {
+            bo.send("cmd", "talk", "msg", "hello Lin");
+            shows(room.getView(), "hello Lin");
+            bo.send("cmd", "reqmic", "bzid", "502", "media", "audio"); // Bo sings: the panel's gift goes to him
+            StandInServerTest.await(() -> "10003".equals(RoomSocketStandIn.singer("2004")));
+            StandInServerTest.tap(room.getView().findViewById(R.id.room_gift_btn));
+            AtomicReference<Dialog> panel = new AtomicReference<>();
+            StandInServerTest.await(() -> { // the panel opens once it has the room's gifts
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                panel.set(ShadowDialog.getLatestDialog());
+                return panel.get() != null && PlayGiftActivityTest.cell(panel.get().getWindow().getDecorView(), "Cake") != null;
+            });
+            SendGiftBottomDialogTest.pick(panel.get().getWindow().getDecorView(), 1); // Cake
+            StandInServerTest.tap(panel.get().findViewById(R.id.gift_send_btn));
+            shows(room.getView(), "送给 Bo");
+            panel.get().dismiss();
+            assertTouchable(room.getActivity().getWindow().getDecorView());
+            tapItem(menu(room, R.id.room_more_menu_btn), room.getString(R.string.gift_history));
+            View record = null;
+            for (Fragment f : room.getChildFragmentManager().getFragments())
+                record = f instanceof PrivateSessionFragment ? f.getView() : record;
+            shows(record, "送给 Bo");
+            assertTouchable(record);
+        }
+        RoomScreensTest.close();
+        Fragment multi = RoomScreensTest.entered(RoomScreensTest.open("2003", LiveRoomAgoraFragment2.class));
+        StandInServerTest.await(() -> RoomSocketStandIn.memberCount("2003") > 0);
+        try (MultiRoomMicTest.Member bo = new MultiRoomMicTest.Member("2003", "10003", "Bo")) {
+            bo.send("cmd", "talk", "msg", "hello Lin");
+            shows(multi.getView(), "hello Lin");
+            assertTouchable(multi.getActivity().getWindow().getDecorView());
+        }
+    }
+
+    /** Waits until the view shows the text (a room adds its messages to the list at its own pace). */
+    private static void shows(View v, String text) throws InterruptedException {
+        StandInServerTest.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return RoomScreensTest.shows(v, text);
+        });
     }
 
     private static RoomFloatWindowView floatOn(View v) {
