@@ -83,6 +83,24 @@ public final class GameAnswers implements StandInData.Part {
         return StandInData.ok(duel);
     }
 
+    /**
+     * A gift bought for the duel (live_buygift with livegame "tibao"): the buyer joins the givers of
+     * its side (faction "ti" or "bao") and the side's score grows by the gift's cost; the room hears
+     * the duel again.
+     */
+    static void gift(String rid, String livegame, String faction, String me, int cost) {
+        Map<String, Object> duel = rid == null ? null : duels.get(rid);
+        if (duel == null || !"tibao".equals(livegame))
+            return;
+        @SuppressWarnings("unchecked") Map<String, Object> side = (Map<String, Object>) duel.get("ti".equals(faction) ? "ti" : "bao");
+        @SuppressWarnings("unchecked") List<Object> users = (List<Object>) side.get("users");
+        if (users.stream().noneMatch(u -> me.equals(String.valueOf(((Map<?, ?>) u).get("uid")))))
+            users.add(StandInData.get().userView(me, null));
+        side.put("score_total", (Integer) side.get("score_total") + cost);
+        RoomSocketStandIn.broadcast(rid, StandInData.map("type", "livegame", "flag", "broadcast", "rid", rid, "name", "tibao",
+                "ver", 1, "data", duel), null);
+    }
+
     /** Opens the card game in a room: its room info lists it among the room's games. */
     public static void addCardGame(String rid) {
         StandInData.get().rooms.get(rid).put("livegames", List.of(StandInData.map("type", "poker", "ver", 1)));

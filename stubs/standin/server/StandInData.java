@@ -1042,6 +1042,7 @@ public final class StandInData {
                             "from", userView(me, null), "to", uid == null ? null : userView(uid, null)), null);
                 RoomSocketStandIn.pkGift(rid, uid, cost);
                 GameRoundAnswers.gift(rid, cost);
+                GameAnswers.gift(rid, p(params, "livegame"), p(params, "faction"), me, cost);
                 return ok(map("balance", balance.get(me), "money", balance.get(me)));
             }
             // ------------------------------------------------ wallet: offers and accounts (nothing is sold here)

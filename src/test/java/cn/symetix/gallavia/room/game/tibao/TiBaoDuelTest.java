@@ -2,28 +2,41 @@ package cn.symetix.gallavia.room.game.tibao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.await;
 
+import android.app.Dialog;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.room.agora.MultiRoomMicTest;
 import cn.symetix.gallavia.room.fullshow.FullShowLiveRoomFragment2;
+import cn.symetix.gallavia.room.fullshow.NormalLiveRoomFragment2;
 import cn.symetix.gallavia.room.fullshow.RoomScreensTest;
 import cn.symetix.gallavia.room.game.tibao.widget.TiBaoLayout;
+import cn.symetix.gallavia.room.gift.PlayGiftActivityTest;
+import cn.symetix.gallavia.room.gift.SendGiftBottomDialogTest;
 import cn.symetix.gallavia.room.tibao.TiBaoFinishFragment;
 import standin.server.GameAnswers;
 import standin.server.RoomSocketStandIn;
+import standin.server.StandInData;
 import standin.server.StandInServerTest;
 
-/** The ti/bao duel as a viewer of a show room sees it: the duel's panel, a round's winner, the "bao" banner. */
+/** The ti/bao duel as a viewer sees it: the duel's panel, a round's winner, the "bao" banner, the givers of a side. */
 @RunWith(RobolectricTestRunner.class)
 public class TiBaoDuelTest {
 
@@ -31,6 +44,8 @@ public class TiBaoDuelTest {
     public void leave() {
         new RoomScreensTest().leave();
         GameAnswers.removeRoomGame("2001");
+        GameAnswers.removeRoomGame("2004");
+        StandInData.reset();
     }
 
     private static boolean holds(View v, Class<?> type) {
@@ -72,5 +87,36 @@ public class TiBaoDuelTest {
         await(() -> shown(room, TiBaoAnimFragment.class) != null);
         assertTrue(RoomScreensTest.shows(shown(room, TiBaoAnimFragment.class).getView(), "BAO! Mei"));
         assertEquals(null, shown(room, TiBaoFinishFragment.class));
+    }
+
+    /** A viewer saves the singer by touch: a gift from the save button puts the viewer among the side's top givers, a row that takes a touch. */
+    @Test
+    public void aSaveGiftListsTheGiverOnItsSide() throws Exception {
+        StandInData.reset(); // 500 coins
+        StandInData.hostMic("2004", "10003"); // Bo holds the host mic: the duel's gifts go to him
+        Fragment room = RoomScreensTest.entered(RoomScreensTest.open("2004", NormalLiveRoomFragment2.class));
+        await(() -> RoomSocketStandIn.memberCount("2004") == 1);
+        try (MultiRoomMicTest.Member bo = new MultiRoomMicTest.Member("2004", "10003", "Bo")) {
+            bo.send("cmd", "reqmic", "bzid", "502", "media", "audio"); // and sings
+            await(() -> "10003".equals(RoomSocketStandIn.singer("2004")));
+            GameAnswers.postAs("10003", "tb_init", "rid", "2004");
+            await(() -> holds(room.getView(), TiBaoLayout.class));
+            GameAnswers.postAs("10003", "tb_next", "rid", "2004"); // the first round starts
+            StandInServerTest.tap(room.getView().findViewById(R.id.ivBao));
+            AtomicReference<Dialog> panel = new AtomicReference<>();
+            await(() -> { // the gift panel opens for the host mic
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                panel.set(ShadowDialog.getLatestDialog());
+                return panel.get() != null && PlayGiftActivityTest.cell(panel.get().getWindow().getDecorView(), "Cake") != null;
+            });
+            SendGiftBottomDialogTest.pick(panel.get().getWindow().getDecorView(), 1); // Cake
+            StandInServerTest.tap(panel.get().findViewById(R.id.gift_send_btn));
+            await(() -> { // the room hears the round again: Lin is among the save side's top givers
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                return ((RecyclerView) room.getView().findViewById(R.id.baoHighestRView)).getChildCount() == 1;
+            });
+            panel.get().dismiss();
+            StandInServerTest.assertTouchable(room.getView().findViewById(R.id.baoHighestRView));
+        }
     }
 }
