@@ -198,8 +198,10 @@ public class RoomTouchTest {
             AtomicReference<Dialog> panel = new AtomicReference<>();
             StandInServerTest.await(() -> { // the panel opens once it has the room's gifts
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                panel.set(ShadowDialog.getLatestDialog());
-                return panel.get() != null && PlayGiftActivityTest.cell(panel.get().getWindow().getDecorView(), "Cake") != null;
+                for (Dialog d : ShadowDialog.getShownDialogs())
+                    if (d.isShowing() && PlayGiftActivityTest.cell(d.getWindow().getDecorView(), "Cake") != null)
+                        panel.set(d);
+                return panel.get() != null;
             });
             SendGiftBottomDialogTest.pick(panel.get().getWindow().getDecorView(), 1); // Cake
             StandInServerTest.tap(panel.get().findViewById(R.id.gift_send_btn));

@@ -106,8 +106,10 @@ public class TiBaoDuelTest {
             AtomicReference<Dialog> panel = new AtomicReference<>();
             await(() -> { // the gift panel opens for the host mic
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                panel.set(ShadowDialog.getLatestDialog());
-                return panel.get() != null && PlayGiftActivityTest.cell(panel.get().getWindow().getDecorView(), "Cake") != null;
+                for (Dialog d : ShadowDialog.getShownDialogs())
+                    if (d.isShowing() && PlayGiftActivityTest.cell(d.getWindow().getDecorView(), "Cake") != null)
+                        panel.set(d);
+                return panel.get() != null;
             });
             SendGiftBottomDialogTest.pick(panel.get().getWindow().getDecorView(), 1); // Cake
             StandInServerTest.tap(panel.get().findViewById(R.id.gift_send_btn));
