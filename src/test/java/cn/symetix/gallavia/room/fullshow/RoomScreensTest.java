@@ -120,6 +120,18 @@ public class RoomScreensTest {
         await(() -> shows(f.getView(), "Karaoke room"));
     }
 
+    /** A karaoke room entered while Mei sings shows her on the mic: its player (with its note pop-up) is made on entering. */
+    @Test
+    public void aRoomEnteredWhileSomeoneSingsShowsTheSinger() throws Exception {
+        standin.server.GameAnswers.onMic("2004", "10002", "501"); // Moon River
+        try {
+            Fragment room = entered(open("2004", NormalLiveRoomFragment2.class));
+            await(() -> shows(room.getView(), "Mei")); // the singer on the first mic
+        } finally {
+            standin.server.StandInData.reset();
+        }
+    }
+
     @Test
     public void multiRoomOpensTheAgoraScreen() throws Exception {
         Fragment f = open("2003", LiveRoomAgoraFragment2.class);
