@@ -207,6 +207,8 @@ public class RoomTouchTest {
             shows(room.getView(), "hello Lin");
             bo.send("cmd", "reqmic", "bzid", "502", "media", "audio"); // Bo sings: the panel's gift goes to him
             StandInServerTest.await(() -> "10003".equals(RoomSocketStandIn.singer("2004")));
+            // the gift button refuses while the room knows nobody on a mic: it is tapped once the room has heard Bo
+            StandInServerTest.await(() -> LiveRoomShareObject.getInstance().getMicUser() != null);
             StandInServerTest.tap(room.getView().findViewById(R.id.room_gift_btn));
             AtomicReference<Dialog> panel = new AtomicReference<>();
             StandInServerTest.await(() -> { // the panel opens once it has the room's gifts
