@@ -72,7 +72,7 @@ public class WhiteListTest {
                     delete.set(list.getChildAt(i).findViewById(R.id.useritem_add_or_del_btn));
             return delete.get() != null;
         });
-        StandInServerTest.assertTouchable(list); // its rows (the header of activity_white_list is not laid out yet)
+        StandInServerTest.assertTouchable(screen.getWindow().getDecorView()); // its title bar and rows
         StandInServerTest.tap(delete.get());
         Dialog confirm = ShadowDialog.getLatestDialog();
         View ok = find(confirm.getWindow().getDecorView(), screen.getString(R.string.ok));
