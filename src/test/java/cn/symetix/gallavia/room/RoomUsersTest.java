@@ -146,13 +146,7 @@ public class RoomUsersTest {
     public void theCardsPrivateMessageAsksAnUncheckedUserForThePhoneCheck() throws Exception {
         Fragment screen = RoomScreensTest.entered(RoomScreensTest.open("2004", NormalLiveRoomFragment2.class));
         StandInServerTest.tap(card(screen).findViewById(R.id.sms_talk_btn));
-        AtomicReference<Boolean> asked = new AtomicReference<>(false);
-        await(() -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && EnterPhoneActivity.class.getName().equals(next.getComponent().getClassName()))
-                asked.set(true);
-            return asked.get();
-        });
+        awaitStarted(EnterPhoneActivity.class);
     }
 
     /** The owner kicks a user from the card's menu: the user is put out of the room socket. */
@@ -303,14 +297,19 @@ public class RoomUsersTest {
         // the user has passed the room's phone check (what the check posts on success)
         org.greenrobot.eventbus.EventBus.getDefault().post(new cn.symetix.gallavia.event.AuthPhoneSucEvent());
         StandInServerTest.tap(card.findViewById(R.id.sms_talk_btn));
-        AtomicReference<Boolean> opened = new AtomicReference<>(false);
+        awaitStarted(cn.symetix.gallavia.dynamic.MessageActivity3.class);
+        assertTrue(screen.getChildFragmentManager().findFragmentByTag(UserInfoDialog.TAG) == null);
+    }
+
+    /** Waits until the app has started that screen (the started screens before it are passed over). */
+    private static void awaitStarted(Class<?> screen) throws InterruptedException {
+        AtomicReference<Boolean> started = new AtomicReference<>(false);
         await(() -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && cn.symetix.gallavia.dynamic.MessageActivity3.class.getName().equals(next.getComponent().getClassName()))
-                opened.set(true);
-            return opened.get();
+            if (next != null && screen.getName().equals(next.getComponent().getClassName()))
+                started.set(true);
+            return started.get();
         });
-        assertTrue(screen.getChildFragmentManager().findFragmentByTag(UserInfoDialog.TAG) == null);
     }
 
     /** Mei's row in the room's audience list, once it shows. */
@@ -361,13 +360,7 @@ public class RoomUsersTest {
             await(() -> room.getChildFragmentManager().findFragmentByTag(UserInfoDialog.TAG) != null
                     && room.getChildFragmentManager().findFragmentByTag(UserInfoDialog.TAG).getView() != null);
             StandInServerTest.tap(room.getChildFragmentManager().findFragmentByTag(UserInfoDialog.TAG).getView().findViewById(R.id.sms_talk_btn));
-            AtomicReference<Boolean> opened = new AtomicReference<>(false);
-            await(() -> {
-                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                if (next != null && cn.symetix.gallavia.dynamic.MessageActivity3.class.getName().equals(next.getComponent().getClassName()))
-                    opened.set(true);
-                return opened.get();
-            });
+            awaitStarted(cn.symetix.gallavia.dynamic.MessageActivity3.class);
         }
     }
 
