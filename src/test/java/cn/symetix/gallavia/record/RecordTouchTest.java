@@ -44,7 +44,7 @@ import standin.server.StandInServerTest;
 public class RecordTouchTest {
 
     /** The recorder of song bzid, opened by 演唱 on its accompaniment page. */
-    private static RecordFragmentActivity open(String bzid) throws Exception {
+    static RecordFragmentActivity open(String bzid) throws Exception {
         ShadowEnvironment.addExternalDir("sdcard");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
@@ -124,7 +124,7 @@ public class RecordTouchTest {
      * Taps v until the tap is taken, as a user taps again: the recorder drops a tap within 500 ms (of the wall clock)
      * of the last one it took.
      */
-    private static void tapUntilTaken(View v, BooleanSupplier taken) throws InterruptedException {
+    static void tapUntilTaken(View v, BooleanSupplier taken) throws InterruptedException {
         for (int i = 0; i < 100 && !taken.getAsBoolean(); i++, Thread.sleep(20))
             StandInServerTest.tap(v);
         assertTrue(taken.getAsBoolean());
