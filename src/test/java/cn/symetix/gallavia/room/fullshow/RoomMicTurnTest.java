@@ -43,7 +43,7 @@ public class RoomMicTurnTest {
     }
 
     /** Asks for the mic with a picked song, as the song pick does, and waits for the "you are up" prompt. */
-    private static NormalLiveRoomFragment2 turnComes() throws Exception {
+    static NormalLiveRoomFragment2 turnComes() throws Exception {
         NormalLiveRoomFragment2 room = (NormalLiveRoomFragment2) RoomScreensTest.entered(RoomScreensTest.open("2004", NormalLiveRoomFragment2.class));
         await(() -> RoomSocketStandIn.memberCount("2004") > 0);
         RoomScreensTest.pickSong();
