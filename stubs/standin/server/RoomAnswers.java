@@ -91,6 +91,21 @@ final class RoomAnswers implements StandInData.Part {
                 return ok(map("users", users, "vips", vips, "page", 1, "page_count", 1, "page_next", 2,
                         "allowmic", me == null ? 0 : 1, "forbidreason", ""));
             }
+            case "live_getsongs": {
+                // the songs the multi room's members picked for their mics, in the order picked (已点伴奏)
+                String rid = p(params, "rid");
+                if (rid == null || !data.rooms.containsKey(rid))
+                    return error(404, "no such room");
+                List<Object> users = new ArrayList<>();
+                for (Map<String, Object> pick : RoomSocketStandIn.chosenSongs(rid)) {
+                    String uid = String.valueOf(pick.get("uid"));
+                    Map<String, Object> u = data.users.containsKey(uid) ? data.userView(uid, me) : new java.util.LinkedHashMap<>(pick);
+                    u.put("mid", pick.get("mid"));
+                    u.put("banzou", pick.get("banzou"));
+                    users.add(u);
+                }
+                return ok(map("users", users, "page", 1, "page_count", 1, "page_next", 2));
+            }
             case "live_whitelist":
             case "live_addtowhitelist":
             case "live_delfromwhitelist":

@@ -16,7 +16,8 @@
  * the singer's cancelmic frees it (changemic with the singer down). In a multi room an agreed
  * x_reqmic opens a mic for the member (openmic with its mid; the member's confirm takes it), an
  * accepted x_invitemic opens one the member takes by sending its media; a taken mic seats the
- * member (x_changemic up, and the room's "all"), its cancelmic or leaving frees the seat (x_changemic down).
+ * member (x_changemic up, and the room's "all"), its cancelmic or leaving frees the seat (x_changemic down); a
+ * member's x_choose_song picks the song for its mic (live_getsongs lists the picks).
  */
 package standin.server;
 
@@ -49,6 +50,9 @@ public final class RoomSocketStandIn {
         volatile Map<String, Object> user = new LinkedHashMap<>();
         /** Queued for the mic (reqmic) until cancelmic or leaving. */
         volatile boolean reqMic;
+        /** The song picked for its mic in a multi room (x_choose_song: the member with its mic id and song), and when. */
+        volatile Map<String, Object> song;
+        volatile long pickedAt;
 
         Member(Socket socket) {
             this.socket = socket;
@@ -343,7 +347,10 @@ public final class RoomSocketStandIn {
         return uids;
     }
 
-    /** A multi room's mic turn: requests and invitations agreed open a mic, confirm/media take it, cancelmic frees it. */
+    /**
+     * A multi room's mic turn: requests and invitations agreed open a mic, confirm/media take it, cancelmic frees it;
+     * a member's x_choose_song picks the song for its mic.
+     */
     private static synchronized void multiMic(Member m, String cmd, Map<String, String> p) {
         String uid = String.valueOf(m.user.get("uid"));
         String dest = p.get("destuid");
@@ -367,7 +374,29 @@ public final class RoomSocketStandIn {
             takeSeat(m);
         } else if (cmd.equals("cancelmic")) {
             leaveSeat(m, p.get("mid"));
+        } else if (cmd.equals("x_choose_song") && p.get("bzid") != null) {
+            Map<String, Object> pick = new LinkedHashMap<>(m.user);
+            pick.put("mid", p.get("mid"));
+            Map<String, Object> banzou = new LinkedHashMap<>();
+            for (String k : new String[]{"bzid", "name", "singer", "bztime"})
+                banzou.put(k, p.get(k));
+            pick.put("banzou", banzou);
+            m.song = pick;
+            m.pickedAt = System.nanoTime();
         }
+    }
+
+    /** The songs the multi room's members picked (x_choose_song), in the order picked (live_getsongs). */
+    static List<Map<String, Object>> chosenSongs(String rid) {
+        List<Member> picked = new ArrayList<>();
+        for (Member o : members)
+            if (o.song != null && rid != null && rid.equals(o.rid))
+                picked.add(o);
+        picked.sort(java.util.Comparator.comparingLong(o -> o.pickedAt));
+        List<Map<String, Object>> songs = new ArrayList<>();
+        for (Member o : picked)
+            songs.add(o.song);
+        return songs;
     }
 
     private static void openMic(Member o, String media, int action) {

@@ -60,6 +60,12 @@ public class ShadowSongStudio {
         return state == SongStudio.SongStudioStatus_Recording ? played + SystemClock.uptimeMillis() - since : played;
     }
 
+    /** The accompaniment's position: it plays along while recording, so it is the time played (a room's lyric follows it). */
+    @Implementation
+    protected long currentTime() {
+        return playedTime();
+    }
+
     /** Waits for the next event; -1 once exitPollStatus or dealloc has ended the queue. */
     @Implementation
     protected synchronized int pollEvents() {

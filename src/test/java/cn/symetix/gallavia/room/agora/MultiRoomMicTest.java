@@ -182,7 +182,7 @@ public class MultiRoomMicTest {
     }
 
     /** Taps the room's first empty seat, and returns the mic list it opens (an admin's in the invitation dialog) once it shows. */
-    private static AgoraRequestMicListFragment tapEmptySeat(LiveRoomAgoraFragment2 room) throws Exception {
+    public static AgoraRequestMicListFragment tapEmptySeat(LiveRoomAgoraFragment2 room) throws Exception {
         room.getRoom().status = 2; // a room whose admins agree to requests from the list
         RoomScreensTest.entered(room);
         await(() -> room.mGridVideoViewContainer.getAdapter() != null && room.mGridVideoViewContainer.getChildCount() > 0);
