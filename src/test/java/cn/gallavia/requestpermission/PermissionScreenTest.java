@@ -1,0 +1,67 @@
+package cn.gallavia.requestpermission;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Parcelable;
+
+import com.garretra.kshare.requestobjs.Song;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
+
+import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.record.RecordFragmentActivity;
+import cn.symetix.gallavia.accompany.SimpleAccompanyActivity;
+import standin.server.StandInServerTest;
+
+/** The screen that asks for the permissions a job needs (RequestPermission). */
+@RunWith(RobolectricTestRunner.class)
+public class PermissionScreenTest {
+
+    /** 开始 on the recording page without the microphone allowed opens the screen; its button asks for the microphone. */
+    @Test
+    public void recordingWithoutTheMicrophoneAsksForItFromThePermissionScreen() throws Exception {
+        ShadowEnvironment.addExternalDir("sdcard");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE);
+        StandInServerTest.awaitConfig();
+        StandInServerTest.loginByPhone();
+        Song song = new Song();
+        song.bzid = "503";
+        song.uid = "503";
+        SimpleAccompanyActivity page = Robolectric.buildActivity(SimpleAccompanyActivity.class,
+                new Intent(app, SimpleAccompanyActivity.class).putExtra("song", (Parcelable) song)).setup().get();
+        StandInServerTest.tap(page.findViewById(R.id.tv_chang_type));
+        StandInServerTest.await(() -> shadowOf(page).peekNextStartedActivity() != null);
+        RecordFragmentActivity record = Robolectric.buildActivity(RecordFragmentActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // "开始" is enabled a second after the page opens
+        StandInServerTest.tap(record.findViewById(R.id.download_button));
+        AtomicReference<Intent> asked = new AtomicReference<>();
+        StandInServerTest.await(() -> {
+            for (Intent i = shadowOf(record).getNextStartedActivity(); i != null; i = shadowOf(record).getNextStartedActivity())
+                if (i.getComponent() != null && RequestPermission.class.getName().equals(i.getComponent().getClassName()))
+                    asked.set(i);
+            return asked.get() != null;
+        });
+        RequestPermission screen = Robolectric.buildActivity(RequestPermission.class, asked.get()).setup().get();
+        StandInServerTest.assertTouchable(screen.getWindow().getDecorView());
+        StandInServerTest.tap(screen.findViewById(R.id.button));
+        assertTrue(Arrays.asList(shadowOf(screen).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.RECORD_AUDIO));
+    }
+}
