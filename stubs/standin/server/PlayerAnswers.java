@@ -96,6 +96,7 @@ final class PlayerAnswers implements StandInData.Part {
                     if (data.topics.get(tid) != null)
                         works.add(data.topicView(data.topics.get(tid), me));
                 Map<String, Object> r = new java.util.LinkedHashMap<>(s);
+                r.put("favorite", ZoneTabsAnswers.songlistFavorited(data, (String) s.get("slid"), me) ? 1 : 0); // kept by the viewer
                 r.put("songlistdata", map("count", works.size(), "total", works.size(), "page", 1, "page_next", 0,
                         "songs", works, "tids", s.get("tids")));
                 return ok(r);

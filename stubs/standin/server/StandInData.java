@@ -55,6 +55,7 @@ public final class StandInData {
         PARTS.add(new GameAnswers());
         PARTS.add(new MicAnswers());
         PARTS.add(new GameRoundAnswers());
+        PARTS.add(new ZoneTabsAnswers());
     }
 
     final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
@@ -429,7 +430,7 @@ public final class StandInData {
         v.put("replys", comments.get(tid).size());
         v.put("like", likes.get(tid).size());
         v.put("liked", viewer != null && likes.get(tid).contains(viewer) ? 1 : 0);
-        v.put("isfavorited", v.get("liked")); // a work kept (favorite) by the viewer: the same set as liked
+        ZoneTabsAnswers.view(this, t, v, viewer); // the work a forward carries, its forwards, whether the viewer keeps it
         return v;
     }
 
@@ -682,8 +683,6 @@ public final class StandInData {
             }
             case "weibo_new":
             case "weibo_new_comment":
-            case "weibo_new_comment_forward":
-            case "weibo_new_forward":
             case "weibo_new_record":
             case "weibo_song_post": {
                 if (me == null)
@@ -710,18 +709,16 @@ public final class StandInData {
             }
             case "weibo_like":
             case "weibo_add_like":
-            case "weibo_add_dislike":
-            case "weibo_favorite":
-            case "weibo_unfavorite": {
+            case "weibo_add_dislike": {
                 if (me == null)
                     return error(23, "please log in");
                 if (!likes.containsKey(tid))
                     return error(404, "no such work");
-                if (key.equals("weibo_add_dislike") || key.equals("weibo_unfavorite"))
+                if (key.equals("weibo_add_dislike"))
                     likes.get(tid).remove(me);
                 else
                     likes.get(tid).add(me);
-                return ok(map("like", likes.get(tid).size(), "tid", tid, "isfavorited", likes.get(tid).contains(me) ? 1 : 0));
+                return ok(map("like", likes.get(tid).size(), "tid", tid));
             }
             case "upload_image_upload":
             case "upload_mv_upload":

@@ -826,6 +826,12 @@ public class JSGAPI implements IKAPI {
             weibo.root_topic = new WeiBo();
             weiBoParseOut(key, weibo.root_topic, root);
         }
+        // a forward (or a reply) carries the post it answers, as the app's own cache keeps it (replyto_weibo)
+        JSONObject replyTo = json.optJSONObject("replyto_weibo");
+        if (replyTo != null) {
+            weibo.replyTo = new WeiBo();
+            weiBoParseOut(key, weibo.replyTo, replyTo);
+        }
     }
 
     /**

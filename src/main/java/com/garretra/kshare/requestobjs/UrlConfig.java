@@ -198,8 +198,14 @@ public class UrlConfig extends RequestObj {
                 break;
 
             case APIKey_Weibo_Reply:
+                url = getConfigUrl("weibo_new_comment");
+                break;
             case APIKey_Weibo_Forward:
+                url = getConfigUrl("weibo_new_forward");
+                break;
             case APIKey_Weibo_ReplyForward:
+                url = getConfigUrl("weibo_new_comment_forward");
+                break;
             case APIKey_Weibo_Post:
                 url = getConfigUrl("weibo_new");
                 break;

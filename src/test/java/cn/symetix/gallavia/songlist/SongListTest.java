@@ -56,7 +56,7 @@ public class SongListTest {
     }
 
     /** Logs in and makes a collection "Mine" holding work 90001. */
-    private static SongList mine() throws InterruptedException {
+    public static SongList mine() throws InterruptedException {
         StandInServerTest.awaitConfig();
         StandInServerTest.loginByPhone();
         SongList mine = new SongList();

@@ -58,19 +58,19 @@ import tv.danmaku.ijk.media.MediaPlayerService;
 public class ZoneTest {
 
     /** The zone pages use the app's player service (MainHostActivity binds it in the app). */
-    private static void player() {
+    static void player() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class),
                 Robolectric.buildService(MediaPlayerService.class).create().get().onBind(new Intent()));
     }
 
-    private static ZoneActivity openZone(String uid) {
+    static ZoneActivity openZone(String uid) {
         Account account = new Account();
         account.uid = uid;
         return Robolectric.buildActivity(ZoneActivity.class, new Intent().putExtra("account", account)).setup().get();
     }
 
-    private static <T> T zoneFragment(ZoneActivity activity, Class<T> type) {
+    static <T> T zoneFragment(ZoneActivity activity, Class<T> type) {
         for (Object f : activity.getSupportFragmentManager().getFragments())
             if (type.isInstance(f))
                 return type.cast(f);

@@ -87,12 +87,12 @@ public class WorkPageTest {
         });
     }
 
-    private static PlayerFragment2 player(PlayerListFragmentActivity page) {
+    public static PlayerFragment2 player(PlayerListFragmentActivity page) {
         return (PlayerFragment2) page.adapter.mCurrentHolder.fragment;
     }
 
     /** Opens the page's share panel (it first reads the work again) and returns the panel's view. */
-    private static View sharePanel(PlayerFragment2 player) throws InterruptedException {
+    public static View sharePanel(PlayerFragment2 player) throws InterruptedException {
         StandInServerTest.tap(player.getView().findViewById(R.id.rl_forword));
         StandInServerTest.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog d = ShadowDialog.getLatestDialog();

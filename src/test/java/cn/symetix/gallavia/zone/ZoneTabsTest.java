@@ -1,0 +1,141 @@
+package cn.symetix.gallavia.zone;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static standin.server.StandInServerTest.await;
+import static standin.server.StandInServerTest.withText;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.garretra.kshare.Session;
+import com.garretra.kshare.requestobjs.SongList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.messagecenter.MessageCenter;
+import cn.symetix.gallavia.pay.ChargeTest;
+import cn.symetix.gallavia.player.list.PlayerListFragmentActivity;
+import cn.symetix.gallavia.player.list.WorkPageTest;
+import cn.symetix.gallavia.songlist.SongListTest;
+import cn.symetix.gallavia.songlist.activity.SongListDetailActivity;
+import cn.symetix.gallavia.songlist.fragment.SongListFavoriteFragment;
+import cn.symetix.gallavia.ui.SendMessageActivity;
+import standin.server.StandInData;
+import standin.server.StandInServerTest;
+import tv.danmaku.ijk.media.MediaPlayerService;
+
+/** My zone's 转发 and 日常 tabs list what I forwarded and posted; the favourites page lists the works and collections I keep. */
+@RunWith(RobolectricTestRunner.class)
+public class ZoneTabsTest {
+
+    /** Opens my zone and taps one of its tabs (the tabs drop a tap within a second of the last switch); returns its rows. */
+    private static RecyclerView myZoneTab(int tab, int shown) throws InterruptedException {
+        ZoneTest.player();
+        ZoneActivity activity = ZoneTest.openZone(Session.getCurrentAccount().uid);
+        MyZoneTabsView tabs = ZoneTest.zoneFragment(activity, MyZoneFragmentNew2.class).tabsView;
+        await(() -> System.currentTimeMillis() - MyZoneTabsFloatView.last_tab_click >= 1000);
+        StandInServerTest.tap(tabs.findViewById(tab));
+        assertEquals(shown, tabs.currTab);
+        return activity.findViewById(R.id.recycler_view_test_rv);
+    }
+
+    /** The row of rows that shows text, once the list has it. */
+    private static View row(RecyclerView rows, String text) throws InterruptedException {
+        await(() -> {
+            rows.scrollToPosition(1);
+            shadowOf(Looper.getMainLooper()).idle();
+            return withText(rows, text) != null;
+        });
+        View row = withText(rows, text);
+        while (row.getParent() != rows)
+            row = (View) row.getParent();
+        return row;
+    }
+
+    /** Mei's Moon River forwarded from its page (share panel, the app's own forward, my words) stands on my 转发 tab. */
+    @Test
+    public void aForwardShowsOnMyForwardsTab() throws Exception {
+        PlayerListFragmentActivity page = WorkPageTest.open("90001");
+        View panel = WorkPageTest.sharePanel(WorkPageTest.player(page));
+        View app = withText(panel, page.getString(R.string.app_name));
+        while (!app.hasOnClickListeners())
+            app = (View) app.getParent();
+        StandInServerTest.tap(app);
+        Application context = RuntimeEnvironment.getApplication(); // the forward screen binds the message center, as the app's main screen does
+        shadowOf(context).setComponentNameAndServiceForBindService(new ComponentName(context, MessageCenter.class),
+                Robolectric.buildService(MessageCenter.class).create().get().onBind(new Intent()));
+        SendMessageActivity forward = Robolectric.buildActivity(SendMessageActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        ((EditText) forward.findViewById(R.id.sendmessage_edittext_edit)).setText("Hear this");
+        StandInServerTest.tap(forward.findViewById(R.id.head_set));
+        await(() -> ShadowToast.showedToast("发布到爱唱成功"));
+
+        RecyclerView rows = myZoneTab(R.id.tv_tab_zhuanfa, MyZoneTabsView.TAB_ZHUANFA);
+        View row = row(rows, "Hear this");
+        await(() -> withText(row, "Moon River") != null); // the work it carries
+    }
+
+    /** A post of mine stands on my 日常 tab. */
+    @Test
+    public void aPostShowsOnMyDailyTab() throws Exception {
+        ChargeTest.loginByPhone();
+        StandInData.get().answer("weibo_newNews", Map.of("sig", Session.getCurrentAccount().mToken, "content", "Morning walk"), Map.of());
+        row(myZoneTab(R.id.tv_tab_richang, MyZoneTabsView.TAB_RICHANG), "Morning walk");
+    }
+
+    /** A work kept from its page's share panel (收藏) stands on the favourites page. */
+    @Test
+    public void aWorkKeptShowsInMyFavourites() throws Exception {
+        PlayerListFragmentActivity page = WorkPageTest.open("90001");
+        View panel = WorkPageTest.sharePanel(WorkPageTest.player(page));
+        View keep = withText(panel, "收藏");
+        while (!keep.hasOnClickListeners())
+            keep = (View) keep.getParent();
+        StandInServerTest.tap(keep);
+        await(() -> ShadowToast.showedToast(page.getString(R.string.favorites_succeed)));
+
+        ZoneWorkActivity.launch(page);
+        Activity favourites = Robolectric.buildActivity(ZoneWorkActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        row(favourites.findViewById(R.id.recycler_view_test_rv), "Moon River");
+    }
+
+    /** A collection kept from its page (收藏) stands on the favourites page's collections tab. */
+    @Test
+    public void aCollectionKeptShowsInMyFavourites() throws Exception {
+        SongList mine = SongListTest.mine();
+        Application app = RuntimeEnvironment.getApplication(); // the collection page's player binds the player service
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class),
+                Robolectric.buildService(MediaPlayerService.class).create().get().onBind(new Intent()));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SongListDetailActivity.launch(host, mine.slid);
+        Activity collection = Robolectric.buildActivity(SongListDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        View root = collection.findViewById(android.R.id.content);
+        await(() -> withText(root, "Mine") != null);
+        StandInServerTest.tap(StandInServerTest.withId(root, R.id.ll_collect).stream().filter(View::isShown).findFirst().get());
+        await(() -> ShadowToast.showedToast("收藏成功"));
+
+        ZoneWorkActivity.launch(host, true);
+        ZoneWorkActivity favourites = Robolectric.buildActivity(ZoneWorkActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        SongListFavoriteFragment tab = null;
+        for (Object f : favourites.getSupportFragmentManager().getFragments())
+            if (f instanceof SongListFavoriteFragment)
+                tab = (SongListFavoriteFragment) f;
+        RecyclerView rows = tab.rcv;
+        row(rows, "Mine");
+        StandInServerTest.assertTouchable(rows);
+    }
+}
