@@ -1,6 +1,7 @@
 package cn.symetix.gallavia.zone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.await;
 import static standin.server.StandInServerTest.withText;
@@ -13,18 +14,25 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.garretra.kshare.Session;
+import com.garretra.kshare.requestobjs.RequestObj;
+import com.garretra.kshare.requestobjs.SimpleRequestListener;
 import com.garretra.kshare.requestobjs.SongList;
+import com.garretra.kshare.requestobjs.SongListList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.messagecenter.MessageCenter;
@@ -113,18 +121,23 @@ public class ZoneTabsTest {
         row(favourites.findViewById(R.id.recycler_view_test_rv), "Moon River");
     }
 
-    /** A collection kept from its page (收藏) stands on the favourites page's collections tab. */
-    @Test
-    public void aCollectionKeptShowsInMyFavourites() throws Exception {
+    /** Opens the page of my collection "Mine" (SongListTest.mine) from host, once it shows. */
+    private static Activity myCollection(Activity host) throws InterruptedException {
         SongList mine = SongListTest.mine();
         Application app = RuntimeEnvironment.getApplication(); // the collection page's player binds the player service
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class),
                 Robolectric.buildService(MediaPlayerService.class).create().get().onBind(new Intent()));
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SongListDetailActivity.launch(host, mine.slid);
         Activity collection = Robolectric.buildActivity(SongListDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        View root = collection.findViewById(android.R.id.content);
-        await(() -> withText(root, "Mine") != null);
+        await(() -> withText(collection.findViewById(android.R.id.content), "Mine") != null);
+        return collection;
+    }
+
+    /** A collection kept from its page (收藏) stands on the favourites page's collections tab. */
+    @Test
+    public void aCollectionKeptShowsInMyFavourites() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        View root = myCollection(host).findViewById(android.R.id.content);
         StandInServerTest.tap(StandInServerTest.withId(root, R.id.ll_collect).stream().filter(View::isShown).findFirst().get());
         await(() -> ShadowToast.showedToast("收藏成功"));
 
@@ -137,5 +150,29 @@ public class ZoneTabsTest {
         RecyclerView rows = tab.rcv;
         row(rows, "Mine");
         StandInServerTest.assertTouchable(rows);
+    }
+
+    /** My collection deleted from its page's menu (删除合集, confirmed) is gone from my collections. */
+    @Test
+    public void aDeletedCollectionIsGone() throws Exception {
+        Activity collection = myCollection(Robolectric.buildActivity(Activity.class).setup().get());
+        StandInServerTest.tap(collection.findViewById(R.id.head_right));
+        View delete = withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除合集");
+        while (!(delete.getParent() instanceof ListView))
+            delete = (View) delete.getParent();
+        StandInServerTest.tap(delete);
+        StandInServerTest.tap(StandInServerTest.button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), collection.getString(R.string.ok)));
+        await(() -> { // the page closes half a second after the server's answer
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return collection.isFinishing();
+        });
+        SongListList mine = new SongListList();
+        AtomicBoolean read = new AtomicBoolean();
+        mine.setListener(new SimpleRequestListener() {
+            @Override public void onRequestFinished(RequestObj o) { read.set(true); }
+        });
+        mine.getSongList();
+        await(read::get);
+        assertTrue(mine.songlistLists.isEmpty());
     }
 }
