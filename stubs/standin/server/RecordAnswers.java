@@ -3,11 +3,14 @@
  * to the upload endpoint (upload_upload) for song_upload and song_upload_slice alike. The opening
  * request names the file's size and gets an upload id and the slice size; each slice brings one
  * part of the file; with the last part the file is kept among the data set's files and the work is
- * released as a post of the uploader (the next read of the posts shows it).
+ * released as a post of the uploader (the next read of the posts shows it). A recording theme's
+ * config (user_record_theme_bg): its one group of backgrounds, the theme's own chosen by default
+ * and the album's pictures beside it.
  */
 package standin.server;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -64,6 +67,16 @@ final class RecordAnswers implements StandInData.Part {
                     t.put("path", url(name));
                     return ok(map("is_upload", 1, "progress", 1, "tid", t.get("tid"), "fcid", t.get("fcid")));
                 }
+            }
+            case "user_record_theme_bg": {
+                String themeid = p(params, "themeid");
+                Map<String, Object> own = map("name", "默认", "icon", url(themeid + ".png"),
+                        "action", map("context", map("function_id", 1)));
+                Map<String, Object> album = map("name", "相册", "icon", url("theme_album.png"),
+                        "action", map("intent", "local-album", "context", map("function_id", 1),
+                                "properties", Arrays.asList(map("name", "images", "type", "images"))),
+                        "ui", map("show_select", true, "select_max_count", 9));
+                return ok(map("groups", Arrays.asList(map("name", "背景", "default_selection", 0, "configs", Arrays.asList(own, album)))));
             }
             default:
                 return null;

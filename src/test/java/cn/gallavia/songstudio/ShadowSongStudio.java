@@ -6,6 +6,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.garretra.songstudio.BaseSongStudio;
+
+import java.io.File;
+import java.io.IOException;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -13,8 +18,9 @@ import org.robolectric.annotation.RealObject;
 /**
  * Record, pause, resume and stop report the status they imply through the studio's own statusCallback, as the
  * engine does from its own thread (here the next turn of the main looper); the time played runs on the host's
- * clock while recording. The engine's event queue stays empty (the host plays no song): a poll waits until the queue
- * is ended.
+ * clock while recording. A recording makes the files the engine records the voice and the accompaniment into, as
+ * the make pages read them, though empty. The engine's event queue stays empty (the host plays no song): a poll waits
+ * until the queue is ended.
  */
 @Implements(SongStudio.class)
 public class ShadowSongStudio {
@@ -30,6 +36,7 @@ public class ShadowSongStudio {
     protected void record(String recordFilePath, int from, int to) {
         played = 0;
         since = SystemClock.uptimeMillis();
+        recordFiles();
         report(SongStudio.SongStudioStatus_Recording);
     }
 
@@ -80,6 +87,23 @@ public class ShadowSongStudio {
     @Implementation
     protected void dealloc() {
         exitPollStatus();
+    }
+
+    /**
+     * The files the engine records into, in its temp folder, made if missing: the voice (rec.pcm) and the accompaniment
+     * as played (song.pcm), where the app reads them (BaseSongStudio.RecordFilePath, songPcmFilePath). The host hears
+     * and plays nothing, so nothing is written into them.
+     */
+    private void recordFiles() {
+        for (String path : new String[]{BaseSongStudio.RecordFilePath, BaseSongStudio.songPcmFilePath}) {
+            File pcm = new File(path);
+            pcm.getParentFile().mkdirs();
+            try {
+                pcm.createNewFile();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     private void report(int status) {

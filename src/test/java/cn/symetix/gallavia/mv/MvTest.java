@@ -156,7 +156,7 @@ public class MvTest {
         assertEquals("mvtheme_2", saved.paramMvId);
     }
 
-    private static ThemeClassifyFragment themes(android.support.v4.app.FragmentActivity screen) {
+    public static ThemeClassifyFragment themes(android.support.v4.app.FragmentActivity screen) {
         for (Fragment f : screen.getSupportFragmentManager().getFragments())
             if (f instanceof ThemeClassifyFragment)
                 return (ThemeClassifyFragment) f;
@@ -164,7 +164,7 @@ public class MvTest {
     }
 
     /** The theme at {@code at} of the category shown. */
-    private static ImageView theme(ThemeClassifyFragment themes, int at) {
+    public static ImageView theme(ThemeClassifyFragment themes, int at) {
         for (Fragment f : themes.getChildFragmentManager().getFragments()) {
             RecyclerView list = f.getView() == null ? null : firstList(f.getView());
             if (list != null && list.getChildCount() > at && list.getGlobalVisibleRect(new Rect()))

@@ -58,7 +58,7 @@ public class PublishTest {
     }
 
     /** As the platform hands an intent to the activity it starts: its extras written out and read back. */
-    private static Intent delivered(Intent intent) {
+    static Intent delivered(Intent intent) {
         Parcel parcel = Parcel.obtain();
         intent.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
@@ -66,7 +66,7 @@ public class PublishTest {
     }
 
     /** Records Little Star (503) from its accompaniment page and finishes: the recording page, now showing the make page. */
-    private static RecordFragmentActivity record() throws Exception {
+    static RecordFragmentActivity record() throws Exception {
         ShadowEnvironment.addExternalDir("sdcard");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
@@ -93,7 +93,6 @@ public class PublishTest {
     @Test
     public void publishUploadsTheRecordedWorkAndTheZoneListsIt() throws Exception {
         RecordFragmentActivity record = record();
-        Application app = RuntimeEnvironment.getApplication();
         StandInServerTest.tap(record.getSupportFragmentManager().findFragmentById(R.id.hot_frag).getView().findViewById(R.id.record_btn_save));
         run(100, 100);
 
@@ -114,6 +113,12 @@ public class PublishTest {
         StandInServerTest.await(() -> publish.uploadSong.is_upload);
 
         // the user's zone lists it, under the title typed
+        zoneLists("my new song");
+    }
+
+    /** Lin's zone (uid 10001) lists a work posted under that text. */
+    static void zoneLists(String content) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class),
                 Robolectric.buildService(MediaPlayerService.class).create().get().onBind(new Intent()));
         Account me = new Account();
@@ -129,25 +134,21 @@ public class PublishTest {
         StandInServerTest.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             for (Object w : rows.getmList())
-                if (w instanceof WeiBo && "my new song".equals(((WeiBo) w).content))
+                if (w instanceof WeiBo && content.equals(((WeiBo) w).content))
                     return true;
             return false;
         });
     }
 
-    /** Publish on the make page, once the theme's engine has loaded the theme: the publish screen opens on the work. */
+    /** Publish on the make page, once its theme plays: the work is made with the theme and the publish screen opens on it. */
     @Test
     public void publishFromTheMakePageOpensThePublishScreen() throws Exception {
         RecordFragmentActivity record = record();
         StandInServerTest.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            ThemeManager.PlayThemeInfo playing = ThemeManager.get().getPlayingInfo();
-            return playing != null && playing.theme.cocos_from_js != null;
+            return ThemeManager.get().getPlayingTheme() != null;
         });
         StandInServerTest.tap(record.getSupportFragmentManager().findFragmentById(R.id.hot_frag).getView().findViewById(R.id.record_btn_upload));
-        run(10, 50);
-        // no video is added: the page offers to add one first, and publishing goes on without
-        StandInServerTest.tap(target(ShadowDialog.getLatestDialog().getWindow().getDecorView(), record.getString(R.string.public_send_direct)));
         run(10, 50);
         StandInServerTest.tap(target(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "GallaVia"));
         run(100, 100);
@@ -160,7 +161,7 @@ public class PublishTest {
     }
 
     /** The share panel's target of that type (or the view of that text). */
-    private static View target(View v, String type) {
+    static View target(View v, String type) {
         if (v.getTag() instanceof Platform && type.equals(((Platform) v.getTag()).getType().name())
                 || v instanceof TextView && type.equals(((TextView) v).getText().toString()))
             return v;

@@ -110,7 +110,7 @@ public class WorksTest {
                 return false;
             }
         });
-        // as a user, wait for the theme carousel's pages to lay out: the focus they take scrolls the page once
+        // as a user, wait for the theme carousel's pages to lay out
         StandInServerTest.settle(show.findViewById(R.id.sv_container));
         // its controls take a finger; the play button pauses the replay
         StandInServerTest.assertTouchable(show.getWindow().getDecorView());
