@@ -27,14 +27,14 @@ public final class GameAnswers implements StandInData.Part {
     private static final Map<String, Map<String, Object>> duels = new ConcurrentHashMap<>();
 
     /**
-     * The ti/bao duel (tb_*): init opens it in the room, next starts a round in the given mode,
+     * The ti/bao duel (livegame_tb*, as TiBao sends them): init opens it in the room, next starts a round in the given mode,
      * finish ends the round with its result (the winner against the target on the mic, by "ti" or
      * "bao", with the winner's score), close ends it. The room hears each step as a "livegame"
      * message of game "tibao".
      */
     @Override
     public Map<String, Object> answer(StandInData data, String key, String me, Map<String, String> params, Map<String, byte[]> files) {
-        if (!key.startsWith("tb_"))
+        if (!List.of("livegame_tbinit", "livegame_tbnext", "livegame_tbfinish", "livegame_tbclose").contains(key))
             return null;
         String rid = params.get("rid");
         if (me == null)
@@ -43,12 +43,12 @@ public final class GameAnswers implements StandInData.Part {
             return StandInData.error(404, "no such room");
         Map<String, Object> duel = duels.get(rid);
         switch (key) {
-            case "tb_init":
-            case "tb_next": {
-                if (key.equals("tb_next") && duel == null)
+            case "livegame_tbinit":
+            case "livegame_tbnext": {
+                if (key.equals("livegame_tbnext") && duel == null)
                     return StandInData.error(404, "no duel");
                 Object limit = data.rooms.get(rid).get("maxgift");
-                duel = StandInData.map("status", key.equals("tb_init") ? "init" : "running",
+                duel = StandInData.map("status", key.equals("livegame_tbinit") ? "init" : "running",
                         "mode", params.get("mode") == null ? "HH" : params.get("mode"), "host", me,
                         "ti", StandInData.map("users", new ArrayList<>(), "score_total", 0),
                         "bao", StandInData.map("users", new ArrayList<>(), "score_total", 0),
@@ -56,7 +56,7 @@ public final class GameAnswers implements StandInData.Part {
                 duels.put(rid, duel);
                 break;
             }
-            case "tb_finish": {
+            case "livegame_tbfinish": {
                 if (duel == null)
                     return StandInData.error(404, "no duel");
                 String factor = "ti".equals(params.get("factor")) ? "ti" : "bao";
@@ -68,7 +68,7 @@ public final class GameAnswers implements StandInData.Part {
                 duel.put("result", result);
                 break;
             }
-            case "tb_close":
+            case "livegame_tbclose":
                 if (duel == null)
                     return StandInData.error(404, "no duel");
                 duel.put("status", "close");

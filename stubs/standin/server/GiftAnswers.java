@@ -103,11 +103,12 @@ final class GiftAnswers implements StandInData.Part {
                 return ok(map("gifts", new ArrayList<>(cars(data, uid == null ? me : uid).values())));
             }
             case "family_relation_family": {
-                // the signed-in user and a family: member, or not (yet)
+                // the signed-in user and a family: member, applying (FamilyAnswers), or not
                 Map<String, Object> f = data.families.get(p(params, "fid"));
                 if (f == null)
                     return error(404, "no such family");
-                return ok(map("relation", me != null && ((List<?>) f.get("members")).contains(me) ? "member" : "no"));
+                return ok(map("relation", me != null && ((List<?>) f.get("members")).contains(me) ? "member"
+                        : me != null && ((List<?>) f.getOrDefault("applies", List.of())).contains(me) ? "apply" : "no"));
             }
             case "live_create_hongbao": {
                 if (me == null)
@@ -203,18 +204,19 @@ final class GiftAnswers implements StandInData.Part {
             }
             case "family_list_member":
             case "family_apply_list": {
-                // a family's members (applications join at once here, so none wait)
+                // a family's members, or the applications waiting for its owner (FamilyAnswers)
                 Map<String, Object> f = data.families.get(p(params, "fid"));
                 if (f == null)
                     return error(404, "no such family");
                 List<Object> l = new ArrayList<>();
-                for (Object uid : key.equals("family_list_member") ? (List<?>) f.get("members") : List.of()) {
+                for (Object uid : (List<?>) f.getOrDefault(key.equals("family_list_member") ? "members" : "applies", List.of())) {
                     Map<String, Object> u = data.userView((String) uid, me);
                     List<?> tags = (List<?>) ((Map<?, ?>) f.getOrDefault("tags", Map.of())).get(uid);
                     u.put("tag", tags == null || tags.isEmpty() ? "" : tags.get(0)); // the member's (first) label
                     l.add(u);
                 }
-                return ok(map("users", l, "page", 1, "page_count", 1));
+                // total: the members besides the owner (the list's title adds the owner), or the applications
+                return ok(map("users", l, "total", key.equals("family_list_member") ? l.size() - 1 : l.size(), "page", 1, "page_count", 1));
             }
             case "weibo_family_topics_with_news": {
                 // a family's feed (uid: the family's id): its members' works, newest first

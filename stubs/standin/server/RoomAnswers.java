@@ -164,7 +164,7 @@ final class RoomAnswers implements StandInData.Part {
         }
     }
 
-    private static boolean isAdmin(Map<String, Object> room, String uid) {
+    static boolean isAdmin(Map<String, Object> room, String uid) {
         Object admins = room.get("admins");
         return uid != null && (uid.equals(((Map<?, ?>) room.get("owner")).get("uid")) || room.get("cpowner") instanceof Map && uid.equals(((Map<?, ?>) room.get("cpowner")).get("uid")) || admins instanceof List && ((List<?>) admins).contains(uid));
     }

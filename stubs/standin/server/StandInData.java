@@ -55,6 +55,9 @@ public final class StandInData {
         PARTS.add(new GameAnswers());
         PARTS.add(new MicAnswers());
         PARTS.add(new GameRoundAnswers());
+        PARTS.add(new FamilyAnswers());
+        PARTS.add(new HostMicAnswers());
+        PARTS.add(new WalletAnswers());
     }
 
     final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
@@ -156,7 +159,7 @@ public final class StandInData {
         rooms.get("2004").put("livegames", new ArrayList<>(List.of(map("type", "baomai", "ver", 1, "data", // mic defence offered, not running
                 map("status", "stop", "duration_text", "30s", "duration_options", List.of("30s", "60s", "120s"))))));
         rooms.get("2004").put("emoji_level", 0); // its animated emotes are open to every level
-        addRoom("2005", "Lin's room", "user", "10001");
+        addRoom("2005", "Lin's room", "user", "10001").put("host_mic_enabled", 1); // its owner may take its host mic (HostMicAnswers)
         addRoom("2006", "Featured show", "show", "10002"); // live now: its host is on the mic (the featured feed shows it)
         rooms.get("2006").put("hostmic", map("status", 1, "user", userView("10002", null)));
         rooms.get("2006").put("micnt", 1);
@@ -1029,7 +1032,7 @@ public final class StandInData {
             }
             case "live_getbalance":
                 return me == null ? error(23, "please log in") : ok(map("balance", balance.get(me), "money", balance.get(me), "coin", balance.get(me),
-                        "mBalance", balance.get(me), "diamond", 0, "star", 0));
+                        "mBalance", balance.get(me), "diamond", WalletAnswers.held(this, me, "diamond"), "star", WalletAnswers.held(this, me, "star")));
             case "live_buygift": {
                 if (me == null)
                     return error(23, "please log in");
@@ -1134,6 +1137,7 @@ public final class StandInData {
                 Map<String, Object> v = new LinkedHashMap<>(f); // with its head count and owner
                 v.put("population", String.valueOf(((List<?>) f.get("members")).size()));
                 v.put("family_owner", f.get("uid"));
+                v.put("owner", userView((String) f.get("uid"), me)); // its room's owner, as a room's info gives it
                 return ok(v);
             }
             case "family_check_family_name": { // a family name or a nickname in a group
@@ -1168,17 +1172,11 @@ public final class StandInData {
                 families.put(fid, f);
                 return ok(f);
             }
-            case "family_add_member":
-            case "family_add_apply":
-            case "family_quit_family": {
+            case "family_quit_family": { // joining and the owner's changes: FamilyAnswers
                 Map<String, Object> f = families.get(p(params, "fid", "familyid", "id"));
                 if (me == null || f == null)
                     return error(404, "no such family");
-                @SuppressWarnings("unchecked") List<String> m = (List<String>) f.get("members");
-                if (key.equals("family_quit_family"))
-                    m.remove(me);
-                else if (!m.contains(me))
-                    m.add(me);
+                ((List<?>) f.get("members")).remove(me);
                 return ok(f);
             }
             // ------------------------------------------------ conversations

@@ -27,10 +27,15 @@ public class SpeakWaveView extends View {
 		mPaint.setColor(Color.parseColor("#ec2d64"));
 	}
 
-	/** Runs one wave lasting duration ms; a wave still running is restarted. */
+	/** Runs one wave lasting duration ms; a wave still running is restarted. A negative duration (an empty seat) stops it. */
 	public void wave(long duration) {
 		if (mAnimator != null) {
 			mAnimator.cancel();
+		}
+		if (duration < 0) {
+			mFraction = -1;
+			invalidate();
+			return;
 		}
 		mAnimator = ValueAnimator.ofFloat(0f, 1f);
 		mAnimator.setDuration(duration);

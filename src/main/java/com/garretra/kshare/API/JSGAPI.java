@@ -159,6 +159,8 @@ public class JSGAPI implements IKAPI {
             } else {
                 fillFields(obj, res);
             }
+            if (obj instanceof LiveConfig && key == APIKey.APIKey_RoomParam) // the room's settings (host mic ...)
+                ((LiveConfig) obj).parseParam(res);
             if (obj instanceof Account) {
                 Account account = (Account) obj;
                 String sig = res.optString("sig", res.optString("token", ""));
@@ -392,6 +394,16 @@ public class JSGAPI implements IKAPI {
             }
         } else if (obj instanceof LiveConfig) {
             put(p, "rid", ((LiveConfig) obj).mRid);
+        } else if (obj instanceof PayOderInfo) {
+            // an exchange of coins (money) for the offer's diamonds or stars, or an amount of one's own in yuan
+            PayOderInfo o = (PayOderInfo) obj;
+            if (o.getAPIKey() == APIKey.APIKey_Buy_Diamond || o.getAPIKey() == APIKey.APIKEY_EXCHANGE_STAR) {
+                p.put(o.getAPIKey() == APIKey.APIKey_Buy_Diamond ? "diamond" : "star",
+                        String.valueOf(o.getAPIKey() == APIKey.APIKey_Buy_Diamond ? o.diamond : o.star));
+                p.put("money", String.valueOf(o.money));
+            }
+            if (o.getAPIKey() == APIKey.APIKey_Convert_RMB_To_AiBi)
+                put(p, "total_fee", o.price);
         } else if (obj instanceof Club) {
             // the family a call is about, and the member it names (an application, a new member)
             put(p, "fid", ((Club) obj).mId);
@@ -494,6 +506,7 @@ public class JSGAPI implements IKAPI {
             // whether the asker may queue for the mic, and why not (the room's get-mic button reads them)
             l.isAllowMic = res != null && res.optInt("allowmic") == 1;
             l.forbidreason = res == null ? "" : res.optString("forbidreason");
+            l.total = res == null ? l.total : res.optInt("total", l.total); // the count a family's list titles show
             int[] pg = pages(res, l.page_next, a);
             l.page = pg[0];
             l.page_count = pg[1];

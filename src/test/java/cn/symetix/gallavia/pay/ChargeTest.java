@@ -132,7 +132,7 @@ public class ChargeTest {
         assertEquals("500", String.valueOf(wallet.balanceTV.getText()));
     }
 
-    /** The amount of one's own: its dialog takes the typed amount, and a tap outside its panel closes it. */
+    /** The amount of one's own: its dialog takes the typed amount and shows the coins it buys, and a tap outside its panel closes it. */
     @Test
     public void anAmountOfOnesOwnIsTypedAndATapOutsideCloses() throws Exception {
         RecyclerView list = openOffers(new ChargeCashActivity[1]);
@@ -142,6 +142,7 @@ public class ChargeTest {
         ChargeInputDialog dialog = (ChargeInputDialog) ShadowDialog.getLatestDialog();
         dialog.et_money.setText("30");
         assertEquals("确认充值￥30", String.valueOf(dialog.btn_confirm.getText()));
+        StandInServerTest.await(() -> "3000爱币".contentEquals(dialog.aibiValue.getText())); // the coins the server reckons it buys
         StandInServerTest.assertTouchable(dialog.getWindow().getDecorView());
         StandInServerTest.tap(dialog.dialog);
         assertFalse(dialog.isShowing());

@@ -105,7 +105,7 @@ public class RoomUsersTest {
     }
 
     /** Picks the item (row or button) showing {@code text} in the latest dialog. */
-    private static void pick(String text) throws Exception {
+    public static void pick(String text) throws Exception {
         AtomicReference<View> found = new AtomicReference<>();
         await(() -> {
             Dialog d = ShadowDialog.getLatestDialog();

@@ -87,6 +87,33 @@ public class CarGiftActivityTest {
         });
     }
 
+    /** The car buy dialog, once shown. */
+    private static Dialog carBuy() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && d.findViewById(R.id.car_buy_btn) != null ? d : null;
+    }
+
+    /**
+     * Picks the car named {@code name} and taps Send until its buy dialog opens. The panel asks for its gifts twice
+     * as it opens (when built, and for the recipient 200 ms after it shows): each answer rebuilds its pages and
+     * clears the pick (Send disabled, no gift on it) until the panel locates the picked gift again, so a tap on Send
+     * that lands in between is not taken, or finds no gift and opens nothing; Send is tapped again once it holds the
+     * pick, as a user does.
+     */
+    private static Dialog buyDialog(View root, String name) throws Exception {
+        for (int i = 0; i < 20 && carBuy() == null; i++) {
+            pick(root, name);
+            try {
+                StandInServerTest.tap(root.findViewById(R.id.gift_send_btn));
+            } catch (AssertionError notTaken) {
+                // the panel's other list came in between the pick and the tap: pick again
+            }
+            step();
+        }
+        await(() -> step() && carBuy() != null);
+        return carBuy();
+    }
+
     @Test
     public void aCarBoughtInARoomIsSetInUseInTheGarage() throws Exception {
         StandInData.reset(); // 500 coins
@@ -108,10 +135,7 @@ public class CarGiftActivityTest {
         View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         TextView balance = root.findViewById(R.id.gift_user_gold_num);
         await(() -> step() && cell(root, "Roadster") != null && balance.getText().toString().startsWith("500"));
-        pick(root, "Roadster");
-        StandInServerTest.tap(root.findViewById(R.id.gift_send_btn));
-        await(() -> step() && ShadowDialog.getLatestDialog().findViewById(R.id.car_buy_btn) != null);
-        Dialog buy = ShadowDialog.getLatestDialog();
+        Dialog buy = buyDialog(root, "Roadster");
         StandInServerTest.assertTouchable(buy.getWindow().getDecorView());
         StandInServerTest.tap(buy.findViewById(R.id.car_buy_btn));
         await(() -> step() && !buy.isShowing() && balance.getText().toString().startsWith("200"));
@@ -157,10 +181,7 @@ public class CarGiftActivityTest {
         TextView balance = root.findViewById(R.id.gift_user_gold_num);
         await(() -> step() && cell(root, "Roadster") != null && balance.getText().toString().startsWith("500"));
         for (String left : new String[]{"200", "200"}) {
-            pick(root, "Roadster");
-            StandInServerTest.tap(root.findViewById(R.id.gift_send_btn));
-            await(() -> step() && ShadowDialog.getLatestDialog().findViewById(R.id.car_buy_btn) != null);
-            Dialog buy = ShadowDialog.getLatestDialog();
+            Dialog buy = buyDialog(root, "Roadster");
             StandInServerTest.tap(buy.findViewById(R.id.car_buy_btn));
             await(() -> step() && !buy.isShowing() && balance.getText().toString().startsWith(left));
         }

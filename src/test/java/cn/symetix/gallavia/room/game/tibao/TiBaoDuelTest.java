@@ -71,14 +71,14 @@ public class TiBaoDuelTest {
         FullShowLiveRoomFragment2 room = (FullShowLiveRoomFragment2) RoomScreensTest.entered(RoomScreensTest.open("2001", FullShowLiveRoomFragment2.class));
         await(() -> RoomSocketStandIn.memberCount("2001") == 1);
         // the host (Bo, on his own phone) starts the duel: the room shows its panel
-        GameAnswers.postAs("10003", "tb_init", "rid", "2001");
+        GameAnswers.postAs("10003", "livegame_tbinit", "rid", "2001");
         await(() -> holds(room.getView(), TiBaoLayout.class));
         // a viewer's tap on "保" offers its gift to whom the host mic holds: in this room nobody holds it
         StandInServerTest.tap(room.getView().findViewById(R.id.ivBao));
         assertEquals(room.getString(R.string.no_host_mic_no_game), ShadowToast.getTextOfLatestToast());
 
         // the round ends: Lin wins it by "bao" for Mei, the singer on the mic
-        GameAnswers.postAs("10003", "tb_finish", "rid", "2001", "winner", "10001", "target", "10002", "factor", "bao", "winnerscore", "20");
+        GameAnswers.postAs("10003", "livegame_tbfinish", "rid", "2001", "winner", "10001", "target", "10002", "factor", "bao", "winnerscore", "20");
         await(() -> shown(room, TiBaoFinishFragment.class) != null);
         View finish = shown(room, TiBaoFinishFragment.class).getView();
         assertTrue(RoomScreensTest.shows(finish, "Lin"));
@@ -99,9 +99,9 @@ public class TiBaoDuelTest {
         try (MultiRoomMicTest.Member bo = new MultiRoomMicTest.Member("2004", "10003", "Bo")) {
             bo.send("cmd", "reqmic", "bzid", "502", "media", "audio"); // and sings
             await(() -> "10003".equals(RoomSocketStandIn.singer("2004")));
-            GameAnswers.postAs("10003", "tb_init", "rid", "2004");
+            GameAnswers.postAs("10003", "livegame_tbinit", "rid", "2004");
             await(() -> holds(room.getView(), TiBaoLayout.class));
-            GameAnswers.postAs("10003", "tb_next", "rid", "2004"); // the first round starts
+            GameAnswers.postAs("10003", "livegame_tbnext", "rid", "2004"); // the first round starts
             StandInServerTest.tap(room.getView().findViewById(R.id.ivBao));
             AtomicReference<Dialog> panel = new AtomicReference<>();
             await(() -> { // the gift panel opens for the host mic
