@@ -3,7 +3,8 @@
  * (notify_notify2: new fans (since the user last read the fans list), replies to the user's works, unread private messages; pm_unreadinfo: unread
  * messages), read from the data set, so a follow, a comment or a message shows in the next poll.
  * The push client id itself is kept by StandInData (user_update_token); the user's push switch
- * (user_user_setting, user_enable/disable_receive_subscription) is kept with the user.
+ * (user_user_setting, user_enable/disable_receive_subscription) is kept with the user; user_user_setting also
+ * reads back the privacy page's hide switches (lowkey, peerage_lowkey, roomvip_lowkey) from the user's extension.
  */
 package standin.server;
 
@@ -32,11 +33,15 @@ final class PushAnswers implements StandInData.Part {
                     data.users.get(me).put("receive_subscription", key.contains("enable") ? 1 : 0);
                 }
                 // fall through: the answer is the setting as it now stands
-            case "user_user_setting": // the settings page's push switch reads it
+            case "user_user_setting": // the settings page's push switch reads it, the privacy page its hide switches
                 if (me == null)
                     return StandInData.error(23, "please log in");
                 synchronized (data) {
-                    return StandInData.ok(StandInData.map("receive_subscription", data.users.get(me).getOrDefault("receive_subscription", 1)));
+                    Object ext = data.users.get(me).get("extension"); // the hide switches, kept by StandInData.setExtension
+                    @SuppressWarnings("unchecked") Map<?, Object> hidden = ext instanceof Map ? (Map<?, Object>) ext : Map.of();
+                    return StandInData.ok(StandInData.map("receive_subscription", data.users.get(me).getOrDefault("receive_subscription", 1),
+                            "lowkey", hidden.getOrDefault("lowkey", 0), "peerage_lowkey", hidden.getOrDefault("peerage_lowkey", 0),
+                            "roomvip_lowkey", hidden.getOrDefault("roomvip_lowkey", 0)));
                 }
             default:
                 return null;

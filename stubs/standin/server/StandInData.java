@@ -55,6 +55,7 @@ public final class StandInData {
         PARTS.add(new GameAnswers());
         PARTS.add(new MicAnswers());
         PARTS.add(new GameRoundAnswers());
+        PARTS.add(new WorkMenuAnswers());
     }
 
     final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
@@ -424,6 +425,8 @@ public final class StandInData {
         if (u != null)
             for (String k : new String[]{"nickname", "username", "full", "face", "face_small", "face_original", "gender", "level", "signature"})
                 v.put(k, u.get(k));
+        if (u != null && u.containsKey("danmu")) // the author's danmu switch (WorkMenuAnswers keeps it)
+            v.put("enableDanMu", u.get("danmu"));
         v.put("extension", u != null && u.get("extension") instanceof Map ? u.get("extension") : map()); // the author's, always an object
         v.put("real_content", t.get("content")); // the post's own words, as the rows show them
         v.put("replys", comments.get(tid).size());
@@ -651,6 +654,8 @@ public final class StandInData {
             case "user_recent_topics":
             case "user_recent_topics_withtop": { // a user's works (the zone's works tab)
                 List<Object> l = topicList(key.startsWith("user_recent_topics") ? uid : null, me);
+                if (key.endsWith("_withtop")) // the pinned works first (WorkMenuAnswers keeps the pins)
+                    l.sort(java.util.Comparator.comparing(t -> !Integer.valueOf(1).equals(((Map<?, ?>) t).get("is_top"))));
                 return ok(map("count", l.size(), "withrecommend", 0, "topics", l));
             }
             case "weibo_show_with_combined":
@@ -1099,10 +1104,6 @@ public final class StandInData {
                         l.add(w);
                 return ok(map("page", 1, "page_next", 0, "data", l));
             }
-            case "user_framelist":
-                return ok(Arrays.asList(map("label", "挂件", "list", Arrays.asList(
-                        map("id", "1", "name", "星光", "iconpath", "", "etime", "", "viplevel", 0,
-                                "fortunelevel", 0, "size", 0, "svga_id", "", "privilege", "")))));
             // ------------------------------------------------ billing: never paid here
             case "live_trade_pay":
             case "live_trade_pay_v2":
@@ -1206,24 +1207,30 @@ public final class StandInData {
             case "user_enable_pr":
             case "user_disable_pr":
                 return setExtension(me, "disable_pr", key.equals("user_disable_pr") ? 1 : 0);
-            case "enable_news_forward":
-            case "disable_news_forward":
-                return setExtension(me, "disable_news_forward", key.equals("disable_news_forward") ? 1 : 0);
-            case "APIKey_USER_ENABLE_FANS_LOWKEY":
-            case "APIKey_USER_DISABLE_FANS_LOWKEY":
-            case "APIKey_USER_ENABLE_FOLLOW_LOWKEY":
-            case "APIKey_USER_DISABLE_FOLLOW_LOWKEY":
-            case "APIKey_USER_ENABLE_GIFT_LOWKEY":
-            case "APIKey_USER_DISABLE_GIFT_LOWKEY":
-            case "APIKey_USER_ENABLE_GIFT_CONTRIB_LOWKEY":
-            case "APIKey_USER_DISABLE_GIFT_CONTRIB_LOWKEY":
-            case "APIKey_USER_ENABLE_GIFT_RECENT_LOWKEY":
-            case "APIKey_USER_DISABLE_GIFT_RECENT_LOWKEY":
-            case "APIKey_USER_ENABLE_MSG_LOWKEY":
-            case "APIKey_USER_DISABLE_MSG_LOWKEY": {
-                // APIKey_USER_ENABLE_GIFT_CONTRIB_LOWKEY sets gift_contrib_lowkey to 1, DISABLE to 0.
-                String field = key.replaceAll("^APIKey_USER_(ENABLE|DISABLE)_", "").toLowerCase();
-                return setExtension(me, field, key.contains("_ENABLE_") ? 1 : 0);
+            case "user_enable_news_forward":
+            case "user_disable_news_forward":
+                return setExtension(me, "disable_news_forward", key.equals("user_disable_news_forward") ? 1 : 0);
+            case "user_enable_fans_lowkey":
+            case "user_disable_fans_lowkey":
+            case "user_enable_follow_lowkey":
+            case "user_disable_follow_lowkey":
+            case "user_enable_gift_lowkey":
+            case "user_disable_gift_lowkey":
+            case "user_enable_gift_contrib_lowkey":
+            case "user_disable_gift_contrib_lowkey":
+            case "user_enable_gift_recent_lowkey":
+            case "user_disable_gift_recent_lowkey":
+            case "user_enable_msg_lowkey":
+            case "user_disable_msg_lowkey":
+            case "user_enable_lowkey":            // hide the wealth level
+            case "user_disable_lowkey":
+            case "user_enable_peerage_lowkey":
+            case "user_disable_peerage_lowkey":
+            case "user_enable_roomvip_lowkey":    // hide the room VIP face frame
+            case "user_disable_roomvip_lowkey": {
+                // user_enable_gift_contrib_lowkey sets gift_contrib_lowkey to 1, user_disable_... to 0.
+                String field = key.replaceAll("^user_(enable|disable)_", "");
+                return setExtension(me, field, key.startsWith("user_enable_") ? 1 : 0);
             }
             // ------------------------------------------------ push, update, network check, room games
             case "user_update_token": {

@@ -2,7 +2,7 @@
  * Stand-in answers (see StandInData) for the URLs the app builds itself and hands to a player,
  * image loader or download (RequestObj.doAPI returns them without fetching): a work's recording
  * (url_song, by fcid, or fcurl for the fanchang URL), a song's lyric (url_lyric, url_netlyric, by
- * bzid), and a picture for the song, the work's cover, its WebP cover and its cover data: each
+ * bzid), and a picture for the song, the work's cover (the one uploaded for it, if any), its WebP cover and its cover data: each
  * answers with the bytes of the file the data set holds for it (StandInData.file), not JSON.
  */
 package standin.server;
@@ -25,9 +25,14 @@ final class UrlAnswers {
             case "url_lyric":
             case "url_netlyric":
                 return data.file("lrc_" + StandInData.p(params, "bzid") + ".lrc");
-            case "url_songpic":
             case "album_fc_cover":
-            case "album_fc_cover_data":
+            case "album_fc_cover_data": { // a work's cover: the one its singer uploaded (WorkMenuAnswers), else the plain one
+                byte[] own = data.file("cover_" + StandInData.p(params, "fcid") + ".jpg");
+                if (own != null)
+                    return own;
+            }
+            // fall through
+            case "url_songpic":
             case "album_fc_webp":
                 return data.file("cover.png");
             default:

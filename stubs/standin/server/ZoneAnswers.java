@@ -45,7 +45,7 @@ final class ZoneAnswers implements StandInData.Part {
                 if (files.isEmpty())
                     return StandInData.error(1, "picture missing");
                 List<Map<String, Object>> pictures = data.albums.computeIfAbsent(me, k -> new ArrayList<>());
-                String pid = me + "_" + (pictures.size() + 1);
+                String pid = me + "_" + data.partData.merge("albumSeq" + me, 1, (a, b) -> (Integer) a + (Integer) b); // a deleted picture's id is never given again
                 data.uploads.put("album_" + pid + ".jpg", files.values().iterator().next());
                 Map<String, Object> picture = map("pid", pid, "image", StandInData.url("album_" + pid + ".jpg"),
                         "simage", StandInData.url("album_" + pid + ".jpg"));

@@ -111,6 +111,11 @@ public class JSGAPI implements IKAPI {
             if (obj instanceof Account && key == APIKey.APIKEY_UploadUserAlbums && !TextUtils.isEmpty(((Account) obj).uploadImg))
                 url.binaryParameter.put("image", new KURL.KPostContent("image/jpeg", "album.jpg",
                         android.net.Uri.fromFile(new java.io.File(((Account) obj).uploadImg)), null));
+            if (obj instanceof Account && key == APIKey.APIKey_DeleteUserPics) // the album pictures to delete
+                put(url.postParameter, "pids", ((Account) obj).willdeletepids);
+            if (obj instanceof WeiBo && key == APIKey.APIKey_FanChang_Add_Cover && !TextUtils.isEmpty(((WeiBo) obj).uploadImg))
+                url.binaryParameter.put("image", new KURL.KPostContent("image/jpeg", "cover.jpg",
+                        android.net.Uri.fromFile(new java.io.File(((WeiBo) obj).uploadImg)), null));
         }
         return urls;
     }
@@ -788,6 +793,8 @@ public class JSGAPI implements IKAPI {
         if (json.has("topic") && json.optJSONObject("topic") != null && !json.has("tid"))
             json = json.optJSONObject("topic");
         fillFields(weibo, json);
+        if (json.has("is_top")) // a work pinned by its singer (the server's is_top)
+            weibo.isTop = json.optInt("is_top") == 1;
         JSONObject user = json.optJSONObject("user");
         if (user != null && weibo.account != null) {
             fillFields(weibo.account, user);

@@ -307,12 +307,16 @@ public class Account extends WeiBoLiuBean implements RequestObj.RequestCoding, S
 
     /**
      * The notify poll's counts (notifyFans, notifyat, notifyReply ...) are the session's NotifyCount;
-     * album pictures are added to albums.
+     * the user's extension (a frame worn, the privacy switches) is read where the answer carries it, and a
+     * privacy switch's answer sets that switch; album pictures are added to albums.
      */
     @Override
     public void parseOut(JSONObject json) {
         if (getAPIKey() == APIKey.APIKey_AccountUpdateNotify)
             com.garretra.kshare.API.JSGAPI.fillFields(Session.getSharedSession().getNotifyNum(), json);
+        if (json.has("extension"))
+            getExtension().parseFromJsonObject(json);
+        getExtension().parsePrivacyKey(getAPIKey(), json);
         // the album's pictures (a read), or the one picture an upload added, after those read before
         org.json.JSONArray pictures = json.optJSONArray("albums");
         if (pictures != null && (getAPIKey() == APIKey.APIKEY_GetUserAlbums || getAPIKey() == APIKey.APIKEY_UploadUserAlbums))

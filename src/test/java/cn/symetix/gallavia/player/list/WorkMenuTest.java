@@ -1,0 +1,107 @@
+package cn.symetix.gallavia.player.list;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static standin.server.StandInServerTest.await;
+import static standin.server.StandInServerTest.tap;
+import static standin.server.StandInServerTest.withText;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.garretra.kshare.requestobjs.Account;
+import com.garretra.kshare.requestobjs.WeiBo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.zone.ZoneActivity;
+import standin.server.StandInData;
+import standin.server.StandInServerTest;
+import tv.danmaku.ijk.media.MediaPlayerService;
+
+/** The menu of one's own work on its page: pin it, make it private; my zone then shows it so. */
+@RunWith(RobolectricTestRunner.class)
+public class WorkMenuTest {
+
+    /** Taps the menu item reading {@code item} in the page's share panel (rl_forword opens it). */
+    private static void menu(PlayerFragment2 player, String item) throws InterruptedException {
+        tap(player.getView().findViewById(R.id.rl_forword));
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item) != null);
+        View v = withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item);
+        while (!v.hasOnClickListeners())
+            v = (View) v.getParent();
+        tap(v);
+    }
+
+    /** The dialog fragment of type {@code type} under {@code host}, once it shows. */
+    private static View dialog(Fragment host, Class<? extends DialogFragment> type) throws InterruptedException {
+        await(() -> host.getChildFragmentManager().findFragmentByTag(type.getSimpleName()) != null
+                && ((DialogFragment) host.getChildFragmentManager().findFragmentByTag(type.getSimpleName())).getDialog() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((DialogFragment) host.getChildFragmentManager().findFragmentByTag(type.getSimpleName())).getDialog().getWindow().getDecorView();
+    }
+
+    @Test
+    public void aWorkPinnedAndMadePrivateReadsBackSoFromMyZone() throws Exception {
+        StandInServerTest.awaitConfig();
+        StandInData data = StandInData.get();
+        Object sig = data.answer("user_login", Map.of("username", "lin", "password", "e10adc3949ba59abbe56e057f20f883e"), Map.of()).get("sig");
+        Object tid = ((Map<?, ?>) data.answer("weibo_song_post", Map.of("sig", String.valueOf(sig), "content", "My song", "bzid", "502"),
+                Map.of()).get("result")).get("tid");
+        PlayerFragment2 player = (PlayerFragment2) WorkPageTest.open(String.valueOf(tid)).adapter.mCurrentHolder.fragment;
+
+        menu(player, "置顶作品"); // it first counts my pinned works, then pins this one
+        await(() -> "置顶成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        menu(player, player.getString(R.string.setting));
+        View settings = dialog(player, cn.symetix.gallavia.ui.SongPrivateSetFragment.class);
+        StandInServerTest.assertTouchable(settings);
+        tap(settings.findViewById(R.id.zuopin_private_set_rl));
+        Fragment settingsPage = player.getChildFragmentManager().findFragmentByTag("SongPrivateSetFragment");
+        View choices = dialog(settingsPage, cn.symetix.gallavia.ui.SongPrivateSetSelectFragment.class);
+        StandInServerTest.assertTouchable(choices);
+        String onlyMe = player.getString(R.string.privacy_only_self);
+        tap((View) withText(choices, onlyMe).getParent());
+        TextView shown = settings.findViewById(R.id.private_tv_msg);
+        await(() -> onlyMe.contentEquals(shown.getText()));
+
+        // my zone's works row reads the work back from the server: pinned (its mark shows) and private
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class),
+                Robolectric.buildService(MediaPlayerService.class).create().get().onBind(new Intent()));
+        Account me = new Account();
+        me.uid = "10001";
+        ZoneActivity zone = Robolectric.buildActivity(ZoneActivity.class, new Intent().putExtra("account", me)).setup().get();
+        RecyclerView rows = zone.findViewById(R.id.recycler_view_test_rv);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            RecyclerView.ViewHolder row = rows.getAdapter().getItemCount() > 1 ? rows.findViewHolderForAdapterPosition(1) : null;
+            return row != null && row.itemView.findViewById(R.id.ll_zuoping1) != null
+                    && row.itemView.findViewById(R.id.ll_zuoping1).getTag() instanceof WeiBo;
+        });
+        View row = rows.findViewHolderForAdapterPosition(1).itemView;
+        WeiBo work = (WeiBo) row.findViewById(R.id.ll_zuoping1).getTag();
+        assertEquals(String.valueOf(tid), work.tid);
+        assertTrue(work.isTop);
+        assertTrue(row.findViewById(R.id.iv_top1).isShown());
+        assertEquals(1, work.is_private);
+    }
+}
