@@ -1,5 +1,6 @@
 package cn.symetix.gallavia.player.list;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,27 +8,37 @@ import static standin.server.StandInServerTest.await;
 import static standin.server.StandInServerTest.tap;
 import static standin.server.StandInServerTest.withText;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garretra.kshare.requestobjs.Account;
 import com.garretra.kshare.requestobjs.WeiBo;
+import com.garretra.kshare.utils.CommonUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
 import java.util.Map;
 
 import cn.symetix.gallavia.R;
@@ -36,7 +47,7 @@ import standin.server.StandInData;
 import standin.server.StandInServerTest;
 import tv.danmaku.ijk.media.MediaPlayerService;
 
-/** The menu of one's own work on its page: pin it, make it private; my zone then shows it so. */
+/** The menu of one's own work on its page: pin it, make it private (my zone then shows it so), give it a new cover. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkMenuTest {
 
@@ -59,14 +70,22 @@ public class WorkMenuTest {
         return ((DialogFragment) host.getChildFragmentManager().findFragmentByTag(type.getSimpleName())).getDialog().getWindow().getDecorView();
     }
 
-    @Test
-    public void aWorkPinnedAndMadePrivateReadsBackSoFromMyZone() throws Exception {
+    /** Lin posts a work (Blue Sky) and opens its page; returns the work's tid. */
+    private static String postAndOpen(PlayerListFragmentActivity[] page) throws Exception {
         StandInServerTest.awaitConfig();
         StandInData data = StandInData.get();
         Object sig = data.answer("user_login", Map.of("username", "lin", "password", "e10adc3949ba59abbe56e057f20f883e"), Map.of()).get("sig");
         Object tid = ((Map<?, ?>) data.answer("weibo_song_post", Map.of("sig", String.valueOf(sig), "content", "My song", "bzid", "502"),
                 Map.of()).get("result")).get("tid");
-        PlayerFragment2 player = (PlayerFragment2) WorkPageTest.open(String.valueOf(tid)).adapter.mCurrentHolder.fragment;
+        page[0] = WorkPageTest.open(String.valueOf(tid));
+        return String.valueOf(tid);
+    }
+
+    @Test
+    public void aWorkPinnedAndMadePrivateReadsBackSoFromMyZone() throws Exception {
+        PlayerListFragmentActivity[] page = new PlayerListFragmentActivity[1];
+        String tid = postAndOpen(page);
+        PlayerFragment2 player = (PlayerFragment2) page[0].adapter.mCurrentHolder.fragment;
 
         menu(player, "置顶作品"); // it first counts my pinned works, then pins this one
         await(() -> "置顶成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -99,9 +118,40 @@ public class WorkMenuTest {
         });
         View row = rows.findViewHolderForAdapterPosition(1).itemView;
         WeiBo work = (WeiBo) row.findViewById(R.id.ll_zuoping1).getTag();
-        assertEquals(String.valueOf(tid), work.tid);
+        assertEquals(tid, work.tid);
         assertTrue(work.isTop);
         assertTrue(row.findViewById(R.id.iv_top1).isShown());
         assertEquals(1, work.is_private);
+    }
+
+    /** A new cover picked from the gallery (and cropped) is uploaded, and the work's cover, as the app asks for it, is that picture. */
+    @Test
+    public void aNewCoverIsTheWorksCover() throws Exception {
+        PlayerListFragmentActivity[] page = new PlayerListFragmentActivity[1];
+        String tid = postAndOpen(page);
+        PlayerFragment2 player = (PlayerFragment2) page[0].adapter.mCurrentHolder.fragment;
+        ShadowActivity shadow = shadowOf(page[0]);
+        shadow.grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        menu(player, player.getString(R.string.change_room_bg));
+        View gallery = withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
+        while (!(gallery.getParent() instanceof ListView))
+            gallery = (View) gallery.getParent();
+        tap(gallery);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        File crop = new File(CommonUtil.getKShareInnerRootPath(), "_tmp_crop.jpg"); // where the page asks the crop to write
+        crop.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(crop)) {
+            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        await(() -> StandInData.get().file("cover_" + tid + ".jpg") != null);
+
+        WeiBo work = new WeiBo();
+        work.uid = "10001";
+        work.fcid = tid;
+        try (java.io.InputStream in = new URL(work.getCoverImageUrl()).openStream()) {
+            assertArrayEquals(StandInData.get().file("cover_" + tid + ".jpg"), in.readAllBytes());
+        }
     }
 }
