@@ -1207,6 +1207,11 @@ public final class StandInData {
             case "user_enable_pr":
             case "user_disable_pr":
                 return setExtension(me, "disable_pr", key.equals("user_disable_pr") ? 1 : 0);
+            case "user_set_at_option":    // who may @ the user (0, 1 or 2)
+            case "user_set_reply_option": { // who may reply to the user's works
+                String field = key.substring("user_set_".length());
+                return p(params, field) == null ? error(1, field + " missing") : setExtension(me, field, Integer.parseInt(p(params, field)));
+            }
             case "user_enable_news_forward":
             case "user_disable_news_forward":
                 return setExtension(me, "disable_news_forward", key.equals("user_disable_news_forward") ? 1 : 0);

@@ -113,6 +113,10 @@ public class JSGAPI implements IKAPI {
                         android.net.Uri.fromFile(new java.io.File(((Account) obj).uploadImg)), null));
             if (obj instanceof Account && key == APIKey.APIKey_DeleteUserPics) // the album pictures to delete
                 put(url.postParameter, "pids", ((Account) obj).willdeletepids);
+            if (obj instanceof Account && key == APIKey.APIKEY_USER_SET_AT_OPTION) // who may @ me: 0 all, 1 those I follow, 2 mutual
+                url.postParameter.put("at_option", String.valueOf(((Account) obj).paramAtOption));
+            if (obj instanceof Account && key == APIKey.APIKEY_USER_SET_REPLY_OPTION) // who may reply to my works, the same way
+                url.postParameter.put("reply_option", String.valueOf(((Account) obj).paramReplyOption));
             if (obj instanceof WeiBo && key == APIKey.APIKey_FanChang_Add_Cover && !TextUtils.isEmpty(((WeiBo) obj).uploadImg))
                 url.binaryParameter.put("image", new KURL.KPostContent("image/jpeg", "cover.jpg",
                         android.net.Uri.fromFile(new java.io.File(((WeiBo) obj).uploadImg)), null));
