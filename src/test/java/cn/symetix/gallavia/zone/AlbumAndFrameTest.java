@@ -15,6 +15,7 @@ import android.widget.Button;
 
 import com.garretra.kshare.CommonFragmentActivity;
 import com.garretra.kshare.Session;
+import com.garretra.kshare.requestobjs.RequestObj;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,12 +93,30 @@ public class AlbumAndFrameTest {
         assertEquals("10001_1", AlbumShareData.getInstance().getCurrentAlbumList().get(0).pid);
     }
 
-    private static ActivityController<CommonFragmentActivity> openFrames() throws InterruptedException {
+    /**
+     * Opens the frames page once it is at rest: it reads my info, my settings and the frames one after another (each
+     * from the cache, then from the server), showing what it has read after each; a tap meanwhile may be undone.
+     */
+    private static ActivityController<CommonFragmentActivity> openFrames() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         CommonFragmentActivity.launch(from, PendantFragment.class);
         ActivityController<CommonFragmentActivity> page = Robolectric.buildActivity(CommonFragmentActivity.class,
                 shadowOf(from).getNextStartedActivity()).setup();
+        PendantFragment frames = null;
+        for (Fragment f : page.get().getSupportFragmentManager().getFragments())
+            if (f instanceof PendantFragment)
+                frames = (PendantFragment) f;
+        RequestObj[] reads = new RequestObj[3];
+        for (int i = 0; i < 3; i++) {
+            java.lang.reflect.Field read = PendantFragment.class.getDeclaredField(new String[]{"mAccount", "mUserSetting", "mPendantList"}[i]);
+            read.setAccessible(true);
+            reads[i] = (RequestObj) read.get(frames);
+        }
         await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (RequestObj read : reads)
+                if (read.getStatus() == RequestObj.RequestStatus.Requesting)
+                    return false;
             for (Fragment f : page.get().getSupportFragmentManager().getFragments())
                 if (f instanceof PendantListFragment && f.getView() != null
                         && ((RecyclerView) f.getView().findViewById(R.id.rcv)).findViewHolderForAdapterPosition(0) != null)
