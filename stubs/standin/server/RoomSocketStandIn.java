@@ -378,8 +378,9 @@ public final class RoomSocketStandIn {
             Map<String, Object> pick = new LinkedHashMap<>(m.user);
             pick.put("mid", p.get("mid"));
             Map<String, Object> banzou = new LinkedHashMap<>();
+            Map<String, Object> song = p.get("name") == null ? StandInData.get().songs.get(p.get("bzid")) : null; // the app names only a local song
             for (String k : new String[]{"bzid", "name", "singer", "bztime"})
-                banzou.put(k, p.get(k));
+                banzou.put(k, song == null ? p.get(k) : song.get(k));
             pick.put("banzou", banzou);
             m.song = pick;
             m.pickedAt = System.nanoTime();

@@ -29,6 +29,7 @@ import cn.symetix.gallavia.room.PrivateSessionFragment;
 import cn.symetix.gallavia.room.RoomGiftRecordAdapter;
 import cn.symetix.gallavia.room.RoomMessageAdapter;
 import cn.symetix.gallavia.room.agora.bean.AgoraInfo;
+import cn.symetix.gallavia.room.agora.event.AgoraEvent;
 import cn.symetix.gallavia.room.agora.event.ChatEvent;
 import cn.symetix.gallavia.dynamic.MessageActivity3;
 import com.garretra.kshare.requestobjs.TxImManager;
@@ -1170,6 +1171,25 @@ public abstract class LiveRoomAgoraFragment extends BaseAgoraRoomFragment {
         info.setId(TxImManager.getTxUid(event.type == 3 ? event.account.uid : event.user.mUid));
         info.setChatName(event.type == 3 ? event.account.getFullName() : event.user.getFullName());
         MessageActivity3.launch3(getActivity(), info);
+    }
+
+    /** A song picked in the song studio (RoomUtil hands a multi room's pick over as AgoraEvent 3) is chosen for the user's mic, with what the other rooms send for a pick (x_choose_song). */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onAgoraEvent(AgoraEvent event) {
+        if (event.type != AgoraEvent.AGORA_ROOM_SONG || event.song == null || getRoom() == null) {
+            return;
+        }
+        MicMessage msg = new MicMessage(MicMessage.MicType.XChooseSong, getRoom());
+        msg.mMicId = LiveRoomBusinessHandler.getMicId(mUserList, Session.getCurrentAccount().uid);
+        msg.mBzid = event.song.bzid;
+        msg.mSongId = event.song.uid;
+        if (event.song.isLocal) {
+            msg.mSongName = event.song.name;
+            msg.mSongArtist = event.song.singer;
+            msg.mSongDuration = event.song.mDuration;
+        }
+        msg.song_source = event.song.song_source;
+        sendSocketMessage(msg);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -34,6 +34,24 @@ public class ChosenSongsTest {
         StandInData.reset();
     }
 
+    /** Taps an empty seat (an admin's dialog), then its 已点伴奏 tab, and returns the tab's page once it shows {@code text}. */
+    static View chosenSongs(LiveRoomAgoraFragment2 room, String text) throws Exception {
+        MultiRoomMicTest.tapEmptySeat(room);
+        View dialog = room.getChildFragmentManager().findFragmentByTag("AgoraInviteDialog").getView();
+        StandInServerTest.settle(dialog.findViewById(R.id.indicator));
+        StandInServerTest.tap((View) StandInServerTest.withText(dialog, "已点伴奏").getParent());
+        StandInServerTest.settle(dialog.findViewById(R.id.pager)); // the pager slides to the tab's page
+        AtomicReference<View> songs = new AtomicReference<>();
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Fragment f : room.getChildFragmentManager().findFragmentByTag("AgoraInviteDialog").getChildFragmentManager().getFragments())
+                if (f instanceof SongChooseFragment && f.getView() != null && RoomScreensTest.shows(f.getView(), text))
+                    songs.set(f.getView());
+            return songs.get() != null;
+        });
+        return songs.get();
+    }
+
     /** A member's picked song shows as a row of the tab (the singer's first, with 切歌 for the admin); the row opens the admin's actions on it. */
     @Test
     public void aMembersPickedSongShowsInTheChosenSongsTab() throws Exception {
@@ -44,21 +62,9 @@ public class ChosenSongsTest {
             // what a member's song pick for its mic sends
             bo.send("cmd", "x_choose_song", "mid", "m1", "bzid", "502", "name", "Blue Sky", "singer", "Singer B");
             await(() -> bo.got.stream().anyMatch(o -> "x_choose_song".equals(o.optString("type"))));
-            MultiRoomMicTest.tapEmptySeat(room);
-            View dialog = room.getChildFragmentManager().findFragmentByTag("AgoraInviteDialog").getView();
-            StandInServerTest.settle(dialog.findViewById(R.id.indicator));
-            StandInServerTest.tap((View) StandInServerTest.withText(dialog, "已点伴奏").getParent());
-            StandInServerTest.settle(dialog.findViewById(R.id.pager)); // the pager slides to the tab's page
-            AtomicReference<View> songs = new AtomicReference<>();
-            await(() -> {
-                shadowOf(Looper.getMainLooper()).idle();
-                for (Fragment f : room.getChildFragmentManager().findFragmentByTag("AgoraInviteDialog").getChildFragmentManager().getFragments())
-                    if (f instanceof SongChooseFragment && f.getView() != null && RoomScreensTest.shows(f.getView(), "Blue Sky - Singer B"))
-                        songs.set(f.getView());
-                return songs.get() != null;
-            });
-            StandInServerTest.assertTouchable(songs.get());
-            View row = songs.get().findViewById(R.id.songListView).findViewById(R.id.rootLayout);
+            View songs = chosenSongs(room, "Blue Sky - Singer B");
+            StandInServerTest.assertTouchable(songs);
+            View row = songs.findViewById(R.id.songListView).findViewById(R.id.rootLayout);
             assertEquals(View.VISIBLE, row.findViewById(R.id.tvChangeSong).getVisibility());
             assertEquals(View.VISIBLE, row.findViewById(R.id.ivSinging).getVisibility());
             StandInServerTest.tap(row);
