@@ -91,6 +91,22 @@ final class RoomAnswers implements StandInData.Part {
                 return ok(map("users", users, "vips", vips, "page", 1, "page_count", 1, "page_next", 2,
                         "allowmic", me == null ? 0 : 1, "forbidreason", ""));
             }
+            case "live_onlinehongren_v2": {
+                // the anchors live now in the show rooms (on the room socket's mic, or a host mic the data holds), each
+                // with its room: whom an anchor going live may invite to link (连麦)
+                List<Object> users = new ArrayList<>();
+                for (Map<String, Object> room : data.rooms.values()) {
+                    String rid = String.valueOf(room.get("rid"));
+                    Object host = room.get("hostmic") instanceof Map ? ((Map<?, ?>) room.get("hostmic")).get("user") : null;
+                    String uid = RoomSocketStandIn.singer(rid) != null ? RoomSocketStandIn.singer(rid) : host instanceof Map ? String.valueOf(((Map<?, ?>) host).get("uid")) : null;
+                    if (uid != null && String.valueOf(room.get("type")).contains("show")) {
+                        Map<String, Object> u = data.userView(uid, me);
+                        u.put("room", data.roomView(room));
+                        users.add(u);
+                    }
+                }
+                return ok(map("users", users, "page", 1, "page_count", 1, "page_next", 2));
+            }
             case "live_getsongs": {
                 // the songs the multi room's members picked for their mics, in the order picked (已点伴奏)
                 String rid = p(params, "rid");

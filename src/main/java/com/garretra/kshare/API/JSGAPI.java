@@ -494,6 +494,7 @@ public class JSGAPI implements IKAPI {
             // whether the asker may queue for the mic, and why not (the room's get-mic button reads them)
             l.isAllowMic = res != null && res.optInt("allowmic") == 1;
             l.forbidreason = res == null ? "" : res.optString("forbidreason");
+            l.parseLianmaiBean(res); // a link (连麦) invite list's mode and random match (InviteMicListFragment)
             int[] pg = pages(res, l.page_next, a);
             l.page = pg[0];
             l.page_count = pg[1];
