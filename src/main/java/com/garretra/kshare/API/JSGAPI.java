@@ -516,6 +516,7 @@ public class JSGAPI implements IKAPI {
             l.isAllowMic = res != null && res.optInt("allowmic") == 1;
             l.forbidreason = res == null ? "" : res.optString("forbidreason");
             l.total = res == null ? l.total : res.optInt("total", l.total); // the count a family's list titles show
+            l.parseLianmaiBean(res); // a link (连麦) invite list's mode and random match (InviteMicListFragment)
             int[] pg = pages(res, l.page_next, a);
             l.page = pg[0];
             l.page_count = pg[1];
