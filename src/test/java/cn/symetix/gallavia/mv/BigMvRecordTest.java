@@ -1,0 +1,104 @@
+package cn.symetix.gallavia.mv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.garretra.kshare.requestobjs.Song;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.record.RecordFragmentActivity;
+import cn.symetix.gallavia.record.RecordTouchTest;
+import cn.symetix.gallavia.utils.SharedPreferencesUtil;
+import standin.server.StandInServerTest;
+
+/** 大屏MV with the camera: from the recording page, recorded on its own screen and handed to the MV maker. */
+@RunWith(RobolectricTestRunner.class)
+public class BigMvRecordTest {
+
+    /**
+     * Video, 大屏MV, 开始 open the MV recorder (RecordMvDYActivity on this device); it records after its countdown,
+     * its tune pop-up (TongingPopupWindowLand) opens, changes the key and closes, and 完成 hands the take to the maker.
+     */
+    @Test
+    public void bigMvWithVideoRecordsAndFinishesToItsMaker() throws Exception {
+        SharedPreferencesUtil.setSimpleBoolean(RuntimeEnvironment.getApplication(), "privacy_tip", true);   // agreed on the welcome screen
+        RecordFragmentActivity record = RecordTouchTest.open("501");   // Moon River
+        StandInServerTest.tap(record.findViewById(R.id.record_btn_voice_video));   // video
+        Thread.sleep(600);   // a tap within 500 ms (of the wall clock) of the last is dropped
+        StandInServerTest.tap(record.findViewById(R.id.record_big_mv));
+        Thread.sleep(600);
+        StandInServerTest.tap(record.findViewById(R.id.download_button));   // 开始
+        Intent in = shadowOf(record).getNextStartedActivity();
+        assertEquals(RecordMvDYActivity.class.getName(), in.getComponent().getClassName());
+        assertTrue(record.isFinishing());
+
+        RecordMvDYActivity mv = Robolectric.buildActivity(RecordMvDYActivity.class, in).setup().get();
+        StandInServerTest.await(() -> {   // set up a moment after its screen is drawn
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return mv.findViewById(R.id.btn_start).isShown();
+        });
+        assertEquals("Moon River", ((TextView) mv.findViewById(R.id.toolbar_title)).getText().toString());
+        StandInServerTest.assertTouchable(mv.getWindow().getDecorView());
+        StandInServerTest.tap(mv.findViewById(R.id.btn_start));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));   // a five-second countdown, then it records
+        assertTrue(mv.findViewById(R.id.record_btn_finish).isShown());
+        StandInServerTest.assertTouchable(mv.getWindow().getDecorView());
+
+        // 调音 with headphones in: with the ear return on, the voice and the effects take touches too
+        mv.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1));
+        StandInServerTest.tap(mv.findViewById(R.id.record_btn_tonging));
+        PopupWindow tune = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(tune.isShowing());
+        View panel = tune.getContentView();
+        StandInServerTest.tap(panel.findViewById(R.id.sb_echo));
+        StandInServerTest.assertTouchable(panel);
+        SeekBar key = panel.findViewById(R.id.audio_process_key);
+        TextView keyName = panel.findViewById(R.id.audio_process_key_num);
+        int before = key.getProgress();
+        String named = keyName.getText().toString();
+        StandInServerTest.tap(panel.findViewById(R.id.btn_diao_add));   // the key up a step, and down again
+        assertEquals(before + 1, key.getProgress());
+        assertNotEquals(named, keyName.getText().toString());
+        StandInServerTest.tap(panel.findViewById(R.id.btn_diao_reduce));
+        assertEquals(before, key.getProgress());
+        StandInServerTest.tap(panel.findViewById(R.id.tonging_btn_finish));
+        assertFalse(tune.isShowing());
+        mv.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));   // sung on: the maker saves 10 s or more
+        Thread.sleep(600);
+        StandInServerTest.tap(mv.findViewById(R.id.record_btn_finish));
+        StandInServerTest.tap(StandInServerTest.button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), mv.getString(R.string.wan_cheng)));
+        StandInServerTest.await(() -> shadowOf(mv).peekNextStartedActivity() != null);
+        assertTrue(mv.isFinishing());
+        Intent make = shadowOf(mv).getNextStartedActivity();
+        assertEquals(MVMakeActivity.class.getName(), make.getComponent().getClassName());
+        MVMakeActivity maker = Robolectric.buildActivity(MVMakeActivity.class, make).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(maker.isFinishing());
+        assertEquals(MVMakeActivity.TYPE.VIDEO, ReflectionHelpers.getField(maker, "mType"));
+        assertEquals("501", ((Song) ReflectionHelpers.getField(maker, "mMixedSong")).bzid);
+        long sung = ReflectionHelpers.getField(maker, "mRecordTotalTime");
+        assertTrue(sung + " ms", sung >= 10_000);
+    }
+}
