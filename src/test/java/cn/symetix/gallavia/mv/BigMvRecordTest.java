@@ -14,6 +14,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.garretra.kshare.requestobjs.Song;
+import com.garretra.kshare.utils.PreferencesUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,9 +30,10 @@ import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.record.RecordFragmentActivity;
 import cn.symetix.gallavia.record.RecordTouchTest;
 import cn.symetix.gallavia.utils.SharedPreferencesUtil;
+import cn.symetix.gallavia.utils.VideoUtils;
 import standin.server.StandInServerTest;
 
-/** 大屏MV with the camera: from the recording page, recorded on its own screen and handed to the MV maker. */
+/** 大屏MV with video: from the recording page, recorded on its own screen and handed to the MV maker. */
 @RunWith(RobolectricTestRunner.class)
 public class BigMvRecordTest {
 
@@ -41,28 +43,7 @@ public class BigMvRecordTest {
      */
     @Test
     public void bigMvWithVideoRecordsAndFinishesToItsMaker() throws Exception {
-        SharedPreferencesUtil.setSimpleBoolean(RuntimeEnvironment.getApplication(), "privacy_tip", true);   // agreed on the welcome screen
-        RecordFragmentActivity record = RecordTouchTest.open("501");   // Moon River
-        StandInServerTest.tap(record.findViewById(R.id.record_btn_voice_video));   // video
-        Thread.sleep(600);   // a tap within 500 ms (of the wall clock) of the last is dropped
-        StandInServerTest.tap(record.findViewById(R.id.record_big_mv));
-        Thread.sleep(600);
-        StandInServerTest.tap(record.findViewById(R.id.download_button));   // 开始
-        Intent in = shadowOf(record).getNextStartedActivity();
-        assertEquals(RecordMvDYActivity.class.getName(), in.getComponent().getClassName());
-        assertTrue(record.isFinishing());
-
-        RecordMvDYActivity mv = Robolectric.buildActivity(RecordMvDYActivity.class, in).setup().get();
-        StandInServerTest.await(() -> {   // set up a moment after its screen is drawn
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return mv.findViewById(R.id.btn_start).isShown();
-        });
-        assertEquals("Moon River", ((TextView) mv.findViewById(R.id.toolbar_title)).getText().toString());
-        StandInServerTest.assertTouchable(mv.getWindow().getDecorView());
-        StandInServerTest.tap(mv.findViewById(R.id.btn_start));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));   // a five-second countdown, then it records
-        assertTrue(mv.findViewById(R.id.record_btn_finish).isShown());
-        StandInServerTest.assertTouchable(mv.getWindow().getDecorView());
+        RecordMvBaseActivity mv = recordBigMv(RecordMvDYActivity.class);
 
         // 调音 with headphones in: with the ear return on, the voice and the effects take touches too
         mv.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1));
@@ -85,7 +66,7 @@ public class BigMvRecordTest {
         assertFalse(tune.isShowing());
         mv.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));   // sung on: the maker saves 10 s or more
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));   // sung on: the maker saves 10 s or more
         Thread.sleep(600);
         StandInServerTest.tap(mv.findViewById(R.id.record_btn_finish));
         StandInServerTest.tap(StandInServerTest.button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), mv.getString(R.string.wan_cheng)));
@@ -100,5 +81,54 @@ public class BigMvRecordTest {
         assertEquals("501", ((Song) ReflectionHelpers.getField(maker, "mMixedSong")).bzid);
         long sung = ReflectionHelpers.getField(maker, "mRecordTotalTime");
         assertTrue(sung + " ms", sung >= 10_000);
+    }
+
+    /**
+     * With 耳返 and 新版录制 (face-u) switched off in the settings, 大屏MV opens the recorder without the camera's
+     * effects (RecordMvFaceUActivity, from the recording page a child-mode account gets then), which records and
+     * finishes to the maker too.
+     */
+    @Test
+    public void bigMvWithoutTheNewRecorderRecordsOnItsOwnScreen() throws Exception {
+        PreferencesUtils.savePrefBoolean(RuntimeEnvironment.getApplication(), "record_opensl_v2", false);   // 耳返 off
+        VideoUtils.setUseFaceU(false);
+        PreferencesUtils.setChildModePass("1234");
+        RecordMvBaseActivity mv = recordBigMv(RecordMvFaceUActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));   // 完成 takes more than a second sung
+        Thread.sleep(600);
+        StandInServerTest.tap(mv.findViewById(R.id.record_btn_finish));
+        StandInServerTest.tap(StandInServerTest.button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), mv.getString(R.string.wan_cheng)));
+        StandInServerTest.await(() -> shadowOf(mv).peekNextStartedActivity() != null);
+        assertEquals(MVMakeActivity.class.getName(), shadowOf(mv).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * Video, 大屏MV and 开始 on the recording page of Moon River open the MV recorder, of class {@code screen}; it is
+     * checked for touch, and records after 开始 and its countdown, checked for touch again.
+     */
+    private static RecordMvBaseActivity recordBigMv(Class<? extends RecordMvBaseActivity> screen) throws Exception {
+        SharedPreferencesUtil.setSimpleBoolean(RuntimeEnvironment.getApplication(), "privacy_tip", true);   // agreed on the welcome screen
+        RecordFragmentActivity record = RecordTouchTest.open("501");
+        StandInServerTest.tap(record.findViewById(R.id.record_btn_voice_video));   // video
+        Thread.sleep(600);   // a tap within 500 ms (of the wall clock) of the last is dropped
+        StandInServerTest.tap(record.findViewById(R.id.record_big_mv));
+        Thread.sleep(600);
+        StandInServerTest.tap(record.findViewById(R.id.download_button));   // 开始
+        Intent in = shadowOf(record).getNextStartedActivity();
+        assertEquals(screen.getName(), in.getComponent().getClassName());
+        assertTrue(record.isFinishing());
+
+        RecordMvBaseActivity mv = Robolectric.buildActivity(screen, in).setup().get();
+        StandInServerTest.await(() -> {   // set up a moment after its screen is drawn
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return mv.findViewById(R.id.btn_start).isShown();
+        });
+        assertEquals("Moon River", ((TextView) mv.findViewById(R.id.toolbar_title)).getText().toString());
+        StandInServerTest.assertTouchable(mv.getWindow().getDecorView());
+        StandInServerTest.tap(mv.findViewById(R.id.btn_start));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));   // a five-second countdown, then it records
+        assertTrue(mv.findViewById(R.id.record_btn_finish).isShown());
+        StandInServerTest.assertTouchable(mv.getWindow().getDecorView());
+        return mv;
     }
 }
