@@ -44,7 +44,7 @@ import standin.server.StandInServerTest;
 public class RecordTouchTest {
 
     /** The recorder of song bzid, opened by 演唱 on its accompaniment page. */
-    public static RecordFragmentActivity open(String bzid) throws Exception {
+    static RecordFragmentActivity open(String bzid) throws Exception {
         ShadowEnvironment.addExternalDir("sdcard");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();

@@ -1,4 +1,4 @@
-package cn.symetix.gallavia.mv;
+package cn.symetix.gallavia.record;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,8 +27,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 
 import cn.symetix.gallavia.R;
-import cn.symetix.gallavia.record.RecordFragmentActivity;
-import cn.symetix.gallavia.record.RecordTouchTest;
+import cn.symetix.gallavia.mv.MVMakeActivity;
+import cn.symetix.gallavia.mv.RecordMvBaseActivity;
+import cn.symetix.gallavia.mv.RecordMvDYActivity;
+import cn.symetix.gallavia.mv.RecordMvFaceUActivity;
 import cn.symetix.gallavia.utils.SharedPreferencesUtil;
 import cn.symetix.gallavia.utils.VideoUtils;
 import standin.server.StandInServerTest;
