@@ -121,7 +121,11 @@ public class SmallRoomLayoutsTest {
         View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         await(() -> step() && PlayGiftActivityTest.cell(panel, "Red bag") != null);
         tap(PlayGiftActivityTest.cell(panel, "Red bag"));
-        await(() -> step() && ShadowDialog.getLatestDialog().findViewById(R.id.red_bag_submit) != null);
+        await(() -> { // the set-up, once laid out
+            View rules = step() && ShadowDialog.getLatestDialog().findViewById(R.id.red_bag_submit) != null
+                    ? ShadowDialog.getLatestDialog().findViewById(R.id.head_right) : null;
+            return rules != null && rules.isShown() && rules.getWidth() > 0;
+        });
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.head_right));
         AtomicReference<SimpleNoFullWebView> rules = new AtomicReference<>();
         await(() -> {
