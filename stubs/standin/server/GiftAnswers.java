@@ -293,8 +293,19 @@ final class GiftAnswers implements StandInData.Part {
                 return ok(map("admin", "0", "tag", new ArrayList<>(mine), "default", List.of("Lead", "Chorus", "Newcomer"),
                         "custom", new ArrayList<>(custom)));
             }
-            case "family_gettagusers":
-                return ok(new ArrayList<>()); // no member of a family has a label here
+            case "family_gettagusers": { // the family's labelled members, each with its first label (the family page's star)
+                Map<String, Object> f = data.families.get(p(params, "fid"));
+                List<Object> l = new ArrayList<>();
+                @SuppressWarnings("unchecked") Map<String, List<String>> tags = f == null ? null : (Map<String, List<String>>) f.get("tags");
+                if (tags != null)
+                    for (Map.Entry<String, List<String>> t : tags.entrySet())
+                        if (!t.getValue().isEmpty() && ((List<?>) f.get("members")).contains(t.getKey())) {
+                            Map<String, Object> u = data.userView(t.getKey(), me);
+                            u.put("tag", t.getValue().get(0));
+                            l.add(u);
+                        }
+                return ok(l);
+            }
             case "live_vip_order": {
                 // the VIP terms of a room: a month or a year, by coins
                 List<Object> l = new ArrayList<>();

@@ -147,5 +147,13 @@ public class FamilySettingsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return shown(members.getWindow().getDecorView(), "Lead") != null;
         });
+        // the family page's star shows the labelled member with the label
+        Intent family = new Intent(from, MyFarmilyFragmentActivity.class).putExtra("clubid", mine.mId);
+        Activity page = Robolectric.buildActivity(MyFarmilyFragmentActivity.class, family).setup().get();
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            TextView star = page.findViewById(R.id.family_star_tag);
+            return star != null && star.isShown() && "Lead".contentEquals(star.getText());
+        });
     }
 }
