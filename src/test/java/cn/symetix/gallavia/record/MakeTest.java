@@ -157,10 +157,11 @@ public class MakeTest {
         Files.write(rec.toPath(), new byte[12 * 44100 * 4]);
         StandInServerTest.tap(make.getView().findViewById(R.id.btn_pianduan));
         View decor = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));   // a phone's layout pass
-        decor.layout(0, 0, 1080, 1920);
+        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));   // a phone's layout pass (the tests' screen)
+        decor.layout(0, 0, 720, 1280);
         run(5, 0);   // the dialog places its selection (the first line)
+        StandInServerTest.assertTouchable(decor);
         ViewGroup range = decor.findViewById(R.id.ll_intercept_song);
         View arrow = range.getChildAt(range.getChildCount() - 1).findViewById(R.id.tv_bottom);   // the range's own (rows reuse the id)
         int row = arrow.getResources().getDimensionPixelSize(R.dimen.bb_intercept_lyric_item);
