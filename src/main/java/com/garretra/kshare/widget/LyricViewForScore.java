@@ -98,7 +98,7 @@ public class LyricViewForScore extends LyricView {
 		int end = -1;
 		for (int i = 0; i < lines.size(); i++) {
 			LyricHelper.LyricSentence line = lines.get(i);
-			if (line != null && line.getInOriginLineIndex() == mCurrentSentenceIndex) {
+			if (line != null && line.getIndex() == mCurrentSentenceIndex) {
 				if (start < 0) {
 					start = i;
 				}

@@ -42,9 +42,8 @@ public class SongResultTest {
         StandInData.reset();
     }
 
-    /** Little Star (no pitch file: its picture and name stand for a score), picked in the song studio and sung to its end; its 保存 is taken. */
-    @Test
-    public void aSongSungToItsEndShowsItsResultWhoseSaveIsTaken() throws Exception {
+    /** Song {@code name}, picked in room 2004's song studio by the user, sung alone on the free mic: the room, the song started. */
+    static NormalLiveRoomFragment2 sing(String name) throws Exception {
         NormalLiveRoomFragment2 room = (NormalLiveRoomFragment2) RoomScreensTest.entered(RoomScreensTest.open("2004", NormalLiveRoomFragment2.class));
         await(() -> RoomSocketStandIn.memberCount("2004") > 0);
         StandInServerTest.tap(room.getView().findViewById(R.id.room_getmic_btn));
@@ -65,7 +64,7 @@ public class SongResultTest {
             for (Fragment f : page.getSupportFragmentManager().getFragments())
                 if (f instanceof HotSongCategoryFragment && f.getView() != null)
                     for (View b : StandInServerTest.withId(f.getView(), R.id.song_item_btn))
-                        if ("Little Star".contentEquals(((TextView) ((View) b.getParent().getParent()).findViewById(R.id.song_item_name)).getText()))
+                        if (name.contentEquals(((TextView) ((View) b.getParent().getParent()).findViewById(R.id.song_item_name)).getText()))
                             sing.set(b);
             return sing.get() != null;
         });
@@ -86,6 +85,13 @@ public class SongResultTest {
                     && ShadowDialog.getLatestDialog().findViewById(R.id.btn_mode_start) != null;
         });
         StandInServerTest.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_mode_start));
+        return room;
+    }
+
+    /** Little Star (no pitch file: its picture and name stand for a score), picked in the song studio and sung to its end; its 保存 is taken. */
+    @Test
+    public void aSongSungToItsEndShowsItsResultWhoseSaveIsTaken() throws Exception {
+        NormalLiveRoomFragment2 room = sing("Little Star");
         // the song plays on to the end of its words
         RecordResultViewDialog result = room.recordResultDialog;
         await(() -> {
