@@ -603,7 +603,7 @@ public class PMShareActivity extends BaseFragmentActivity implements BaseRecycle
             } else {
                 // A private share is sent only from the finish callback of this check. Group
                 // shares skip the check.
-                new AcPrivateMsgCheckObj(this).requestCheck(String.valueOf(msg.getId()), new SimpleRequestListener() {
+                new AcPrivateMsgCheckObj(this).requestCheck(msg.getToId(), new SimpleRequestListener() {
                     @Override
                     public void onRequestFinished(RequestObj request) {
 

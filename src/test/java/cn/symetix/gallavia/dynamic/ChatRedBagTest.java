@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.await;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAppOpsManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -28,7 +31,7 @@ import cn.symetix.gallavia.input.phiz.MoreFuncFragment;
 import standin.server.StandInData;
 import standin.server.StandInServerTest;
 
-/** A red bag in the family group chat: set up from the "+" board, paid, and sent into the chat as a red bag message. */
+/** A red bag in the family group chat: set up from the "+" board, paid, sent into the chat as a red bag message, and opened from its card. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRedBagTest {
 
@@ -65,6 +68,24 @@ public class ChatRedBagTest {
         String bagText = chat.getString(R.string.red_bag);
         await(() -> !shown.isEmpty() && bagText.equals(shown.get(shown.size() - 1).getExtra())
                 && shown.get(shown.size() - 1).getStatus() == TUIMessageBean.MSG_STATUS_SEND_SUCCESS);
+
+        // its card in the chat (with all-files access granted) opens the bag, and its open takes a share
+        ShadowAppOpsManager ops = shadowOf(chat.getSystemService(AppOpsManager.class));
+        ops.setMode("android:manage_external_storage", chat.getApplicationInfo().uid, chat.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        await(() -> StandInServerTest.withText(chat.findViewById(R.id.chat_msg_rcy), "开启红包") != null);
+        StandInServerTest.assertTouchable(chat.findViewById(R.id.chat_msg_rcy));
+        View card = StandInServerTest.withText(chat.findViewById(R.id.chat_msg_rcy), "开启红包");
+        while (card.getId() != R.id.red_bag_content) card = (View) card.getParent();
+        StandInServerTest.tap(card);
+        String open = chat.getString(R.string.open_red_bag);
+        await(() -> {
+            TextView center = ShadowDialog.getLatestDialog().findViewById(R.id.red_bag_center_btn);
+            return center != null && center.isShown() && open.contentEquals(center.getText());
+        });
+        View bag = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        StandInServerTest.tap(bag.findViewById(R.id.red_bag_center_btn));
+        TextView got = bag.findViewById(R.id.have_red_bag_value);
+        await(() -> got.isShown() && "50".contentEquals(got.getText()));
     }
 
     /** The "+" board's view, once its fragment has one. */

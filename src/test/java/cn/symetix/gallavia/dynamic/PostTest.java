@@ -34,6 +34,16 @@ public class PostTest {
     @Test
     public void postedImageUpdateShowsInTheFeed() throws Exception {
         ChatTest.loginWithIm();
+        postPicture("sunset walk");
+
+        boolean found = false;
+        for (WeiBoLiuBean b : FeedTest.readFeed().topics)
+            found |= "sunset walk".equals(((WeiBo) b).content);
+        assertTrue(found);
+    }
+
+    /** Posts a picture update with {@code text} from the post page by touch, as the signed-in user. */
+    static void postPicture(String text) throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         CreateImageDynamicActivity.lanche(from);
         CreateImageDynamicActivity post = Robolectric.buildActivity(CreateImageDynamicActivity.class,
@@ -49,15 +59,10 @@ public class PostTest {
         photos.add(new Photo("pick.png", pic.getAbsolutePath(), 0, 600, 400, pic.length(), 0, "image/png"));
         post.onActivityResult(1000, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra(EasyPhotos.RESULT_PHOTOS, photos));
 
-        ((EditText) post.findViewById(R.id.etInput)).setText("sunset walk");
+        ((EditText) post.findViewById(R.id.etInput)).setText(text);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         StandInServerTest.assertTouchable((View) post.findViewById(R.id.etInput).getParent()); // the page above the input board
         StandInServerTest.tap(post.findViewById(R.id.head_right));
         await(post::isFinishing);
-
-        boolean found = false;
-        for (WeiBoLiuBean b : FeedTest.readFeed().topics)
-            found |= "sunset walk".equals(((WeiBo) b).content);
-        assertTrue(found);
     }
 }
