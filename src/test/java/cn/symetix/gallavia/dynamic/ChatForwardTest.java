@@ -7,6 +7,11 @@ import static standin.server.StandInServerTest.await;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 
 import com.garretra.kshare.requestobjs.Account;
@@ -14,23 +19,23 @@ import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.imsdk.v2.V2TIMConversationResult;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
-import com.tencent.qcloud.tuikit.tuichat.bean.message.TUIMessageBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import cn.symetix.gallavia.R;
-import cn.symetix.gallavia.dynamic.txim.interfaces.IMsgOperationListener;
 import cn.symetix.gallavia.share.PMAccountHasRecContactAdapter;
 import standin.server.StandInServerTest;
 
-/** Forwarding a chat message: the message menu's "share" opens the friend picker, and the picked friend gets the message. */
+/** Forwarding a chat message: a long press opens its actions, whose 转发 opens the friend picker, and the picked friend gets the message. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatForwardTest {
 
@@ -45,12 +50,24 @@ public class ChatForwardTest {
         ((EditText) chat.inputFragment.getView().findViewById(R.id.et_msg)).setText("forward me");
         StandInServerTest.tap(chat.inputFragment.getView().findViewById(R.id.btn_send));
         await(() -> !chat.mAdapter.getDataSource().isEmpty());
-        TUIMessageBean sent = chat.mAdapter.getDataSource().get(chat.mAdapter.getDataSource().size() - 1);
 
-        // the message menu's "share" goes to the chat's operation listener (ChatActionPopup)
-        java.lang.reflect.Field f = ChatMessageRecAdapter.class.getDeclaredField("msgOperationListener");
-        f.setAccessible(true);
-        ((IMsgOperationListener) f.get(chat.mAdapter)).onForwardMessageClick(sent);
+        // a long press on the message's bubble opens its actions (ChatActionPopup); 转发 opens the friend picker
+        await(() -> StandInServerTest.withText(chat.findViewById(R.id.chat_msg_rcy), "forward me") != null);
+        View bubble = StandInServerTest.withText(chat.findViewById(R.id.chat_msg_rcy), "forward me");
+        while (bubble.getId() != R.id.message_item_content) bubble = (View) bubble.getParent();
+        int[] at = new int[2];
+        bubble.getLocationInWindow(at);
+        at[0] += bubble.getWidth() / 2;
+        at[1] += bubble.getHeight() / 2;
+        long down = SystemClock.uptimeMillis();
+        bubble.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));   // held
+        bubble.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0], at[1], 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        View actions = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        StandInServerTest.assertTouchable(actions);
+        assertTrue(actions.findViewById(R.id.withdraw_tv).isShown()); // my own message may be withdrawn
+        StandInServerTest.tap(actions.findViewById(R.id.share_tv));
         ShadowActivity.IntentForResult asked = shadowOf(chat).getNextStartedActivityForResult();
         ForWordMessageActivity picker = Robolectric.buildActivity(ForWordMessageActivity.class, asked.intent).setup().get();
         PMAccountHasRecContactAdapter friends = (PMAccountHasRecContactAdapter) picker.recyclerView.getAdapter();
