@@ -104,24 +104,32 @@ public class RoomUsersTest {
         return card.get().getView();
     }
 
-    /** Picks the item (row or button) showing {@code text} in the latest dialog. */
+    /** Picks the item (row or button) showing {@code text} in the latest dialog (a title of the same words is passed over). */
     public static void pick(String text) throws Exception {
         AtomicReference<View> found = new AtomicReference<>();
         await(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
-            found.set(d == null ? null : withText(d.getWindow().getDecorView(), text));
+            found.set(d == null ? null : item(d.getWindow().getDecorView(), text));
             return found.get() != null;
         });
-        View v = found.get();
-        while (v.getParent() instanceof View && !(v.getParent() instanceof ListView) && !v.hasOnClickListeners())
-            v = (View) v.getParent();
-        if (v.getParent() instanceof ListView) {
-            ListView list = (ListView) v.getParent();
-            int at = list.getPositionForView(v);
-            StandInServerTest.tap(v);
-        } else {
-            StandInServerTest.tap(v);
+        StandInServerTest.tap(found.get());
+    }
+
+    /** The row or the clicked view under v that shows {@code text}, or null. */
+    private static View item(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            View at = v;
+            while (at.getParent() instanceof View && !(at.getParent() instanceof ListView) && !at.hasOnClickListeners())
+                at = (View) at.getParent();
+            if (at.hasOnClickListeners() || at.getParent() instanceof ListView)
+                return at;
         }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = item(((ViewGroup) v).getChildAt(i), text);
+            if (found != null)
+                return found;
+        }
+        return null;
     }
 
     @Test
