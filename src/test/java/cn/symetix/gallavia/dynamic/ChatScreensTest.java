@@ -187,6 +187,7 @@ public class ChatScreensTest {
 
         tap(settings.findViewById(R.id.clear_record_rl));
         View ask = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        StandInServerTest.assertTouchable(ask);
         tap(withText(ask, settings.getString(R.string.ensure)));
         await(() -> ShadowToast.showedToast("清除成功"));
         AtomicReference<List<V2TIMMessage>> left = new AtomicReference<>();
