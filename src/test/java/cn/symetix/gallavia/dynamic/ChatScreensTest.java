@@ -42,6 +42,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.accompany.SimpleAccompanyActivity;
 import cn.symetix.gallavia.player.list.PlayerListFragmentActivity;
+import cn.symetix.gallavia.room.farmily.MyFarmilyFragmentActivity;
 import cn.symetix.gallavia.room.test.LiveRoomActivity;
 import cn.symetix.gallavia.share.OnekeyShare;
 import cn.symetix.gallavia.share.PMShareActivity;
@@ -172,6 +173,23 @@ public class ChatScreensTest {
         Intent entered = opens(newestCardInChatWithBo("Karaoke room"));
         assertEquals(LiveRoomActivity.class.getName(), entered.getComponent().getClassName());
         assertEquals("2004", ((Room) entered.getSerializableExtra("room")).rid);
+    }
+
+    /** A family shared by its page's share panel shows as its card in the chat; the card opens the family's page. */
+    @Test
+    public void aSharedFamilyOpensFromItsCard() throws Exception {
+        ChatTest.loginWithIm();
+        Intent singers = new Intent(RuntimeEnvironment.getApplication(), MyFarmilyFragmentActivity.class).putExtra("clubid", "3001");
+        Activity family = Robolectric.buildActivity(MyFarmilyFragmentActivity.class, singers).setup().get();
+        await(() -> withText(family.findViewById(R.id.farmily_name), "Singers") != null);
+        shareToBo(() -> {
+            tap(family.findViewById(R.id.head_layout_share_iv));
+            View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            tap((View) withText(panel, family.getString(R.string.private_message)).getParent());
+        }, "ac_share_family");
+        Intent opened = opens(newestCardInChatWithBo("Singers"));
+        assertEquals(MyFarmilyFragmentActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("3001", opened.getStringExtra("clubid"));
     }
 
     /** The chat's settings button opens its settings; clearing the record there empties the chat. */
