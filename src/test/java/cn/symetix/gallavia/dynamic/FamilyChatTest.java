@@ -1,12 +1,14 @@
 package cn.symetix.gallavia.dynamic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.await;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,9 +35,9 @@ import cn.symetix.gallavia.ui.GroupChatSetActivity2;
 import standin.server.StandInServerTest;
 
 /**
- * The family group chat: "@" typed on the keyboard opens the member picker, the picked member is mentioned (by name)
- * and the line is finished and sent by touch; in its settings, my nickname in the group is saved once the server's
- * word check passes.
+ * The family group chat: it opens with its newest message above the input bar; "@" typed on the keyboard opens the
+ * member picker, the picked member is mentioned (by name) and the line is finished and sent by touch; in its settings,
+ * my nickname in the group is saved once the server's word check passes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyChatTest {
@@ -43,7 +45,10 @@ public class FamilyChatTest {
     @Test
     public void typedAtPicksAMemberAndSendsAMention() throws Exception {
         ChatTest.loginWithIm();
-        V2TIMMessageManager.sendAs("ac_10002", V2TIMManager.getMessageManager().createTextMessage("hello family"), null, "fam_1");
+        V2TIMMessageManager.sendAs("ac_10002", V2TIMManager.getMessageManager().createTextMessage("hi"), null, "fam_1");
+        V2TIMMessageManager.sendAs("ac_10001", V2TIMManager.getMessageManager().createTextMessage("hi all"), null, "fam_1");   // I'm in the chat
+        for (String line : new String[]{"are you there", "we sing at nine", "room 2004", "bring a song", "hello family"})
+            V2TIMMessageManager.sendAs("ac_10002", V2TIMManager.getMessageManager().createTextMessage(line), null, "fam_1");
         GroupInfo group = new GroupInfo();
         group.setId("fam_1");
         group.setGroupName("Family");
@@ -53,6 +58,12 @@ public class FamilyChatTest {
         FamilyGroupChatActivity2 chat = Robolectric.buildActivity(FamilyGroupChatActivity2.class, shadowOf(from).getNextStartedActivity()).setup().get();
         StandInServerTest.keyboardOpensOnRequest(chat);
         await(() -> chat.inputFragment != null && chat.inputFragment.getView() != null);
+        await(() -> StandInServerTest.withText(chat.findViewById(R.id.chat_msg_rcy), "hello family") != null);
+        int[] newest = new int[2], bar = new int[2];
+        View line = StandInServerTest.withText(chat.findViewById(R.id.chat_msg_rcy), "hello family");
+        line.getLocationInWindow(newest);
+        chat.findViewById(R.id.input_fragment).getLocationInWindow(bar);
+        assertTrue("the newest message is above the input bar", newest[1] + line.getHeight() <= bar[1]);
 
         StandInServerTest.assertTouchable((android.view.View) chat.findViewById(R.id.refresh_layout).getParent());   // the chat above its input
         StandInServerTest.assertTouchable(chat.findViewById(R.id.blank_vw));
