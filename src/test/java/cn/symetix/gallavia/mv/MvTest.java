@@ -29,14 +29,12 @@ import cn.symetix.gallavia.mv.bean.MV;
 import cn.symetix.gallavia.record.RecordParams;
 import cn.symetix.gallavia.songstudio.WorksFragmentActivity;
 import cn.symetix.gallavia.utils.sp.ISp;
-import cn.symetix.gallavia.utils.sp.RecentMvThemeSp;
 import cn.symetix.gallavia.utils.sp.TempSp;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.view.ViewPager;
@@ -56,7 +54,6 @@ import java.time.Duration;
 
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.utils.SharedPreferencesUtil;
-import cn.symetix.gallavia.accompany.SimpleAccompanyActivity;
 import cn.symetix.gallavia.record.RecordFragmentActivity;
 import cn.symetix.gallavia.record.RecordTouchTest;
 import standin.server.StandInServerTest;
@@ -74,24 +71,8 @@ public class MvTest {
 
     @Test
     public void bigMvRecordingIsMadeWithAThemeAndSavedToTheWorks() throws Exception {
-        ShadowEnvironment.addExternalDir("sdcard");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
-        StandInServerTest.awaitConfig();
-        StandInServerTest.loginByPhone();
-        SharedPreferencesUtil.setSimpleBoolean(app, "privacy_tip", true);   // agreed on the welcome screen
-        Song song = new Song();
-        song.bzid = "503";
-        song.uid = "503";
-        SimpleAccompanyActivity page = Robolectric.buildActivity(SimpleAccompanyActivity.class,
-                new Intent(app, SimpleAccompanyActivity.class).putExtra("song", (Parcelable) song)).setup().get();
-        StandInServerTest.tap(page.findViewById(R.id.tv_chang_type));
-        StandInServerTest.await(() -> shadowOf(page).peekNextStartedActivity() != null);
-        RecordFragmentActivity record = Robolectric.buildActivity(RecordFragmentActivity.class,
-                shadowOf(page).getNextStartedActivity()).setup().get();
-        run(50, 0);
+        SharedPreferencesUtil.setSimpleBoolean(RuntimeEnvironment.getApplication(), "privacy_tip", true);   // agreed on the welcome screen
+        RecordFragmentActivity record = RecordTouchTest.open("503");
         StandInServerTest.tap(record.findViewById(R.id.record_big_mv));
         run(50, 20);
         StandInServerTest.tap(record.findViewById(R.id.record_btn_mv_topic));

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -26,9 +25,7 @@ import java.time.Duration;
 
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.record.realtime.RecordMakeFragment;
-import cn.symetix.gallavia.record.realtime.RecordMusicFragment2;
 import cn.symetix.gallavia.songstudio.WorksFragmentActivity;
-import cn.symetix.gallavia.utils.SharedPreferencesUtil;
 import standin.server.StandInServerTest;
 
 /** A chorus (合唱) take's make page, record/realtime/RecordMakeFragment, used by touch. */
@@ -41,13 +38,7 @@ public class ChorusMakeTest {
      */
     @Test
     public void aChorusTakeIsNamedAndSavedFromItsMakePage() throws Exception {
-        SharedPreferencesUtil.setSimpleBoolean(RuntimeEnvironment.getApplication(), "privacy_tip", true);   // 合唱 is offered once agreed
-        RecordFragmentActivity record = RecordTouchTest.open("11161759");
-        View chorus = record.findViewById(R.id.record_btn_hechang);
-        RecordTouchTest.tapUntilTaken(chorus, chorus::isSelected);
-        RecordMusicFragment2 recorder = (RecordMusicFragment2) record.getSupportFragmentManager().findFragmentById(R.id.hot_frag);
-        View countDown = record.findViewById(R.id.record_count_down);
-        RecordTouchTest.tapUntilTaken(record.findViewById(R.id.download_button), () -> countDown.isShown() || recorder.isStarted());
+        RecordFragmentActivity record = RecordTouchTest.startChorus("11161759");
         File take = new File(BaseSongStudio.RecordFilePath);   // what the native engine records (8 s); the host's records nothing
         take.getParentFile().mkdirs();
         Files.write(take.toPath(), new byte[8 * 44100 * 4]);

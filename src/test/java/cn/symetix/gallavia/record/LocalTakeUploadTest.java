@@ -46,26 +46,21 @@ import standin.server.StandInServerTest;
 @RunWith(RobolectricTestRunner.class)
 public class LocalTakeUploadTest {
 
-    /** Records and saves Little Star, and opens its row in the works list: the replay screen. */
+    /** Records and saves Little Star, and opens its row in the works list: the replay screen, once its theme plays. */
     private static LocalThemeAudioShowActivity openSavedTake() throws Exception {
-        RecordFragmentActivity record = PublishTest.record();
-        StandInServerTest.tap(record.getSupportFragmentManager().findFragmentById(R.id.hot_frag).getView().findViewById(R.id.record_btn_save));
-        StandInServerTest.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return shadowOf(record).peekNextStartedActivity() != null;
-        });
-        WorksFragmentActivity works = Robolectric.buildActivity(WorksFragmentActivity.class, shadowOf(record).getNextStartedActivity()).setup().get();
+        WorksFragmentActivity works = PublishTest.saved(PublishTest.record());
         ListView list = ((PullToRefreshListView) works.findViewById(R.id.public_items_listview)).getRefreshableView();
         int row = list.getHeaderViewsCount();
-        StandInServerTest.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return list.getAdapter() != null && list.getAdapter().getCount() > row + list.getFooterViewsCount();
-        });
         // the take as the host's player reads it: a minute
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(((Song) list.getAdapter().getItem(row)).fileURL), new ShadowMediaPlayer.MediaInfo(60000, 0));
         StandInServerTest.tap(list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.song_item_layout));
         Intent replay = shadowOf(works).getNextStartedActivity();
-        return Robolectric.buildActivity(LocalThemeAudioShowActivity.class, replay).setup().get();
+        LocalThemeAudioShowActivity show = Robolectric.buildActivity(LocalThemeAudioShowActivity.class, replay).setup().get();
+        StandInServerTest.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return ThemeManager.get().getPlayingTheme() != null;
+        });
+        return show;
     }
 
     /**
@@ -75,10 +70,6 @@ public class LocalTakeUploadTest {
     @Test
     public void savedTakeIsUploadedFromLocalWorks() throws Exception {
         LocalThemeAudioShowActivity show = openSavedTake();
-        StandInServerTest.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return ThemeManager.get().getPlayingTheme() != null;
-        });
         StandInServerTest.assertTouchable(show.getWindow().getDecorView());
         StandInServerTest.tap(show.findViewById(R.id.preview_btn_upload));
         StandInServerTest.tap(PublishTest.target(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "GallaVia"));
@@ -101,10 +92,6 @@ public class LocalTakeUploadTest {
     @Test
     public void addMvOpensTheTakeOverALocalVideoAndTheCameraRecorder() throws Exception {
         LocalThemeAudioShowActivity show = openSavedTake();
-        StandInServerTest.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return ThemeManager.get().getPlayingTheme() != null;
-        });
         View add = show.findViewById(R.id.tv_addvideo);
         int[] at = new int[2];
         add.getLocationInWindow(at);

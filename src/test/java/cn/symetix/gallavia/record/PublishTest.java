@@ -3,14 +3,11 @@ package cn.symetix.gallavia.record;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
-import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garretra.kshare.requestobjs.Account;
-import com.garretra.kshare.requestobjs.Song;
 import com.garretra.kshare.requestobjs.WeiBo;
 import com.garretra.kshare.widget.PullToRefreshListView;
 
@@ -28,13 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 
 import cn.symetix.gallavia.R;
-import cn.symetix.gallavia.accompany.SimpleAccompanyActivity;
 import cn.symetix.gallavia.dynamic.MultiItemAdapterForZone;
 import cn.symetix.gallavia.record.realtime.theme.ThemeManager;
 import cn.symetix.gallavia.share.Platform;
@@ -67,23 +61,8 @@ public class PublishTest {
 
     /** Records Little Star (503) from its accompaniment page and finishes: the recording page, now showing the make page. */
     static RecordFragmentActivity record() throws Exception {
-        ShadowEnvironment.addExternalDir("sdcard");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
-        StandInServerTest.awaitConfig();
-        StandInServerTest.loginByPhone();
-        SharedPreferencesUtil.setSimpleBoolean(app, "privacy_tip", true);   // agreed on the welcome screen
-        Song song = new Song();
-        song.bzid = "503";
-        song.uid = "503";
-        SimpleAccompanyActivity page = Robolectric.buildActivity(SimpleAccompanyActivity.class,
-                new Intent(app, SimpleAccompanyActivity.class).putExtra("song", (Parcelable) song)).setup().get();
-        StandInServerTest.tap(page.findViewById(R.id.tv_chang_type));
-        StandInServerTest.await(() -> shadowOf(page).peekNextStartedActivity() != null);
-        RecordFragmentActivity record = Robolectric.buildActivity(RecordFragmentActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
-        run(50, 20);   // "开始" is enabled a second after the page opens
+        SharedPreferencesUtil.setSimpleBoolean(RuntimeEnvironment.getApplication(), "privacy_tip", true);   // agreed on the welcome screen
+        RecordFragmentActivity record = RecordTouchTest.open("503");
         StandInServerTest.tap(record.findViewById(R.id.download_button));
         run(50, 0);
         RecordTouchTest.finish(record);
@@ -93,17 +72,10 @@ public class PublishTest {
     @Test
     public void publishUploadsTheRecordedWorkAndTheZoneListsIt() throws Exception {
         RecordFragmentActivity record = record();
-        StandInServerTest.tap(record.getSupportFragmentManager().findFragmentById(R.id.hot_frag).getView().findViewById(R.id.record_btn_save));
-        run(100, 100);
-
         // the works list: the row's button opens the share panel, whose GallaVia target opens the publish screen
-        WorksFragmentActivity works = Robolectric.buildActivity(WorksFragmentActivity.class, shadowOf(record).getNextStartedActivity()).setup().get();
+        WorksFragmentActivity works = saved(record);
         ListView list = ((PullToRefreshListView) works.findViewById(R.id.public_items_listview)).getRefreshableView();
         int row = list.getHeaderViewsCount();
-        StandInServerTest.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return list.getAdapter() != null && list.getAdapter().getCount() > row + list.getFooterViewsCount();
-        });
         StandInServerTest.tap(list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.song_item_btn));
         run(10, 50);
         StandInServerTest.tap(target(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "GallaVia"));
@@ -116,14 +88,40 @@ public class PublishTest {
         zoneLists("my new song");
     }
 
-    /** Lin's zone (uid 10001) lists a work posted under that text. */
-    static void zoneLists(String content) throws Exception {
+    /** 保存 on the make page: the works list (本地录音) it opens, once the saved take is listed. */
+    static WorksFragmentActivity saved(RecordFragmentActivity record) throws Exception {
+        StandInServerTest.tap(record.getSupportFragmentManager().findFragmentById(R.id.hot_frag).getView().findViewById(R.id.record_btn_save));
+        StandInServerTest.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(record).peekNextStartedActivity() != null;
+        });
+        WorksFragmentActivity works = Robolectric.buildActivity(WorksFragmentActivity.class, shadowOf(record).getNextStartedActivity()).setup().get();
+        ListView list = ((PullToRefreshListView) works.findViewById(R.id.public_items_listview)).getRefreshableView();
+        StandInServerTest.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+        });
+        return works;
+    }
+
+    /**
+     * Lin's zone (uid 10001), opened with the app's player service bound, a second after the page before it: the zone's
+     * tabs take one tab read a second app-wide (MyZoneTabsFloatView.isFastTabClick), so a zone opened sooner after a
+     * work page's zone tab has read its works reads none.
+     */
+    public static ZoneActivity myZone() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class),
                 Robolectric.buildService(MediaPlayerService.class).create().get().onBind(new Intent()));
         Account me = new Account();
         me.uid = "10001";
-        ZoneActivity zone = Robolectric.buildActivity(ZoneActivity.class, new Intent().putExtra("account", me)).setup().get();
+        return Robolectric.buildActivity(ZoneActivity.class, new Intent().putExtra("account", me)).setup().get();
+    }
+
+    /** Lin's zone (uid 10001) lists a work posted under that text. */
+    static void zoneLists(String content) throws Exception {
+        ZoneActivity zone = myZone();
         MyZoneFragmentNew2 mine = null;
         for (Object f : zone.getSupportFragmentManager().getFragments())
             if (f instanceof MyZoneFragmentNew2)

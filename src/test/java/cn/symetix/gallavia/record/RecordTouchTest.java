@@ -34,6 +34,7 @@ import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.accompany.SimpleAccompanyActivity;
 import cn.symetix.gallavia.record.realtime.RecordMusicFragment2;
 import cn.symetix.gallavia.record.realtime.theme.RecordMakeFragment2;
+import cn.symetix.gallavia.utils.SharedPreferencesUtil;
 import standin.server.StandInServerTest;
 
 /**
@@ -44,7 +45,7 @@ import standin.server.StandInServerTest;
 public class RecordTouchTest {
 
     /** The recorder of song bzid, opened by 演唱 on its accompaniment page. */
-    static RecordFragmentActivity open(String bzid) throws Exception {
+    public static RecordFragmentActivity open(String bzid) throws Exception {
         ShadowEnvironment.addExternalDir("sdcard");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
@@ -63,6 +64,18 @@ public class RecordTouchTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // "开始" is enabled a second on
             return record.findViewById(R.id.download_button).isEnabled() && record.findViewById(R.id.download_button).hasOnClickListeners();
         });
+        return record;
+    }
+
+    /** Song {@code bzid} sung as a chorus (合唱, offered once the privacy tip is agreed) from its recording page: the page, recording. */
+    static RecordFragmentActivity startChorus(String bzid) throws Exception {
+        SharedPreferencesUtil.setSimpleBoolean(RuntimeEnvironment.getApplication(), "privacy_tip", true);
+        RecordFragmentActivity record = open(bzid);
+        View chorus = record.findViewById(R.id.record_btn_hechang);
+        tapUntilTaken(chorus, chorus::isSelected);
+        RecordMusicFragment2 recorder = (RecordMusicFragment2) record.getSupportFragmentManager().findFragmentById(R.id.hot_frag);
+        View countDown = record.findViewById(R.id.record_count_down);
+        tapUntilTaken(record.findViewById(R.id.download_button), () -> countDown.isShown() || recorder.isStarted());
         return record;
     }
 

@@ -9,13 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -23,9 +21,7 @@ import java.util.function.BooleanSupplier;
 
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.record.realtime.RecordMakeFragment;
-import cn.symetix.gallavia.record.realtime.RecordMusicFragment2;
 import cn.symetix.gallavia.record.realtime.theme.RecordMakeFragment2;
-import cn.symetix.gallavia.utils.SharedPreferencesUtil;
 import cn.symetix.gallavia.widget.ScoreDialog;
 import standin.server.StandInServerTest;
 
@@ -86,13 +82,7 @@ public class ScoreTest {
      */
     @Test
     public void theChorusMakePageShowsTheScoreWhichClosesAndOpensAgain() throws Exception {
-        SharedPreferencesUtil.setSimpleBoolean(RuntimeEnvironment.getApplication(), "privacy_tip", true);   // 合唱 is offered once agreed
-        RecordFragmentActivity record = RecordTouchTest.open("502");
-        View chorus = record.findViewById(R.id.record_btn_hechang);
-        RecordTouchTest.tapUntilTaken(chorus, chorus::isSelected);
-        RecordMusicFragment2 recorder = (RecordMusicFragment2) record.getSupportFragmentManager().findFragmentById(R.id.hot_frag);
-        View countDown = record.findViewById(R.id.record_count_down);
-        RecordTouchTest.tapUntilTaken(record.findViewById(R.id.download_button), () -> countDown.isShown() || recorder.isStarted());
+        RecordFragmentActivity record = RecordTouchTest.startChorus("502");
         RecordTouchTest.finish(record);
         Fragment make = record.getSupportFragmentManager().findFragmentById(R.id.hot_frag);
         assertEquals(RecordMakeFragment.class, make.getClass());

@@ -10,8 +10,6 @@ import static standin.server.StandInServerTest.withText;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -23,15 +21,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.garretra.kshare.requestobjs.Account;
 import com.garretra.kshare.requestobjs.WeiBo;
 import com.garretra.kshare.utils.CommonUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,7 +40,6 @@ import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.zone.ZoneActivity;
 import standin.server.StandInData;
 import standin.server.StandInServerTest;
-import tv.danmaku.ijk.media.MediaPlayerService;
 
 /** The menu of one's own work on its page: pin it, make it private (my zone then shows it so), give it a new cover. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,12 +97,7 @@ public class WorkMenuTest {
         await(() -> onlyMe.contentEquals(shown.getText()));
 
         // my zone's works row reads the work back from the server: pinned (its mark shows) and private
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class),
-                Robolectric.buildService(MediaPlayerService.class).create().get().onBind(new Intent()));
-        Account me = new Account();
-        me.uid = "10001";
-        ZoneActivity zone = Robolectric.buildActivity(ZoneActivity.class, new Intent().putExtra("account", me)).setup().get();
+        ZoneActivity zone = cn.symetix.gallavia.record.PublishTest.myZone();
         RecyclerView rows = zone.findViewById(R.id.recycler_view_test_rv);
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));

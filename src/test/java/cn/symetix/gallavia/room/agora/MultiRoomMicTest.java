@@ -112,23 +112,13 @@ public class MultiRoomMicTest {
             });
             ((LiveRoomAgoraFragment2) room).getLiveConfig().is_auth = true;
             host.send("cmd", "x_invitemic", "destuid", "10001", "media", "audio");
-            await(() -> {
-                shadowOf(Looper.getMainLooper()).idle();
-                return room.getChildFragmentManager().findFragmentByTag(CountDownDialog.TAG) != null;
-            });
-            CountDownDialog prompt = (CountDownDialog) room.getChildFragmentManager().findFragmentByTag(CountDownDialog.TAG);
-            StandInServerTest.tap(((AlertDialog) prompt.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-            shadowOf(Looper.getMainLooper()).idle();
+            // the mic opens as invited: the room answers, sends the user's media and seats the user
+            takeFromCountdown((LiveRoomAgoraFragment2) room);
             await(() -> host.find("x_confirm") != null);
             JSONObject answer = host.find("x_confirm");
             assertEquals("10002", answer.getString("destuid"));
             assertEquals("10001", answer.getString("uid"));
             assertEquals("accept", answer.getString("ack"));
-            // the mic opens as invited: the room sends the user's media and seats the user
-            await(() -> {
-                shadowOf(Looper.getMainLooper()).idle();
-                return ((LiveRoomAgoraFragment2) room).isOnMic("10001");
-            });
             assertEquals(List.of("10001"), RoomSocketStandIn.seated("2003"));
         }
     }
@@ -142,16 +132,7 @@ public class MultiRoomMicTest {
             await(() -> RoomSocketStandIn.micQueue("2003") == 1);
             host.send("cmd", "x_confirm", "destuid", "10001", "ack", "accept");
             // the agreed request opens a mic: the countdown asks the user to take it
-            await(() -> {
-                shadowOf(Looper.getMainLooper()).idle();
-                return room.getChildFragmentManager().findFragmentByTag(CountDownDialog.TAG) != null;
-            });
-            CountDownDialog prompt = (CountDownDialog) room.getChildFragmentManager().findFragmentByTag(CountDownDialog.TAG);
-            StandInServerTest.tap(((AlertDialog) prompt.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-            await(() -> {
-                shadowOf(Looper.getMainLooper()).idle();
-                return room.isOnMic("10001");
-            });
+            takeFromCountdown(room);
             assertEquals(List.of("10001"), RoomSocketStandIn.seated("2003"));
             await(() -> host.find("x_changemic") != null);
             assertEquals("10001", host.find("x_changemic").getJSONObject("up").getString("uid"));
@@ -179,6 +160,14 @@ public class MultiRoomMicTest {
             assertEquals("10003", invite.getJSONObject("to").getString("uid"));
             assertEquals("10001", invite.getJSONObject("from").getString("uid"));
         }
+    }
+
+    /** Takes the mic the room offers (an agreed request or an invitation) from its countdown, once it shows: the user is seated. */
+    static void takeFromCountdown(LiveRoomAgoraFragment2 room) throws Exception {
+        await(() -> room.getChildFragmentManager().findFragmentByTag(CountDownDialog.TAG) != null);
+        CountDownDialog prompt = (CountDownDialog) room.getChildFragmentManager().findFragmentByTag(CountDownDialog.TAG);
+        StandInServerTest.tap(((AlertDialog) prompt.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        await(() -> room.isOnMic("10001"));
     }
 
     /** Taps the room's first empty seat, and returns the mic list it opens (an admin's in the invitation dialog) once it shows. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.await;
 
-import android.Manifest;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -15,7 +14,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
@@ -38,13 +36,7 @@ public class InviteMicListTest {
     /** Lin, live in her own show room, opens the 连麦 list's 邀请连麦 and invites Mei, live in the featured show (2006). */
     @Test
     public void theLiveOwnerInvitesAnAnchorOfAnotherShow() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        FullShowLiveRoomFragment2 room = (FullShowLiveRoomFragment2) RoomScreensTest.entered(RoomScreensTest.open("2007", FullShowLiveRoomFragment2.class));
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return room.getView().findViewById(R.id.begin_live_btn) != null && room.getView().findViewById(R.id.begin_live_btn).isShown();
-        });
+        FullShowLiveRoomFragment2 room = RoomPkMicHolderTest.ownShowRoom();
         try (Member bo = new Member("2007", "10003", "Bo")) {
             await(() -> RoomSocketStandIn.memberCount("2007") == 2);
             StandInServerTest.tap(room.getView().findViewById(R.id.begin_live_btn));

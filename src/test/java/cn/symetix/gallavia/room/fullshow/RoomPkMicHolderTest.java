@@ -38,16 +38,21 @@ public class RoomPkMicHolderTest {
         return ReflectionHelpers.getField(room.mController.mcPkView.mcPkProgressView, side);
     }
 
-    @Test
-    public void theMicHolderSeesThePkScoresOfGifts() throws Exception {
+    /** Lin's own show room (2007), with what its live needs allowed, once its owner's live preview offers to go on the mic. */
+    static FullShowLiveRoomFragment2 ownShowRoom() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        // Lin's own show room: its owner goes on the mic from the live preview
         FullShowLiveRoomFragment2 room = (FullShowLiveRoomFragment2) RoomScreensTest.entered(RoomScreensTest.open("2007", FullShowLiveRoomFragment2.class));
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             return room.getView().findViewById(R.id.begin_live_btn) != null && room.getView().findViewById(R.id.begin_live_btn).isShown();
         });
+        return room;
+    }
+
+    @Test
+    public void theMicHolderSeesThePkScoresOfGifts() throws Exception {
+        FullShowLiveRoomFragment2 room = ownShowRoom();
         StandInServerTest.assertTouchable(room.getView().findViewById(R.id.live_preview_layout));
         try (Member bo = new Member("2007", "10003", "Bo")) {
             await(() -> RoomSocketStandIn.memberCount("2007") == 2);

@@ -159,9 +159,23 @@ public class RoomScreensTest {
         Fragment room = entered(open("2004", NormalLiveRoomFragment2.class));
         await(() -> RoomSocketStandIn.memberCount("2004") > 0);
         StandInServerTest.tap(room.getView().findViewById(cn.symetix.gallavia.R.id.room_getmic_btn));
+        SongStudioActivity page = studio();
+        singInStudio(page, "Blue Sky");
+        // the song downloads; the user sings it alone (the room's chorus choice), and the room asks for the free mic with it
+        View solo = soloChoice();
+        StandInServerTest.assertTouchable(solo.getRootView());
+        StandInServerTest.tap(solo);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return "10001".equals(RoomSocketStandIn.singer("2004"));
+        });
+        assertTrue(page.isFinishing());
+    }
+
+    /** The song studio the room has just started, set up as the app starts it, with storage and the microphone allowed. */
+    public static SongStudioActivity studio() throws Exception {
         AtomicReference<Intent> studio = new AtomicReference<>();
         await(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && SongStudioActivity.class.getName().equals(next.getComponent().getClassName()))
                 studio.set(next);
@@ -170,32 +184,33 @@ public class RoomScreensTest {
         ShadowEnvironment.addExternalDir("sdcard");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        SongStudioActivity page = Robolectric.buildActivity(SongStudioActivity.class, studio.get()).setup().get();
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        return Robolectric.buildActivity(SongStudioActivity.class, studio.get()).setup().get();
+    }
+
+    /** Taps the sing button of song {@code name} among the studio's hot songs, once they are listed. */
+    public static void singInStudio(SongStudioActivity page, String name) throws Exception {
         AtomicReference<View> sing = new AtomicReference<>();
         await(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
             for (Fragment f : page.getSupportFragmentManager().getFragments())
-                if (f instanceof HotSongCategoryFragment && f.getView() != null && f.getView().findViewById(cn.symetix.gallavia.R.id.song_item_btn) != null)
-                    sing.set(f.getView().findViewById(cn.symetix.gallavia.R.id.song_item_btn));
+                if (f instanceof HotSongCategoryFragment && f.getView() != null)
+                    for (View b : StandInServerTest.withId(f.getView(), cn.symetix.gallavia.R.id.song_item_btn))
+                        if (name.contentEquals(((TextView) ((View) b.getParent().getParent()).findViewById(cn.symetix.gallavia.R.id.song_item_name)).getText()))
+                            sing.set(b);
             return sing.get() != null;
         });
         StandInServerTest.tap(sing.get());
-        // the song downloads; the user sings it alone (the room's chorus choice), and the room asks for the free mic with it
+    }
+
+    /** The room's chorus choice for the picked song, once it has downloaded: its button to sing alone. */
+    static View soloChoice() throws Exception {
         AtomicReference<View> solo = new AtomicReference<>();
         await(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
             android.app.Dialog choice = ShadowDialog.getLatestDialog();
             solo.set(choice == null || !choice.isShowing() ? null : choice.findViewById(cn.symetix.gallavia.R.id.btn_video_on_mic));
             return solo.get() != null;
         });
-        StandInServerTest.assertTouchable(solo.get().getRootView());
-        StandInServerTest.tap(solo.get());
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return "10001".equals(RoomSocketStandIn.singer("2004"));
-        });
-        assertTrue(page.isFinishing());
+        return solo.get();
     }
 
     /** Picks a song as the song pick does (the app's get-mic broadcast), with the permissions the mic needs. */

@@ -4,29 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.await;
 
-import android.Manifest;
-import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
 
 import cn.symetix.gallavia.R;
-import cn.symetix.gallavia.room.getmic.SongStudioActivity;
-import cn.symetix.gallavia.sing.fragment.HotSongCategoryFragment;
 import cn.symetix.gallavia.widget.RecordResultViewDialog;
 import standin.server.RoomSocketStandIn;
 import standin.server.StandInData;
@@ -47,37 +37,9 @@ public class SongResultTest {
         NormalLiveRoomFragment2 room = (NormalLiveRoomFragment2) RoomScreensTest.entered(RoomScreensTest.open("2004", NormalLiveRoomFragment2.class));
         await(() -> RoomSocketStandIn.memberCount("2004") > 0);
         StandInServerTest.tap(room.getView().findViewById(R.id.room_getmic_btn));
-        AtomicReference<Intent> studio = new AtomicReference<>();
-        await(() -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && SongStudioActivity.class.getName().equals(next.getComponent().getClassName()))
-                studio.set(next);
-            return studio.get() != null;
-        });
-        ShadowEnvironment.addExternalDir("sdcard");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        SongStudioActivity page = Robolectric.buildActivity(SongStudioActivity.class, studio.get()).setup().get();
-        AtomicReference<View> sing = new AtomicReference<>();
-        await(() -> {
-            for (Fragment f : page.getSupportFragmentManager().getFragments())
-                if (f instanceof HotSongCategoryFragment && f.getView() != null)
-                    for (View b : StandInServerTest.withId(f.getView(), R.id.song_item_btn))
-                        if (name.contentEquals(((TextView) ((View) b.getParent().getParent()).findViewById(R.id.song_item_name)).getText()))
-                            sing.set(b);
-            return sing.get() != null;
-        });
-        StandInServerTest.tap(sing.get());
+        RoomScreensTest.singInStudio(RoomScreensTest.studio(), name);
         // the song downloads; the user sings it alone (the room's chorus choice)
-        AtomicReference<View> solo = new AtomicReference<>();
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            android.app.Dialog choice = ShadowDialog.getLatestDialog();
-            solo.set(choice == null || !choice.isShowing() ? null : choice.findViewById(R.id.btn_video_on_mic));
-            return solo.get() != null;
-        });
-        StandInServerTest.tap(solo.get());
+        StandInServerTest.tap(RoomScreensTest.soloChoice());
         // the free mic is the user's: the room asks whether to start
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
