@@ -128,8 +128,10 @@ public class BigMvRecordTest {
         assertEquals("Moon River", ((TextView) mv.findViewById(R.id.toolbar_title)).getText().toString());
         StandInServerTest.assertTouchable(mv.getWindow().getDecorView());
         StandInServerTest.tap(mv.findViewById(R.id.btn_start));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));   // a five-second countdown, then it records
-        assertTrue(mv.findViewById(R.id.record_btn_finish).isShown());
+        StandInServerTest.await(() -> {   // a five-second countdown, then it records (the score view's thread also runs the clock on)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return mv.findViewById(R.id.record_btn_finish).isShown();
+        });
         StandInServerTest.assertTouchable(mv.getWindow().getDecorView());
         return mv;
     }

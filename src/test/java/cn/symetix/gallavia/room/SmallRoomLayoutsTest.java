@@ -119,8 +119,17 @@ public class SmallRoomLayoutsTest {
         Fragment room = RoomScreensTest.entered(RoomScreensTest.open("2004", NormalLiveRoomFragment2.class));
         tap(room.getView().findViewById(R.id.room_gift_btn));
         View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        await(() -> step() && PlayGiftActivityTest.cell(panel, "Red bag") != null);
-        tap(PlayGiftActivityTest.cell(panel, "Red bag"));
+        int[] tries = {0};
+        await(() -> { // the panel rebuilds its pages as its gift lists come in: a touch that lands while it does is dropped, and the user taps again
+            View cell = step() ? PlayGiftActivityTest.cell(panel, "Red bag") : null;
+            if (tries[0]++ % 20 == 0 && cell != null && !((View) cell.getParent()).isLayoutRequested())
+                try {
+                    tap(cell);
+                } catch (AssertionError dropped) {
+                    // the grid took the touch
+                }
+            return ShadowDialog.getLatestDialog().findViewById(R.id.red_bag_submit) != null;
+        });
         await(() -> { // the set-up, once laid out
             View rules = step() && ShadowDialog.getLatestDialog().findViewById(R.id.red_bag_submit) != null
                     ? ShadowDialog.getLatestDialog().findViewById(R.id.head_right) : null;
