@@ -609,9 +609,15 @@ public class GameDelegate implements SurfaceHolder.Callback2{
                     public void onOutputFormatChanged(MediaCodec codec, MediaFormat format) {
                         GameDelegate.this.onOutputFormatChanged(codec,format);
                         // The track is added and the muxer started once the codec reports its real
-                        // output format; the subclass hook is called before that.
-                        mMediaMuxer.addTrack(codec.getOutputFormat());
-                        mMediaMuxer.start();
+                        // output format; the subclass hook is called before that. A recording
+                        // stopped meanwhile (destroyEncoder on the UI thread) has no muxer left:
+                        // caught, as the output buffers' failures are.
+                        try {
+                            mMediaMuxer.addTrack(codec.getOutputFormat());
+                            mMediaMuxer.start();
+                        } catch (Exception e) {
+                            Log.e(LOG_TAG, "", e);
+                        }
                     }
                 }, mHandler);
             }
