@@ -94,7 +94,7 @@ public final class StandInData {
     public final Map<String, String> pushTokens = new LinkedHashMap<>();  // uid -> "platform:clientId"
     /** Users the server holds until they pass a picture-code check: their requests answer 24 (a test may add one). */
     public final Set<String> mustVerify = Collections.synchronizedSet(new LinkedHashSet<>());
-    /** Users with a VIP rank: none in this data set (a test may add one). */
+    /** Users with a VIP rank (their extension carries vip 1): none in this data set (a test may add one). */
     public final Set<String> vips = Collections.synchronizedSet(new LinkedHashSet<>());
     /** The latest published app version that getapkinfo answers (a test may set a newer one). */
     public volatile String apkVersion = "1.0.0";
@@ -405,6 +405,11 @@ public final class StandInData {
             v.put("relation", String.valueOf((a ? 1 : 0) + (b ? 2 : 0)));
             v.put("isFollow", a ? 1 : 0);
             v.put("isFollowed", b ? 1 : 0);
+        }
+        if (vips.contains(uid)) { // a VIP rank shows in the user's extension, which the app reads it from
+            @SuppressWarnings("unchecked") Map<String, Object> ext = new LinkedHashMap<>(u.get("extension") instanceof Map ? (Map<String, Object>) u.get("extension") : Map.of());
+            ext.put("vip", 1);
+            v.put("extension", ext);
         }
         return v;
     }
@@ -1243,6 +1248,11 @@ public final class StandInData {
             case "common_apkinfo":
                 return ok(map("version", apkVersion, "description", "Fixes and improvements", "force", apkForce ? 1 : 0,
                         "url", url("app_" + apkVersion + ".apk")));
+            case "common_property": // the server's config (RoomProperty): the privacy switch on, every other property at the
+                // value the app takes when it is absent (those whose default is null are left out)
+                return ok(map("privacy_switch", 1, "disk_permission", 0, "song_recommend", 0, "original_music_level", 0,
+                        "younth_mod_alert", 0, "play_full_song", 0, "agora_cost_statistics_interval", -1, "log_level", "",
+                        "serviceIdList", List.of(), "talk_interval", List.of(), "flower_interval", List.of(), "level_restrict", List.of()));
             case "common_netcheck":
                 return ok(StandInServer.start() + "/apiv5/common_netcheck");
             case "common_gameconfig":
