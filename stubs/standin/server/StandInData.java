@@ -398,6 +398,9 @@ public final class StandInData {
                 fans++;
         v.put("fans_count", fans);
         v.put("follow_count", follows.get(uid).size());
+        for (Map<String, Object> f : families.values()) // the family the user is in (made, joined; none once left or dissolved)
+            if (((List<?>) f.get("members")).contains(uid))
+                v.put("clubId", f.get("fid"));
         if (viewer != null) {
             boolean a = follows.get(viewer) != null && follows.get(viewer).contains(uid);
             boolean b = follows.get(uid).contains(viewer);

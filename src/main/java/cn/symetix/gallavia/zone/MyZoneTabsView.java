@@ -398,8 +398,7 @@ public class MyZoneTabsView extends LinearLayout {
 			tv_songlist_name.setText(songlist.name);
 			tv_song_count.setText(String.format(
 					getResources().getString(
-							R.string.songlist_item_song_count), songlist.songsArr
-					.size()));
+							R.string.songlist_item_song_count), songlist.count));
 			songlist_info.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garretra.kshare.Session;
 import com.garretra.kshare.requestobjs.RequestObj;
@@ -103,6 +104,17 @@ public class ZoneTabsTest {
         ChargeTest.loginByPhone();
         StandInData.get().answer("weibo_newNews", Map.of("sig", Session.getCurrentAccount().mToken, "content", "Morning walk"), Map.of());
         row(myZoneTab(R.id.tv_tab_richang, MyZoneTabsView.TAB_RICHANG), "Morning walk");
+    }
+
+    /** My collection of one work stands over my 日常 tab with its count. */
+    @Test
+    public void myCollectionShowsItsCountOnMyZone() throws Exception {
+        SongListTest.mine();
+        RecyclerView rows = myZoneTab(R.id.tv_tab_richang, MyZoneTabsView.TAB_RICHANG);
+        MyZoneTabsView tabs = ZoneTest.zoneFragment((ZoneActivity) rows.getContext(), MyZoneFragmentNew2.class).tabsView;
+        String one = String.format(tabs.getResources().getString(R.string.songlist_item_song_count), 1);
+        await(() -> tabs.findViewById(R.id.songlist_item).isShown() && one.contentEquals(((TextView) tabs.findViewById(R.id.tv_song_count)).getText()));
+        assertEquals("Mine", ((TextView) tabs.findViewById(R.id.tv_songlist_name)).getText().toString());
     }
 
     /** A work kept from its page's share panel (收藏) stands on the favourites page. */

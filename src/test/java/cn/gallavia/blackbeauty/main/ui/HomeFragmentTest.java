@@ -76,6 +76,11 @@ public class HomeFragmentTest {
 
     /** The main screen, signed in or (signedIn false) as a visitor. */
     static MainHostActivity open(boolean signedIn) throws Exception {
+        return open(signedIn ? StandInServer.loginPhone() : null);
+    }
+
+    /** The main screen, signed in by the phone's code (null: as a visitor). */
+    static MainHostActivity open(String phone) throws Exception {
         StandInServerTest.awaitConfig();
         ShadowEnvironment.addExternalDir("sdcard");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -84,7 +89,7 @@ public class HomeFragmentTest {
         bind(app, MessageCenter.class, Robolectric.buildService(MessageCenter.class).create().get().onBind(new Intent()));
         SharedPreferencesUtil.setSimpleBoolean(app, "privacy_tip", true);
         StandInData.reset(); // other tests change the data set
-        if (signedIn) signIn();
+        if (phone != null) signIn(phone);
         // the system hands a new connectivity receiver the last connectivity broadcast
         app.sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         return Robolectric.buildActivity(MainHostActivity.class).setup().get();
@@ -104,13 +109,12 @@ public class HomeFragmentTest {
         Session.getSharedSession().deleteAccount();
     }
 
-    /** Signs in the stand-in's phone user (10001) by SMS code, as the login screens do. */
-    private static void signIn() throws Exception {
+    /** Signs in the stand-in's user of that phone by SMS code, as the login screens do. */
+    private static void signIn(String phone) throws Exception {
         Map<String, Object> told = new ConcurrentHashMap<>();
         LoginPresenter login = new LoginPresenter(Robolectric.buildActivity(android.app.Activity.class).setup().get());
         login.setUIImpletation((LoginUII) Proxy.newProxyInstance(LoginUII.class.getClassLoader(), new Class<?>[]{LoginUII.class},
                 (proxy, method, args) -> told.put(method.getName(), args == null || args[0] == null ? "" : args[0])));
-        String phone = StandInServer.loginPhone();
         login.getVerifiCode(phone);
         StandInServerTest.await(() -> told.containsKey("onVerifiResult"));
         login.loginByPhone(phone, ((VerifiCodeResult) told.get("onVerifiResult")).getSmssid(), StandInServer.lastSmsCode(phone));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -33,12 +34,14 @@ import cn.gallavia.blackbeauty.common.ui.SimpleEditTextDialog;
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.dialogs.LoginPrivacyDialog;
 import cn.symetix.gallavia.login.TransparentWxLoginActivity;
+import cn.symetix.gallavia.room.farmily.MyFarmilyFragmentActivity;
 import cn.symetix.gallavia.ui.UserListSimpleActivity;
+import standin.server.StandInServer;
 import standin.server.StandInServerTest;
 
 /**
  * The small screens met from the main screen, by touch: the login privacy dialog of the featured page, and from the
- * mine tab the privileges' pages, the follows page, the nickname editor and the logout question.
+ * mine tab the privileges' pages, one's family page, the follows page, the nickname editor and the logout question.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmallScreensTouchTest {
@@ -61,7 +64,12 @@ public class SmallScreensTouchTest {
 
     /** The mine tab, signed in, its data come. */
     private static MainHostActivity mine() throws Exception {
-        MainHostActivity main = HomeFragmentTest.openSignedIn();
+        return mine(StandInServer.loginPhone());
+    }
+
+    /** The mine tab, signed in by the phone's code, its data come. */
+    private static MainHostActivity mine(String phone) throws Exception {
+        MainHostActivity main = HomeFragmentTest.open(phone);
         StandInServerTest.tap(((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(4));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return main;
@@ -93,6 +101,18 @@ public class SmallScreensTouchTest {
         StandInServerTest.settle(pager);
         assertEquals(1, pager.getCurrentItem());
         StandInServerTest.backCloses(pages, R.id.head_back);
+    }
+
+    /** 家族 in the mine tab's grid opens the page of the family one is in: Mei's, the Singers. */
+    @Test
+    public void familyCellOpensOnesOwnFamily() throws Exception {
+        MainHostActivity main = mine("13800000002"); // Mei's phone
+        ViewGroup cells = (ViewGroup) ((ViewGroup) ((ViewPager) main.findViewById(R.id.myZoneGridView)).getChildAt(0)).getChildAt(0);
+        touch(cells.getChildAt(4));
+        StandInServerTest.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent family = shadowOf(main).getNextStartedActivity();
+        assertEquals(MyFarmilyFragmentActivity.class.getName(), family.getComponent().getClassName());
+        assertEquals("3001", family.getStringExtra("clubid"));
     }
 
     /** The follows count opens the follows page; its title bar's button opens the notification settings' list. */
