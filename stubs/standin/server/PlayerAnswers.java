@@ -70,7 +70,7 @@ final class PlayerAnswers implements StandInData.Part {
                 String slid = String.valueOf(8000 + data.songlists.size() + 1);
                 Map<String, Object> s = map("slid", slid, "uid", me, "name", StandInData.p(params, "songlist_name"),
                         "desc", StandInData.p(params, "songlist_desc"), "ts", System.currentTimeMillis() / 1000, "count", 0,
-                        "tids", new ArrayList<String>(), "user", data.userView(me, null));
+                        "tids", new ArrayList<String>(), "songs", "", "user", data.userView(me, null));
                 data.songlists.put(slid, s);
                 return ok(s);
             }
@@ -85,6 +85,7 @@ final class PlayerAnswers implements StandInData.Part {
                 if (name != null)
                     s.put("name", name);
                 s.put("count", ((List<?>) s.get("tids")).size());
+                s.put("songs", String.join(",", (List<String>) s.get("tids"))); // the ids as a collection's list carries them
                 return ok(s);
             }
             case "weibo_songlist_info_page": { // its works, one page with all

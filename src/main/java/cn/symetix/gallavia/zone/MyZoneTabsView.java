@@ -398,7 +398,8 @@ public class MyZoneTabsView extends LinearLayout {
 			tv_songlist_name.setText(songlist.name);
 			tv_song_count.setText(String.format(
 					getResources().getString(
-							R.string.songlist_item_song_count), songlist.count));
+							R.string.songlist_item_song_count), songlist.songsArr
+					.size()));
 			songlist_info.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {

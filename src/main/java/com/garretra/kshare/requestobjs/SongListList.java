@@ -58,6 +58,9 @@ public class SongListList extends RequestObj implements RequestObjParse {
             s.favorite = o.optInt("favorite");
             s.ts = o.optLong("ts");
             s.count = o.optInt("count");
+            String songs = o.optString("songs"); // its works' ids joined by commas, as SongList reads them
+            if (!TextUtils.isEmpty(songs))
+                s.songsArr = new ArrayList<String>(java.util.Arrays.asList(songs.split(",")));
             JSONObject u = o.optJSONObject("user");
             if (u != null) {
                 s.user = new Account();
