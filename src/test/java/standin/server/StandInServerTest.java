@@ -144,6 +144,23 @@ public class StandInServerTest {
     }
 
     /**
+     * Drags a finger through v's window from v's centre, dy px down (up where dy < 0): down, ten moves a frame apart, a
+     * rest where it stopped (so nothing flings on), up; runs what that posts.
+     */
+    public static void drag(View v, int dy) {
+        int[] at = centre(v);
+        View root = v.getRootView();
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 12; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 12 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + Math.min(i, 10) * 17 + (i > 10 ? 200 : 0), action, at[0], at[1] + dy * Math.min(i, 10) / 10f, 0);
+            root.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
      * Every shown, enabled view under root with a click listener is at least 48dp each way and, scrolled into view
      * as a user would, takes a touch at its centre (it or a view inside it, not one over it); fails naming each that
      * doesn't. Views on another page of a pager are left for that page.

@@ -3,6 +3,7 @@ package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.PointF;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -139,6 +140,9 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
                 float dy = ev.getY() - mDownY;
                 boolean canPullDown = mEnableRefresh || mEnableOverScrollDrag;
                 boolean canPullUp = (mEnableLoadMore && !mNoMoreData) || mEnableOverScrollDrag;
+                if (mBoundary instanceof ScrollBoundaryDeciderAdapter) { // it decides on the views under the finger
+                    ((ScrollBoundaryDeciderAdapter) mBoundary).mTouch = new PointF(ev.getX(), ev.getY());
+                }
                 if (dy > mTouchSlop && canPullDown && mBoundary.canRefresh(content)) {
                     mDragging = 1;
                 } else if (dy < -mTouchSlop && canPullUp && mBoundary.canLoadMore(content)) {

@@ -2,6 +2,8 @@ package cn.symetix.gallavia.dynamic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.await;
 
@@ -89,6 +91,31 @@ public class FeedTest {
                 throw new RuntimeException(e);
             }
         });
+    }
+
+    /** A drag through the window scrolls the feed to its third post (Mei's work); a pull at its end loads more, one at its top refreshes. */
+    @Test
+    public void aDragScrollsTheFeedAndAPullAtAnEndLoadsMoreOrRefreshes() throws Exception {
+        ChatTest.loginWithIm();
+        playerService(); // a work still playing has its row bind the player service, as on a device
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DynamicMessageFragment()).commitNow();
+        await(() -> findList(host.getWindow().getDecorView()) != null && findList(host.getWindow().getDecorView()).getChildCount() > 0);
+        RecyclerView list = findList(host.getWindow().getDecorView());
+        int rows = list.getAdapter().getItemCount();
+        assertEquals("10002", ((WeiBo) ((MultiItemAdapter) list.getAdapter()).getmList().get(2)).uid);
+        assertNull(StandInServerTest.withText(list, "Mei"));
+
+        StandInServerTest.drag(list, -600);
+        assertTrue(StandInServerTest.withText(list, "Mei").getGlobalVisibleRect(new android.graphics.Rect()));
+        StandInServerTest.drag(list, -600); // to its end
+        StandInServerTest.drag(list, -600);
+        await(() -> list.getAdapter().getItemCount() > rows);
+
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        StandInServerTest.drag(list, 600);
+        await(() -> list.getAdapter().getItemCount() == rows);
     }
 
     /** The feed's category tabs (from the server's tab table): turning to "作品" keeps that choice and lists the posts there. */
