@@ -68,11 +68,19 @@ final class FeedAnswers implements StandInData.Part {
             case "hot_recentnews": {
                 // each row says what it is: "topic" rows are posts (MultiItemAdapter types them)
                 java.util.List<Object> topics = data.topicList(null, me);
+                String idMax = StandInData.p(params, "id_max"); // a load-more: the posts from this tid down
+                if (idMax != null && !idMax.isEmpty())
+                    topics.removeIf(t -> Long.parseLong(String.valueOf(((Map<?, ?>) t).get("tid"))) > Long.parseLong(idMax));
                 for (Object t : topics) {
                     ((Map<String, Object>) t).put("root_topic", new java.util.LinkedHashMap<>((Map<String, Object>) t));
                     ((Map<String, Object>) t).put("datatype", "topic");
                 }
-                return ok(map("count", topics.size(), "total", topics.size(), "page", 1, "page_next", 1, "topics", topics));
+                Map<String, Object> r = map("count", topics.size(), "total", topics.size(), "page", 1, "page_next", 1, "topics", topics);
+                if (!topics.isEmpty()) { // newest first: the newest and oldest ids on this page
+                    r.put("max_tid", ((Map<?, ?>) topics.get(0)).get("tid"));
+                    r.put("min_tid", ((Map<?, ?>) topics.get(topics.size() - 1)).get("tid"));
+                }
+                return ok(r);
             }
             case "weibo_commentdanmu": { // a work's bullet comments: its comments, oldest first
                 java.util.List<Object> l = new java.util.ArrayList<>();

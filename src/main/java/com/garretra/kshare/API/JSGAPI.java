@@ -373,6 +373,12 @@ public class JSGAPI implements IKAPI {
             // a reply's uploaded picture or GIF (WeiBo.writeComment uploads it first)
             if (w.comment_res != null && w.comment_res.getRid() > 0)
                 p.put("resid", String.valueOf(w.comment_res.getRid()));
+        } else if (obj instanceof WeiBoLiuResponse) {
+            // the feed: its next page, and for a load-more the newest tid wanted (below the oldest one loaded)
+            WeiBoLiuResponse l = (WeiBoLiuResponse) obj;
+            p.put("page", String.valueOf(l.page_next));
+            p.put("limit", String.valueOf(l.limit));
+            put(p, "id_max", l.id_max);
         } else if (obj instanceof WeiBoList) {
             WeiBoList l = (WeiBoList) obj;
             p.put("page", String.valueOf(l.nextpage));
@@ -550,6 +556,15 @@ public class JSGAPI implements IKAPI {
                     api.weiBoParseOut(null, w, o);
                     l.topics.add(w);
                 }
+            }
+            if (res != null) { // its paging, and the newest and oldest ids on this page (load-more goes on below min_tid)
+                l.page = res.optInt("page", l.page);
+                l.page_next = res.optInt("page_next", l.page_next);
+                l.total = res.optInt("total", l.total);
+                l.max_tid = res.optString("max_tid", l.max_tid);
+                l.min_tid = res.optString("min_tid", l.min_tid);
+                l.max_hbid = res.optString("max_hbid", l.max_hbid);
+                l.min_hbid = res.optString("min_hbid", l.min_hbid);
             }
         } else if (obj instanceof Channel) {
             Channel c = (Channel) obj;

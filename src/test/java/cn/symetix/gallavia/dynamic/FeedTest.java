@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -93,7 +94,8 @@ public class FeedTest {
         });
     }
 
-    /** A drag through the window scrolls the feed to its third post (Mei's work); a pull at its end loads more, one at its top refreshes. */
+    /** A drag through the window scrolls the feed to its third post (Mei's work); a pull at its end asks for the posts below
+     *  the oldest one shown (none here: the list keeps its rows, and the next pull says it is at the bottom); one at its top refreshes. */
     @Test
     public void aDragScrollsTheFeedAndAPullAtAnEndLoadsMoreOrRefreshes() throws Exception {
         ChatTest.loginWithIm();
@@ -108,14 +110,22 @@ public class FeedTest {
 
         StandInServerTest.drag(list, -600);
         assertTrue(StandInServerTest.withText(list, "Mei").getGlobalVisibleRect(new android.graphics.Rect()));
-        StandInServerTest.drag(list, -600); // to its end
-        StandInServerTest.drag(list, -600);
-        await(() -> list.getAdapter().getItemCount() > rows);
+        for (int i = 0; i < 10 && !"已经到底了".equals(ShadowToast.getTextOfLatestToast()); i++) { // to its end, then pulls
+            StandInServerTest.drag(list, -600);
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        }
+        assertEquals("已经到底了", ShadowToast.getTextOfLatestToast());
+        assertEquals(rows, list.getAdapter().getItemCount());
 
+        java.util.Map<String, String> p = new java.util.HashMap<>(); // a new post, which the pull at the top brings in
+        p.put("sig", com.garretra.kshare.Session.getCurrentAccount().mToken);
+        p.put("content", "Rain on the tin roof");
+        StandInData.get().answer("weibo_newNews", p, java.util.Map.of());
         list.scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idle();
         StandInServerTest.drag(list, 600);
-        await(() -> list.getAdapter().getItemCount() == rows);
+        await(() -> list.getAdapter().getItemCount() == rows + 1);
     }
 
     /** The feed's category tabs (from the server's tab table): turning to "作品" keeps that choice and lists the posts there. */
