@@ -2,6 +2,8 @@ package cn.symetix.gallavia.dynamic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.await;
 
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -89,6 +92,40 @@ public class FeedTest {
                 throw new RuntimeException(e);
             }
         });
+    }
+
+    /** A drag through the window scrolls the feed to its third post (Mei's work); a pull at its end asks for the posts below
+     *  the oldest one shown (none here: the list keeps its rows, and the next pull says it is at the bottom); one at its top refreshes. */
+    @Test
+    public void aDragScrollsTheFeedAndAPullAtAnEndLoadsMoreOrRefreshes() throws Exception {
+        ChatTest.loginWithIm();
+        playerService(); // a work still playing has its row bind the player service, as on a device
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DynamicMessageFragment()).commitNow();
+        await(() -> findList(host.getWindow().getDecorView()) != null && findList(host.getWindow().getDecorView()).getChildCount() > 0);
+        RecyclerView list = findList(host.getWindow().getDecorView());
+        int rows = list.getAdapter().getItemCount();
+        assertEquals("10002", ((WeiBo) ((MultiItemAdapter) list.getAdapter()).getmList().get(2)).uid);
+        assertNull(StandInServerTest.withText(list, "Mei"));
+
+        StandInServerTest.drag(list, -600);
+        assertTrue(StandInServerTest.withText(list, "Mei").getGlobalVisibleRect(new android.graphics.Rect()));
+        for (int i = 0; i < 10 && !"已经到底了".equals(ShadowToast.getTextOfLatestToast()); i++) { // to its end, then pulls
+            StandInServerTest.drag(list, -600);
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        }
+        assertEquals("已经到底了", ShadowToast.getTextOfLatestToast());
+        assertEquals(rows, list.getAdapter().getItemCount());
+
+        java.util.Map<String, String> p = new java.util.HashMap<>(); // a new post, which the pull at the top brings in
+        p.put("sig", com.garretra.kshare.Session.getCurrentAccount().mToken);
+        p.put("content", "Rain on the tin roof");
+        StandInData.get().answer("weibo_newNews", p, java.util.Map.of());
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        StandInServerTest.drag(list, 600);
+        await(() -> list.getAdapter().getItemCount() == rows + 1);
     }
 
     /** The feed's category tabs (from the server's tab table): turning to "作品" keeps that choice and lists the posts there. */
