@@ -495,6 +495,14 @@ public final class RoomSocketStandIn {
                 m.send(line);
     }
 
+    /** Sends one message to the room's members signed in as {@code uid}. */
+    static void sendTo(String rid, String uid, Map<String, Object> message) {
+        String line = StandInServer.GSON.toJson(message);
+        for (Member m : members)
+            if (rid != null && rid.equals(m.rid) && uid.equals(String.valueOf(m.user.get("uid"))))
+                m.send(line);
+    }
+
     /** Sends one message to every member of the room but those signed in as {@code uid}. */
     static void broadcastFrom(String rid, Map<String, Object> message, String uid) {
         String line = StandInServer.GSON.toJson(message);

@@ -123,6 +123,11 @@ public final class StandInData {
         get().rooms.get(rid).put("hostmic", map("status", 1, "user", get().userView(uid, null)));
     }
 
+    /** The user invited to the room's host mic who hasn't answered yet (HostMicAnswers), or null. */
+    public static String hostMicInvitee(String rid) {
+        return (String) get().rooms.get(rid).get("hostmic_invite");
+    }
+
     private StandInData() {
         addUser("10001", "lin", "Lin", 1, PHONE_USER_PHONE);
         addUser("10002", "mei", "Mei", 2, "13800000002");

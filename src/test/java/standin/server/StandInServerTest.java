@@ -279,7 +279,11 @@ public class StandInServerTest {
 
     /** Logs in by phone code (the code the stand-in "sent") as the data set's first user. */
     public static void loginByPhone() throws InterruptedException {
-        String phone = StandInServer.loginPhone();
+        loginByPhone(StandInServer.loginPhone());
+    }
+
+    /** Logs in by phone code as the user with that phone. */
+    public static void loginByPhone(String phone) throws InterruptedException {
         AtomicReference<String> sid = new AtomicReference<>();
         AtomicReference<LoginResult> login = new AtomicReference<>();
         LoginPresenter presenter = new LoginPresenter(Robolectric.buildActivity(Activity.class).setup().get());
