@@ -20,7 +20,8 @@ import org.robolectric.annotation.RealObject;
  * engine does from its own thread (here the next turn of the main looper); the time played runs on the host's
  * clock while recording. A recording makes the files the engine records the voice and the accompaniment into, as
  * the make pages read them, though empty. The engine's event queue stays empty (the host plays no song): a poll waits
- * until the queue is ended.
+ * until the queue is ended. The pitch it hears is the voice a test's singer holds at the microphone (none unless a test
+ * sings), heard while recording.
  */
 @Implements(SongStudio.class)
 public class ShadowSongStudio {
@@ -31,6 +32,19 @@ public class ShadowSongStudio {
     /** When recording last (re)started. */
     private long since;
     private boolean eventsOpen = true;
+    /** The pitch (a MIDI note) of the voice at the microphone; 0: silence. */
+    private static volatile double voice;
+
+    /** A singer holds {@code pitch} (a MIDI note) at the microphone from now on; 0 is silence. */
+    public static void sing(double pitch) {
+        voice = pitch;
+    }
+
+    /** The pitch the microphone hears: the singer's voice while recording, else silence. */
+    @Implementation
+    protected double getCurrentPitch() {
+        return state == SongStudio.SongStudioStatus_Recording ? voice : 0;
+    }
 
     @Implementation
     protected void record(String recordFilePath, int from, int to) {

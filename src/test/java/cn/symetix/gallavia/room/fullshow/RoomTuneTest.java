@@ -25,7 +25,8 @@ import standin.server.StandInServerTest;
 
 /**
  * The singer on a karaoke room's mic opens the recording page's tune pop-up from the mic's setting button; its 耳返
- * works through the echo button the singer's recorder takes (hidden in the room).
+ * works through the echo button the singer's recorder takes (hidden in the room). The button covers none of the room's
+ * controls, the singer's face among them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomTuneTest {
@@ -56,5 +57,14 @@ public class RoomTuneTest {
         assertTrue(echo.isSelected());
         StandInServerTest.tap(tune.getContentView().findViewById(R.id.tonging_btn_finish));
         assertFalse(tune.isShowing());
+    }
+
+    /** After a song on the mic the singer's face (the first mic's, beside the setting button) takes its touch. */
+    @Test
+    public void theSingersFaceTakesItsTouchAfterASong() throws Exception {
+        NormalLiveRoomFragment2 room = SongResultTest.sing("Little Star");
+        SongResultTest.result(room);
+        assertTrue(room.getView().findViewById(R.id.btn_record_setting).isShown());
+        StandInServerTest.tap(room.getView().findViewById(R.id.first_mic_head));
     }
 }
