@@ -7,9 +7,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.garretra.songstudio.BaseSongStudio;
+import com.garretra.songstudio.StreamDescription;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -19,8 +21,9 @@ import org.robolectric.annotation.RealObject;
  * Record, pause, resume and stop report the status they imply through the studio's own statusCallback, as the
  * engine does from its own thread (here the next turn of the main looper); the time played runs on the host's
  * clock while recording. A recording makes the files the engine records the voice and the accompaniment into, as
- * the make pages read them, though empty. The engine's event queue stays empty (the host plays no song): a poll waits
- * until the queue is ended.
+ * the make pages read them: the host's microphone hears nothing, so the voice holds the silence a quiet microphone
+ * gives for the time recorded (brought up to date when recording pauses or stops), and the accompaniment stays
+ * empty. The engine's event queue stays empty (the host plays no song): a poll waits until the queue is ended.
  */
 @Implements(SongStudio.class)
 public class ShadowSongStudio {
@@ -31,6 +34,13 @@ public class ShadowSongStudio {
     /** When recording last (re)started. */
     private long since;
     private boolean eventsOpen = true;
+    /** The rate of the stream the engine records, as the app inits it (new SongStudio(sampleRate, bufSize)). */
+    private int sampleRate;
+
+    @Implementation
+    protected void init(int outWidth, int outHeight, int initType) {
+        sampleRate = outWidth;
+    }
 
     @Implementation
     protected void record(String recordFilePath, int from, int to) {
@@ -44,6 +54,7 @@ public class ShadowSongStudio {
     protected void pause() {
         if (state == SongStudio.SongStudioStatus_Recording) {
             played = playedTime();
+            recordSilence();
             report(SongStudio.SongStudioStatus_Paused);
         }
     }
@@ -59,6 +70,7 @@ public class ShadowSongStudio {
     @Implementation
     protected void stop() {
         played = playedTime();
+        if (state == SongStudio.SongStudioStatus_Recording || state == SongStudio.SongStudioStatus_Paused) recordSilence();
         report(SongStudio.SongStudioStatus_Stopped);
     }
 
@@ -96,9 +108,9 @@ public class ShadowSongStudio {
     }
 
     /**
-     * The files the engine records into, in its temp folder, made if missing: the voice (rec.pcm) and the accompaniment
-     * as played (song.pcm), where the app reads them (BaseSongStudio.RecordFilePath, songPcmFilePath). The host hears
-     * and plays nothing, so nothing is written into them.
+     * The files the engine records into, in its temp folder: the voice (rec.pcm), begun anew, and the accompaniment as
+     * played (song.pcm), made if missing, where the app reads them (BaseSongStudio.RecordFilePath, songPcmFilePath).
+     * The host plays nothing, so nothing is written into the accompaniment.
      */
     private void recordFiles() {
         for (String path : new String[]{BaseSongStudio.RecordFilePath, BaseSongStudio.songPcmFilePath}) {
@@ -109,6 +121,16 @@ public class ShadowSongStudio {
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
+        }
+        recordSilence();
+    }
+
+    /** The voice as recorded so far: silent 16-bit stereo samples (zeros) at the stream's rate for the time played. */
+    private void recordSilence() {
+        try (RandomAccessFile voice = new RandomAccessFile(BaseSongStudio.RecordFilePath, "rw")) {
+            voice.setLength(new StreamDescription(sampleRate, 2, 1).getByteSize(played));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 

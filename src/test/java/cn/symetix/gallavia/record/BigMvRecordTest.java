@@ -3,9 +3,11 @@ package cn.symetix.gallavia.record;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 
 import com.garretra.kshare.requestobjs.Song;
 import com.garretra.kshare.utils.PreferencesUtils;
+import com.garretra.kshare.utils.UIUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,10 +25,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
+import cn.gallavia.songstudio.SongStudio;
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.mv.MVMakeActivity;
 import cn.symetix.gallavia.mv.RecordMvBaseActivity;
@@ -41,11 +46,12 @@ public class BigMvRecordTest {
 
     /**
      * Video, 大屏MV, 开始 open the MV recorder (RecordMvDYActivity on this device); it records after its countdown,
-     * its tune pop-up (TongingPopupWindowLand) opens, changes the key and closes, and 完成 hands the take to the maker.
+     * its tune pop-up (TongingPopupWindowLand) opens, changes the key and closes, and 完成 hands the take to the maker,
+     * which shows the take's length (read from the take: the time its engine recorded).
      */
     @Test
     public void bigMvWithVideoRecordsAndFinishesToItsMaker() throws Exception {
-        RecordMvBaseActivity mv = recordBigMv(RecordMvDYActivity.class);
+        RecordMvBaseActivity mv = recordBigMv("501", "Moon River", RecordMvDYActivity.class);
 
         // 调音 with headphones in: with the ear return on, the voice and the effects take touches too
         mv.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1));
@@ -70,6 +76,7 @@ public class BigMvRecordTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));   // sung on: the maker saves 10 s or more
         Thread.sleep(600);
+        SongStudio engine = ReflectionHelpers.getField(mv, "mSongStudio");
         StandInServerTest.tap(mv.findViewById(R.id.record_btn_finish));
         StandInServerTest.tap(StandInServerTest.button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), mv.getString(R.string.wan_cheng)));
         StandInServerTest.await(() -> shadowOf(mv).peekNextStartedActivity() != null);
@@ -83,34 +90,49 @@ public class BigMvRecordTest {
         assertEquals("501", ((Song) ReflectionHelpers.getField(maker, "mMixedSong")).bzid);
         long sung = ReflectionHelpers.getField(maker, "mRecordTotalTime");
         assertTrue(sung + " ms", sung >= 10_000);
+        assertEquals(engine.playedTime(), sung, 1.0);   // to the millisecond its rate rounds to
+        TextView length = maker.findViewById(R.id.record_time_escaped_text);
+        StandInServerTest.await(() -> {   // shown once its story plays
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return UIUtil.getInstance().toTime(sung).contentEquals(length.getText());
+        });
     }
 
     /**
      * With 耳返 and 新版录制 (face-u) switched off in the settings, 大屏MV opens the recorder without the camera's
      * effects (RecordMvFaceUActivity, from the recording page a child-mode account gets then), which records and
-     * finishes to the maker too.
+     * finishes to the maker too; a take of 3 s the maker refuses to save (it saves 10 s or more).
      */
     @Test
     public void bigMvWithoutTheNewRecorderRecordsOnItsOwnScreen() throws Exception {
         PreferencesUtils.savePrefBoolean(RuntimeEnvironment.getApplication(), "record_opensl_v2", false);   // 耳返 off
         VideoUtils.setUseFaceU(false);
         PreferencesUtils.setChildModePass("1234");
-        RecordMvBaseActivity mv = recordBigMv(RecordMvFaceUActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));   // 完成 takes more than a second sung
+        // a song without a pitch file, so no score view runs the clock on: the take is the 3 s sung
+        RecordMvBaseActivity mv = recordBigMv("503", "Little Star", RecordMvFaceUActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));   // 完成 takes more than a second sung
         Thread.sleep(600);
         StandInServerTest.tap(mv.findViewById(R.id.record_btn_finish));
         StandInServerTest.tap(StandInServerTest.button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), mv.getString(R.string.wan_cheng)));
         StandInServerTest.await(() -> shadowOf(mv).peekNextStartedActivity() != null);
-        assertEquals(MVMakeActivity.class.getName(), shadowOf(mv).getNextStartedActivity().getComponent().getClassName());
+        Intent make = shadowOf(mv).getNextStartedActivity();
+        assertEquals(MVMakeActivity.class.getName(), make.getComponent().getClassName());
+        MVMakeActivity maker = Robolectric.buildActivity(MVMakeActivity.class, make).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Dialog before = ShadowDialog.getLatestDialog();
+        StandInServerTest.tap(maker.findViewById(R.id.record_btn_save));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(maker.getString(R.string.record_less_than_10s), ShadowToast.getTextOfLatestToast());
+        assertSame(before, ShadowDialog.getLatestDialog());   // no 确定 to save
     }
 
     /**
-     * Video, 大屏MV and 开始 on the recording page of Moon River open the MV recorder, of class {@code screen}; it is
-     * checked for touch, and records after 开始 and its countdown, checked for touch again.
+     * Video, 大屏MV and 开始 on the recording page of song bzid, named name, open the MV recorder, of class
+     * {@code screen}; it is checked for touch, and records after 开始 and its countdown, checked for touch again.
      */
-    private static RecordMvBaseActivity recordBigMv(Class<? extends RecordMvBaseActivity> screen) throws Exception {
+    private static RecordMvBaseActivity recordBigMv(String bzid, String name, Class<? extends RecordMvBaseActivity> screen) throws Exception {
         SharedPreferencesUtil.setSimpleBoolean(RuntimeEnvironment.getApplication(), "privacy_tip", true);   // agreed on the welcome screen
-        RecordFragmentActivity record = RecordTouchTest.open("501");
+        RecordFragmentActivity record = RecordTouchTest.open(bzid);
         StandInServerTest.tap(record.findViewById(R.id.record_btn_voice_video));   // video
         Thread.sleep(600);   // a tap within 500 ms (of the wall clock) of the last is dropped
         StandInServerTest.tap(record.findViewById(R.id.record_big_mv));
@@ -125,7 +147,7 @@ public class BigMvRecordTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             return mv.findViewById(R.id.btn_start).isShown();
         });
-        assertEquals("Moon River", ((TextView) mv.findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals(name, ((TextView) mv.findViewById(R.id.toolbar_title)).getText().toString());
         StandInServerTest.assertTouchable(mv.getWindow().getDecorView());
         StandInServerTest.tap(mv.findViewById(R.id.btn_start));
         StandInServerTest.await(() -> {   // a five-second countdown, then it records (the score view's thread also runs the clock on)

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.garretra.kshare.requestobjs.Channel;
 import com.garretra.kshare.widget.PullToRefreshListView;
-import com.garretra.songstudio.BaseSongStudio;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 
 import cn.symetix.gallavia.R;
@@ -39,9 +36,6 @@ public class ChorusMakeTest {
     @Test
     public void aChorusTakeIsNamedAndSavedFromItsMakePage() throws Exception {
         RecordFragmentActivity record = RecordTouchTest.startChorus("11161759");
-        File take = new File(BaseSongStudio.RecordFilePath);   // what the native engine records (8 s); the host's records nothing
-        take.getParentFile().mkdirs();
-        Files.write(take.toPath(), new byte[8 * 44100 * 4]);
         RecordTouchTest.finish(record);
         StandInServerTest.await(() -> record.getSupportFragmentManager().findFragmentById(R.id.hot_frag) != null
                 && record.getSupportFragmentManager().findFragmentById(R.id.hot_frag).getClass() == RecordMakeFragment.class);

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.garretra.kshare.requestobjs.RecorderConfig;
 import com.garretra.kshare.requestobjs.Song;
 import com.garretra.kshare.widget.PullToRefreshListView;
 import com.huantansheng.easyphotos.EasyPhotos;
@@ -96,8 +95,6 @@ public class LocalTakeUploadTest {
         int[] at = new int[2];
         add.getLocationInWindow(at);
         assertTrue("Add MV at y " + at[1], at[1] >= 0);
-        // the MV chooser reads the recording mode's sample rate: the mode without echo cancelling (the host's audio reports none)
-        RecordParams.getInstance().setRecordMod(RecorderConfig.NO_ECHO);
         StandInServerTest.tap(add);
         VideoClassifyFragment3 chooser = Robolectric.buildActivity(VideoClassifyFragment3.class, shadowOf(show).getNextStartedActivity()).setup().get();
 

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.garretra.kshare.requestobjs.Channel;
 import com.garretra.kshare.requestobjs.Song;
-import com.garretra.songstudio.BaseSongStudio;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 
 import cn.symetix.gallavia.R;
@@ -152,9 +149,6 @@ public class MakeTest {
     @Test
     public void segmentReSingRecordsTheChosenLines() throws Exception {
         RecordMakeFragment2 make = recordAndFinish("503");
-        File rec = new File(BaseSongStudio.RecordFilePath);   // what the native engine recorded (12 s); the host's records nothing
-        rec.getParentFile().mkdirs();
-        Files.write(rec.toPath(), new byte[12 * 44100 * 4]);
         StandInServerTest.tap(make.getView().findViewById(R.id.btn_pianduan));
         View decor = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
