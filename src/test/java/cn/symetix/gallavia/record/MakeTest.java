@@ -82,6 +82,7 @@ public class MakeTest {
         run(50, 20);   // "开始" is enabled a second after the page opens
         StandInServerTest.tap(record.findViewById(R.id.download_button));
         run(50, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));   // sung 12 s with finish's 6: all three lines (the segment dialog offers what was sung)
         RecordTouchTest.finish(record);
         return (RecordMakeFragment2) record.getSupportFragmentManager().findFragmentById(R.id.hot_frag);
     }
