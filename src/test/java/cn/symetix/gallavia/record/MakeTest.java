@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.garretra.kshare.requestobjs.Channel;
 import com.garretra.kshare.requestobjs.Song;
-import com.garretra.songstudio.BaseSongStudio;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 
 import cn.symetix.gallavia.R;
@@ -85,6 +82,7 @@ public class MakeTest {
         run(50, 20);   // "开始" is enabled a second after the page opens
         StandInServerTest.tap(record.findViewById(R.id.download_button));
         run(50, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));   // sung 12 s with finish's 6: all three lines (the segment dialog offers what was sung)
         RecordTouchTest.finish(record);
         return (RecordMakeFragment2) record.getSupportFragmentManager().findFragmentById(R.id.hot_frag);
     }
@@ -152,9 +150,6 @@ public class MakeTest {
     @Test
     public void segmentReSingRecordsTheChosenLines() throws Exception {
         RecordMakeFragment2 make = recordAndFinish("503");
-        File rec = new File(BaseSongStudio.RecordFilePath);   // what the native engine recorded (12 s); the host's records nothing
-        rec.getParentFile().mkdirs();
-        Files.write(rec.toPath(), new byte[12 * 44100 * 4]);
         StandInServerTest.tap(make.getView().findViewById(R.id.btn_pianduan));
         View decor = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
