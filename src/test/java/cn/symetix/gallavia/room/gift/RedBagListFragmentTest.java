@@ -8,13 +8,17 @@ import static standin.server.StandInServerTest.await;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.garretra.kshare.Session;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
@@ -23,6 +27,7 @@ import org.dortevel.fastapi.API;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppOpsManager;
@@ -52,6 +57,7 @@ public class RedBagListFragmentTest {
     public void leave() {
         RoomScreensTest.close();
         StandInData.reset();
+        Session.getSharedSession().deleteAccount(); // the next test signs in as Lin
     }
 
     /** Types a value into the set-up's input, opened by a tap on its row, and confirms it. */
@@ -163,5 +169,53 @@ public class RedBagListFragmentTest {
         assertTrue("the grabbers are listed", grabbers.isShown() && grabbers.getHeight() > 0);
         View row = grabbers.getAdapter().getView(0, null, grabbers);
         assertEquals("Lin", ((TextView) row.findViewById(R.id.nick_name)).getText().toString());
+    }
+
+    /** Mei, in 2004 after using its chat input, grabs the bag Lin sent there from the bag under the room's column of games. */
+    @Test
+    public void meiGrabsLinsBagFromTheRoomsColumnAndHerCoinsGoUp() throws Exception {
+        StandInServerTest.awaitConfig();
+        StandInServerTest.loginByPhone("13800000002"); // Mei
+        Fragment room = RoomScreensTest.entered(RoomScreensTest.open(Robolectric.buildActivity(Activity.class).setup().get(), "2004", NormalLiveRoomFragment2.class));
+        ShadowEnvironment.addExternalDir("sdcard");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Mei opens the room's chat input and puts the keyboard away (the phone's back, which the input method takes):
+        // the input closes and the room's column of games shows again
+        StandInServerTest.keyboardOpensOnRequest(room.getActivity());
+        await(() -> room.getChildFragmentManager().findFragmentById(R.id.fl_input) != null);
+        StandInServerTest.tap(room.getView().findViewById(R.id.room_sendmessage_btn));
+        View text = room.getChildFragmentManager().findFragmentById(R.id.fl_input).getView().findViewById(R.id.et_msg);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Rect frame = new Rect();
+            text.getWindowVisibleDisplayFrame(frame);
+            return text.isShown() && frame.bottom < text.getRootView().getHeight();
+        });
+        room.getActivity().getSystemService(InputMethodManager.class).hideSoftInputFromWindow(text.getWindowToken(), 0);
+        View games = room.getView().findViewById(R.id.float_game_icon_container);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return games.isShown();
+        });
+        int coins = GameAnswers.coins("10002");
+        GameAnswers.postAs("10001", "live_create_hongbao", "rid", "2004", "money", "100", "amount", "2");
+        View shown = room.getView().findViewById(R.id.mini_red_bag_layout);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return shown.isShown();
+        });
+        StandInServerTest.tap(shown);
+        String open = room.getString(R.string.open_red_bag);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            TextView center = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(R.id.red_bag_center_btn);
+            return center != null && open.contentEquals(center.getText());
+        });
+        View bag = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        StandInServerTest.tap(bag.findViewById(R.id.red_bag_center_btn));
+        TextView got = bag.findViewById(R.id.have_red_bag_value);
+        await(() -> got.isShown() && "50".contentEquals(got.getText()));
+        assertEquals(coins + 50, GameAnswers.coins("10002"));
     }
 }
