@@ -3,7 +3,7 @@
  * the accompaniments of one category (Channel, searched by the category's file). Every song of the
  * data set is in the "hot" category; other categories hold none. The climax (segment) search: the
  * songs that have a climax, all (hot) or those whose name or singer holds the keyword. Song
- * collections: a user's lists, creating one, its works (a page), and setting its works.
+ * collections: a user's lists, creating one, its works (by pages), and setting its works.
  */
 package standin.server;
 
@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 final class PlayerAnswers implements StandInData.Part {
+    private static final int SONGLIST_PAGE = 20; // a song collection's works a page
     @Override
     public Map<String, Object> answer(StandInData data, String key, String me, Map<String, String> params, Map<String, byte[]> files) {
         switch (key) {
@@ -88,17 +89,33 @@ final class PlayerAnswers implements StandInData.Part {
                 s.put("songs", String.join(",", (List<String>) s.get("tids"))); // the ids as a collection's list carries them
                 return ok(s);
             }
-            case "weibo_songlist_info_page": { // its works, one page with all
+            case "weibo_songlist_info_page": { // its works, a page of them, and the ids of all
                 Map<String, Object> s = data.songlists.get(StandInData.p(params, "songlist_id"));
                 if (s == null)
                     return StandInData.error(404, "no such song collection");
+                // a load-more: the page after id_max; else the page from id_min (include_current "1") or the one
+                // before it; else the first; a cursor no longer in the collection gets an empty page
+                List<?> tids = (List<?>) s.get("tids");
+                String after = StandInData.p(params, "id_max"), at = StandInData.p(params, "id_min");
+                boolean with = "1".equals(StandInData.p(params, "include_current"));
+                int i = tids.indexOf(after != null ? after : at), from = 0, to = tids.size();
+                if (i < 0 && (after != null || at != null))
+                    from = to;
+                else if (after != null)
+                    from = with ? i : i + 1;
+                else if (at != null && with)
+                    from = i;
+                else if (at != null)
+                    from = Math.max(0, (to = i) - SONGLIST_PAGE);
+                to = Math.min(to, from + SONGLIST_PAGE);
                 List<Object> works = new ArrayList<>();
-                for (Object tid : (List<?>) s.get("tids"))
+                for (Object tid : tids.subList(from, to))
                     if (data.topics.get(tid) != null)
                         works.add(data.topicView(data.topics.get(tid), me));
                 Map<String, Object> r = new java.util.LinkedHashMap<>(s);
                 r.put("favorite", ZoneTabsAnswers.songlistFavorited(data, (String) s.get("slid"), me) ? 1 : 0); // kept by the viewer
-                r.put("songlistdata", map("count", works.size(), "total", works.size(), "page", 1, "page_next", 0,
+                int page = from / SONGLIST_PAGE + 1;
+                r.put("songlistdata", map("count", works.size(), "total", tids.size(), "page", page, "page_next", to < tids.size() ? page + 1 : 0,
                         "songs", works, "tids", s.get("tids")));
                 return ok(r);
             }

@@ -1,6 +1,7 @@
 package cn.symetix.gallavia.songlist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.withText;
 
@@ -15,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import com.garretra.kshare.Session;
 import com.garretra.kshare.requestobjs.RequestObj;
 import com.garretra.kshare.requestobjs.SimpleRequestListener;
 import com.garretra.kshare.requestobjs.SongList;
@@ -25,10 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 
 import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.songlist.activity.AddSongToListActivity;
 import cn.symetix.gallavia.songlist.activity.NewSongListActivity;
 import cn.symetix.gallavia.songlist.activity.SongListDetailActivity;
 import cn.symetix.gallavia.songlist.activity.SongListInfoActivity;
@@ -107,29 +111,50 @@ public class SongListTest {
         assertEquals(mine.slid, shadowOf(page).getResultIntent().getStringExtra("slid"));
     }
 
-    /** A collection's page, opened as its launch() opens it, shows its name and works; its description opens the info page. */
-    @Test
-    public void aCollectionShowsItsWorksAndInfo() throws Exception {
-        SongList mine = mine();
+    /** The page of collection slid, opened as its launch() opens it, once it shows its name. */
+    private static SongListDetailActivity open(String slid, String name) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication(); // the page's player binds the player service
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class),
                 Robolectric.buildService(MediaPlayerService.class).create().get().onBind(new Intent()));
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        SongListDetailActivity.launch(host, mine.slid);
+        SongListDetailActivity.launch(host, slid);
         SongListDetailActivity page = Robolectric.buildActivity(SongListDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        StandInServerTest.await(() -> withText(page.findViewById(android.R.id.content), name) != null);
+        return page;
+    }
+
+    /** Pulls list up at its end, which loads the page after its last row, and waits till that load ends; returns its rows then. */
+    private static int pullUp(RecyclerView list) throws InterruptedException {
+        StandInServerTest.drag(list, -600);
+        View loading = withText(list.getRootView(), "正在加载…"); // its footer, once a load-more started
+        assertNotNull(loading);
+        StandInServerTest.await(() -> !loading.isShown());
+        return list.getAdapter().getItemCount();
+    }
+
+    /** A collection's page shows its name and works, a pull at their end (as on its 批量 page) adds none twice; its
+     *  description opens the info page. */
+    @Test
+    public void aCollectionShowsItsWorksAndInfo() throws Exception {
+        SongList mine = mine();
+        SongListDetailActivity page = open(mine.slid, "Mine");
         View root = page.findViewById(android.R.id.content);
-        StandInServerTest.await(() -> withText(root, "Mine") != null && withText(root, "Songs I like >") != null);
+        StandInServerTest.await(() -> withText(root, "Songs I like >") != null);
         // its works stand below the header
         RecyclerView works = ((SongListDetailFragment) page.getSupportFragmentManager().getFragments().get(0)).rcv;
         works.scrollToPosition(works.getAdapter().getItemCount() - 1);
         String work = (String) StandInData.get().topics.get("90001").get("song_name");
         StandInServerTest.await(() -> withText(works, work) != null);
         StandInServerTest.assertTouchable(page.getWindow().getDecorView());
+        int rows = works.getAdapter().getItemCount();
+        assertEquals(rows, pullUp(works));
         // 批量 opens the batch page on its works
         StandInServerTest.tap(StandInServerTest.withId(root, R.id.iv_batch).stream().filter(View::isShown).findFirst().get());
         Activity batch = Robolectric.buildActivity(SongListStudioActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
-        StandInServerTest.await(() -> withText(batch.findViewById(R.id.rcv), work) != null);
+        RecyclerView batchWorks = batch.findViewById(R.id.rcv);
+        StandInServerTest.await(() -> withText(batchWorks, work) != null);
         StandInServerTest.assertTouchable(batch.getWindow().getDecorView());
+        assertEquals(1, pullUp(batchWorks));
         StandInServerTest.tap(withText(root, "Songs I like >"));
         Intent info = shadowOf(page).getNextStartedActivity();
         Activity infoPage = Robolectric.buildActivity(SongListInfoActivity.class, info).setup().get();
@@ -140,5 +165,35 @@ public class SongListTest {
         Activity edit = Robolectric.buildActivity(NewSongListActivity.class, shadowOf(infoPage).getNextStartedActivity()).setup().get();
         StandInServerTest.await(() -> "Mine".contentEquals(((TextView) edit.findViewById(R.id.et_name)).getText()));
         StandInServerTest.assertTouchable(edit.getWindow().getDecorView());
+    }
+
+    /** 添加歌曲 on my collection lists my works; the one already in it is marked (faded, its check disabled), the other not. */
+    @Test
+    public void addingSongsMarksTheWorkAlreadyInTheCollection() throws Exception {
+        SongList mine = mine();
+        String sig = Session.getCurrentAccount().mToken;
+        Map<String, Object> in = StandInData.get().answer("weibo_new", Map.of("sig", sig, "bzid", "502"), Map.of());
+        StandInData.get().answer("weibo_new", Map.of("sig", sig, "bzid", "503"), Map.of());
+        mine.songs = "90001," + ((Map<?, ?>) in.get("result")).get("tid");
+        request(mine, SongList::updateSongList);
+        SongListDetailActivity page = open(mine.slid, "Mine");
+        StandInServerTest.tap(StandInServerTest.withId(page.findViewById(android.R.id.content), R.id.rl_add_song).stream()
+                .filter(View::isShown).findFirst().get());
+        Activity add = Robolectric.buildActivity(AddSongToListActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        RecyclerView works = add.findViewById(R.id.rcv);
+        StandInServerTest.await(() -> withText(works, "Blue Sky") != null && withText(works, "Little Star") != null);
+        View added = row(works, "Blue Sky"), other = row(works, "Little Star");
+        assertEquals(0.4f, added.getAlpha(), 0.01);
+        assertEquals(R.drawable.icon_check_disable, shadowOf(added.findViewById(R.id.checkBox).getBackground()).getCreatedFromResId());
+        assertEquals(1f, other.getAlpha(), 0.01);
+        assertEquals(R.drawable.selector_checkbox, shadowOf(other.findViewById(R.id.checkBox).getBackground()).getCreatedFromResId());
+    }
+
+    /** The row of list that shows text. */
+    private static View row(RecyclerView list, String text) {
+        View row = withText(list, text);
+        while (row.getParent() != list)
+            row = (View) row.getParent();
+        return row;
     }
 }
