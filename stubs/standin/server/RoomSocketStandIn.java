@@ -12,8 +12,9 @@
  * for a partner (waitchorus); members ask to join (reqchorus), the singer takes one (confirmchorus
  * op=accept) and the chorus starts (startchorus). A multi room's x_reqmic queues the member as reqmic does;
  * an admin's x_confirm to it takes it out of the queue. A free karaoke mic goes to the first member
- * queued for it (changemic to the room, openmic with its stream and RTC sign-in to the member);
- * the singer's cancelmic frees it (changemic with the singer down). In a multi room an agreed
+ * queued for it (changemic to the room, openmic with its stream and RTC sign-in to the member), with
+ * the song and media that member asked for; the singer's cancelmic frees it (changemic with the singer
+ * down) and hands it on to the next queued, a queued member's cancelmic leaves the queue. In a multi room an agreed
  * x_reqmic opens a mic for the member (openmic with its mid; the member's confirm takes it), an
  * accepted x_invitemic opens one the member takes by sending its media; a taken mic seats the
  * member (x_changemic up, and the room's "all"), its cancelmic or leaving frees the seat (x_changemic down); a
@@ -50,6 +51,8 @@ public final class RoomSocketStandIn {
         volatile Map<String, Object> user = new LinkedHashMap<>();
         /** Queued for the mic (reqmic) until cancelmic or leaving. */
         volatile boolean reqMic;
+        /** What it asked for when it queued (reqmic: the song, its media). */
+        volatile Map<String, String> micReq;
         /** The song picked for its mic in a multi room (x_choose_song: the member with its mic id and song), and when. */
         volatile Map<String, Object> song;
         volatile long pickedAt;
@@ -258,12 +261,13 @@ public final class RoomSocketStandIn {
      * A free mic goes to the first member queued for it: the room gets "changemic" (up: that
      * member), the member "openmic" with the mic id, song and media it asked for (reqmic).
      */
-    private static synchronized void nextTurn(String rid, Map<String, String> req) {
+    private static synchronized void nextTurn(String rid) {
         if (rid == null || singers.containsKey(rid) || choruses.containsKey(rid))
             return;
         for (Member o : members)
             if (o.reqMic && rid.equals(o.rid)) {
                 o.reqMic = false;
+                Map<String, String> req = o.micReq;
                 Map<String, Object> banzou = new LinkedHashMap<>();
                 banzou.put("bzid", req.get("bzid"));
                 banzou.put("name", req.get("name"));
@@ -319,16 +323,21 @@ public final class RoomSocketStandIn {
         broadcast(m.rid, change, null);
     }
 
-    /** The singer leaves the mic (cancelmic): the room gets "changemic" with no one up and the singer down. */
-    private static synchronized void endTurn(Member m, Map<String, String> p) {
+    /**
+     * The singer leaves the mic (cancelmic): the room gets "changemic" with no one up and the singer down, and
+     * the mic goes to the next member queued. False when the member is not the room's singer.
+     */
+    private static synchronized boolean endTurn(Member m) {
         Object[] on = m.rid == null ? null : singers.get(m.rid);
         if (on == null || on[0] != m)
-            return;
+            return false;
         singers.remove(m.rid);
         Map<String, Object> change = serverMessage("changemic");
         change.put("up", new LinkedHashMap<>());
         change.put("down", on[1]);
         broadcast(m.rid, change, null);
+        nextTurn(m.rid);
+        return true;
     }
 
     /** Multi rooms' seats: by room, the seated uids with their seat's user (mid, media, pos). */
@@ -716,16 +725,17 @@ public final class RoomSocketStandIn {
                     return;
                 }
                 multiMic(m, cmd, p);
-                if (cmd.equals("reqmic") || cmd.equals("x_reqmic"))
+                if (cmd.equals("reqmic") || cmd.equals("x_reqmic")) {
                     m.reqMic = true;
-                else if (cmd.equals("cancelmic"))
-                    endTurn(m, p);
-                else if (cmd.equals("x_confirm") && p.get("destuid") != null) {
+                    m.micReq = p;
+                } else if (cmd.equals("cancelmic")) {
+                    if (!endTurn(m) && (p.get("touid") == null || p.get("touid").equals(m.user.get("uid"))))
+                        m.reqMic = false; // a queued member leaves the queue
+                } else if (cmd.equals("x_confirm") && p.get("destuid") != null) {
                     for (Member o : members) // an admin's answer takes the user out of the queue
                         if (p.get("destuid").equals(String.valueOf(o.user.get("uid"))))
                             o.reqMic = false;
-                } else if (cmd.equals("cancelmic") && (p.get("touid") == null || p.get("touid").equals(m.user.get("uid"))))
-                    m.reqMic = false;
+                }
                 // talk, talkto, gift, reqmic, cancelmic ... : acknowledged to the sender and passed
                 // on to the room (a private "talkto" only to its addressee).
                 // on the game socket, the card commands change the room's card table (GameAnswers)
@@ -748,7 +758,7 @@ public final class RoomSocketStandIn {
                     pks.remove(m.rid);
                 }
                 if (cmd.equals("reqmic"))
-                    nextTurn(m.rid, p);
+                    nextTurn(m.rid);
                 if (cmd.equals("multi_confirmmic"))
                     linkMic(m, p);
                 String to = p.get("touid");

@@ -88,6 +88,36 @@ public class RoomMicTurnTest {
         }
     }
 
+    /** Bo, then Mei, queue with songs of their own while the user sings; the user's 下麦 hands the mic to Bo with his song. */
+    @Test
+    public void theDownButtonHandsTheMicToTheNextQueuedWithTheirOwnSong() throws Exception {
+        try (MultiRoomMicTest.Member bo = new MultiRoomMicTest.Member("2004", "10003", "Bo");
+             MultiRoomMicTest.Member mei = new MultiRoomMicTest.Member("2004", "10002", "Mei")) {
+            NormalLiveRoomFragment2 room = turnComes();
+            StandInServerTest.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_mode_start));
+            bo.send("cmd", "reqmic", "bzid", "503", "cdata", "503", "name", "Little Star", "media", "audio");
+            mei.send("cmd", "reqmic", "bzid", "502", "cdata", "502", "name", "Blue Sky", "media", "audio");
+            await(() -> RoomSocketStandIn.micQueue("2004") == 2);
+            String down = room.getString(R.string.room_down_mic);
+            await(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                return withText(room.getView(), down) != null && room.mLiveObjectController.haveRecorder();
+            });
+            StandInServerTest.tap(withText(room.getView(), down));
+            shadowOf(Looper.getMainLooper()).idle();
+            StandInServerTest.tap(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), room.getString(R.string.ok)));
+            // the room has Bo on the mic with his song, and his mic opens with it; Mei is still queued
+            await(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                return LiveRoomShareObject.getInstance().getMicUser() != null && "10003".equals(LiveRoomShareObject.getInstance().getMicUser().mUid);
+            });
+            assertEquals("Little Star", LiveRoomShareObject.getInstance().getMicUser().mBanzou.name);
+            await(() -> bo.find("openmic") != null);
+            assertEquals("503", bo.find("openmic").getString("cdata"));
+            assertEquals(1, RoomSocketStandIn.micQueue("2004"));
+        }
+    }
+
     @Test
     public void givingUpFromThePromptFreesTheMic() throws Exception {
         turnComes();
