@@ -153,7 +153,7 @@ public final class StandInData {
         addComment(String.valueOf(t1.get("tid")), "10003", "Lovely voice", null);
         // a comment with a video clip (the thread plays it; a tap opens the comment video player)
         addComment(String.valueOf(t2.get("tid")), "10002", "My clip", null).put("media_content", List.of(map("rid", 7,
-                "type", "video", "url", url("clip.mp4"), "cover", url("clip.png"), "resolution", "320x240")));
+                "type", "video", "url", url("clip_harbour.mp4"), "cover", url("clip.png"), "resolution", "320x240")));
         addRoom("2001", "Show room", "show", "10002");
         rooms.get("2001").put("vip_gifts", "1"); // gifts in it are for the room's VIPs (guibin)
         addRoom("2002", "Full show room", "fullshow", "10003");

@@ -50,7 +50,8 @@ public class LocalTakeUploadTest {
         WorksFragmentActivity works = PublishTest.saved(PublishTest.record());
         ListView list = ((PullToRefreshListView) works.findViewById(R.id.public_items_listview)).getRefreshableView();
         int row = list.getHeaderViewsCount();
-        // the take as the host's player reads it: a minute
+        // the take's length, which the host's player can't read from it: the make page's mix is empty here
+        // (FFAudioDecoder decodes no accompaniment on the host, so the mix ends at once), where a device's lasts the song
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(((Song) list.getAdapter().getItem(row)).fileURL), new ShadowMediaPlayer.MediaInfo(60000, 0));
         StandInServerTest.tap(list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.song_item_layout));
         Intent replay = shadowOf(works).getNextStartedActivity();

@@ -52,7 +52,7 @@ public class PublishTest {
     }
 
     /** As the platform hands an intent to the activity it starts: its extras written out and read back. */
-    static Intent delivered(Intent intent) {
+    public static Intent delivered(Intent intent) {
         Parcel parcel = Parcel.obtain();
         intent.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
@@ -159,7 +159,7 @@ public class PublishTest {
     }
 
     /** The share panel's target of that type (or the view of that text). */
-    static View target(View v, String type) {
+    public static View target(View v, String type) {
         if (v.getTag() instanceof Platform && type.equals(((Platform) v.getTag()).getType().name())
                 || v instanceof TextView && type.equals(((TextView) v).getText().toString()))
             return v;

@@ -298,7 +298,6 @@ public class CommentSecondFragmentTest {
     /** A video comment plays at the head of its thread; tapped, it opens in the comment video player, which plays its clip and closes by touch. */
     @Test
     public void aVideoCommentOpensInTheVideoPlayer() throws Exception {
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(10000, 0));
         openThread("10003");
         View[] clip = new View[1];
         await(() -> {
@@ -311,7 +310,7 @@ public class CommentSecondFragmentTest {
         assertEquals(VideoPlayActivity.class.getName(), next.getComponent().getClassName());
         VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, next).setup().get();
         PlayerVideoView view = player.findViewById(R.id.dj_ltt_player);
-        assertTrue(view.getURL().endsWith("/files/clip.mp4"));
+        assertTrue(view.getURL().endsWith("/files/clip_harbour.mp4"));
         await(() -> view.getMplayer().isPlaying());
         StandInServerTest.assertTouchable(player.getWindow().getDecorView());
         tapLater(player.findViewById(R.id.app_comment_video_close));
