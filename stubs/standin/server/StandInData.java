@@ -231,7 +231,7 @@ public final class StandInData {
         songs.put(bzid, map("bzid", bzid, "id", bzid, "uid", bzid, "name", name, "singer", singer, "bztime", 180, "duration", 180,
                 "path", url("bz_" + bzid + ".wav"), "fileurl", url("bz_" + bzid + ".wav"), "baseURL", url("bz_" + bzid + ".wav"), "mp3", url("bz_" + bzid + ".wav"),
                 "lrcpath", url("lrc_" + bzid + ".lrc"), "lyric", url("lrc_" + bzid + ".lrc"), "lyric_path", url("lrc_" + bzid + ".lrc"), "haslyric", 1,
-                "pitchPath", url("pitch_" + bzid + ".txt"), "hasPitch", 1, "singerpic", url("face_10001.png"), "size", 0));
+                "pitchPath", url("pitch_" + bzid + ".txt"), "hasPitch", 1, "singerpic", url("face_10001.png"), "size", accompaniment(180).length));
     }
 
     Map<String, Object> addTopic(String uid, String content, String bzid) {
@@ -797,8 +797,7 @@ public final class StandInData {
             case "url_bzdetail":
             case "url_song":
             case "song_info":
-            case "song_info_item":
-            case "song_download": {
+            case "song_info_item": {
                 Map<String, Object> s = song(p(params, "bzid", "id", "sid"));
                 return s == null ? error(404, "no such song") : ok(s);
             }
@@ -1348,7 +1347,7 @@ public final class StandInData {
         if (name.startsWith("pitch_"))
             return "1000 2000 60\n3000 2000 62\n5000 2000 64\n".getBytes(StandardCharsets.UTF_8);
         if (name.startsWith("bz_"))
-            return silentWav(2);
+            return accompaniment((Integer) s.get("bztime"));
         return null;
     }
 
@@ -1421,6 +1420,17 @@ public final class StandInData {
         b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + data).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
                 .putInt(16).putShort((short) 1).putShort((short) 1).putInt(44100).putInt(44100 * 2).putShort((short) 2)
                 .putShort((short) 16).put("data".getBytes(StandardCharsets.US_ASCII)).putInt(data);
+        return b.array();
+    }
+
+    /** An accompaniment as long as its song's info says: 8-bit mono silence (the byte 128) at 1 kHz, as its header states. */
+    private static byte[] accompaniment(int seconds) {
+        int data = 1000 * seconds;
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + data).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + data).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(1000).putInt(1000).putShort((short) 1)
+                .putShort((short) 8).put("data".getBytes(StandardCharsets.US_ASCII)).putInt(data);
+        java.util.Arrays.fill(b.array(), 44, 44 + data, (byte) 128);
         return b.array();
     }
 

@@ -1,7 +1,8 @@
 /*
  * Stand-in answers (see StandInData) for the URLs the app builds itself and hands to a player,
  * image loader or download (RequestObj.doAPI returns them without fetching): a work's recording
- * (url_song, by fcid, or fcurl for the fanchang URL), a song's lyric (url_lyric, url_netlyric, by
+ * (url_song, by fcid, or fcurl for the fanchang URL), a song's accompaniment (song_download, by bzid: Song.download
+ * saves the answer as the file), a song's lyric (url_lyric, url_netlyric, by
  * bzid), and a picture for the song, the work's cover (the one uploaded for it, if any), its WebP cover and its cover data: each
  * answers with the bytes of the file the data set holds for it (StandInData.file), not JSON.
  */
@@ -20,6 +21,10 @@ final class UrlAnswers {
                 String fcid = StandInData.p(params, "fcid", "fcurl");
                 Map<String, Object> t = fcid == null ? null : data.topics.get(fcid);
                 Object bzid = t == null ? null : t.get("bzid");
+                return bzid == null ? null : data.file("bz_" + bzid + ".wav");
+            }
+            case "song_download": {
+                String bzid = StandInData.p(params, "bzid");
                 return bzid == null ? null : data.file("bz_" + bzid + ".wav");
             }
             case "url_lyric":

@@ -12,6 +12,10 @@ import com.garretra.songstudio.StreamDescription;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -20,20 +24,39 @@ import org.robolectric.annotation.RealObject;
 /**
  * Record, pause, resume and stop report the status they imply through the studio's own statusCallback, as the
  * engine does from its own thread (here the next turn of the main looper); the time played runs on the host's
- * clock while recording. A recording makes the files the engine records the voice and the accompaniment into, as
- * the make pages read them: the host's microphone hears nothing, so the voice holds the silence a quiet microphone
- * gives for the time recorded (brought up to date when recording pauses or stops), and the accompaniment stays
- * empty. The engine's event queue stays empty (the host plays no song): a poll waits until the queue is ended. The
+ * clock while recording. The engine plays what attachURL gives it for as long as that file lasts (a WAV: its
+ * header's data bytes over its byte rate; a file it can't read plays on), or up to record's {@code to} where one is
+ * given: at that end (held back while paused) its event queue gives SongStudio_Event_SongEnd to pollEvents and, once
+ * the app has taken that event, the status goes from Recording to Stopped. A poll otherwise waits until an event
+ * comes or the queue is ended (exitPollStatus, dealloc: -1).
+ * A recording makes the files the engine records into: the take where record is told to write it, as a WAV
+ * (16-bit mono, 8 kHz) the engine can play back, and, as the make pages read them, the voice and the accompaniment.
+ * The host's microphone hears nothing, so the take and the voice hold the silence a quiet microphone gives for the
+ * time recorded (brought up to date when recording pauses, stops or ends), and the accompaniment stays empty. The
  * pitch it hears is the voice a test's singer holds at the microphone (none unless a test sings), heard while recording.
  */
 @Implements(SongStudio.class)
 public class ShadowSongStudio {
+    /** The form of a take: 16-bit mono at 8 kHz, a WAV. */
+    private static final StreamDescription TAKE = new StreamDescription(8000, 1, 1);
+
     @RealObject
     private SongStudio studio;
     private int state = SongStudio.SongStudioStatus_Inited;
     private long played;
     /** When recording last (re)started. */
     private long since;
+    /** The length of what attachURL gave (ms); 0: not known. */
+    private long songLength;
+    /** The time played at which the recording ends (ms): the song's length or record's to; 0: none. */
+    private long end;
+    /** Where record writes the take. */
+    private String take;
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private final Runnable songEnd = this::songEnd;
+    private final ArrayDeque<Integer> events = new ArrayDeque<>();
+    /** Stopped is reported once the song-end event has been taken. */
+    private boolean stopAfterEvent;
     private boolean eventsOpen = true;
     /** The pitch (a MIDI note) of the voice at the microphone; 0: silence. */
     private static volatile double voice;
@@ -58,16 +81,26 @@ public class ShadowSongStudio {
     }
 
     @Implementation
+    protected void attachURL(String playUrl) {
+        songLength = wavLength(playUrl);
+    }
+
+    @Implementation
     protected void record(String recordFilePath, int from, int to) {
         played = 0;
         since = SystemClock.uptimeMillis();
+        take = recordFilePath;
+        end = to > 0 ? to : songLength;
+        main.removeCallbacks(songEnd);
         recordFiles();
         report(SongStudio.SongStudioStatus_Recording);
+        playToEnd();
     }
 
     @Implementation
     protected void pause() {
         if (state == SongStudio.SongStudioStatus_Recording) {
+            main.removeCallbacks(songEnd);
             played = playedTime();
             recordSilence();
             report(SongStudio.SongStudioStatus_Paused);
@@ -79,11 +112,13 @@ public class ShadowSongStudio {
         if (state == SongStudio.SongStudioStatus_Paused) {
             since = SystemClock.uptimeMillis();
             report(SongStudio.SongStudioStatus_Recording);
+            playToEnd();
         }
     }
 
     @Implementation
     protected void stop() {
+        main.removeCallbacks(songEnd);
         played = playedTime();
         if (state == SongStudio.SongStudioStatus_Recording || state == SongStudio.SongStudioStatus_Paused) recordSilence();
         report(SongStudio.SongStudioStatus_Stopped);
@@ -100,15 +135,19 @@ public class ShadowSongStudio {
         return playedTime();
     }
 
-    /** Waits for the next event; -1 once exitPollStatus or dealloc has ended the queue. */
+    /** The next event, waiting for one; -1 once exitPollStatus or dealloc has ended the queue. */
     @Implementation
     protected synchronized int pollEvents() {
+        if (stopAfterEvent) {
+            stopAfterEvent = false;
+            report(SongStudio.SongStudioStatus_Stopped);
+        }
         try {
-            while (eventsOpen) wait();
+            while (eventsOpen && events.isEmpty()) wait();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        return -1;
+        return events.isEmpty() ? -1 : events.poll();
     }
 
     @Implementation
@@ -119,20 +158,70 @@ public class ShadowSongStudio {
 
     @Implementation
     protected void dealloc() {
+        main.removeCallbacks(songEnd);
         exitPollStatus();
     }
 
+    /** Plays on to the recording's end, if it has one. */
+    private void playToEnd() {
+        if (end > 0) main.postDelayed(songEnd, Math.max(0, end - played));
+    }
+
+    /** The song (or record's to) is over: the take is complete, the song-end event is queued, Stopped follows it. */
+    private synchronized void songEnd() {
+        played = end;
+        recordSilence();
+        state = SongStudio.SongStudioStatus_Stopped;
+        if (eventsOpen) {
+            events.add(SongStudio.SongStudio_Event_SongEnd);
+            stopAfterEvent = true;
+            notifyAll();
+        } else {
+            report(SongStudio.SongStudioStatus_Stopped);
+        }
+    }
+
+    /** A WAV file's length in ms (its data bytes over the byte rate its header states); 0 if it isn't one. */
+    private static long wavLength(String path) {
+        if (path == null || !new File(path).isFile()) return 0;
+        try (RandomAccessFile wav = new RandomAccessFile(path, "r")) {
+            byte[] head = new byte[12];
+            wav.readFully(head);
+            if (!new String(head, 0, 4, StandardCharsets.US_ASCII).equals("RIFF")) return 0;
+            long byteRate = 0;
+            while (wav.getFilePointer() + 8 <= wav.length()) {
+                byte[] chunk = new byte[8];
+                wav.readFully(chunk);
+                String id = new String(chunk, 0, 4, StandardCharsets.US_ASCII);
+                long size = ByteBuffer.wrap(chunk, 4, 4).order(ByteOrder.LITTLE_ENDIAN).getInt() & 0xffffffffL;
+                if (id.equals("fmt ")) {
+                    byte[] fmt = new byte[8];
+                    wav.readFully(fmt);
+                    byteRate = ByteBuffer.wrap(fmt, 4, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+                    wav.seek(wav.getFilePointer() - 8);
+                } else if (id.equals("data")) {
+                    return byteRate > 0 ? size * 1000 / byteRate : 0;
+                }
+                wav.seek(wav.getFilePointer() + size + (size & 1));
+            }
+        } catch (IOException e) {
+            return 0;
+        }
+        return 0;
+    }
+
     /**
-     * The files the engine records into, in its temp folder: the voice (rec.pcm), begun anew, and the accompaniment as
-     * played (song.pcm), made if missing, where the app reads them (BaseSongStudio.RecordFilePath, songPcmFilePath).
-     * The host plays nothing, so nothing is written into the accompaniment.
+     * The files the engine records into: the take (begun anew), and in its temp folder the voice (rec.pcm), begun
+     * anew, and the accompaniment as played (song.pcm), made if missing, where the app reads them
+     * (BaseSongStudio.RecordFilePath, songPcmFilePath). The host plays nothing, so nothing is written into the
+     * accompaniment.
      */
     private void recordFiles() {
-        for (String path : new String[]{BaseSongStudio.RecordFilePath, BaseSongStudio.songPcmFilePath}) {
-            File pcm = new File(path);
-            pcm.getParentFile().mkdirs();
+        for (String path : new String[]{take, BaseSongStudio.RecordFilePath, BaseSongStudio.songPcmFilePath}) {
+            File file = new File(path);
+            file.getParentFile().mkdirs();
             try {
-                pcm.createNewFile();
+                file.createNewFile();
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
@@ -140,10 +229,22 @@ public class ShadowSongStudio {
         recordSilence();
     }
 
-    /** The voice as recorded so far: silent 16-bit stereo samples (zeros) at the stream's rate for the time played. */
+    /**
+     * The take and the voice as recorded so far: silent samples (zeros) for the time played, the voice 16-bit stereo
+     * at the stream's rate, the take in its WAV.
+     */
     private void recordSilence() {
-        try (RandomAccessFile voice = new RandomAccessFile(BaseSongStudio.RecordFilePath, "rw")) {
+        try (RandomAccessFile voice = new RandomAccessFile(BaseSongStudio.RecordFilePath, "rw");
+             RandomAccessFile wav = new RandomAccessFile(take, "rw")) {
             voice.setLength(new StreamDescription(sampleRate, 2, 1).getByteSize(played));
+            int data = TAKE.getByteSize(played);
+            wav.setLength(44 + data);
+            wav.seek(0);
+            wav.write(ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".getBytes(StandardCharsets.US_ASCII))
+                    .putInt(36 + data).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1)
+                    .putShort((short) TAKE.getChannel()).putInt(TAKE.getSampleRate()).putInt(TAKE.getByteSize(1000))
+                    .putShort((short) TAKE.getSampleSize()).putShort((short) 16).put("data".getBytes(StandardCharsets.US_ASCII))
+                    .putInt(data).array());
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -151,6 +252,6 @@ public class ShadowSongStudio {
 
     private void report(int status) {
         state = status;
-        new Handler(Looper.getMainLooper()).post(() -> studio.statusCallback(status));
+        main.post(() -> studio.statusCallback(status));
     }
 }

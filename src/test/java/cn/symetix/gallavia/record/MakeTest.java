@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.garretra.kshare.requestobjs.Channel;
 import com.garretra.kshare.requestobjs.Song;
+import com.garretra.kshare.utils.CommonUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.time.Duration;
 
 import cn.symetix.gallavia.R;
@@ -104,9 +106,12 @@ public class MakeTest {
         assertEquals(WorksFragmentActivity.class.getName(), works.getComponent().getClassName());
     }
 
-    /** A scored song that scored 0 (the host's engine hears nothing): save prompts a retry and keeps nothing. */
+    /**
+     * A scored song that scored 0 (sung silently): save prompts a retry (分数太低了) and keeps nothing; its 重唱, confirmed,
+     * opens a new recording of the song, whose accompaniment is already downloaded: none is downloaded again.
+     */
     @Test
-    public void zeroScoreOfAScoredSongPromptsARetryInsteadOfSaving() throws Exception {
+    public void zeroScoreOfAScoredSongPromptsARetryThatRecordsAgainWithoutADownload() throws Exception {
         RecordMakeFragment2 make = recordAndFinish("501");
         StandInServerTest.tap(make.getView().findViewById(R.id.record_btn_save));
         run(20, 100);
@@ -114,6 +119,19 @@ public class MakeTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(record.isFinishing());
         assertFalse(hasSavedWork("501"));
+
+        File accompaniment = new File(CommonUtil.getSongsDir() + "501");
+        long downloaded = accompaniment.lastModified();
+        StandInServerTest.tap(StandInServerTest.button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), record.getString(R.string.rerecord_item)));
+        run(5, 100);
+        StandInServerTest.tap(StandInServerTest.button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), record.getString(R.string.ok)));
+        StandInServerTest.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return record.getSupportFragmentManager().findFragmentById(R.id.hot_frag) instanceof RecordMusicFragment2
+                    && record.findViewById(R.id.download_button).isEnabled();
+        });
+        run(20, 100);
+        assertEquals(downloaded, accompaniment.lastModified());
     }
 
     /**

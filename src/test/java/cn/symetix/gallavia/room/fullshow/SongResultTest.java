@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.await;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,10 +16,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.garretra.kshare.requestobjs.Channel;
+import com.garretra.kshare.requestobjs.Song;
+
+import java.io.File;
 import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import cn.gallavia.songstudio.ShadowSongStudio;
 import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.room.test.LiveRoomShareObject;
 import cn.symetix.gallavia.widget.RecordResultViewDialog;
 import standin.server.RoomSocketStandIn;
 import standin.server.StandInData;
@@ -63,32 +71,61 @@ public class SongResultTest {
         return result;
     }
 
-    /** The result's 保存 is taken: the recording is being saved. */
-    private static void saveIsTaken(NormalLiveRoomFragment2 room, RecordResultViewDialog result) {
+    /** The result's button {@code id} (保存 or 上传) is taken: the recording is being kept, its tip {@code tip} tells. */
+    private static void taken(RecordResultViewDialog result, int id, int tip) {
         StandInServerTest.assertTouchable(result);
-        StandInServerTest.tap(result.findViewById(R.id.save_tv));
-        TextView tip = result.findViewById(R.id.tip_being_processed_tv);
-        assertEquals(View.VISIBLE, tip.getVisibility());
-        assertEquals(room.getString(R.string.tip_being_processed_save), tip.getText().toString());
+        StandInServerTest.tap(result.findViewById(id));
+        TextView processing = result.findViewById(R.id.tip_being_processed_tv);
+        assertEquals(View.VISIBLE, processing.getVisibility());
+        assertEquals(result.getResources().getString(tip), processing.getText().toString());
     }
 
-    /** Little Star (no pitch file: its picture and name stand for a score), picked in the song studio and sung to its end; its 保存 is taken. */
+    /** The host's clock runs on, a second a step, until {@code done}. */
+    private static void runUntil(BooleanSupplier done) throws Exception {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return done.getAsBoolean();
+        });
+    }
+
+    /** The song on the mic plays on to the end of its accompaniment (180 s), and the singer leaves the mic by itself. */
     @Test
-    public void aSongSungToItsEndShowsItsResultWhoseSaveIsTaken() throws Exception {
+    public void theSingerLeavesTheMicWhenTheSongEnds() throws Exception {
+        sing("Little Star");
+        long start = SystemClock.uptimeMillis();
+        runUntil(() -> RoomSocketStandIn.singer("2004") == null && LiveRoomShareObject.getInstance().getMicUser() == null);
+        assertTrue(SystemClock.uptimeMillis() - start >= 180_000);
+    }
+
+    /** Little Star (no pitch file: its picture and name stand for a score), picked in the song studio and sung to its end; its 保存 keeps the take among the local works. */
+    @Test
+    public void aSongSungToItsEndShowsItsResultWhoseSaveKeepsTheTake() throws Exception {
         NormalLiveRoomFragment2 room = sing("Little Star");
         RecordResultViewDialog result = result(room);
         assertEquals("Little Star", ((TextView) result.findViewById(R.id.score_tv)).getText().toString());
-        saveIsTaken(room, result);
+        taken(result, R.id.save_tv, R.string.tip_being_processed_save);
+        runUntil(() -> {
+            for (Song s : Channel.getUploadSongs())
+                if ("503".equals(s.bzid) && "1".equals(s.saveSceneTag) && new File(s.fileURL).length() > 0)
+                    return true;
+            return false;
+        });
     }
 
-    /** Moon River (it has a pitch file), sung to its end by a singer holding its first note: its result shows the score; its 保存 is taken. */
+    /** Moon River (it has a pitch file), sung to its end by a singer holding its first note: its result shows the score; its 上传 adds the work. */
     @Test
-    public void aPitchedSongSungToItsEndShowsItsScoreWhoseSaveIsTaken() throws Exception {
+    public void aPitchedSongSungToItsEndShowsItsScoreWhoseUploadAddsTheWork() throws Exception {
         ShadowSongStudio.sing(60);
         NormalLiveRoomFragment2 room = sing("Moon River");
         RecordResultViewDialog result = result(room);
         String score = ((TextView) result.findViewById(R.id.score_tv)).getText().toString();
         assertTrue(score, score.matches("[1-9][0-9]*分"));
-        saveIsTaken(room, result);
+        taken(result, R.id.publish_tv, R.string.tip_being_processed_up);
+        runUntil(() -> {
+            for (Map<String, Object> work : StandInData.get().topics.values())
+                if ("10001".equals(work.get("uid")) && "501".equals(work.get("bzid")))
+                    return true;
+            return false;
+        });
     }
 }
