@@ -26,6 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import cn.gallavia.songstudio.ShadowSongStudio;
 import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.room.agora.MultiRoomMicTest;
 import cn.symetix.gallavia.room.test.LiveRoomShareObject;
 import cn.symetix.gallavia.widget.RecordResultViewDialog;
 import standin.server.RoomSocketStandIn;
@@ -88,13 +89,18 @@ public class SongResultTest {
         });
     }
 
-    /** The song on the mic plays on to the end of its accompaniment (180 s), and the singer leaves the mic by itself. */
+    /** The song on the mic plays on to the end of its accompaniment (180 s), the singer leaves the mic by itself, and Bo, queued, gets it with his own song. */
     @Test
-    public void theSingerLeavesTheMicWhenTheSongEnds() throws Exception {
-        sing("Little Star");
-        long start = SystemClock.uptimeMillis();
-        runUntil(() -> RoomSocketStandIn.singer("2004") == null && LiveRoomShareObject.getInstance().getMicUser() == null);
-        assertTrue(SystemClock.uptimeMillis() - start >= 180_000);
+    public void theSingerLeavesTheMicWhenTheSongEndsAndTheNextQueuedGetsIt() throws Exception {
+        try (MultiRoomMicTest.Member bo = new MultiRoomMicTest.Member("2004", "10003", "Bo")) {
+            sing("Little Star");
+            long start = SystemClock.uptimeMillis();
+            bo.send("cmd", "reqmic", "bzid", "502", "cdata", "502", "name", "Blue Sky", "media", "audio");
+            await(() -> RoomSocketStandIn.micQueue("2004") == 1);
+            runUntil(() -> LiveRoomShareObject.getInstance().getMicUser() != null && "10003".equals(LiveRoomShareObject.getInstance().getMicUser().mUid));
+            assertTrue(SystemClock.uptimeMillis() - start >= 180_000);
+            assertEquals("Blue Sky", LiveRoomShareObject.getInstance().getMicUser().mBanzou.name);
+        }
     }
 
     /** Little Star (no pitch file: its picture and name stand for a score), picked in the song studio and sung to its end; its 保存 keeps the take among the local works. */
