@@ -25,7 +25,9 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 /**
  * Holds one content view. Pulling the content down at its top starts a refresh, pulling it up at
  * its bottom (or scrolling to its bottom, with auto load-more on) starts a load-more; a text line
- * shows the state until finishRefresh()/finishLoadMore().
+ * shows the state until finishRefresh()/finishLoadMore(). As in the library, a layout with no listener for a pull
+ * ends it by itself (a refresh after 3 s, a load-more after 2 s); switching load-more off ends one under way (an app's
+ * listener may do so at the end instead of loading), so that no list is left loading with nothing to end it.
  */
 public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
@@ -38,7 +40,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private OnLoadMoreListener mLoadMoreListener;
     private ScrollBoundaryDecider mBoundary = new ScrollBoundaryDeciderAdapter();
     private boolean mEnableRefresh = true;
-    private boolean mEnableLoadMore = true;
+    private boolean mEnableLoadMore; // off until a load-more listener is set, as in the library
     private boolean mEnableAutoLoadMore = true;
     private boolean mNoMoreData;
     private boolean mEnableOverScrollDrag = true; // a pull that starts nothing may still move the content
@@ -195,6 +197,8 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         mHeader.bringToFront();
         if (mRefreshListener != null) {
             mRefreshListener.onRefresh(this);
+        } else {
+            finishRefresh(3000);
         }
     }
 
@@ -209,6 +213,13 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         mFooter.bringToFront();
         if (mLoadMoreListener != null) {
             mLoadMoreListener.onLoadMore(this);
+        } else {
+            mHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    finishLoadMore();
+                }
+            }, 2000);
         }
     }
 
@@ -275,6 +286,9 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     public RefreshLayout setEnableLoadMore(boolean enabled) {
         mManualLoadMore = true;
         mEnableLoadMore = enabled;
+        if (!enabled && mLoading) {
+            finishLoadMore();
+        }
         return this;
     }
 

@@ -6,6 +6,11 @@ import android.support.v7.widget.RecyclerView;
 
 import com.garretra.kshare.requestobjs.Song;
 
+import java.lang.reflect.Field;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,9 +20,10 @@ import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.climax.activity.SearchClimaxActivity;
 import cn.symetix.gallavia.climax.adapter.ClimaxSongAdapter;
 import cn.symetix.gallavia.climax.fragment.SearchClimaxFragment;
+import standin.server.StandInData;
 import standin.server.StandInServerTest;
 
-/** The climax search: the songs that have a climax, searched by name; with no such climax it searches whole songs. */
+/** The climax search: the songs that have a climax, searched by name; with no such climax it searches whole songs, which a pull refreshes. */
 @RunWith(RobolectricTestRunner.class)
 public class ClimaxSearchTest {
 
@@ -26,6 +32,7 @@ public class ClimaxSearchTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void hotClimaxesThenSearchThenWholeSongsWhenNoClimaxMatches() throws Exception {
         StandInServerTest.awaitConfig();
         SearchClimaxActivity page = Robolectric.buildActivity(SearchClimaxActivity.class).setup().get();
@@ -45,5 +52,21 @@ public class ClimaxSearchTest {
         StandInServerTest.await(() -> !((ClimaxSongAdapter) search.rcv.getAdapter()).isSearchClimax
                 && ((ClimaxSongAdapter) search.rcv.getAdapter()).getDataList().size() == 1);
         assertEquals("Blue Sky", first(search.rcv).name);
+
+        // under the header saying no segment was found, the results refresh by a pull: a song added since comes in
+        Field field = StandInData.class.getDeclaredField("songs"); // the stand-in's own package alone sees it
+        field.setAccessible(true);
+        Map<String, Map<String, Object>> songs = (Map<String, Map<String, Object>>) field.get(StandInData.get());
+        Map<String, Object> moon = new LinkedHashMap<>(songs.get("502"));
+        moon.put("name", "Blue Moon");
+        moon.put("bzid", "504");
+        songs.put("504", moon);
+        StandInServerTest.drag(search.rcv, 600);
+        StandInServerTest.await(() -> ((ClimaxSongAdapter) search.rcv.getAdapter()).getDataList().size() == 2);
+    }
+
+    @After
+    public void reset() {
+        StandInData.reset();
     }
 }

@@ -12,8 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-
+import com.garretra.kshare.Session;
 import com.garretra.kshare.requestobjs.SimpleUserList;
 import com.garretra.kshare.requestobjs.TxImManager;
 import standin.server.StandInData;
@@ -28,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import cn.symetix.gallavia.R;
 import standin.server.StandInServerTest;
@@ -48,20 +48,21 @@ public class MessagesTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TalkListFragmentNew()).commitNow();
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
-        // 10003, whom the signed-in user follows, writes; a pull on the list reloads it
+        // the follows' page, shown first, lists its conversations by a pull-down; 10003, whom the signed-in user follows, writes
+        List<View> lists = new ArrayList<>();
+        collect(host.getWindow().getDecorView(), RecyclerView.class, lists);
+        lists.removeIf(l -> !(((RecyclerView) l).getAdapter() instanceof TalkListAdapter3) || !l.getGlobalVisibleRect(new android.graphics.Rect()));
+        RecyclerView page = (RecyclerView) lists.get(0);
+        StandInServerTest.drag(page, 600);
         V2TIMMessageManager.sendAs("ac_10003", V2TIMManager.getMessageManager().createTextMessage("are you there?"), "ac_10001", null);
-        List<View> pulls = new ArrayList<>();
-        collect(host.getWindow().getDecorView(), SmartRefreshLayout.class, pulls);
-        for (View pull : pulls) ((SmartRefreshLayout) pull).autoRefresh();
-        await(() -> {
-            List<View> lists = new ArrayList<>();
-            collect(host.getWindow().getDecorView(), RecyclerView.class, lists);
-            for (View l : lists)
-                if (((RecyclerView) l).getAdapter() instanceof TalkListAdapter3
-                        && ((TalkListAdapter3) ((RecyclerView) l).getAdapter()).getItem("ac_10003") != null)
-                    return true;
-            return false;
-        });
+        await(() -> ((TalkListAdapter3) page.getAdapter()).getItem("ac_10003") != null);
+
+        // a pull-up at the list's end finds no more; once the user follows Mei, a pull-down brings her conversation in
+        StandInServerTest.drag(page, -600);
+        StandInData.get().answer("user_follownew", Map.of("sig", Session.getCurrentAccount().mToken, "uid", "10002"), Map.of());
+        follows.getFriendUids();
+        StandInServerTest.drag(page, 600);
+        await(() -> ((TalkListAdapter3) page.getAdapter()).getItem("ac_10002") != null);
 
         // the contacts button at the top opens the list of friends
         StandInServerTest.tap(host.findViewById(R.id.head_tv_add));

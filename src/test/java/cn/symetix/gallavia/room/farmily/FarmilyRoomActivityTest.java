@@ -5,7 +5,10 @@ import static standin.server.StandInServerTest.await;
 import static standin.server.StandInServerTest.awaitConfig;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
+
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,7 +20,7 @@ import cn.symetix.gallavia.R;
 import standin.server.StandInData;
 import standin.server.StandInServerTest;
 
-/** The family list: the recommended families, and applying to join one. */
+/** The family list: the recommended families, applying to join one, and a pull that refreshes the list. */
 @RunWith(RobolectricTestRunner.class)
 public class FarmilyRoomActivityTest {
 
@@ -27,7 +30,7 @@ public class FarmilyRoomActivityTest {
     }
 
     @Test
-    public void theListShowsTheRecommendedFamiliesAndAnApplicationIsSent() throws Exception {
+    public void theListShowsTheRecommendedFamiliesAnApplicationIsSentAndAPullRefreshes() throws Exception {
         awaitConfig();
         StandInServerTest.loginByPhone();
         Activity list = Robolectric.buildActivity(FarmilyRoomActivity.class).setup().get();
@@ -38,5 +41,14 @@ public class FarmilyRoomActivityTest {
         StandInServerTest.tap(join);
         await(() -> list.getString(R.string.family_checking).contentEquals(
                 ((TextView) list.findViewById(R.id.join_join_tip_tv)).getText()));
+
+        // a pull-up at the list's end loads nothing (the square has no more to load); a family Bo makes afterwards comes in by a pull-down
+        View families = list.findViewById(R.id.recycler_view);
+        StandInServerTest.drag(families, -600);
+        StandInData data = StandInData.get();
+        Object bo = data.answer("user_login", Map.of("username", "bo", "password", "e10adc3949ba59abbe56e057f20f883e"), Map.of()).get("sig");
+        data.answer("family_add_family", Map.of("sig", String.valueOf(bo), "name", "Night Owls"), Map.of());
+        StandInServerTest.drag(families, 600);
+        await(() -> StandInServerTest.withText(families, "Night Owls") != null);
     }
 }
