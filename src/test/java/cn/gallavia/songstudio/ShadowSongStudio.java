@@ -195,10 +195,10 @@ public class ShadowSongStudio {
                 String id = new String(chunk, 0, 4, StandardCharsets.US_ASCII);
                 long size = ByteBuffer.wrap(chunk, 4, 4).order(ByteOrder.LITTLE_ENDIAN).getInt() & 0xffffffffL;
                 if (id.equals("fmt ")) {
-                    byte[] fmt = new byte[8];
+                    byte[] fmt = new byte[12];   // format, channels, rate, byte rate
                     wav.readFully(fmt);
-                    byteRate = ByteBuffer.wrap(fmt, 4, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
-                    wav.seek(wav.getFilePointer() - 8);
+                    byteRate = ByteBuffer.wrap(fmt, 8, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+                    wav.seek(wav.getFilePointer() - 12);
                 } else if (id.equals("data")) {
                     return byteRate > 0 ? size * 1000 / byteRate : 0;
                 }

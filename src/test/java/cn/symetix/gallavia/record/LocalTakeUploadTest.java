@@ -1,6 +1,7 @@
 package cn.symetix.gallavia.record;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.garretra.kshare.requestobjs.Song;
 import com.garretra.kshare.widget.PullToRefreshListView;
 import com.huantansheng.easyphotos.EasyPhotos;
 
@@ -22,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -45,14 +43,11 @@ import standin.server.StandInServerTest;
 @RunWith(RobolectricTestRunner.class)
 public class LocalTakeUploadTest {
 
-    /** Records and saves Little Star, and opens its row in the works list: the replay screen, once its theme plays. */
+    /** Records and saves Little Star (a take as long as it was sung), and opens its row in the works list: the replay screen, once its theme plays. */
     private static LocalThemeAudioShowActivity openSavedTake() throws Exception {
         WorksFragmentActivity works = PublishTest.saved(PublishTest.record());
         ListView list = ((PullToRefreshListView) works.findViewById(R.id.public_items_listview)).getRefreshableView();
         int row = list.getHeaderViewsCount();
-        // the take's length, which the host's player can't read from it: the make page's mix is empty here
-        // (FFAudioDecoder decodes no accompaniment on the host, so the mix ends at once), where a device's lasts the song
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(((Song) list.getAdapter().getItem(row)).fileURL), new ShadowMediaPlayer.MediaInfo(60000, 0));
         StandInServerTest.tap(list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.song_item_layout));
         Intent replay = shadowOf(works).getNextStartedActivity();
         LocalThemeAudioShowActivity show = Robolectric.buildActivity(LocalThemeAudioShowActivity.class, replay).setup().get();
@@ -87,7 +82,8 @@ public class LocalTakeUploadTest {
     /**
      * Add MV shows at the top of the replay, where a finger reaches it, and opens the MV chooser. 本地视频 with a video
      * picked opens the take over that video (ReplaceOrAddVideoThemeActivity); 视频录制 opens the MV screen, whose start,
-     * once a theme is picked, opens the camera recorder (VideoRecordActivity2). Both take a finger.
+     * once a theme is picked, opens the camera recorder (VideoRecordActivity2). Both take a finger. Started, the
+     * recorder films over the take (some 18 s) and ends when the take does, handing what it filmed on to the MV screen.
      */
     @Test
     public void addMvOpensTheTakeOverALocalVideoAndTheCameraRecorder() throws Exception {
@@ -134,5 +130,12 @@ public class LocalTakeUploadTest {
             return recorder.findViewById(R.id.btn_start).isShown();
         });
         StandInServerTest.assertTouchable(recorder.getWindow().getDecorView());
+
+        StandInServerTest.tap(recorder.findViewById(R.id.btn_start));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));   // the count-down (5 s), then 10 s filmed
+        assertNull("ended 10 s in", shadowOf(recorder).peekNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));   // past the take's end
+        StandInServerTest.await(() -> shadowOf(recorder).peekNextStartedActivity() != null);   // the end, from the engine's event thread
+        assertEquals(MVActivity.class.getName(), shadowOf(recorder).getNextStartedActivity().getComponent().getClassName());
     }
 }

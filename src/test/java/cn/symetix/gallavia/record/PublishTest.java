@@ -59,12 +59,13 @@ public class PublishTest {
         return Intent.CREATOR.createFromParcel(parcel);
     }
 
-    /** Records Little Star (503) from its accompaniment page and finishes: the recording page, now showing the make page. */
+    /** Records Little Star (503) from its accompaniment page for 16 s and finishes: the recording page, now showing the make page. */
     static RecordFragmentActivity record() throws Exception {
         SharedPreferencesUtil.setSimpleBoolean(RuntimeEnvironment.getApplication(), "privacy_tip", true);   // agreed on the welcome screen
         RecordFragmentActivity record = RecordTouchTest.open("503");
         StandInServerTest.tap(record.findViewById(R.id.download_button));
         run(50, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));   // sung on: an MV is added to a take of 10 s or more
         RecordTouchTest.finish(record);
         return record;
     }

@@ -52,7 +52,7 @@ public class ScoreTest {
 
     /**
      * A solo take, finished by 完成: its make page opens the score pop-up; 逐句评分 closes it and shows the lyric
-     * with the sung line's time and score, under the player bar moved there; 返回 gives the page back its player bar.
+     * with the playing line's time and score, under the player bar moved there; 返回 gives the page back its player bar.
      */
     @Test
     public void theSoloMakePageShowsTheScoreAndEachLinesScore() throws Exception {
@@ -65,7 +65,7 @@ public class ScoreTest {
         StandInServerTest.tap(score.findViewById(R.id.tv_line_score));
         awaitShown(() -> !score.isShowing() && make.lsv.isShown());
         awaitShown(() -> StandInServerTest.withText(make.lsv, "la la la") != null
-                && "00:01".contentEquals(make.lsv.tv_time.getText()));   // the first line, sung from 1 s
+                && make.lsv.tv_time.getText().toString().matches("\\d\\d:\\d\\d"));   // the line playing: the page plays the take
         assertEquals("0分", make.lsv.tv_line_score.getText().toString());
         assertSame(make.lsv.v_score_detail, make.musicControllerContainer.getParent());
         StandInServerTest.assertTouchable(make.lsv);
