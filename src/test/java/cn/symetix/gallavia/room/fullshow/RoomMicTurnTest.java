@@ -58,6 +58,18 @@ public class RoomMicTurnTest {
         return room;
     }
 
+    /** The first mic's button, once the user sings on it, takes the user down after a confirm, by touch. */
+    private static void downByTheButton(NormalLiveRoomFragment2 room) throws Exception {
+        String down = room.getString(R.string.room_down_mic);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return withText(room.getView(), down) != null && room.mLiveObjectController.haveRecorder();
+        });
+        StandInServerTest.tap(withText(room.getView(), down));
+        shadowOf(Looper.getMainLooper()).idle();
+        StandInServerTest.tap(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), room.getString(R.string.ok)));
+    }
+
     @Test
     public void startingFromThePromptPublishesAndTheDownButtonEndsIt() throws Exception {
         try (MultiRoomMicTest.Member bo = new MultiRoomMicTest.Member("2004", "10003", "Bo")) {
@@ -71,15 +83,7 @@ public class RoomMicTurnTest {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
                 return room.mLiveObjectController.haveRecorder();
             });
-            // the first mic's button now takes the user down, after a confirm
-            String down = room.getString(R.string.room_down_mic);
-            await(() -> {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-                return withText(room.getView(), down) != null;
-            });
-            StandInServerTest.tap(withText(room.getView(), down));
-            shadowOf(Looper.getMainLooper()).idle();
-            StandInServerTest.tap(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), room.getString(R.string.ok)));
+            downByTheButton(room);
             await(() -> {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
                 return RoomSocketStandIn.singer("2004") == null && LiveRoomShareObject.getInstance().getMicUser() == null;
@@ -98,14 +102,7 @@ public class RoomMicTurnTest {
             bo.send("cmd", "reqmic", "bzid", "503", "cdata", "503", "name", "Little Star", "media", "audio");
             mei.send("cmd", "reqmic", "bzid", "502", "cdata", "502", "name", "Blue Sky", "media", "audio");
             await(() -> RoomSocketStandIn.micQueue("2004") == 2);
-            String down = room.getString(R.string.room_down_mic);
-            await(() -> {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-                return withText(room.getView(), down) != null && room.mLiveObjectController.haveRecorder();
-            });
-            StandInServerTest.tap(withText(room.getView(), down));
-            shadowOf(Looper.getMainLooper()).idle();
-            StandInServerTest.tap(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), room.getString(R.string.ok)));
+            downByTheButton(room);
             // the room has Bo on the mic with his song, and his mic opens with it; Mei is still queued
             await(() -> {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -146,14 +143,7 @@ public class RoomMicTurnTest {
             return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_mode_start) != null;
         });
         StandInServerTest.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_mode_start));
-        String down = room.getString(R.string.room_down_mic);
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return withText(room.getView(), down) != null && room.mLiveObjectController.haveRecorder();
-        });
-        StandInServerTest.tap(withText(room.getView(), down));
-        shadowOf(Looper.getMainLooper()).idle();
-        StandInServerTest.tap(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), room.getString(R.string.ok)));
+        downByTheButton(room);
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             return ShadowDialog.getLatestDialog().findViewById(R.id.face_pager_true_btn) != null;

@@ -150,13 +150,7 @@ public class RedBagListFragmentTest {
         ops.setMode(op, uid, room.getActivity().getPackageName(), AppOpsManager.MODE_ALLOWED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         StandInServerTest.tap(shown);
-        String open = room.getString(R.string.open_red_bag);
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            TextView center = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(R.id.red_bag_center_btn);
-            return center != null && open.contentEquals(center.getText());
-        });
-        View bag = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View bag = bagToOpen(room);
         StandInServerTest.assertTouchable(bag);
         StandInServerTest.tap(bag.findViewById(R.id.red_bag_center_btn));
         TextView got = bag.findViewById(R.id.have_red_bag_value);
@@ -206,16 +200,21 @@ public class RedBagListFragmentTest {
             return shown.isShown();
         });
         StandInServerTest.tap(shown);
+        View bag = bagToOpen(room);
+        StandInServerTest.tap(bag.findViewById(R.id.red_bag_center_btn));
+        TextView got = bag.findViewById(R.id.have_red_bag_value);
+        await(() -> got.isShown() && "50".contentEquals(got.getText()));
+        assertEquals(coins + 50, GameAnswers.coins("10002"));
+    }
+
+    /** The bag's dialog, once it offers to open the bag (开): its window. */
+    private static View bagToOpen(Fragment room) throws Exception {
         String open = room.getString(R.string.open_red_bag);
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             TextView center = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(R.id.red_bag_center_btn);
             return center != null && open.contentEquals(center.getText());
         });
-        View bag = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        StandInServerTest.tap(bag.findViewById(R.id.red_bag_center_btn));
-        TextView got = bag.findViewById(R.id.have_red_bag_value);
-        await(() -> got.isShown() && "50".contentEquals(got.getText()));
-        assertEquals(coins + 50, GameAnswers.coins("10002"));
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 }
