@@ -1334,7 +1334,7 @@ public final class StandInData {
         if (name.startsWith("mvtheme_") && name.endsWith(".zip"))
             return mvThemeZip(Integer.parseInt(name.replaceAll("\\D", "")));
         if (name.equals("clip_harbour.mp4")) // the video post's clip
-            return silentWav(1);
+            return silentWav(1, 44100, 16);
         if (name.endsWith(".png"))
             return png(name.startsWith("gift_") ? new Color(230, 90, 120) : new Color(70, 130, 200));
         String id = name.replaceAll("^[a-z]+_|\\.[a-z0-9]+$", "");
@@ -1413,25 +1413,21 @@ public final class StandInData {
         }
     }
 
-    /** 16-bit mono 44.1 kHz silence. */
-    private static byte[] silentWav(int seconds) {
-        int data = 44100 * 2 * seconds;
+    /** {@code seconds} of mono silence at {@code rate}, 8-bit (the byte 128) or 16-bit (zeros), as its header states. */
+    private static byte[] silentWav(int seconds, int rate, int bits) {
+        int data = rate * bits / 8 * seconds;
         java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + data).order(java.nio.ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + data).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
-                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(44100).putInt(44100 * 2).putShort((short) 2)
-                .putShort((short) 16).put("data".getBytes(StandardCharsets.US_ASCII)).putInt(data);
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * bits / 8).putShort((short) (bits / 8))
+                .putShort((short) bits).put("data".getBytes(StandardCharsets.US_ASCII)).putInt(data);
+        if (bits == 8)
+            java.util.Arrays.fill(b.array(), 44, 44 + data, (byte) 128);
         return b.array();
     }
 
-    /** An accompaniment as long as its song's info says: 8-bit mono silence (the byte 128) at 1 kHz, as its header states. */
+    /** An accompaniment as long as its song's info says: 8-bit mono silence at 1 kHz. */
     private static byte[] accompaniment(int seconds) {
-        int data = 1000 * seconds;
-        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + data).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + data).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
-                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(1000).putInt(1000).putShort((short) 1)
-                .putShort((short) 8).put("data".getBytes(StandardCharsets.US_ASCII)).putInt(data);
-        java.util.Arrays.fill(b.array(), 44, 44 + data, (byte) 128);
-        return b.array();
+        return silentWav(seconds, 1000, 8);
     }
 
     /** Tells a room about its guessing game (a "livegame" message of game "jingcai"). */

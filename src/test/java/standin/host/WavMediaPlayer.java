@@ -60,7 +60,7 @@ public class WavMediaPlayer extends ShadowMediaPlayer {
     }
 
     /** A WAV's length in ms from its chunks ("fmt " gives the byte rate, "data" the size); -1 when it is no WAV. */
-    private static int length(DataInputStream in) throws IOException {
+    public static int length(DataInputStream in) throws IOException {
         byte[] id = new byte[4];
         in.readFully(id);
         if (!"RIFF".equals(new String(id, "US-ASCII")))

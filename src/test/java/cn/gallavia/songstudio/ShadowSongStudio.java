@@ -7,19 +7,21 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.garretra.songstudio.BaseSongStudio;
+import com.garretra.songstudio.ShadowMixEngine;
 import com.garretra.songstudio.StreamDescription;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+
+import standin.host.WavMediaPlayer;
 
 /**
  * Record, pause, resume and stop report the status they imply through the studio's own statusCallback, as the
@@ -184,30 +186,11 @@ public class ShadowSongStudio {
     /** A WAV file's length in ms (its data bytes over the byte rate its header states); 0 if it isn't one. */
     private static long wavLength(String path) {
         if (path == null || !new File(path).isFile()) return 0;
-        try (RandomAccessFile wav = new RandomAccessFile(path, "r")) {
-            byte[] head = new byte[12];
-            wav.readFully(head);
-            if (!new String(head, 0, 4, StandardCharsets.US_ASCII).equals("RIFF")) return 0;
-            long byteRate = 0;
-            while (wav.getFilePointer() + 8 <= wav.length()) {
-                byte[] chunk = new byte[8];
-                wav.readFully(chunk);
-                String id = new String(chunk, 0, 4, StandardCharsets.US_ASCII);
-                long size = ByteBuffer.wrap(chunk, 4, 4).order(ByteOrder.LITTLE_ENDIAN).getInt() & 0xffffffffL;
-                if (id.equals("fmt ")) {
-                    byte[] fmt = new byte[12];   // format, channels, rate, byte rate
-                    wav.readFully(fmt);
-                    byteRate = ByteBuffer.wrap(fmt, 8, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
-                    wav.seek(wav.getFilePointer() - 12);
-                } else if (id.equals("data")) {
-                    return byteRate > 0 ? size * 1000 / byteRate : 0;
-                }
-                wav.seek(wav.getFilePointer() + size + (size & 1));
-            }
+        try (DataInputStream wav = new DataInputStream(new FileInputStream(path))) {
+            return Math.max(0, WavMediaPlayer.length(wav));
         } catch (IOException e) {
             return 0;
         }
-        return 0;
     }
 
     /**
@@ -240,11 +223,7 @@ public class ShadowSongStudio {
             int data = TAKE.getByteSize(played);
             wav.setLength(44 + data);
             wav.seek(0);
-            wav.write(ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".getBytes(StandardCharsets.US_ASCII))
-                    .putInt(36 + data).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1)
-                    .putShort((short) TAKE.getChannel()).putInt(TAKE.getSampleRate()).putInt(TAKE.getByteSize(1000))
-                    .putShort((short) TAKE.getSampleSize()).putShort((short) 16).put("data".getBytes(StandardCharsets.US_ASCII))
-                    .putInt(data).array());
+            wav.write(ShadowMixEngine.wavHeader(TAKE, data));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

@@ -30,6 +30,15 @@ public final class ShadowMixEngine {
     private ShadowMixEngine() {
     }
 
+    /** The 44-byte header of a WAV holding {@code data} bytes of PCM in the form {@code sd}. */
+    public static byte[] wavHeader(StreamDescription sd, int data) {
+        return ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".getBytes(StandardCharsets.US_ASCII))
+                .putInt(36 + data).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1)
+                .putShort((short) sd.mChannels).putInt(sd.mSampleRate).putInt(sd.getByteSize(1000))
+                .putShort((short) sd.getSampleSize()).putShort((short) (sd.mAudioFormat == 0 ? 8 : 16))
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(data).array();
+    }
+
     /** A sample as 16-bit: 8-bit PCM is unsigned. */
     static int sample(ByteBuffer pcm, int at, boolean eightBit) {
         return eightBit ? ((pcm.get(at) & 0xff) - 128) << 8 : pcm.getShort(at);
@@ -184,11 +193,7 @@ public final class ShadowMixEngine {
             try (RandomAccessFile wav = new RandomAccessFile(real.getPath(), "rw")) {
                 int data = (int) wav.length() - 44;
                 if (data < 0) return;
-                wav.write(ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".getBytes(StandardCharsets.US_ASCII))
-                        .putInt(36 + data).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1)
-                        .putShort((short) sd.mChannels).putInt(sd.mSampleRate).putInt(sd.getByteSize(1000))
-                        .putShort((short) sd.getSampleSize()).putShort((short) (sd.mAudioFormat == 0 ? 8 : 16))
-                        .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(data).array());
+                wav.write(wavHeader(sd, data));
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
