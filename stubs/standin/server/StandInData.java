@@ -226,7 +226,7 @@ public final class StandInData {
         return aCappella.get("bzid").equals(bzid) ? aCappella : songs.get(bzid);
     }
 
-    private void addSong(String bzid, String name, String singer) {
+    public void addSong(String bzid, String name, String singer) {
         // uid: the key the app keeps a downloaded accompaniment under (a list row's "sing" downloads by it)
         songs.put(bzid, map("bzid", bzid, "id", bzid, "uid", bzid, "name", name, "singer", singer, "bztime", 180, "duration", 180,
                 "path", url("bz_" + bzid + ".wav"), "fileurl", url("bz_" + bzid + ".wav"), "baseURL", url("bz_" + bzid + ".wav"), "mp3", url("bz_" + bzid + ".wav"),

@@ -6,10 +6,6 @@ import android.support.v7.widget.RecyclerView;
 
 import com.garretra.kshare.requestobjs.Song;
 
-import java.lang.reflect.Field;
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +28,6 @@ public class ClimaxSearchTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void hotClimaxesThenSearchThenWholeSongsWhenNoClimaxMatches() throws Exception {
         StandInServerTest.awaitConfig();
         SearchClimaxActivity page = Robolectric.buildActivity(SearchClimaxActivity.class).setup().get();
@@ -54,13 +49,7 @@ public class ClimaxSearchTest {
         assertEquals("Blue Sky", first(search.rcv).name);
 
         // under the header saying no segment was found, the results refresh by a pull: a song added since comes in
-        Field field = StandInData.class.getDeclaredField("songs"); // the stand-in's own package alone sees it
-        field.setAccessible(true);
-        Map<String, Map<String, Object>> songs = (Map<String, Map<String, Object>>) field.get(StandInData.get());
-        Map<String, Object> moon = new LinkedHashMap<>(songs.get("502"));
-        moon.put("name", "Blue Moon");
-        moon.put("bzid", "504");
-        songs.put("504", moon);
+        StandInData.get().addSong("504", "Blue Moon", "Singer B");
         StandInServerTest.drag(search.rcv, 600);
         StandInServerTest.await(() -> ((ClimaxSongAdapter) search.rcv.getAdapter()).getDataList().size() == 2);
     }
