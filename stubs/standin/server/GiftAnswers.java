@@ -128,7 +128,8 @@ final class GiftAnswers implements StandInData.Part {
                         "money", money, "amount", amount, "gifttype", Integer.parseInt(p(params, "gifttype") == null ? "0" : p(params, "gifttype")),
                         "hbtype", p(params, "type") == null ? "all" : p(params, "type"), "followuid", p(params, "follow_uid") == null ? "" : p(params, "follow_uid"),
                         "comment", p(params, "comment") == null ? "" : p(params, "comment"), "title", p(params, "title") == null ? "" : p(params, "title"),
-                        "ctime", now, "btime", now + minutes * 60L, "etime", now + minutes * 60L + 86400, "grabs", new ArrayList<Map<String, Object>>());
+                        "ctime", now, "btime", now + minutes * 60L, "etime", now + minutes * 60L + 86400, "grabs", new ArrayList<Map<String, Object>>(),
+                        "talked", new java.util.HashSet<String>(), "gifted", new java.util.HashSet<String>());
                 data.partData.put(id, bag);
                 // the room's members are told a bag is out (the room socket's "hongbao" add); each reads it by its id
                 if (!"".equals(bag.get("rid"))) {
@@ -348,23 +349,30 @@ final class GiftAnswers implements StandInData.Part {
 
     /**
      * A red bag as a user sees it: its task status is wait (before its start), expired, done (grabbed by
-     * the user, with the share), empty (all shares taken), todo (its follow not yet done) or ready.
+     * the user, with the share), empty (all shares taken), todo (what it asks not yet done: its follow, its words or
+     * comment, its gift) or ready. A bag's words (comment) count once the user has said them (talked); its gift
+     * ("1" any, "2" not a flower) once the user has sent one (gifted).
      */
     private static Map<String, Object> bagView(StandInData data, Map<String, Object> bag, String me) {
         Map<String, Object> v = new LinkedHashMap<>(bag);
         v.remove("grabs");
+        v.remove("talked");
+        v.remove("gifted");
         @SuppressWarnings("unchecked") List<Map<String, Object>> grabs = (List<Map<String, Object>>) bag.get("grabs");
         long now = System.currentTimeMillis() / 1000;
         String follow = (String) bag.get("followuid");
         boolean fan = follow.isEmpty() || me != null && (follow.equals(me) || data.follows.getOrDefault(me, java.util.Set.of()).contains(follow));
+        boolean talk = "".equals(bag.get("comment")) || ((java.util.Set<?>) bag.get("talked")).contains(me);
+        boolean gift = !"1".equals(bag.get("gift")) && !"2".equals(bag.get("gift")) || ((java.util.Set<?>) bag.get("gifted")).contains(me);
         Object mine = null;
         for (Map<String, Object> g : grabs)
             if (g.get("uid").equals(me))
                 mine = g.get("money");
         String status = mine != null ? "done" : now < (Long) bag.get("btime") ? "wait" : now > (Long) bag.get("etime") ? "expired"
-                : grabs.size() >= (Integer) bag.get("amount") ? "empty" : !fan ? "todo" : "ready";
+                : grabs.size() >= (Integer) bag.get("amount") ? "empty" : !fan || !talk || !gift ? "todo" : "ready";
         v.put("current_time", now);
-        v.put("task", map("status", status, "is_fans", fan ? 1 : 0, "money", mine == null ? 0L : mine));
+        v.put("task", map("status", status, "is_fans", fan ? 1 : 0, "talk_done", talk ? 1 : 0, "gift_done", gift ? 1 : 0,
+                "money", mine == null ? 0L : mine));
         return v;
     }
 }
