@@ -347,6 +347,16 @@ final class GiftAnswers implements StandInData.Part {
         return o instanceof Map ? (Map<String, Object>) o : null;
     }
 
+    /** A line uid said where bags are (a room's rid, a chat's group): the words of each bag there whose comment it is. */
+    @SuppressWarnings("unchecked")
+    static void said(StandInData data, String where, String value, String uid, String text) {
+        for (Object o : data.partData.values()) {
+            Map<String, Object> bag = castMap(o);
+            if (bag != null && bag.containsKey("talked") && value.equals(bag.get(where)) && bag.get("comment").equals(text))
+                ((java.util.Set<String>) bag.get("talked")).add(uid);
+        }
+    }
+
     /**
      * A red bag as a user sees it: its task status is wait (before its start), expired, done (grabbed by
      * the user, with the share), empty (all shares taken), todo (what it asks not yet done: its follow, its words or

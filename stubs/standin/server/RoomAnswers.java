@@ -20,13 +20,15 @@ final class RoomAnswers implements StandInData.Part {
         switch (key) {
             case "live_liveppublicmsg": {
                 // a public chat line: checked here, then sent to the other members of the room as
-                // a "talk" broadcast (the sender lists its own line when this answers)
+                // a "talk" broadcast (the sender lists its own line when this answers); a line that is a red
+                // bag's words (its comment) counts as said for that bag of the room
                 if (me == null)
                     return error(23, "please log in");
                 String rid = p(params, "rid");
                 String content = p(params, "content");
                 if (rid == null || !data.rooms.containsKey(rid) || content == null)
                     return error(1, "nothing to send");
+                GiftAnswers.said(data, "rid", rid, me, content);
                 Map<String, Object> msg = map("type", "talk", "cmd", "talk", "flag", "broadcast", "error", "0", "rid", rid,
                         "uid", me, "user", data.userView(me, null), "from", data.userView(me, null), "text", content, "msg", content);
                 String to = p(params, "to_uid");

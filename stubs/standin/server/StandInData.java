@@ -381,6 +381,11 @@ public final class StandInData {
         return userView(uid, null);
     }
 
+    /** A group chat text uid sent (through the IM stand-in): it counts as the words of the group's red bags. */
+    public synchronized void saidInGroup(String group, String uid, String text) {
+        GiftAnswers.said(this, "group", group, uid, text);
+    }
+
     /** The private messages from and to uid, oldest first: what the IM stand-in's server holds for the user. */
     public synchronized List<Map<String, Object>> messagesOf(String uid) {
         List<Map<String, Object>> out = new ArrayList<>();

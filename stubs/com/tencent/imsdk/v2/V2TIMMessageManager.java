@@ -163,6 +163,8 @@ public class V2TIMMessageManager {
                 }
             }
         }
+        if (toGroup && msg.elemType == V2TIMMessage.V2TIM_ELEM_TYPE_TEXT) // the app's server hears a group's texts (a red bag's words)
+            standin.server.StandInData.get().saidInGroup(groupID, me.replaceFirst("^ac_", ""), msg.textElem.getText());
         if (callback != null) {
             callback.onProgress(100);
             callback.onSuccess(msg);

@@ -31,7 +31,10 @@ import cn.symetix.gallavia.input.phiz.MoreFuncFragment;
 import standin.server.StandInData;
 import standin.server.StandInServerTest;
 
-/** A red bag in the family group chat: set up from the "+" board, paid, sent into the chat as a red bag message, and opened from its card. */
+/**
+ * A red bag in the family group chat: set up from the "+" board, paid, sent into the chat as a red bag message, and opened
+ * from its card once its words are replied in the chat.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRedBagTest {
 
@@ -77,15 +80,23 @@ public class ChatRedBagTest {
         View card = StandInServerTest.withText(chat.findViewById(R.id.chat_msg_rcy), "开启红包");
         while (card.getId() != R.id.red_bag_content) card = (View) card.getParent();
         StandInServerTest.tap(card);
-        String open = chat.getString(R.string.open_red_bag);
-        await(() -> {
-            TextView center = ShadowDialog.getLatestDialog().findViewById(R.id.red_bag_center_btn);
-            return center != null && center.isShown() && open.contentEquals(center.getText());
-        });
-        View bag = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        // the bag asks its words (the set-up's first): a tap replies them in the chat, then the bag opens
+        StandInServerTest.tap(centerReading(chat.getString(R.string.red_bag_rule_one)));
+        await(() -> StandInServerTest.withText(chat.findViewById(R.id.chat_msg_rcy), "Good luck") != null);
+        View bag = centerReading(chat.getString(R.string.open_red_bag)).getRootView();
         StandInServerTest.tap(bag.findViewById(R.id.red_bag_center_btn));
         TextView got = bag.findViewById(R.id.have_red_bag_value);
         await(() -> got.isShown() && "50".contentEquals(got.getText()));
+    }
+
+    /** The bag's centre button, once it is shown reading text. */
+    private static View centerReading(String text) throws InterruptedException {
+        await(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the chat acks a sent reply after 500 ms
+            TextView center = ShadowDialog.getLatestDialog().findViewById(R.id.red_bag_center_btn);
+            return center != null && center.isShown() && text.contentEquals(center.getText());
+        });
+        return ShadowDialog.getLatestDialog().findViewById(R.id.red_bag_center_btn);
     }
 
     /** The "+" board's view, once its fragment has one. */

@@ -49,7 +49,10 @@ import standin.server.RoomSocketStandIn;
 import standin.server.StandInData;
 import standin.server.StandInServerTest;
 
-/** Red bags in a room: set up from the gift panel's red bag by touch, told to the room, grabbed from it, and the detail lists who got what. */
+/**
+ * Red bags in a room: set up from the gift panel's red bag by touch, told to the room, grabbed from it once what it asks is
+ * done (its words said in the room's chat, its follow), and the detail lists who got what.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RedBagListFragmentTest {
 
@@ -150,7 +153,9 @@ public class RedBagListFragmentTest {
         ops.setMode(op, uid, room.getActivity().getPackageName(), AppOpsManager.MODE_ALLOWED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         StandInServerTest.tap(shown);
-        View bag = bagToOpen(room);
+        // the bag asks its words first: a tap says them in the room, then it opens
+        StandInServerTest.tap(bagAsking(room, R.string.red_bag_rule_one).findViewById(R.id.red_bag_center_btn));
+        View bag = bagAsking(room, R.string.open_red_bag);
         StandInServerTest.assertTouchable(bag);
         StandInServerTest.tap(bag.findViewById(R.id.red_bag_center_btn));
         TextView got = bag.findViewById(R.id.have_red_bag_value);
@@ -168,12 +173,7 @@ public class RedBagListFragmentTest {
     /** Mei, in 2004 after using its chat input, grabs the bag Lin sent there from the bag under the room's column of games. */
     @Test
     public void meiGrabsLinsBagFromTheRoomsColumnAndHerCoinsGoUp() throws Exception {
-        StandInServerTest.awaitConfig();
-        StandInServerTest.loginByPhone("13800000002"); // Mei
-        Fragment room = RoomScreensTest.entered(RoomScreensTest.open(Robolectric.buildActivity(Activity.class).setup().get(), "2004", NormalLiveRoomFragment2.class));
-        ShadowEnvironment.addExternalDir("sdcard");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Fragment room = signedInto2004("13800000002"); // Mei
         // Mei opens the room's chat input and puts the keyboard away (the phone's back, which the input method takes):
         // the input closes and the room's column of games shows again
         StandInServerTest.keyboardOpensOnRequest(room.getActivity());
@@ -194,27 +194,77 @@ public class RedBagListFragmentTest {
         });
         int coins = GameAnswers.coins("10002");
         GameAnswers.postAs("10001", "live_create_hongbao", "rid", "2004", "money", "100", "amount", "2");
-        View shown = room.getView().findViewById(R.id.mini_red_bag_layout);
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return shown.isShown();
-        });
-        StandInServerTest.tap(shown);
-        View bag = bagToOpen(room);
+        tapTheBag(room);
+        View bag = bagAsking(room, R.string.open_red_bag);
         StandInServerTest.tap(bag.findViewById(R.id.red_bag_center_btn));
         TextView got = bag.findViewById(R.id.have_red_bag_value);
         await(() -> got.isShown() && "50".contentEquals(got.getText()));
         assertEquals(coins + 50, GameAnswers.coins("10002"));
     }
 
-    /** The bag's dialog, once it offers to open the bag (开): its window. */
-    private static View bagToOpen(Fragment room) throws Exception {
-        String open = room.getString(R.string.open_red_bag);
+    /** Lin's bag in 2004 asks its words and a follow of Bo: Mei says the words by a tap, they show in the chat, she follows and opens it. */
+    @Test
+    public void meiSaysTheBagsWordsFollowsAndOpensIt() throws Exception {
+        Fragment room = signedInto2004("13800000002"); // Mei
+        int coins = GameAnswers.coins("10002");
+        GameAnswers.postAs("10001", "live_create_hongbao", "rid", "2004", "money", "100", "amount", "2", "comment", "Good luck", "follow_uid", "10003");
+        tapTheBag(room);
+        StandInServerTest.tap(bagAsking(room, R.string.red_bag_rule_one).findViewById(R.id.red_bag_center_btn));
+        await(() -> RoomScreensTest.shows(room.getView().findViewById(R.id.public_items_listview), "Good luck"));
+        StandInServerTest.tap(bagAsking(room, R.string.do_follow).findViewById(R.id.red_bag_center_btn)); // 关注 Bo
+        View bag = bagAsking(room, R.string.open_red_bag);
+        StandInServerTest.tap(bag.findViewById(R.id.red_bag_center_btn));
+        TextView got = bag.findViewById(R.id.have_red_bag_value);
+        await(() -> got.isShown() && "50".contentEquals(got.getText()));
+        assertEquals(coins + 50, GameAnswers.coins("10002"));
+    }
+
+    /** Bo, whom Lin's bag asks its grabbers to follow, has its words still to say: his button asks them, a grab is refused until he has. */
+    @Test
+    public void theFollowedUserOpensTheBagOnlyAfterSayingItsWords() throws Exception {
+        Fragment room = signedInto2004("13800000003"); // Bo
+        String id = (String) ((java.util.Map<?, ?>) GameAnswers.postAs("10001", "live_create_hongbao", "rid", "2004", "money", "100", "amount", "2",
+                "comment", "Good luck", "follow_uid", "10003").get("result")).get("id");
+        tapTheBag(room);
+        View bag = bagAsking(room, R.string.red_bag_rule_one);
+        assertEquals(624, GameAnswers.postAs("10003", "live_grab_hongbao", "hbid", id).get("code"));
+        StandInServerTest.tap(bag.findViewById(R.id.red_bag_center_btn));
+        bagAsking(room, R.string.open_red_bag); // no follow asked of the followed user
+    }
+
+    /** The room 2004 entered after signing in by the phone number, with storage granted (a bag's tap asks for it). */
+    private static Fragment signedInto2004(String phone) throws Exception {
+        StandInServerTest.awaitConfig();
+        StandInServerTest.loginByPhone(phone);
+        Fragment room = RoomScreensTest.entered(RoomScreensTest.open(Robolectric.buildActivity(Activity.class).setup().get(), "2004", NormalLiveRoomFragment2.class));
+        ShadowEnvironment.addExternalDir("sdcard");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return room;
+    }
+
+    /** Taps the bag the room shows once it has been told of it. */
+    private static void tapTheBag(Fragment room) throws Exception {
+        View shown = room.getView().findViewById(R.id.mini_red_bag_layout);
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            TextView center = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(R.id.red_bag_center_btn);
-            return center != null && open.contentEquals(center.getText());
+            return shown.isShown();
         });
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        StandInServerTest.tap(shown);
+    }
+
+    /** The bag's dialog, once its centre button reads the given text (its words, 关注, 开): its window. */
+    private static View bagAsking(Fragment room, int text) throws Exception {
+        AtomicReference<View> bag = new AtomicReference<>();
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+                TextView center = d.isShowing() ? d.findViewById(R.id.red_bag_center_btn) : null;
+                if (center != null && room.getString(text).contentEquals(center.getText()))
+                    bag.set(d.getWindow().getDecorView());
+            }
+            return bag.get() != null;
+        });
+        return bag.get();
     }
 }
