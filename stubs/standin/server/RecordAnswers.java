@@ -65,6 +65,7 @@ final class RecordAnswers implements StandInData.Part {
                     String content = p(params, "content");
                     Map<String, Object> t = data.addTopic(me, content == null ? "" : content, data.songs.containsKey(p(params, "bzid")) ? p(params, "bzid") : null);
                     t.put("path", url(name));
+                    t.put("song_url", url(name));   // the work plays its singer's recording, not the accompaniment
                     return ok(map("is_upload", 1, "progress", 1, "tid", t.get("tid"), "fcid", t.get("fcid")));
                 }
             }

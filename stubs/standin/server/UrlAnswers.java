@@ -20,8 +20,8 @@ final class UrlAnswers {
             case "url_song": {
                 String fcid = StandInData.p(params, "fcid", "fcurl");
                 Map<String, Object> t = fcid == null ? null : data.topics.get(fcid);
-                Object bzid = t == null ? null : t.get("bzid");
-                return bzid == null ? null : data.file("bz_" + bzid + ".wav");
+                Object song = t == null ? null : t.get("song_url");   // the work's recording, as its info names it
+                return song == null ? null : data.file(String.valueOf(song).substring(StandInData.url("").length()));
             }
             case "song_download": {
                 String bzid = StandInData.p(params, "bzid");

@@ -1,22 +1,21 @@
 // Stand-in for the Java side of ijkplayer (tv.danmaku.ijk.media.player, not served on Maven Central; its core is native ffmpeg).
 package tv.danmaku.ijk.media.player;
 
-import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * A player that decodes and shows nothing. It keeps the player's states and clock: prepareAsync
- * reports prepared, start runs the clock, and at the end of the media's length (read from a local
- * file's metadata; 0 when unknown, and then it plays until stopped) it reports completion, or starts over when looping. Listeners
+ * reports prepared, start runs the clock, and at the end of the media's length (as the platform's MediaPlayer
+ * reads it from the file or URL; 0 when unknown, and then it plays until stopped) it reports completion, or starts over when looping. Listeners
  * are called on the main thread.
  */
 public class IjkMediaPlayer implements IMediaPlayer {
@@ -124,19 +123,15 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     private static long probeDuration(String path) {
-        if (path == null || !new File(path).isFile()) return 0;
-        MediaMetadataRetriever r = new MediaMetadataRetriever();
+        MediaPlayer probe = new MediaPlayer();
         try {
-            r.setDataSource(path);
-            String d = r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            return d == null ? 0 : Long.parseLong(d);
-        } catch (RuntimeException e) {
+            probe.setDataSource(path);
+            probe.prepare();
+            return Math.max(probe.getDuration(), 0);
+        } catch (IOException | RuntimeException e) {
             return 0;
         } finally {
-            try {
-                r.release();
-            } catch (Exception ignored) {
-            }
+            probe.release();
         }
     }
 

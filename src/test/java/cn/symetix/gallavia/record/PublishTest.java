@@ -30,6 +30,7 @@ import java.time.Duration;
 
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.dynamic.MultiItemAdapterForZone;
+import cn.symetix.gallavia.player.list.WorkPageTest;
 import cn.symetix.gallavia.record.realtime.theme.ThemeManager;
 import cn.symetix.gallavia.share.Platform;
 import cn.symetix.gallavia.songstudio.WorksFragmentActivity;
@@ -70,6 +71,7 @@ public class PublishTest {
         return record;
     }
 
+    /** Published, the take (sung some 18 s) is in the user's zone, and its work page plays the take for its length, not the song's 3-minute accompaniment. */
     @Test
     public void publishUploadsTheRecordedWorkAndTheZoneListsIt() throws Exception {
         RecordFragmentActivity record = record();
@@ -87,6 +89,11 @@ public class PublishTest {
 
         // the user's zone lists it, under the title typed
         zoneLists("my new song");
+        TextView length = WorkPageTest.player(WorkPageTest.open(publish.uploadSong.tid)).getView().findViewById(R.id.app_video_endTime);
+        StandInServerTest.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return "00:18".equals(length.getText().toString());
+        });
     }
 
     /** 保存 on the make page: the works list (本地录音) it opens, once the saved take is listed. */
