@@ -127,7 +127,9 @@ final class GiftAnswers implements StandInData.Part {
                         "rid", p(params, "rid") == null ? "" : p(params, "rid"), "group", p(params, "group"), "tid", p(params, "tid"),
                         "money", money, "amount", amount, "gifttype", Integer.parseInt(p(params, "gifttype") == null ? "0" : p(params, "gifttype")),
                         "hbtype", p(params, "type") == null ? "all" : p(params, "type"), "followuid", p(params, "follow_uid") == null ? "" : p(params, "follow_uid"),
-                        "comment", p(params, "comment") == null ? "" : p(params, "comment"), "title", p(params, "title") == null ? "" : p(params, "title"),
+                        // a work's bag (createPlayerRedBag) asks a comment on the work (reply 1) and a gift: 0 none, 1 any, 2 not a flower
+                        "comment", "1".equals(p(params, "reply")) ? "REPLY_TOPIC" : p(params, "comment") == null ? "" : p(params, "comment"),
+                        "gift", p(params, "gift") == null ? "0" : p(params, "gift"), "title", p(params, "title") == null ? "" : p(params, "title"),
                         "ctime", now, "btime", now + minutes * 60L, "etime", now + minutes * 60L + 86400, "grabs", new ArrayList<Map<String, Object>>(),
                         "talked", new java.util.HashSet<String>(), "gifted", new java.util.HashSet<String>());
                 data.partData.put(id, bag);
@@ -340,6 +342,20 @@ final class GiftAnswers implements StandInData.Part {
     @SuppressWarnings("unchecked")
     private static Map<String, Map<String, Object>> cars(StandInData data, String uid) {
         return (Map<String, Map<String, Object>>) data.partData.computeIfAbsent("cars" + uid, k -> new LinkedHashMap<>());
+    }
+
+    /**
+     * A user's comment on work tid (gift null), or a gift sent on it: the work's bags that ask a comment count it, each bag
+     * asking a gift counts the gift but a flower where it asks for another gift ("2").
+     */
+    @SuppressWarnings("unchecked")
+    static void doneOnWork(StandInData data, String tid, String me, Map<String, Object> gift) {
+        for (Object o : data.partData.values()) {
+            Map<String, Object> bag = castMap(o);
+            if (bag != null && bag.containsKey("grabs") && tid != null && tid.equals(bag.get("tid"))
+                    && (gift == null ? "REPLY_TOPIC".equals(bag.get("comment")) : !"2".equals(bag.get("gift")) || !"Flower".equals(gift.get("name"))))
+                ((java.util.Set<String>) bag.get(gift == null ? "talked" : "gifted")).add(me);
+        }
     }
 
     @SuppressWarnings("unchecked")

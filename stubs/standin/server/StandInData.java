@@ -182,7 +182,11 @@ public final class StandInData {
         addGift("5", "Red bag", 0); // opens the red bag set-up: its kinds, limits and defaults (live_create_hongbao)
         gifts.get("5").putAll(map("type", "hongbao", "hbitems", List.of(map("type", "all", "min_amount", 10, "max_amount", 1000,
                 "default_amount", 100, "min_count", 1, "max_count", 10, "default_count", 2, "comment_list", List.of("Good luck"),
-                "duration_list", List.of(map("value", 0, "name", "now"))))));
+                "duration_list", List.of(map("value", 0, "name", "now")),
+                // what a work's bag asks of its grabbers (PlayerRedBagDialog): a comment on the work; a gift, any or not a flower
+                "reply_options", List.of(map("value", 0, "option", "Not needed"), map("value", 1, "option", "A comment on the work")),
+                "gift_options", List.of(map("value", 0, "option", "Not needed"), map("value", 1, "option", "Any gift"),
+                        map("value", 2, "option", "A gift that isn't a flower"))))));
         Map<String, Object> f = map("fid", "3001", "name", "Singers", "family_name", "Singers", "uid", "10002", "members", new ArrayList<>(List.of("10002", "10003")),
                 "level", 1, "notice", "Welcome", "icon", url("face_10002.png"));
         families.put("3001", f);
@@ -710,6 +714,8 @@ public final class StandInData {
                     return error(23, "please log in");
                 String content = p(params, "content", "msg", "text");
                 String target = p(params, "roottid", "totid", "tid");
+                if (target != null && topics.containsKey(target))
+                    GiftAnswers.doneOnWork(this, target, me, null);
                 if (target != null && (topics.containsKey(target) || MainAnswers.comment(this, target) != null))
                     return ok(MainAnswers.reply(this, target, me, content == null ? "" : content, params));
                 if (target != null || key.contains("comment"))
@@ -1068,6 +1074,7 @@ public final class StandInData {
                 if (uid != null)
                     giftsGot.add(map("touid", uid, "from", me, "gid", g.get("gid"), "count", count, "time", System.currentTimeMillis() / 1000,
                             "fcid", p(params, "fcid") == null ? "" : p(params, "fcid")));
+                GiftAnswers.doneOnWork(this, p(params, "fcid"), me, g);
                 if (rid != null)
                     RoomSocketStandIn.broadcast(rid, map("type", "gift", "flag", "broadcast", "rid", rid, "uid", me,
                             "touid", uid, "gid", g.get("gid"), "giftname", g.get("name"), "count", count,

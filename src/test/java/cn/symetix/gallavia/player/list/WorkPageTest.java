@@ -63,6 +63,11 @@ public class WorkPageTest {
     public static PlayerListFragmentActivity open(String... tids) throws Exception {
         StandInServerTest.awaitConfig();
         StandInServerTest.loginByPhone();
+        return openSignedIn(tids);
+    }
+
+    /** Opens the page on the first of the given works, as the user signed in, once its player fragment stands. */
+    public static PlayerListFragmentActivity openSignedIn(String... tids) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class),
                 Robolectric.buildService(MediaPlayerService.class).create().get().onBind(new Intent()));

@@ -5,20 +5,26 @@ import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.await;
 import static standin.server.StandInServerTest.awaitConfig;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.garretra.kshare.Session;
 import com.garretra.kshare.requestobjs.Gift;
 import com.garretra.kshare.requestobjs.WeiBo;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -28,10 +34,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.player.list.PlayerFragment2;
+import cn.symetix.gallavia.player.list.WorkPageTest;
+import cn.symetix.gallavia.room.RoomGiftAdapter;
 import cn.symetix.gallavia.utils.sp.ISp;
 import cn.symetix.gallavia.utils.sp.TempSp;
+import standin.server.GameAnswers;
 import standin.server.StandInData;
 import standin.server.StandInServerTest;
 
@@ -45,6 +56,7 @@ public class PlayGiftActivityTest {
     @After
     public void signOut() {
         StandInData.reset();
+        Session.getSharedSession().deleteAccount(); // the next test signs in as Lin
     }
 
     public static View cell(View v, String name) {
@@ -107,6 +119,123 @@ public class PlayGiftActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return screen.findViewById(R.id.et_msg) != null && screen.findViewById(R.id.et_msg).isShown();
         });
+    }
+
+    /** Taps the choice that reads text in the pick list just opened. */
+    private static void pick(String text) throws Exception {
+        AtomicReference<View> choice = new AtomicReference<>();
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            choice.set(StandInServerTest.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
+            return choice.get() != null && choice.get().isShown();
+        });
+        StandInServerTest.assertTouchable(choice.get().getRootView());
+        StandInServerTest.tap(choice.get());
+    }
+
+    /** The dialog on the screen that holds a view of that id, or null. */
+    private static android.app.Dialog showing(int id) {
+        android.app.Dialog found = null;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && d.findViewById(id) != null)
+                found = d;
+        return found;
+    }
+
+    /** The centre button of the bag open on the screen, once it reads what. */
+    private static View centre(String what) throws Exception {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            TextView centre = showing(R.id.red_bag_center_btn) == null ? null : showing(R.id.red_bag_center_btn).findViewById(R.id.red_bag_center_btn);
+            return centre != null && centre.isShown() && what.contentEquals(centre.getText());
+        });
+        return showing(R.id.red_bag_center_btn).findViewById(R.id.red_bag_center_btn);
+    }
+
+    /** Sends one of the gift in the work's gift panel on the screen, then closes the panel (Back). */
+    private static void send(String gift) throws Exception {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            View c = showing(R.id.gift_send_btn) == null ? null : cell(showing(R.id.gift_send_btn).getWindow().getDecorView(), gift);
+            // the panel has picked its first gift by itself and laid the grid out again
+            return c != null && !((View) c.getParent()).isLayoutRequested()
+                    && ((RoomGiftAdapter) ((GridView) c.getParent()).getAdapter()).getList().stream().anyMatch(g -> g.isSelect);
+        });
+        android.app.Dialog panel = showing(R.id.gift_send_btn);
+        int coins = GameAnswers.coins("10002");
+        StandInServerTest.tap(cell(panel.getWindow().getDecorView(), gift));
+        StandInServerTest.tap(panel.findViewById(R.id.gift_send_btn));
+        await(() -> GameAnswers.coins("10002") < coins);
+        panel.onBackPressed();
+    }
+
+    /**
+     * On Bo's work Lin sends a bag asking a comment and a gift that isn't a flower, picked in its set-up's lists; Mei is
+     * led through follow, comment and gift (a flower doesn't count), and her grab is refused until she has done them all.
+     */
+    @Test
+    public void aBagOnAWorkOpensOnlyAfterTheCommentAndTheGiftItAsks() throws Exception {
+        StandInData.reset();
+        PlayerFragment2 lin = WorkPageTest.player(WorkPageTest.open("90002"));
+        StandInServerTest.tap(lin.getView().findViewById(R.id.rl_gift));
+        View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return cell(panel, "Red bag") != null;
+        });
+        StandInServerTest.tap(cell(panel, "Red bag"));
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            TextView follow = ShadowDialog.getLatestDialog().findViewById(R.id.red_bag_follow_user);
+            return follow != null && "Bo".contentEquals(follow.getText());
+        });
+        android.app.Dialog setUp = ShadowDialog.getLatestDialog();
+        StandInServerTest.tap(setUp.findViewById(R.id.red_bag_pinglun_layout));
+        pick("A comment on the work");
+        StandInServerTest.tap(setUp.findViewById(R.id.red_bag_send_gift));
+        pick("A gift that isn't a flower");
+        StandInServerTest.tap(setUp.findViewById(R.id.btn_submit));
+        await(() -> !setUp.isShowing());
+
+        Session.getSharedSession().deleteAccount();
+        StandInServerTest.loginByPhone("13800000002"); // Mei, on her phone
+        int coins = GameAnswers.coins("10002");
+        PlayerFragment2 mei = WorkPageTest.player(WorkPageTest.openSignedIn("90002"));
+        ShadowEnvironment.addExternalDir("sdcard");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        View bag = mei.getView().findViewById(R.id.mini_red_bag_layout);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return bag.isShown();
+        });
+        StandInServerTest.tap(bag);
+        StandInServerTest.tap(centre(mei.getString(R.string.do_follow)));
+        String id = (String) ((Map<?, ?>) ((List<?>) GameAnswers.postAs("10002", "live_topic_hongbao", "tid", "90002").get("result")).get(0)).get("id");
+        assertEquals(624, GameAnswers.postAs("10002", "live_grab_hongbao", "hbid", id).get("code"));
+        // the comment step opens the work's comment input
+        StandInServerTest.tap(centre(mei.getString(R.string.red_bag_rule_one)));
+        FragmentManager fm = mei.getActivity().getSupportFragmentManager();
+        await(() -> fm.findFragmentByTag("AudioPlayCommentDetailActivity") != null && fm.findFragmentByTag("AudioPlayCommentDetailActivity").getView() != null);
+        View input = fm.findFragmentByTag("AudioPlayCommentDetailActivity").getView();
+        ((TextView) input.findViewById(R.id.bar_edit_text)).setText("Congratulations");
+        StandInServerTest.tap(input.findViewById(R.id.bar_btn_send));
+        await(() -> fm.findFragmentByTag("AudioPlayCommentDetailActivity") == null);
+        assertEquals(624, GameAnswers.postAs("10002", "live_grab_hongbao", "hbid", id).get("code"));
+        mei.getActivity().onBackPressed(); // the work's comment list, opened along, closes
+        StandInServerTest.settle(mei.getActivity().findViewById(R.id.workspace));
+        // the gift step opens the work's gift panel: a flower leaves it to do, a cake does it
+        StandInServerTest.tap(bag);
+        StandInServerTest.tap(centre(mei.getString(R.string.do_send_gift)));
+        send("Flower");
+        StandInServerTest.tap(bag);
+        View giftStep = centre(mei.getString(R.string.do_send_gift));
+        Thread.sleep(1000); // the page's gift button takes one tap a second
+        StandInServerTest.tap(giftStep);
+        send("Cake");
+        StandInServerTest.tap(bag);
+        StandInServerTest.tap(centre(mei.getString(R.string.open_red_bag)));
+        await(() -> GameAnswers.coins("10002") == coins - 1 - 10 + 50);
     }
 
     @Test
