@@ -195,11 +195,7 @@ public class RedBagListFragmentTest {
         int coins = GameAnswers.coins("10002");
         GameAnswers.postAs("10001", "live_create_hongbao", "rid", "2004", "money", "100", "amount", "2");
         tapTheBag(room);
-        View bag = bagAsking(room, R.string.open_red_bag);
-        StandInServerTest.tap(bag.findViewById(R.id.red_bag_center_btn));
-        TextView got = bag.findViewById(R.id.have_red_bag_value);
-        await(() -> got.isShown() && "50".contentEquals(got.getText()));
-        assertEquals(coins + 50, GameAnswers.coins("10002"));
+        opensForHerShare(room, coins);
     }
 
     /** Lin's bag in 2004 asks its words and a follow of Bo: Mei says the words by a tap, they show in the chat, she follows and opens it. */
@@ -212,6 +208,11 @@ public class RedBagListFragmentTest {
         StandInServerTest.tap(bagAsking(room, R.string.red_bag_rule_one).findViewById(R.id.red_bag_center_btn));
         await(() -> RoomScreensTest.shows(room.getView().findViewById(R.id.public_items_listview), "Good luck"));
         StandInServerTest.tap(bagAsking(room, R.string.do_follow).findViewById(R.id.red_bag_center_btn)); // 关注 Bo
+        opensForHerShare(room, coins);
+    }
+
+    /** The bag shown, now asking to be opened: Mei's 开 shows her share, 50, and her coins go up by it. */
+    private static void opensForHerShare(Fragment room, int coins) throws Exception {
         View bag = bagAsking(room, R.string.open_red_bag);
         StandInServerTest.tap(bag.findViewById(R.id.red_bag_center_btn));
         TextView got = bag.findViewById(R.id.have_red_bag_value);
