@@ -344,17 +344,14 @@ final class GiftAnswers implements StandInData.Part {
         return (Map<String, Map<String, Object>>) data.partData.computeIfAbsent("cars" + uid, k -> new LinkedHashMap<>());
     }
 
-    /**
-     * A user's comment on work tid (gift null), or a gift sent on it: the work's bags that ask a comment count it, each bag
-     * asking a gift counts the gift but a flower where it asks for another gift ("2").
-     */
+    /** A gift a user sent on work tid: each of the work's bags asking a gift counts it, but a flower where it asks for another gift ("2"). */
     @SuppressWarnings("unchecked")
-    static void doneOnWork(StandInData data, String tid, String me, Map<String, Object> gift) {
+    static void giftOnWork(StandInData data, String tid, String me, Map<String, Object> gift) {
         for (Object o : data.partData.values()) {
             Map<String, Object> bag = castMap(o);
             if (bag != null && bag.containsKey("grabs") && tid != null && tid.equals(bag.get("tid"))
-                    && (gift == null ? "REPLY_TOPIC".equals(bag.get("comment")) : !"2".equals(bag.get("gift")) || !"Flower".equals(gift.get("name"))))
-                ((java.util.Set<String>) bag.get(gift == null ? "talked" : "gifted")).add(me);
+                    && (!"2".equals(bag.get("gift")) || !"Flower".equals(gift.get("name"))))
+                ((java.util.Set<String>) bag.get("gifted")).add(me);
         }
     }
 
@@ -363,7 +360,10 @@ final class GiftAnswers implements StandInData.Part {
         return o instanceof Map ? (Map<String, Object>) o : null;
     }
 
-    /** A line uid said where bags are (a room's rid, a chat's group): the words of each bag there whose comment it is. */
+    /**
+     * A line uid said where bags are (a room's rid, a chat's group): the words of each bag there whose comment it is.
+     * A comment on a work (tid) counts as "REPLY_TOPIC", what its bags asking a comment keep.
+     */
     @SuppressWarnings("unchecked")
     static void said(StandInData data, String where, String value, String uid, String text) {
         for (Object o : data.partData.values()) {

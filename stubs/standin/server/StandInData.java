@@ -720,7 +720,7 @@ public final class StandInData {
                 String content = p(params, "content", "msg", "text");
                 String target = p(params, "roottid", "totid", "tid");
                 if (target != null && topics.containsKey(target))
-                    GiftAnswers.doneOnWork(this, target, me, null);
+                    GiftAnswers.said(this, "tid", target, me, "REPLY_TOPIC");
                 if (target != null && (topics.containsKey(target) || MainAnswers.comment(this, target) != null))
                     return ok(MainAnswers.reply(this, target, me, content == null ? "" : content, params));
                 if (target != null || key.contains("comment"))
@@ -1079,7 +1079,7 @@ public final class StandInData {
                 if (uid != null)
                     giftsGot.add(map("touid", uid, "from", me, "gid", g.get("gid"), "count", count, "time", System.currentTimeMillis() / 1000,
                             "fcid", p(params, "fcid") == null ? "" : p(params, "fcid")));
-                GiftAnswers.doneOnWork(this, p(params, "fcid"), me, g);
+                GiftAnswers.giftOnWork(this, p(params, "fcid"), me, g);
                 if (rid != null)
                     RoomSocketStandIn.broadcast(rid, map("type", "gift", "flag", "broadcast", "rid", rid, "uid", me,
                             "touid", uid, "gid", g.get("gid"), "giftname", g.get("name"), "count", count,

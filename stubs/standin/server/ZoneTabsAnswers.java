@@ -68,7 +68,7 @@ final class ZoneTabsAnswers implements StandInData.Part {
                 post.put("type", both ? "both" : "forward");
                 post.put("replyto_tid", tid);
                 if (both) // a comment on the work, as weibo_new_comment's (its red bags asking one count it)
-                    GiftAnswers.doneOnWork(data, tid, me, null);
+                    GiftAnswers.said(data, "tid", tid, me, "REPLY_TOPIC");
                 // the app reads the comment's tid from a "both" answer (its page shows that comment)
                 return ok(both ? MainAnswers.reply(data, tid, me, content, params) : data.topicView(post, me));
             }
