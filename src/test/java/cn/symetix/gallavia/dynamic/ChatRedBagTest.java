@@ -28,6 +28,7 @@ import java.util.List;
 
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.input.phiz.MoreFuncFragment;
+import cn.symetix.gallavia.room.gift.RedBagListFragmentTest;
 import standin.server.StandInData;
 import standin.server.StandInServerTest;
 
@@ -81,22 +82,12 @@ public class ChatRedBagTest {
         while (card.getId() != R.id.red_bag_content) card = (View) card.getParent();
         StandInServerTest.tap(card);
         // the bag asks its words (the set-up's first): a tap replies them in the chat, then the bag opens
-        StandInServerTest.tap(centerReading(chat.getString(R.string.red_bag_rule_one)));
+        StandInServerTest.tap(RedBagListFragmentTest.bagAsking(chat, R.string.red_bag_rule_one).findViewById(R.id.red_bag_center_btn));
         await(() -> StandInServerTest.withText(chat.findViewById(R.id.chat_msg_rcy), "Good luck") != null);
-        View bag = centerReading(chat.getString(R.string.open_red_bag)).getRootView();
+        View bag = RedBagListFragmentTest.bagAsking(chat, R.string.open_red_bag);
         StandInServerTest.tap(bag.findViewById(R.id.red_bag_center_btn));
         TextView got = bag.findViewById(R.id.have_red_bag_value);
         await(() -> got.isShown() && "50".contentEquals(got.getText()));
-    }
-
-    /** The bag's centre button, once it is shown reading text. */
-    private static View centerReading(String text) throws InterruptedException {
-        await(() -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the chat acks a sent reply after 500 ms
-            TextView center = ShadowDialog.getLatestDialog().findViewById(R.id.red_bag_center_btn);
-            return center != null && center.isShown() && text.contentEquals(center.getText());
-        });
-        return ShadowDialog.getLatestDialog().findViewById(R.id.red_bag_center_btn);
     }
 
     /** The "+" board's view, once its fragment has one. */

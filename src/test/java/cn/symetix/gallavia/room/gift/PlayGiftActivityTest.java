@@ -142,28 +142,24 @@ public class PlayGiftActivityTest {
         return found;
     }
 
-    /** The centre button of the bag open on the screen, once it reads what. */
-    private static View centre(String what) throws Exception {
+    /** The gift's cell in the work's gift panel on the screen, once the panel has picked its first gift by itself and laid the grid out again. */
+    private static View readyCell(String gift) throws Exception {
+        AtomicReference<View> c = new AtomicReference<>();
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            TextView centre = showing(R.id.red_bag_center_btn) == null ? null : showing(R.id.red_bag_center_btn).findViewById(R.id.red_bag_center_btn);
-            return centre != null && centre.isShown() && what.contentEquals(centre.getText());
+            c.set(showing(R.id.gift_send_btn) == null ? null : cell(showing(R.id.gift_send_btn).getWindow().getDecorView(), gift));
+            return c.get() != null && !((View) c.get().getParent()).isLayoutRequested()
+                    && ((RoomGiftAdapter) ((GridView) c.get().getParent()).getAdapter()).getList().stream().anyMatch(g -> g.isSelect);
         });
-        return showing(R.id.red_bag_center_btn).findViewById(R.id.red_bag_center_btn);
+        return c.get();
     }
 
     /** Sends one of the gift in the work's gift panel on the screen, then closes the panel (Back). */
     private static void send(String gift) throws Exception {
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            View c = showing(R.id.gift_send_btn) == null ? null : cell(showing(R.id.gift_send_btn).getWindow().getDecorView(), gift);
-            // the panel has picked its first gift by itself and laid the grid out again
-            return c != null && !((View) c.getParent()).isLayoutRequested()
-                    && ((RoomGiftAdapter) ((GridView) c.getParent()).getAdapter()).getList().stream().anyMatch(g -> g.isSelect);
-        });
+        View c = readyCell(gift);
         android.app.Dialog panel = showing(R.id.gift_send_btn);
         int coins = GameAnswers.coins("10002");
-        StandInServerTest.tap(cell(panel.getWindow().getDecorView(), gift));
+        StandInServerTest.tap(c);
         StandInServerTest.tap(panel.findViewById(R.id.gift_send_btn));
         await(() -> GameAnswers.coins("10002") < coins);
         panel.onBackPressed();
@@ -178,12 +174,7 @@ public class PlayGiftActivityTest {
         StandInData.reset();
         PlayerFragment2 lin = WorkPageTest.player(WorkPageTest.open("90002"));
         StandInServerTest.tap(lin.getView().findViewById(R.id.rl_gift));
-        View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return cell(panel, "Red bag") != null;
-        });
-        StandInServerTest.tap(cell(panel, "Red bag"));
+        StandInServerTest.tap(readyCell("Red bag"));
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             TextView follow = ShadowDialog.getLatestDialog().findViewById(R.id.red_bag_follow_user);
@@ -210,11 +201,11 @@ public class PlayGiftActivityTest {
             return bag.isShown();
         });
         StandInServerTest.tap(bag);
-        StandInServerTest.tap(centre(mei.getString(R.string.do_follow)));
+        StandInServerTest.tap(RedBagListFragmentTest.bagAsking(mei.getActivity(), R.string.do_follow).findViewById(R.id.red_bag_center_btn));
         String id = (String) ((Map<?, ?>) ((List<?>) GameAnswers.postAs("10002", "live_topic_hongbao", "tid", "90002").get("result")).get(0)).get("id");
         assertEquals(624, GameAnswers.postAs("10002", "live_grab_hongbao", "hbid", id).get("code"));
         // the comment step opens the work's comment input
-        StandInServerTest.tap(centre(mei.getString(R.string.red_bag_rule_one)));
+        StandInServerTest.tap(RedBagListFragmentTest.bagAsking(mei.getActivity(), R.string.red_bag_rule_one).findViewById(R.id.red_bag_center_btn));
         FragmentManager fm = mei.getActivity().getSupportFragmentManager();
         await(() -> fm.findFragmentByTag("AudioPlayCommentDetailActivity") != null && fm.findFragmentByTag("AudioPlayCommentDetailActivity").getView() != null);
         View input = fm.findFragmentByTag("AudioPlayCommentDetailActivity").getView();
@@ -226,15 +217,15 @@ public class PlayGiftActivityTest {
         StandInServerTest.settle(mei.getActivity().findViewById(R.id.workspace));
         // the gift step opens the work's gift panel: a flower leaves it to do, a cake does it
         StandInServerTest.tap(bag);
-        StandInServerTest.tap(centre(mei.getString(R.string.do_send_gift)));
+        StandInServerTest.tap(RedBagListFragmentTest.bagAsking(mei.getActivity(), R.string.do_send_gift).findViewById(R.id.red_bag_center_btn));
         send("Flower");
         StandInServerTest.tap(bag);
-        View giftStep = centre(mei.getString(R.string.do_send_gift));
+        View giftStep = RedBagListFragmentTest.bagAsking(mei.getActivity(), R.string.do_send_gift).findViewById(R.id.red_bag_center_btn);
         Thread.sleep(1000); // the page's gift button takes one tap a second
         StandInServerTest.tap(giftStep);
         send("Cake");
         StandInServerTest.tap(bag);
-        StandInServerTest.tap(centre(mei.getString(R.string.open_red_bag)));
+        StandInServerTest.tap(RedBagListFragmentTest.bagAsking(mei.getActivity(), R.string.open_red_bag).findViewById(R.id.red_bag_center_btn));
         await(() -> GameAnswers.coins("10002") == coins - 1 - 10 + 50);
     }
 

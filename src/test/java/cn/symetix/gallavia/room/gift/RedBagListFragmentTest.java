@@ -154,8 +154,8 @@ public class RedBagListFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         StandInServerTest.tap(shown);
         // the bag asks its words first: a tap says them in the room, then it opens
-        StandInServerTest.tap(bagAsking(room, R.string.red_bag_rule_one).findViewById(R.id.red_bag_center_btn));
-        View bag = bagAsking(room, R.string.open_red_bag);
+        StandInServerTest.tap(bagAsking(room.getActivity(), R.string.red_bag_rule_one).findViewById(R.id.red_bag_center_btn));
+        View bag = bagAsking(room.getActivity(), R.string.open_red_bag);
         StandInServerTest.assertTouchable(bag);
         StandInServerTest.tap(bag.findViewById(R.id.red_bag_center_btn));
         TextView got = bag.findViewById(R.id.have_red_bag_value);
@@ -205,15 +205,15 @@ public class RedBagListFragmentTest {
         int coins = GameAnswers.coins("10002");
         GameAnswers.postAs("10001", "live_create_hongbao", "rid", "2004", "money", "100", "amount", "2", "comment", "Good luck", "follow_uid", "10003");
         tapTheBag(room);
-        StandInServerTest.tap(bagAsking(room, R.string.red_bag_rule_one).findViewById(R.id.red_bag_center_btn));
+        StandInServerTest.tap(bagAsking(room.getActivity(), R.string.red_bag_rule_one).findViewById(R.id.red_bag_center_btn));
         await(() -> RoomScreensTest.shows(room.getView().findViewById(R.id.public_items_listview), "Good luck"));
-        StandInServerTest.tap(bagAsking(room, R.string.do_follow).findViewById(R.id.red_bag_center_btn)); // 关注 Bo
+        StandInServerTest.tap(bagAsking(room.getActivity(), R.string.do_follow).findViewById(R.id.red_bag_center_btn)); // 关注 Bo
         opensForHerShare(room, coins);
     }
 
     /** The bag shown, now asking to be opened: Mei's 开 shows her share, 50, and her coins go up by it. */
     private static void opensForHerShare(Fragment room, int coins) throws Exception {
-        View bag = bagAsking(room, R.string.open_red_bag);
+        View bag = bagAsking(room.getActivity(), R.string.open_red_bag);
         StandInServerTest.tap(bag.findViewById(R.id.red_bag_center_btn));
         TextView got = bag.findViewById(R.id.have_red_bag_value);
         await(() -> got.isShown() && "50".contentEquals(got.getText()));
@@ -227,10 +227,10 @@ public class RedBagListFragmentTest {
         String id = (String) ((java.util.Map<?, ?>) GameAnswers.postAs("10001", "live_create_hongbao", "rid", "2004", "money", "100", "amount", "2",
                 "comment", "Good luck", "follow_uid", "10003").get("result")).get("id");
         tapTheBag(room);
-        View bag = bagAsking(room, R.string.red_bag_rule_one);
+        View bag = bagAsking(room.getActivity(), R.string.red_bag_rule_one);
         assertEquals(624, GameAnswers.postAs("10003", "live_grab_hongbao", "hbid", id).get("code"));
         StandInServerTest.tap(bag.findViewById(R.id.red_bag_center_btn));
-        bagAsking(room, R.string.open_red_bag); // no follow asked of the followed user
+        bagAsking(room.getActivity(), R.string.open_red_bag); // no follow asked of the followed user
     }
 
     /** The room 2004 entered after signing in by the phone number, with storage granted (a bag's tap asks for it). */
@@ -254,14 +254,14 @@ public class RedBagListFragmentTest {
         StandInServerTest.tap(shown);
     }
 
-    /** The bag's dialog, once its centre button reads the given text (its words, 关注, 开): its window. */
-    private static View bagAsking(Fragment room, int text) throws Exception {
+    /** The bag's dialog, once its centre button shows reading the given text (its words, 关注, 开, 送礼): its window. */
+    public static View bagAsking(android.content.Context c, int text) throws Exception {
         AtomicReference<View> bag = new AtomicReference<>();
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
                 TextView center = d.isShowing() ? d.findViewById(R.id.red_bag_center_btn) : null;
-                if (center != null && room.getString(text).contentEquals(center.getText()))
+                if (center != null && center.isShown() && c.getString(text).contentEquals(center.getText()))
                     bag.set(d.getWindow().getDecorView());
             }
             return bag.get() != null;
