@@ -580,8 +580,8 @@ public final class RoomSocketStandIn {
             view.remove("password");
             if (view.get("anchor") instanceof Map && choruses.get(m.rid) == null)
                 out.put("rtmp", GameAnswers.micStream((Map<?, ?>) view.get("anchor"))); // the stream of the user on the mic
-            else if (cmd.equals("join"))
-                out.put("rtmp", StandInData.map("urls", List.of())); // a join always hears the room's streams: none while nobody sings
+            else if (!cmd.equals("login")) // a join, and a roomdata ack the app takes as one, always hear the room's streams: none while nobody sings
+                out.put("rtmp", StandInData.map("urls", List.of()));
             if (choruses.get(m.rid) != null)
                 view.put("anchor", choruses.get(m.rid)); // the singer's chorus mic
             if (seats.get(m.rid) != null && !seats.get(m.rid).isEmpty())

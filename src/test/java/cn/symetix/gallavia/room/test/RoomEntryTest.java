@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.gallavia.blackbeauty.main.jingxuan2.JX2PlayerFragment;
 import cn.gallavia.blackbeauty.main.jingxuan2.PlayerListAdapter;
@@ -201,7 +202,10 @@ public class RoomEntryTest {
         return null;
     }
 
-    /** Leaving a room leaves a mini-room on the screen it was opened from, still in the room; a tap on it returns to the room. */
+    /**
+     * Leaving a room leaves a mini-room on the screen it was opened from, still in the room; a tap on it returns to the
+     * room, which re-reads the room's data on its open socket and, with nobody singing, hears its streams as a join does.
+     */
     @Test
     public void aLeftRoomFloatsOnTheScreenBelowAndATapReturnsToIt() throws Exception {
         enterFromListAndLeave(false);
@@ -213,6 +217,8 @@ public class RoomEntryTest {
         enter(next(LiveRoomActivity.class));
         assertFalse(RoomFloatManager.isMiniStatus());
         assertTrue(LiveRoomShareObject.getInstance().isInRoom());
+        assertFalse(ShadowToast.showedToast("rtmp empty"));
+        assertFalse(room.get().isFinishing());
     }
 
     /** The multi room's close button leaves a mini-room too, still in the room. */
