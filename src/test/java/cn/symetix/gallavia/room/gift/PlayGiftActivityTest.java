@@ -166,8 +166,9 @@ public class PlayGiftActivityTest {
     }
 
     /**
-     * On Bo's work Lin sends a bag asking a comment and a gift that isn't a flower, picked in its set-up's lists; Mei is
-     * led through follow, comment and gift (a flower doesn't count), and her grab is refused until she has done them all.
+     * On Bo's work Lin sends a bag asking a comment and a gift that isn't a flower, picked in its set-up's lists, and her
+     * page shows it at once; Mei is led through follow, comment and gift (a flower doesn't count), and her grab is
+     * refused until she has done them all.
      */
     @Test
     public void aBagOnAWorkOpensOnlyAfterTheCommentAndTheGiftItAsks() throws Exception {
@@ -187,6 +188,13 @@ public class PlayGiftActivityTest {
         pick("A gift that isn't a flower");
         StandInServerTest.tap(setUp.findViewById(R.id.btn_submit));
         await(() -> !setUp.isShowing());
+        View sent = lin.getView().findViewById(R.id.mini_red_bag_layout); // Lin's own page shows the bag just sent
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return sent.isShown();
+        });
+        StandInServerTest.settle(lin.getActivity().findViewById(R.id.workspace));
+        StandInServerTest.assertTouchable(sent);
 
         Session.getSharedSession().deleteAccount();
         StandInServerTest.loginByPhone("13800000002"); // Mei, on her phone
