@@ -188,7 +188,7 @@ public final class StandInData {
                 "gift_options", List.of(map("value", 0, "option", "Not needed"), map("value", 1, "option", "Any gift"),
                         map("value", 2, "option", "A gift that isn't a flower"))))));
         Map<String, Object> f = map("fid", "3001", "name", "Singers", "family_name", "Singers", "uid", "10002", "members", new ArrayList<>(List.of("10002", "10003")),
-                "level", 1, "notice", "Welcome", "icon", url("face_10002.png"));
+                "group_id", "@TGS#3001", "level", 1, "notice", "Welcome", "icon", url("face_10002.png"));
         families.put("3001", f);
         messages.add(map("id", String.valueOf(ids.incrementAndGet()), "uid", "10002", "touid", "10001", "content", "Hello",
                 "dateline", System.currentTimeMillis() / 1000));
@@ -390,6 +390,15 @@ public final class StandInData {
         GiftAnswers.said(this, "group", group, uid, text);
     }
 
+    /** The members of the family whose IM group is group (made, joined; none once left or removed), or null if no family's. */
+    @SuppressWarnings("unchecked")
+    public synchronized List<String> familyGroupMembers(String group) {
+        for (Map<String, Object> f : families.values())
+            if (f.get("group_id").equals(group))
+                return new ArrayList<>((List<String>) f.get("members"));
+        return null;
+    }
+
     /** The private messages from and to uid, oldest first: what the IM stand-in's server holds for the user. */
     public synchronized List<Map<String, Object>> messagesOf(String uid) {
         List<Map<String, Object>> out = new ArrayList<>();
@@ -413,8 +422,10 @@ public final class StandInData {
         v.put("fans_count", fans);
         v.put("follow_count", follows.get(uid).size());
         for (Map<String, Object> f : families.values()) // the family the user is in (made, joined; none once left or dissolved)
-            if (((List<?>) f.get("members")).contains(uid))
+            if (((List<?>) f.get("members")).contains(uid)) {
                 v.put("clubId", f.get("fid"));
+                v.put("group_id", f.get("group_id")); // the family's IM group: the user's group chat
+            }
         if (viewer != null) {
             boolean a = follows.get(viewer) != null && follows.get(viewer).contains(uid);
             boolean b = follows.get(uid).contains(viewer);
@@ -475,6 +486,8 @@ public final class StandInData {
     Map<String, Object> roomView(Map<String, Object> r) {
         Map<String, Object> v = new LinkedHashMap<>(r);
         v.put("usercount", RoomSocketStandIn.memberCount(String.valueOf(r.get("rid"))));
+        if (families.containsKey(r.get("fid"))) // a family's room: with the family's IM group
+            v.put("group_id", families.get(r.get("fid")).get("group_id"));
         return v;
     }
 
@@ -1190,7 +1203,7 @@ public final class StandInData {
                 String fid = String.valueOf(ids.incrementAndGet());
                 Map<String, Object> f = map("fid", fid, "name", p(params, "name") == null ? "Family " + fid : p(params, "name"),
                         "family_name", p(params, "name") == null ? "Family " + fid : p(params, "name"),
-                        "uid", me, "members", new ArrayList<>(List.of(me)), "level", 1, "notice", "", "icon", url("face_" + me + ".png"));
+                        "uid", me, "members", new ArrayList<>(List.of(me)), "group_id", "@TGS#" + fid, "level", 1, "notice", "", "icon", url("face_" + me + ".png"));
                 families.put(fid, f);
                 return ok(f);
             }

@@ -141,29 +141,41 @@ public class V2TIMManager {
         if (callback != null) callback.onSuccess(out);
     }
 
-    /** The users who took part in the group, with what is known of their profiles. */
+    /** The group's members (see members), with what is known of their profiles. */
     public void getGroupMemberList(String groupID, V2TIMValueCallback<List<V2TIMUserFullInfo>> callback) {
         List<V2TIMUserFullInfo> out = new ArrayList<>();
         synchronized (V2TIMManager.class) {
-            List<String> members = groupMembers.get(groupID);
-            if (members != null) {
-                for (String id : members) {
-                    V2TIMUserFullInfo p = profiles.get(id);
-                    if (p == null) {
-                        p = new V2TIMUserFullInfo();
-                        p.userID = id;
-                        // one who never set an IM profile: the name and face the app's server keeps ("ac_" + uid)
-                        Map<String, Object> u = standin.server.StandInData.get().user(id.replaceFirst("^ac_", ""));
-                        if (u != null) {
-                            p.nickName = String.valueOf(u.get("nickname"));
-                            p.faceUrl = String.valueOf(u.get("face"));
-                        }
+            for (String id : members(groupID, null)) {
+                V2TIMUserFullInfo p = profiles.get(id);
+                if (p == null) {
+                    p = new V2TIMUserFullInfo();
+                    p.userID = id;
+                    // one who never set an IM profile: the name and face the app's server keeps ("ac_" + uid)
+                    Map<String, Object> u = standin.server.StandInData.get().user(id.replaceFirst("^ac_", ""));
+                    if (u != null) {
+                        p.nickName = String.valueOf(u.get("nickname"));
+                        p.faceUrl = String.valueOf(u.get("face"));
                     }
-                    out.add(p);
                 }
+                out.add(p);
             }
         }
         if (callback != null) callback.onSuccess(out);
+    }
+
+    /**
+     * The group's members: a family's group is the family's members as the app's server keeps them ("ac_" + uid);
+     * another group, the users who took part in it, sender (if any) now among them. Call with the class lock held.
+     */
+    static List<String> members(String groupID, String sender) {
+        List<String> family = standin.server.StandInData.get().familyGroupMembers(groupID);
+        if (family != null) {
+            family.replaceAll(uid -> "ac_" + uid);
+            return family;
+        }
+        List<String> members = groupMembers.computeIfAbsent(groupID, k -> new ArrayList<>());
+        if (sender != null && !members.contains(sender)) members.add(sender);
+        return members;
     }
 
     static synchronized V2TIMUserFullInfo profile(String userID) {

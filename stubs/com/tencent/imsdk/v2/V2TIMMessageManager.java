@@ -130,8 +130,7 @@ public class V2TIMMessageManager {
             if (toGroup) {
                 msg.groupID = groupID;
                 String convID = V2TIMManager.groupConvID(groupID);
-                List<String> members = V2TIMManager.groupMembers.computeIfAbsent(groupID, k -> new ArrayList<>());
-                if (!members.contains(me)) members.add(me);
+                List<String> members = V2TIMManager.members(groupID, me);
                 mineIsNew = !hasConversation(me, convID);
                 mine = V2TIMManager.store(me, convID, msg, false);
                 for (String member : members) {

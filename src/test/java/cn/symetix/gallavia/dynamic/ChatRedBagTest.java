@@ -6,21 +6,26 @@ import static standin.server.StandInServerTest.await;
 
 import android.app.Activity;
 import android.app.AppOpsManager;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 
-import com.tencent.qcloud.tuikit.tuichat.bean.GroupInfo;
+import com.garretra.kshare.Session;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.TUIMessageBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppOpsManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,32 +33,34 @@ import java.util.List;
 
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.input.phiz.MoreFuncFragment;
+import cn.symetix.gallavia.room.farmily.MyFarmilyFragmentActivity;
 import cn.symetix.gallavia.room.gift.RedBagListFragmentTest;
 import standin.server.StandInData;
 import standin.server.StandInServerTest;
 
 /**
- * A red bag in the family group chat: set up from the "+" board, paid, sent into the chat as a red bag message, and opened
- * from its card once its words are replied in the chat.
+ * The family group chat from the family page: Mei's line reaches Bo, a member who hasn't written there; a red bag she sets up
+ * from the "+" board, pays and sends into the chat is opened by Bo from its card once he has replied its words in the chat
+ * (and followed her).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRedBagTest {
 
     @Test
-    public void aRedBagSetUpInTheFamilyChatIsCreatedAndShownInIt() throws Exception {
-        StandInData.reset(); // 500 coins
-        ChatTest.loginWithIm();
-        GroupInfo group = new GroupInfo();
-        group.setId("fam_1");
-        group.setGroupName("Family");
-        group.setOwner("ac_10003");
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        FamilyGroupChatActivity.launch(from, group);
-        FamilyGroupChatActivity chat = Robolectric.buildActivity(FamilyGroupChatActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+    public void aLineAndARedBagInTheFamilyChatReachAMemberWhoHasNotWritten() throws Exception {
+        StandInData.reset(); // Mei has 300 coins
+        ChatTest.loginWithIm("13800000002"); // Mei, owner of the Singers
+        ActivityController<FamilyGroupChatActivity> mei = familyChat();
+        FamilyGroupChatActivity chat = mei.get();
         StandInServerTest.keyboardOpensOnRequest(chat);
-        await(() -> chat.inputFragment != null && chat.inputFragment.getView() != null);
+        EditText input = chat.inputFragment.getView().findViewById(R.id.et_msg);
+        StandInServerTest.tap(input);
+        input.append("choir warm-up moved to 19:45 on Friday");
+        StandInServerTest.tap(chat.inputFragment.getView().findViewById(R.id.btn_send));
+        List<TUIMessageBean> shown = chat.mAdapter.getDataSource();
+        await(() -> !shown.isEmpty() && "choir warm-up moved to 19:45 on Friday".equals(shown.get(shown.size() - 1).onGetDisplayString())
+                && shown.get(shown.size() - 1).getStatus() == TUIMessageBean.MSG_STATUS_SEND_SUCCESS);
 
-        await(() -> chat.inputFragment.getView().isShown());
         StandInServerTest.tap(more(chat.inputFragment.getView()));
         await(() -> {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the board slides up
@@ -68,26 +75,45 @@ public class ChatRedBagTest {
         StandInServerTest.assertTouchable(setUp.getWindow().getDecorView());
         StandInServerTest.tap(setUp.findViewById(R.id.tv_submit));
         await(() -> !setUp.isShowing());
-        List<TUIMessageBean> shown = chat.mAdapter.getDataSource();
         String bagText = chat.getString(R.string.red_bag);
-        await(() -> !shown.isEmpty() && bagText.equals(shown.get(shown.size() - 1).getExtra())
+        await(() -> bagText.equals(shown.get(shown.size() - 1).getExtra())
                 && shown.get(shown.size() - 1).getStatus() == TUIMessageBean.MSG_STATUS_SEND_SUCCESS);
+        mei.pause().stop().destroy(); // she leaves the chat
 
-        // its card in the chat (with all-files access granted) opens the bag, and its open takes a share
-        ShadowAppOpsManager ops = shadowOf(chat.getSystemService(AppOpsManager.class));
-        ops.setMode("android:manage_external_storage", chat.getApplicationInfo().uid, chat.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        await(() -> StandInServerTest.withText(chat.findViewById(R.id.chat_msg_rcy), "开启红包") != null);
-        StandInServerTest.assertTouchable(chat.findViewById(R.id.chat_msg_rcy));
-        View card = StandInServerTest.withText(chat.findViewById(R.id.chat_msg_rcy), "开启红包");
+        // Bo, on his family page's chat: Mei's line, and the bag's card (with all-files access granted) opening the bag
+        Session.getSharedSession().deleteAccount();
+        ChatTest.loginWithIm("13800000003");
+        FamilyGroupChatActivity bo = familyChat().get();
+        await(() -> StandInServerTest.withText(bo.findViewById(R.id.chat_msg_rcy), "choir warm-up moved to 19:45 on Friday") != null);
+        ShadowAppOpsManager ops = shadowOf(bo.getSystemService(AppOpsManager.class));
+        ops.setMode("android:manage_external_storage", bo.getApplicationInfo().uid, bo.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        await(() -> StandInServerTest.withText(bo.findViewById(R.id.chat_msg_rcy), "开启红包") != null);
+        StandInServerTest.assertTouchable(bo.findViewById(R.id.chat_msg_rcy));
+        View card = StandInServerTest.withText(bo.findViewById(R.id.chat_msg_rcy), "开启红包");
         while (card.getId() != R.id.red_bag_content) card = (View) card.getParent();
         StandInServerTest.tap(card);
-        // the bag asks its words (the set-up's first): a tap replies them in the chat, then the bag opens
-        StandInServerTest.tap(RedBagListFragmentTest.bagAsking(chat, R.string.red_bag_rule_one).findViewById(R.id.red_bag_center_btn));
-        await(() -> StandInServerTest.withText(chat.findViewById(R.id.chat_msg_rcy), "Good luck") != null);
-        View bag = RedBagListFragmentTest.bagAsking(chat, R.string.open_red_bag);
+        // the bag asks its words (the set-up's first): a tap replies them in the chat; then its follow of Mei, and it opens
+        StandInServerTest.tap(RedBagListFragmentTest.bagAsking(bo, R.string.red_bag_rule_one).findViewById(R.id.red_bag_center_btn));
+        await(() -> StandInServerTest.withText(bo.findViewById(R.id.chat_msg_rcy), "Good luck") != null);
+        StandInServerTest.tap(RedBagListFragmentTest.bagAsking(bo, R.string.do_follow).findViewById(R.id.red_bag_center_btn)); // a chat's bag asks a follow of its sender
+        View bag = RedBagListFragmentTest.bagAsking(bo, R.string.open_red_bag);
         StandInServerTest.tap(bag.findViewById(R.id.red_bag_center_btn));
         TextView got = bag.findViewById(R.id.have_red_bag_value);
         await(() -> got.isShown() && "50".contentEquals(got.getText()));
+    }
+
+    /** The signed-in member's family page (the Singers, 3001) and, by a tap on its 家族群信息, the family's group chat. */
+    private static ActivityController<FamilyGroupChatActivity> familyChat() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyFarmilyFragmentActivity.class).putExtra("clubid", "3001");
+        Activity page = Robolectric.buildActivity(MyFarmilyFragmentActivity.class, intent).setup().get();
+        await(() -> { // the page knows the user a member once its tabs are set
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            return ((ViewPager) page.findViewById(R.id.viewpager)).getAdapter() != null;
+        });
+        StandInServerTest.tap(page.findViewById(R.id.farmily_chat_btn));
+        ActivityController<FamilyGroupChatActivity> chat = Robolectric.buildActivity(FamilyGroupChatActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+        await(() -> chat.get().inputFragment != null && chat.get().inputFragment.getView() != null && chat.get().inputFragment.getView().isShown());
+        return chat;
     }
 
     /** The "+" board's view, once its fragment has one. */

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.EditText;
 
+import com.garretra.kshare.Session;
 import com.garretra.kshare.requestobjs.TxImManager;
 import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.imsdk.v2.V2TIMManager;
@@ -23,14 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import cn.gallavia.blackbeauty.base.bean.LoginResult;
-import cn.gallavia.blackbeauty.base.bean.VerifiCodeResult;
-import cn.gallavia.blackbeauty.login.presenter.LoginPresenter;
-import cn.gallavia.blackbeauty.login.uii.LoginUII;
 import cn.symetix.gallavia.R;
 import standin.server.StandInServer;
 import standin.server.StandInServerTest;
@@ -41,25 +37,19 @@ public class ChatTest {
 
     /** Logs in by phone code as the stand-in's phone user (10001), then to IM as the app does. */
     static void loginWithIm() throws Exception {
+        loginWithIm(StandInServer.loginPhone());
+    }
+
+    /** Logs in by phone code as the user with that phone (IM signed out first, as on a new sign-in), then to IM as the app does. */
+    static void loginWithIm(String phone) throws Exception {
         ShadowEnvironment.addExternalDir("sdcard");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         StandInServerTest.awaitConfig();
-        String phone = StandInServer.loginPhone();
-        AtomicReference<String> sid = new AtomicReference<>();
-        AtomicReference<LoginResult> login = new AtomicReference<>();
-        LoginPresenter presenter = new LoginPresenter(Robolectric.buildActivity(Activity.class).setup().get());
-        presenter.setUIImpletation((LoginUII) Proxy.newProxyInstance(ChatTest.class.getClassLoader(), new Class[]{LoginUII.class},
-                (p, m, a) -> {
-                    if (m.getName().equals("onVerifiResult")) sid.set(((VerifiCodeResult) a[0]).getSmssid());
-                    if (m.getName().equals("onLoginSuccess")) login.set((LoginResult) a[0]);
-                    return null;
-                }));
-        presenter.getVerifiCode(phone);
-        await(() -> sid.get() != null);
-        presenter.loginByPhone(phone, sid.get(), StandInServer.lastSmsCode(phone));
-        await(() -> login.get() != null);
+        TxImManager.getInstance().outLogintxIm();
+        StandInServerTest.loginByPhone(phone);
+        String me = "ac_" + Session.getCurrentAccount().uid;
         TxImManager.getInstance().initTxSdkAndLogin(RuntimeEnvironment.getApplication());
-        await(() -> "ac_10001".equals(TUILogin.getUserId()) && "ac_10001".equals(V2TIMManager.getInstance().getLoginUser()));
+        await(() -> me.equals(TUILogin.getUserId()) && me.equals(V2TIMManager.getInstance().getLoginUser()));
     }
 
     /** Opening a chat from a user and sending text shows it in the chat and in the peer's conversation. */
