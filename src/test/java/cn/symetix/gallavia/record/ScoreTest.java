@@ -64,8 +64,10 @@ public class ScoreTest {
 
         StandInServerTest.tap(score.findViewById(R.id.tv_line_score));
         awaitShown(() -> !score.isShowing() && make.lsv.isShown());
-        awaitShown(() -> StandInServerTest.withText(make.lsv, "la la la") != null
-                && make.lsv.tv_time.getText().toString().matches("\\d\\d:\\d\\d"));   // the line playing: the page plays the take
+        // the line playing, shown as the page plays the take: it played it on opening, but the host plays it out faster than
+        // the looper's clock runs the page's progress, so maybe showing none; ▶ in the bar plays it again (tapped while playing, it pauses)
+        RecordTouchTest.tapUntilTaken(make.lsv.findViewById(R.id.playmusic_imgbtn_pauseorplay), () -> StandInServerTest.withText(make.lsv, "la la la") != null
+                && make.lsv.tv_time.getText().toString().matches("\\d\\d:\\d\\d"));
         assertEquals("0分", make.lsv.tv_line_score.getText().toString());
         assertSame(make.lsv.v_score_detail, make.musicControllerContainer.getParent());
         StandInServerTest.assertTouchable(make.lsv);

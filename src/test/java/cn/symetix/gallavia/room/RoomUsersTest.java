@@ -337,6 +337,8 @@ public class RoomUsersTest {
     @Test
     public void aSeatedMembersCardInTheMultiRoomFollowsByTouch() throws Exception {
         LiveRoomAgoraFragment2 room = (LiveRoomAgoraFragment2) RoomScreensTest.entered(RoomScreensTest.open("2003", LiveRoomAgoraFragment2.class));
+        // the room sets out its seats once it has read its channel (live_agoraio) after the join: a seat taken before is lost
+        await(() -> room.mGridVideoViewContainer.getAdapter() != null);
         try (MultiRoomMicTest.Member mei = new MultiRoomMicTest.Member("2003", "10002", "Mei")) {
             // Mei asks for the mic, is agreed and takes her seat
             mei.send("cmd", "x_reqmic", "media", "audio");
@@ -345,7 +347,7 @@ public class RoomUsersTest {
             mei.send("cmd", "media", "media", "audio");
             AtomicReference<View> seat = new AtomicReference<>();
             await(() -> {
-                for (int i = 0; room.mGridVideoViewContainer.getAdapter() != null && i < room.mGridVideoViewContainer.getAdapter().getItemCount(); i++)
+                for (int i = 0; i < room.mGridVideoViewContainer.getAdapter().getItemCount(); i++)
                     if (room.mGridVideoViewContainer.getItem(i).isUpMic() && "10002".equals(room.mGridVideoViewContainer.getItem(i).getUser().mUid)
                             && room.mGridVideoViewContainer.findViewHolderForAdapterPosition(i) != null)
                         seat.set(room.mGridVideoViewContainer.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.video_view_container));

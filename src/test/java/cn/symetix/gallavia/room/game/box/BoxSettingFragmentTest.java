@@ -158,8 +158,10 @@ public class BoxSettingFragmentTest {
         StandInServerTest.tap(gifts.findViewById(R.id.sender_container)); // the user picks whom the panel offers on the mic
         RecyclerView onMic = gifts.findViewById(R.id.userRecyclerView);
         await(() -> idled() && onMic.getChildCount() > 0);
+        Object picked = send.getTag();
         StandInServerTest.tap(onMic.getChildAt(0).findViewById(R.id.rootView));
-        await(() -> idled() && send.getTag() instanceof Gift && "2".equals(((Gift) send.getTag()).gid));
+        // for her the panel reads its lists again (send is off until it has picked the entry gift in them)
+        await(() -> idled() && send.getTag() != picked && send.getTag() instanceof Gift && "2".equals(((Gift) send.getTag()).gid));
         StandInServerTest.tap(send);
         await(() -> idled() && balance.getText().toString().startsWith("190")); // the entry gift (Cake, 10 coins) is sent
     }
