@@ -254,11 +254,23 @@ public class RedBagListFragmentTest {
         StandInServerTest.tap(shown);
     }
 
-    /** The bag's dialog, once its centre button shows reading the given text (its words, 关注, 开, 送礼): its window. */
+    /**
+     * The bag's dialog, once its centre button shows reading the given text (its words, 关注, 开, 送礼) with none of the
+     * app's loads still running (two looks apart: a bag re-reads itself on opening, on its words' ack and after a follow,
+     * and an answer landing after the next tap would put back the state before it): its window.
+     */
     public static View bagAsking(android.content.Context c, int text) throws Exception {
         AtomicReference<View> bag = new AtomicReference<>();
+        java.util.concurrent.atomic.AtomicInteger quiet = new java.util.concurrent.atomic.AtomicInteger();
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            boolean loading = Thread.getAllStackTraces().values().stream().anyMatch(stack -> java.util.Arrays.stream(stack)
+                    .anyMatch(f -> f.getClassName().equals(org.dortevel.fastapi.extension.SimpleObservable.class.getName())));
+            if (loading)
+                quiet.set(0);
+            if (loading || quiet.incrementAndGet() < 2)
+                return false;
+            shadowOf(Looper.getMainLooper()).idle();
             for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
                 TextView center = d.isShowing() ? d.findViewById(R.id.red_bag_center_btn) : null;
                 if (center != null && center.isShown() && c.getString(text).contentEquals(center.getText()))
