@@ -187,7 +187,7 @@ public final class StandInData {
                 "reply_options", List.of(map("value", 0, "option", "Not needed"), map("value", 1, "option", "A comment on the work")),
                 "gift_options", List.of(map("value", 0, "option", "Not needed"), map("value", 1, "option", "Any gift"),
                         map("value", 2, "option", "A gift that isn't a flower"))))));
-        Map<String, Object> f = map("fid", "3001", "name", "Singers", "family_name", "Singers", "uid", "10002", "members", new ArrayList<>(List.of("10002", "10003")),
+        Map<String, Object> f = map("fid", "3001", "rid", "2008", "name", "Singers", "family_name", "Singers", "uid", "10002", "members", new ArrayList<>(List.of("10002", "10003")),
                 "group_id", "@TGS#3001", "level", 1, "notice", "Welcome", "icon", url("face_10002.png"));
         families.put("3001", f);
         messages.add(map("id", String.valueOf(ids.incrementAndGet()), "uid", "10002", "touid", "10001", "content", "Hello",
