@@ -125,9 +125,10 @@ final class FeedAnswers implements StandInData.Part {
                 return ok(map("tag", String.valueOf(System.currentTimeMillis() / 1000), "interval", 60, "ignore_private_msg", "1",
                         "recent", recent, "gift", gift, "like", new java.util.ArrayList<>()));
             }
-            case "user_blacklist": // the users I blocked (UserList BlackList)
+            case "user_blacklist": // the users I blocked (UserList BlackList); each answer says whether the user asked about is in it
             case "user_blacklistadd":
-            case "user_blacklistdel": {
+            case "user_blacklistdel":
+            case "user_blacklistcheck": {
                 if (me == null)
                     return error(23, "please log in");
                 java.util.Set<String> mine = data.blacks.computeIfAbsent(me, k -> new java.util.LinkedHashSet<>());
@@ -137,7 +138,7 @@ final class FeedAnswers implements StandInData.Part {
                 else if (key.equals("user_blacklistdel"))
                     mine.remove(uid);
                 java.util.List<Object> l = data.userList(mine, me);
-                return ok(map("count", l.size(), "users", l));
+                return ok(map("count", l.size(), "users", l, "isBlacked", mine.contains(uid) ? 1 : 0));
             }
             default:
                 return null;

@@ -148,6 +148,43 @@ public class ZoneTest {
         assertEquals("10001", ((Account) myZone.getSerializableExtra("account")).uid);
     }
 
+    /** Opens Mei's zone once its relation and black-list check have come back (a tap while they run does nothing). */
+    private static ZoneFragmentNew2 settledZone() throws Exception {
+        ZoneFragmentNew2 zone = zoneFragment(openZone("10002"), ZoneFragmentNew2.class);
+        StandInServerTest.await(() -> zone.data_loaded && !zone.isFirst
+                && zone.userRelationship.mStatus != RequestObj.RequestStatus.Requesting);
+        return zone;
+    }
+
+    /** Taps the entry reading {@code word} in the zone's menu (its title bar's right control). */
+    private static void menu(ZoneFragmentNew2 zone, String word) {
+        StandInServerTest.tap(zone.getActivity().findViewById(R.id.zone_head_right));
+        android.view.View item = StandInServerTest.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), word);
+        assertTrue("the menu offers " + word, item != null);
+        while (!(item.getParent() instanceof ListView))
+            item = (android.view.View) item.getParent();
+        StandInServerTest.tap(item);
+    }
+
+    /** 拉黑 in Mei's zone menu shows at once and after reopening (the menu offers 解除拉黑, the follow button unblocks); 解除拉黑 undoes it. */
+    @Test
+    public void blockingFromTheZoneShowsAndIsUndoneThere() throws Exception {
+        player();
+        ChargeTest.loginByPhone();
+        ZoneFragmentNew2 zone = settledZone();
+        TextView follow = (TextView) field(zone, "tv_zone_head_follow");
+        menu(zone, "拉黑");
+        StandInServerTest.await(() -> zone.userRelationship.isBlacked);
+        assertEquals(zone.getString(R.string.cancel_blcaked), follow.getText().toString());
+
+        ZoneFragmentNew2 again = settledZone();
+        assertEquals(again.getString(R.string.cancel_blcaked), ((TextView) field(again, "tv_zone_head_follow")).getText().toString());
+        menu(again, "解除拉黑");
+        StandInServerTest.await(() -> !again.userRelationship.isBlacked
+                && again.userRelationship.mStatus != RequestObj.RequestStatus.Requesting);
+        assertEquals(again.getString(R.string.do_follow), ((TextView) field(again, "tv_zone_head_follow")).getText().toString());
+    }
+
     /** Mei signs in elsewhere and posts a second work (Blue Sky) to the stand-in. */
     private static void meiPostsASecondWork() {
         standin.server.StandInData data = standin.server.StandInData.get();
