@@ -66,8 +66,18 @@ public class ShareTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareSendActivity.class.getName(), next.getComponent().getClassName());
         ShareSendActivity send = Robolectric.buildActivity(ShareSendActivity.class, next).setup().get();
+        StandInServerTest.assertTouchable((View) send.findViewById(R.id.head_layout_back).getParent());   // its title bar
+        StandInServerTest.assertTouchable((View) send.findViewById(R.id.ll_reply).getParent().getParent());   // the page above the input board
+        // its reply switch (on for a forward) turns by its row and by itself; on, the forward also comments on the post
+        StandInServerTest.tap(send.findViewById(R.id.ll_reply));
+        assertFalse(send.sb_reply.isChecked());
+        StandInServerTest.tap(send.sb_reply);
+        assertTrue(send.sb_reply.isChecked());
         StandInServerTest.tap(send.findViewById(R.id.btn_confirm_send));
         StandInServerTest.await(() -> ShadowToast.showedToast("发布到爱唱成功"));
+        assertTrue(standin.server.StandInData.get().topics.values().stream()
+                .anyMatch(t -> "90001".equals(t.get("replyto_tid")) && "both".equals(t.get("type"))));
+        StandInServerTest.backCloses(Robolectric.buildActivity(ShareSendActivity.class, next).setup().get(), R.id.head_layout_back);
 
         // a song work's forward opens the publish screen in forward mode; its send posts the forward and closes it
         ShadowToast.reset();

@@ -269,4 +269,21 @@ public class PlayGiftActivityTest {
         StandInServerTest.tap(((ViewGroup) ((ViewGroup) page.findViewById(R.id.indicator)).getChildAt(0)).getChildAt(2)); // the details tab
         assertEquals(2, ((ViewPager) page.findViewById(R.id.pager)).getCurrentItem());
     }
+
+    /** The work's 礼物榜 (as the player opens it) leads by its 礼物盒 to the work's gift box, whose back closes it. */
+    @Test
+    public void theGiftRanksGiftBoxOpensAndItsBackCloses() throws Exception {
+        awaitConfig();
+        StandInServerTest.loginByPhone();
+        WeiBo w = new WeiBo();
+        w.uid = "10003";
+        w.fcid = "701";
+        Activity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        String url = com.garretra.kshare.requestobjs.UrlConfig.getConfigUrl("url_richnecks") + "?fcid=" + w.fcid;
+        Activity rank = StandInServerTest.started(() -> cn.symetix.gallavia.ui.PlayGiftActivity2.launch(from,
+                new cn.symetix.gallavia.ui.SimpleWebView.SimpleWebViewParams().title("礼物榜").titleTransparent(true).url(url), w));
+        Activity box = StandInServerTest.started(() -> StandInServerTest.tap(StandInServerTest.withText(rank.getWindow().getDecorView(), "礼物盒")));
+        assertEquals(cn.symetix.gallavia.ui.AcquireGiftActivity.class, box.getClass());
+        StandInServerTest.backCloses(box, R.id.iv_back);
+    }
 }
