@@ -96,23 +96,6 @@ final class MainAnswers implements StandInData.Part {
                 // the billboard page's tabs: the works chart (data type 4) and the room chart (13)
                 return ok(map("items", List.of(map("title", "作品榜", "data_type", "4", "url", "hot_recentnews"),
                         map("title", "房间榜", "data_type", "13", "url", "live_roomrank")), "def_tab", 0, "tag", "1"));
-            case "common_ranklist_v7": {
-                // the ranking page (BangDanFragment): its sections, each with its top three in a row of tiles
-                // (view_type 0) or a list (1); the rooms ranked by who is in them now, the users as they stand
-                List<Map<String, Object>> rooms = new ArrayList<>(data.rooms.values());
-                rooms.sort((a, b) -> RoomSocketStandIn.memberCount((String) b.get("rid")) - RoomSocketStandIn.memberCount((String) a.get("rid")));
-                List<Object> roomItems = new ArrayList<>();
-                for (Map<String, Object> r : rooms.subList(0, Math.min(3, rooms.size())))
-                    roomItems.add(map("title", r.get("name"), "image", r.get("img_path_m"), "data_type", "14", "url", r.get("rid"),
-                            "description", r.get("welcome"), "members", String.valueOf(RoomSocketStandIn.memberCount((String) r.get("rid")))));
-                List<Object> userItems = new ArrayList<>();
-                for (Map<String, Object> u : data.users.values())
-                    if (userItems.size() < 3)
-                        userItems.add(map("title", u.get("nickname"), "image", u.get("face"), "data_type", "12", "touid", u.get("uid"),
-                                "description", u.getOrDefault("signature", "")));
-                return ok(map("list", List.of(map("title", "房间榜", "view_type", "0", "data_type", "13", "items", roomItems),
-                        map("title", "人气榜", "view_type", "1", "data_type", "2", "items", userItems))));
-            }
             case "hot_zones":
                 // the regions that have a song chart: full name and the short one the chart is asked by
                 return ok(map("zones", List.of(map("name", "北京市", "short", "北京"), map("name", "广东省", "short", "广东"),

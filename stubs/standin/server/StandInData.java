@@ -60,6 +60,7 @@ public final class StandInData {
         PARTS.add(new HostMicAnswers());
         PARTS.add(new WalletAnswers());
         PARTS.add(new WorkMenuAnswers());
+        PARTS.add(new RankAnswers());
     }
 
     final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
@@ -1169,8 +1170,7 @@ public final class StandInData {
                 Map<String, Object> f = families.get(p(params, "fid", "familyid", "id"));
                 if (f == null)
                     return error(404, "no such family");
-                Map<String, Object> v = new LinkedHashMap<>(f); // with its head count and owner
-                v.put("population", String.valueOf(((List<?>) f.get("members")).size()));
+                Map<String, Object> v = RankAnswers.family(f); // with its head count and owner
                 v.put("family_owner", f.get("uid"));
                 v.put("owner", userView((String) f.get("uid"), me)); // its room's owner, as a room's info gives it
                 return ok(v);
@@ -1183,10 +1183,9 @@ public final class StandInData {
                 return ok("ok");
             }
             case "family_hot_family": // the recommended families, in groups (name, familylist)
-                return ok(List.of(map("name", "Recommended", "familylist", new ArrayList<>(families.values()))));
+                return ok(List.of(map("name", "Recommended", "familylist", RankAnswers.families(this))));
             case "family_search_family":
-            case "family_familyranklist":
-                return ok(map("families", new ArrayList<>(families.values()), "list", new ArrayList<>(families.values())));
+                return ok(map("families", RankAnswers.families(this), "list", RankAnswers.families(this)));
             case "family_my_family": {
                 for (Map<String, Object> f : families.values())
                     if (me != null && ((List<?>) f.get("members")).contains(me))
@@ -1200,11 +1199,12 @@ public final class StandInData {
             case "family_add_family": {
                 if (me == null)
                     return error(23, "please log in");
-                String fid = String.valueOf(ids.incrementAndGet());
-                Map<String, Object> f = map("fid", fid, "name", p(params, "name") == null ? "Family " + fid : p(params, "name"),
+                String fid = String.valueOf(ids.incrementAndGet()), room = String.valueOf(ids.incrementAndGet());
+                Map<String, Object> f = map("fid", fid, "rid", room, "name", p(params, "name") == null ? "Family " + fid : p(params, "name"),
                         "family_name", p(params, "name") == null ? "Family " + fid : p(params, "name"),
                         "uid", me, "members", new ArrayList<>(List.of(me)), "group_id", "@TGS#" + fid, "level", 1, "notice", "", "icon", url("face_" + me + ".png"));
                 families.put(fid, f);
+                addRoom(room, (String) f.get("name"), "user", me).put("fid", fid); // its family room, as the Singers have 2008
                 return ok(f);
             }
             case "family_quit_family": { // joining and the owner's changes: FamilyAnswers

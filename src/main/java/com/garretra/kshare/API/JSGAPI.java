@@ -331,6 +331,8 @@ public class JSGAPI implements IKAPI {
             Account a = (Account) obj;
             if (!"-1".equals(a.uid))
                 put(p, "touid", a.uid);
+            else if (a.item != null)
+                put(p, "touid", a.item.touid); // user_info_item: the user the item (a ranking's row) names
         } else if (obj instanceof ThirdConfig && ((ThirdConfig) obj).mPushId != null) {
             put(p, "platform", ((ThirdConfig) obj).mPushId.platform);
             put(p, "clientid", ((ThirdConfig) obj).mPushId.clientId);
@@ -357,6 +359,8 @@ public class JSGAPI implements IKAPI {
             put(p, "fid", l.clubId);
             put(p, "uids", l.uids);
             put(p, "id_max", l.id_max);
+            if (l.item != null)
+                put(p, "url", l.item.url); // user_rank: the ranking the item (a section's link) names
         } else if (obj instanceof RoomUserList) {
             RoomUserList l = (RoomUserList) obj;
             p.put("page", String.valueOf(l.page_next));
@@ -398,6 +402,8 @@ public class JSGAPI implements IKAPI {
         } else if (obj instanceof Room) {
             Room r = (Room) obj;
             put(p, "rid", r.rid);
+            if (r.item != null && TextUtils.isEmpty(r.rid))
+                put(p, "rid", r.item.rid); // room_info_item: the room the item (a ranking's tile) names
             if (obj.getAPIKey() == APIKey.APIKey_Room_Edit || obj.getAPIKey() == APIKey.APIKey_Room_Edit_Name) {
                 // the room's settings, under the names its info answer gives them
                 put(p, "name", r.name);
