@@ -58,7 +58,7 @@ import tv.danmaku.ijk.media.MediaPlayerService;
 public class ZoneTest {
 
     /** The zone pages use the app's player service (MainHostActivity binds it in the app). */
-    static void player() {
+    public static void player() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class),
                 Robolectric.buildService(MediaPlayerService.class).create().get().onBind(new Intent()));

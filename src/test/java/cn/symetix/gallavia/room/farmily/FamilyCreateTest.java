@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.garretra.kshare.Session;
 import com.garretra.kshare.requestobjs.Club;
 import com.garretra.kshare.requestobjs.RequestObj;
+import com.garretra.kshare.requestobjs.Room;
 import com.garretra.kshare.requestobjs.SimpleRequestListener;
 
 import java.io.File;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.room.test.LiveRoomShareObject;
 import standin.server.StandInData;
 import standin.server.StandInServerTest;
 
@@ -111,6 +113,17 @@ public class FamilyCreateTest {
         read.refresh();
         await(done::get);
         assertEquals("Night Owls", read.mName);
+
+        // the new family's page finds its family room: 进入家族房间 enters it
+        Intent intent = new Intent(screen, MyFarmilyFragmentActivity.class).putExtra("clubid", read.mId);
+        Activity page = Robolectric.buildActivity(MyFarmilyFragmentActivity.class, intent).setup().get();
+        await(() -> { // the page has read its room's info (no "no such room")
+            Room r = Session.getCurrentAccount().mClub.mRoom;
+            return r != null && "Night Owls".equals(r.name);
+        });
+        StandInServerTest.tap(page.findViewById(R.id.farmily_room_btn));
+        Room room = (Room) shadowOf(page).getNextStartedActivity().getSerializableExtra(LiveRoomShareObject.ROOM);
+        assertEquals("Night Owls", room.name);
     }
 
     @Test

@@ -36,6 +36,7 @@ public class FarmilyRoomActivityTest {
         Activity list = Robolectric.buildActivity(FarmilyRoomActivity.class).setup().get();
         await(() -> list.findViewById(R.id.room_user_name) != null);
         assertEquals("Singers", ((TextView) list.findViewById(R.id.room_user_name)).getText().toString());
+        assertEquals("成员2", ((TextView) list.findViewById(R.id.room_tv_user_num)).getText().toString()); // Mei and Bo
         TextView join = list.findViewById(R.id.join_join_tip_tv);
         assertEquals(list.getString(R.string.family_apply), join.getText().toString());
         StandInServerTest.tap(join);

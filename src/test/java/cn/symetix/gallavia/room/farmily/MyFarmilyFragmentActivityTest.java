@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.gallavia.blackbeauty.main.ui.RankingsTest;
 import cn.symetix.gallavia.R;
 import standin.server.StandInData;
 import standin.server.StandInServerTest;
@@ -82,6 +83,28 @@ public class MyFarmilyFragmentActivityTest {
             return shows(members.getWindow().getDecorView(), "Mei") && shows(members.getWindow().getDecorView(), "Bo");
         });
         StandInServerTest.assertTouchable(members.getWindow().getDecorView());
+    }
+
+    /** 家族榜单 lists the family's own sections: its room, its members; a row opens the member's zone, 更多 lists the members. */
+    @Test
+    public void theHonourListShowsTheFamilysOwnSections() throws Exception {
+        awaitConfig();
+        StandInServerTest.loginByPhone();
+        cn.symetix.gallavia.zone.ZoneTest.player();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyFarmilyFragmentActivity.class).putExtra("clubid", "3001");
+        Activity page = Robolectric.buildActivity(MyFarmilyFragmentActivity.class, intent).setup().get();
+        await(() -> shows(page.getWindow().getDecorView(), "Singers"));
+        Activity honour = StandInServerTest.started(() -> StandInServerTest.tap(page.findViewById(R.id.farmily_bangdan_btn)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // it asks for its sections after 300 ms
+        RankingsTest.entry(honour, "Singers' room", R.id.tuijian_list);
+        assertEquals(false, shows(honour.getWindow().getDecorView(), "Show room")); // no other family's room, no one else
+        assertEquals(false, shows(honour.getWindow().getDecorView(), "Lin"));
+        Activity zone = RankingsTest.opens(RankingsTest.entry(honour, "Mei", R.id.tuijian_vertical_list));
+        await(() -> shows(zone.getWindow().getDecorView(), "Mei"));
+        Activity members = RankingsTest.opens(StandInServerTest.withId(honour.getWindow().getDecorView(), R.id.vod_item_head_more).get(1));
+        await(() -> shows(members.getWindow().getDecorView(), "Bo"));
+        assertEquals(false, shows(members.getWindow().getDecorView(), "Lin"));
+        StandInServerTest.backCloses(honour, R.id.left_header);
     }
 
     /** The feed of a family's page lists its members' works, newest first. */
