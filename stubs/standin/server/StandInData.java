@@ -173,6 +173,12 @@ public final class StandInData {
         addRoom("2007", "Lin's show", "show", "10001").put("owner_mic_only", 1); // its mic is its owner's: the owner goes live from a preview
         addRoom("2008", "Singers' room", "user", "10002").put("fid", "3001"); // the Singers family's room, with its ranked match (closed)
         rooms.get("2008").put("livegames", new ArrayList<>(List.of(map("type", "match", "ver", 1, "data", map("status", "close")))));
+        // the multi room's modes, which the room's info sets: a CP room (its two first seats side by side), theater
+        // mode (a row of small seats) and vibe mode (its top_mic first seats in a top row over the grid, with the game's badge)
+        addRoom("2009", "CP room", "multi", "10002").putAll(map("maxuser", 8, "cproom", "1"));
+        addRoom("2010", "Theater room", "multi", "10002").putAll(map("maxuser", 8, "cproom", "2"));
+        addRoom("2011", "Vibe room", "multi", "10002").putAll(map("maxuser", 10, "vibe_game", map("id", 1, "name", "Vibe",
+                "top_mic", 2, "total_mic", 10, "target_reward", map("type", "gift", "reward_icon", url("gift_1.png")), "vibe_game_pg", 30)));
         addGift("1", "Flower", 1);
         gifts.get("1").put("multi", "1"); // sent in numbers: the panel shows its count picker
         addGift("2", "Cake", 10);
