@@ -60,6 +60,8 @@ public final class StandInData {
         PARTS.add(new HostMicAnswers());
         PARTS.add(new WalletAnswers());
         PARTS.add(new WorkMenuAnswers());
+        PARTS.add(new SongClassAnswers());
+        PARTS.add(new PictureCodeAnswers());
     }
 
     final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
@@ -94,6 +96,12 @@ public final class StandInData {
     public final Map<String, String> pushTokens = new LinkedHashMap<>();  // uid -> "platform:clientId"
     /** Users the server holds until they pass a picture-code check: their requests answer 24 (a test may add one). */
     public final Set<String> mustVerify = Collections.synchronizedSet(new LinkedHashSet<>());
+    /** The device of each user held for a picture-code check (the request answered 24 named it): its check lifts the hold. */
+    final Map<String, String> heldDevices = new LinkedHashMap<>();
+    /** The accompaniment themes by id, each in a class and holding songs (common_banzou_class, common_banzou_theme). */
+    final Map<String, Object> songThemes = map("601", map("class", "风格", "title", "抒情", "bzids", List.of("501", "503")),
+            "602", map("class", "风格", "title", "流行", "bzids", List.of("502")),
+            "603", map("class", "语言", "title", "英语", "bzids", List.of("501", "502", "503")));
     /** Users with a VIP rank (their extension carries vip 1): none in this data set (a test may add one). */
     public final Set<String> vips = Collections.synchronizedSet(new LinkedHashSet<>());
     /** The latest published app version that getapkinfo answers (a test may set a newer one). */
@@ -499,7 +507,7 @@ public final class StandInData {
         return out;
     }
 
-    private Map<String, Object> login(String uid, int isNew) {
+    Map<String, Object> login(String uid, int isNew) {
         String sig = "sig" + uid + "x" + Integer.toHexString(random.nextInt());
         tokens.put(sig, uid);
         Map<String, Object> u = userView(uid, uid);
@@ -515,8 +523,10 @@ public final class StandInData {
     /** Answers one endpoint key. */
     public synchronized Map<String, Object> answer(String key, Map<String, String> params, Map<String, byte[]> files) {
         String me = me(params);
-        if (me != null && mustVerify.contains(me) && !key.startsWith("valid"))
+        if (me != null && mustVerify.contains(me) && !key.startsWith("common_valid")) {
+            heldDevices.put(String.valueOf(params.get("device_id")), me);
             return error(24, "account needs verification");
+        }
         String uid = p(params, "dst_uid", "touid", "fuid", "uid", "userid", "tuid");
         String tid = p(params, "tid", "id", "roottid", "totid", "fcid");
         String rid = p(params, "rid", "roomid", "room");

@@ -99,6 +99,11 @@ public final class StandInServer {
         return StandInData.get().smsCode(phone);
     }
 
+    /** The digits of the last picture code the stand-in drew (as a person reads them off the picture), or null. */
+    public static String lastPictureCode() {
+        return (String) StandInData.get().partData.get("picturecode");
+    }
+
     /** The phone number of the user of the data set who logs in by phone code. */
     public static String loginPhone() {
         return StandInData.PHONE_USER_PHONE;

@@ -249,7 +249,7 @@ public class BaseSearchSongActivity extends BaseFragmentActivity implements View
 	}
 
 	protected void getHotData() {
-		if(!isBzSearch){
+		if(isBzSearch){
 			return;
 		}
 		hotChannel.setListener(new SimpleRequestListener() {

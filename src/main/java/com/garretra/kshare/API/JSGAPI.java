@@ -7,6 +7,7 @@ import cn.symetix.gallavia.room.message.User;
 
 import com.garretra.kshare.bean.DynamicMediaBean;
 import com.garretra.kshare.requestobjs.Account;
+import com.garretra.kshare.requestobjs.BanzouCategorySongList;
 import com.garretra.kshare.requestobjs.UserIdentify;
 import com.garretra.kshare.requestobjs.Channel;
 import com.garretra.kshare.requestobjs.Club;
@@ -331,6 +332,8 @@ public class JSGAPI implements IKAPI {
             Account a = (Account) obj;
             if (!"-1".equals(a.uid))
                 put(p, "touid", a.uid);
+        } else if (obj instanceof UserIdentify) {
+            put(p, "from", ((UserIdentify) obj).getFrom()); // what the check is asked for: config, hongbao, up_mic, create_room
         } else if (obj instanceof ThirdConfig && ((ThirdConfig) obj).mPushId != null) {
             put(p, "platform", ((ThirdConfig) obj).mPushId.platform);
             put(p, "clientid", ((ThirdConfig) obj).mPushId.clientId);
@@ -566,6 +569,15 @@ public class JSGAPI implements IKAPI {
                 l.max_hbid = res.optString("max_hbid", l.max_hbid);
                 l.min_hbid = res.optString("min_hbid", l.min_hbid);
             }
+        } else if (obj instanceof BanzouCategorySongList) {
+            // a page of one accompaniment theme's songs (its paging fields are filled by name)
+            fillSongs(((BanzouCategorySongList) obj).mSongs, array != null ? array : arrayOf(res, "songlist", "songs", "list"));
+        } else if (obj instanceof Channel && obj.getAPIKey() == APIKey.APIKey_Channel_HotSearch) {
+            // the words searched most, shown under 热门搜索
+            JSONArray words = array != null ? array : arrayOf(res, "words", "list");
+            ((Channel) obj).hotSearchList.clear();
+            for (int i = 0; words != null && i < words.length(); i++)
+                ((Channel) obj).hotSearchList.add(words.optString(i));
         } else if (obj instanceof Channel) {
             Channel c = (Channel) obj;
             JSONArray a = array != null ? array : arrayOf(res, "songlist", "songs", "list");

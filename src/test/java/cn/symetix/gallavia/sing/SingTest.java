@@ -31,6 +31,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.accompany.GuangChangTurnActivity;
 import cn.symetix.gallavia.accompany.SimpleAccompanyActivity;
 import cn.symetix.gallavia.sing.fragment.HotSongCategoryFragment;
 import cn.symetix.gallavia.sing.fragment.SingFragment;
@@ -162,6 +163,27 @@ public class SingTest {
                     return true;
             return false;
         });
+    }
+
+    /** The tab's 分类 lists the song classes with their themes; a theme opens the list of its songs. */
+    @Test
+    public void categoryEntryListsClassesAndAThemeOpensItsSongs() throws Exception {
+        StandInServerTest.awaitConfig();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SingGridFragment grid = new SingGridFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, grid).commitNow();
+        android.app.Activity classes = StandInServerTest.started(() -> StandInServerTest.tap(grid.ll_category_parent));
+        View root = classes.getWindow().getDecorView();
+        StandInServerTest.await(() -> StandInServerTest.withText(root, "语言") != null && StandInServerTest.withText(root, "抒情") != null);
+        StandInServerTest.assertTouchable(root);
+        StandInServerTest.tap((View) StandInServerTest.withText(root, "抒情").getParent());
+        Intent turn = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        android.app.Activity songs = StandInServerTest.started(() -> Robolectric.buildActivity(GuangChangTurnActivity.class, turn).setup());
+        View list = songs.getWindow().getDecorView();
+        StandInServerTest.await(() -> StandInServerTest.withText(list, "Little Star") != null);
+        assertTrue(StandInServerTest.withText(list, "Moon River") != null && StandInServerTest.withText(list, "Blue Sky") == null);
+        assertTrue(StandInServerTest.withText(list, "抒情") != null);
+        StandInServerTest.assertTouchable(list);
     }
 
     private static android.widget.ListView listOf(android.app.Activity page) {

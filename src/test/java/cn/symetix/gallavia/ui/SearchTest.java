@@ -151,11 +151,29 @@ public class SearchTest {
         StandInServerTest.tap(screen.findViewById(R.id.search_btn));
         View root = screen.getWindow().getDecorView();
         awaitRows(root);
-        StandInServerTest.tap((View) StandInServerTest.withText(root, "Moon River").getParent());
+        StandInServerTest.tap((View) StandInServerTest.withText(screen.findViewById(R.id.public_items_listview), "Moon River").getParent());
         assertEquals(SimpleAccompanyActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         StandInServerTest.tap(StandInServerTest.withText(root, "下载"));
         StandInServerTest.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals(RecordFragmentActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The song search (the sing tab's) shows the words searched most under 热门搜索; a tap on one searches it. */
+    @Test
+    public void hotSearchWordSearchesItself() throws Exception {
+        StandInServerTest.awaitConfig();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SearchSongActivity.launch(host, false);
+        Activity screen = Robolectric.buildActivity(SearchSongActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        View root = screen.getWindow().getDecorView();
+        View words = screen.findViewById(R.id.id_flowlayout);
+        StandInServerTest.await(() -> StandInServerTest.withText(words, "Blue Sky") != null);
+        StandInServerTest.assertTouchable(root);
+        StandInServerTest.tap(StandInServerTest.withText(words, "Blue Sky"));
+        assertEquals("Blue Sky", ((EditText) screen.findViewById(R.id.search_edit_text)).getText().toString());
+        View list = screen.findViewById(R.id.public_items_listview);
+        StandInServerTest.await(() -> StandInServerTest.withText(list, "Blue Sky") != null);
+        assertTrue(StandInServerTest.withText(list, "Moon River") == null);
     }
 
     private static Fragment songPage(NewSearchActivity screen) {
