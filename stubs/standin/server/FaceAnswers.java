@@ -4,7 +4,8 @@
  *   setting): v2 (the path .../init/v2) hands out a certify id; resultReport and logReport take the reports.
  *   It is not rebuilt: it checks no face; the liveness answer itself comes from the com.dtf.face stand-in.
  * - the app's own check, user_identity (UserIdentify): passes a logged-in user who gives a name, an
- *   18-character ID number, a picture and a certify id this stand-in handed out.
+ *   18-character ID number, a picture and a certify id this stand-in handed out, and keeps the pass;
+ *   user_identity_info tells, for the account page's purpose (config), whether the user has yet to pass it.
  */
 package standin.server;
 
@@ -41,7 +42,17 @@ final class FaceAnswers implements StandInData.Part {
                 String certifyId = StandInData.p(params, "certifyid");
                 boolean ok = StandInData.p(params, "name") != null && id != null && id.length() == 18
                         && StandInData.p(params, "image") != null && certifyId != null && ids(data).contains(certifyId);
+                if (ok)
+                    data.partData.put("identified" + me, StandInData.map("name", StandInData.p(params, "name"), "certifyid", certifyId));
                 return StandInData.ok(StandInData.map("identifyOk", ok ? 1 : 0));
+            }
+            case "user_identity_info": { // the account page (from config) asks the check until the user passed it; no other purpose does here
+                if (me == null)
+                    return StandInData.error(23, "please log in");
+                Map<?, ?> passed = (Map<?, ?>) data.partData.get("identified" + me);
+                boolean need = "config".equals(StandInData.p(params, "from")) && passed == null;
+                return StandInData.ok(StandInData.map("needIdentity", need ? 1 : 0, "name", passed == null ? "" : passed.get("name"),
+                        "certifyid", passed == null ? "" : passed.get("certifyid")));
             }
             default:
                 return null;

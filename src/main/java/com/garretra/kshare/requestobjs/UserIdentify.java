@@ -134,11 +134,20 @@ public class UserIdentify extends RequestObj {
 		this.restutStr = restutStr;
 	}
 
-	/** The answer of the face check (APIKEY_USER_IDENTITY): identifyOk 1 when the server passed it. */
+	/**
+	 * The answer of the face check (APIKEY_USER_IDENTITY): identifyOk 1 when the server passed it; of the identity
+	 * info (APIKEY_USER_IDENTITY_INFO): needIdentity 1 when the purpose asks a check the user hasn't passed, and
+	 * the name and certify id of a passed one.
+	 */
 	@Override
 	public void parseOut(JSONObject json) {
 		if (json != null && json.has("identifyOk"))
 			identifyOk = json.optInt("identifyOk") == 1;
+		if (json != null && json.has("needIdentity")) {
+			needIdentity = json.optInt("needIdentity") == 1;
+			name = json.optString("name", name);
+			certifyId = json.optString("certifyid", certifyId);
+		}
 	}
 
 	private String checkid;

@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.garretra.kshare.API.APIKey;
 import com.garretra.kshare.Session;
@@ -18,11 +21,14 @@ import com.garretra.kshare.http.KHttpRequest.HttpCachePolicy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.aichangkey.ACkey;
 import cn.symetix.gallavia.db.DBManager;
 import cn.symetix.gallavia.login.LoginByThirdActivity;
@@ -63,7 +69,10 @@ public class RequestStackTest {
         assertEquals(LoginByThirdActivity.class.getName(), login.getComponent().getClassName());
     }
 
-    /** Error 24 (the account must be verified) ends the session and opens the picture-code check, not the listener. */
+    /**
+     * Error 24 (the account must be verified) ends the session and opens the picture-code check, not the listener;
+     * the code read off its picture and sent passes, and signed in again the user's requests go through.
+     */
     @Test
     public void error24AsksForVerification() throws Exception {
         StandInServerTest.awaitConfig();
@@ -79,9 +88,27 @@ public class RequestStackTest {
         Application app = RuntimeEnvironment.getApplication();
         StandInServerTest.await(() -> shadowOf(app).peekNextStartedActivity() != null || done.get() != null);
         assertEquals(24, follow.getErrno());
-        assertEquals(VerificationCodeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent check = shadowOf(app).getNextStartedActivity();
+        assertEquals(VerificationCodeActivity.class.getName(), check.getComponent().getClassName());
         assertNull(done.get());
         assertNotEquals("10001", Session.getCurrentAccount().uid);
+
+        VerificationCodeActivity page = Robolectric.buildActivity(VerificationCodeActivity.class, check).setup().get();
+        ImageView picture = page.findViewById(R.id.validcode_img);
+        StandInServerTest.await(() -> picture.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) picture.getDrawable()).getBitmap() != null);
+        ((EditText) page.findViewById(R.id.validcode_edit)).setText(StandInServer.lastPictureCode());
+        StandInServerTest.tap(page.findViewById(R.id.head_edit_btn));
+        StandInServerTest.await(page::isFinishing);
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        StandInServerTest.loginByPhone();
+        UserRelationship again = new UserRelationship();
+        again.setListener(new SimpleRequestListener() {
+            @Override public void onRequestFinished(RequestObj r) { done.set(true); }
+            @Override public void onRequestFailed(RequestObj r) { done.set(false); }
+        });
+        again.follow("10002");
+        StandInServerTest.await(() -> done.get() != null);
+        assertTrue(done.get());
     }
 
     /** The user's info, read through doAPI with the given cache policy; true finished, false failed. */
