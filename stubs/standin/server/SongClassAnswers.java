@@ -30,10 +30,8 @@ final class SongClassAnswers implements StandInData.Part {
             }
             case "common_banzou_theme": {
                 Map<?, ?> theme = (Map<?, ?>) data.songThemes.get(StandInData.p(params, "themeid"));
-                if (theme == null)
-                    return StandInData.error(404, "no such theme");
-                List<Object> l = new ArrayList<>();
-                for (Object bzid : (List<?>) theme.get("bzids"))
+                List<Object> l = new ArrayList<>(); // a theme it doesn't hold has no songs
+                for (Object bzid : theme == null ? List.of() : (List<?>) theme.get("bzids"))
                     l.add(data.songs.get(bzid));
                 return StandInData.ok(StandInData.map("count", l.size(), "page", 1, "page_next", 1, "songlist", l));
             }
