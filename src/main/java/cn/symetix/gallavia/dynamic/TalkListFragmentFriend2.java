@@ -76,7 +76,7 @@ public class TalkListFragmentFriend2 extends BaseFragmentTab implements View.OnC
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        this.container = (ViewGroup) inflater.inflate(R.layout.activity_talk_list_v7, null);
+        this.container = (ViewGroup) inflater.inflate(R.layout.activity_talk_list_v7, container, false);
         noResultView = this.container.findViewById(R.id.no_result_layout);
         ULog.d(TAG, "onCreateView");
         // initView must run before initData, because initData hands adapter3 to the presenter and

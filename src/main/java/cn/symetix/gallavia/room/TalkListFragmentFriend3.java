@@ -60,6 +60,7 @@ public class TalkListFragmentFriend3 extends TalkListFragmentFriend2 {
         super.initData();
         mPresenter.setFiltraStranger(false);
         mPresenter.setFiltraSysUser(false);
+        mPresenter.loadConversation(0);
     }
 
     @Override

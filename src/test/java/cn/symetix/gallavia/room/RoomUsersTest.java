@@ -12,29 +12,37 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garretra.kshare.requestobjs.RequestObj;
 import com.garretra.kshare.requestobjs.SimpleRequestListener;
 import com.garretra.kshare.requestobjs.UserRelationship;
+import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMMessage;
+import com.tencent.imsdk.v2.V2TIMValueCallback;
 
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.gallavia.blackbeauty.login.activity.EnterPhoneActivity;
 import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.dynamic.MessageActivity3;
 import cn.symetix.gallavia.room.agora.LiveRoomAgoraFragment2;
 import cn.symetix.gallavia.room.agora.MultiRoomMicTest;
+import cn.symetix.gallavia.room.agora.ui.dialog.ChatPrivateDialog;
 import cn.symetix.gallavia.room.agora.ui.dialog.UserInfoDialog;
 import cn.symetix.gallavia.room.fullshow.NormalLiveRoomFragment2;
 import cn.symetix.gallavia.room.fullshow.RoomScreensTest;
@@ -269,7 +277,8 @@ public class RoomUsersTest {
 
     /**
      * From the audience list a user opens a member's card, follows them (the next read sees it) and starts a private
-     * chat (phone confirmed), which closes the card, all by touch; the list and the card take touches.
+     * chat (phone confirmed), which closes the card and opens her chat, where a typed line reaches her, all by touch; the
+     * list and the card take touches.
      */
     @Test
     public void aMembersCardFromTheAudienceFollowsAndStartsAPrivateChat() throws Exception {
@@ -305,19 +314,69 @@ public class RoomUsersTest {
         // the user has passed the room's phone check (what the check posts on success)
         org.greenrobot.eventbus.EventBus.getDefault().post(new cn.symetix.gallavia.event.AuthPhoneSucEvent());
         StandInServerTest.tap(card.findViewById(R.id.sms_talk_btn));
-        awaitStarted(cn.symetix.gallavia.dynamic.MessageActivity3.class);
+        MessageActivity3 chat = chatWithMei();
         assertTrue(screen.getChildFragmentManager().findFragmentByTag(UserInfoDialog.TAG) == null);
+
+        // a line typed in the chat, with the keyboard open, reaches Mei
+        StandInServerTest.keyboardOpensOnRequest(chat);
+        EditText field = chat.findViewById(R.id.et_msg);
+        StandInServerTest.tap(field);
+        field.setText("see you at nine");
+        StandInServerTest.tap(chat.findViewById(R.id.btn_send));
+        await(() -> withText(chat.findViewById(R.id.chat_msg_rcy), "see you at nine") != null);
+        AtomicReference<List<V2TIMMessage>> got = new AtomicReference<>();
+        V2TIMManager.getInstance().login("ac_10002", "sig", null);
+        V2TIMManager.getMessageManager().getC2CHistoryMessageList("ac_10001", 20, null, new V2TIMValueCallback<List<V2TIMMessage>>() {
+            @Override public void onSuccess(List<V2TIMMessage> l) { got.set(l); }
+            @Override public void onError(int code, String desc) {}
+        });
+        V2TIMManager.getInstance().login("ac_10001", "sig", null); // back to the app's user (the IM stand-in outlives the test)
+        assertTrue(got.get().stream().anyMatch(m -> "ac_10001".equals(m.getSender()) && m.getCustomElem() != null
+                && new String(m.getCustomElem().getData()).contains("\"see you at nine\"")));
+    }
+
+    /**
+     * The room's 私聊 (phone check passed) lists the user's conversations with Mei's "Hello"; her row opens her chat, which
+     * shows it, and its settings, all by touch.
+     */
+    @Test
+    public void theRoomsPrivateChatsListMeisConversationAndOpenIt() throws Exception {
+        Fragment screen = RoomScreensTest.entered(RoomScreensTest.open("2004", NormalLiveRoomFragment2.class));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new cn.symetix.gallavia.event.AuthPhoneSucEvent());
+        StandInServerTest.tap(screen.getView().findViewById(R.id.room_private_message_btn));
+        AtomicReference<View> row = new AtomicReference<>();
+        await(() -> {
+            Fragment chats = screen.getChildFragmentManager().findFragmentByTag(ChatPrivateDialog.TAG);
+            row.set(chats == null || chats.getView() == null ? null : withText(chats.getView(), "Hello"));
+            return row.get() != null && row.get().isShown();
+        });
+        StandInServerTest.assertTouchable(row.get().getRootView());
+        while (!row.get().hasOnClickListeners())
+            row.set((View) row.get().getParent());
+        StandInServerTest.tap(row.get());
+        MessageActivity3 chat = chatWithMei();
+        // its settings open over it, and the blank area above them closes them
+        StandInServerTest.backCloses(StandInServerTest.started(() -> StandInServerTest.tap(chat.findViewById(R.id.to_seting_iv))), R.id.blank_vw);
     }
 
     /** Waits until the app has started that screen (the started screens before it are passed over). */
-    private static void awaitStarted(Class<?> screen) throws InterruptedException {
-        AtomicReference<Boolean> started = new AtomicReference<>(false);
+    private static Intent awaitStarted(Class<?> screen) throws InterruptedException {
+        AtomicReference<Intent> started = new AtomicReference<>();
         await(() -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && screen.getName().equals(next.getComponent().getClassName()))
-                started.set(true);
-            return started.get();
+                started.set(next);
+            return started.get() != null;
         });
+        return started.get();
+    }
+
+    /** Sets up the private chat with Mei that the app has started, once it shows her "Hello"; the chat takes touches. */
+    private static MessageActivity3 chatWithMei() throws Exception {
+        MessageActivity3 chat = Robolectric.buildActivity(MessageActivity3.class, awaitStarted(MessageActivity3.class)).setup().get();
+        await(() -> withText(chat.findViewById(R.id.chat_msg_rcy), "Hello") != null);
+        StandInServerTest.assertTouchable(chat.findViewById(R.id.content_ll));
+        return chat;
     }
 
     /** Mei's row in the room's audience list, once it shows. */
@@ -370,7 +429,7 @@ public class RoomUsersTest {
             await(() -> room.getChildFragmentManager().findFragmentByTag(UserInfoDialog.TAG) != null
                     && room.getChildFragmentManager().findFragmentByTag(UserInfoDialog.TAG).getView() != null);
             StandInServerTest.tap(room.getChildFragmentManager().findFragmentByTag(UserInfoDialog.TAG).getView().findViewById(R.id.sms_talk_btn));
-            awaitStarted(cn.symetix.gallavia.dynamic.MessageActivity3.class);
+            awaitStarted(MessageActivity3.class);
         }
     }
 
