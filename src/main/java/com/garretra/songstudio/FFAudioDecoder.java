@@ -103,9 +103,11 @@ public class FFAudioDecoder extends AudioNode implements Runnable {
         startDecoder();
     }
 
+    /** Stops decoding; the engines count a stopped decoder among the nodes that have finished. */
     @Override
     public void stopNode() {
         stopDecoder();
+        onFinished();
     }
 
     public synchronized void startDecoder() {
