@@ -1,0 +1,109 @@
+package cn.symetix.gallavia.record;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.SeekBar;
+
+import com.garretra.kshare.SettingActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.ui.SendMessageActivity;
+import cn.symetix.gallavia.utils.SharedPreferencesUtil;
+import standin.server.StandInServerTest;
+
+/**
+ * With 新版美颜 off in the settings (and 耳返 off, which it needs), a song is sung on the old recording page
+ * (record.RecordMusicFragment) and its old make page (record.RecordMakeFragment) tunes and publishes it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OldRecorderTest {
+
+    /** The settings screen of a logged-in user. */
+    private static SettingActivity settings() throws Exception {
+        StandInServerTest.awaitConfig();
+        StandInServerTest.loginByPhone();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return settings;
+    }
+
+    private static void run(int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void aSongSungOnTheOldRecorderIsTunedAndPublished() throws Exception {
+        SettingActivity settings = settings();
+        Checkable echo = settings.findViewById(R.id.setting_echo_btn);
+        Checkable newFace = settings.findViewById(R.id.setting_faceu_btn);
+        StandInServerTest.tap(settings.findViewById(R.id.setting_echo_btn_bg));
+        shadowOf(Looper.getMainLooper()).idle();   // a click re-enables clicks on the next turn
+        StandInServerTest.tap(settings.findViewById(R.id.setting_faceu_btn_bg));
+        assertFalse(echo.isChecked() || newFace.isChecked());
+
+        SharedPreferencesUtil.setSimpleBoolean(RuntimeEnvironment.getApplication(), "privacy_tip", true);   // agreed on the welcome screen
+        RecordFragmentActivity record = RecordTouchTest.open("503");
+        StandInServerTest.assertTouchable(record.getSupportFragmentManager().findFragmentById(R.id.hot_frag).getView());
+        StandInServerTest.tap(record.findViewById(R.id.download_button));   // 开始
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(record.findViewById(R.id.record_ing_bottom).isShown());
+        StandInServerTest.assertTouchable(record.getSupportFragmentManager().findFragmentById(R.id.hot_frag).getView());
+        RecordTouchTest.finish(record);
+        StandInServerTest.await(() -> {   // 准备回放…, until the engine's nodes have stopped
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return record.getSupportFragmentManager().findFragmentById(R.id.hot_frag) instanceof RecordMakeFragment;
+        });
+        android.view.View make = record.getSupportFragmentManager().findFragmentById(R.id.hot_frag).getView();
+        StandInServerTest.assertTouchable(make);
+
+        // tuned once: the voice moved a step later
+        SeekBar shift = make.findViewById(R.id.btn_tonging_delay_seekbar);
+        int before = shift.getProgress();
+        StandInServerTest.tap(make.findViewById(R.id.btn_tonging_add));
+        assertEquals(before + 1, shift.getProgress());
+
+        // 上传: the share panel's GallaVia opens the publish screen on the saved take
+        StandInServerTest.tap(make.findViewById(R.id.record_btn_upload));
+        run(10);
+        StandInServerTest.tap(PublishTest.target(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "GallaVia"));
+        StandInServerTest.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(record).peekNextStartedActivity() != null;
+        });
+        SendMessageActivity publish = Robolectric.buildActivity(SendMessageActivity.class,
+                PublishTest.delivered(shadowOf(record).getNextStartedActivity())).setup().get();
+        assertEquals("503", publish.uploadSong.bzid);
+        ((EditText) publish.findViewById(R.id.sendmessage_edittext_edit)).setText("sung the old way");
+        StandInServerTest.tap(publish.findViewById(R.id.head_set));
+        StandInServerTest.await(() -> publish.uploadSong.is_upload);
+        PublishTest.zoneLists("sung the old way");
+    }
+
+    /** 新版美颜 can't be turned off while 耳返 is on: a tap leaves it on. */
+    @Test
+    public void newFaceStaysOnWhileEchoIsOn() throws Exception {
+        SettingActivity settings = settings();
+        assertTrue(((Checkable) settings.findViewById(R.id.setting_echo_btn)).isChecked());
+        StandInServerTest.tap(settings.findViewById(R.id.setting_faceu_btn_bg));
+        assertTrue(((Checkable) settings.findViewById(R.id.setting_faceu_btn)).isChecked());
+        assertTrue(cn.symetix.gallavia.utils.VideoUtils.isUseNewFaceU());
+    }
+}
