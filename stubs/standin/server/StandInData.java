@@ -60,6 +60,7 @@ public final class StandInData {
         PARTS.add(new HostMicAnswers());
         PARTS.add(new WalletAnswers());
         PARTS.add(new WorkMenuAnswers());
+        PARTS.add(new StandingAnswers());
     }
 
     final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
@@ -1088,7 +1089,7 @@ public final class StandInData {
                     return error(623, "gifts here are for the room's VIPs");
                 balance.put(me, balance.get(me) - cost);
                 purchases.computeIfAbsent(me, k -> new ArrayList<>()).add(map("gid", g.get("gid"), "touid", uid, "giftname", g.get("name"), "giftcount", count,
-                        "desc", cost + " coins", "recvtime", System.currentTimeMillis() / 1000));
+                        "desc", cost + " coins", "recvtime", System.currentTimeMillis() / 1000, "rid", rid)); // the room it was bought in (StandingAnswers ranks it)
                 if (uid != null)
                     giftsGot.add(map("touid", uid, "from", me, "gid", g.get("gid"), "count", count, "time", System.currentTimeMillis() / 1000,
                             "fcid", p(params, "fcid") == null ? "" : p(params, "fcid")));
@@ -1096,7 +1097,7 @@ public final class StandInData {
                 if (rid != null)
                     RoomSocketStandIn.broadcast(rid, map("type", "gift", "flag", "broadcast", "rid", rid, "uid", me,
                             "touid", uid, "gid", g.get("gid"), "giftname", g.get("name"), "count", count,
-                            "from", userView(me, null), "to", uid == null ? null : userView(uid, null)), null);
+                            "from", userView(me, null), "to", uid == null ? null : userView(uid, null), "roomrankchanged", 1), null); // the room's top senders changed
                 RoomSocketStandIn.pkGift(rid, uid, cost);
                 GameRoundAnswers.gift(rid, cost);
                 GameAnswers.gift(rid, p(params, "livegame"), p(params, "faction"), me, cost);

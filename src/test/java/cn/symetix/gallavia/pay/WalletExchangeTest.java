@@ -21,7 +21,7 @@ import cn.symetix.gallavia.room.RoomUsersTest;
 import standin.server.StandInData;
 import standin.server.StandInServerTest;
 
-/** The wallet's exchanges: coins spent on diamonds and on stars, the balances read back from the server. */
+/** The wallet's exchanges: coins spent on diamonds and on stars, the balances read back from the server, the exchanges listed in its records. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletExchangeTest {
 
@@ -63,5 +63,17 @@ public class WalletExchangeTest {
         exchangeFirstOffer(wallet, w, R.id.btn_star_list, StarExchangeFragment.class, f -> f.mRecyclerView); // 10 stars for 100 coins
         StandInServerTest.await(() -> "300".contentEquals(w.balanceTV.getText()) && "10".contentEquals(w.user_star_balance.getText())
                 && "10".contentEquals(w.user_diamond_balance.getText()));
+
+        // the wallet's menu → 明细 → 兑换记录 lists both exchanges
+        StandInServerTest.tap(wallet.findViewById(R.id.head_right));
+        android.app.Activity records = StandInServerTest.started(() -> StandInServerTest.tap(
+                org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.detail_tv)));
+        android.view.View root = records.getWindow().getDecorView();
+        StandInServerTest.tap((android.view.View) StandInServerTest.withText(root, "兑换记录").getParent());
+        StandInServerTest.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            android.view.View star = StandInServerTest.withText(root, "10星耀"), diamond = StandInServerTest.withText(root, "10钻石");
+            return star != null && star.isShown() && diamond != null && diamond.isShown();
+        });
     }
 }

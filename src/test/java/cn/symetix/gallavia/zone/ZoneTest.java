@@ -23,6 +23,7 @@ import com.garretra.kshare.requestobjs.AwardWallObj;
 import com.garretra.kshare.requestobjs.Gift;
 import com.garretra.kshare.requestobjs.Pendant;
 import com.garretra.kshare.requestobjs.RequestObj;
+import com.garretra.kshare.requestobjs.Room;
 import com.garretra.kshare.requestobjs.SimpleRequestListener;
 import com.garretra.kshare.requestobjs.UserRelationship;
 import com.garretra.kshare.widget.PullToRefreshListView;
@@ -45,6 +46,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.pay.ChargeTest;
+import cn.symetix.gallavia.room.test.LiveRoomActivity;
+import cn.symetix.gallavia.room.test.LiveRoomShareObject;
 import cn.symetix.gallavia.ui.UserListSimpleActivity;
 import cn.symetix.gallavia.zone.album.AlbumActivity;
 import cn.symetix.gallavia.zone.album.AlbumShareData;
@@ -217,6 +220,22 @@ public class ZoneTest {
         StandInServerTest.await(() -> shadowOf(list).peekNextStartedActivity() != null);
         assertEquals(cn.gallavia.blackbeauty.main.ui.MainHostActivity.class.getName(),
                 shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Mei, on 2006's host mic, shows her live status on her zone, and a tap on her avatar enters 2006. */
+    @Test
+    public void aUserOnAHostMicShowsLiveAndHerAvatarEntersHerRoom() throws Exception {
+        player();
+        ChargeTest.loginByPhone();
+        ZoneActivity activity = openZone("10002");
+        android.view.View head = (android.view.View) field(zoneFragment(activity, ZoneFragmentNew2.class), "mZoneHead");
+        cn.symetix.gallavia.widget.UserStatusSvgaView live = head.findViewById(R.id.user_status_svga);
+        StandInServerTest.await(() -> live.isShown() && live.getAnimationView().getWidth() > 0); // the status animation, sized to play
+        StandInServerTest.tap(head.findViewById(R.id.zone_userhead_image));
+        StandInServerTest.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent room = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LiveRoomActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals("2006", ((Room) room.getSerializableExtra(LiveRoomShareObject.ROOM)).rid);
     }
 
     /** The zone's 资料 tab lists the user's details from the server in its row; the tabs float once the zone is scrolled. */

@@ -209,19 +209,11 @@ public class RoomTouchTest {
             StandInServerTest.await(() -> "10003".equals(RoomSocketStandIn.singer("2004")));
             // the gift button refuses while the room knows nobody on a mic: it is tapped once the room has heard Bo
             StandInServerTest.await(() -> LiveRoomShareObject.getInstance().getMicUser() != null);
-            StandInServerTest.tap(room.getView().findViewById(R.id.room_gift_btn));
-            AtomicReference<Dialog> panel = new AtomicReference<>();
-            StandInServerTest.await(() -> { // the panel opens once it has the room's gifts
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                for (Dialog d : ShadowDialog.getShownDialogs())
-                    if (d.isShowing() && PlayGiftActivityTest.cell(d.getWindow().getDecorView(), "Cake") != null)
-                        panel.set(d);
-                return panel.get() != null;
-            });
-            SendGiftBottomDialogTest.pick(panel.get().getWindow().getDecorView(), 1); // Cake
-            StandInServerTest.tap(panel.get().findViewById(R.id.gift_send_btn));
+            Dialog panel = giftPanel(room);
+            SendGiftBottomDialogTest.pick(panel.getWindow().getDecorView(), 1); // Cake
+            StandInServerTest.tap(panel.findViewById(R.id.gift_send_btn));
             shows(room.getView(), "送给 Bo");
-            panel.get().dismiss();
+            panel.dismiss();
             assertTouchable(room.getActivity().getWindow().getDecorView());
             tapItem(menu(room, R.id.room_more_menu_btn), room.getString(R.string.gift_history));
             View record = null;
@@ -238,6 +230,20 @@ public class RoomTouchTest {
             shows(multi.getView(), "hello Lin");
             assertTouchable(multi.getActivity().getWindow().getDecorView());
         }
+    }
+
+    /** Opens the room's gift panel by touch (someone on the mic); returns it once it has the room's gifts. */
+    public static Dialog giftPanel(Fragment room) throws InterruptedException {
+        StandInServerTest.tap(room.getView().findViewById(R.id.room_gift_btn));
+        AtomicReference<Dialog> panel = new AtomicReference<>();
+        StandInServerTest.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            for (Dialog d : ShadowDialog.getShownDialogs())
+                if (d.isShowing() && PlayGiftActivityTest.cell(d.getWindow().getDecorView(), "Cake") != null)
+                    panel.set(d);
+            return panel.get() != null;
+        });
+        return panel.get();
     }
 
     /** Waits until the view shows the text (a room adds its messages to the list at its own pace). */
