@@ -15,13 +15,15 @@ import java.nio.charset.StandardCharsets;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Accessor;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 /**
  * The decoder reads a WAV (its header's rate, channels and bits, then its PCM) and hands its samples on in the
- * stream format it is given, as the native decoder converts them, from the start time to the end time; the mixer
+ * stream format it is given, as the native decoder converts them, from the start time to the end time; the mic's
+ * buffer hands on what was captured in that format; the mixer
  * adds its buses up at their volumes; an effect leaves the sound as it is. The encoder's file (the PCM it is fed, as
  * FFAudioEncoder writes it) gets a WAV header, so a mixed take has the length of what was mixed into it.
  * Registered in robolectric.properties.
@@ -76,6 +78,55 @@ public final class ShadowMixEngine {
                     sum += sample(in[b], at, eightBit) * volumes[b];
                 put(out, at, eightBit, Math.round(sum));
             }
+        }
+    }
+
+    /**
+     * The mic's buffer: the capture thread writes its mono samples at the mic's rate, render reads them back as frames
+     * of the stream format (the nearest sample for each frame); up to a second is kept, the oldest dropped first.
+     */
+    @Implements(AudioNodeMic.class)
+    public static class Mic extends Node {
+        @RealObject
+        private AudioNodeMic mic;
+        private final int[] ring = new int[65536];
+        private int first, size;
+        private long in, out;
+
+        @Implementation
+        protected synchronized int write(byte[] data, int offset, int samples) {
+            StreamDescription sd = mic.getOutputStreamFormat();
+            int rate = ReflectionHelpers.getField(mic, "mInSampleRate");
+            boolean eightBit = sd.mAudioFormat == 0;
+            ByteBuffer pcm = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
+            for (int i = 0; i < samples; i++, in++) {
+                int value = sample(pcm, offset + i * (eightBit ? 1 : 2), eightBit);
+                for (; out * rate < (in + 1) * sd.mSampleRate; out++) {
+                    if (size == Math.min(ring.length, sd.mSampleRate)) {
+                        first = (first + 1) % ring.length;
+                        size--;
+                    }
+                    ring[(first + size++) % ring.length] = value;
+                }
+            }
+            return samples;
+        }
+
+        /** Up to {@code frames} frames of what was written: the frames read. */
+        @Implementation
+        protected synchronized int read(byte[] data, int offset, int frames) {
+            StreamDescription sd = mic.getOutputStreamFormat();
+            ByteBuffer pcm = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
+            int width = sd.mAudioFormat == 0 ? 1 : 2, read = Math.min(frames, size);
+            for (int f = 0; f < read; f++, size--, first = (first + 1) % ring.length)
+                for (int c = 0; c < sd.mChannels; c++)
+                    put(pcm, offset + f * sd.getSampleSize() + c * width, sd.mAudioFormat == 0, ring[first]);
+            return read;
+        }
+
+        @Implementation
+        protected synchronized void reset() {
+            first = size = 0;
         }
     }
 

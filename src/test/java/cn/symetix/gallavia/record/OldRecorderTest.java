@@ -49,8 +49,8 @@ public class OldRecorderTest {
         }
     }
 
-    @Test
-    public void aSongSungOnTheOldRecorderIsTunedAndPublished() throws Exception {
+    /** Song 503's recording page once 耳返 and then 新版美颜 are tapped off in Settings: the old one. */
+    private static RecordFragmentActivity oldRecordPage() throws Exception {
         SettingActivity settings = settings();
         Checkable echo = settings.findViewById(R.id.setting_echo_btn);
         Checkable newFace = settings.findViewById(R.id.setting_faceu_btn);
@@ -62,19 +62,22 @@ public class OldRecorderTest {
         SharedPreferencesUtil.setSimpleBoolean(RuntimeEnvironment.getApplication(), "privacy_tip", true);   // agreed on the welcome screen
         RecordFragmentActivity record = RecordTouchTest.open("503");
         StandInServerTest.assertTouchable(record.getSupportFragmentManager().findFragmentById(R.id.hot_frag).getView());
-        StandInServerTest.tap(record.findViewById(R.id.download_button));   // 开始
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        assertTrue(record.findViewById(R.id.record_ing_bottom).isShown());
-        StandInServerTest.assertTouchable(record.getSupportFragmentManager().findFragmentById(R.id.hot_frag).getView());
+        return record;
+    }
+
+    /** The take, recorded for a while and finished (完成), reaches its make page {@code makePage}, tuned once and published: listed. */
+    private static void finishTunePublish(RecordFragmentActivity record, Class<?> makePage, String words) throws Exception {
         RecordTouchTest.finish(record);
         StandInServerTest.await(() -> {   // 准备回放…, until the engine's nodes have stopped
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return record.getSupportFragmentManager().findFragmentById(R.id.hot_frag) instanceof RecordMakeFragment;
+            return makePage.isInstance(record.getSupportFragmentManager().findFragmentById(R.id.hot_frag));
         });
         android.view.View make = record.getSupportFragmentManager().findFragmentById(R.id.hot_frag).getView();
         StandInServerTest.assertTouchable(make);
 
-        // tuned once: the voice moved a step later
+        // tuned once: the voice moved a step later (on the video page under its 移动 tab)
+        if (make.findViewById(R.id.tv_tab_move) != null)
+            StandInServerTest.tap(make.findViewById(R.id.tv_tab_move));
         SeekBar shift = make.findViewById(R.id.btn_tonging_delay_seekbar);
         int before = shift.getProgress();
         StandInServerTest.tap(make.findViewById(R.id.btn_tonging_add));
@@ -91,10 +94,31 @@ public class OldRecorderTest {
         SendMessageActivity publish = Robolectric.buildActivity(SendMessageActivity.class,
                 PublishTest.delivered(shadowOf(record).getNextStartedActivity())).setup().get();
         assertEquals("503", publish.uploadSong.bzid);
-        ((EditText) publish.findViewById(R.id.sendmessage_edittext_edit)).setText("sung the old way");
+        ((EditText) publish.findViewById(R.id.sendmessage_edittext_edit)).setText(words);
         StandInServerTest.tap(publish.findViewById(R.id.head_set));
         StandInServerTest.await(() -> publish.uploadSong.is_upload);
-        PublishTest.zoneLists("sung the old way");
+        PublishTest.zoneLists(words);
+    }
+
+    @Test
+    public void aSongSungOnTheOldRecorderIsTunedAndPublished() throws Exception {
+        RecordFragmentActivity record = oldRecordPage();
+        StandInServerTest.tap(record.findViewById(R.id.download_button));   // 开始
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(record.findViewById(R.id.record_ing_bottom).isShown());
+        StandInServerTest.assertTouchable(record.getSupportFragmentManager().findFragmentById(R.id.hot_frag).getView());
+        finishTunePublish(record, RecordMakeFragment.class, "sung the old way");
+    }
+
+    /** 视频 on the old page records on its video engine (LocalVideoSongStudio); the take goes to the old video make page. */
+    @Test
+    public void aVideoTakeOnTheOldRecorderIsTunedAndPublished() throws Exception {
+        RecordFragmentActivity record = oldRecordPage();
+        StandInServerTest.tap(record.findViewById(R.id.record_btn_voice_video));   // 视频
+        StandInServerTest.tap(record.findViewById(R.id.download_button));   // 开始
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(record.findViewById(R.id.record_ing_bottom).isShown());
+        finishTunePublish(record, RecordVideoMakeFragment.class, "a video the old way");
     }
 
     /** 新版美颜 can't be turned off while 耳返 is on: a tap leaves it on. */
