@@ -3,15 +3,18 @@
  * to the upload endpoint (upload_upload) for song_upload and song_upload_slice alike. The opening
  * request names the file's size and gets an upload id and the slice size; each slice brings one
  * part of the file; with the last part the file is kept among the data set's files and the work is
- * released as a post of the uploader (the next read of the posts shows it). A recording theme's
+ * released as a post of the uploader (the next read of the posts shows it); an invitation (合唱)
+ * is kept as one, and a part sung to it is listed under it (weibo_combined_topics). A recording theme's
  * config (user_record_theme_bg): its one group of backgrounds, the theme's own chosen by default
  * and the album's pictures beside it.
  */
 package standin.server;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import static standin.server.StandInData.error;
@@ -66,8 +69,22 @@ final class RecordAnswers implements StandInData.Part {
                     Map<String, Object> t = data.addTopic(me, content == null ? "" : content, data.songs.containsKey(p(params, "bzid")) ? p(params, "bzid") : null);
                     t.put("path", url(name));
                     t.put("song_url", url(name));   // the work plays its singer's recording, not the accompaniment
+                    Map<String, Object> invite = data.topics.get(p(params, "fcid"));
+                    if ("1".equals(p(params, "is_hechang")) && invite != null && "1".equals(invite.get("isinvite"))) {
+                        t.put("yq_id", invite.get("yq_id"));   // a part sung to an invitation: listed under it
+                        t.put("combined_topics", invite);
+                        invite.put("hechang_count", String.valueOf(Integer.parseInt((String) invite.get("hechang_count")) + 1));
+                    } else if ("1".equals(p(params, "is_invite")))   // an invitation: a first post others sing their part to
+                        t.putAll(map("type", "first", "isinvite", "1", "yq_id", t.get("tid"), "hechang_count", "0"));
                     return ok(map("is_upload", 1, "progress", 1, "tid", t.get("tid"), "fcid", t.get("fcid")));
                 }
+            }
+            case "weibo_combined_topics": {   // the parts sung to an invitation (yqid), the newest first
+                List<Object> l = new ArrayList<>();
+                for (Object t : data.topicList(null, me))
+                    if (((Map<?, ?>) t).get("combined_topics") != null && ((Map<?, ?>) t).get("yq_id").equals(p(params, "yqid")))
+                        l.add(t);
+                return ok(map("topics", l, "total", l.size()));
             }
             case "user_record_theme_bg": {
                 String themeid = p(params, "themeid");

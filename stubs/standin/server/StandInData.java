@@ -823,6 +823,10 @@ public final class StandInData {
             case "song_info":
             case "song_info_item": {
                 Map<String, Object> s = song(p(params, "bzid", "id", "sid"));
+                if (s != null && topics.containsKey(p(params, "fcid")) && "1".equals(topics.get(p(params, "fcid")).get("isinvite"))) {
+                    s = new LinkedHashMap<>(s);   // an invitation's song (sung to it): the app keeps it apart from the accompaniment
+                    s.remove("uid");
+                }
                 return s == null ? error(404, "no such song") : ok(s);
             }
             // ------------------------------------------------ MV themes (MV.getData)

@@ -386,6 +386,7 @@ public class JSGAPI implements IKAPI {
             put(p, "uid", l.uid);
             put(p, "tid", l.tid);
             put(p, "bzid", l.bzid);
+            put(p, "yqid", l.yqid); // the invitation whose choruses are listed (ListHeChang)
             put(p, "id_max", l.id_max);
             put(p, "id_min", l.id_min);
         } else if (obj instanceof Channel) {
@@ -753,6 +754,11 @@ public class JSGAPI implements IKAPI {
             put(u.postParameter, "bzid", song.bzid);
             put(u.postParameter, "name", song.name);
             put(u.postParameter, "content", song.r_content);
+            put(u.postParameter, "fcid", song.fcid);
+            if (song.is_invite) // an invitation to sing along (合唱), or with is_hechang a part sung to the invitation fcid names
+                u.postParameter.put("is_invite", "1");
+            if (song.is_hechang)
+                u.postParameter.put("is_hechang", "1");
             u.binaryParameter.put("file", new KURL.KPostContent("application/octet-stream", file.getName(),
                     file.getPath(), true, i * size, size));
             slices.add(u);

@@ -1,14 +1,20 @@
 package cn.symetix.gallavia.record;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garretra.kshare.Session;
 import com.garretra.kshare.requestobjs.Channel;
 import com.garretra.kshare.widget.PullToRefreshListView;
 
@@ -16,16 +22,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.messagecenter.MessageCenter;
+import cn.symetix.gallavia.player.list.PlayerListFragmentActivity;
+import cn.symetix.gallavia.player.list.WorkPageTest;
 import cn.symetix.gallavia.record.realtime.RecordMakeFragment;
+import cn.symetix.gallavia.record.realtime.RecordMusicFragment2;
 import cn.symetix.gallavia.songstudio.WorksFragmentActivity;
+import cn.symetix.gallavia.ui.SendMessageActivity;
+import cn.symetix.gallavia.ui.WeiBoListSimpleActivity;
 import standin.server.StandInServerTest;
 
-/** A chorus (合唱) take's make page, record/realtime/RecordMakeFragment, used by touch. */
+/** A chorus (合唱) take's make page, record/realtime/RecordMakeFragment, used by touch, and a published invitation joined. */
 @RunWith(RobolectricTestRunner.class)
 public class ChorusMakeTest {
 
@@ -60,5 +73,73 @@ public class ChorusMakeTest {
             return StandInServerTest.withText(list, "Duet at dawn") != null;
         });
         assertTrue(Channel.getUploadSongs().stream().anyMatch(s -> "Duet at dawn".equals(s.name) && s.is_invite));   // kept as a chorus
+    }
+
+    /**
+     * Lin publishes Little Star sung as 合唱 (an invitation); Mei finds it: its page offers 加入合唱 and its 合唱 bar.
+     * She records her part from it and publishes, and her chorus is listed under the invitation (its 合唱 bar).
+     */
+    @Test
+    public void aPublishedInvitationIsJoinedAndItsChorusListed() throws Exception {
+        RecordFragmentActivity record = RecordTouchTest.startChorus("503");
+        RecordTouchTest.finish(record);
+        String invitation = publish(record, "Sing with me").uploadSong.tid;
+
+        Session.getSharedSession().deleteAccount();   // Lin signs out, and Mei signs in
+        StandInServerTest.loginByPhone("13800000002");
+        PlayerListFragmentActivity page = WorkPageTest.openSignedIn(invitation);
+        View bar = WorkPageTest.player(page).getView().findViewById(R.id.ll_hechang_parent);
+        StandInServerTest.await(bar::isShown);
+        StandInServerTest.await(() -> StandInServerTest.withText(page.getWindow().getDecorView(), "加入合唱") != null);
+        View join = (View) StandInServerTest.withText(page.getWindow().getDecorView(), "加入合唱").getParent();
+        assertEquals(R.id.rl_iwant_sing, join.getId());
+        StandInServerTest.tap(join);
+        StandInServerTest.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return shadowOf(page).peekNextStartedActivity() != null;
+        });
+        RecordFragmentActivity part = Robolectric.buildActivity(RecordFragmentActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        StandInServerTest.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return part.findViewById(R.id.download_button).isEnabled() && part.findViewById(R.id.download_button).hasOnClickListeners();
+        });
+        RecordMusicFragment2 recorder = (RecordMusicFragment2) part.getSupportFragmentManager().findFragmentById(R.id.hot_frag);
+        View countDown = part.findViewById(R.id.record_count_down);
+        RecordTouchTest.tapUntilTaken(part.findViewById(R.id.download_button), () -> countDown.isShown() || recorder.isStarted());
+        RecordTouchTest.finish(part);
+        publish(part, "My part");
+
+        StandInServerTest.settle(StandInServerTest.withId(page.getWindow().getDecorView(), R.id.workspace).get(0));   // the page's snap back, as it runs on screen
+        StandInServerTest.tap(bar);
+        StandInServerTest.await(() -> shadowOf(page).peekNextStartedActivity() != null);
+        WeiBoListSimpleActivity choruses = Robolectric.buildActivity(WeiBoListSimpleActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        ListView list = ((PullToRefreshListView) choruses.findViewById(R.id.public_items_listview)).getRefreshableView();
+        StandInServerTest.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return StandInServerTest.withText(list, "My part") != null;
+        });
+    }
+
+    /** 发布 on a chorus take's make page, then the share panel's GallaVia: the publish screen, once it has sent the work under that text. */
+    private static SendMessageActivity publish(RecordFragmentActivity record, String text) throws Exception {
+        StandInServerTest.await(() -> record.getSupportFragmentManager().findFragmentById(R.id.hot_frag) instanceof RecordMakeFragment);
+        StandInServerTest.tap(record.getSupportFragmentManager().findFragmentById(R.id.hot_frag).getView().findViewById(R.id.record_btn_upload));
+        StandInServerTest.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return ShadowDialog.getLatestDialog() != null && PublishTest.target(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "GallaVia") != null;
+        });
+        StandInServerTest.tap(PublishTest.target(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "GallaVia"));
+        StandInServerTest.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(record).peekNextStartedActivity() != null;
+        });
+        Application app = RuntimeEnvironment.getApplication();   // the publish screen binds the message center (a work page bound the player before)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MessageCenter.class), new ComponentName(app, MessageCenter.class),
+                Robolectric.buildService(MessageCenter.class).create().get().onBind(new Intent()));
+        SendMessageActivity publish = Robolectric.buildActivity(SendMessageActivity.class, PublishTest.delivered(shadowOf(record).getNextStartedActivity())).setup().get();
+        ((EditText) publish.findViewById(R.id.sendmessage_edittext_edit)).setText(text);
+        StandInServerTest.tap(publish.findViewById(R.id.head_set));
+        StandInServerTest.await(() -> publish.uploadSong.is_upload);
+        return publish;
     }
 }
