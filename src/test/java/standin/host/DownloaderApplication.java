@@ -9,6 +9,7 @@ package standin.host;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
@@ -16,6 +17,7 @@ import com.liulishuo.filedownloader.util.FileDownloadHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.server.StandInApplication;
 
@@ -24,9 +26,19 @@ public class DownloaderApplication extends StandInApplication {
     public void onCreate() {
         if (FileDownloadHelper.getAppContext() != null) // an earlier run set the downloader up
             FileDownloader.getImpl().unBindService();
+        FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).get();
+        service.onCreate();
         Shadows.shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(new Intent(this, FileDownloadService.SeparateProcessService.class),
-                new ComponentName(this, FileDownloadService.SeparateProcessService.class),
-                Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get().onBind(new Intent()));
+                new ComponentName(this, FileDownloadService.SeparateProcessService.class), service.onBind(new Intent()));
+        // an earlier run's download thread may have bound before the line above, with no service: a phone's new process
+        // has no such thread, so its answer (queued before the app starts) is dropped
+        ShadowLooper main = Shadows.shadowOf(Looper.getMainLooper());
+        while (!main.isIdle())
+            try {
+                main.runOneTask();
+            } catch (RuntimeException e) {
+                // the earlier run's binding, answered with no service
+            }
         super.onCreate();
     }
 }
