@@ -50,11 +50,13 @@ final class PlayerAnswers implements StandInData.Part {
                 List<Object> l = data.topicList(null, me);
                 return ok(map("count", l.size(), "topics", l));
             }
-            case "user_my_friends_yaoqing": { // APIKey_FriendsHechang: the works of the users I follow
+            case "user_my_friends_yaoqing": { // APIKey_FriendsHechang: the chorus invitations of the users I follow
                 List<Object> l = new ArrayList<>();
                 if (me != null && data.follows.get(me) != null)
                     for (String u : data.follows.get(me))
-                        l.addAll(data.topicList(u, me));
+                        for (Object t : data.topicList(u, me))
+                            if ("1".equals(((Map<?, ?>) t).get("isinvite")))
+                                l.add(t);
                 return ok(map("count", l.size(), "topics", l));
             }
             case "weibo_get_songlist": { // a user's song collections

@@ -844,6 +844,7 @@ public final class StandInData {
                 if (s != null && topics.containsKey(p(params, "fcid")) && "1".equals(topics.get(p(params, "fcid")).get("isinvite"))) {
                     s = new LinkedHashMap<>(s);   // an invitation's song (sung to it): the app keeps it apart from the accompaniment
                     s.remove("uid");
+                    s.put("size", file(String.valueOf(topics.get(p(params, "fcid")).get("song_url")).substring(url("").length())).length);   // its download (song_download): the invitation's recording
                 }
                 return s == null ? error(404, "no such song") : ok(s);
             }

@@ -74,6 +74,7 @@ public class HeChangFragment extends Fragment implements PullToRefreshBase.OnRef
 		mWeiBoList.getNew();
 		mWeiBoAdapter = mWeiBoSongAdapter = new SimpleWeiBoBanzouAdapter(getActivity(), false);
 		mListView.setAdapter(mWeiBoSongAdapter);
+		mListView.setOnItemClickListener(mWeiBoSongAdapter);
 		// Long-press to cancel a favorite is wired only when the title is a suffix of "收藏", such
 		// as "收藏" itself.
 		if("收藏".endsWith(mWeiBoList.mTitle)) {

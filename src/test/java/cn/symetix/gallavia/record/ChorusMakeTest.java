@@ -1,5 +1,6 @@
 package cn.symetix.gallavia.record;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 
 import com.garretra.kshare.Session;
 import com.garretra.kshare.requestobjs.Channel;
+import com.garretra.kshare.requestobjs.Song;
+import com.garretra.kshare.requestobjs.WeiBo;
 import com.garretra.kshare.widget.PullToRefreshListView;
 
 import org.junit.Test;
@@ -25,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import cn.symetix.gallavia.R;
@@ -33,6 +38,7 @@ import cn.symetix.gallavia.player.list.PlayerListFragmentActivity;
 import cn.symetix.gallavia.player.list.WorkPageTest;
 import cn.symetix.gallavia.record.realtime.RecordMakeFragment;
 import cn.symetix.gallavia.record.realtime.RecordMusicFragment2;
+import cn.symetix.gallavia.songstudio.HeChangFragmentActivity;
 import cn.symetix.gallavia.songstudio.WorksFragmentActivity;
 import cn.symetix.gallavia.ui.SendMessageActivity;
 import cn.symetix.gallavia.ui.WeiBoListSimpleActivity;
@@ -77,13 +83,15 @@ public class ChorusMakeTest {
 
     /**
      * Lin publishes Little Star sung as 合唱 (an invitation); Mei finds it: its page offers 加入合唱 and its 合唱 bar.
-     * She records her part from it and publishes, and her chorus is listed under the invitation (its 合唱 bar).
+     * She records her part from it, sung over Lin's recording, and publishes, and her chorus is listed under the invitation
+     * (its 合唱 bar). The chorus screen's friends tab (好友合唱) lists the invitation, and its row opens it.
      */
     @Test
     public void aPublishedInvitationIsJoinedAndItsChorusListed() throws Exception {
         RecordFragmentActivity record = RecordTouchTest.startChorus("503");
         RecordTouchTest.finish(record);
-        String invitation = publish(record, "Sing with me").uploadSong.tid;
+        Song lin = publish(record, "Sing with me").uploadSong;
+        String invitation = lin.tid;
 
         Session.getSharedSession().deleteAccount();   // Lin signs out, and Mei signs in
         StandInServerTest.loginByPhone("13800000002");
@@ -106,7 +114,11 @@ public class ChorusMakeTest {
         RecordMusicFragment2 recorder = (RecordMusicFragment2) part.getSupportFragmentManager().findFragmentById(R.id.hot_frag);
         View countDown = part.findViewById(R.id.record_count_down);
         RecordTouchTest.tapUntilTaken(part.findViewById(R.id.download_button), () -> countDown.isShown() || recorder.isStarted());
-        RecordTouchTest.finish(part);
+        assertArrayEquals(Files.readAllBytes(Paths.get(lin.fileURL)), Files.readAllBytes(Paths.get(recorder.getSong().fileURL)));   // sung over Lin's part
+        StandInServerTest.await(() -> {   // Lin's part is short: the take ends with it
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return !(part.getSupportFragmentManager().findFragmentById(R.id.hot_frag) instanceof RecordMusicFragment2);
+        });
         publish(part, "My part");
 
         StandInServerTest.settle(StandInServerTest.withId(page.getWindow().getDecorView(), R.id.workspace).get(0));   // the page's snap back, as it runs on screen
@@ -118,6 +130,23 @@ public class ChorusMakeTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return StandInServerTest.withText(list, "My part") != null;
         });
+
+        HeChangFragmentActivity screen = Robolectric.buildActivity(HeChangFragmentActivity.class).setup().get();
+        ListView friends = ((PullToRefreshListView) screen.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.public_items_listview)).getRefreshableView();
+        View[] row = {null};
+        StandInServerTest.await(() -> {
+            for (int i = 0; i < friends.getChildCount(); i++)
+                if (friends.getItemAtPosition(friends.getFirstVisiblePosition() + i) instanceof WeiBo
+                        && invitation.equals(((WeiBo) friends.getItemAtPosition(friends.getFirstVisiblePosition() + i)).tid))
+                    row[0] = friends.getChildAt(i);
+            return row[0] != null;
+        });
+        StandInServerTest.tap(row[0]);
+        StandInServerTest.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return shadowOf(screen).peekNextStartedActivity() != null;
+        });
+        assertEquals(PlayerListFragmentActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** 发布 on a chorus take's make page, then the share panel's GallaVia: the publish screen, once it has sent the work under that text. */
