@@ -65,7 +65,7 @@ public class OldRecorderTest {
         return record;
     }
 
-    /** The take, recorded for a while and finished (完成), reaches its make page {@code makePage}, tuned once and published: listed. */
+    /** The take, recorded for a while and finished (完成), reaches its make page {@code makePage}, tuned once and, with {@code words}, published: listed. */
     private static void finishTunePublish(RecordFragmentActivity record, Class<?> makePage, String words) throws Exception {
         RecordTouchTest.finish(record);
         StandInServerTest.await(() -> {   // 准备回放…, until the engine's nodes have stopped
@@ -82,6 +82,8 @@ public class OldRecorderTest {
         int before = shift.getProgress();
         StandInServerTest.tap(make.findViewById(R.id.btn_tonging_add));
         assertEquals(before + 1, shift.getProgress());
+        if (words == null)
+            return;
 
         // 上传: the share panel's GallaVia opens the publish screen on the saved take
         StandInServerTest.tap(make.findViewById(R.id.record_btn_upload));
@@ -110,15 +112,18 @@ public class OldRecorderTest {
         finishTunePublish(record, RecordMakeFragment.class, "sung the old way");
     }
 
-    /** 视频 on the old page records on its video engine (LocalVideoSongStudio); the take goes to the old video make page. */
+    /**
+     * 视频 on the old page records on its video engine (LocalVideoSongStudio); the take goes to the old video make page
+     * and is tuned there (the host's camera writes no video, so there is no merged take to publish).
+     */
     @Test
-    public void aVideoTakeOnTheOldRecorderIsTunedAndPublished() throws Exception {
+    public void aVideoTakeOnTheOldRecorderIsTuned() throws Exception {
         RecordFragmentActivity record = oldRecordPage();
         StandInServerTest.tap(record.findViewById(R.id.record_btn_voice_video));   // 视频
         StandInServerTest.tap(record.findViewById(R.id.download_button));   // 开始
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertTrue(record.findViewById(R.id.record_ing_bottom).isShown());
-        finishTunePublish(record, RecordVideoMakeFragment.class, "a video the old way");
+        finishTunePublish(record, RecordVideoMakeFragment.class, null);
     }
 
     /** 新版美颜 can't be turned off while 耳返 is on: a tap leaves it on. */
