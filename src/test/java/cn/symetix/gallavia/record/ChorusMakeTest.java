@@ -141,6 +141,7 @@ public class ChorusMakeTest {
                     row[0] = friends.getChildAt(i);
             return row[0] != null;
         });
+        assertTrue(StandInServerTest.withText(row[0], "Sing with me") != null);   // a work's row, not a reply's ("回复: …")
         StandInServerTest.tap(row[0]);
         StandInServerTest.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
