@@ -1,9 +1,10 @@
 package com.garretra.songstudio;
 
 /**
- * Pitch of the mic's voice for scoring: the note number (MIDI, 69 = A4) of the strongest
- * period of a buffer of 16-bit PCM, found by autocorrelation between 70 Hz and 1000 Hz; 0 for
- * silence or when no period stands out.
+ * Pitch of the mic's voice for scoring: the note number (MIDI, 69 = A4) of a buffer of 16-bit
+ * PCM, from its normalised autocorrelation between 70 Hz and 1000 Hz. A voice's period's
+ * multiples correlate about as well as the period itself, so the shortest lag whose peak comes
+ * near the strongest one is the period; 0 for silence or when no period stands out.
  */
 public class Pitch {
     private static final double MIN_FREQ = 70;
@@ -35,21 +36,24 @@ public class Pitch {
         }
         if (Math.sqrt(energy / n) < SILENCE_RMS) return 0;
         int minLag = (int) (mSampleRate / MAX_FREQ);
-        int maxLag = Math.min(n - 1, (int) (mSampleRate / MIN_FREQ));
-        int bestLag = -1;
+        int maxLag = Math.min(n - 2, (int) (mSampleRate / MIN_FREQ));
+        double[] r = new double[maxLag + 2];
         double best = 0;
-        for (int lag = minLag; lag <= maxLag; lag++) {
-            double sum = 0;
+        int start = -1;
+        for (int lag = 1; lag <= maxLag + 1; lag++) {
+            double sum = 0, squares = 0;
             for (int i = 0; i + lag < n; i++) {
                 sum += x[i] * x[i + lag];
+                squares += x[i] * x[i] + x[i + lag] * x[i + lag];
             }
-            sum /= (n - lag);
-            if (sum > best) {
-                best = sum;
-                bestLag = lag;
-            }
+            r[lag] = squares == 0 ? 0 : 2 * sum / squares;
+            // peaks count only past the first dip below zero, the end of the lag-0 peak
+            if (start < 0 && r[lag] < 0) start = lag;
+            if (start > 0 && lag >= minLag && lag <= maxLag && r[lag] > best) best = r[lag];
         }
-        if (bestLag <= 0 || best < 0.3 * energy / n) return 0;
+        if (start < 0 || best < 0.3) return 0;
+        int bestLag = Math.max(start, minLag);
+        while (bestLag < maxLag && (r[bestLag] < 0.9 * best || r[bestLag + 1] > r[bestLag])) bestLag++;
         double freq = (double) mSampleRate / bestLag;
         return 69 + 12 * Math.log(freq / 440.0) / Math.log(2);
     }
