@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garretra.kshare.Session;
+import com.garretra.kshare.requestobjs.Account;
 import com.garretra.kshare.requestobjs.Channel;
 import com.garretra.kshare.requestobjs.Song;
 import com.garretra.kshare.requestobjs.WeiBo;
@@ -84,14 +85,14 @@ public class ChorusMakeTest {
     /**
      * Lin publishes Little Star sung as 合唱 (an invitation); Mei finds it: its page offers 加入合唱 and its 合唱 bar.
      * She records her part from it, sung over Lin's recording, and publishes, and her chorus is listed under the invitation
-     * (its 合唱 bar). The chorus screen's friends tab (好友合唱) lists the invitation, and its row opens it.
+     * (its 合唱 bar), whose page goes back, opens Lin's zone and joins again. The chorus screen's friends tab (好友合唱) lists the invitation, and its row opens it.
      */
     @Test
     public void aPublishedInvitationIsJoinedAndItsChorusListed() throws Exception {
         RecordFragmentActivity record = RecordTouchTest.startChorus("503");
         RecordTouchTest.finish(record);
         Song lin = publish(record, "Sing with me").uploadSong;
-        String invitation = lin.tid;
+        String invitation = lin.tid, linUid = Session.getCurrentAccount().uid;
 
         Session.getSharedSession().deleteAccount();   // Lin signs out, and Mei signs in
         StandInServerTest.loginByPhone("13800000002");
@@ -130,6 +131,18 @@ public class ChorusMakeTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return StandInServerTest.withText(list, "My part") != null;
         });
+        StandInServerTest.await(choruses.findViewById(R.id.song_item_layout)::isShown);   // the invitation's row over its parts
+        StandInServerTest.assertTouchable(choruses.getWindow().getDecorView());
+        StandInServerTest.tap(choruses.findViewById(R.id.song_item_image));
+        assertEquals(linUid, ((Account) shadowOf(choruses).getNextStartedActivity().getSerializableExtra("account")).uid);   // Lin's zone
+        StandInServerTest.tap(StandInServerTest.withText(choruses.getWindow().getDecorView(), "加入合唱"));
+        StandInServerTest.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return shadowOf(choruses).peekNextStartedActivity() != null;
+        });
+        assertEquals(choruses.getIntent().getStringExtra("fcid"), ((Song) shadowOf(choruses).getNextStartedActivity().getSerializableExtra("song")).fcid);   // sung to the invitation
+        StandInServerTest.tap(choruses.findViewById(R.id.head_back));
+        assertTrue(choruses.isFinishing());
 
         HeChangFragmentActivity screen = Robolectric.buildActivity(HeChangFragmentActivity.class).setup().get();
         ListView friends = ((PullToRefreshListView) screen.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.public_items_listview)).getRefreshableView();
