@@ -40,13 +40,14 @@ public class Pitch {
         double[] r = new double[maxLag + 2];
         double best = 0;
         int start = -1;
+        double squares = 2 * energy;   // the sum of x[i]² + x[i + lag]² over the overlap
         for (int lag = 1; lag <= maxLag + 1; lag++) {
-            double sum = 0, squares = 0;
+            squares -= x[lag - 1] * x[lag - 1] + x[n - lag] * x[n - lag];
+            double sum = 0;
             for (int i = 0; i + lag < n; i++) {
                 sum += x[i] * x[i + lag];
-                squares += x[i] * x[i] + x[i + lag] * x[i + lag];
             }
-            r[lag] = squares == 0 ? 0 : 2 * sum / squares;
+            r[lag] = squares <= 0 ? 0 : 2 * sum / squares;
             // peaks count only past the first dip below zero, the end of the lag-0 peak
             if (start < 0 && r[lag] < 0) start = lag;
             if (start > 0 && lag >= minLag && lag <= maxLag && r[lag] > best) best = r[lag];
