@@ -844,7 +844,7 @@ public final class StandInData {
                 if (s != null && topics.containsKey(p(params, "fcid")) && "1".equals(topics.get(p(params, "fcid")).get("isinvite"))) {
                     s = new LinkedHashMap<>(s);   // an invitation's song (sung to it): the app keeps it apart from the accompaniment
                     s.remove("uid");
-                    s.put("size", file(String.valueOf(topics.get(p(params, "fcid")).get("song_url")).substring(url("").length())).length);   // its download (song_download): the invitation's recording
+                    s.put("size", recording(topics.get(p(params, "fcid"))).length);   // its download (song_download): the invitation's recording
                 }
                 return s == null ? error(404, "no such song") : ok(s);
             }
@@ -1367,6 +1367,12 @@ public final class StandInData {
     }
 
     /** Bytes of a file this data set names (pictures, accompaniment, lyric, pitch, uploads). */
+    /** A work's recording, as its info names it (song_url), or null when it names none. */
+    byte[] recording(Map<String, Object> topic) {
+        Object song = topic == null ? null : topic.get("song_url");
+        return song == null ? null : file(String.valueOf(song).substring(url("").length()));
+    }
+
     public synchronized byte[] file(String name) {
         if (uploads.containsKey(name))
             return uploads.get(name);

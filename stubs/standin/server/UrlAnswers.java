@@ -26,9 +26,7 @@ final class UrlAnswers {
             // fall through
             case "url_song": {
                 String fcid = StandInData.p(params, "fcid", "fcurl");
-                Map<String, Object> t = fcid == null ? null : data.topics.get(fcid);
-                Object song = t == null ? null : t.get("song_url");   // the work's recording, as its info names it
-                return song == null ? null : data.file(String.valueOf(song).substring(StandInData.url("").length()));
+                return fcid == null ? null : data.recording(data.topics.get(fcid));   // the work's recording, as its info names it
             }
             case "url_lyric":
             case "url_netlyric":

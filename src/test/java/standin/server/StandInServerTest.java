@@ -53,6 +53,20 @@ public class StandInServerTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
+    /**
+     * One look, after the main looper has run 50 ms on: whether no thread runs code of {@code loader} (a load under
+     * way) for the second look in a row, {@code quiet} counting the looks in a row that found none.
+     */
+    public static boolean loadsSettled(Class<?> loader, java.util.concurrent.atomic.AtomicInteger quiet) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        if (Thread.getAllStackTraces().values().stream().anyMatch(stack -> java.util.Arrays.stream(stack)
+                .anyMatch(f -> f.getClassName().equals(loader.getName()))))
+            quiet.set(0);
+        else
+            quiet.incrementAndGet();
+        return quiet.get() >= 2;
+    }
+
     /** The first view under v (v included, depth first) that shows exactly {@code text}. */
     public static View withText(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))

@@ -149,15 +149,8 @@ public class SearchTest {
         Activity screen = Robolectric.buildActivity(SearchSongActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         ((EditText) screen.findViewById(R.id.search_edit_text)).setText("moon");
         java.util.concurrent.atomic.AtomicInteger quiet = new java.util.concurrent.atomic.AtomicInteger();
-        StandInServerTest.await(() -> {   // the key's suggestions answered (two looks apart), as a finger is slower: an answer after 搜索 shows them over the results
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            if (Thread.getAllStackTraces().values().stream().anyMatch(stack -> java.util.Arrays.stream(stack)
-                    .anyMatch(f -> f.getClassName().equals(com.garretra.kshare.http.KHttpRequest.class.getName()))))
-                quiet.set(0);
-            else
-                quiet.incrementAndGet();
-            return quiet.get() >= 2;
-        });
+        // the key's suggestions answered (two looks apart), as a finger is slower: an answer after 搜索 shows them over the results
+        StandInServerTest.await(() -> StandInServerTest.loadsSettled(com.garretra.kshare.http.KHttpRequest.class, quiet));
         StandInServerTest.tap(screen.findViewById(R.id.search_btn));
         View root = screen.getWindow().getDecorView();
         awaitRows(root);

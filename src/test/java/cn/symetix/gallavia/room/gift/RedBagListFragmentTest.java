@@ -263,12 +263,7 @@ public class RedBagListFragmentTest {
         AtomicReference<View> bag = new AtomicReference<>();
         java.util.concurrent.atomic.AtomicInteger quiet = new java.util.concurrent.atomic.AtomicInteger();
         await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            boolean loading = Thread.getAllStackTraces().values().stream().anyMatch(stack -> java.util.Arrays.stream(stack)
-                    .anyMatch(f -> f.getClassName().equals(org.dortevel.fastapi.extension.SimpleObservable.class.getName())));
-            if (loading)
-                quiet.set(0);
-            if (loading || quiet.incrementAndGet() < 2)
+            if (!StandInServerTest.loadsSettled(org.dortevel.fastapi.extension.SimpleObservable.class, quiet))
                 return false;
             shadowOf(Looper.getMainLooper()).idle();
             for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
