@@ -62,6 +62,8 @@ public class KShareApplication extends Application {
 
     private static KShareApplication instance;
     private static HttpProxyCacheServer proxy;
+    private static String packInfo;
+    private static Bundle metaData;
 
     /** True once initData has run (screens started directly run it themselves). */
     public boolean isInitData = false;
@@ -146,23 +148,25 @@ public class KShareApplication extends Application {
 
     // ------------------------------------------------------------------ app metadata
 
-    /** The version name of the installed app, "1.0.0" if unknown. */
+    /** The version name of the installed app, "1.0.0" if unknown; read once, as it holds while the app runs (each request sends it). */
     public static String getPackInfo() {
+        if (packInfo != null) return packInfo;
         try {
             PackageInfo info = instance.getPackageManager().getPackageInfo(instance.getPackageName(), 0);
-            if (info.versionName != null) return info.versionName;
+            return packInfo = info.versionName != null ? info.versionName : "1.0.0";
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
             ULog.e(TAG, "getPackInfo: " + e);
         }
         return "1.0.0";
     }
 
-    /** The manifest's application meta-data (market, channel, environment); an empty bundle if none. */
+    /** The manifest's application meta-data (market, channel, environment), read once; an empty bundle if none. */
     public static Bundle getApplicationMetaData() {
+        if (metaData != null) return metaData;
         try {
             ApplicationInfo ai = instance.getPackageManager()
                     .getApplicationInfo(instance.getPackageName(), PackageManager.GET_META_DATA);
-            if (ai.metaData != null) return ai.metaData;
+            return metaData = ai.metaData != null ? ai.metaData : new Bundle();
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
             ULog.e(TAG, "getApplicationMetaData: " + e);
         }
