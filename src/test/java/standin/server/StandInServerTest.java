@@ -45,12 +45,14 @@ import org.dortevel.fastapi.model.Error;
 @RunWith(RobolectricTestRunner.class)
 public class StandInServerTest {
 
+    /** Waits until done holds, each look after the main looper's due tasks and 10 ms; done is asked once a look. */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
+        boolean held;
+        for (int i = 0; !(held = done.getAsBoolean()) && i < 2000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertTrue("timed out", done.getAsBoolean());
+        assertTrue("timed out", held);
     }
 
     /**
