@@ -55,13 +55,30 @@ public class StandInServerTest {
         assertTrue("timed out", held);
     }
 
+    /** RxJava's subscribeOn tasks scheduled and not yet started (a load handed to a thread not yet woken), with when. */
+    private static final java.util.Map<Runnable, Long> UNSTARTED = new java.util.concurrent.ConcurrentHashMap<>();
+
+    static {
+        io.reactivex.plugins.RxJavaPlugins.setScheduleHandler(task -> {
+            if (!task.getClass().getName().endsWith("ObservableSubscribeOn$SubscribeTask"))
+                return task;
+            UNSTARTED.put(task, System.nanoTime());
+            return () -> {
+                UNSTARTED.remove(task);
+                task.run();
+            };
+        });
+    }
+
     /**
-     * One look, after the main looper has run 50 ms on: whether no thread runs code of {@code loader} (a load under
-     * way) for the second look in a row, {@code quiet} counting the looks in a row that found none.
+     * One look, after the main looper has run 50 ms on: whether no load is under way (a thread runs code of
+     * {@code loader}, or a subscribeOn task waits for its thread) for the second look in a row,
+     * {@code quiet} counting the looks in a row that found none.
      */
     public static boolean loadsSettled(Class<?> loader, java.util.concurrent.atomic.AtomicInteger quiet) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-        if (Thread.getAllStackTraces().values().stream().anyMatch(stack -> java.util.Arrays.stream(stack)
+        UNSTARTED.values().removeIf(at -> System.nanoTime() - at > 1_000_000_000L); // a second on: disposed, or its looper gone
+        if (!UNSTARTED.isEmpty() || Thread.getAllStackTraces().values().stream().anyMatch(stack -> java.util.Arrays.stream(stack)
                 .anyMatch(f -> f.getClassName().equals(loader.getName()))))
             quiet.set(0);
         else

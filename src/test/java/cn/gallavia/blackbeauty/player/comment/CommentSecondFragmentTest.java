@@ -333,14 +333,20 @@ public class CommentSecondFragmentTest {
         send(text);
     }
 
-    /** The input's page of the given class, once it has its view. */
+    /** The input's page of the given class, once its view is shown where it stays (the board under it has opened). */
     private static android.support.v4.app.Fragment page(DJKeyboardMainFragment input, Class<?> page) throws Exception {
         android.support.v4.app.Fragment[] found = new android.support.v4.app.Fragment[1];
+        int[] was = {-1, -1}, at = new int[2];
         await(() -> {
             for (android.support.v4.app.Fragment f : input.getChildFragmentManager().getFragments())
                 if (page.isInstance(f) && f.getView() != null)
                     found[0] = f;
-            return found[0] != null;
+            if (found[0] == null || !found[0].getView().isShown())
+                return false;
+            found[0].getView().getLocationOnScreen(at);
+            boolean still = java.util.Arrays.equals(at, was);
+            System.arraycopy(at, 0, was, 0, 2);
+            return still;
         });
         return found[0];
     }
