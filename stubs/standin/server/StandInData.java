@@ -1366,13 +1366,13 @@ public final class StandInData {
         return bytes.toByteArray();
     }
 
-    /** Bytes of a file this data set names (pictures, accompaniment, lyric, pitch, uploads). */
     /** A work's recording, as its info names it (song_url), or null when it names none. */
     byte[] recording(Map<String, Object> topic) {
         Object song = topic == null ? null : topic.get("song_url");
         return song == null ? null : file(String.valueOf(song).substring(url("").length()));
     }
 
+    /** Bytes of a file this data set names (pictures, accompaniment, lyric, pitch, uploads). */
     public synchronized byte[] file(String name) {
         if (uploads.containsKey(name))
             return uploads.get(name);
