@@ -256,7 +256,7 @@ public final class StandInData {
 
     Map<String, Object> addTopic(String uid, String content, String bzid) {
         String tid = String.valueOf(ids.incrementAndGet());
-        Map<String, Object> t = map("tid", tid, "id", tid, "uid", uid, "content", content, "type", "song", "fcid", tid,
+        Map<String, Object> t = map("tid", tid, "id", tid, "uid", uid, "content", content, "type", "first", "fcid", tid,
                 "bzid", bzid, "song_name", bzid == null ? "" : songs.get(bzid).get("name"),
                 "song_singer", bzid == null ? "" : songs.get(bzid).get("singer"),
                 "addtime", System.currentTimeMillis() / 1000, "replys", 0, "forwards", 0, "like", 0, "is_top", 0, "enableDanMu", 1,
@@ -486,6 +486,8 @@ public final class StandInData {
         v.put("like", likes.get(tid).size());
         v.put("liked", viewer != null && likes.get(tid).contains(viewer) ? 1 : 0);
         ZoneTabsAnswers.view(this, t, v, viewer); // the work a forward carries, its forwards, whether the viewer keeps it
+        if (t.get("combined_topics") != null) // a chorus part: the invitation it was sung to, with its singer
+            v.put("combined_topics", topicView((Map<String, Object>) t.get("combined_topics"), viewer));
         return v;
     }
 
@@ -845,6 +847,7 @@ public final class StandInData {
                     s = new LinkedHashMap<>(s);   // an invitation's song (sung to it): the app keeps it apart from the accompaniment
                     s.remove("uid");
                     s.put("size", recording(topics.get(p(params, "fcid"))).length);   // its download (song_download): the invitation's recording
+                    s.put("singer", users.get(topics.get(p(params, "fcid")).get("uid")).get("nickname"));   // sung by the invitation's singer
                 }
                 return s == null ? error(404, "no such song") : ok(s);
             }

@@ -896,6 +896,12 @@ public class JSGAPI implements IKAPI {
             weibo.replyTo = new WeiBo();
             weiBoParseOut(key, weibo.replyTo, replyTo);
         }
+        // a chorus part carries the invitation it was sung to (as Topic.weiBo and the app's cache keep it)
+        JSONObject combined = json.optJSONObject("combined_topics");
+        if (combined != null) {
+            weibo.combinedTo = new WeiBo();
+            weiBoParseOut(key, weibo.combinedTo, combined);
+        }
     }
 
     /**

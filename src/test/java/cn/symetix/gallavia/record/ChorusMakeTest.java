@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -120,7 +121,7 @@ public class ChorusMakeTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return !(part.getSupportFragmentManager().findFragmentById(R.id.hot_frag) instanceof RecordMusicFragment2);
         });
-        publish(part, "My part");
+        publish(part, "My part");   // typed into an emptied box: the box begins a part's words with its partner, Lin
 
         StandInServerTest.settle(StandInServerTest.withId(page.getWindow().getDecorView(), R.id.workspace).get(0));   // the page's snap back, as it runs on screen
         StandInServerTest.tap(bar);
@@ -129,10 +130,18 @@ public class ChorusMakeTest {
         ListView list = ((PullToRefreshListView) choruses.findViewById(R.id.public_items_listview)).getRefreshableView();
         StandInServerTest.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return StandInServerTest.withText(list, "My part") != null;
+            return StandInServerTest.withText(list, "@Lin My part") != null;
         });
+        View mine = (View) StandInServerTest.withText(list, "@Lin My part").getParent();
+        while (mine.getParent() != list)
+            mine = (View) mine.getParent();
+        assertEquals("Little Star", ((TextView) mine.findViewById(R.id.weibo_song_name)).getText().toString());
+        assertEquals(R.drawable.weibo_type_audio_hechang, shadowOf(((ImageView) mine.findViewById(R.id.weibo_song_type)).getDrawable()).getCreatedFromResId());   // its 合唱 mark
         StandInServerTest.await(choruses.findViewById(R.id.song_item_layout)::isShown);   // the invitation's row over its parts
         StandInServerTest.assertTouchable(choruses.getWindow().getDecorView());
+        StandInServerTest.tap(mine);
+        TextView title = WorkPageTest.player(WorkPageTest.opened(shadowOf(choruses).getNextStartedActivity())).getView().findViewById(R.id.head_title);
+        StandInServerTest.await(() -> title.getText().toString().startsWith("Little Star - @Lin发起的合唱"));   // her part's page, titled with the chorus Lin started
         StandInServerTest.tap(choruses.findViewById(R.id.song_item_image));
         assertEquals(linUid, ((Account) shadowOf(choruses).getNextStartedActivity().getSerializableExtra("account")).uid);   // Lin's zone
         StandInServerTest.tap(StandInServerTest.withText(choruses.getWindow().getDecorView(), "加入合唱"));
@@ -180,6 +189,7 @@ public class ChorusMakeTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MessageCenter.class), new ComponentName(app, MessageCenter.class),
                 Robolectric.buildService(MessageCenter.class).create().get().onBind(new Intent()));
         SendMessageActivity publish = Robolectric.buildActivity(SendMessageActivity.class, PublishTest.delivered(shadowOf(record).getNextStartedActivity())).setup().get();
+        ((EditText) publish.findViewById(R.id.sendmessage_edittext_edit)).setText("");
         ((EditText) publish.findViewById(R.id.sendmessage_edittext_edit)).setText(text);
         StandInServerTest.tap(publish.findViewById(R.id.head_set));
         StandInServerTest.await(() -> publish.uploadSong.is_upload);

@@ -77,8 +77,12 @@ public class WorkPageTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         PlayerListFragmentActivity.launch(host, list.get(0), null, list, true, false, null, null);
         shadowOf(Looper.getMainLooper()).idle();
-        PlayerListFragmentActivity page = Robolectric.buildActivity(PlayerListFragmentActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+        return opened(shadowOf(host).getNextStartedActivity());
+    }
+
+    /** The page the intent starts, once its player fragment stands. */
+    public static PlayerListFragmentActivity opened(Intent intent) throws InterruptedException {
+        PlayerListFragmentActivity page = Robolectric.buildActivity(PlayerListFragmentActivity.class, intent).setup().get();
         StandInServerTest.await(() -> page.adapter.mCurrentHolder != null && page.adapter.mCurrentHolder.fragment instanceof PlayerFragment2
                 && page.adapter.mCurrentHolder.fragment.getView() != null);
         return page;
