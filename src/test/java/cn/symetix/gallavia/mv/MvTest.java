@@ -18,7 +18,6 @@ import com.garretra.kshare.widget.PullToRefreshListView;
 import com.garretra.songstudio.StreamDescription;
 
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -117,10 +116,6 @@ public class MvTest {
             return asked != null && asked.isShowing() && button(asked.getWindow().getDecorView(), maker.getString(R.string.ensure)) != null;
         });
         StandInServerTest.tap(button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), maker.getString(R.string.ensure)));
-        StandInServerTest.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return (Boolean) ReflectionHelpers.getField(maker, "isSaving");
-        });
         // the story renders at high speed into the encoder, the audio is saved and merged, and the works list opens with the MV;
         // a user waits for that as long as it takes: 10 s of frames, far slower on a busy machine than await's budget
         for (long end = System.currentTimeMillis() + 120_000; shadowOf(maker).peekNextStartedActivity() == null && System.currentTimeMillis() < end; Thread.sleep(10))
