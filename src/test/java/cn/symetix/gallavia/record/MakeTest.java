@@ -189,5 +189,6 @@ public class MakeTest {
         assertEquals(2, again.replace_seg.endLine);
         run(20, 100);   // the segment's recording starts on its own
         assertTrue(again.isStarted());
+        recordController.pause().stop().destroy();   // left: its recording's sampler stops (ticking on after the test, it found no app and ended the JVM)
     }
 }
