@@ -87,11 +87,11 @@ public class XnnWrapper {
 			long contextId = 0;
 			if (modelPaths == null) {
 				contextId = initFromConfigPaths(prototxtPaths, configPath);
-			} else if (modelPaths.length > 1) {
+			} else if (modelPaths.length != 1) {
 				return handles;
 			} else {
-				// An empty modelPaths array reaches modelPaths[0] and throws. The exception is
-				// recorded, and handles come back with both fields 0.
+				// Only a modelPaths array with exactly one entry reaches here. An empty array
+				// returns above, and handles come back with both fields 0.
 				long sharedHandle = buildSharedModel(prototxtPaths, configPath);
 				if (sharedHandle == 0) {
 					return handles;
