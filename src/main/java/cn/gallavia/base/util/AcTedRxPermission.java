@@ -15,6 +15,7 @@ import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class AcTedRxPermission extends TedPermissionBase {
@@ -105,9 +106,26 @@ public class AcTedRxPermission extends TedPermissionBase {
                         if (reqManagerExternalStorage) {
                             ReqExternalManagerActivity.startActivity(mContext, listener);
                         } else {
-                            // Without the manager-storage flag, no prompt is shown and a granted
-                            // result with isRequired false is emitted.
-                            emitter.onSuccess(new AcTedPermissionResult(null,false));
+                            // Without the manager-storage flag, no prompt is shown for storage
+                            // write; the other requested permissions still go through the base
+                            // check, and isRequired is false.
+                            List<String> others = new ArrayList<>();
+                            for (String permission : reqPermissions) {
+                                if (!permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                                    others.add(permission);
+                                }
+                            }
+                            if (others.isEmpty()) {
+                                emitter.onSuccess(new AcTedPermissionResult(null,false));
+                            } else {
+                                try {
+                                    Builder.super.setPermissions(others.toArray(new String[0]));
+                                    setPermissionListener(listener);
+                                    checkPermissions();
+                                } catch (Exception e) {
+                                    emitter.onError(e);
+                                }
+                            }
                         }
                     } else {
                         // Failures from the base check reach subscribers through onError instead
