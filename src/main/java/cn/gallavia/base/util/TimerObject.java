@@ -54,7 +54,9 @@ public abstract class TimerObject implements Runnable {
 	public void run() {
 		counter++;
 		onTimer();
-		start();
+		if (is_counting) {
+			start();
+		}
 	}
 
 	public void start() {
