@@ -179,7 +179,7 @@ class Topic : BaseModel() {
     var replyTo: Topic? = null
     var media_content: List<DynamicMediaBean>? = null
     var song_picurl: String? = null
-        get() = API.get(null, CommonAPI::class.java).getSongPicUrl(URLEncoder.encode(song_singer)).toString()
+        get() = API.get(null, CommonAPI::class.java).getSongPicUrl(URLEncoder.encode(song_singer ?: "")).toString()
     /**
      * 歌曲地址
      */
@@ -198,9 +198,9 @@ class Topic : BaseModel() {
      */
     var cover_img: String? = null
         get() {
-            val paramArray = arrayOf(uid, fcid, URLEncoder.encode(song_singer), if (replyTo == null) "0" else "1")
+            val paramArray = arrayOf(uid, fcid, URLEncoder.encode(song_singer ?: ""), if (replyTo == null) "0" else "1")
             return API.get(null, CommonAPI::class.java)
-                    .getCoverUrl(paramArray[0], paramArray[0], paramArray[0], paramArray[0]).toString()
+                    .getCoverUrl(paramArray[0], paramArray[1], paramArray[2], paramArray[3]).toString()
         }
 
     /**
@@ -208,9 +208,9 @@ class Topic : BaseModel() {
      */
     var cover_img_data: String? = null
         get() {
-            val paramArray = arrayOf(uid, fcid, URLEncoder.encode(song_singer), if (replyTo == null) "0" else "1")
+            val paramArray = arrayOf(uid, fcid, URLEncoder.encode(song_singer ?: ""), if (replyTo == null) "0" else "1")
             return API.get(null, CommonAPI::class.java)
-                    .getCoverDataUrl(paramArray[0], paramArray[0], paramArray[0], paramArray[0]).toString()
+                    .getCoverDataUrl(paramArray[0], paramArray[1], paramArray[2], paramArray[3]).toString()
         }
 
     // the WeiBo built from this topic (weiBo), not a field of the answer: the JSON parser leaves it out
@@ -261,7 +261,7 @@ class Topic : BaseModel() {
 
             weibo!!.bzid = bzid
             weibo!!.mvMode = mvMode
-            weibo!!.bztype = Song.BanzouType.parse("bztype")
+            weibo!!.bztype = Song.BanzouType.parse(bztype ?: "")
             weibo!!.initSongDataFromKotlin()
             weibo!!.media = media
             weibo!!.fctype = fctype
