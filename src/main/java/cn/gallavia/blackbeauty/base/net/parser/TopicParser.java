@@ -30,8 +30,8 @@ public class TopicParser implements InterpreterParserAfter<Topic> {
 			String params[] = data_content.split("&");
 
 			for (String param : params) {
-				String p2[] = param.split("=");
-				if (p2.length > 1)
+				String p2[] = param.split("=", 2);
+				if (p2.length > 1 && !TextUtils.isEmpty(p2[1]))
 					map.put(p2[0], p2[1]);
 			}
 
