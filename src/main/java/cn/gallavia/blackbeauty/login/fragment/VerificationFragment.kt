@@ -276,12 +276,12 @@ class VerificationFragment(): BaseMvpFragment<LoginPresenter>(), LoginUII {
         verifiResult = data
         showCountDown()
         // Ticks once a second on the main thread: second 0 shows 60, second 58 shows 2, and second
-        // 59 swaps back to the reacquire link. A null context means the view is gone, so that tick
-        // skips the UI; the loop itself only stops when onDestroy cancels the job.
+        // 59 swaps back to the reacquire link. A null context or a destroyed view makes that tick
+        // skip the UI; the loop itself only stops when onDestroy cancels the job.
         countDownJob = GlobalScope.launch {
             for (second in 0..59) {
                 withContext(Dispatchers.Main) {
-                    if(null == context) {
+                    if(null == context || null == view) {
                         return@withContext
                     }
                     if(second  >= 59) {
