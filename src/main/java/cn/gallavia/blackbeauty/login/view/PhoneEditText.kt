@@ -40,8 +40,8 @@ class PhoneEditText(ctx:Context,attr:AttributeSet):AppCompatEditText(ctx,attr){
                 var result_sl = 0
                 try{
                     // If the cursor lands on a space, typing jumps past it (start+2) and deleting
-                    // stays at start. Otherwise typing moves one right. An out-of-range start puts
-                    // the cursor at the end.
+                    // stays at start. Otherwise the cursor goes after the typed or pasted text.
+                    // An out-of-range start puts the cursor at the end.
                     if(bf.toString()[start]==' '){
                         if(before==0){
                             result_sl = start+2
@@ -49,10 +49,13 @@ class PhoneEditText(ctx:Context,attr:AttributeSet):AppCompatEditText(ctx,attr){
                             result_sl = start
                         }
                     }else{
-                        if(before==1){
+                        if(count==0){
                             result_sl = start
                         }else{
-                            result_sl = start + 1
+                            // After the change's last character, counted past the spaces
+                            // that the grouping puts after the 3rd and 7th.
+                            val n = charSequence.subSequence(0, start + count).count { it != ' ' }
+                            result_sl = minOf(n + (if (n > 3) 1 else 0) + (if (n > 7) 1 else 0), bf.length)
                         }
                     }
                 }catch (e:Exception){
