@@ -115,19 +115,19 @@ public class VerificationCodeView extends RelativeLayout {
 
                 String tmp = editable.toString().trim();
 
-                // A full paste replaces any digits already entered. If split("") yields a leading
-                // empty string, the list has maxSize+1 items and remove(0) drops it. For example,
-                // "123456" gives ["", "1", …, "6"], which leaves six digits.
+                // A full paste replaces any digits already entered. Only the first maxSize
+                // characters are kept, one entry per character.
                 if (tmp.length() >= maxSize) {
-                    List<String> chars = Arrays.asList(tmp.split(""));
-                    codes = new ArrayList<>(chars);
-                    if (codes.size() > maxSize) {
-                        codes.remove(0);
+                    codes = new ArrayList<>();
+                    for (int i = 0; i < maxSize; i++) {
+                        codes.add(String.valueOf(tmp.charAt(i)));
                     }
                 } else {
-                    // Shorter input is added as one entry even when it has several characters. So
-                    // codes.size() counts entries, not digits.
-                    codes.add(tmp);
+                    // Shorter input is added one entry per character, up to maxSize. So
+                    // codes.size() counts digits.
+                    for (int i = 0; i < tmp.length() && codes.size() < maxSize; i++) {
+                        codes.add(String.valueOf(tmp.charAt(i)));
+                    }
                 }
 
                 showCode();
