@@ -154,14 +154,20 @@ public class FriendHomeRoomAdapter extends ArrayListAdapter<User> implements Vie
         }
 
         Room room = user.mRoom;
-        // Without a room, only the title and titles wall are bound; the other views keep recycled
-        // values.
-        if (user.mRoom == null)
-            return convertView;
-
         imgLoader.displayImage(user.getFace(null), viewHolder.mImgUserPortrait,
                 options);
         viewHolder.mImgUserPortrait.setTag(position);
+        // Without a room, the room's views and the send button (shown for password rooms only)
+        // are cleared, so a recycled row keeps nothing of another user's room.
+        if (user.mRoom == null) {
+            viewHolder.mTvRoomName.setText("");
+            viewHolder.mTvRoomUserNum.setText("");
+            viewHolder.mRoomIsNeedPassword.setImageDrawable(null);
+            viewHolder.iv_music_icon.setVisibility(View.GONE);
+            viewHolder.iv_type.setVisibility(View.GONE);
+            viewHolder.mSendMessage.setVisibility(View.GONE);
+            return convertView;
+        }
 
 
         viewHolder.mTvRoomUserNum.setText(room.onlineusers + "人");

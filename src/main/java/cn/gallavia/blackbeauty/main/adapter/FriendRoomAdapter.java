@@ -74,10 +74,10 @@ public class FriendRoomAdapter extends ArrayListAdapter<User> implements View.On
             holder = (ViewHolder) convertView.getTag();
         }
         Room room = user.mRoom;
-        // Users without a room are not bound, so a recycled view keeps whatever it showed before.
-        if (user.mRoom != null) {
+        // Users without a room are bound too; their room fields are left blank.
+        if (user != null) {
             holder.mVideoIcon.setVisibility(View.GONE);
-            holder.mTvRoomName.setText(room.name);
+            holder.mTvRoomName.setText(room != null ? room.name : "");
             holder.mTvUserName.setText(user.getFullName());
             // Only 1 shows the boy icon. Any other value shows the girl icon.
             if (user.mGender == 1) {
@@ -89,10 +89,10 @@ public class FriendRoomAdapter extends ArrayListAdapter<User> implements View.On
             imgLoader.displayImage(Level.getLevelStaticImage(Level.ImageSize.SIM, user.mLevel), holder.mImgGrade, levelOptions);
             imgLoader.displayImage(user.getFace(null), holder.mImgUserPortrait, options);
             holder.mImgUserPortrait.setTag(position);
-            holder.mTvRoomUserNum.setText(room.onlineusers + "人");
+            holder.mTvRoomUserNum.setText(room != null ? room.onlineusers + "人" : "");
             // Both branches set the lock image, so a lock left over from a recycled row is always
             // cleared.
-            if (room.needpwd) {
+            if (room != null && room.needpwd) {
                 holder.mRoomIsNeedPassword.setImageResource(lockIcon);
             } else {
                 holder.mRoomIsNeedPassword.setImageDrawable(null);
