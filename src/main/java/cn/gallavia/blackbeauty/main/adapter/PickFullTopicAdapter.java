@@ -229,6 +229,7 @@ public class PickFullTopicAdapter extends BaseMultiRecyclerAdapter {
         if (view == null || topLayout == null) return;
         // Clears any earlier children of this layout before adding the shared view, then makes the
         // layout visible.
+        if (view.getParent() instanceof ViewGroup) ((ViewGroup) view.getParent()).removeView(view);
         topLayout.removeAllViews();
         topLayout.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         topLayout.setVisibility(View.VISIBLE);
