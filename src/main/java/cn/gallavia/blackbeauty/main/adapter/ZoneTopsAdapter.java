@@ -111,7 +111,7 @@ public class ZoneTopsAdapter extends ArrayListAdapter<Topic> implements View.OnC
 	public int getCount() {
 		ULog.d(TAG,"mList.size() = " + mList.size());
 		// Each row holds two entries. With mList of size 5 the size here is 4, giving 2 rows.
-		return this.getListSize() / 2;
+		return (this.getListSize() + 1) / 2;
 	}
 	
 	/**
