@@ -44,6 +44,11 @@ public class RoomPagerAdapter extends FragmentPagerAdapter{
         }
     }
 
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     /**
      * The tab's hashCode is the page id, so the id follows the tab object rather than its
      * position. A tab that keeps its hashCode keeps its cached fragment, even if it moves.
