@@ -1528,7 +1528,8 @@ public class MultiItemAdapter extends BaseRecyclerAdapter<MultiItemAdapter.Simpl
                         for (int i =0; i < split.length; i++) {
                             colors[i] = Color.parseColor("#" + split[i]);
                         }
-                        gd.setColors(colors);
+                        // One colour alone is a plain fill: a gradient needs two.
+                        if (colors.length == 1) gd.setColor(colors[0]); else gd.setColors(colors);
                         holder1.ll_room_type_bg_01.setBackground(gd);
                     } else {
                         holder1.ll_room_type_bg_01.setBackgroundResource(R.drawable.room_item_label_translucent_bg);

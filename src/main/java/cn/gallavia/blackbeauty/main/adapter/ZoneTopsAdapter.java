@@ -259,7 +259,8 @@ public class ZoneTopsAdapter extends ArrayListAdapter<Topic> implements View.OnC
 					for (int j = 0; j < colors_16.length; j++) {
 						colors[j] = Color.parseColor(String.format("#%s", colors_16[j]));
 					}
-					gradientDrawable.setColors(colors);
+					// One colour alone is a plain fill: a gradient needs two.
+					if (colors.length == 1) gradientDrawable.setColor(colors[0]); else gradientDrawable.setColors(colors);
 
 					roomTypeBgs[i].setBackground(gradientDrawable);
 
@@ -377,7 +378,8 @@ public class ZoneTopsAdapter extends ArrayListAdapter<Topic> implements View.OnC
 					for (int j = 0; j < colors_16.length; j++) {
 						colors[j] = Color.parseColor(String.format("#%s", colors_16[j]));
 					}
-					gradientDrawable.setColors(colors);
+					// One colour alone is a plain fill: a gradient needs two.
+					if (colors.length == 1) gradientDrawable.setColor(colors[0]); else gradientDrawable.setColors(colors);
 
 					mViewHolder.ll_room_type_bg_01.setBackground(gradientDrawable);
 

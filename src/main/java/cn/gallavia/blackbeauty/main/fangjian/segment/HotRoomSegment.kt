@@ -104,7 +104,8 @@ class HotRoomSegment : Segment<Room>() {
                         // string makes parseColor throw here.
                         colors[i] = Color.parseColor("#$s")
                     }
-                    drawable.colors = colors
+                    // One colour alone is a plain fill: a gradient needs two.
+                    if (colors.size == 1) drawable.setColor(colors[0]) else drawable.colors = colors
                     ll_room_type_bg_01.background=drawable
                 }
             }

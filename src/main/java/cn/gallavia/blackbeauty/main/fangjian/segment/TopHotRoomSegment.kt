@@ -121,7 +121,11 @@ class TopHotRoomSegment : SegmentDataNullable<Room>() {
                         // throws on anything malformed, so one bad entry fails the whole bind.
                         Color.parseColor("#" + colorArr[it])
                     }
-                    drawable.colors = colors
+                    if (colors.size == 1) {
+                        drawable.setColor(colors[0])
+                    } else {
+                        drawable.colors = colors
+                    }
                     ll_room_type_bg_01.background = drawable
                 }
                 val cicon = room.cicon

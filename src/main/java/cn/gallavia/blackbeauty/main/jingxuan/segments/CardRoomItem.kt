@@ -176,7 +176,8 @@ class CardRoomItem : Segment<Room>() {
                 for (color in bgcolors.iterator()) {
                     colors[i++] = Color.parseColor("#$color")
                 }
-                mGradientDrawable.colors = colors//设置颜色
+                // One colour alone is a plain fill: a gradient needs two.
+                if (colors.size == 1) mGradientDrawable.setColor(colors[0]) else mGradientDrawable.colors = colors//设置颜色
                 it.background = mGradientDrawable
             }
         }

@@ -148,7 +148,8 @@ class TopRoom : Segment<Room>() {
                 it.forEachIndexed { index, s ->
                     colors[index] = Color.parseColor("#" + s)
                 }
-                drawable.colors = colors
+                // One colour alone is a plain fill: a gradient needs two.
+                if (colors.size == 1) drawable.setColor(colors[0]) else drawable.colors = colors
 
                 this.background = drawable
             }
