@@ -57,9 +57,9 @@ public class RoomTabLayout extends SlidingTabLayout {
             }
         });
 
-        // Page 0 is highlighted at the start because the listener only fires when the page
+        // The current page is highlighted at the start because the listener only fires when the page
         // changes.
-        setPos(0);
+        setPos(vp.getCurrentItem());
     }
 
     /**
@@ -138,6 +138,9 @@ public class RoomTabLayout extends SlidingTabLayout {
             for (int i=0; i<tabCount; i++ ) {
                 setTabWidth(i, tabCount, adapter, getTabAt(i));
             }
+        }
+        if (viewPager != null) {
+            setPos(viewPager.getCurrentItem());
         }
     }
 
