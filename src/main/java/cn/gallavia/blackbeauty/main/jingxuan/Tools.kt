@@ -37,9 +37,9 @@ fun displaySongBg(view: ImageView?, image1: String?, image2: String?, defaultIma
 
 fun getRoomTypeStateIcon(user: User?): Int {
     val roomTypeStateTxt = getRoomTypeStateTxt(user)
-    // No icon (0) while chatting or when the text names a room the user is in but does not host.
+    // No icon (0) while chatting, with no room, or when the text names a room the user is in but does not host.
     // Otherwise the themed music icon is shown.
-    return if (roomTypeStateTxt == "聊天中" || roomTypeStateTxt.startsWith("正在 ")) {
+    return if (roomTypeStateTxt.isEmpty() || roomTypeStateTxt == "聊天中" || roomTypeStateTxt.startsWith("正在 ")) {
          0
     } else {
         AttrsUtils.getValueOfResourceIdAttr(KShareApplication.getInstance(),R.attr.icon_music,R.drawable.bb_music_icon)
@@ -51,6 +51,7 @@ fun getRoomTypeStateTxt(user: User?): String {
     if (user?.room?.anchor != null && user?.room?.anchor?.uid == user?.uid) {
         return getRoomTypeStateTxt(user?.room)
     }
+    if (user?.room == null) return ""
     return "正在 ${user?.room?.name}"
 }
 
