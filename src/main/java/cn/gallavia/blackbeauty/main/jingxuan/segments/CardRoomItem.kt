@@ -119,7 +119,7 @@ class CardRoomItem : Segment<Room>() {
                     JingxuanRecoder.on_room_click(v.context, bindCtx.pos)
                 }
                 //统计首页精选直播间点击
-                val route = if (bindCtx.data.video.isNullOrEmpty()) "首页-精选-在线直播-图片" else "首页-精选-在下直播-视频"
+                val route = if (bindCtx.data.video.isNullOrEmpty()) "首页-精选-在线直播-图片" else "首页-精选-在线直播-视频"
                 StatisticalAboutRoom("EnterRoom").apply {
                     this.route = route
                     this.rids = bindCtx.data.rid
