@@ -67,13 +67,18 @@ class CardUserItem : Segment<User>()
 
         iv_online_video?.visibility = View.INVISIBLE
 
-        // Without a room, tv_song_name is left untouched.
+        // Without a room, tv_song_name's text and icon are cleared.
         if (bindCtx.data.room != null) {
             // 显示状态文字和图片
             tv_song_name?.also {
                 it.text = getRoomTypeStateTxt(bindCtx.data)
                 it.compoundDrawablePadding = dp2px(4)
                 it.setCompoundDrawablesRelativeWithIntrinsicBounds(getRoomTypeStateIcon(bindCtx.data), 0, 0, 0)
+            }
+        } else {
+            tv_song_name?.also {
+                it.text = ""
+                it.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0)
             }
         }
 
