@@ -78,7 +78,7 @@ class TopTopic : Segment<Topic>() {
         // 靓号，非靓号，贵族（贵族需要和靓号一起配合）
         TitleController.getInstance("首页榜单", ll_title1).apply {
             //设置靓号，非靓号标识，贵族，贵族配合靓号
-            lowKey(bindCtx.data.extension?.lowkey!!, bindCtx.data.extension?.peerage_lowkey!!).title(
+            lowKey(bindCtx.data.extension?.lowkey ?: 0, bindCtx.data.extension?.peerage_lowkey ?: 0).title(
                 bindCtx.data.fullName,
                 R.style.bb_hot_item_small_text
             ).auth(bindCtx.data.icon)
