@@ -60,8 +60,8 @@ class TopicItem : Segment<Topic>() {
         }
 
         TitleController.getInstance("首页精选",ll_title).apply {
-            // Needs extension and both lowkey fields non-null, or the !! throws.
-            lowKey(bindCtx.data.extension?.lowkey!!,bindCtx.data.extension?.peerage_lowkey!!)
+            // Without extension both lowkey flags are 0, so the shared controller drops the last row's.
+            lowKey(bindCtx.data.extension?.lowkey ?: 0,bindCtx.data.extension?.peerage_lowkey ?: 0)
                 .title(bindCtx.data.fullName,R.style.bb_hot_item_small_text)
                 .auth(bindCtx.data.icon)
         }
