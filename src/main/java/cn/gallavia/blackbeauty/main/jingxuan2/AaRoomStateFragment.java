@@ -3,6 +3,7 @@ package cn.gallavia.blackbeauty.main.jingxuan2;
 import android.os.Bundle;
 import android.view.View;
 
+import cn.symetix.gallavia.interfaces.IAaRoomSession;
 import cn.symetix.gallavia.interfaces.IRoomStateNeedFun;
 import cn.symetix.gallavia.room.AaRoomState;
 import cn.symetix.gallavia.room.RoomGameManager;
@@ -19,6 +20,8 @@ public class AaRoomStateFragment extends LiveRoomAgoraFragment implements IRoomS
 
     protected AaRoomState mAaRoomState;
 
+    private boolean mRoomStateFinished;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -32,6 +35,15 @@ public class AaRoomStateFragment extends LiveRoomAgoraFragment implements IRoomS
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (mRoomStateFinished) {
+            mAaRoomState = new AaRoomState(this);
+            mAaRoomState.initRoomState(false);
+            // onViewCreate's createRoomGame needs the session that onCreate set on the old state.
+            if (this instanceof IAaRoomSession) {
+                mAaRoomState.setIAaRoomSession((IAaRoomSession) this);
+            }
+            mRoomStateFinished = false;
+        }
         RoomState().onViewCreate();
     }
 
@@ -57,11 +69,12 @@ public class AaRoomStateFragment extends LiveRoomAgoraFragment implements IRoomS
 
     @Override
     public void onDestroyView() {
-        // The state is only created in onCreate, so the null check covers a view destroyed before
-        // creation.
+        // The state is created in onCreate (and again in onViewCreated after a finish), so the null
+        // check covers a view destroyed before creation.
         super.onDestroyView();
         if(mAaRoomState !=null) {
             mAaRoomState.finish();
+            mRoomStateFinished = true;
         }
     }
 
