@@ -400,7 +400,6 @@ public class JX2AgoraFragment extends AaRoomStateFragment implements IAaRoomSess
 
     @Override
     protected void onSongReadyAck(MicMessage msg){
-        super.onSongReadyAck(msg);
         AgoraHeJiPlayService service = (AgoraHeJiPlayService)RoomState().getService(AgoraHeJiPlayService.class);
         if (service != null && service.getAaHeJiPlaybusiness() != null) {
             //do nothing, do not create full ui
