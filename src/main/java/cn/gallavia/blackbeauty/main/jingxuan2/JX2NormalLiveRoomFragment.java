@@ -488,8 +488,8 @@ public class JX2NormalLiveRoomFragment extends NormalLiveRoomFragment {
 
     /**
      * Re-shows the held invitation dialog when live mode is entered and either invitation flag is
-     * nonzero; it calls showNow both when the dialog was never added and when it is added but
-     * hidden.
+     * nonzero; it calls showNow when the dialog was never added and shows its window again when it
+     * is added but hidden.
      */
     private void changeModeShowHostUpMicTip(boolean isNotLiveMode) {
         if (isNotLiveMode) {
@@ -502,7 +502,7 @@ public class JX2NormalLiveRoomFragment extends NormalLiveRoomFragment {
             if (!tipDialog.isAdded()) {
                 tipDialog.showNow(getChildFragmentManager(),"SetHostMicTipDialog");
             } else if(!tipDialog.getDialog().isShowing()){
-                tipDialog.showNow(getChildFragmentManager(),"SetHostMicTipDialog");
+                tipDialog.getDialog().show();
             }
         }
     }
