@@ -1544,6 +1544,9 @@ public class JX2PlayerFragment extends JX2BaseFragment implements ClimaxSeekBar.
             if(pvh.isFinished()){
                 return;
             }
+            if(obj instanceof WeiBo && obj != weibo){
+                weibo.isfavorited = ((WeiBo) obj).isfavorited;
+            }
             setFavoriteState();
             KShareApplication.getInstance().sendBroadcast(new Intent("BROADCAST_REFRESH_WEIBO_LIST"));
         }
@@ -2299,6 +2302,9 @@ public class JX2PlayerFragment extends JX2BaseFragment implements ClimaxSeekBar.
                 return;
             }
             if(weibo.isImgOrTxt()) {
+                if(imgtxt_counter == null){
+                    return;
+                }
                 // playing is true when the pause icon is visible, which is while the counter is
                 // stopped. This branch therefore resumes in that case.
                 boolean playing = iv_play_pause.getVisibility() == View.VISIBLE;
@@ -2547,7 +2553,9 @@ public class JX2PlayerFragment extends JX2BaseFragment implements ClimaxSeekBar.
         // therefore reports once per loop.
         if(Math.abs(duration - current) < 1000){
             uploadListenTime();
-            mTotalListen = 0;
+            synchronized (this) {
+                mTotalListen = 0;
+            }
         }
         // Percentage of playback, with a zero duration mapped to 0. For example, 45000 of 180000
         // ms gives 25.
@@ -2604,7 +2612,7 @@ public class JX2PlayerFragment extends JX2BaseFragment implements ClimaxSeekBar.
             return true;
         }
         if(weibo.isImgOrTxt()){
-            return !(iv_play_pause.getVisibility() == View.VISIBLE);
+            return iv_play_pause.getVisibility() == View.VISIBLE;
         }
         return !(video_view != null && video_view.isPlaying());
     }
@@ -2856,7 +2864,7 @@ public class JX2PlayerFragment extends JX2BaseFragment implements ClimaxSeekBar.
             // first.
             boolean isInJx1 = video_view.getPlayer() != null && video_view.getPlayer().getDataSource() != null;
             if(!isInJx1){
-                ULog.d(TAG, "resume player: "+ video_view.getPlayer().getDataSource());
+                ULog.d(TAG, "resume player: "+ video_view.getPlayer());
                 beginPlayer();
             }
             video_view.start();
@@ -3216,7 +3224,9 @@ public class JX2PlayerFragment extends JX2BaseFragment implements ClimaxSeekBar.
                 @Override
                 public void run() {
                     if (video_view != null && video_view.isPlaying()) {
-                        mTotalListen += period;
+                        synchronized (JX2PlayerFragment.this) {
+                            mTotalListen += period;
+                        }
                     }
 
                 }
@@ -3257,7 +3267,11 @@ public class JX2PlayerFragment extends JX2BaseFragment implements ClimaxSeekBar.
                 uploadingTimeing = false;
             }
         });
-        w.uploadListenTime(this.mTotalListen / 1000);
+        long total;
+        synchronized (this) {
+            total = this.mTotalListen;
+        }
+        w.uploadListenTime(total / 1000);
     }
 
     private boolean canGotoNext(){
