@@ -40,12 +40,23 @@ public class JX2PlayerVideoView3 extends TextureView implements Runnable,
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        if (player != null) {
-            player.setSurface(null);
-        }
-        // Returning false leaves releasing the SurfaceTexture to the caller; the surface is
+        setPlayerSurface(null);
+        // Returning true lets the view release the SurfaceTexture; the surface is
         // detached first so the player stops drawing into it.
-        return false;
+        return true;
+    }
+
+    private Surface surface;
+
+    private void setPlayerSurface(SurfaceTexture texture) {
+        Surface old = surface;
+        surface = texture != null ? new Surface(texture) : null;
+        if (player != null) {
+            player.setSurface(surface);
+        }
+        if (old != null) {
+            old.release();
+        }
     }
 
 
@@ -157,7 +168,7 @@ public class JX2PlayerVideoView3 extends TextureView implements Runnable,
         if (player == null){
             return;
         }
-        player.setSurface(new Surface(surface));
+        setPlayerSurface(surface);
     }
 
     public JX2PlayerVideoView3(Context context) {
@@ -196,7 +207,7 @@ public class JX2PlayerVideoView3 extends TextureView implements Runnable,
                     // Null until the view has a texture; onSurfaceTextureAvailable then attaches
                     // the surface instead, since the listener is registered below.
                     if(surfaceTexture != null) {
-                        player.setSurface(new Surface(surfaceTexture));
+                        setPlayerSurface(surfaceTexture);
                     }
 
                     if (!is_pause) {
