@@ -606,12 +606,12 @@ public class JX2PlayerVideoView4 extends FrameLayout implements
 
     @Override
     public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
-        // This early return also skips the alpha change below, so the surface is only made visible
-        // when a progress bar has been set.
-        if (null == progressBar) {
+        // Without a progress bar only the rendering-start code is handled, so the alpha change
+        // below still applies.
+        if (null == progressBar && i != IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
             return false;
         }
-        boolean visible = progressBar.getVisibility() == View.VISIBLE;
+        boolean visible = null != progressBar && progressBar.getVisibility() == View.VISIBLE;
         boolean handled = false;
         // The progress bar is shown on buffering start. The codes listed below, including the raw
         // numeric ones, all hide it.
