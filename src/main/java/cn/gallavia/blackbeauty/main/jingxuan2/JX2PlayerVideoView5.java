@@ -33,6 +33,8 @@ public class JX2PlayerVideoView5 extends FrameLayout implements IMediaPlayer.OnV
 
     private TextureView textureView;
 
+    private Surface videoSurface;
+
     private final boolean ENABLE_CACHE = true;
 
     private boolean is_pause = false;
@@ -145,6 +147,10 @@ public class JX2PlayerVideoView5 extends FrameLayout implements IMediaPlayer.OnV
         // A new Surface wraps each texture that becomes available.
         Surface s = new Surface(surface);
         player.setSurface(s);
+        if (videoSurface != null) {
+            videoSurface.release();
+        }
+        videoSurface = s;
 
     }
 
@@ -159,10 +165,14 @@ public class JX2PlayerVideoView5 extends FrameLayout implements IMediaPlayer.OnV
         if (player != null) {
             player.setSurface(null);
         }
+        if (videoSurface != null) {
+            videoSurface.release();
+            videoSurface = null;
+        }
 
-        // Returning false keeps the TextureView from releasing this SurfaceTexture itself; the
+        // Returning true lets the TextureView release this SurfaceTexture itself; the
         // player is detached first so it stops drawing into a surface that is going away.
-        return false;
+        return true;
     }
 
     public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
@@ -265,7 +275,12 @@ public class JX2PlayerVideoView5 extends FrameLayout implements IMediaPlayer.OnV
                     SurfaceTexture st = textureView.getSurfaceTexture();
                     if (st != null) {
                         if (player != null) {
-                            player.setSurface(new Surface(st));
+                            Surface s = new Surface(st);
+                            player.setSurface(s);
+                            if (videoSurface != null) {
+                                videoSurface.release();
+                            }
+                            videoSurface = s;
                         }
                     } else {
                         ULog.e(TAG, "onPrepared: SurfaceTexture is null!");
