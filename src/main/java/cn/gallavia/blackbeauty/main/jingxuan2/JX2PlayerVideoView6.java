@@ -329,6 +329,7 @@ public class JX2PlayerVideoView6 extends FrameLayout implements
 
     } catch (Exception e) {
       ULog.e(TAG, "Error in setUrl", e);
+      onError(player, IMediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
     }
   }
 
