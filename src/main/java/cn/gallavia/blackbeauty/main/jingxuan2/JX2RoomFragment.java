@@ -1365,6 +1365,7 @@ public class JX2RoomFragment extends JX2BaseFragment implements View.OnClickList
         if (!LiveRoomManager.get().is_zhibo_mode) {
             return;
         }
+        mPermissionBackEvent = null;
         if (mLiveRoomAgoraFragment != null) {
             if (event.code == 201) {
                 mPermissionBackEvent = new RoomPermissionBackEvent(
@@ -1445,7 +1446,8 @@ public class JX2RoomFragment extends JX2BaseFragment implements View.OnClickList
 
             // The generic error toast depends on the floating-room mini state.
             toastMessage = RoomFloatManager.isShowErrorToastInMiniStatus(message);
-            if (toastMessage && message != null && message.mError != null)
+            if (toastMessage && message != null && message.mError != null
+                    && (message.mResult == null || message.mResult.mParseResult == null))
                 Toaster.showLongAtCenter(getActivity(), message.mError.getErrorString());
         }
 
@@ -1472,7 +1474,7 @@ public class JX2RoomFragment extends JX2BaseFragment implements View.OnClickList
             if (message.mResult.mParseResult.getKey() instanceof MessageKey) {
                 key = (MessageKey) message.mResult.mParseResult.getKey();
             }
-            switch (key) {
+            if (key != null) switch (key) {
                 case Message_ReqMic:
                     // Shows its own toast only for code 529 while the room is a long-mic room. It
                     // then suppresses the generic toast.
