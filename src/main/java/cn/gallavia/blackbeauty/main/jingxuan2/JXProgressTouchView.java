@@ -101,7 +101,7 @@ public class JXProgressTouchView extends View {
 			firstDownX = curLocation;
 			hasMoveEvent = false;
 			hasDownEvent = true;
-			downRunTask = new DownEventTask(ev);
+			downRunTask = new DownEventTask(MotionEvent.obtain(ev));
 			// The down reaches the seek bar only after 100 ms. An up removes the pending task, so
 			// a quick tap uses the branch above instead.
 			handler.postDelayed(downRunTask, 100);
