@@ -30,8 +30,8 @@ class PagerLayoutManager extends AbsLayoutManager {
     public void onChildViewDetachedFromWindow(View view) {
         int position = getPosition(view);
         ULog.d(TAG, TAG + "onChildViewDetachedFromWindow " + position);
-        // Every detach queues enter_page_task 250 ms later without cancelling any earlier one.
-        handler.postDelayed(enter_page_task, 250);
+        // Every detach reschedules enter_page_task 250 ms later, cancelling any earlier one.
+        enterDelay();
 
         last_detach_idx = position;
     }
