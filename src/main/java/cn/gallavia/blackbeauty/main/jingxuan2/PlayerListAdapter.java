@@ -514,8 +514,8 @@ public class PlayerListAdapter extends RecyclerView.Adapter<PlayerViewHolder> im
                 rooms.clear();
                 rooms.add(mCurrentHolder.mRoom);
                 notifyItemMoved(mCurrentPosition, 0);
-                if (cnt > 2) {
-                    notifyItemRangeRemoved(1, cnt - 2);
+                if (cnt > 1) {
+                    notifyItemRangeRemoved(1, cnt - 1);
                 }
                 recyclerView.scrollToPosition(0);
                 holders.clear();
@@ -539,12 +539,18 @@ public class PlayerListAdapter extends RecyclerView.Adapter<PlayerViewHolder> im
                 String cur = null == saved ? null : saved.getRoomID();
                 // stated room in list ?
                 if (LiveRoomManager.get().isInRoom(cur)) {
-                    notifyItemMoved(pos, saved_pos);
-                    if (saved_pos > 0) {
-                        notifyItemRangeChanged(0, saved_pos, null);
+                    int new_cnt = rooms.size();
+                    if (pos > 0) {
+                        notifyItemRangeRemoved(0, pos);
                     }
-                    if (saved_pos < cnt - 1) {
-                        notifyItemRangeChanged(saved_pos + 1, cnt - saved_pos - 1, null);
+                    if (pos < cnt - 1) {
+                        notifyItemRangeRemoved(1, cnt - pos - 1);
+                    }
+                    if (saved_pos > 0) {
+                        notifyItemRangeInserted(0, saved_pos);
+                    }
+                    if (saved_pos < new_cnt - 1) {
+                        notifyItemRangeInserted(saved_pos + 1, new_cnt - saved_pos - 1);
                     }
                 } else {
                     if (null != mCurrentHolder) {

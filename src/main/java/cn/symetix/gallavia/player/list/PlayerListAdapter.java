@@ -439,8 +439,8 @@ public class PlayerListAdapter extends RecyclerView.Adapter<PlayerViewHolder> im
                 rooms.add(mCurrentHolder.mRoom);
 
                 notifyItemMoved(mCurrentPosition, 0);
-                if (oldsize > 2) {
-                    notifyItemRangeRemoved(1, oldsize - 2);
+                if (oldsize > 1) {
+                    notifyItemRangeRemoved(1, oldsize - 1);
                 }
 
                 recyclerView.scrollToPosition(0);
@@ -467,9 +467,9 @@ public class PlayerListAdapter extends RecyclerView.Adapter<PlayerViewHolder> im
                 saved_list.clear();
 
                 // The current holder survives only if the saved item is a room item that
-                // LiveRoomManager still reports as joined. Then its view is moved back and its
-                // neighbours are rebound. Otherwise the holder is finished and everything is
-                // rebound.
+                // LiveRoomManager still reports as joined. Then its view is kept, the other rows are
+                // removed and the saved neighbours inserted around it. Otherwise the holder is
+                // finished and everything is rebound.
                 boolean isReEntered = false;
                 if (saved_room_from_room != null && saved_room_from_room instanceof ADWeibo) {
                     ADWeibo weibo = (ADWeibo) saved_room_from_room;
@@ -481,13 +481,19 @@ public class PlayerListAdapter extends RecyclerView.Adapter<PlayerViewHolder> im
                 }
 
                 if (isReEntered) {
-                    notifyItemMoved(last_pos, saved_pos);
+                    int new_size = rooms.size();
+                    if (last_pos > 0) {
+                        notifyItemRangeRemoved(0, last_pos);
+                    }
+                    if (last_pos < oldsize - 1) {
+                        notifyItemRangeRemoved(1, oldsize - last_pos - 1);
+                    }
                     if (saved_pos > 0) {
-                        notifyItemRangeChanged(0, saved_pos, null);
+                        notifyItemRangeInserted(0, saved_pos);
                     }
 
-                    if (saved_pos < oldsize - 1) {
-                        notifyItemRangeChanged(saved_pos + 1, oldsize - saved_pos - 1, null);
+                    if (saved_pos < new_size - 1) {
+                        notifyItemRangeInserted(saved_pos + 1, new_size - saved_pos - 1);
                     }
                 } else {
 
