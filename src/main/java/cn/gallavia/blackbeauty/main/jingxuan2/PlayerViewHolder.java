@@ -26,6 +26,7 @@ import cn.symetix.gallavia.utils.URLUtils;
 import cn.symetix.gallavia.widget.TagImageView;
 
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.garretra.kshare.GlideApp;
@@ -129,16 +130,11 @@ public class PlayerViewHolder extends RecyclerView.ViewHolder implements IBasePV
 						mBackground.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					}
 					mBackground.setLayoutParams(params);
-					// A custom target sets the drawable directly, and the placeholder shows while
+					// A view target sets the drawable directly, and the placeholder shows while
 					// loading.
 					GlideApp.with(mBackground).load(url)
 							.placeholder(R.drawable.bg_def_room)
-							.into(new SimpleTarget<Drawable>() {
-								@Override
-								public void onResourceReady(@NonNull Drawable bitmap, @Nullable Transition<? super Drawable> transition) {
-									mBackground.setImageDrawable(bitmap);
-								}
-							});
+							.into(new DrawableImageViewTarget(mBackground));
 					// The tag is recorded as soon as the load starts, so a later call with the
 					// same URL skips the reload even if this one fails.
 					mBackground.tag = url;
