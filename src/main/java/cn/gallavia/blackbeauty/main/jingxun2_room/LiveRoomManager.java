@@ -183,6 +183,11 @@ public class LiveRoomManager implements IHasRoom {
      */
     public void exitRoom() {
 
+        if (mPendingEnterJob != null) {
+            KShareApplication.getInstance().getHandler().removeCallbacks(mPendingEnterJob);
+            mPendingEnterJob = null;
+        }
+
         if (mRoom != null) {
             mRoom.cancel();
             mRoom = null;
@@ -390,7 +395,11 @@ public class LiveRoomManager implements IHasRoom {
 
                         // When this check returns true, the room is left instead of connected.
                         if (AuthCheck.checkPhoneValidate(mConfig)) {
-                            exitRoom();
+                            KShareApplication.getInstance().getHandler().post(() -> {
+                                if (isInRoom(rid)) {
+                                    exitRoom();
+                                }
+                            });
                             return null;
                         }
 
@@ -540,6 +549,8 @@ public class LiveRoomManager implements IHasRoom {
 
     private String where_join;
 
+    private Runnable mPendingEnterJob;
+
     /**
      * where is kept for connectRoom. An open room or room list activity is finished first, and
      * entry is then delayed so it can close.
@@ -621,6 +632,7 @@ public class LiveRoomManager implements IHasRoom {
         // Example: a room activity was open, so the job runs 500 ms later. Until then mRoom still
         // holds its old value, and enterRoomIng blocks re-entry.
         if (open_enter_animate) {
+            mPendingEnterJob = job;
             KShareApplication.getInstance().getHandler().postDelayed(job, 500);
         }
         else {
@@ -642,8 +654,9 @@ public class LiveRoomManager implements IHasRoom {
     public void disconnectGameServer() {
         if (mGameMessageController == null) return ;
         Thread t = new Thread(() -> {
-            if (mGameMessageController != null) {
-                mGameMessageController.disconnectGame();
+            GameMessageController controller = mGameMessageController;
+            if (controller != null) {
+                controller.disconnectGame();
             }
         });
         t.start();
@@ -673,13 +686,14 @@ public class LiveRoomManager implements IHasRoom {
             if (mGameMessageController == null) return ;
             Thread t = new Thread() {
                 public void run() {
-                    if (mGameMessageController == null) return ;
+                    GameMessageController controller = mGameMessageController;
+                    if (controller == null) return ;
 
                     Room r = getRoom();
                     if (r != null && TextUtils.equals(r.rid, room.rid)) {
 
 
-                        mGameMessageController.connectGame(config, (gameConfig) -> {
+                        controller.connectGame(config, (gameConfig) -> {
                             retryCount = 0;
                             connection.onGameConnected(gameConfig);
                         });
