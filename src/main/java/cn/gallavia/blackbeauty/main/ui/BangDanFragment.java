@@ -113,7 +113,7 @@ public class BangDanFragment extends BaseFragment  implements PullToRefreshBase.
       // 缓存的rootView需要判断是否已经被加过parent，
       // 如果有parent需要从parent删除，要不然会发生这个rootview已经有parent的错误。
       ViewGroup parent = (ViewGroup)mRootview.getParent();
-      if (parent != container) {
+      if (parent != null && parent != container) {
         parent.removeView(mRootview);
       }
     }
@@ -160,10 +160,9 @@ public class BangDanFragment extends BaseFragment  implements PullToRefreshBase.
       for(int i =0;i<data.mGuangChangs.size();i++){
         View headView;
         GuangChang chang = data.mGuangChangs.get(i);
-        // Cached headers are reused by index when there are at least as many as sections. For
-        // example, 3 cached headers and 2 sections reuse headers 0 and 1. Otherwise every section
-        // inflates and appends a new header.
-        if(data.mGuangChangs.size()<=list.size()){
+        // Cached headers are reused by index. For example, 3 cached headers and 2 sections reuse
+        // headers 0 and 1. A section beyond the cached headers inflates and appends a new header.
+        if(i<list.size()){
           headView = list.get(i);
         }else{
           headView = inflater.inflate(R.layout.bb_frag_discover_head2,null);
