@@ -478,12 +478,14 @@ public class FriendRoomFragment extends BaseMvpFragment<FirendRoomPresenter>
         @Override
         public void onRequestFailed(RequestObj request) {
             // On failure the refresh still ends, and the retry and tip views are updated.
+            isLoadMoreFriend = false;
             comRequestEnd();
             KShareUtil.showToastJsonStatus(getActivity(), request);
         }
 
         @Override
         public void onRequestCancel(RequestObj request) {
+            isLoadMoreFriend = false;
             comRequestEnd();
         }
     };
