@@ -505,6 +505,7 @@ public class MainHostActivity extends BaseFragmentActivity
             if (fc) {
                 WeiBo fanchang_bo = bo.getFanchangWeibo();
                 if (fanchang_bo == null) {
+                    this.zone_fragment = null;
                     return;
                 }
                 uid = fanchang_bo.uid;
@@ -1440,17 +1441,33 @@ public class MainHostActivity extends BaseFragmentActivity
         }
     };
 
+    private static boolean isNewerVersion(String newer, String current) {
+        String[] a = newer.split("\\.");
+        String[] b = current.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x = i < a.length ? Integer.parseInt(a[i]) : 0;
+            int y = i < b.length ? Integer.parseInt(b[i]) : 0;
+            if (x != y) {
+                return x > y;
+            }
+        }
+        return false;
+    }
+
     private RequestObj.RequestListener getApkInfoListener = new RequestObj.RequestListener() {
         @Override
         public void onRequestFinished(RequestObj obj) {
             final GetApkInfoResponse apkInfo = (GetApkInfoResponse) obj;
             final int newVercode;
             int currentVercode;
+            final boolean hasNewer;
             try {
-                // Versions are compared as numbers with the dots removed: "5.2.1" becomes 521. A
-                // version string that fails to parse ends the handler without showing any dialog.
+                // Versions are ordered part by part; the number with the dots removed ("5.2.1"
+                // becomes 521) is what never() saves. A version string that fails to parse ends
+                // the handler without showing any dialog.
                 newVercode = Integer.parseInt(apkInfo.version.replace(".", ""));
                 currentVercode = Integer.parseInt(KShareApplication.getPackInfo().replace(".", ""));
+                hasNewer = isNewerVersion(apkInfo.version, KShareApplication.getPackInfo());
             } catch (Exception e) {
                 e.printStackTrace();
                 return;
@@ -1479,7 +1496,7 @@ public class MainHostActivity extends BaseFragmentActivity
                 }
             });
             // 强制更新直接弹出,否则用户未选择不再提示该版本时弹出
-            if (currentVercode < newVercode && apkInfo.force) {
+            if (hasNewer && apkInfo.force) {
                 // A forced update newer than the installed version is always shown, ignoring any
                 // saved "never" choice.
                 dialog.show();
@@ -1489,7 +1506,7 @@ public class MainHostActivity extends BaseFragmentActivity
             // matters. never() stores newVercode, which hides that one version; a later version
             // shows the dialog again.
             if (PreferencesUtils.loadPrefInt(MainHostActivity.this, "never_show_dialog_vercode", currentVercode)
-                    != newVercode && currentVercode < newVercode) {
+                    != newVercode && hasNewer) {
                 dialog.show();
             }
         }
@@ -2732,7 +2749,7 @@ public class MainHostActivity extends BaseFragmentActivity
                 }
                 // The workspace is disabled while comments are open, matching the check in
                 // initZoneFragment.
-                workspace.setEnabled(show ? false : true);
+                enableWorkspace(show ? false : true);
             }
 
             @Override
