@@ -62,7 +62,7 @@ public class HotFragment extends BaseFragmentTab{
     	// on the next onCreateView.
     	ViewGroup vg = (ViewGroup) container.getParent();
     	if(vg != null)
-    		vg.removeAllViewsInLayout();
+    		vg.removeView(container);
     }
     
     private void initView(ViewGroup v){

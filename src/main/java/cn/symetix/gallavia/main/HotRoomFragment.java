@@ -101,7 +101,7 @@ public class HotRoomFragment extends BaseFragment implements PullToRefreshBase.O
 		// Detaches the kept view from its old parent so the next onCreateView can attach it again.
 		ViewGroup vg = (ViewGroup) container.getParent();
 		if (vg != null) {
-			vg.removeAllViewsInLayout();
+			vg.removeView(container);
 		}
 	}
 

@@ -115,7 +115,7 @@ public class HotWeiBoFragment extends BaseFragment implements
 		// otherwise.
 		final ViewGroup parent = (ViewGroup) this.container.getParent();
 		if (parent != null)
-			parent.removeAllViewsInLayout();
+			parent.removeView(this.container);
 	}
 
 	@Override

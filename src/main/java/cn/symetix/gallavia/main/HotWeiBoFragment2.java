@@ -143,7 +143,7 @@ public class HotWeiBoFragment2 extends BaseFragment implements PullToRefreshBase
 	     super.onDestroyView();
 	     ViewGroup parent = (ViewGroup) container.getParent();
 	      if(parent != null){
-	         parent.removeAllViewsInLayout();
+	         parent.removeView(container);
 	          }
 	    }
 

@@ -146,7 +146,7 @@ public class MainFragment extends BaseFragmentTab {
         // from the next onCreateView would fail because it still has a parent.
         final ViewGroup parent = (ViewGroup) container.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(container);
         }
 
     }

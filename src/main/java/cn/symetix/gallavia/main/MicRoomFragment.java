@@ -84,7 +84,7 @@ public class MicRoomFragment extends BaseFragment
         // can have only one parent.
         ViewGroup parent = (ViewGroup) container.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(container);
         }
     }
 

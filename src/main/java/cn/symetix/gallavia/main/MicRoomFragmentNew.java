@@ -81,7 +81,7 @@ public class MicRoomFragmentNew extends BaseFragment implements OnClickListener,
 		// again by the next onCreateView.
 		ViewGroup parent = (ViewGroup) container.getParent();
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeView(container);
 		}
 	}
 

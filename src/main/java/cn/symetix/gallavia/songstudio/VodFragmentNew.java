@@ -170,7 +170,7 @@ public class VodFragmentNew extends BaseFragmentTab implements PullToRefreshBase
         ViewGroup mGroup = (ViewGroup) container.getParent();
         if (mGroup != null)
         {
-        	mGroup.removeAllViewsInLayout();
+        	mGroup.removeView(container);
         }
     }
 

@@ -111,7 +111,7 @@ public class VodFragmentNew2 extends BaseFragmentTab implements PullToRefreshBas
         super.onDestroyView();
         ViewGroup mGroup = (ViewGroup) container.getParent();
         if (mGroup != null) {
-            mGroup.removeAllViewsInLayout();
+            mGroup.removeView(container);
         }
     }
 

@@ -173,11 +173,11 @@ public class ZoneWorkFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// This clears every child of the parent, not just this fragment's view. That lets the same
-		// inflated container be attached again when the view is recreated.
+		// This removes this fragment's view from the parent. That lets the same inflated container
+		// be attached again when the view is recreated.
 		ViewGroup parent = (ViewGroup) container.getParent();
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeView(container);
 		}
 
 	}

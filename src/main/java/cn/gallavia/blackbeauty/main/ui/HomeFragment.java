@@ -218,7 +218,7 @@ public class HomeFragment extends BaseMvpFragment<HomePresenter> implements Home
         // the same view again.
         ViewGroup vp = (ViewGroup) container.getParent();
         if (vp != null) {
-            vp.removeAllViewsInLayout();
+            vp.removeView(container);
         }
     }
 

@@ -115,11 +115,11 @@ public class PickFullFragment extends BaseMvpFragment<PickFullPresenter> impleme
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The reused container still sits in its old parent, so the parent is emptied to let it be
-        // attached again on the next onCreateView.
+        // The reused container still sits in its old parent, so it is removed from that parent to
+        // let it be attached again on the next onCreateView.
         ViewGroup mGroup = (ViewGroup) this.container.getParent();
         if (mGroup != null) {
-            mGroup.removeAllViewsInLayout();
+            mGroup.removeView(this.container);
         }
     }
 

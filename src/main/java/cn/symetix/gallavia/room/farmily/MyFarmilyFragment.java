@@ -290,7 +290,7 @@ public class MyFarmilyFragment extends BaseFragment implements OnClickListener {
         super.onDestroyView();
         ViewGroup parent = (ViewGroup) container.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(container);
         }
     }
 

@@ -429,7 +429,7 @@ public class MyFarmilyFragment2 extends BaseFragment implements View.OnClickList
         unregisterUpdateUIReceiver(getActivity());
         ViewGroup parent = (ViewGroup) container.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(container);
         }
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();

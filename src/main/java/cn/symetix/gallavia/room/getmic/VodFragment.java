@@ -116,11 +116,10 @@ public class VodFragment extends Fragment implements
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// Removes every child of the parent the root view is attached to, not only this fragment's
-		// view.
+		// Removes the root view from the parent it is attached to.
 		ViewGroup parent = (ViewGroup) container.getParent();
 		if (parent != null)
-			parent.removeAllViewsInLayout();
+			parent.removeView(container);
 	}
 
 	@Override

@@ -113,11 +113,11 @@ public class VodFragment2 extends Fragment implements
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// The layout has a parent only while it is attached. When it does, every child of that
-		// parent is removed without a layout pass.
+		// The layout has a parent only while it is attached. When it does, it is removed from that
+		// parent.
 		ViewGroup parent = (ViewGroup) container.getParent();
 		if(parent != null){
-			parent.removeAllViewsInLayout();
+			parent.removeView(container);
 		}
 	}
 
