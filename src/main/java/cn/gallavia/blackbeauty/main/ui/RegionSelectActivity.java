@@ -272,6 +272,7 @@ public class RegionSelectActivity extends BaseMvpActivity<RegionSelectPresenter>
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
         if (mImmersionBar != null)
             mImmersionBar.destroy();
