@@ -72,6 +72,6 @@ public class TagDrawable extends Drawable  {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        return Build.VERSION.SDK_INT >= 21 || Color.alpha(bg) != 255 ? PixelFormat.TRANSLUCENT : PixelFormat.OPAQUE;
     }
 }
