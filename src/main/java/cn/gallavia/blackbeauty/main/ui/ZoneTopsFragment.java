@@ -191,6 +191,7 @@ public class ZoneTopsFragment extends BaseMvpFragment<ZoneTopsPresenter> impleme
     @Override
     public void zoneTopsError(String message){
         mRefreshListView.onRefreshComplete();
+        mRefreshListView.resetLastVisibleIndex();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
