@@ -85,9 +85,9 @@ public class CommentSecondActivity extends BaseFragmentActivity{
 		super.onCreate(savedInstanceState);
 		overridePendingTransition(R.anim.push_bottom_in, R.anim.push_no_anim);
 
-		// The container and fragment are built only on first creation, not when restoring from
-		// saved state.
-		if (savedInstanceState == null) {
+		// The container is built on every creation; the fragment only on first creation, not when
+		// restoring from saved state.
+		{
 			ViewGroup.LayoutParams flp = null;
 
 			FrameLayout fl = new FrameLayout(this);
@@ -98,7 +98,8 @@ public class CommentSecondActivity extends BaseFragmentActivity{
 					android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 					android.view.ViewGroup.LayoutParams.MATCH_PARENT);
 			setContentView(fl, flp);
-
+		}
+		if (savedInstanceState == null) {
 			WeiBo rootWeiBo = (WeiBo) getIntent().getSerializableExtra("rootWeiBo");
 			String topMid = getIntent().getStringExtra("topTid");
 			String reviewMid = getIntent().getStringExtra("commentTid");
@@ -109,6 +110,11 @@ public class CommentSecondActivity extends BaseFragmentActivity{
 			boolean faceDark = getIntent().getBooleanExtra("faceDark",false);
 			sf_new = CommentSecondFragment.Companion.getInstance(rootWeiBo, topMid, reviewMid, replyWeiBo,showMainTopicBtn,secondOrderWeibo,faceDark);
 			KShareUtil.push(this, sf_new, 49);
+		} else {
+			Object f = getSupportFragmentManager().findFragmentById(49);
+			if (f instanceof CommentSecondFragment) {
+				sf_new = (CommentSecondFragment) f;
+			}
 		}
 		// Set on every creation, including recreation.
 		sref = new WeakReference<>(this);
@@ -131,7 +137,7 @@ public class CommentSecondActivity extends BaseFragmentActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// sf_new is set only on first creation, so results are forwarded only then.
+		// sf_new is set on first creation and recovered from the container on recreation.
 		if (sf_new != null) {
 			sf_new.onActivityResult(requestCode,resultCode,data);
 		}
