@@ -76,8 +76,8 @@ class CommentSecondFragment :BaseMvpFragment<CommentSecondPresenter>() ,CommentS
     var listen: SimpleRequestListener = object : SimpleRequestListener() {
         override fun onRequestFinished(rObj: RequestObj) {
             super.onRequestFinished(rObj)
-            // The activity is assumed attached; a finishing activity gets no toast or reload.
-            if (activity!!.isFinishing) return
+            // A detached or finishing activity gets no toast or reload.
+            if (activity?.isFinishing != false) return
             val key = rObj.apiKey
             if (key === APIKey.APIKey_Weibo_Reply) {
                 if (activity!!.isFinishing) return
@@ -136,6 +136,15 @@ class CommentSecondFragment :BaseMvpFragment<CommentSecondPresenter>() ,CommentS
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        arguments?.let { args ->
+            (args.getSerializable("rootWeiBo") as? WeiBo)?.let { rootWeiBo = it }
+            args.getString("topTid")?.let { topTid = it }
+            commentTid = args.getString("commentTid")
+            replyWeibo = args.getSerializable("replyWeibo") as? WeiBo
+            showMainTopicBtn = args.getBoolean("showMainTopicBtn", false)
+            secondOrderWeibo = args.getSerializable("secondOrderWeibo") as? WeiBo
+            faceDark = args.getBoolean("faceDark", false)
+        }
         // Registration lasts from onCreate to onDestroy, so events arrive even while the view is
         // gone.
         EventBus.getDefault().register(this)
@@ -147,7 +156,7 @@ class CommentSecondFragment :BaseMvpFragment<CommentSecondPresenter>() ,CommentS
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val it = activity?.intent
-        showMainTopicBtn = it?.getBooleanExtra("showMainTopicBtn", false) ?: false
+        showMainTopicBtn = it?.getBooleanExtra("showMainTopicBtn", showMainTopicBtn) ?: showMainTopicBtn
         // faceDark must be set before the view is created. The dark header replaces the title
         // content, so it has to provide head_line, head_back, head_title and head_right, which are
         // looked up right after.
@@ -389,6 +398,8 @@ class CommentSecondFragment :BaseMvpFragment<CommentSecondPresenter>() ,CommentS
                             config.append = true
                         }
                         config.appendToHead = true
+                        config.appendPos = 0
+                        config.append = true
                         if (rcv.adapter == null) {
                             rcv.setTag(Math.pow(2.0, 30.0).toInt(), posts)
                         } else {
