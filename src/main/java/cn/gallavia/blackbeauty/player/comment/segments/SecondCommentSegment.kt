@@ -119,6 +119,7 @@ class SecondCommentSegment: Segment<Comment>() {
         }
         iv_head?.let {
             // Level, identity, auth and pendant tags are applied only when the comment has a user.
+            ll_tags1?.removeAllViews()
             bindCtx.data?.user?.let {
                 TitleController.getInstance("播放器评论", ll_tags1).level(
                     it.level
