@@ -286,10 +286,10 @@ open class PlayerCommentRcv2 : RecyclerView, PlayerCommentUII, OnLoadMoreListene
                     return
                 }
 
-                // The footer is added once. A repeated NO_MORE_DATA finds it by name and changes
-                // nothing.
+                // The footer is added once. A repeated NO_MORE_DATA finds it by name and only
+                // disables load-more again.
                 if (this.footer("no_more_data") != null) {
-
+                    refresh_layout?.setEnableLoadMore(false)
                 } else {
                     if (adapter != null) {
                         val segmentSets = (adapter as RecyclerViewAdpt<*>).segmentSets
