@@ -8,6 +8,10 @@ import android.support.v7.widget.RecyclerView
  */
 fun RecyclerView.smoothMoveToPosition(position: Int, offset: Int) {
 
+    if (childCount == 0) {
+        this.smoothScrollToPosition(position)
+        return
+    }
     val firstItem = getChildLayoutPosition(getChildAt(0))
     val itemCount = childCount
     val lastItem = getChildLayoutPosition(getChildAt(itemCount-1))
