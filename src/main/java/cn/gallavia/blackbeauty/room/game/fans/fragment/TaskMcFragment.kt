@@ -55,6 +55,8 @@ class TaskMcFragment : BaseFragment() {
                 SimpleWebView.launch(context, SimpleWebView.SimpleWebViewParams().url(it))
             }
         }
+
+        setData(ruleUrl, hostMission)
     }
 
     /**
