@@ -61,6 +61,10 @@ class TaskFansSegment : Segment<FansMissionItem>() {
         bindCtx.data.reward?.let {
             GlideApp.with(iv_reward).load(it.icon).into(iv_reward)
             tv_reward.text = "奖励:" + it.name
+        } ?: run {
+            GlideApp.with(iv_reward).clear(iv_reward)
+            iv_reward.setImageDrawable(null)
+            tv_reward.text = ""
         }
 
         // Checks run in order, and the first one that fails shows its toast and stops: the room
