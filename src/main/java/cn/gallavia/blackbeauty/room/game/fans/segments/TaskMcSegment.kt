@@ -47,7 +47,8 @@ class TaskMcSegment : Segment<Task>() {
         tv_name.text = bindCtx.data.name
         tv_progress.text = bindCtx.data.current.toString() + "/" +bindCtx.data.value
         // Percent for the bar, e.g. current 5 and value 20 give 25.
-        pb.progress = (bindCtx.data.current.toFloat() / bindCtx.data.value!!.toFloat() * 100).toInt()
+        val target = bindCtx.data.value
+        pb.progress = if (target != null) (bindCtx.data.current.toFloat() / target.toFloat() * 100).toInt() else 0
 
         // Same checks as TaskFansSegment but without the joined check, so any viewer can help
         // while someone is on mic.
