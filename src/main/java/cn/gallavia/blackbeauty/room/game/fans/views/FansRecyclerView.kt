@@ -84,7 +84,7 @@ class FansRecyclerView(ctx: Context, attr: AttributeSet?) : RecyclerView(ctx, at
             }
             // With 6 fans and maxShowCount 4.5, the width is 4.5 * 38dp. With the default cap it
             // is 6 * 38dp. An empty list gives 0.
-            var showWidth = Math.min(maxShowCount, it.size.toFloat())*ITEM_WIDTH
+            var showWidth = Math.min(maxShowCount, fans_show.size.toFloat())*ITEM_WIDTH
             var size = showWidth.toInt()
             ULog.out("FansRecyclerView.size:"+size)
             // layoutParams must already exist (set by inflation or addView), or this throws.
