@@ -181,7 +181,10 @@ public class ActivityTaskManager {
             }
         }
         while (index < activities.size() - 1) {
-            activities.remove(activities.size() - 1).get().finish();
+            Activity top = activities.remove(activities.size() - 1).get();
+            if (top != null) {
+                top.finish();
+            }
         }
     }
 }
