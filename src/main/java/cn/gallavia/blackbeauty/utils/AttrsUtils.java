@@ -24,6 +24,11 @@ public class AttrsUtils {
         TypedValue typedValue = new TypedValue();
         context.getTheme().resolveAttribute(resId, typedValue, true);
         int colorResId = typedValue.resourceId;
+        if (colorResId == 0) {
+            // Literal color values are wrapped directly; null when the attribute is not defined.
+            return typedValue.type >= TypedValue.TYPE_FIRST_COLOR_INT && typedValue.type <= TypedValue.TYPE_LAST_COLOR_INT
+                    ? ColorStateList.valueOf(typedValue.data) : null;
+        }
         ColorStateList csl = AppCompatResources.getColorStateList(context, colorResId);
         return csl;
     }
