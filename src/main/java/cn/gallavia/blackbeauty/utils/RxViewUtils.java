@@ -1,5 +1,6 @@
 package cn.gallavia.blackbeauty.utils;
 
+import android.util.Log;
 import android.view.View;
 
 import com.jakewharton.rxbinding2.view.RxView;
@@ -28,7 +29,13 @@ public class RxViewUtils {
             return;
         }
         RxView.clicks(view).throttleFirst(milliseconds, TimeUnit.MILLISECONDS)
-                .subscribe(o -> listener.OnClick(view), e -> {
+                .subscribe(o -> {
+                    try {
+                        listener.OnClick(view);
+                    } catch (RuntimeException ex) {
+                        Log.e("RxViewUtils", "click listener failed", ex);
+                    }
+                }, e -> {
                 });
     }
 

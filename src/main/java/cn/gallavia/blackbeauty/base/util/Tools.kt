@@ -85,5 +85,11 @@ fun View.getActivity(): Activity {
  * 带有节流的 setOnClickListener 自定义节流时间:秒
  */
 fun View.setOnClickWithThrottle(seconds: Long,cb: () -> Unit){
-    RxView.clicks(this).throttleFirst(seconds, TimeUnit.SECONDS).subscribe({cb.invoke()}, {})
+    RxView.clicks(this).throttleFirst(seconds, TimeUnit.SECONDS).subscribe({
+        try {
+            cb.invoke()
+        } catch (ex: RuntimeException) {
+            Log.e("Tools", "click listener failed", ex)
+        }
+    }, {})
 }
