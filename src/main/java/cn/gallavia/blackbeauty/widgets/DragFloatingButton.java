@@ -82,7 +82,7 @@ public class DragFloatingButton extends FloatingActionButton {
                 x = x < margin ? margin :
                         x > parentWidth - getWidth() - margin ? parentWidth - getWidth()
                                 - margin : x;
-                y = getY() < margin ? margin : getY() + getHeight() >
+                y = y < margin ? margin : y + getHeight() >
                         parentHeight - margin ?
                         parentHeight - getHeight() - margin : y;
                 setX(x);
@@ -119,11 +119,12 @@ public class DragFloatingButton extends FloatingActionButton {
                 }
                 break;
         }
+        boolean handled = false;
         if (isNotDrag()) {
             // 如果没拖动相当于直接点击
-            super.onTouchEvent(event);
+            handled = super.onTouchEvent(event);
         }
-        return !(isNotDrag() && !super.onTouchEvent(event));
+        return !(isNotDrag() && !handled);
     }
 
     private boolean isNotDrag() {
