@@ -316,7 +316,7 @@ public class DJKeyboardMainFragment extends DialogFragment implements KeyboardLi
             showSelecterDialog();
         } else if (view == iv_video) {
             // Keeps onClose from dismissing while another activity covers this one; cleared 300 ms
-            // after a preview result (requests 1 to 3) comes back.
+            // after a preview result (requests 1 to 3) comes back, or when permission is denied.
             disAllowDismiss = true;
             // Records openState now so the panel or soft input can be reopened when the user
             // returns.
@@ -330,6 +330,7 @@ public class DJKeyboardMainFragment extends DialogFragment implements KeyboardLi
 
                 @Override
                 public void onDenied() {
+                    disAllowDismiss = false;
                     Toaster.showShort(KShareApplication.getInstance(), "权限获取失败");
                 }
             });
@@ -581,6 +582,9 @@ public class DJKeyboardMainFragment extends DialogFragment implements KeyboardLi
                 break;
 
             case 100:
+                if (iv_video != null) {
+                    iv_video.postDelayed(() -> disAllowDismiss = false, 300);
+                }
                 if (resultCode == Activity.RESULT_OK) {
                     if (picFile != null) {
                         // Cleared so the compressed camera shot is attached as a plain image (type
@@ -597,6 +601,9 @@ public class DJKeyboardMainFragment extends DialogFragment implements KeyboardLi
                 }
                 break;
             case 101:
+                if (iv_video != null) {
+                    iv_video.postDelayed(() -> disAllowDismiss = false, 300);
+                }
                 if (data == null || data.getData() == null) break;
 
                 currentImportResult = null;
