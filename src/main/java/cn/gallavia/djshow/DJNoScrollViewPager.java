@@ -21,16 +21,16 @@ public class DJNoScrollViewPager extends ViewPager {
     }
 
     /**
-     * Both handlers return scrollable, which is false by default. Touches then go unclaimed and
+     * Both handlers return false while scrollable is false, the default. Touches then go unclaimed and
      * swipe paging stays off until setScrollable(true).
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return scrollable;
+        return scrollable && super.onInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        return scrollable;
+        return scrollable && super.onTouchEvent(ev);
     }
 }
