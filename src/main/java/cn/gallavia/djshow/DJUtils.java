@@ -25,6 +25,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.gson.Gson;
 import com.huawei.android.hms.agent.common.ThreadUtil;
@@ -108,7 +110,14 @@ public class DJUtils {
                 .apply(new RequestOptions().skipMemoryCache(true)
                         .centerCrop()
                         .placeholder(R.drawable.bb_icon_picture))
-                .into(new SimpleTarget<Bitmap>() {
+                .into(new ViewTarget<ImageView, Bitmap>(resIcon) {
+                    @Override
+                    public void getSize(SizeReadyCallback cb) {
+                        // Bound to the view, so a later load into it cancels this one; the size
+                        // stays the original, as the ratio below needs.
+                        cb.onSizeReady(SIZE_ORIGINAL, SIZE_ORIGINAL);
+                    }
+
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         // Aspect ratio of the decoded bitmap picks one of three boxes. A ratio of
@@ -244,12 +253,7 @@ public class DJUtils {
                     .apply(new RequestOptions()
                             .centerCrop()
                             .placeholder(R.drawable.bb_icon_picture))
-                    .into(new SimpleTarget<Bitmap>() {
-                        @Override
-                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                            target.setImageBitmap(resource);
-                        }
-                    });
+                    .into(target);
         }
     }
 
@@ -638,6 +642,8 @@ public class DJUtils {
 
                         @Override
                         public void onError(Throwable e) {
+                            DialogUtil.hideLoadingDialog();
+
                             if (result != null)
                                 result.onResult(-1);
                         }
@@ -706,7 +712,7 @@ public class DJUtils {
                         sum += count;
 
                         if (listener != null && total > 0) {
-                            int percent = sum * 100 / _total;
+                            int percent = (int) (sum * 100L / _total);
                             // Capped because total may underestimate the size. For example, 4096
                             // of 8192 bytes gives 50.
                             percent = percent >= 100 ? 100 : percent;
