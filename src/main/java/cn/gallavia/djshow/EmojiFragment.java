@@ -25,6 +25,10 @@ public class EmojiFragment extends Fragment {
 
     private final KeyboardListener listener;
 
+    public EmojiFragment() {
+        this(null);
+    }
+
     public EmojiFragment(KeyboardListener listener) {
         this.listener = listener;
     }
