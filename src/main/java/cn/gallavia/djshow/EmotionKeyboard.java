@@ -92,11 +92,11 @@ public class EmotionKeyboard {
                     SPUtils.put(KShareApplication.getInstance(), "CACHE_KEYBOARD_HEIGHT", keyboardHeight);
                 }
 
-                // The view must grow by more than the keyboard height, and by at least 25dp, to
+                // The view must grow by at least the keyboard height, and by at least 25dp, to
                 // count as the keyboard closing. An oldBottom of 0 marks the first layout and is
                 // ignored. The listener must be set before this fires.
                 int offset = Math.max(DisplayUtils.dip2px(mActivity, 25), keyboardHeight);
-                if (oldBottom != 0 && bottom > oldBottom + offset) {
+                if (oldBottom != 0 && bottom >= oldBottom + offset) {
                     listener.onClose();
                 }
             }
