@@ -157,9 +157,9 @@ public class GIfAndImageActivity extends BaseSwipeBackActivity
                             lp.width = (int) (lp.height * ratio);
                             iv_show.setLayoutParams(lp);
                             iv_show.setImageDrawable(new BitmapDrawable(gifDrawable.getFirstFrame()));
-                            // With the application context, this request is not bound to the
+                            // With the activity context, this request is bound to the
                             // activity's lifecycle.
-                            GlideApp.with(KShareApplication.getInstance())
+                            GlideApp.with(GIfAndImageActivity.this)
                                     .asGif().load(path).into(iv_show);
                         }
                     });
