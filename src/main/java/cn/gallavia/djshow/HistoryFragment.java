@@ -70,6 +70,7 @@ public class HistoryFragment extends DJBaseFragment {
         } else {
             rv_history_container.setVisibility(View.INVISIBLE);
             tv_empty.setVisibility(View.VISIBLE);
+            adapter.notifyDataSetChanged();
         }
 
     }
