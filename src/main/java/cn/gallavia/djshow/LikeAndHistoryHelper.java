@@ -137,10 +137,12 @@ public class LikeAndHistoryHelper {
         if (resMetaInfo == null) return;
         //去重
         for (ResMetaInfo resMetaInfo1 : historyList) {
-            // Duplicates are matched by rid, not path. All rid-0 items therefore match each other.
+            // Duplicates are matched by rid, or by path for items without a rid.
             // The break is needed because removing inside the for-each would fail on the next
             // step.
-            if (resMetaInfo.getRid() == resMetaInfo1.getRid()){
+            if (resMetaInfo.getRid() == 0
+                    ? TextUtils.equals(resMetaInfo.getPath(), resMetaInfo1.getPath())
+                    : resMetaInfo.getRid() == resMetaInfo1.getRid()){
                 historyList.remove(resMetaInfo1);
                 break;
             }
@@ -148,7 +150,7 @@ public class LikeAndHistoryHelper {
         historyList.add(0, resMetaInfo);
         // 删除后面部分
         if (historyList.size() > 40) {
-            historyList = historyList.subList(0, 20);
+            historyList = new ArrayList<>(historyList.subList(0, 20));
         }
         saveHistoryList();
     }
