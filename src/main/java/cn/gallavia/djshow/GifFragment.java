@@ -55,6 +55,9 @@ public class GifFragment extends DJBaseFragment {
 
     private KeyboardListener listener;
 
+    public GifFragment() {
+    }
+
     public GifFragment(KeyboardListener listener) {
         this.listener = listener;
     }

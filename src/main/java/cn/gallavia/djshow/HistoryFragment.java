@@ -25,6 +25,9 @@ public class HistoryFragment extends DJBaseFragment {
     private DJGifAndPicAdapter adapter;
     private KeyboardListener listener;
 
+    public HistoryFragment() {
+    }
+
     public HistoryFragment(KeyboardListener listener) {
         this.listener = listener;
     }

@@ -27,6 +27,9 @@ public class LikeFragment extends DJBaseFragment {
     private DJGifAndPicAdapter adapter;
     private KeyboardListener listener;
 
+    public LikeFragment() {
+    }
+
     public LikeFragment(KeyboardListener listener) {
         this.listener = listener;
     }
