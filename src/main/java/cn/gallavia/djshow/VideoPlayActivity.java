@@ -130,10 +130,10 @@ public class VideoPlayActivity extends BaseSwipeBackActivity implements IMediaPl
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    // Completion goes to the player view first, then to the no-argument
+                    // Completion goes to the player view first, then to the IMediaPlayer
                     // onCompletion of this activity.
                     VideoPlayActivity.this.dj_ltt_player.onCompletion();
-                    VideoPlayActivity.this.onCompletion();
+                    VideoPlayActivity.this.onCompletion((IMediaPlayer) null);
                 }
             });
             player.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
