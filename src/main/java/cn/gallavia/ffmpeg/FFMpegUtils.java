@@ -10,6 +10,7 @@ import com.garretra.kshare.utils.ULog;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Locale;
 
 public class FFMpegUtils {
 	private static final String TAG = "FFMpegUtils";
@@ -31,12 +32,16 @@ public class FFMpegUtils {
 		width = height = -1;
 		try {
 			MediaMetadataRetriever retr = new MediaMetadataRetriever();
-			retr.setDataSource(filename);
-			// A missing key makes parseInt throw; the catch leaves the size at -1.
-			width = Integer.parseInt(retr
-					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-			height = Integer.parseInt(retr
-					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+			try {
+				retr.setDataSource(filename);
+				// A missing key makes parseInt throw; the catch leaves the size at -1.
+				width = Integer.parseInt(retr
+						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+				height = Integer.parseInt(retr
+						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+			} finally {
+				retr.release();
+			}
 		} catch (Throwable e) {
 			// size stays unknown (-1)
 		}
@@ -116,11 +121,15 @@ public class FFMpegUtils {
 				&& filename.endsWith(".mp4")) {
 			try {
 				MediaMetadataRetriever retr = new MediaMetadataRetriever();
-				retr.setDataSource(filename);
-				width = Integer.parseInt(retr
-						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-				height = Integer.parseInt(retr
-						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+				try {
+					retr.setDataSource(filename);
+					width = Integer.parseInt(retr
+							.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+					height = Integer.parseInt(retr
+							.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+				} finally {
+					retr.release();
+				}
 			} catch (Throwable e) {
 				// size stays unknown (-1)
 			}
@@ -136,7 +145,7 @@ public class FFMpegUtils {
 		}
 		// Times are ms converted to seconds: 1500 gives -ss 1.500000. %%02d reaches ffmpeg as
 		// %02d, numbering frames from 01.
-		String cmd = String.format("ffmpeg -ss %f -t %f -i %s -r 15 -y -f image2 %s %s/list.%%02d.jpg",
+		String cmd = String.format(Locale.US, "ffmpeg -ss %f -t %f -i %s -r 15 -y -f image2 %s %s/list.%%02d.jpg",
 				(double) (startTime) / 1000.0d, (double) (time) / 1000.0d,
 				filename, cropCmd != null ? cropCmd : "", outputDir);
 		ULog.d(TAG, String.format("begin command: %s。", cmd));
@@ -152,6 +161,8 @@ public class FFMpegUtils {
 	private static boolean copyPicList(String outputDir, String format, int len)
 			throws IOException {
 		boolean reverse = false;
+		while (new File(outputDir, String.format(format, len + 1)).exists())
+			len++;
 		for (int i = 1; i < len * 2; i++) {
 			if (!reverse
 					&& !new File(outputDir, String.format(format, i)).exists()) {
@@ -181,7 +192,7 @@ public class FFMpegUtils {
 	private static boolean picListToWebp(String outputDir, String outputFile, CropProgram cropDescripor) {
 		String fileFormat = outputDir + "/" + "list.%02d.jpg";
 		String cmd = String.format(
-				"ffmpeg -r 15 -i %s -loop 0 -f webp %s", fileFormat, outputFile);
+				"ffmpeg -r 15 -i %s -y -loop 0 -f webp %s", fileFormat, outputFile);
 
 		if (cropDescripor != null) {
 			cmd = String
@@ -222,7 +233,7 @@ public class FFMpegUtils {
 			return false;
 
 		String cmd = String
-				.format("ffmpeg -ss %f -i %s -y -vframes 1 -f image2 %s",
+				.format(Locale.US, "ffmpeg -ss %f -i %s -y -vframes 1 -f image2 %s",
 						t1, filename, outputFile);
 
 		ULog.d(TAG, String.format("begin command: %s", cmd));
