@@ -64,9 +64,11 @@ public class LiveRtmpClient extends RtmpClient {
 
     @Override
     public void stopRtmpClient() {
-        if (mAudioInput != null) {
-            mAudioInput.stop();
-            mAudioInput = null;
+        synchronized (mLockedAudio) {
+            if (mAudioInput != null) {
+                mAudioInput.stop();
+                mAudioInput = null;
+            }
         }
         if (mVideoInput != null) {
             mVideoInput.stop();

@@ -69,9 +69,11 @@ public class LocalRtmpClient extends RtmpClient {
     @Override
     public void stopRtmpClient() {
         // The channels are stopped before the manager disconnects and closes the local file.
-        if (mAudioInput != null) {
-            mAudioInput.stop();
-            mAudioInput = null;
+        synchronized (mLockedAudio) {
+            if (mAudioInput != null) {
+                mAudioInput.stop();
+                mAudioInput = null;
+            }
         }
         if (mVideoInput != null) {
             mVideoInput.stop();
