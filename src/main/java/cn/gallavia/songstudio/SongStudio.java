@@ -316,7 +316,7 @@ public class SongStudio implements Runnable, MixDataThread.GetMixData, SongStudi
             ptime = (long) (ptime - 290);
         }
 
-        if (VideoUtils.isUseNewFaceU()) {
+        if (!isLowLatency && VideoUtils.isUseNewFaceU()) {
             ptime = (long) (ptime - 150) ;
         }
 
