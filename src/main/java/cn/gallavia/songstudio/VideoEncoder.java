@@ -89,6 +89,18 @@ public class VideoEncoder implements Runnable {
             e.printStackTrace();
             Log.e(TAG, e.getMessage(), e);
         }
+
+        // Without a running encode thread, the partly built encoder and muxer are dropped.
+        if (encode_thread == null) {
+            if (mEncoder != null) {
+                mEncoder.release();
+                mEncoder = null;
+            }
+            if (mMediaMuxer != null) {
+                mMediaMuxer.release();
+                mMediaMuxer = null;
+            }
+        }
     }
 
     public void release() {
