@@ -89,8 +89,10 @@ public class VivoV2Echo extends BaseEcho {
                     .subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) throws Exception {
-                            if (audioTrack != null) {
-                                audioTrack.write(mAudioBuffer, 0, preWriteBufSize);
+                            AudioTrack track = audioTrack;
+                            byte[] buffer = mAudioBuffer;
+                            if (track != null && buffer != null) {
+                                track.write(buffer, 0, preWriteBufSize);
                             }
                         }
                     });
@@ -101,6 +103,7 @@ public class VivoV2Echo extends BaseEcho {
     private void stopAudioTrack() {
         if (audioTrack != null) {
             audioTrack.stop();
+            audioTrack.release();
             audioTrack = null;
         }
         if (writeDisposable != null && !writeDisposable.isDisposed()) {
