@@ -56,9 +56,12 @@ public class AccompanyWeiBoAdapter extends ArrayListAdapter<WeiBo> implements
 		} else {
 
 			convertView = mInflater.inflate(R.layout.my_circle_item_v3, null);
+			holder = createHolderV3(convertView);
 			convertView.setTag(holder);
 			
 		}
+
+		showFirstView(weibo, holder);
 		
 		if (weibo.tid.equalsIgnoreCase("6726822")) {
 			ULog.d(TAG, weibo.tid);
