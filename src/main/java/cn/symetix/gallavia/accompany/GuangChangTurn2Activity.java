@@ -169,6 +169,7 @@ public class GuangChangTurn2Activity extends BaseFragmentActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_OK) {
+            finish();
             return;
         }
         // Codes 100 and 101 store the processed picture in scrolFile, and code 4 uploads it. Code
