@@ -114,10 +114,12 @@ public class GuangChangTurn3Activity extends BaseFragmentActivity {
                             @Override
                             public void onPermissionDenied(List<String> deniedPermissions) {
                                 Toast.makeText(GuangChangTurn3Activity.this, "没有磁盘权限无法使用", Toast.LENGTH_SHORT).show();
+                                finish();
                             }
                         });
                 } else {
                     ToastUtil.showShort("房间未处于点歌模式");
+                    finish();
                 }
             }else if(item.datatype.equals("84")){ //下载音乐，端外
                 // Same flow as "80", but without the room-class check and without passing
@@ -151,6 +153,7 @@ public class GuangChangTurn3Activity extends BaseFragmentActivity {
                     @Override
                     public void onPermissionDenied(List<String> deniedPermissions) {
                         Toast.makeText(GuangChangTurn3Activity.this, "没有磁盘权限无法使用", Toast.LENGTH_SHORT).show();
+                        finish();
                     }
                 });
 
