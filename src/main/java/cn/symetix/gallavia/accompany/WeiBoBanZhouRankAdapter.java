@@ -90,7 +90,10 @@ public class WeiBoBanZhouRankAdapter extends ArrayListAdapter<WeiBo> implements 
 		loader.displayImage(weibo.getFace(), holder.mWeiboUserImage, ImageUtil.getOvaledCornerDefaultOption());
 
 		WeiBo.TypeWeibo type = weibo.getWeiBoType();
-		// Only FIRST items fill the count views. Other types leave them as they are.
+		// Only FIRST items fill the count views. Other types leave them empty.
+		holder.mLike.setText("");
+		holder.mListen.setText("");
+		holder.mReply.setText("");
 		switch (type) {
 		case FIRST:
 			this.showWeiboSong(weibo, holder);
