@@ -99,6 +99,9 @@ public class WeiBoBanzouRankAdapter extends BaseRecyclerAdapter<WeiBoBanzouRankH
                 .titleW(weiBo.getFullName(), R.style.bb_medium_medium_dp_text_view).level(level);
         loader.displayImage(weiBo.getFace(), holder.mWeiboUserImage, ImageUtil.getOvaledCornerDefaultOption());
         WeiBo.TypeWeibo type = weiBo.getWeiBoType();
+        holder.mLike.setText("");
+        holder.mListen.setText("");
+        holder.mReply.setText("");
         // Only FIRST weibos fill the like, listen and reply counts.
         switch (type) {
             case FIRST:
