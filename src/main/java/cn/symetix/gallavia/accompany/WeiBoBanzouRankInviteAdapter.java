@@ -72,13 +72,15 @@ public class WeiBoBanzouRankInviteAdapter extends BaseRecyclerAdapter<WeiBoBanzo
         loader.displayImage(bo.getFace(), myHolder.mWeiboUserImage, ImageUtil.getOvaledCornerDefaultOption());
 
         WeiBo.TypeWeibo weiBoType = bo.getWeiBoType();
-        // Only FIRST rows touch the invite-song views and button. Other types change nothing in
-        // them.
+        // Only FIRST rows show the invite-song views and button. Other types hide them.
         switch (weiBoType) {
             case FIRST:
                 showInviteSong(bo, myHolder);
                 break;
             default:
+                myHolder.llInviteSong.setVisibility(View.GONE);
+                myHolder.llSongBtn.setVisibility(View.GONE);
+                myHolder.song_item_btn.setOnClickListener(null);
 
                 break;
         }
