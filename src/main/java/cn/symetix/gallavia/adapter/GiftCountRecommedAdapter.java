@@ -98,8 +98,8 @@ public class GiftCountRecommedAdapter extends RecyclerView.Adapter<GiftCountReco
      * @param data
      */
     public void changeData(List<GiftCountConf.CountDesc> data){
-        //先判断数据集的大小是否为空，size属性会报空指针
-        if(this.data != null && this.data.size() != 0){
+        //先判断数据集是否为空，否则会报空指针
+        if(this.data != null){
             //移除data中的所有元素
             this.data.clear();
             //添加所有数据
