@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.accompany.SimpleAccompanyActivity;
@@ -303,9 +304,9 @@ public class SongAllLoadingListAdapter extends SectionedBaseAdapter {
 					removeSongFile(song);
 				break;
 			}
-			// Returning false leaves the long-press unconsumed, so Android also delivers the row's
-			// normal click when the finger lifts.
-			return false;
+			// The long-press is consumed when a delete prompt is shown, so Android does not also
+			// deliver the row's normal click when the finger lifts.
+			return song != null;
 		}
 	};
 
@@ -566,6 +567,7 @@ public class SongAllLoadingListAdapter extends SectionedBaseAdapter {
 			}
 			holder.song_pic.setVisibility(View.VISIBLE);
 			holder.song_pic.setTag(new PositionTag(section, position));
+			holder.song_pic.setOnClickListener(itemImageClickListener);
 		} else {
 			holder.song_pic.setVisibility(View.GONE);
 		}
@@ -629,6 +631,7 @@ public class SongAllLoadingListAdapter extends SectionedBaseAdapter {
 		// The header text shows only for sections after the first, and only when a title was
 		// given.
 		if(section > 0 && !TextUtils.isEmpty(mOtherTitle)) {
+		    ((TextView) layout.findViewById(R.id.textItem)).setText(mOtherTitle);
 		    layout.findViewById(R.id.textItem).setVisibility(View.VISIBLE);
 		} else {
 		    layout.findViewById(R.id.textItem).setVisibility(View.GONE);
@@ -686,6 +689,8 @@ public class SongAllLoadingListAdapter extends SectionedBaseAdapter {
 							}
 
 							mList.remove(song);
+							if (mOtherList != null)
+								mOtherList.remove(song);
 							notifyDataSetChanged();
 							break;
 

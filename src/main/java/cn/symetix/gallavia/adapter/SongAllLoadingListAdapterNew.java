@@ -618,6 +618,7 @@ public class SongAllLoadingListAdapterNew extends SectionedBaseAdapter {
 						
 						viewHolder.song_pic.setVisibility(View.VISIBLE);
 						viewHolder.song_pic.setTag(new PositionTag(section, position));
+						viewHolder.song_pic.setOnClickListener(itemImageClickListener);
 					} else {
 						viewHolder.song_pic.setVisibility(View.GONE);
 					}
