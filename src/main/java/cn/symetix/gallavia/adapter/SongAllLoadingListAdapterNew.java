@@ -745,6 +745,7 @@ public class SongAllLoadingListAdapterNew extends SectionedBaseAdapter {
         // The header text shows only for sections after the first, and only when mOtherTitle is
         // non-empty.
         if(section>0&&!TextUtils.isEmpty(mOtherTitle)){
+			((TextView) layout.findViewById(R.id.textItem)).setText(mOtherTitle);
 			layout.findViewById(R.id.textItem).setVisibility(View.VISIBLE);
 		} else {
 			layout.findViewById(R.id.textItem).setVisibility(View.GONE);
