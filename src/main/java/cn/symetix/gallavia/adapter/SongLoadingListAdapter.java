@@ -478,7 +478,12 @@ public class SongLoadingListAdapter extends ArrayListAdapter<Song>
 				}
 				mSongUploadProgress.dismiss();
 				// Cleared so the next onRequestStarted builds a new dialog. When the activity is
-				// finishing, the dialog is left as it is.
+				// finishing but not yet destroyed, the dialog is only dismissed.
+				mSongUploadProgress = null;
+			}
+			else if(mSongUploadProgress!=null && mContext!=null && !mContext.isDestroyed())
+			{
+				mSongUploadProgress.dismiss();
 				mSongUploadProgress = null;
 			}
 		}
