@@ -40,6 +40,7 @@ public class ACDec {
             ULog.out ("decodeSong: " + bytes);
             FileUtils.saveByteToFile (bytes,dst_path);
         } catch (Exception e) {
+            return false;
         }
 
         return true;
@@ -88,11 +89,18 @@ public class ACDec {
             return lyric_str;
         }
 
-        ULog.d(TAG, String.format("000 decodelyric: %d, %d, %d", lyric_array[0], lyric_array[1], lyric_array[2]));
+        if (lyric_array.length >= 3) {
+            ULog.d(TAG, String.format("000 decodelyric: %d, %d, %d", lyric_array[0], lyric_array[1], lyric_array[2]));
+        }
 
         lyric_array = ACDec.threeDec(lyric_array);
+        if (lyric_array == null) {
+            return null;
+        }
 
-        ULog.d(TAG, String.format("111 decodelyric: %d, %d, %d", lyric_array[0], lyric_array[1], lyric_array[2]));
+        if (lyric_array.length >= 3) {
+            ULog.d(TAG, String.format("111 decodelyric: %d, %d, %d", lyric_array[0], lyric_array[1], lyric_array[2]));
+        }
 
         // The bytes are read back with the platform default charset, not explicitly UTF-8.
         result = new String(lyric_array);
