@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
@@ -33,7 +34,7 @@ public class SavaImageToGallery extends BroadcastReceiver {
     public static final String action = "save_image_to_gallery";
     private Context mContext = null;
     /**
-     * URLs with a load in flight. A URL is removed only after its bitmap is saved, so until then
+     * URLs with a load in flight. A URL is removed once its load ends, so until then
      * repeat broadcasts just show the in-progress toast.
      */
     private Set<String> hasdowningRes = new HashSet<String>();
@@ -89,12 +90,17 @@ public class SavaImageToGallery extends BroadcastReceiver {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 //成功
+                hasdowningRes.remove(url);
                 if (!resource.isRecycled()) {
                     ImageUtil.saveBitmap(resource, localFile.getAbsolutePath(), 100);
                     FileUtil.saveImageToGallery(mContext, localFile.getAbsolutePath());
-                    hasdowningRes.remove(url);
                     Toast.makeText(mContext, "已保存到相册", Toast.LENGTH_SHORT).show();
                 }
+            }
+
+            @Override
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                hasdowningRes.remove(url);
             }
         });
     }
@@ -114,6 +120,7 @@ public class SavaImageToGallery extends BroadcastReceiver {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 //成功
+                hasdowningRes.remove(url);
                 if (!resource.isRecycled()) {
                     ImageUtil.saveBitmap(resource, saveFile.getAbsolutePath(), 100);
                     Uri uri = Uri.fromFile(saveFile);
@@ -121,9 +128,13 @@ public class SavaImageToGallery extends BroadcastReceiver {
                     // until a later media scan.
                     mContext.sendBroadcast(
                             new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
-                    hasdowningRes.remove(url);
                     Toast.makeText(mContext, "已保存到相册", Toast.LENGTH_SHORT).show();
                 }
+            }
+
+            @Override
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                hasdowningRes.remove(url);
             }
         });
 
