@@ -89,7 +89,7 @@ public class ClimaxSeekBar extends AppCompatSeekBar {
             return;
         }
         long[] time = ClimaxHelper.calcClimaxTime(climaxInfo, sliceStartTime);
-        if (time == null && time.length != 2) {
+        if (time == null || time.length != 2) {
             return;
         }
         climaxStartTime = time[0];
@@ -205,6 +205,10 @@ public class ClimaxSeekBar extends AppCompatSeekBar {
         climaxInfo = null;
         sliceStartTime = sliceEndTime = climaxStartTime = climaxEndTime = duration  = 0;
         startX = endX = 0;
+        if (null != climaxClickView) {
+            climaxClickView.setVisibility(INVISIBLE);
+            climaxClickView.setOnClickListener(null);
+        }
         setProgress(0);
     }
 }
