@@ -77,5 +77,6 @@ public class SongItemViewHolder {
         tv_song_type.setVisibility(View.GONE);
         song_addtime.setVisibility(View.GONE);
         song_record_duration.setVisibility(View.GONE);
+        song_playing_anim.setVisibility(View.GONE);
     }
 }
