@@ -352,12 +352,16 @@ public class GiftDanMuHandler {
     }
 
     /**
-     * Only the dan mu timer is disposed here, and then the gift view is destroyed.
+     * The dan mu timer and the queue poller are disposed here, and then the gift view is destroyed.
      */
     public void release() {
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
+        if (queueDisposable != null && !queueDisposable.isDisposed()) {
+            queueDisposable.dispose();
+        }
+        queueDisposable = null;
         mPlayerGiftView.destroy();
     }
 
