@@ -154,6 +154,9 @@ public class DatabaseHelperSupport {
 					// Rows are read in id order through Message.Table's columns, so only those
 					// columns carry over.
 					Cursor cursor = newDB.query("_temp_im_message", Message.Table.TABLE_COLUMNS, null, null, null, null, "id");
+					if (null == cursor) {
+						throw new IllegalStateException("query of _temp_im_message returned null");
+					}
 					if (null != cursor) {
 						int total = cursor.getCount();
 						int index = 0;
