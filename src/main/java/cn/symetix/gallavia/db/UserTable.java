@@ -51,7 +51,7 @@ public final class UserTable implements BaseColumns {
 		String face = cursor.getString(cursor.getColumnIndex(FACE_URL));
 		// 第一个是头像url +第二个是框的url +第三个是框的尺寸 +第四个是框的svga
 		if(face.contains("@@SPLITTER@@")){
-			String[] splitStrings = face.split("@@SPLITTER@@");
+			String[] splitStrings = face.split("@@SPLITTER@@", -1);
 			user.setFace(splitStrings[0]);
 			// 只有四段都在时才读取头像框信息
 			if(splitStrings.length>3){
@@ -83,8 +83,11 @@ public final class UserTable implements BaseColumns {
 		values.put(FULL_NAME, user.getFullName());
 		values.put(NAME, user.mNickname);
 		// Always writes all four segments, so parseCursor takes the split path. A null field is
-		// joined in as the text "null".
-		values.put(FACE_URL,user.getFace(null)+"@@SPLITTER@@"+user.getExtension().face_frame+"@@SPLITTER@@"+user.getExtension().frame_size+"@@SPLITTER@@"+user.getExtension().frame_svga);
+		// written as an empty segment.
+		String faceUrl = user.getFace(null);
+		String faceFrame = user.getExtension().face_frame;
+		String frameSvga = user.getExtension().frame_svga;
+		values.put(FACE_URL,(faceUrl == null ? "" : faceUrl)+"@@SPLITTER@@"+(faceFrame == null ? "" : faceFrame)+"@@SPLITTER@@"+user.getExtension().frame_size+"@@SPLITTER@@"+(frameSvga == null ? "" : frameSvga));
 
 		return values;
 	}
