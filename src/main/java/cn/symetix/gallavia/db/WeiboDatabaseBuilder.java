@@ -30,13 +30,14 @@ public class WeiboDatabaseBuilder extends DatabaseBuilder<WeiBo> {
 			return null;
 		}
 		WeiBo item = new WeiBo();
-	 	// getWeiboFromJson fills the passed item in place. If parsing throws partway, the fields
-	 	// set before the failure stay on the item.
+	 	// getWeiboFromJson fills the passed item in place. If parsing throws partway, the row
+	 	// is treated as unreadable and null is returned.
 	 	try {
 			item = getWeiboFromJson(item, cursor.getString(track_stream));
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		}
 	 	
 	 	// The tid column overrides any tid decoded from the JSON.
@@ -97,6 +98,10 @@ public class WeiboDatabaseBuilder extends DatabaseBuilder<WeiBo> {
 			json.putOpt("fc_url", weibo.fc_url);
 			json.putOpt("listened_count", weibo.listend_count);
 			json.putOpt("liked_count", weibo.liked_count);
+			json.putOpt("like", weibo.like);
+			if (weibo.atUsers != null) {
+				json.putOpt("at_users", new JSONObject(weibo.atUsers));
+			}
 			json.putOpt("is_invite", weibo.isinvite);
 			json.putOpt("hc_count", weibo.hc_count);
 			json.putOpt("yqid", weibo.yq_id);
@@ -173,8 +178,8 @@ public class WeiboDatabaseBuilder extends DatabaseBuilder<WeiBo> {
 		item.fc_url = jo.optString("fc_url", item.fc_url);
 		item.listend_count = jo.optString("listened_count", item.listend_count);
 		item.liked_count = jo.optString("liked_count", item.liked_count);
-		// putWeiboToJson writes neither "like" nor "at_users", so rows written by this class keep
-		// the item's like value and get an empty atUsers map.
+		// putWeiboToJson writes "like" and "at_users"; when absent, the item keeps its like value
+		// and gets an empty atUsers map.
 		item.like = jo.optString("like", item.like);
 		item.isinvite = jo.optString("is_invite", item.isinvite);
 		item.hc_count = jo.optString("hc_count", item.hc_count);
@@ -184,9 +189,8 @@ public class WeiboDatabaseBuilder extends DatabaseBuilder<WeiBo> {
 			item.combinedTo = getWeiboFromJson(item.combinedTo, jo.optString("combined_topics"));
 		}
 		item.is_record_topic = jo.optInt("is_record_topic", 0);
-		// Decoding of the nested topic depends on the flag being 1, not on whether the key is
-		// present.
-		if(item.is_record_topic == 1) {
+		// The nested topic is decoded only when the flag is 1 and the key is present.
+		if(item.is_record_topic == 1 && jo.has("record_yq_topic")) {
 			item.record_yq_topic = new WeiBo();
 			item.record_yq_topic = getWeiboFromJson(item.record_yq_topic, jo.optString("record_yq_topic"));
 		}
