@@ -181,6 +181,10 @@ public class CloseFenBeiVerifyCodeDialog extends DialogFragment {
                             mVerifiCodeResult = result;
                         }
 
+                        if (getView() == null) {
+                            return;
+                        }
+
                         // The countdown starts only on success and ticks once a second. From 60,
                         // the first tick shows "59s". At 0 the label resets and the timer stops.
                         disposable = Observable
@@ -221,6 +225,14 @@ public class CloseFenBeiVerifyCodeDialog extends DialogFragment {
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
+        super.onDestroyView();
     }
 
 }

@@ -183,6 +183,9 @@ public class TxVerifyCodeDialog extends DialogFragment {
                         if (null != verifiCodeResult && !TextUtils.isEmpty(verifiCodeResult.getSmssid())) {
                             mVerifiCodeResult = verifiCodeResult;
                         }
+                        if (getView() == null) {
+                            return;
+                        }
                         // Ticks once a second on the main thread. From 60 the label shows 59s down
                         // to 1s, then at 0 it restores the text and stops, 60 seconds in all.
                         disposable = Observable.interval(1, TimeUnit.SECONDS)
