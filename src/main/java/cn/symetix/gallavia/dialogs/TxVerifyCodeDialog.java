@@ -228,4 +228,12 @@ public class TxVerifyCodeDialog extends DialogFragment {
             disposable.dispose();
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        if (null!=disposable&&!disposable.isDisposed()){
+            disposable.dispose();
+        }
+        super.onDestroyView();
+    }
 }
