@@ -43,9 +43,11 @@ public class AtUserSearchAdapter extends BaseRecyclerAdapter<ContactItemBean> {
     public void bindData(RecyclerViewHolder holder, final ContactItemBean account, final int position) {
         final ImageView avatarIv = (ImageView) holder.getView(R.id.avatar);
         ImageLoaderUtil.getInstance().displayImage(account.getAvatarUrl(), avatarIv, options);
-        // An empty nickname leaves whatever text the recycled view already holds.
+        // An empty nickname clears whatever text the recycled view already holds.
         if (!TextUtils.isEmpty(account.getNickName()))
             holder.setText(R.id.name, account.getNickName());
+        else
+            holder.setText(R.id.name, "");
         holder.setOnClickListener(R.id.itemLayout, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
