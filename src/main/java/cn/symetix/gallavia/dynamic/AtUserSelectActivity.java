@@ -127,6 +127,7 @@ public class AtUserSelectActivity extends BaseFragmentActivity implements BaseRe
 				}
 
 				searchAdapter.getDataList().clear();
+				searchAdapter.notifyDataSetChanged();
 			}
 		});
 		searchEditText.addTextChangedListener(new TextWatcher() {
@@ -208,7 +209,8 @@ public class AtUserSelectActivity extends BaseFragmentActivity implements BaseRe
 
 				@Override
 				public void onError(String module, int errCode, String errMsg) {
-
+					searchAdapter.getDataList().clear();
+					searchAdapter.notifyDataSetChanged();
 				}
 			});
 
@@ -221,7 +223,8 @@ public class AtUserSelectActivity extends BaseFragmentActivity implements BaseRe
 	@Override
 	public void onItemClick(ContactItemBean bean, int position) {
 		// for the group owner, the first item is the "at all" entry
-		if (position==0 && TextUtils.equals(TxImManager.getInstance().getTxUid(),groupInfo.getOwner())){
+		if (position==0 && recyclerView.getAdapter() == mAdapter
+				&& TextUtils.equals(TxImManager.getInstance().getTxUid(),groupInfo.getOwner())){
 			Intent intent = new Intent();
 			ArrayList namecardSelect = new ArrayList<>(Arrays.asList(getString(R.string.at_all)));
 			intent.putStringArrayListExtra("user_namecard_select",namecardSelect);
@@ -250,7 +253,7 @@ public class AtUserSelectActivity extends BaseFragmentActivity implements BaseRe
 	private void getGroupMembers() {
 		// Only the owner gets a synthetic everyone entry, added before the members so that it is
 		// item 0.
-		if (groupInfo != null && !TextUtils.isEmpty(groupInfo.getOwner())
+		if (mAdapter.getDataList().isEmpty() && groupInfo != null && !TextUtils.isEmpty(groupInfo.getOwner())
 				&& TextUtils.equals(TxImManager.getInstance().getTxUid(),groupInfo.getOwner())){
 			ContactItemBean allBean = new ContactItemBean();
 			allBean.setNickName("所有人");
