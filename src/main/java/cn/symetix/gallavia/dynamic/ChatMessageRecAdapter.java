@@ -108,7 +108,7 @@ public class ChatMessageRecAdapter extends RecyclerView.Adapter<BaseRecylerViewH
 
     public void addNewMessage(TUIMessageBean messageBean){
         mDataSource.add(messageBean);
-        notifyItemInserted(mDataSource.size());
+        notifyItemInserted(mOldMessage.size() + mDataSource.size() - 1);
     }
 
     /**
@@ -143,7 +143,8 @@ public class ChatMessageRecAdapter extends RecyclerView.Adapter<BaseRecylerViewH
        }else if(msg instanceof TUIMessageBean){
            // Instant messages come after all old ones, so their position is offset by the
            // old-message count.
-           return mOldMessage.size() + mDataSource.indexOf(msg);
+           int index = mDataSource.indexOf(msg);
+           return index == -1 ? -1 : mOldMessage.size() + index;
        }
        return -1;
    }
@@ -190,7 +191,7 @@ public class ChatMessageRecAdapter extends RecyclerView.Adapter<BaseRecylerViewH
             notifyDataSetChanged();
             scrollToEnd();
         } else if (type == 8) {
-            notifyItemRangeInserted(mDataSource.size()+1, start);
+            notifyItemRangeInserted(getItemCount() - start, start);
             scrollToEnd();
         } else if (type == 2) {
             if(start != 0){
