@@ -113,7 +113,8 @@ public class ContainerFragment extends BaseFragment {
                         // The callback may arrive after state is saved, which is why the
                         // state-loss-tolerant commit is used.
                         ft.commitAllowingStateLoss();
-                    }catch (Exception ignored){
+                    }catch (Exception e){
+                        Log.e(TAG, "account callback failed", e);
                     }finally {
                         noNetTip();
                     }
