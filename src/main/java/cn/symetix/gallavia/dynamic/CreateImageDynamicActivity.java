@@ -129,6 +129,8 @@ public class CreateImageDynamicActivity extends BaseFragmentActivity {
 
     private int dp120 = UIUtil.getInstance().dp2px(120);
 
+    private Disposable uploadDisposable;
+
     public static void lanche(Activity activity) {
         Intent it = new Intent(activity, CreateImageDynamicActivity.class);
         activity.startActivity(it);
@@ -518,9 +520,14 @@ public class CreateImageDynamicActivity extends BaseFragmentActivity {
                         // 返回拍照，有照片
                         // 压缩出简略图 ，界面显示
                         mPhoto = new Photo(cameraFile.getName(),cameraFile.getAbsolutePath(),0,0,0,0,0,"jpg");
+                        RelativeLayout.LayoutParams mLayoutParams = (RelativeLayout.LayoutParams) add_image_iv.getLayoutParams();
+                        mLayoutParams.width = dp120;
+                        mLayoutParams.height = dp120;
+                        add_image_iv.setLayoutParams(mLayoutParams);
                         add_image_iv.setImageBitmap(ImageUtil.decodeFile(
                                 cameraFile.getAbsolutePath(), dp120, dp120,
                                 ImageUtil.ScalingLogic.CROP));
+                        remove_image_iv.setVisibility(View.VISIBLE);
                         compressPic(mPhoto.path);
                     }
                 }
@@ -635,6 +642,7 @@ public class CreateImageDynamicActivity extends BaseFragmentActivity {
                 .subscribe(new Observer<Str>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        uploadDisposable = d;
                     }
 
                     @Override
@@ -669,6 +677,7 @@ public class CreateImageDynamicActivity extends BaseFragmentActivity {
                     @Override
                     public void onError(Throwable e) {
                         DialogUtil.hideLoadingDialog();
+                        ToastUtils.show(CreateImageDynamicActivity.this, "服务异常");
                     }
 
                     @Override
@@ -743,6 +752,15 @@ public class CreateImageDynamicActivity extends BaseFragmentActivity {
         // The keyboard is hidden before the screen loses focus.
         KShareUtil.hideSoftInputFromActivity(this);
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (uploadDisposable != null && !uploadDisposable.isDisposed()) {
+            uploadDisposable.dispose();
+            DialogUtil.hideLoadingDialog();
+        }
+        super.onDestroy();
     }
 
 }
