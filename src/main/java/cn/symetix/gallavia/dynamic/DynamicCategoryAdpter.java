@@ -21,6 +21,17 @@ public class DynamicCategoryAdpter  extends FragmentPagerAdapter {
     }
 
     @Override
+    public long getItemId(int position) {
+        // Cached pages are keyed by position and feed type, so a page whose tab changed is rebuilt.
+        return ((long) position << 32) | getWeiBoType(position).ordinal();
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
     public int getCount() {
         // Count and titles read the shared tab list live. When that list changes,
         // notifyDataSetChanged must be called, which the fragment does on DyTabsChangedEvent.
