@@ -406,7 +406,7 @@ public class DynamicCategoryFragment extends BaseCheckLoginFragment implements O
                 DynamicInfoBean infoBean = (DynamicInfoBean)child.getmObj();
 
                 // A null bean takes the timed branch, using the view's own uploaded time.
-                if(infoBean==null || infoBean.isTip == true){
+                if(infoBean==null || infoBean.isTip == true || infoBean.getUpLoadStatus()== 6 || infoBean.getUpLoadStatus()== 5){
                     long uploadTime = ((VideoReleaseingView) child).getUploadedTime();
                     long curTime = System.currentTimeMillis();
                     long diffTime = curTime - uploadTime;
