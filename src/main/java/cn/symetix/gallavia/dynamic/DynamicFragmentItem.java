@@ -259,6 +259,7 @@ public final class DynamicFragmentItem extends BaseCheckLoginFragment implements
             } else {
             	if(mWeiBoList.type != WeiBoList.WeiBoListType.TodaySelected) {
                 	mWeiBoList = new WeiBoList(WeiBoList.WeiBoListType.TodaySelected);
+                    mWeiBoList.uid = Session.getCurrentAccount().uid;
                     mWeiBoList.setListener(likeListener);
                     isHaveRequest = false;
             	}
@@ -481,13 +482,13 @@ public final class DynamicFragmentItem extends BaseCheckLoginFragment implements
             Song song = Channel.getUploadSong(uid);
             // song is gone or cancelled: remove its tip
             if (song == null || song.isTip == false) {
-                view.removeViewAt(i);
+                view.removeViewAt(i--);
                 continue;
             }
             // uploadedTime stays 0 until updateView sees a success. For example, a song marked at
             // 10 000 ms is removed on the first tick after 13 000 ms.
             if (song.uploadedTime > 0 && System.currentTimeMillis() - song.uploadedTime > 3000L) {
-                view.removeViewAt(i);
+                view.removeViewAt(i--);
                 // 自动刷新listview
                 mPullToRefreshListView.setRefreshing(true);
                 mWeiBoList.setListener(likeListener);
