@@ -155,6 +155,7 @@ public final class DynamicFragmentItemTest extends BaseCheckLoginFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (mAdapterMulti == null) {
+            this.lastVisible = isVisibleToUser;
             return;
         }
         // 父页面不可见时不处理
