@@ -264,9 +264,15 @@ public class DynamicMessageFragment extends BaseFragmentTab implements IScrollCh
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            // Only the last reported item is remembered. A missing extra sets it to null.
+            // Only the last reported item is remembered. A missing or unreadable extra sets it to null.
             if (TextUtils.equals(action, "cur_play_weibo")) {
-                mCurPlayWeiBo = (WeiBo) intent.getSerializableExtra("cur_play_weibo");
+                Object extra = null;
+                try {
+                    extra = intent.getSerializableExtra("cur_play_weibo");
+                } catch (RuntimeException e) {
+                    ULog.d(TAG, "cur_play_weibo extra unreadable");
+                }
+                mCurPlayWeiBo = extra instanceof WeiBo ? (WeiBo) extra : null;
             }
             else if (!TextUtils.isEmpty(action) && action.equals("update_notify_broadcast")) {
                 indicator.setCurrentItem(position);
