@@ -271,9 +271,9 @@ public final class DynamicSmsFragment extends Fragment implements View.OnClickLi
 			// The conversation partner is whichever side is not the current user: the sender if
 			// the user received the message, otherwise the recipient.
 			if (mUid.equalsIgnoreCase(message.mTo)) {
-				new SmsList(SmsList.SmsListType.DelList, message.mFrom);
+				showDeleteListDialog(new SmsList(SmsList.SmsListType.DelList, message.mFrom), position);
 			} else {
-				new SmsList(SmsList.SmsListType.DelList, message.mTo);
+				showDeleteListDialog(new SmsList(SmsList.SmsListType.DelList, message.mTo), position);
 			}
 		}
 		// Returning true consumes the long press, so no ordinary item click follows it.
