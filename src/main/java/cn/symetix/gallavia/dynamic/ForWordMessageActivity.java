@@ -357,6 +357,7 @@ public class ForWordMessageActivity extends BaseFragmentActivity implements Base
 			if (mAdapter.getSelectedAccounts().size() >= 10){
 				account.isSelected = false;
 				Toaster.showLong(ForWordMessageActivity.this,R.string.too_much_friends);
+				return;
 			}
 			// An account is added only if it is not already selected, so a repeated check adds no
 			// duplicate.
