@@ -726,6 +726,9 @@ public class MessageActivity extends BaseFragmentActivity implements View.OnClic
 	 * send writes status -1 to the database.
 	 */
 	private void reSendFailMessage(Message message) {
+        if (mMessageCenterBinder == null) {
+            return;
+        }
         message.setStatus(1);
         message.setCreatedAt(new Date().getTime());
         if ("shareTopic".equals(message.getType())) {
@@ -733,8 +736,8 @@ public class MessageActivity extends BaseFragmentActivity implements View.OnClic
         } else if ("shareRoom".equals(message.getType())) {
             reSendShareRoom(message);
         } else {
-            // mMessageCenterBinder is dereferenced here without a check, so this path needs the
-            // service to be bound.
+            // mMessageCenterBinder was checked at the top of this method, so the service is bound
+            // here.
             boolean isSent = mMessageCenterBinder.sendMessage(message.createLiveMessage());
             if (!isSent) {
                 message.setStatus(-1);
@@ -982,7 +985,7 @@ public class MessageActivity extends BaseFragmentActivity implements View.OnClic
 					SimpleDialogFragment.createBuilder(MessageActivity.this, getSupportFragmentManager())
 							.setMessage(error.getErrorString()).setPositiveButtonText(R.string.knowed).show();
 
-					if (message.mResult != null && message.mResult.mParseResult != null && message.mResult.mParseResult instanceof ChatMessage) {
+					if (message != null && message.mResult != null && message.mResult.mParseResult != null && message.mResult.mParseResult instanceof ChatMessage) {
 						synchronized (mAdapter) {
 							ChatMessage chat = (ChatMessage) message.mResult.mParseResult;
 							for (int i = 0; i < mAdapter.getCount(); i++) {
