@@ -667,6 +667,7 @@ public class MessageActivity2 extends BaseFragmentActivity implements View.OnCli
             Toaster.showShortAtCenter(MessageActivity2.this, getString(R.string.message_sending));
             return;
         }
+        flag_send_message = true;
         new AcPrivateMsgCheckObj(MessageActivity2.this).requestCheck(acUid, new SimpleRequestListener() {
             @Override
             public void onRequestFinished(RequestObj rObj) {
@@ -695,11 +696,13 @@ public class MessageActivity2 extends BaseFragmentActivity implements View.OnCli
                         public void onError(int errCode, String errMsg, TUIMessageBean data) {
                             super.onError(errCode, errMsg, data);
                             Log.e("senderror","11 errCode=="+errCode+"  errMsg=="+errMsg);
+                            flag_send_message = false;
                         }
                         @Override
                         public void onError(String module, int errCode, String errMsg) {
                             super.onError(module, errCode, errMsg);
                             Log.e("senderror","22 errCode=="+errCode+"  errMsg=="+errMsg);
+                            flag_send_message = false;
                         }
 
                         public void showTipMessage(){
@@ -756,6 +759,7 @@ public class MessageActivity2 extends BaseFragmentActivity implements View.OnCli
             public void onRequestFailed(RequestObj rObj) {
                 super.onRequestFailed(rObj);
                 Log.e("senderror","errCode=="+rObj.getErrObj().mError+"  errMsg=="+rObj.getErrObj().mErrorMsg);
+                flag_send_message = false;
             }
         });
         // Followed users are recorded as recent contacts as soon as a send is attempted, whatever

@@ -321,6 +321,7 @@ public class ChatMessageDialog extends BaseFragment {
             Toaster.showShortAtCenter(getActivity(), getString(R.string.message_sending));
             return;
         }
+        flag_send_message = true;
         final AcPrivateMsgCheckObj rObj = new AcPrivateMsgCheckObj(getActivity());
         // The message is built and sent only after this check finishes. If the check fails, the
         // text is only logged.
@@ -365,6 +366,14 @@ public class ChatMessageDialog extends BaseFragment {
                         public void onError(int errCode, String errMsg, TUIMessageBean data) {
                             super.onError(errCode, errMsg, data);
                             Log.e("senderror", "errCode==" + errCode + "  errMsg==" + errMsg);
+                            flag_send_message = false;
+                        }
+
+                        @Override
+                        public void onError(String module, int errCode, String errMsg) {
+                            super.onError(module, errCode, errMsg);
+                            Log.e("senderror", "errCode==" + errCode + "  errMsg==" + errMsg);
+                            flag_send_message = false;
                         }
                     });
                 }
@@ -374,6 +383,7 @@ public class ChatMessageDialog extends BaseFragment {
             public void onRequestFailed(RequestObj obj) {
                 super.onRequestFailed(obj);
                 Log.e("senderror", "errCode==" + obj.getErrObj().mError + "  errMsg==" + obj.getErrObj().mErrorMsg);
+                flag_send_message = false;
             }
         });
         // Recorded immediately, without waiting for the check or the send, and only for users this
