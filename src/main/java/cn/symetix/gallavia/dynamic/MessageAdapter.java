@@ -192,6 +192,12 @@ public class MessageAdapter extends ArrayListAdapter<Message> implements
         // getCreatedAt is in milliseconds (it is compared with currentTimeMillis below), and
         // convertTimeTime is passed seconds.
         holder.textTime.setText(DateUtil.convertTimeTime(message.getCreatedAt() / 1000));
+
+        // The view may be recycled, so the card fields are cleared before the JSON is read.
+        imgLoader.displayImage("", holder.image, options2);
+        holder.title.setText("");
+        holder.text.setText("");
+        holder.messageType.setVisibility(View.GONE);
         
         if (!TextUtils.isEmpty(message.getJsonText())) {
             try {
