@@ -272,9 +272,10 @@ public class MultiItemAdapter extends BaseRecyclerAdapter<MultiItemAdapter.Simpl
             DynamicMediaBean media = fsong.mediaContent.get(0);
             if ("image".equals(media.getType())) {
                 // The resolution is expected as "WxH", for example "1080x1920".
-                String[] ress = media.getResolution().split("x");
                 int width = 0;
                 int height = 0;
+                try {
+                String[] ress = media.getResolution().split("x");
                 int w = Integer.parseInt(ress[0]);
                 int h = Integer.parseInt(ress[1]);
                 // Portrait media: the width is the screen minus 120dp, and the height is fixed at
@@ -289,6 +290,10 @@ public class MultiItemAdapter extends BaseRecyclerAdapter<MultiItemAdapter.Simpl
                     // a width of 984 and a height of 1080 * 984 / 1920 = 553.
                     width = UIUtil.getDisplayWidth(mContext) - dp32;
                     height = (int) (h * (width * 1.0f / w));
+                }
+                } catch (Exception e) {
+                    width = 0;
+                    height = 0;
                 }
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder1.dy_image_parent_cl.getLayoutParams();
                 params.width = width;
@@ -2763,6 +2768,7 @@ public class MultiItemAdapter extends BaseRecyclerAdapter<MultiItemAdapter.Simpl
                 }else {
                     ssb.append(OnJingXuanTagSpanView.getTagSpan(context, middle)).append(left).append(right);
                 }
+                int tagLen = ssb.length() - left.length() - right.length();
 
                 if(userids != null && !userids.isEmpty()) {
                     for (String userid : userids.keySet()) {
@@ -2791,13 +2797,13 @@ public class MultiItemAdapter extends BaseRecyclerAdapter<MultiItemAdapter.Simpl
                             String at = text.substring(start, next);
                             // Only occurrences preceded by '@' become clickable. A bare id inside
                             // the text gets no span.
-                            if ("@".equals(at)) {
-                                // start and end are measured in text, but the span goes onto ssb.
-                                // If setSpan rejects a range, the exception is caught below, and
-                                // the caller gets the plain text with neither the tag nor any
-                                // links.
+                            if ("@".equals(at) && (end <= firstHash || start > secondHash)) {
+                                // start and end are measured in text and are mapped onto ssb,
+                                // where the tag chip may stand elsewhere. A mention overlapping
+                                // the tag gets no span.
                                 ssb.setSpan(new TextClickSpan(context, userid, userids.get(userid)),
-                                        start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                        toSsbIndex(start, firstHash, secondHash, tagLen, isForward),
+                                        toSsbIndex(end, firstHash, secondHash, tagLen, isForward), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             }
                             if (tomax) {
                                 break;
@@ -2810,6 +2816,13 @@ public class MultiItemAdapter extends BaseRecyclerAdapter<MultiItemAdapter.Simpl
         } catch (Exception ignored) {
         }
         return new SpannableStringBuilder(text);
+    }
+
+    private static int toSsbIndex(int i, int firstHash, int secondHash, int tagLen, boolean isForward) {
+        if (i <= firstHash) {
+            return isForward ? i : tagLen + i;
+        }
+        return tagLen + firstHash + i - secondHash - 1;
     }
 
     /**
