@@ -1032,9 +1032,14 @@ public class MultiItemAdapterForZone extends BaseRecyclerAdapter<MultiItemAdapte
                 String resolution = dynamicMediaBean.getResolution();
                 int iw = 0;
                 int ih = 0;
-                String[] split = resolution.split("x");
-                iw = Integer.parseInt(split[0]);
-                ih = Integer.parseInt(split[1]);
+                try {
+                    String[] split = resolution.split("x");
+                    iw = Integer.parseInt(split[0]);
+                    ih = Integer.parseInt(split[1]);
+                } catch (Exception e) {
+                    iw = 0;
+                    ih = 0;
+                }
                 int width = 0, height = 0;
                 if (ih > iw) { // 竖屏
                     width = UIUtil.getDisplayWidth(mContext) - dp120;
@@ -1746,6 +1751,7 @@ public class MultiItemAdapterForZone extends BaseRecyclerAdapter<MultiItemAdapte
         if (account.mCars.mGiftList == null || account.mCars.mGiftList.size() == 0) {
             holder.ziLiaoHolder.ll_car.setVisibility(View.GONE);
         } else {
+            holder.ziLiaoHolder.ll_car.setVisibility(View.VISIBLE);
             tv_count.setText("" + account.mCars.mGiftList.size());
             setZiLiaoCarView(holder, account.mCars.mGiftList);
         }
@@ -2316,6 +2322,7 @@ public class MultiItemAdapterForZone extends BaseRecyclerAdapter<MultiItemAdapte
             holder.iv_video_play_status.setVisibility(View.GONE);
             holder.video_recently_played_rl.setVisibility(View.VISIBLE);
         } else {
+            holder.iv_video_play_status.setVisibility(View.VISIBLE);
             holder.video_recently_played_rl.setVisibility(View.GONE);
         }
         MultiItemAdapter.setViewAfter(TYPE_VIDEO, holder, mContext);
@@ -2628,6 +2635,7 @@ public class MultiItemAdapterForZone extends BaseRecyclerAdapter<MultiItemAdapte
         if (holder.getItemViewType() == TYPE_AUDIO) {
             if (holder.audio_view_container.getChildAt(0) != null && holder.audio_view_container.getChildAt(0) == CurrentSquareIjkPlayer) {
                 if(holder.iv_audio_play_status == null) return;
+                holder.iv_audio_play_status.setVisibility(View.VISIBLE);
                 holder.audio_view_container.removeView(CurrentSquareIjkPlayer);
                 CurrentSquareIjkPlayer.onDestroy();
                 CurrentSquareIjkPlayer = null;
