@@ -169,9 +169,14 @@ public class NobleServiceFragment extends BaseFragmentTab implements View.OnClic
 
     @Override
     public void onDestroyView() {
-        getActivity().unbindService(mServiceConnection);
         unregisterMessageCenterReceiver(getActivity());
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        getActivity().unbindService(mServiceConnection);
+        super.onDestroy();
     }
 
     public void getNewData() {
@@ -449,6 +454,7 @@ public class NobleServiceFragment extends BaseFragmentTab implements View.OnClic
                 }
 
             } catch (Exception e) {
+                ULog.d(TAG, "messageCenterReceiver: failed to handle broadcast: " + e);
             }
         }
     }
