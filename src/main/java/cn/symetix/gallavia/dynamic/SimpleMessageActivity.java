@@ -71,6 +71,7 @@ public class SimpleMessageActivity extends BaseFragmentActivity implements View.
      */
     public static void launch(Context context, List<GuangChang.Item> datas, String type) {
         SimpleMessageActivity.datas = datas;
+        SimpleMessageActivity.isHttp = false;
         Intent in = new Intent(context, SimpleMessageActivity.class);
         in.putExtra("TYPE", type);
         context.startActivity(in);
@@ -153,6 +154,16 @@ public class SimpleMessageActivity extends BaseFragmentActivity implements View.
         mHallMyMsg.setListener(new SimpleRequestListener() {
             @Override
             public void onRequestFailed(RequestObj obj) {
+                Toaster.showShort(SimpleMessageActivity.this, ContextError.getErrorString(obj.getErrno(), obj.getErrObj()));
+                datas = new ArrayList<GuangChang.Item>();
+                if (mCache_HallMyMsg != null) {
+                    if ("recent".equals(type)) {
+                        datas = mCache_HallMyMsg.recent;
+                    } else if ("gift".equals(type)) {
+                        datas = mCache_HallMyMsg.gift;
+                    }
+                }
+                initData();
             }
 
             @Override
@@ -270,7 +281,10 @@ public class SimpleMessageActivity extends BaseFragmentActivity implements View.
         inputFragment.show(getSupportFragmentManager(), "WeiboInputWrapperFragment");
         // The input listener can be attached only once the wrapped fragment exists. Submitted text
         // goes to sendMessage.
-        inputFragment.setOnRealFragmentCreated(fragment -> fragment.setInputListener(s -> SimpleMessageActivity.this.sendMessage(s)));
+        inputFragment.setOnRealFragmentCreated(fragment -> fragment.setInputListener(s -> {
+            selectedWeibo = weibo;
+            SimpleMessageActivity.this.sendMessage(s);
+        }));
     }
 
     public void onClick(View v) {
