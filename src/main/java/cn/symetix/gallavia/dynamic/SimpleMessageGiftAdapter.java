@@ -131,6 +131,9 @@ public class SimpleMessageGiftAdapter extends BaseAdapter implements View.OnClic
         // String key.
         if (GiftUtils.getGift(item.gid + "") != null) {
             imgLoader.displayImage(GiftUtils.getGift(item.gid + "").icon, holder.mGift, optionsGift);
+        } else {
+            imgLoader.cancelDisplayTask(holder.mGift);
+            holder.mGift.setImageDrawable(null);
         }
 
         // Reset first, because a recycled row may still be selected from an earlier item. The key
