@@ -275,13 +275,13 @@ public class SimpleUserListActivity extends BaseFragmentActivity implements View
             }
         }
 
-        // This runs after the blacklist block and sets the header visibility again. isNeedSearch
-        // defaults to true, so the search layout is then shown.
+        // This runs after the blacklist block. isNeedSearch defaults to true, so the search layout
+        // is then shown, except for the blacklist, which keeps its title bar.
         if (!intent.getBooleanExtra("isNeedSearch", true)) {
             mSearchEdit.setVisibility(View.GONE);
             mHeadSearchLayout.setVisibility(View.GONE);
             mHeadTitleLayout.setVisibility(View.VISIBLE);
-        } else {
+        } else if (mUserList == null || mUserList.type != UserList.UserListType.BlackList) {
             mHeadTitleLayout.setVisibility(View.GONE);
             mHeadSearchLayout.setVisibility(View.VISIBLE);
         }
@@ -407,28 +407,30 @@ public class SimpleUserListActivity extends BaseFragmentActivity implements View
      */
     private class UpdateUserListTask extends AsyncTask<String, Void, String> {
         private boolean mShow = false;
+        private UserList mResultList;
 
         @Override
         protected String doInBackground(String... params) {
             mShow = false;
             if (mUserList != null && params.length > 0) {
+                mResultList = new UserList(mUserList.type);
 
                 String key = params[0];
                 if (TextUtils.isEmpty(key)) {
                     mShow = true;
-                    mShowUserList.clear();
-                    mShowUserList.getList().addAll(mUserList.getList());
+                    mResultList.clear();
+                    mResultList.getList().addAll(mUserList.getList());
                     return key;
                 }
                 mShow = true;
                 mUserList.getList();
-                mShowUserList.clear();
+                mResultList.clear();
                 for (Account account : mUserList.getList()) {
                     if (TextUtils.isEmpty(account.getFullName())) {
                         continue;
                     }
                     if (account.getFullName().indexOf(key) > -1) {
-                        mShowUserList.add(account);
+                        mResultList.add(account);
                     }
                 }
             }
@@ -439,6 +441,7 @@ public class SimpleUserListActivity extends BaseFragmentActivity implements View
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if (mShow) {
+                mShowUserList = mResultList;
                 mUserAdapter.clearItem();
                 mUserAdapter.addItem(mShowUserList.getList());
                 // Recent contacts are merged only for an unfiltered friends list. They are deleted
