@@ -101,6 +101,7 @@ public class TalkListFragmentFriend2 extends BaseFragmentTab implements View.OnC
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 // A pull to refresh reloads through the presenter with loadConversation(0).
+                refresh_layout.setEnableLoadMore(true);
                 mPresenter.loadConversation(0);
             }
         });
@@ -108,7 +109,7 @@ public class TalkListFragmentFriend2 extends BaseFragmentTab implements View.OnC
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 // Once the presenter reports the end, load-more is switched off and no request is
-                // made. Nothing in this class turns it back on.
+                // made. A pull to refresh turns it back on.
                 if (mPresenter.isLoadFinished()){
                     refresh_layout.setEnableLoadMore(false);
                     return;
