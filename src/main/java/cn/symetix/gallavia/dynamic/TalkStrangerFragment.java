@@ -89,6 +89,7 @@ public class TalkStrangerFragment extends Fragment implements IRecylerViewItemLi
         refresh_layout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshlayout) {
+                refresh_layout.setEnableLoadMore(true);
                 mPresenter.loadConversation(0);
             }
         });
@@ -98,6 +99,7 @@ public class TalkStrangerFragment extends Fragment implements IRecylerViewItemLi
                 // Once the presenter reports the end, load-more is switched off and no request is
                 // made.
                 if (mPresenter.isLoadFinished()){
+                    refresh_layout.finishLoadMore();
                     refresh_layout.setEnableLoadMore(false);
                     return;
                 }
