@@ -158,6 +158,7 @@ public class UpLoadDynamicManager {
                         }
                     }
                 }
+                e.onError(new Exception("query failed"));
             }
         }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Response<Str>>() {
             @Override
@@ -255,7 +256,7 @@ public class UpLoadDynamicManager {
                     }
                     return;
                 }
-                int block_size = result.getBlock_size();
+                int block_size = result == null ? -1 : result.getBlock_size();
                 //失败;
                 if(block_size < 0 ){
                     if(result_cb != null) result_cb.onResult(-1);
@@ -276,6 +277,7 @@ public class UpLoadDynamicManager {
 
             @Override
             public void onError(Throwable e) {
+                markFailed(dbean);
                 if(result_cb != null) result_cb.onResult(-1);
             }
 
@@ -367,7 +369,13 @@ public class UpLoadDynamicManager {
                     e.onNext(response);
                 }
                 else {
-                    if(result_cb != null) result_cb.onResult(-1);
+                    AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
+                        @Override
+                        public void run() {
+                            markFailed(dbean);
+                            if(result_cb != null) result_cb.onResult(-1);
+                        }
+                    });
                 }
             }
         }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Response<Str>>() {
@@ -400,6 +408,7 @@ public class UpLoadDynamicManager {
                 BaseResp baseResp = gson.fromJson(str.toString(), BaseResp.class);
                 boolean isSuccess = baseResp.isSuccess();
                 if(!isSuccess){
+                    markFailed(dbean);
                     if(result_cb != null) result_cb.onResult(-1);
                     return;
                 }
@@ -456,6 +465,15 @@ public class UpLoadDynamicManager {
         RequestBody ptoken = RequestBody.create(MediaType.parse("text/plain"), account.mToken);
 
         return API.get(null, DynamicApi.class).queryRes(url, bean.getFormat(), bean.getUid(), 0L, 0, 0, bean.getMd5(), bean.getSize(), bean.getTime(), bean.getTaskid(), ptoken, null, "gallavia");
+    }
+
+    private void markFailed(DynamicInfoBean dbean){
+        if(dbean == null) return;
+        boolean active;
+        synchronized (commentUploadCalls){
+            active = commentUploadCalls.remove(dbean.getUniqueKey()) != null;
+        }
+        if(active) updateStatus(dbean, 5);
     }
 
     private int getEmptyBlock(String bank){
