@@ -442,7 +442,7 @@ public class AcGroupChatPresenter extends GroupChatPresenter implements IMsgOper
                 new AcPrivateMsgCheckObj(mContext).requestCheck(toEntityId, new SimpleRequestListener() {
                     @Override
                     public void onRequestFinished(RequestObj obj) {
-                        provider.sendGroupMessage(ChatMessageBuilder.buildCustomMessage(finalCustomjson, finalDisPlayStr1, null), chatName, groupInfo.getMyNameInGroup(),
+                        provider.sendC2CMessage(ChatMessageBuilder.buildCustomMessage(finalCustomjson, finalDisPlayStr1, null), chatName,
                                 finalIsC2cMsg, finalFromid1, null);
                     }
                 });
@@ -613,7 +613,7 @@ public class AcGroupChatPresenter extends GroupChatPresenter implements IMsgOper
                                 || redBag.getTask() == null) {
                             return;
                         }
-                        msg1.setRedBag(redBag);
+                        msg1.setRedBag(dRedBag);
                         // The message may have left the list while the detail request ran.
                         // Position -1 means there is nothing to redraw.
                         if (mAdapter.getMsgAdapterPosition(msg1) == -1) {
