@@ -205,8 +205,8 @@ public class AcPrivateChatPresenter extends C2CChatPresenter implements IMsgOper
                     Session.getCurrentAccount().uid, tuiMessageBean.getId(), ReportUtil.ReportType.privatemsg);
         } else if (message instanceof Message) {
             Message msg = (Message) message;
-            ReportUtil.reportGroupChat(mActivity, getChatInfo().getId(), msg.getSummary(), Session.getCurrentAccount().uid,
-                    msg.getFromId(), "", ReportUtil.ReportType.privatemsg);
+            ReportUtil.reportGroupChat(mActivity, getChatInfo().getId(), msg.getSummary(), msg.getFromId(),
+                    Session.getCurrentAccount().uid, "", ReportUtil.ReportType.privatemsg);
         }
     }
 
@@ -351,6 +351,7 @@ public class AcPrivateChatPresenter extends C2CChatPresenter implements IMsgOper
                     if (localMsg == null) continue;
                     if (TextUtils.equals("" + localMsg.getCreatedAt(), "" + oldMsg.getCreatedAt())) {
                         localIterator.remove();
+                        break;
                     }
                 }
             }
