@@ -161,7 +161,8 @@ public abstract class BaseMessageHandler extends BaseRecylerViewHolder {
 
     /**
      * This flag is static, so every holder shares it. While it is true, gotoPlayer and gotoRoom
-     * ignore further requests. It is cleared when a launch request fails or its launch runs.
+     * ignore further requests. It is cleared when a launch request fails, its launch runs, or the
+     * leave dialog is shown.
      */
     public static boolean isStartFromMessage = false;//记录已经从消息页进入房间的情况
 
@@ -306,13 +307,15 @@ public abstract class BaseMessageHandler extends BaseRecylerViewHolder {
             } else {
                 // The IM sender id is mapped to an app uid for the lookup. If the listener returns
                 // no user, the user carried on the message is used.
-                User info = listener.getUserInfo(getAdapterPosition(), TxImManager.getAcUid(msg.getSender()));
+                User info = listener != null ? listener.getUserInfo(getAdapterPosition(), TxImManager.getAcUid(msg.getSender())) : null;
                 if (info == null) {
                     info = msg.getFromUser();
                 }
-                GlideApp.with(mContext).load(info.mFace).placeholder(R.drawable.default_ovaled).error(R
-                        .drawable.default_ovaled).into(message_item_portrait_left);
-                left_nickname_tv.setText(info.getFullName());
+                if (info != null) {
+                    GlideApp.with(mContext).load(info.mFace).placeholder(R.drawable.default_ovaled).error(R
+                            .drawable.default_ovaled).into(message_item_portrait_left);
+                    left_nickname_tv.setText(info.getFullName());
+                }
                 if (info != null && info.getExtension() != null) {
                     TitleController.getInstance("私信(聊天内容:对方)", null).lowKey(info.getExtension()
                             .lowkey, info.getExtension().peerage_lowkey).pendant(avatarLeft,
@@ -645,6 +648,7 @@ public abstract class BaseMessageHandler extends BaseRecylerViewHolder {
                 // If a recorder is active, the user must confirm leaving. Confirming also posts
                 // events to close the message page and switch pager.
                 if (LiveRoomShareObject.getInstance().hasRecorder()) {
+                    isStartFromMessage = false;
                     MyDialogFragment dialog = (MyDialogFragment) MyDialogFragment.createBuilder(mContext,
                             mContext.getSupportFragmentManager())
                             .setTitle(mContext.getResources().getString(R.string.tip))
