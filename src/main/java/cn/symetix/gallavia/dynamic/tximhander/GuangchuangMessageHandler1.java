@@ -101,6 +101,11 @@ public class GuangchuangMessageHandler1 extends BaseMessageHandler {
                     playStatus.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
+                ULog.d(TAG, "layout_data parse failed: " + e);
+                iv_pic.setVisibility(View.GONE);
+                title_tv.setVisibility(View.GONE);
+                sub_title_tv.setVisibility(View.GONE);
+                playStatus.setVisibility(View.GONE);
             }
         }
     }

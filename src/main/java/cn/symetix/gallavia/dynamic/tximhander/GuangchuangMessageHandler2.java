@@ -50,8 +50,8 @@ public class GuangchuangMessageHandler2 extends BaseMessageHandler{
     private void realHandleMessage(String jsonMsg) {
         ULog.d(TAG, "jsonText:" + jsonMsg);
         GuangchangMessage message = new GuangchangMessage().parseOut(jsonMsg);
-        // Any failure below is swallowed and image_iv keeps its previous size and image. That
-        // covers bad JSON, a size without "x" and a non-numeric part.
+        // Any failure below is logged and image_iv's image is cleared. That covers bad JSON, a
+        // size without "x" and a non-numeric part.
         try {
             canForWard = message.canforward;
             String secondLayoutData = message.layout_data;
@@ -79,6 +79,9 @@ public class GuangchuangMessageHandler2 extends BaseMessageHandler{
                 request.apply(options.bitmapTransform(new RoundedCorners(UIUtil.getInstance().dp2px(8.0F)))).into(image_iv);
             }
         } catch (Exception e) {
+            ULog.d(TAG, "layout_data parse failed: " + e);
+            GlideApp.with(mContext).clear(image_iv);
+            image_iv.setImageDrawable(null);
         }
 
     }
