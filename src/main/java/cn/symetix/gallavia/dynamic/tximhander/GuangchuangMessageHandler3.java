@@ -40,7 +40,7 @@ public class GuangchuangMessageHandler3 extends BaseMessageHandler{
     public void handAcOldMessageLocalOrRevdByTx(Message localMessage, Message revdMessage, int pos) {
         super.handAcOldMessageLocalOrRevdByTx(localMessage, revdMessage, pos);
         GuangchangMessage message = new GuangchangMessage().parseOut(localMessage.getJsonText());
-        // Any parse failure is swallowed, and the views keep whatever they showed before.
+        // On a parse failure the cover, badge and text are cleared.
         try {
             canForWard = message.canforward;
             String secondLayoutData = message.layout_data;
@@ -61,6 +61,9 @@ public class GuangchuangMessageHandler3 extends BaseMessageHandler{
                 anchor_name_tv.setText(content);
             }
         } catch (Exception e) {
+            GlideApp.with(mContext).clear(room_cover_iv);
+            GlideApp.with(mContext).clear(circle_iv);
+            anchor_name_tv.setText("");
         }
     }
     @Override
