@@ -55,8 +55,13 @@ public class RichViewHandler extends BaseRecylerViewHolder {
 
 	private void realHandleMessage(long createdAt,String jsonText){
 		// The timestamp is divided by 1000 before formatting, e.g. 90000 becomes 90. An empty
-		// jsonText still sets the time but leaves everything else as it was.
+		// or unparsable jsonText still sets the time and leaves the other views cleared.
 		message_time.setText(DateUtil.convertTimeTime(createdAt/1000));
+		ImageLoaderUtil.getInstance().displayImage("", holderImage, options2);
+		message_title.setText("");
+		message_text.setText("");
+		messageType.setVisibility(View.GONE);
+		richLayout.setOnClickListener(null);
 		if (!TextUtils.isEmpty(jsonText)) {
 			try {
 				JSONObject obj = new JSONObject(jsonText);
@@ -79,7 +84,7 @@ public class RichViewHandler extends BaseRecylerViewHolder {
 				}
 
 				// The listener parses jsonText again on each click, not the object above. If
-				// parsing above fails, no listener is set here and the previous one stays.
+				// parsing above fails, no listener is set here and the view stays unclickable.
 				richLayout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
