@@ -73,8 +73,8 @@ public class GuangchuangMessageHandler1 extends BaseMessageHandler {
                 boolean hascontent = !TextUtils.isEmpty(content);
                 boolean hasSubContent = !TextUtils.isEmpty(sub_content);
                 // With both texts, the title gets 2 lines and the subtitle 1. With only one text,
-                // that one gets unlimited lines and the other is hidden. With neither, visibility
-                // is left unchanged.
+                // that one gets unlimited lines and the other is hidden. With neither, both are
+                // hidden.
                 if (hascontent && hasSubContent) {
                     title_tv.setVisibility(View.VISIBLE);
                     sub_title_tv.setVisibility(View.VISIBLE);
@@ -92,6 +92,9 @@ public class GuangchuangMessageHandler1 extends BaseMessageHandler {
                     sub_title_tv.setVisibility(View.VISIBLE);
                     sub_title_tv.setMaxLines(Integer.MAX_VALUE);
                     sub_title_tv.setText(sub_content);
+                } else {
+                    title_tv.setVisibility(View.GONE);
+                    sub_title_tv.setVisibility(View.GONE);
                 }
                 // center_icon shows an overlay icon over the image and is hidden when absent.
                 if (!TextUtils.isEmpty(center_icon)) {

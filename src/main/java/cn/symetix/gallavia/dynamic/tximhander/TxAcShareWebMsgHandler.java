@@ -36,6 +36,9 @@ public class TxAcShareWebMsgHandler extends BaseMessageHandler {
             TxAcShareWebMsg msg = (TxAcShareWebMsg) tuiMessageBean;
             TxAcShareWebMsg.WebInfo webinfo = msg.getWebinfo();
             if (webinfo == null) {
+                contentContainer.setOnClickListener(null);
+                title_tv.setText(null);
+                sub_title_tv.setText(null);
                 return;
             }
             String title = webinfo.getTitle();
@@ -66,6 +69,9 @@ public class TxAcShareWebMsgHandler extends BaseMessageHandler {
                 sub_title_tv.setVisibility(View.VISIBLE);
                 sub_title_tv.setMaxLines(Integer.MAX_VALUE);
                 sub_title_tv.setText(subTitle);
+            } else {
+                title_tv.setVisibility(View.GONE);
+                sub_title_tv.setVisibility(View.GONE);
             }
             contentContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
