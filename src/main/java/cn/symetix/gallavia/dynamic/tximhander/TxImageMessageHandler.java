@@ -60,6 +60,7 @@ public class TxImageMessageHandler extends BaseMessageHandler {
     private final List<String> downloadEles = new ArrayList<>();
     private String mImagePath = null;
     private String mImageUrl = null;
+    private String mBoundMsgId = null;
 
     public TxImageMessageHandler(FragmentActivity context, ViewGroup parent, View adapterView, ChatInfo chatInfo) {
         super(context, parent, adapterView, chatInfo);
@@ -94,8 +95,12 @@ public class TxImageMessageHandler extends BaseMessageHandler {
     }
 
     private void performImage(final ImageMessageBean msg, int position) {
+        mBoundMsgId = msg.getId();
+        // a download of the message bound before no longer hides this overlay
+        progress_ll.setVisibility(View.GONE);
         picktureView.setLayoutParams(getImageParams(picktureView.getLayoutParams(), msg));
         List<ImageMessageBean.ImageBean> imgs = msg.getImageBeanList();
+        mImageUrl = null;
         // If several entries have type 1, the last one wins. Its URL is what getIReport later
         // sends.
         for (ImageMessageBean.ImageBean img : imgs) {
@@ -137,17 +142,21 @@ public class TxImageMessageHandler extends BaseMessageHandler {
                         @Override
                         public void onError(int code, String desc) {
                             downloadEles.remove(img.getUUID());
-                            progress_ll.setVisibility(View.GONE);
+                            if (TextUtils.equals(mBoundMsgId, msg.getId()))
+                                progress_ll.setVisibility(View.GONE);
                             TUIChatLog.e("MessageAdapter img getImage", code + ":" + desc);
                         }
 
                         @Override
                         public void onSuccess() {
-                            progress_ll.setVisibility(View.GONE);
                             downloadEles.remove(img.getUUID());
                             // Storing the path makes the next bind load the local file directly
                             // instead of downloading again.
                             msg.setDataPath(imgpath);
+                            if (!TextUtils.equals(mBoundMsgId, msg.getId())) {
+                                return;
+                            }
+                            progress_ll.setVisibility(View.GONE);
                             GlideEngine.loadCornerImageWithoutPlaceHolder(picktureView, msg.getDataPath(), new RequestListener() {
                                 @Override
                                 public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
