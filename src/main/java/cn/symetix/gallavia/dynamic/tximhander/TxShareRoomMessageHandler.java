@@ -40,6 +40,8 @@ public class TxShareRoomMessageHandler extends BaseMessageHandler {
     @BindView(R.id.content_ll)
     View content_ll;
 
+    private Room mBoundRoom;
+
     public TxShareRoomMessageHandler(FragmentActivity context, ViewGroup parentView, View containerView, ChatInfo chatInfo) {
         super(context, parentView, containerView, chatInfo);
     }
@@ -94,12 +96,17 @@ public class TxShareRoomMessageHandler extends BaseMessageHandler {
     private void handleRoomInfo(String rid, String img, String anchor_name) {
         // A fresh Room per bind; its response updates this holder's views whenever it arrives.
         final Room room = new Room();
+        mBoundRoom = room;
+        anchor_name_tv.setText(anchor_name);
         room.rid = rid;
         room.getRoomInfo();
         room.setListener(new SimpleRequestListener() {
             @Override
             public void onRequestFinished(RequestObj requestObj) {
                 super.onRequestFinished(requestObj);
+                if (room != mBoundRoom) {
+                    return;
+                }
                 // Only the room-info response touches the views. The status label is shown only
                 // while someone is on the mic, with its text chosen by room class: Multi, Show or
                 // FullShow, or anything else.
