@@ -79,7 +79,9 @@ public class TxShareZuoPinMessageHandler extends BaseMessageHandler {
         if (msg instanceof TxAcZuoPinShareMsg) {
             TxAcZuoPinShareMsg msg1 = (TxAcZuoPinShareMsg) msg;
             TxAcZuoPinShareMsg.ZuoPinInfo info = msg1.zuoPinInfo;
-            handleZuoPinInfo(info.tid, info.image, info.title, info.content);
+            if (info != null) {
+                handleZuoPinInfo(info.tid, info.image, info.title, info.content);
+            }
         }
     }
 
