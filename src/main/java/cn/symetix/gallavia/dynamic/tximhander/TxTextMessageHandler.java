@@ -46,6 +46,26 @@ public class TxTextMessageHandler extends BaseMessageHandler {
     @BindView(R.id.message_item_body)
     View message_item_body;
 
+    private boolean mSpacingSaved;
+    private int[] mContentSpacing;
+    private int[] mBodySpacing;
+
+    private static int[] spacingOf(View v) {
+        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
+        return new int[]{lp.leftMargin, lp.topMargin, lp.rightMargin, lp.bottomMargin,
+                v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), v.getPaddingBottom()};
+    }
+
+    private static void applySpacing(View v, int[] s, boolean padding) {
+        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
+        lp.leftMargin = s[0];
+        lp.topMargin = s[1];
+        lp.rightMargin = s[2];
+        lp.bottomMargin = s[3];
+        v.setLayoutParams(lp);
+        if (padding) v.setPadding(s[4], s[5], s[6], s[7]);
+    }
+
 
     public TxTextMessageHandler(FragmentActivity context, ViewGroup parentView, View containerView, ChatInfo chatInfo, boolean isAcOldStyle) {
         super(context, parentView, containerView, chatInfo,isAcOldStyle);
@@ -112,6 +132,11 @@ public class TxTextMessageHandler extends BaseMessageHandler {
 
             // Background, margins and padding of the content and body views are zeroed so the rich
             // card sits with no surrounding spacing.
+            if (!mSpacingSaved) {
+                mContentSpacing = spacingOf(message_item_content);
+                mBodySpacing = spacingOf(message_item_body);
+                mSpacingSaved = true;
+            }
             message_item_content.setBackgroundResource(0);
             // The cast assumes the parent supplies margin layout params. Any other type throws
             // ClassCastException.
@@ -130,6 +155,11 @@ public class TxTextMessageHandler extends BaseMessageHandler {
             // rich card together.
             item_message_rich_layout.setVisibility(View.GONE);
             smsText.setVisibility(View.VISIBLE);
+            // The bubble background, with its padding, is set again by the base bind.
+            if (mSpacingSaved) {
+                applySpacing(message_item_content, mContentSpacing, false);
+                applySpacing(message_item_body, mBodySpacing, true);
+            }
 
             String message = msg.onGetDisplayString();
             smsText.setTextColor(AttrsUtils.getValueOfColorAttrDefault(mContext, R.attr.bb_text_normal_color, R.color.bb_text_normal));
