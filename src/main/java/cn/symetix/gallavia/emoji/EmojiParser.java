@@ -130,7 +130,8 @@ public class EmojiParser {
 			Drawable drawable = context.getResources().getDrawable(DEFAULT_EMOJI_RES_IDS[index]).mutate();
 			drawable.setBounds(0, 0, size, size);
 			if (animate && view != null && drawable instanceof AnimationDrawable) {
-				drawable.setCallback(new Drawable.Callback() {
+				// the drawable keeps its callback only weakly; the text holds it as a span so it lives with the text
+				Drawable.Callback callback = new Drawable.Callback() {
 					@Override
 					public void invalidateDrawable(Drawable who) {
 						view.invalidate();
@@ -145,7 +146,9 @@ public class EmojiParser {
 					public void unscheduleDrawable(Drawable who, Runnable what) {
 						view.removeCallbacks(what);
 					}
-				});
+				};
+				drawable.setCallback(callback);
+				builder.setSpan(callback, matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				((AnimationDrawable) drawable).start();
 			}
 			builder.setSpan(new VerticalImageSpan(drawable), matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
