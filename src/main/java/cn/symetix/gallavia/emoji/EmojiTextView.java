@@ -34,6 +34,12 @@ public class EmojiTextView extends TextView {
 
 	/** Sets a game message's text, its animated emoji running. */
 	public void setGameText(CharSequence text) {
-		setText(EmojiParser.getInstance().addEmojiGifSpans(text, getContext(), this, true));
+		boolean showGif = isShowGif;
+		isShowGif = true;
+		try {
+			setText(text);
+		} finally {
+			isShowGif = showGif;
+		}
 	}
 }
