@@ -131,8 +131,9 @@ public class LuckyDialogViewController {
             }
         }
         ULog.d("SocketRouter", "start turning: " + to + "; time: " + mTurnTime);
-        // 转盘按6格计算
-        int count = mTurnTime*10 - (mTurnTime*10)%6 + (6 -to);
+        // 转盘按列表格数计算
+        int slots = mList.isEmpty() ? 6 : mList.size();
+        int count = mTurnTime*10 - (mTurnTime*10)%slots + (slots -to);
         luckyLayout.turnByCount(count , mTurnTime);
         closeCountDown();
     }
