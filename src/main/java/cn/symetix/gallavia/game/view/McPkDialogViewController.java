@@ -183,7 +183,7 @@ public class McPkDialogViewController {
     private void anim1() {
         // Each step runs from the previous animation's end, so it first checks that the Activity
         // is not finishing.
-        if (mContext.isFinishing()) return;
+        if (mContext == null || mContext.isFinishing()) return;
         AnimatorHelper.obtain(mView, 440, 0, () -> anim2()).updateProp(
                 new AnimatorHelper.PropHolder("scaleX", 0.6f, 1),
                 new AnimatorHelper.PropHolder("scaleY", 0.6f, 1),
@@ -192,7 +192,7 @@ public class McPkDialogViewController {
     }
 
     private void anim2() {
-        if (mContext.isFinishing()) return;
+        if (mContext == null || mContext.isFinishing()) return;
         ll_left_user.setVisibility(View.VISIBLE);
         ll_right_user.setVisibility(View.VISIBLE);
         AnimatorHelper.obtain(mView, 320).updateProp(
@@ -212,7 +212,7 @@ public class McPkDialogViewController {
     }
 
     private void anim3() {
-        if (mContext.isFinishing()) return;
+        if (mContext == null || mContext.isFinishing()) return;
         ivMiddle.setVisibility(View.VISIBLE);
         // The middle icon drops in from 5x scale before the scores start counting.
         AnimatorHelper.obtain(ivMiddle, 260, 0, () -> animNumber())
@@ -240,13 +240,13 @@ public class McPkDialogViewController {
     }
 
     private void anim4() {
-        if (mContext.isFinishing()) return;
+        if (mContext == null || mContext.isFinishing()) return;
         AnimatorHelper.obtain(ivMiddle, 240, 0, () -> anim5())
                 .updateProp(new AnimatorHelper.PropHolder("alpha", 1, 0));
     }
 
     private void anim5() {
-        if (mContext.isFinishing()) return;
+        if (mContext == null || mContext.isFinishing()) return;
         // Fades the loser's block together with the winner's own name and number, leaving only the
         // winner's head.
         AnimatorHelper.obtain(mUserWinner == mUserLeft ? ll_right_user : ll_left_user, 240)
@@ -302,7 +302,7 @@ public class McPkDialogViewController {
     }
 
     private void anim6() {
-        if (mContext.isFinishing()) return;
+        if (mContext == null || mContext.isFinishing()) return;
         ll_winner.setVisibility(View.VISIBLE);
         try {
             AnimatorHelper.obtain(v_head_ring, 360).updateProp(new AnimatorHelper.PropHolder("alpha", 0, 1)
@@ -319,7 +319,7 @@ public class McPkDialogViewController {
     }
 
     private void anim7() {
-        if (mContext.isFinishing()) return;
+        if (mContext == null || mContext.isFinishing()) return;
         iv_winner_crown.setVisibility(View.VISIBLE);
         try {
             // Both offsets use the screen width, so the crown arrives along a 45° diagonal from
@@ -341,7 +341,7 @@ public class McPkDialogViewController {
     }
 
     private void anim8() {
-        if (mContext.isFinishing()) return;
+        if (mContext == null || mContext.isFinishing()) return;
         // The sender avatar is shown only when the winning side had a top sender. Otherwise the
         // dialog goes straight to dismissal.
         if (mUserWinnerSender != null) {
