@@ -126,9 +126,9 @@ public abstract class InputFragment extends KeyBoardPhizFragment implements Home
             if (isDetached()) return;
 
             int pos2 = getCurrentPos();
-            // Only positive positions are compared. Position 0 or -1 (no list activity) never
+            // Only non-negative positions are compared. Position -1 (no list activity) never
             // skips.
-            if (pos > 0 && pos != pos2) {
+            if (pos >= 0 && pos != pos2) {
                 ULog.d("lz99_", "input frag " + hashCode() + " pos changed, skip");
                 return;
             }
@@ -487,7 +487,7 @@ public abstract class InputFragment extends KeyBoardPhizFragment implements Home
         // ll_extra's parent must be a LinearLayout, or this cast throws.
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) ll_extra.getLayoutParams();
         lp.bottomMargin = margin;
-        ll_extra.invalidate();
+        ll_extra.requestLayout();
     }
 
     public void setOnCancelListener(OnCancelListener onCancelListener) {
