@@ -160,6 +160,7 @@ public abstract class KeyBoardPhizFragment extends KeyBoardFragment {
     @Override
     public void onKeyboardShow(int height, int viewerHeight) {
         ULog.out("KeyBoardPhizFragment.onKeyboardShow:height=" + height + ",mBoradStatus=" + mBoradStatus);
+        boolean wasPhizBoard = mBoradStatus == BoardStatus.PHIZBOARD;
         if (mBoradStatus != BoardStatus.KEYBOARD)
             notifyAndSetStatus(BoardStatus.KEYBOARD);
 
@@ -168,7 +169,7 @@ public abstract class KeyBoardPhizFragment extends KeyBoardFragment {
             onKeyboardHeightChanged(height);
         }
 
-        if (mBoradStatus == BoardStatus.PHIZBOARD) {
+        if (wasPhizBoard) {
             changePhizVisible(false);
         }
 
