@@ -44,7 +44,7 @@ public class MultiRoomMessageInputFragment extends CommonInputFragment {
 	/**
 	 * Create through getInstance, so that uid and room arrive in the arguments bundle.
 	 */
-	private MultiRoomMessageInputFragment() {}
+	public MultiRoomMessageInputFragment() {}
 
 	public static MultiRoomMessageInputFragment getInstance(String uid) {
 		return getInstance(uid, null);
