@@ -94,8 +94,8 @@ public class PublishInputFragment extends InputFragment{
 			public void onValid(int count, int max) {
 				TextView tipView = (TextView)getActivity().findViewById(R.id.sendmessage_words_tips);
 				if(tipView != null){
-					// The tip shows (count+max)/2, so count 20 with max 100 shows 60.
-					tipView.setText((count+max)/2+"");
+					// The tip shows max-count, so count 20 with max 100 shows 80.
+					tipView.setText((max-count)+"");
 				}
 			}
 			
