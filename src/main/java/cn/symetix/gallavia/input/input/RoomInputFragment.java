@@ -241,7 +241,7 @@ public class RoomInputFragment extends CommonInputFragment {
     protected View onCreateExtraLeft() {
         extra_left = View.inflate(getContext(), R.layout.layout_room_input_extra_left, null);
         LinearLayout.LayoutParams lp =
-                new LinearLayout.LayoutParams(UIUtil.getInstance().dp2px(ViewGroup.LayoutParams.WRAP_CONTENT), ViewGroup.LayoutParams.MATCH_PARENT);
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         extra_left.setLayoutParams(lp);
         // extra_left must be assigned before this call, because the button is looked up inside it.
         initDanmuButton();
