@@ -70,10 +70,12 @@ public class LoginTest {
         return Robolectric.buildActivity(EnterPhoneActivity.class, next).setup().get();
     }
 
-    /** On the phone-number screen next opens, types the sign-in phone and taps next: the code screen. */
+    /** On the phone-number screen next opens, pastes the sign-in phone and taps next: the code screen. */
     private static VerificationActivity enterPhone(Intent next) throws Exception {
         EnterPhoneActivity enter = phoneScreen(next);
-        ((EditText) enter.findViewById(R.id.et_phone_num)).setText(StandInServer.loginPhone());
+        EditText number = enter.findViewById(R.id.et_phone_num);
+        number.setText(StandInServer.loginPhone()); // pasted whole
+        assertEquals(number.length(), number.getSelectionStart()); // grouped 3-4-4, the cursor after the last digit
         StandInServerTest.tap(enter.findViewById(R.id.btn_next));
         return codeScreen(shadowOf(enter).getNextStartedActivity());
     }
