@@ -21,12 +21,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.gallavia.blackbeauty.main.ui.MainHostActivity;
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.accompany.SimpleAccompanyActivity;
 import cn.symetix.gallavia.utils.URLUtils;
 import standin.server.StandInServerTest;
+import cn.symetix.gallavia.accompany.GuangChangTurn2Activity;
 import cn.symetix.gallavia.accompany.GuangChangTurnActivity;
 import cn.symetix.gallavia.pay.ChargeVipActivity;
 import cn.symetix.gallavia.zone.ZoneActivity;
@@ -123,6 +126,20 @@ public class UIUtilsTest {
         StandInServerTest.await(() -> shadowOf(host).peekNextStartedActivity() != null);
         SimpleAccompanyActivity page = Robolectric.buildActivity(SimpleAccompanyActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         assertEquals("Blue Sky", ((TextView) page.findViewById(R.id.tv_song_name)).getText().toString());
+    }
+
+    /** A custom-picture item offers the gallery; backing out of the gallery closes its invisible screen. */
+    @Test
+    public void customPictureItemClosesWhenThePickIsCancelled() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        GuangChangTurn2Activity screen = Robolectric.buildActivity(GuangChangTurn2Activity.class, route(item("75", null), true)).setup().get();
+        android.view.View gallery = StandInServerTest.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
+        while (!(gallery.getParent() instanceof android.widget.ListView))
+            gallery = (android.view.View) gallery.getParent();
+        StandInServerTest.tap(gallery);
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_CANCELED, null);
+        assertTrue(screen.isFinishing());
     }
 
     /** An item type the router doesn't know opens nothing and counts as handled; a null item too. */
