@@ -179,6 +179,19 @@ public class SearchTest {
         assertTrue(StandInServerTest.withText(list, "Moon River") == null);
     }
 
+    /** The song search shows the songs found on the net under their own heading. */
+    @Test
+    public void netSongsComeUnderTheirHeading() throws Exception {
+        StandInServerTest.awaitConfig();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SearchSongActivity.launch(host, false);
+        Activity screen = Robolectric.buildActivity(SearchSongActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ((EditText) screen.findViewById(R.id.search_edit_text)).setText("moon");
+        StandInServerTest.tap(screen.findViewById(R.id.search_btn));
+        View list = screen.findViewById(R.id.public_items_listview);
+        StandInServerTest.await(() -> StandInServerTest.withText(list, "以下搜索来自互联网") != null);
+    }
+
     private static Fragment songPage(NewSearchActivity screen) {
         for (Fragment f : screen.getSupportFragmentManager().getFragments())
             if (f instanceof SearchSongFragment)
