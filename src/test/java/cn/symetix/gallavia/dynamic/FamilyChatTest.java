@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.garretra.kshare.requestobjs.TxImManager;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessageManager;
 import com.tencent.qcloud.tuicore.component.interfaces.IUIKitCallback;
@@ -36,7 +37,8 @@ import standin.server.StandInServerTest;
 
 /**
  * The family group chat: it opens with its newest message above the input bar; "@" typed on the keyboard opens the
- * member picker, the picked member is mentioned (by name) and the line is finished and sent by touch; in its settings,
+ * member picker, the picked member is mentioned (by name) and the line is finished and sent by touch; the owner's
+ * picker, whose list starts with "everyone", mentions the member found by search; in its settings,
  * my nickname in the group is saved once the server's word check passes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +94,27 @@ public class FamilyChatTest {
                 && shown.get(shown.size() - 1).getStatus() == TUIMessageBean.MSG_STATUS_SEND_SUCCESS;
         });
         assertEquals("[\"ac_10002\"]", shown.get(shown.size() - 1).getV2TIMMessage().getCloudCustomData());
+    }
+
+    @Test
+    public void ownerSearchingAMemberMentionsThatMember() throws Exception {
+        ChatTest.loginWithIm();
+        V2TIMMessageManager.sendAs("ac_10002", V2TIMManager.getMessageManager().createTextMessage("hi"), null, "fam_1");   // Mei is in the group
+        GroupInfo group = new GroupInfo();
+        group.setId("fam_1");
+        group.setGroupName("Family");
+        group.setOwner(TxImManager.getInstance().getTxUid());   // my group: its member list starts with "everyone"
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        AtUserSelectActivity.launch(from, group, 100);
+        AtUserSelectActivity picker = Robolectric.buildActivity(AtUserSelectActivity.class, shadowOf(from).getNextStartedActivityForResult().intent).setup().get();
+        RecyclerView members = picker.findViewById(R.id.recyclerView);
+        await(() -> members.getChildCount() > 1);
+        EditText search = picker.findViewById(R.id.search_edit_text);
+        StandInServerTest.tap(search);
+        search.getText().insert(0, "Mei");
+        await(() -> members.getChildCount() == 1 && StandInServerTest.withText(members, "Mei") != null);
+        StandInServerTest.tap(members.getChildAt(0).findViewById(R.id.itemLayout));
+        assertEquals("[ac_10002]", String.valueOf(shadowOf(picker).getResultIntent().getStringArrayListExtra("user_id_select")));
     }
 
     @Test
