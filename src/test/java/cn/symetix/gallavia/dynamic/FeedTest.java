@@ -194,6 +194,27 @@ public class FeedTest {
         assertEquals(400.0 / 600, (double) size.height / size.width, 0.01);
     }
 
+    /** A picture post whose size the server leaves out still lists with its words: the feed doesn't crash on it. */
+    @Test
+    public void aPicturePostWithNoSizeStillLists() throws Exception {
+        ChatTest.loginWithIm();
+        playerService();
+        java.util.Map<String, String> p = new java.util.HashMap<>();
+        p.put("sig", com.garretra.kshare.Session.getCurrentAccount().mToken);
+        Object rid = ((java.util.Map<?, ?>) StandInData.get().answer("upload_image_upload", p, java.util.Map.of("file", new byte[]{1, 2, 3})).get("result")).get("rid");
+        p.put("resid", String.valueOf(rid));
+        p.put("content", "no size given");
+        StandInData.get().answer("weibo_newNews", p, java.util.Map.of());
+        for (java.util.Map<String, Object> t : StandInData.get().topics.values())
+            if ("no size given".equals(t.get("content")))
+                ((java.util.Map<?, ?>) ((java.util.List<?>) t.get("media_content")).get(0)).remove("resolution");
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DynamicMessageFragment()).commitNow();
+        await(() -> findList(host.getWindow().getDecorView()) != null && findList(host.getWindow().getDecorView()).getChildCount() > 0);
+        assertNotNull(StandInServerTest.withText(findList(host.getWindow().getDecorView()).getChildAt(0), "no size given"));
+    }
+
     /** The feed's video post plays in its row: a tap on its play button refreshes the post and the row's player plays its clip. */
     @Test
     public void aVideoPostPlaysInlineOnTapOfPlay() throws Exception {
