@@ -59,4 +59,25 @@ public class VisitorsAndGiftsTest {
         assertEquals("10003", cake.from.mUid);
         assertEquals(2, cake.gid);
     }
+
+    /** A reply to a gift, written after the app went to the background and came back, is sent: the server's answer shows
+     *  (the stand-in's gift was given on no work, so it answers that there is no such work). */
+    @Test
+    public void aGiftIsRepliedToAfterTheAppComesBack() throws Exception {
+        StandInServerTest.awaitConfig();
+        StandInServerTest.loginByPhone();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        SimpleMessageActivity.launch(from, true, "gift");
+        org.robolectric.android.controller.ActivityController<SimpleMessageActivity> page = Robolectric.buildActivity(SimpleMessageActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup();
+        ListView gifts = ((PullToRefreshListView) page.get().findViewById(R.id.public_items_listview)).getRefreshableView();
+        await(() -> gifts.getAdapter() != null && gifts.getChildCount() > 1);
+        StandInServerTest.keyboardOpensOnRequest(page.get());
+        StandInServerTest.tap(gifts.getChildAt(1 - gifts.getFirstVisiblePosition()).findViewById(R.id.tv_reply));
+        page.pause().stop().restart().start().resume();
+        View input = ((android.support.v4.app.DialogFragment) page.get().getSupportFragmentManager().findFragmentByTag("WeiboInputWrapperFragment")).getDialog().getWindow().getDecorView();
+        ((android.widget.EditText) input.findViewById(R.id.et_msg)).setText("thank you");
+        StandInServerTest.tap(input.findViewById(R.id.btn_send));
+        await(() -> "no such work".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
 }
