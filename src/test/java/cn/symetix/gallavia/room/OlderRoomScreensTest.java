@@ -2,6 +2,7 @@ package cn.symetix.gallavia.room;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static standin.server.StandInServerTest.awaitConfig;
 
 import android.content.Intent;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -29,6 +31,7 @@ import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.game.fragment.LuckyDialogFragment;
 import cn.symetix.gallavia.game.view.LuckyDialogViewController;
 import cn.symetix.gallavia.game.view.McPkDialogViewController;
+import cn.symetix.gallavia.input.input.MultiRoomMessageInputFragment;
 import cn.symetix.gallavia.message.model.Talk;
 import cn.symetix.gallavia.room.agora.ui.dialog.ChatMessageActivity;
 import cn.symetix.gallavia.room.agora.ui.dialog.ChatPrivateActivity;
@@ -68,8 +71,14 @@ public class OlderRoomScreensTest {
 
         Intent chat = new Intent(RuntimeEnvironment.getApplication(), ChatMessageActivity.class)
                 .putExtra("talk", talk("10002", "Mei", "hi"));
-        ChatMessageActivity chatActivity = Robolectric.buildActivity(ChatMessageActivity.class, chat).setup().get();
-        assertEquals("Mei", ((TextView) chatActivity.findViewById(R.id.chatUserName)).getText().toString());
+        ActivityController<ChatMessageActivity> chatScreen = Robolectric.buildActivity(ChatMessageActivity.class, chat).setup();
+        assertEquals("Mei", ((TextView) chatScreen.get().findViewById(R.id.chatUserName)).getText().toString());
+        // turning the phone: the screen is made anew, its input board by the framework
+        ShadowLooper.idleMainLooper();
+        chatScreen.recreate();
+        ShadowLooper.idleMainLooper();
+        assertTrue(chatScreen.get().getSupportFragmentManager().findFragmentById(R.id.fl_input) instanceof MultiRoomMessageInputFragment);
+        assertEquals("Mei", ((TextView) chatScreen.get().findViewById(R.id.chatUserName)).getText().toString());
 
         ArrayList<Talk> talks = new ArrayList<>();
         talks.add(talk("10002", "Mei", "hi"));
