@@ -1,5 +1,6 @@
 package cn.symetix.gallavia.dynamic;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.await;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.garretra.kshare.requestobjs.WeiBo;
 import com.garretra.kshare.requestobjs.WeiBoLiuBean;
@@ -61,6 +63,8 @@ public class PostTest {
 
         ((EditText) post.findViewById(R.id.etInput)).setText(text);
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        // the words tip tells how many of the 100 are left
+        assertEquals(String.valueOf(100 - text.length()), ((TextView) post.findViewById(R.id.sendmessage_words_tips)).getText().toString());
         StandInServerTest.assertTouchable((View) post.findViewById(R.id.etInput).getParent()); // the page above the input board
         StandInServerTest.tap(post.findViewById(R.id.head_right));
         await(post::isFinishing);
