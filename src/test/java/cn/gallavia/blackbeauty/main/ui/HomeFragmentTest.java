@@ -158,6 +158,15 @@ public class HomeFragmentTest {
         assertEquals(75, home.getSeekBar().getProgress());
     }
 
+    /** A version published after the installed 1.0.0, here 1.1, is offered when the app starts next. */
+    @Test
+    public void theNextStartOffersANewerVersion() throws Exception {
+        StandInData.get().apkVersion = "1.1";
+        Robolectric.buildActivity(MainHostActivity.class).setup();
+        await(() -> org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> d instanceof cn.symetix.gallavia.updateapk.UpdateDialog && d.isShowing()));
+    }
+
     /** The menu's "My room" opens the room the signed-in user owns (10001 owns 2005). */
     @Test
     public void myRoomOpensTheUsersRoom() throws Exception {
