@@ -80,6 +80,7 @@ public class CommentSecondFragmentTest {
         });
     }
 
+    private org.robolectric.android.controller.ActivityController<CommentSecondActivity> screen;
     private CommentSecondActivity activity;
     private RecyclerView rcv;
     private String comment;
@@ -102,8 +103,9 @@ public class CommentSecondFragmentTest {
         WeiBo root = new WeiBo();
         root.tid = work;
         CommentSecondActivity.launch(Robolectric.buildActivity(android.app.Activity.class).setup().get(), root, comment, null, null, null, true);
-        activity = Robolectric.buildActivity(CommentSecondActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        screen = Robolectric.buildActivity(CommentSecondActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        activity = screen.get();
         StandInServerTest.keyboardOpensOnRequest(activity);
         rcv = activity.findViewById(R.id.rcv);
         await(() -> rcv.getAdapter() != null && rcv.getAdapter().getItemCount() >= 2);
@@ -163,6 +165,17 @@ public class CommentSecondFragmentTest {
         await(() -> "1".equals(String.valueOf(list("weibo_song_post_reply_asc", "posts", "tid", comment).get(0).get("like"))));
         // the row shows the new count (the row is looked up again: the list may have been bound anew)
         await(() -> "1".equals(((TextView) rowWith(rcv, "Thank you").findViewById(R.id.tv_like_count)).getText().toString()));
+    }
+
+    /** Turned sideways with its input open, the thread's screen is made anew and lists the thread again. */
+    @Test
+    public void theThreadStaysWhenThePhoneTurns() throws Exception {
+        openThread();
+        RuntimeEnvironment.setQualifiers("+land");
+        activity = screen.recreate().get();
+        RecyclerView turned = activity.findViewById(R.id.rcv);
+        await(() -> turned.getAdapter() != null && turned.getAdapter().getItemCount() >= 2);
+        await(activity.findViewById(R.id.fl_input)::hasOnClickListeners); // its comment is loaded: replies can be written
     }
 
     /** A sticker picked on the input's GIF page goes with the reply; the reply's picture opens in the viewer, where it is liked. */
