@@ -73,7 +73,10 @@ public class PhizRoomGameFragment extends PhizChildFragment {
     public void refreshData() {
         // Does nothing before onViewCreated has built the adapter or before setData has supplied
         // games.
-        if (adapter != null && roomGameMsg != null) addGames();
+        if (adapter != null && roomGameMsg != null) {
+            adapter.clear();
+            addGames();
+        }
     }
 
     /**
@@ -95,7 +98,7 @@ public class PhizRoomGameFragment extends PhizChildFragment {
      */
     public boolean isGameMsg(String msg) {
         if (TextUtils.isEmpty(msg)) return false;
-        if (roomGameMsg != null && roomGameMsg.mGames.size() > 0) {
+        if (roomGameMsg != null && roomGameMsg.mGames != null && roomGameMsg.mGames.size() > 0) {
             for (RoomGameMsg.Game game : roomGameMsg.mGames) {
                 if (msg.contains("[" + game.name + "]"))
                     return true;
