@@ -211,8 +211,15 @@ public class RoomGameHelper {
         }
         beginDownload(game, f, new GameResourceCallBack(f.getParent(), f.getName(), game) {
             @Override
+            public void onError(Call call, Exception e, int id) {
+                super.onError(call, e, id);
+                callBacks.remove(this);
+            }
+
+            @Override
             public void onResponse(File response, int id) {
                 super.onResponse(response, id);
+                callBacks.remove(this);
                 notifyObservers(new GameInfo(iText, game.name));
             }
         });
