@@ -103,6 +103,8 @@ public class ActionLogic {
                 }
                 lastShowTime = System.currentTimeMillis();
                 lastPos = pos;
+            } else {
+                lastPos = pos;
             }
         }
 

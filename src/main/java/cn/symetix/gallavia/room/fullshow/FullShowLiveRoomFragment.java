@@ -9458,7 +9458,7 @@ public class FullShowLiveRoomFragment extends BaseRoomFragment implements View.O
         }
         GuangChang.Item item = mRoomActions.get(pos);
         int interval = mRoomActionIntervalList.get(pos);
-        if (item == null || interval <= 0) { return; }
+        if (item == null || interval <= 0) { lastPos = pos; return; }
         // 这里时间单位都统一为秒
         long remain = System.currentTimeMillis() - lastShowTime;
         // interval is in seconds and the elapsed time in milliseconds, so interval 30 means at

@@ -5534,6 +5534,10 @@ private void showRoomActions(){
 	
 	GuangChang.Item item = mRoomActions.get(showPos);
 	int interval = mRoomActionIntervalList.get(showPos);
+	if(item == null || interval <= 0){
+		lastPos = showPos;
+		return;
+	}
 	
 	// Interval is in seconds and counts from the previous show, or skip; e.g. interval 30 needs
 	// 30000 ms since lastShowTime.
