@@ -20,6 +20,7 @@ import com.garretra.kshare.utils.KShareUtil;
 
 public class ChangePhoneActivity extends BaseFragmentActivity implements View.OnClickListener {
     String phone;
+    private SimpleRequestListener passwordListener;
 
     public static void launch(Context context, String phone) {
         Intent intent = new Intent(context, ChangePhoneActivity.class);
@@ -38,6 +39,10 @@ public class ChangePhoneActivity extends BaseFragmentActivity implements View.On
     @Override
     public void onDestroy() {
         KShareUtil.hideSoftInputFromActivity(ChangePhoneActivity.this);
+        if (passwordListener != null) {
+            Session.getCurrentAccount().setListener(null);
+            passwordListener = null;
+        }
         super.onDestroy();
     }
 
@@ -56,14 +61,17 @@ public class ChangePhoneActivity extends BaseFragmentActivity implements View.On
                 break;
             case R.id.rl_change_password:
                 Session.getCurrentAccount().refresh();
-                Session.getCurrentAccount().setListener(new SimpleRequestListener() {
+                passwordListener = new SimpleRequestListener() {
                     public void onRequestFinished(RequestObj requestObj) {
+                        Session.getCurrentAccount().setListener(null);
+                        passwordListener = null;
                         if (TextUtils.isEmpty(Session.getCurrentAccount().phone) || Session.getCurrentAccount().phone.length() < 8) {
                             return;
                         }
                         PasswordActivity.launch(ChangePhoneActivity.this, EnterPhoneFragment.Type.CHANGE_PASSWORD_BY_PWD_OLD, Session.getCurrentAccount().phone);
                     }
-                });
+                };
+                Session.getCurrentAccount().setListener(passwordListener);
                 break;
             case R.id.rl_change_phone:
                 if (TextUtils.isEmpty(phone)) {
