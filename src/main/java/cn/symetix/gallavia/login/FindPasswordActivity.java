@@ -58,6 +58,7 @@ public class FindPasswordActivity extends BaseFragmentActivity implements View.O
      */
     private int TIME = 60;
     private int time = TIME;
+    private boolean counting = false;
     private Handler handler;
     private MessageCenter.MessageCenterBinder mMessageCenterBinder;
     protected static final int UPDATE_BTN = 0;
@@ -72,6 +73,7 @@ public class FindPasswordActivity extends BaseFragmentActivity implements View.O
                 time--;
                 handler.postDelayed(mUpdateTimeTask, 1000);
             } else {
+                counting = false;
                 mReGetSmsCode.setClickable(true);
                 mReGetSmsCode.setSelected(true);
                 mReGetSmsCode.setText(R.string.sms_code_re_get_text);
@@ -132,7 +134,7 @@ public class FindPasswordActivity extends BaseFragmentActivity implements View.O
                 if (TextUtils.isEmpty(mPhoneEdit.getText())) {
                     mReGetSmsCode.setClickable(false);
                     mReGetSmsCode.setSelected(false);
-                } else {
+                } else if (!counting) {
                     mReGetSmsCode.setClickable(true);
                     mReGetSmsCode.setSelected(true);
                 }
@@ -192,9 +194,11 @@ public class FindPasswordActivity extends BaseFragmentActivity implements View.O
 
     protected void nextLayout() {
         time = TIME;
+        counting = true;
         if (handler == null) {
             handler = new Handler();
         }
+        handler.removeCallbacks(mUpdateTimeTask);
         handler.postDelayed(mUpdateTimeTask, 1000);
         mReGetSmsCode.setText(TIME + "s后重新获取");
         mReGetSmsCode.setClickable(false);
@@ -223,7 +227,7 @@ public class FindPasswordActivity extends BaseFragmentActivity implements View.O
 
         public void onRequestFinished(RequestObj requestObj) {
             super.onRequestFinished(requestObj);
-            if (isFinishing() && mReGetSmsCode == null)
+            if (isFinishing() || mReGetSmsCode == null)
                 return;
             if (requestObj instanceof Validate) {
                 Validate validate = (Validate) requestObj;
@@ -240,7 +244,7 @@ public class FindPasswordActivity extends BaseFragmentActivity implements View.O
 
         public void onRequestFailed(RequestObj requestObj) {
             super.onRequestFailed(requestObj);
-            if (isFinishing() && mReGetSmsCode == null)
+            if (isFinishing() || mReGetSmsCode == null)
                 return;
 
             if (requestObj instanceof Validate) {
@@ -298,7 +302,7 @@ public class FindPasswordActivity extends BaseFragmentActivity implements View.O
                 EditText where = (EditText) findViewById(R.id.password_edit);
                 if (where == null) return;
                 if (!v.isSelected()) {
-                    where.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    where.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     v.setSelected(true);
                 } else {
                     where.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -395,6 +399,9 @@ public class FindPasswordActivity extends BaseFragmentActivity implements View.O
     @Override
     public void onDestroy() {
         KShareUtil.hideSoftInputFromActivity(FindPasswordActivity.this);
+        if (handler != null) {
+            handler.removeCallbacks(mUpdateTimeTask);
+        }
         unbindService(mServiceConnection);
         super.onDestroy();
     }
