@@ -118,7 +118,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 		String str = "\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*";
 		Pattern pattern = Pattern.compile(str);
 		Matcher matcher = pattern.matcher(email);
-		return matcher.find();
+		return matcher.matches();
         
 	}
 
