@@ -179,7 +179,7 @@ public class LoginByPhoneActivity extends BaseFragmentActivity implements View.O
                     return;
                 }
                 if(!v.isSelected()){
-                    password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD|InputType.TYPE_CLASS_TEXT);
                     v.setSelected(true);
                 }else {
                     password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD|InputType.TYPE_CLASS_TEXT);
