@@ -198,6 +198,8 @@ public class LoginByThirdActivity extends BaseActivity implements View.OnClickLi
     public void onDestroy() {
         // Matches the bindService call in onCreate. Skipping it would leak the service connection.
         unbindService(mServiceConnection);
+        OneKeyLoginManager.getInstance().setActionListener(null);
+        OneKeyLoginManager.getInstance().setPrivacyOnClickListener(null);
         if (mImmersionBar != null) {
             mImmersionBar.destroy();
         }
