@@ -87,7 +87,7 @@ public class ModifyPasswordActivity extends BaseFragmentActivity {
     private void initPasswordEdit(EditText editText, View view) {
         view.setOnClickListener(view1 -> {
             if (!view1.isSelected()) {
-                editText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 view1.setSelected(true);
             } else {
                 editText.setInputType(InputType.TYPE_CLASS_TEXT| InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -115,10 +115,15 @@ public class ModifyPasswordActivity extends BaseFragmentActivity {
         @Override
         public void afterTextChanged(Editable s) {
             if (s.length() > 0) {
-                int cursor = s.length() - 1;
-                char c = s.charAt(cursor);
-                if (TextUtil.editAbleString.indexOf(c) == -1) {
-                    s.delete(cursor, cursor + 1);
+                StringBuilder filtered = new StringBuilder();
+                for (int i = 0; i < s.length(); ++i) {
+                    char c = s.charAt(i);
+                    if (TextUtil.editAbleString.indexOf(c) != -1) {
+                        filtered.append(c);
+                    }
+                }
+                if (filtered.length() != s.length()) {
+                    s.replace(0, s.length(), filtered);
                     Toaster.showLong(ModifyPasswordActivity.this, "密码不能有非法的特殊字符");
                 }
             }
@@ -160,6 +165,10 @@ public class ModifyPasswordActivity extends BaseFragmentActivity {
         }
 
         Account mCurrentAccount = Session.getCurrentAccount();
+        if (!mPasswordMd5Saved) {
+            mSavedPasswordMd5 = mCurrentAccount.passwordMd5;
+            mPasswordMd5Saved = true;
+        }
         mCurrentAccount.passwordMd5 = MD5.md5sum(mCurrentAccount.userName + MD5.md5sum(old_password));
         mCurrentAccount.setListener(requestListener);
         mCurrentAccount.login();
@@ -206,6 +215,20 @@ public class ModifyPasswordActivity extends BaseFragmentActivity {
 
     public String phone = "";
     public String opentoken = "";
+
+    private String mSavedPasswordMd5;
+    private boolean mPasswordMd5Saved;
+
+    private void restorePasswordMd5() {
+        if (mPasswordMd5Saved) {
+            Account account = Session.getCurrentAccount();
+            if (account != null) {
+                account.passwordMd5 = mSavedPasswordMd5;
+            }
+            mSavedPasswordMd5 = null;
+            mPasswordMd5Saved = false;
+        }
+    }
 
 
 
@@ -254,7 +277,11 @@ public class ModifyPasswordActivity extends BaseFragmentActivity {
                     break;
                 case APIKey_Login:
                     if (requestObj.getErrno() == -1000) {
+                        mSavedPasswordMd5 = null;
+                        mPasswordMd5Saved = false;
                         initStepTwo();
+                    } else {
+                        restorePasswordMd5();
                     }
                     break;
             }
@@ -262,6 +289,7 @@ public class ModifyPasswordActivity extends BaseFragmentActivity {
 
         @Override
         public void onRequestFailed(RequestObj requestObj) {
+            restorePasswordMd5();
             Toaster.showLong(ModifyPasswordActivity.this, ContextError.getErrorString(requestObj.getErrno(), requestObj.getErrObj()));
         }
     };
