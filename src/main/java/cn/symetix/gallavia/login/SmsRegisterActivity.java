@@ -250,7 +250,7 @@ public class SmsRegisterActivity extends BaseFragmentActivity implements View.On
 				return;
 			}
 			if(!v.isSelected()){
-				password_edit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				password_edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				v.setSelected(true);
 			}else{
 				password_edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -308,7 +308,7 @@ public class SmsRegisterActivity extends BaseFragmentActivity implements View.On
 		@Override
     	public void onRequestFinished(RequestObj obj) {
 			super.onRequestFinished(obj);
-			if(isFinishing() && mReGetSmsCode == null){
+			if(isFinishing() || mReGetSmsCode == null){
 				return ;
 			}
 			if(obj instanceof Validate){
@@ -331,7 +331,7 @@ public class SmsRegisterActivity extends BaseFragmentActivity implements View.On
     	@Override
     	public void onRequestFailed(RequestObj obj) {
 			super.onRequestFailed(obj);
-			if(isFinishing() && mReGetSmsCode == null){
+			if(isFinishing() || mReGetSmsCode == null){
 				return ;
 			}
 			if(obj instanceof Validate){
@@ -367,6 +367,9 @@ public class SmsRegisterActivity extends BaseFragmentActivity implements View.On
 	@Override
 	public void onDestroy() {
 		KShareUtil.hideSoftInputFromActivity(SmsRegisterActivity.this);
+		if(handler != null){
+			handler.removeCallbacks(mUpdateTimeTask);
+		}
 		unbindService(mServiceConnection);
 		super.onDestroy();
 	}
