@@ -60,6 +60,7 @@ public class BanzouCategoryInnerAdapter extends RecyclerView.Adapter<BanzouCateg
         if (!TextUtils.isEmpty(image)) {
             GlideApp.with(context).load(image).into(holder.image);
         } else {
+            GlideApp.with(context).clear(holder.image);
             holder.image.setImageDrawable(null);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
