@@ -56,7 +56,10 @@ public class BanzouCategoryOutterAdapter extends BaseRecyclerAdapter<BanzouCateg
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 3);
         holder.rcv_inner.setLayoutManager(gridLayoutManager);
         holder.rcv_inner.setAdapter(banzouCategoryInnerAdapter);
-        holder.rcv_inner.addItemDecoration(new SpaceItemDecoration());
+        if (holder.spaceItemDecoration == null) {
+            holder.spaceItemDecoration = new SpaceItemDecoration();
+            holder.rcv_inner.addItemDecoration(holder.spaceItemDecoration);
+        }
         // Each row is stretched to the full screen width.
         holder.ll_content.getLayoutParams().width = UIUtil.getInstance().getmScreenWidth();
     }
@@ -73,6 +76,7 @@ public class BanzouCategoryOutterAdapter extends BaseRecyclerAdapter<BanzouCateg
         public TextView tv_category_name;
         public RecyclerView rcv_inner;
         public LinearLayout ll_content;
+        public SpaceItemDecoration spaceItemDecoration;
 
         public ViewHolder(View itemView, boolean isItem) {
             super(itemView);
