@@ -29,6 +29,7 @@ public class FriendsFragment extends Fragment {
 	private FriendsFragmentAdapter mAdapter;
 	private FriendsViewPage mPager;
 	private View tv_no_login;
+	private Handler mHandler = new Handler();
 
 	private ViewPager.OnPageChangeListener mOnPageChangeListener = new ViewPager.OnPageChangeListener() {
 
@@ -99,7 +100,7 @@ public class FriendsFragment extends Fragment {
 		tv_no_login = container.findViewById(R.id.tv_no_login);
 		mPager = (FriendsViewPage) container.findViewById(R.id.pager);
 		// 延迟初始化pager和标签
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -113,6 +114,7 @@ public class FriendsFragment extends Fragment {
 
 	@Override
 	public void onDestroyView() {
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroyView();
 	}
 
