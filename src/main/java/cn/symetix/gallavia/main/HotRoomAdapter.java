@@ -117,9 +117,9 @@ public class HotRoomAdapter extends ArrayListAdapter<Room> implements View.OnCli
      */
     @Override
     public int getCount() {
-        // Integer division by ITEMS, so 7 rooms make 3 rows. The seventh room gets no row, and a
-        // single room gives a count of 0.
-        return (int) getListSize() / ITEMS;
+        // Rounds up by ITEMS, so 7 rooms make 4 rows. The seventh room gets a row of its own, and a
+        // single room gives a count of 1.
+        return (int) (getListSize() + ITEMS - 1) / ITEMS;
     }
 
     public int getListSize() {
@@ -188,7 +188,7 @@ public class HotRoomAdapter extends ArrayListAdapter<Room> implements View.OnCli
         for (int i = 0; i < roomDatas.length; i++) {
 
             Room data = roomDatas[i];
-            ULog.out("HotRoom.showroom:" + data.name);
+            ULog.out("HotRoom.showroom:" + (data == null ? null : data.name));
 
             if (data == null) {
                 // INVISIBLE rather than GONE keeps the empty cell's space, so the other cell keeps

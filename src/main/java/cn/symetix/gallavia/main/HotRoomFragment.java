@@ -294,7 +294,7 @@ public class HotRoomFragment extends BaseFragment implements PullToRefreshBase.O
 		}
 	}
 	private void isNoResult() {
-		// getCount counts rows, not rooms, so a list with a single room also shows this panel.
+		// getCount counts rows, not rooms; a single room makes one row.
 		if (mAdapter != null && mAdapter.getCount()==0) {
 
 			container.findViewById(R.id.no_result_layout).setVisibility(View.VISIBLE);
