@@ -200,10 +200,11 @@ public class HotRoomFragment extends BaseFragment implements PullToRefreshBase.O
 				useCache = obj.isCache();
 				ULog.d("JSGAPI", "cache: " + obj.isCache());
 				if (mRoomList.getList() == null || mRoomList.getList().size() == 0){
-					return;
+					break;
 				}
 					
 				List<Room> data = new ArrayList<Room>();
+				boolean newList = mAdapter.getCount() == 0;
 				Room topRoom = null;
 				for (Room room : mRoomList.getList()) {
 					// Only one top room is kept. If several are marked, the last one wins.
@@ -218,7 +219,9 @@ public class HotRoomFragment extends BaseFragment implements PullToRefreshBase.O
 				for (Room room : data) {
 					ULog.out("HotRoom:" + room.name);
 				}
-				adapterHeaderView(topRoom);
+				if (topRoom != null || newList) {
+					adapterHeaderView(topRoom);
+				}
 			}
 			isNoResult();
 		}
