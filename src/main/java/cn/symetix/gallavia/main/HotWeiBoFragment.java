@@ -50,6 +50,7 @@ public class HotWeiBoFragment extends BaseFragment implements
 	private boolean callInitData = false;
 	private static final String KEY_CONTENT = "type";
 	private static final String GUANGCHANGITEM = "guangchangItem";
+	private static final String IS_ITEM = "isItem";
 	public static HotWeiBoFragment newInstance(WeiBoListType type) {
 		HotWeiBoFragment fragment = new HotWeiBoFragment();
 		// A null type keeps the default HotRecordToday list.
@@ -72,6 +73,7 @@ public class HotWeiBoFragment extends BaseFragment implements
 		super.onSaveInstanceState(outState);
 		outState.putSerializable(KEY_CONTENT, mWeiBoListType);
 		outState.putSerializable(GUANGCHANGITEM, guangchangItem);
+		outState.putBoolean(IS_ITEM, isItem);
 	}
 
 	@Override
@@ -89,6 +91,10 @@ public class HotWeiBoFragment extends BaseFragment implements
 				&& savedInstanceState.containsKey(GUANGCHANGITEM)) {
 			guangchangItem = (GuangChang.Item) savedInstanceState
 					.getSerializable(GUANGCHANGITEM);
+		}
+		if (savedInstanceState != null
+				&& savedInstanceState.containsKey(IS_ITEM)) {
+			isItem = savedInstanceState.getBoolean(IS_ITEM);
 		}
 
 		// The layout is inflated once per fragment, not per view creation, so list state and
