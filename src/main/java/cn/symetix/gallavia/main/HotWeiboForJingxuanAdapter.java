@@ -80,6 +80,9 @@ public class HotWeiboForJingxuanAdapter extends ArrayListAdapter<WeiBo> implemen
 
     private CardRoomRecyclerAdapter roomRecyclerAdapter;
     private CardUserRecyclerAdapter userRecyclerAdapter;
+    private RecyclerView.ItemDecoration userDivider;
+    private RecyclerView.OnScrollListener roomScrollListener;
+    private RecyclerView.OnScrollListener userScrollListener;
 
     public HotWeiboForJingxuanAdapter(Activity context, WeiBoList.WeiBoListType weiBoListType) {
         super(context);
@@ -216,10 +219,13 @@ public class HotWeiboForJingxuanAdapter extends ArrayListAdapter<WeiBo> implemen
             layout.setOrientation(LinearLayoutManager.HORIZONTAL);
             cardViewHolder.recyclerView.setLayoutManager(layout);
 
+            if(userDivider==null){
+                userDivider = new RecycleViewDivider(mContext, LinearLayoutManager.VERTICAL,
+                        (int) UIUtil.getInstance().dp2px(2), Color.parseColor("#f4f4f4"));
+            }
+            cardViewHolder.recyclerView.removeItemDecoration(userDivider);
             if(getList().get(position*2).tid.equals(HOT_USER_TAG)){
-                cardViewHolder.recyclerView.addItemDecoration(
-                        new RecycleViewDivider(mContext, LinearLayoutManager.VERTICAL,
-                                (int) UIUtil.getInstance().dp2px(2), Color.parseColor("#f4f4f4")));
+                cardViewHolder.recyclerView.addItemDecoration(userDivider);
             }
             View llTop =  converView.findViewById(R.id.ll_top);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)llTop.getLayoutParams();
@@ -245,6 +251,7 @@ public class HotWeiboForJingxuanAdapter extends ArrayListAdapter<WeiBo> implemen
                 }
             } else {
                 isRoom = false;
+                converView.findViewById(R.id.v_line0).setVisibility(View.GONE);
                 userHolder = cardViewHolder;
                 cardViewHolder.recyclerView.setAdapter(userRecyclerAdapter);
                 cardViewHolder.ll_refresh.setVisibility(View.VISIBLE);
@@ -260,7 +267,9 @@ public class HotWeiboForJingxuanAdapter extends ArrayListAdapter<WeiBo> implemen
             rotateAnimation.cancel();
 
             boolean finalIsRoom = isRoom;
-            cardViewHolder.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            RecyclerView.OnScrollListener scrollListener = finalIsRoom ? roomScrollListener : userScrollListener;
+            if (scrollListener == null) {
+            scrollListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -275,7 +284,16 @@ public class HotWeiboForJingxuanAdapter extends ArrayListAdapter<WeiBo> implemen
                         }
                     }
                 }
-            });
+            };
+                if (finalIsRoom) {
+                    roomScrollListener = scrollListener;
+                } else {
+                    userScrollListener = scrollListener;
+                }
+            }
+            cardViewHolder.recyclerView.removeOnScrollListener(roomScrollListener);
+            cardViewHolder.recyclerView.removeOnScrollListener(userScrollListener);
+            cardViewHolder.recyclerView.addOnScrollListener(scrollListener);
         }else{
             converView.findViewById(R.id.ll_card).setVisibility(View.GONE);
             converView.findViewById(R.id.hot_item_layout_top).setVisibility(View.VISIBLE);
@@ -529,7 +547,7 @@ public class HotWeiboForJingxuanAdapter extends ArrayListAdapter<WeiBo> implemen
         
         switch (fanchangType) {
         case INVITE:
-            holder2.videoIcon1.setVisibility(View.GONE);
+            holder2.videoIcon1.setVisibility(View.VISIBLE);
 
             if(weibo.getMediaType() == WeiBo.MediaType.Video){
                 holder2.videoIcon1.setImageResource(R.drawable.weibo_type_video_invite);
