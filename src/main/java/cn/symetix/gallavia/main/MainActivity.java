@@ -39,6 +39,9 @@ public class MainActivity extends BaseFragmentActivity {
 	
 	public static boolean isRunning = false;
 	
+	private final Handler mRoomStatusHandler = new Handler();
+	private Runnable mRoomStatusRunnable;
+	
 
 	public static void launch(Context c) {
 		Intent intent = new Intent(c, MainActivity.class);
@@ -155,7 +158,7 @@ public class MainActivity extends BaseFragmentActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		new Handler().postDelayed(new Runnable() {
+		mRoomStatusHandler.postDelayed(mRoomStatusRunnable = new Runnable() {
 			
 			@Override
 			public void run() {
@@ -177,6 +180,7 @@ public class MainActivity extends BaseFragmentActivity {
 	public void onPause() {
 		super.onPause();
 		ULog.e(TAG, "onPause");
+		mRoomStatusHandler.removeCallbacks(mRoomStatusRunnable);
 		System.gc();
 		isRunningInBg = false;
 	}
