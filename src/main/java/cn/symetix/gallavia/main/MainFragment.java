@@ -69,7 +69,7 @@ public class MainFragment extends BaseFragmentTab {
     NoPreloadTabPageIndicator indicator;
     private MainFragmentAdapter mAdapter;
     ProgressLoadingDialog loadingDialog;
-    private int position = 1;// 记录之前选中的位置，刷新使用
+    private int position = 2;// 记录之前选中的位置，刷新使用
     View head_add_layout;
     private View head_bangdan_btn;
     private View maskView;
@@ -336,6 +336,7 @@ public class MainFragment extends BaseFragmentTab {
                     }
                 }
                 refreshTabText(arg0);
+                mOnPageChangeListener.onPageSelected(arg0);
             }
 
             @Override
