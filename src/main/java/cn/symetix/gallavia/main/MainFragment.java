@@ -270,9 +270,9 @@ public class MainFragment extends BaseFragmentTab {
         // 从本地读上次定位的城市用于显示
         SharedPreferences sp = getContext().getSharedPreferences("temp", Activity.MODE_PRIVATE);
         String region = sp.getString("lastRegion", "全国");
-        // This must run before the adapter is built so tab 2 starts with the stored region as its
+        // This must run before the adapter is built so tab 3 starts with the stored region as its
         // title. It falls back to "全国" when nothing has been stored.
-        MainFragmentAdapter.CONTENT[2] = region;
+        MainFragmentAdapter.CONTENT[3] = region;
 
         mAdapter = new MainFragmentAdapter(getChildFragmentManager());
         mPager = (NoPreloadViewPager) sparentView.findViewById(R.id.pager);
@@ -301,7 +301,7 @@ public class MainFragment extends BaseFragmentTab {
                 mTabTitleClicked = false;
                 // Tapping the region tab while it is already selected opens the region picker. The
                 // picker's result arrives through RegionSelectBroadCastReceiver.
-                if (position == 2) {
+                if (position == 3) {
                     RegionSelectActivity.launch(getContext());
                 }
             }
@@ -672,9 +672,9 @@ public class MainFragment extends BaseFragmentTab {
         public void onReceive(Context context, Intent intent) {
             String selectRegion = intent.getStringExtra("region");
             ULog.out("收到RegionSelectBroadCastReceiver:" + selectRegion);
-            // Only the visible title of tab 2 changes here. MainFragmentAdapter.CONTENT[2] and the
+            // Only the visible title of tab 3 changes here. MainFragmentAdapter.CONTENT[3] and the
             // stored lastRegion are not updated by this receiver.
-            indicator.getTabTextView(2).setText( selectRegion);
+            indicator.getTabTextView(3).setText( selectRegion);
         }
     }
 }

@@ -20,7 +20,7 @@ public class MainFragmentAdapter extends FragmentPagerAdapter {
      * The length of this array sets the page count, so adding a title without a matching case in
      * getItem yields a null page.
      */
-    public final static String[] CONTENT = {"在线", "房间", "全国", "精选"};
+    public final static String[] CONTENT = {"在线", "房间", "精选", "全国"};
 
     public MainFragmentAdapter(FragmentManager fm) {
         super(fm);

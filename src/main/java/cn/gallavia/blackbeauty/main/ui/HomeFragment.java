@@ -328,9 +328,9 @@ public class HomeFragment extends BaseMvpFragment<HomePresenter> implements Home
         }
 
         String defaultRegion = getContext().getSharedPreferences("temp", Context.MODE_PRIVATE).getString("lastRegion", "全国");
-        // The third title shows the last saved region. It falls back to 全国 when no region has been
+        // The fourth title shows the last saved region. It falls back to 全国 when no region has been
         // saved.
-        MainFragmentAdapter.CONTENT[2] = defaultRegion;
+        MainFragmentAdapter.CONTENT[3] = defaultRegion;
         mAdapter = new HomeFragmentAdapter(getChildFragmentManager(), this);
         mPager = (JX2HomeViewPager) v.findViewById(com.gallavia.douyin.R.id.pager);
         mPager.main_head = v.findViewById(R.id.main_head);
