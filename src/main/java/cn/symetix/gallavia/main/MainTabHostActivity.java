@@ -435,10 +435,11 @@ public class MainTabHostActivity extends BaseFragmentActivity {
     AnimatorHelper singbtnAnimHelper, tab1AnimHelper, tab2AnimHelper, tab4AnimHelper, tab5AnimHelper;
 
     /**
-     * Only selecting the singing tab animates: its button scales 1 to 1.15 and settles at 1.075.
+     * Selecting the singing tab scales its button 1 to 1.15 and settles at 1.075. Any other tab
+     * resets that button and scales its own icon from 0.8 to 1.
      */
     private void execTabAnim(String tabId) {
-        if (tabId.equals(TAB_SINGING_TAG)) {
+        if (tabId != null) {
             if (singbtnAnimHelper != null) {
                 if (tabId.equals(TAB_SINGING_TAG)) {
                     singbtnAnimHelper.updateProp(new AnimatorHelper.PropHolder("scaleX", 1f, 1.15f, 1.075f),
@@ -1081,12 +1082,14 @@ public class MainTabHostActivity extends BaseFragmentActivity {
             final GetApkInfoResponse getApkInfoResponse = (GetApkInfoResponse) Robj;
             int finalVercode = 0;
             int locVercode = 0;
+            boolean remoteNewer = false;
             try {
-                // Version strings are compared as integers after the dots are removed, so "5.2.1"
-                // becomes 521. A missing or non-numeric version on either side throws, and then no
-                // dialog is shown.
+                // Version strings are also kept as integers after the dots are removed, so "5.2.1"
+                // becomes 521; newer is decided part by part. A missing or non-numeric version on
+                // either side throws, and then no dialog is shown.
                 finalVercode = Integer.parseInt(getApkInfoResponse.version.replace(".", ""));
                 locVercode = Integer.parseInt(KShareApplication.getPackInfo().replace(".", ""));
+                remoteNewer = compareVersion(getApkInfoResponse.version, KShareApplication.getPackInfo()) > 0;
             } catch (Exception e) {
                 e.printStackTrace();
                 return;
@@ -1122,7 +1125,7 @@ public class MainTabHostActivity extends BaseFragmentActivity {
 
             // A forced update is shown whenever the remote version is newer, even if the user
             // chose "never" for it.
-            if (locVercode < finalVercode && getApkInfoResponse.force) {
+            if (remoteNewer && getApkInfoResponse.force) {
                 dialog.show();
             } else {
                 // With nothing stored, the default is the local code. That never equals a newer
@@ -1130,7 +1133,7 @@ public class MainTabHostActivity extends BaseFragmentActivity {
                 // code.
                 int vercode = PreferencesUtils.loadPrefInt(MainTabHostActivity.this, "never_show_dialog_vercode",
                         locVercode);
-                if (vercode != finalVercode && locVercode < finalVercode) {
+                if (vercode != finalVercode && remoteNewer) {
                     dialog.show();
                 }
             }
@@ -1144,6 +1147,19 @@ public class MainTabHostActivity extends BaseFragmentActivity {
         public void onRequestCancel(RequestObj Robj) {
         }
     };
+
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? Integer.parseInt(x[i]) : 0;
+            int q = i < y.length ? Integer.parseInt(y[i]) : 0;
+            if (p != q) {
+                return p < q ? -1 : 1;
+            }
+        }
+        return 0;
+    }
 
     public void noResponse(View v) {
 
