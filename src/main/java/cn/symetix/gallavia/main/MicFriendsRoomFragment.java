@@ -161,15 +161,16 @@ public class MicFriendsRoomFragment extends BaseCheckLoginFragment implements On
 	public void onResume() {
 		super.onResume();
 		// Anonymous accounts switch to recommended rooms, but only when a list of another type
-		// already exists. The empty state is refreshed either way.
+		// already exists. Otherwise the empty state is refreshed at once.
 		if(Session.getCurrentAccount().isAnonymous()) {
 			mCurrentUid = Session.getCurrentAccount().uid;
 			if (mUserList != null && mUserList.type != UserListType.GetRecommentRoom) {
 				mUserList = new RoomUserList(UserListType.GetRecommentRoom);
 				mUserList.setListener(requestListen);
 				refreshData();
+			} else {
+				comRequestEnd();
 			}
-			comRequestEnd();
 			return ;
 		}
 		
