@@ -82,8 +82,13 @@ public class MicRoomAdapter extends ArrayListAdapter<Room> {
 		
 		imgLoader.displayImage(room.pic_mid, holder.mImgUserPortrait, options);
 		
-		// From here on room.owner must be non-null; only the club branch above tests it. The level
+		// A room without an owner shows no level or auth badge. The level
 		// badge is shown in the mImgGender view.
+		if (room.owner == null) {
+			imgLoader.displayImage(null, holder.mImgGender, levelOptions);
+			holder.authIcon.setVisibility(View.GONE);
+			return;
+		}
 		imgLoader.displayImage(Level.getLevelStaticImage(Level.ImageSize.SIM, room.owner.mLevel), holder.mImgGender, levelOptions);
 		
 		// The auth badge is hidden when auth_info is null or empty. It is set in both branches
