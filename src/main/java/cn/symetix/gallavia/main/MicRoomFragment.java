@@ -163,7 +163,7 @@ public class MicRoomFragment extends BaseFragment
         switch (v.getId()) {
             default:
                 break;
-            case R.id.room_img_layout:
+            case R.id.hot_item_layout_top:
                 Room room = (Room) v.getTag();
                 LiveRoomShareObject.launch(getActivity(), room);
                 break;
@@ -199,7 +199,7 @@ public class MicRoomFragment extends BaseFragment
         @Override
         public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
             // offset past the list's header rows
-            int _p = position - 2;
+            int _p = position - (isFarmily ? 1 : 2);
             if (_p > -1 && _p < mAdapter.getCount()) {
                 Object tag = mAdapter.getItem(_p);
                 LiveRoomShareObject.launch(getActivity(), (Room) tag);
@@ -263,6 +263,7 @@ public class MicRoomFragment extends BaseFragment
         if (room != null) {
             headView.setVisibility(View.VISIBLE);
             mAdapter.showRoom(mAdapter.createHolder(headView, false), room);
+            room_img_layout.setTag(room);
             return;
         }
         headView.setVisibility(View.GONE);
