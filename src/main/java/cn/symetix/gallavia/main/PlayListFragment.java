@@ -77,7 +77,7 @@ public class PlayListFragment extends Fragment {
     }
 
     private void initData() {
-        mAdapter = new PagerAdapter(getFragmentManager());
+        mAdapter = new PagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(mAdapter);
         indicator.setViewPager(viewPager);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -168,6 +168,17 @@ public class PlayListFragment extends Fragment {
 
         public PagerAdapter(FragmentManager fm) {
             super(fm);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment f = (Fragment) super.instantiateItem(container, position);
+            if (position == 0) {
+                currFragment = (PlayListCurrFragment) f;
+            } else if (position == 1) {
+                historyFragment = (PlayListHistoryFragment) f;
+            }
+            return f;
         }
 
         @Override
