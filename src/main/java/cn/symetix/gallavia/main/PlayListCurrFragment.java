@@ -91,11 +91,13 @@ public class PlayListCurrFragment extends Fragment {
 
         initData();
         ULog.d("EntryLog", "onCreateView currFragmentList");
-        mReciever = new Reciever();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("BROADCAST_PLAY_LIST_CURRENT_CHANGED");
-        filter.addAction("BROADCAST_PLAY_SONG");
-        getContext().registerReceiver(mReciever, filter);
+        if (mReciever == null) {
+            mReciever = new Reciever();
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("BROADCAST_PLAY_LIST_CURRENT_CHANGED");
+            filter.addAction("BROADCAST_PLAY_SONG");
+            getContext().registerReceiver(mReciever, filter);
+        }
         return view;
     }
 

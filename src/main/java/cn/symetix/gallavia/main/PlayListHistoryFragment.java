@@ -98,10 +98,12 @@ public class PlayListHistoryFragment extends Fragment {
         initData();
 
         // Reloads the list whenever the history changes. It is unregistered in onDestroy.
-        mReciever = new Reciever();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("BROADCAST_PLAY_LIST_HISTORY_CHANGED");
-        getContext().registerReceiver(mReciever, filter);
+        if (mReciever == null) {
+            mReciever = new Reciever();
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("BROADCAST_PLAY_LIST_HISTORY_CHANGED");
+            getContext().registerReceiver(mReciever, filter);
+        }
 
         return v;
     }
@@ -147,7 +149,7 @@ public class PlayListHistoryFragment extends Fragment {
             @Override
             public void subscribe(ObservableEmitter<PlayList> e) throws Exception {
                 PlayList playList = PlayListContorller.getInstance().getDefaultAccessor().getPlayList(PlayList.InternalPlayListNames.HISTORY.getId());
-                e.onNext(playList);
+                e.onNext(playList != null ? playList : new PlayList());
             }
         }).subscribeOn(Schedulers.newThread())
           .observeOn(AndroidSchedulers.mainThread())
@@ -193,7 +195,9 @@ public class PlayListHistoryFragment extends Fragment {
             @Override
             public void run() {
                 Intent intent = new Intent("BROADCAST_GOTO_PLAY_LIST_PAGE_CURRENT");
-                getContext().sendBroadcast(intent);
+                if (getContext() != null) {
+                    getContext().sendBroadcast(intent);
+                }
                 ll_topbar_left.setEnabled(true);
             }
         }, 300);
