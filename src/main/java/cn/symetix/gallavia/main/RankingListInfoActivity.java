@@ -287,6 +287,7 @@ public class RankingListInfoActivity extends BaseFragmentActivity implements Vie
                         public void onLoadFailed(Drawable errorDrawable) {
                             meDrawableHelper = new CircleBitmapNoBlackHelper(RankingListInfoActivity.this,
                                     getResources().getDrawable(R.drawable.default_my_icon_fang),getResources().getColor(R.color.white),50);
+                            rightBitmapIco = meDrawableHelper.get();
                             mRankingrightuserIcoIV.setImageBitmap(meDrawableHelper.get());
                         }
 
@@ -377,6 +378,7 @@ public class RankingListInfoActivity extends BaseFragmentActivity implements Vie
                         public void onLoadFailed(Drawable errorDrawable) {
                             meDrawableHelper = new CircleBitmapNoBlackHelper(RankingListInfoActivity.this,
                                     getResources().getDrawable(R.drawable.default_my_icon_fang),getResources().getColor(R.color.white),50);
+                            leftBitmapIco = meDrawableHelper.get();
                             mRankinguserIcoIV.setImageBitmap(meDrawableHelper.get());
                         }
 
@@ -1017,7 +1019,7 @@ public class RankingListInfoActivity extends BaseFragmentActivity implements Vie
                                 break;
                         }
                         duchangShareUi(shareviewandIV,shareviewRightRL,mRankingNumberTvShare,mRankingInfoTvShare,leftusertitleTV,mHeightNumberFlag,
-                                mRankingShareIcoIVShare,4,rankingqtag,rankReId,"","");
+                                mRankingShareIcoIVShare,4,rankingdtag,rankReId,"","");
                     }
                 }
                 break;
@@ -1060,35 +1062,25 @@ public class RankingListInfoActivity extends BaseFragmentActivity implements Vie
                 iv_jingxuan_right.setVisibility(View.VISIBLE);
 
                 if (WeiBo.FanchangType.HECHANG.equals(mWiBo.getFanChangType())){
-                    mRankingrightusertitleTV.setText(rightUserName);
-                    userifsex(rightUserSex,mRankingrightuserSexIV);
+                    shareviewandIV.setVisibility(View.VISIBLE);
+                    shareviewRightRL.setVisibility(View.VISIBLE);
 
-                    mRankingShareAndIV.setVisibility(View.VISIBLE);
-                    mRankshareRightRL.setVisibility(View.VISIBLE);
-
-                    mRankingShareSelectTV.setVisibility(View.VISIBLE);
-                    mOutShare.setText("最佳拍档");
-                    mRankingNumberTv.setVisibility(View.GONE);
-                    rankingText(7,mRankingInfoTv);
-                    mRankingShareIcoIV.setImageDrawable(getResources().getDrawable(R.drawable.rank_jingxuan_center));
-
-                    mRankshareUserS.setVisibility(View.VISIBLE);
-                    mRankInforRL.setVisibility(View.VISIBLE);
+                    mRankingNumberTvShare.setVisibility(View.GONE);
+                    mHeightNumberFlag.setVisibility(View.VISIBLE);
+                    mHeightNumberFlag.setText("最佳拍档");
+                    rankingText(7,mRankingInfoTvShare);
+                    mRankingShareIcoIVShare.setImageDrawable(getResources().getDrawable(R.drawable.rank_jingxuan_center));
                 }else {
                     ULog.d("===35=j=q=d=HECHANG==",WeiBo.FanchangType.HECHANG+"=========="+mWiBo.getFanChangType());
-                    mRankingShareAndIV.setVisibility(View.GONE);
-                    mRankshareRightRL.setVisibility(View.GONE);
+                    shareviewandIV.setVisibility(View.GONE);
+                    shareviewRightRL.setVisibility(View.GONE);
+                    mHeightNumberFlag.setVisibility(View.VISIBLE);
+                    mRankingNumberTvShare.setVisibility(View.GONE);
+                    mHeightNumberFlag.setText("");
 
-                    mRankingShareSelectTV.setVisibility(View.VISIBLE);
-                    mRankingNumberTv.setVisibility(View.GONE);
-                    mOutShare.setVisibility(View.VISIBLE);
-                    mOutShare.setText("");
-                    rankingText(8,mRankingInfoTv);
-                    mRankingShareIcoIV.setImageDrawable(getResources().getDrawable(R.drawable.rank_jingxuan_center));
-
-                    mRankshareUserS.setVisibility(View.VISIBLE);
-                    mRankInforRL.setVisibility(View.VISIBLE);
-                    mRankingusertitleTV.setMaxWidth(DisplayUtils.getDisplayWidth(this) - DisplayUtils.dip2px(this, 55));
+                    leftusertitleTV.setMaxWidth(DisplayUtils.getDisplayWidth(this) - DisplayUtils.dip2px(this, 55));
+                    rankingText(8,mRankingInfoTvShare);
+                    mRankingShareIcoIVShare.setImageDrawable(getResources().getDrawable(R.drawable.rank_jingxuan_center));
                 }
 
                 break;
@@ -1327,8 +1319,8 @@ public class RankingListInfoActivity extends BaseFragmentActivity implements Vie
     public void viewSaveToImage(View view) {
         // Overwrites the single file acshare.png in external storage, so nativeShareImage always
         // sends the most recent card. The 50 passed to compress has no effect for PNG, which is
-        // lossless. Any failure, including a missing SD card, is only printed and does not stop
-        // the caller.
+        // lossless. Any failure, including a missing SD card, is printed and removes any earlier
+        // acshare.png so no older card is shared; it does not stop the caller.
         Bitmap cachebmp = loadBitmapFromView(view);
         FileOutputStream fos = null;
         File file = null;
@@ -1347,6 +1339,14 @@ public class RankingListInfoActivity extends BaseFragmentActivity implements Vie
             }
         } catch (Exception e) {
             e.printStackTrace();
+            new File(Environment.getExternalStorageDirectory(), "acshare.png").delete();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         view.destroyDrawingCache();
     }
@@ -1408,7 +1408,7 @@ public class RankingListInfoActivity extends BaseFragmentActivity implements Vie
                     .url(url)
                     .build();
                 try {
-                        client.newCall(request).execute();
+                        client.newCall(request).execute().close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
