@@ -245,11 +245,10 @@ public class HotActivity extends BaseFragmentActivity implements PullToRefreshBa
         // short lists stop advancing while longer ones move on.
         int nstart = page * EVERY_PAGE_SIZE;
         int nend = (page + 1) * EVERY_PAGE_SIZE;
-        // This pairs hotitems and mRequestLists by position, so hotitems[i] always takes its slice
-        // from mRequestLists[i], and the loop stops at the shorter of the two.
-        for (int i = 0; i < hotitems.size() && i < home.mRequestLists.size(); i++) {
+        // Each entry takes its slice from the request list it was built from (mHotList).
+        for (int i = 0; i < hotitems.size(); i++) {
             HotItem item = hotitems.get(i);
-            Object obj = home.mRequestLists.get(i);
+            Object obj = item.mHotList;
             if (obj instanceof UserList) {
                 UserList list = (UserList) obj;
                 if (list.getList().size() >= nend) {
