@@ -242,6 +242,8 @@ public class HotAdapter extends ArrayListAdapter<HotItem> implements View.OnClic
 			mListenViews[i].setVisibility(View.GONE);
 			mXianChangViews[i].setVisibility(View.GONE);
 			mPeopleViews[i].setVisibility(View.GONE);
+			mImageViews[i].setTag(null);
+			mListenViews[i].setTag(null);
 		}
 		
 		if(item != null && item.mList != null && item.mList.size() > 0){
@@ -306,6 +308,8 @@ public class HotAdapter extends ArrayListAdapter<HotItem> implements View.OnClic
 			mPosterViews[i].setVisibility(View.GONE);
 			mListenViews[i].setVisibility(View.GONE);
 			mXianChangViews[i].setVisibility(View.GONE);
+			mImageViews[i].setTag(null);
+			mListenViews[i].setTag(null);
 		}
 		
 		if(item != null && item.mList != null && item.mList.size() > 0){
@@ -356,6 +360,8 @@ public class HotAdapter extends ArrayListAdapter<HotItem> implements View.OnClic
 			mPosterViews[i].setVisibility(View.GONE);
 			mListenViews[i].setVisibility(View.GONE);
 			mXianChangViews[i].setVisibility(View.GONE);
+			mImageViews[i].setTag(null);
+			mListenViews[i].setTag(null);
 		}
 		
 		if(item != null && item.mList != null && item.mList.size() > 0){
