@@ -74,10 +74,10 @@ public class HotPeopleAdapter extends ArrayListAdapter<Account> implements View.
 
 	@Override
 	public int getCount() {
-		// One extra cell for the back button, then integer division by 3. For example, 8 accounts
-		// give 9/3 = 3 rows. 7 accounts give 8/3 = 2 rows, leaving a trailing partial row
-		// uncounted. 0 accounts give 0 rows.
-		return (mList.size() + 1) / ITEMS;
+		// One extra cell for the back button, then division by 3 rounded up. For example, 8 accounts
+		// give 9/3 = 3 rows. 7 accounts give 8/3 rounded up = 3 rows, the last one partial.
+		// 0 accounts give 1 row holding only the back button.
+		return (mList.size() + 1 + ITEMS - 1) / ITEMS;
 	}
 
 	private void showHotSinger(ViewHolder holder, int postion, boolean showback) {
@@ -123,6 +123,8 @@ public class HotPeopleAdapter extends ArrayListAdapter<Account> implements View.
 			if(showback && position == 0){
 				
 			}else{
+				imgLoader.cancelDisplayTask(images[i]);
+				images[i].setTag(null);
 				images[i].setImageResource(R.drawable.default_my);
 				titles[i].setVisibility(View.GONE);
 				posters[i].setVisibility(View.GONE);
