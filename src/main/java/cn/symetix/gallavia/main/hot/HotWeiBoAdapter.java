@@ -78,9 +78,9 @@ public class HotWeiBoAdapter extends ArrayListAdapter<WeiBo> implements OnClickL
 		
 		
 		// One slot is taken by the back cell, so the item count is shifted by one before dividing,
-		// rounding down. For example, 5 items give 2 rows (back,0,1 / 2,3,4), and 0 items give no
-		// rows, so the back cell is not shown either.
-		count = (mList.size() + 1) / 3;
+		// rounding up. For example, 5 items give 2 rows (back,0,1 / 2,3,4), and 0 items give one
+		// row holding only the back cell.
+		count = (mList.size() + 1 + 2) / 3;
 		return count;
 	}
 
@@ -104,7 +104,9 @@ public class HotWeiBoAdapter extends ArrayListAdapter<WeiBo> implements OnClickL
 			// Every cell of a recycled row is blanked before refilling. Row 0 with the back cell
 			// is skipped, since showHotSongs has already set up its first slot.
 			if (!showback || position != 0) {
+				imgLoader.cancelDisplayTask(images[i]);
 				images[i].setImageResource(R.drawable.default_my);
+				images[i].setTag(null);
 				titles[i].setVisibility(View.GONE);
 				posters[i].setVisibility(View.GONE);
 				listens[i].setVisibility(View.GONE);
