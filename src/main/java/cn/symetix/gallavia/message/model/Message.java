@@ -157,7 +157,7 @@ public class Message implements Serializable, RoomGameHelper.IText {
 	}
 	
 	public boolean isByMyself() {
-		return fromId == Session.getCurrentAccount().uid;
+		return TextUtils.equals(fromId, Session.getCurrentAccount().uid);
 	}
 	
 	/**
@@ -455,12 +455,12 @@ public class Message implements Serializable, RoomGameHelper.IText {
 			if (that.getSequence() == 0) {
 
 				return that.getId() == this.getId() &&
-						that.getFromId() == that.getFromId() &&
-						that.getToId() == this.getToId();
+						TextUtils.equals(that.getFromId(), this.getFromId()) &&
+						TextUtils.equals(that.getToId(), this.getToId());
 			}
-			return that.getFromId() == this.getFromId() &&
+			return TextUtils.equals(that.getFromId(), this.getFromId()) &&
 					that.getSequence() == this.getSequence() &&
-					that.getToId() == this.getToId();
+					TextUtils.equals(that.getToId(), this.getToId());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
