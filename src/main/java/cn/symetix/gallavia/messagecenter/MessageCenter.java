@@ -121,6 +121,10 @@ public class MessageCenter extends Service implements SocketRouter.OnSocketRoute
         if (msg.mResult.mParseResult.getKey() instanceof MessageKey) {
             key = (MessageKey) msg.mResult.mParseResult.getKey();
         }
+        if (key == null) {
+            ULog.d("SocketRouter", "message type error:" + msg);
+            return;
+        }
         switch (key) {
             case Message_Share:
                 ShareMessage mshareMessage2 = (ShareMessage) msg.mResult.mParseResult;
