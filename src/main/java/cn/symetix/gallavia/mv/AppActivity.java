@@ -374,6 +374,7 @@ public class AppActivity extends Activity
         }
         // Saving replays the last preview edit with duration 100 instead of 200, synchronous, high
         // speed and 20 fps.
+        _issavingVideo = true;
         _previousMVEdit.duration = 100;
         _previousMVEdit.async = false;
         _previousMVEdit.high_speed = true;
