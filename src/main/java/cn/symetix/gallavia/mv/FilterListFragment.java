@@ -224,6 +224,9 @@ public class FilterListFragment extends Fragment {
             // item is therefore removed from the correct place before being reinserted at 0.
             mFilterAdapter.getDataList().remove(oldIndex);
             mFilterAdapter.getDataList().add(0, oldFilterClass);
+            for (FilterUtil.FilterClass newFilter : filterListNew) {
+                newFilter.isSelected = false;
+            }
             mFilterAdapter.getDataList().addAll(filterListNew);
 
         } else {
