@@ -651,6 +651,9 @@ public class MVActivity extends BaseFragmentActivity {
 
         } catch (IOException e) {
             e.printStackTrace();
+            mProgressDialog.cancel();
+            Toaster.showShortToast(getResources().getString(R.string.save_fail_retry));
+            return;
         }
 
         // The preview player is released here and stays null for the rest of the activity. After a
@@ -1211,12 +1214,15 @@ public class MVActivity extends BaseFragmentActivity {
                     // frameAvailableSoon from being called.
                     if (isStartSaving && fTimeVideo < 0.05f) {
                         isStartSaving = false;
-                        mHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                Cocos2dxRenderer2.bindSurface(mVCore.getInputSurface());
-                            }
-                        });
+                        Handler handler = mHandler;
+                        if (handler != null) {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Cocos2dxRenderer2.bindSurface(mVCore.getInputSurface());
+                                }
+                            });
+                        }
                     }
 
                     if (!isStartSaving) {

@@ -1171,12 +1171,15 @@ public class MVMakeActivity extends BaseFragmentActivity {
 					// are not signalled to the encoder.
 					if(isStartSaving && curProgress < 0.05f){
 						isStartSaving = false;
-						mHandler.post(new Runnable() {
-							@Override
-							public void run() {
-								Cocos2dxRenderer2.bindSurface(mVCore.getInputSurface());
-							}
-						});
+						Handler handler = mHandler;
+						if (handler != null) {
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									Cocos2dxRenderer2.bindSurface(mVCore.getInputSurface());
+								}
+							});
+						}
 					}
 					if (!isStartSaving) {
 						if (mMovieEncoder2 != null)
