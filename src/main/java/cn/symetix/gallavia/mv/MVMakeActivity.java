@@ -399,7 +399,7 @@ public class MVMakeActivity extends BaseFragmentActivity {
 			mMixedSong = (Song) getIntent().getBundleExtra(EXTRA_DATA).getSerializable(EXTRA_MIXED_SONG);
 		}
 		ULog.d("_aaa", String.format("getIntentData mv make fragment cut_start: %d, cut_end: %d; mixed start: %d, end: %d",
-				mSong.cut_start_time, mSong.cut_end_time, mMixedSong.cut_start_time, mMixedSong.cut_end_time));
+				mSong.cut_start_time, mSong.cut_end_time, (mMixedSong != null ? mMixedSong : mSong).cut_start_time, (mMixedSong != null ? mMixedSong : mSong).cut_end_time));
 
 		mDescription = (StreamDescription) getIntent().getBundleExtra(EXTRA_DATA).getSerializable(EXTRA_STREAM_DESC);
 		mDelayTime = getIntent().getBundleExtra(EXTRA_DATA).getLong(EXTRA_DELAY_TIME);
@@ -810,6 +810,7 @@ public class MVMakeActivity extends BaseFragmentActivity {
 		if(mvTabPagerAdapter != null){
 			mvTabPagerAdapter.clean();
 		}
+		stopSaveUpdate();
 		LyricController.getInstance().removeRender(mLyricView);
         EventBus.getDefault().unregister(this);
 
@@ -1377,6 +1378,9 @@ public class MVMakeActivity extends BaseFragmentActivity {
 			});
 		} catch (IOException e) {
 			e.printStackTrace();
+			mProgressDialog.cancel();
+			Toaster.showShortToast(getResources().getString(R.string.save_fail_retry));
+			return;
 		}
 
 		if (mSongStudio != null) {
@@ -1755,7 +1759,7 @@ public class MVMakeActivity extends BaseFragmentActivity {
 			filterConfig.crypt = true;
 
 			if (mThemeZip != null) {
-				if (filterSet.contains(mThemeZip.filterid)) {
+				if (filterSet.contains(event.filter.mFilterId)) {
 					filterConfig.root = CommonUtil.getFilterDir();
 				} else if (filterSetNew.contains(mThemeZip.filterid)) {
 					filterConfig.root = CommonUtil.getMVThemeDir() + File.separator + mThemeZip.id + File.separator + mThemeZip.filterid;
