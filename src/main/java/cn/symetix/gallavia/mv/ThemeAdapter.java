@@ -383,7 +383,7 @@ public class ThemeAdapter extends BaseMultiRecyclerAdapter<MV.Content.Result.The
         final File localItemZip = new File(parentFilePath.toString(), item.id + ".zip");
         if (localItemZip.exists()) {
             FileUtils.delete(localItemZip);
-            for (int i = 0; i < downloadedZips.size(); i++) {
+            for (int i = 0; downloadedZips != null && i < downloadedZips.size(); i++) {
                 if (!TextUtils.isEmpty(downloadedZips.get(i).getName())
                         && downloadedZips.get(i).getName().equals(localItemZip.getName())) {
                     downloadedZips.remove(i);
@@ -462,9 +462,8 @@ public class ThemeAdapter extends BaseMultiRecyclerAdapter<MV.Content.Result.The
 
 
                                     try {
-                                        // The MD5 is cached before validation and extraction, so
-                                        // it is recorded even if extraction later throws.
-                                        cacheMD5(item);
+                                        // The MD5 is cached only after validation and extraction
+                                        // succeed.
                                         ZipFile zipFile = new ZipFile(newLocalItemZip);
 
                                         File locals = new File(CommonUtil.getMVThemeDir(), newLocalItemZip.getName());
@@ -487,9 +486,11 @@ public class ThemeAdapter extends BaseMultiRecyclerAdapter<MV.Content.Result.The
                                         } else {
                                             zipFile.extractAll(targetFilePath);
                                         }
+                                        cacheMD5(item);
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
-
+                                        FileUtils.delete(newLocalItemZip);
+                                        return;
                                     }
 
                                     e.onNext("success");
