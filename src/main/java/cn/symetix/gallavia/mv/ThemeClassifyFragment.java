@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.mv.bean.MV;
@@ -46,6 +47,7 @@ public class ThemeClassifyFragment extends Fragment {
     MVClassifyPagerAdapter pagerAdapter;// 主题分类适配器
     ViewPager vp_content;// 主题分类显示及横滑切换
     TabLayout tabLayoutThemeClassify;// 分类列表TAB标签
+    private Unbinder mUnbinder;
 
 
     /**
@@ -78,7 +80,7 @@ public class ThemeClassifyFragment extends Fragment {
         // Binding must happen before the two setup calls, because both use the views ButterKnife
         // assigns.
         View mRootView = inflater.inflate(R.layout.fragment_theme_classify, container, false);
-        ButterKnife.bind(this, mRootView);
+        mUnbinder = ButterKnife.bind(this, mRootView);
 
         loadThemeClassifyTabLayout();
         initViewPager();
@@ -184,6 +186,12 @@ public class ThemeClassifyFragment extends Fragment {
     }
 
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mUnbinder.unbind();
+    }
 
     @Override
     public void onDestroy() {
