@@ -239,7 +239,7 @@ public class ThemeListFragment extends Fragment {
                 }
             }
             mThemeAdapter.notifyDataSetChanged();
-            manager.scrollToPosition(pos);
+            manager.scrollToPosition(isMore ? pos + 1 : pos);
         }
     }
 
@@ -375,9 +375,9 @@ public class ThemeListFragment extends Fragment {
                 break;
             }
         }
-        // 未找到时使用第一项
+        // 未找到时不处理
         if (index >= mMV.content.result.themes.get(mPosition).zips.size()) {
-            index = 0;
+            return;
         }
         // Clears the loading state, redraws the cell with an error payload, and shows the
         // download-failed toast.
