@@ -369,7 +369,7 @@ public class VideoClassifyFragment extends BaseDialogFragment {
 
     /**
      * Returns "44100" when there is no activity, no audio manager, SDK below 17, normal OpenSL
-     * mode, or any exception. Otherwise it returns the device's output sample rate property, which
+     * mode, no reported rate, or any exception. Otherwise it returns the device's output sample rate property, which
      * requires API 17.
      */
     private String getSampleRateBuf() {
@@ -383,8 +383,11 @@ public class VideoClassifyFragment extends BaseDialogFragment {
             try {
                 if (null != myAudioMgr) {
                     if (Build.VERSION.SDK_INT >= 17 && !RecordParams.getInstance().isNormalOpensl()) {
-                        sample = myAudioMgr
+                        String rate = myAudioMgr
                                 .getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
+                        if (rate != null) {
+                            sample = rate;
+                        }
                     } else {
                         sample = "44100";
                     }

@@ -422,7 +422,10 @@ public class VideoClassifyFragment3 extends BaseFragmentActivity {
 			AudioManager am = (AudioManager) getContext().getSystemService(AUDIO_SERVICE);
 			if (am != null && !RecordParams.getInstance().isNormalOpensl()) {
 				try {
-					sampleRateStr = am.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
+					String rate = am.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
+					if (rate != null) {
+						sampleRateStr = rate;
+					}
 				} catch (Exception e) {}
 			}
 		}
