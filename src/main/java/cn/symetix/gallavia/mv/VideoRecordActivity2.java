@@ -296,19 +296,17 @@ public class VideoRecordActivity2 extends BaseFragmentActivity implements FaceHe
         Bundle bundle = getIntent().getBundleExtra("data");
         mSong = (Song) bundle.getSerializable(EXTRA_SONG);
 
-        if (savedInstanceState == null) {
-            getWindow().getDecorView().post(new Runnable() {
-                @Override
-                public void run() {
-                    mHandler.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            init();
-                        }
-                    }, 60);
-                }
-            });
-        }
+        getWindow().getDecorView().post(new Runnable() {
+            @Override
+            public void run() {
+                mHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        init();
+                    }
+                }, 60);
+            }
+        });
         initViewChangeFace();
     }
 
