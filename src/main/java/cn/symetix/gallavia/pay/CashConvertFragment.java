@@ -68,18 +68,18 @@ public class CashConvertFragment extends ConvertFragment{
                 if (position %3 == 0) {
                     outRect.left = 0;
                     outRect.right = UIUtil.getInstance().dp2px(4);
-                    // Gives an item a 16dp bottom gap only when at least four items, itself
-                    // included, remain. With 6 items, positions 0-2 get the gap and 3-5 do not.
-                    // With 7 items, position 3 gets it but 4 and 5 do not.
-                    outRect.bottom = count - position >= 4 ? UIUtil.getInstance().dp2px(16) : 0;
+                    // Gives an item a 16dp bottom gap unless it sits in the last row. With 6
+                    // items, positions 0-2 get the gap and 3-5 do not.
+                    // With 7 items, positions 0-5 get it and 6 does not.
+                    outRect.bottom = position / 3 < (count - 1) / 3 ? UIUtil.getInstance().dp2px(16) : 0;
                 }else if (position %3 == 1 ) {
                     outRect.left = UIUtil.getInstance().dp2px(4);
                     outRect.right = UIUtil.getInstance().dp2px(4);
-                    outRect.bottom = count - position >= 4 ? UIUtil.getInstance().dp2px(16) : 0;
+                    outRect.bottom = position / 3 < (count - 1) / 3 ? UIUtil.getInstance().dp2px(16) : 0;
                 }else if(position %3 == 2) {
                     outRect.left = UIUtil.getInstance().dp2px(4);
                     outRect.right = 0;
-                    outRect.bottom = count - position >= 4 ? UIUtil.getInstance().dp2px(16) : 0;
+                    outRect.bottom = position / 3 < (count - 1) / 3 ? UIUtil.getInstance().dp2px(16) : 0;
                 }
             }
         });
