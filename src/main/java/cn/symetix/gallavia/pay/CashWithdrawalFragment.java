@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import cn.gallavia.blackbeauty.base.ui.BaseFragment;
 import cn.gallavia.blackbeauty.main.fangjian.view.RoomTabLayout;
@@ -29,6 +30,7 @@ public class CashWithdrawalFragment extends BaseFragment {
     ViewPager viewpager_vp;
 
     private int iniPosi;
+    private Unbinder unbinder;
     public static final String DEFAULT_TAB_INDEX = "tx_default_index";
     public static CashWithdrawalFragment getInstance() {
         return new CashWithdrawalFragment();
@@ -56,7 +58,16 @@ public class CashWithdrawalFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
     @Override
