@@ -319,10 +319,14 @@ public abstract class ChargeActivity extends BaseFragmentActivity {
                                 // 13-character key plus the opening quote is 14, and the end index
                                 // stops before the closing quote of \"&subject. For example,
                                 // out_trade_no="A1"&subject gives "A1". substring throws if either
-                                // marker is absent, and the catch below then logs it.
-                                int start = resultInfo.indexOf("out_trade_no=") + 14;
-                                int end = resultInfo.indexOf("\"&subject");
-                                payOderInfo.orderId = resultInfo.substring(start, end);
+                                // marker is absent; the catch here logs it and orderId is kept.
+                                try {
+                                    int start = resultInfo.indexOf("out_trade_no=") + 14;
+                                    int end = resultInfo.indexOf("\"&subject");
+                                    payOderInfo.orderId = resultInfo.substring(start, end);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
 
                                 if (payOderInfo != null && mType != null) {
                                     switch (mType) {
@@ -347,7 +351,7 @@ public abstract class ChargeActivity extends BaseFragmentActivity {
 
                         if (TextUtils.equals(resultStatus, "9000")) {
                             ChargeRecoder.on_charge_end(ChargeActivity.this, RESULT.SUCCESS);
-                        } else {
+                        } else if (!TextUtils.equals(resultStatus, "8000")) {
                             if (TextUtils.equals(resultStatus, "6001")) {
                                 ChargeRecoder.on_charge_end(ChargeActivity.this, RESULT.CANCEL);
                                 onPayComplete(mType, payOderInfo, PayResult.Cancel);
@@ -433,6 +437,7 @@ public abstract class ChargeActivity extends BaseFragmentActivity {
             switch (obj.getAPIKey()) {
                 case APIKey_GetOrderInfo:
                 case APIKey_GetOrderInfoVip:
+                case APIKey_GetOrderInfoCustomer:
                 {
                     closeProgress();
                     onPayComplete(mType, payOderInfo, PayResult.Faild);

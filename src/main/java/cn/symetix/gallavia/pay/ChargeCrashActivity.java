@@ -315,7 +315,11 @@ public class ChargeCrashActivity extends BaseFragmentActivity implements
 	                    		int out_trade_no_start = ret.indexOf("out_trade_no=");
 	                    		out_trade_no_start += out_trade_no.length();
 	                    		int out_trade_no_end = ret.indexOf("\"&subject");
-	                    		payOderInfo.orderId = ret.substring(out_trade_no_start, out_trade_no_end);
+	                    		try {
+	                    			payOderInfo.orderId = ret.substring(out_trade_no_start, out_trade_no_end);
+	                    		} catch (Exception e) {
+	                    			e.printStackTrace();
+	                    		}
 	                    		payOderInfo.getOrderStatus();
 	                    	}
 	                    } else {

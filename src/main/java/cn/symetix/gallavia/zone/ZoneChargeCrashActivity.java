@@ -411,7 +411,11 @@ public class ZoneChargeCrashActivity extends Activity implements View.OnClickLis
 									int orderid_start = strRet.indexOf("out_trade_no=");
 									orderid_start = orderid_start + orderIdStartStr.length();
 									int orderid_end = strRet.indexOf("\"&subject");
-									payOderInfo.orderId = strRet.substring(orderid_start, orderid_end);
+									try {
+										payOderInfo.orderId = strRet.substring(orderid_start, orderid_end);
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
 									// The status reply comes back through listener under
 									// APIKey_GetOrderStatus, which updates the balance and shows
 									// the outcome.
