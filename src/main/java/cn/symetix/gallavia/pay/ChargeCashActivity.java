@@ -156,7 +156,18 @@ public class ChargeCashActivity extends ChargeActivity implements MyWalletFragme
 
     @Override
     protected void onPayComplete(PayType type, PayOderInfo info, PayResult payResult) {
-        walletFragment.onPayComplete(type, info, payResult);
+        if (walletFragment != null) {
+            walletFragment.onPayComplete(type, info, payResult);
+        }
+    }
+
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof MyWalletFragment) {
+            walletFragment = (MyWalletFragment) fragment;
+            walletFragment.setIPay(this);
+        }
     }
 
     @Override
