@@ -111,6 +111,8 @@ public class ConvertRecordActivity extends BaseFragmentActivity {
                 public void onRequestFailed(RequestObj obj) {
                     super.onRequestFailed(obj);
                     // Failure only re-checks the placeholder; rows already shown stay.
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                     noResultViewShow();
                 }
             });
