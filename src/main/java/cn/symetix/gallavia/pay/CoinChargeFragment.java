@@ -48,6 +48,9 @@ public class CoinChargeFragment extends Fragment implements PriceListAdapter.Cha
     public static CoinChargeFragment newInstance(String uid) {
         CoinChargeFragment frg = new CoinChargeFragment();
         frg.uid = uid;
+        Bundle args = new Bundle();
+        args.putString("uid", uid);
+        frg.setArguments(args);
         return frg;
     }
 
@@ -60,6 +63,8 @@ public class CoinChargeFragment extends Fragment implements PriceListAdapter.Cha
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (uid == null && getArguments() != null)
+            uid = getArguments().getString("uid");
     }
 
     @Nullable

@@ -38,18 +38,23 @@ public class DiamondChargeFragment extends Fragment implements PriceListAdapter.
     PriceListAdapter.ChargeItemListener chargeItemListener;
 
     /**
-     * The uid is kept only in the field. initDate uses it when it first builds the price list
-     * request.
+     * The uid is kept in the field and in the arguments. initDate uses it when it first builds
+     * the price list request.
      */
     public static DiamondChargeFragment newInstance(String s) {
         DiamondChargeFragment frag = new DiamondChargeFragment();
         frag.uid = s;
+        Bundle args = new Bundle();
+        args.putString("uid", s);
+        frag.setArguments(args);
         return frag;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (uid == null && getArguments() != null)
+            uid = getArguments().getString("uid");
     }
 
     @Override
