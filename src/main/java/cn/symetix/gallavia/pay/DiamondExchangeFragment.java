@@ -38,12 +38,18 @@ public class DiamondExchangeFragment extends Fragment implements PriceListAdapte
     public static DiamondExchangeFragment newInstance(String uid) {
         DiamondExchangeFragment account = new DiamondExchangeFragment();
         account.uid = uid;
+        Bundle args = new Bundle();
+        args.putString("uid", uid);
+        account.setArguments(args);
         return account;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            uid = getArguments().getString("uid");
+        }
     }
 
     @Override
