@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
+import butterknife.OnClick;
 
 import cn.gallavia.blackbeauty.base.ui.BaseDialogFragment;
 import cn.symetix.gallavia.R;
@@ -42,6 +43,7 @@ public class ExchangeMoreFucDialog extends BaseDialogFragment {
         ButterKnife.bind(this, view);
     }
 
+    @OnClick(R.id.exchange_record_tv)
     public void onClick(View view) {
         if (view.getId() == R.id.exchange_record_tv) {
             ConvertRecordActivity.launch(getActivity());
