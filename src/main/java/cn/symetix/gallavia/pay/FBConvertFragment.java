@@ -56,18 +56,17 @@ public class FBConvertFragment extends ConvertFragment {
                 if(currentPosition % 3 == 0) {
                     outRect.left = 0;
                     outRect.right = UIUtil.getInstance().dp2px(4);
-                    // A bottom gap is added only while at least four items remain, counting this
-                    // one. With 6 items, positions 0-2 have 6, 5 and 4 left and get 16dp;
-                    // positions 3-5 have 3, 2 and 1 left and get none.
-                    outRect.bottom = totalSize - currentPosition >=4 ? UIUtil.getInstance().dp2px(16) : 0;
+                    // A bottom gap is added to every item outside the last row. With 6 items,
+                    // positions 0-2 get 16dp; positions 3-5 are the last row and get none.
+                    outRect.bottom = currentPosition / 3 < (totalSize - 1) / 3 ? UIUtil.getInstance().dp2px(16) : 0;
                 }else if(currentPosition % 3 == 1) {
                     outRect.left = UIUtil.getInstance().dp2px(4);
                     outRect.right = UIUtil.getInstance().dp2px(4);
-                    outRect.bottom = totalSize - currentPosition >=4 ? UIUtil.getInstance().dp2px(16) : 0;
+                    outRect.bottom = currentPosition / 3 < (totalSize - 1) / 3 ? UIUtil.getInstance().dp2px(16) : 0;
                 }else if(currentPosition % 3 == 2) {
                     outRect.left = UIUtil.getInstance().dp2px(4);
                     outRect.right = 0;
-                    outRect.bottom = totalSize - currentPosition >=4 ? UIUtil.getInstance().dp2px(16) : 0;
+                    outRect.bottom = currentPosition / 3 < (totalSize - 1) / 3 ? UIUtil.getInstance().dp2px(16) : 0;
                 }
             }
         });
