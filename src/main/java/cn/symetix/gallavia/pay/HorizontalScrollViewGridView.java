@@ -122,11 +122,17 @@ public class HorizontalScrollViewGridView implements View.OnClickListener,
 				int selectionStart = editText
 						.getSelectionStart();
 
-				// Removes the two chars before the cursor. With the cursor at 0 or 1 nothing is
-				// deleted.
-				if (selectionStart > 1) {
+				// Removes the char (or surrogate pair) before the cursor. With the cursor at 0
+				// nothing is deleted.
+				if (selectionStart > 0) {
+					int count = 1;
+					if (selectionStart > 1
+							&& Character.isLowSurrogate(editText.getText().charAt(selectionStart - 1))
+							&& Character.isHighSurrogate(editText.getText().charAt(selectionStart - 2))) {
+						count = 2;
+					}
 					editText.getText().delete(
-							selectionStart - 2, selectionStart);
+							selectionStart - count, selectionStart);
 				}
 
 			}
