@@ -7,7 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.OnClick;
 
 import cn.gallavia.blackbeauty.base.ui.BaseDialogFragment;
 import cn.symetix.gallavia.R;
@@ -22,7 +24,9 @@ import com.garretra.kshare.requestobjs.WithDrawInfoObj;
 public class MoreFucDialog extends BaseDialogFragment {
 
 
+    @BindView(R.id.tx_record_tv)
     TextView tx_record_tv;
+    @BindView(R.id.close_tx_tv)
     TextView close_tx_tv;
 
     private String txCloseTip;
@@ -56,6 +60,7 @@ public class MoreFucDialog extends BaseDialogFragment {
      * Every branch dismisses this dialog after acting, so it never stays open behind the screen or
      * dialog it opens.
      */
+    @OnClick({R.id.detail_tv, R.id.tx_record_tv, R.id.close_tx_tv})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.detail_tv:
