@@ -227,9 +227,9 @@ public class MyWalletFragment extends BaseFragment implements View.OnClickListen
              @Override
              public void onRequestFinished(RequestObj obj) {
                  super.onRequestFinished(obj);
-                 // The reply is ignored once the host activity is finishing. Only the charge-ad
-                 // reply with a non-null ad shows the banner.
-                 if (getActivity() != null && getActivity().isFinishing()) return;
+                 // The reply is ignored once the fragment is detached or the host activity is
+                 // finishing. Only the charge-ad reply with a non-null ad shows the banner.
+                 if (getActivity() == null || getActivity().isFinishing()) return;
                  if (obj.getAPIKey() == APIKey.APIKey_Charge_Ad){
                      if (payOderInfo.mAd != null) {
                          initAdBanner(payOderInfo.mAd);
