@@ -45,16 +45,21 @@ public class StarExchangeFragment extends Fragment
 
     public static StarExchangeFragment newInstance(String uid) {
         StarExchangeFragment fragment = new StarExchangeFragment();
-        // uid is kept only in this field, not in the arguments Bundle. An instance recreated
-        // through the empty constructor therefore requests with a null uid.
+        // uid is also kept in the arguments Bundle, so an instance recreated through the empty
+        // constructor restores it in onCreate.
         fragment.uid = uid;
+        Bundle args = new Bundle();
+        args.putString("uid", uid);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        if (getArguments() != null) {
+            uid = getArguments().getString("uid");
+        }
     }
 
     @Override
