@@ -120,6 +120,15 @@ public class TxBaseFragment extends BaseFragment implements KeyboardChangeListen
         balanceLayoutHeight = balance_info_ll.getMeasuredHeight();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mKeyboardChangeListener != null) {
+            mKeyboardChangeListener.destroy();
+            mKeyboardChangeListener = null;
+        }
+        super.onDestroyView();
+    }
+
     protected void showPageData(WithDrawInfoObj drawInfoObj) {
         // Posts on the default EventBus and does not assign the drawInfoObj field; the parameter
         // shadows it.
