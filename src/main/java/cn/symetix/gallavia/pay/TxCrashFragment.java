@@ -181,7 +181,6 @@ public class TxCrashFragment extends TxBaseFragment {
                         .show();
             }
         }
-        showAlertMsgDialog();
     }
 
     @Override
@@ -249,6 +248,8 @@ public class TxCrashFragment extends TxBaseFragment {
             balance_info_ll.setVisibility(View.VISIBLE);
             open_notice_ll.setVisibility(View.GONE);
             agreement_ll.setVisibility(View.VISIBLE);
+            will_income_ll.setVisibility(View.VISIBLE);
+            convert_aibi_tv.setVisibility(View.VISIBLE);
             if(isTxing()){
                 tx_input_ll.setVisibility(View.GONE);
                 ensure_tv.setText("审核中，请耐心等待");
@@ -256,6 +257,7 @@ public class TxCrashFragment extends TxBaseFragment {
             }else{
                 tx_input_ll.setVisibility(View.VISIBLE);
                 ensure_tv.setText("确认提现");
+                ensure_tv.setEnabled(true);
             }
         }else{
             balance_info_ll.setVisibility(View.VISIBLE);
