@@ -212,6 +212,7 @@ public class TxFenBeiFragment extends TxBaseFragment {
 			else {
 				tx_input_ll.setVisibility(View.VISIBLE);
 				ensure_tv.setText("确认提现");
+				ensure_tv.setEnabled(true);
 			}
 		}
 		else {
