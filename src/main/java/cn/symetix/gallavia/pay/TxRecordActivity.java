@@ -90,6 +90,9 @@ public class TxRecordActivity extends BaseFragmentActivity {
             public void onRequestFinished(RequestObj obj) {
                 super.onRequestFinished(obj);
                 if (obj.getErrno() != -1000) {
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
+                    noResultViewShow();
                     return;
                 }
                 // A refresh replaces the list; any other response is appended.
@@ -107,7 +110,9 @@ public class TxRecordActivity extends BaseFragmentActivity {
             @Override
             public void onRequestFailed(RequestObj obj) {
                 super.onRequestFailed(obj);
-                // A failure keeps the current items and only updates the empty-state view.
+                // A failure keeps the current items, finishes both indicators and updates the empty-state view.
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 noResultViewShow();
             }
         });
