@@ -170,7 +170,7 @@ public class PlayerActivity extends BaseFragmentActivity implements PullToRefres
         }
 
         if (null != weibo && weibo.weiboType == WeiBo.WeiBoType.InfoItem) {
-            weibo.setListener(new ShowListener(c));
+            weibo.setListener(new ShowListener(c, commenttid));
             weibo.showWeibo();
         } else {
             entryPlayer(c, weibo, commenttid);
@@ -197,9 +197,15 @@ public class PlayerActivity extends BaseFragmentActivity implements PullToRefres
     private static class ShowListener extends SimpleRequestListener {
 
         private Context c;
+        private String commenttid = "";
 
         public ShowListener(final Context c) {
             this.c = c;
+        }
+
+        public ShowListener(final Context c, final String commenttid) {
+            this.c = c;
+            this.commenttid = commenttid;
         }
 
         @Override
@@ -212,7 +218,7 @@ public class PlayerActivity extends BaseFragmentActivity implements PullToRefres
                     Toaster.showShortToast(R.string.song_have_delete);
                     return;
                 } else {
-                    entryPlayer(this.c, (WeiBo) rObj, "");
+                    entryPlayer(this.c, (WeiBo) rObj, this.commenttid);
                 }
             }
         }
@@ -228,7 +234,7 @@ public class PlayerActivity extends BaseFragmentActivity implements PullToRefres
                     return;
                 }
             }
-            entryPlayer(this.c, (WeiBo) rObj, "");
+            entryPlayer(this.c, (WeiBo) rObj, this.commenttid);
         }
 
         @Override
@@ -242,7 +248,7 @@ public class PlayerActivity extends BaseFragmentActivity implements PullToRefres
                     return;
                 }
             }
-            entryPlayer(this.c, (WeiBo) rObj, "");
+            entryPlayer(this.c, (WeiBo) rObj, this.commenttid);
         }
 
     }
@@ -287,7 +293,8 @@ public class PlayerActivity extends BaseFragmentActivity implements PullToRefres
 
         initWeiBo((WeiBo) getIntent().getSerializableExtra("weibo"));
 
-        ULog.d("playerTime", "  oncreate:" + weibo.addtime);
+        if (weibo != null)
+            ULog.d("playerTime", "  oncreate:" + weibo.addtime);
 
         // Without inputWeibo nothing is set up and onResume finishes the activity. initView must
         // run before setAdapter and beginPlayer because it looks up mPager, mMidPlayContent and
@@ -1575,8 +1582,10 @@ public class PlayerActivity extends BaseFragmentActivity implements PullToRefres
             player.onDestroy();
 
         player = null;
-        mListView.removeHeaderView(mHeadView_1);
-        mListView.removeHeaderView(mHeadView_2);
+        if (mListView != null) {
+            mListView.removeHeaderView(mHeadView_1);
+            mListView.removeHeaderView(mHeadView_2);
+        }
         if (mHeadView_1 != null)
             mHeadView_1.removeAllViews();
         mHeadView_1 = null;
@@ -2041,16 +2050,23 @@ public class PlayerActivity extends BaseFragmentActivity implements PullToRefres
     }
 
     /**
-     * Writes the comment onto selectedWeibo, which must be set before the dialog opens.
+     * Writes the comment onto a copy of selectedWeibo, which must be set before the dialog opens.
      */
     private MessageInputDialog.OnMessageInputDialogListener mOnMessageInputDialogListener = new MessageInputDialog.OnMessageInputDialogListener() {
 
 		@Override
 		public void onSendMessage(String message) {
-			selectedWeibo.content = message;
-			ULog.d(TAG, "---selectedWeibo-datatype-"+selectedWeibo.datatype);
-			selectedWeibo.setListener(listen);
-			selectedWeibo.writeComment();
+			WeiBo comment;
+			try {
+				comment = (WeiBo) selectedWeibo.clone();
+			} catch (CloneNotSupportedException e) {
+				e.printStackTrace();
+				return;
+			}
+			comment.content = message;
+			ULog.d(TAG, "---selectedWeibo-datatype-"+comment.datatype);
+			comment.setListener(listen);
+			comment.writeComment();
 		}
 	};
 	

@@ -1394,11 +1394,18 @@ public class ZoneFragmentNew extends BaseZoneFragmentNew implements View.OnClick
 		@Override
 		public void onSendMessage(String message) {
 			// Relies on selectedWeibo having been set in onClickPinglunBtn before the dialog
-			// opened.
-			selectedWeibo.content = message;
-			ULog.d(TAG, "---selectedWeibo-datatype-" + selectedWeibo.datatype);
-			selectedWeibo.setListener(mSimpleMessageListener);
-			selectedWeibo.writeComment();
+			// opened; the comment goes out on a copy, so the post keeps its own text.
+			WeiBo comment;
+			try {
+				comment = (WeiBo) selectedWeibo.clone();
+			} catch (CloneNotSupportedException e) {
+				e.printStackTrace();
+				return;
+			}
+			comment.content = message;
+			ULog.d(TAG, "---selectedWeibo-datatype-" + comment.datatype);
+			comment.setListener(mSimpleMessageListener);
+			comment.writeComment();
 		}
 	};
 
