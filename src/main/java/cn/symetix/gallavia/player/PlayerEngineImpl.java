@@ -142,7 +142,7 @@ public class PlayerEngineImpl implements PlayerEngine {
 					ULog.d(TAG, "player path: " + path);
 					// Runs on every pass, including the re-entry from onPrepared; returning false
 					// skips playback.
-					boolean goOn = mPlayerEngineListener.onTrackStart();
+					boolean goOn = mPlayerEngineListener == null || mPlayerEngineListener.onTrackStart();
 					if (goOn && !TextUtils.isEmpty(path)) {
 						if (mPlaylist == null) {
 							return;
@@ -272,7 +272,9 @@ public class PlayerEngineImpl implements PlayerEngine {
 
 				@Override
 				public void onCompletion(MediaPlayer mp) {
-					mPlayerEngineListener.onTrackStop();
+					if (mPlayerEngineListener != null) {
+						mPlayerEngineListener.onTrackStop();
+					}
 				}
 			});
 			mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -286,7 +288,8 @@ public class PlayerEngineImpl implements PlayerEngine {
 					if (mp.playAfterPrepare) {
 						mp.playAfterPrepare = false;
 						duration = mp_.getDuration();
-						mPlayerEngineListener.onTrackPlay();
+						if (mPlayerEngineListener != null)
+							mPlayerEngineListener.onTrackPlay();
 						play();
 					}
 				}
@@ -401,6 +404,7 @@ public class PlayerEngineImpl implements PlayerEngine {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		mp.release();
 		return null;
 	}
 
