@@ -435,7 +435,7 @@ public class PlayerActivity extends BaseFragmentActivity implements PullToRefres
                 }
             });
 
-            // Index 1 is the slot doFinish removes with removeViewAt(1); keep the two in step.
+            // doFinish removes this view again.
             mMidPlayContent.addView(player, 1);
             startTimer();
             isPlay = true;
@@ -1604,17 +1604,17 @@ public class PlayerActivity extends BaseFragmentActivity implements PullToRefres
     }
 
     /**
-     * Removes the view at index 1 of mMidPlayContent, the slot beginPlayer inserts the player
-     * into, so both places must keep using index 1. stopTimer here uploads the listening time; the
-     * later call from onDestroy finds the timer gone and does not upload again.
+     * Removes the player view that beginPlayer inserted at index 1 of mMidPlayContent. stopTimer
+     * here uploads the listening time; the later call from onDestroy finds the timer gone and does
+     * not upload again.
      */
     public void doFinish() {
         if (player != null) {
             player.getPlayer_image_play().cancelTimer();
             player.getPlayer_image_play().destory();
         }
-        if (mMidPlayContent != null)
-            mMidPlayContent.removeViewAt(1);
+        if (mMidPlayContent != null && player != null)
+            mMidPlayContent.removeView(player);
         if (rl_small_video != null)
             rl_small_video.removeAllViews();
 

@@ -219,7 +219,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Pl
         }
         mContainer = inflater.inflate(R.layout.activity_player, null);
         ButterKnife.bind(mContainer);
-        initWeiBo(this.weibo);
+        initWeiBo(savedInstanceState != null && inputWeibo != null ? inputWeibo : this.weibo);
         ULog.out("!!!!!!!!!!!!!!!!!!!!inputWeibo：" + inputWeibo);
         // Without an input weibo the bare layout is returned and no handler, dialog or idle setup
         // happens. onResumeIdle then finishes the activity.
@@ -353,6 +353,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Pl
     public void onClimaxPointClick(ClimaxClick event) {
         ULog.out("onClimaxPointClick");
         ClimaxSp climaxSp = ISp.BaseSp.getSp(getContext(), ClimaxSp.class);
+        boolean tip1Visible = rl_climax_tip1.getVisibility() == View.VISIBLE;
         hideClimaxTip1();
         if (climaxSp != null) {
             climaxSp.addClimaxPointClickCount();
@@ -363,8 +364,8 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Pl
                 showClimaxTip2IfNeed();
             }
         }
-        // The visibility is read after hideClimaxTip1 has run.
-        ClimaxRecoder.on_climax_point_click(getContext(), rl_climax_tip1.getVisibility() == View.VISIBLE ? true : false);
+        // The visibility is read before hideClimaxTip1 runs.
+        ClimaxRecoder.on_climax_point_click(getContext(), tip1Visible);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1226,7 +1227,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Pl
         });
 
         // The player goes in at child index 1 of mMidPlayContent, and doFinish removes that same
-        // index.
+        // view.
         mMidPlayContent.addView(player, 1);
         startTimer();
         isPlay = true;
@@ -1450,8 +1451,8 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Pl
             player.getPlayer_image_play().cancelTimer();
             player.getPlayer_image_play().destory();
         }
-        // Index 1 is where beginPlayer inserted the player view.
-        if (mMidPlayContent != null) mMidPlayContent.removeViewAt(1);
+        // beginPlayer inserted the player view at index 1.
+        if (mMidPlayContent != null && player != null) mMidPlayContent.removeView(player);
         if (rl_small_video != null) rl_small_video.removeAllViews();
         stopTimer();
     }
@@ -1595,6 +1596,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Pl
         ImageView iv_gift = (ImageView) mContainer.findViewById(R.id.iv_gift);
         if (weibo.event == null) {
             Gift freeGift = getFreeGift();
+            if (freeGift == null) return;
             GlideApp.with(getActivity()).load(freeGift.icon).into(iv_active);
             tv_active.setText("送" + freeGift.name);
             ll_active.setOnClickListener(new View.OnClickListener() {
@@ -1633,6 +1635,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Pl
 
     private Gift getFreeGift() {
         GiftList giftList = GiftUtils.getCachedGiftList();
+        if (giftList == null) return null;
         List<Gift> mGiftList = giftList.mGiftList;
         // Returns the first cached gift whose price is "0", or null when none is found.
         if (giftList != null && mGiftList.size() > 0) {
@@ -1716,7 +1719,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Pl
 
     private void initActiveGift() {
         if (sendGiftBottomDialog == null) return;
-        if (weibo.event.giftlist != null && weibo.event.giftlist.size() <= 0) return;
+        if (weibo.event.giftlist == null || weibo.event.giftlist.size() <= 0) return;
         sendGiftBottomDialog.addActiveTab(weibo.event.giftlabel, weibo.event.giftlist);
     }
 
@@ -2354,7 +2357,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Pl
             mHandler.removeCallbacks(activeDismissAnim);
             mHandler.removeCallbacksAndMessages(null);
         }
-        mTimeEventList.addEvent(new TimeEvent("p_entry", "close", weibo.song_name));
+        if (weibo != null) mTimeEventList.addEvent(new TimeEvent("p_entry", "close", weibo.song_name));
         mTimeEventList.postEvents();
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
@@ -2787,6 +2790,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Pl
         if (mFinishUiReceiver == null) {
             mFinishUiReceiver = new FinishUiReceiver();
             IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("com.symetix.finish");
             try {
                 getActivity().registerReceiver(mFinishUiReceiver, intentFilter);
             } catch (Exception e) {
