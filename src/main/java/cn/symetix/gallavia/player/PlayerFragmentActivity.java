@@ -44,7 +44,7 @@ public class PlayerFragmentActivity extends BaseFragmentActivity {
     private String slid;
 
     public static boolean isPlayerActivity(Context context) {
-        if (context != null && (context instanceof PlayerListFragmentActivity || context instanceof PlayerListFragmentActivity)) {
+        if (context != null && (context instanceof PlayerFragmentActivity || context instanceof PlayerListFragmentActivity)) {
             return true;
         }
         return false;
