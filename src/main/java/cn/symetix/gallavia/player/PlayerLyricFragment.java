@@ -88,6 +88,12 @@ public final class PlayerLyricFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LyricController.getInstance().removeRender(lyricView);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         LyricController.getInstance().removeRender(lyricView);
@@ -102,14 +108,13 @@ public final class PlayerLyricFragment extends Fragment {
         // Clears the last error and applies the song's cut range before any lyric is bound.
         lyricView.setError("");
         lyricView.resetLyci(weibo.cut_start_time, weibo.cut_end_time);
+        lyricView.setSeekToCallback(mSeekToCallback);
         if (lyricContent != null) {
             // 复用已下载的歌词
             LyricManager.getInstance().setCurrentLyric(lyricContent, null);
             bindLyricRender();
         } else {
             getLyricByApi(weibo.lyrc_url);
-            // The seek callback is attached only on the download path.
-            lyricView.setSeekToCallback(mSeekToCallback);
 
         }
     }
@@ -118,6 +123,7 @@ public final class PlayerLyricFragment extends Fragment {
         this.weibo = inputWeibo;
         // Clearing the stored text forces a download for the new song.
         lyricContent = null;
+        error_num = 0;
         initData();
     }
 
@@ -160,7 +166,7 @@ public final class PlayerLyricFragment extends Fragment {
                 return;
             }
 
-            // error_num is never reset, even by resetData. The 1st and 2nd failures retry; the 3rd
+            // error_num is reset by resetData. The 1st and 2nd failures retry; the 3rd
             // shows the error.
             error_num++;
             if (error_num < 3) {
