@@ -379,10 +379,11 @@ public final class PlayerPhotoFragment extends Fragment implements
 	boolean isSelfSong = false; // 是否自己的作品
 
 	/**
-	 * canInclude and isSelfSong are only ever set to true, never cleared, so once set they stay
-	 * set for this fragment.
+	 * canInclude and isSelfSong are recomputed for the current weibo on each call.
 	 */
 	private void initInclude() {
+		canInclude = false;
+		isSelfSong = false;
 
 		if (weibo != null && weibo.getInviteWeibo() != null) {
 			if (weibo.isinvite.equals("0")) {
