@@ -188,8 +188,8 @@ public class PlayerRedBagInputFragment extends InputFragment {
         ll_extra_left.removeAllViews();
         if(null != mExtraLeftView) {
             // A view that already has a parent must be detached first, or addView throws.
-            if(mExtraLeftView.getParent() instanceof LinearLayout) {
-                LinearLayout parent = (LinearLayout) mExtraLeftView.getParent();
+            if(mExtraLeftView.getParent() instanceof ViewGroup) {
+                ViewGroup parent = (ViewGroup) mExtraLeftView.getParent();
                 parent.removeView(mExtraLeftView);
             }
             ll_extra_left.addView(mExtraLeftView);
