@@ -292,19 +292,17 @@ public class PlayerService extends Service{
 
         Intent activity = new Intent(this, PlayerFragmentActivity.class);
         activity.putExtra("launchByNotifaction", true);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, activity, 0);
-        // From API 31 a PendingIntent must declare its mutability, so it is created again with
-        // FLAG_MUTABLE.
-        if (android.os.Build.VERSION.SDK_INT >= 31) {
-            pendingIntent = PendingIntent.getActivity(this, 0, activity, PendingIntent.FLAG_MUTABLE);
-        }
+        // From API 31 a PendingIntent must declare its mutability, so it is created with
+        // FLAG_MUTABLE there.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, activity,
+                android.os.Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
         builder.setContentIntent(pendingIntent);
 
 		// getNotification is deprecated, which the @SuppressWarnings above covers.
 		Notification notification = builder.getNotification();
-        // FLAG_INSISTENT repeats the notification sound until it is cancelled or the notification
-        // window is opened.
-        notification.flags |= Notification.FLAG_INSISTENT;
+        // FLAG_ONGOING_EVENT keeps the notification in place until playback stops and it is
+        // cancelled.
+        notification.flags |= Notification.FLAG_ONGOING_EVENT;
         mNotificationManager.notify(PLAYING_NOTIFY_ID, notification);
     }
 }
