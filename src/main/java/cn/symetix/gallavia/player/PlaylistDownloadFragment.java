@@ -46,6 +46,9 @@ public class PlaylistDownloadFragment extends BaseFragment implements DownloadOb
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (mDownloadPlaylist == null) {
+			mDownloadPlaylist = KShareApplication.getInstance().getDownloadPlaylist();
+		}
 	}
 	
 	@Override
@@ -283,7 +286,8 @@ public class PlaylistDownloadFragment extends BaseFragment implements DownloadOb
 				mNoResultTxtView.setText("下载列表已经没有歌曲了，快去下载歌曲吧");
 			} else
 				container.findViewById(R.id.no_result_layout).setVisibility(View.GONE);
-			mDataSetListener.onChange(getListSize());
+			if (mDataSetListener != null)
+				mDataSetListener.onChange(getListSize());
 		};
 	};
 }
