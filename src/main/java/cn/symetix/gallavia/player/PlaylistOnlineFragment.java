@@ -52,6 +52,8 @@ public class PlaylistOnlineFragment extends BaseFragment implements DownloadObse
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (mOnlinePlaylist == null)
+			mOnlinePlaylist = KShareApplication.getInstance().getOnlinePlaylist();
 	}
 
 	@Override
@@ -200,7 +202,8 @@ public class PlaylistOnlineFragment extends BaseFragment implements DownloadObse
 			} else {
 				container.findViewById(R.id.no_result_layout).setVisibility(View.GONE);
 			}
-			dataSetListener.onChange(getListSize());
+			if (dataSetListener != null)
+				dataSetListener.onChange(getListSize());
 		}
 	};
 
