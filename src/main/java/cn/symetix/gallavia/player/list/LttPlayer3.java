@@ -712,7 +712,7 @@ public class LttPlayer3 extends FrameLayout implements ILttPlayer, IMediaPlayer.
                     seekBar.setProgress((int) (1.0f * position * 100 / duration));
                 }
                 final int percent = videoView.getBufferPercentage();
-                seekBar.setSecondaryProgress(percent * 10);
+                seekBar.setSecondaryProgress(percent);
             }
 
             seekBar.setDuration(duration);
