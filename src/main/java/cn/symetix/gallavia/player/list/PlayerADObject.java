@@ -101,7 +101,7 @@ public class PlayerADObject extends RequestObj implements RequestObjParse {
                 int pos = openWeibo.pos;
                 // Positions are clamped into the current list: with 5 items, pos 7 is inserted at
                 // index 4 and pos -2 at index 0.
-                pos = pos < 0 ? 0 : pos >= datasource.size() ? datasource.size() - 1 : pos;
+                pos = pos < 0 ? 0 : pos >= datasource.size() ? Math.max(datasource.size() - 1, 0) : pos;
                 datasource.add(pos,openWeibo);
                 adapter.notifyItemInserted(pos);
             }
