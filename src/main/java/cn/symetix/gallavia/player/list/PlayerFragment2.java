@@ -647,7 +647,7 @@ public class PlayerFragment2 extends BaseFragment  implements View.OnClickListen
     private boolean launchByNotifaction;
 
     private long period = 1000L;
-    private long mTotalListen = 0L;
+    private volatile long mTotalListen = 0L;
     private boolean uploadingTimeing = false;
     boolean is_stop = false;
 
@@ -4088,7 +4088,7 @@ public class PlayerFragment2 extends BaseFragment  implements View.OnClickListen
         }
 
         // Multi-count or animated gifts are queued at the top even when no banner template exists.
-        if (event != null && event.gift != null && (event.gift.count > 1 || event.gift.isAnimationGift())) {
+        if (player != null && event != null && event.gift != null && (event.gift.count > 1 || event.gift.isAnimationGift())) {
             player.getGiftDanMuHandler().addToTop(event.gift);
         }
     }
