@@ -207,6 +207,7 @@ public class PlayerListFragmentActivity extends BaseFragmentActivity implements 
                 param_page = result.optInt("page", 1);
                 param_next_page = result.optInt("page_next", 1);
             } catch (Exception e) {
+                list = null;
                 ULog.e(TAG, e);
             }
         }
@@ -217,7 +218,7 @@ public class PlayerListFragmentActivity extends BaseFragmentActivity implements 
                 playing_list.addAll(list);
                 PlayerListFragmentActivity activity = sInst != null ? sInst.get() : null;
                 if (activity != null && activity.adapter != null && !activity.isFinishing()) {
-                    activity.adapter.notifyItemRangeInserted(activity.adapter.getItemCount() - 1, list.size());
+                    activity.adapter.notifyItemRangeInserted(activity.adapter.getItemCount() - list.size(), list.size());
                 }
             }
         }
@@ -549,9 +550,12 @@ public class PlayerListFragmentActivity extends BaseFragmentActivity implements 
             }
 
             // The removed entry was the current one. playing_idx is left unchanged, so it now
-            // points at the entry that followed.
+            // points at the entry that followed, or at the new last entry if it was the last.
             if (i == playing_idx) {
-                if (activity != null && activity.adapter != null && playing_idx < playing_list.size()) {
+                if (playing_idx >= playing_list.size()) {
+                    playing_idx = playing_list.size() - 1;
+                }
+                if (activity != null && activity.adapter != null) {
                     activity.adapter.notifyDataSetChanged();
                     activity.adapter.recyclerView.scrollToPosition(playing_idx);
                 }
@@ -862,18 +866,19 @@ public class PlayerListFragmentActivity extends BaseFragmentActivity implements 
                     continue;
                 }
                 iterator.remove();
+                break;
             }
         }
         if (event.getList().size() == 0) return;
         // Preloaded items go in front of the list, and the rest are appended at the end.
         if (event.isPreLoad()) {
             roomlist.addAll(0, event.getList());
-            adapter.notifyItemRangeChanged(0, event.getList().size());
+            adapter.notifyItemRangeInserted(0, event.getList().size());
             PlayListUtil.addToDefaultForPre(event.getList(), false);
         } else {
             int position = adapter.getItemCount();
             roomlist.addAll(event.getList());
-            adapter.notifyItemRangeChanged(position, event.getList().size());
+            adapter.notifyItemRangeInserted(position, event.getList().size());
             PlayListUtil.addToDefault(event.getList(), false);
         }
     }
@@ -883,7 +888,8 @@ public class PlayerListFragmentActivity extends BaseFragmentActivity implements 
         WeiBo old1 = old == null ? weiBo : old;
         // Songs are compared by the fcid of their fanchang weibo, or of the weibo itself when
         // there is none.
-        WeiBo nw = playing_list.get(adapter.getCurrentPosition());
+        int cur = adapter == null ? -1 : adapter.getCurrentPosition();
+        WeiBo nw = cur >= 0 && cur < playing_list.size() ? playing_list.get(cur) : null;
         WeiBo nwr = nw == null ? null : nw.getFanchangWeibo();
         WeiBo nw1 = nwr == null ? nw : nwr;
 
