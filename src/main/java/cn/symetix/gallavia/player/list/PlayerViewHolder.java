@@ -239,6 +239,7 @@ public class PlayerViewHolder extends RecyclerView.ViewHolder implements View.On
             if (isForward) {
                 WeiBo fanchangWeibo = mRoom.getFanchangWeibo();
                 if(fanchangWeibo == null) {
+                    zone_fragment = null;
                     return;
                 }
                 uid = fanchangWeibo.uid;
@@ -328,6 +329,8 @@ public class PlayerViewHolder extends RecyclerView.ViewHolder implements View.On
         }
     }
 
+    private SimpleTarget<Bitmap> bgTarget;
+
     void onActivityResult(int reqCode, int rst, Intent data) {
 
     }
@@ -391,12 +394,13 @@ public class PlayerViewHolder extends RecyclerView.ViewHolder implements View.On
                 }
                 // The bitmap is set by hand in onResourceReady. Until then the view stays empty,
                 // because setImageDrawable(null) ran above.
+                GlideApp.with(mBackground).clear(bgTarget);
                 GlideApp.with(mBackground)
                         .asBitmap()
                         .load(cov_url)
                         .placeholder(R.drawable.bg_def_room)
                         .apply(new RequestOptions())
-                        .into(new SimpleTarget<Bitmap>() {
+                        .into(bgTarget = new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                 mBackground.setImageBitmap(resource);
