@@ -296,7 +296,7 @@ public class PlayListUtil {
 	public static int playListSize() {
 		IPlayListAccessor accessor = PlayListContorller.getInstance().getDefaultAccessor();
 		PlayList list = PlayListContorller.getInstance().getCurrPlayList();
-		return list.mSongs == null ? 0 : list.mSongs.size();
+		return list == null || list.mSongs == null ? 0 : list.mSongs.size();
 	}
 
 	public static void logPlayList(PlayList list) {
@@ -353,7 +353,7 @@ public class PlayListUtil {
 	public static void goNext(Context context) {
 		String currPlaySongUrl = PlayListContorller.getInstance().getCurrPlaySongUrl();
 		PlayList currPlayList = PlayListContorller.getInstance().getCurrPlayList();
-		if (currPlayList == null || currPlayList.mSongs == null) {
+		if (currPlayList == null || currPlayList.mSongs == null || currPlayList.mSongs.isEmpty()) {
 			return;
 		}
 		if (currPlayList.mSongs.get(currPlayList.mSongs.size() - 1).baseURL.equals(currPlaySongUrl)) {
