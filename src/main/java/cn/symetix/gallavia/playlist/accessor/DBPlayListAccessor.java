@@ -299,7 +299,7 @@ public class DBPlayListAccessor extends SQLiteOpenHelper implements IPlayListAcc
 		wdb.beginTransaction();
 		for (int i = songs.size() - 1; i >=0; --i) {
 			Song song = songs.get(i);
-			maxCountCheck(pid, "min");
+			maxCountCheck(pid, "max");
 			addSongTop(pid, song);
 		}
 		wdb.setTransactionSuccessful();
