@@ -189,9 +189,9 @@ public class EnjoyOwnWorksActivity extends BaseFragmentActivity implements View.
         }
         // The metadata read happens only after the cheap flag checks have passed. A width equal to
         // the height counts as landscape and is rejected.
+        MediaMetadataRetriever retr = new MediaMetadataRetriever();
         try {
             // 读取视频宽高
-            MediaMetadataRetriever retr = new MediaMetadataRetriever();
             retr.setDataSource(song.fileURL);
             int wight = Integer.parseInt(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
             int hight = Integer.parseInt(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
@@ -201,6 +201,11 @@ public class EnjoyOwnWorksActivity extends BaseFragmentActivity implements View.
             }
         } catch (Exception e) {
             // 读取失败时继续判断
+        } finally {
+            try {
+                retr.release();
+            } catch (Exception ignored) {
+            }
         }
         // Despite its name, this local holds the video check.
         boolean isAudioMedia = isVideoMedia(song);
@@ -342,8 +347,8 @@ public class EnjoyOwnWorksActivity extends BaseFragmentActivity implements View.
             // The long side fills the display width and the short side keeps the ratio. For
             // example, a 720x1280 video on a 1080 display gets width 1080 * 720 / 1280 = 607. If
             // the metadata cannot be read, both sizes stay MATCH_PARENT.
+            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 mmr.setDataSource(mSong.fileURL);
                 int wight = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
                 int hight = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
@@ -355,6 +360,11 @@ public class EnjoyOwnWorksActivity extends BaseFragmentActivity implements View.
                     layoutParams.height = (displayWidth * hight) / wight;
                 }
             } catch (Exception e) {
+            } finally {
+                try {
+                    mmr.release();
+                } catch (Exception ignored) {
+                }
             }
         } else {
             mSurfaceView.setVisibility(View.GONE);
