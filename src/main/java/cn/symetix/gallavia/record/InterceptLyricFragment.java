@@ -106,6 +106,14 @@ public class InterceptLyricFragment extends BaseFragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        isUp = false;
+        isDown = false;
+        mHandler_Intercept.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
     protected void onBackClick() {
         KShareUtil.pop(this);
     }
@@ -430,7 +438,7 @@ public class InterceptLyricFragment extends BaseFragment {
                                 // repeating scroll.
                                 if (event.getRawY() >= UIUtil.getInstance().getmScreenHeight() - minHeight - UIUtil.getInstance().dpTopx(60)) {
                                     isDown = true;
-                                    mHandler_Intercept.removeCallbacks(null);
+                                    mHandler_Intercept.removeCallbacksAndMessages(null);
                                     mHandler_Intercept.sendEmptyMessageDelayed(4, 20);
                                 } else {
                                     isDown = false;
@@ -440,7 +448,7 @@ public class InterceptLyricFragment extends BaseFragment {
                             } else {
                                 if (event.getRawY() > UIUtil.getInstance().getmScreenHeight() - minHeight - rl_bottom.getHeight() - UIUtil.getInstance().dpTopx(60)) {
                                     isDown = true;
-                                    mHandler_Intercept.removeCallbacks(null);
+                                    mHandler_Intercept.removeCallbacksAndMessages(null);
                                     mHandler_Intercept.sendEmptyMessageDelayed(6, 20);
                                 } else {
                                     isDown = false;
@@ -457,7 +465,7 @@ public class InterceptLyricFragment extends BaseFragment {
                             // drag that starts near the top switches to auto-scroll.
                             if (rl_top.getY() > 0 && rawY < minHeight * 2 + UIUtil.getInstance().dpTopx(60)) {
                                 isUp = true;
-                                mHandler_Intercept.removeCallbacks(null);
+                                mHandler_Intercept.removeCallbacksAndMessages(null);
                                 mHandler_Intercept.sendEmptyMessageDelayed(5, 20);
                             } else {
                                 if (rl_top.getY() > 0 && move >= 0) {
@@ -469,10 +477,11 @@ public class InterceptLyricFragment extends BaseFragment {
                         }
                         rawY = event.getRawY();
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         isUp = false;
                         isDown = false;
-                        mHandler_Intercept.removeCallbacks(null);
+                        mHandler_Intercept.removeCallbacksAndMessages(null);
                         rawY = event.getRawY();
                         // On release, both handles snap to row boundaries and the highlight is
                         // rebuilt.
@@ -508,7 +517,7 @@ public class InterceptLyricFragment extends BaseFragment {
                             // drag that starts near the bottom edge switches to auto-scroll.
                             if (rawY > UIUtil.getInstance().getmScreenHeight() - minHeight * 2 - UIUtil.getInstance().dpTopx(44)) {
                                 isDown = true;
-                                mHandler_Intercept.removeCallbacks(null);
+                                mHandler_Intercept.removeCallbacksAndMessages(null);
                                 mHandler_Intercept.sendEmptyMessageDelayed(1, 20);
                             } else {
                                 isDown = false;
@@ -520,7 +529,7 @@ public class InterceptLyricFragment extends BaseFragment {
                             if (rl_bottom.getY() - rl_top.getY() > minHeight) {
                                 if (rawY <= minHeight * 2 + UIUtil.getInstance().dpTopx(60)) {
                                     isUp = true;
-                                    mHandler_Intercept.removeCallbacks(null);
+                                    mHandler_Intercept.removeCallbacksAndMessages(null);
                                     mHandler_Intercept.sendEmptyMessageDelayed(2, 20);
                                 } else {
                                     isUp = false;
@@ -533,7 +542,7 @@ public class InterceptLyricFragment extends BaseFragment {
                                 // than in the wider case.
                                 if (rawY <= minHeight * 2 + 100 + UIUtil.getInstance().dpTopx(60)) {
                                     isUp = true;
-                                    mHandler_Intercept.removeCallbacks(null);
+                                    mHandler_Intercept.removeCallbacksAndMessages(null);
                                     mHandler_Intercept.sendEmptyMessageDelayed(3, 20);
                                 } else {
                                     if (move - minHeight >= 0) {
@@ -546,10 +555,11 @@ public class InterceptLyricFragment extends BaseFragment {
                         }
                         rawY = event.getRawY();
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         isUp = false;
                         isDown = false;
-                        mHandler_Intercept.removeCallbacks(null);
+                        mHandler_Intercept.removeCallbacksAndMessages(null);
                         rawY = event.getRawY();
                         setLoactionY((int) rl_top.getY(), (int) rl_bottom.getY());
                         break;

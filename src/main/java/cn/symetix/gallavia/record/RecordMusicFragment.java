@@ -5868,6 +5868,7 @@ public class RecordMusicFragment extends Fragment implements View.OnClickListene
 						// since the previous event.
 						up_y = event.getRawY();
 						break;
+					case MotionEvent.ACTION_CANCEL:
 					case MotionEvent.ACTION_UP:
 						isUp = false;
 						isDown = false;
@@ -5933,6 +5934,7 @@ public class RecordMusicFragment extends Fragment implements View.OnClickListene
 						}
 						up_y = event.getRawY();
 						break;
+					case MotionEvent.ACTION_CANCEL:
 					case MotionEvent.ACTION_UP:
 						isUp = false;
 						isDown = false;

@@ -4324,6 +4324,7 @@ public class RecordMusicFragmentNoEffect extends Fragment implements View.OnClic
 				case MotionEvent.ACTION_DOWN:
 					lastY = event.getRawY();
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					isUp = false;
 					isDown = false;
@@ -4410,6 +4411,7 @@ public class RecordMusicFragmentNoEffect extends Fragment implements View.OnClic
 				case MotionEvent.ACTION_DOWN:
 					lastY = event.getRawY();
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					isUp = false;
 					isDown = false;
