@@ -109,7 +109,7 @@ public class LocalMediaPlayer {
 
 			// A new path releases the current player before building the next one, so at most one
 			// player exists.
-			if (mCurrentMediaPlayer != null && mCurrentMediaPlayer.playPath != path) {
+			if (mCurrentMediaPlayer != null && !path.equals(mCurrentMediaPlayer.playPath)) {
 				cleanUp();
 				mCurrentMediaPlayer = build(path);
 			}
@@ -178,6 +178,7 @@ public class LocalMediaPlayer {
 		final InternalMediaPlayer mp = new InternalMediaPlayer();
 		// An empty or null path reports a stream error and stops instead of building a player.
 		if (path == null || path.length() == 0) {
+			mp.release();
 			if (mPlayerEngineListener != null)
 				mPlayerEngineListener.onTrackStreamError();
 			stop();
@@ -303,7 +304,12 @@ public class LocalMediaPlayer {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// Any setup exception ends here; play() sees null and returns without starting.
+		// Any setup exception ends here; the listener gets a stream error and play() sees null
+		// and returns without starting.
+		mp.release();
+		if (mPlayerEngineListener != null)
+			mPlayerEngineListener.onTrackStreamError();
+		stop();
 		return null;
 	}
 
