@@ -430,8 +430,7 @@ public class LocalThemeAudioShowActivity extends EnjoyOwnWorksActivity
         if (!f.exists())
             return null;
         List<PitchDataBase> result = null;
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(f));
+        try (BufferedReader reader = new BufferedReader(new FileReader(f))) {
             result = new ArrayList<         PitchDataBase>();
             String line = null;
             while ((line = reader.readLine()) !=
@@ -1059,9 +1058,9 @@ public class LocalThemeAudioShowActivity extends EnjoyOwnWorksActivity
                 // merge is skipped, but the dialog still closes and the share still runs.
                 if (
                   result &&
-                  play_theme !=
-                  null &&
-                  isSaveAudio()) {
+                  (play_theme ==
+                  null ||
+                  isSaveAudio())) {
                     result = false;
                 }
                 if (result) {
@@ -1794,6 +1793,7 @@ public class LocalThemeAudioShowActivity extends EnjoyOwnWorksActivity
                 null &&
                 dialog.isShowing())
                 dialog.cancel();
+            is_recording = false;
             mHandler.removeCallbacks(timeout_task);
             JsbBridgeWrapper.getInstance()
                             .removeAllListeners();
@@ -2277,12 +2277,22 @@ public class LocalThemeAudioShowActivity extends EnjoyOwnWorksActivity
                                                                        opts.outWidth,
                                                                        ImageUtil.ScalingLogic.FIT);
                                         FileOutputStream out = new FileOutputStream(cache_img_path);
+                                        boolean written = false;
+                                        try {
+                                            src_img.compress(Bitmap.CompressFormat.JPEG,
+                                                             100,
+                                                             out);
 
-                                        src_img.compress(Bitmap.CompressFormat.JPEG,
-                                                         100,
-                                                         out);
-
-                                        out.close();
+                                            out.close();
+                                            written = true;
+                                        } finally {
+                                            if (!written) {
+                                                try {
+                                                    out.close();
+                                                } catch (Exception e4) {}
+                                                ImgF.delete();
+                                            }
+                                        }
 
                                         img_list.add(cache_img_path);
                                     }
