@@ -388,9 +388,8 @@ public class LocalThemeVideoShowActivity extends EnjoyOwnWorksActivity implement
         List<PitchDataBase> data = null;
         File file = new File(pitchData);
         if (!file.exists()) return data;
-        try {
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 
-            BufferedReader br = new BufferedReader(new FileReader(file));
             String s;
             data = new ArrayList<PitchDataBase>();
             while ((s = br.readLine()) != null) {
@@ -1119,6 +1118,7 @@ public class LocalThemeVideoShowActivity extends EnjoyOwnWorksActivity implement
                     File tmp_save_file = new File(new_tmp_file_name);
                     ULog.d(TAG, " theme record video is exit ? "+tmp_save_file.exists());
                     if (!tmp_save_file.exists()) {
+                        doFinishAfter(mSong);
                         return;
                     }
                     // extract the audio track
@@ -1635,8 +1635,14 @@ public class LocalThemeVideoShowActivity extends EnjoyOwnWorksActivity implement
                                     int max = 720;
                                     bitmap = ImageUtil.decodeFile(file, max, opts.outHeight * max / opts.outWidth, ImageUtil.ScalingLogic.FIT);
                                     FileOutputStream fos = new FileOutputStream(dest_path);
-                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                                    fos.close();
+                                    try {
+                                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                    } catch (RuntimeException e) {
+                                        dest_file.delete();
+                                        throw e;
+                                    } finally {
+                                        fos.close();
+                                    }
                                     local_paths.add(dest_path);
                                 } else {
                                     local_paths.add(file);
