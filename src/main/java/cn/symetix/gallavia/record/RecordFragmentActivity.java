@@ -530,11 +530,11 @@ public class RecordFragmentActivity extends BaseFragmentActivity
 	 */
 	private void initDateFromIntent()
 	{
+		isAddVideo = getIntent().getBooleanExtra("isAddVideo", false);
 		if(hasInitFragment) {
 			return;
 		}
 		hasInitFragment = true;
-		isAddVideo = getIntent().getBooleanExtra("isAddVideo", false);
 		// Also fills nativeSampleRate and nativeSampleBufSize, so it must run before the fragment
 		// choice.
 		boolean sampleRateBuf = getSampleRateBuf();
@@ -701,8 +701,8 @@ public class RecordFragmentActivity extends BaseFragmentActivity
 	}
 
 	/**
-	 * zip.loading guards against starting a second download for the same zip; only a successful
-	 * MD5 check after download resets it. The callback fires on the main thread both for a cached
+	 * zip.loading guards against starting a second download for the same zip; it is reset once a
+	 * download finishes or fails. The callback fires on the main thread both for a cached
 	 * file (emits false) and for a fresh download (emits true).
 	 */
 	private void initARecordRes(IUseZipRes iUseZipRes, int index) {
@@ -751,6 +751,9 @@ public class RecordFragmentActivity extends BaseFragmentActivity
 											if (streamMd5 != null && streamMd5.equals(zip.md5)) {
 												emitter.onNext(true);
 												zip.loading = false;
+											} else {
+												zip.loading = false;
+												emitter.onComplete();
 											}
 										}
 									}
@@ -761,6 +764,11 @@ public class RecordFragmentActivity extends BaseFragmentActivity
 				@Override
 				public void accept(Boolean aBoolean) throws Exception {
 					iUseZipRes.onUseZipRes(zip, index);
+				}
+			}, new Consumer<Throwable>() {
+				@Override
+				public void accept(Throwable throwable) throws Exception {
+					zip.loading = false;
 				}
 			});
 		}
@@ -907,7 +915,7 @@ public class RecordFragmentActivity extends BaseFragmentActivity
                 return true;
             }
         }
-        ULog.out("fragment:"+fragment.getClass().getName());
+        ULog.out("fragment:"+(fragment == null ? null : fragment.getClass().getName()));
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (fragment instanceof cn.symetix.gallavia.record.realtime.RecordMakeFragment) {
                 cn.symetix.gallavia.record.realtime.RecordMakeFragment recordMusicFragment = (cn.symetix.gallavia.record.realtime.RecordMakeFragment) fragment;
@@ -1047,8 +1055,8 @@ public class RecordFragmentActivity extends BaseFragmentActivity
 	}
 
     /**
-     * Static, so only the most recently shown give-up dialog is tracked. onDestroy drops the
-     * reference without dismissing it.
+     * Static, so only the most recently shown give-up dialog is tracked. onDestroy dismisses it
+     * and drops the reference.
      */
     private static Dialog giveUpDialog;
 	public void closeGiveUpDialog() {
@@ -1148,7 +1156,7 @@ public class RecordFragmentActivity extends BaseFragmentActivity
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		ULog.d(TAG, "onActivityResult： " + requestCode);
-		if (requestCode == REQUEST_AUDIO_PERMISSION_CODE) {
+		if (requestCode == CameraUtil.ALBUM_PIC && getSupportFragmentManager().findFragmentByTag(RecordMakeFragment2.class.getSimpleName()) instanceof RecordMakeFragment2) {
 			//相册选择
 			Fragment fm = getSupportFragmentManager().findFragmentByTag(RecordMakeFragment2.class.getSimpleName());
 			if (fm != null && fm instanceof RecordMakeFragment2) {
@@ -1290,6 +1298,7 @@ public class RecordFragmentActivity extends BaseFragmentActivity
 		super.onDestroy();
 		unregisterFinishReceiver();
 		if(giveUpDialog != null) {
+			closeGiveUpDialog();
 			giveUpDialog = null;
 		}
 		unregisterPhoneStatReceiver();
