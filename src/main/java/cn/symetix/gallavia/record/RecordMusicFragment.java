@@ -409,7 +409,8 @@ public class RecordMusicFragment extends Fragment implements View.OnClickListene
                             animatorStatus = 3;
                         }
                     }
-                    updateAnimator(animatorStatus);
+                    final int status = animatorStatus;
+                    mHandler.post(() -> updateAnimator(status));
                 }
             }
             // The task reposts itself on the background handler every 100 ms. It ends once
@@ -2203,7 +2204,7 @@ public class RecordMusicFragment extends Fragment implements View.OnClickListene
         if (mRecordSongStatus == RecordSongStatus.VideoInvite_VideoHe) {
             // Only a duet invite whose source file is recorded as downloaded and exists on disk
             // gets the local video. Adding video plays videoFileURL instead.
-            if (!TextUtils.isEmpty(mSong.fileURL)
+            if (!VideoUtils.isUseNewFaceU() && !TextUtils.isEmpty(mSong.fileURL)
                             && Song.isDownloaded(mSong.uid) && new File(mSong.fileURL).exists()) {
                 FastImageProcessingView view = (FastImageProcessingView) container.findViewById(R.id.record_video);
                 mVideoInput = new LocalVideoInput(view, getActivity(),
@@ -3173,9 +3174,12 @@ public class RecordMusicFragment extends Fragment implements View.OnClickListene
         } else {
         	// A new filter at the new level is made, then the graph is rebuilt so the new filter
         	// replaces the old one in the chain.
-        	mBeautiful = null;
+        	BeautifulFilter oldBeautiful = mBeautiful;
         	mBeautiful = new BeautifulFilter(BeautifulFilter.getBeautiful(beaultifu));
         	changeTarget(lastfilter);
+        	if (oldBeautiful != null) {
+        		oldBeautiful.destroy();
+        	}
         }
         PreferencesUtils.savePrefInt(getActivity(), "key_nenfu", beaultifu);
     }
@@ -3236,6 +3240,9 @@ public class RecordMusicFragment extends Fragment implements View.OnClickListene
 		    mediaPlayer.prepare();
 		} catch (Exception e) {
 		    e.printStackTrace();
+		    mediaPlayer.release();
+		    mediaPlayer = null;
+		    return;
 		}
 		mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 		    @Override
@@ -3243,11 +3250,13 @@ public class RecordMusicFragment extends Fragment implements View.OnClickListene
 		    	totalTime = duration = p.getDuration();
 		        ULog.d("RecordMusicFragment", "totaltime onPrepared: " + totalTime);
 		        try {
-		        	mediaPlayer.release();
+		        	p.release();
 		        } catch(Exception e) {
 		        	
 		        }
-		        mediaPlayer = null;
+		        if (mediaPlayer == p) {
+		        	mediaPlayer = null;
+		        }
 		    }
 		});
     }
@@ -5159,6 +5168,7 @@ public class RecordMusicFragment extends Fragment implements View.OnClickListene
 		if (mLyricNetView != null && mLyricNetTextView != null && mShowNetLyricButton != null) {
 			mShowNetLyric = true;
 			((View) mLyricView).setVisibility(View.INVISIBLE);
+			mLyricNetView.setVisibility(View.VISIBLE);
 			mShowNetLyricButton.setVisibility(View.GONE);
 			mLyricNetTextView.setOnClickListener(new View.OnClickListener() {
 				
@@ -5829,7 +5839,7 @@ public class RecordMusicFragment extends Fragment implements View.OnClickListene
 								// is posted to mHandler_Intercept after 20 ms instead.
 								if(event.getRawY() >= UIUtil.getInstance().getmScreenHeight() - minHeight - UIUtil.getInstance().dpTopx(60)){
 									isDown = true;
-									mHandler_Intercept.removeCallbacks(null);
+									mHandler_Intercept.removeCallbacksAndMessages(null);
 									mHandler_Intercept.sendEmptyMessageDelayed(4, 20);
 								}else{
 									isDown = false;
@@ -5838,7 +5848,7 @@ public class RecordMusicFragment extends Fragment implements View.OnClickListene
 								}
 							}else if(event.getRawY() > UIUtil.getInstance().getmScreenHeight() - minHeight - rl_bottom.getHeight() - UIUtil.getInstance().dpTopx(60)){
 								isDown = true;
-								mHandler_Intercept.removeCallbacks(null);
+								mHandler_Intercept.removeCallbacksAndMessages(null);
 								mHandler_Intercept.sendEmptyMessageDelayed(6, 20);
 							}else{
 								isDown = false;
@@ -5854,7 +5864,7 @@ public class RecordMusicFragment extends Fragment implements View.OnClickListene
 							isDown = false;
 							if(rl_top.getY() > 0 && up_y < minHeight*2 + UIUtil.getInstance().dpTopx(60)){
 								isUp = true;
-								mHandler_Intercept.removeCallbacks(null);
+								mHandler_Intercept.removeCallbacksAndMessages(null);
 								mHandler_Intercept.sendEmptyMessageDelayed(5, 20);
 							}else {
 								if (rl_top.getY() > 0 && value >= 0) {
@@ -5872,7 +5882,7 @@ public class RecordMusicFragment extends Fragment implements View.OnClickListene
 					case MotionEvent.ACTION_UP:
 						isUp = false;
 						isDown = false;
-						mHandler_Intercept.removeCallbacks(null);
+						mHandler_Intercept.removeCallbacksAndMessages(null);
 						up_y = event.getRawY();
 						// On release both handles snap to rows and are clamped.
 						setLoactionY(((int) rl_top.getY()), (int) rl_bottom.getY());
@@ -5903,7 +5913,7 @@ public class RecordMusicFragment extends Fragment implements View.OnClickListene
 							isUp = false;
 							if(up_y > UIUtil.getInstance().getmScreenHeight() - minHeight*2 - UIUtil.getInstance().dpTopx(44)){
 								isDown = true;
-								mHandler_Intercept.removeCallbacks(null);
+								mHandler_Intercept.removeCallbacksAndMessages(null);
 								mHandler_Intercept.sendEmptyMessageDelayed(1, 20);
 							}else{
 								isDown = false;
@@ -5915,7 +5925,7 @@ public class RecordMusicFragment extends Fragment implements View.OnClickListene
 							if(rl_bottom.getY() - rl_top.getY() > minHeight){
 								if(up_y <= minHeight*2 + UIUtil.getInstance().dpTopx(60)){
 									isUp = true;
-									mHandler_Intercept.removeCallbacks(null);
+									mHandler_Intercept.removeCallbacksAndMessages(null);
 									mHandler_Intercept.sendEmptyMessageDelayed(2, 20);
 								}else{
 									isUp = false;
@@ -5924,7 +5934,7 @@ public class RecordMusicFragment extends Fragment implements View.OnClickListene
 								}
 							}else if(up_y <= minHeight*2 + 100 + UIUtil.getInstance().dpTopx(60)){
 								isUp = true;
-								mHandler_Intercept.removeCallbacks(null);
+								mHandler_Intercept.removeCallbacksAndMessages(null);
 								mHandler_Intercept.sendEmptyMessageDelayed(3, 20);
 							}else if(value - minHeight >= 0){
 								rl_bottom.setY(value);
@@ -5938,7 +5948,7 @@ public class RecordMusicFragment extends Fragment implements View.OnClickListene
 					case MotionEvent.ACTION_UP:
 						isUp = false;
 						isDown = false;
-						mHandler_Intercept.removeCallbacks(null);
+						mHandler_Intercept.removeCallbacksAndMessages(null);
 						up_y = event.getRawY();
 						setLoactionY(((int) rl_top.getY()) , (int) rl_bottom.getY());
 						break;

@@ -3684,6 +3684,7 @@ public class RecordMusicFragmentNoEffect extends Fragment implements View.OnClic
 
 		mShowNetLyric = true;
 		((View) mLyricView).setVisibility(View.INVISIBLE);
+		mLyricNetView.setVisibility(View.VISIBLE);
 		mShowNetLyricButton.setVisibility(View.GONE);
 		mLyricNetTextView.setOnClickListener(new View.OnClickListener() {
 

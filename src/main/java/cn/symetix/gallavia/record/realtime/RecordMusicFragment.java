@@ -6434,6 +6434,7 @@ public class RecordMusicFragment extends BaseRecordFragment implements View.OnCl
         // Hides the synced lyric render while the plain network text is shown.
         mShowNetLyric = true;
         ((View) mLyricView).setVisibility(View.INVISIBLE);
+        mLyricNetView.setVisibility(View.VISIBLE);
         mShowNetLyricButton.setVisibility(View.GONE);
         mLyricNetTextView.setOnClickListener(new View.OnClickListener() {
 

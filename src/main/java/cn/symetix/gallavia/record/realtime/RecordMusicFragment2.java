@@ -7905,6 +7905,7 @@ public class RecordMusicFragment2 extends BaseRecordFragment implements
 		if (mLyricNetView != null && mLyricNetTextView != null && mShowNetLyricButton != null) {
 			mShowNetLyric = true;
 			((View) mLyricView).setVisibility(View.INVISIBLE);
+			mLyricNetView.setVisibility(View.VISIBLE);
 			mShowNetLyricButton.setVisibility(View.GONE);
 			mLyricNetTextView.setOnClickListener(new View.OnClickListener() {
 				@Override
