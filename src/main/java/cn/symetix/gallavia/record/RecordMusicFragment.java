@@ -269,7 +269,7 @@ public class RecordMusicFragment extends Fragment implements View.OnClickListene
 	private SplitValueAnimator mCurrentAnimator = null;
 	private int mLastAnimatorStatus = 0;
 	private int mSplitStatus = 0;
-	private long mNewStatusBegin = 0;
+	private long mNewStatusBegin = -1;
 	private int UPDATA_DELAY = 300;
 
     private long changeTime = 0L;

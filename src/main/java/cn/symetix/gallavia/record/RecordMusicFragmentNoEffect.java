@@ -216,6 +216,8 @@ public class RecordMusicFragmentNoEffect extends Fragment implements View.OnClic
 
 				}catch (Exception e)
 				{
+					ULog.d("RecordMusicFragment", "record finish failed: " + e);
+					e.printStackTrace();
 
 				}
 
@@ -611,7 +613,7 @@ public class RecordMusicFragmentNoEffect extends Fragment implements View.OnClic
 	// a concurrent queue is used.
 	private ConcurrentLinkedQueue<SplitValueAnimator> mSplitAnimators = new ConcurrentLinkedQueue<SplitValueAnimator>();
 	private int mSplitStatus = 0;
-	private long mNewStatusBegin = 0;
+	private long mNewStatusBegin = -1;
 
 	private boolean canRealTime = true;
        /**分屏的间距**/
@@ -842,7 +844,13 @@ public class RecordMusicFragmentNoEffect extends Fragment implements View.OnClic
 							status = 3;
 						}
 					}
-					updateAnimator(status);
+					final int newStatus = status;
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							updateAnimator(newStatus);
+						}
+					});
 				}
 				// This task reschedules itself on mBackHander every 100 ms only while the state is
 				// VideoInvite_VideoHe. Once the state changes, the chain ends and has to be posted
@@ -1979,6 +1987,8 @@ public class RecordMusicFragmentNoEffect extends Fragment implements View.OnClic
 							input.getmCurrentCameraId());
 				}
 			} catch (Exception e) {
+				ULog.d("RecordMusicFragment", "switchCamera failed: " + e);
+				e.printStackTrace();
 				  
 			}
 			switchPress = false;
@@ -3118,49 +3128,42 @@ public class RecordMusicFragmentNoEffect extends Fragment implements View.OnClic
 		}
 		
 
-		// Runs off the UI thread and edits result.faces in place. The star page ends up as [type
-		// 2, type 1, recommended face if any, cached picks..., server zips], and every other page
-		// as [type 1, server zips...].
+		// Edits result.faces in place on the UI thread. The star page ends up as [type 2, type 1,
+		// recommended face if any, cached picks..., server zips], and every other page as [type
+		// 1, server zips...]. Only the download check below runs off the UI thread.
+		final List<Zip> checkZips = new ArrayList<Zip>();
+		for (int i = 0; i < result.faces.size(); i++) { // 添加无和默认
+			if (result.withstarface == 1 && i == result.starfacepos) {
+				if ( mChangeFaceSong != null && !TextUtils.isEmpty(mChangeFaceSong.recommend_face.icon)) {
+					result.faces.get(i).zips.add(0, mChangeFaceSong.recommend_face);
+				}
+				Zip zip_1 = new Zip();
+				zip_1.type = 1;
+				Zip zip_2 = new Zip();
+				zip_2.type = 2;
+				result.faces.get(i).zips.add(0, zip_1);
+				result.faces.get(i).zips.add(0, zip_2);
+			} else {
+				Zip zip_3 = new Zip();
+				zip_3.type = 1;
+				result.faces.get(i).zips.add(0, zip_3);
+			}
+			checkZips.addAll(result.faces.get(i).zips);
+		}
+
 		new Thread(new Runnable() {
-			
 			@Override
 			public void run() {
-				
-				for (int i = 0; i < result.faces.size(); i++) { // 添加无和默认
-					if (result.withstarface == 1 && i == result.starfacepos) {
-						
-						if ( mChangeFaceSong != null && !TextUtils.isEmpty(mChangeFaceSong.recommend_face.icon)) {
-							
-							result.faces.get(i).zips.add(0, mChangeFaceSong.recommend_face);
-							
-						}
-						
-						Zip zip_1 = new Zip();
-						zip_1.type = 1;
-						Zip zip_2 = new Zip();
-						zip_2.type = 2;
-						
-						result.faces.get(i).zips.add(0, zip_1);
-						result.faces.get(i).zips.add(0, zip_2);
+				for (int j = 0; j < checkZips.size(); j++) {
+					// A zip counts as downloaded (status 2) only if "star/<id>.zip" exists
+					// under the change-face dir and its MD5 equals zip.md5. A missing or stale
+					// file gives status 0.
+					String strFile = CommonUtil.getChangeFaceDir() + "star/" + checkZips.get(j).id + ".zip";
+					if (fileIsExists(strFile) && checkZips.get(j).md5.equals(FileUtils.getFileMD5(strFile))) {
+						checkZips.get(j).status = 2; // 已下载
 					} else {
-						Zip zip_3 = new Zip();
-						zip_3.type = 1;
-						result.faces.get(i).zips.add(0, zip_3);
+						checkZips.get(j).status = 0; // 未下载
 					}
-					
-					for (int j = 0; j < result.faces.get(i).zips.size(); j++) {
-						// A zip counts as downloaded (status 2) only if "star/<id>.zip" exists
-						// under the change-face dir and its MD5 equals zip.md5. A missing or stale
-						// file gives status 0.
-						String strFile = CommonUtil.getChangeFaceDir() + "star/" + result.faces.get(i).zips.get(j).id + ".zip";
-
-						if (fileIsExists(strFile) && result.faces.get(i).zips.get(j).md5.equals(FileUtils.getFileMD5(strFile))) {
-							result.faces.get(i).zips.get(j).status = 2; // 已下载
-						} else {
-							result.faces.get(i).zips.get(j).status = 0; // 未下载
-						}
-					}
-					
 				}
 				
 				// Posts to the handler only while the activity is alive and the fragment is not
@@ -3240,7 +3243,7 @@ public class RecordMusicFragmentNoEffect extends Fragment implements View.OnClic
 					// If the button starts left of the tracked offset, scroll back so its left
 					// edge is visible.
 					if (offset > relativeLayoutSelect.getLeft()) {
-						mHorizontalScrollView.smoothScrollBy(imageViewSelect.getLeft() - offset, 0);
+						mHorizontalScrollView.smoothScrollBy(relativeLayoutSelect.getLeft() - offset, 0);
 						offset += relativeLayoutSelect.getLeft() - offset;
 					}
 				}
@@ -4329,7 +4332,7 @@ public class RecordMusicFragmentNoEffect extends Fragment implements View.OnClic
 				case MotionEvent.ACTION_UP:
 					isUp = false;
 					isDown = false;
-					mHandler_Intercept.removeCallbacks(null);
+					mHandler_Intercept.removeCallbacksAndMessages(null);
 					lastY = event.getRawY();
 					setLoactionY((int) rl_top.getY(),(int) rl_bottom.getY());
 					break;
@@ -4348,7 +4351,7 @@ public class RecordMusicFragmentNoEffect extends Fragment implements View.OnClic
 							// 4 is posted to mHandler_Intercept after 20 ms instead.
 							if(event.getRawY()>=UIUtil.getInstance().getmScreenHeight()-minHeight-UIUtil.getInstance().dpTopx(60)){
 								isDown = true;
-								mHandler_Intercept.removeCallbacks(null);
+								mHandler_Intercept.removeCallbacksAndMessages(null);
 								mHandler_Intercept.sendEmptyMessageDelayed(4, 20);
 							}else{
 								isDown = false;
@@ -4362,7 +4365,7 @@ public class RecordMusicFragmentNoEffect extends Fragment implements View.OnClic
 							//结束
 							if(event.getRawY()>UIUtil.getInstance().getmScreenHeight()-minHeight-rl_bottom.getHeight()-UIUtil.getInstance().dpTopx(60)){
 								isDown = true;
-								mHandler_Intercept.removeCallbacks(null);
+								mHandler_Intercept.removeCallbacksAndMessages(null);
 								mHandler_Intercept.sendEmptyMessageDelayed(6, 20);
 							}else{
 								isDown = false;
@@ -4381,7 +4384,7 @@ public class RecordMusicFragmentNoEffect extends Fragment implements View.OnClic
 						// handle moves up but is never set below 0.
 						if((rl_top.getY()>0) && (lastY<(minHeight*2+UIUtil.getInstance().dpTopx(60)))){
 							isUp = true;
-							mHandler_Intercept.removeCallbacks(null);
+							mHandler_Intercept.removeCallbacksAndMessages(null);
 							mHandler_Intercept.sendEmptyMessageDelayed(5, 20);
 						}else{
 							//判断上滑到0
@@ -4416,7 +4419,7 @@ public class RecordMusicFragmentNoEffect extends Fragment implements View.OnClic
 				case MotionEvent.ACTION_UP:
 					isUp = false;
 					isDown = false;
-					mHandler_Intercept.removeCallbacks(null);
+					mHandler_Intercept.removeCallbacksAndMessages(null);
 					lastY = event.getRawY();
 					setLoactionY((int) rl_top.getY(),(int) rl_bottom.getY());
 					break;
@@ -4429,7 +4432,7 @@ public class RecordMusicFragmentNoEffect extends Fragment implements View.OnClic
 						/**判断向下不超过最底部*/
 						if(lastY>UIUtil.getInstance().getmScreenHeight()-minHeight*2-UIUtil.getInstance().dpTopx(44)){
 							isDown = true;
-							mHandler_Intercept.removeCallbacks(null);
+							mHandler_Intercept.removeCallbacksAndMessages(null);
 							mHandler_Intercept.sendEmptyMessageDelayed(1, 20);
 						}else{
 							isDown = false;
@@ -4450,7 +4453,7 @@ public class RecordMusicFragmentNoEffect extends Fragment implements View.OnClic
 								setItemTextColor((int) rl_top.getY(),(int) rl_bottom.getY());
 							}else{
 								isUp = true;
-								mHandler_Intercept.removeCallbacks(null);
+								mHandler_Intercept.removeCallbacksAndMessages(null);
 								mHandler_Intercept.sendEmptyMessageDelayed(2, 20);
 							}
 							
@@ -4458,7 +4461,7 @@ public class RecordMusicFragmentNoEffect extends Fragment implements View.OnClic
 							/**表示到顶部了，需要控制两个字同时动*/
 							if(lastY<=minHeight*2+100+UIUtil.getInstance().dpTopx(60)){
 								isUp = true;
-								mHandler_Intercept.removeCallbacks(null);
+								mHandler_Intercept.removeCallbacksAndMessages(null);
 								mHandler_Intercept.sendEmptyMessageDelayed(3, 20);
 							}else{
 								if((sum-minHeight)>=0){

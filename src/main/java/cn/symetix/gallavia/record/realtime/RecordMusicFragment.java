@@ -365,7 +365,7 @@ public class RecordMusicFragment extends BaseRecordFragment implements View.OnCl
     /**
      * -1 means no status change is pending.
      */
-    private long mNewStatusBegin;
+    private long mNewStatusBegin = -1;
 
 	protected boolean isClickRecord;
 	

@@ -373,7 +373,7 @@ public class RecordMusicFragment2 extends BaseRecordFragment implements
     private int mLastAnimatorStatus = 0;
 	/* change - animator - start 控件切换BEGIN */
     private int mSplitStatus = 0;
-	private long mNewStatusBegin = 0L;
+	private long mNewStatusBegin = -1L;
     private int UPDATA_DELAY = 300;
 
     ACFaceResourceHelper mFaceResourceHelper = new ACFaceResourceHelper();
