@@ -948,8 +948,11 @@ public class RecordMakeFragment extends Fragment implements View.OnClickListener
 			FileOutputStream fos;
 			try {
 				fos = new FileOutputStream(f);
-				fos.write(mixedSong.sentenceScore.getBytes());
-				fos.close();
+				try {
+					fos.write(mixedSong.sentenceScore.getBytes());
+				} finally {
+					fos.close();
+				}
 				mixedSong.uploadScoreFile = f.getPath();
 
 				ULog.out("uploadScoreFile:" + mixedSong.sentenceScore);

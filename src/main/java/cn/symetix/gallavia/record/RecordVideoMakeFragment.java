@@ -227,6 +227,10 @@ public class RecordVideoMakeFragment extends Fragment implements
 		// The init order matters. initView creates the views and starts the player.
 		// initDataFromIntent sets mixedSong and mSong, which initTopButtons and initLineScoreView
 		// read.
+		if (mSongStudio == null) {
+			getActivity().finish();
+			return null;
+		}
 		ViewGroup rootView = (ViewGroup) inflater.inflate(
 				R.layout.activity_post_production_video_for_old, null);
 		RecordFragmentActivity.initStateBarStudioVideo(rootView.findViewById(R.id.header_layout),
@@ -1186,8 +1190,11 @@ public class RecordVideoMakeFragment extends Fragment implements
 			// save continues.
 			try {
 				FileOutputStream fos = new FileOutputStream(sFile);
-				fos.write(mixedSong.sentenceScore.getBytes());
-				fos.close();
+				try {
+					fos.write(mixedSong.sentenceScore.getBytes());
+				} finally {
+					fos.close();
+				}
 				mixedSong.uploadScoreFile = sFile.getPath();
 				ULog.out("uploadScoreFile:" + mixedSong.sentenceScore);
 				ULog.out("uploadScoreFile:" + mixedSong.uploadScoreFile);
@@ -1251,6 +1258,9 @@ public class RecordVideoMakeFragment extends Fragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (mSongStudio == null) {
+			return;
+		}
 		ULog.d("guoyongLyricData", "=======RecordVideoMakeFragment=====onResume==========");
 		LyricController.getInstance().addRender(mLyricView);
 		if (mWakeLock == null) {

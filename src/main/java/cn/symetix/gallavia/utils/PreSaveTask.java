@@ -81,8 +81,11 @@ public class PreSaveTask extends AsyncTask<Void, Void, Void> {
                 FileOutputStream fos;
                 try {
                     fos = new FileOutputStream(scoreFile);
-                    fos.write(mSong.sentenceScore.getBytes());
-                    fos.close();
+                    try {
+                        fos.write(mSong.sentenceScore.getBytes());
+                    } finally {
+                        fos.close();
+                    }
                     // uploadScoreFile is set only after the score is fully written.
                     mSong.uploadScoreFile = scoreFile.getPath();
                 } catch (Exception e) {

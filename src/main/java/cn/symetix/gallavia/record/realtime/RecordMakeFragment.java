@@ -1835,8 +1835,11 @@ public class RecordMakeFragment extends Fragment implements View.OnClickListener
             File scoreFile = new File(scorepath);
             try {
                 FileOutputStream os = new FileOutputStream(scoreFile);
-                os.write(mixedSong.sentenceScore.getBytes());
-                os.close();
+                try {
+                    os.write(mixedSong.sentenceScore.getBytes());
+                } finally {
+                    os.close();
+                }
                 mixedSong.uploadScoreFile = scoreFile.getPath();
                 ULog.out("uploadScoreFile:" + mixedSong.sentenceScore);
                 ULog.out("uploadScoreFile:" + mixedSong.uploadScoreFile);

@@ -1901,8 +1901,11 @@ public class RecordVideoMakeFragment extends Fragment implements
 				File scoreFile = new File(score_path);
 				try {
 					FileOutputStream fos = new FileOutputStream(scoreFile);
-					fos.write(mixedSong.sentenceScore.getBytes());
-					fos.close();
+					try {
+						fos.write(mixedSong.sentenceScore.getBytes());
+					} finally {
+						fos.close();
+					}
 					mixedSong.uploadScoreFile = scoreFile.getPath();
 				} catch (Exception e) {
 					e.printStackTrace();
