@@ -91,7 +91,7 @@ public class ReplaceOrAddVideoThemeActivity extends LocalThemeVideoShowActivity 
 				// 混合不含视频的新视频需要转码
 				ULog.d(TAG, "******************转码开始*******************");
 				Song songs = Channel.getDownloadSong(mSong.bzid);
-				if(songs != null && !TextUtils.isEmpty(mSong.fileURL))
+				if(songs != null && !TextUtils.isEmpty(songs.fileURL))
 				{			
 					String destpath = CommonUtil.getSongsDir() + song.uid + "_song.pcm";
 					FFMpegUtils.GetPCM(songs.fileURL, destpath, 48000, 2);
