@@ -174,9 +174,9 @@ public class TongingControl implements View.OnClickListener {
         }
         // For example, 6 effects leave 2 in the last row, so 2 placeholders are added to it.
         int lastCount = mSoundEffectList.size() % 4;
-        if (effectScrollLayout == null && lastCount != 0) {
+        if (effectScrollLayout == null && linearLayout != null) {
             // Fill the last row with invisible placeholders to keep the column widths
-            for (int i = 0; i < 4 - lastCount; i++) {
+            for (int i = 0; i < (4 - lastCount) % 4; i++) {
                 // Any real entry will do, since the placeholder is invisible and only takes up a
                 // column.
                 View view = initEffectItemView(mSoundEffectList.get(0));
