@@ -182,6 +182,14 @@ public class StarAssortmentFragment extends Fragment implements OnClickListener,
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (mBroadcastReceiver == null) {
+            registerBroadcastReceiver();
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // Clears mBroadcastReceiver, so a later call to unregisterBroadcastReceiver does nothing.
@@ -356,7 +364,9 @@ public class StarAssortmentFragment extends Fragment implements OnClickListener,
                 } else {
                     // Recorded before the download starts, so OnDownloadCompleted can find it by
                     // its token.
-                    mDownLoadZips.add(mSearchZips.get(position));
+                    if (!mDownLoadZips.contains(mSearchZips.get(position))) {
+                        mDownLoadZips.add(mSearchZips.get(position));
+                    }
                     downLoadChangeFace(mSearchZips.get(position));
                 }
             }
@@ -417,11 +427,11 @@ public class StarAssortmentFragment extends Fragment implements OnClickListener,
         pZip.status = 1;
         pZip.tokenId = downloadToken;
         try {
-            // An IOException here is only printed. No handler message follows from it, so the
-            // loading view is not shown.
+            // An IOException here is printed and reported through DOWN_ERROR.
             mDownloadMgr.startDownload(downloadToken);
         } catch (IOException e) {
             e.printStackTrace();
+            mHandler.sendEmptyMessage(DOWN_ERROR);
         }
     }
 
@@ -510,7 +520,9 @@ public class StarAssortmentFragment extends Fragment implements OnClickListener,
                             mListener.onSelectStar(zip);
                         }
                     } else {
-                        mDownLoadZips.add(zip);
+                        if (!mDownLoadZips.contains(zip)) {
+                            mDownLoadZips.add(zip);
+                        }
                         downLoadChangeFace(zip);
                     }
                 }
