@@ -65,7 +65,9 @@ public class StarAssortmentPageFragment extends Fragment {
 
     private void initData() {
         // The grid shows this face's zips, the same list whose indexes the click handler uses.
-        mSearchStarAdapter.refreshUI(mFaces.get(TAB).zips);
+        if (TAB < mFaces.size()) {
+            mSearchStarAdapter.refreshUI(mFaces.get(TAB).zips);
+        }
     }
 
     public void setOnStarAssortmentPageListener(OnStarAssortmentPageListener mOnStarAssortmentPageListener) {
