@@ -119,7 +119,7 @@ public class GetVideoFrameActivity extends BaseFragmentActivity implements View.
                 case MSG_ID_END:
                     getWebpRunningCount--;
                     if (getWebpRunningCount <= 0 && hasCallExit) {
-                        int time = (int) msg.arg1;
+                        int time = (int) currentTime;
                         doFinish(time);
                     }
                     break;
@@ -393,10 +393,10 @@ public class GetVideoFrameActivity extends BaseFragmentActivity implements View.
         FFMpegUtils.GetPicAtTime(0, videoPath, jpegFilePath);
         framePreview.setImageURI(Uri.fromFile(new File(jpegFilePath)));
 
+        MediaPlayer player = null;
         try {
-            MediaPlayer player = new MediaPlayer();
+            player = new MediaPlayer();
             player.setDataSource(videoPath);
-            player.prepare();
             // The remaining setup depends on duration and video size, so it runs in the prepared
             // callback.
             player.setOnPreparedListener(mp -> {
@@ -431,9 +431,13 @@ public class GetVideoFrameActivity extends BaseFragmentActivity implements View.
 
                 }
             });
+            player.prepare();
         } catch (Exception e) {
             // Any failure opening or preparing the video closes the page without setting a result.
             ULog.d(TAG, "exception", e);
+            if (player != null) {
+                player.release();
+            }
             finish();
         }
     }
