@@ -30,6 +30,7 @@ public class VideoFrameCache {
     private OnGetFrameFromVideo mListener;
     private volatile boolean mDestroyed = false;
     private int mSampleSize = 1;
+    private final Object mCutLock = new Object();
 
     public VideoFrameCache(String videoPath, String dir, int totalTime) {
         mVideoPath = videoPath;
@@ -55,8 +56,10 @@ public class VideoFrameCache {
             return cached;
         }
         File file = frameFile(second);
-        if (!file.isFile() || file.length() == 0) {
-            FFMpegUtils.GetPicAtTime(second * 1000, mVideoPath, file.getAbsolutePath());
+        synchronized (mCutLock) {
+            if (!file.isFile() || file.length() == 0) {
+                FFMpegUtils.GetPicAtTime(second * 1000, mVideoPath, file.getAbsolutePath());
+            }
         }
         if (!file.isFile() || file.length() == 0) {
             return null;
@@ -89,11 +92,15 @@ public class VideoFrameCache {
                             continue;
                         }
                         File file = frameFile(t);
-                        if (!file.isFile() || file.length() == 0) {
-                            FFMpegUtils.GetPicAtTime(t * 1000, mVideoPath, file.getAbsolutePath());
-                            if (file.isFile() && file.length() > 0 && mListener != null) {
-                                mListener.onGetFrame(t);
+                        boolean cut = false;
+                        synchronized (mCutLock) {
+                            if (!file.isFile() || file.length() == 0) {
+                                FFMpegUtils.GetPicAtTime(t * 1000, mVideoPath, file.getAbsolutePath());
+                                cut = true;
                             }
+                        }
+                        if (cut && file.isFile() && file.length() > 0 && mListener != null) {
+                            mListener.onGetFrame(t);
                         }
                     }
                 }
