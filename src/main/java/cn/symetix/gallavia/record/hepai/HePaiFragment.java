@@ -133,7 +133,12 @@ public class HePaiFragment extends RecordMusicFragment2 {
                             tmp.setSynchronous(true);
                             tmp.doAPI(APIKey.APIKey_Song_Info);
                             ok = DownLoadUtils.downloadSync(tmp.baseURL,
-                                    music_path, null);
+                                    music_path, new ThemeResDownload.ICheckResult() {
+                                        @Override
+                                        public boolean check(Object progress) {
+                                            return list.size() == 0;
+                                        }
+                                    });
                             if (ok) {
                                 song.fullpath = music_path;
                             }
@@ -144,7 +149,7 @@ public class HePaiFragment extends RecordMusicFragment2 {
                     }
                 }
 
-                final boolean ok2 = ok;
+                final boolean ok2 = ok && list.size() == 0;
                 act.runOnUiThread(() -> {
                     if (dialog != null) {
                         dialog.dismiss();
