@@ -393,7 +393,9 @@ public class CheckSong {
 			if(!checkedSong.is_invite && checkedSong.isHasSong) {
 				downloadOriginal();
 			} else {
-				mListener.CheckOk(0);
+				if(!checkVideoInvite(0)){
+					mListener.CheckOk(0);
+				}
 			}
 			
 		}
