@@ -137,9 +137,13 @@ public class ChoosePianDuanDialog extends AbsBaseDialog implements View.OnClickL
                 File _file = new File(song.uploadScoreFile);
                 StringBuilder _sb = new StringBuilder();
                 BufferedReader reader = new BufferedReader(new FileReader(_file));
-                String tempString = null;
-                while((tempString = reader.readLine()) != null){
-                    _sb.append(tempString);
+                try {
+                    String tempString = null;
+                    while((tempString = reader.readLine()) != null){
+                        _sb.append(tempString);
+                    }
+                } finally {
+                    reader.close();
                 }
                 sentenceScore = _sb.toString();
             }
@@ -213,7 +217,7 @@ public class ChoosePianDuanDialog extends AbsBaseDialog implements View.OnClickL
             }
 
             // 最后一句可能已切过头了，也算上。
-            if (!isok && !last_line_in_range && cut_end_time > start){
+            if (!isok && !last_line_in_range && cut_end_time > start && (oriStart <= 0 || start >= oriStart)){
                 last_line_in_range = true;
                 isok = true;
             }
@@ -588,10 +592,10 @@ public class ChoosePianDuanDialog extends AbsBaseDialog implements View.OnClickL
             TextView tv = (TextView) v.findViewById(R.id.tv);
             tv.setText(sentence.getContent());
             TextView calc_score = (TextView) v.findViewById(R.id.tv_time);
-            // Skips recomputing the score when the same sentence is bound twice in a row.
+            float score = ! scores.containsKey(index) ? -1 : scores.get(index);
+            calc_score.setText(score > 0 ? String.format("%.1f", score) + getActivity().getResources().getString(R.string.mc_score) : "");
+            // Skips storing the score again when the same sentence is bound twice in a row.
             if (last_idx != index){
-                float score = ! scores.containsKey(index) ? -1 : scores.get(index);
-                calc_score.setText(score > 0 ? String.format("%.1f", score) + getActivity().getResources().getString(R.string.mc_score) : "");
                 // Missing or non-positive scores are stored as 0 so they do not lower the total in
                 // getLineTotalScores.
                 if (! (score > 0)){
