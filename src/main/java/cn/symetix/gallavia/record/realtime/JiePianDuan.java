@@ -361,7 +361,7 @@ public class JiePianDuan implements View.OnClickListener {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// Stops the ScrollView from taking over the drag until the finger lifts.
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					sc.requestDisallowInterceptTouchEvent(false);
 				} else {
 					sc.requestDisallowInterceptTouchEvent(true);
@@ -380,7 +380,7 @@ public class JiePianDuan implements View.OnClickListener {
 							// 靠近屏幕底部时自动下移
 							if (event.getRawY() >= UIUtil.getInstance().getmScreenHeight() - minHeight - UIUtil.getInstance().dpTopx(60)) {
 								isDown = true;
-								mHandler_Intercept.removeCallbacks(null);
+								mHandler_Intercept.removeCallbacksAndMessages(null);
 								mHandler_Intercept.sendEmptyMessageDelayed(4, 20);
 							} else {
 								isDown = false;
@@ -391,7 +391,7 @@ public class JiePianDuan implements View.OnClickListener {
 							if (event.getRawY() > UIUtil.getInstance().getmScreenHeight() - minHeight - rl_bottom.getHeight()
 									- UIUtil.getInstance().dpTopx(60)) {
 								isDown = true;
-								mHandler_Intercept.removeCallbacks(null);
+								mHandler_Intercept.removeCallbacksAndMessages(null);
 								mHandler_Intercept.sendEmptyMessageDelayed(6, 20);
 							} else {
 								isDown = false;
@@ -420,16 +420,17 @@ public class JiePianDuan implements View.OnClickListener {
 							}
 						} else {
 							isUp = true;
-							mHandler_Intercept.removeCallbacks(null);
+							mHandler_Intercept.removeCallbacksAndMessages(null);
 							mHandler_Intercept.sendEmptyMessageDelayed(5, 20);
 						}
 					}
 					lastY = event.getRawY();
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					isUp = false;
 					isDown = false;
-					mHandler_Intercept.removeCallbacks(null);
+					mHandler_Intercept.removeCallbacksAndMessages(null);
 					lastY = event.getRawY();
 					// On release the arrows snap to line boundaries and the highlight is
 					// recomputed.
@@ -446,7 +447,7 @@ public class JiePianDuan implements View.OnClickListener {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					sc.requestDisallowInterceptTouchEvent(false);
 				} else {
 					sc.requestDisallowInterceptTouchEvent(true);
@@ -462,7 +463,7 @@ public class JiePianDuan implements View.OnClickListener {
 						// 靠近屏幕底部时自动下移
 						if (lastY > UIUtil.getInstance().getmScreenHeight() - minHeight * 2 - UIUtil.getInstance().dpTopx(44)) {
 							isDown = true;
-							mHandler_Intercept.removeCallbacks(null);
+							mHandler_Intercept.removeCallbacksAndMessages(null);
 							mHandler_Intercept.sendEmptyMessageDelayed(1, 20);
 						} else {
 							isDown = false;
@@ -475,7 +476,7 @@ public class JiePianDuan implements View.OnClickListener {
 							if (lastY <= minHeight * 2 + UIUtil.getInstance().dpTopx(60)) {
 								// 靠近屏幕顶部时自动上移
 								isUp = true;
-								mHandler_Intercept.removeCallbacks(null);
+								mHandler_Intercept.removeCallbacksAndMessages(null);
 								mHandler_Intercept.sendEmptyMessageDelayed(2, 20);
 							} else {
 								isUp = false;
@@ -487,7 +488,7 @@ public class JiePianDuan implements View.OnClickListener {
 							// together.
 							if (lastY <= minHeight * 2 + 100 + UIUtil.getInstance().dpTopx(60)) {
 								isUp = true;
-								mHandler_Intercept.removeCallbacks(null);
+								mHandler_Intercept.removeCallbacksAndMessages(null);
 								mHandler_Intercept.sendEmptyMessageDelayed(3, 20);
 							} else {
 								// Pulls the top arrow along but not above 0.
@@ -502,10 +503,11 @@ public class JiePianDuan implements View.OnClickListener {
 					}
 					lastY = event.getRawY();
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					isUp = false;
 					isDown = false;
-					mHandler_Intercept.removeCallbacks(null);
+					mHandler_Intercept.removeCallbacksAndMessages(null);
 					lastY = event.getRawY();
 					setLoactionY((int) rl_top.getY(), (int) rl_bottom.getY());
 					break;

@@ -7314,7 +7314,7 @@ public class RecordMusicFragment extends BaseRecordFragment implements View.OnCl
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     sc.requestDisallowInterceptTouchEvent(false);
                 } else {
                     sc.requestDisallowInterceptTouchEvent(true);
@@ -7379,6 +7379,7 @@ public class RecordMusicFragment extends BaseRecordFragment implements View.OnCl
                         }
                         lastY = event.getRawY();
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         isUp = false;
                         isDown = false;
@@ -7398,7 +7399,7 @@ public class RecordMusicFragment extends BaseRecordFragment implements View.OnCl
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     sc.requestDisallowInterceptTouchEvent(false);
                 } else {
                     sc.requestDisallowInterceptTouchEvent(true);
@@ -7455,6 +7456,7 @@ public class RecordMusicFragment extends BaseRecordFragment implements View.OnCl
                         }
                         lastY = event.getRawY();
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         isUp = false;
                         isDown = false;

@@ -8884,7 +8884,7 @@ public class RecordMusicFragment2 extends BaseRecordFragment implements
 			public boolean onTouch(View view, MotionEvent event) {
 				// The ScrollView may intercept again only on ACTION_UP. Otherwise it would take
 				// over the vertical drag and scroll the lyrics.
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					sc.requestDisallowInterceptTouchEvent(false);
 				} else {
 					sc.requestDisallowInterceptTouchEvent(true);
@@ -8960,6 +8960,7 @@ public class RecordMusicFragment2 extends BaseRecordFragment implements
 					// distance.
 					lastY = event.getRawY();
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					isUp = false;
 					isDown = false;
@@ -8982,7 +8983,7 @@ public class RecordMusicFragment2 extends BaseRecordFragment implements
 
 			@Override
 			public boolean onTouch(View view, MotionEvent event) {
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					sc.requestDisallowInterceptTouchEvent(false);
 				} else {
 					sc.requestDisallowInterceptTouchEvent(true);
@@ -9052,6 +9053,7 @@ public class RecordMusicFragment2 extends BaseRecordFragment implements
 					}
 					lastY = event.getRawY();
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					isUp = false;
 					isDown = false;
