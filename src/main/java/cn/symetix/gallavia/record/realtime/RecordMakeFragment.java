@@ -200,6 +200,10 @@ public class RecordMakeFragment extends Fragment implements View.OnClickListener
         outState.putInt("pitch", mPitch);
     }
 
+    public RecordMakeFragment() {
+        this(null, null, null, 0, null, null);
+    }
+
     public RecordMakeFragment(Song song, Song mixedSong, StreamDescription description,
             long delayTime, List<PitchDataBase> list, ReplaceSeg replace_seg) {
         this.replace_seg = replace_seg;
@@ -551,16 +555,6 @@ public class RecordMakeFragment extends Fragment implements View.OnClickListener
             }
             // Must follow the visibility checks above, because the guide is only added while
             // tv_addvideo is visible.
-            showARecordGuidView(true);
-            if (iv_cover != null) {
-                ImageUtil.setImage(this, iv_cover, mSong.singer_pic);
-            }
-            if (mixedSong.is_hechang || isChild() || !hasPrivacyAgreemennt()) {
-                tv_addvideo.setVisibility(View.GONE);
-            }
-            if (mixedSong.getMediaType() == WeiBo.MediaType.Video && mixedSong.isHeSheng) {
-                tv_addvideo.setText("替换视频");
-            }
             showARecordGuidView(true);
             if (iv_cover != null) {
                 ImageUtil.setImage(this, iv_cover, mSong.singer_pic);
@@ -1864,6 +1858,7 @@ public class RecordMakeFragment extends Fragment implements View.OnClickListener
                     writer.write("\n");
                 }
                 writer.flush();
+                writer.close();
             } catch (Exception e) {
             }
         }

@@ -352,6 +352,11 @@ public class RecordVideoMakeFragment extends Fragment implements
 		return PreferencesUtils.isChildMode();
 	}
 
+	public RecordVideoMakeFragment() {
+		replace_seg = null;
+		isNewRecorder = true;
+	}
+
 	public RecordVideoMakeFragment(Song song, Song mixedSong,
 			StreamDescription desc, long syncTime, boolean isNewRecorder,
 			ReplaceSeg replace_seg) {

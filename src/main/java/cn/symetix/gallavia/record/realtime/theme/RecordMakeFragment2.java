@@ -792,6 +792,10 @@ public class RecordMakeFragment2 extends RecordMakeFragment implements ThemRootV
 		this.init_sel_theme_id = init_sel_theme_id;
 	}
 	
+	public RecordMakeFragment2() {
+		this(null, null, null, 0, null, null, null);
+	}
+
 	public RecordMakeFragment2(Song s, Song mixedSong, StreamDescription description, long mDelayTime,
 			ReplaceSeg replace_seg, List<PitchDataBase> pitch_list, String init_theme_id) {
 		super(s, mixedSong, description, mDelayTime, pitch_list, replace_seg);

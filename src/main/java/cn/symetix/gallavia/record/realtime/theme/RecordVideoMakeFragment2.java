@@ -193,6 +193,10 @@ public class RecordVideoMakeFragment2 extends RecordVideoMakeThemeBaseFragment i
 		return true;
 	}
 
+	public RecordVideoMakeFragment2() {
+		super(null, null, null, 0, true, null, null);
+	}
+
 	public RecordVideoMakeFragment2(Song song, Song mixedSong, StreamDescription description, long delay,
 			boolean isNewRecorder, ReplaceSeg replace, List<PitchDataBase> pitch) {
 		super(song, mixedSong, description, delay, isNewRecorder, pitch, replace);
