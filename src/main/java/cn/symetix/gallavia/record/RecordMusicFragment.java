@@ -2806,9 +2806,9 @@ public class RecordMusicFragment extends Fragment implements View.OnClickListene
 		if (mRecordSongStatus == RecordSongStatus.VideoInvite_VideoHe && mSong.fileURL != null) {
 			// If the metadata cannot be read, or a dimension is missing and parseInt throws, the
 			// ratio check is skipped and recording goes on.
+			MediaMetadataRetriever rev = new MediaMetadataRetriever();
 			try {
 				String path = mSong.fileURL;
-				MediaMetadataRetriever rev = new MediaMetadataRetriever();
 				rev.setDataSource(path);
 				int width = Integer.parseInt(rev.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
 				int height = Integer.parseInt(rev.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
@@ -2824,6 +2824,11 @@ public class RecordMusicFragment extends Fragment implements View.OnClickListene
 									}).setCancelable(false).show();
 						}
 			} catch (Exception e) {
+			} finally {
+				try {
+					rev.release();
+				} catch (Exception e) {
+				}
 			}
 		}
 	}

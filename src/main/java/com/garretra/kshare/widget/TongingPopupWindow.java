@@ -250,7 +250,8 @@ public class TongingPopupWindow implements OnClickListener {
      * This is true only while a Bluetooth headset profile is in the connected state.
      */
     private boolean isBluetoothConnect() {
-        return BluetoothAdapter.getDefaultAdapter().getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothHeadset.STATE_CONNECTED;
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        return adapter != null && adapter.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothHeadset.STATE_CONNECTED;
     }
 
     boolean isHeadPhone = false;

@@ -173,7 +173,8 @@ public class TongingPopupWindowLand implements View.OnClickListener
 
     private boolean isBluetoothConnect() {
 
-        return BluetoothAdapter.getDefaultAdapter().getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_CONNECTED;
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        return adapter != null && adapter.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_CONNECTED;
     }
 
     boolean isHeadPhone = false;

@@ -753,7 +753,8 @@ public class RecordMusicFragment extends BaseRecordFragment implements View.OnCl
 					} else if (isStudioHasTone) {
 						status = 1;
 					}
-					updateAnimator(status);
+					final int animatorStatus = status;
+					mHandler.post(() -> updateAnimator(animatorStatus));
 				}
 				if (mBackHander != null) {
 					mBackHander.postDelayed(this, 100L);
@@ -1250,7 +1251,7 @@ public class RecordMusicFragment extends BaseRecordFragment implements View.OnCl
 					if (mRecordSongStatus.isVideo()) {
 						// When permission is not yet granted, this returns early.
 						// initViewChangeFace, initTotalTime, downloadEigenFile and updateBtn are
-						// then skipped. The grant callback only starts the video.
+						// then skipped here; the grant callback runs them after starting the video.
 						if (!checkPermission(true, new RequestPermissionUtils.PermissionListener() {
 							@Override
 							public void onPermissionGranted() {
@@ -1259,6 +1260,10 @@ public class RecordMusicFragment extends BaseRecordFragment implements View.OnCl
 									@Override
 									public void run() {
 										initVideo();
+										initViewChangeFace();
+										initTotalTime();
+										downloadEigenFile(mSong);
+										updateBtn();
 									}
 								});
 							}
@@ -1717,6 +1722,11 @@ public class RecordMusicFragment extends BaseRecordFragment implements View.OnCl
                 mSong.singer_pic = otherUserPicUrl;
                 sp.edit().putString(mSong.uid, otherUserPicUrl).commit();
                 otherUserPicUrl = sp.getString(mSong.uid, "");
+                initSingerIcon1();
+            }
+
+            @Override
+            public void onRequestFailed(RequestObj obj) {
                 initSingerIcon1();
             }
         });
@@ -3412,9 +3422,9 @@ public class RecordMusicFragment extends BaseRecordFragment implements View.OnCl
 		// closes the activity. Any failure here, including missing metadata that makes parseInt
 		// throw, is ignored, and recording goes on.
 		if((mRecordSongStatus == RecordSongStatus.VideoInvite_VideoHe) && (mSong.fileURL != null)) {
+			MediaMetadataRetriever media = new MediaMetadataRetriever();
 			try {
 				String path = mSong.fileURL;
-				MediaMetadataRetriever media = new MediaMetadataRetriever();
 				media.setDataSource(path);
 				String width = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
 				String height = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
@@ -3433,6 +3443,11 @@ public class RecordMusicFragment extends BaseRecordFragment implements View.OnCl
 					}).setCancelable(false).show();
 				}
 			} catch (Exception e) {
+			} finally {
+				try {
+					media.release();
+				} catch (Exception e) {
+				}
 			}
 		}
 		
@@ -3817,8 +3832,8 @@ public class RecordMusicFragment extends BaseRecordFragment implements View.OnCl
 					countDownView.setImageResource(R.drawable.bg_record_one);
 					mHandler.postDelayed(this, 1000);
 				} else {
-					// The countdown ends here. If the activity is gone, or the fragment is not
-					// visible, nothing is started or resumed.
+					// The countdown ends here. If the activity is gone, nothing is started or
+					// resumed; while the fragment is not visible, the start waits until it is.
 					countDowning = false;
 					if (getActivity() == null || getActivity().isFinishing()) {
 						return;
@@ -3828,6 +3843,8 @@ public class RecordMusicFragment extends BaseRecordFragment implements View.OnCl
 					countDownOvalBg.setVisibility(View.GONE);
 					mHandler.removeCallbacks(this);
 					if (!isVisible) {
+						countDowning = true;
+						mHandler.postDelayed(this, 1000);
 						return;
 					}
 					// A resume continues the studio and the score view. A fresh start stamps
@@ -4913,6 +4930,7 @@ public class RecordMusicFragment extends BaseRecordFragment implements View.OnCl
 	public void onResume() {
 		super.onResume();
 		isVisible = true;
+		MobclickAgent.onPageStart("录歌界面");
 		if (input != null) {
 			input.onResume();
 		}
@@ -4941,7 +4959,8 @@ public class RecordMusicFragment extends BaseRecordFragment implements View.OnCl
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageStart("录歌界面");
+		isVisible = false;
+		MobclickAgent.onPageEnd("录歌界面");
 		ULog.d("RecordMusicFragment", "onPause");
 
 		// Stops the periodic time and animator ticks, which onResume restarts.
@@ -6244,6 +6263,9 @@ public class RecordMusicFragment extends BaseRecordFragment implements View.OnCl
 	private boolean isBluetoothConnect() {
 		long now = System.currentTimeMillis();
 		BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+		if (mBluetoothAdapter == null) {
+			return false;
+		}
 		int a2dp = mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET);
 		ULog.d("RecordMusicFragment", "isBluetoothConnect: " + (System.currentTimeMillis() - now));
 		return (a2dp == BluetoothAdapter.STATE_CONNECTED);
@@ -7338,7 +7360,7 @@ public class RecordMusicFragment extends BaseRecordFragment implements View.OnCl
                                 // flags record which direction is auto-scrolling.
                                 if (event.getRawY() >= UIUtil.getInstance().getmScreenHeight() - minHeight - UIUtil.getInstance().dpTopx(60)) {
                                     isDown = true;
-                                    mHandler_Intercept.removeCallbacks(null);
+                                    mHandler_Intercept.removeCallbacksAndMessages(null);
                                     mHandler_Intercept.sendEmptyMessageDelayed(4, 20);
                                 } else {
                                     isDown = false;
@@ -7348,7 +7370,7 @@ public class RecordMusicFragment extends BaseRecordFragment implements View.OnCl
                             } else {
                                 if (event.getRawY() > UIUtil.getInstance().getmScreenHeight() - minHeight - rl_bottom.getHeight() - UIUtil.getInstance().dpTopx(60)) {
                                     isDown = true;
-                                    mHandler_Intercept.removeCallbacks(null);
+                                    mHandler_Intercept.removeCallbacksAndMessages(null);
                                     mHandler_Intercept.sendEmptyMessageDelayed(6, 20);
                                 } else {
                                     isDown = false;
@@ -7367,7 +7389,7 @@ public class RecordMusicFragment extends BaseRecordFragment implements View.OnCl
                             // marker never goes above y 0.
                             if (rl_top.getY() > 0 && lastY < minHeight * 2 + UIUtil.getInstance().dpTopx(60)) {
                                 isUp = true;
-                                mHandler_Intercept.removeCallbacks(null);
+                                mHandler_Intercept.removeCallbacksAndMessages(null);
                                 mHandler_Intercept.sendEmptyMessageDelayed(5, 20);
                             } else {
                                 if (rl_top.getY() > 0 && f >= 0) {
@@ -7383,7 +7405,7 @@ public class RecordMusicFragment extends BaseRecordFragment implements View.OnCl
                     case MotionEvent.ACTION_UP:
                         isUp = false;
                         isDown = false;
-                        mHandler_Intercept.removeCallbacks(null);
+                        mHandler_Intercept.removeCallbacksAndMessages(null);
                         lastY = event.getRawY();
                         // On release, the markers are snapped to row boundaries and the highlight
                         // is recomputed.
@@ -7417,7 +7439,7 @@ public class RecordMusicFragment extends BaseRecordFragment implements View.OnCl
                             // finger is near the lower edge.
                             if ((lastY > UIUtil.getInstance().getmScreenHeight() - minHeight * 2 - UIUtil.getInstance().dpTopx(44))) {
                                 isDown = true;
-                                mHandler_Intercept.removeCallbacks(null);
+                                mHandler_Intercept.removeCallbacksAndMessages(null);
                                 mHandler_Intercept.sendEmptyMessageDelayed(1, 20);
                             } else {
                                 isDown = false;
@@ -7433,7 +7455,7 @@ public class RecordMusicFragment extends BaseRecordFragment implements View.OnCl
                             if (rl_bottom.getY() - rl_top.getY() > minHeight) {
                                 if (lastY <= minHeight * 2 + UIUtil.getInstance().dpTopx(60)) {
                                     isUp = true;
-                                    mHandler_Intercept.removeCallbacks(null);
+                                    mHandler_Intercept.removeCallbacksAndMessages(null);
                                     mHandler_Intercept.sendEmptyMessageDelayed(2, 20);
                                 } else {
                                     isUp = false;
@@ -7443,7 +7465,7 @@ public class RecordMusicFragment extends BaseRecordFragment implements View.OnCl
                             } else {
                                 if (lastY <= minHeight * 2 + 100 + UIUtil.getInstance().dpTopx(60)) {
                                     isUp = true;
-                                    mHandler_Intercept.removeCallbacks(null);
+                                    mHandler_Intercept.removeCallbacksAndMessages(null);
                                     mHandler_Intercept.sendEmptyMessageDelayed(3, 20);
                                 } else {
                                     if (f - minHeight >= 0) {
@@ -7460,7 +7482,7 @@ public class RecordMusicFragment extends BaseRecordFragment implements View.OnCl
                     case MotionEvent.ACTION_UP:
                         isUp = false;
                         isDown = false;
-                        mHandler_Intercept.removeCallbacks(null);
+                        mHandler_Intercept.removeCallbacksAndMessages(null);
                         lastY = event.getRawY();
                         setLoactionY((int) rl_top.getY(), (int) rl_bottom.getY());
                         break;

@@ -472,7 +472,8 @@ public class RecordMusicFragment2 extends BaseRecordFragment implements
                     status = 1;
                 }
 
-                updateAnimator(status);
+                final int animatorStatus = status;
+                mHandler.post(() -> updateAnimator(animatorStatus));
             }
 
             // The repost is the only thing that keeps this loop alive. Once mBackHander is null
@@ -1402,11 +1403,10 @@ public class RecordMusicFragment2 extends BaseRecordFragment implements
 
                     ULog.d("RecordMusicFragment", "mRecordSongStatus.song.ishesheng:" + mSong.isHeSheng + "---" + mSong.hashCode());
                     ULog.d("RecordMusicFragment", "isVideo():" + isVideo());
-                    // If checkPermission returns false, this return leaves the runnable early, so
-                    // theme selection, initTotalTime and downloadEigenFile are all skipped on this
-                    // pass. Only updateBtn runs; initVideo waits for onPermissionGranted.
+                    // If checkPermission returns false, initVideo waits for onPermissionGranted;
+                    // the rest below runs on this pass either way.
                     if (isVideo()) {
-                        if (!checkPermission(true, new RequestPermissionUtils.PermissionListener() {
+                        if (checkPermission(true, new RequestPermissionUtils.PermissionListener() {
                             @Override
                             public void onPermissionGranted() {
                                 // hasInitVideo is cleared before initVideo is posted, so the video
@@ -1425,9 +1425,6 @@ public class RecordMusicFragment2 extends BaseRecordFragment implements
 
                             }
                         })) {
-                            updateBtn();
-                            return;
-                        } else {
                             hasInitVideo = false;
                             mHandler.post(new Runnable() {
                                 @Override
@@ -2000,6 +1997,11 @@ public class RecordMusicFragment2 extends BaseRecordFragment implements
 					mSong.singer_pic = face;
 					sp.edit().putString(mSong.uid, face).commit();
 					sp.getString(mSong.uid, "");
+					initSingerIcon1();
+				}
+
+				@Override
+				public void onRequestFailed(RequestObj obj) {
 					initSingerIcon1();
 				}
 			});
@@ -4390,8 +4392,8 @@ public class RecordMusicFragment2 extends BaseRecordFragment implements
 					mHandler.postDelayed(this, 1000L);
 				}else{
 					// Cleared before the checks below, so the countdown counts as finished even
-					// when recording does not start because the activity is gone or the fragment
-					// is hidden.
+					// when recording does not start because the activity is gone. While the
+					// fragment is hidden, the start waits until it is visible again.
 					countDowning = false;
 					if(getActivity() == null || getActivity().isFinishing()){
 						return;
@@ -4401,6 +4403,8 @@ public class RecordMusicFragment2 extends BaseRecordFragment implements
 					countDownOvalBg.setVisibility(View.GONE);
 					mHandler.removeCallbacks(this);
 					if(!isVisible){
+						countDowning = true;
+						mHandler.postDelayed(this, 1000L);
 						return;
 					}
 					if(isResume){
@@ -6260,6 +6264,7 @@ public class RecordMusicFragment2 extends BaseRecordFragment implements
 	public void onResume() {
 		super.onResume();
 		isVisible = true;
+		MobclickAgent.onPageStart("录歌界面");
 		if(input != null)
 			input.onResume();
 		if(mHandler != null){
@@ -6290,7 +6295,8 @@ public class RecordMusicFragment2 extends BaseRecordFragment implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageStart("录歌界面");
+		isVisible = false;
+		MobclickAgent.onPageEnd("录歌界面");
 		ULog.d("RecordMusicFragment", "onPause");
 		if(mHandler != null){
 			mHandler.removeCallbacks(mUpdateTimeTask);
@@ -7706,7 +7712,8 @@ public class RecordMusicFragment2 extends BaseRecordFragment implements
 	private boolean isBluetoothConnect() {
 		long start = System.currentTimeMillis();
 		// Only the headset profile is checked.
-		boolean bluetooth = BluetoothAdapter.getDefaultAdapter().getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_CONNECTED;
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		boolean bluetooth = adapter != null && adapter.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_CONNECTED;
 		return  bluetooth;
 	}
 	public TextView tv_s;
@@ -8913,7 +8920,7 @@ public class RecordMusicFragment2 extends BaseRecordFragment implements
 						if (rl_bottom.getY() - rl_top.getY() > minHeight) {
 							if (event.getRawY() >= limit_b) {// 当超过线时，自动向下滚动一行
 								isDown = true;
-								mHandler_Intercept.removeCallbacks(null);
+								mHandler_Intercept.removeCallbacksAndMessages(null);
 								mHandler_Intercept.sendEmptyMessageDelayed(4,
 										20);
 
@@ -8928,7 +8935,7 @@ public class RecordMusicFragment2 extends BaseRecordFragment implements
 							// 如果当前已经到屏幕最底部，且手指还在往下拖动，则自动下滚一行
 							if (event.getRawY() > limit_b) {
 								isDown = true;
-								mHandler_Intercept.removeCallbacks(null);
+								mHandler_Intercept.removeCallbacksAndMessages(null);
 								mHandler_Intercept.sendEmptyMessageDelayed(6,
 										20);
 							} else {
@@ -8947,7 +8954,7 @@ public class RecordMusicFragment2 extends BaseRecordFragment implements
 						// 手指超过上边界时，自动向上滚动一行
 						if (rl_top.getY() > 0 && lastY < limit_t) {
 							isUp = true;
-							mHandler_Intercept.removeCallbacks(null);
+							mHandler_Intercept.removeCallbacksAndMessages(null);
 							mHandler_Intercept.sendEmptyMessageDelayed(5, 20);
 						} else if (rl_top.getY() > 0 && v >= 0) {
 							isUp = false;
@@ -8964,7 +8971,7 @@ public class RecordMusicFragment2 extends BaseRecordFragment implements
 				case MotionEvent.ACTION_UP:
 					isUp = false;
 					isDown = false;
-					mHandler_Intercept.removeCallbacks(null);
+					mHandler_Intercept.removeCallbacksAndMessages(null);
 					lastY = event.getRawY();
 					// When the finger lifts, both boxes snap to whole rows.
 					setLoactionY();
@@ -9008,7 +9015,7 @@ public class RecordMusicFragment2 extends BaseRecordFragment implements
 						// 手指超过下边界时，自动向下滚动一行
 						if (lastY > limit_b) {
 							isDown = true;
-							mHandler_Intercept.removeCallbacks(null);
+							mHandler_Intercept.removeCallbacksAndMessages(null);
 							mHandler_Intercept.sendEmptyMessageDelayed(1, 20);
 						} else {
 							isDown = false;
@@ -9023,7 +9030,7 @@ public class RecordMusicFragment2 extends BaseRecordFragment implements
 							// 当超过线时，自动向上滚动一行
 							if (lastY <= limit_t) {
 								isUp = true;
-								mHandler_Intercept.removeCallbacks(null);
+								mHandler_Intercept.removeCallbacksAndMessages(null);
 								mHandler_Intercept.sendEmptyMessageDelayed(2,
 										20);
 							} else {
@@ -9037,7 +9044,7 @@ public class RecordMusicFragment2 extends BaseRecordFragment implements
 							if (lastY <= minHeight * 2 + 100
 									+ UIUtil.getInstance().dpTopx(60.0f)) {
 								isUp = true;
-								mHandler_Intercept.removeCallbacks(null);
+								mHandler_Intercept.removeCallbacksAndMessages(null);
 								mHandler_Intercept.sendEmptyMessageDelayed(3,
 										20);
 							} else {
@@ -9057,7 +9064,7 @@ public class RecordMusicFragment2 extends BaseRecordFragment implements
 				case MotionEvent.ACTION_UP:
 					isUp = false;
 					isDown = false;
-					mHandler_Intercept.removeCallbacks(null);
+					mHandler_Intercept.removeCallbacksAndMessages(null);
 					lastY = event.getRawY();
 					setLoactionY();
 					break;
