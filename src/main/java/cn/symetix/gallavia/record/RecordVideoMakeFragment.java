@@ -1277,8 +1277,10 @@ public class RecordVideoMakeFragment extends Fragment implements
 				mHandler.postDelayed(new Runnable() {
 		@Override
 		public void run() {
-			tongingPopupWindow
-					.setFirstTongingTimeTip("如果伴奏和人声没有对准，可以左右拖拽移动人声");
+			if (tongingPopupWindow != null) {
+				tongingPopupWindow
+						.setFirstTongingTimeTip("如果伴奏和人声没有对准，可以左右拖拽移动人声");
+			}
 		}
 				}, 1 * 1000);
 				SharedPreferencesUtil
@@ -1455,7 +1457,7 @@ public class RecordVideoMakeFragment extends Fragment implements
 					if (mSurfaceView != null && mMyLinearLayout != null) {
 						mSurfaceView.startAnimation(AnimationUtils.loadAnimation(
 								getActivity(), R.anim.crop_cir_anim));
-						mixedSong.jietu_position = mSeekbar.getProgress();
+						mixedSong.jietu_position = time;
 						if(!VideoUtils.isUseCoverAnimal()) {
 							mMyLinearLayout.setCoverPosition(mSeekbar,
 									mixedSong.jietu_position);

@@ -608,6 +608,10 @@ public class RecordVideoMakeFragment extends Fragment implements
 						}
 						break;
 					case MotionEvent.ACTION_CANCEL:
+						helper.updateProp(new AnimatorHelper.PropHolder("scaleX",
+										0.9F, 1F),
+								new AnimatorHelper.PropHolder("scaleY",
+										0.9F, 1F));
 						break;
 				}
 				return true;
@@ -825,8 +829,8 @@ public class RecordVideoMakeFragment extends Fragment implements
 			vlp.width = ww;
 			mSurfaceView.setLayoutParams(vlp);
 		}else {
+			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			try {
-				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 				retriever.setDataSource(BaseSongStudio.videoFilePath);
 				int w = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
 				int h = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
@@ -854,6 +858,11 @@ public class RecordVideoMakeFragment extends Fragment implements
 							.getLayoutParams();
 					vlp.width = height * 360 / 640;
 					mSurfaceView.setLayoutParams(vlp);
+				}
+			} finally {
+				try {
+					retriever.release();
+				} catch (Exception e) {
 				}
 			}
 		}
@@ -1665,8 +1674,10 @@ public class RecordVideoMakeFragment extends Fragment implements
 				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						tongingPopupWindow
-								.setFirstTongingTimeTip("如果伴奏和人声没有对准，可以左右拖拽移动人声");
+						if (tongingPopupWindow != null) {
+							tongingPopupWindow
+									.setFirstTongingTimeTip("如果伴奏和人声没有对准，可以左右拖拽移动人声");
+						}
 					}
 				}, 1000);
 				SharedPreferencesUtil.setNoFirstTongingTime(false, getActivity());
@@ -1855,7 +1866,7 @@ public class RecordVideoMakeFragment extends Fragment implements
 								.loadAnimation(getActivity(),
 										R.anim.crop_cir_anim));
 
-						mixedSong.jietu_position = mSeekbar.getProgress();
+						mixedSong.jietu_position = time;
 
 						if (!VideoUtils.isUseCoverAnimal()) {
 							mMyLinearLayout.setCoverPosition(mSeekbar,
@@ -1969,6 +1980,7 @@ public class RecordVideoMakeFragment extends Fragment implements
 			if (newPath != null) {
 				video.renameTo(new File(newPath));
 				filePath = newPath;
+				video = new File(newPath);
 			}
 			mixedSong.fileURL = filePath;
 			mixedSong.mSaveSize = video.length();
