@@ -722,7 +722,6 @@ public class RecordMakeFragment extends Fragment implements View.OnClickListener
      */
     protected void setSaveSuccess(long delay) {
         ULog.d(TAG, "setSaveSuccess");
-        MobclickAgent.onEvent(getActivity(), "SongSaveSuccessed");
         if (dialog != null) {
             dialog.setTips(getResources().getString(R.string.save_success));
             dialog.setStatusImageResource(R.drawable.savesong_success);
@@ -1697,7 +1696,6 @@ public class RecordMakeFragment extends Fragment implements View.OnClickListener
                 @Override
                 public void onFinished(BaseSongStudio studio) {
                     if (studio.status == BaseSongStudio.SongStudioStatus.Saving) {
-                        MobclickAgent.onEvent(getActivity(), "SongSaveSuccessed");
                         setSaveSuccess(0);
                     }
 
@@ -1891,7 +1889,7 @@ public class RecordMakeFragment extends Fragment implements View.OnClickListener
         mixedSong.recordDuration = totalTime;
         // The harmony flag moves to isHeShengZuoPing and isHeSheng is cleared. Anything that reads
         // isHeSheng after this call sees false.
-        mixedSong.isHeShengZuoPing = mixedSong.isHeSheng;
+        mixedSong.isHeShengZuoPing = mixedSong.isHeShengZuoPing || mixedSong.isHeSheng;
         mixedSong.isHeSheng = false;
         mixedSong.uid = mixedSong.uuid;
         mixedSong.initStatus();
@@ -1934,6 +1932,7 @@ public class RecordMakeFragment extends Fragment implements View.OnClickListener
             return;
         }
         isSaved = true;
+        MobclickAgent.onEvent(getActivity(), "SongSaveSuccessed");
         new SaveTask().execute();
     }
 

@@ -807,7 +807,6 @@ public class RecordVideoMakeThemeBaseFragment extends Fragment implements View.O
      * 保存成功调用方法
      */
     protected void setSaveSuccess(long times) {
-        MobclickAgent.onEvent(getActivity(), "SongSaveSuccessed");
         if (dialog != null) {
             dialog.setTips(getResources().getString(R.string.save_success));
             dialog.setStatusImageResource(R.drawable.savesong_success);
@@ -1126,8 +1125,7 @@ public class RecordVideoMakeThemeBaseFragment extends Fragment implements View.O
         if (!mixedSong.isHeSheng) {// 保存打分文件
             if (!TextUtils.isEmpty(mixedSong.sentenceScore)) {
                 File scoreFile = new File(scoreFilePath);
-                try {
-                    FileOutputStream fos = new FileOutputStream(scoreFile);
+                try (FileOutputStream fos = new FileOutputStream(scoreFile)) {
                     fos.write(mixedSong.sentenceScore.getBytes());
                     fos.close();
                     mixedSong.uploadScoreFile = scoreFile.getPath();
@@ -1170,9 +1168,9 @@ public class RecordVideoMakeThemeBaseFragment extends Fragment implements View.O
         }
 
         mixedSong.recordDuration = recordTotalTime;
-        // Moves the harmony flag into isHeShengZuoPing and clears isHeSheng. A second call sees
-        // isHeSheng already false and so clears isHeShengZuoPing too.
-        mixedSong.isHeShengZuoPing = mixedSong.isHeSheng;
+        // Moves the harmony flag into isHeShengZuoPing and clears isHeSheng. A second call keeps
+        // isHeShengZuoPing as set by the first.
+        mixedSong.isHeShengZuoPing = mixedSong.isHeShengZuoPing || mixedSong.isHeSheng;
         mixedSong.isHeSheng = false;
         mixedSong.uid = mixedSong.uuid;
         mixedSong.initStatus();
@@ -1542,7 +1540,6 @@ public class RecordVideoMakeThemeBaseFragment extends Fragment implements View.O
             @Override
             public void onFinished(BaseSongStudio studio) {
                 if (studio.status==BaseSongStudio.SongStudioStatus.Saving) {
-                    MobclickAgent.onEvent(getActivity(), "SongSaveSuccessed");
                     setSaveSuccess(0);
                 }
             }
@@ -1746,7 +1743,8 @@ public class RecordVideoMakeThemeBaseFragment extends Fragment implements View.O
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        tongingPopupWindow.setFirstTongingTimeTip("如果伴奏和人声没有对准，可以左右拖拽移动人声");
+                        if (tongingPopupWindow != null)
+                            tongingPopupWindow.setFirstTongingTimeTip("如果伴奏和人声没有对准，可以左右拖拽移动人声");
                     }
                 }, 1000);
                 SharedPreferencesUtil.setNoFirstTongingTime(false, getActivity());
@@ -1909,6 +1907,7 @@ public class RecordVideoMakeThemeBaseFragment extends Fragment implements View.O
             return;
         }
         isSaved = true;
+        MobclickAgent.onEvent(getActivity(), "SongSaveSuccessed");
         SaveTask saveTask = new SaveTask();
         saveTask.execute();
     }

@@ -79,7 +79,6 @@ import com.garretra.kshare.utils.ULog;
 import com.garretra.kshare.widget.MMAlert;
 import com.garretra.songstudio.BaseSongStudio;
 import com.garretra.songstudio.StreamDescription;
-import com.umeng.analytics.MobclickAgent;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -1520,7 +1519,6 @@ public class RecordMakeFragment2 extends RecordMakeFragment implements ThemRootV
 	
 	@Override
 	protected void setSaveSuccess(long delayTime) {
-		MobclickAgent.onEvent(getActivity(), "SongSaveSuccessed");
 		
 		if (delayTime > 0) {
 			mHandler.postDelayed(new Runnable() {

@@ -57,7 +57,6 @@ import com.garretra.kshare.utils.ULog;
 import com.garretra.kshare.widget.MMAlert;
 import com.garretra.songstudio.BaseSongStudio;
 import com.garretra.songstudio.StreamDescription;
-import com.umeng.analytics.MobclickAgent;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -1191,7 +1190,6 @@ public class RecordVideoMakeFragment2 extends RecordVideoMakeThemeBaseFragment i
 
 	@Override
 	protected void setSaveSuccess(long delay) {
-		MobclickAgent.onEvent(getActivity(), "SongSaveSuccessed");
 		if (delay > 0) {
 			mHandler.postDelayed(new Runnable() {
 				@Override
