@@ -140,7 +140,9 @@ public class ReplaceSegDialog extends AbsBaseDialog implements View.OnClickListe
 				FileUtils.copyFile(filetmp, new File(BaseSongStudio.songPcmFilePath));
 				filetmp.delete();	
 			} catch(Exception e) {
+				fag.getActivity().finish();
 				Toaster.showShort(fag.getContext(), "无法完成");
+				return false;
 			}
 		}
 		
@@ -300,9 +302,9 @@ public class ReplaceSegDialog extends AbsBaseDialog implements View.OnClickListe
 		
 		ULog.d(TAG, "doMerge delta 01: "+cut_start_time);
 		
-		// ms to bytes of 16-bit stereo PCM: ms * 2 channels * rate * 2 bytes / 1000. For example,
-		// at 44100 Hz, 1000 ms gives 176400 bytes.
-		long off1 = (replace_seg.startTime - cut_start_time) * 2 * sample * 2 / 1000; // ms
+		// ms to bytes of 16-bit stereo PCM: whole frames (ms * rate / 1000) * 2 channels * 2 bytes.
+		// For example, at 44100 Hz, 1000 ms gives 176400 bytes.
+		long off1 = (replace_seg.startTime - cut_start_time) * sample / 1000 * 2 * 2; // ms
 																	// 2:
 																	// 两声道;
 																	// 2:
@@ -318,7 +320,7 @@ public class ReplaceSegDialog extends AbsBaseDialog implements View.OnClickListe
 		// The part of the new take before the segment proper (the lead-in) is skipped so only the
 		// sung segment is written.
 		long rec_offset_time = cut_start_time>0?KShareApplication.OFFSET_TIME-(long)mSong.lyricSeekTime:KShareApplication.OFFSET_TIME;
-		long rec_offset = (rec_offset_time * 2 * sample * 2) / 1000;
+		long rec_offset = rec_offset_time * sample / 1000 * 2 * 2;
 		
 		
 		if(rec_offset < 0) rec_offset = 0;
@@ -367,6 +369,8 @@ public class ReplaceSegDialog extends AbsBaseDialog implements View.OnClickListe
 					replace_seg.startTime - cut_start_time, (recordLen-rec_offset)*1000/(sample*2*2)));
 		} catch (Exception e) {
 			ULog.e(TAG, e);
+			Toaster.showShort(getActivity(), "无法完成");
+			return false;
 		} finally {
 			try {
 				if (raf != null) {
