@@ -91,6 +91,7 @@ public class ScoreAnimView extends View {
 		// Re-queues itself, so hits keep spawning a flyer every 100 ms until MSG_MISS clears the
 		// queue or the score view is paused or hidden. This happens before the early returns, so
 		// the chain continues even without a bitmap.
+		h.removeMessages(MSG_HIT);
 		h.sendEmptyMessageDelayed(MSG_HIT, 100);
 		
 		GLScoreView.FloatBallView fbv = sv.getFloatBallView();
