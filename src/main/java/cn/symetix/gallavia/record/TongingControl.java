@@ -219,7 +219,8 @@ public class TongingControl implements View.OnClickListener {
         EffectType effectType = EffectType.getEffectType(effectId);
         if (effectType != null) {
             ULog.d(TAG, "setEffect: " + effectType.getName() + "; id: " + effectType.getId() + "; " + mSongStudio);
-            mSongStudio.setEffectByName(effectType.getId());
+            if (mSongStudio != null)
+                mSongStudio.setEffectByName(effectType.getId());
         }
     }
 

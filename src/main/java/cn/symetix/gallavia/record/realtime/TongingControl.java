@@ -232,6 +232,8 @@ public class TongingControl implements android.view.View.OnClickListener
 					linear.addView(effectView, layoutParams2);
 				}
 				recordEffectLayout.addView(linear, layoutParams);
+			} else if (linear != null) {
+				recordEffectLayout.addView(linear, layoutParams);
 			}
 		}
 	}
@@ -254,7 +256,8 @@ public class TongingControl implements android.view.View.OnClickListener
 		EffectType effect = EffectType.getEffectType(id);
 		if(effect != null) {
 			ULog.d(TAG, "setEffect: "+ effect.getName() + "; id: "+effect.getId() + "; " + mSongStudio);
-			mSongStudio.setEffectByName(effect.getId());
+			if (mSongStudio != null)
+				mSongStudio.setEffectByName(effect.getId());
 			RecordRecoder.on_studio_sound(activity, isVideo, effect.getName());
 		}
 	}
