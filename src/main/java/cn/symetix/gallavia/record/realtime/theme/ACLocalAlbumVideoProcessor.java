@@ -305,15 +305,16 @@ public class ACLocalAlbumVideoProcessor {
      * throw, which counts as invalid.
      */
     private static boolean isVideoDurationValid(String path) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(path);
             String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            retriever.release();
             long durationMs = Long.parseLong(durationStr);
             return durationMs <= MAX_VIDEO_DURATION_MS;
         } catch (Exception e) {
             return false;
+        } finally {
+            try { retriever.release(); } catch (Exception ignored) {}
         }
     }
 
