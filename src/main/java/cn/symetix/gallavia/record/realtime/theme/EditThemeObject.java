@@ -303,11 +303,11 @@ public class EditThemeObject {
                     if (EditThemeObject.intent_download_cover.equals(action.intent)) {
                         ThemeManager.PlayThemeInfo info = ThemeManager
                                 .get().getPlayingInfo();
-                        ThemeResPackage themePackage = info.theme;
                         if (info == null || info.mSong == null
                                 || TextUtils.isEmpty(info.mSong.singer_pic)) {
                             return -1;
                         }
+                        ThemeResPackage themePackage = info.theme;
 
                         String singerPic = info.mSong.singer_pic;
                         JSONObject jimg = new JSONObject();
@@ -426,6 +426,7 @@ public class EditThemeObject {
                                                                             "sendTarget: "
                                                                                     + drData.toJSONString());
                                                                 } catch (Exception e) {
+                                                                    ULog.e(ThemeResDownload.TAG, "", e);
                                                                 }
                                                             } else {
                                                                 // When no cache file is found, the payload is still
@@ -666,8 +667,8 @@ public class EditThemeObject {
     }
 
     /**
-     * Replaces groups from JSON and wires the back-links. theme is set only on configs whose
-     * resources list is present. On a parse error the error is logged and the previous groups
+     * Replaces groups from JSON and wires the back-links. theme is set on every config. On a
+     * parse error the error is logged and the previous groups
      * stay. groups never ends up null.
      */
     public void resetJS(String js) {
@@ -679,9 +680,7 @@ public class EditThemeObject {
                     if (item.configs != null) {
                         for (GroupItemConfig config : item.configs) {
                             config.item = item;
-                            if (config.resources != null) {
-                                config.theme = theme;
-                            }
+                            config.theme = theme;
                         }
                     }
                     item.getWeight();
