@@ -282,8 +282,11 @@ public class RecordMakeFragment2 extends RecordMakeFragment implements ThemRootV
 											ImageUtil.ScalingLogic.FIT);
 
 									FileOutputStream out = new FileOutputStream(filename);
-									bp.compress(Bitmap.CompressFormat.JPEG, 100, out);
-									out.close();
+									try {
+										bp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+									} finally {
+										out.close();
+									}
 									config_paths.add(filename);
 								} else {
 									config_paths.add(path);
@@ -756,7 +759,7 @@ public class RecordMakeFragment2 extends RecordMakeFragment implements ThemRootV
 			View btn01 = child.findViewById(R.id.btn_01);
 			if (btn01 != null) {
 				if (trp0.isDefaultOrPPT()) {
-					btn01.setVisibility(View.VISIBLE);
+					btn01.setVisibility(View.GONE);
 				} else {
 					btn01.setVisibility(on || trp0.disableThemeEditing == 1 ? View.GONE : View.VISIBLE);
 				}
@@ -1015,7 +1018,7 @@ public class RecordMakeFragment2 extends RecordMakeFragment implements ThemRootV
 		int real_idx = sel_idx >= 0 ? sel_idx : defaultIdx;
 		// The add-video placeholder is inserted at index 0 after the server chose defaultIndex, so
 		// the default moves one place right.
-		if (real_idx == defaultIdx && TextUtils.equals(themes.get(0).themeid, "ADD_VIDEO_THEME_ID")) {
+		if (sel_idx < 0 && TextUtils.equals(themes.get(0).themeid, "ADD_VIDEO_THEME_ID")) {
 			real_idx++;
 		}
 
