@@ -767,7 +767,7 @@ public class RecordVideoMakeFragment2 extends RecordVideoMakeThemeBaseFragment i
 
 			//添加视频气泡位置，默认不选中
 			if (pos == result.defaultIndex && TextUtils.equals(ppts.get(0).themeid, "ADD_VIDEO_THEME_ID")) {
-				pos += 1;
+				pos = (pos + 1) % ppts.size();
 			}
 
 			// With the looping count, start near the middle of the 1000 pages so the user can
@@ -1207,6 +1207,9 @@ public class RecordVideoMakeFragment2 extends RecordVideoMakeThemeBaseFragment i
 	 * and a cocos_from_js value. Otherwise a wait toast is shown and saving is refused.
 	 */
 	private boolean mobanValid() {
+		if (theme_pkgs.isEmpty()) {
+			return false;
+		}
 		int pos = themeFilterLayout.getCurrentItem() % theme_pkgs.size();
 		if (pos < 0 || pos >= theme_pkgs.size()) {
 			return false;
