@@ -42,6 +42,7 @@ import java.io.File;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -329,7 +330,7 @@ public class ThemeManager {
             float video_play_real_pos = (pos + start_time) / (float) 1000;// 实时合成时，视频开始播放时间
             ULog.d(TAG, "pending_play_info.start_time:" + start_time);
             ULog.d(TAG, "******接收主题Seek" + " inner  time:" + pos + "   video raaltime:" + video_play_real_pos);
-            String video_play_real_pos_format_value = String.format("%.2f", video_play_real_pos);
+            String video_play_real_pos_format_value = String.format(Locale.US, "%.2f", video_play_real_pos);
             //发送事件
             JsbBridgeWrapper.getInstance().dispatchEventToScript("seek", video_play_real_pos_format_value);
         }
@@ -1099,12 +1100,19 @@ public class ThemeManager {
 
                     } catch (Exception e) {
                         ULog.e(TAG, "e:" + e.getMessage());
+                        String local_config_js = info1.theme.getConfig();
+                        if (!TextUtils.isEmpty(local_config_js)) {
+                            getThemeConfig(ss, local_config_js, act);
+                        }
                     }
                 }
 
                 @Override
                 public void requestFailed(KHttpRequest req) {
                     super.requestFailed(req);
+                    if (info1 != pending_play_info) {
+                        return;
+                    }
                     // 尝试读取本地
                     String config_js = info1.theme.getConfig();
                     if (!TextUtils.isEmpty(config_js)) {
