@@ -271,7 +271,11 @@ public class ThemeResDownload {
             zip.delete();
             return;
         }
-        com.gallavia.douyin.library.FileUtils.unzipFile(zip.getAbsolutePath(), dir, true);
+        File tmpDir = new File(ThemeConstant.getThemeBaseDir(), ThemeConstant.theme_default + ThemeConstant.theme_tmp_postfix);
+        com.gallavia.douyin.library.FileUtils.clearDir(tmpDir);
+        if (com.gallavia.douyin.library.FileUtils.unzipFile(zip.getAbsolutePath(), tmpDir, true)) {
+            tmpDir.renameTo(dir);
+        }
         zip.delete();
     }
 
