@@ -13,6 +13,7 @@ import com.garretra.kshare.object.RecordBitrate;
 import com.garretra.kshare.utils.PreferencesUtils;
 import com.garretra.kshare.utils.ULog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -87,12 +88,12 @@ public class ThemeResPackage {
             File file = new File(getThemeDir(themeid, false) + "/" + cfg_file);
             fin = new FileInputStream(file);
             byte[] bytes = new byte[8192];
-            StringBuffer sb = new StringBuffer();
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             int len = 0;
             while ((len = fin.read(bytes)) > 0) {
-                sb.append(new String(bytes, 0, len));
+                sb.write(bytes, 0, len);
             }
-            return sb.toString();
+            return new String(sb.toByteArray());
         } catch (Exception e) {
             return null;
         } finally {
