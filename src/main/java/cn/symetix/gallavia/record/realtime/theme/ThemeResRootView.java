@@ -113,7 +113,7 @@ public class ThemeResRootView extends FrameLayout {
                 // An event for another item resets this one to the idle arrow, shown only while it
                 // is not valid.
                 if (uiEvent.obj != theme) {
-                    showDownload(!theme.isValid(), false);
+                    if (theme != null) showDownload(!theme.isValid(), false);
                     return;
                 }
                 EditThemeObject.GroupItemConfig curData = (EditThemeObject.GroupItemConfig) uiEvent.obj;
