@@ -113,7 +113,7 @@ public class ThemeResRootView2 extends FrameLayout {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUIEvent(UIEvent uiEvent) {
-        if (uiEvent == null || uiEvent.type != 15 || uiEvent.obj == null) {
+        if (uiEvent == null || uiEvent.type != 15 || uiEvent.obj == null || theme == null) {
             return;
         }
         // An event for another theme with sub_type 5 refreshes this one from disk and from the
