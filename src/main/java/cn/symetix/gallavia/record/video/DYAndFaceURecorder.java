@@ -571,8 +571,9 @@ public class DYAndFaceURecorder implements EffectInterface.OnEffectListener,
         // 640*480*3/2 = 460800 bytes.
         mOutputFilter.getOutput(tempBuffer, 0, mVSize.width * mVSize.height * 3 / 2);
         if (this.face_helper != null) {
+            final byte[] frame = tempBuffer.clone();
             FaceHelper.runAsyncGL(() -> {
-                face_helper.processData(tempBuffer);
+                face_helper.processData(frame);
             });
         } else {
             pushVideoData(tempBuffer, mVSize.width, mVSize.height);
@@ -775,10 +776,10 @@ public class DYAndFaceURecorder implements EffectInterface.OnEffectListener,
      * 获取当前显示的页面
      */
     public Fragment showingFragment() {
-        if (mEffectFragment != null && !mEffectFragment.isHidden()) {
+        if (mEffectFragment != null && mEffectFragment.isAdded() && !mEffectFragment.isHidden()) {
             return mEffectFragment;
         }
-        if (mStickerFragment != null && !mStickerFragment.isHidden()) {
+        if (mStickerFragment != null && mStickerFragment.isAdded() && !mStickerFragment.isHidden()) {
             return mStickerFragment;
         }
         return null;
@@ -974,12 +975,13 @@ public class DYAndFaceURecorder implements EffectInterface.OnEffectListener,
         if (result) {
             mUserData.setResourceReady(true);
             mUserData.setVersion(1);
+            initFaceU();
             initView();
         }
     }
 
     public int getFrameRateImpl() {
-        if (mGLSurfaceView != null) {
+        if (mGLSurfaceView != null && mFrameRator != null) {
             return mFrameRator.getFrameRate();
         }
         return 0;
@@ -1041,7 +1043,8 @@ public class DYAndFaceURecorder implements EffectInterface.OnEffectListener,
 
     /**
      * The watermark filter is set at once when the asset copy already matches. Otherwise the copy
-     * runs on the single background thread and setFilters is called from there. Turning it off
+     * runs on the single background thread and setFilters is called from there once the copy
+     * matches. Turning it off
      * leaves only the full-frame crop.
      */
     public void setOtherFilter(boolean isOn) {
@@ -1056,7 +1059,9 @@ public class DYAndFaceURecorder implements EffectInterface.OnEffectListener,
             } else {
                 singleThreadExecutor.execute(() -> {
                     copyFilesFassets(activity, "waterprint.png", CommonUtil.getFilterDir() + "waterprint.png");
-                    face_helper.setFilters(picture);
+                    if (checkFilesFassets(activity, "waterprint.png", CommonUtil.getFilterDir() + "waterprint.png")) {
+                        face_helper.setFilters(picture);
+                    }
                 });
             }
 
@@ -1088,6 +1093,7 @@ public class DYAndFaceURecorder implements EffectInterface.OnEffectListener,
             } else {//如果是文件
                 InputStream open = context.getAssets().open(fileName);
                 long lenth = open.available();
+                open.close();
                 File file = new File(path);
                 if (file.exists()) {
                     long length = file.length();
@@ -1120,20 +1126,19 @@ public class DYAndFaceURecorder implements EffectInterface.OnEffectListener,
                     copyFilesFassets(context, oldPath + "/" + fileName, newPath + "/" + fileName);
                 }
             } else {//如果是文件
-                InputStream is = context.getAssets().open(oldPath);
                 File file = new File(newPath);
                 if (file.exists()) {
                     file.delete();
                 }
-                FileOutputStream fos = new FileOutputStream(file);
-                byte[] buffer = new byte[1024];
-                int byteCount = 0;
-                while ((byteCount = is.read(buffer)) != -1) {//循环从输入流读取 buffer字节
-                    fos.write(buffer, 0, byteCount);//将读取的输入流写入到输出流
+                try (InputStream is = context.getAssets().open(oldPath);
+                     FileOutputStream fos = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[1024];
+                    int byteCount = 0;
+                    while ((byteCount = is.read(buffer)) != -1) {//循环从输入流读取 buffer字节
+                        fos.write(buffer, 0, byteCount);//将读取的输入流写入到输出流
+                    }
+                    fos.flush();//刷新缓冲区
                 }
-                fos.flush();//刷新缓冲区
-                is.close();
-                fos.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
