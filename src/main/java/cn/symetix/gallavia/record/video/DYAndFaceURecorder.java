@@ -60,6 +60,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -602,6 +603,9 @@ public class DYAndFaceURecorder implements EffectInterface.OnEffectListener,
         stopUpdate();
 
 
+        // Once the view is detached its render thread has exited and runs no queued event.
+        final boolean glThreadRunning = mGLSurfaceView.isAttachedToWindow();
+        final CountDownLatch releaseDone = new CountDownLatch(1);
         mGLSurfaceView.queueEvent(() -> {
             if (face_helper != null) {
                 face_helper.setOutputSurface(0, null,false);
@@ -620,7 +624,15 @@ public class DYAndFaceURecorder implements EffectInterface.OnEffectListener,
                 mEffectHelper = null;
             }
             mGLSurfaceView = null;
+            releaseDone.countDown();
         });
+        try {
+            if (glThreadRunning) {
+                releaseDone.await();
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
 
         if (mVideoShowView != null) {
             mVideoShowView.removeAllViews();

@@ -58,6 +58,8 @@ import com.garretra.kshare.utils.UIUtil;
 import com.garretra.kshare.utils.ULog;
 import com.garretra.kshare.widget.MMAlert;
 
+import java.util.concurrent.CountDownLatch;
+
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
@@ -395,11 +397,12 @@ public class UpMicVideoPreviewDialogFragment extends BaseRoomDialog {
     }
 
     private void showOrDismissFilterPanel() {
+        boolean effectShowing = recorder != null && recorder.isEffectShowing();
         hideChangeFacePanelImmediately();
         hideFilterPanelImmediately();
         if (recorder instanceof PreviewRecorder) {
             PreviewRecorder previewRecorder = (PreviewRecorder) recorder;
-            if (previewRecorder.isEffectShowing()) {
+            if (effectShowing) {
                 previewRecorder.closeFeature();
             } else {
                 previewRecorder.openEffect();
@@ -540,6 +543,7 @@ public class UpMicVideoPreviewDialogFragment extends BaseRoomDialog {
          */
         private boolean cameraChanging = true;
         private boolean pendingAutoOpenEffect = true;
+        private boolean released;
         private FrameRator frameRator;
         private TextView fpsInfoText;
         private String savedStickerPath;
@@ -749,6 +753,7 @@ public class UpMicVideoPreviewDialogFragment extends BaseRoomDialog {
 
                 @Override
                 public void onOpenFail() {
+                    cameraChanging = false;
                 }
             }));
         }
@@ -823,6 +828,7 @@ public class UpMicVideoPreviewDialogFragment extends BaseRoomDialog {
         }
 
         void clean() {
+            released = true;
             closeFeature(false);
             stopVideo();
         }
@@ -1114,6 +1120,9 @@ public class UpMicVideoPreviewDialogFragment extends BaseRoomDialog {
                 frameRator.stop();
                 frameRator = null;
             }
+            // Once the view is detached its render thread has exited and runs no queued event.
+            final boolean glThreadRunning = surfaceView.isAttachedToWindow();
+            final CountDownLatch releaseDone = new CountDownLatch(1);
             surfaceView.queueEvent(() -> {
                 if (cameraProxy != null) {
                     cameraProxy.releaseCamera();
@@ -1125,7 +1134,15 @@ public class UpMicVideoPreviewDialogFragment extends BaseRoomDialog {
                     effectHelper = null;
                 }
                 surfaceView = null;
+                releaseDone.countDown();
             });
+            try {
+                if (glThreadRunning) {
+                    releaseDone.await();
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             if (videoShowView != null) {
                 videoShowView.removeAllViews();
                 videoShowView.setVisibility(View.GONE);
@@ -1166,7 +1183,9 @@ public class UpMicVideoPreviewDialogFragment extends BaseRoomDialog {
             if (success) {
                 userData.setResourceReady(true);
                 userData.setVersion(1);
-                initCamera();
+                if (!released) {
+                    initCamera();
+                }
             }
         }
 
