@@ -60,6 +60,7 @@ public class AaRoomState extends RoomState implements IAgoraMessageServiceNeedFu
     private IRoomStateNeedFun mNeedFun;
     private IAaRoomSession mIAaRoomSession;
     private Timer timer;
+    private boolean mVoiceClosed;
 
     /**
      * Services are created eagerly so they are never null. bindServices later attaches them to the
@@ -170,8 +171,9 @@ public class AaRoomState extends RoomState implements IAgoraMessageServiceNeedFu
     @Override
     public void onResume() {
         agoraHeJiPlayService.onResume();
-        // Game music is restored on resume and muted only in onStop. onPause leaves it playing.
-        roomGameMusicService.setVolume(1);
+        // Game music is restored on resume unless voice is off, and muted only in onStop.
+        // onPause leaves it playing.
+        roomGameMusicService.setVolume(mVoiceClosed ? 0 : 1);
     }
 
     @Override
@@ -292,6 +294,7 @@ public class AaRoomState extends RoomState implements IAgoraMessageServiceNeedFu
     public void voiceOnOrOff(boolean isClose) {
         // Closing pauses the HeJi audio, mutes all remote streams, and sets game music volume to
         // 0. Opening reverses all three.
+        mVoiceClosed = isClose;
         if (isClose)
             pauseAudio();
         else
@@ -310,7 +313,8 @@ public class AaRoomState extends RoomState implements IAgoraMessageServiceNeedFu
     }
 
     public void leaveChannel() {
-        worker().leaveChannel(config().mChannel);
+        EngineConfig engineConfig = config();
+        worker().leaveChannel(engineConfig.mChannel);
     }
 
     @Override

@@ -55,6 +55,7 @@ public class NFRoomState extends RoomState implements ISavePlayerLogicNeedFun, I
 
 	private NFTempDataService tempDataService;
 	private RoomGameMusicService roomGameMusicService;
+	private boolean mVoiceClosed;
 	
 	public NFRoomState(RoomClass roomClass, IRoomStateNeedFun mNeedFun) {
 		this.mNeedFun = mNeedFun;
@@ -84,9 +85,9 @@ public class NFRoomState extends RoomState implements ISavePlayerLogicNeedFun, I
 	
 	@Override
 	public void onResume() {
-		// Game music is turned up on resume and silenced in onStop, using the same 0/1 volume
-		// values as voiceOnOrOff.
-		roomGameMusicService.setVolume(1);
+		// Game music is turned up on resume unless voice is off, and silenced in onStop, using the
+		// same 0/1 volume values as voiceOnOrOff.
+		roomGameMusicService.setVolume(mVoiceClosed ? 0 : 1);
 	}
 	
 	@Override
@@ -220,6 +221,7 @@ public class NFRoomState extends RoomState implements ISavePlayerLogicNeedFun, I
 
 	@Override
 	public void voiceOnOrOff(boolean isMuteAll) {
+		mVoiceClosed = isMuteAll;
 		LiveObject streamObj = mLiveObjectController.getLiveObject(LiveObjectIndex.Primary);
 		LiveObject streamObj2 = mLiveObjectController.getLiveObject(LiveObjectIndex.Secondary);
 		if (isMuteAll) {
