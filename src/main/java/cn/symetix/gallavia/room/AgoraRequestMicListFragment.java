@@ -298,7 +298,7 @@ public class AgoraRequestMicListFragment extends BaseFragment {
                 if (obj instanceof RoomUserList && isAdded()) {
                     // With no users, the empty text is set only for the up and down types; list
                     // mode keeps whatever text was there before.
-                    if (mRoomUserList.mUserList.size() == 0) {
+                    if (((RoomUserList) obj).mUserList.size() == 0) {
                         tvRequestMicTitle.setText(getResources().getString(R.string.current_no_user_on_mic));
                         tvEmptyView.setVisibility(View.VISIBLE);
                         if (mType == TYPE_UP_MIC) {
@@ -309,10 +309,10 @@ public class AgoraRequestMicListFragment extends BaseFragment {
                         mRequestMicAdapter.getDataList().clear();
                         mRequestMicAdapter.notifyDataSetChanged();
                     } else {
-                        tvRequestMicTitle.setText(getResources().getString(R.string.current_user_count_on_mic, mRoomUserList.mUserList.size()));
+                        tvRequestMicTitle.setText(getResources().getString(R.string.current_user_count_on_mic, ((RoomUserList) obj).mUserList.size()));
                         tvEmptyView.setVisibility(View.GONE);
                         mRequestMicAdapter.getDataList().clear();
-                        mRequestMicAdapter.getDataList().addAll(mRoomUserList.mUserList);
+                        mRequestMicAdapter.getDataList().addAll(((RoomUserList) obj).mUserList);
                         mRequestMicAdapter.notifyDataSetChanged();
                     }
                     if (mType == TYPE_UP_MIC) {

@@ -281,7 +281,7 @@ public class ApplyMicListFragment extends BaseFragment {
                     // The empty text depends on mode, and in TYPE_LIST_MIC it is left as it was.
                     // Both branches clear the adapter list before adding, so entries never pile up
                     // across refreshes.
-                    if (mRoomUserList.mUserList.size() == 0) {
+                    if (((RoomUserList) req).mUserList.size() == 0) {
                         tvEmptyView.setVisibility(View.VISIBLE);
                         if (mType == TYPE_UP_MIC) {
                             tvEmptyView.setText(getResources().getString(R.string.mic_list_empty));
@@ -296,7 +296,7 @@ public class ApplyMicListFragment extends BaseFragment {
                         mRequestMicAdapter.getDataList()
                             .clear();
                         mRequestMicAdapter.getDataList()
-                            .addAll(mRoomUserList.mUserList);
+                            .addAll(((RoomUserList) req).mUserList);
                         mRequestMicAdapter.notifyDataSetChanged();
                     }
 
