@@ -220,9 +220,9 @@ public class FlakeView extends View {
          } else {//仍在显示
 
             i++;
-            // i is already incremented, so only the first maxShow - 1 items are drawn. Items past
+            // i is already incremented, so only the first maxShow items are drawn. Items past
             // that still scale and expire.
-            if (i < maxShow) {
+            if (i <= maxShow) {
 
                if (isLayer2) {
                   //x,y分别是礼物位置和title位置
