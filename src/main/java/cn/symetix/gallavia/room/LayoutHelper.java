@@ -37,6 +37,7 @@ import com.garretra.kshare.utils.UIUtil;
 import com.garretra.kshare.utils.ULog;
 
 import java.util.HashMap;
+import java.util.WeakHashMap;
 
 /**
  * Builds a horizontal row from a LineBean and can later update it in place. Each child is tagged
@@ -46,6 +47,7 @@ import java.util.HashMap;
 public class LayoutHelper {
     private Context context;
     private DisplayMetrics dm;
+    private final WeakHashMap<View, SimpleTarget<Bitmap>> backgroundTargets = new WeakHashMap<>();
 
     public DisplayMetrics getDm() {
         return dm;
@@ -206,7 +208,7 @@ public class LayoutHelper {
         line.measure(0, 0);
         lineBean.localwidth = line.getMeasuredWidth();
 
-        Glide.with(KShareApplication.getInstance()).asBitmap().load(lineBean.background_image).into(new SimpleTarget<Bitmap>() {
+        backgroundTargets.put(line, Glide.with(KShareApplication.getInstance()).asBitmap().load(lineBean.background_image).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 int left = 0;
@@ -246,7 +248,7 @@ public class LayoutHelper {
                     line.setBackground(new BitmapDrawable(scale));
                 }
             }
-        });
+        }));
 
         return line;
 
@@ -273,7 +275,11 @@ public class LayoutHelper {
                 }
             });
         }
-        Glide.with(KShareApplication.getInstance()).asBitmap().load(lineBean.background_image).into(new SimpleTarget<Bitmap>() {
+        SimpleTarget<Bitmap> previous = backgroundTargets.get(line);
+        if (previous != null) {
+            Glide.with(KShareApplication.getInstance()).clear(previous);
+        }
+        backgroundTargets.put(line, Glide.with(KShareApplication.getInstance()).asBitmap().load(lineBean.background_image).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 
@@ -305,7 +311,7 @@ public class LayoutHelper {
                     line.setBackground(new BitmapDrawable(scale));
                 }
             }
-        });
+        }));
 
         // Any mismatch in count leaves every child and the stored localwidth unchanged.
         if (childCount == lineBean.element_array.size()) {
