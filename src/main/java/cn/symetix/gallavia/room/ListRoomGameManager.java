@@ -89,10 +89,13 @@ public class ListRoomGameManager {
             managerGame.put(manager_index, manager_rid);
         }
         ULog.d(TAG, "managerGame 2:" + mRoomGameManagers.keySet().toString());
-        // On a game room, only the room below is preloaded and everything above is destroyed. The
-        // controller at the current index itself is kept.
+        // On a game room, only the room below is preloaded and everything above or further below
+        // is destroyed. The controller at the current index itself is kept.
         if (bIsGameRoom) {
             clearRoomsAbove(current, roomPosi);
+            int next = current + 1;
+            while (next < entrys.size() && entrys.get(next).room == null) ++next;
+            clearRoomsBelow(next, roomPosi);
             loadLastRoom(context, container, current, entrys);
         } else {
             // 查找当前位置附近的最近邻房间游戏
@@ -128,6 +131,18 @@ public class ListRoomGameManager {
             Integer manager_index = roomPosi.get(manager_rid);
 
             if (manager_index != null && manager_index < current) {
+                entry.getValue().destory();
+                it.remove();
+            }
+        }
+    }
+
+    private void clearRoomsBelow(int next, HashMap<String, Integer> roomPosi) {
+        Iterator<Map.Entry<String, RoomGameManager>> it = mRoomGameManagers.entrySet().iterator();
+        while (it.hasNext()) {
+            Map.Entry<String, RoomGameManager> entry = it.next();
+            Integer manager_index = roomPosi.get(entry.getKey());
+            if (manager_index != null && manager_index > next) {
                 entry.getValue().destory();
                 it.remove();
             }
