@@ -417,6 +417,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements
             } else {
                 height = UIUtil.getInstance().getmScreenWidth() * 3 / 4;
             }
+            sendHandleMessage(ANI_UPDATE_UI, null);
         }
     }
 
@@ -1076,7 +1077,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements
 								vedioLayout.openVideoAudio(mMicUser.mUid,mAudRtmp.urlaud,null,false);
 							}
 							
-							if(room.micUser.mMedia.equalsIgnoreCase("video")){
+							if(room.micUser.mMedia.equalsIgnoreCase("video")&&mAudRtmp!=null){
 								Rtmp.RtmpUrls urls = null;
 								if(mAudRtmp.urlsList!=null &&mAudRtmp.urlsList.size()>0){
 									urls = mAudRtmp.urlsList.get(0);
@@ -1701,7 +1702,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements
                 case Message_Server:
                 	if (message.mResult.mParseResult instanceof ClubMessage) {
                 		ClubMessage clubmsg = (ClubMessage)message.mResult.mParseResult;
-                		boolean addToAdapter = true;
+                		boolean addToAdapter = false;
                 		if(isMe(clubmsg.mClubUser)){
                 			mGetRelation.getRelation();
                 		}
@@ -1711,6 +1712,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements
 		    					mClubUserApply++;
 		    					mUserInfoLayout.updateMenuNotify(mClubUserApply);
 		    				}
+                			addToAdapter = true;
                 			break;
                 		case APPLY_AGREE:
                 		case JOIN:
@@ -2391,6 +2393,11 @@ public class LiveRoomActivity extends BaseFragmentActivity implements
 				e.printStackTrace();
 				Toaster.showShortAtCenter(this, "打开录音，录像失败");
 			}
+		}
+		if (mRecordLayout == null) {
+			mUserInfoLayout.setRecording(false);
+			downMic(true);
+			return;
 		}
 
 		mRecordLayout

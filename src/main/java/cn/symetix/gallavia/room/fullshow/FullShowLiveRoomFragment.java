@@ -11813,15 +11813,15 @@ public class FullShowLiveRoomFragment extends BaseRoomFragment implements View.O
                     break;
                 case LEAVE_By_User:
 
-                    RoomUtils.isAdminUser(getRoom(), Session
-                            .getCurrentAccount().uid);
+                    if (!RoomUtils.isAdminUser(getRoom(), Session
+                            .getCurrentAccount().uid)) return;
 
                     break;
 
                 case APPLY_DISAGREE:
                 case LEAVE_By_Admin:
 
-                    isMe(msg.mClubUser);
+                    if (!isMe(msg.mClubUser)) return;
 
                     break;
 

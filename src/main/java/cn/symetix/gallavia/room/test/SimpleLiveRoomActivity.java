@@ -3401,7 +3401,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 		@Override
 		public void comProcess(LiveMessage message) {
 			// mGetRelation must be set before any club message about the current user arrives.
-			boolean addToAdapter = true;
+			boolean addToAdapter = false;
 			if (message instanceof ClubMessage) {
 				ClubMessage clubmsg = (ClubMessage)message;
 				if (isMe(clubmsg.mClubUser)) {

@@ -6753,7 +6753,7 @@ public void processPushActiityEvent(PushActivityEvent event) {
 
         @Override
         public void onCommonProcess(@NonNull ClubMessage clubmsg) {
-            boolean bIfDisplay = true;
+            boolean bIfDisplay = false;
             // Any club message about the current user reloads the relation first, whatever its
             // type.
             if (isMe(clubmsg.mClubUser)) {
@@ -6766,6 +6766,7 @@ public void processPushActiityEvent(PushActivityEvent event) {
                         mClubUserApply++;
                         updateClubApplyNotify(mClubUserApply);
                     }
+                    bIfDisplay = true;
                     break;
                 case APPLY_AGREE:
                 case JOIN:
