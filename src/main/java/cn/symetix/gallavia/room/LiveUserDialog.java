@@ -158,6 +158,8 @@ public class LiveUserDialog implements View.OnClickListener {
 			mContent.getChildAt(0).clearAnimation();
 			mContent.clearAnimation();
 			mContent.removeAllViews();
+			if (mContent.getParent() instanceof ViewGroup)
+				((ViewGroup) mContent.getParent()).removeView(mContent);
 			mContent.setVisibility(View.GONE);
 			mContent = null;
 			if (mMoreDialog != null) {
@@ -347,6 +349,7 @@ public class LiveUserDialog implements View.OnClickListener {
 		if("-1".equals(this.mAccount.uid))
 		{
 			mAccount = Session.getCurrentAccount();
+			accountAlbums.uid = mAccount.uid;
 		}
 		mAccount.setCachePolicy(KHttpRequest.HttpCachePolicy.Cache_Policy_NeverUseCache);
 		mAccount.setListener(accountListener);
@@ -518,7 +521,7 @@ public class LiveUserDialog implements View.OnClickListener {
 					@Override
 					public void onPositiveButtonClicked(int requestCode) {
 						userRelationship.addBlack(mAccount.uid);
-						if (isown) {
+						if (isown && mActivity instanceof LiveRoomActivity) {
 							((LiveRoomActivity) mActivity).kickOut(mUser, 24 * 60 * 60);
 						}
 					}
@@ -890,7 +893,8 @@ public class LiveUserDialog implements View.OnClickListener {
 					// vice-admin list is created on first use if it is null. Removal happens only
 					// when a list already exists.
 					case APIKey_Add_Vice_Admin:
-						Toaster.showLongAtCenter(mActivity, mActivity.getResources().getString(R.string.succeed));
+						if (mActivity != null)
+							Toaster.showLongAtCenter(mActivity, mActivity.getResources().getString(R.string.succeed));
 						if(LiveRoomShareObject.getInstance().mRoom.mViceAdmins == null)
 							LiveRoomShareObject.getInstance().mRoom.mViceAdmins = new ArrayList<>();
 						LiveRoomShareObject.getInstance().mRoom.mViceAdmins.add(mUser.mUid);
@@ -899,7 +903,8 @@ public class LiveUserDialog implements View.OnClickListener {
 						room.mViceAdmins.add(mUser.mUid);
 						break;
 					case APIKey_Del_Vice_Admin:
-						Toaster.showLongAtCenter(mActivity, mActivity.getResources().getString(R.string.succeed));
+						if (mActivity != null)
+							Toaster.showLongAtCenter(mActivity, mActivity.getResources().getString(R.string.succeed));
 						if(LiveRoomShareObject.getInstance().mRoom.mViceAdmins != null)
 							LiveRoomShareObject.getInstance().mRoom.mViceAdmins.remove(mUser.mUid);
 						if(room.mViceAdmins != null)
@@ -1002,7 +1007,8 @@ public class LiveUserDialog implements View.OnClickListener {
 	private void attentionOrCancelAttention() {
 		if (userRelationship != null) {
 			userRelationship.setListener(relationlistener);
-			showAttentionDialogIfNeeded(userRelationship.isFollow);
+			if (userRelationship.isFollow || mActivity instanceof LiveRoomActivity)
+				showAttentionDialogIfNeeded(userRelationship.isFollow);
 			if (!userRelationship.isFollow) {
 				// A follow request is sent only inside the live room activity, together with the
 				// user's position on the mic, if any.
@@ -1105,7 +1111,7 @@ public class LiveUserDialog implements View.OnClickListener {
 	private void showPopupwindowForSubscrib(String message, View view, long time){
 		// Nothing is shown while the activity is finishing. The popup dismisses itself after time
 		// milliseconds.
-		if(!mActivity.isFinishing()){
+		if(mActivity != null && !mActivity.isFinishing()){
 			try{
 				ArrowPopWindows arrowPopWindows = new ArrowPopWindows(
 						mActivity,

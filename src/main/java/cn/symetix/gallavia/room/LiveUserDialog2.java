@@ -575,7 +575,7 @@ public class LiveUserDialog2 implements View.OnClickListener {
 					@Override
 					public void onPositiveButtonClicked(int requestCode) {
 						userRelationship.addBlack(mAccount.uid);
-						if(isown)
+						if(isown && mActivity instanceof LiveRoomActivity)
 							((LiveRoomActivity)mActivity).kickOut(mUser, 86400);
 					}
 
@@ -955,8 +955,9 @@ public class LiveUserDialog2 implements View.OnClickListener {
 					super.onRequestFinished(rObj);
 					switch (rObj.getAPIKey()) {
 					case APIKey_Add_Vice_Admin:
-						Toaster.showLongAtCenter(mActivity,
-								mActivity.getResources().getString(R.string.succeed));
+						if (mActivity != null)
+							Toaster.showLongAtCenter(mActivity,
+									mActivity.getResources().getString(R.string.succeed));
 						if(LiveRoomShareObject.getInstance().mRoom.mViceAdmins == null) {
 							LiveRoomShareObject.getInstance().mRoom.mViceAdmins = new ArrayList<String>();
 						}
@@ -967,8 +968,9 @@ public class LiveUserDialog2 implements View.OnClickListener {
 						room.mViceAdmins.add(mUser.mUid);
 						break;
 					case APIKey_Del_Vice_Admin:
-						Toaster.showLongAtCenter(mActivity,
-								mActivity.getResources().getString(R.string.succeed));
+						if (mActivity != null)
+							Toaster.showLongAtCenter(mActivity,
+									mActivity.getResources().getString(R.string.succeed));
 						if(LiveRoomShareObject.getInstance().mRoom.mViceAdmins != null) {
 							LiveRoomShareObject.getInstance().mRoom.mViceAdmins.remove(mUser.mUid);
 						}

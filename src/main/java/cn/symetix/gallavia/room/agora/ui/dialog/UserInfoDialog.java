@@ -1206,6 +1206,7 @@ public class UserInfoDialog extends BaseRoomDialog {
         // this method uses that object.
         if ("-1".equals(mAccount.uid)) {
             mAccount = Session.getCurrentAccount();
+            accountAlbums.uid = mAccount.uid;
         }
         // The cache is never used, so the card always reflects fresh server data.
         mAccount.setCachePolicy(KHttpRequest.HttpCachePolicy.Cache_Policy_NeverUseCache);
