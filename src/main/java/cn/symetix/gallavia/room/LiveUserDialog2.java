@@ -192,6 +192,9 @@ public class LiveUserDialog2 implements View.OnClickListener {
 			mContent.clearAnimation();
 			mContent.removeAllViews();
 			mContent.setVisibility(View.GONE);
+			if (mContent.getParent() instanceof ViewGroup) {
+				((ViewGroup) mContent.getParent()).removeView(mContent);
+			}
 			mContent = null;
 			if (mMoreDialog != null) {
 				if (mMoreDialog.isShowing()) {
@@ -402,6 +405,7 @@ public class LiveUserDialog2 implements View.OnClickListener {
 		ULog.d(TAG, "doAPI");
 		if ("-1".equals(this.mAccount.uid)) {
 			this.mAccount = Session.getCurrentAccount();
+			accountAlbums.uid = this.mAccount.uid;
 		}
 		mAccount.setCachePolicy(KHttpRequest.HttpCachePolicy.Cache_Policy_NeverUseCache);
 		mAccount.setListener(accountListener);
@@ -1085,6 +1089,8 @@ public class LiveUserDialog2 implements View.OnClickListener {
 					LiveObjectController.LiveObjectIndex loi = activity.findMicUser(mAccount.uid);
 					ULog.out("roommsg.关注用户(弹窗)：" + loi);
 					userRelationship.follow(mAccount.uid, "rid", room.rid, loi);
+				} else {
+					dissmissAttentionDialog();
 				}
 			} else {
 				userRelationship.unFollow(mAccount.uid);
@@ -1282,7 +1288,7 @@ public class LiveUserDialog2 implements View.OnClickListener {
 	 * after time ms. Exceptions while creating it are ignored, so the dialog keeps working.
 	 */
 	private void showPopupwindowForSubscrib(String str, View view, final long time){
-		if (!mActivity.isFinishing()) {
+		if (mActivity != null && !mActivity.isFinishing()) {
 			try {
 				ArrowPopWindows arrowPopWindows = new ArrowPopWindows(mActivity, R.layout.popup_window_subscribing_for_zone, 
 						viewGroup -> {}, str, null);
