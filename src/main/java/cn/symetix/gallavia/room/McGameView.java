@@ -105,9 +105,12 @@ public class McGameView extends LinearLayout {
         helperProgress.setUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                // The left text tracks the bar's animated progress, and the right text shows the
-                // current level's ceiling.
+                // The left text tracks the bar's animated progress, or the running score count once
+                // end is set, and the right text shows the current level's ceiling.
                 updataText(currAnimInfo.level, (int) animation.getAnimatedValue());
+                if (end && valueAnimator != null) {
+                    tv_score_left.setText(valueAnimator.getAnimatedValue().toString());
+                }
             }
         });
     }
@@ -218,8 +221,10 @@ public class McGameView extends LinearLayout {
             }
 
             AnimInfo animInfo3 = new AnimInfo();
-            animInfo3.score = score;
+            end = currLevel >= 3 && score >= levelScore3;
+            animInfo3.score = end ? levelScore3 : score;
             animInfo3.level = currLevel;
+            animInfo3.goNextAnim = end;
             // Progress is in raw score units, because the bar's max is the level threshold itself.
             animInfo3.progress = animInfo3.score;
             addAnimInfoToQueue(animInfo3);
@@ -227,7 +232,7 @@ public class McGameView extends LinearLayout {
 
         } else {
             AnimInfo animInfo = new AnimInfo();
-            // End is decided only in this same-level branch, once level 3 reaches levelScore3. The
+            // End is decided once level 3 reaches levelScore3. The
             // step is capped at levelScore3 and triggers the final banner. After that, updateData
             // only animates the number.
             end = currLevel >= 3 && score >= levelScore3;
