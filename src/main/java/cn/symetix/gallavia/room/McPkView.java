@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 
 public class McPkView extends LinearLayout {
     private static final String TAG = "McGameView";
@@ -203,6 +204,7 @@ public class McPkView extends LinearLayout {
                         // and shows "05:00".
                         Date date = new Date(durationSeconds * 1000);
                         SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+                        format.setTimeZone(TimeZone.getTimeZone("UTC"));
                         tv_time.setText(format.format(date));
                         // "00:00" is shown once before the timer is cancelled. The count never
                         // goes below zero.

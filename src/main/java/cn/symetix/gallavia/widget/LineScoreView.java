@@ -54,6 +54,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -233,6 +234,7 @@ public class LineScoreView extends LinearLayout {
 				long time = currentSentence.getTimeStart();
 				Date date=new Date(time);
 				SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+				sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 				// Sentence start time as a Date; for example, 83000 shows as 01:23.
 				tv_time.setText(sdf.format(date));
 
