@@ -360,7 +360,7 @@ public class PlayerListAdapter extends RecyclerView.Adapter<PlayerViewHolder> im
                 ULog.d("EntryLog", "remove " + pos + ", cur: " + mCurrentPosition);
 
                 WeiBo room = rooms.remove(pos);
-                int holderpos = room.hashCode();
+                int holderpos = pos;
                 WeakReference<PlayerViewHolder> weak = holders.get(holderpos);
                 PlayerViewHolder holder = weak == null ? null : weak.get();
                 holders.clear();
@@ -447,7 +447,7 @@ public class PlayerListAdapter extends RecyclerView.Adapter<PlayerViewHolder> im
 
                 holders.clear();
 
-                holders.put(mCurrentHolder.mRoom.hashCode(), new WeakReference<>(mCurrentHolder));
+                holders.put(0, new WeakReference<>(mCurrentHolder));
                 mCurrentPosition = 0;
             } else {
 
@@ -510,7 +510,7 @@ public class PlayerListAdapter extends RecyclerView.Adapter<PlayerViewHolder> im
                 recyclerView.scrollToPosition(saved_pos);
                 holders.clear();
 
-                holders.put(getRoom(saved_pos).hashCode(), new WeakReference<>(mCurrentHolder));
+                holders.put(saved_pos, new WeakReference<>(mCurrentHolder));
                 mCurrentPosition = saved_pos;
 
                 // Leaving live-room mode turns clear-screen off by firing that button's click
