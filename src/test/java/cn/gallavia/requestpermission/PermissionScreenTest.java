@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.content.pm.PackageManager;
 
 import com.garretra.kshare.requestobjs.Song;
 
@@ -25,6 +26,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.record.RecordFragmentActivity;
+import cn.symetix.gallavia.record.RecordTouchTest;
+import cn.symetix.gallavia.record.realtime.RecordMusicFragment2;
 import cn.symetix.gallavia.accompany.SimpleAccompanyActivity;
 import standin.server.StandInServerTest;
 
@@ -63,5 +66,26 @@ public class PermissionScreenTest {
         StandInServerTest.assertTouchable(screen.getWindow().getDecorView());
         StandInServerTest.tap(screen.findViewById(R.id.button));
         assertTrue(Arrays.asList(shadowOf(screen).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.RECORD_AUDIO));
+    }
+
+    /** The microphone allowed on that screen, the recording that 开始 asked for starts. */
+    @Test
+    public void allowingTheMicrophoneStartsTheRecording() throws Exception {
+        RecordFragmentActivity record = RecordTouchTest.open("503");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        StandInServerTest.tap(record.findViewById(R.id.download_button));
+        Intent asked = shadowOf(record).getNextStartedActivity();
+        while (asked != null && !RequestPermission.class.getName().equals(asked.getComponent().getClassName()))
+            asked = shadowOf(record).getNextStartedActivity();
+        RequestPermission screen = Robolectric.buildActivity(RequestPermission.class, asked).setup().get();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        screen.onRequestPermissionsResult(0, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(record).receiveResult(asked, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        RecordMusicFragment2 recorder = (RecordMusicFragment2) record.getSupportFragmentManager().findFragmentById(R.id.hot_frag);
+        StandInServerTest.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return recorder.isStarted() || record.findViewById(R.id.record_count_down).isShown();
+        });
     }
 }
