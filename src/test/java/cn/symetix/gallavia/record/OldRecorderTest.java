@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
 import com.garretra.kshare.SettingActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -124,6 +127,24 @@ public class OldRecorderTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertTrue(record.findViewById(R.id.record_ing_bottom).isShown());
         finishTunePublish(record, RecordVideoMakeFragment.class, null);
+    }
+
+    /** The old video make page, rebuilt by the system without its studio, closes the recording page instead of crashing it. */
+    @Test
+    public void theOldVideoMakePageRebuiltClosesTheRecording() throws Exception {
+        RecordFragmentActivity record = oldRecordPage();
+        StandInServerTest.tap(record.findViewById(R.id.record_btn_voice_video));   // 视频
+        StandInServerTest.tap(record.findViewById(R.id.download_button));   // 开始
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        RecordTouchTest.finish(record);
+        StandInServerTest.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return record.getSupportFragmentManager().findFragmentById(R.id.hot_frag) instanceof RecordVideoMakeFragment;
+        });
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(record, saved);
+        RecordFragmentActivity rebuilt = Robolectric.buildActivity(RecordFragmentActivity.class, record.getIntent()).setup(saved).get();
+        assertTrue(rebuilt.isFinishing());
     }
 
     /** 新版美颜 can't be turned off while 耳返 is on: a tap leaves it on. */
