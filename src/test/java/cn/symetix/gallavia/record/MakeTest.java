@@ -161,6 +161,18 @@ public class MakeTest {
         assertEquals(effectId, (int) kept[2]);
     }
 
+    /** Turning the phone rebuilds the screen: the make page comes back on the same work. */
+    @Test
+    public void theMakePageComesBackWhenTheScreenIsRebuilt() throws Exception {
+        String title = ((TextView) recordAndFinish("503").getView().findViewById(R.id.header_tv_subject)).getText().toString();
+        recordController.recreate();
+        record = recordController.get();
+        run(5, 0);
+        RecordMakeFragment2 make = (RecordMakeFragment2) record.getSupportFragmentManager().findFragmentById(R.id.hot_frag);
+        assertEquals(title, ((TextView) make.getView().findViewById(R.id.header_tv_subject)).getText().toString());
+        recordController.pause().stop().destroy();
+    }
+
     /**
      * Segment re-sing: on the make page's segment dialog the bottom arrow is dragged two lines down;
      * start opens the recorder again on the three chosen lines, and the segment is recorded.
