@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,6 +99,23 @@ public class RecordTest {
         for (Song s : Channel.getUploadSongs())
             saved |= "503".equals(s.bzid) && s.getMediaType().isVideo() && !s.istmpsaved;
         assertTrue(saved);
+    }
+
+    /** A phone without Bluetooth: the recording starts and goes on. */
+    @Test
+    public void recordingGoesOnWithoutBluetooth() throws Exception {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        SimpleAccompanyActivity page = openAccompaniment("503");
+        StandInServerTest.tap(page.findViewById(R.id.tv_chang_type));
+        StandInServerTest.await(() -> shadowOf(page).peekNextStartedActivity() != null);
+        RecordFragmentActivity record = Robolectric.buildActivity(RecordFragmentActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        RecordMusicFragment2 recorder = (RecordMusicFragment2) record.getSupportFragmentManager().findFragmentById(R.id.hot_frag);
+        idle(50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // "开始" is enabled a second after the page opens
+        StandInServerTest.tap(record.findViewById(R.id.download_button));
+        idle(50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(recorder.isStarted());
     }
 
     /** An accompaniment the server doesn't know: the page says so and no recording starts. */
