@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.garretra.kshare.requestobjs.Account;
+import com.garretra.kshare.requestobjs.Room;
 import com.garretra.kshare.requestobjs.RoomList;
 import com.garretra.kshare.requestobjs.UserList;
 import com.garretra.kshare.requestobjs.WeiBoList;
@@ -31,6 +32,7 @@ import cn.symetix.gallavia.main.hot.HotActivity;
 import cn.symetix.gallavia.main.hot.HotPeopleActivity;
 import cn.symetix.gallavia.main.hot.HotRoomActivity;
 import cn.symetix.gallavia.main.hot.HotWeiBoActivity;
+import cn.symetix.gallavia.room.test.LiveRoomShareObject;
 import cn.symetix.gallavia.square.TopListActivity;
 import cn.symetix.gallavia.ui.SearchPeopleActivity;
 import cn.symetix.gallavia.zone.AttentionListActivity;
@@ -73,6 +75,26 @@ public class OlderScreensTest {
         assertEquals(SmsChatRoomActivity.class, open(a -> SmsChatRoomActivity.launch(a, "10002", "Mei")).getClass());
         assertEquals(DynamicActivity.class, open(DynamicActivity::launch).getClass());
         assertEquals(AttentionListActivity.class, open(a -> AttentionListActivity.launch(a, "10002")).getClass());
+    }
+
+    /** A hot-room list of three rooms shows the third in a row of its own, and a tap on it opens that room. */
+    @Test
+    public void anOddHotRoomListShowsItsLastRoom() throws Exception {
+        StandInServerTest.awaitConfig();
+        RoomList rooms = new RoomList(RoomList.RoomListType.HOT);
+        for (String rid : new String[] {"2001", "2002", "2003"}) {
+            Room room = new Room();
+            room.rid = rid;
+            room.name = "Room " + rid;
+            rooms.add(room);
+        }
+        Activity screen = open(a -> HotRoomActivity.launch(a, rooms, R.drawable.bg_btn_hot_singer_v3));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View last = StandInServerTest.withText(screen.getWindow().getDecorView(), "Room 2003");
+        assertNotNull("the third room is not shown", last);
+        StandInServerTest.tap((android.view.View) last.getParent().getParent());
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("2003", ((Room) next.getSerializableExtra(LiveRoomShareObject.ROOM)).rid);
     }
 
     private static Fragment shown(FragmentActivity activity, Class<? extends Fragment> type) {
