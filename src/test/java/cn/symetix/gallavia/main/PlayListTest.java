@@ -97,4 +97,23 @@ public class PlayListTest {
         assertEquals("90001", rows.get(1).fcid);
         assertEquals(rows.size() + "首", shown.historyFragment.tv_topbar_left.getText().toString());
     }
+
+    /** After the play list screen is made again (as on turning the phone), its history tab still opens. */
+    @Test
+    public void theHistoryTabOpensAfterTheScreenIsMadeAgain() throws Exception {
+        StandInServerTest.awaitConfig();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class),
+                Robolectric.buildService(MediaPlayerService.class).create().get().onBind(new Intent()));
+        FragmentActivity page = Robolectric.buildActivity(PlayListActivity.class).setup().recreate().get();
+        PlayListFragment lists = null;
+        for (Fragment f : page.getSupportFragmentManager().getFragments())
+            if (f instanceof PlayListFragment)
+                lists = (PlayListFragment) f;
+        PlayListFragment shown = lists;
+        StandInServerTest.await(() -> ((android.view.ViewGroup) shown.indicator.getChildAt(0)).getChildCount() == 2);
+        StandInServerTest.tap(((android.view.ViewGroup) shown.indicator.getChildAt(0)).getChildAt(1));
+        assertEquals(1, shown.viewPager.getCurrentItem());
+        assertTrue(shown.historyFragment.getView().isShown());
+    }
 }
