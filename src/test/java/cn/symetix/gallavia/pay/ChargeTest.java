@@ -165,6 +165,16 @@ public class ChargeTest {
         assertEquals("500", String.valueOf(wallet.balanceTV.getText()));
     }
 
+    /** Alipay's 8000 (the payment still being confirmed) is shown as such, not also as a cancelled payment. */
+    @Test
+    public void aPaymentAlipayStillConfirmsIsNotShownCancelled() throws Exception {
+        PayTask.setResultStatus("8000");
+        payFirstOfferByAlipay(openOffers(new ChargeCashActivity[1]));
+        StandInServerTest.await(() -> ShadowToast.showedToast("支付结果确认中"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowToast.showedToast("取消支付"));
+    }
+
     /** Charging needs an account: an anonymous user is sent to the login page and the screen closes. */
     @Test
     public void anAnonymousUserIsSentToLogin() throws Exception {
