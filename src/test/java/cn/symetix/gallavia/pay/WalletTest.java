@@ -130,6 +130,26 @@ public class WalletTest {
         assertEquals("0", String.valueOf(cash.get().tx_value_tv.getText()));
     }
 
+    /** The wallet opened with an alert for the withdrawal page shows that alert once. */
+    @Test
+    public void anAlertForTheWithdrawalPageShowsOnce() throws Exception {
+        ChargeTest.loginByPhone();
+        android.app.Activity from = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        ChargeCashActivity.launch(from, 0, 1, 1, "提现通道维护中");
+        ChargeCashActivity activity = Robolectric.buildActivity(ChargeCashActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        AtomicReference<TxCrashFragment> cash = new AtomicReference<>();
+        StandInServerTest.await(() -> {
+            cash.set(ChargeTest.find(activity.getSupportFragmentManager().getFragments(), TxCrashFragment.class));
+            return cash.get() != null && cash.get().isResumed();
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        int alerts = 0;
+        for (Object f : cash.get().getChildFragmentManager().getFragments())
+            if (f instanceof eu.inmite.android.lib.dialogs.SimpleDialogFragment)
+                alerts++;
+        assertEquals(1, alerts);
+    }
+
     /** The VIP page lists the plans the server offers. */
     @Test
     public void vipPageListsTheServersPlans() throws Exception {
