@@ -1,5 +1,6 @@
 package cn.symetix.gallavia.room.fullshow;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.await;
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.TimeZone;
 
 import cn.symetix.gallavia.room.McPkView;
 import cn.symetix.gallavia.room.agora.MultiRoomMicTest.Member;
@@ -21,24 +23,35 @@ import standin.server.RoomSocketStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class RoomPkTest {
 
+    private final TimeZone zone = TimeZone.getDefault();
+
     @After
     public void leave() {
+        TimeZone.setDefault(zone);
         RoomSocketStandIn.pkSeconds = 180;
         new RoomScreensTest().leave();
     }
 
     private static boolean holds(android.view.View v, Class<?> type) {
+        return find(v, type) != null;
+    }
+
+    private static <T> T find(android.view.View v, Class<T> type) {
         if (type.isInstance(v))
-            return true;
+            return type.cast(v);
         if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-                if (holds(((android.view.ViewGroup) v).getChildAt(i), type))
-                    return true;
-        return false;
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) v).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 
     @Test
     public void anAcceptedPkShowsItsBarAndThenItsResult() throws Exception {
+        // a phone in a zone half an hour off the hour (India) counts the PK down in whole minutes all the same
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         FullShowLiveRoomFragment2 room = (FullShowLiveRoomFragment2) RoomScreensTest.entered(RoomScreensTest.open("2001", FullShowLiveRoomFragment2.class));
         RoomSocketStandIn.pkSeconds = 8;
         try (Member bo = new Member("2001", "10003", "Bo"); Member mei = new Member("2001", "10002", "Mei")) {
@@ -50,6 +63,7 @@ public class RoomPkTest {
             // the PK's opening animation, then its bar with the two sides
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             await(() -> holds(room.getView(), McPkView.class));
+            assertEquals("00:", find(room.getView(), McPkView.class).tv_time.getText().toString().substring(0, 3));
             // the stand-in ends the PK when its time is up: the bar goes, the result shows
             await(() -> RoomScreensTest.shows(room.getView(), "Bo 0 : 0 Mei"));
             assertFalse(room.mController.isPking());
