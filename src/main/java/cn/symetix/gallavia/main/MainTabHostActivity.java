@@ -1089,7 +1089,7 @@ public class MainTabHostActivity extends BaseFragmentActivity {
                 // either side throws, and then no dialog is shown.
                 finalVercode = Integer.parseInt(getApkInfoResponse.version.replace(".", ""));
                 locVercode = Integer.parseInt(KShareApplication.getPackInfo().replace(".", ""));
-                remoteNewer = compareVersion(getApkInfoResponse.version, KShareApplication.getPackInfo()) > 0;
+                remoteNewer = MainHostActivity.isNewerVersion(getApkInfoResponse.version, KShareApplication.getPackInfo());
             } catch (Exception e) {
                 e.printStackTrace();
                 return;
@@ -1147,19 +1147,6 @@ public class MainTabHostActivity extends BaseFragmentActivity {
         public void onRequestCancel(RequestObj Robj) {
         }
     };
-
-    private static int compareVersion(String a, String b) {
-        String[] x = a.split("\\.");
-        String[] y = b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int p = i < x.length ? Integer.parseInt(x[i]) : 0;
-            int q = i < y.length ? Integer.parseInt(y[i]) : 0;
-            if (p != q) {
-                return p < q ? -1 : 1;
-            }
-        }
-        return 0;
-    }
 
     public void noResponse(View v) {
 

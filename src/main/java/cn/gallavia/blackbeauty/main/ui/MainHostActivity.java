@@ -1441,7 +1441,7 @@ public class MainHostActivity extends BaseFragmentActivity
         }
     };
 
-    private static boolean isNewerVersion(String newer, String current) {
+    public static boolean isNewerVersion(String newer, String current) {
         String[] a = newer.split("\\.");
         String[] b = current.split("\\.");
         for (int i = 0; i < Math.max(a.length, b.length); i++) {
