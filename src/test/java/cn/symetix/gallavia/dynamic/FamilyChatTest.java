@@ -82,6 +82,10 @@ public class FamilyChatTest {
         AtUserSelectActivity picker = Robolectric.buildActivity(AtUserSelectActivity.class, pick).setup().get();
         RecyclerView members = picker.findViewById(R.id.recyclerView);
         await(() -> members.getChildCount() > 0);
+        java.util.concurrent.atomic.AtomicInteger quiet = new java.util.concurrent.atomic.AtomicInteger();
+        // the members' levels answered and the rows they redraw settled, as a finger is slower: a redrawn row replaces the old one
+        await(() -> StandInServerTest.loadsSettled(com.garretra.kshare.http.KHttpRequest.class, quiet));
+        StandInServerTest.settle(members);
         StandInServerTest.tap(members.getChildAt(0).findViewById(R.id.itemLayout));
         shadowOf(chat).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
@@ -113,6 +117,9 @@ public class FamilyChatTest {
         StandInServerTest.tap(search);
         search.getText().insert(0, "Mei");
         await(() -> members.getChildCount() == 1 && StandInServerTest.withText(members, "Mei") != null);
+        java.util.concurrent.atomic.AtomicInteger quiet = new java.util.concurrent.atomic.AtomicInteger();
+        await(() -> StandInServerTest.loadsSettled(com.garretra.kshare.http.KHttpRequest.class, quiet));
+        StandInServerTest.settle(members);
         StandInServerTest.tap(members.getChildAt(0).findViewById(R.id.itemLayout));
         assertEquals("[ac_10002]", String.valueOf(shadowOf(picker).getResultIntent().getStringArrayListExtra("user_id_select")));
     }
