@@ -196,8 +196,10 @@ public class McRankingView extends LinearLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // After cancel the Timer cannot be reused, and started stays true, so re-attaching does
-        // not resume the rotation.
+        // After cancel the Timer cannot be reused, so a fresh one is prepared and the next
+        // updateData call restarts the rotation.
         timer.cancel();
+        timer = new Timer();
+        started = false;
     }
 }
