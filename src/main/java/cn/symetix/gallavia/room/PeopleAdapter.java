@@ -173,6 +173,7 @@ public class PeopleAdapter extends ArrayListAdapter<User> implements
 			holder.mTvSignature.setVisibility(View.VISIBLE);
 			holder.mTvSignature.setText(user.mBanzou.name + "-"
 					+ user.mBanzou.singer);
+			bindRowStyle(holder, user);
 
 		} else {
 			if (showPos) {
@@ -193,31 +194,7 @@ public class PeopleAdapter extends ArrayListAdapter<User> implements
 				}
 			} else {
 				holder.mTvSignature.setVisibility(View.GONE);
-				if (bgWhite) {
-					if (user.onLine) {
-						holder.mTvNickname
-								.setTextColor(holder.mTvNickname
-										.getContext()
-										.getResources()
-										.getColor(R.color.color_4c4c4c));
-					} else {
-						holder.mTvNickname
-								.setTextColor(holder.mTvNickname
-										.getContext()
-										.getResources()
-										.getColor(R.color.color_b2b2b2));
-					}
-					holder.mSendMessage
-							.setImageResource(R.drawable.main_friend_chat_black);
-					holder.item_line.setVisibility(View.VISIBLE);
-				} else {
-					holder.mTvNickname.setTextColor(holder.mTvNickname
-							.getContext().getResources()
-							.getColor(R.color.white));
-					holder.item_line.setVisibility(View.GONE);
-					holder.mSendMessage
-							.setImageResource(R.drawable.main_friend_chat);
-				}
+				bindRowStyle(holder, user);
 			}
 		}
 
@@ -366,6 +343,22 @@ public class PeopleAdapter extends ArrayListAdapter<User> implements
 		}
 
 		return convertView;
+	}
+
+	private void bindRowStyle(ViewHolder holder, User user) {
+		if (bgWhite) {
+			holder.mTvNickname.setTextColor(holder.mTvNickname.getContext()
+					.getResources().getColor(user.onLine ? R.color.color_4c4c4c
+							: R.color.color_b2b2b2));
+			holder.mSendMessage
+					.setImageResource(R.drawable.main_friend_chat_black);
+			holder.item_line.setVisibility(View.VISIBLE);
+		} else {
+			holder.mTvNickname.setTextColor(holder.mTvNickname.getContext()
+					.getResources().getColor(R.color.white));
+			holder.item_line.setVisibility(View.GONE);
+			holder.mSendMessage.setImageResource(R.drawable.main_friend_chat);
+		}
 	}
 
 	private ViewHolder createHolder(View convertView) {
