@@ -206,7 +206,7 @@ public class PkProgressView extends View{
 		// split point onward.
 		LinearGradient lgLeft = new LinearGradient(0, 0,  innerRect.right, 0, new int[]{mLeftColorStart, mLeftColorEnd},    null, LinearGradient.TileMode.CLAMP);
 		paintInnerRect.setShader(lgLeft);
-		canvas.drawRoundRect(innerRect, dp2px(mRoundCorner), dp2px(mRoundCorner), paintInnerRect);
+		canvas.drawRoundRect(innerRect, mRoundCorner, mRoundCorner, paintInnerRect);
 		canvas.restore();
 
 		canvas.save();
@@ -217,7 +217,7 @@ public class PkProgressView extends View{
 		canvas.clipRect(innerRect.left + clipPercentLeft, innerRect.top, innerRect.right, innerRect.bottom);
 		LinearGradient lgRight = new LinearGradient(0, 0,  innerRect.right, 0, new int[]{mRightColorStart, mRightColorEnd},    null, LinearGradient.TileMode.CLAMP);
 		paintInnerRect.setShader(lgRight);
-		canvas.drawRoundRect(innerRect, dp2px(mRoundCorner), dp2px(mRoundCorner), paintInnerRect);
+		canvas.drawRoundRect(innerRect, mRoundCorner, mRoundCorner, paintInnerRect);
 		canvas.restore();
 
 		// Rebuilt on every draw because the right text position depends on the current width of
