@@ -336,8 +336,8 @@ public final class PrivateSessionFragment extends BaseFragment implements View.O
 	private ListViewOnTouch mListViewOnTouch = null;
 
 	/**
-	 * Tracks whether the last row is visible. The wrapped listener receives every onScroll but
-	 * only the idle state change.
+	 * Tracks whether the last row is visible. The wrapped listener receives every onScroll and
+	 * every state change.
 	 */
 	public class ListViewOnScrollListener implements AbsListView.OnScrollListener {
 		private AbsListView.OnScrollListener listen;
@@ -374,7 +374,7 @@ public final class PrivateSessionFragment extends BaseFragment implements View.O
 					mHandler.sendEmptyMessageDelayed(SELECT_AUTO_SCROLL, AUTO_SELECT_END);
 				}
 			}
-			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && this.listen != null)
+			if (this.listen != null)
 				this.listen.onScrollStateChanged(view, scrollState);
 		}
 	}
