@@ -212,7 +212,7 @@ public class RoomGameManager {
                     if (!TextUtils.isEmpty(inputUrl) && inputUrl.indexOf("gallavia://") == 0) {
                         String url = inputUrl.replaceFirst("gallavia://", "http://");
                         GuangChang.Item item = URLUtils.parseUrlToItem(url);
-                        item.acHashCode = activity.hashCode();
+                        if (item != null) item.acHashCode = activity.hashCode();
                         // Close items are consumed with no further processing.
                         if (item != null && item.isClose) {
                             return true;
@@ -229,7 +229,8 @@ public class RoomGameManager {
                         return true;
                     }
                 } catch (Exception e) {
-
+                    ULog.e(TAG, "shouldOverrideUrlLoading failed: " + inputUrl, e);
+                    return true;
                 }
 
                 return super.shouldOverrideUrlLoading(view, inputUrl);

@@ -580,7 +580,7 @@ public class SimpleWebViewFragment extends BaseFragment implements View.OnClickL
 
                     if (!TextUtils.isEmpty(url) && url.indexOf("gallavia://") == 0) {
                         GuangChang.Item item = URLUtils.parseUrlToItem(url.replaceFirst("gallavia://", "http://"));
-                        item.acHashCode = getActivity().hashCode();
+                        if (item != null) item.acHashCode = getActivity().hashCode();
                         if (item != null && item.isClose) {
                             return true;
                         }
