@@ -33,6 +33,7 @@ import com.garretra.kshare.utils.CommonUtil;
 import com.garretra.kshare.utils.ULog;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
@@ -353,9 +354,13 @@ public class RoomGiftAdapter extends ArrayListAdapter<Gift> implements AdapterVi
 				|| !dir.exists()) {
 			GiftDownLoadUtils obj = GiftDownLoadUtils.getInstance(mContext);
 			obj.decompressOrDownloadGiftPreview(ig, gift, localResources);
+			final WeakReference<RoomGiftAdapter> adapterRef = new WeakReference<>(this);
+			final WeakReference<ImageView> viewRef = new WeakReference<>(view);
 			GiftDownLoadUtils.getInstance(mContext).setOnGiftPreviewDecompressComplete(gid -> {
-				if(gid.equals(ig.gid + "_s"))
-					playAnim(dir, view);
+				RoomGiftAdapter adapter = adapterRef.get();
+				ImageView target = viewRef.get();
+				if(adapter != null && target != null && gid.equals(ig.gid + "_s"))
+					adapter.playAnim(dir, target);
 			});
 		} else
 			playAnim(dir, view);
