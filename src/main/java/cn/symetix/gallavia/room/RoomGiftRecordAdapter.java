@@ -131,7 +131,7 @@ public class RoomGiftRecordAdapter extends RoomMessageAdapter {
         boolean isOurGift  = "bao".equalsIgnoreCase(giftMsg.faction);
         if (isTeamChat && !isOurGift) {
             // 攻击礼物匿名显示
-            String name = "送给 " + giftMsg.mTo.getFullName() + " 攻击礼物" + " " + giftMsg.mName;
+            String name = "送给 " + (giftMsg.mTo == null ? "" : giftMsg.mTo.getFullName()) + " 攻击礼物" + " " + giftMsg.mName;
             holder.mMessage.setText(name);
             GlideApp.with(context)
                     .load(R.drawable.anonymity_head)
@@ -156,12 +156,14 @@ public class RoomGiftRecordAdapter extends RoomMessageAdapter {
             // Gift-box messages read mCustoms[0] to [2], so fewer than three entries falls through
             // to the ordinary gift layout.
             if(giftMsg.isGiftBox && giftMsg.mCustoms != null && giftMsg.mCustoms.length > 2){
-                loader.displayImage(giftMsg.mFrom.getFace(User.FACE_SIZE.SIM), holder.mUserHead, options);
+                if(giftMsg.mFrom != null) {
+                    loader.displayImage(giftMsg.mFrom.getFace(User.FACE_SIZE.SIM), holder.mUserHead, options);
+                }
 
                 if (mItemType == ITEM_TYPE.GIFT) {
                     TitleController.getInstance("房间(礼物消息)", holder.mItemView.findViewById(R.id.ll_title))
                             .roomGiftRecordTitle(giftMsg.mCustoms[0], titleSize2, titleColor2)
-                            .pendant(holder.mItemView.findViewById(R.id.pv), giftMsg.mFrom.getExtension(), RoomUtils.isVipUser(room, giftMsg.mFrom == null ? null :giftMsg.mFrom.mUid), true);
+                            .pendant(holder.mItemView.findViewById(R.id.pv), giftMsg.mFrom == null ? null : giftMsg.mFrom.getExtension(), RoomUtils.isVipUser(room, giftMsg.mFrom == null ? null :giftMsg.mFrom.mUid), true);
                 }
                 holder.mRightImage.setVisibility(View.VISIBLE);
                 if(TextUtils.isEmpty(gift.icon)) {

@@ -1685,9 +1685,9 @@ public class RoomMessageAdapter extends ArrayListAdapter<BaseMessage> implements
             boolean isbaomai = "baomai".equalsIgnoreCase(message.livegame);
             boolean is_bao = "bao".equalsIgnoreCase(message.faction);
             // In the baomai game, only gifts outside the bao faction are anonymous. Bao gifts fall
-            // through to the regular line with the guard suffix. mTo must be set here.
+            // through to the regular line with the guard suffix.
             if (isbaomai && !is_bao) {
-                String content = "送给 " + message.mTo.getFullName() + " 攻击礼物 " + message.mName;
+                String content = "送给 " + (message.mTo == null ? "" : message.mTo.getFullName()) + " 攻击礼物 " + message.mName;
                 holder.mMessage.setText(content);
                 GlideApp.with(context).load(Integer.valueOf(R.drawable.anonymity_head))
                         .transform(new GlideCircleWithBorder(0, 0))
@@ -1706,10 +1706,10 @@ public class RoomMessageAdapter extends ArrayListAdapter<BaseMessage> implements
                 return;
             }
             // mCustoms needs at least three entries: 0 is the title, and 1 and 2 form the text.
-            // mFrom must be set.
             if (message.isGiftBox && message.mCustoms != null && message.mCustoms.length > 2) {
-                loader.displayImage(message.mFrom.getFace(User.FACE_SIZE.SIM), holder.mUserHead, options);
-                if (mItemType == ITEM_TYPE.ALL) {
+                if (message.mFrom != null)
+                    loader.displayImage(message.mFrom.getFace(User.FACE_SIZE.SIM), holder.mUserHead, options);
+                if (mItemType == ITEM_TYPE.ALL && message.mFrom != null) {
                     TitleController.getInstance("房间(礼物消息)", holder.mItemView.findViewById(R.id.ll_title))
                             .roomMsgtitle(message.mCustoms[0], titleSize, titleColor)
                             .fansTag(message.mFrom.mUid, message.mFrom.getExtension(), room, roomUserInfo)
@@ -1721,7 +1721,7 @@ public class RoomMessageAdapter extends ArrayListAdapter<BaseMessage> implements
                 } else {
                     TitleController.getInstance("房间(礼物消息)", holder.mItemView.findViewById(R.id.ll_title))
                             .roomMsgtitle(message.mCustoms[0], titleSize, titleColor)
-                            .pendant(holder.mItemView.findViewById(R.id.pv), message.mFrom.getExtension(), RoomUtils.isVipUser(room, message.mFrom == null ? null : message.mFrom.mUid), true);
+                            .pendant(holder.mItemView.findViewById(R.id.pv), message.mFrom == null ? null : message.mFrom.getExtension(), RoomUtils.isVipUser(room, message.mFrom == null ? null : message.mFrom.mUid), true);
                 }
                 holder.mRightImage.setVisibility(View.VISIBLE);
                 if (TextUtils.isEmpty(gift.icon)) {
