@@ -154,7 +154,9 @@ public class RoomLiveServer extends BaseRoomServer implements ICommServiceNeedFu
 					    // Only errno -1000 lets the chain go on; any other value is passed to
 					    // onFail.
 					    if(robj.getErrno() != -1000){
-						    mStepOneRoomInfo.onFail(robj);
+						    if(mStepOneRoomInfo != null){
+							    mStepOneRoomInfo.onFail(robj);
+						    }
 						    mStepOneRoomInfo = null;
 						    mStepTwoSocketInfo = null;
 						    mStepThreeConnSocket = null;
@@ -178,7 +180,9 @@ public class RoomLiveServer extends BaseRoomServer implements ICommServiceNeedFu
 				    public void onRequestFailed(RequestObj robj) {
 					    super.onRequestFailed(robj);
 					    mRoom.setListener(null);
-					    mStepOneRoomInfo.onFail(robj);
+					    if(mStepOneRoomInfo != null){
+						    mStepOneRoomInfo.onFail(robj);
+					    }
 					    mStepOneRoomInfo = null;
 					    mStepTwoSocketInfo = null;
 					    mStepThreeConnSocket = null;
@@ -236,7 +240,9 @@ public class RoomLiveServer extends BaseRoomServer implements ICommServiceNeedFu
 							@Override
 							public void onRequestFailed(RequestObj robj) {
 								super.onRequestFailed(robj);
-								mConfig.setListener(null);
+								if(mConfig != null){
+									mConfig.setListener(null);
+								}
 								if(mStepTwoSocketInfo != null){
 									mStepTwoSocketInfo.onFail(robj);
 								}
@@ -270,6 +276,7 @@ public class RoomLiveServer extends BaseRoomServer implements ICommServiceNeedFu
 	private class ConnectRoomTask extends AsyncTask<Void,Void,Void> {
     	private LiveConfig mConfig;
     	private StepThreeConnSocket stepThreeConnSocket;
+    	private boolean mConnectFailed;
 		public ConnectRoomTask(LiveConfig config,StepThreeConnSocket threeConnSocket) {
 			this.mConfig = config;
 			this.stepThreeConnSocket = threeConnSocket;
@@ -288,7 +295,7 @@ public class RoomLiveServer extends BaseRoomServer implements ICommServiceNeedFu
                 ULog.d(TAG,"step three doing..."+mRoom.rid);
                 mMessageController.connectRoom();//连接直播socket
 			} catch (Exception e) {
-				stepThreeConnSocket.onFail();
+				mConnectFailed = true;
 			}
 			return null;
 		}
@@ -297,7 +304,11 @@ public class RoomLiveServer extends BaseRoomServer implements ICommServiceNeedFu
 		protected void onPostExecute(Void aVoid) {
 			super.onPostExecute(aVoid);
             ULog.d(TAG,"step three onSucccess..."+mRoom.rid);
-            stepThreeConnSocket.onSuccess();
+            if(mConnectFailed){
+                stepThreeConnSocket.onFail();
+            }else {
+                stepThreeConnSocket.onSuccess();
+            }
 			stepThreeConnSocket = null;
 		}
 	}
