@@ -1235,10 +1235,10 @@ public class RoomMessageAdapter extends ArrayListAdapter<BaseMessage> implements
                             case USER_CANCEL_WEAK_NET:
                             case SERVER_CANCEL_USERLEAVE:
                                 if (isSingRoom) {
-                                    content = isMe(message.mUser) ? String.format("网络不好，已结束你的演唱")
+                                    content = isMe(message.mDownUser) ? String.format("网络不好，已结束你的演唱")
                                             : String.format("表演者连接异常，已结束演唱");
                                 } else {
-                                    content = isMe(message.mUser) ? String.format("网络不好，你已下麦")
+                                    content = isMe(message.mDownUser) ? String.format("网络不好，你已下麦")
                                             : String.format("表演者连接异常，已下麦");
                                 }
                                 break;
@@ -2025,7 +2025,9 @@ public class RoomMessageAdapter extends ArrayListAdapter<BaseMessage> implements
                             super.onRequestFinished(obj);
                             ToastUtil.showShort("关注成功");
                             msg.isFollow = true;
-                            holder.mMessage.setText(txt);
+                            if (holder.chat_msg_bg_rl.getTag(R.id.key_basemessage) == msg) {
+                                holder.mMessage.setText(txt);
+                            }
                             if (LiveRoomShareObject.getInstance().isMicUser(msg.mTo.mUid) || LiveRoomShareObject.getInstance().isRightMicUser(msg.mTo.mUid)) {
                                 EventBus.getDefault().post(FansEvent.REFRESH_LIVE_INFO);
                             }
