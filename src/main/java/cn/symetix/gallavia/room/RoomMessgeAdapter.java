@@ -96,7 +96,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
     private ImageLoader loader = ImageLoaderUtil.getInstance();
 
     /**
-     * This constructor leaves room and mItemType unset. The three-argument constructor sets both,
+     * This constructor leaves room unset and mItemType at NORMAL. The three-argument constructor sets both,
      * and the gift rendering switches on mItemType.
      */
     public RoomMessgeAdapter(FragmentActivity context) {
@@ -739,15 +739,15 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
                                 case SERVER_CANCEL_USERLEAVE:
                                 case USER_CANCEL_WEAK_NET:
                                     if (mRoomClass == Room.RoomClass.Show || mRoomClass == Room.RoomClass.Multi) {
-                                        // The "me" check in this reason looks at msg.mUser, while
-                                        // the name elsewhere in this case comes from mDownUser.
-                                        if (isMe(msg.mUser)) {
+                                        // The "me" check in this reason looks at msg.mDownUser,
+                                        // like the name elsewhere in this case.
+                                        if (isMe(msg.mDownUser)) {
                                             newMessage = String.format("网络不好，你已下麦");
                                         } else {
                                             newMessage = String.format("表演者连接异常，已下麦");
                                         }
                                     } else {
-                                        if (isMe(msg.mUser)) {
+                                        if (isMe(msg.mDownUser)) {
                                             newMessage = String.format("网络不好，已结束你的演唱");
                                         } else {
                                             newMessage = String.format("表演者连接异常，已结束演唱");
@@ -1404,15 +1404,18 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
                                 super.onRequestFinished(rObj);
                                 ToastUtil.showShort("关注成功");
                                 // This marks the message object itself, so later binds of the same
-                                // message take the plain-text branch above. The text set here goes
-                                // to whatever message the captured holder shows at that moment.
+                                // message take the plain-text branch above. The text is set only
+                                // while the captured holder still shows this message.
                                 msg.isFollow = true;
-                                holder.mMessage.setText(s);
+                                if (holder.mMessage.getTag() == msg) {
+                                    holder.mMessage.setText(s);
+                                }
                             }
                         });
                     }
                 }
             }, txt.length(), newstr.length(), 17);
+            holder.mMessage.setTag(msg);
             holder.mMessage.setMovementMethod(LinkMovementMethod.getInstance());
             holder.mMessage.setText(builder);
         }
@@ -1592,7 +1595,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
      */
     public enum ITEM_TYPE {ALL, SEC, GIFT, NORMAL}
 
-    private ITEM_TYPE mItemType;
+    private ITEM_TYPE mItemType = ITEM_TYPE.NORMAL;
     private UserRelationship mHostMicRelation = null;
 
     /**
@@ -1622,6 +1625,7 @@ public class RoomMessgeAdapter extends ArrayListAdapter<LiveMessage> implements 
                 System.gc();
             }
             holder.mUserHead.setTag(null);
+            holder.mMessage.setTag(null);
             holder.mMessage.setText("");
             holder.mRightImage.setVisibility(View.GONE);
             initSysText(false, holder);
