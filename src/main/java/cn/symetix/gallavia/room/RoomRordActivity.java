@@ -90,6 +90,7 @@ public class RoomRordActivity extends BaseFragmentActivity implements View.OnCli
 			}
 			mAdapter.addItem(roomList.getList());
 			mListView.setAdapter(mAdapter);
+			isNoResult();
 		} else {
 			isNoResult();
 		}

@@ -1,6 +1,7 @@
 package cn.symetix.gallavia.room;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.await;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.room.fullshow.NormalLiveRoomFragment2;
@@ -65,5 +67,28 @@ public class RoomVisitHistoryTest {
             return next.get() != null;
         });
         assertEquals("2004", ((Room) next.get().getSerializableExtra(LiveRoomShareObject.ROOM)).rid);
+    }
+
+    /** History first seen empty shows its empty note; back on it after a room was entered, the room is listed and the note is gone. */
+    @Test
+    public void theEmptyNoteGoesOnceAnEnteredRoomIsListed() throws Exception {
+        StandInServerTest.awaitConfig();
+        StandInServerTest.loginByPhone();
+        ActivityController<RoomRordActivity> history = Robolectric.buildActivity(RoomRordActivity.class).setup();
+        View empty = history.get().findViewById(R.id.no_result_layout);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        history.pause();
+        RoomScreensTest.entered(RoomScreensTest.open(history.get(), "2004", NormalLiveRoomFragment2.class));
+        new RoomScreensTest().leave();
+        history.resume();
+        ListView list = ((PullToRefreshListView) history.get().findViewById(R.id.public_items_listview)).getRefreshableView();
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < list.getChildCount(); i++)
+                if (RoomScreensTest.shows(list.getChildAt(i), "Karaoke room"))
+                    return true;
+            return false;
+        });
+        assertTrue(empty.getVisibility() != View.VISIBLE);
     }
 }
