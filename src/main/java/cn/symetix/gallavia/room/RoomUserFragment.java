@@ -45,6 +45,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -61,6 +62,7 @@ public class RoomUserFragment extends BaseFragment {
     public String rid;
     public HashMap<String, User> onMicUsers;
     public HashMap<String, User> hasApplyForUsers = new HashMap<String, User>();
+    private Disposable mMicsDisposable;
     public static final String TAG = RoomUserFragment.class.getSimpleName();
     /**
      * Packs rid and the on-mic map into the arguments bundle; a HashMap is Serializable, so it can
@@ -92,6 +94,10 @@ public class RoomUserFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            rid = getArguments().getString("rid");
+            onMicUsers = (HashMap<String, User>) getArguments().getSerializable("onMicUsers");
+        }
         // The message controller exists only when hosted by LiveRoomActivity. Otherwise it stays
         // null and register/unregister do nothing.
         if(getActivity() instanceof LiveRoomActivity){
@@ -129,11 +135,24 @@ public class RoomUserFragment extends BaseFragment {
         initNetModel();
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (mMicsDisposable != null) {
+            mMicsDisposable.dispose();
+            mMicsDisposable = null;
+        }
+    }
+
     private void initSmartRefreshLayout() {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 noResultView.setVisibility(View.GONE);
+                if (mRoomUserList == null) {
+                    refreshlayout.finishRefresh();
+                    return;
+                }
                 // Reuses the GetUsers list that initNetModel created.
                 mRoomUserList.refreshPage();
             }
@@ -141,6 +160,10 @@ public class RoomUserFragment extends BaseFragment {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
+                if (mRoomUserList == null) {
+                    refreshlayout.finishLoadMore();
+                    return;
+                }
                 mRoomUserList.getNextPage();
             }
         });
@@ -174,7 +197,10 @@ public class RoomUserFragment extends BaseFragment {
         ULog.d(TAG, "rid=" + rid);
         // Two steps: first load the mic applicants so they can be left out, then load the room's
         // user list.
-        Observable.create(new ObservableOnSubscribe<List<User>>() {
+        if (mMicsDisposable != null) {
+            mMicsDisposable.dispose();
+        }
+        mMicsDisposable = Observable.create(new ObservableOnSubscribe<List<User>>() {
             @Override
             public void subscribe(@NonNull final ObservableEmitter<List<User>> emitter) throws Exception {
                 RoomUserList roomUserList = new RoomUserList(RoomUserList.UserListType.GetMics);
@@ -184,6 +210,7 @@ public class RoomUserFragment extends BaseFragment {
                     public void onRequestFinished(RequestObj roomListReq) {
                         super.onRequestFinished(roomListReq);
                         emitter.onNext(((RoomUserList)roomListReq).mUserList);
+                        emitter.onComplete();
                     }
 
                     @Override
@@ -192,6 +219,7 @@ public class RoomUserFragment extends BaseFragment {
                         // On failure the list is still emitted, so the user list loads even
                         // without applicants. A null list is handled in accept.
                         emitter.onNext(((RoomUserList)roomListReq).mUserList);
+                        emitter.onComplete();
                     }
                 });
                 roomUserList.getNextPage();
