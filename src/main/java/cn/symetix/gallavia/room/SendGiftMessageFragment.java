@@ -189,8 +189,8 @@ public class SendGiftMessageFragment extends BaseFragment implements View.OnClic
 
 		@Override
 		public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-			int destBytes = dest.toString().getBytes().length;
-			int sourceBytes = source.toString().getBytes().length;
+			int destBytes = dest.toString().getBytes().length - dest.subSequence(dstart, dend).toString().getBytes().length;
+			int sourceBytes = source.subSequence(start, end).toString().getBytes().length;
 			// An insertion that would go over the limit is dropped whole rather than trimmed, and
 			// the toast shows again on each attempt.
 			if (destBytes + sourceBytes > MAX_EN) {
@@ -199,7 +199,7 @@ public class SendGiftMessageFragment extends BaseFragment implements View.OnClic
 			} else {
 				// Remaining count in Chinese characters, rounded down. A limit of 120 with 31
 				// bytes after the insert gives (120 - 31) / 3 = 29.
-				int aliseCn = (MAX_EN - dest.toString().getBytes().length - source.toString().getBytes().length) / EVERY_CH;
+				int aliseCn = (MAX_EN - destBytes - sourceBytes) / EVERY_CH;
 				tvTips.setText("" + aliseCn);
 				return source;
 			}

@@ -41,8 +41,8 @@ public class SendGiftMessageView  {
 	        @Override  
 	        public CharSequence filter(CharSequence source, int start, int end, Spanned dest,  
 	                int dstart, int dend) {  
-	            int destCount = dest.toString().getBytes().length;  
-	            int sourceCount = source.toString().getBytes().length;  
+	            int destCount = dest.toString().getBytes().length - dest.subSequence(dstart, dend).toString().getBytes().length;  
+	            int sourceCount = source.subSequence(start, end).toString().getBytes().length;  
 	            if(destCount + sourceCount > MAX_EN) {  
 	            	// EVERY_CH counts 3 bytes per Chinese character, so a MAX_EN of 120 is shown
 	            	// as 40.

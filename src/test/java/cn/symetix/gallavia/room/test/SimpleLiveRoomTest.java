@@ -9,12 +9,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.garretra.kshare.Session;
 import com.garretra.kshare.requestobjs.Gift;
 import com.garretra.kshare.requestobjs.Room;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -110,6 +113,24 @@ public class SimpleLiveRoomTest {
         };
         for (Fragment fragment : fragments)
             show(activity, fragment);
+    }
+
+    /** Typing over a selection in the gift message box counts only what stays: at the limit the new text is taken and the label shows what is left. */
+    @Test
+    public void aGiftMessageTypedOverASelectionIsTakenAndCounted() throws Exception {
+        SimpleLiveRoomActivity activity = open();
+        User me = new User();
+        me.mUid = Session.getCurrentAccount().uid;
+        SendGiftMessageFragment fragment = new SendGiftMessageFragment(SimpleLiveRoomActivity.mRoom, new Gift(), me);
+        show(activity, fragment);
+        EditText box = fragment.getView().findViewById(R.id.sendgift_message_edit);
+        TextView left = fragment.getView().findViewById(R.id.sendgift_message_num);
+        // a gift takes 20 Chinese characters (60 bytes): 60 letters fill the box
+        box.getText().append(String.join("", Collections.nCopies(60, "a")));
+        assertEquals("0", left.getText().toString());
+        box.getText().replace(0, box.length(), "hi");
+        assertEquals("hi", box.getText().toString());
+        assertEquals("19", left.getText().toString());
     }
 
     /** The room fragment of the same version sits in the room screen (its host gives it the room's controls). */
