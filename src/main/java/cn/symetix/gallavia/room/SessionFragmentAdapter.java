@@ -113,7 +113,8 @@ public class SessionFragmentAdapter extends FragmentStatePagerAdapter {
 		mUserListFragment = null;
 		mMoreFragment = null;
 		mOnTouch = null;
-		mAdapters.clear();
+		if (mAdapters != null)
+			mAdapters.clear();
 	}
 
 	private ListViewOnTouch mOnTouch;
