@@ -40,12 +40,15 @@ public abstract class  ShiChangTipMsgReq extends RequestObj implements RequestOb
         try{
             JSONObject json = new JSONObject(input.toString());
             JSONObject jobj = json.getJSONObject("result");
-            // A non-zero room_msg is the only field that triggers a callback.
+            // A non-zero room_msg or sys_msg triggers its matching callback.
             boolean isRMsg = jobj.getInt("room_msg")!=0; //当前房间有没有消息
             boolean isOMsg = jobj.getInt("sys_msg")!=0; //不在房间时有没有消息
 
             if(isRMsg){
                 addRoomMsg();
+            }
+            if(isOMsg){
+                addOutRoomMsg();
             }
 
         }catch (Exception e){
