@@ -161,7 +161,7 @@ public class SimpleUserListFragment extends BaseFragment implements View.OnClick
 					mUserAdapter.clearItem();
 				}
 				if (mUserList.total > 0) {
-					String.format("观众:%s人", mUserList.total);
+					message = String.format("观众:%s人", mUserList.total);
 				} else {
 					message = "";
 				}
