@@ -9,9 +9,9 @@ import com.garretra.kshare.utils.ULog;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.mina.core.future.ConnectFuture;
 import org.apache.mina.core.future.WriteFuture;
@@ -32,7 +32,7 @@ public class SocketRouter extends IoHandlerAdapter {
     /**
      * Holds sent messages that still wait for a reply, keyed by their tag string.
      */
-    private Map<String, SocketMessage> messageList = new HashMap<String, SocketMessage>();
+    private Map<String, SocketMessage> messageList = new ConcurrentHashMap<String, SocketMessage>();
 
     IoConnector connector = null;
     private String mHost = null;
@@ -84,7 +84,13 @@ public class SocketRouter extends IoHandlerAdapter {
      * old filter chain.
      */
     private void initSocketRouter() {
-        connector = null;
+        if (mSession != null) {
+            mSession.close(true);
+            mSession = null;
+        }
+        if (connector != null) {
+            connector.dispose();
+        }
         connector = new NioSocketConnector();
         connector.setConnectTimeoutMillis(TIME_OUT);
 
@@ -118,7 +124,7 @@ public class SocketRouter extends IoHandlerAdapter {
     }
 
     public boolean connect() {
-        if (!TextUtils.isEmpty(mHost) && mPort <= 0)
+        if (TextUtils.isEmpty(mHost) || mPort <= 0)
             return false;
         try {
             // If the connection fails, getSession() throws once the wait ends. The catch below
