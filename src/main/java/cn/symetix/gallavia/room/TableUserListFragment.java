@@ -433,6 +433,9 @@ public class TableUserListFragment extends DialogFragment implements View.OnClic
 					@Override
 					public void onItemClick(int requestCode, String value, DialogManager.ItemInfo data) {
 						mHostMicDialog = null;
+						if (mRoom == null) {
+							return;
+						}
 						switch(requestCode){
 							case TYPE_SHOW_DIALOG: {
 								LiveDialogUtil.showUserDialog(getActivity(), user, mRoom,ThemeUtils.getInstance().isLightTheme());
