@@ -520,7 +520,13 @@ public abstract class LiveRoomAgoraFragment extends BaseAgoraRoomFragment {
         }
         List<User> upMic = room.alreadyUpMicUsers == null ? new ArrayList<>() : room.alreadyUpMicUsers;
         for (int i = 0; i < room.maxuser; i++) {
-            mUserList.add(seat(i, RoomUserStatus.IDENTITY.NORMAL, i < upMic.size() ? upMic.get(i) : null));
+            User onSeat = null;
+            for (User u : upMic) {
+                if (u != null && u.pos == i) {
+                    onSeat = u;
+                }
+            }
+            mUserList.add(seat(i, RoomUserStatus.IDENTITY.NORMAL, onSeat));
         }
         mGridVideoViewContainer.initViewContainer(getActivity(), mUserList, true);
         mGridVideoViewContainer.getAdapter().setOnGridItemClickListener(this::onSeatClick);
@@ -1078,6 +1084,12 @@ public abstract class LiveRoomAgoraFragment extends BaseAgoraRoomFragment {
             mHandler.removeCallbacksAndMessages(null);
         }
         stopShowInnerADTimer();
+        if (redBagObservable != null) {
+            redBagObservable.dispose();
+        }
+        if (redBagInfoObservable != null) {
+            redBagInfoObservable.dispose();
+        }
         unregisterMessageController();
         unregisterCardGame();
         stopHeartBeat();

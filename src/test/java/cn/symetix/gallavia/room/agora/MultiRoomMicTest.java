@@ -162,6 +162,35 @@ public class MultiRoomMicTest {
         }
     }
 
+    @Test
+    public void aUserOnTheSecondSeatIsShownThereWhenTheFirstIsFree() throws Exception {
+        try (Member mei = new Member("2003", "10002", "Mei");
+             Member bo = new Member("2003", "10003", "Bo");
+             Member jun = new Member("2003", "10004", "Jun")) {
+            await(() -> RoomSocketStandIn.memberCount("2003") == 3);
+            // Mei agrees to each request: Bo takes seat 0, Jun seat 1
+            takeSeat(mei, bo, "10003");
+            takeSeat(mei, jun, "10004");
+            bo.send("cmd", "cancelmic");
+            await(() -> RoomSocketStandIn.seated("2003").equals(List.of("10004")));
+            // the user joins: Jun sits on the second seat, the first stays free
+            LiveRoomAgoraFragment2 room = (LiveRoomAgoraFragment2) RoomScreensTest.open("2003", LiveRoomAgoraFragment2.class);
+            await(() -> room.mGridVideoViewContainer.getAdapter() != null && room.mGridVideoViewContainer.getChildCount() > 1);
+            assertEquals(null, room.mGridVideoViewContainer.getItem(0).getUid());
+            assertEquals("10004", room.mGridVideoViewContainer.getItem(1).getUid());
+        }
+    }
+
+    /** The member asks for the mic, the admin agrees, and the member takes the first free seat. */
+    private static void takeSeat(Member admin, Member m, String uid) throws Exception {
+        m.send("cmd", "x_reqmic", "media", "audio");
+        await(() -> RoomSocketStandIn.micQueue("2003") == 1);
+        admin.send("cmd", "x_confirm", "destuid", uid, "ack", "accept");
+        await(() -> RoomSocketStandIn.micQueue("2003") == 0);
+        m.send("cmd", "media", "media", "audio");
+        await(() -> RoomSocketStandIn.seated("2003").contains(uid));
+    }
+
     /** Takes the mic the room offers (an agreed request or an invitation) from its countdown, once it shows: the user is seated. */
     static void takeFromCountdown(LiveRoomAgoraFragment2 room) throws Exception {
         await(() -> room.getChildFragmentManager().findFragmentByTag(CountDownDialog.TAG) != null);
