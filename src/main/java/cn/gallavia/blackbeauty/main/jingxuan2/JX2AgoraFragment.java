@@ -447,7 +447,9 @@ public class JX2AgoraFragment extends AaRoomStateFragment implements IAaRoomSess
 
                 @Override
                 public void onSurfaceCreated(IRenderView.ISurfaceHolder holder, int width, int h) {
-                    service.getAaHeJiPlaybusiness().bindSurface(holder);
+                    if (service.getAaHeJiPlaybusiness() != null) {
+                        service.getAaHeJiPlaybusiness().bindSurface(holder);
+                    }
                     // A surface taller than the computed minimum switches the container to
                     // MATCH_PARENT. The change is posted to mHandler rather than applied inside
                     // the surface callback.

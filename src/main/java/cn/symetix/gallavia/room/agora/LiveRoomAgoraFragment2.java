@@ -137,8 +137,10 @@ public class LiveRoomAgoraFragment2 extends LiveRoomAgoraFragment implements
             mRoomMessageAdapter.addItem(oldsaved);
         }
         List<LiveMessage> newsaved = mRoomServer.getNewPublicMessage();
-        for (LiveMessage message : newsaved) {
-            mRoomMessageAdapter.addItem(message, true);
+        if (mRoomMessageAdapter != null) {
+            for (LiveMessage message : newsaved) {
+                mRoomMessageAdapter.addItem(message, true);
+            }
         }
         // Scrolls to the newest message 3 seconds later, after the list has been filled.
         mHandler.postDelayed(new Runnable() {
@@ -349,7 +351,9 @@ public class LiveRoomAgoraFragment2 extends LiveRoomAgoraFragment implements
                 @Override
                 public void onSurfaceCreated(
                         IRenderView.ISurfaceHolder holder, int width, int height) {
-                    aaHeJiPlayService.getAaHeJiPlaybusiness().bindSurface(holder);
+                    if (aaHeJiPlayService.getAaHeJiPlaybusiness() != null) {
+                        aaHeJiPlayService.getAaHeJiPlaybusiness().bindSurface(holder);
+                    }
                     if (height > minContainerVideoHeightValue) {
                         // The layout change is posted to mHandler so it runs after the callback
                         // returns.
