@@ -199,10 +199,12 @@ public class WorkerThread extends Thread {
         RtcEngine engine = getRtcEngine();
         if (engine == null) return;
         if (dimensions != null) {
-            engine.setVideoEncoderConfiguration(new VideoEncoderConfiguration(dimensions,
+            VideoEncoderConfiguration config = new VideoEncoderConfiguration(dimensions,
                     VideoEncoderConfiguration.FRAME_RATE.FRAME_RATE_FPS_15,
                     VideoEncoderConfiguration.STANDARD_BITRATE,
-                    VideoEncoderConfiguration.ORIENTATION_MODE.ORIENTATION_MODE_FIXED_PORTRAIT));
+                    VideoEncoderConfiguration.ORIENTATION_MODE.ORIENTATION_MODE_FIXED_PORTRAIT);
+            config.frameRate = frameRate;
+            engine.setVideoEncoderConfiguration(config);
         }
         engine.setClientRole(cRole);
     }
