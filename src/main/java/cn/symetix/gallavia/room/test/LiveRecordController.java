@@ -350,25 +350,25 @@ public class LiveRecordController implements View.OnClickListener {
     private long totalTime = 0;
 
     /**
-     * Probes the song duration into totalTime. Preparation errors are only printed and leave
-     * totalTime at its previous value. With no song, totalTime becomes 0.
+     * Probes the song duration into totalTime. A preparation error releases the player and sets
+     * totalTime to 0, as no song does; updateSchedule then takes the studio's duration.
      */
     private void initTotalTime() {
 
-        mediaPlayer = new MediaPlayer();
+        releaseMediaPlayer();
         ULog.d(TAG, "mSong: " + mSong);
         if (null == mSong) {
             totalTime = 0;
         } else {
+            mediaPlayer = new MediaPlayer();
             try {
                 mediaPlayer.setDataSource(mSong.fileURL);
                 mediaPlayer.prepare();
-            } catch (IllegalArgumentException e) {
+            } catch (IllegalArgumentException | IllegalStateException | IOException e) {
                 e.printStackTrace();
-            } catch (IllegalStateException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
+                releaseMediaPlayer();
+                totalTime = 0;
+                return;
             }
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
@@ -382,6 +382,17 @@ public class LiveRecordController implements View.OnClickListener {
                     mediaPlayer = null;
                 }
             });
+        }
+    }
+
+    private void releaseMediaPlayer() {
+        if (mediaPlayer != null) {
+            try {
+                mediaPlayer.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            mediaPlayer = null;
         }
     }
 

@@ -452,20 +452,30 @@ public class AgoraLiveController {
         if (mSong != null && mSong.fileURL == null) {
             return;
         }
-        mediaPlayer = new MediaPlayer();
+        releaseMediaPlayer();
         if (mSong == null) {
             totalTime = 0;
             return;
         }
+        mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.setDataSource(mSong.fileURL);
             mediaPlayer.prepare();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            releaseMediaPlayer();
+            totalTime = 0;
+            return;
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            releaseMediaPlayer();
+            totalTime = 0;
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            releaseMediaPlayer();
+            totalTime = 0;
+            return;
         }
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -479,6 +489,17 @@ public class AgoraLiveController {
                 mediaPlayer = null;
             }
         });
+    }
+
+    private void releaseMediaPlayer() {
+        if (mediaPlayer != null) {
+            try {
+                mediaPlayer.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            mediaPlayer = null;
+        }
     }
 
     private void initTask() {
