@@ -189,8 +189,8 @@ public class AgoraLiveObject {
     }
 
     public void switchCamera() {
-        // Requires a live recorder; there is no null check here.
-        mRecorder.switchCamera();
+        // Does nothing once the recorder has been released.
+        if (mRecorder != null) mRecorder.switchCamera();
     }
 
     public void changeFace(String filterName) {
