@@ -68,6 +68,7 @@ public class AgoraLiveRecorderFaceU extends BaseAgoraLiveRecorder {
 	private String lastFaceDst = null;
 	private SnapshotConfig mSnapshotConfig;
 	private Snapshot mSnapshot;
+	private SurfaceHolder.Callback mSurfaceCallback;
 
 	public AgoraLiveRecorderFaceU(Activity activity, Song song, LiveSongStudio.SongStudioMod songStudioMod, boolean isVideo, VideoSize size, BaseLiveRecorder.LiveOutQuality quality) {
 		super(activity, song, null, null, songStudioMod, isVideo);
@@ -244,7 +245,10 @@ public class AgoraLiveRecorderFaceU extends BaseAgoraLiveRecorder {
 		hasInitVideoConfig = false;
 
 		SurfaceHolder holder = mSurfaceView.getHolder() ;
-		holder.addCallback(new SurfaceHolder.Callback() {
+		if (mSurfaceCallback != null) {
+			holder.removeCallback(mSurfaceCallback);
+		}
+		mSurfaceCallback = new SurfaceHolder.Callback() {
 			
 			@Override
 			public void surfaceDestroyed(SurfaceHolder holder) {
@@ -306,7 +310,9 @@ public class AgoraLiveRecorderFaceU extends BaseAgoraLiveRecorder {
 					mFaceHelperImpl.setSize(width, height);
 				}
 			}
-		});
+		};
+		holder.addCallback(mSurfaceCallback);
+		mSurfaceView.setVisibility(View.VISIBLE);
 		
 		mFaceHelperImpl.setYuvOutput(new FaceHelperFaceImpl.YUVOutput() {
 			
@@ -390,7 +396,10 @@ public class AgoraLiveRecorderFaceU extends BaseAgoraLiveRecorder {
 		hasInitVideoConfig = false;
 
 		SurfaceHolder holder = mSurfaceView.getHolder() ;
-		holder.addCallback(new SurfaceHolder.Callback() {
+		if (mSurfaceCallback != null) {
+			holder.removeCallback(mSurfaceCallback);
+		}
+		mSurfaceCallback = new SurfaceHolder.Callback() {
 			
 			@Override
 			public void surfaceDestroyed(SurfaceHolder holder) {
@@ -444,7 +453,8 @@ public class AgoraLiveRecorderFaceU extends BaseAgoraLiveRecorder {
 					mFaceHelperImpl.setSize(width, height);//重绘制surfaceView的大小--sufaceCreate()之后设置
 				}
 			}
-		});
+		};
+		holder.addCallback(mSurfaceCallback);
 		
 		mFaceHelperImpl.setYuvOutput(new FaceHelperFaceImpl.YUVOutput() {
 			
@@ -697,9 +707,11 @@ public class AgoraLiveRecorderFaceU extends BaseAgoraLiveRecorder {
 			// Each JPG runs on its own thread. The Snapshot is created and connected on the first
 			// frame, and the room is refreshed on every frame; with no snapshot config, frames are
 			// dropped.
-			if (mSnapshot == null && mSnapshotConfig != null) {
-				mSnapshot = new Snapshot(LiveRoomShareObject.getInstance().mRoom, mSnapshotConfig.mHost, mSnapshotConfig.mPort);
-				mSnapshot.connect();
+			synchronized (AgoraLiveRecorderFaceU.this) {
+				if (mSnapshot == null && mSnapshotConfig != null) {
+					mSnapshot = new Snapshot(LiveRoomShareObject.getInstance().mRoom, mSnapshotConfig.mHost, mSnapshotConfig.mPort);
+					mSnapshot.connect();
+				}
 			}
 			if (mSnapshot != null) {
 				mSnapshot.setRoom(LiveRoomShareObject.getInstance().mRoom);
