@@ -178,7 +178,11 @@ public class GridVideoViewContainerAdapter extends RecyclerView.Adapter<Recycler
     @Override
     public long getItemId(int i) {
         // The id is the hash of the uid's decimal text, so a cell keeps its id when seats reorder;
-        // setHasStableIds(true) in the constructor relies on this.
+        // setHasStableIds(true) in the constructor relies on this. Empty seats take an id from
+        // their position, outside the int range so it never equals a uid hash.
+        if(mUsers.get(i).uid <= 0) {
+            return Integer.MIN_VALUE - 1L - i;
+        }
         return String.valueOf(mUsers.get(i).uid).hashCode();
     }
 
@@ -630,6 +634,7 @@ public class GridVideoViewContainerAdapter extends RecyclerView.Adapter<Recycler
      * Cancels running animators and frees their slots.
      */
     public void destroy() {
+        handler.removeCallbacks(get_gift_task);
         for(int i = 0; i < animInnerList.length; i++) {
             if(animInnerList[i] != null && animInnerList[i].isStarted()) {
                 animInnerList[i].cancel();
