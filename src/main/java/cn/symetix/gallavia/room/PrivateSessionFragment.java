@@ -221,8 +221,8 @@ public final class PrivateSessionFragment extends BaseFragment implements View.O
 						case MotionEvent.ACTION_MOVE:
 							int dx = (int) event.getRawX() - lastX;
 							int dy = (int) event.getRawY() - lastY;
-							scroll += dy;
-							scrollX += dx;
+							scroll = dy;
+							scrollX = dx;
 							if (dy < 0)
 								mode = DROP_UP_MOVE;
 							else

@@ -107,8 +107,8 @@ public class ListViewHelper {
 					int dy = (int) evt.getRawY() - lastY;
 					// Totals since DOWN, not per-move deltas, so direction can flip back within
 					// one gesture.
-					scroll += dy;
-					scrollX += dx;
+					scroll = dy;
+					scrollX = dx;
 					if (dy < 0) {
 						mode = DROP_UP_MOVE;
 					} else {
@@ -204,9 +204,8 @@ public class ListViewHelper {
 							AUTO_SELECT_END);
 				}
 			}
-			// Only the idle state is passed on to the wrapped listener.
-			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-					&& listen != null) {
+			// Every scroll state is passed on to the wrapped listener.
+			if (listen != null) {
 				listen.onScrollStateChanged(view, scrollState);
 			}
 
