@@ -63,7 +63,9 @@ public class PlayerImageView extends PlayerVideoView {
 
 	@Override
 	protected void resizeSurface() {
-		// A resize only happens for video, so switch to video mode before laying out the surface.
+		// A resize only applies to a playing video (image mode resets the player), so a posted or
+		// retried one leaves image mode alone; playVideo then switches to video mode here.
+		if (mplayer == null || !mplayer.isPlaying()) return;
 		setVideo(true);
 		super.resizeSurface();
 	}
