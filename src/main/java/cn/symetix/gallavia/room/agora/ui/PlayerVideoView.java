@@ -38,6 +38,8 @@ public class PlayerVideoView extends FrameLayout implements SurfaceHolder.Callba
 	
 	// 播放链接
 	protected String surl;
+	// Set between surfaceCreated and surfaceDestroyed: a player made then takes the surface at once.
+	private boolean surface_created = false;
 	
 	public PlayerVideoView(Context context) {
 		super(context);
@@ -105,6 +107,7 @@ public class PlayerVideoView extends FrameLayout implements SurfaceHolder.Callba
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		surface_created = true;
 		// The display is attached only if a player exists. A player made before the surface is
 		// ready gets its display here.
 		if( mplayer != null && surface_view != null) mplayer.setDisplay(holder);
@@ -118,6 +121,7 @@ public class PlayerVideoView extends FrameLayout implements SurfaceHolder.Callba
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		surface_created = false;
 		if ( mplayer != null) mplayer.setDisplay(null);
 	}
 	
@@ -206,6 +210,7 @@ public class PlayerVideoView extends FrameLayout implements SurfaceHolder.Callba
 			
 			// Reset lets the same player be reused for a new data source.
 			mplayer.reset();
+			if (surface_created) mplayer.setDisplay(surface_view.getHolder());
 			surface_view.setVisibility(View.VISIBLE);
 			
 			String proxy_url = do_proxy ? KShareApplication.getProxy().getProxyUrl(surl) : surl;
@@ -228,6 +233,7 @@ public class PlayerVideoView extends FrameLayout implements SurfaceHolder.Callba
 				@Override
 				public void onPrepared(MediaPlayer player) {
 					mplayer.start();
+					resizeSurface();
 					iv_replay.setVisibility(View.GONE);
 	
 					// The progress bar and its ticker are used only for non-looping playback.
