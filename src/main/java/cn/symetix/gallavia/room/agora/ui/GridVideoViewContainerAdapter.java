@@ -479,8 +479,8 @@ public class GridVideoViewContainerAdapter extends RecyclerView.Adapter<Recycler
                         holder.setVisible(R.id.outerCircle, true);
                         holder.setVisible(R.id.innerCircle, true);
                         holder.setVisible(R.id.ivDisableAudio, false);
-                        // Created once per seat position and reused on later binds, tied to the
-                        // circle view of the holder bound first. Alpha goes 0 to 1 to 0 over 1600
+                        // Created once per seat position and reused on later binds, pointed at the
+                        // circle view of the holder being bound. Alpha goes 0 to 1 to 0 over 1600
                         // ms without end.
                         if(animInnerList[i] == null) {
                             ObjectAnimator animator = ObjectAnimator.ofFloat(holder.getView(R.id.innerCircle), "alpha", 0f, 1f, 0f);
@@ -490,6 +490,7 @@ public class GridVideoViewContainerAdapter extends RecyclerView.Adapter<Recycler
                             animator.setRepeatCount(ValueAnimator.INFINITE);
                             animInnerList[i] = animator;
                         }
+                        animInnerList[i].setTarget(holder.getView(R.id.innerCircle));
                         if(animInnerList[i] != null) {
                             // The circles pulse only while volume is above 30 and the user is not
                             // silent; a lower volume cancels the animator.
@@ -516,6 +517,7 @@ public class GridVideoViewContainerAdapter extends RecyclerView.Adapter<Recycler
                             animator.setRepeatCount(ValueAnimator.INFINITE);
                             animOuterList[i] = animator;
                         }
+                        animOuterList[i].setTarget(holder.getView(R.id.outerCircle));
                         if(animOuterList[i] != null) {
                             if(localUser.volume > 30) {
                                 if(localUser.getUser().silent == 0) {

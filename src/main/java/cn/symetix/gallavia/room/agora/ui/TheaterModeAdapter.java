@@ -64,7 +64,7 @@ public class TheaterModeAdapter extends GridVideoViewContainerAdapter {
 
                         holder.getView(R.id.tag_tv).setBackgroundResource(R.drawable.bb_small_purple_bg_shape3);
                     } else {
-                        holder.getView(R.id.tag_tv).setVisibility(View.GONE);
+                        onBindViewHolder(holder, position);
                     }
                 }
             }
@@ -161,7 +161,7 @@ public class TheaterModeAdapter extends GridVideoViewContainerAdapter {
 
     /**
      * Animators are cached per position in arrays kept by the parent adapter, so position must be
-     * within their size. Each animator keeps targeting the view it was created with.
+     * within their size. Each animator is pointed at the view of the holder being bound.
      */
     private void processSpeak(RoomUserStatus status, RecyclerViewHolder holder, int position) {
         Logger.d("refreshAvatar 2");
@@ -174,6 +174,7 @@ public class TheaterModeAdapter extends GridVideoViewContainerAdapter {
                 anim.setRepeatCount(ObjectAnimator.INFINITE);
                 animInnerList[position] = anim;
             }
+            animInnerList[position].setTarget(holder.getView(R.id.innerCircle));
             if (animInnerList[position] != null) {
                 // Rings pulse only when volume is strictly above 30 and the user is not muted. A
                 // muted user is hidden without cancelling the animator.
@@ -202,6 +203,7 @@ public class TheaterModeAdapter extends GridVideoViewContainerAdapter {
             anim2.setRepeatCount(ObjectAnimator.INFINITE);
             animOuterList[position] = anim2;
         }
+        animOuterList[position].setTarget(holder.getView(R.id.outerCircle));
         if (animOuterList[position] != null) {
             if (status.volume > 30) {
                 if (status.getUser().silent == 0) {
