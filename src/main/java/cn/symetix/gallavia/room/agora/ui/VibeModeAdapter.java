@@ -125,21 +125,31 @@ public class VibeModeAdapter extends GridVideoViewContainerAdapter {
         if (payloads.contains("payload_vibe_progress")) {
             if (isTopRow(position)) {
                 setTopRowHolder(holder);
+                if (payloads.size() > 1) {
+                    bindTopRow(holder, "");
+                }
                 bindVibeGame(holder, position);
+            } else if (payloads.size() > 1) {
+                super.onBindViewHolder(holder, getRealPosition(position));
             }
             return;
         }
-        // Only the first payload is read. A VibePayload leads to a rebind of just one child inside
-        // the top row.
+        // Each VibePayload leads to a rebind of just its own child inside the top row.
         if (payloads.get(0) instanceof VibePayload) {
-            VibePayload vibePayload = (VibePayload) payloads.get(0);
-            if (vibePayload.inner != null) {
-                payload = String.valueOf(vibePayload.inner);
-            }
             if (isTopRow(position)) {
                 setTopRowHolder(holder);
             }
-            bindTopRowChild(holder, vibePayload.userPosition, payload);
+            for (Object item : payloads) {
+                if (!(item instanceof VibePayload)) {
+                    continue;
+                }
+                VibePayload vibePayload = (VibePayload) item;
+                payload = "";
+                if (vibePayload.inner != null) {
+                    payload = String.valueOf(vibePayload.inner);
+                }
+                bindTopRowChild(holder, vibePayload.userPosition, payload);
+            }
         } else {
             int realPosition = getRealPosition(position);
             super.onBindViewHolder(holder, realPosition, payloads);
@@ -237,7 +247,7 @@ public class VibeModeAdapter extends GridVideoViewContainerAdapter {
      */
     int getAdapterPositionByUserPosition(int userPosition) {
         // Example with top_mic 3: users 0..2 map to 0, user 3 maps to 1, and user 5 maps to 3.
-        if (userPosition <= 0) {
+        if (userPosition < 0) {
             return 0;
         }
         final int topMicCount = getTopMicCount();
@@ -373,7 +383,7 @@ public class VibeModeAdapter extends GridVideoViewContainerAdapter {
             progressBar.setProgress(progress);
         }
         if (progressText != null) {
-            progressText.setText(mRoom.vibe_game.vibe_game_pg + "/" + 100);
+            progressText.setText(progress + "/" + 100);
         }
     }
 
