@@ -1,5 +1,6 @@
 package cn.symetix.gallavia.room.agora.ui.dialog;
 
+import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,10 +16,12 @@ import cn.symetix.gallavia.room.AgoraRequestMicListFragment;
  * log tag is this dialog's name) for the seat, type and role it is opened with.
  */
 public class RequestMicListDialog extends BaseRoomDialog {
+    private static final String KEY_FRAME_ID = "frame_id";
     private AgoraRequestMicListFragment mListFragment;
 
     public static RequestMicListDialog newInstance(int type, Room room, int pos, boolean isAdmin, boolean isOnMic) {
         RequestMicListDialog dialog = new RequestMicListDialog();
+        dialog.setArguments(new Bundle());
         dialog.mListFragment = AgoraRequestMicListFragment.newInstance(type, room, pos, isAdmin, isOnMic);
         return dialog;
     }
@@ -26,7 +29,15 @@ public class RequestMicListDialog extends BaseRoomDialog {
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container) {
         FrameLayout frame = new FrameLayout(inflater.getContext());
-        frame.setId(View.generateViewId());
+        Bundle args = getArguments();
+        int frameId = args != null ? args.getInt(KEY_FRAME_ID, View.NO_ID) : View.NO_ID;
+        if (frameId == View.NO_ID) {
+            frameId = View.generateViewId();
+            if (args != null) {
+                args.putInt(KEY_FRAME_ID, frameId);
+            }
+        }
+        frame.setId(frameId);
         if (mListFragment != null) {
             getChildFragmentManager().beginTransaction().replace(frame.getId(), mListFragment).commitAllowingStateLoss();
         }
