@@ -1068,7 +1068,7 @@ public class UserInfoDialog extends BaseRoomDialog {
             // The content block is moved down only when the bar rises more than 60dp.
             if (UIUtil.getInstance().dp2px(60) < y) {
                 RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams) content_ll.getLayoutParams();
-                contentParams.topMargin += y - 60;
+                contentParams.topMargin += y - UIUtil.getInstance().dp2px(60);
                 content_ll.setLayoutParams(contentParams);
             }
             GlideApp.with(getActivity()).load(iconBarBean.getIconpath()).into(new_peer_rod_iv);
@@ -1089,7 +1089,13 @@ public class UserInfoDialog extends BaseRoomDialog {
                         // The download may finish after the dialog has closed. With no activity
                         // there is nothing to draw into, so the result is dropped.
                         if (getActivity() == null || getActivity().isFinishing()) return false;
-                        Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(resource));
+                        FileInputStream in = new FileInputStream(resource);
+                        Bitmap bitmap;
+                        try {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        } finally {
+                            in.close();
+                        }
                         if (bitmap != null) {
                             ULog.d("图片", "下载宽=" + bitmap.getWidth() + "  下载高==" + bitmap.getHeight());
                             // Rescales the bar to exactly 35dp tall and keeps the aspect ratio.
@@ -1131,7 +1137,13 @@ public class UserInfoDialog extends BaseRoomDialog {
                     public boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
                         try {
                             if (getActivity() == null || getActivity().isFinishing()) return false;
-                            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(resource));
+                            FileInputStream in = new FileInputStream(resource);
+                            Bitmap bitmap;
+                            try {
+                                bitmap = BitmapFactory.decodeStream(in);
+                            } finally {
+                                in.close();
+                            }
                             if (bitmap != null) {
                                 ULog.d("图片", "下载宽=" + bitmap.getWidth() + "  下载高==" + bitmap.getHeight());
                                 float scale = (dm.density * 35f) / bitmap.getHeight();
@@ -1159,7 +1171,7 @@ public class UserInfoDialog extends BaseRoomDialog {
                 public void backY(int y) {
                     if (UIUtil.getInstance().dp2px(60) < y) {
                         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) content_ll.getLayoutParams();
-                        lp.topMargin += (y - 60);
+                        lp.topMargin += (y - UIUtil.getInstance().dp2px(60));
                         content_ll.setLayoutParams(lp);
                     }
                 }
