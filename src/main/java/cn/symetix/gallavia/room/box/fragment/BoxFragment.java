@@ -173,15 +173,19 @@ public class BoxFragment extends BaseFragment {
         }
     };
 
+    private boolean receiverRegistered;
+
     private void registReceiver() {
         if(getActivity() != null) {
             getActivity().registerReceiver(boxRateReceiver, new IntentFilter("BROADCAST_BOX_GAME_RATE_UPDATE"));
+            receiverRegistered = true;
         }
     }
 
     private void unRegistReceiver() {
-        if(getActivity() != null) {
+        if(receiverRegistered && getActivity() != null) {
             getActivity().unregisterReceiver(boxRateReceiver);
+            receiverRegistered = false;
         }
     }
 
