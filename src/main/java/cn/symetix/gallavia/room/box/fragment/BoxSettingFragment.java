@@ -129,6 +129,8 @@ public class BoxSettingFragment extends BaseFragment {
                     // Both the OK button and a dismissal re-enable start, so the user can retry.
                     Runnable complete = () -> btn_start.setEnabled(true);
                     showAlert(R.string.tip, rObj.getErrObj().mErrorMsg, R.string.ok, complete, complete);
+                } else {
+                    btn_start.setEnabled(true);
                 }
             }
         });
