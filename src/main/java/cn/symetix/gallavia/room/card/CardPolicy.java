@@ -114,7 +114,7 @@ public class CardPolicy {
 						}
 					}
 				} else {
-					if (first.type == type_za_dan) {
+					if (first.type == type_za_dan && secord.type != type_wang_zha) {
 						return true;
 					}
 				}
@@ -174,7 +174,8 @@ public class CardPolicy {
 			// 带大王小王的
 			for (int i = 1, len = count; i < len; i++) {
 				int v = cards.get(i);
-				if (v == 53 + 100 || v == 54 + 100) {
+				if (count != 4 && (v == 53 + 100 || v == 54 + 100)) {
+					result.valid = false;
 					return result;
 				}
 			}
@@ -307,6 +308,13 @@ public class CardPolicy {
 						result.value = v3;
 						return result;
 					}
+				} else if (v5 == v6 && v6 == v7 && v7 == v8) {
+					if (v1 == v2 && v3 == v4) {
+						result.type = type_4_22;
+						result.name = name_4_22;
+						result.value = v5;
+						return result;
+					}
 				}
 			}
 			if (count % 3 == 0) {
@@ -405,7 +413,7 @@ public class CardPolicy {
 				}
 	
 				// Ranks start at 3, so a positive maxCard always means a run of triples was found.
-				if (maxCard > 0) {
+				if (maxCard > 0 && count == clist.size() * (dou ? 5 : 4)) {
 					result.type = dou ? type_fei_ji_2 : type_fei_ji_1;
 					result.value = maxCard;
 					result.name = dou ? name_fei_ji_2 : name_fei_ji_1;
@@ -444,9 +452,14 @@ public class CardPolicy {
 			}
 	
 			// 是否是顺子
+			if (count < 5 || cards.get(count - 1) >= 15) {
+				result.valid = false;
+				return result;
+			}
 			int card = cards.get(0);
 			for (int i = 1; i < count; i++) {
 				if (cards.get(i) - card != 1) {
+					result.valid = false;
 					return result;
 				}
 				card = cards.get(i);
