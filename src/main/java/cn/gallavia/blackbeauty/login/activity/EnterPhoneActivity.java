@@ -48,15 +48,17 @@ public class EnterPhoneActivity extends BaseFragmentActivity {
             // 如果是身份认证进入的输入手机号，则从底部弹出效果
             EnterPhoneActivity.this.overridePendingTransition(R.anim.push_bottom_in, R.anim.push_no_anim);
         }
+        mFrameLayout = new FrameLayout(this);
+        // Container id 49 must equal the id passed to KShareUtil.push.
+        mFrameLayout.setId(49);
+        setContentView(mFrameLayout, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         // The fragment is built only on first creation. After recreation the restored fragment
-        // stays, sf_new remains null, and results are not forwarded.
-        if (savedInstanceState == null) {
-            mFrameLayout = new FrameLayout(this);
-            // Container id 49 must equal the id passed to KShareUtil.push.
-            mFrameLayout.setId(49);
-            setContentView(mFrameLayout, new ViewGroup.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.MATCH_PARENT));
+        // stays and sf_new points to it.
+        if (savedInstanceState != null) {
+            sf_new = (EnterPhoneFragment) getSupportFragmentManager().findFragmentById(49);
+        } else {
             sf_new = EnterPhoneFragment.Companion.getInstance(type);
             sf_new.setNewauth(newauth);
 

@@ -41,15 +41,17 @@ public class PasswordActivity extends BaseFragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FrameLayout mFrameLayout;
-        // The fragment is created only on first creation. After recreation sf_new stays null, so
-        // results are not forwarded.
-        if (savedInstanceState == null) {
-            mFrameLayout = new FrameLayout(this);
-            // Container id 49 must equal the id passed to KShareUtil.push.
-            mFrameLayout.setId(49);
-            setContentView(mFrameLayout, new ViewGroup.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.MATCH_PARENT));
+        mFrameLayout = new FrameLayout(this);
+        // Container id 49 must equal the id passed to KShareUtil.push.
+        mFrameLayout.setId(49);
+        setContentView(mFrameLayout, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        // The fragment is created only on first creation. After recreation sf_new is the restored
+        // one.
+        if (savedInstanceState != null) {
+            sf_new = (PasswordFragment) getSupportFragmentManager().findFragmentById(49);
+        } else {
             EnterPhoneFragment.Type type = (EnterPhoneFragment.Type) getIntent().getSerializableExtra("type");
             String phone = getIntent().getStringExtra("phone");
             String oldPwd = getIntent().getStringExtra("oldPwd");

@@ -29,14 +29,15 @@ public class RealNameVerifiedActivity extends BaseFragmentActivity {
         // The slide-in is applied on every onCreate, recreation included, and is paired with the
         // slide-down in finish().
         overridePendingTransition(R.anim.push_bottom_in, R.anim.push_no_anim);
-        // On recreation sf_new stays null, so activity results are not forwarded.
-        if (savedInstanceState == null) {
-            FrameLayout mFrameLayout = new FrameLayout(this);
-            // Container id 49 must equal the id passed to KShareUtil.push.
-            mFrameLayout.setId(49);
-            setContentView(mFrameLayout, new ViewGroup.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.MATCH_PARENT));
+        FrameLayout mFrameLayout = new FrameLayout(this);
+        // Container id 49 must equal the id passed to KShareUtil.push.
+        mFrameLayout.setId(49);
+        setContentView(mFrameLayout, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        if (savedInstanceState != null) {
+            sf_new = (RealNameVerifiedFragment) getSupportFragmentManager().findFragmentById(49);
+        } else {
             sf_new = RealNameVerifiedFragment.Companion.getInstance();
             KShareUtil.push(this, sf_new, 49);
         }

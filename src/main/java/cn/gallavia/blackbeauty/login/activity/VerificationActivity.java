@@ -45,13 +45,14 @@ public class VerificationActivity extends BaseFragmentActivity {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    // The container and fragment are built only on first creation. After recreation sf_new stays
-    // null, so results are not forwarded.
-    if(savedInstanceState==null){
-      FrameLayout frameLayout=new FrameLayout(this);
-      // KShareUtil.push targets id 49. Both places must use the same id.
-      frameLayout.setId(49);
-      setContentView(frameLayout,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
+    FrameLayout frameLayout=new FrameLayout(this);
+    // KShareUtil.push targets id 49. Both places must use the same id.
+    frameLayout.setId(49);
+    setContentView(frameLayout,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
+    // The fragment is built only on first creation. After recreation sf_new is the restored one.
+    if(savedInstanceState!=null){
+      sf_new = (VerificationFragment) getSupportFragmentManager().findFragmentById(49);
+    }else{
       // type must be put in as a Serializable extra, as both launch methods do.
       cn.gallavia.blackbeauty.login.fragment.EnterPhoneFragment.Type type = (cn.gallavia.blackbeauty.login.fragment.EnterPhoneFragment.Type) getIntent().getSerializableExtra("type");
       String phone= getIntent().getStringExtra("phone");

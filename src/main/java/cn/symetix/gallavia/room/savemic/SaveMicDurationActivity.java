@@ -25,12 +25,14 @@ public class SaveMicDurationActivity extends BaseFragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         overridePendingTransition(R.anim.push_bottom_in, R.anim.push_no_anim);
-        if(savedInstanceState == null) {
-            FrameLayout frame = new FrameLayout(this);
-            frame.setId(49);
-            setContentView(frame, new ViewGroup.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.MATCH_PARENT));
+        FrameLayout frame = new FrameLayout(this);
+        frame.setId(49);
+        setContentView(frame, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        if(savedInstanceState != null) {
+            sf_new = (SaveMicDurationFragment) getSupportFragmentManager().findFragmentById(49);
+        } else {
             sf_new = SaveMicDurationFragment.getInstance(getIntent().getStringExtra("rid"),(LiveGame.DataBM) getIntent().getSerializableExtra("data"));
             KShareUtil.push(this, sf_new, 49);
         }

@@ -10,6 +10,7 @@ import static standin.server.StandInServerTest.await;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import android.support.v4.app.Fragment;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -31,6 +33,7 @@ import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.room.agora.LiveRoomAgoraFragment2;
 import cn.symetix.gallavia.room.agora.bean.RoomUserStatus;
 import cn.symetix.gallavia.room.card.activity.CardSettingActivity;
+import cn.symetix.gallavia.room.card.activity.SelectorActivity;
 import cn.symetix.gallavia.room.card.event.CardEvent;
 import cn.symetix.gallavia.room.card.fragment.CardShowFragment;
 import cn.symetix.gallavia.room.card.fragment.SelectorFragment;
@@ -105,6 +108,33 @@ public class CardGameTest {
         RoomTouchTest.tapItem(RoomTouchTest.menu(room, R.id.funcListMoreLayout), room.getString(R.string.card_game_close));
         await(() -> !room.cardDesk.isGameOpen());
         assertFalse(room.cardDesk.cardDisplayContainer.getVisibility() == View.VISIBLE);
+    }
+
+    /** The set-up screen as the room's menu starts it for room 2003, with its rows in. */
+    static ActivityController<CardSettingActivity> openSetUp() throws Exception {
+        android.app.Activity from = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        CardSettingActivity.launch(from, "2003", null);
+        ActivityController<CardSettingActivity> screen = Robolectric.buildActivity(CardSettingActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup();
+        await(() -> ((ViewGroup) screen.get().findViewById(R.id.rcv)).getChildCount() > 0);
+        return screen;
+    }
+
+    @Test
+    public void theSetUpStillTakesAPickAfterTheScreenTurns() throws Exception {
+        CardSettingActivity settings = openSetUp().recreate().get();
+        ViewGroup rows = settings.findViewById(R.id.rcv);
+        await(() -> rows.getChildCount() > 0);
+        StandInServerTest.assertTouchable(settings.getWindow().getDecorView());
+        StandInServerTest.tap((View) StandInServerTest.withText(rows, "游戏    斗地主").getParent()); // the row
+        Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
+        SelectorActivity picker = Robolectric.buildActivity(SelectorActivity.class, pick).setup().get();
+        ViewGroup options = picker.findViewById(R.id.rcv);
+        await(() -> options.getChildCount() == 4); // the games on offer
+        StandInServerTest.tap((View) StandInServerTest.withText(options, "狼人杀").getParent()); // the row
+        assertTrue(picker.isFinishing());
+        shadowOf(settings).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        await(() -> StandInServerTest.withText(rows, "游戏    狼人杀") != null);
     }
 
     /** What the players' card pages receive. */

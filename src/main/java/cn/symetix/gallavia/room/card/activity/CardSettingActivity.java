@@ -33,13 +33,15 @@ public class CardSettingActivity extends BaseFragmentActivity {
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         overridePendingTransition(R.anim.push_bottom_in, R.anim.push_no_anim);
-        if (savedInstanceState==null){
-            FrameLayout fView=new FrameLayout(this);
-            // This container id must equal the id given to KShareUtil.push below, or the fragment
-            // has nowhere to go.
-            fView.setId(49);
-            ViewGroup.LayoutParams params=new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
-            setContentView(fView,params);
+        FrameLayout fView=new FrameLayout(this);
+        // This container id must equal the id given to KShareUtil.push below, or the fragment
+        // has nowhere to go.
+        fView.setId(49);
+        ViewGroup.LayoutParams params=new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
+        setContentView(fView,params);
+        if (savedInstanceState!=null){
+            sf_new = (CardSettingFragment) getSupportFragmentManager().findFragmentById(49);
+        } else {
             Serializable dataSerializable = getIntent().getSerializableExtra("dataCard");
 
             sf_new = CardSettingFragment.getInstance(getIntent().getStringExtra("rid"),dataSerializable);
