@@ -46,11 +46,17 @@ public class SelectorActivity extends BaseFragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         overridePendingTransition(R.anim.push_bottom_in, R.anim.push_no_anim);
+        FrameLayout fView = new FrameLayout(this);
+        fView.setId(49);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        setContentView(fView, params);
+        if (savedInstanceState != null) {
+            Fragment restored = getSupportFragmentManager().findFragmentById(49);
+            if (restored instanceof SelectorFragment) {
+                sf_new = (SelectorFragment) restored;
+            }
+        }
         if (savedInstanceState == null) {
-            FrameLayout fView = new FrameLayout(this);
-            fView.setId(49);
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            setContentView(fView, params);
             // The "data" extra must be the ArrayList put by launch. The raw cast does not check
             // the element type.
             sf_new = SelectorFragment.getInstance(getIntent().getStringExtra("title"), (ArrayList) getIntent().getSerializableExtra("data"));
