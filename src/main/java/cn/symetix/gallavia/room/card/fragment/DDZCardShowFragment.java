@@ -60,8 +60,10 @@ public class DDZCardShowFragment extends CardShowFragment {
             cardView.setCardData(subList);
             subList = cardItemList.subList(h, count);
             cardView2.setCardData(subList);
+            cardView2.setVisibility(View.VISIBLE);
         } else {
             cardView.setCardData(cardItemList);
+            cardView2.clear();
             // With 10 or fewer cards the second row is hidden.
             cardView2.setVisibility(View.GONE);
         }
