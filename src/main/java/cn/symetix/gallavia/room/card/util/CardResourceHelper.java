@@ -142,6 +142,10 @@ public class CardResourceHelper {
      * printed and swallowed, so callers get no result either way.
      */
     public static void unzip(File src, String gameName) {
+        unzipResource(src, gameName);
+    }
+
+    private static boolean unzipResource(File src, String gameName) {
         try {
             File folder = new File(CommonUtil.getRoomCardGameDir());
             FileUtils.createNoMediaFloder(folder);
@@ -170,8 +174,10 @@ public class CardResourceHelper {
             } else {
                 tFile.extractAll(lPath);
             }
+            return true;
         } catch(ZipException e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -279,9 +285,11 @@ public class CardResourceHelper {
                 File zipFile = generateLocalZipFile(gameName);
                 boolean success = transferTempFile(response, zipFile);
                 if (!success) {
-                    emitter.onNext("success");
+                    return;
                 }
-                unzip(zipFile, gameName);
+                if (!unzipResource(zipFile, gameName)) {
+                    return;
+                }
                 ISp.BaseSp.getSp(KShareApplication.getInstance(), CardSp.class).saveResUrl(gameName, zipUrl);
                 // Posted once per finished download so listeners can reload card images.
                 EventBus.getDefault().post(new CardResDownloadCompleted());
