@@ -198,6 +198,8 @@ public class CardDisplayView extends CardView {
     // 发牌动画
     private void sendCardsAnim(List<Integer> receivePos) {
         // 开启发牌动画
+        final int[] lastIndex = {-1};
+        foreachReceiveCard(receivePos, (index, sendCardView, playerView) -> lastIndex[0] = index);
         foreachReceiveCard(receivePos, (index, sendCardView, playerView) -> {
             Loc sendLoc = getViewLocOnScreen(sendCardView);
             Loc receiveLoc = playerView.calcReceiveCardXonScreen();
@@ -231,13 +233,13 @@ public class CardDisplayView extends CardView {
                             // Marking the position done keeps forceComplete from reporting it
                             // again.
                             stateMap.put(receivePos.get(index), true);  // 设置为当前的等待状态为true，意味着等待动作已经执行完成
-                            ULog.out("stateMap.complete put:"+receivePos.get(index)+","+stateMap.get(index));
+                            ULog.out("stateMap.complete put:"+receivePos.get(index)+","+stateMap.get(receivePos.get(index)));
                             // Only alpha and Y are reset; the X translation and the scale stay as
                             // they are.
                             sendCardView.setAlpha(0f);  // 动画执行完毕后发牌的view就隐藏了
                             sendCardView.setTranslationY(0);
                             // 如果是最后一张发牌动画，通知动画完毕
-                            if (index == receivePos.size() - 1) {
+                            if (index == lastIndex[0]) {
                                 if (mListener != null)
                                     mListener.onAllComplete();  // 通知外面，所有的发牌动作都执行完毕
                                 clear();
