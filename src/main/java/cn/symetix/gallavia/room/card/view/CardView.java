@@ -209,12 +209,13 @@ public class CardView extends RelativeLayout {
         // In Fixed and FixedAll modes this may run later, on the next pre-draw, if the width is
         // still 0.
         calcMaxShowCount(maxShowCount -> {
+            mCardsContainer.removeAllViews();
 //        平均分布模式下显示全部卡牌
             if (showType == ShowType.FixedAll) maxShowCount = Integer.MAX_VALUE;
             int count = 0;// 用于记录已显示的卡牌数
             for (CardItem item : cardItems) {
 //            已显示的卡牌数达到上限后不再添加
-                if (count >= maxShowCount - 1) break;
+                if (count >= maxShowCount) break;
                 View card;
                 if (cardGameType == CardGameType.SSWD) {
                     card = createSSWDCardView(item);
@@ -363,9 +364,9 @@ public class CardView extends RelativeLayout {
 
     private int calcMaxShowCount(int width){
         ULog.out("calcMaxShowCount.width=" + width);
-        // Returns 0 when the width is unknown, narrower than one card, or when the card width or
-        // overlay is 0. That also keeps the later division from being by zero or by a full card.
-        if (width == 0 || width < itemWidth || itemWidth == 0 || overlayPercent == 0) return 0;
+        // Returns 0 when the width is unknown, narrower than one card, or when the card width is 0.
+        // An overlay of 1 makes the float division give infinity, which casts to Integer.MAX_VALUE.
+        if (width == 0 || width < itemWidth || itemWidth == 0) return 0;
         float margin = marginStart + marginEnd;
         ULog.out("calcMaxShowCount.margin=" + margin);
         // Cards after the first each add only their non-overlapped part. Example: width 1080,
