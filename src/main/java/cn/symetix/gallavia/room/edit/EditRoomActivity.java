@@ -764,7 +764,7 @@ public class EditRoomActivity extends BaseEditRoomActivity implements View.OnCli
 
             // This is posted before the isFinishing check, so the uploaded image is announced even
             // while the screen is closing.
-            if (scrolFile != null && !TextUtils.isEmpty(mRoom.uploadImg)) {
+            if (obj.getErrno() == -1000 && scrolFile != null && !TextUtils.isEmpty(mRoom.uploadImg)) {
                 ImageEvent imageEvent = new ImageEvent(scrolFile.getAbsolutePath(), 1);
                 EventBus.getDefault().post(imageEvent);
             }
