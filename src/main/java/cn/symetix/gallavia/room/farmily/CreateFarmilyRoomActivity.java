@@ -360,12 +360,23 @@ public class CreateFarmilyRoomActivity extends BaseFragmentActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("cameraFile") != null) {
+            cameraFile = new File(savedInstanceState.getString("cameraFile"));
+        }
         setContentView(R.layout.act_edit_farmily_room);
         // Unregistered in onDestroy. noticeChange reads mClub and family_notice_content_tv, which
         // initData and initView both set inside onCreate.
         EventBus.getDefault().register(this);
         initData();
         initView();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraFile != null) {
+            outState.putString("cameraFile", cameraFile.getPath());
+        }
     }
 
     public void initView() {
