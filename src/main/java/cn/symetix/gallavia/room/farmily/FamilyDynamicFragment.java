@@ -440,12 +440,12 @@ public class FamilyDynamicFragment extends BaseFragment{
 					SharedPreferencesUtil.setSimpleString(getActivity(),
 							"fam_tid", weiBoList.tids.get(0));
 				} else {
-					// In every other case the stored "fri_tid" is copied into the session if one
+					// In every other case the stored "fam_tid" is copied into the session if one
 					// is present.
-					String fri_tid = SharedPreferencesUtil.getSimpleString(
-							getActivity(), "fri_tid");
-					if (!TextUtils.isEmpty(fri_tid))
-						Session.getCurrentAccount().fri_tid = fri_tid;
+					String fam_tid = SharedPreferencesUtil.getSimpleString(
+							getActivity(), "fam_tid");
+					if (!TextUtils.isEmpty(fam_tid))
+						Session.getCurrentAccount().fam_tid = fam_tid;
 				}
 
 			}
