@@ -71,7 +71,7 @@ public class FamilyApplyListFragment extends BaseFragment implements View.OnClic
     private User clickUser;
     public boolean isShowHead = true;
 
-    private FamilyApplyListFragment() {
+    public FamilyApplyListFragment() {
     }
 
     public static FamilyApplyListFragment newInstance(Room mRoom, Club club, int fromModule) {

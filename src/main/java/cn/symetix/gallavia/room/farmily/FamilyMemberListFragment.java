@@ -78,7 +78,7 @@ public class FamilyMemberListFragment extends BaseFragment implements View.OnCli
         Farmily_Member_list, Farmily_Apply_For_list,
     }
 
-    private FamilyMemberListFragment() {
+    public FamilyMemberListFragment() {
 
     }
 
@@ -122,7 +122,9 @@ public class FamilyMemberListFragment extends BaseFragment implements View.OnCli
                         EventBus.getDefault().post(new QuitFamilyEvent());
                         Session.getCurrentAccount().clubId = null;
                         ContainerFragment.isfresh = true;
-                        getActivity().finish();
+                        if (getActivity() != null) {
+                            getActivity().finish();
+                        }
                     }
                     break;
                 default:

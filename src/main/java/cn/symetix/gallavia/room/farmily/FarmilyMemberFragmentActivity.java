@@ -37,13 +37,14 @@ public class FarmilyMemberFragmentActivity extends BaseFragmentActivity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // The container and fragment are built only when there is no saved state.
+        // The container is built every time, so a restored fragment finds it; the fragment is
+        // pushed only when there is no saved state.
+        FrameLayout frameLayout = new FrameLayout(this);
+        frameLayout.setId(id);
+        setContentView(frameLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         if (savedInstanceState == null)
         {
-            FrameLayout frameLayout = new FrameLayout(this);
-            frameLayout.setId(id);
-            setContentView(frameLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.MATCH_PARENT));
             Club club = (Club) getIntent().getSerializableExtra("club");
             FamilyMemberListFragment.UserListType type =
                     (FamilyMemberListFragment.UserListType) getIntent().getSerializableExtra("type");

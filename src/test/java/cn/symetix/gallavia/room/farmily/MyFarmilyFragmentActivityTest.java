@@ -85,6 +85,23 @@ public class MyFarmilyFragmentActivityTest {
         StandInServerTest.assertTouchable(members.getWindow().getDecorView());
     }
 
+    /** The member list, turned with the phone, is built again and still lists the members. */
+    @Test
+    public void theMemberListOutlivesATurnOfThePhone() throws Exception {
+        awaitConfig();
+        StandInServerTest.loginByPhone();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyFarmilyFragmentActivity.class).putExtra("clubid", "3001");
+        Activity page = Robolectric.buildActivity(MyFarmilyFragmentActivity.class, intent).setup().get();
+        await(() -> shows(page.getWindow().getDecorView(), "Singers"));
+        StandInServerTest.tap(page.findViewById(R.id.family_member_num_ll));
+        Intent next = shadowOf(page).getNextStartedActivity();
+        Activity members = Robolectric.buildActivity(FarmilyMemberFragmentActivity.class, next).setup().recreate().get();
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return shows(members.getWindow().getDecorView(), "Mei") && shows(members.getWindow().getDecorView(), "Bo");
+        });
+    }
+
     /** 家族榜单 lists the family's own sections: its room, its members; a row opens the member's zone, 更多 lists the members. */
     @Test
     public void theHonourListShowsTheFamilysOwnSections() throws Exception {
