@@ -185,6 +185,8 @@ public class FamilyclubSetEditActivity extends BaseFragmentActivity
                         }else{
                             ImageLoaderUtil.getInstance().displayImage(mClub.familyhomeimg_path_m, zone_bg_iv);
                         }
+                        mClub.uploadImg = null;
+                        mClub.upLocalFamilyZoneBg = null;
                         KShareUtil.showToastJsonStatus(FamilyclubSetEditActivity.this, robj);
                     }
                 });
@@ -198,7 +200,6 @@ public class FamilyclubSetEditActivity extends BaseFragmentActivity
                 scrolFile = fd;
             }
         }
-        super.onActivityResult(requestCode, resultCode, data);
     }
 
 
@@ -273,7 +274,7 @@ public class FamilyclubSetEditActivity extends BaseFragmentActivity
                                 // noticeChange in this activity.
                                 Session.getCurrentAccount().mClub = mClub;
                                 LiveRoomShareObject.getInstance().setClub(mClub);
-                                EventBus.getDefault().post(new FamilySetChangeEvent(FamilySetChangeEvent.Changetype.NoticeChange).setNewNotice(mClub.welcome));
+                                EventBus.getDefault().post(new FamilySetChangeEvent(FamilySetChangeEvent.Changetype.NoticeChange).setNewNotice(mClub.mRoom.welcome));
                                 ULog.d("====FarmilyNoticeAcitivy=", mClub.welcome + "robj" + robj.toString());
                             }
 
