@@ -66,6 +66,9 @@ public class FarmilyBangdanFragment extends BaseFragmentTab implements PullToRef
     public static FarmilyBangdanFragment newInstance(String fid) {
         FarmilyBangdanFragment frag = new FarmilyBangdanFragment();
         frag.fid = fid;
+        Bundle args = new Bundle();
+        args.putString("fid", fid);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -118,6 +121,9 @@ public class FarmilyBangdanFragment extends BaseFragmentTab implements PullToRef
     protected void initData() {
         mFarmilyRoomAdapter = new FarmilyRoomTuijianAdapter(getActivity());
         mVodGuangChangList = new GuangChangList(GuangChangList.GuangChangListType.FARMILY_BANGDAN);
+        if (getArguments() != null) {
+            fid = getArguments().getString("fid", fid);
+        }
         mVodGuangChangList.fid = fid;
         // The refresh is issued even when there is no network. The check below only shows a toast
         // and does not block the request.
@@ -168,9 +174,9 @@ public class FarmilyBangdanFragment extends BaseFragmentTab implements PullToRef
             for (int i=0; i< list.mGuangChangs.size(); i++) {
                 GuangChang tmp = list.mGuangChangs.get(i);
                 View view ;
-                // Existing header views are reused only when the new section count fits in the
-                // cached ones. Otherwise a header is inflated and added for each index.
-                if (list.mGuangChangs.size() <= this.list.size()) {
+                // Existing header views are reused for each cached index. A header is inflated
+                // and added only for indices beyond the cached ones.
+                if (i < this.list.size()) {
                     view = this.list.get(i);
                 }else {
                     view = inflater.inflate(R.layout.bb_frag_discover_head2, null);
