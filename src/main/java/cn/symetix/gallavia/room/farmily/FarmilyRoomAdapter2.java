@@ -78,6 +78,7 @@ public class FarmilyRoomAdapter2 extends RecyclerView.Adapter<FarmilyRoomAdapter
             // handler is attached.
             if(Club.ClubRelation.getClubRelation(club.relation) ==Club.ClubRelation.Apply ){
                 holder.join_join_tip_tv.setText(mActivity.getString(R.string.family_checking));
+                holder.join_join_tip_tv.setOnClickListener(null);
 
             }else{
                 // noaudit "1" means joining needs no review. The button reads "free trial" instead
