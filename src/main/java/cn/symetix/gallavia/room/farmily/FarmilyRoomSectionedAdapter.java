@@ -133,6 +133,9 @@ public class FarmilyRoomSectionedAdapter extends SectionedBaseAdapter {
                 holder.layout2.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(club.mMsg))
                     ((TextView) holder.layout2.findViewById(R.id.farmily_creat_text)).setText(club.mMsg);
+            } else {
+                holder.layout1.setVisibility(View.GONE);
+                holder.layout2.setVisibility(View.GONE);
             }
         }
         return convertView;
