@@ -45,8 +45,7 @@ public class MyFarmilyFragmentActivity extends BaseFragmentActivity {
         setContentView(R.layout.activity_my_framily);
         // Registered here and unregistered in onDestroy. Both subscribers run on the main thread.
         EventBus.getDefault().register(this);
-        // Runs only on first creation. After a recreate, sf_new stays null and isMe stays false,
-        // so refresh events and the onResume check do nothing.
+        // Runs only on first creation. After a recreate, sf_new and isMe are restored in the else branch.
         if (savedInstanceState == null) {
             String clubid = getIntent().getStringExtra("clubid");
             String where = getIntent().getStringExtra("where");
@@ -65,8 +64,17 @@ public class MyFarmilyFragmentActivity extends BaseFragmentActivity {
             transaction.commitAllowingStateLoss();
             // Runs the pending add right away so the fragment is attached before onCreate returns.
             sf_new.getFragmentManager().executePendingTransactions();
+        } else {
+            isMe = savedInstanceState.getBoolean("isMe");
+            sf_new = (MyFarmilyFragment2) getSupportFragmentManager().findFragmentById(R.id.frame);
         }
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isMe", isMe);
     }
 
     @Override
