@@ -171,8 +171,7 @@ public class SetMemberLabelActivity extends BaseFragmentActivity implements View
             }
         });
         final FamilyTagActionObj tagReq = new FamilyTagActionObj(uid);
-        // Tag requests have no failure handler here, so a failed tag change shows nothing from
-        // this screen and leaves the list as it was.
+        // A failed tag change shows the error message and leaves the list as it was.
         tagReq.setListener(new SimpleRequestListener() {
             @Override
             public void onRequestFinished(RequestObj request) {
@@ -185,6 +184,12 @@ public class SetMemberLabelActivity extends BaseFragmentActivity implements View
                 } else if (event.getActionType() == FamilyLabelClickEvent.ActionType.RemoveLabel) {
                     EventBus.getDefault().post(new FamilyIdentityChanged(FamilyIdentityChanged.IdentityChangedStyle.removeLabel, ""));
                 }
+            }
+
+            @Override
+            public void onRequestFailed(RequestObj request) {
+                super.onRequestFailed(request);
+                Toaster.showLongAtCenter(SetMemberLabelActivity.this, ContextError.getErrorString(request.getErrno(), request.getErrObj()));
             }
         });
         switch (event.getActionType()) {
