@@ -1433,10 +1433,14 @@ public class FullLiveController implements TimerListener{
 	{
 		// mRoom is replaced even with null. A null room shows 0 people and hides the room number.
 		ULog.d(TAG, "showRoomInfo: " + room);
+		Room lastRoom = mRoom;
 		mRoom = room;
 		if (null != room)
 		{
 			if (room_no_container != null ){
+				// Shown again only after a null room hid it; the screen hides it itself while
+				// previewing or typing.
+				if (lastRoom == null) room_no_container.setVisibility(View.VISIBLE);
 				// iv_room_no and tv_room_no were looked up with room_no_container in the
 				// constructor, so the container check covers them.
 				if(room.room_id!=null){
@@ -2450,9 +2454,14 @@ public class FullLiveController implements TimerListener{
 		 mGame = game;
 		 mGameUser = user ;
 		   
+		if (mGameView != null && mGameView.getParent() == mRootBottomView) {
+			mRootBottomView.removeView(mGameView);
+		}
 		mGameView = new McGameView(mContext);
 		mRootBottomView.addView(mGameView);
-		ULog.d(TAG, "level: " + mGame.mLottery.mLevels + "; length: " + mGame.mLottery.mLevels.length);
+		if (null != mGame.mLottery && null != mGame.mLottery.mLevels) {
+			ULog.d(TAG, "level: " + mGame.mLottery.mLevels + "; length: " + mGame.mLottery.mLevels.length);
+		}
 		// Level scores are set only when the lottery has exactly three levels.
 		if (null != mGame.mLottery && null != mGame.mLottery.mLevels && mGame.mLottery.mLevels.length == 3) {
 			mGameView.setData(mGameUser.getFace(User.FACE_SIZE.SIM), mGame.mLottery.mLevels[0].mScore, mGame.mLottery.mLevels[1].mScore, mGame.mLottery.mLevels[2].mScore);
@@ -2722,7 +2731,7 @@ public class FullLiveController implements TimerListener{
 			if(liveGame.dataTb.ti != null){
 				mTiBaoLayout.updateTiHighestAvatar(liveGame.dataTb.ti.users);
 			}
-		} else {
+		} else if (liveGame.dataTb.ti != null) {
 			// When the current total beats the recorded highest, the current users are shown as
 			// the highest and the regular avatar list is emptied.
 			if (liveGame.dataTb.ti.score_total > liveGame.dataTb.ti_highest.score_total) {
@@ -2739,7 +2748,7 @@ public class FullLiveController implements TimerListener{
 			if(liveGame.dataTb.bao != null) {
 				mTiBaoLayout.updateBaoHighestAvatar(liveGame.dataTb.bao.users);
 			}
-		} else {
+		} else if (liveGame.dataTb.bao != null) {
 			if (liveGame.dataTb.bao.score_total > liveGame.dataTb.bao_highest.score_total) {
 				mTiBaoLayout.updateBaoHighestAvatar(liveGame.dataTb.bao.users);
 				ArrayList<User> user = new ArrayList<User>();

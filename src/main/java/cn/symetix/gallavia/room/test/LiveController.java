@@ -994,14 +994,14 @@ public class LiveController {
 		}
 		mTiBaoLayout.setHostControlVisible(isHostMic);
 		
-		// When a highest record exists, ti must also be non-null. If the current total beats the
-		// record, the current users take the highest row and the current row is emptied. For
+		// When a highest record exists and ti is present, a current total that beats the record
+		// moves the current users to the highest row and empties the current row. For
 		// example, a current total of 120 against a highest of 100 moves the current users up.
 		if (liveGame.dataTb.ti_highest == null) {
 			if (liveGame.dataTb.ti != null) {
 				mTiBaoLayout.updateTiHighestAvatar(liveGame.dataTb.ti.users);
 			}
-		}else {
+		}else if (liveGame.dataTb.ti != null) {
 			if (liveGame.dataTb.ti.score_total > liveGame.dataTb.ti_highest.score_total) {
 				mTiBaoLayout.updateTiHighestAvatar(liveGame.dataTb.ti.users);
 				List<User> userList = new ArrayList<User>();
@@ -1012,12 +1012,12 @@ public class LiveController {
 			}
 		}
 
-		// Same rules for the bao side. bao must be non-null whenever bao_highest is set.
+		// Same rules for the bao side.
 		if (liveGame.dataTb.bao_highest == null) {
 			if (liveGame.dataTb.bao != null) {
 				mTiBaoLayout.updateBaoHighestAvatar(liveGame.dataTb.bao.users);
 			}
-		}else {
+		}else if (liveGame.dataTb.bao != null) {
 			if (liveGame.dataTb.bao.score_total > liveGame.dataTb.bao_highest.score_total) {
 				mTiBaoLayout.updateBaoHighestAvatar(liveGame.dataTb.bao.users);
 				List<User> userList = new ArrayList<User>();
