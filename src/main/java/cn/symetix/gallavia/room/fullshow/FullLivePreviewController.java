@@ -778,6 +778,7 @@ public class FullLivePreviewController {
 			((TextView) record_horizontal_scrollview.findViewById(R.id.buttom_btn_title)).setText("嫩肤");
 			newfuNum = type;
 			SendViewEventMessage(R.id.buttom_btn_nenfu, Integer.valueOf(type));
+			PreferencesUtils.savePrefInt(mContext, "key_nenfu", type);
 		} else if (buttom_btn_dayan.isSelected()) {
 			((TextView) record_horizontal_scrollview.findViewById(R.id.buttom_btn_title)).setText("大眼");
 			dayanNum = type;

@@ -423,6 +423,7 @@ public class FullLiveRecrodController implements OnClickListener {
 		ULog.out(TAG, " setSong:song=" + song);
 		mSong = song;
 		lyricContent = "";
+		error_num = 0;
 		initTotalTime();
 		initTask();
 	}
@@ -436,9 +437,22 @@ public class FullLiveRecrodController implements OnClickListener {
 	private void initTotalTime(){
 		// totalTime is only set in onPrepared. Without a file URL it is 0, and recordSingTime
 		// later takes the studio's duration.
-		mediaPlayer=new MediaPlayer();
 		ULog.d(TAG, "initTotalTime song= "+ mSong);
 		if(mSong != null && !TextUtils.isEmpty(mSong.fileURL)){
+			mediaPlayer=new MediaPlayer();
+			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer arg0) {
+					totalTime = arg0.getDuration();
+					ULog.d(TAG, "totaltime onPrepared: " + totalTime);
+					try {
+						arg0.release();
+					}catch (Exception e){
+
+					}
+					mediaPlayer=null;
+				}
+			});
 			try {
 				mediaPlayer.setDataSource(mSong.fileURL);
 				mediaPlayer.prepare();
@@ -449,19 +463,6 @@ public class FullLiveRecrodController implements OnClickListener {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-				@Override
-				public void onPrepared(MediaPlayer arg0) {
-					totalTime = arg0.getDuration();
-					ULog.d(TAG, "totaltime onPrepared: " + totalTime);
-					try {
-						mediaPlayer.release();
-					}catch (Exception e){
-
-					}
-					mediaPlayer=null;
-				}
-			});
 		}else{
 			totalTime=0;
 		}
@@ -493,6 +494,7 @@ public class FullLiveRecrodController implements OnClickListener {
 
 			mSong = song;
 			lyricContent = "";
+			error_num = 0;
 			initTask();
 			initTotalTime();
 
@@ -1202,6 +1204,8 @@ public class FullLiveRecrodController implements OnClickListener {
 				tvTitle.setText("嫩肤");
 				newfuNum = num;
 				SendViewEventMessage(R.id.buttom_btn_nenfu, newfuNum);
+				PreferencesUtils.savePrefInt(mContext,
+						"key_nenfu", newfuNum);
 			} else if (buttom_btn_dayan.isSelected()) {
 				TextView tvTitle = (TextView) record_horizontal_scrollview
 						.findViewById(R.id.buttom_btn_title);
