@@ -839,13 +839,14 @@ public class FullLiveUserListFragment extends BaseFragment implements View.OnCli
 				dlg.show();
 			} else {
 				ULog.d("allowVideo", "allowVideo=" + mRoom.allowVideo);
-				// Outside long-mic rooms only the video preference is stored, with 1 meaning
-				// allowed. No mic request is sent from here.
+				// Outside long-mic rooms the video preference is stored, with 1 meaning
+				// allowed, and the song studio is opened to pick a song.
 				PreferencesUtils.savePrefBooleanWriteable(getActivity(),
 						"is_allow_video", mRoom.allowVideo == 1 ? true : false);
 				ULog.d("allowVideo", "allowVideo="
 						+ PreferencesUtils.loadPrefBooleanWriteable(
 						getActivity(), "is_allow_video", false));
+				SongStudioActivity.launch(mRoom, getActivity(), "");
 			}
 		} else {
 			if (TextUtils.isEmpty(mUserList.forbidreason))
@@ -1425,11 +1426,11 @@ public class FullLiveUserListFragment extends BaseFragment implements View.OnCli
 			if (RoomUtils.isAdminUser(mRoom, Session.getCurrentAccount().uid)) {
 				if (RoomUtils.isSuperAdmin(mRoom, user.mUid)) {
 					items.add(getString(R.string.del_super_vice));
+					ids.add(AddOrDelSuperVice);
 				} else if (!RoomUtils.isAdminUser(mRoom, user.mUid)) {
 					items.add(getString(R.string.add_super_vice));
+					ids.add(AddOrDelSuperVice);
 				}
-
-				ids.add(AddOrDelSuperVice);
 			}
 
 			// opeType decides whether an owner or super admin may add a VIP or a plain user as
