@@ -700,6 +700,7 @@ public class GiftWishManager extends RequestObj implements RequestObjParse, View
                     array = resu.getJSONArray("giftdata");
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    resetUI();
                     return;
                 }
                 for (int i = 0; i < array.length(); i++) {
