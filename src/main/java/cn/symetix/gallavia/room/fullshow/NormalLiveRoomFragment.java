@@ -144,7 +144,7 @@ public class NormalLiveRoomFragment extends FullShowLiveRoomFragment {
 	protected NormalRoomScoeView room_score_vw;
 	/**
 	 * Static, so the static sendMessage can reach it. Each onCreateView replaces it with a handler
-	 * bound to the newest fragment, and onDestroyView clears it.
+	 * bound to the newest fragment, and that fragment's onDestroyView clears it.
 	 */
 	private static SubHandler handler;
 	private boolean hasResult;
@@ -297,6 +297,7 @@ public class NormalLiveRoomFragment extends FullShowLiveRoomFragment {
 							DisplayUtils.dip2px(getActivity(), 40):
 								DisplayUtils.dip2px(getActivity(), 50);
 					addbottomMargin += firstMicLayoutHeight;
+					lyricHasShowed = true;
 				}
 				ULog.d("高度", "lp.bottomMargin=" + lp.bottomMargin + " addbottomMargin=" + addbottomMargin);
 				lp.bottomMargin += addbottomMargin;
@@ -894,6 +895,9 @@ public class NormalLiveRoomFragment extends FullShowLiveRoomFragment {
 								}
 							}, CommonUtil.getSongLyricPath());
 						} else {
+							if (hasResult) {
+								return;
+							}
 							hasResult = true;
 							NormalLiveRoomFragment.super.reqMic(song, media); 
 						}
@@ -1268,7 +1272,7 @@ public class NormalLiveRoomFragment extends FullShowLiveRoomFragment {
 				} else {
 					mHandler.postDelayed(() -> {
 						
-						if(getActivity().isFinishing())
+						if(getActivity() == null || getActivity().isFinishing())
 							return;
 						
 						task.run();
@@ -1877,9 +1881,13 @@ public class NormalLiveRoomFragment extends FullShowLiveRoomFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// Pending posts are dropped and the static reference is cleared. After this, the static
-		// sendMessage silently does nothing until a new view is created.
-		if (handler != null) {
+		if (yinxiao_popup != null && yinxiao_popup.isShowing()) {
+			yinxiao_popup.dismiss();
+		}
+		// Pending posts are dropped and the static reference is cleared while it still belongs to
+		// this fragment. After this, the static sendMessage silently does nothing until a new view
+		// is created.
+		if (handler != null && handler.ref != null && handler.ref.get() == this) {
 			handler.removeCallbacksAndMessages(null);
 			handler.ref = null;
 			handler = null;
