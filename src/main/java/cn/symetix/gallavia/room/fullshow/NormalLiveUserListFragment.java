@@ -156,7 +156,7 @@ public class NormalLiveUserListFragment extends FullLiveUserListFragment{
 			MicMessage msg;
 			// Sends end-control while the mic is controlled and begin-control otherwise; the
 			// button text is not changed here.
-			if(mUserList.isControlMic) {
+			if(mUserList != null && mUserList.isControlMic) {
 				msg = new MicMessage(MicMessage.MicType.Control_End_HostMic, mRoom);
 			} else {
 				msg = new MicMessage(MicMessage.MicType.Control_Begin_HostMic, mRoom);
