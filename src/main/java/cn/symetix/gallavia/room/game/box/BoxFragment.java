@@ -100,6 +100,7 @@ public class BoxFragment extends BaseFragment
      */
     private AnimatorHelper pbHelper;
     private float remainPercent;
+    private boolean receiverRegistered;
     /**
      * Re-reads the stored rate whenever a rate update is broadcast, keeping the button text in
      * step with it.
@@ -156,14 +157,16 @@ public class BoxFragment extends BaseFragment
         if (getActivity() != null)
         {
             getActivity().registerReceiver(boxRateReceiver, new IntentFilter("BROADCAST_BOX_GAME_RATE_UPDATE"));
+            receiverRegistered = true;
         }
     }
 
     private void unRegistReceiver()
     {
-        if (getActivity() != null)
+        if (receiverRegistered && getActivity() != null)
         {
             getActivity().unregisterReceiver(boxRateReceiver);
+            receiverRegistered = false;
         }
     }
 
