@@ -118,7 +118,11 @@ public class BoxSettingFragment extends BaseFragment {
 
             @Override
             public void onRequestFailed(RequestObj request) {
+                if (getActivity() == null || getActivity().isFinishing()) {
+                    return;
+                }
                 if(request.getErrObj() == null || TextUtils.isEmpty(request.getErrObj().mErrorMsg)){
+                    btn_start.setEnabled(true);
                     return;
                 }
 
@@ -135,6 +139,7 @@ public class BoxSettingFragment extends BaseFragment {
         // "0". Prize selection stays blocked while mSeleGiftType is empty.
         if(TextUtils.isEmpty(mSeleGiftType) && boxList != null && !TextUtils.isEmpty(boxSet.entrygift)){
             mSeleGiftType = TextUtils.isEmpty(boxSet.gifttype) ? "0" : boxSet.gifttype;
+            suffix = "1".equals(mSeleGiftType) ? "钻石" : "2".equals(mSeleGiftType) ? "星星" : "爱币";
         }
     }
 
