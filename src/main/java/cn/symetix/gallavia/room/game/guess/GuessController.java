@@ -201,7 +201,7 @@ public class GuessController {
                     protected void onNoDoubleClick(View v) {
                         LiveObject liveObject = liveRoomFragment.findLiveObj(LiveObjectController.LiveObjectIndex.Primary);
                         if (liveObject == null ||
-                                (liveObject.getUser() != null && !liveObject.getUser().mUid.equals(dataGuess.anchor))) {
+                                liveObject.getUser() == null || !liveObject.getUser().mUid.equals(dataGuess.anchor)) {
                             Toaster.showShortToast(liveRoomFragment.getResources().getString(R.string.guess_game_owner_down_mic));
                             return;
                         }
