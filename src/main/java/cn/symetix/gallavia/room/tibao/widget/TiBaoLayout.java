@@ -529,6 +529,7 @@ public class TiBaoLayout extends RelativeLayout {
                     childInParent(baoInnerLayout, baoOuterLayout, baoScore, baoHighestScore, false);
                     baoOuterLayout.setBackgroundResource(R.drawable.bg_bao_pic_shadow);
                     tiInnerLayout.setBackgroundResource(R.drawable.bg_ti_pic_shadow);
+                    tiOuterLayout.setBackgroundResource(android.R.color.transparent);
                 } else {
                     updateLayoutWidthBasic(tiInnerLayout, baoInnerLayout, tiScore, baoScore);
                     tiInnerLayout.setBackgroundResource(R.drawable.bg_ti_pic_shadow);

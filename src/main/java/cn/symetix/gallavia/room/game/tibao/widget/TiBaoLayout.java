@@ -447,6 +447,7 @@ public class TiBaoLayout extends RelativeLayout {
           childInParent(baoInnerLayout, baoOuterLayout, baoScore, baoScoreTotal, false);
           baoOuterLayout.setBackgroundResource(R.drawable.bg_bao_pic_shadow);
           tiInnerLayout.setBackgroundResource(R.drawable.bg_ti_pic_shadow);
+          tiOuterLayout.setBackgroundResource(android.R.color.transparent);
         } else {
           // 体和报都超分
           updateLayoutWidthBasic(tiInnerLayout, baoInnerLayout, tiScore, baoScore);
