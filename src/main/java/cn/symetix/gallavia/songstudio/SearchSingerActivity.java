@@ -164,8 +164,8 @@ public class SearchSingerActivity extends BaseFragmentActivity implements View.O
 		if (alphaIndexer.get(s) == null) {
 			return;
 		}
-		// While isshow is true, letter touches are ignored. It is set by any touch on the list and
-		// cleared only in onPause.
+		// While isshow is true, letter touches are ignored. It is set while the list is touched or
+		// scrolling.
 		if (indexWordsView.isshow) {
 			return;
 		}
@@ -195,7 +195,8 @@ public class SearchSingerActivity extends BaseFragmentActivity implements View.O
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		// Returns false so the list still handles the touch itself.
-		indexWordsView.isshow = true;
+		indexWordsView.isshow = event.getAction() != MotionEvent.ACTION_UP
+				&& event.getAction() != MotionEvent.ACTION_CANCEL;
 		return false;
 	}
 
@@ -221,6 +222,7 @@ public class SearchSingerActivity extends BaseFragmentActivity implements View.O
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		indexWordsView.isshow = scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
 	}
 
 	private RequestObj.RequestListener listener = new RequestObj.RequestListener() {

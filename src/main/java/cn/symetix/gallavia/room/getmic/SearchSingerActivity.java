@@ -240,8 +240,8 @@ public class SearchSingerActivity extends BaseFragmentActivity implements View.O
     @Override
     public void onTouchingLetterChanged(String s) {
         if (alphaIndexer != null && indexWordsView != null && alphaIndexer.get(s) != null) {
-            // isshow is set by touching the list and cleared only in onPause. While it is set,
-            // letter touches do not move the list.
+            // isshow is set while the list is touched or scrolling. While it is set, letter
+            // touches do not move the list.
             if (!indexWordsView.isshow) {
                 int position = alphaIndexer.get(s);
                 singerListView.setSelection(position);
@@ -262,7 +262,8 @@ public class SearchSingerActivity extends BaseFragmentActivity implements View.O
     public boolean onTouch(View v, MotionEvent event) {
         // Returning false leaves normal touch handling to the list. This only records that the
         // user is dragging it.
-        indexWordsView.isshow = true;
+        indexWordsView.isshow = event.getAction() != MotionEvent.ACTION_UP
+                && event.getAction() != MotionEvent.ACTION_CANCEL;
         return false;
     }
 
@@ -285,6 +286,6 @@ public class SearchSingerActivity extends BaseFragmentActivity implements View.O
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-
+        indexWordsView.isshow = scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
     }
 }
