@@ -108,7 +108,7 @@ public class SongStudioActivity extends BaseFragmentActivity{
 				intent.putExtra("iscanVideoPaimai", true);
 			}
 		}
-		if(room.getRoomClass() == Room.RoomClass.Multi && room.isTheaterModel()){ //剧场模式
+		if(room != null && room.getRoomClass() == Room.RoomClass.Multi && room.isTheaterModel()){ //剧场模式
 			intent.putExtra("is_theater_mode", true);
 		}
 		if(room != null && room.getRoomClass() == Room.RoomClass.Show){
@@ -152,6 +152,13 @@ public class SongStudioActivity extends BaseFragmentActivity{
 						         ViewGroup.LayoutParams.MATCH_PARENT, 
 						         ViewGroup.LayoutParams.MATCH_PARENT));
 			goNewSingPage();
+		} else {
+			isNeedPaimaiToast = this.getIntent().getBooleanExtra("isNeedPaimaiToast",false);
+			iscanPaimai = this.getIntent().getBooleanExtra("iscanPaimai",false);
+			iscanVideoPaimai = this.getIntent().getBooleanExtra("iscanVideoPaimai",false);
+			isPaimaiRoom = this.getIntent().getBooleanExtra("isPaimaiRoom",false);
+			forbidreason = this.getIntent().getStringExtra("forbidreason");
+			isMoreConnectRoom = getIntent().getBooleanExtra(IS_MULTI_ROOM, false);
 		}
 		// Registered for the activity's whole life and unregistered in onDestroy.
 		EventBus.getDefault().register(this);
