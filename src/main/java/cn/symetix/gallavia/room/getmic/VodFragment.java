@@ -474,12 +474,12 @@ public class VodFragment extends Fragment implements
 
 		@Override
 		public void onRequestCancel(RequestObj req) {
-
+			mRefreshListView.onRefreshComplete();
 		}
 
 		@Override
 		public void onRequestFailed(RequestObj req) {
-
+			mRefreshListView.onRefreshComplete();
 		}
 	};
 	/**

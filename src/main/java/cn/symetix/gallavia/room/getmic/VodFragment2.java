@@ -373,10 +373,12 @@ public class VodFragment2 extends Fragment implements
 
 		@Override
 		public void onRequestCancel(RequestObj request) {
+			mRefreshListView.onRefreshComplete();
 		}
 
 		@Override
 		public void onRequestFailed(RequestObj request) {
+			mRefreshListView.onRefreshComplete();
 		}
 
 		@Override
