@@ -462,6 +462,7 @@ public class VodFragment2 extends Fragment implements
 		mSongAdapter.addItem(mChannel.getList());
 
 		if (!mChannel.hasMore) {
+			mListView.removeFooterView(mFooterView);
 			mListView.addFooterView(mFooterView);
 		} else {
 			mListView.removeFooterView(mFooterView);
