@@ -1055,8 +1055,10 @@ public class SimpleWebViewFragment extends BaseFragment implements View.OnClickL
                         }
                         Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         String path = CommonUtil.getReportImagPath();
-                        if (TextUtils.isEmpty(path))
+                        if (TextUtils.isEmpty(path)) {
+                            onClick(FILECHOOSER_RESULTCODE_IMAGE);
                             return;
+                        }
                         File pathDir = new File(path);
                         if (!pathDir.exists()) {
                             pathDir.mkdirs();

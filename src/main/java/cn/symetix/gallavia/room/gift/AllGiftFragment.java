@@ -1,6 +1,7 @@
 package cn.symetix.gallavia.room.gift;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -145,7 +146,10 @@ public class AllGiftFragment extends Fragment {
                         ViewGroup.LayoutParams.MATCH_PARENT));
                 myView = view;
                 myCallback = callback;
-                view.findViewById(R.id.view_title_layout).setVisibility(View.GONE);
+                View titleLayout = view.findViewById(R.id.view_title_layout);
+                if (titleLayout != null) {
+                    titleLayout.setVisibility(View.GONE);
+                }
             }
 
             // 扩展浏览器上传文件
@@ -223,7 +227,11 @@ public class AllGiftFragment extends Fragment {
                     return true;
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 }
             }
@@ -377,6 +385,8 @@ public class AllGiftFragment extends Fragment {
                                 mOutPutFileUri);
                         startActivityForResult(intent,
                                 FILECHOOSER_RESULTCODE_IMAGE);
+                    } else {
+                        new ReOnCancelListener().onCancel(dialog);
                     }
                 }
             }
