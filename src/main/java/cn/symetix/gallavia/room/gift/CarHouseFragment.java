@@ -30,6 +30,9 @@ public class CarHouseFragment extends Fragment implements AdapterView.OnItemClic
 		return new CarHouseFragment(account);
 	}
 
+	public CarHouseFragment() {
+	}
+
 	/**
 	 * account may be null; the request is then sent without a uid.
 	 */
