@@ -86,9 +86,9 @@ public class ConsumerAdapter extends ArrayListAdapter<Gift> {
             holder.right.setVisibility(View.GONE);
         }
 
-        // When the gift has no user, the row is returned without rebinding its avatar, name, text
-        // or click targets.
+        // When the gift has no user, the row's avatar, name and click targets are cleared.
         if (gift.user != null) {
+            view.findViewById(R.id.ll_title).setVisibility(View.VISIBLE);
 
             String userFullName = "";
             if (!TextUtils.isEmpty(gift.user.face)) {
@@ -130,6 +130,13 @@ public class ConsumerAdapter extends ArrayListAdapter<Gift> {
                                        .getExtension(), RoomUtils.isVipUser(mRoom,
                                         gift.user != null ? gift.user.uid : null), false);
             }
+        } else {
+            imgLoader.cancelDisplayTask(holder.left);
+            holder.left.setImageDrawable(null);
+            holder.left.setOnClickListener(null);
+            holder.gift_item_layout.setOnClickListener(null);
+            holder.consumer.setText(gift.desc);
+            view.findViewById(R.id.ll_title).setVisibility(View.INVISIBLE);
         }
         return view;
     }

@@ -131,8 +131,9 @@ public class RecentConsumerAdapter extends BaseRecyclerAdapter<RecyclerView.View
 
 	private void getViewTypeOneView(NormalViewHolder holder,int position){
 		Gift mGift = getItem(position);
-		// A gift with a null user leaves every view of the holder as it was.
+		// When the gift has no user, the row's avatar, name and click targets are cleared.
 		if (mGift.user != null) {
+			holder.ll_title.setVisibility(View.VISIBLE);
 			if(!TextUtils.isEmpty(mGift.user.face)) {
 				imgLoader.displayImage(mGift.user.face, holder.left, options);
 			}
@@ -184,6 +185,13 @@ public class RecentConsumerAdapter extends BaseRecyclerAdapter<RecyclerView.View
 			}
 
 
+		} else {
+			imgLoader.cancelDisplayTask(holder.left);
+			holder.left.setImageDrawable(null);
+			holder.left.setOnClickListener(null);
+			holder.gift_item_layout.setOnClickListener(null);
+			holder.desc_tv.setText(mGift.desc);
+			holder.ll_title.setVisibility(View.INVISIBLE);
 		}
 	}
 
