@@ -75,7 +75,7 @@ public class GiftCountInputDialog extends Dialog implements View.OnClickListener
                 if (s != null && s.length() > 0) {
                     // A leading zero clears the field. setText re-enters this watcher with empty
                     // text, which resets count to 0.
-                    if (s.toString().charAt(0) == '0') count_et.setText("");
+                    if (s.toString().charAt(0) == '0') { count_et.setText(""); return; }
                     try {
                         count = Integer.parseInt(s.toString());
                     } catch (Exception e) {
@@ -90,7 +90,7 @@ public class GiftCountInputDialog extends Dialog implements View.OnClickListener
                     }
 
                     if (count == mMaxcount) {
-                        count_et.setSelection(s.length() - 1);
+                        count_et.setSelection(count_et.getText().length());
                     }
                 } else {
                     count = 0;

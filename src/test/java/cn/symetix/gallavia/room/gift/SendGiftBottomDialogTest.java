@@ -2,6 +2,7 @@ package cn.symetix.gallavia.room.gift;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.await;
 import static standin.server.StandInServerTest.awaitConfig;
@@ -176,5 +177,21 @@ public class SendGiftBottomDialogTest {
         StandInServerTest.tap(root.findViewById(R.id.gift_send_btn));
         TextView balance = root.findViewById(R.id.gift_user_gold_num);
         await(() -> balance.getText().toString().startsWith("401"));
+    }
+
+    /** A zero typed before the count clears the field, and the emptied field sends nothing. */
+    @Test
+    public void aZeroTypedBeforeTheCountLeavesNothingToSend() throws Exception {
+        View root = openAndPick(0); // Flower, sent in numbers
+        StandInServerTest.tap(root.findViewById(R.id.gift_count_layout));
+        View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        StandInServerTest.tap(StandInServerTest.withText(picker, activity.getString(R.string.gift_count_other)));
+        Dialog input = ShadowDialog.getLatestDialog();
+        EditText count = input.findViewById(R.id.count_et);
+        count.setText("5");
+        count.getText().insert(0, "0");
+        assertEquals("", count.getText().toString());
+        StandInServerTest.tap(input.findViewById(R.id.gift_send_btn));
+        assertTrue("the count dialog waits for a count", input.isShowing());
     }
 }
