@@ -249,10 +249,12 @@ public class GiftDownLoadUtils {
         synchronized (mWaiting) {
             mLoading.remove(gift.getGid());
             Iterator<Object[]> it = mWaiting.iterator();
-            while (ok && it.hasNext()) {
+            while (it.hasNext()) {
                 Object[] item = it.next();
                 if (gift.getGid().equals(item[0])) {
-                    ready.add((GiftDownloadListener) item[1]);
+                    if (ok) {
+                        ready.add((GiftDownloadListener) item[1]);
+                    }
                     it.remove();
                 }
             }
