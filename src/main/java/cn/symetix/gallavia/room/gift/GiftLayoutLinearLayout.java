@@ -46,6 +46,7 @@ public class GiftLayoutLinearLayout extends LinearLayout {
         if (sel_user_container != null) {
             ViewGroup.LayoutParams params = sel_user_container.getLayoutParams();
             params.height = h;
+            sel_user_container.setLayoutParams(params);
         }
     }
 }
