@@ -231,6 +231,9 @@ public class GiftUtils {
 	}
 
 	public static void removeAllToNoGift(){
+		if (mNoInGiftList != null) {
+			mNoInGiftList.clear();
+		}
 		GiftList giftsHashMap = new GiftList(GiftList.GiftListType.GiftListGroup);
 		giftsHashMap.lastTime = SystemClock.currentThreadTimeMillis();
 		saveExtendGiftListToCache(giftsHashMap);
@@ -363,8 +366,8 @@ public class GiftUtils {
 					@Override
 					public void onAnimationEnd(Animator animator) {
 
-						// Video gifts are removed from whatever parent currently holds the icon.
-						if (gift.isVideoGift()) {
+						// Video and animation gifts are removed from whatever parent currently holds the icon.
+						if (gift.isVideoGift() || gift.isAnimationGift()) {
 							ViewGroup parent = (ViewGroup) imageView.getParent();
 							parent.removeView(imageView);
 						} else {
