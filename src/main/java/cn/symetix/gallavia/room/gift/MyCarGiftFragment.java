@@ -44,6 +44,9 @@ public class MyCarGiftFragment extends Fragment implements AdapterView.OnItemCli
 		return new MyCarGiftFragment(a);
 	}
 	
+	public MyCarGiftFragment() {
+	}
+
 	public MyCarGiftFragment(Account a){
 		account = a;
 	}
