@@ -130,6 +130,8 @@ public class PlayGiftSendFragment extends Fragment implements View.OnClickListen
 				// opens.
 				if(KShareUtil.processAnonymous(getActivity()))
 					return;
+				if(PlayGiftSendFragment.this.gift == null)
+					return;
 				final Gift gift = (Gift) mGiftAdapter.getItem(position);
 				// Only the chosen item's gift fields are copied, so the recipient data set by the
 				// caller stays with the request.
@@ -174,7 +176,7 @@ public class PlayGiftSendFragment extends Fragment implements View.OnClickListen
 			String message = "确认给" + gift.nickname + "送" + gift.name + "吗？";
 			// A gift priced "0" is blocked before the dialog when its fcid is already in the local
 			// list.
-			if("0".equalsIgnoreCase(gift.price) && sFcids.contains(PlayGiftSendFragment.this.gift.fcid)) {
+			if("0".equalsIgnoreCase(gift.price) && sFcid.contains(PlayGiftSendFragment.this.gift.fcid)) {
 				Toaster.showLong(getActivity(), "免费礼物只能送一次哦");
 				return;
 			}
