@@ -62,6 +62,7 @@ public class RecentConsumerFragment extends Fragment implements View.OnClickList
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putBoolean("fromPlayer", fromPlayer);
         if(account != null) {
             outState.putSerializable("account", account);
         }
@@ -70,6 +71,9 @@ public class RecentConsumerFragment extends Fragment implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if(savedInstanceState != null) {
+            fromPlayer = savedInstanceState.getBoolean("fromPlayer", fromPlayer);
+        }
         // The restored account replaces whatever the constructor set, before any view is built.
         if(savedInstanceState != null && savedInstanceState.containsKey("account")) {
             this.account = (Account) savedInstanceState.getSerializable("account");
@@ -104,6 +108,8 @@ public class RecentConsumerFragment extends Fragment implements View.OnClickList
                 // is requested.
                 if(mGift != null) {
                     mGift.getNew2();
+                } else {
+                    refresh_layout.finishRefresh();
                 }
                 // Reaching the last page turns load-more off; a refresh turns it back on.
                 refresh_layout.setEnableLoadMore(true);
@@ -114,6 +120,8 @@ public class RecentConsumerFragment extends Fragment implements View.OnClickList
             public void onLoadMore(RefreshLayout refreshLayout) {
                 if(mGift != null) {
                     mGift.getNextPage();
+                } else {
+                    refresh_layout.finishLoadMore();
                 }
             }
         });

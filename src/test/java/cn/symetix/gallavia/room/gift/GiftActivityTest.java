@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import cn.symetix.gallavia.R;
 import com.garretra.kshare.requestobjs.Account;
+import com.garretra.kshare.requestobjs.Extension;
 import com.garretra.kshare.requestobjs.Gift;
 import com.garretra.kshare.requestobjs.RequestObj;
 import com.garretra.kshare.requestobjs.SimpleRequestListener;
@@ -78,5 +79,31 @@ public class GiftActivityTest {
         assertTrue(shows(root, "sent Flower"));
         // the list's rows: the sender's avatar and the row open the sender's zone
         StandInServerTest.assertTouchable((View) StandInServerTest.withId(root, R.id.gift_item_layout).get(0).getParent().getParent());
+    }
+
+    /** Pulling the recent gifts of a user who hid them from others ends the pull: no spinner stays turning. */
+    @Test
+    public void pullingAListTheUserHidEndsThePull() throws Exception {
+        awaitConfig();
+        StandInServerTest.loginByPhone();
+        Account bo = new Account();
+        bo.uid = "10003";
+        Extension hidden = new Extension();
+        hidden.gift_recent_lowkey = 1;
+        bo.setExtension(hidden);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GiftActivity.class).putExtra("account", bo);
+        Activity wall = Robolectric.buildActivity(GiftActivity.class, intent).setup().get();
+        View root = wall.getWindow().getDecorView();
+        String tip = wall.getString(R.string.tip_privacy_forbidden);
+        await(() -> {
+            View shown = StandInServerTest.withText(root, tip);
+            return shown != null && shown.isShown();
+        });
+        StandInServerTest.drag(root.findViewById(R.id.rev), 400);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            View spinner = StandInServerTest.withText(root, "正在刷新…");
+            return spinner == null || !spinner.isShown();
+        });
     }
 }
