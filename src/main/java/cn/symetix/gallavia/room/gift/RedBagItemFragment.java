@@ -291,7 +291,7 @@ public class RedBagItemFragment extends Fragment {
 		// The countdown is pushed in from outside for this bag only. The internal timer is
 		// disposed but left non-null, so a later updateCenterText sees it disposed and starts a
 		// new one. The string "0" means the wait is over.
-		if(TextUtils.equals(event.getRedBagId(), redBag.getId())) {
+		if(redBag != null && TextUtils.equals(event.getRedBagId(), redBag.getId())) {
 			if(countDownDisposable != null && !countDownDisposable.isDisposed()){
 				countDownDisposable.dispose();
 			}
@@ -327,7 +327,7 @@ public class RedBagItemFragment extends Fragment {
 				centerBtnType = new CenterBtnType(CenterBtnType.Reply);
 			}
 		} else {
-			if(type == RedBagItem.RedBagType.FAMILY && task.is_family_member() == 0) {
+			if((type == RedBagItem.RedBagType.FAMILY || type == RedBagItem.RedBagType.FAMILYGROUP) && task.is_family_member() == 0) {
 				text = getString(R.string.farmily_apply_for);
 				centerBtnType = new CenterBtnType(CenterBtnType.Family);
 			}
@@ -470,6 +470,7 @@ public class RedBagItemFragment extends Fragment {
 
 
 	 protected void initView() {
+		if(redBag == null) return;
 		boolean isOneTitle = TextUtils.isEmpty(redBag.getTitle());
 		follow_layout_ll.setOrientation(isOneTitle ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
 		main_title_tv.setText(redBag.getTitle());
