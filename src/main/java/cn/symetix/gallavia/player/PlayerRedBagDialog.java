@@ -557,7 +557,7 @@ public class PlayerRedBagDialog extends DialogFragment {
     public void onRoomControlEvent(RoomControlEvent event) {
         // Only control events of type 1 close the dialog.
         if(event.type == 1) {
-            dismiss();
+            dismissAllowingStateLoss();
         }
     }
 

@@ -669,7 +669,7 @@ public class ChatRedBagDialog extends DialogFragment{
     public void onRoomControlEvent(RoomControlEvent event) {
         // Only event type 1 closes the dialog. Other types are ignored.
         if (event.type == 1){
-            dismiss();
+            dismissAllowingStateLoss();
         }
     }
     @Override

@@ -139,10 +139,9 @@ public class RedBagListFragment extends DialogFragment {
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onRoomControlEvent(RoomControlEvent event) {
-    // Only type 1 closes the dialog. Plain dismiss() commits normally, unlike the state-loss
-    // variant used below.
+    // Only type 1 closes the dialog. Like the handler below, it uses the state-loss variant.
     if (event.type==1){
-      dismiss();
+      dismissAllowingStateLoss();
     }
   }
 
