@@ -1485,7 +1485,7 @@ public class SendGiftBottomDialog implements View.OnClickListener {
 
         mAdapter = new SendGiftTabAdapter(this, categories, TabType.Normal);
         mViewPager.setAdapter(mAdapter);
-        flyco_tab_layout.setTitleSize(map.size());
+        flyco_tab_layout.setTitleSize(categories.size());
         flyco_tab_layout.setViewPager(mViewPager);
 
         // A new adapter loses the selection state, so switchTab restores the send button, balance
@@ -1973,6 +1973,7 @@ public class SendGiftBottomDialog implements View.OnClickListener {
 				default:
 					// Both the idle callback and the 500 ms fallback may fire. hasReuqestData lets
 					// only the first of them call initData, and the other then does nothing.
+					hasReuqestData = false;
 					LooperUtils.delayRunWhenUiIdle(()->{
                             if (getActivity() != null && !getActivity().isFinishing() && !hasReuqestData) {
                                 hasReuqestData = true;
@@ -2492,9 +2493,9 @@ public class SendGiftBottomDialog implements View.OnClickListener {
                     mGift.nickname = gift.touser.nickname;
                 }
                 // From the player page, a non-vote free gift is refused when the template's fcid
-                // appears in the stored id string.
+                // appears in the stored id list.
                 if (!mGift.isVote && "0".equalsIgnoreCase(gift.price)) {
-                    if (sFcIds.contains(this.mGift.fcid)) {
+                    if (sFcIdList.contains(this.mGift.fcid)) {
                         Toaster.showLong(getActivity(), "免费礼物只能送一次哦");
                         return;
                     }
@@ -2507,7 +2508,7 @@ public class SendGiftBottomDialog implements View.OnClickListener {
                     break;
                 }
                 if( toUser == null &&
-                        ((gift.mType != Gift.GiftType.SaQian || gift.mType != Gift.GiftType.FamilySaQian)) ) {
+                        ((gift.mType != Gift.GiftType.SaQian && gift.mType != Gift.GiftType.FamilySaQian)) ) {
                     // With no recipient chosen, the send is refused. The toast depends on whether
                     // anyone is in the mic list.
                     if (mRoomUpMicUserAdapter.getDataList().size() == 0) {
