@@ -421,7 +421,8 @@ public class SendGiftDialog implements View.OnClickListener, GiftAdapter.OnGiftI
 				GiftList list = (GiftList) Obj;
 				SharedPreferencesUtil.saveObjectToFile(getActivity(), list,
 						fileName);
-				showAdNotice(mGifts);
+				if (mGifts != null)
+					showAdNotice(mGifts);
 
 			} else if (Obj instanceof Account) {
 				// Only the balance is copied into the session account, then the label is
