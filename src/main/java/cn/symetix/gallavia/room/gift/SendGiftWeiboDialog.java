@@ -441,7 +441,7 @@ public class SendGiftWeiboDialog implements View.OnClickListener, WeiboliuGiftAd
 				ULog.d(TAG, "giftList update");
 				GiftList list = (GiftList) rObj;
 				SharedPreferencesUtil.saveObjectToFile(getActivity(), list, fileName);
-				showAdNotice(mGifts);
+				showAdNotice(list);
 			} else if (rObj instanceof Account) {
 				Session.getCurrentAccount().mBalance = ((Account) rObj).mBalance;
 				setBalanceTv();
@@ -624,7 +624,7 @@ public class SendGiftWeiboDialog implements View.OnClickListener, WeiboliuGiftAd
 			ULog.d("devSendGiftWeiboDialog","=this.mGift.fcid="+mGift.fcid);
 			// A free gift (price "0") whose fcid already appears in the stored comma-separated
 			// string is refused before any dialog is shown.
-			if("0".equalsIgnoreCase(gift.price) && sFcids.contains(mGift.fcid)){
+			if("0".equalsIgnoreCase(gift.price) && sFcid.contains(mGift.fcid)){
 				Toaster.showLong(getActivity(), "免费礼物只能送一次哦");
 			} else {
 				MyDialogFragment dialog = (MyDialogFragment) com.garretra.kshare.dialog.MyDialogFragment
