@@ -65,7 +65,8 @@ public class SingleRedBagDialog extends DialogFragment {
             getDialog().getWindow().setFormat(PixelFormat.TRANSLUCENT);
         }
 
-        if (getActivity() != null && !getActivity().isFinishing()) {
+        // After recreation the child fragment manager restores the red bag fragment itself.
+        if (savedInstanceState == null && getActivity() != null && !getActivity().isFinishing()) {
             Fragment fragment;
             if (mRedBag.isCashRedBag()){
                 fragment = CashGroupRedBagItemFragment.newInstance(mRedBag);
