@@ -285,6 +285,7 @@ public class ChevronProgressView extends View {
         // restarted on reattach.
         stopFlow();
         cancelProgressAnimation();
+        displayedProgressFillRatio = progressFillRatio;
     }
 
     @Override
