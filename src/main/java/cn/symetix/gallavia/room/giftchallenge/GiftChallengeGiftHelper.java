@@ -91,7 +91,11 @@ public final class GiftChallengeGiftHelper {
                     }
                 });
         sReviveConfirmDialog = new WeakReference<>(dialog);
-        dialog.setOnDismissListener(dlg -> sReviveConfirmDialog = null);
+        dialog.setOnDismissListener(dlg -> {
+            if (sReviveConfirmDialog != null && sReviveConfirmDialog.get() == dlg) {
+                sReviveConfirmDialog = null;
+            }
+        });
     }
 
     private static void sendReviveGift(FragmentActivity activity, Room room, User target, String gid,
