@@ -116,6 +116,7 @@ public class GiftChallengeView extends LinearLayout {
     private TextView tvGiftCount;
     private View viewDivider;
     private TextView tvActionHint;
+    private CharSequence challengeActionHintText;
 
     // 进阶据点
     private AdvanceTierLabelsLayout layoutAdvanceLevels;
@@ -231,6 +232,7 @@ public class GiftChallengeView extends LinearLayout {
         tvGiftCount = root.findViewById(R.id.tv_gift_count);
         viewDivider = root.findViewById(R.id.view_divider);
         tvActionHint = root.findViewById(R.id.tv_action_hint);
+        challengeActionHintText = tvActionHint.getText();
 
         layoutAdvanceLevels = root.findViewById(R.id.layout_advance_levels);
         tvLevel1 = root.findViewById(R.id.tv_level_1);
@@ -353,6 +355,7 @@ public class GiftChallengeView extends LinearLayout {
                 tvGiftCount.setText(currentGiftCount + "/" + targetGiftCount);
                 // The divider and action hint appear once the target is reached or passed.
                 if (currentGiftCount >= targetGiftCount) {
+                    tvActionHint.setText(challengeActionHintText);
                     viewDivider.setVisibility(VISIBLE);
                     tvActionHint.setVisibility(VISIBLE);
                 } else {
@@ -541,6 +544,7 @@ public class GiftChallengeView extends LinearLayout {
         capsuleDrawable.setColor(COLOR_CAPSULE_FILL);
         capsuleDrawable.setStroke((int) dp(CAPSULE_STROKE_DP), COLOR_BORDER_IDLE);
         capsuleDrawable.setCornerRadius(dp(CAPSULE_CORNER_DP));
+        layoutCapsule.setBackground(capsuleDrawable);
     }
 
     private void applyAdvancedCapsule() {
@@ -1088,6 +1092,7 @@ public class GiftChallengeView extends LinearLayout {
         }
         refreshBasicChallengeScoreUi();
         if (currentGiftCount >= targetGiftCount) {
+            tvActionHint.setText(challengeActionHintText);
             viewDivider.setVisibility(VISIBLE);
             tvActionHint.setVisibility(VISIBLE);
         } else {
@@ -1386,11 +1391,15 @@ public class GiftChallengeView extends LinearLayout {
         setAdvanceLevelLabel(tvLevel3, threshold3);
         setAdvanceLevelLabel(tvLevel4, threshold4);
         setAdvanceLevelLabel(tvLevel5, threshold5);
+        if (state == State.ADVANCED) {
+            applyAdvancedSegmentCount();
+        }
         updateAdvancedProgressFill();
     }
 
     private void setAdvanceLevelLabel(TextView tv, int value) {
         if (tv != null) {
+            tv.setVisibility(VISIBLE);
             tv.setText(UIUtils.numberChange2(value));
         }
     }
