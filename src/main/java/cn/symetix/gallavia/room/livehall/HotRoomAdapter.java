@@ -92,9 +92,9 @@ public class HotRoomAdapter extends ArrayListAdapter<Room> implements View.OnCli
 
 	@Override
 	public int getCount() {
-		// Each row holds ITEMS rooms; with a back button it takes one extra slot. Integer division
-		// drops a partial last row: 7 rooms give 2 rows, or 2 rows with a back button (8 / 3).
-		return showback ? (mList.size() + 1) / ITEMS : mList.size() / ITEMS;
+		// Each row holds ITEMS rooms; with a back button it takes one extra slot. A partial last
+		// row is rounded up: 7 rooms give 3 rows, or 3 rows with a back button (8 slots).
+		return showback ? (mList.size() + 1 + ITEMS - 1) / ITEMS : (mList.size() + ITEMS - 1) / ITEMS;
 	}
 
 	/**
