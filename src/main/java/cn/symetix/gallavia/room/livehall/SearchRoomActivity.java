@@ -149,12 +149,14 @@ public class SearchRoomActivity extends BaseFragmentActivity  implements View.On
         		dialog.show();
         	}
         	// The key is stored on the list before the request, because the next page reuses it.
-        	mRoomList.mSearchKey = key;
         	if(refreshList) {
+        		mRoomList.mSearchKey = key;
         		mRoomList.refreshPage();
         	} else {
         		mRoomList.getNextPage();
         	}
+        } else {
+        	mRefreshListView.onRefreshComplete();
         }
  	}
     
@@ -254,6 +256,9 @@ public class SearchRoomActivity extends BaseFragmentActivity  implements View.On
 		}
 		if(mRoomList != null) {
 			mRoomList.clear();
+		}
+		if(dialog != null && dialog.isShowing()) {
+			dialog.cancel();
 		}
 	}
 }
