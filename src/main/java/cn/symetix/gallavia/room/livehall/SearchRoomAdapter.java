@@ -68,6 +68,8 @@ public class SearchRoomAdapter  extends ArrayListAdapter<Room> implements Adapte
         holder.mTvRoomName.setText(item.name);
         if(item.owner != null) {
         	holder.mTvRoomCreator.setText("房主: " + item.owner.getFullName());
+        } else {
+        	holder.mTvRoomCreator.setText("");
         }
         imgLoader.displayImage(item.pic_mid, holder.mImgUserPortrait, options);
         // The row position is stored on the portrait so the click handler can tell which row was
