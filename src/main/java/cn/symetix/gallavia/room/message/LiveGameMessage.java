@@ -34,6 +34,7 @@ public class LiveGameMessage extends LiveMessage {
 	public SocketMessage getSocketMessage() {
 		SocketMessage socketMessage = super.getSocketMessage();
 		// No game type adds fields, so the base message is sent as is.
+		if (gameType != null)
 		switch (gameType) {
 		case BOX:
 			break;
