@@ -171,8 +171,10 @@ public class McPkMessage extends LiveMessage {
             // assignments, so a partly filled PK is returned with countdown 0 and winnerUid null.
             try {
                 JSONArray scores = obj.optJSONArray("scores");
-                pk.fromScore = Score.parseOut(scores.getJSONObject(0));
-                pk.toScore = Score.parseOut(scores.getJSONObject(1));
+                if (scores != null) {
+                    pk.fromScore = Score.parseOut(scores.getJSONObject(0));
+                    pk.toScore = Score.parseOut(scores.getJSONObject(1));
+                }
 
                 pk.countdown = obj.optInt("countdown", 0);
                 pk.winnerUid = obj.optString("winner");
@@ -190,9 +192,9 @@ public class McPkMessage extends LiveMessage {
         public Score getScoreByUid(String uid) {
             Score s = null;
             if (!TextUtils.isEmpty(uid)) {
-                if (uid.equalsIgnoreCase(this.fromScore.uid))
+                if (this.fromScore != null && uid.equalsIgnoreCase(this.fromScore.uid))
                     s = this.fromScore;
-                else if (uid.equalsIgnoreCase(this.toScore.uid))
+                else if (this.toScore != null && uid.equalsIgnoreCase(this.toScore.uid))
                     s = this.toScore;
             }
 
