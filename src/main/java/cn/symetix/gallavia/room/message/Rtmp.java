@@ -57,8 +57,10 @@ public class Rtmp implements Serializable {
                     urlsList.add(rUrls);
                 }
                 ULog.d("SocketRouter", "RtmpUrls=" + urlsList.size());
-                ULog.d("SocketRouter", "RtmpUrls urlAudio=" + urlsList.get(0).urlAudio);
-                ULog.d("SocketRouter", "RtmpUrls urlVideo=" + urlsList.get(0).urlVideo);
+                if (urlsList.size() > 0) {
+                    ULog.d("SocketRouter", "RtmpUrls urlAudio=" + urlsList.get(0).urlAudio);
+                    ULog.d("SocketRouter", "RtmpUrls urlVideo=" + urlsList.get(0).urlVideo);
+                }
             }
             // 解析hostmic
             JSONObject hostmic = json.optJSONObject("hostmic");
@@ -266,7 +268,7 @@ public class Rtmp implements Serializable {
         return false;
     }
 
-    public static class RtmpUrls implements Cloneable {
+    public static class RtmpUrls implements Cloneable, Serializable {
         public String urlAudio = null;
         public String urlVideo = null;
         public String media = null;
