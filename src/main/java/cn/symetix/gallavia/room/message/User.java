@@ -168,7 +168,8 @@ public class User implements Serializable {
 
     public static boolean isMe(User user) {
         // A null user or uid is never "me"; the uid comparison ignores case.
-        if (user != null && user.mUid != null && user.mUid.equalsIgnoreCase(Session.getCurrentAccount().uid)) {
+        Account account = Session.getCurrentAccount();
+        if (account != null && user != null && user.mUid != null && user.mUid.equalsIgnoreCase(account.uid)) {
             return true;
         }
         return false;
