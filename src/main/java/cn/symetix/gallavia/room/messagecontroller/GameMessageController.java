@@ -323,9 +323,13 @@ public class GameMessageController implements SocketRouter.OnSocketRouterListene
         }
         // Processes are looked up by the string from GameMessageKey.getKey(), the same string used
         // at registration.
-        List<LiveMessageProcessV2<BaseGameMessage>> processList = mMessageProcessMap.get(value.mKey.getKey());
-        if(null == processList) {
-            return;
+        List<LiveMessageProcessV2<BaseGameMessage>> processList;
+        synchronized (mLock) {
+            List<LiveMessageProcessV2<BaseGameMessage>> registered = mMessageProcessMap.get(value.mKey.getKey());
+            if(null == registered) {
+                return;
+            }
+            processList = new ArrayList<>(registered);
         }
         for(LiveMessageProcessV2 process : processList) {
             ULog.out("choseMessageProcess begin " + value.mKey + "; flag: " + value.mFlag + "; process: " + process);

@@ -428,7 +428,13 @@ public class LiveMessageController implements SocketRouter.OnSocketRouterListene
 		
 		// A key whose processors were all unregistered still maps to an empty list. That list
 		// passes the null check and the loop below runs zero times.
-		List<LiveMessageProcessV2<LiveMessage>> messages = mMessageProcessMap.get(message.mKey.getKey());
+		List<LiveMessageProcessV2<LiveMessage>> messages;
+		synchronized (mLock) {
+			messages = mMessageProcessMap.get(message.mKey.getKey());
+			if (messages != null) {
+				messages = new ArrayList<LiveMessageProcessV2<LiveMessage>>(messages);
+			}
+		}
 		
 		if (messages == null) {
 		    ULog.d("SocketRouter", "msg has no processor: " + message.mKey.getKey());
