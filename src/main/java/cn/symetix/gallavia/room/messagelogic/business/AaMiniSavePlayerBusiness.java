@@ -45,14 +45,15 @@ public class AaMiniSavePlayerBusiness extends BindMessageController {
     }
 
     /**
-     * If both users are set, the down user wins and the up user is ignored. Leaving the mic needs
-     * a non-null hostMicer, which is cleared only after its flag is reset and its audio is muted.
+     * If both users are set, the down user wins and the up user is ignored. Leaving the mic resets
+     * the flag of the current hostMicer if there is one, mutes the down user's audio, then clears it.
      */
     public void upDownHostMic(MicMessage message) {
         if (message == null)
             return;
         if (message.mDownUser != null) { // 主播麦位下麦
-            getRoom().hostMicer.isOnHostMic = false;
+            if (getRoom().hostMicer != null)
+                getRoom().hostMicer.isOnHostMic = false;
             // Agora takes the uid as an int, so the string uid is parsed as unsigned.
             worker().muteRemoteAudioStream(IntegerUtils.parseUnsignedInt(message.mDownUser.mUid), true);
             getRoom().hostMicer = null;
