@@ -55,6 +55,7 @@ import cn.symetix.gallavia.room.farmily.FarmilyRoomActivity;
 import cn.symetix.gallavia.room.fullshow.NormalLiveRoomFragment2;
 import cn.symetix.gallavia.utils.SharedPreferencesUtil;
 import cn.symetix.gallavia.widget.RoomFloatWindowView;
+import standin.server.GameAnswers;
 import standin.server.RoomSocketStandIn;
 import standin.server.StandInData;
 import standin.server.StandInServerTest;
@@ -219,6 +220,28 @@ public class RoomEntryTest {
         assertTrue(LiveRoomShareObject.getInstance().isInRoom());
         assertFalse(ShadowToast.showedToast("rtmp empty"));
         assertFalse(room.get().isFinishing());
+    }
+
+    /** A ti/bao duel the host starts while the room floats as a mini-room: the mini-room stays in the room, and a tap returns to it. */
+    @Test
+    public void aDuelStartedWhileTheRoomFloatsKeepsTheMiniRoom() throws Exception {
+        enterFromListAndLeave(false);
+        try {
+            try (cn.symetix.gallavia.room.agora.MultiRoomMicTest.Member bo = new cn.symetix.gallavia.room.agora.MultiRoomMicTest.Member("2004", "10003", "Bo")) {
+                await(() -> RoomSocketStandIn.memberCount("2004") == 2);
+                GameAnswers.postAs("10003", "livegame_tbinit", "rid", "2004");
+                await(() -> bo.find("livegame") != null);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            }
+            await(() -> RoomSocketStandIn.memberCount("2004") == 1);
+            assertTrue(RoomFloatManager.isMiniStatus());
+            StandInServerTest.tap(floatOn(list.get().findViewById(android.R.id.content)).room_img_iv);
+            enter(next(LiveRoomActivity.class));
+            assertTrue(LiveRoomShareObject.getInstance().isInRoom());
+            assertFalse(room.get().isFinishing());
+        } finally {
+            GameAnswers.removeRoomGame("2004");
+        }
     }
 
     /** The multi room's close button leaves a mini-room too, still in the room. */

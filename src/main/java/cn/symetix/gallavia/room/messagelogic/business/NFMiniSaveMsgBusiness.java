@@ -242,10 +242,14 @@ public class NFMiniSaveMsgBusiness extends SavedMessageBusiness {
 					switch(msg.mType) {
 					case APPLY_DISAGREE:
 					case LEAVE_By_Admin:
-						isMe(msg.mClubUser);
+						if (!isMe(msg.mClubUser)) {
+							return;
+						}
 						break;
 					case LEAVE_By_User:
-						isAdminUser(Session.getCurrentAccount().uid);
+						if (!isAdminUser(Session.getCurrentAccount().uid)) {
+							return;
+						}
 						break;
 					}
 
@@ -611,10 +615,9 @@ public class NFMiniSaveMsgBusiness extends SavedMessageBusiness {
 				}
 				break;
 			}
-			// falls through to the box status handling
+			break;
 		case BOX:
-			// TB messages fall into this switch too, so a TB message needs a non-null dataBox. It
-			// can be added twice when both its TB and its box status are INIT or CLOSE.
+			// Only box messages reach this switch, so a box message needs a non-null dataBox.
 			switch (message.dataBox.status) {
 			case INIT:
 			case CLOSE:
