@@ -106,14 +106,14 @@ public class NFMiniSavePlayerBusiness extends BindMessageController{
 
     /**
      * Type 1 maps to Secondary and 2 to HostMic; 0 and any other value map to Primary. Does
-     * nothing when urls is null or has no uid. Expects urls.media to be non-null.
+     * nothing when urls is null or has no uid. A null media counts as audio.
      */
     protected void openMediaPlayer(Rtmp.RtmpUrls urls, int type) {
         if (urls == null || TextUtils.isEmpty(urls.uid)) {
             return;
         }
 
-        boolean isvideo = urls.media.equalsIgnoreCase("video");
+        boolean isvideo = "video".equalsIgnoreCase(urls.media);
 
         String audiourl = urls.urlAudio;
         // The video URL is passed only when media is "video" (case-insensitive). The audio URL is
@@ -331,7 +331,7 @@ public class NFMiniSavePlayerBusiness extends BindMessageController{
             } else if (msg.mUpUser != null) {
                 // Only the first host-mic stream is used. An empty list clears the URL, so
                 // openMediaPlayer then does nothing.
-                List<Rtmp.RtmpUrls> urlsList = msg.mRtmp.hostMicUrlsList;
+                List<Rtmp.RtmpUrls> urlsList = msg.mRtmp != null ? msg.mRtmp.hostMicUrlsList : null;
                 if (urlsList != null && urlsList.size() > 0) {
                     setHostMicRtmpUrl(urlsList.get(0));
                 } else {
