@@ -117,6 +117,8 @@ public class NFMiniUpMicBusiness extends BindMessageController {
             MicMessage message = chorusOpenMicMessage.mic_msg;
             if (message == null) return;
             mMessage = message;
+            mMicId = message.mMicId;
+            isRightMic = false;
             // Chorus invitations always use the left publish slot.
             setPubUrlInfo(message.mRtmp, message.mTrtc);
             // With no holder Activity no tip is shown. The stored message and publish info stay
