@@ -158,6 +158,7 @@ public class AgoraHeJiPlayService extends BaseService {
     }
 
     private void startScribeHeJiMessage() {
+        stopScribeHeJiMessage();
         aaHeJiPlaybusiness = new AaHeJiPlaybusiness(this);
         aaHeJiPlaybusiness.subScribeMessage(aaRoomState.getMessageController());
     }
