@@ -242,11 +242,9 @@ public class GameResourceManager {
         }
 
         File md5File = getMD5File(gamename, savePath);
-        try {
-            // Overwrites any previous value. Write failures are only logged.
-            FileWriter writer = new FileWriter(md5File);
+        // Overwrites any previous value. Write failures are only logged.
+        try (FileWriter writer = new FileWriter(md5File)) {
             writer.write(md5);
-            writer.close();
             ULog.d(TAG, "保存 MD5: " + md5 + " -> " + md5File.getAbsolutePath());
         } catch (Exception e) {
             ULog.e(TAG, "保存 MD5 失败: " + e.getMessage());
@@ -266,12 +264,10 @@ public class GameResourceManager {
             return null;
         }
 
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(md5File));
+        try (BufferedReader reader = new BufferedReader(new FileReader(md5File))) {
             // Only the first line is read. Null means a missing file, an empty gamename or a read
             // failure.
             String md5 = reader.readLine();
-            reader.close();
             ULog.d(TAG, "读取到 MD5: " + md5);
             return md5;
         } catch (Exception e) {
