@@ -134,6 +134,7 @@ public class SaveMicProgressView extends View {
         }
         canvas.drawText(str1, s1TextX, s1s2TextY, paintScore);
         paintScore.setColor(s2Color);
+        s2TextX = innerRect.right - paintScore.measureText(str2) - textMargin;
         canvas.drawText(str2, s2TextX, s1s2TextY, paintScore);
 
     }
