@@ -25,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 
 /**
  * Bar for the mic-defence game showing the defend/disrupt scores and a countdown. Its buttons send
@@ -105,6 +106,7 @@ public class SaveMicView extends LinearLayout {
                     // displayed.
                     Date date = new Date(durationTemp*1000);
                     SimpleDateFormat formatter = new SimpleDateFormat("mm : ss");
+                    formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
                     tv_count_down_time.setText(formatter.format(date));
                     // Zero is displayed once, and then the timer stops.
                     if(durationTemp == 0){
