@@ -86,9 +86,23 @@ public class Snapshot {
                     position = mPendingPosition;
                     mPending = null;
                 }
-                send(jpg, position);
+                try {
+                    send(jpg, position);
+                } catch (IOException ignored) {
+                }
             }
         } catch (IOException | InterruptedException | SecurityException ignored) {
+        } finally {
+            DatagramSocket socket = mSocket;
+            mSocket = null;
+            if (socket != null) {
+                socket.close();
+            }
+            synchronized (mLock) {
+                if (mSender == Thread.currentThread()) {
+                    mSender = null;
+                }
+            }
         }
     }
 
