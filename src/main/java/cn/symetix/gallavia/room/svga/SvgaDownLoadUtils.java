@@ -147,7 +147,9 @@ public class SvgaDownLoadUtils {
 
 	private SvgaBean getDownloads(String sid) {
 		if (mDownloadSvga != null) {
-			return mDownloadSvga.get(sid);
+			synchronized (mDownloadSvga) {
+				return mDownloadSvga.get(sid);
+			}
 		}
 		return null;
 	}
@@ -155,14 +157,18 @@ public class SvgaDownLoadUtils {
 	private void putToDownloads(SvgaBean gift) {
 		ULog.d(TAG, "put to Downloads gift: " + gift);
 		if (mDownloadSvga != null && gift != null) {
-			mDownloadSvga.put(gift.getSid(), gift);
+			synchronized (mDownloadSvga) {
+				mDownloadSvga.put(gift.getSid(), gift);
+			}
 		}
 	}
 
 	private void removeDownloads(String giftId) {
 		ULog.d(TAG, "removeDownload: " + giftId);
 		if (!TextUtils.isEmpty(giftId) && mDownloadSvga != null) {
-			mDownloadSvga.remove(giftId);
+			synchronized (mDownloadSvga) {
+				mDownloadSvga.remove(giftId);
+			}
 		}
 	}
 
@@ -216,7 +222,7 @@ public class SvgaDownLoadUtils {
 				String name = file.getName();
 				if (!TextUtils.isEmpty(name)) {
 					// Every download error is reported with the md5 mismatch text, and the
-					// listeners stay queued.
+					// notified listeners are then dropped.
 					doFailCallBack(name, 0, "md5不匹配");
 					removeDownloads(name);
 				}
@@ -244,10 +250,13 @@ public class SvgaDownLoadUtils {
 		}
 		if (mCheckSvgaListenerItems != null) {
 			synchronized (mCheckSvgaListenerItems) {
-				for (CheckSvgaListenerItem item : mCheckSvgaListenerItems) {
+				Iterator<CheckSvgaListenerItem> iterator = mCheckSvgaListenerItems.iterator();
+				while (iterator.hasNext()) {
+					CheckSvgaListenerItem item = iterator.next();
 					if (item != null && item.mSvgaBean != null && sid.equals(item.mSvgaBean.getSid())
 							&& item.mListener != null) {
 						item.mListener.onDownFail(code, errorString);
+						iterator.remove();
 					}
 				}
 			}
@@ -255,6 +264,8 @@ public class SvgaDownLoadUtils {
 	}
 
 	public class SvgaTask extends AsyncTask<String, Integer, String> {
+
+		private String mFailSid;
 
 		@Override
 		protected String doInBackground(String... sur) {
@@ -282,7 +293,7 @@ public class SvgaDownLoadUtils {
 					// below overwrites the file in place.
 					FileUtils.saveByteToFile(svgaBean.getMd5().getBytes(), md5FilePath);
 				} else {
-					doFailCallBack(svgaBean.getSid(), 0, "md5不匹配");
+					mFailSid = svgaBean.getSid();
 					return null;
 				}
 			}
@@ -292,6 +303,10 @@ public class SvgaDownLoadUtils {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (mFailSid != null) {
+				doFailCallBack(mFailSid, 0, "md5不匹配");
+				return;
+			}
 			if (TextUtils.isEmpty(result)) {
 				return;
 			}
