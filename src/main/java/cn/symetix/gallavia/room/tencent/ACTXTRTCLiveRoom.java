@@ -211,7 +211,8 @@ public class ACTXTRTCLiveRoom implements MixDataThread.PutMixData {
      * others 90.
      */
     public void onTextureDraw(int texId, int height, int width, boolean isVideoMirror, int rotation, long timeStamp) {
-        if (!isInRoom())
+        TRTCCloud trtcCloud = mTRTCCloud;
+        if (!isInRoom() || trtcCloud == null)
             return;
 
         TRTCCloudDef.TRTCVideoFrame trtcCloudFrame = new TRTCCloudDef.TRTCVideoFrame();
@@ -220,12 +221,12 @@ public class ACTXTRTCLiveRoom implements MixDataThread.PutMixData {
         trtcCloudFrame.texture.eglContext14 = EGL14.eglGetCurrentContext();
         trtcCloudFrame.width = width;
         trtcCloudFrame.height = height;
-        trtcCloudFrame.timestamp = mTRTCCloud.generateCustomPTS();
+        trtcCloudFrame.timestamp = trtcCloud.generateCustomPTS();
         trtcCloudFrame.rotation = isVideoMirror ? 270 : 90;
         trtcCloudFrame.pixelFormat = TRTCCloudDef.TRTC_VIDEO_PIXEL_FORMAT_Texture_2D;
         trtcCloudFrame.bufferType = TRTCCloudDef.TRTC_VIDEO_BUFFER_TYPE_TEXTURE;
         setVideoEncoderMirror(isVideoMirror);
-        mTRTCCloud.sendCustomVideoData(0, trtcCloudFrame);
+        trtcCloud.sendCustomVideoData(0, trtcCloudFrame);
     }
 
     /**
@@ -265,8 +266,9 @@ public class ACTXTRTCLiveRoom implements MixDataThread.PutMixData {
 
         lastVideoMirror = mirror;
 
-        if (mTRTCCloud != null)
-            mTRTCCloud.setVideoEncoderMirror(mirror);
+        TRTCCloud trtcCloud = mTRTCCloud;
+        if (trtcCloud != null)
+            trtcCloud.setVideoEncoderMirror(mirror);
     }
 
     /**
@@ -505,23 +507,28 @@ public class ACTXTRTCLiveRoom implements MixDataThread.PutMixData {
                 // The frame is assumed to be 16-bit stereo at its own rate. clearHCTracks releases
                 // the tracks.
                 if (hostOrGuestIdx >= 0) {
-                    AudioTrack mtrack = hc_hostmic.get(hostOrGuestIdx);
-                    if (mtrack == null) {
-                        ULog.d("room_hc", "我是B，放主持人的声音 " + hostOrGuestIdx);
-                        int minBufferSize = AudioTrack.getMinBufferSize(audioFrame.sampleRate,
-                                AudioFormat.CHANNEL_IN_STEREO,
-                                AudioFormat.ENCODING_PCM_16BIT);
-                        mtrack = new AudioTrack(AudioManager.STREAM_MUSIC,
-                                audioFrame.sampleRate, AudioFormat.CHANNEL_IN_STEREO,
-                                AudioFormat.ENCODING_PCM_16BIT,
-                                minBufferSize,
-                                AudioTrack.MODE_STREAM);
+                    synchronized (hc_hostmic) {
+                        if (!isInRoom()) {
+                            return;
+                        }
+                        AudioTrack mtrack = hc_hostmic.get(hostOrGuestIdx);
+                        if (mtrack == null) {
+                            ULog.d("room_hc", "我是B，放主持人的声音 " + hostOrGuestIdx);
+                            int minBufferSize = AudioTrack.getMinBufferSize(audioFrame.sampleRate,
+                                    AudioFormat.CHANNEL_IN_STEREO,
+                                    AudioFormat.ENCODING_PCM_16BIT);
+                            mtrack = new AudioTrack(AudioManager.STREAM_MUSIC,
+                                    audioFrame.sampleRate, AudioFormat.CHANNEL_IN_STEREO,
+                                    AudioFormat.ENCODING_PCM_16BIT,
+                                    minBufferSize,
+                                    AudioTrack.MODE_STREAM);
 
-                        hc_hostmic.put(hostOrGuestIdx, mtrack);
-                        mtrack.play();
+                            hc_hostmic.put(hostOrGuestIdx, mtrack);
+                            mtrack.play();
+                        }
+
+                        mtrack.write(audioFrame.data, 0, audioFrame.data.length);
                     }
-
-                    mtrack.write(audioFrame.data, 0, audioFrame.data.length);
                 } else {
                     // 歌者的麦
                     leftUid = hcInfo.getLeftUid();
@@ -841,17 +848,19 @@ public class ACTXTRTCLiveRoom implements MixDataThread.PutMixData {
     private final Map<Integer, AudioTrack> hc_hostmic = new HashMap<>();
 
     private void clearHCTracks() {
-        for (AudioTrack t : hc_hostmic.values()) {
-            if (t != null) {
-                try {
-                    t.stop();
-                    t.release();
-                } catch (Exception e) {
+        synchronized (hc_hostmic) {
+            for (AudioTrack t : hc_hostmic.values()) {
+                if (t != null) {
+                    try {
+                        t.stop();
+                        t.release();
+                    } catch (Exception e) {
+                    }
                 }
             }
-        }
 
-        hc_hostmic.clear();
+            hc_hostmic.clear();
+        }
     }
 
     /**
