@@ -181,6 +181,7 @@ public class LiveTXPlayer implements ILivePlayer {
 	public void resetOpen(final String audioUrl, final String videoUrl) {
 		// The previous mix flag is kept.
 		closeTRTCPlayer();
+		stopSubscribe();
 		open(audioUrl, videoUrl, mIsMix);
 	}
 
@@ -509,8 +510,9 @@ public class LiveTXPlayer implements ILivePlayer {
 				trtcCloudImpl.startRemoteView(tencentSId, 0, TextUtils.isEmpty(mVideoUrl) ? null : getTXCloudVideoView());
 				ULog.d(ACTXTRTCLiveRoom.TAG, "startRemoteView: " + tencentSId);
 
-				// setAudioPlayoutVolume sets the whole engine's playout volume, not only this
-				// remote user's.
+				// setAudioPlayoutVolume silences the whole engine's playout, as meant: the right
+				// singer hears the left one through the song studio and the host and guest mics
+				// through its own AudioTracks (ACTXTRTCLiveRoom.onRemoteUserAudioFrame).
 				if (RoomHCInfo.get().isHC() &&  RoomHCInfo.get().isRight()) {
 					ULog.d("room_hc", "我是B，将A静音");
 					setAudioVolum(0);
