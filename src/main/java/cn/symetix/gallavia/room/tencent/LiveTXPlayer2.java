@@ -66,6 +66,9 @@ public class LiveTXPlayer2 extends LiveTXPlayer {
 	@Override
 	public TXCloudVideoView getTXCloudVideoView() {
 		mVideoView = initVideoView(true);
+		if (null == mVideoView) {
+			return null;
+		}
 		return mVideoView.getTXCloudVideoView();
 	}
 
