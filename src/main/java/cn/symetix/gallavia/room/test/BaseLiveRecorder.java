@@ -156,7 +156,7 @@ public abstract class BaseLiveRecorder implements LiveRecorder {
 				if (recordEchoTips == null)
 					return;
 				recordEchoTips.setText(str);
-				recordEchoTips.setVisibility(View.GONE);
+				recordEchoTips.setVisibility(View.VISIBLE);
 				mHandler.removeCallbacks(mEchoRunnable);
 				mHandler.postDelayed(mEchoRunnable, time);
 				break;
