@@ -170,7 +170,10 @@ public abstract class BaseLiveRecorder implements LiveRecorder {
 				echoBtn.setBackgroundResource(drawable);
 				break;
 			case SHOW_HEAD_TIPS:
-
+				if ((activity == null) || activity.isFinishing())
+					return;
+				Toaster.showLongToast((String) msg.obj);
+				break;
 			default:
 			}
 		}

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.gallavia.songstudio.SongStudio;
 import cn.symetix.gallavia.R;
@@ -229,6 +230,9 @@ public abstract class BaseTRTCLiveRecorder implements LiveRecorder{
             mSongStudio.setHaveMic(songStudioHaveMic);
             mSongStudio.setToLowLatency(isLowLatency);
             mSongStudio.setSkipTime(delayTime);
+            if(mOnFinishListener != null) {
+                mSongStudio.setOnFinishListener(mOnFinishListener);
+            }
         }
         activity.getSharedPreferences("temp", Context.MODE_PRIVATE).edit().putBoolean("isHeadPhone", isHeadPhone).commit();
     }
@@ -449,6 +453,9 @@ public abstract class BaseTRTCLiveRecorder implements LiveRecorder{
                     break;
 
                 case SHOW_HEAD_TIPS:
+                    if (activity == null || activity.isFinishing()) return;
+                    Toast.makeText(activity, (String) msg.obj, Toast.LENGTH_LONG).show();
+                    break;
                 default:
                     break;
             }
@@ -538,22 +545,28 @@ public abstract class BaseTRTCLiveRecorder implements LiveRecorder{
     }
 
     protected void initTotalTime() {
+        releaseMediaPlayer();
         mediaPlayer = new MediaPlayer();
         ULog.d(TAG, "mSong: " + mSong);
         // No song URL leaves the total time at 0.
         if (mSong == null || TextUtils.isEmpty(mSong.fileURL)) {
             totalTime = 0;
+            releaseMediaPlayer();
             return;
         }
         try {
             mediaPlayer.setDataSource(mSong.fileURL);
             mediaPlayer.prepare();
         } catch (IllegalArgumentException e) {
-
+            releaseMediaPlayer();
+            return;
         } catch (IllegalStateException e) {
-
+            releaseMediaPlayer();
+            return;
         } catch (Exception e) {
             e.printStackTrace();
+            releaseMediaPlayer();
+            return;
         }
 
         mediaPlayer.setOnPreparedListener(mp -> {
@@ -566,6 +579,16 @@ public abstract class BaseTRTCLiveRecorder implements LiveRecorder{
             }
             mediaPlayer = null;
         });
+    }
+
+    private void releaseMediaPlayer() {
+        if (mediaPlayer != null) {
+            try {
+                mediaPlayer.release();
+            } catch (Exception e) {
+            }
+            mediaPlayer = null;
+        }
     }
 
     private BaseSongStudio.OnFinishListener mOnFinishListener;
