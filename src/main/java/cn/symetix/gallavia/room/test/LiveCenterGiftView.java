@@ -761,8 +761,6 @@ public class LiveCenterGiftView {
 	private void playGiftView() {
 		// Queue order is FIFO. run() has already checked that the list is non-empty.
 		final Gift gift = gifts.remove(0);
-		// icon 地址追加测试后缀
-		gift.icon = gift.icon + "bug";
 		
 		ImageLoaderUtil.getInstance().loadImage(gift.icon, options, new SimpleImageLoadingListener() {
 
@@ -1302,6 +1300,7 @@ public class LiveCenterGiftView {
 				} catch (Exception e) {
 	
 				}
+				try { retr.release(); } catch (Exception e) { }
 				giftView.setAlphaPosition(gift.getAlphaInfo());
 				ULog.d("GiftAlpha", gift.name + "; " + gift.alpha_pos
 						+ "; " + gift.getAlphaInfo().toString());
@@ -1334,6 +1333,7 @@ public class LiveCenterGiftView {
 						} catch (Exception e) {
 
 						}
+						try { retr.release(); } catch (Exception e) { }
 						giftView.setAlphaPosition(finalGift1.getAlphaInfo());
 						ULog.d("GiftAlpha", finalGift1.name + "; " + finalGift1.alpha_pos
 								+ "; " + finalGift1.getAlphaInfo().toString());
@@ -1380,6 +1380,8 @@ public class LiveCenterGiftView {
 									if (!TextUtils.isEmpty(md5sum2) && !TextUtils.isEmpty(md5sum) && md5sum2.equals(md5sum)
 											&& animFile.exists()) {
 										playVehicleEAnim(animFile, md5sum, md5sum2, user);
+									} else {
+										handler.sendEmptyMessage(MESSAGE_E_ANIM);
 									}
 								}
 							});
@@ -1897,13 +1899,17 @@ public class LiveCenterGiftView {
 
 						@Override
 						public void onError(Call call, Exception e, int id) {
+							// The caller's runnable checks the files again and decides what to do.
+							if (runnable != null) {
+								runnable.run();
+							}
 
 						}
 
 						@Override
 						public void onResponse(final File response, int id) {
-							// The runnable runs only after a download whose MD5 matches. Errors
-							// and mismatches end silently.
+							// The runnable runs after a download whose MD5 matches (and, from
+							// onError, after a failed one). Mismatches end silently.
 							if (response != null && response.isFile() && response.exists()) {
 								String zipFileMD5 = FileUtils.getFileMD5(response);
 								if (!TextUtils.isEmpty(zipFileMD5) && zipFileMD5.equals(gift.animationbmd5)) {
