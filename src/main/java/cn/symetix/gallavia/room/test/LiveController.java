@@ -320,6 +320,9 @@ public class LiveController {
 	public void setSaveMicEvent(LiveGame.DataBM data) {
 		if (data == null) return;
 		saveMicData = data;
+		if (saveMicView != null) {
+			saveMicView.stop();
+		}
 		saveMicView = new SaveMicView(mContext, data);
 		saveMicView.start();
 		mRootBottomView.removeAllViews();
@@ -383,6 +386,9 @@ public class LiveController {
 		}
 		if (mPkBaojiView != null) {
 			mPkBaojiView.stop();
+			if (mRootTopView != null) {
+				mRootTopView.removeView(mPkBaojiView);
+			}
 			mPkBaojiView = null;
 		}
 		roomPking = false;
@@ -831,6 +837,10 @@ public class LiveController {
 		if (mPkBaojiView != null) {
 			mPkBaojiView.stop();
 			mPkBaojiView = null;
+		}
+		if (saveMicView != null) {
+			saveMicView.stop();
+			saveMicView = null;
 		}
 		if (mPlayController != null) {
 			mPlayController.clean();
