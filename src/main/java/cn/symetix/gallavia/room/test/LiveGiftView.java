@@ -131,6 +131,10 @@ public class LiveGiftView implements FaceHelperGiftImpl.SurfaceListener {
         if (Build.VERSION.SDK_INT >= 21) {
             FaceHelperGiftImpl.getInstance().setSurfaceView(null);
             FaceHelperGiftImpl.getInstance().deselectFilterByID(playingGiftFilename);
+            if (FaceHelperGiftImpl.getInstance().listener == this) {
+                FaceHelperGiftImpl.getInstance().listener = null;
+            }
+            FaceHelperGiftImpl.getInstance().setListener(null);
         }
 
         mContext = null;
@@ -613,7 +617,9 @@ public class LiveGiftView implements FaceHelperGiftImpl.SurfaceListener {
         // With room gifts turned off, flakes already on screen are cleared and nothing new is
         // queued.
         if (!showRoomGift) {
-            flakeView.clean();
+            if (flakeView != null) {
+                flakeView.clean();
+            }
             return;
         }
 
@@ -744,9 +750,8 @@ public class LiveGiftView implements FaceHelperGiftImpl.SurfaceListener {
 
     @Override
     public void surfaceDestroyed() {
-        // Clears the name so later frames do not refer to the finished gift's filter.
+        // Keeps the name so a recreated surface selects the same filter and destory can deselect it.
         hasSurface = false;
-        playingGiftFilename = null;
         ULog.d(TAG, "surfaceDestroyed");
     }
 
