@@ -130,6 +130,7 @@ public class LiveObject {
             this.mQuality = quality;
         }
 		// mUser must be non-null here, because its uid is read straight away.
+		isMyCpRoom=false;
 		if (LiveRoomShareObject.getInstance().isUserCpRoom(mUser.mUid)){
 			isMyCpRoom=true;
 		}
@@ -450,8 +451,8 @@ public class LiveObject {
     }
     
     private void CloseLiveMedia() {
-    	// Only a Running player is destroyed and dropped. In any other state, mPlayer is kept.
-    	if (mStat != LiveObjectStat.Running)
+    	// Only a Running or Inited player is destroyed and dropped. In any other state, mPlayer is kept.
+    	if (mStat != LiveObjectStat.Running && mStat != LiveObjectStat.Inited)
 			return;
 
     	if (this.mPlayer != null){
@@ -501,8 +502,8 @@ public class LiveObject {
     
     /**
      * Releases the current player or recorder, then marks the object Stop. For players,
-     * CloseLiveMedia only acts while the state is still Running, so the state must not be changed
-     * before that call. Recorders are marked Stop before DownMic runs.
+     * CloseLiveMedia only acts while the state is still Running or Inited, so the state must not be
+     * changed before that call. Recorders are marked Stop before DownMic runs.
      */
     public void Stop() {
         if( this.mType != null){
