@@ -1086,8 +1086,16 @@ public class LiveObjectController {
 		if(!RoomHCInfo.get().isHC())
 			return;
 		// Only switch_stream events in an HC room act here. A null event, which resumeAudio
-		// passes, returns at once.
-		if(event == null || event.type!=HCEvent.EvtType.switch_stream)
+		// passes, resumes every slot (a Secondary only without lianmai_mute, as resumeAudio does)
+		// and then reapplies the HC muting below.
+		if(event == null){
+			for (LiveObjectIndex idx : LiveObjectIndex.values()) {
+				LiveObject obj = getLiveObject(idx);
+				if (obj != null && (idx != LiveObjectIndex.Secondary || !LiveRoomShareObject.getInstance().lianmai_mute)) {
+					obj.resumeAudio();
+				}
+			}
+		}else if(event.type!=HCEvent.EvtType.switch_stream)
 			return;
 		boolean isLeft = RoomHCInfo.get().isLeft();
 		boolean isRight = RoomHCInfo.get().isRight();
