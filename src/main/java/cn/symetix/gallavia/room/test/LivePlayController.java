@@ -606,7 +606,7 @@ public abstract class LivePlayController implements View.OnClickListener, View.O
 			if(!canShowBanZou()) return;
 			mStat = Stat.Playing;
 			beginTimer();
-			if(mLyricView != null && LyricController.getInstance().hasRender(mLyricView)){
+			if(mLyricView != null && !LyricController.getInstance().hasRender(mLyricView)){
 				LyricController.getInstance().addRender(mLyricView);
 			}
 		}
@@ -1040,6 +1040,7 @@ public abstract class LivePlayController implements View.OnClickListener, View.O
 			}
 		}
 		lyricContent = null;
+		error_num = 0;
 		mBanzou = bz;
 		LyricController.getInstance().removeRender(mLyricView);
 		if(mLyricView == null) return;

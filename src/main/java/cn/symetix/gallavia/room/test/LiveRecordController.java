@@ -342,6 +342,7 @@ public class LiveRecordController implements View.OnClickListener {
     public void SetSong(Song song) {
         mSong = song;
         lyricContent = "";
+        error_num = 0;
         initTotalTime();
         initTask();
 
@@ -410,6 +411,7 @@ public class LiveRecordController implements View.OnClickListener {
         if (mMod == LiveSongStudio.SongStudioMod.Perform && song != null) {
             mSong = song;
             lyricContent = "";
+            error_num = 0;
             initTask();
             initTotalTime();
             mLyricView.setAnimation(AnimationUtils.loadAnimation(mContext, R.anim.slide_in_from_bottom));
@@ -1431,8 +1433,8 @@ public class LiveRecordController implements View.OnClickListener {
         public void requestFailed(KHttpRequest httpRequest) {
             // Failures retry through initTask, which re-reads the song and requests again. The
             // first two failures retry (error_num 1 and 2). The third falls back to the plain-text
-            // lyric from getNetLyrc. error_num is never reset in this class, so the limit counts
-            // failures across songs.
+            // lyric from getNetLyrc. SetSong and ChangeSong reset error_num, so each song gets
+            // its retries.
             error_num++;
             if (error_num < 3) {
                 initTask();
