@@ -1094,6 +1094,7 @@ public class LiveRecordController implements View.OnClickListener {
                 ((TextView)record_horizontal_scrollview.findViewById(R.id.buttom_btn_title)).setText("嫩肤");
                 newfuNum = progress;
                 SendViewEventMessage(R.id.buttom_btn_nenfu, newfuNum);
+                PreferencesUtils.savePrefInt(mContext, "key_nenfu", progress);
             } else if(buttom_btn_dayan.isSelected()){
                 ((TextView)record_horizontal_scrollview.findViewById(R.id.buttom_btn_title)).setText("大眼");
                 dayanNum = progress;
