@@ -443,6 +443,7 @@ public class DYAndFaceURecorder implements EffectInterface.OnEffectListener,
 
                     @Override
                     public void onOpenFail() {
+                        mCameraChanging = false;
                     }
                 }));
     }

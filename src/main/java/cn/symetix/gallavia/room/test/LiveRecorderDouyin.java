@@ -430,6 +430,7 @@ public class LiveRecorderDouyin extends BaseLiveRecorder implements EffectInterf
 
                     @Override
                     public void onOpenFail() {
+                        mCameraChanging = false;
                     }
                 })
         );
@@ -588,21 +589,25 @@ public class LiveRecorderDouyin extends BaseLiveRecorder implements EffectInterf
         }
         stopUpdate();
 
-        mSurfaceView.queueEvent(() -> {
-            if (mOutputFilter != null) {
-                mOutputFilter.destroy();
-                mOutputFilter = null;
+        final GLSurfaceView surfaceView = mSurfaceView;
+        final YuvOutputFilter outputFilter = mOutputFilter;
+        final CameraProxy cameraProxy = mCameraProxy;
+        final EffectHelper effectHelper = mEffectHelper;
+        surfaceView.queueEvent(() -> {
+            if (outputFilter != null) {
+                outputFilter.destroy();
+                if (mOutputFilter == outputFilter) mOutputFilter = null;
             }
-            if (mCameraProxy != null) {
-                mCameraProxy.releaseCamera();
-                mCameraProxy.deleteTexture();
-                mCameraProxy = null;
+            if (cameraProxy != null) {
+                cameraProxy.releaseCamera();
+                cameraProxy.deleteTexture();
+                if (mCameraProxy == cameraProxy) mCameraProxy = null;
             }
-            if (mEffectHelper != null) {
-                mEffectHelper.destroy();
-                mEffectHelper = null;
+            if (effectHelper != null) {
+                effectHelper.destroy();
+                if (mEffectHelper == effectHelper) mEffectHelper = null;
             }
-            mSurfaceView = null;
+            if (mSurfaceView == surfaceView) mSurfaceView = null;
         });
 
         if (mVideoShowView != null) {
@@ -962,14 +967,15 @@ public class LiveRecorderDouyin extends BaseLiveRecorder implements EffectInterf
     }
 
     /**
-     * Returns 0 when no video surface exists.
+     * Returns 0 when no video surface or frame rater exists.
      */
     @Override
     public int getFrameRateImpl() {
-        if (mSurfaceView == null) {
+        FrameRator rator = mFrameRator;
+        if (mSurfaceView == null || rator == null) {
             return 0;
         }
-        return mFrameRator.getFrameRate();
+        return rator.getFrameRate();
     }
 
     private Disposable updateDisposable;
@@ -1009,6 +1015,7 @@ public class LiveRecorderDouyin extends BaseLiveRecorder implements EffectInterf
     public void switchType(boolean video) {
         if (isVideo == video) return;
         stopVideo();
+        closePicInfo(Session.getCurrentAccount().uid);
         isVideo = video;
         initView();
     }
