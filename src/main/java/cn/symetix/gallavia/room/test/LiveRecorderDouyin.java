@@ -1084,9 +1084,11 @@ public class LiveRecorderDouyin extends BaseLiveRecorder implements EffectInterf
 
         @Override
         public void run() {
-            if (mSnapshot == null && mSnapshotConfig != null) {
-                mSnapshot = new Snapshot(LiveRoomShareObject.getInstance().mRoom, mSnapshotConfig.mHost, mSnapshotConfig.mPort);
-                mSnapshot.connect();
+            synchronized (LiveRecorderDouyin.this) {
+                if (mSnapshot == null && mSnapshotConfig != null) {
+                    mSnapshot = new Snapshot(LiveRoomShareObject.getInstance().mRoom, mSnapshotConfig.mHost, mSnapshotConfig.mPort);
+                    mSnapshot.connect();
+                }
             }
 
             if (mSnapshot != null) {

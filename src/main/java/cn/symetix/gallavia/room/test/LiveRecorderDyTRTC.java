@@ -158,6 +158,7 @@ public class LiveRecorderDyTRTC extends BaseTRTCLiveRecorder implements EffectIn
     private void initCamera() {
         // The camera is never started for a finishing activity.
         if (activity == null || activity.isFinishing()) return;
+        closePicInfo(null);
         mVideoShowView.setVisibility(View.VISIBLE);
         mVideoShowView.removeAllViews();
         calculateSize();
@@ -262,7 +263,7 @@ public class LiveRecorderDyTRTC extends BaseTRTCLiveRecorder implements EffectIn
             int width = mOutHeight * mVSize.width / mVSize.height;
             mOutWidth = width;
         } else {
-            int height = mOutHeight * mVSize.height / mVSize.width;
+            int height = mOutWidth * mVSize.height / mVSize.width;
             mOutHeight = height;
         }
         ULog.d(TAG, "calculateSize: " + mOutWidth + "x" + mOutHeight);
@@ -417,6 +418,7 @@ public class LiveRecorderDyTRTC extends BaseTRTCLiveRecorder implements EffectIn
 
                     @Override
                     public void onOpenFail() {
+                        mCameraChanging = false;
                     }
                 });
             });
@@ -990,9 +992,11 @@ public class LiveRecorderDyTRTC extends BaseTRTCLiveRecorder implements EffectIn
         public void run() {
             // The snapshot connection is created once, on the first JPEG, and later images reuse
             // it. Without a snapshot config, nothing is ever published.
-            if (mSnapshot == null && mSnapshotConfig != null) {
-                mSnapshot = new Snapshot(LiveRoomShareObject.getInstance().mRoom, mSnapshotConfig.mHost, mSnapshotConfig.mPort);
-                mSnapshot.connect();
+            synchronized (LiveRecorderDyTRTC.this) {
+                if (mSnapshot == null && mSnapshotConfig != null) {
+                    mSnapshot = new Snapshot(LiveRoomShareObject.getInstance().mRoom, mSnapshotConfig.mHost, mSnapshotConfig.mPort);
+                    mSnapshot.connect();
+                }
             }
             if (mSnapshot != null) {
                 // The room is refreshed for every image because the shared room can change between

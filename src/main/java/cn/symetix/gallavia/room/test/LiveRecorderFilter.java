@@ -630,9 +630,11 @@ public class LiveRecorderFilter extends BaseLiveRecorder {
             byte[] data = ImageUtil.jpegCompress(bitmap);
             // The Snapshot connection is created and connected lazily on the first frame. The room
             // is set on every frame so room changes are picked up.
-            if (mSnapshot == null && mSnapshotConfig != null) {
-   			 mSnapshot = new Snapshot(LiveRoomShareObject.getInstance().mRoom, mSnapshotConfig.getHost(), mSnapshotConfig.getPort());
-   			 mSnapshot.connect();
+            synchronized (LiveRecorderFilter.this) {
+                if (mSnapshot == null && mSnapshotConfig != null) {
+                    mSnapshot = new Snapshot(LiveRoomShareObject.getInstance().mRoom, mSnapshotConfig.getHost(), mSnapshotConfig.getPort());
+                    mSnapshot.connect();
+                }
             }
             mSnapshot.setRoom(LiveRoomShareObject.getInstance().mRoom);
             mSnapshot.publishSnapshot(data, mPosition);
