@@ -385,6 +385,7 @@ public class LiveRecorderFaceU extends BaseLiveRecorder {
 		}
 		mFaceHelperImpl.removeFaceResPath();
 		mFaceHelperImpl.setmSurfaceView(mSurfaceView);
+		hasInitVideoConfig = false;
 		mSurfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
 
 			@Override
@@ -602,6 +603,7 @@ public class LiveRecorderFaceU extends BaseLiveRecorder {
 		}
 
 		stopVideo();
+		closePicInfo(Session.getCurrentAccount().uid);
 		this.isVideo = isVideo;
 		
 		initView();
@@ -642,11 +644,13 @@ public class LiveRecorderFaceU extends BaseLiveRecorder {
 		public void run() {
 			// The snapshot connection is made once, on the first frame for which a config exists.
 			// Without a config, frames are dropped.
-			if (mSnapshot == null && mSnapshotConfig != null) {
-				mSnapshot = new Snapshot(
-						LiveRoomShareObject.getInstance().mRoom,
-						mSnapshotConfig.mHost, mSnapshotConfig.mPort);
-				mSnapshot.connect();
+			synchronized (LiveRecorderFaceU.this) {
+				if (mSnapshot == null && mSnapshotConfig != null) {
+					mSnapshot = new Snapshot(
+							LiveRoomShareObject.getInstance().mRoom,
+							mSnapshotConfig.mHost, mSnapshotConfig.mPort);
+					mSnapshot.connect();
+				}
 			}
 
 			if (mSnapshot != null) {
