@@ -308,6 +308,12 @@ public class LiveRecorderFilter extends BaseLiveRecorder {
 		calculateSize();
 
 		input = new MyCameraPreviewInput(mImageProcessView);
+		input.setRecordException(new AudioNodeMic.RecordException() {
+			@Override
+			public void OnException(AudioNodeMic.RecordErrorException e) {
+				mHandler.sendEmptyMessage(STATUS_ERROR_VIDEO_NOT_ALLOW);
+			}
+		});
 		screen = new ScreenEndpoint(mPipeline);
 		mYUVOutput = new YUVOutput(new YUVOutput.YUVOutputCallback() {
 			@Override
@@ -428,7 +434,7 @@ public class LiveRecorderFilter extends BaseLiveRecorder {
 
 	@Override
 	public boolean changeFilter(FilterUtil.FilterClass filter) {
-		if (!isVideo)
+		if (!isVideo || this.input == null)
 			return false;
 		// Holds the input lock while relinking; addTarget takes the same lock again, which Java
 		// monitors allow on one thread.
@@ -635,6 +641,9 @@ public class LiveRecorderFilter extends BaseLiveRecorder {
                     mSnapshot = new Snapshot(LiveRoomShareObject.getInstance().mRoom, mSnapshotConfig.getHost(), mSnapshotConfig.getPort());
                     mSnapshot.connect();
                 }
+            }
+            if (mSnapshot == null) {
+                return;
             }
             mSnapshot.setRoom(LiveRoomShareObject.getInstance().mRoom);
             mSnapshot.publishSnapshot(data, mPosition);
