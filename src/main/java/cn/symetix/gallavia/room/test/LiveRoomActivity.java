@@ -259,7 +259,10 @@ public class LiveRoomActivity extends BaseFragmentActivity implements ILiveRoomA
             @Override
             public void onServiceConnected(RoomLiveServer server) {
 
-                if(null == server) finish();
+                if(null == server) {
+                    finish();
+                    return;
+                }
                 // The session is attached only when a different server instance arrives, so
                 // repeated connects reuse the existing binding.
                 if(server != mRoomServer) {
@@ -1347,7 +1350,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements ILiveRoomA
 
             // key stays null when the parse result's key is not a MessageKey; the cases below only
             // match MessageKey values.
-            switch (key) {
+            if (key != null) switch (key) {
                 case Message_ServerError:
                     if (message.mError != null) {
                         if (message.mError.getError() == 534
