@@ -138,6 +138,21 @@ public class RoomHostMicTest {
         });
     }
 
+    /** On the host mic, a room link (opened with the application context, as MainHostActivity's entry does) asks first. */
+    @Test
+    public void onTheHostMicARoomLinkAsksBeforeLeaving() throws Exception {
+        Fragment screen = linsRoom();
+        openCardMenu(screen, "10001", "Lin");
+        RoomUsersTest.pick(screen.getString(R.string.add_hostmic));
+        await(() -> holds("10001"));
+        Room other = new Room();
+        other.rid = "2004";
+        LiveRoomShareObject.launch(com.garretra.kshare.KShareApplication.getInstance(), other);
+        android.app.Dialog asked = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(asked.isShowing() && RoomScreensTest.shows(asked.getWindow().getDecorView(), screen.getString(R.string.can_leave)));
+        assertTrue(holds("10001") && !screen.getActivity().isFinishing());
+    }
+
     @Test
     public void meiAcceptsLinsInvitationAndHoldsTheHostMic() throws Exception {
         Fragment meis = meiIsOffered();

@@ -585,7 +585,8 @@ public class LiveRoomShareObject {
 		User user = null;
 		for (int i = 0; i < users.length; i++) {
 			user = users[i];
-			if (user != null && user.isOnHostMic && uid.indexOf(user.mUid) >=0) {
+			// uid may be a TRTC user id, which holds the app uid, so it is matched as a substring.
+			if (user != null && user.isOnHostMic && !TextUtils.isEmpty(user.mUid) && uid.indexOf(user.mUid) >=0) {
 				return i;
 			}
 		}
@@ -918,7 +919,7 @@ public class LiveRoomShareObject {
 			} else if (result) {
 				// not change true, return default result
 			} else {
-				Context ctx = context == null ? (Context)room_act : context;
+				Context ctx = context instanceof Activity ? context : (Context)room_act;
 				Dialog dlg = MMAlert.showMyAlertDialog((Activity) ctx, null, currentState + ctx.getString(R.string.can_leave), R.string.ensure, 0, new MMAlert.OnAlertSelectId() {
 						@Override
 					public void onClick(int value) {
@@ -952,7 +953,7 @@ public class LiveRoomShareObject {
 		// value 102 a down-mic event is posted before the runnable runs.
 		if (result && room_act.isInMic(uid)) {
 			try {
-				Context ctx = context == null ? (Context)room_act : context;
+				Context ctx = context instanceof Activity ? context : (Context)room_act;
 				Dialog dlg = MMAlert.showMyAlertDialog((Activity) ctx, null, ctx.getString(R.string.set_hostmic_error_inmic), R.string.ensure, R.string.djturn_btn_cancel, new MMAlert.OnAlertSelectId() {
 						@Override
 					public void onClick(int value) {
