@@ -79,7 +79,7 @@ public class RoomUtils {
                 return true;
             }
 
-            if (!TextUtils.isEmpty(room.cpowner.mUid) && room.cpowner.mUid.equalsIgnoreCase(uid)) {
+            if (null != room.cpowner && !TextUtils.isEmpty(room.cpowner.mUid) && room.cpowner.mUid.equalsIgnoreCase(uid)) {
                 return true;
             }
         }
