@@ -85,6 +85,8 @@ public class RoomHCInfo {
         wait = 0;
         waitting_users.clear();
         media = null;
+        cdata = null;
+        fcid = null;
         mid = null;
         banzou = null;
         user_left = null;
