@@ -98,6 +98,13 @@ public abstract class AbsLayoutManager extends LinearLayoutManager implements Re
         super.onAttachedToWindow(view);
     }
 
+    @Override
+    public void onDetachedFromWindow(RecyclerView view, RecyclerView.Recycler recycler) {
+        view.removeOnChildAttachStateChangeListener(this);
+        handler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow(view, recycler);
+    }
+
 
     protected abstract void showBackground(int idx);
 
