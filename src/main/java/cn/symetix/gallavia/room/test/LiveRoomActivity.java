@@ -177,7 +177,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements ILiveRoomA
         }
 
         // LiveRoomShareObject outlives this activity, so its per-room flags are reset on every
-        // entry; onDestroy resets lianmai_mute and is_previewing again.
+        // entry; onDestroy of the current room resets lianmai_mute and is_previewing again.
         LiveRoomShareObject.getInstance().anim_zuojia = true;
         LiveRoomShareObject.getInstance().old_anim_zuojia = true;
         LiveRoomShareObject.getInstance().lianmai_mute = false;
@@ -512,9 +512,12 @@ public class LiveRoomActivity extends BaseFragmentActivity implements ILiveRoomA
     @Override
     public void onDestroy() {
         super.onDestroy();
+        boolean isCurrent = null != sref && sref.get() == this;
 
-        LiveRoomShareObject.getInstance().lianmai_mute = false;
-        LiveRoomShareObject.is_previewing = false;
+        if (isCurrent) {
+            LiveRoomShareObject.getInstance().lianmai_mute = false;
+            LiveRoomShareObject.is_previewing = false;
+        }
         PreferencesUtils.savePrefBooleanWriteable(this, "is_paimai", false);
 
         // Unregistered before stopEntryRoomTimer, so the EntryRoomEvent(1) posted during teardown
@@ -524,8 +527,10 @@ public class LiveRoomActivity extends BaseFragmentActivity implements ILiveRoomA
         waitDispose();
         exitClean();
         stopEntryRoomTimer();
-        LiveRoomShareObject.getInstance().setInRoom(false);
-        LiveRoomShareObject.getInstance().onDestory();
+        if (isCurrent) {
+            LiveRoomShareObject.getInstance().setInRoom(false);
+            LiveRoomShareObject.getInstance().onDestory();
+        }
 
         if (null != mHandler) {
             mHandler.removeCallbacksAndMessages(null);

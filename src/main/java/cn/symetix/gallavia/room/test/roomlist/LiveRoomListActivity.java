@@ -596,11 +596,14 @@ public class LiveRoomListActivity extends BaseFragmentActivity implements ILiveR
     public void onDestroy() {
         super.onDestroy();
         boolean interrupted = false;
+        boolean isCurrent = sref != null && sref.get() == this;
 
         // Resets the same shared flags that onCreate resets, so no state from this room leaks into
         // the next one.
-        LiveRoomShareObject.getInstance().lianmai_mute = interrupted;
-        LiveRoomShareObject.is_previewing = interrupted;
+        if (isCurrent) {
+            LiveRoomShareObject.getInstance().lianmai_mute = interrupted;
+            LiveRoomShareObject.is_previewing = interrupted;
+        }
 
         unregisterPhoneStatReceiver();
         unregistHomeReceiver();
@@ -617,8 +620,10 @@ public class LiveRoomListActivity extends BaseFragmentActivity implements ILiveR
         // 注销所有的,
         {
             EventBus.getDefault().unregister(this);
-            LiveRoomShareObject.getInstance().setInRoom(false);
-            LiveRoomShareObject.getInstance().onDestory();
+            if (isCurrent) {
+                LiveRoomShareObject.getInstance().setInRoom(false);
+                LiveRoomShareObject.getInstance().onDestory();
+            }
         }
 
         // 注销所有的,
@@ -844,6 +849,15 @@ public class LiveRoomListActivity extends BaseFragmentActivity implements ILiveR
 
         if (acc != null) {
             acc.stop();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+
+        if (outState != null) {
+            outState.remove("android:support:fragments");
         }
     }
 
