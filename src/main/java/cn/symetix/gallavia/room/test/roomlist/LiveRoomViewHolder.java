@@ -757,7 +757,7 @@ public class LiveRoomViewHolder extends RecyclerView.ViewHolder implements IHasR
             if (land.mResult.mParseResult.getKey() instanceof MessageKey) {
                 key = (MessageKey) land.mResult.mParseResult.getKey();
             }
-            switch (key) {
+            if (key != null) switch (key) {
                 case Message_Join: {
                     if (land.mError != null) {
                         switch (land.mError.getError()) {
