@@ -17,6 +17,7 @@ import com.garretra.kshare.utils.ULog;
 public class PublicScreenListView extends PublicItemsListView implements AbsListView.OnScrollListener, Runnable {
     public final static String TAG = PublicScreenListView.class.getSimpleName();
     private int sstate = 0;
+    private int rawState = 0;
     private RoomMessageAdapter rma;
     private boolean is_ending = false;
 
@@ -60,7 +61,8 @@ public class PublicScreenListView extends PublicItemsListView implements AbsList
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // Repeated states are ignored. scrollTime is stamped only when leaving idle, not on a
         // touch-to-fling change.
-        if (sstate == scrollState) return;
+        if (rawState == scrollState) return;
+        rawState = scrollState;
         if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
             ULog.d(TAG, "status idle   滑动结束的时间");
             idleTime = System.currentTimeMillis();
