@@ -63,7 +63,8 @@ class RoomListAdapter extends RecyclerView.Adapter<LiveRoomViewHolder> implement
 
     /**
      * Matches by rid, not by holder position. A holder without a room or with an empty rid is
-     * ignored. If the removed room was the current page, entry moves to index i + 1, clamped to
+     * ignored. If the removed room was the current page and rooms remain, entry moves to index
+     * i + 1, clamped to
      * the last index. For example, i = 3 with 4 rooms left enters 3.
      */
     public void removeRoom(LiveRoomViewHolder vh) {
@@ -87,7 +88,7 @@ class RoomListAdapter extends RecyclerView.Adapter<LiveRoomViewHolder> implement
         }
         if (delSuc) {
             notifyDataSetChanged();
-            if (currentRoom) {
+            if (currentRoom && !rooms.isEmpty()) {
                 int size = rooms.size();
                 int r = i + 1;
                 if (r >= 0) {
