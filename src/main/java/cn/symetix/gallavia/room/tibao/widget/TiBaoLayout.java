@@ -246,7 +246,7 @@ public class TiBaoLayout extends RelativeLayout {
                 // refused with a toast. In every other case the bao side is checked next.
                 if (getResources().getString(R.string.ti).equals(ivTi.getText().toString())) {
                     LiveGame.DataTb.TB ti = (LiveGame.DataTb.TB) ivTi.getTag();
-                    if (ti.users != null && ti.users.size() == 1) {
+                    if (ti != null && ti.users != null && ti.users.size() == 1) {
                         if (ti.users.get(0).mUid.equals(Session.getCurrentAccount().uid)) {
                             clickTiNeedCheckBao();
                         } else {
@@ -282,7 +282,7 @@ public class TiBaoLayout extends RelativeLayout {
                 // Mirror of the ivTi rule, applied to the bao tag.
                 if (getResources().getString(R.string.bao).equals(ivBao.getText().toString())) {
                     LiveGame.DataTb.TB bao = (LiveGame.DataTb.TB) ivBao.getTag();
-                    if (bao.users != null && bao.users.size() == 1) {
+                    if (bao != null && bao.users != null && bao.users.size() == 1) {
                         if (bao.users.get(0).mUid.equals(Session.getCurrentAccount().uid)) {
                             clickBaoNeedCheckTi();
                         } else {
