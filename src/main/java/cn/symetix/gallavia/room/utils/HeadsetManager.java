@@ -27,14 +27,16 @@ public class HeadsetManager {
                 (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (audioManager == null) return false;
 
-        // On API 23+, input devices are scanned and Bluetooth A2DP counts as a headset. Older
+        // On API 23+, input and output devices are scanned, and Bluetooth A2DP and wired
+        // headphones count as a headset. Older
         // versions consult only the wired-headset and Bluetooth SCO flags.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             AudioDeviceInfo[] devices =
-                    audioManager.getDevices(AudioManager.GET_DEVICES_INPUTS);
+                    audioManager.getDevices(AudioManager.GET_DEVICES_ALL);
             for (AudioDeviceInfo device : devices) {
                 int type = device.getType();
                 if (type == AudioDeviceInfo.TYPE_WIRED_HEADSET
+                        || type == AudioDeviceInfo.TYPE_WIRED_HEADPHONES
                         || type == AudioDeviceInfo.TYPE_USB_HEADSET
                         || type == AudioDeviceInfo.TYPE_BLUETOOTH_SCO
                         || type == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP) {
