@@ -22,6 +22,7 @@ public abstract class AbsBaseDialog extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		window.setGravity(getGravity());
 
 		window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		window.setWindowAnimations(R.style.ChargeDialogWindowAnim); // 添加动画
