@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -211,16 +212,26 @@ public class FlyMessageViewContainer extends FrameLayout implements Runnable {
                         mSelfHeight = 0;
                         pngNum = 0;
                         // pngNum counts the side images still loading. performShow runs only when
-                        // the last one arrives, so the text width includes both images.
+                        // the last one arrives, or at once when there are none, so the text width
+                        // includes both images.
                         if (!TextUtils.isEmpty(flyMessage.leftImg)) {
                             pngNum++;
                         }
                         if (!TextUtils.isEmpty(flyMessage.rightImg)) {
                             pngNum++;
                         }
+                        if (pngNum == 0) {
+                            int padding = DisplayUtils.dip2px(KShareApplication.getInstance(), 8);
+                            performShow(flyMessage.duration, flyMessage.remain_time, backgrondWidth - (padding * 2));
+                        }
 
                         loadFixedHeightImage(flyMessage.leftImg, leftImage, layoutParams.height, flyMessage.duration, flyMessage.remain_time, true);
                         loadFixedHeightImage(flyMessage.rightImg, rightImage, layoutParams.height, flyMessage.duration, flyMessage.remain_time, false);
+                    }
+
+                    @Override
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        handler.post(flyMessageQueueRun);
                     }
                 });
     }
@@ -355,6 +366,15 @@ public class FlyMessageViewContainer extends FrameLayout implements Runnable {
                             performShow(duration, remainDuration, textContentWidth);
                         }
                     }
+
+                    @Override
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        pngNum--;
+                        if (pngNum == 0) {
+                            int padding = DisplayUtils.dip2px(KShareApplication.getInstance(), 8);
+                            performShow(duration, remainDuration, backgrondWidth - leftWidth - rightWidth - (padding * 2));
+                        }
+                    }
                 });
     }
 
@@ -428,6 +448,8 @@ public class FlyMessageViewContainer extends FrameLayout implements Runnable {
                 }
             });
             messageText.startAnimation(mAnimation);
+        } else {
+            handler.post(flyMessageQueueRun);
         }
     }
 
@@ -489,6 +511,8 @@ public class FlyMessageViewContainer extends FrameLayout implements Runnable {
             setView(it);
         } else if (it.mKey == MessageKey.Message_Svga_Fly_Msg) {
             setView2(it);
+        } else {
+            handler.post(flyMessageQueueRun);
         }
     }
 
