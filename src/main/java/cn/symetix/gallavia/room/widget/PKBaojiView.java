@@ -1,6 +1,7 @@
 package cn.symetix.gallavia.room.widget;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -65,6 +66,9 @@ public class PKBaojiView extends RelativeLayout {
     private McPkMessage.Prop otherRoomProp = null;
     private Disposable timeOut = null;
     private long otherBeginTime = 0;
+    private ColorStateList defaultGiftTipColors;
+    private ColorStateList defaultTipColors;
+    private ColorStateList defaultTimeColors;
 
     public PKBaojiView(Context context) {
         super(context);
@@ -76,6 +80,9 @@ public class PKBaojiView extends RelativeLayout {
         RelativeLayout.LayoutParams llp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         addView(view, llp);
         ButterKnife.bind(this);
+        defaultGiftTipColors = pkBaojiGiftTip.getTextColors();
+        defaultTipColors = pkBaojiTipTv.getTextColors();
+        defaultTimeColors = pkBaojiTimeTv.getTextColors();
     }
 
     /**
@@ -213,6 +220,9 @@ public class PKBaojiView extends RelativeLayout {
                 pkBaojiGiftTip.setText(String.format("+%.1f倍", prop.bonus));
                 pkBaojiTipTv.setText(R.string.pk_baoji_time);
                 pkBaojiBg.setBackgroundResource(R.drawable.pk_baoji_bg);
+                pkBaojiGiftTip.setTextColor(defaultGiftTipColors);
+                pkBaojiTipTv.setTextColor(defaultTipColors);
+                pkBaojiTimeTv.setTextColor(defaultTimeColors);
 
             } else {
                 // 对方直播间
