@@ -178,6 +178,12 @@ final class GiftAnswers implements StandInData.Part {
                 long share = grabs.size() == amount - 1 ? money - got : money / amount;
                 grabs.add(map("uid", me, "nickname", data.users.get(me).get("nickname"), "face", data.users.get(me).get("face"), "money", share));
                 data.balance.put(me, (int) (data.balance.get(me) + share));
+                // the last share taken, the room's members are told the bag is gone (the "hongbao" del)
+                if (grabs.size() == amount && !"".equals(bag.get("rid"))) {
+                    Map<String, Object> out = RoomSocketStandIn.serverMessage("hongbao");
+                    out.putAll(map("rid", bag.get("rid"), "hbid", bag.get("id"), "action", "del"));
+                    RoomSocketStandIn.broadcast((String) bag.get("rid"), out, null);
+                }
                 return ok(map("money", share, "gifttype", bag.get("gifttype"), "status", "done"));
             }
             case "live_hongbao_result": {

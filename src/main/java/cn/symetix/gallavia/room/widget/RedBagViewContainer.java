@@ -498,15 +498,20 @@ public class RedBagViewContainer extends FrameLayout {
         if (TextUtils.isEmpty(redBagId)) {
             return;
         }
+        boolean headRemoved = false;
         synchronized (mLock) {
-            // Removes only the first bag with this id. The badge's icon and timer are not moved to
-            // the new head.
+            // Removes only the first bag with this id. When the head is removed, the badge's icon
+            // and timer move to the new head.
             for (int i = 0; i < redBagList.size(); i++) {
                 if (redBagId.equals(redBagList.get(i).getId())) {
                     redBagList.remove(i);
+                    headRemoved = i == 0;
                     break;
                 }
             }
+        }
+        if (headRemoved && redBagList.size() > 0) {
+            updateSmallInfo(redBagList.get(0));
         }
         updateSmallLayout();
     }
@@ -540,8 +545,9 @@ public class RedBagViewContainer extends FrameLayout {
             return;
         }
 
-        // A running timer is kept rather than restarted, and only countDownTime is reset below.
-        // Its events still carry the bag it was created for.
+        // Any running timer is restarted so that its events carry this bag; countDownTime is set
+        // below.
+        stopRedBagTimer();
         if (countDownDisposable == null || countDownDisposable.isDisposed()) {
             countDownDisposable = Observable.interval(0, 1, TimeUnit.SECONDS)
                     .subscribeOn(Schedulers.io())

@@ -170,6 +170,33 @@ public class RedBagListFragmentTest {
         assertEquals("Lin", ((TextView) row.findViewById(R.id.nick_name)).getText().toString());
     }
 
+    /** Two bags in 2004, the second opening in two minutes: once Bo takes the first one's only share, the badge counts down to the second. */
+    @Test
+    public void whenTheFirstBagIsGoneTheBadgeCountsDownToTheNext() throws Exception {
+        Fragment room = RoomScreensTest.entered(RoomScreensTest.open("2004", NormalLiveRoomFragment2.class));
+        await(() -> RoomSocketStandIn.memberCount("2004") == 1);
+        View bags = room.getView().findViewById(R.id.float_red_bag_container);
+        View badge = bags.findViewById(R.id.mini_red_bag_layout);
+        TextView status = bags.findViewById(R.id.red_bag_status); // the bag's countdown, or its grab word once open
+        TextView count = bags.findViewById(R.id.red_bag_num_text);
+        String first = (String) ((java.util.Map<?, ?>) GameAnswers.postAs("10002", "live_create_hongbao", "rid", "2004", "money", "10", "amount", "1")
+                .get("result")).get("id");
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return badge.isShown() && room.getString(R.string.qiang_red_bag).contentEquals(status.getText());
+        });
+        GameAnswers.postAs("10002", "live_create_hongbao", "rid", "2004", "money", "10", "amount", "1", "duration", "2");
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return count.isShown() && "2".contentEquals(count.getText());
+        });
+        GameAnswers.postAs("10003", "live_grab_hongbao", "hbid", first);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return !count.isShown() && status.getText().toString().startsWith("01:");
+        });
+    }
+
     /** Mei, in 2004 after using its chat input, grabs the bag Lin sent there from the bag under the room's column of games. */
     @Test
     public void meiGrabsLinsBagFromTheRoomsColumnAndHerCoinsGoUp() throws Exception {
