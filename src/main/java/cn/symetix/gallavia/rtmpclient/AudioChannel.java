@@ -220,7 +220,7 @@ public class AudioChannel extends Channel implements Runnable{
             // pull data and test time
             if (null != manager2) {
                 DataSizeTime dst = manager2.pulldatatime(cid, sid, buffer, readSize, true);
-                if (0 == loop_mimus) {
+                if (0 == loop_mimus && null != dst) {
                     ULog.d("kelanAudioChannel", "jni_pulldatatime end: " + dst+ "; ; playtime: " + mPlayTime + "; chatime: " + (dst.time - mPlayTime ));
                     
                 }
@@ -326,9 +326,12 @@ public class AudioChannel extends Channel implements Runnable{
                     // After more than 10 failed state checks, 100 ms apart, the channel ends with
                     // error code 100.
                     if (initCount > 10) {
+                    	mPlayer.release();
                     	initPlayer();
                         // error & over this channel
-                        mListener.OnError(null, 100);
+                        if (mListener != null) {
+                            mListener.OnError(null, 100);
+                        }
                         shouldStop = true;
                         break;
                     }
