@@ -26,7 +26,6 @@ import cn.symetix.gallavia.room.test.LiveObjectControallerView;
 import cn.symetix.gallavia.room.test.LiveObjectController;
 import cn.symetix.gallavia.room.test.LiveObjectController.LiveObjectIndex;
 
-import com.garretra.kshare.Session;
 import com.garretra.kshare.requestobjs.Room;
 import com.garretra.kshare.requestobjs.Room.RoomClass;
 import com.garretra.kshare.utils.ULog;
@@ -190,7 +189,7 @@ public class NFRoomState extends RoomState implements ISavePlayerLogicNeedFun, I
 
 	@Override
 	public LiveObjectIndex findUserIndex(String sid) {
-		return mLiveObjectController.findUserIndex(Session.getCurrentAccount().uid);
+		return mLiveObjectController.findUserIndex(sid);
 	}
 
 	@Override
