@@ -3225,7 +3225,7 @@ List<GuangChang.Item> mRoomActions = new ArrayList<>();
                         ULog.d("SocketRouter" , "song end");
                         mController.updateEmptyLyric();
 
-                        if (mRoomExtends.getExtendType(getRoom().getRoomClass()) == RoomExtendType.Game) {
+                        if (mRoomExtends != null && mRoomExtends.getExtendType(getRoom().getRoomClass()) == RoomExtendType.Game) {
                             SimpleMessage songend = new SimpleMessage(SimpleType.Message_SingEnd , getRoom());
                             sendSocketMessage(songend);
                             if (mHandler != null) {
@@ -3235,7 +3235,7 @@ List<GuangChang.Item> mRoomActions = new ArrayList<>();
                     }
                 });
                 // The delay mode is set only for Game rooms.
-                if (mRoomExtends.getExtendType(getRoom().getRoomClass()) == RoomExtendType.Game) {
+                if (mRoomExtends != null && mRoomExtends.getExtendType(getRoom().getRoomClass()) == RoomExtendType.Game) {
                     obj.setDelayMode(60);
                 }
                     
@@ -6761,7 +6761,7 @@ public void processPushActiityEvent(PushActivityEvent event) {
             }
             switch (clubmsg.mType) {
                 case APPLY:
-                    // Apply requests are counted and shown only for admins.
+                    // Apply requests are counted only for admins; the line is shown to everyone.
                     if (isAdminUser(Session.getCurrentAccount().uid, false)) {
                         mClubUserApply++;
                         updateClubApplyNotify(mClubUserApply);
@@ -6791,8 +6791,11 @@ public void processPushActiityEvent(PushActivityEvent event) {
                 switch (clubmsg.mPanel) {
                     case TalkTo:
                         if (liveMessageAdapters.size() >= 1) {
-                            if (mPager.getCurrentItem() != 1)
-                                ;
+                            if (mPager.getCurrentItem() != 1) {
+                                mChatNumTip++;
+                                KShareUtil.setNumUpIcon(mChatNumTip,
+                                        (TextView) tabPageIndicator.getChildCountRedDot(1));
+                            }
                             addMessageToAdapter(1, clubmsg, true);
                         }
                         break;
@@ -7406,7 +7409,7 @@ public void processPushActiityEvent(PushActivityEvent event) {
                 }
                 // The PK sides are paired by the uids of the left and right streams chosen above.
                 // Scores, anchors and props are all looked up by those same two uids.
-                if (message.pk != null) {
+                if (message.pk != null && mAudRtmpUrl != null && mRightAudRtmpUrl != null) {
                     User user1 = new User();
                     user1.mUid = mAudRtmpUrl.uid;
 
@@ -7456,7 +7459,7 @@ public void processPushActiityEvent(PushActivityEvent event) {
             
             // The retRoom keeps the local isEnableHostMic flag, so showRoomInfo below doesn't
             // override it with the server value.
-            if (getRoom() != null ) {
+            if (getRoom() != null && message.retRoom != null) {
                 message.retRoom.isEnableHostMic = getRoom().isEnableHostMic;
             }
             
@@ -7597,7 +7600,7 @@ public void processPushActiityEvent(PushActivityEvent event) {
                 }
 
                 // 主播类房间同步更新活动分数
-                RoomExtends.RoomExtendType type = mRoomExtends.getExtendType(getRoom().getRoomClass());
+                RoomExtends.RoomExtendType type = mRoomExtends == null ? null : mRoomExtends.getExtendType(getRoom().getRoomClass());
                 if (type == RoomExtends.RoomExtendType.ZhuBo) {
                     GiftListEvent giftListEvent = (GiftListEvent) mRoomExtends.getExtendObject(type);
 
