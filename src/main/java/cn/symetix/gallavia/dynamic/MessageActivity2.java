@@ -420,7 +420,7 @@ public class MessageActivity2 extends BaseFragmentActivity implements View.OnCli
                     // The tip is added only to the adapter, not to IM storage, so it appears again
                     // on each open while the server returns it.
                     mAdapter.getDataSource().add(tuiMessageBean);
-                    mAdapter.notifyItemChanged(mAdapter.getItemCount() - 1);
+                    mAdapter.notifyItemInserted(mAdapter.getItemCount() - 1);
                     mAdapter.scrollToEnd();
                 }
             }
@@ -739,8 +739,8 @@ public class MessageActivity2 extends BaseFragmentActivity implements View.OnCli
                                             //插入消息成功
                                             mAdapter.getDataSource().add(tuiMessageBean);
                                             // The new item is at the end, so the last index is
-                                            // refreshed.
-                                            mAdapter.notifyItemChanged(mAdapter.getItemCount() - 1);
+                                            // inserted.
+                                            mAdapter.notifyItemInserted(mAdapter.getItemCount() - 1);
                                         }
 
                                         @Override
@@ -752,6 +752,8 @@ public class MessageActivity2 extends BaseFragmentActivity implements View.OnCli
                             }
                         }
                     });
+                } else {
+                    flag_send_message = false;
                 }
             }
 

@@ -349,7 +349,7 @@ public class ChatMessageDialog extends BaseFragment {
                                                 mAdapter.getDataSource().add(msg);
                                                 // The tip is appended, so the last index is the new
                                                 // item.
-                                                mAdapter.notifyItemChanged(mAdapter.getItemCount() - 1);
+                                                mAdapter.notifyItemInserted(mAdapter.getItemCount() - 1);
                                             }
 
                                             @Override
@@ -376,6 +376,8 @@ public class ChatMessageDialog extends BaseFragment {
                             flag_send_message = false;
                         }
                     });
+                } else {
+                    flag_send_message = false;
                 }
             }
 
