@@ -116,6 +116,8 @@ public class SendGiftBottomDialogTest {
             // a finger lands once the grid has laid out the rows it was last given (a frame later)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             GridView grid = shownGiftGrid(root);
+            if (grid == null)
+                return false; // the panel's gift list has not come in yet
             Gift picked = (Gift) grid.getAdapter().getItem(index);
             if (tries[0]++ % 50 == 0 && !grid.isLayoutRequested()) {
                 try {
