@@ -15,7 +15,7 @@ public class FileInStream implements Runnable {
      * put() blocks the decoder once 10 frames are waiting.
      */
     ArrayBlockingQueue<VideoFrame> mVideoBuffer = new ArrayBlockingQueue<VideoFrame>(10);
-    boolean mRunning = false;
+    volatile boolean mRunning = false;
     private Thread mThread = null;
     
     private String mFile = null;
@@ -47,6 +47,7 @@ public class FileInStream implements Runnable {
      */
     public void stopDecode() {
         mRunning = false;
+        mThread.interrupt();
         try {
             mThread.join();
         } catch (InterruptedException e) {
