@@ -110,7 +110,8 @@ public class RtmpClientManager implements Runnable{
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         
