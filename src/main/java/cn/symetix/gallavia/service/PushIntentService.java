@@ -51,7 +51,7 @@ public class PushIntentService extends ZenroDorIntentService {
                 if (TextUtils.isEmpty(offlineMessageBean.sender)) {
                     return;
                 }
-                startActivity(new Intent(this, WelcomeActivity.class));
+                startActivity(new Intent(this, WelcomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         }
     }
@@ -89,6 +89,7 @@ public class PushIntentService extends ZenroDorIntentService {
                 PushHelper.shareInstance().sendNotification(getApplicationContext(), msgJson);
             }
         } catch (Exception e) {
+            Log.e(TAG, "handleTransMessage:Exception " + e);
         }
     }
 
