@@ -967,7 +967,7 @@ public class OnekeyShare implements View.OnClickListener {
                     shareWebPageToWechat(0, ThirdConfig.ThirdType.WXFriend, mWebPageShareInfo.thirdInfoType);
                     break;
                 case WeChatMoments:
-                    shareWebPageToWechat(1, ThirdConfig.ThirdType.WXFriend, mWebPageShareInfo.thirdInfoType);
+                    shareWebPageToWechat(1, ThirdConfig.ThirdType.WXFriends, mWebPageShareInfo.thirdInfoType);
                     break;
                 // The empty Sina case falls through on purpose, so Sina and SheJiao share the same
                 // path.
@@ -1024,8 +1024,7 @@ public class OnekeyShare implements View.OnClickListener {
     }
 
     /**
-     * WeChat Moments here uses the WXFriends config type, while shareWebPage() uses WXFriend for
-     * both WeChat targets.
+     * WeChat Moments here uses the WXFriends config type, as shareWebPage() does.
      */
     public void shareFamilyZone(Platform platform){
         if (platform != null) {
