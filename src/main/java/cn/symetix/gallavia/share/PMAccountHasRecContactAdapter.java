@@ -57,6 +57,8 @@ public class PMAccountHasRecContactAdapter extends BaseMultiRecyclerAdapter<Acco
                 ImageLoaderUtil.getInstance().displayImage(account.getFace(), face, options);
                 if (!TextUtils.isEmpty(account.nickname)) {
                     holder.setText(R.id.name, account.nickname);
+                } else {
+                    holder.setText(R.id.name, "");
                 }
                 holder.setOnClickListener(R.id.itemLayout, new View.OnClickListener() {
                     @Override
@@ -65,7 +67,11 @@ public class PMAccountHasRecContactAdapter extends BaseMultiRecyclerAdapter<Acco
                             account.isSelected = false;
                             checkBox.setChecked(false);
                             checkBox.setTag(false);
-                            selectedAccounts.remove(account);
+                            for (int i = selectedAccounts.size() - 1; i >= 0; i--) {
+                                if (selectedAccounts.get(i).uid.equals(account.uid)) {
+                                    selectedAccounts.remove(i);
+                                }
+                            }
                             checkSameAccount(account, false);
                         } else {
                             // At most 10 accounts can be selected; the eleventh click shows a
@@ -88,6 +94,8 @@ public class PMAccountHasRecContactAdapter extends BaseMultiRecyclerAdapter<Acco
             case 2:
                 if (!TextUtils.isEmpty(account.getFullName())) {
                     holder.setText(R.id.holderName, account.getFullName());
+                } else {
+                    holder.setText(R.id.holderName, "");
                 }
                 break;
         }
