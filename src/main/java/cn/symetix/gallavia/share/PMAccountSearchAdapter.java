@@ -44,6 +44,8 @@ public class PMAccountSearchAdapter extends BaseRecyclerAdapter<Account> {
         ImageLoaderUtil.getInstance().displayImage(account.getFace(), face, options);
         if (!TextUtils.isEmpty(account.nickname)) {
             holder.setText(R.id.name, account.nickname);
+        } else {
+            holder.setText(R.id.name, "");
         }
         holder.setOnClickListener(R.id.itemLayout, new View.OnClickListener() {
             @Override
