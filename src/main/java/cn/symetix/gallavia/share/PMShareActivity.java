@@ -623,11 +623,10 @@ public class PMShareActivity extends BaseFragmentActivity implements BaseRecycle
                 @Override
                 public void run() {
                     if (!TextUtils.isEmpty(event.content)) {
-                        for (int i = 0; i < mAdapter.getSelectedAccounts().size(); i++) {
+                        for (int i = 0; i < msgList.size(); i++) {
                             int index = i;
-                            // This indexes msgList with the positions of the selected list. It
-                            // relies on the selection keeping the same size and order that it had
-                            // when msgList was built, 1000 ms earlier.
+                            // This walks msgList, which holds the recipients as they were
+                            // selected when msgList was built, 1000 ms earlier.
                             final Message msg = msgList.get(index);
                             int toLevel = 1;
                             final String pmClub = Session.getCurrentAccount().clubId;
