@@ -221,17 +221,17 @@ public class PMShareDialogFragment extends DialogFragment {
 				weibo1 = weiBo.replyTo;
 			}
 
-			// Returning here also skips attaching the cancel listener at the end of this method.
-			if (weibo1.mediaContent == null || weibo1.mediaContent.size() <= 0){
-				return;
+			// A post without media items keeps the author's face in the preview.
+			DynamicMediaBean mediaBean = null;
+			if (weibo1.mediaContent != null && weibo1.mediaContent.size() > 0){
+				mediaBean = weibo1.mediaContent.get(0);
 			}
-			DynamicMediaBean mediaBean = weibo1.mediaContent.get(0);
 			// Only the first media item is used. Video shows its cover, image shows its URL, and
 			// any other type keeps the author's face.
 			String face= weibo1.getFace();
-			if ("video".equals(mediaBean.getType())){
+			if (mediaBean != null && "video".equals(mediaBean.getType())){
 				face = mediaBean.getCover();
-			}else if ("image".equals(mediaBean.getType())){
+			}else if (mediaBean != null && "image".equals(mediaBean.getType())){
 				face = mediaBean.getUrl();
 			}
 			if (getActivity() != null) {

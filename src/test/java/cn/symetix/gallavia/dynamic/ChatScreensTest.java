@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import com.garretra.kshare.Session;
 import com.garretra.kshare.requestobjs.RequestObj;
 import com.garretra.kshare.requestobjs.Room;
 import com.garretra.kshare.requestobjs.SimpleRequestListener;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -52,6 +54,7 @@ import cn.symetix.gallavia.share.ShareBanZhou;
 import cn.symetix.gallavia.songlist.SongListTest;
 import cn.symetix.gallavia.songlist.activity.SongListDetailActivity;
 import cn.symetix.gallavia.ui.PrivateChatSetActivity;
+import standin.server.StandInData;
 import standin.server.StandInServerTest;
 
 /** A private chat's screens: the cards of what is shared into it (each opens what it shows), and its settings. */
@@ -80,14 +83,7 @@ public class ChatScreensTest {
         privateMessage.run();
         ActivityController<PMShareActivity> shown = Robolectric.buildActivity(PMShareActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         PMShareActivity picker = shown.get();
-        await(() -> withText(picker.findViewById(R.id.recyclerView), "Bo") != null);
-        View bo = withText(picker.findViewById(R.id.recyclerView), "Bo");
-        while (bo.getId() != R.id.itemLayout) bo = (View) bo.getParent();
-        tap(bo);
-        tap(picker.findViewById(R.id.btnShare));
-        shadowOf(Looper.getMainLooper()).idle();
-        PMShareDialogFragment preview = (PMShareDialogFragment) picker.getSupportFragmentManager().findFragmentByTag("PMShareDialogFragment");
-        tap(preview.getDialog().getWindow().getDecorView().findViewById(R.id.send));
+        pickBoAndSend(picker);
         AtomicReference<List<V2TIMMessage>> sent = new AtomicReference<>();
         await(() -> {
             V2TIMManager.getMessageManager().getC2CHistoryMessageList("ac_10003", 1, null, new V2TIMValueCallback<List<V2TIMMessage>>() {
@@ -98,6 +94,18 @@ public class ChatScreensTest {
                     && new String(sent.get().get(0).getCustomElem().getData()).contains("\"" + kind + "\"");
         });
         shown.pause().stop().destroy();
+    }
+
+    /** In the share picker: checks Bo, shares, and sends from the preview. */
+    private static void pickBoAndSend(PMShareActivity picker) throws Exception {
+        await(() -> withText(picker.findViewById(R.id.recyclerView), "Bo") != null);
+        View bo = withText(picker.findViewById(R.id.recyclerView), "Bo");
+        while (bo.getId() != R.id.itemLayout) bo = (View) bo.getParent();
+        tap(bo);
+        tap(picker.findViewById(R.id.btnShare));
+        shadowOf(Looper.getMainLooper()).idle();
+        PMShareDialogFragment preview = (PMShareDialogFragment) picker.getSupportFragmentManager().findFragmentByTag("PMShareDialogFragment");
+        tap(preview.getDialog().getWindow().getDecorView().findViewById(R.id.send));
     }
 
     /** Opens my chat with Bo, checked for touch once its newest row shows {@code shows}; the bubble of that row. */
@@ -173,6 +181,22 @@ public class ChatScreensTest {
         Intent entered = opens(newestCardInChatWithBo("Karaoke room"));
         assertEquals(LiveRoomActivity.class.getName(), entered.getComponent().getClassName());
         assertEquals("2004", ((Room) entered.getSerializableExtra("room")).rid);
+    }
+
+    /** A post of words alone (no picture), shared by private message: the preview's send works and the picker closes. */
+    @Test
+    public void aWordsOnlyPostIsSentFromThePreview() throws Exception {
+        ChatTest.loginWithIm();
+        StandInData.get().answer("weibo_newNews", Map.of("sig", Session.getCurrentAccount().mToken, "content", "just words"), Map.of());
+        WeiBo words = null;
+        for (WeiBoLiuBean b : FeedTest.readFeed().topics)
+            if ("just words".equals(((WeiBo) b).content)) words = (WeiBo) b;
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        new OnekeyShare(words, from).share(new Platform("PrivateMessage"));
+        PMShareActivity picker = Robolectric.buildActivity(PMShareActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        pickBoAndSend(picker);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(picker.isFinishing());
     }
 
     /** A family shared by its page's share panel shows as its card in the chat; the card opens the family's page. */
