@@ -76,6 +76,7 @@ public class SinaShareActivity extends BaseActivity implements IWeiboHandler.Res
 						mRequestListener.onWeiboException(new WeiboException("faild"));
 					}
 					finish();
+					mRequestListener = null;
 				}
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -88,6 +89,7 @@ public class SinaShareActivity extends BaseActivity implements IWeiboHandler.Res
 						mRequestListener.onWeiboException(new WeiboException("faild"));
 					}
 					finish();
+					mRequestListener = null;
 				}
 			});
 		}
@@ -104,6 +106,7 @@ public class SinaShareActivity extends BaseActivity implements IWeiboHandler.Res
 				mRequestListener.onWeiboException(new WeiboException("faild"));
 			}
 			finish();
+			mRequestListener = null;
 			return;
 		}
 		// 1. 初始化微博的分享消息
