@@ -30,6 +30,6 @@ public class AcRefreshHeader extends LinearLayout {
     }
 
     public void onReleasing(float fraction, int minOffset, int headerHeight, int maxDragHeight) {
-        mTitle.setText(fraction > 0f ? "正在刷新" : "下拉刷新");
+        mTitle.setText(fraction >= 1f ? "正在刷新" : "下拉刷新");
     }
 }
