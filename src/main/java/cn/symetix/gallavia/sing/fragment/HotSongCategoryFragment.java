@@ -184,10 +184,8 @@ public class HotSongCategoryFragment extends BaseFragment {
                 mAdapter.clearItem();
                 mAdapter.addItem(mChannel.getList());
                 refresh_layout.finishLoadMore();
-                // The no-more-data flag is only ever switched on here.
-                if (!mChannel.hasMore) {
-                    refresh_layout.setNoMoreData(true);
-                }
+                // The no-more-data flag follows the channel's hasMore after each request.
+                refresh_layout.setNoMoreData(!mChannel.hasMore);
                 ULog.out("HotSongCategoryFragment.onRequestFinished.songsize:"+mChannel.getList().size());
             }
 
