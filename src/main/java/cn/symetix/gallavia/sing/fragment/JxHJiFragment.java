@@ -106,6 +106,9 @@ public class JxHJiFragment extends BaseFragment implements View.OnClickListener 
                 refresh_layout.finishLoadMore();
             }
         });
+        if (getArguments() != null) {
+            title = getArguments().getString("title");
+        }
         songlistList.refresh(title);
     }
 
