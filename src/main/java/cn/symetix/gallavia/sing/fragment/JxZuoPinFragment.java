@@ -120,6 +120,9 @@ public class JxZuoPinFragment extends BaseFragment implements View.OnClickListen
                 refresh_layout.finishLoadMore();
             }
         });
+        if (getArguments() != null) {
+            title = getArguments().getString("title");
+        }
         jxZuoPinReqObj.refresh(title);
     }
 
