@@ -174,9 +174,10 @@ public class SingForRoomFragment extends Fragment {
             public void onRequestFinished(RequestObj obj) {
                 // A missing or empty list leaves the current pages untouched.
                 if (category.mCategory == null || category.mCategory.size() == 0) {
+                    refresh_layout.finishRefresh();
                     return;
                 }
-                singPagerAdapter = new SingPagerAdapter(getFragmentManager(), category);
+                singPagerAdapter = new SingPagerAdapter(getChildFragmentManager(), category);
                 vp_content.setAdapter(singPagerAdapter);
                 // The indicator is attached after the new adapter is set, so it reads the new page
                 // titles.

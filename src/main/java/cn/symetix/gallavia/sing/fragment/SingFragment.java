@@ -230,10 +230,10 @@ public class SingFragment extends Fragment {
 
             @Override
             public void onRequestFinished(RequestObj obj) {
+                refresh_layout.finishRefresh();
                 if (category.mCategory == null || category.mCategory.size() == 0) {
                     return;
                 }
-                refresh_layout.finishRefresh();
                 // Pages are owned by this fragment's child manager.
                 singPagerAdapter = new SingPagerAdapter(getChildFragmentManager(), category);
                 vp_content.setAdapter(singPagerAdapter);

@@ -192,11 +192,12 @@ public class RoomScreensTest {
     public static void singInStudio(SongStudioActivity page, String name) throws Exception {
         AtomicReference<View> sing = new AtomicReference<>();
         await(() -> {
-            for (Fragment f : page.getSupportFragmentManager().getFragments())
-                if (f instanceof HotSongCategoryFragment && f.getView() != null)
-                    for (View b : StandInServerTest.withId(f.getView(), cn.symetix.gallavia.R.id.song_item_btn))
-                        if (name.contentEquals(((TextView) ((View) b.getParent().getParent()).findViewById(cn.symetix.gallavia.R.id.song_item_name)).getText()))
-                            sing.set(b);
+            for (Fragment p : page.getSupportFragmentManager().getFragments())   // the song picker holds its pages
+                for (Fragment f : p.getChildFragmentManager().getFragments())
+                    if (f instanceof HotSongCategoryFragment && f.getView() != null)
+                        for (View b : StandInServerTest.withId(f.getView(), cn.symetix.gallavia.R.id.song_item_btn))
+                            if (name.contentEquals(((TextView) ((View) b.getParent().getParent()).findViewById(cn.symetix.gallavia.R.id.song_item_name)).getText()))
+                                sing.set(b);
             return sing.get() != null;
         });
         StandInServerTest.tap(sing.get());
