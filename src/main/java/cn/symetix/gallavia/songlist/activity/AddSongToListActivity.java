@@ -31,9 +31,11 @@ public class AddSongToListActivity extends BaseFragmentActivity {
 		// layout.
 		ButterKnife.bind(this);
 
-		// There is no savedInstanceState check, so a new fragment is created and pushed on every
-		// onCreate, including recreation.
-		AddToCollectionFragment sf_new = AddToCollectionFragment.getInstance(getIntent().getStringExtra("slid"));
-		KShareUtil.push(this, sf_new, R.id.container_fl);
+		// The fragment is created and pushed only on first creation; on recreation the
+		// restored fragment is kept.
+		if (savedInstanceState == null) {
+			AddToCollectionFragment sf_new = AddToCollectionFragment.getInstance(getIntent().getStringExtra("slid"));
+			KShareUtil.push(this, sf_new, R.id.container_fl);
+		}
 	}
 }
