@@ -52,6 +52,8 @@ public class DailyListForSelectAdapter extends SongListSongsForPreviewAdapter im
 		// 列表中已存在的设置不可点击且显示特征
 
 		holder.mContainer.setAlpha(1);
+		holder.mContainer.setEnabled(true);
+		holder.checkBox.setEnabled(true);
 
 		// With no callback, rows keep full alpha and the layout's checkbox background. With a
 		// callback, songs already in the list get the disabled icon and 0.4 alpha.
@@ -59,6 +61,8 @@ public class DailyListForSelectAdapter extends SongListSongsForPreviewAdapter im
 			if (mCallBack.isTidExistInSonglist(weibo.tid)) {
 				holder.checkBox.setBackgroundResource(R.drawable.icon_check_disable);
 				holder.mContainer.setAlpha((float) 0.4);
+				holder.mContainer.setEnabled(false);
+				holder.checkBox.setEnabled(false);
 			} else {
 				holder.checkBox.setBackgroundResource(R.drawable.selector_checkbox);
 				holder.mContainer.setAlpha((float) 1.0);

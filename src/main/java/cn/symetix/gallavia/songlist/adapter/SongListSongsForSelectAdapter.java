@@ -51,12 +51,16 @@ public class SongListSongsForSelectAdapter extends SongListSongsForPreviewAdapte
 		// WeiBo.
 		holder.checkBox.setTag(weiBo);
 		holder.mContainer.setAlpha(1f);
-		// Items already in the song list only look different: disabled icon and 0.4 alpha. The
-		// checkbox itself is not blocked here.
+		holder.mContainer.setEnabled(true);
+		holder.checkBox.setEnabled(true);
+		// Items already in the song list get the disabled icon and 0.4 alpha, and can't be
+		// selected again.
 		if (null != mCallBack) {
 			if (mCallBack.isTidExistInSonglist(weiBo.tid)) {
 				holder.checkBox.setBackgroundResource(R.drawable.icon_check_disable);
 				holder.mContainer.setAlpha(0.4f);
+				holder.mContainer.setEnabled(false);
+				holder.checkBox.setEnabled(false);
 			} else {
 				holder.checkBox.setBackgroundResource(R.drawable.selector_checkbox);
 				holder.mContainer.setAlpha(1f);
