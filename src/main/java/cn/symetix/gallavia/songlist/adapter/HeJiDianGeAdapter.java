@@ -56,15 +56,15 @@ public class HeJiDianGeAdapter extends BaseRecyclerAdapter<HeJiDiangeItemHolder>
     public void addAll(int index, List<WeiBo> weibos) {
         if (weibos != null) {
             mWeibos.addAll(index, weibos);
+            notifyItemRangeInserted(index, weibos.size());
         }
-        notifyItemRangeInserted(index, weibos.size());
     }
 
     public void addAll(List<WeiBo> weibos) {
         if (weibos != null) {
             mWeibos.addAll(weibos);
+            notifyItemRangeInserted(mWeibos.size() - weibos.size(), weibos.size());
         }
-        notifyItemRangeChanged(mWeibos.size(), weibos.size());
     }
 
     public void removeAll(List<WeiBo> weibos) {
@@ -128,6 +128,9 @@ public class HeJiDianGeAdapter extends BaseRecyclerAdapter<HeJiDiangeItemHolder>
                 } else {
                     holder.song_item_image.setImageDrawable(context.getResources().getDrawable(R.drawable.default_my));
                 }
+            } else {
+                GlideApp.with(context).clear(holder.song_item_image);
+                holder.song_item_image.setImageDrawable(null);
             }
         } else {
 
