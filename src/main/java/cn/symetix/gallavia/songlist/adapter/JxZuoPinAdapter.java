@@ -29,7 +29,7 @@ public class JxZuoPinAdapter extends BaseRecyclerAdapter<HejiZuopinHolder> {
      * Appends the items and redraws the whole list.
      */
     public void addAll(List<WeiBo> solos) {
-        if (mWeiBos != null) {
+        if (solos != null) {
             mWeiBos.addAll(solos);
         }
         notifyDataSetChanged();
