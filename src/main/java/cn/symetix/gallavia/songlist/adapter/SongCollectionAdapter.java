@@ -53,7 +53,7 @@ public class SongCollectionAdapter extends BaseRecyclerAdapter<SongCollectionIte
     public void addAll(List<WeiBo> list) {
         if(list != null) {
             mWeibos.addAll(list);
-            notifyItemRangeChanged(mWeibos.size(), list.size());
+            notifyItemRangeInserted(mWeibos.size() - list.size(), list.size());
         }
     }
 
@@ -113,6 +113,8 @@ public class SongCollectionAdapter extends BaseRecyclerAdapter<SongCollectionIte
                     }else{
                         holder.song_item_image.setImageDrawable(context.getResources().getDrawable(R.drawable.default_my));
                     }
+                }else{
+                    GlideApp.with(context).load(R.drawable.default_my).into(holder.song_item_image);
                 }
         }else{
                 holder.song_item_name.setText(bo.song_name);
