@@ -35,6 +35,8 @@ import com.garretra.kshare.widget.MMAlert;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import tv.danmaku.ijk.media.SquareIjkPlayer;
 
@@ -48,6 +50,7 @@ public class SongListFavoriteAdapter extends BaseRecyclerAdapter<SongListFavorit
 
     private SquareIjkPlayer mPlayer;
     private ZoneWorkFragmentAdapter.CountListener countListener;
+    private final Map<View, SongList> mBoundItems = new WeakHashMap<>();
 
     public SongListFavoriteAdapter(SquareIjkPlayer player,ZoneWorkFragmentAdapter.CountListener countListener) {
         mPlayer = player;
@@ -84,9 +87,13 @@ public class SongListFavoriteAdapter extends BaseRecyclerAdapter<SongListFavorit
         Context context=holder.mContainer.getContext();
         // One load fills all three stacked cover views, and a failure puts bg_songlist into all
         // three.
+        mBoundItems.put(holder.iv_songlist_pic, songList);
         GlideApp.with(context).load(songList.pic).into(new SimpleTarget<Drawable>() {
              @Override
              public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
+                 if (mBoundItems.get(holder.iv_songlist_pic) != songList) {
+                     return;
+                 }
                  holder.iv_songlist_pic3.setImageDrawable(drawable);
                  holder.iv_songlist_pic2.setImageDrawable(drawable);
                  holder.iv_songlist_pic.setImageDrawable(drawable);
@@ -94,6 +101,9 @@ public class SongListFavoriteAdapter extends BaseRecyclerAdapter<SongListFavorit
              @Override
              public void onLoadFailed(Drawable errorDrawable) {
                  super.onLoadFailed(errorDrawable);
+                 if (mBoundItems.get(holder.iv_songlist_pic) != songList) {
+                     return;
+                 }
                 holder.iv_songlist_pic3.setImageResource(R.drawable.bg_songlist);
                  holder.iv_songlist_pic2.setImageResource(R.drawable.bg_songlist);
                  holder.iv_songlist_pic.setImageResource(R.drawable.bg_songlist);
