@@ -15,11 +15,15 @@ import com.garretra.kshare.requestobjs.WeiBo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public class JxZuoPinAdapter extends BaseRecyclerAdapter<HejiZuopinHolder> {
 
     protected List<WeiBo> mWeiBos = new ArrayList<>();
     private View.OnClickListener mListener;
+
+    private final Map<View, WeiBo> mBoundItems = new WeakHashMap<>();
 
     public JxZuoPinAdapter(View.OnClickListener listener) {
         this.mListener = listener;
@@ -57,17 +61,24 @@ public class JxZuoPinAdapter extends BaseRecyclerAdapter<HejiZuopinHolder> {
     @Override
     public void onBindViewHolder(HejiZuopinHolder holder, final int position, boolean isItem) {
         final WeiBo weibo = mWeiBos.get(position);
+        mBoundItems.put(holder.iv_songlist_pic, weibo);
 
         // A custom target is used so a failed load shows bg_songlist instead of an empty image.
         GlideApp.with(holder.iv_songlist_pic.getContext()).load(weibo.getCoverImageUrl()).into(new SimpleTarget<Drawable>() {
             @Override
             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                if (mBoundItems.get(holder.iv_songlist_pic) != weibo) {
+                    return;
+                }
                 holder.iv_songlist_pic.setImageDrawable(resource);
             }
 
             @Override
             public void onLoadFailed(Drawable errorDrawable) {
                 super.onLoadFailed(errorDrawable);
+                if (mBoundItems.get(holder.iv_songlist_pic) != weibo) {
+                    return;
+                }
                 holder.iv_songlist_pic.setImageResource(R.drawable.bg_songlist);
             }
         });

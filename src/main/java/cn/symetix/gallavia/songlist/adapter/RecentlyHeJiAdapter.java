@@ -16,6 +16,8 @@ import com.garretra.kshare.bean.HeJiRecentlyLookBean;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Adapter for recently viewed collections. Each entry wraps a HeJiInfoBean, read through
@@ -26,6 +28,8 @@ public class RecentlyHeJiAdapter extends BaseRecyclerAdapter<SongListListHolder>
     protected List<HeJiRecentlyLookBean> mSongListList = new ArrayList<>();
 
     private View.OnClickListener mListener;
+
+    private final Map<View, HeJiInfoBean> mBoundItems = new WeakHashMap<>();
 
     public RecentlyHeJiAdapter(View.OnClickListener listener) {
         mListener = listener;
@@ -62,17 +66,24 @@ public class RecentlyHeJiAdapter extends BaseRecyclerAdapter<SongListListHolder>
     public void onBindViewHolder(SongListListHolder holder, int position, boolean isItem) {
         final HeJiRecentlyLookBean songList = mSongListList.get(position);
         final HeJiInfoBean songlist = songList.getSonglist();
+        mBoundItems.put(holder.iv_songlist_pic, songlist);
         // A custom target loads the cover, so on failure the bg_songlist placeholder replaces
         // whatever an earlier binding left in this recycled view.
         GlideApp.with(holder.iv_songlist_pic.getContext()).load(songlist.getPic()).into(new SimpleTarget<Drawable>() {
             @Override
             public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
+                if (mBoundItems.get(holder.iv_songlist_pic) != songlist) {
+                    return;
+                }
                 holder.iv_songlist_pic.setImageDrawable(drawable);
             }
 
             @Override
             public void onLoadFailed(Drawable errorDrawable) {
                 super.onLoadFailed(errorDrawable);
+                if (mBoundItems.get(holder.iv_songlist_pic) != songlist) {
+                    return;
+                }
                 holder.iv_songlist_pic.setImageResource(R.drawable.bg_songlist);
             }
         });

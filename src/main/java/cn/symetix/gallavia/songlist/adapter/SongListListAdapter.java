@@ -15,6 +15,8 @@ import com.garretra.kshare.requestobjs.SongList;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Adapter for collections shown in the item_songlist row. Rows hand the tapped SongList to a
@@ -25,6 +27,8 @@ public class SongListListAdapter extends BaseRecyclerAdapter<SongListListHolder>
     protected List<SongList> mSongListList = new ArrayList<>();
 
     private View.OnClickListener mListener;
+
+    private final Map<View, SongList> mBoundItems = new WeakHashMap<>();
 
     public boolean isAddSong = false;
 
@@ -63,17 +67,24 @@ public class SongListListAdapter extends BaseRecyclerAdapter<SongListListHolder>
     @Override
     public void onBindViewHolder(SongListListHolder holder, int position, boolean isItem) {
         final SongList songList = mSongListList.get(position);
+        mBoundItems.put(holder.iv_songlist_pic, songList);
         // On load failure the bg_songlist placeholder replaces the image an earlier binding left
         // in this recycled view.
         GlideApp.with(holder.iv_songlist_pic.getContext()).load(songList.pic).into(new SimpleTarget<Drawable>() {
             @Override
             public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
+                if (mBoundItems.get(holder.iv_songlist_pic) != songList) {
+                    return;
+                }
                 holder.iv_songlist_pic.setImageDrawable(drawable);
             }
 
             @Override
             public void onLoadFailed(Drawable errorDrawable) {
                 super.onLoadFailed(errorDrawable);
+                if (mBoundItems.get(holder.iv_songlist_pic) != songList) {
+                    return;
+                }
                 holder.iv_songlist_pic.setImageResource(R.drawable.bg_songlist);
             }
          });
