@@ -132,6 +132,8 @@ public class SongListSongsForPreviewAdapter extends BaseRecyclerAdapter<SongList
 					ULog.d(TAG, "posi:" + position + "  null ");
 					holder.song_item_image.setImageDrawable(context.getResources().getDrawable(R.drawable.default_my));
 				}
+			}else {
+				GlideApp.with(context).load(R.drawable.default_my).into(holder.song_item_image);
 			}
 
 		}else {
