@@ -118,7 +118,7 @@ public class DailySelfFragment extends BaseFragment implements IOfferId {
             public void onLoadMore(RefreshLayout refreshLayout) {
                 // With no further page, no request is made, so the spinners are stopped 500 ms
                 // later.
-                if (weiBoList.hasMoreDataForZone()) {
+                if (weiBoList != null && weiBoList.hasMoreDataForZone()) {
                     weiBoList.getNextPage();
                 } else {
                     new Handler().postDelayed(new Runnable() {
