@@ -1,6 +1,7 @@
 package cn.symetix.gallavia.zone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.await;
@@ -8,6 +9,7 @@ import static standin.server.StandInServerTest.withText;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -164,16 +166,21 @@ public class ZoneTabsTest {
         StandInServerTest.assertTouchable(rows);
     }
 
-    /** My collection deleted from its page's menu (删除合集, confirmed) is gone from my collections. */
-    @Test
-    public void aDeletedCollectionIsGone() throws Exception {
-        Activity collection = myCollection(Robolectric.buildActivity(Activity.class).setup().get());
+    /** Taps the collection page's menu, 删除合集 and the confirm. */
+    private static void deleteFromItsMenu(Activity collection) throws Exception {
         StandInServerTest.tap(collection.findViewById(R.id.head_right));
         View delete = withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除合集");
         while (!(delete.getParent() instanceof ListView))
             delete = (View) delete.getParent();
         StandInServerTest.tap(delete);
         StandInServerTest.tap(StandInServerTest.button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), collection.getString(R.string.ok)));
+    }
+
+    /** My collection deleted from its page's menu (删除合集, confirmed) is gone from my collections. */
+    @Test
+    public void aDeletedCollectionIsGone() throws Exception {
+        Activity collection = myCollection(Robolectric.buildActivity(Activity.class).setup().get());
+        deleteFromItsMenu(collection);
         await(() -> { // the page closes half a second after the server's answer
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return collection.isFinishing();
@@ -186,5 +193,23 @@ public class ZoneTabsTest {
         mine.getSongList();
         await(read::get);
         assertTrue(mine.songlistLists.isEmpty());
+    }
+
+    /** Deleting my collection that another phone deleted meanwhile fails: the 正在删除中 dialog goes and the page stays. */
+    @Test
+    public void aCollectionDeletedElsewhereLeavesItsPageUsable() throws Exception {
+        Activity collection = myCollection(Robolectric.buildActivity(Activity.class).setup().get());
+        SongList gone = new SongList();
+        gone.slid = collection.getIntent().getStringExtra("slid");
+        AtomicBoolean done = new AtomicBoolean();
+        gone.setListener(new SimpleRequestListener() {
+            @Override public void onRequestFinished(RequestObj o) { done.set(true); }
+        });
+        gone.deleteSongList();
+        await(done::get);
+        deleteFromItsMenu(collection);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        await(() -> !progress.isShowing());
+        assertFalse(collection.isFinishing());
     }
 }

@@ -485,6 +485,7 @@ public class SongListDetailFragment extends Fragment {
 
 			@Override
 			public void onRequestFailed(RequestObj request) {
+				dismissProgressDialog();
 				KShareUtil.showToastJsonStatus(KShareApplication.getInstance(), request);
 			}
 		});
