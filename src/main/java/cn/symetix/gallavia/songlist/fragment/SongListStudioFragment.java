@@ -191,6 +191,7 @@ public class SongListStudioFragment extends BaseFragment {
             public void onRequestFailed(RequestObj obj) {
                 KShareUtil.showToastJsonStatus(KShareApplication.getInstance(), obj);
                 showNoResultViewIfNeeded();
+                loadFinish();
             }
         });
     }
@@ -205,6 +206,12 @@ public class SongListStudioFragment extends BaseFragment {
             public void onRequestFinished(RequestObj obj) {
                 super.onRequestFinished(obj);
                 mAdapter.addAll(mSongList.songCollectList.songlist);
+                loadFinish();
+            }
+
+            @Override
+            public void onRequestFailed(RequestObj obj) {
+                KShareUtil.showToastJsonStatus(KShareApplication.getInstance(), obj);
                 loadFinish();
             }
         });
