@@ -79,7 +79,7 @@ public class ZuoPinFragment extends BaseFragment implements IOfferId{
 
         // When there is no further page, the indicators are stopped after 500 ms. Otherwise the
         // result handler set up in getRefreshData stops them.
-        if(mZuopingWeiboList.hasMoreDataForZone()) {
+        if(mZuopingWeiboList != null && mZuopingWeiboList.hasMoreDataForZone()) {
           mZuopingWeiboList.getNextPage();
         } else {
           new Handler().postDelayed(new Runnable() {
