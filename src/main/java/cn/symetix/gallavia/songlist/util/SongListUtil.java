@@ -78,11 +78,10 @@ public class SongListUtil {
 			} else {
 				for (int i = 0; i < list.size(); i++) {
 					if (!TextUtils.isEmpty(list.get(i))) {
-						if (i < list.size() - 1) {
-							sb.append(list.get(i) + ",");
-						} else {
-							sb.append(list.get(i));
+						if (sb.length() > 0) {
+							sb.append(",");
 						}
+						sb.append(list.get(i));
 					}
 				}
 			}
