@@ -234,9 +234,8 @@ public class LocalSongFragment extends Fragment implements View.OnClickListener 
 			try {
 				Cursor cursor = getActivity().getContentResolver().query( // 调用智能手机的内容解析者查询SD卡中的音乐文件
 						MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
-				// A null cursor returns null, which skips the folder scan and shows the empty tip.
-				if (cursor == null)
-					return null;
+				// A null cursor skips the MediaStore songs; the folder is still scanned below.
+				if (cursor != null) {
 				int count = cursor.getCount(); // 获取音乐文件的数量
 				cursor.moveToFirst();
 				for (int i = 0; i < count; i++) { // 循环遍历文件，获取MP3音乐信息
@@ -260,6 +259,7 @@ public class LocalSongFragment extends Fragment implements View.OnClickListener 
                     listSongs.add(song);
 				}
 				cursor.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -278,11 +278,14 @@ public class LocalSongFragment extends Fragment implements View.OnClickListener 
 						// Each remaining file is opened just to read its duration. Files that
 						// throw or report a duration of 0 or less are skipped.
 						MediaPlayer mp = new MediaPlayer();
-
-						mp.setDataSource(f.getPath());
-						mp.prepare();
-						int song_duration = mp.getDuration();
-						mp.release();
+						int song_duration;
+						try {
+							mp.setDataSource(f.getPath());
+							mp.prepare();
+							song_duration = mp.getDuration();
+						} finally {
+							mp.release();
+						}
 						if (song_duration > 0) {
                             Song song = new Song(f.getPath(), null);
                             song.bzid = "-1";
