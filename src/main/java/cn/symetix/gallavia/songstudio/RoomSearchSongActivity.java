@@ -65,7 +65,7 @@ public class RoomSearchSongActivity extends BaseSearchSongActivity {
         key = key.trim().toLowerCase();
         for (int i = 0; i < adapter.getCount(); i++) {
             // getItem returns the instances held in items, so doSubSearch reaches the fragments
-            // built in the constructor.
+            // the pager shows.
             Fragment fragment = adapter.getItem(i);
             if (fragment instanceof SearchSongFragment2){
                 ((SearchSongFragment2) adapter.getItem(i)).doSubSearch(key);
@@ -119,6 +119,13 @@ public class RoomSearchSongActivity extends BaseSearchSongActivity {
         @Override
         public Fragment getItem(int position) {
             return items[position];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            items[position] = fragment;
+            return fragment;
         }
 
         @Override

@@ -12,9 +12,12 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 
 import com.garretra.kshare.requestobjs.GuangChang;
+import com.garretra.kshare.widget.PullToRefreshBase;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
@@ -28,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.adapter.SongAllLoadingListAdapterNew;
 import cn.symetix.gallavia.messagecenter.MessageCenter;
 import cn.symetix.gallavia.room.PrivateSessionFragment;
 import cn.symetix.gallavia.room.RoomFloatManager;
@@ -46,6 +50,7 @@ import cn.symetix.gallavia.songstudio.MicOningFriendsActivity;
 import cn.symetix.gallavia.songstudio.RoomSearchSongActivity;
 import cn.symetix.gallavia.ui.SimpleWebView;
 import cn.symetix.gallavia.ui.UIUtils;
+import cn.symetix.gallavia.ui.newsearch.SearchSongFragment2;
 import cn.symetix.gallavia.widget.RoomFloatWindowView;
 import standin.server.RoomSocketStandIn;
 import standin.server.StandInData;
@@ -85,6 +90,20 @@ public class RoomTouchTest {
         StandInServerTest.settle(search.findViewById(R.id.indicator)); // the strip's scroll to its tab ends once drawn
         assertTouchable(search.getWindow().getDecorView());
         StandInServerTest.tap((View) StandInServerTest.withText(search.getWindow().getDecorView(), "合集").getParent());
+    }
+
+    /** The room's song search, rebuilt as after a turn of the phone, still finds a song. */
+    @Test
+    public void theRoomSongSearchFindsASongAfterARebuild() throws Exception {
+        StandInServerTest.awaitConfig();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        RoomSearchSongActivity.launch(host);
+        RoomSearchSongActivity search = Robolectric.buildActivity(RoomSearchSongActivity.class, shadowOf(host).getNextStartedActivity()).setup().recreate().get();
+        ((EditText) search.findViewById(R.id.search_edit_text)).setText("moon");
+        StandInServerTest.tap(search.findViewById(R.id.search_btn));
+        View songs = search.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SearchSongFragment2).findFirst().get().getView();
+        HeaderViewListAdapter rows = (HeaderViewListAdapter) ((AbsListView) ((PullToRefreshBase<?>) songs.findViewById(R.id.public_items_listview)).getRefreshableView()).getAdapter();
+        StandInServerTest.await(() -> ((SongAllLoadingListAdapterNew) rows.getWrappedAdapter()).mList.stream().anyMatch(s -> "Moon River".equals(s.name)));
     }
 
     @Test
