@@ -130,6 +130,8 @@ public class VodFragmentNew extends BaseFragmentTab implements PullToRefreshBase
 
     public TopTuijianAdapter topTuijianAdapter;
 
+    private MediaPlayer mAssetPlayer;
+
     public static VodFragmentNew newInstance() {
         VodFragmentNew fragment = new VodFragmentNew();
         return fragment;
@@ -208,6 +210,15 @@ public class VodFragmentNew extends BaseFragmentTab implements PullToRefreshBase
     public void onPause() {
         super.onPause();
         MobclickAgent.onPageEnd("点歌界面");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mAssetPlayer != null) {
+            mAssetPlayer.release();
+            mAssetPlayer = null;
+        }
     }
 
     private void initHeadADVView(View view) {
@@ -387,8 +398,8 @@ public class VodFragmentNew extends BaseFragmentTab implements PullToRefreshBase
                     mSongList.clear();
                     mSongAdapter.clearItem();
                     mListViewHeadTitle.findViewById(R.id.vod_item_head_layout).setVisibility(View.VISIBLE);
-                    // This title is written after updateViews ran, so it overwrites the footer
-                    // title taken from the bottom section.
+                    // This title goes to the list title row, not to the footer heading of the
+                    // bottom section.
                     String title = mChannel.title;
                     if (TextUtils.isEmpty(title)) {
                         title = "热门专题";
@@ -399,7 +410,7 @@ public class VodFragmentNew extends BaseFragmentTab implements PullToRefreshBase
                         }catch (Exception e){
                         }
                     }
-                    ((TextView) mFooterView.findViewById(R.id.vod_item_head_title)).setText(title);
+                    ((TextView) mListViewHeadTitle.findViewById(R.id.vod_item_head_title)).setText(title);
                 } else {
                     mListViewHeadTitle.findViewById(R.id.vod_item_head_layout).setVisibility(View.GONE);
                 }
@@ -421,11 +432,13 @@ public class VodFragmentNew extends BaseFragmentTab implements PullToRefreshBase
             mListView.setAdapter(mSongAdapter);
         }
         // This is sent on every home result, refreshes included, 200 ms after the result is
-        // handled.
+        // handled, if the fragment is still attached then.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                getContext().sendBroadcast(new Intent("BROADCAST_TAB_INITED").putExtra("tabId", "singing"));
+                if (getContext() != null) {
+                    getContext().sendBroadcast(new Intent("BROADCAST_TAB_INITED").putExtra("tabId", "singing"));
+                }
             }
         }, 200);
     }
@@ -930,9 +943,10 @@ public class VodFragmentNew extends BaseFragmentTab implements PullToRefreshBase
     {
         // Any failure to open or read the asset is logged, and an empty string is returned.
         String result = "";
+        InputStream in = null;
         try
         {
-            InputStream in = getResources().getAssets().open(fileName);
+            in = getResources().getAssets().open(fileName);
             // get length
             int lenght = in.available();
             // create byte array
@@ -946,6 +960,20 @@ public class VodFragmentNew extends BaseFragmentTab implements PullToRefreshBase
         {
             e.printStackTrace();
         }
+        finally
+        {
+            if (in != null)
+            {
+                try
+                {
+                    in.close();
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
+            }
+        }
         return result;
     }
     
@@ -956,8 +984,20 @@ public class VodFragmentNew extends BaseFragmentTab implements PullToRefreshBase
             // This plays the asset "1.mp4" in a loop. prepare() blocks until the player is ready,
             // and failures are only logged.
             AssetFileDescriptor afd = getActivity().getAssets().openFd("1.mp4");
+            if (mAssetPlayer != null)
+            {
+                mAssetPlayer.release();
+            }
             MediaPlayer player = new MediaPlayer();
-            player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            mAssetPlayer = player;
+            try
+            {
+                player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            }
+            finally
+            {
+                afd.close();
+            }
             player.setLooping(true);
             player.prepare();
             player.start();

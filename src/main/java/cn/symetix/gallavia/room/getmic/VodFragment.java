@@ -388,7 +388,7 @@ public class VodFragment extends Fragment implements
 						} catch (Exception e) {
 						}
 					}
-					TextView tuijianTitle = (TextView) mFooterView
+					TextView tuijianTitle = (TextView) mListViewHeadTitle
 							.findViewById(R.id.vod_item_head_title);
 					tuijianTitle.setText(title);
 				} else {
