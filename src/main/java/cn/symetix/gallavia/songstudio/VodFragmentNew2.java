@@ -1,6 +1,7 @@
 package cn.symetix.gallavia.songstudio;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -301,7 +302,11 @@ public class VodFragmentNew2 extends BaseFragmentTab implements PullToRefreshBas
         new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getContext().sendBroadcast(
+                        Context context = getContext();
+                        if (context == null) {
+                            return;
+                        }
+                        context.sendBroadcast(
                                 new Intent("BROADCAST_TAB_INITED").putExtra("tabId", "singing"));
                     }
                 }, 200);
