@@ -227,6 +227,7 @@ public class BanzouSimpleActivity extends BaseSwipeBackActivity implements View.
 
                 mChannel.setListener(requestListen);
                 if (mChannel.hasMore) {
+                    loadingMore = true;
                     mChannel.more();
                 }
             }
