@@ -350,8 +350,8 @@ public class ChangeFaceDouYinView extends LinearLayout implements IChangeFaceVie
                 ChangeFaceList.Content.Result.Face.Zip next = iterator.next();
                 // A zip is kept only if it shares a bit with face_screen_type. With the default of
                 // -1 every non-zero screen_type passes, and a screen_type of 0 is always dropped.
-                // This filter edits the lists in place, including the shared collected list.
-                if ((next.screen_type & face_screen_type) == 0) {
+                // This filter edits the lists in place, so the shared collected list is skipped.
+                if ((next.screen_type & face_screen_type) == 0 && !(i == 0 && hasCollectFaceItem)) {
                     iterator.remove();
                 }
             }
