@@ -181,8 +181,9 @@ public class CommentFragmentActivity extends BaseFragmentActivity {
         }
         String temp;
         List<PitchDataBase> pitchBase = null;
+        BufferedReader br = null;
         try {
-            BufferedReader br = new BufferedReader(new FileReader(lyricFile));
+            br = new BufferedReader(new FileReader(lyricFile));
             pitchBase = new ArrayList<>();
             while((temp =br.readLine())!=null){
                 PitchDataBase base = null;
@@ -196,6 +197,13 @@ public class CommentFragmentActivity extends BaseFragmentActivity {
                 }
             }
         } catch (Exception e) {
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return pitchBase;
     }
