@@ -18,6 +18,7 @@ import android.webkit.WebViewClient;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import cn.gallavia.blackbeauty.base.ui.BaseFragment;
 import cn.gallavia.blackbeauty.utils.ThemeUtils;
@@ -56,6 +57,7 @@ public class FamilyTaskWebFragment extends BaseFragment implements
 	Map<String, String> task_params = new HashMap<String, String>();
 	private JsCallClass jsCallClass = new JsCallClass();
 	private String fid;
+	private Unbinder unbinder;
 
 	public static FamilyTaskWebFragment getInstance(String fid) {
 		FamilyTaskWebFragment fragment = new FamilyTaskWebFragment();
@@ -84,8 +86,20 @@ public class FamilyTaskWebFragment extends BaseFragment implements
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		ButterKnife.bind(this, view);
+		unbinder = ButterKnife.bind(this, view);
 		mAccount = new Account();
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (wv != null) {
+			wv.destroy();
+		}
+		if (unbinder != null) {
+			unbinder.unbind();
+			unbinder = null;
+		}
+		super.onDestroyView();
 	}
 
 	@Override
@@ -192,7 +206,14 @@ public class FamilyTaskWebFragment extends BaseFragment implements
 							return true;
 						}
 					} else {
-						view.loadUrl(url, URLUtils.getHttpHeaders());
+						String host = Uri.parse(url).getHost();
+						if (host != null && host.equalsIgnoreCase(
+								Uri.parse(baseUrl).getHost())) {
+							view.loadUrl(url, URLUtils.getHttpHeaders());
+						} else {
+							startActivity(new Intent(Intent.ACTION_VIEW,
+									Uri.parse(url)));
+						}
 					}
 				} catch (Exception exception) {
 				}
