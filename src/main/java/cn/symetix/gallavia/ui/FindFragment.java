@@ -303,6 +303,8 @@ public class FindFragment extends BaseFragmentTab implements View.OnClickListene
 		}
 		if (items == null || items.size() == 0) {
 			initMoreProgramTitle(false);
+			mAdapter.clearItem();
+			mAdapter.notifyDataSetChanged();
 			return;
 		}
 		initMoreProgramTitle(true);
