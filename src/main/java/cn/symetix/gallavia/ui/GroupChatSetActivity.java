@@ -249,7 +249,7 @@ public class GroupChatSetActivity extends BaseFragmentActivity {
         group_chat_check_box.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                provider.setGroupReceiveMessageOpt(Session.getCurrentAccount().group_id, group_chat_check_box.isChecked(), new IUIKitCallback() {
+                provider.setGroupReceiveMessageOpt(mGroupInfo.getId(), group_chat_check_box.isChecked(), new IUIKitCallback() {
                     @Override
                     public void onSuccess(Object data) {
                         super.onSuccess(data);
@@ -317,7 +317,9 @@ public class GroupChatSetActivity extends BaseFragmentActivity {
                 @Override
                 public void onRequestFailed(RequestObj obj) {
                     super.onRequestFailed(obj);
-                    Toaster.showLong(GroupChatSetActivity.this, obj.mErrobj.mErrorMsg);
+                    if (obj.mErrobj != null) {
+                        Toaster.showLong(GroupChatSetActivity.this, obj.mErrobj.mErrorMsg);
+                    }
                 }
             });
             checkObj.startCheck(content);
@@ -337,7 +339,7 @@ public class GroupChatSetActivity extends BaseFragmentActivity {
             case R.id.group_name_rl://群名
                 // Only managers get the rename dialog; for anyone else the click does nothing.
                 // Input is capped at 10.
-                if (mGroupInfo.isCanManagerGroup()) {
+                if (mGroupInfo != null && mGroupInfo.isCanManagerGroup()) {
                     dialog = EditInputDialog.newInstance(6, getString(R.string.chat_group_name), mGroupInfo.getGroupName(), 10);
                     dialog.setmOnEditOperationListener(operationListener);
                 }
