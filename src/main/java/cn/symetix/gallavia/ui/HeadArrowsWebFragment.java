@@ -152,13 +152,13 @@ public class HeadArrowsWebFragment extends SimpleWebViewFragment {
             // Must equal the popup width set above.
             int ww = UIUtil.getInstance().dp2px(180);
             // Half the width difference, used to centre the popup under the title. For example, a
-            // 100px title and a 180px popup give x = 40, so the popup starts 40px left of the
+            // 100px title and a 180px popup give x = -40, so the popup starts 40px left of the
             // title.
-            int x = Math.abs((width - ww) / 2);
+            int x = (width - ww) / 2;
 
             // Only x follows the title. y is a fixed 60dp from the top of the window.
             moreMenuWindow.showAtLocation(mContainer, Gravity.TOP | Gravity.LEFT,
-                    mTents[0] - x, UIUtil.getInstance().dp2px(60));
+                    mTents[0] + x, UIUtil.getInstance().dp2px(60));
         }
 
     }
