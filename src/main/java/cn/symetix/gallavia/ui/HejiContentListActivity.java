@@ -137,6 +137,9 @@ public class HejiContentListActivity extends BaseFragmentActivity{
             @Override
             public void onRequestFinished(RequestObj obj) {
                 super.onRequestFinished(obj);
+                if (isFinishing()) {
+                    return ;
+                }
                 // Only errno -1000 fills the header. Any other result, or a missing user, leaves
                 // every header view untouched.
                 if(obj.getErrno()== -1000){
@@ -277,6 +280,9 @@ public class HejiContentListActivity extends BaseFragmentActivity{
      * index 0 stays at 0.
      */
     private void gotoPosition(SongList songList, String tid) {
+        if (songList.songCollectList.songlist == null) {
+            return ;
+        }
         int count = songList.songCollectList.songlist.size();
         int index = 0;
         for (int i = 0; i < count; i++) {
@@ -346,6 +352,7 @@ public class HejiContentListActivity extends BaseFragmentActivity{
                 }
                 if(obj.getErrno()== -1000){
                     if (mSongList.songCollectList.songlist != null && mSongList.songCollectList.songlist.size() > 0) {
+                        filterData(mSongList.songCollectList.songlist);
                         mAdapter.addAll(mSongList.songCollectList.songlist);
                     }
                     // Load-more is switched off once the server reports no more data. Nothing in
