@@ -77,7 +77,11 @@ public class HomeTabWebViewFragment extends SimpleWebRefreshFragment {
           case MotionEvent.ACTION_DOWN:
             // The decision is made once on DOWN and held for every MOVE of that gesture, so a drag
             // that leaves the region keeps the same answer.
-            return interceptDownInArea = isInScrollableArea(event.getRawY());
+            final int[] wvLocation = new int[2];
+            if (wv != null) {
+              wv.getLocationOnScreen(wvLocation);
+            }
+            return interceptDownInArea = isInScrollableArea(event.getRawY() - wvLocation[1]);
 
           case MotionEvent.ACTION_UP:
           case MotionEvent.ACTION_CANCEL:
