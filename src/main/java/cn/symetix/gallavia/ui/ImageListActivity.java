@@ -127,7 +127,7 @@ public class ImageListActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public int getCount() {
 			// Each row shows ITEMS images
-			return mList.size() / ITEMS + 1;
+			return (mList.size() + ITEMS - 1) / ITEMS;
 		}
 
 		@Override
