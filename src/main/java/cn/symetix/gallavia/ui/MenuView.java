@@ -351,6 +351,7 @@ public class MenuView {
 						vg.removeView(mMenuLayout);
 					}
 					dlg = null;
+					MenuView.this.activity = null;
 				}
 			});
 			dlg.show();
