@@ -177,7 +177,7 @@ public class MessageInputFragment extends Fragment implements View.OnClickListen
 
     /**
      * A cached height above zero sizes the panel before the keyboard opens. Otherwise the keyboard
-     * is shown and measured after 300 ms. If that reads 0, the fallback is the cached value or
+     * is shown and measured after 300 ms. If that reads 0 or less, the fallback is the cached value or
      * 787. INVISIBLE keeps the panel's space in the layout.
      */
     private void firstShowSoftInput() {
@@ -189,9 +189,12 @@ public class MessageInputFragment extends Fragment implements View.OnClickListen
         } else {
             showSoftInput();
             mEditText.postDelayed(() -> {
+                if (getActivity() == null) {
+                    return;
+                }
                 // 获取软件盘的高度
                 int softInputHeight = getSupportSoftInputHeight();
-                if (softInputHeight == 0) {
+                if (softInputHeight <= 0) {
                     softInputHeight = getKeyBoardHeight();
                 }
                 emotionGridLayout.getLayoutParams().height = softInputHeight;
@@ -256,7 +259,8 @@ public class MessageInputFragment extends Fragment implements View.OnClickListen
 
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             // Example: "ab中" gives 3 + 1 = 4 units.
-            int destLen = dest.toString().length() + StringUtil.getChineseCount(dest.toString());
+            String destKept = dest.subSequence(0, dstart).toString() + dest.subSequence(dend, dest.length()).toString();
+            int destLen = destKept.length() + StringUtil.getChineseCount(destKept);
             int sourLen = source.toString().length() + StringUtil.getChineseCount(source.toString());
             // An insertion that would overflow is dropped whole, not truncated.
             if ((destLen + sourLen) > MAX_EN) {
@@ -331,6 +335,7 @@ public class MessageInputFragment extends Fragment implements View.OnClickListen
                     }
                 }
             }, mEditText);
+            emotionGridLayout.removeAllViews();
             emotionGridLayout.addView(view);
         }
     }
@@ -338,7 +343,7 @@ public class MessageInputFragment extends Fragment implements View.OnClickListen
     private void showEmotionLayout() {
         // Measure before hiding the keyboard. Afterwards the reading would be 0.
         int softInputHeight = getSupportSoftInputHeight();
-        if (softInputHeight == 0) {
+        if (softInputHeight <= 0) {
             softInputHeight = getKeyBoardHeight();
         }
         hideSoftInput();
