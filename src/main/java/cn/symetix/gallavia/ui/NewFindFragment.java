@@ -215,9 +215,11 @@ public class NewFindFragment extends BaseFragment implements OnRefreshListener2,
             // Any other type only sets the section title.
             if("0".equalsIgnoreCase(ch.mViewType)){
                 item.findViewById(R.id.tuijian_list).setVisibility(View.VISIBLE);
+                item.findViewById(R.id.tuijian_vertical_list).setVisibility(View.GONE);
                 updateItems(ch,item);
             }else if("1".equalsIgnoreCase(ch.mViewType)){
                 item.findViewById(R.id.tuijian_vertical_list).setVisibility(View.VISIBLE);
+                item.findViewById(R.id.tuijian_list).setVisibility(View.GONE);
                 updateVerticalItems(ch,item);
             }
         }
