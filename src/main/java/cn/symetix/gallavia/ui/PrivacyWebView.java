@@ -111,7 +111,7 @@ public class PrivacyWebView extends Activity implements View.OnClickListener {
                 super.onReceivedError(view, request, error);
                 // The reload is skipped when the failing page is already failUrl, so a failing
                 // fallback does not reload itself again and again.
-                if (!TextUtils.isEmpty(failUrl) && !view.getUrl().equals(failUrl))
+                if (request.isForMainFrame() && !TextUtils.isEmpty(failUrl) && !view.getUrl().equals(failUrl))
                     wv.loadUrl(failUrl);
             }
 
