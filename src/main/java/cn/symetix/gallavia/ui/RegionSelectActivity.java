@@ -250,6 +250,7 @@ public class RegionSelectActivity extends BaseActivity {
                             .execute(new StringCallback() {
                                 @Override
                                 public void onError(Call call, Exception e, int id) {
+                                    setProvince("全国");
 
                                 }
 
