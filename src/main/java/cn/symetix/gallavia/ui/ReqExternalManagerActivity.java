@@ -52,6 +52,10 @@ public class ReqExternalManagerActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
         setupFromSavedInstanceState(savedInstanceState);
+        if (savedInstanceState != null) {
+            // Recreated while the settings page is open; its result still arrives in onActivityResult.
+            return;
+        }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // android 11
