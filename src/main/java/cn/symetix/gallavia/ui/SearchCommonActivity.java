@@ -198,6 +198,9 @@ public class SearchCommonActivity extends BaseFragmentActivity implements
      * mSearchObj is dereferenced right after the switch.
      */
     public void initData() {
+        if (mSearchObj != null) {
+            mSearchObj.commonSetListener(null);
+        }
         switch (mType) {
             case People:
                 inputKeyView.setHint(R.string.search_people_hint);
