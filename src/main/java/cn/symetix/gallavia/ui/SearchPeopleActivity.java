@@ -53,6 +53,9 @@ public class SearchPeopleActivity extends BaseFragmentActivity implements View.O
 
     private ProgressLoadingDialog dialog;
 
+    // Account whose listener was pointed at loginListener, cleared at destroy
+    private Account mLoginAccount;
+
     // User search
     private UserList   mUserList;
     private SimplePeopleAdapter mUserAdapter;
@@ -128,6 +131,15 @@ public class SearchPeopleActivity extends BaseFragmentActivity implements View.O
         }
         showNotify();
     }
+
+    @Override
+    public void onDestroy() {
+        if (mLoginAccount != null && mLoginAccount.getListener() == loginListener) {
+            mLoginAccount.setListener(null);
+            mLoginAccount = null;
+        }
+        super.onDestroy();
+    }
     
     @Override
     public void showNotify() {
@@ -187,8 +199,8 @@ public class SearchPeopleActivity extends BaseFragmentActivity implements View.O
     
     private void hideInputMethod() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        // HIDE_IMPLICIT_ONLY hides the keyboard only if it was not explicitly opened by the user.
-        imm.hideSoftInputFromWindow(mUserSearchEdit.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+        // Flags of 0 hide the keyboard even when the user opened it explicitly.
+        imm.hideSoftInputFromWindow(mUserSearchEdit.getWindowToken(), 0);
     }
     
     @Override
@@ -263,6 +275,7 @@ public class SearchPeopleActivity extends BaseFragmentActivity implements View.O
         // The account's own listener is pointed at loginListener as well, so the bind result comes
         // back to this screen alongside the handler.
         account.setListener(loginListener);
+        mLoginAccount = account;
         handler.doLoginByThird(type);
     }
 
