@@ -34,8 +34,10 @@ public class SelectSongActivity extends BaseFragmentActivity {
         fl.setId(R.id.container_fl);
         this.setContentView(fl);
 
-        BackSingFragment fragment = new BackSingFragment();
-        KShareUtil.push(getSupportFragmentManager(), fragment, R.id.container_fl);
+        if (savedInstanceState == null) {
+            BackSingFragment fragment = new BackSingFragment();
+            KShareUtil.push(getSupportFragmentManager(), fragment, R.id.container_fl);
+        }
     }
 
     @Override
