@@ -144,7 +144,7 @@ public class SettingAboutActivity extends BaseFragmentActivity implements View.O
                 super.onReceivedError(view, request, error);
                 // Checking the current URL stops failUrl from being reloaded when failUrl itself
                 // fails.
-                if(!TextUtils.isEmpty(failUrl) && 
+                if(request.isForMainFrame() && !TextUtils.isEmpty(failUrl) && 
                 		!view.getUrl().equals(failUrl)){
                 	wv.loadUrl(failUrl);
                 }

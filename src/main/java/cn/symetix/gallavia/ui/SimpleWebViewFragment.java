@@ -534,7 +534,7 @@ public class SimpleWebViewFragment extends BaseFragment implements View.OnClickL
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 int code = error.getErrorCode();
-                if (code == WebViewClient.ERROR_HOST_LOOKUP || code == WebViewClient.ERROR_CONNECT || code == WebViewClient.ERROR_TIMEOUT) {
+                if (request.isForMainFrame() && (code == WebViewClient.ERROR_HOST_LOOKUP || code == WebViewClient.ERROR_CONNECT || code == WebViewClient.ERROR_TIMEOUT)) {
                     if (!showTitle && !isOutTitle) {
                         mContainer.findViewById(R.id.view_title_layout).setVisibility(View.VISIBLE);
                     }
