@@ -146,6 +146,9 @@ public class ShareSendActivity extends BaseFragmentActivity implements View.OnCl
         // getIntentData must run first, because initView, initData and prepareInput all read
         // weibo.
         getIntentData();
+        if (weibo == null) {
+            return;
+        }
         initView();
         initData();
         initSharePlatformType();
@@ -261,6 +264,7 @@ public class ShareSendActivity extends BaseFragmentActivity implements View.OnCl
         weibo = (WeiBo) this.getIntent().getSerializableExtra("weibo");
         if (weibo == null) {
             this.finish();
+            return;
         }
         weibo.weiboType = (WeiBoType) this.getIntent().getExtras().get("weibo_type");
     }
@@ -398,8 +402,7 @@ public class ShareSendActivity extends BaseFragmentActivity implements View.OnCl
                         // becomes "@Tom hi". Text already followed by a space, or ending in the
                         // mention, is left unchanged.
                         int index = originStr.lastIndexOf(strTemp) + strTemp.length();
-                        String strSend = ((editSendMessage.getText() == null) ? "" : editSendMessage.getText()
-                                .toString().trim());
+                        String strSend = originStr;
                         if (index < strSend.length() && strSend.charAt(index) != ' ') {
                             originStr = strSend.substring(0, strSend.lastIndexOf(strTemp) + strTemp.length()) + " "
                                     + strSend.substring(strSend.lastIndexOf(strTemp) + strTemp.length());
