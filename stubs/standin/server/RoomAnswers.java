@@ -1,6 +1,7 @@
 /*
  * Stand-in answers of the live-room part (see StandInData.Part): what the room screens post
- * through HTTP and the server passes on over the room socket (RoomSocketStandIn).
+ * through HTTP and the server passes on over the room socket (RoomSocketStandIn), and the quick
+ * replies offered under a room's input.
  */
 package standin.server;
 
@@ -192,6 +193,8 @@ final class RoomAnswers implements StandInData.Part {
                         "propertys", List.of(map("key", "movie_mode", "old", old, "new", String.valueOf(room.get("movie_mode"))))), null);
                 return ok("ok");
             }
+            case "common_quickreply": // the quick replies offered under a room's input (FastInputDataList)
+                return p(params, "rid") == null ? null : ok(map("list", List.of(map("id", 1, "simple", "Hi", "detail", "Hi everyone"))));
             default:
                 return null;
         }

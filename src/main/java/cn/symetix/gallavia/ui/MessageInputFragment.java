@@ -99,17 +99,26 @@ public class MessageInputFragment extends Fragment implements View.OnClickListen
         // characters or 280 others.
         mEditText.setFilters(new InputFilter[] { new NameLengthFilter(280) });
         mEditText.addTextChangedListener(new TextWatcher() {
+            private boolean mPendingReset = false;
+            private String mTyped = "";
+
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (mPendingReset)
+                    mTyped = s.subSequence(start, start + count).toString();
             }
 
             // A hidden cursor means a preset phrase is showing, so any edit first wipes it. Colour
             // and selection are kept here, and afterTextChanged decides whether to reset them.
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                if (!mEditText.isCursorVisible())
-                    resetInput(false);
+                mPendingReset = !mEditText.isCursorVisible();
             }
 
             public void afterTextChanged(Editable s) {
+                if (mPendingReset) {
+                    mPendingReset = false;
+                    resetInput(false);
+                    s.append(mTyped);
+                }
                 if (TextUtils.isEmpty(mEditText.getText()))
                     mMessageSend.setSelected(false);
                 else

@@ -101,22 +101,30 @@ public class SimpleMessageInputFragment extends Fragment implements View.OnClick
 		// characters counted by getChineseCount fits 140.
 		mEditText.setFilters(new InputFilter[] { new NameLengthFilter(280) });
 		mEditText.addTextChangedListener(new TextWatcher() {
+			private boolean mPendingReset = false;
+			private String mTyped = "";
 
 			@Override
 			public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+				if (mPendingReset) {
+					mTyped = paramCharSequence.subSequence(paramInt1, paramInt1 + paramInt3).toString();
+				}
 			}
 
 			@Override
 			public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
 				// The first edit after a fast phrase clears the phrase but keeps its grey style
 				// and selection. afterTextChanged then decides whether to revert them.
-				if (!mEditText.isCursorVisible()) {
-					resetInput(false);
-				}
+				mPendingReset = !mEditText.isCursorVisible();
 			}
 
 			@Override
 			public void afterTextChanged(Editable paramEditable) {
+				if (mPendingReset) {
+					mPendingReset = false;
+					resetInput(false);
+					paramEditable.append(mTyped);
+				}
 				if (TextUtils.isEmpty(mEditText.getText())) {
 					mMessageSend.setSelected(false);
 				} else {
@@ -209,11 +217,13 @@ public class SimpleMessageInputFragment extends Fragment implements View.OnClick
 		@Override
 		public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 			// Weight is length plus getChineseCount, for both the whole current text and the
-			// insertion. The replaced range is not subtracted. Example with MAX_EN 280: current
+			// insertion. The replaced range is not counted. Example with MAX_EN 280: kept
 			// weight 279 plus an insertion of weight 2 gives 281, so the whole insertion is
 			// dropped.
-			return dest.toString().length() + StringUtil.getChineseCount(dest.toString())
-					+ (source.toString().length() + StringUtil.getChineseCount(source.toString())) > MAX_EN ? ""
+			String kept = dest.toString().substring(0, dstart) + dest.toString().substring(dend);
+			String added = source.subSequence(start, end).toString();
+			return kept.length() + StringUtil.getChineseCount(kept)
+					+ (added.length() + StringUtil.getChineseCount(added)) > MAX_EN ? ""
 					: source;
 		}
 	}

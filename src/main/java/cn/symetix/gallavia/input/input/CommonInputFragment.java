@@ -263,20 +263,29 @@ public abstract class CommonInputFragment extends InputFragment {
         // default is Integer.MAX_VALUE.
         addTextFilter(new NameLengthFilter(mInputMaxLength));
         et_msg.addTextChangedListener(new TextWatcher() {
+            private boolean mPendingReset = false;
+            private String mTyped = "";
+
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // A hidden cursor means the field holds a fast phrase. Any edit first empties it.
-                if (!et_msg.isCursorVisible()) {
-                    resetInput(false);
-                }
+                mPendingReset = !et_msg.isCursorVisible();
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (mPendingReset) {
+                    mTyped = s.subSequence(start, start + count).toString();
+                }
             }
 
             @Override
             public void afterTextChanged(Editable s) {
+                if (mPendingReset) {
+                    mPendingReset = false;
+                    resetInput(false);
+                    s.append(mTyped);
+                }
                 ULog.out("FastInput.isFastWord(" + s.toString() + "):" + fiv.isFastWord(s.toString()));
                 // Text that no longer matches a fast phrase goes back to the normal colour and
                 // drops the selection.

@@ -72,6 +72,24 @@ public class RoomInputFragmentTest {
         await(() -> RoomScreensTest.shows(room.getView(), "hello from the input"));
     }
 
+    /** A quick reply picked under the input fills the box; typing then replaces it with what is typed. */
+    @Test
+    public void typingAfterAQuickReplyReplacesIt() throws Exception {
+        Fragment room = RoomScreensTest.entered(RoomScreensTest.open("2004", NormalLiveRoomFragment2.class));
+        await(() -> input(room) != null);
+        RoomInputFragment input = input(room);
+        StandInServerTest.keyboardOpensOnRequest(room.getActivity());
+        StandInServerTest.tap(room.getView().findViewById(R.id.room_sendmessage_btn));
+        await(() -> input.isVisible() && StandInServerTest.withText(input.fiv, "Hi") != null && StandInServerTest.withText(input.fiv, "Hi").isShown());
+        View reply = StandInServerTest.withText(input.fiv, "Hi");
+        while (!reply.hasOnClickListeners())
+            reply = (View) reply.getParent();
+        StandInServerTest.tap(reply);
+        org.junit.Assert.assertEquals("Hi everyone", input.et_msg.getText().toString());
+        input.et_msg.getText().append("a");
+        org.junit.Assert.assertEquals("a", input.et_msg.getText().toString());
+    }
+
     private static PhizRoomFragment emotes(Fragment parent) {
         for (Fragment f : parent.getChildFragmentManager().getFragments()) {
             if (f instanceof PhizRoomFragment)
