@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import cn.symetix.gallavia.R;
 
 import com.garretra.kshare.adapter.ArrayListAdapter;
@@ -190,6 +192,16 @@ public class SimpleProgramListActivity extends BaseFragmentActivity implements V
 
 	private class UpdateProgramListTask extends AsyncTask<String, Void, Void> {
 		private boolean mShow = false;
+		private ArrayList<SimpleProgramList.SimpleProgram> mSource = null;
+		private ArrayList<SimpleProgramList.SimpleProgram> mResult = new ArrayList<SimpleProgramList.SimpleProgram>();
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			if (mProgramList != null) {
+				mSource = new ArrayList<SimpleProgramList.SimpleProgram>(mProgramList.getList());
+			}
+		}
 
 		@Override
 		protected Void doInBackground(String... params) {
@@ -197,7 +209,7 @@ public class SimpleProgramListActivity extends BaseFragmentActivity implements V
 			// leaves the adapter as it was.
 			mShow = false;
 			do {
-				if (mProgramList == null || params.length <= 0) {
+				if (mSource == null || params.length <= 0) {
 					break;
 				}
 				String key = params[0];
@@ -205,19 +217,19 @@ public class SimpleProgramListActivity extends BaseFragmentActivity implements V
 				// title contains the key, case-sensitive; programs with empty titles never match.
 				if (TextUtils.isEmpty(key)) {
 					mShow = true;
-					mShowProgramList.clear();
-					mShowProgramList.getList().addAll(mProgramList.getList());
+					mResult.clear();
+					mResult.addAll(mSource);
 					break;
 				} else {
 					mShow = true;
-					mShowProgramList.clear();
-					for (SimpleProgramList.SimpleProgram program : mProgramList.getList()) {
+					mResult.clear();
+					for (SimpleProgramList.SimpleProgram program : mSource) {
 						if (TextUtils.isEmpty(program.title)) {
 							continue;
 						}
 						int index = program.title.indexOf(key);
 						if (index > -1) {
-							mShowProgramList.add(program);
+							mResult.add(program);
 						}
 					}
 					break;
@@ -230,6 +242,8 @@ public class SimpleProgramListActivity extends BaseFragmentActivity implements V
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			if (mShow) {
+				mShowProgramList.clear();
+				mShowProgramList.getList().addAll(mResult);
 				mProgramAdapter.clearItem();
 				mProgramAdapter.addItem(mShowProgramList.getList());
 				mProgramAdapter.notifyDataSetChanged();
