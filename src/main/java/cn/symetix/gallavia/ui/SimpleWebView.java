@@ -140,7 +140,7 @@ public class SimpleWebView extends BaseFragmentActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        s_ref = null;
+        if (s_ref != null && s_ref.get() == this) s_ref = null;
         EventBus.getDefault().unregister(this);
     }
 
