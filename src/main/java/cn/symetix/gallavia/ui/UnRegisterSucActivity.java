@@ -57,12 +57,12 @@ public class UnRegisterSucActivity extends BaseFragmentActivity {
     }
 
     /**
-     * onKeyDown is only dispatched for down events, so this branch catches every key, volume keys
-     * included. It sends the user to the main screen and consumes the key.
+     * onKeyDown is only dispatched for down events. The back key sends the user to the main screen
+     * and is consumed; other keys, volume keys included, get the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             goToMainHostActivity();
             return true;
         }
