@@ -424,9 +424,9 @@ public class WeiBoListSimpleActivity extends BaseSwipeBackActivity implements Vi
             }
         }
 
-        // This runs after every list response and sets the title back to item.title, overriding
-        // any mTitle set in initData.
-        if (mWeiBoList.item != null) {
+        // This runs after every list response and sets the title back to item.title, unless an
+        // mTitle set in initData takes precedence.
+        if (mWeiBoList.item != null && TextUtils.isEmpty(mWeiBoList.mTitle)) {
             head_title.setText(mWeiBoList.item.title);
         }
     }
