@@ -92,7 +92,7 @@ public class ZoneFunFragment {
 
             @Override
             public void onItemClick(View view, int position) {
-                if ((position > 0) && Session.getCurrentAccount().isAnonymous()) {
+                if ((position + pageindex * 5 > 0) && Session.getCurrentAccount().isAnonymous()) {
                     LoginByThirdActivity.launch(context,getGridViewTitle(position));
                     return;
                 }
