@@ -3,6 +3,7 @@ package cn.symetix.gallavia.ui.newsearch;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import cn.symetix.gallavia.R;
 
@@ -29,7 +30,8 @@ public class NewSearchAdapter extends FragmentPagerAdapter {
 	}
 
 	/**
-	 * One cached fragment per tab, created on first request in getItem.
+	 * One cached fragment per tab, created on first request in getItem or taken from a restored
+	 * page in instantiateItem.
 	 */
 	BaseSearchFragment[] frags = new BaseSearchFragment[SearchType.values().length];
 
@@ -53,6 +55,15 @@ public class NewSearchAdapter extends FragmentPagerAdapter {
 			frags[position] = new OldSearchFragment(SearchType.values()[position], act);
 		}
 		return frags[position];
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Object item = super.instantiateItem(container, position);
+		if (item instanceof BaseSearchFragment) {
+			frags[position] = (BaseSearchFragment) item;
+		}
+		return item;
 	}
 
 	@Override
