@@ -213,6 +213,8 @@ public class SearchSongActivity extends BaseSearchSongActivity {
 		if (refresh) {
 			// A refresh cancels the channel's pending request before starting over; otherwise the
 			// next page is fetched.
+			isToaster_Good = false;
+			isToaster_Net = false;
 			mChannel.cancel();
 			mChannel.refresh();
 		} else {

@@ -424,6 +424,8 @@ public class SearchSongFragment extends BaseSearchFragment implements View.OnCli
         mChannel_Other.key = key;
         mSingerHeaderView.findViewById(R.id.search_head_layout).setVisibility(View.GONE);
         if (isRefresh) {
+            isToaster_Good = false;
+            isToaster_Net = false;
             mChannel.cancel();
             mChannel.refresh();
         } else {

@@ -147,6 +147,8 @@ public class SearchSongFragment2 extends BaseSearchSongFragment {
 		// Keys are set before refresh so both requests use the new term. Each channel is cancelled
 		// first so a pending page for the old key is dropped.
 		hideNoresultView();
+		isToaster_Good = false;
+		isToaster_Net = false;
 		mSingerHeaderView.findViewById(R.id.search_head_layout).setVisibility(View.GONE);
 		mChannel.key = key;
 		mChannel_Other.key = key;
