@@ -276,6 +276,7 @@ public class ACSimpleVideoTranscoder {
             boolean encoderDone = false;
             boolean muxerStarted = false;
             int trackIndex = -1;
+            int pendingEncoderInputIndex = -1;
             
             // Transcoding main loop
             while (!encoderDone) {
@@ -340,7 +341,11 @@ public class ACSimpleVideoTranscoder {
                 } else {
                     // Non-Surface模式: 用于HEVC格式，通过ByteBuffer直接处理
                     if (!decoderOutputDone) {
-                        decoderOutputIndex = inputCodec.dequeueOutputBuffer(info, TIMEOUT_US);
+                        if (pendingEncoderInputIndex < 0) {
+                            pendingEncoderInputIndex = outputCodec.dequeueInputBuffer(TIMEOUT_US);
+                        }
+                        decoderOutputIndex = pendingEncoderInputIndex >= 0 ?
+                                inputCodec.dequeueOutputBuffer(info, TIMEOUT_US) : MediaCodec.INFO_TRY_AGAIN_LATER;
                         if (decoderOutputIndex >= 0) {
                             ByteBuffer decodedBuffer = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
                                     inputCodec.getOutputBuffer(decoderOutputIndex) : null;
@@ -354,7 +359,7 @@ public class ACSimpleVideoTranscoder {
                             
                             // If there's real data, copy to encoder input
                             if (info.size != 0) {
-                                int encoderInputIndex = outputCodec.dequeueInputBuffer(TIMEOUT_US);
+                                int encoderInputIndex = pendingEncoderInputIndex;
                                 if (encoderInputIndex >= 0) {
                                     // 使用新的ByteBuffer方式取代废弃的inputBuffers
                                     ByteBuffer encoderInputBuffer = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
@@ -378,6 +383,7 @@ public class ACSimpleVideoTranscoder {
                                             info.size,
                                             info.presentationTimeUs,
                                             info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                                    pendingEncoderInputIndex = -1;
                                 }
                             }
                             
@@ -390,7 +396,8 @@ public class ACSimpleVideoTranscoder {
                                 decoderOutputDone = true;
                                 
                                 // Explicitly signal encoder end of input
-                                int endEncoderIndex = outputCodec.dequeueInputBuffer(TIMEOUT_US);
+                                int endEncoderIndex = pendingEncoderInputIndex >= 0 ?
+                                        pendingEncoderInputIndex : outputCodec.dequeueInputBuffer(TIMEOUT_US);
                                 if (endEncoderIndex >= 0) {
                                     // 使用新的ByteBuffer API
                                     ByteBuffer buffer = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
@@ -537,6 +544,12 @@ public class ACSimpleVideoTranscoder {
             
         } catch (Exception e) {
             Log.e(TAG, "转码过程中出错", e);
+            try { if (inputCodec != null) inputCodec.release(); } catch (Exception ignored) { }
+            try { if (outputCodec != null) outputCodec.release(); } catch (Exception ignored) { }
+            try {
+                if (muxer != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) muxer.release();
+            } catch (Exception ignored) { }
+            try { if (extractor != null) extractor.release(); } catch (Exception ignored) { }
             if (progressCallback != null) {
                 progressCallback.onError(e);
             }
