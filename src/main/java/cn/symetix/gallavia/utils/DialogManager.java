@@ -712,7 +712,7 @@ public class DialogManager {
                     content.setTextColor(context.getResources().getColor(R.color.bb_text_normal));
                 }
                 if (item.textsize > 0) {
-                    content.setTextSize(16);
+                    content.setTextSize(item.textsize);
                 }
                 // A zero icon hides the image but keeps its space, so the text stays aligned. A
                 // non-empty iconUrl below makes the left icon visible again and loads it
