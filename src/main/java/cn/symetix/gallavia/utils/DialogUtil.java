@@ -67,7 +67,7 @@ public class DialogUtil {
     }
 
     public static void showRecordDialog(Song song, Activity ctx, boolean isSave) {
-        showRecordDialog(song, ctx, true, false, null);
+        showRecordDialog(song, ctx, isSave, false, null);
     }
 
     public static void showRecordDialog(Song song, Activity ctx, boolean isSave, boolean isTuTuan) {
@@ -176,12 +176,12 @@ public class DialogUtil {
             if (timeout > 0) {
                 // Handler() binds to the calling thread's Looper. If it throws, the catch below
                 // skips show().
+                final ProgressDialog dialog = mProgressDialog;
                 new Handler().postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
-                        if (mProgressDialog != null)
-                            mProgressDialog.setCancelable(true);
+                        dialog.setCancelable(true);
                     }
                 }, timeout);
             }
