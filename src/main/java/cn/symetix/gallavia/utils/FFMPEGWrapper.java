@@ -79,14 +79,23 @@ public class FFMPEGWrapper {
 		if ((!override) && f.exists())
 			return;
 		OutputStream out = new FileOutputStream(f);
-		byte[] buffer = new byte[1024];
-		int len;
-		InputStream in = ((Context) KShareApplication.getInstance()).getAssets()
-				.open(resName);
-		while ((len = in.read(buffer)) > 0)
-			out.write(buffer, 0, len);
-		in.close();
-		out.close();
+		try {
+			byte[] buffer = new byte[1024];
+			int len;
+			InputStream in = ((Context) KShareApplication.getInstance()).getAssets()
+					.open(resName);
+			while ((len = in.read(buffer)) > 0)
+				out.write(buffer, 0, len);
+			in.close();
+			out.close();
+		} catch (Exception e) {
+			try {
+				out.close();
+			} catch (IOException ignored) {
+			}
+			f.delete();
+			throw e;
+		}
 	}
 
 	public static String getLaughSound() {
