@@ -25,7 +25,6 @@ public class LocationUtil {
             ULog.out("onLocationChanged:" + location);
             if (location != null) {
                 ULog.out(location.toString());
-                location.setLongitude(location.getLongitude() - 100);
                 new Thread(new Runnable() {
 
                     @Override
@@ -111,6 +110,9 @@ public class LocationUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (callBack != null) {
+                callBack.onError(LocationCallBack.CODE_NO_ADDR);
+            }
         }
 
         return addresses;
