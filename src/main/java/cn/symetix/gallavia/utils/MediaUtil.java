@@ -31,6 +31,7 @@ public class MediaUtil {
 				break;
 			}
 		}
+		extractor.release();
 		return index;
 	}
 
@@ -41,8 +42,8 @@ public class MediaUtil {
 		if(index<0){
 			return null;
 		}
+		MediaExtractor extractor = new MediaExtractor();
 		try {
-			MediaExtractor extractor = new MediaExtractor();
 			extractor.setDataSource(path);
 			MediaFormat audio = extractor.getTrackFormat(index);
 			AudioMediaInfo info = new AudioMediaInfo();
@@ -61,6 +62,8 @@ public class MediaUtil {
 		}catch(Exception e){
 			e.printStackTrace();
 			return null;
+		}finally{
+			extractor.release();
 		}
 
 	}
@@ -70,8 +73,8 @@ public class MediaUtil {
 		if(index<0){
 			return null;
 		}
+		MediaExtractor extractor = new MediaExtractor();
 		try{
-			MediaExtractor extractor = new MediaExtractor();
 			extractor.setDataSource(path);
 			MediaFormat video = extractor.getTrackFormat(index);
 			VideoMediaInfo video_info = new VideoMediaInfo();
@@ -95,20 +98,24 @@ public class MediaUtil {
 		}catch(Exception e){
 			e.printStackTrace();
 			return null;
+		}finally{
+			extractor.release();
 		}
 	}
 
 	/**获取轨道的数量
 	 */
 	public static int getMediaCount(String path){
+		MediaExtractor extractor = new MediaExtractor();
 		try{
-			MediaExtractor extractor = new MediaExtractor();
 			extractor.setDataSource(path);
 			return extractor.getTrackCount();
 		}catch(Exception e){
 			e.printStackTrace();
 			// An unreadable source returns 0, the same as a file with no tracks.
 			return 0;
+		}finally{
+			extractor.release();
 		}
 	}
 }
