@@ -59,22 +59,23 @@ public class MicVoiceStatisticsLog {
                     public void accept(Long aLong) throws Exception {
                         // The callback may be unset, and stopStatistic nulls mEvent while ticks
                         // may still arrive.
-                        if (mCallBack == null || mEvent == null) {
+                        final Event event = mEvent;
+                        if (mCallBack == null || event == null) {
                             return;
                         }
 
                         // This shares the lock with the report timer, so a sample cannot land
                         // between serializing and clearing. It locks whichever Event is current at
                         // the time of the tick.
-                        synchronized (mEvent) {
+                        synchronized (event) {
                             int tone = mCallBack.onPullTone();
                             boolean isOpenOriginal = mCallBack.isOriginOpen();
                             if (tone > 0){
-                                mEvent.addVolumeData(new MicVoiceStatisticsLog.VolumeData(tone));
+                                event.addVolumeData(new MicVoiceStatisticsLog.VolumeData(tone));
                             }
                             // Each open sample adds frequency milliseconds. For example, frequency
                             // 200 over 15 open samples gives yuanchangTime 3000.
-                            mEvent.setIsOriginalOpen(isOpenOriginal);
+                            event.setIsOriginalOpen(isOpenOriginal);
                         }
                     }
                 });
@@ -88,16 +89,17 @@ public class MicVoiceStatisticsLog {
                     public void accept(Long aLong) throws Exception {
                         ULog.d(TAG,"  along:" + aLong);
 
-                        if (mEvent == null) {
+                        final Event event = mEvent;
+                        if (event == null) {
                             return;
                         }
-                        synchronized (mEvent) {
+                        synchronized (event) {
                             // The event is serialized before the reset, and the next window then
                             // starts at the current time in seconds.
-                            ServerLog.info(mEvent.getContent());
-                            mEvent.clearVolumeData();
-                            mEvent.yuanchangTime = 0;
-                            mEvent.startTime = System.currentTimeMillis()/1000;
+                            ServerLog.info(event.getContent());
+                            event.clearVolumeData();
+                            event.yuanchangTime = 0;
+                            event.startTime = System.currentTimeMillis()/1000;
                         }
                     }
                 });
@@ -136,8 +138,11 @@ public class MicVoiceStatisticsLog {
 
         // The final report carries the samples taken since the last periodic report. Ticks still
         // pending after this find mEvent null and return.
-        if(mEvent != null){
-            ServerLog.info(mEvent.getContent());
+        final Event event = mEvent;
+        if(event != null){
+            synchronized (event) {
+                ServerLog.info(event.getContent());
+            }
         }
         mEvent = null;
     }
