@@ -42,9 +42,13 @@ public class NotificationUtils {
      */
     public static void displayUpdateNotifcation(Context context, String dec) {
         Notification.Builder builder = new Notification.Builder(context);
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationsUtils.createNotificationChannel(context);
+            builder.setChannelId(NotificationsUtils.CHANNEL_ID);
+        }
         builder.setSmallIcon(R.drawable.app_icon);
         builder.setContentTitle("动态提醒：");
-        builder.setContentTitle(dec);
+        builder.setContentText(dec);
         builder.setWhen(System.currentTimeMillis());
 
         Intent intent = new Intent(context, MainHostActivity.class);
@@ -63,7 +67,7 @@ public class NotificationUtils {
         notification = builder.getNotification();
         // FLAG_AUTO_CANCEL removes the notification once the user taps it.
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
-        notification.flags |= Notification.DEFAULT_LIGHTS;
+        notification.defaults |= Notification.DEFAULT_LIGHTS;
 
         notification.ledARGB = Color.BLUE;
         notification.ledOnMS = 1000;

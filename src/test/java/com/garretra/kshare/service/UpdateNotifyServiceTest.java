@@ -8,6 +8,7 @@ import static standin.server.StandInServerTest.await;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import cn.gallavia.blackbeauty.common.StaticObject;
 import cn.gallavia.blackbeauty.main.ui.MainHostActivity;
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.ui.UserListSimpleActivity;
@@ -92,6 +94,22 @@ public class UpdateNotifyServiceTest {
         await(() -> Session.getSharedSession().getNotifyNum().notifyFans >= 0);
         assertEquals(0, Session.getSharedSession().getNotifyNum().notifyFans);
         assertEquals(View.GONE, badge(tabs, 4));
+    }
+
+    @Test
+    public void pollWithoutTheMainScreenPostsTheCount() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ChildModeTest.login();
+        Session.getSharedSession().getNotifyNum().setCountAllZero();
+        StaticObject.isRunning = false;
+        Robolectric.buildService(UpdateNotifyService.class).create().startCommand(0, 1);
+        // the fan from the stand-in is told in a notification under its fixed title, on a channel the app made
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> shadowOf(nm).size() == 1);
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("动态提醒：", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertNotNull(n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        assertNotNull(nm.getNotificationChannel(n.getChannelId()));
     }
 
     private static int badge(TabWidget tabs, int tab) {
