@@ -94,11 +94,12 @@ public class PreSaveTask extends AsyncTask<Void, Void, Void> {
             }
             if (pitch_list != null && pitch_list.size() > 0) {
                 File pitchFile = new File(mSong.getPreSaveSongPichName());
+                FileWriter writer = null;
                 try {
                     if (pitchFile.exists()) {
                         pitchFile.delete();
                     }
-                    FileWriter writer = new FileWriter(pitchFile);
+                    writer = new FileWriter(pitchFile);
                     for (PitchDataBase taskSinger : pitch_list) {
                         // One JSON object per line, in list order.
                         writer.write(JSON.toJSONString(taskSinger));
@@ -107,6 +108,13 @@ public class PreSaveTask extends AsyncTask<Void, Void, Void> {
                     writer.flush();
                     writer.close();
                 } catch (Exception e) {
+                } finally {
+                    if (writer != null) {
+                        try {
+                            writer.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
                 }
             }
             //缓存数据

@@ -1843,13 +1843,13 @@ public class RecordMakeFragment extends Fragment implements View.OnClickListener
         // entries are never appended to an old file.
         if (pitch_list != null && pitch_list.size() > 0) {
             File pitchFile = new File(pitchpath);
-
+            FileWriter writer = null;
             try {
                 if (pitchFile.exists()) {
                     pitchFile.delete();
                 }
 
-                FileWriter writer = new FileWriter(pitchFile);
+                writer = new FileWriter(pitchFile);
                 for (PitchDataBase pitch : pitch_list) {
                     String jsonString = JSON.toJSONString(pitch);
                     writer.write(jsonString);
@@ -1858,6 +1858,13 @@ public class RecordMakeFragment extends Fragment implements View.OnClickListener
                 writer.flush();
                 writer.close();
             } catch (Exception e) {
+            } finally {
+                if (writer != null) {
+                    try {
+                        writer.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
         }
 
