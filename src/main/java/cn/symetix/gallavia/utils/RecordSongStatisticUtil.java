@@ -94,8 +94,9 @@ public class RecordSongStatisticUtil {
                 .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long along) throws Exception {
-                        if (RecordSongStatisticUtil.this.iCallBack != null) {
-                            SamplingEvent event = RecordSongStatisticUtil.this.iCallBack.call();
+                        ICallBack callBack = RecordSongStatisticUtil.this.iCallBack;
+                        if (callBack != null) {
+                            SamplingEvent event = callBack.call();
                             if (event != null) {
                                 // Beauty values are copied only with the camera open. Otherwise
                                 // they stay 0 and report false.
