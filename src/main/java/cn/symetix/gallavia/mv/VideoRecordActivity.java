@@ -1971,6 +1971,7 @@ public class VideoRecordActivity extends BaseFragmentActivity implements FaceHel
                         isLowLatency = true;
                     }
                 } catch (Exception e) {
+                    isLowLatency = false;
                     nativeSampleRate = "44100";
                     nativeSampleBufSize = "1024";
                 }

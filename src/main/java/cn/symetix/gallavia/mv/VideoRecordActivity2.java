@@ -844,6 +844,7 @@ public class VideoRecordActivity2 extends BaseFragmentActivity implements FaceHe
                     isLowLatency = true;
                     isLowLatency = Integer.valueOf(nativeSampleBufSize) < 1024 ? true : false;
                 } catch (Exception e) {
+                    isLowLatency = false;
                     nativeSampleRate = "44100";
                     nativeSampleBufSize = "1024";
                 }

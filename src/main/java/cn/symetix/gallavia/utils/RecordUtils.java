@@ -44,6 +44,7 @@ public class RecordUtils {
                     buf.isLowLatency = false;
                 }
             } catch (Exception e) {
+                buf.isLowLatency = false;
                 buf.nativeSampleRate = "44100";
                 buf.nativeSampleBufSize = 1024 + "";
             }
