@@ -3,6 +3,7 @@ package cn.symetix.gallavia.utils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -272,7 +273,7 @@ public class ReportUtil {
 	   
 	    if (!TextUtils.isEmpty(text)) {
 	      sb.append("&");
-	      sb.append("text=" + text);
+	      sb.append("text=" + Uri.encode(text));
 	    }
 
 	    if (!TextUtils.isEmpty(fromUid)) {
