@@ -460,9 +460,13 @@ public class SharedPreferencesUtil {
 		FileOutputStream fos;
 		try {
 			fos = context.openFileOutput(key, Context.MODE_PRIVATE);
-			ObjectOutputStream os = new ObjectOutputStream(fos);
-			os.writeObject(object);
-			os.close();
+			try {
+				ObjectOutputStream os = new ObjectOutputStream(fos);
+				os.writeObject(object);
+				os.close();
+			} finally {
+				fos.close();
+			}
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
 			ULog.d("AiChanngLog", "io error: ", e);
@@ -485,12 +489,16 @@ public class SharedPreferencesUtil {
 		ObjectInputStream is;
 		try {
 			fis = context.openFileInput(key);
-			is = new ObjectInputStream(fis);
-			// The file must hold a List of Integer as written by saveObjectToFile. A different
-			// type fails this cast with a ClassCastException that none of the catches below
-			// handle.
-			ret.addAll((List<Integer>) is.readObject());
-			is.close();
+			try {
+				is = new ObjectInputStream(fis);
+				// The file must hold a List of Integer as written by saveObjectToFile. A different
+				// type fails this cast with a ClassCastException that none of the catches below
+				// handle.
+				ret.addAll((List<Integer>) is.readObject());
+				is.close();
+			} finally {
+				fis.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (OptionalDataException e) {
@@ -518,9 +526,13 @@ public class SharedPreferencesUtil {
 		ObjectInputStream is;
 		try {
 			fis = context.openFileInput(key);
-			is = new ObjectInputStream(fis);
-			object = is.readObject();
-			is.close();
+			try {
+				is = new ObjectInputStream(fis);
+				object = is.readObject();
+				is.close();
+			} finally {
+				fis.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (OptionalDataException e) {
