@@ -37,11 +37,13 @@ public class SpanUtils {
 							int end;
 							boolean isLast;
 							int startIndex = content.indexOf(keyString, i);
-							// A match at index 0, or no match at all, ends the search for this
-							// key. A match at 0 also means later occurrences of that key get no
-							// span.
+							// No match ends the search for this key. A match at index 0 has no
+							// room for "@", so the search moves on to later occurrences.
 							if(startIndex-1 >= 0){//保存第一位
 								start = startIndex - 1;
+							}else if(startIndex == 0){
+								i = startIndex + 1;
+								continue;
 							}else{
 								break;
 							}
@@ -121,6 +123,9 @@ public class SpanUtils {
 							int startIndex = sourceString.indexOf(keyString, i);
 							if(startIndex-1 >= 0){//保存第一位
 								start = startIndex - 1;
+							}else if(startIndex == 0){
+								i = startIndex + 1;
+								continue;
 							}else{
 								break;
 							}
@@ -186,6 +191,9 @@ public static SpannableStringBuilder makeContentSpanForHuaTi(Context context, St
 				int startIndex = content.indexOf(keyString, i);
 				if(startIndex-1 >= 0){//保存第一位
 					start = startIndex - 1;
+				}else if(startIndex == 0){
+					i = startIndex + 1;
+					continue;
 				}else{
 					break;
 				}
