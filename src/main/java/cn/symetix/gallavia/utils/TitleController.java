@@ -526,6 +526,7 @@ public class TitleController {
         pendant.setFrame_size(extension.frame_size);
         pendant.setGuibin(showGuibin);
         pendant.setOnlyGuibin(false);
+        pendant.setShowGuiBinByUrl(showGuibInByUrl);
         pendant.setGuibinLowkey(roomvipLowkey);
         pendant.setPeerageLowkey(peerageLowKey);
         pendant.setPrivilege(privilege);
@@ -551,8 +552,8 @@ public class TitleController {
         pendant.setFrame_svga(extension.frame_svga);
         pendant.setFrame_size(extension.frame_size);
         pendant.setGuibin(showGuibin);
-        pendant.setOnlyGuibin(false);
-        pendant.setShowGuiBinByUrl(showOnlyGuibin);
+        pendant.setOnlyGuibin(showOnlyGuibin);
+        pendant.setShowGuiBinByUrl(showGuibInByUrl);
         pendant.setGuibinLowkey(roomvipLowkey);
         pendant.setPeerageLowkey(peerageLowKey);
         pendant.setPrivilege(privilege);
