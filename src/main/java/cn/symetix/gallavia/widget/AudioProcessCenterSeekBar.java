@@ -80,8 +80,7 @@ public class AudioProcessCenterSeekBar extends SeekBar {
 
     @Override
     public void setOnSeekBarChangeListener(final OnSeekBarChangeListener l) {
-        // l is called without a null check. Each change also redraws the bar, which is how
-        // setProgress updates it once the views exist.
+        // l is called without a null check. Each change also redraws the bar.
         super.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -115,6 +114,8 @@ public class AudioProcessCenterSeekBar extends SeekBar {
                     refreshUi(progress);
                 }
             });
+        } else {
+            refreshUi(progress);
         }
     }
 
