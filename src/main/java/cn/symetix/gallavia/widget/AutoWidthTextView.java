@@ -72,7 +72,7 @@ public class AutoWidthTextView extends TextView {
         }
 
         // 只有getTextSize是不够的, 需要调用getPaint().measureText()
-        int width = (int) getPaint().measureText(this.getText().toString());
+        int width = (int) getPaint().measureText(this.getText().toString()) + getPaddingLeft() + getPaddingRight();
         // 计算宽度
         int calcWidth = used + width - parent.getMeasuredWidth();
         // 超出了限制, 只能直接把左右边距去掉
