@@ -122,6 +122,8 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
     public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Header and footer holders wrap the stored view itself, so each such view is reused as
         // given.
+        // Index-based types are kept out of the recycled pool, so a holder never outlives its view.
+        if (isHeadRange(viewType) || isFootRange(viewType)) ((RecyclerView) parent).getRecycledViewPool().setMaxRecycledViews(viewType, 0);
         if (isHeadRange(viewType)) return RecyclerViewHolder.get(headerList.get(getHeadPosByType(viewType)));
         else if (isFootRange(viewType)) return RecyclerViewHolder.get(footerList.get(getFootPosByType(viewType)));
         else return RecyclerViewHolder.get(mContext, parent, mLayoutId);
@@ -132,7 +134,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
         // Non-empty payloads go to the partial-bind overload with the data index shifted by the
         // header count; empty payloads do a full bind.
         if (payloads.isEmpty()) onBindViewHolder(holder, position);
-        else bindData(holder, mDataList.get(position - headerList.size()), position, payloads);
+        else if (!isFooter(position) && !isHeader(position)) bindData(holder, mDataList.get(position - headerList.size()), position, payloads);
     }
 
     @Override
