@@ -80,23 +80,23 @@ public class AudioProcessCenterSeekBar extends SeekBar {
 
     @Override
     public void setOnSeekBarChangeListener(final OnSeekBarChangeListener l) {
-        // l is called without a null check. Each change also redraws the bar.
+        // l may be null; it is called on every change when set. Each change also redraws the bar.
         super.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                l.onProgressChanged(seekBar, progress, fromUser);
+                if (l != null) l.onProgressChanged(seekBar, progress, fromUser);
 
                 refreshUi(progress);
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                l.onStartTrackingTouch(seekBar);
+                if (l != null) l.onStartTrackingTouch(seekBar);
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                l.onStopTrackingTouch(seekBar);
+                if (l != null) l.onStopTrackingTouch(seekBar);
             }
         });
     }

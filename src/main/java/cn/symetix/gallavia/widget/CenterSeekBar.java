@@ -20,6 +20,7 @@ import com.garretra.kshare.utils.ULog;
 public class CenterSeekBar extends SeekBar{
 	public CenterSeekBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setOnSeekBarChangeListener(null);
 	}
 
 	private ImageView floatLineView;
@@ -94,22 +95,22 @@ public class CenterSeekBar extends SeekBar{
 			//滑动块滑动时改变的监听器
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				// listener must not be null, since it is called on every change. The custom fill
+				// listener may be null; it is called on every change when set. The custom fill
 				// is redrawn only here or by the post in setProgress.
-				listener.onProgressChanged(seekBar, progress, fromUser);
+				if (listener != null) listener.onProgressChanged(seekBar, progress, fromUser);
 				refreshUi(progress);
 			}
 
 			//滑动块开始滑动
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) {
-				listener.onStartTrackingTouch(seekBar);
+				if (listener != null) listener.onStartTrackingTouch(seekBar);
 			}
 
 			//滑动块结束滑动
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				listener.onStopTrackingTouch(seekBar);
+				if (listener != null) listener.onStopTrackingTouch(seekBar);
 			}
 		});
 	}
