@@ -41,9 +41,10 @@ public class ChatSvgaView extends SVGAImageViewWrap {
 	}
 	
 	private SvgaResInfoObj svgaResInfoObj = new SvgaResInfoObj();
+	private SimpleRequestListener svgaResInfoListener;
 	private void initView() {
 		this.setGravity(Gravity.CENTER);
-		svgaResInfoObj.setListener(new SimpleRequestListener() {
+		svgaResInfoListener = new SimpleRequestListener() {
 			@Override
 			public void onRequestFinished(RequestObj obj) {
 				super.onRequestFinished(obj);
@@ -51,7 +52,8 @@ public class ChatSvgaView extends SVGAImageViewWrap {
 				svgaResInfoObj.setListener(null);
 				ChatSvgaView.this.show(svgaResInfoObj.getSvgaMessage());
 			};
-		});
+		};
+		svgaResInfoObj.setListener(svgaResInfoListener);
 	}
 
 	@Override
@@ -87,6 +89,7 @@ public class ChatSvgaView extends SVGAImageViewWrap {
 			svgaResInfoObj.setSvgaMessage(message);
 			show(message);
 		} else {
+			svgaResInfoObj.setListener(svgaResInfoListener);
 			svgaResInfoObj.getSvgaInfo();
 		}
 	}
