@@ -95,7 +95,7 @@ public class DanmuSvgaView extends SVGAImageViewWrap {
         h = DisplayUtils.dip2px(KShareApplication.getInstance(),Integer.valueOf(strings[1]));
       }
     }
-    mHight = (int) (mWidth * h * 1.0f / w);
+    mHight = w > 0 ? (int) (mWidth * h * 1.0f / w) : LinearLayout.LayoutParams.WRAP_CONTENT;
     LinearLayout.LayoutParams layoutParams_child = new LinearLayout.LayoutParams(mWidth, mHight);
     animationView.setLayoutParams(layoutParams_child);
     animationView.setLoops(svgaMessage.getLoops());
@@ -172,6 +172,8 @@ public class DanmuSvgaView extends SVGAImageViewWrap {
           bigRect = temp;
         }
       }
+      if (bigRect == null)
+        return;
       int left = bigRect[0];
       int right = bigRect[2];
 

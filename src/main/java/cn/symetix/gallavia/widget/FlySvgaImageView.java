@@ -106,7 +106,7 @@ public class FlySvgaImageView extends SVGAImageViewWrap {
         // with mWidth 1000 gives 500.
         hight = (int) (mWidth * hight * 1f / width);
 
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(mWidth, hight);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(mWidth, width > 0 ? hight : LinearLayout.LayoutParams.WRAP_CONTENT);
         animationView.setLayoutParams(params);
         animationView.setLoops(msg.getLoops());
 
