@@ -51,10 +51,10 @@ public class DownVideoRoundDialog extends RoundProgressDialog {
         // mUrl must be set through show(String) before onCreate, because the file name depends on
         // it.
         saveFile = new File(downloadVideoDir, MD5.md5sum(mUrl) + ".mp4");
-        // An existing file counts as done: the dialog closes without calling the listener.
+        // An existing file counts as done: it is delivered to the listener like a finished download.
         if (saveFile.exists()) {
             mRoundProgressBar.setProgress(100);
-            dismiss();
+            updataProgress(100);
             return;
         }
 
@@ -136,8 +136,7 @@ public class DownVideoRoundDialog extends RoundProgressDialog {
         // Only exactly 100 delivers the file.
         if (newProgress == 100) {
             // On Q and above, the file is copied to the gallery on a new thread. If the copy
-            // throws, nothing is emitted and the dialog stays open. An empty URI shows a toast and
-            // keeps it open as well.
+            // throws or gives no URI, a toast is shown and the dialog stays open.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // 适配分区存储
                 Observable.create(new ObservableOnSubscribe<String>() {
@@ -145,8 +144,9 @@ public class DownVideoRoundDialog extends RoundProgressDialog {
                     public void subscribe(ObservableEmitter<String> emitter) {
                         try {
                             String uriPath = FileUtil.saveVideoToGallery(getContext(), saveFile.getAbsolutePath());
-                            emitter.onNext(uriPath);
+                            emitter.onNext(uriPath == null ? "" : uriPath);
                         } catch (Exception e) {
+                            emitter.onNext("");
                         }
                     }
                 })
