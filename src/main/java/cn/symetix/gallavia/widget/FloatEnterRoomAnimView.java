@@ -45,6 +45,7 @@ import com.garretra.kshare.utils.ULog;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * 进场消息 动画
@@ -306,8 +307,7 @@ public class FloatEnterRoomAnimView extends LinearLayout {
 								// 处理背景图片
 								Bitmap mOriBack;
 								try {
-									mOriBack = BitmapFactory
-											.decodeStream(new FileInputStream(resource));
+									mOriBack = decodeAndClose(new FileInputStream(resource));
 								} catch (FileNotFoundException e) {
 									// This is rethrown into the surrounding catch, so a vanished
 									// cache file leaves the animation unshown.
@@ -534,6 +534,18 @@ public class FloatEnterRoomAnimView extends LinearLayout {
 		return user != null && user.mUid.equalsIgnoreCase(Session.getCurrentAccount().uid);
 	}
 
+	static Bitmap decodeAndClose(FileInputStream in) {
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	/**
 	 * 展示svga 进场通告
 	 * @param msg
@@ -695,8 +707,7 @@ public class FloatEnterRoomAnimView extends LinearLayout {
 										// 处理背景图片
 										Bitmap mOriBack = null;
 										try {
-											mOriBack = BitmapFactory
-													.decodeStream(new FileInputStream(resource));
+											mOriBack = decodeAndClose(new FileInputStream(resource));
 										} catch (FileNotFoundException e) {
 											throw new RuntimeException(e);
 										}

@@ -120,7 +120,7 @@ public class FloatEnterRoomAnimView2 extends FloatEnterRoomAnimView {
                                                int back_height = 0;
                                                Bitmap bitmap;
                                                try {
-                                                   bitmap = BitmapFactory.decodeStream(new FileInputStream(resource));
+                                                   bitmap = decodeAndClose(new FileInputStream(resource));
                                                } catch (FileNotFoundException e) {
                                                    throw new RuntimeException(e);
                                                }
