@@ -81,9 +81,11 @@ public class FlySvgaImageView extends SVGAImageViewWrap {
 
     public void show(SvgaMessage msg, FlyMessage flyMessage) {
         this.flyMessage = flyMessage;
-        // A message of another type leaves any earlier flySvgaMsg in place.
+        // A message of another type clears any earlier flySvgaMsg.
         if (msg instanceof FlySvgaMsg) {
             flySvgaMsg = (FlySvgaMsg) msg;
+        } else {
+            flySvgaMsg = null;
         }
         super.show(msg);
     }
@@ -181,6 +183,9 @@ public class FlySvgaImageView extends SVGAImageViewWrap {
                 curr=rect;
                 maxWidth=width;
             }
+        }
+        if (curr==null){
+            return;
         }
         int leftMaxNoMove = curr[0];
         int rightMinNoMove = curr[2];
