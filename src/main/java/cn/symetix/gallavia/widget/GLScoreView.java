@@ -46,6 +46,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.ConcurrentModificationException;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -345,9 +346,9 @@ public class GLScoreView extends RelativeLayout {
 
 			int sX = s.startTime;
 			int eX = s.endTime;
-			// (scale - 1) * sH is computed before dividing by 36, in integers. Scale 0, used for
+			// scale * sH is computed before dividing by 36, in integers. Scale 0, used for
 			// notes outside the slice, puts the bar below the view.
-			int top = sH - (s.getShowingScale() - 1) * sH / MUSIC_STEP_COUNT;
+			int top = sH - s.getShowingScale() * sH / MUSIC_STEP_COUNT;
 			// x = (time - curTime + 1000) * sW / 4000, so curTime lands at sW / 4, where
 			// TimeLineView sits. Example: sW 800 and startTime == curTime give x = 200.
 			float t =  (sX - curTime + TIME_PLAYED_WIDTH) * sW / (float) TIME_FULL_WIDTH;
@@ -497,7 +498,7 @@ public class GLScoreView extends RelativeLayout {
     }
 
     private void notifyScoreListeners(final NotifyScoreRunnable run) {
-        if (mSoundListener == null || mSoundListener.size() == 0) {
+        if (mScoreListener == null || mScoreListener.size() == 0) {
             return;
         }
 
@@ -1655,9 +1656,10 @@ public class GLScoreView extends RelativeLayout {
 
     public static MusicScoreCriteria readTestFile(Context context, String testFileName) {
         MusicScoreCriteria result = new MusicScoreCriteria();
+        BufferedReader bufferedReader = null;
         try {
             InputStream input = context.getResources().getAssets().open(testFileName);
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(input));
+            bufferedReader = new BufferedReader(new InputStreamReader(input));
             String line;
             while ((line = bufferedReader.readLine()) != null) {
                 // Lines are "time duration hz", separated by whitespace. Only IOException is
@@ -1671,6 +1673,14 @@ public class GLScoreView extends RelativeLayout {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return result;
     }
@@ -2060,7 +2070,7 @@ public class GLScoreView extends RelativeLayout {
 
     private class ScoreCalculator implements Runnable, LineChangeListener {
         private int preCalcTime = 0;
-        private boolean mScoreThreadStopped = false;
+        private volatile boolean mScoreThreadStopped = false;
         private int seekTime = -1;
 
         private void seekTo(int position) {
@@ -2251,7 +2261,7 @@ public class GLScoreView extends RelativeLayout {
     public class ScoreSingleLineRecorder {
 
         private Map<Integer, Float> mInviteScores = new LinkedHashMap<Integer, Float>();
-        private Map<Integer, Float> mScores = new LinkedHashMap<Integer, Float>();
+        private Map<Integer, Float> mScores = Collections.synchronizedMap(new LinkedHashMap<Integer, Float>());
         private int preTotalScore;
         private int preLevel = 0;
         private int count = 0;
@@ -2870,9 +2880,12 @@ public class GLScoreView extends RelativeLayout {
         if (mScoreSingleLineRecorder.getScore() == null)
             return "";
         StringBuilder sb = new StringBuilder();
-        Iterator<Float> itr = mScoreSingleLineRecorder.getScore().values().iterator();
-        while (itr.hasNext()) {
-            sb.append(itr.next() + ",");
+        Map<Integer, Float> scores = mScoreSingleLineRecorder.getScore();
+        synchronized (scores) {
+            Iterator<Float> itr = scores.values().iterator();
+            while (itr.hasNext()) {
+                sb.append(itr.next() + ",");
+            }
         }
         return sb.toString();
     }

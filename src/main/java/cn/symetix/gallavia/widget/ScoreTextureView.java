@@ -49,6 +49,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.ConcurrentModificationException;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -1540,7 +1541,7 @@ public class ScoreTextureView extends RelativeLayout {
 		private String sentenceJson;
 		private Map<Integer, Float> mInviteScores = new LinkedHashMap<Integer, Float>();		
 		private int preTotalScore;
-		private Map<Integer, Float> mScores = new LinkedHashMap<Integer, Float>();		
+		private Map<Integer, Float> mScores = Collections.synchronizedMap(new LinkedHashMap<Integer, Float>());		
 		private int preLevel = 0;
 		private int count = 0;
 		private Achievement currAchi = Achievement.NULL;
@@ -2288,7 +2289,7 @@ public class ScoreTextureView extends RelativeLayout {
 	private class ScoreCalculator implements Runnable, LineChangeListener{
 		private int preCalcTime = 0;
 		private boolean preHit;
-		private boolean mScoreThreadStopped = false;
+		private volatile boolean mScoreThreadStopped = false;
 		private int seekTime = -1;
 		private MusicScaleScoreCriteria preCriteria;
 		
