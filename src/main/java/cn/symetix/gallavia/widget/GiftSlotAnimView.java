@@ -115,11 +115,10 @@ public class GiftSlotAnimView extends LinearLayout {
                             public void onFinish() {
                                 if (slotAnimListener != null && isCanshow) {
                                     if (msgList.size() > 0) {
-                                        getHeight();
+                                        slotAnimListener.onAnimFnish(getHeight());
                                     } else {
                                         if (finalTwoSlotView.getChildCount() > 0) {
-                                            getHeight();
-                                            slotSVGAImageView.getHeight();
+                                            slotAnimListener.onAnimFnish(getHeight() - slotSVGAImageView.getHeight());
                                         } else {
                                             if (finalTwoSlotView.getChildCount() == 0) {
                                                 slotAnimListener.onAnimFnish(0);
