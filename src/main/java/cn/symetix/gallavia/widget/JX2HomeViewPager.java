@@ -53,6 +53,14 @@ public class JX2HomeViewPager extends ViewPager {
         return super.onInterceptTouchEvent(event);
     }
 
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (!can_slide) {
+            return false;
+        }
+        return super.onTouchEvent(event);
+    }
+
     /**
      * Smooth scrolling depends on the page being left, not the target. Leaving a page for which
      * isJxPage is true switches instantly.
