@@ -347,9 +347,13 @@ public class LineScoreView extends LinearLayout {
                     File scoreFile = new File(mSong.uploadScoreFile);
                     StringBuilder data = new StringBuilder();
                     BufferedReader reader = new BufferedReader(new FileReader(scoreFile));
-                    String temp = null;
-                    while ((temp = reader.readLine()) != null) {
-                        data.append(temp);
+                    try {
+                        String temp = null;
+                        while ((temp = reader.readLine()) != null) {
+                            data.append(temp);
+                        }
+                    } finally {
+                        reader.close();
                     }
                     sentenceScore = data.toString();
                 }
