@@ -1125,7 +1125,8 @@ public class MessageActivity extends BaseFragmentActivity implements View.OnClic
 		}
 
 		@Override public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-			int destCount = dest.toString().length() + StringUtil.getChineseCount(dest.toString());
+			String kept = dest.subSequence(0, dstart).toString() + dest.subSequence(dend, dest.length()).toString();
+			int destCount = kept.length() + StringUtil.getChineseCount(kept);
 			int sourceCount = source.toString().length() + StringUtil.getChineseCount(source.toString());
 			if (destCount + sourceCount > MAX_EN) {
 				Toaster.showLong(MessageActivity.this, "超过字符数量限制");

@@ -278,7 +278,8 @@ public class MessageInputDialog extends Dialog implements android.view.View.OnCl
 
 			// Both lengths use the same weighting. For example, "ab中文" counts as 4 +
 			// getChineseCount("ab中文").
-			int destLen = dest.toString().length() + StringUtil.getChineseCount(dest.toString());
+			String kept = dest.subSequence(0, dstart).toString() + dest.subSequence(dend, dest.length()).toString();
+			int destLen = kept.length() + StringUtil.getChineseCount(kept);
 			int sourceLen = source.toString().length() + StringUtil.getChineseCount(source.toString());
 
 			// The whole insertion is rejected, not truncated, and a toast is shown.
