@@ -570,8 +570,9 @@ public class NormalRoomScoeView extends RoomScoreView implements TimerListener {
                                 try {
                                     out = NetworkUtils.simpleGetURL(enhcpath);
                                 } catch (Exception e) {
-                                    // If the download throws, nothing is emitted, so the
-                                    // main-thread attach step does not run for this song.
+                                    // If the download throws, the song is attached without
+                                    // chorus colours.
+                                    emitter.onNext(false);
                                     return;
                                 }
                                 hcColorStr = ACDec.decodeLyric(out.toByteArray());
