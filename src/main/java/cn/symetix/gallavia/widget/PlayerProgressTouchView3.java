@@ -115,7 +115,7 @@ public class PlayerProgressTouchView3 extends View {
 			firstDownX = moveX;
 			hasMoveEvent = false;
 			hasDownEvent = true;
-			downRunTask = new DownEventTask(event);
+			downRunTask = new DownEventTask(MotionEvent.obtain(event));
 			// A tap released within 100 ms cancels this, so the seek bar never sees that down.
 			handler.postDelayed(downRunTask, 100);
 		} else if (action == MotionEvent.ACTION_MOVE) {// 触发move事件
@@ -175,7 +175,7 @@ public class PlayerProgressTouchView3 extends View {
 		public void run() {
 			// Forces DOWN before forwarding, whatever action the stored event now holds.
 			event.setAction(MotionEvent.ACTION_DOWN);
-			if (0 != workspace.getCurrentScreen()) {
+			if (null != workspace && 0 != workspace.getCurrentScreen()) {
 				return;
 			}
 			ULog.d(TAG, "dowmRunTask........");
