@@ -118,7 +118,7 @@ public class PublishEditText extends EditText {
                     if (mFinder != null && mFinder.packetList != null && mFinder.classList.contains(PacketTopic.class) && addStr.charAt(0) == new PacketTopic().head()) {
                         for (Packet apacket : mFinder.packetList) {
                             if (apacket instanceof PacketTopic) {
-                                if (apacket.start != start) {
+                                if (apacket.start != start && apacket.end != start + 1) {
                                     // 如果当前添加#，并且已有一个#key，则替换
                                     PublishEditText.this.getText().delete(apacket.start, apacket.end);
                                     if (!addStr.toString().equals(apacket.text)) {
@@ -272,6 +272,7 @@ public class PublishEditText extends EditText {
             }
             vivo_y66l = false;
         } else {
+            vivo_y66l = false;
             ULog.out("onSelectionChanged:doSelect_startPacket=" + selectPacket);
             // Range case: each side is adjusted against its own packet. -1 means no packet at that
             // side, so the original value stays.

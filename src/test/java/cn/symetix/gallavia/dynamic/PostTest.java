@@ -44,6 +44,19 @@ public class PostTest {
         assertTrue(found);
     }
 
+    /** A topic typed by hand keeps its words when its closing '#' is typed. */
+    @Test
+    public void aTopicTypedByHandStaysInThePost() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        CreateImageDynamicActivity.lanche(from);
+        CreateImageDynamicActivity post = Robolectric.buildActivity(CreateImageDynamicActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        EditText input = post.findViewById(R.id.etInput);
+        for (char c : "#walk#".toCharArray())
+            input.append(String.valueOf(c));
+        assertEquals("#walk#", input.getText().toString());
+    }
+
     /** Posts a picture update with {@code text} from the post page by touch, as the signed-in user. */
     static void postPicture(String text) throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
