@@ -63,12 +63,15 @@ public class RadiusBackgroundSpan extends ReplacementSpan {
 
         //计算绘制文字的长度作为绘制背景的宽度
         float textSize = paint.getTextSize();
+        Typeface typeface = paint.getTypeface();
+        paint.setTypeface(Typeface.DEFAULT_BOLD);
         // Measured at 2dp smaller, the size draw() uses, so width matches the drawn text. The
         // paint size is restored before returning.
         paint.setTextSize(textSize - UIUtil.getInstance().dp2px(2));
         // draw() uses this width for the background, so it relies on getSize having run first.
         mSize = (int) (paint.measureText(text, start, end) + mLeftSpace + mRightSpace);
         paint.setTextSize(textSize);
+        paint.setTypeface(typeface);
         return mSize;
     }
 
@@ -77,6 +80,7 @@ public class RadiusBackgroundSpan extends ReplacementSpan {
         int pt3 = UIUtil.getInstance().dp2px(3);
         int color = paint.getColor();
         float textSize = paint.getTextSize();
+        Typeface typeface = paint.getTypeface();
         float boldTextSize = textSize - UIUtil.getInstance().dp2px(2);
 
         paint.setColor(mColor);
@@ -111,6 +115,6 @@ public class RadiusBackgroundSpan extends ReplacementSpan {
         // The paint is shared with the rest of the text, so color, size and typeface must be
         // reset.
         paint.setTextSize(textSize);
-        paint.setTypeface(Typeface.DEFAULT);
+        paint.setTypeface(typeface);
     }
 }

@@ -58,6 +58,7 @@ public class RecentlyLookBgSpan extends ReplacementSpan {
     public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
         int color = paint.getColor();
         float textSize = paint.getTextSize();
+        Typeface typeface = paint.getTypeface();
         float boldTextSize = textSize - dp2;
         paint.setColor(mColor);
         paint.setAntiAlias(true);
@@ -91,6 +92,6 @@ public class RecentlyLookBgSpan extends ReplacementSpan {
         // The paint is shared with the rest of the text, so color, size and typeface must be
         // reset.
         paint.setTextSize(textSize);
-        paint.setTypeface(Typeface.DEFAULT);
+        paint.setTypeface(typeface);
     }
 }
