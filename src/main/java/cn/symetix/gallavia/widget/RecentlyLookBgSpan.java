@@ -48,10 +48,13 @@ public class RecentlyLookBgSpan extends ReplacementSpan {
         float textSize = paint.getTextSize();
         // Same smaller size as draw(). The result is stored in mSize because draw() uses it for
         // the background width.
+        Typeface typeface = paint.getTypeface();
         paint.setTextSize(textSize - UIUtil.getInstance().dp2px(2));
+        paint.setTypeface(Typeface.DEFAULT_BOLD);
           mSize = (int) (paint.measureText(text, start, end) + mLeftSpace + mRightSpace);
         paint.setTextSize(textSize);
-        return mSize;
+        paint.setTypeface(typeface);
+        return mSize + dp8;
     }
 
     @Override
@@ -79,8 +82,8 @@ public class RecentlyLookBgSpan extends ReplacementSpan {
         int newY = y + (-fmPaintSelect.ascent - everHeight / 2);
         float baseline = newY;
 
-        // Background and text are both shifted right by dp8 from x. That offset is not part of the
-        // width from getSize.
+        // Background and text are both shifted right by dp8 from x. That offset is added to the
+        // width returned by getSize.
         RectF rectF = new RectF(x + dp8, baseline + paint.ascent() , mSize + x + dp8, baseline + paint.descent());
         //然后绘制圆角矩形背景
         canvas.drawRoundRect(rectF, mRadius, mRadius, paint);
