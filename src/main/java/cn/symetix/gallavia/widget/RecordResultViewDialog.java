@@ -921,20 +921,24 @@ public class RecordResultViewDialog extends FrameLayout implements View.OnClickL
                     ToastUtils.show((Activity) context, "关注成功");
                     //这里要把按钮的状态改变了
                     TextView view = (TextView) ((Activity) context).getWindow().getDecorView().findViewById(R.id.first_mic_button);
-                    view.setBackgroundResource(R.drawable.bb_text_mini_button_dark_bg);
-                    view.setText(context.getText(R.string.isfollowed));
-                    // The tag is updated so that getFollowStatus and the next follow() call see
-                    // the new state.
-                    view.setTag(R.id.key_attation_status, true);
+                    if (view != null) {
+                        view.setBackgroundResource(R.drawable.bb_text_mini_button_dark_bg);
+                        view.setText(context.getText(R.string.isfollowed));
+                        // The tag is updated so that getFollowStatus and the next follow() call see
+                        // the new state.
+                        view.setTag(R.id.key_attation_status, true);
+                    }
                     attention_tv.setBackgroundResource(R.drawable.bb_text_mini_button_dark_bg);
                     attention_tv.setText(context.getText(R.string.isfollowed));
                 } else {
                     ToastUtils.show((Activity) context, "取消成功");
                     //这里要把按钮的状态改变了
                     TextView view = (TextView) ((Activity) context).getWindow().getDecorView().findViewById(R.id.first_mic_button);
-                    view.setBackgroundResource(R.drawable.shape_one_click_publish_bg);
-                    view.setText(context.getText(R.string.do_follow));
-                    view.setTag(R.id.key_attation_status, false);
+                    if (view != null) {
+                        view.setBackgroundResource(R.drawable.shape_one_click_publish_bg);
+                        view.setText(context.getText(R.string.do_follow));
+                        view.setTag(R.id.key_attation_status, false);
+                    }
                     attention_tv.setBackgroundResource(R.drawable.shape_one_click_publish_bg);
                     attention_tv.setText(context.getText(R.string.do_follow));
                 }
