@@ -36,6 +36,7 @@ public class RoomBgPhotoView extends FrameLayout implements TimerListener {
     ImageView follow_iv;
     private UserRelationship userRelationship;
     private String mUid;
+    private int mShowSeq;
 
     public RoomBgPhotoView(Context context) {
         super(context);
@@ -75,6 +76,7 @@ public class RoomBgPhotoView extends FrameLayout implements TimerListener {
             return;
         }
         mUid = uid;
+        final int seq = ++mShowSeq;
         final Account account = new Account();
         account.uid = uid;
         account.setListener(new SimpleRequestListener() {
@@ -83,7 +85,7 @@ public class RoomBgPhotoView extends FrameLayout implements TimerListener {
                 super.onRequestFinished(obj);
                 // Avatar, pendant and nickname are drawn only when errno is -1000. Any other
                 // result leaves the card as it was.
-                if (obj.getErrno() == -1000) {
+                if (seq == mShowSeq && obj.getErrno() == -1000) {
                     TitleController.getInstance("个人空间标题(别人)", null)
                             .lowKey(account.getExtension().lowkey, account.getExtension().peerage_lowkey)
                             .pendant(pv, account.getExtension());
@@ -111,6 +113,9 @@ public class RoomBgPhotoView extends FrameLayout implements TimerListener {
                 @Override
                 public void onRequestFinished(RequestObj obj) {
                     super.onRequestFinished(obj);
+                    if (seq != mShowSeq) {
+                        return;
+                    }
                     if (userRelationship.isFollow) {
                         follow_iv.setVisibility(View.GONE);
                     } else {
@@ -218,6 +223,7 @@ public class RoomBgPhotoView extends FrameLayout implements TimerListener {
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
         if (visibility == View.GONE) {
+            mShowSeq++;
             down_mic_tv.setVisibility(GONE);
             follow_iv.setVisibility(GONE);
             nickname_tv.setText("");
