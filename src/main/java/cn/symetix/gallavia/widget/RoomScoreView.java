@@ -131,7 +131,9 @@ public abstract class RoomScoreView extends RelativeLayout implements ScoreTextu
                 ret = 0;
             }
         } catch (Exception e) {
-
+            if (ret < 0) {
+                ret = 0;
+            }
         }
         return ret;
     }
