@@ -36,6 +36,7 @@ public class RoundProgressBar extends View {
 			throw new IllegalArgumentException("max not less than 0");
 		}
 		mMax = max;
+		mProgress = Math.min(mProgress, mMax);
 		postInvalidate();
 	}
 
