@@ -34,10 +34,9 @@ public class SongProgressLoadingDialog extends Dialog implements View.OnClickLis
 		// required lookups fail.
 		ButterKnife.bind(this, this);
 
-		// Only bits in the mask change, so this clears FLAG_FORCE_NOT_FULLSCREEN and leaves
-		// FLAG_FULLSCREEN as it was.
+		// Sets FLAG_FULLSCREEN and clears FLAG_FORCE_NOT_FULLSCREEN.
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-				WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+				WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 		mTipTextView.setText(R.string.uploading_tips);
 
 		if (ThemeUtils.getInstance().isLightTheme()) {

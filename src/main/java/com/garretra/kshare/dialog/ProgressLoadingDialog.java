@@ -23,7 +23,7 @@ public class ProgressLoadingDialog extends Dialog {
         date.setText(data);
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
     }
 
     public void setTitle(String data) {
