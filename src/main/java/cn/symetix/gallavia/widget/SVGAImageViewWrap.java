@@ -202,7 +202,7 @@ public class SVGAImageViewWrap extends LinearLayout implements SVGACallback {
     public void playSvgaAnim(final SvgaBean svgaBean) {
         try {
             // The file lives at "<sid>_s/<sid>" under the SVGA resource dir, e.g. sid 42 gives
-            // "42_s/42". If the file is missing, the exception is printed and onFinished is not
+            // "42_s/42". If the file is missing, the exception is printed and onFinished is
             // called.
             String s = svgaBean.getSid() + "_s" + "/" + svgaBean.getSid();
             File file = new File(CommonUtil.getSvgaResDir(), s);
@@ -225,6 +225,8 @@ public class SVGAImageViewWrap extends LinearLayout implements SVGACallback {
             }, true, null, null);
         }catch (Exception e){
             e.printStackTrace();
+            parseError();
+            onFinished();
         }
     }
 
