@@ -173,6 +173,9 @@ public class ScoreDialog extends Dialog {
 			public void onShow(DialogInterface dialog) {
 				mContentView.setVisibility(View.VISIBLE);
 				dialogAnimHelper
+						.setAnimatorListener(new GLScoreView.SimpleAnimatorListener() {
+						});
+				dialogAnimHelper
 						.updateProp(new PropHolder("scaleX", 0f, 1.0f),
 								new PropHolder("scaleY", 0f, 1.0f));
 			}
