@@ -2206,7 +2206,8 @@ public class GLScoreView extends RelativeLayout {
         }
 
         private float calcScore(final int time, final MusicScaleScoreCriteria e, final int step, final float scale) {
-            final float delta = Math.abs(e.getOriginScale() % 12 - (scale - pitchDelta) % 12);
+            float delta = Math.abs(e.getOriginScale() % 12 - (scale - pitchDelta) % 12);
+            delta = Math.min(delta % 12, 12 - delta % 12);
             final int line = mLineCalculator.moveLine(time);
             double perSamplingScore = mLineCalculator.getPerSamplingScoreByLine(line);
             // perSamplingScore is 100 divided by the line's note milliseconds, and step is the

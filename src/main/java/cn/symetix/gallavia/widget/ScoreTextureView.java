@@ -427,7 +427,7 @@ public class ScoreTextureView extends RelativeLayout {
 	 * skipped.
 	 */
 	private void notifyScoreListeners(final NotifyScoreRunnable run) {
-		if(mSoundListener == null || mSoundListener.size() == 0) {
+		if(mScoreListener == null || mScoreListener.size() == 0) {
 			return;
 		}
 		
@@ -561,6 +561,7 @@ public class ScoreTextureView extends RelativeLayout {
 		mScoreCalculator = new ScoreCalculator();
 		mScoreThread = new Thread(mScoreCalculator);
 		mHitCalculator.reset();
+		mScoreSingleLineRecorder.reset();
 		notifySoundListeners(new NotifySoundRunnable() {
 			@Override
 			public void run(SoundListener l) {
@@ -708,6 +709,7 @@ public class ScoreTextureView extends RelativeLayout {
 			public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
 				if (scoreRender != null){
 					scoreRender.stop();
+					scoreRender = null;
 				}
 				return false;
 			}
@@ -715,8 +717,8 @@ public class ScoreTextureView extends RelativeLayout {
 			@Override
 			public void onSurfaceTextureAvailable(SurfaceTexture surface,
 					int width, int height) {
-				// The first available surface creates and starts the renderer; later ones hand the
-				// new surface to it. A RuntimeException stops the renderer and is reported through
+				// An available surface with no renderer creates and starts one; otherwise the new
+				// surface is handed to it. A RuntimeException stops the renderer and is reported through
 				// callBack.
 				try {
 					if(scoreRender == null){
@@ -2423,6 +2425,7 @@ public class ScoreTextureView extends RelativeLayout {
 			float distance = Math.abs(criteria.getOriginScale() % 12 - (scale - pitchDelta) % 12);			
 			float finalScore = 0;			
 			
+			distance = Math.min(distance % 12, 12 - distance % 12);
 			// 计算在每一毫秒的得分
 			int line = mLineCalculator.moveLine(playTime);
 			double ave = mLineCalculator.getPerSamplingScoreByLine(line);					
@@ -2543,6 +2546,7 @@ public class ScoreTextureView extends RelativeLayout {
     		AssetManager assetMgr = context.getResources().getAssets();
 			InputStream in = assetMgr.open(sourceFile);
 			BufferedReader buffer = new BufferedReader(new InputStreamReader(in));
+			try {
         	String nextLine = null;     
 			while((nextLine = buffer.readLine()) != null){
 			    String[] nextLineDatas = nextLine.split("\\s");
@@ -2551,6 +2555,9 @@ public class ScoreTextureView extends RelativeLayout {
 			    int scale = Integer.parseInt(nextLineDatas[2]);
 			    criteria.put(new MusicScaleScoreCriteria(start, end, scale));
 		    }
+			} finally {
+				buffer.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
