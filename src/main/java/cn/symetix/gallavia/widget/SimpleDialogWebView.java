@@ -2,6 +2,7 @@ package cn.symetix.gallavia.widget;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -248,6 +249,7 @@ public class SimpleDialogWebView extends DialogFragment{
             final SimpleDialogWebView simpleDialogWebView = new SimpleDialogWebView(urlNew);
             simpleDialogWebView.setTheme(theme);
             simpleDialogWebView.setCallBack(callBack); // 设置回调
+            simpleDialogWebView.setItem(item);
 
             String size = item.viewSize;
             if (!TextUtils.isEmpty(size)) {
@@ -293,8 +295,36 @@ public class SimpleDialogWebView extends DialogFragment{
         return false;
     }
 
+    public SimpleDialogWebView(){
+    }
+
     public SimpleDialogWebView(String url){
         this.url = url;
+    }
+
+    private boolean isOriginalHost(String target) {
+        String host = TextUtils.isEmpty(url) ? null : Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(target).getHost());
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != FILECHOOSER_RESULTCODE_PIC && requestCode != FILECHOOSER_RESULTCODE_IMAGE) {
+            return;
+        }
+        Uri result = null;
+        if (resultCode == Activity.RESULT_OK) {
+            result = requestCode == FILECHOOSER_RESULTCODE_IMAGE ? mOutPutFileUri : (data == null ? null : data.getData());
+        }
+        if (mUploadMsg5Plus != null) {
+            mUploadMsg5Plus.onReceiveValue(result == null ? null : new Uri[]{result});
+            mUploadMsg5Plus = null;
+        }
+        if (mUploadMsg != null) {
+            mUploadMsg.onReceiveValue(result);
+            mUploadMsg = null;
+        }
     }
 
     public void setTheme(int theme) {
@@ -339,7 +369,16 @@ public class SimpleDialogWebView extends DialogFragment{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            url = savedInstanceState.getString("url", url);
+        }
         setStyle(DialogFragment.STYLE_NORMAL, theme);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("url", url);
     }
 
     @Override
@@ -517,9 +556,18 @@ public class SimpleDialogWebView extends DialogFragment{
                 wv.onProgressChanged(progress);
             }
 
+            private View mCustomView;
+            private ViewGroup mCustomParent;
+            private int mWebViewIndex;
+
             @Override
             public void onHideCustomView() {
                 long id = Thread.currentThread().getId();
+                if (mCustomView != null && mCustomParent != null) {
+                    mCustomParent.removeView(mCustomView);
+                    mCustomParent.addView(wv, mWebViewIndex);
+                    mCustomView = null;
+                }
             }
 
             @Override
@@ -527,6 +575,9 @@ public class SimpleDialogWebView extends DialogFragment{
                 long id = Thread.currentThread().getId();
                 ViewGroup vg = (ViewGroup) wv.getParent();
                 ULog.d("WidgetChromeClient", "rong debug Ex: " + vg.getClass().getName());
+                mCustomParent = vg;
+                mWebViewIndex = vg.indexOfChild(wv);
+                mCustomView = view;
                 vg.removeView(wv);
                 vg.addView(view, new ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT));
             }
@@ -541,7 +592,6 @@ public class SimpleDialogWebView extends DialogFragment{
                 showOptions("*/*", "File Browser");
             }
 
-            @Override
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
                 mUploadMsg = uploadMsg;
                 showOptions("image/*", "File Chooser");
@@ -631,6 +681,11 @@ public class SimpleDialogWebView extends DialogFragment{
                     return true;
                 }
                 if(url.startsWith("http")){
+                    if (isOriginalHost(url)) {
+                        wv.addJavascriptInterface(new JSObject(), "jsObject");
+                    } else {
+                        wv.removeJavascriptInterface("jsObject");
+                    }
                     view.loadUrl(url, URLUtils.getHttpHeaders());
                 }else{
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
