@@ -76,8 +76,8 @@ public class SimpleFlowLayout extends ViewGroup {
             // The row height comes from the current child, so a wrap adds the height of the child
             // that begins the next row. onLayout uses the same value.
             lineHeight = view.getMeasuredHeight();
-            //判断当前行宽是否大于可用宽度
-            if (width >= cW) {
+            //判断当前行宽是否大于可用宽度，行首的子view总是放下
+            if (width >= cW || width == MeasureSpec.getSize(widthMeasureSpec)) {
                 //若小于则什么都不做,将可用宽度减去cW,以便继续排放下一个view
                 width -= cW + dp16;
             } else {
@@ -116,8 +116,8 @@ public class SimpleFlowLayout extends ViewGroup {
             //取得子view测量的宽高
             int cW = view.getMeasuredWidth();
             int cH = view.getMeasuredHeight();
-            //若可用宽度大于view宽度
-            if (width >= cW) {
+            //若可用宽度大于view宽度，或当前行为空
+            if (width >= cW || width == getWidth()) {
                 //则摆放view在已用宽度，lh的地方
                 view.layout(getWidth() - width, lh, (getWidth() - width) + cW, lh + cH);
                 //并减去已用宽度和间距
