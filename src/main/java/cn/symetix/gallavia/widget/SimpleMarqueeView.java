@@ -75,6 +75,7 @@ public class SimpleMarqueeView extends View {
                     getResources().getColor(R.color.color_343743));
             // getDimension returns pixels, and the 16f fallback is also pixels, not sp.
             mTextSize = a.getDimension(1, 16f);
+            a.recycle();
         }
     }
 
