@@ -2,6 +2,7 @@ package cn.symetix.gallavia.widget;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -180,6 +181,7 @@ public class PlayerTaskWebDialog extends DialogFragment {
         super.onResume();
         if (mAccount != null && "-1".equals(mAccount.uid)) {
             if (!Session.getCurrentAccount().isAnonymous()) {
+                mAccount = Session.getCurrentAccount();
                 try {
                     wv.loadUrl(url, URLUtils.getHttpHeaders());
                 } catch (Exception e) {
@@ -522,6 +524,26 @@ public class PlayerTaskWebDialog extends DialogFragment {
                         }
                     }
                 });
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != FILECHOOSER_RESULTCODE_PIC && requestCode != FILECHOOSER_RESULTCODE_IMAGE) {
+            return;
+        }
+        Uri result = null;
+        if (resultCode == Activity.RESULT_OK) {
+            result = requestCode == FILECHOOSER_RESULTCODE_IMAGE ? mOutPutFileUri : (data == null ? null : data.getData());
+        }
+        if (mUploadMsg5Plus != null) {
+            mUploadMsg5Plus.onReceiveValue(result == null ? null : new Uri[]{result});
+            mUploadMsg5Plus = null;
+        }
+        if (mUploadMsg != null) {
+            mUploadMsg.onReceiveValue(result);
+            mUploadMsg = null;
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -406,6 +406,9 @@ public class SimpleDialogWebView extends DialogFragment{
     public void onDestroy() {
         super.onDestroy();
         onLoadWebViewDestory();
+        if (getActivity() != null && getActivity().isFinishing()) {
+            SavePopWebParamMap.remove("" + getActivity().toString().hashCode());
+        }
         ULog.d(TAG, "onDestroy...");
     }
 

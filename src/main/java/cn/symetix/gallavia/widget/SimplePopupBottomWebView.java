@@ -2,6 +2,7 @@ package cn.symetix.gallavia.widget;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -314,15 +315,25 @@ public class SimplePopupBottomWebView extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			url = savedInstanceState.getString("url", url);
+		}
 		setStyle(DialogFragment.STYLE_NORMAL, R.style.SimpleWebviewPopupFragment);
 		EventBus.getDefault().register(this);
 		mAccount = Session.getCurrentAccount();
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("url", url);
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		if (mAccount != null && "-1".equals(mAccount.uid) && !Session.getCurrentAccount().isAnonymous()) {
+			mAccount = Session.getCurrentAccount();
 			try {
 				wv.loadUrl(url, URLUtils.getHttpHeaders());
 			} catch (Exception e) {
@@ -339,6 +350,10 @@ public class SimplePopupBottomWebView extends DialogFragment {
         }
         mItem = null;
         callBack = null;
+
+        if(getActivity() != null && getActivity().isFinishing()) {
+            SavePopWebParamMap.remove("" + getActivity().toString().hashCode());
+        }
 
         if(getActivity() != null && getActivity().getSupportFragmentManager() != null) {
             List<Fragment> fragments = getActivity().getSupportFragmentManager().getFragments();
@@ -648,6 +663,26 @@ public class SimplePopupBottomWebView extends DialogFragment {
 
 					}
 				});
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode != FILECHOOSER_RESULTCODE_PIC && requestCode != FILECHOOSER_RESULTCODE_IMAGE) {
+			return;
+		}
+		Uri result = null;
+		if (resultCode == Activity.RESULT_OK) {
+			result = requestCode == FILECHOOSER_RESULTCODE_IMAGE ? mOutPutFileUri : (data == null ? null : data.getData());
+		}
+		if (mUploadMsg5Plus != null) {
+			mUploadMsg5Plus.onReceiveValue(result == null ? null : new Uri[]{result});
+			mUploadMsg5Plus = null;
+		}
+		if (mUploadMsg != null) {
+			mUploadMsg.onReceiveValue(result);
+			mUploadMsg = null;
+		}
 	}
 
 	public boolean isShowIng() {

@@ -1,5 +1,6 @@
 package cn.symetix.gallavia.room.gift;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
@@ -392,6 +393,26 @@ public class AllGiftFragment extends Fragment {
             }
         });
         builder.show();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != FILECHOOSER_RESULTCODE_PIC && requestCode != FILECHOOSER_RESULTCODE_IMAGE) {
+            return;
+        }
+        Uri result = null;
+        if (resultCode == Activity.RESULT_OK) {
+            result = requestCode == FILECHOOSER_RESULTCODE_IMAGE ? mOutPutFileUri : (data == null ? null : data.getData());
+        }
+        if (mUploadMsg5Plus != null) {
+            mUploadMsg5Plus.onReceiveValue(result == null ? null : new Uri[]{result});
+            mUploadMsg5Plus = null;
+        }
+        if (mUploadMsg != null) {
+            mUploadMsg.onReceiveValue(result);
+            mUploadMsg = null;
+        }
     }
 
 
