@@ -56,6 +56,7 @@ public class SlidingLayout extends FrameLayout {
 	private final LinkedList<SlideItem> mQueue = new LinkedList<>();
 	private OnItemRemovedListener mListener;
 	private boolean mLaneBusy;
+	private View mEnteringView;
 	private final Map<View, ValueAnimator> mAnimators = new HashMap<>();
 
 	public SlidingLayout(Context context) {
@@ -118,6 +119,7 @@ public class SlidingLayout extends FrameLayout {
 		lp.leftMargin = laneWidth;
 		addView(view, lp);
 		mLaneBusy = true;
+		mEnteringView = view;
 
 		int distance = laneWidth + viewWidth;
 		float speed = SPEED_DP_PER_SECOND * getResources().getDisplayMetrics().density / 1000f;
@@ -155,7 +157,7 @@ public class SlidingLayout extends FrameLayout {
 		if (mListener != null) {
 			mListener.onItemRemoved(view);
 		}
-		if (mLaneBusy) {
+		if (mLaneBusy && mEnteringView == view) {
 			mLaneBusy = false;
 			next();
 		}
