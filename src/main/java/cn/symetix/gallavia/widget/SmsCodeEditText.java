@@ -172,7 +172,7 @@ public class SmsCodeEditText extends AppCompatEditText implements View.OnKeyList
             int centerX = i * mItemWidth + mItemWidth / 2 + mItemDisTance * i;
             //文字渲染对象  为了保证 位于 正中心。 这里精算
             String text = str.substring(i, i + 1);
-            TextPaint textPaint = getPaint();
+            Paint textPaint = mPaint;
             int baseLineY = (int)(getMeasuredHeight() / 2 + paddingTop/2 + (textPaint.getFontMetrics().bottom - textPaint.getFontMetrics().top) / 2 - textPaint.getFontMetrics().bottom);
             int offsetTextLength = (int)mPaint.measureText(text);
             offsetTextLength = offsetTextLength / 2;
