@@ -38,8 +38,9 @@ public class SorkRecylerView extends RecyclerView {
                 }
 
                 // The parent is re-enabled only if the adapter state is still non-zero when the
-                // finger lifts. An UP that arrives after the state returns to 0 leaves the parent
-                // disabled.
+                // finger lifts or the gesture is cancelled. An UP or CANCEL that arrives after the
+                // state returns to 0 leaves the parent disabled.
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:{
                     ((SmartRefreshLayout)getParent()).setEnableOverScrollDrag(true);
                     ((SmartRefreshLayout)getParent()).setEnableLoadMore(true);
