@@ -28,7 +28,7 @@ public class TurnRoomDialog extends Dialog {
 
         setContentView(R.layout.dialog_turn_room);
         if (getWindow() != null) {
-            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         }
 
         // Back presses and outside taps cannot close it; only the delayed dismiss in show does.
