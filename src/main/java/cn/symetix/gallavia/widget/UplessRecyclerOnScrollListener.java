@@ -38,6 +38,11 @@ public abstract class UplessRecyclerOnScrollListener extends RecyclerView.OnScro
             return;
         }
 
+        // Leaving the top allows the next arrival at the top to trigger another load.
+        if (firstVisibleItem != 0) {
+            loading = false;
+        }
+
         // 第一项可见，即已滑动到顶部
         if (!loading && firstVisibleItem==0) {
             // Fires when the first item is on screen; the flag blocks repeat calls while the list
