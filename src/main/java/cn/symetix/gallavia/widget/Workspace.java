@@ -327,6 +327,11 @@ public class Workspace extends ViewGroup {
 
 			return false;
 		case MotionEvent.ACTION_CANCEL:
+			snapToDestination();
+			if (mVelocityTracker != null) {
+				mVelocityTracker.recycle();
+				mVelocityTracker = null;
+			}
 			mTouchState = TOUCH_STATE_REST;
 			return false;
 		default:
