@@ -84,6 +84,8 @@ public class WeiXinPay {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            context.sendBroadcast(new Intent("weixin_pay_fail_broadcast"));
+            ToastUtils.show(context,  "获得订单信息失败");
         }
     }
     /**
