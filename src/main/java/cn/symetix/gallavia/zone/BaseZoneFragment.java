@@ -199,6 +199,7 @@ public class BaseZoneFragment extends BaseFragmentTab implements OnClickListener
 			public boolean onTouch(View v, MotionEvent event) {
 				ViewTreeObserver observer = mPullToZoomBase.getPullRootView()
 						.getViewTreeObserver();
+				observer.removeOnScrollChangedListener(onScrollChangedListener);
 				observer
 						.addOnScrollChangedListener(onScrollChangedListener);
 				return false;
