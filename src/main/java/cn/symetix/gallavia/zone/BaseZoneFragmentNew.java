@@ -12,6 +12,7 @@ public class BaseZoneFragmentNew  extends BaseFragmentTab {
 	protected boolean isShowBack = false;
 	
 	public void setAccount(Account acc, boolean isShowBack) {
+		this.account = acc;
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("showback", isShowBack);
 		setArguments(bundle);
