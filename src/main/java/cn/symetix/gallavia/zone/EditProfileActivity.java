@@ -84,6 +84,9 @@ public class EditProfileActivity extends BaseFragmentActivity implements View.On
 
     private Account currentAccount;
 
+    private final Handler mHandler = new Handler();
+    private SimpleRequestListener authListener;
+
     public static void launch(Context c, Account account) {
         launch(c, account, null, null);
     }
@@ -114,6 +117,10 @@ public class EditProfileActivity extends BaseFragmentActivity implements View.On
 
     @Override
     public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        if (Session.getCurrentAccount().mListener == authListener) {
+            Session.getCurrentAccount().setListener(null);
+        }
         unbindService(mServiceConnection);
         super.onDestroy();
     }
@@ -202,13 +209,14 @@ public class EditProfileActivity extends BaseFragmentActivity implements View.On
     /**
      * Fingerprint of the editable profile fields (gender, nickname, address, signature, city,
      * birthday), joined into one string and hashed. modifyMyInfo compares it with the value taken
-     * at startup to skip the request when nothing changed. The single status is not part of it. A
+     * at startup to skip the request when nothing changed. The single status is part of it too. A
      * null account gives 0.
      */
     private int getAccountSig(Account account) {
         if (account != null) {
             return (account.gender + account.nickname
                     + account.address + account.signature + account.city + account.birthday
+                    + account.single
             ).hashCode();
         } else {
             return 0;
@@ -319,11 +327,11 @@ public class EditProfileActivity extends BaseFragmentActivity implements View.On
         // Runs 100 ms later and refreshes the session account. When that finishes, the auth row is
         // redrawn. Exceptions are swallowed because the callback may arrive after the screen is
         // gone.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Session.getCurrentAccount().refresh();
-                Session.getCurrentAccount().setListener(new SimpleRequestListener() {
+                Session.getCurrentAccount().setListener(authListener = new SimpleRequestListener() {
                     @Override
                     public void onRequestFinished(RequestObj resultObj) {
                         try {
@@ -789,6 +797,9 @@ public class EditProfileActivity extends BaseFragmentActivity implements View.On
                 SharedPreferencesUtil.setSimpleString(KShareApplication.getInstance(),
                         "get_account_face_time", "" + System.currentTimeMillis());
                 modifyMyInfo();
+            } else {
+                showErrnoTip(resultObj);
+                finish();
             }
 
         }
