@@ -76,8 +76,8 @@ public class IconPreviewActivity extends BaseFragmentActivity {
 
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void finish() {
+        super.finish();
 
         // Plays the slide-down exit, which mirrors the slide-up entry set in onCreate.
         overridePendingTransition(R.anim.push_no_anim, R.anim.push_down_out);
