@@ -64,10 +64,15 @@ public class ImageDetailActivity extends BaseFragmentActivity implements View.On
      */
     private int extraCurrentItem;
 
+    /**
+     * Index of the photo sent for deletion.
+     */
+    private int deletingItem;
+
     private static final int SAVE_PHOTO = 0x000;
 
     /**
-     * Handles the result of deleting the photo at extraCurrentItem. It drops that photo locally,
+     * Handles the result of deleting the photo at deletingItem. It drops that photo locally,
      * rebuilds the pages and refreshes the counter.
      */
     private SimpleRequestListener listener = new SimpleRequestListener() {
@@ -75,11 +80,11 @@ public class ImageDetailActivity extends BaseFragmentActivity implements View.On
         @Override
         public void onRequestFinished(RequestObj ro) {
 
+            sendBroadcast(new Intent("BROADCAST_ALBUMS_MODIFY"));
             if (ImageDetailActivity.this == null || ImageDetailActivity.this.isFinishing()) return;
 
-            // Removes by index, so extraCurrentItem must still point at the photo that was sent
-            // for deletion.
-            account.albums.remove(extraCurrentItem);
+            // Removes by the index recorded when the photo was sent for deletion.
+            account.albums.remove(deletingItem);
             mAdapter.notifyDataSetChanged();
             // Keeps every remaining page alive. With no photos left the value is below 1, and
             // ViewPager replaces it with its default.
@@ -225,13 +230,11 @@ public class ImageDetailActivity extends BaseFragmentActivity implements View.On
                                             // Skips the request when the index is past the end,
                                             // for example after earlier deletions.
                                             if (account.albums.size() > extraCurrentItem) {
+                                                deletingItem = extraCurrentItem;
                                                 account.willdeletepids = account.albums.get(extraCurrentItem).pid;
                                                 account.setListener(listener);
                                                 account.deleteUserAlbums();
                                             }
-                                            // Sent as soon as the delete is confirmed, before the
-                                            // request reports back.
-                                            sendBroadcast(new Intent("BROADCAST_ALBUMS_MODIFY"));
                                         }
                                     }
                                 });
