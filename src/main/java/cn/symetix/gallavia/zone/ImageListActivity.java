@@ -73,8 +73,7 @@ public class ImageListActivity extends BaseFragmentActivity implements View.OnCl
 				}
 				break;
 			case APIKEY_GetUserAlbums:
-				if(account.albums.size()>0)
-					mAdapter.clearItem();
+				mAdapter.clearItem();
 				mAdapter.addItem(account.albums);
 				mTitle.setText(account.albums.size()+"张");
 				break;
