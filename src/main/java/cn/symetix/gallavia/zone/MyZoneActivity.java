@@ -213,6 +213,10 @@ public class MyZoneActivity extends BaseZoneActivity implements OnClickListener,
 			}
 			mRecentLikeImgs = null;
 		}
+		if (scrollTimer != null) {
+			scrollTimer.cancel();
+			scrollTimer = null;
+		}
 		unregisterReceiver(loginBroadCastReceiver);
 	}
 
@@ -311,11 +315,15 @@ public class MyZoneActivity extends BaseZoneActivity implements OnClickListener,
 	private int scrollPos;
 	private int lastPos;
 	private TimerTask scrollerSchedule;
+	private Timer scrollTimer;
 	private long delayTime = 1000L;
 
 	public void startAutoScrolling() {
 
-		Timer scrollTimer = new Timer();
+		if (scrollTimer != null) {
+			scrollTimer.cancel();
+		}
+		scrollTimer = new Timer();
 
 		Runnable Timer_Tick = new Runnable() {
 			public void run() {
