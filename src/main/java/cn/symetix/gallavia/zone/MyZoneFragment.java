@@ -189,10 +189,10 @@ public class MyZoneFragment extends BaseZoneFragment {
 				}
 				ULog.d(TAG, "account.homeImage = " + account.homeImage);
 				if (!TextUtils.isEmpty(account.homeImage)) {
-					// The time suffix is written back into account.homeImage. Each call appends
-					// another one, so "a.jpg?1" becomes "a.jpg?1?2" on the next call.
-					account.homeImage = account.homeImage + "?" + System.currentTimeMillis();
-					ImageLoaderUtil.getInstance().loadImage(account.homeImage, new SimpleImageLoadingListener() {
+					// The time suffix is added to a local copy only, so account.homeImage keeps
+					// its stored value between calls.
+					String homeImageUrl = account.homeImage + "?" + System.currentTimeMillis();
+					ImageLoaderUtil.getInstance().loadImage(homeImageUrl, new SimpleImageLoadingListener() {
 						@Override
 						public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
 							((ImageView) mPullZoomImageView.findViewById(R.id.zone_top_image))
