@@ -1034,7 +1034,7 @@ public class MyZoneFragmentNew extends BaseZoneFragmentNew implements OnClickLis
 			// 0 is MotionEvent.ACTION_DOWN.
 			case 0:
 				ULog.d("OnTouch:", "my按下:");
-				lastNumber = (int) event.getY();
+				lastNumber = event.getY();
 				break;
 			case MotionEvent.ACTION_UP:
 				ULog.d("OnTouch:", "my抬起:");
@@ -1054,7 +1054,7 @@ public class MyZoneFragmentNew extends BaseZoneFragmentNew implements OnClickLis
 				// no jump from a stale lastNumber.
 				if (isFirst) {
 					isFirst = false;
-					lastNumber = (int) event.getY();
+					lastNumber = event.getY();
 					 ULog.d("zone_btn_layout",
 							 "---first--   :"+mZoneHead.getMeasuredHeight());
 					return true;
@@ -1072,7 +1072,7 @@ public class MyZoneFragmentNew extends BaseZoneFragmentNew implements OnClickLis
 
 				ULog.d("OnTouch:", mUserHead.getTop()+"移动:" + (event.getY() - lastNumber)+" mHeight:"+mHeight+" moveY:"+moveY+
 						" mo:"+mo);
-				lastNumber = (int) event.getY();
+				lastNumber = event.getY();
 				break;
 
 			default:
@@ -1178,6 +1178,7 @@ public class MyZoneFragmentNew extends BaseZoneFragmentNew implements OnClickLis
 				ULog.d("OnTouch:", "初始监听器  抬起:");
 				// 每次放开就会初始化
 				setProgressZero();
+				setInitData();
 				mRecyclerView.setOnTouchListener(mOnTouchListener);
 				break;
 			case MotionEvent.ACTION_MOVE:

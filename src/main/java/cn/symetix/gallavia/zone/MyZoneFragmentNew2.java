@@ -1731,6 +1731,7 @@ public class MyZoneFragmentNew2 extends BaseZoneFragmentNew implements View.OnCl
                     isScrolling = false;
                     ULog.d("OnTouch:", "初始监听器  抬起:");
                     setProgressZero();
+                    setInitData();
                     mRecyclerView.setOnTouchListener(mOnTouchListener);
                     break;
             }
@@ -1786,12 +1787,12 @@ public class MyZoneFragmentNew2 extends BaseZoneFragmentNew implements View.OnCl
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     ULog.d("OnTouch:", "my按下:");
-                    lastNumber = (int) event.getY();
+                    lastNumber = event.getY();
                     break;
                 case MotionEvent.ACTION_MOVE:
                     ULog.d("OnTouch:", "my移动:");
                     if (isFirst) {
-                        lastNumber = (int) event.getY();
+                        lastNumber = event.getY();
                         isFirst = false;
                         ULog.d("zone_btn_layout", "---first--   :" + mZoneHead.getMeasuredHeight());
                         return true;
@@ -1808,7 +1809,7 @@ public class MyZoneFragmentNew2 extends BaseZoneFragmentNew implements View.OnCl
                             " moveY:" + moveY + " mo:" + mo);
 
 
-                    lastNumber = (int) event.getY();
+                    lastNumber = event.getY();
                     isScrolling = true;
                     break;
                 case MotionEvent.ACTION_UP:

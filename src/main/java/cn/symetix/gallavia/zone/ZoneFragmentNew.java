@@ -1033,7 +1033,7 @@ public class ZoneFragmentNew extends BaseZoneFragmentNew implements View.OnClick
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				ULog.d("OnTouchMy:", "my按下:");
-				lastNumber = (int) event.getY();
+				lastNumber = event.getY();
 				break;
 			case MotionEvent.ACTION_UP:
 				ULog.d("OnTouchMy:", "my抬起:");
@@ -1057,7 +1057,7 @@ public class ZoneFragmentNew extends BaseZoneFragmentNew implements View.OnClick
 				// an older position isn't applied as stretch.
 				if (isFirst) {
 					isFirst = false;
-					lastNumber = (int) event.getY();
+					lastNumber = event.getY();
 					ULog.d("OnTouchMy", "---first--   :" + mZoneHead.getMeasuredHeight());
 					return true;
 				}
@@ -1073,7 +1073,7 @@ public class ZoneFragmentNew extends BaseZoneFragmentNew implements View.OnClick
 					mHeight = mHeight + moveY / 2;
 					sumLingshi = sumLingshi - moveY;
 				}
-				lastNumber = (int) event.getY();
+				lastNumber = event.getY();
 				break;
 			default:
 				ULog.d("OnTonchMy:", "my未知:");

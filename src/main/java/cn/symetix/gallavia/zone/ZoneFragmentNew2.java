@@ -1754,14 +1754,14 @@ public class ZoneFragmentNew2 extends BaseZoneFragmentNew implements View.OnClic
 			switch (event.getAction()){
 				case MotionEvent.ACTION_DOWN:
 					ULog.d("OnTouchMy:", "my按下:");
-					lastNumber = (int) event.getY();
+					lastNumber = event.getY();
 					break;
 				case MotionEvent.ACTION_MOVE:
 					ULog.d("OnTouchMy:", "my移动:");
 					isScrolling = true;
 					if (isFirst) {
 						isFirst = false;
-						lastNumber = (int) event.getY();
+						lastNumber = event.getY();
 						ULog.d("OnTouchMy", "---first--   :" + mZoneHead.getMeasuredHeight());
 						return true;
 					}
@@ -1777,7 +1777,7 @@ public class ZoneFragmentNew2 extends BaseZoneFragmentNew implements View.OnClic
 						mHeight += currentHeight/2;
 						sumLingshi = sumLingshi - currentHeight;
 					}
-					lastNumber = (int)event.getY();
+					lastNumber = event.getY();
 					break;
 				case MotionEvent.ACTION_UP:
 					ULog.d("OnTouchMy:",  "my抬起:");
