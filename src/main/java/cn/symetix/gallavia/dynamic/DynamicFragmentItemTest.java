@@ -640,8 +640,10 @@ public final class DynamicFragmentItemTest extends BaseCheckLoginFragment {
     }
 
     public void initSongData(WeiBo weibo) {
-        mWeiBoJoinHechang = weibo;
-        mSongJoinHechang = mWeiBoJoinHechang.getSong();
+        if (mInputWeiBoJoinHechang != weibo) {
+            mWeiBoJoinHechang = weibo;
+        }
+        mSongJoinHechang = weibo.getSong();
         mSongJoinHechang.setListener(downListener);
         // fileURL is cleared before the refresh. downSong sets it again right after, without
         // waiting for the refresh.

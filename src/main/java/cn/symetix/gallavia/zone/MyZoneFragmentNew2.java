@@ -1349,7 +1349,9 @@ public class MyZoneFragmentNew2 extends BaseZoneFragmentNew implements View.OnCl
     private Song mSongJoinHechang;
 
     public void initSongData(WeiBo w) {
-        mWeiBoJoinHechang = w;
+        if (mInputWeiBoJoinHechang != w) {
+            mWeiBoJoinHechang = w;
+        }
         mSongJoinHechang = w.getSong();
         mSongJoinHechang.setListener(downListener);
         mSongJoinHechang.fileURL = null;

@@ -948,7 +948,8 @@ public class ZoneFragmentNew extends BaseZoneFragmentNew implements View.OnClick
 	}
 
 	public void initSongData(WeiBo weibo) {
-		mWeiBoJoinHechang = weibo; // 用于获取截取的歌曲
+		if (mInputWeiBoJoinHechang != weibo)
+			mWeiBoJoinHechang = weibo; // 用于获取截取的歌曲
 		mSongJoinHechang = weibo.getSong();
 		mSongJoinHechang.setListener(downListener);
 		// fileURL is cleared before refresh; downSong later sets it to the songs directory plus

@@ -1551,8 +1551,10 @@ public class ZoneFragmentNew2 extends BaseZoneFragmentNew implements View.OnClic
 	}
 
 	public void initSongData(WeiBo weibo) {
-		mWeiBoJoinHechang = weibo;
-		mSongJoinHechang = mWeiBoJoinHechang.getSong();
+		if (mInputWeiBoJoinHechang != weibo) {
+			mWeiBoJoinHechang = weibo;
+		}
+		mSongJoinHechang = weibo.getSong();
 		mSongJoinHechang.setListener(downListener);
 		mSongJoinHechang.fileURL = null;
 		mSongJoinHechang.refresh();

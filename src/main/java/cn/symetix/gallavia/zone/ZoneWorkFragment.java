@@ -391,7 +391,9 @@ public class ZoneWorkFragment extends Fragment implements View.OnClickListener {
 
 	public void initSongData(final WeiBo weibo) {
 
-		mWeiBoJoinHechang = weibo;
+		if (mInputWeiBoJoinHechang != weibo) {
+			mWeiBoJoinHechang = weibo;
+		}
 
 		mSongJoinHechang = weibo.getSong();
 		mSongJoinHechang.setListener(downListener);
@@ -513,8 +515,7 @@ public class ZoneWorkFragment extends Fragment implements View.OnClickListener {
 		@Override
 		public void onClickJoinHechang(WeiBo weibo) {
 			// Order matters here. initWeiBo records the tapped item for the invite lookup in
-			// downSong. initSongData then sets mWeiBoJoinHechang back to the tapped item, so the
-			// cut times come from it and not from replyTo.
+			// downSong and picks replyTo, when there is one, for the cut times.
 			initWeiBo(weibo);
 			initSongData(weibo);
 			downSong();

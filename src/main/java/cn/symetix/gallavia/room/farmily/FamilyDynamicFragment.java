@@ -200,7 +200,9 @@ public class FamilyDynamicFragment extends BaseFragment{
 	}
 
 	public void initSongData(WeiBo weiBoDataJoinHechang) {
-		this.mWeiBoJoinHechang = weiBoDataJoinHechang;
+		if (this.mInputWeiBoJoinHechang != weiBoDataJoinHechang) {
+			this.mWeiBoJoinHechang = weiBoDataJoinHechang;
+		}
 		this.mSongJoinHechang = weiBoDataJoinHechang.getSong();
 		this.mSongJoinHechang.setListener(downListener);
 		// fileURL is cleared here and set to the local path only in downSong.
@@ -326,8 +328,8 @@ public class FamilyDynamicFragment extends BaseFragment{
 		@Override
 		public void onClickJoinHechang(WeiBo weiBoData) {
 			initWeiBo(weiBoData);
-			// initSongData runs after initWeiBo and sets mWeiBoJoinHechang back to weiBoData
-			// itself. downSong therefore reads cut times from the clicked item.
+			// initSongData runs after initWeiBo and keeps its choice of mWeiBoJoinHechang, so
+			// downSong reads cut times from the replied-to weibo when there is one.
 			initSongData(weiBoData);
 			downSong();
 		}

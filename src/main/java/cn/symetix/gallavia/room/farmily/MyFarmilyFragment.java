@@ -1220,8 +1220,10 @@ public class MyFarmilyFragment extends BaseFragment implements OnClickListener {
     }
 
     public void initSongData(WeiBo wb) {
-        mWeiBoJoinHechang = wb;
-        mSongJoinHechang = mWeiBoJoinHechang.getSong();
+        if (mInputWeiBoJoinHechang != wb) {
+            mWeiBoJoinHechang = wb;
+        }
+        mSongJoinHechang = wb.getSong();
         mSongJoinHechang.setListener(downListener);
         mSongJoinHechang.fileURL = null;
         mSongJoinHechang.refresh();
