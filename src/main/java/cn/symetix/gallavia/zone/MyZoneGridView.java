@@ -86,7 +86,6 @@ public class MyZoneGridView extends ViewPager {
 		
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			super.destroyItem(container, position, object);
 			// Removes the same view instance that instantiateItem added.
 			container.removeView( fragments[position].getView());
 		}
