@@ -629,9 +629,11 @@ public class MyZoneTabsView extends LinearLayout {
 				isNoResult();
 				refreshIndicator(currTab);
 
-				// Unlike the other tabs, BANZOU restores the scroll after every response,
-				// including later pages.
-				posRecovery();
+				// As on the other tabs, the scroll is restored only after a first page, so
+				// loading more pages does not jump the list.
+				if (!mBanzouList.isMore) {
+					posRecovery();
+				}
 
 				tabChangeLock = false;
 				mAdapter.setVisible(true);
@@ -750,7 +752,7 @@ public class MyZoneTabsView extends LinearLayout {
 					});
 				}
 			}
-		}).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Consumer<Object>() {
+		}).observeOn(AndroidSchedulers.mainThread()).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
 			@Override
 			public void accept(Object o) throws Exception {
 				int size = mAdapter.getmList().size();
@@ -844,9 +846,8 @@ public class MyZoneTabsView extends LinearLayout {
 
 				}
 			}
-		}).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Consumer<Object>() {
-			// Runs on the main thread because of observeOn. subscribeOn only moves the list scan
-			// and the request start to the io scheduler.
+		}).observeOn(AndroidSchedulers.mainThread()).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
+			// Runs on the main thread, as do the list scan and the request start.
 			@Override
 			public void accept(Object o) throws Exception {
 				int size = mAdapter.getmList().size();
@@ -1466,9 +1467,9 @@ public class MyZoneTabsView extends LinearLayout {
 		if (tabChangeLock)
 			return;
 
-		// The loop resets only slots 0..3 (ZUOPING, RICHANG, HECHANG, ZHUANFA). The ZILIAO and
-		// BANZOU slots keep their recorded position, top and first-change flag.
-		for (int i = 0; i < 4; i++) {
+		// The loop resets every slot, ZUOPING through BANZOU, including position, top and
+		// first-change flag.
+		for (int i = 0; i < posRecorder.length; i++) {
 			posRecorder[i] = -1;
 			topRecorder[i] = 0;
 
