@@ -111,7 +111,7 @@ public class PlayZoneFragment extends ZoneFragmentNew2{
                     return;
                 }
 
-                if (tabsView.currTab == -1001 && !playerFragment.weibo.isDynamicWeibo()) {
+                if (tabsView.currTab == -1001 && !playerFragment.weibo.getFanchangWeibo().isDynamicWeibo()) {
                     recently_look_tv.setVisibility(View.GONE);
                     return;
                 }
