@@ -114,10 +114,14 @@ public class SimpleAlbumsView extends LinearLayout{
 		}
 		rcv.setVisibility(VISIBLE);
 		tv_add_alnums.setVisibility(INVISIBLE);
-		account.getUserAlbums();
-		account.setListener(new SimpleRequestListener() {
+		final Account requestAccount = account;
+		requestAccount.getUserAlbums();
+		requestAccount.setListener(new SimpleRequestListener() {
 			@Override
 			public void onRequestFinished(RequestObj requestObj) {
+				if (requestAccount != account) {
+					return;
+				}
 				// Another user with no albums hides the whole view. The own profile with none
 				// shows the add prompt instead.
 				if (isSelf || account.albums.size() != 0) {

@@ -113,11 +113,15 @@ public class SimpleAlbumsViewNew extends LinearLayout {
         } else {
             ll_pics.setVisibility(View.VISIBLE);
             tv_add_alnums.setVisibility(View.INVISIBLE);
-            account.getUserAlbums();
-            account.setListener(new SimpleRequestListener() {
+            final Account requestAccount = account;
+            requestAccount.getUserAlbums();
+            requestAccount.setListener(new SimpleRequestListener() {
 
                 @Override
                 public void onRequestFinished(RequestObj request) {
+                    if (requestAccount != account) {
+                        return;
+                    }
                     // Other users with no albums hide the whole strip. The own zone stays visible
                     // and shows the add prompt.
                     if (isSelf || account.albums.size() != 0) {
