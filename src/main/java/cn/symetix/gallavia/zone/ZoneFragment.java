@@ -203,6 +203,8 @@ public class ZoneFragment extends BaseZoneFragment {
 		final PullToZoomListViewEx zoom = (PullToZoomListViewEx) mPullToZoomBase;
 		zoom.getPullRootView().setOnScrollListener(new android.widget.AbsListView.OnScrollListener() {
 
+					private int lastTotal = -1;
+
 					@Override
 					public void onScrollStateChanged(android.widget.AbsListView view, int state) {
 						zoom.onScrollStateChanged(view, state);
@@ -211,8 +213,14 @@ public class ZoneFragment extends BaseZoneFragment {
 					@Override
 					public void onScroll(android.widget.AbsListView view, int first, int visible, int total) {
 						zoom.onScroll(view, first, visible, total);
-						if (total > 0 && first + visible == total)
-							onPullUpToRefresh();
+						if (total > 0 && first + visible == total) {
+							if (total != lastTotal) {
+								lastTotal = total;
+								onPullUpToRefresh();
+							}
+						} else {
+							lastTotal = -1;
+						}
 					}
 				});
 	}
@@ -397,8 +405,8 @@ public class ZoneFragment extends BaseZoneFragment {
 
 	public void onPullUpToRefresh() {
 		if (weiBoList != null) {
-			// This is called whenever the last row becomes visible; with no more pages it only
-			// toasts.
+			// This is called once each time the last row comes into view with a new row count;
+			// with no more pages it only toasts.
 			if (weiBoList.hasMoreData()) {
 				weiBoList.getNextPage();
 			} else {
