@@ -319,10 +319,10 @@ public class ZoneFragment extends BaseZoneFragment {
 		accountAlbums.setListener(albumListener);
 		accountAlbums.getUserAlbums();
 
-		// The feed is reset and refetched only when it holds another user's uid; a refresh for the
-		// same user leaves it as it is.
+		// The feed is reset and refetched when a refresh was asked for or it holds another user's
+		// uid.
 		if (TextUtils.isEmpty(weiBoList.uid)
-				|| weiBoList.uid.equalsIgnoreCase(account.uid)) {
+				|| (!isNew && weiBoList.uid.equalsIgnoreCase(account.uid))) {
 			// list not loaded yet or already belongs to this user: no reload here
 		} else if (TextUtils.isEmpty(weiBoList.uid)
 				|| isNew

@@ -771,9 +771,10 @@ public class ZoneFragmentNew extends BaseZoneFragmentNew implements View.OnClick
 		accountAlbums.setListener(albumListener);
 		accountAlbums.getUserAlbums();
 
-		// Reloads only when the list already has a uid that differs, ignoring case, from the
-		// account's. The first load is started from accountListener once the account has answered.
-		if (!TextUtils.isEmpty(weiBoList.uid) && !weiBoList.uid.equalsIgnoreCase(account.uid)
+		// Reloads only when the list already has a uid and either a refresh was asked for or that
+		// uid differs, ignoring case, from the account's. The first load is started from
+		// accountListener once the account has answered.
+		if (!TextUtils.isEmpty(weiBoList.uid) && (isNew || !weiBoList.uid.equalsIgnoreCase(account.uid))
 				&& (TextUtils.isEmpty(weiBoList.uid) || isNew || !weiBoList.uid.equals(account.uid))) {
 			weiBoList.reset();
 			weiBoList.uid = account.uid;
