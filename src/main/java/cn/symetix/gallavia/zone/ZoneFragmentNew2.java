@@ -1124,7 +1124,7 @@ public class ZoneFragmentNew2 extends BaseZoneFragmentNew implements View.OnClic
 			loadingDialog.show();
 			userRelationship.addBlack(account.uid);
 			UserRelationship copy = UserRelationship.Copy(userRelationship);
-			copy.isBlacked = userRelationship.isBlacked;
+			copy.isBlacked = !userRelationship.isBlacked;
 			setFollowBtnStatu(copy,false);
 		} else {
 			//移除黑名单
@@ -1143,11 +1143,11 @@ public class ZoneFragmentNew2 extends BaseZoneFragmentNew implements View.OnClic
 		mZoneHead.findViewById(R.id.ll_user_guanxi).setVisibility(TextUtils.equals(account.uid,Session.getCurrentAccount().uid)?View.GONE:View.VISIBLE);
 		if(tv_zone_head_follow == null)
 			return;
-		if(userRelationship.getAPIKey() == APIKey.APIKey_UserBlack_Add){
+		if(userRelationship.getAPIKey() == APIKey.APIKey_UserBlack_Add && userRelationship.getErrno() == -1000){
 			//拉黑
 			Toaster.showLong(getActivity(),"拉黑成功");
 		}
-		if(userRelationship.getAPIKey() == APIKey.APIKey_UserBlack_Del){
+		if(userRelationship.getAPIKey() == APIKey.APIKey_UserBlack_Del && userRelationship.getErrno() == -1000){
 			//解除拉黑
 			Toaster.showLong(getActivity(),"解除拉黑成功");
 			// After the user is removed from the blacklist, they are shown as not followed,
