@@ -151,6 +151,7 @@ public final class ZoneHeadFragment extends Fragment implements
 	public void showInfToView(Account account) {
 		if (null == account) {
 			getActivity().finish();
+			return;
 		}
 
 		this.account = account;
@@ -578,8 +579,8 @@ public final class ZoneHeadFragment extends Fragment implements
 				calendar.set(Calendar.DATE, Integer.valueOf(calendarStr[2]));
 
 				constellation = DateUtil.date2Constellation(calendar);
+				((TextView) view.findViewById(R.id.face_pager_birth)).setText(calendarStr[1]+"-"+calendarStr[2]);
 			}
-			((TextView) view.findViewById(R.id.face_pager_birth)).setText(calendarStr[1]+"-"+calendarStr[2]);
 			((TextView) view.findViewById(R.id.face_pager_constellation)).setText(constellation);
 
 		} else {
