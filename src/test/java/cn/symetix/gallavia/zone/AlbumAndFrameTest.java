@@ -93,6 +93,24 @@ public class AlbumAndFrameTest {
         assertEquals("10001_1", AlbumShareData.getInstance().getCurrentAlbumList().get(0).pid);
     }
 
+    /** Turned (the activity made again), the album shows the one grid it had, not a second one over it. */
+    @Test
+    public void aTurnedAlbumShowsOneGrid() throws Exception {
+        StandInServerTest.awaitConfig();
+        StandInServerTest.loginByPhone();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageListActivity.launch(from, "10001");
+        ActivityController<AlbumActivity> album = Robolectric.buildActivity(AlbumActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        grid(album.get(), 1); // the add tile
+        album.recreate();
+        grid(album.get(), 1);
+        int grids = 0;
+        for (Fragment f : album.get().getSupportFragmentManager().getFragments())
+            if (f instanceof cn.symetix.gallavia.zone.album.GridFragment)
+                grids++;
+        assertEquals(1, grids);
+    }
+
     /**
      * Opens the frames page once it is at rest: it reads my info, my settings and the frames one after another (each
      * from the cache, then from the server), showing what it has read after each; a tap meanwhile may be undone.

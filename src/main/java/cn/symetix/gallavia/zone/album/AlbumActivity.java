@@ -95,7 +95,11 @@ public class AlbumActivity extends BaseFragmentActivity {
         headTitle.setText(R.string.album);
 
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        gridFragment = GridFragment.getInstance(account.iscpAccount);
+        gridFragment = (GridFragment) supportFragmentManager.findFragmentByTag(GridFragment.class.getSimpleName());
+        boolean restoredGrid = gridFragment != null;
+        if (!restoredGrid) {
+            gridFragment = GridFragment.getInstance(account.iscpAccount);
+        }
         gridFragment.setOnAddImageClick(() -> addImageClick());
         // After a deletion, listeners are told through the broadcast and changeMod toggles the
         // grid out of edit mode.
@@ -105,7 +109,9 @@ public class AlbumActivity extends BaseFragmentActivity {
                 changeMod();
             }
         });
-        supportFragmentManager.beginTransaction().add(R.id.fragment_container, gridFragment, GridFragment.class.getSimpleName()).commit();
+        if (!restoredGrid) {
+            supportFragmentManager.beginTransaction().add(R.id.fragment_container, gridFragment, GridFragment.class.getSimpleName()).commit();
+        }
 
         // Back first closes a pushed detail fragment. The activity finishes only when the back
         // stack is empty.
@@ -251,6 +257,7 @@ public class AlbumActivity extends BaseFragmentActivity {
 
     @Override
     public void onDestroy() {
+        AlbumShareData.getInstance().setOnPositionChange(null);
         super.onDestroy();
     }
 
