@@ -170,6 +170,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ImageViewHolde
                 // The add tile shows a local drawable and gets no transition name, so it never
                 // takes part in a shared-element transition.
                 if (GridFragment.SHOW_ADD_ICON.equals(pid)){
+                    requestManager.clear(this.image);
                     this.image.setImageResource(ADD_PLUS_ID);
                 }else {
                     setImage(url, getAdapterPosition());
@@ -224,7 +225,11 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ImageViewHolde
         @Override
         public void onClick(View view) {
             boolean b = mod == GridMod.EDIT;
-            viewHolderListener.onItemClicked(view, getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            viewHolderListener.onItemClicked(view, position);
         }
 
     }
