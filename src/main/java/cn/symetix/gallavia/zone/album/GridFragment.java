@@ -130,7 +130,7 @@ public class GridFragment extends Fragment {
             position++;
         }
         urls.addAll(position,newUrls);
-        mAdapter.notifyItemInserted(position);
+        mAdapter.notifyItemRangeInserted(position, newUrls.size());
     }
 
     public void updatePicList(List<UserAlbum> userAlbumList) {
@@ -321,8 +321,6 @@ public class GridFragment extends Fragment {
                         }
                     }
                 });
-                Account acc = new Account();
-                acc.deleteUserAlbums();
                 UserAlbum useralb = new UserAlbum();
 
             });
