@@ -68,8 +68,8 @@ public class ImagePagerFragment extends Fragment implements View.OnClickListener
         view.findViewById(R.id.save_button).setOnClickListener(this);
         leftBtn.setOnClickListener(this);
         rightBtn.setOnClickListener(this);
-        // This appends the shared album list instead of replacing it, so calling it again without
-        // clearing duplicates every entry. Here the adapter is still null, so no notify happens on
+        // This replaces the local album list with the shared one, so calling it again does not
+        // duplicate entries. Here the adapter is still null, so no notify happens on
         // the first fill.
         updateData();
         imagePagerAdapter = new ImagePagerAdapter(this, albums);
@@ -96,6 +96,7 @@ public class ImagePagerFragment extends Fragment implements View.OnClickListener
     }
 
     public void updateData() {
+        albums.clear();
         albums.addAll(AlbumShareData.getInstance().getCurrentAlbumList());
         if (imagePagerAdapter != null) {
             imagePagerAdapter.notifyDataSetChanged();
@@ -262,13 +263,15 @@ public class ImagePagerFragment extends Fragment implements View.OnClickListener
                         if (Build.VERSION.SDK_INT > 29) {
                             // On API 30 and above, the file is first copied into the app image
                             // cache and then handed to the gallery by path. A failure in either
-                            // step shows no toast.
+                            // step shows a retry toast.
                             File imageFile = new File(CommonUtil.getImageCacheDir(), imageName);
                             try {
                                 FileUtils.copyFile(resource, imageFile);
                                 FileUtil.saveImageToGallery(getContext(), imageFile.getAbsolutePath());
                                 Toaster.showShortToast(R.string.save_success);
                             } catch (Exception e) {
+                                ULog.d(TAG, "exception: ", e);
+                                Toaster.showShortToast(R.string.save_fail_retry);
                             }
                         } else {
                             // Below API 30, the copy goes straight into the public save path,
@@ -279,6 +282,7 @@ public class ImagePagerFragment extends Fragment implements View.OnClickListener
                                 Toaster.showShortToast(R.string.save_success);
                             } catch (Exception e) {
                                 ULog.d(TAG, "exception: ", e);
+                                Toaster.showShortToast(R.string.save_fail_retry);
                             }
                         }
                     }
@@ -286,7 +290,7 @@ public class ImagePagerFragment extends Fragment implements View.OnClickListener
                     @Override
                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         super.onLoadFailed(errorDrawable);
-                        // Download failure is the only path here that tells the user to retry.
+                        // Download failure tells the user to retry.
                         Toaster.showShortToast(R.string.save_fail_retry);
                     }
                 });
