@@ -352,9 +352,11 @@ public class PendantFragment extends BaseFragment {
 	 */
 	private void apply(boolean isUse, Runnable success, Runnable fail) {
 		if (currSelectPendant == null) {
+			if (fail != null) fail.run();
 			return;
 		}
 		if (currSelectPendant.privilege == null || currSelectPendant.privilege == Privilege.NULL) {
+			if (fail != null) fail.run();
 			return;
 		}
 		switch (currSelectPendant.privilege) {
@@ -535,6 +537,9 @@ public class PendantFragment extends BaseFragment {
 		currSelectPendant.setListener(new SimpleRequestListener() {
 			@Override
 			public void onRequestFinished(RequestObj obj) {
+				if (getActivity() == null || getActivity().isFinishing()) {
+					return;
+				}
 				// Restores the "use" label on success.
 				btn_confirm.setText(getString(R.string.pendant_use));
 				if (success != null) success.run();
@@ -542,6 +547,9 @@ public class PendantFragment extends BaseFragment {
 
 			@Override
 			public void onRequestFailed(RequestObj obj) {
+				if (getActivity() == null || getActivity().isFinishing()) {
+					return;
+				}
 				KShareUtil.showToastJsonStatus(KShareApplication.getInstance(), obj);
 				if (fail != null) fail.run();
 			}
