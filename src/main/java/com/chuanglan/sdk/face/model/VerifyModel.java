@@ -227,7 +227,7 @@ public class VerifyModel {
                     // The server's code is compared as a string against the message of
                     // ID_REQUEST_SUCCESS_CODE, not against its numeric code.
                     if (!CodeEnumConstant.ID_REQUEST_SUCCESS_CODE.getMsg().equals(code)) {  //请求后台certifyId失败
-                        CallbackManager.certifyIdFailed(CodeEnumConstant.ID_REQUEST_FAILED_CODE.getCode(), CodeEnumConstant.ID_REQUEST_FAILED_CODE.getMsg(), Integer.parseInt(code), "getCertifyIdRequest" + response, verifyCallback);
+                        CallbackManager.certifyIdFailed(CodeEnumConstant.ID_REQUEST_FAILED_CODE.getCode(), CodeEnumConstant.ID_REQUEST_FAILED_CODE.getMsg(), jsonObject.optInt("code", resCode), "getCertifyIdRequest" + response, verifyCallback);
                         return;
                     }
                     JSONObject responseObject = jsonObject.optJSONObject("data");
@@ -302,7 +302,7 @@ public class VerifyModel {
                         JSONObject jsonObject = new JSONObject(response);
                         String code = jsonObject.optString("code");
                         if (!CodeEnumConstant.ID_REQUEST_SUCCESS_CODE.getMsg().equals(code)) {  //上报失败
-                            CallbackManager.requestFailed("faceVerifyReport", CodeEnumConstant.FACE_VERIFY_REPORT_FAILED_CODE.getCode(), CodeEnumConstant.FACE_VERIFY_REPORT_FAILED_CODE.getMsg(), Integer.parseInt(code), "faceVerifyReportRequest" + response, null);
+                            CallbackManager.requestFailed("faceVerifyReport", CodeEnumConstant.FACE_VERIFY_REPORT_FAILED_CODE.getCode(), CodeEnumConstant.FACE_VERIFY_REPORT_FAILED_CODE.getMsg(), jsonObject.optInt("code", resCode), "faceVerifyReportRequest" + response, null);
                         }
                     } catch (Exception e) {
                         CallbackManager.requestFailed("faceVerifyReport", CodeEnumConstant.SDK_EXECPTION_CODE.getCode(), CodeEnumConstant.SDK_EXECPTION_CODE.getMsg(), CodeEnumConstant.SDK_EXECPTION_CODE.getInnerCode(), "faceVerifyReportRequest" + e, null);
