@@ -106,6 +106,10 @@ public class GameDelegate implements SurfaceHolder.Callback2{
                 // Stopping a muxer that was never started throws; that is caught here along with
                 // everything else.
                 mMediaMuxer.stop();
+            }catch (Throwable e){
+
+            }
+            try{
                 mMediaMuxer.release();
             }catch (Throwable e){
 
@@ -319,7 +323,6 @@ public class GameDelegate implements SurfaceHolder.Callback2{
         onPauseNative(mNativeHandle);
         onStopNative(mNativeHandle);
         mSensorHandler.onPause();
-        onStopNative(mNativeHandle);
     }
 
     public void onResume() {
