@@ -110,6 +110,9 @@ public class CameraProxy {
                 mTexture = tex[0];
                 GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, mTexture);
             }
+            if (mSurfaceTexture != null) {
+                mSurfaceTexture.release();
+            }
             mSurfaceTexture = new SurfaceTexture(mTexture);
             mSurfaceTexture.setOnFrameAvailableListener(listener);
             mCamera.setPreviewTexture(mSurfaceTexture);
