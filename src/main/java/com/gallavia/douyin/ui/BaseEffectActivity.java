@@ -2,6 +2,7 @@ package com.gallavia.douyin.ui;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
@@ -125,6 +126,9 @@ public abstract class BaseEffectActivity extends AppCompatActivity
                 GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
                 Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 bitmap.copyPixelsFromBuffer(pixels);
+                Matrix flip = new Matrix();
+                flip.preScale(1f, -1f);
+                bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, flip, false);
                 final File file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), System.currentTimeMillis() + ".png");
                 boolean saved;
                 try (FileOutputStream out = new FileOutputStream(file)) {
