@@ -353,11 +353,11 @@ public class SimpleWebViewFragment extends BaseFragment implements View.OnClickL
                     ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
                     if (layoutParams instanceof android.widget.RelativeLayout.LayoutParams) {
                         android.widget.RelativeLayout.LayoutParams param = (android.widget.RelativeLayout.LayoutParams) layoutParams;
-                        param.bottomMargin = param.bottomMargin + getNavigationBarHeight(getActivity());
+                        param.bottomMargin = getNavigationBarHeight(getActivity());
                     }
                     if (layoutParams instanceof android.widget.LinearLayout.LayoutParams) {
                         android.widget.LinearLayout.LayoutParams param = (android.widget.LinearLayout.LayoutParams) layoutParams;
-                        param.bottomMargin = param.bottomMargin + getNavigationBarHeight(getActivity());
+                        param.bottomMargin = getNavigationBarHeight(getActivity());
                     }
                 }
             } else {
@@ -580,7 +580,7 @@ public class SimpleWebViewFragment extends BaseFragment implements View.OnClickL
 
                     if (!TextUtils.isEmpty(url) && url.indexOf("gallavia://") == 0) {
                         GuangChang.Item item = URLUtils.parseUrlToItem(url.replaceFirst("gallavia://", "http://"));
-                        if (item != null) item.acHashCode = getActivity().hashCode();
+                        if (item != null && getActivity() != null) item.acHashCode = getActivity().hashCode();
                         if (item != null && item.isClose) {
                             return true;
                         }
@@ -988,6 +988,8 @@ public class SimpleWebViewFragment extends BaseFragment implements View.OnClickL
             } else if (mUploadMsg5Plus != null) {
                 ULog.d("SimpleWebView", "uploadmsg 5plus result: " + result);
                 if (result == null || TextUtils.isEmpty(result.toString())) {
+                    mUploadMsg5Plus.onReceiveValue(null);
+                    mUploadMsg5Plus = null;
                     return;
                 }
                 mUploadMsg5Plus.onReceiveValue(new Uri[]{result});
@@ -1180,7 +1182,7 @@ public class SimpleWebViewFragment extends BaseFragment implements View.OnClickL
             try {
                 JSONObject json = new JSONObject();
                 json.put("data", data);
-                wv.loadUrl("javascript:window.gallavia.onReqCallback('" + json.getString("data") + "')");
+                wv.loadUrl("javascript:window.gallavia.onReqCallback(" + JSONObject.toJSONString(json.getString("data")) + ")");
             } catch (Exception e) {
                 ULog.e("SimpleWebView", e);
             }
