@@ -188,7 +188,9 @@ public class ZoneWorkFragment extends Fragment implements View.OnClickListener {
 	 */
 	public void onDestroy() {
 		super.onDestroy();
-		getActivity().unregisterReceiver(mUpdateUIReceiver);
+		if (mUpdateUIReceiver != null) {
+			getActivity().unregisterReceiver(mUpdateUIReceiver);
+		}
 		if (mHeaderLoadingView != null) {
 			mHeaderLoadingView.onDestoryView();
 			mHeaderLoadingView.removeAllViews();
