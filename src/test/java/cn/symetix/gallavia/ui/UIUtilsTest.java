@@ -101,6 +101,17 @@ public class UIUtilsTest {
         assertEquals(SettingAboutActivity.class.getName(), about.getComponent().getClassName());
     }
 
+    /** A popup item (type 55) opens its page in the web sheet at the screen's foot. */
+    @Test
+    public void popupItemOpensTheBottomWebSheet() {
+        android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        assertTrue(UIUtils.GuangChangItemEntryReal(host, item("55", "http://127.0.0.1/sheet.html"), true, false));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.support.v4.app.Fragment sheet = host.getSupportFragmentManager().getFragments().get(0);
+        assertTrue(sheet instanceof cn.symetix.gallavia.widget.SimplePopupBottomWebView);
+        assertTrue(sheet.getView().findViewById(R.id.webview).isShown());
+    }
+
     /** An external-access item leaves the app for the system's viewer; a VIP item buys for the named user. */
     @Test
     public void externalAndVipItems() {
