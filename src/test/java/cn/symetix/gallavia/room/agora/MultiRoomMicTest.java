@@ -241,6 +241,8 @@ public class MultiRoomMicTest {
         try (Member bo = new Member("2003", "10003", "Bo")) {
             await(() -> RoomSocketStandIn.memberCount("2003") == 2);
             AgoraRequestMicListFragment list = tapEmptySeat(room);
+            // the invite page beside it loads the members once, as the dialog opens, and leaves out those who asked
+            await(() -> invitePage(room) != null);
             bo.send("cmd", "x_reqmic", "media", "audio");
             // the request reaches the room, whose list shows it with the admin's agree button
             await(() -> {
@@ -262,14 +264,16 @@ public class MultiRoomMicTest {
             StandInServerTest.tap((View) StandInServerTest.withText(dialog, "邀请上麦").getParent());
             assertEquals(1, ((android.support.v4.view.ViewPager) dialog.findViewById(R.id.pager)).getCurrentItem());
             // the invite page lists the room's members, each with its invite
-            AtomicReference<View> invite = new AtomicReference<>();
-            await(() -> {
-                for (Fragment f : room.getChildFragmentManager().findFragmentByTag("AgoraInviteDialog").getChildFragmentManager().getFragments())
-                    if (f instanceof cn.symetix.gallavia.room.RoomUserFragment && f.getView() != null && RoomScreensTest.shows(f.getView(), "Bo"))
-                        invite.set(f.getView());
-                return invite.get() != null;
-            });
-            StandInServerTest.assertTouchable(invite.get());
+            await(() -> invitePage(room) != null);
+            StandInServerTest.assertTouchable(invitePage(room));
         }
+    }
+
+    /** The admin dialog's invite page once it lists Bo, else null. */
+    private static View invitePage(LiveRoomAgoraFragment2 room) {
+        for (Fragment f : room.getChildFragmentManager().findFragmentByTag("AgoraInviteDialog").getChildFragmentManager().getFragments())
+            if (f instanceof cn.symetix.gallavia.room.RoomUserFragment && f.getView() != null && RoomScreensTest.shows(f.getView(), "Bo"))
+                return f.getView();
+        return null;
     }
 }
