@@ -336,6 +336,7 @@ public class PreviewEffectActivity extends BaseEffectActivity implements Surface
 
     @Override
     void onDestroyImpl() {
+        hideProgress();
         // Nulled so every queued callback's null check returns early and getFrameRateImpl reports
         // 0.
         mSurfaceView = null;
