@@ -114,6 +114,7 @@ public class EffectFragment extends Fragment {
             mCallback.onDefaultClick();
             if (!mCallback.showResetDialog("恢复默认效果?", TAB_BEAUTY)) {
                 resetToDefault(TAB_BEAUTY);
+                resetToDefault(TAB_FILTER);
             }
         });
         root.addView(reset, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
