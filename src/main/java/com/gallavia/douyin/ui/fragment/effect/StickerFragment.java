@@ -33,5 +33,8 @@ public class StickerFragment extends Fragment {
 
     public void onClose() {
         mSelected = null;
+        if (mCallback != null) {
+            mCallback.onStickerChanged(null);
+        }
     }
 }
