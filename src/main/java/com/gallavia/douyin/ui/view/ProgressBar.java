@@ -75,7 +75,7 @@ public class ProgressBar extends View {
     private int mDelayShowText = DEFAULT_DELAY_SHOW_PROGRESS;
     private int mMaxTextPadding = DEFAULT_TEXT_PADDING;
 
-    private float mTextSize;
+    private float mTextSize = DEFAULT_MAX_TEXT_SIZE;
 
 
     //是否显示进度属性
@@ -190,13 +190,14 @@ public class ProgressBar extends View {
             return;
         }
         mNegativeable = negativeable;
+        invalidate();
     }
 
     public void setProgress(float progress) {
         this.mProgress = clip(progress);
         invalidate();
         if (mListener != null) {
-            mListener.onProgressChanged(this, progress, false);
+            mListener.onProgressChanged(this, mProgress, false);
         }
 
     }
@@ -342,6 +343,8 @@ public class ProgressBar extends View {
         // reset clears the shadow layer and text settings so they do not carry into the next
         // frame's line and circle.
         p.reset();
+        p.setAntiAlias(true);
+        p.setStyle(Paint.Style.FILL_AND_STROKE);
     }
 
     /**
