@@ -88,7 +88,7 @@ public class GestureManager {
                 if (event.getPointerCount() > 1) {
                     float angle = (float) Math.toDegrees(Math.atan2(event.getY(1) - event.getY(0), event.getX(1) - event.getX(0)));
                     if (!Float.isNaN(mLastAngle))
-                        mListener.onRotate(angle - mLastAngle);
+                        mListener.onRotate(((angle - mLastAngle + 540) % 360) - 180);
                     mLastAngle = angle;
                 }
                 break;
