@@ -78,7 +78,7 @@ public class GLTextureView<RENDER extends FilterRender> extends TextureView impl
 
     /**
      * Runs the subclass hook, stops the renderer and releases the Surface before dropping tasks.
-     * Below API 18 the handler thread is not quit. A second call skips the thread part.
+     * Below API 18 the handler thread is quit without draining. A second call skips the thread part.
      */
     public void destroy() {
         onViewDestroyed();
@@ -90,6 +90,8 @@ public class GLTextureView<RENDER extends FilterRender> extends TextureView impl
                 handler.removeCallbacksAndMessages(null);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     thread.quitSafely();
+                } else {
+                    thread.quit();
                 }
             } catch (Exception ignored) {
 
