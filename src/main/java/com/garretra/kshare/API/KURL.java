@@ -194,8 +194,9 @@ public class KURL {
 			// a slice is read from mFile, starting at mBegin, at most mSize bytes
 			if (isSlice()) {
 				File file = new File(mFile);
+				RandomAccessFile raf = null;
 				try {
-					RandomAccessFile raf = new RandomAccessFile(file,"r");
+					raf = new RandomAccessFile(file,"r");
 
 					// Clamps to the bytes left and keeps the smaller size. For example, length
 					// 1000, begin 800 and size 512 give mSize 200.
@@ -218,6 +219,14 @@ public class KURL {
 				} catch (Exception e) {
 					e.printStackTrace();
 					ULog.d("KPostContent", "kpostcontent getdata error", e);
+				} finally {
+					if (raf != null) {
+						try {
+							raf.close();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 			// Also reached after an exception in slice mode. There mData is null unless setData
