@@ -107,9 +107,11 @@ public class KQueue extends ThreadPoolExecutor {
 			pauseLock.unlock();
 		}
 		// isStarted is never reset, so onQueueStarted fires at most once per pool.
-		if (!isStarted) {
-			mListener.onQueueStarted(this);
-			isStarted = true;
+		synchronized (this) {
+			if (!isStarted) {
+				mListener.onQueueStarted(this);
+				isStarted = true;
+			}
 		}
 	}
 
@@ -119,7 +121,11 @@ public class KQueue extends ThreadPoolExecutor {
 		super.afterExecute(r, t);
 		// Uses the count before the increment over tasks ever scheduled. With 4 tasks, the first
 		// reports 0/4 = 0 and the last 3/4 = 0.75.
-		mListener.onTaskFinished(r, (float) taskFinishedCount++ / this.getTaskCount());
+		int finishedBefore;
+		synchronized (this) {
+			finishedBefore = taskFinishedCount++;
+		}
+		mListener.onTaskFinished(r, (float) finishedBefore / this.getTaskCount());
 	}
 
 	public void pause() {
