@@ -85,12 +85,16 @@ public class NetworkCheckActivity extends BaseFragmentActivity implements View.O
 					executeCmd(result);
 				} catch (Exception e) {
 					e.printStackTrace();
+					btn.setText("开始诊断");
+					btn.setEnabled(true);
+					isRunning = false;
 				}
 			}).faild(o->{
 				showInfo = "获取网络检测参数错误" ;
 				tv_content.setText("获取网络检测参数错误");
 				btn.setText("开始诊断");
 				btn.setEnabled(true);
+				isRunning = false;
 			}).toastError();
 			btn.setText("诊断中...请勿关闭界面");
 			btn.setEnabled(false);
