@@ -310,12 +310,14 @@ public class Session {
 
         //如果原始文件存在，且target不存在或不比原始文件新，进行拷贝。如果target比原始文件更新，那么代表数据存储已经在外部存储了（防止误操作的情况），不进行拷贝。
         if (sourceFile.exists()) {
-            // Equal timestamps still copy. The source is deleted whether the copy ran, failed or
-            // was skipped because the target was newer.
+            // Equal timestamps still copy. The source is deleted when the copy ran or was skipped
+            // because the target was newer; it is kept when the copy failed.
             if(!targetFile.exists() || (targetFile.lastModified() <= sourceFile.lastModified())){
                 try {
                     FileUtils.copyFile(sourceFile, targetFile);
-                }catch (Exception e) {}
+                }catch (Exception e) {
+                    return;
+                }
             }
             //清理原始文件
             sourceFile.delete();
@@ -425,7 +427,7 @@ public class Session {
 		KShareApplication context = KShareApplication.getInstance();
 		DBManager.getInstance(context).deleteAccount(currentAccount.uid);
 
-        PreferencesUtils.loadPrefStringWriteable(context, KEY_UID, "-1");
+        PreferencesUtils.savePrefStringWriteable(context, KEY_UID, "-1");
 
 		// After deletion the current account is replaced with a blank Account, and the shared API
 		// is reset from it.
@@ -733,9 +735,14 @@ public class Session {
                 try {
                     fos.write(content.getBytes());
                     fos.flush();
-                    fos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             } catch (FileNotFoundException e1) {
                 e1.printStackTrace();
@@ -964,9 +971,10 @@ public class Session {
             }
             // recharge_promotion is scaled by 1000 to compare against currentTimeMillis. It counts
             // as unread only when positive, not in the future, and not yet entered.
-            int time = Session.getSharedSession().getNotifyNum().recharge_promotion * 1000;
+            long timeMillis = Session.getSharedSession().getNotifyNum().recharge_promotion * 1000L;
+            int time = (int) timeMillis;
             boolean hasCheck = ISp.BaseSp.getSp(KShareApplication.getInstance(), TempSp.class).isChargeEnter(time);
-            boolean hasUnread = time <= System.currentTimeMillis() && time > 0 && !hasCheck;
+            boolean hasUnread = timeMillis <= System.currentTimeMillis() && timeMillis > 0 && !hasCheck;
             ULog.out("hasChargeUnread:" + hasUnread);
             return hasUnread;
         }
