@@ -126,12 +126,12 @@ public class WelcomeActivity extends BaseFragmentActivity {
 				if (!reloadUrl.contains("&url=" + REPLACE_HEAD_URL)){
 					pattern = "https://";
 				}
-				String orginUnCodeUrl = reloadUrl.substring(reloadUrl.lastIndexOf(pattern),
+				String orginUnCodeUrl = reloadUrl.substring(reloadUrl.indexOf("&url=" + pattern) + 5,
 						reloadUrl.length());
 				ULog.d("打开爱唱并关注", " orginUnCodeUrl:" + orginUnCodeUrl);
 				String encodeUrlStr = URLEncoder.encode(orginUnCodeUrl);
 				ULog.d("打开爱唱并关注", " encodeUrlStr:" + encodeUrlStr);
-				reloadUrl = reloadUrl.substring(0, reloadUrl.lastIndexOf(pattern));
+				reloadUrl = reloadUrl.substring(0, reloadUrl.indexOf("&url=" + pattern) + 5);
 				ULog.d("打开爱唱并关注", " reloadurl 截取:" + reloadUrl);
 				reloadUrl += encodeUrlStr;
 				ULog.d("打开爱唱并关注", " reloadurl 拼接:" + reloadUrl);
@@ -214,10 +214,14 @@ public class WelcomeActivity extends BaseFragmentActivity {
 			StartPicList startPicList = new StartPicList();
 			startPicList.parse(string);
 			// next_start_pic rotates through the list. Example: with 3 pictures and index 2, index
-			// 0 is saved next. The index only advances when a picture is actually shown.
+			// 0 is saved next. The index advances when a picture is shown or is outside its time
+			// window, and restarts at 0 when it is past the end of the list.
 			int currentPosition = PreferencesUtils.loadPrefInt(WelcomeActivity.this,
 					"next_start_pic", 0);
 			StartPic startPic;
+			if (currentPosition >= startPicList.mStartPics.size()) {
+				currentPosition = 0;
+			}
 			if (currentPosition < startPicList.mStartPics.size()) {
 				startPic = startPicList.mStartPics.get(currentPosition);
 				// Seconds, matching starttime and endtime. Both bounds are exclusive.
@@ -268,6 +272,10 @@ public class WelcomeActivity extends BaseFragmentActivity {
 							}
 						}, 200);
 					}
+				} else {
+					int lenn = currentPosition + 1;
+					PreferencesUtils.savePrefInt(WelcomeActivity.this, "next_start_pic",
+							lenn < startPicList.mStartPics.size() ? lenn : 0);
 				}
 			}
 		}
@@ -485,13 +493,19 @@ public class WelcomeActivity extends BaseFragmentActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The ad layout stays hidden until fillAdImage makes it visible.
-		findViewById(R.id.entry_detail_layout).setVisibility(View.GONE);
+		// The ad layout stays hidden until fillAdImage makes it visible; once the launch has
+		// started, a return keeps the ad it shows.
+		if (!launchStarted) {
+			findViewById(R.id.entry_detail_layout).setVisibility(View.GONE);
+		}
 		ULog.d("BaseFragmentActivity", "onResume");
 		boolean needShow = SharedPreferencesUtil.getSimpleBoolean(this, "privacy_tip");
 		// On first run nothing launches until the privacy dialog is answered.
 		if (!needShow) {
 			showFirstPrivacyDialog();
+			return;
+		}
+		if (launchStarted) {
 			return;
 		}
 		checkPermission(false);
@@ -528,7 +542,10 @@ public class WelcomeActivity extends BaseFragmentActivity {
 		initAndLaunch();
 	}
 
+	private boolean launchStarted;
+
 	private void initAndLaunch() {
+		launchStarted = true;
 		KShareApplication.getInstance().isInitData = false;
 		KShareApplication.getInstance().initData();
 		// checkAndLaunch(true) runs only once the database check has ended.
