@@ -177,10 +177,13 @@ public class FSCache implements KCache.ICache {
 			}
 			// Overwrites any existing entry for the key. Write failures are only logged.
 			FileOutputStream fos = new FileOutputStream(f);
-			fos.getChannel();
-			fos.write(data);
-			fos.flush();
-			fos.close();
+			try {
+				fos.getChannel();
+				fos.write(data);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -228,10 +231,23 @@ public class FSCache implements KCache.ICache {
 		}
 		byte[] data = new byte[(int) f.length()];
 		try {
-			fis.read(data);
-			fis.close();
+			int off = 0;
+			while (off < data.length) {
+				int n = fis.read(data, off, data.length - off);
+				if (n < 0) {
+					return null;
+				}
+				off += n;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
+		} finally {
+			try {
+				fis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return data;
