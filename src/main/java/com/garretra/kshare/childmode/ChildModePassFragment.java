@@ -30,9 +30,12 @@ public class ChildModePassFragment extends BaseFragment {
     public static final int act_close = 2;
     public static final int act_open = 3;
 
-    final int action;
+    int action;
     final boolean is_child = PreferencesUtils.isChildMode();
     public TextView title_header;
+
+    public ChildModePassFragment() {
+    }
 
     public ChildModePassFragment(int action) {
         this.action = action;
@@ -43,10 +46,19 @@ public class ChildModePassFragment extends BaseFragment {
         return inflater.inflate(R.layout.frag_child_mode_pass, null);
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("action", action);
+    }
+
     public VerificationCodeView verifiCodeView;
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            action = savedInstanceState.getInt("action", action);
+        }
         ButterKnife.bind(this, view);
         verifiCodeView.set4Key();
         verifiCodeView.passMode(true);
