@@ -170,7 +170,7 @@ public class AgoraInviteDialog extends BaseRoomDialog {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDismissEvent(DismissEvent event) {
-        dismiss();
+        dismissAllowingStateLoss();
     }
 
     private void initPageIndex() {
