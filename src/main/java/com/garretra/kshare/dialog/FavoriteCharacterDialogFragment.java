@@ -31,6 +31,17 @@ public class FavoriteCharacterDialogFragment extends DialogFragment {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Recreated (e.g. after a rotation) without the caller's listener, a pick would go nowhere:
+		// the list closes instead, and the user opens it again.
+		if (mListener == null) {
+			setShowsDialog(false);
+			dismissAllowingStateLoss();
+		}
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		final String[] items = getArguments().getStringArray(ARG_ITEMS);
 		return new AlertDialog.Builder(getActivity())
