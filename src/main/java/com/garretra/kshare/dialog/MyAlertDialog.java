@@ -172,8 +172,10 @@ public class MyAlertDialog extends Dialog implements Window.Callback {
         if (mButton1 == null) {
             mButton1 = (Button) findViewById(android.R.id.button1);
         }
-        mButton1.setEnabled(isGray);
-        mButton1.setBackgroundResource(R.drawable.button_disable);
+        mButton1.setEnabled(!isGray);
+        if (isGray) {
+            mButton1.setBackgroundResource(R.drawable.button_disable);
+        }
     }
 
     /**
@@ -184,8 +186,10 @@ public class MyAlertDialog extends Dialog implements Window.Callback {
         if (mButton2 == null) {
             mButton2 = (Button) findViewById(android.R.id.button2);
         }
-        mButton2.setEnabled(isGray);
-        mButton2.setBackgroundResource(R.drawable.button_disable);
+        mButton2.setEnabled(!isGray);
+        if (isGray) {
+            mButton2.setBackgroundResource(R.drawable.button_disable);
+        }
     }
 
     /**
@@ -196,8 +200,10 @@ public class MyAlertDialog extends Dialog implements Window.Callback {
         if (mButton3 == null) {
             mButton3 = (Button) findViewById(android.R.id.button3);
         }
-        mButton3.setEnabled(isGray);
-        mButton3.setBackgroundResource(R.drawable.button_disable);
+        mButton3.setEnabled(!isGray);
+        if (isGray) {
+            mButton3.setBackgroundResource(R.drawable.button_disable);
+        }
     }
 
     public void setButton2(String text, android.view.View.OnClickListener onClickListener) {
