@@ -71,7 +71,7 @@ public class ScreenAdDialog extends Dialog {
 	 * loading still blocks the popup.
 	 */
 	public void showAfterPrepare(Context context) {
-		if (ad == null) {
+		if (ad == null || ad.ad == null) {
 			return;
 		}
 
