@@ -73,9 +73,9 @@ public abstract class DefaultBaseFragment extends Fragment {
         } else {
             // 复用已创建的视图，先从旧的父容器中移除
             View p = (View) mRootview.getParent();
-            // A reused view still attached to an old parent must be detached first. Adding a child
+            // A reused view still attached to a parent must be detached first. Adding a child
             // that has a parent throws IllegalStateException.
-            if (p != null && p != container) {
+            if (p != null) {
                 ((ViewGroup) p).removeView(mRootview);
             }
         }
@@ -91,7 +91,9 @@ public abstract class DefaultBaseFragment extends Fragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                initData();
+                if (getActivity() != null) {
+                    initData();
+                }
             }
         }, 300);
     }
