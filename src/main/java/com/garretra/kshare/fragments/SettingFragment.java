@@ -183,8 +183,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
         root.findViewById(R.id.setting_layout_suggest).setOnClickListener(this);
         setting_layout_tuisong = root.findViewById(R.id.setting_layout_tuisong);
-        // tuiSongSetting is created only when this first pass sees a logged-in account. The push
-        // row it backs is hidden for anonymous users in onResume.
+        // tuiSongSetting is created here when this first pass sees a logged-in account, otherwise
+        // in onResume once logged in. The push row it backs is hidden for anonymous users in onResume.
         if (!Session.getCurrentAccount().isAnonymous()) {
             setting_layout_tuisong.setVisibility(View.VISIBLE);
             tuiSongSetting = new UserRelationship();
@@ -308,6 +308,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             btnAccountManager.setVisibility(View.VISIBLE);
             btnLogin.setVisibility(View.GONE);
             setting_layout_tuisong.setVisibility(View.VISIBLE);
+            if (null == tuiSongSetting) {
+                tuiSongSetting = new UserRelationship();
+                tuiSongSetting.setListener(relationlistener);
+                tuiSongSetting.getTuiSongSetting();
+            }
             // TextUtils.isEmpty treats null and "" alike, so either shows the unbound-phone tip.
             if (TextUtils.isEmpty(Session.getCurrentAccount().phone)) {
                 account_no_bound_phone_tip.setVisibility(View.VISIBLE);
@@ -640,8 +645,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
     /**
      * Runs off the main thread and reports back only through handler messages 999 (progress) and
-     * 1000 (done). The outer catch swallows any failure, so if 1000 is never sent the dialog stays
-     * open.
+     * 1000 (done). The outer catch sends 1000 on any failure so the dialog does not stay open.
      */
     private class ClearImageCache implements Runnable {
         @Override
@@ -670,7 +674,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 // 清除视频缓存
                 KShareApplication.getProxy().clearCache();
             } catch (Exception e) {
-
+                handler.sendEmptyMessage(1000);
             }
         }
     }
