@@ -9,6 +9,7 @@ import com.garretra.kshare.utils.ULog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -70,6 +71,7 @@ public class CopyOfKHttpRequest implements Runnable {
      * connect or socket timeouts, 501 for other IO errors. Other exceptions leave it unchanged.
      */
     private int mErrno = -1000;
+    private boolean mFailed = false;
     private ThreadPoolExecutor mExecutor = null;
 
     private KURL mUrl = null;
@@ -267,6 +269,7 @@ public class CopyOfKHttpRequest implements Runnable {
         } else {
             mExecutor = exec;
         }
+        mStatus = HttpStatus.Status_Running;
         mExecutor.execute(this);
     }
 
@@ -277,6 +280,7 @@ public class CopyOfKHttpRequest implements Runnable {
             mExecutor = exec;
         }
         mUrl = url;
+        mStatus = HttpStatus.Status_Running;
         mExecutor.execute(this);
     }
 
@@ -285,9 +289,17 @@ public class CopyOfKHttpRequest implements Runnable {
      */
     public void startSynchronous() {
         isAsync = false;
+        mStatus = HttpStatus.Status_Running;
         if (mUrl != null) {
+            mFailed = false;
+            wrap(msg_started, 0, 0f, null);
             HttpRequestBase request = createHttpRequest();
             executeRequest(request);
+            if (mStatus == HttpStatus.Status_Paused) {
+                wrap(msg_canceled, 0, 0f, null);
+            } else {
+                wrap(mFailed ? msg_failed : msg_finished, 0, 0f, null);
+            }
         }
     }
 
@@ -298,7 +310,9 @@ public class CopyOfKHttpRequest implements Runnable {
      */
     public void cancel() {
         mStatus = HttpStatus.Status_Paused;
-        mExecutor.remove(this);
+        if (mExecutor != null) {
+            mExecutor.remove(this);
+        }
     }
 
     public KURL getUrl() {
@@ -462,6 +476,8 @@ public class CopyOfKHttpRequest implements Runnable {
                         } catch (IOException e) {
 
                             e.printStackTrace();
+                        } finally {
+                            closeQuietly(output);
                         }
                     } catch (FileNotFoundException e) {
 
@@ -507,13 +523,14 @@ public class CopyOfKHttpRequest implements Runnable {
                     if (size == -1)
                         size = 65536;
                     InputStream in = he.getContent();
+                    OutputStream outStream = null;
+                    try {
                     int count = 0;
                     float progress = 0f;
                     float appendprogress = 0f;
                     byte[] buffer = new byte[1024];
                     int bytesRead = 0;
                     boolean isdestPath = false;
-                    OutputStream outStream = null;
                     if (destPath != null) {
                         isdestPath = true;
                         File file = new File(destPath);
@@ -527,6 +544,7 @@ public class CopyOfKHttpRequest implements Runnable {
                         progress = (float) count / (float) size;
                         if (progress - appendprogress >= 0.01) {
                             appendprogress = progress;
+                            wrap(msg_receivedBytes, count, progress, null);
                         }
                     }
                     // An in-memory body is cached under the URL hash. A body written to destPath
@@ -549,6 +567,10 @@ public class CopyOfKHttpRequest implements Runnable {
                     }
                     in.close();
                     outStream.close();
+                    } finally {
+                        closeQuietly(in);
+                        closeQuietly(outStream);
+                    }
                 }
 
                 if (responseData != null) {
@@ -587,8 +609,9 @@ public class CopyOfKHttpRequest implements Runnable {
             // Shuts down this client's connection manager however the request ended.
             mHttpClient.getConnectionManager().shutdown();
         }
+        mFailed = exception;
         // Fallback read after a failed request. Only WhenExpired and WhenFailed use it, and a hit
-        // sets isCache just like a pre-read hit.
+        // sets isCache just like a pre-read hit and is reported as finished.
         if (exception == true && (mPolicy == HttpCachePolicy.Cache_Policy_UseCacheWhenExpired
                 || mPolicy == HttpCachePolicy.Cache_Policy_UseCacheWhenFailed)) {
             mCache.setCachePolicy(KCache.CachePolicy.Cache_Policy_AlwaysUseCache);
@@ -606,6 +629,8 @@ public class CopyOfKHttpRequest implements Runnable {
                         } catch (IOException e) {
 
                             e.printStackTrace();
+                        } finally {
+                            closeQuietly(output);
                         }
                     } catch (FileNotFoundException e) {
 
@@ -618,6 +643,7 @@ public class CopyOfKHttpRequest implements Runnable {
 
                 }
                 isCache = true;
+                mFailed = false;
             }
         }
     }
@@ -641,16 +667,22 @@ public class CopyOfKHttpRequest implements Runnable {
             int length;
             int total = completedSize;
             InputStream is = httpResponse.getEntity().getContent();
-            RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
-            randomAccessFile.seek(completedSize);
-            while (true) {
-                if ((length = is.read(buffer)) == -1) {
-                    break;
+            RandomAccessFile randomAccessFile = null;
+            try {
+                randomAccessFile = new RandomAccessFile(file, "rw");
+                randomAccessFile.seek(completedSize);
+                while (true) {
+                    if ((length = is.read(buffer)) == -1) {
+                        break;
+                    }
+                    randomAccessFile.write(buffer, 0, length);
+                    total += length;
                 }
-                randomAccessFile.write(buffer, 0, length);
-                total += length;
+                randomAccessFile.close();
+            } finally {
+                closeQuietly(randomAccessFile);
+                closeQuietly(is);
             }
-            randomAccessFile.close();
             return total - completedSize;
         } else {
             return 0;
@@ -665,10 +697,11 @@ public class CopyOfKHttpRequest implements Runnable {
     /**
      * Resumes from the length of destPath + ".tmp". The first plain request supplies the status
      * and total length, then ranged requests fill the temp file. On a 200 that was not cancelled,
-     * the temp file is renamed to destPath.
+     * the temp file is renamed to destPath unless the ranges stopped short of the length.
      */
     private void doDownloadRequest(HttpRequestBase request) {
         ULog.d(TAG, "doDownloadRequest");
+        mFailed = false;
         try {
             File file = new File(destPath + ".tmp");
             int completedSize = (int) file.length();
@@ -690,13 +723,20 @@ public class CopyOfKHttpRequest implements Runnable {
                     // download in ranged chunks, resuming from the size of the temp file
                     while (true) {
 
-                        // Stops only when the running count equals the content length exactly, or
-                        // when cancel() has set Status_Paused.
+                        // Stops when the running count equals the content length exactly, when a
+                        // range does not come back whole, or when cancel() has set Status_Paused.
                         if (count == size)
                             break;
                         int end = count + countDownloadSize;
-                        count += downloadFile(request, null, file, count, end);
+                        int got = downloadFile(request, null, file, count, end);
+                        count += got;
                         if (mStatus == HttpStatus.Status_Paused) {
+                            break;
+                        }
+                        // A whole range is countDownloadSize + 1 bytes; stopping short of a known
+                        // length is a failure.
+                        if (got != countDownloadSize + 1) {
+                            mFailed = size != -1 && count != size;
                             break;
                         }
 
@@ -710,7 +750,7 @@ public class CopyOfKHttpRequest implements Runnable {
                     }
 
                 }
-                if (mStatus != HttpStatus.Status_Paused) {
+                if (mStatus != HttpStatus.Status_Paused && !mFailed) {
                     File temp = new File(destPath);
                     file.renameTo(temp);
                 }
@@ -720,17 +760,22 @@ public class CopyOfKHttpRequest implements Runnable {
                 break;
             default:
                 mErrno = status;
+                mFailed = true;
                 break;
             }
 
         } catch (ConnectTimeoutException e) {
             mErrno = 500;
+            mFailed = true;
         } catch (SocketTimeoutException e) {
             mErrno = 500;
+            mFailed = true;
         } catch (IOException e) {
             mErrno = 501;
+            mFailed = true;
             e.printStackTrace();
         } catch (Exception e) {
+            mFailed = true;
             e.printStackTrace();
         } finally {
             mHttpClient.getConnectionManager().shutdown();
@@ -799,6 +844,16 @@ public class CopyOfKHttpRequest implements Runnable {
         return responseData;
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     /**
      * Multipart body that reports a fixed length, given by the caller, as its content length.
      */
@@ -827,12 +882,12 @@ public class CopyOfKHttpRequest implements Runnable {
                 int l;
                 while ((l = in.read(tmp)) != -1) {
                     out.write(tmp, 0, l);
-                    // The count advances by the buffer size on every read, whatever l is. Progress
+                    // The count advances by the bytes actually read. Progress
                     // is that count divided by length, and it is reported through wrap(), so only
                     // synchronous runs see it.
-                    sentBytes = sentBytes + 4096;
+                    sentBytes = sentBytes + l;
                     ULog.out("songUpload.InputStreamKnownSizeBody.writeTo" + sentBytes);
-                    wrap(msg_sentBytes, 4096, ((float) sentBytes / (float) length), null);
+                    wrap(msg_sentBytes, l, ((float) sentBytes / (float) length), null);
                 }
                 out.flush();
             } finally {
