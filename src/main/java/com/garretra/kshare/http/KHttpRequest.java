@@ -107,7 +107,7 @@ public class KHttpRequest implements Runnable {
 		Status_Running, Status_Paused, Status_Begin,
 	}
 
-	private HttpStatus mStatus = HttpStatus.Status_Begin;
+	private volatile HttpStatus mStatus = HttpStatus.Status_Begin;
 
 	/**
 	 * Http请求的CacheFlag，如果是CacheHit产生的请求？默认HttpRequest不会设置cache
@@ -151,7 +151,9 @@ public class KHttpRequest implements Runnable {
 
 			case msg_finished:
 				mListener.requestFinished(KHttpRequest.this);
-				cacheHttpClient();
+				// arg1 is set for a cache hit that a network request follows.
+				if (msg.arg1 == 0)
+					cacheHttpClient();
 				break;
 
 			case msg_canceled:
@@ -233,15 +235,15 @@ public class KHttpRequest implements Runnable {
 
 		mUrl = aUrl;
 		mHttpClient = getHttpClient();
-		// The redirect callback calls the listener directly on the thread running the request, not
-		// through wrap, so in async mode it runs off the main thread. mListener is read at call
-		// time, so the listener assigned below is the one notified.
+		// The redirect callback reports through wrap, so in async mode the listener is notified on
+		// the main thread. mListener is read at call time, so the listener assigned below is the
+		// one notified.
 		mHttpClient.setRedirectHandler(new DefaultRedirectHandler() {
 			@Override
 			public URI getLocationURI(HttpResponse response, HttpContext context)
 					throws ProtocolException {
 				URI uri = super.getLocationURI(response, context);
-				mListener.requestRedirected(KHttpRequest.this, uri.toString());
+				wrap(msg_redirected, 0, 0, uri.toString());
 				return uri;
 			}
 		});
@@ -259,6 +261,14 @@ public class KHttpRequest implements Runnable {
 
 	private void wrap(int what, int arg1, float size, String obj,
 			boolean isUseCache) {
+		// A cache hit that a network request follows is reported without shutting down the client.
+		if (isUseCache && what == msg_finished) {
+			if (isAsync)
+				mHandler.obtainMessage(msg_finished, 1, 0).sendToTarget();
+			else
+				mListener.requestFinished(KHttpRequest.this);
+			return;
+		}
 
 		// Synchronous requests call the listener directly on the calling thread. Terminal events
 		// also shut down the client right after the listener returns.
@@ -369,10 +379,10 @@ public class KHttpRequest implements Runnable {
 				mHandler.obtainMessage(msg_redirected, obj).sendToTarget();
 				break;
 			case msg_receivedBytes:
-				mHandler.obtainMessage(msg_receivedBytes, size).sendToTarget();
+				mHandler.obtainMessage(msg_receivedBytes, arg1, 0, size).sendToTarget();
 				break;
 			case msg_sentBytes:
-				mHandler.obtainMessage(msg_sentBytes, size).sendToTarget();
+				mHandler.obtainMessage(msg_sentBytes, arg1, 0, size).sendToTarget();
 				break;
 			case msg_failed:
 				mHandler.obtainMessage(msg_failed).sendToTarget();
@@ -466,6 +476,7 @@ public class KHttpRequest implements Runnable {
 	 *            指定的队列
 	 */
 	public void startAsynchronous(ThreadPoolExecutor aExecutor) {
+		mStatus = HttpStatus.Status_Running;
 		if (aExecutor == null) 
 			mExecutor = KQueue.defaultInstance();
 		else 
@@ -489,6 +500,7 @@ public class KHttpRequest implements Runnable {
 			mExecutor = aExecutor;
 
 		mUrl = aUrl;
+		mStatus = HttpStatus.Status_Running;
 		mExecutor.execute(this);
 	}
 
@@ -515,10 +527,14 @@ public class KHttpRequest implements Runnable {
 		// method returns.
 		mUrl = aUrl;
 		isAsync = false;
+		mStatus = HttpStatus.Status_Running;
 		wrap(msg_started, 0, 0, null);
 		if (mUrl != null) {
 			HttpRequestBase httpRequest = createHttpRequest();
-			executeRequest(httpRequest);
+			if (httpRequest == null)
+				wrap(msg_failed, 0, 0, null);
+			else
+				executeRequest(httpRequest);
 		} else {
 			wrap(msg_failed, 0, 0, null);
 		}
@@ -528,11 +544,12 @@ public class KHttpRequest implements Runnable {
 	 * 停止当前请求
 	 */
 	public void cancel() {
-		// Status_Paused is never reset in this class, so a canceled request reports canceled on
-		// any later run. mExecutor is assigned only in startAsynchronous, so cancel needs one of
-		// those calls first. remove drops the task only if it has not started yet.
+		// Status_Paused is cleared when the request is started again. mExecutor is assigned only
+		// in startAsynchronous, so without one of those calls only the status is set. remove
+		// drops the task only if it has not started yet.
 		mStatus = HttpStatus.Status_Paused;
-		mExecutor.remove(this);
+		if (mExecutor != null)
+			mExecutor.remove(this);
 	}
 	
 	/**
@@ -733,6 +750,10 @@ public class KHttpRequest implements Runnable {
 				HttpEntity httpEntity = mHttpResponse
 						.getEntity();
 
+				// A 200 carries the whole body, so the bytes already on disk are not kept.
+				if (statusCode == 200)
+					start = 0;
+
 				// cardinal is the full size: bytes already on disk plus what the server still
 				// sends. With 300,000 bytes in .tmp and a 700,000-byte remainder it is 1,000,000,
 				// and the first report is 0.3.
@@ -743,10 +764,13 @@ public class KHttpRequest implements Runnable {
 				int progress = (int) ((float) start / cardinal * 100);
 
 				RandomAccessFile out = new RandomAccessFile(outputFile, "rw");
+				InputStream response = null;
+				try {
 
-				out.seek(outputFile.length());
+				out.setLength(start);
+				out.seek(start);
 
-				InputStream response = httpEntity.getContent();
+				response = httpEntity.getContent();
 				if (response == null) {
 					out.close();
 					throw new Exception("error");
@@ -758,7 +782,8 @@ public class KHttpRequest implements Runnable {
 				int temp = 0;
 				int percent = 0;
 
-				while ((length = response.read(buffer)) > 0) {
+				// A 416 body is an error message and is not written to the file.
+				while (statusCode != 416 && (length = response.read(buffer)) > 0) {
 					out.write(buffer, 0, length);
 					start += length;
 					temp = (int) ((float) start / cardinal * 100);
@@ -782,9 +807,11 @@ public class KHttpRequest implements Runnable {
 
 				}
 
-				response.close();
-
-				out.close();
+				} finally {
+					if (response != null)
+						response.close();
+					out.close();
+				}
 
 				// A paused download keeps its .tmp file so the next start resumes from its length.
 				// Only a loop that ran to the end moves it to destPath.
@@ -1015,18 +1042,22 @@ public class KHttpRequest implements Runnable {
 						OutputStream outputStream = new FileOutputStream(file);
 						try {
 							outputStream.write(cachedData);
-						} catch (IOException e) {
-							e.printStackTrace();
+						} finally {
+							outputStream.close();
 						}
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
 						e.printStackTrace();
+						wrap(msg_failed, 0, 0, null);
+						return;
 					}
 	
 				} else {
 					this.responseData = cachedData;
 				}
 				isCache = true;
-				wrap(msg_finished, 0, 0, null);
+				wrap(msg_finished, 0, 0, null,
+						mPolicy != HttpCachePolicy.Cache_Policy_AlwaysUseCache
+								&& mPolicy != HttpCachePolicy.Cache_Policy_OnlyUseCache);
 				if (mPolicy == HttpCachePolicy.Cache_Policy_AlwaysUseCache || 
 						mPolicy == HttpCachePolicy.Cache_Policy_OnlyUseCache) {
 					return;
@@ -1077,6 +1108,7 @@ public class KHttpRequest implements Runnable {
 					} else {
 						outputStream = new ByteArrayOutputStream(icount);
 					}
+					try {
 
 					while ((count = inputStream.read(buffer)) != -1) {
 
@@ -1126,8 +1158,10 @@ public class KHttpRequest implements Runnable {
 
 						fileInputStream.close();
 					}
-					inputStream.close();
-					outputStream.close();
+					} finally {
+						outputStream.close();
+						inputStream.close();
+					}
 				}
 			} else if (statusCode != 206) {
 				failed = true;
@@ -1168,10 +1202,10 @@ public class KHttpRequest implements Runnable {
 							OutputStream outputStream = new FileOutputStream(file);
 							try {
 								outputStream.write(cachedData);
-							} catch (IOException e) {
-								e.printStackTrace();
+							} finally {
+								outputStream.close();
 							}
-						} catch (FileNotFoundException e) {
+						} catch (IOException e) {
 							e.printStackTrace();
 						}
 					} else {
@@ -1233,9 +1267,9 @@ public class KHttpRequest implements Runnable {
 
 		if (mUrl != null) {
 			HttpRequestBase httpRequest = createHttpRequest();
-			// A null request ends the run with only the started event delivered; no failed or
-			// finished follows.
+			// A null request ends the run with a failed event.
 			if (httpRequest == null) {
+				wrap(msg_failed, 0, 0, null);
 				return;
 			}
 			executeRequest(httpRequest);
@@ -1357,8 +1391,8 @@ public class KHttpRequest implements Runnable {
 				int l;
 				while ((l = this.getInputStream().read(tmp)) != -1) {
 					out.write(tmp, 0, l);
-					sentBytes += 4096;
-					wrap(msg_sentBytes, 4096, (float) sentBytes/length, null);
+					sentBytes += l;
+					wrap(msg_sentBytes, l, (float) sentBytes/length, null);
 				}
 				out.flush();
 			} finally {

@@ -1,5 +1,6 @@
 package cn.symetix.gallavia.record;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.garretra.kshare.requestobjs.Channel;
 import com.garretra.kshare.requestobjs.Song;
+import com.garretra.kshare.utils.CommonUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +32,8 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
 
@@ -126,6 +130,20 @@ public class RecordTest {
         StandInServerTest.await(() -> ShadowToast.getLatestToast() != null);
         idle(10);
         assertNull(shadowOf(page).peekNextStartedActivity());
+    }
+
+    /** An accompaniment whose download stopped part-way: the server answers the resumed one whole, and the file is that answer. */
+    @Test
+    public void accompanimentLeftPartWayIsDownloadedWhole() throws Exception {
+        File accompaniment = new File(CommonUtil.getSongsDir() + "502");
+        accompaniment.getParentFile().mkdirs();
+        Files.write(new File(accompaniment.getPath() + ".tmp").toPath(), new byte[1000]);
+        SimpleAccompanyActivity page = openAccompaniment("502");
+        StandInServerTest.tap(page.findViewById(R.id.tv_chang_type));
+        StandInServerTest.await(() -> shadowOf(page).peekNextStartedActivity() != null);
+        Robolectric.buildActivity(RecordFragmentActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+        StandInServerTest.await(accompaniment::exists);
+        assertArrayEquals(StandInData.get().file("bz_502.wav"), Files.readAllBytes(accompaniment.toPath()));
     }
 
     /** From a work that allows a duet: the duet recorder opens on its video. */
