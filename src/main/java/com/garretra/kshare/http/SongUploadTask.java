@@ -66,6 +66,8 @@ public class SongUploadTask implements Runnable {
 				mSong.aspect_ratio = String.format("%dx%d", w , h);
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				media.release();
 			}
 		} catch (Exception e) {
 		}
@@ -209,8 +211,10 @@ public class SongUploadTask implements Runnable {
 	
 	private void songUpload(){
 		List<KURL> urls = Session.getDefaultAPI().parse(APIKey.APIKey_Song_Upload, (RequestObj) mSong, (Object) null);
-		if(urls == null || urls.size() == 0)
+		if(urls == null || urls.size() == 0){
+			wrap(msg_failed , 0 , 0 , null , mSong);
 			return;
+		}
 		wrap(msg_started, 0,0  ,null , mSong);
 		KURL url = urls.get(0);
 		ULog.out("songUpload:" + mSong);
