@@ -140,7 +140,7 @@ public class LyricData {
             List<Sentence> list = (ArrayList<Sentence>) mLyric.getSentences();
             List<Sentence> result = new ArrayList<Sentence>();
             for (int i = 1; i <= count; i++) {
-                if (mCurrentSentenceIndex - i > 0) {
+                if (mCurrentSentenceIndex - i >= 0) {
                     result.add(list.get(mCurrentSentenceIndex - i));
                 } else
                     break;
