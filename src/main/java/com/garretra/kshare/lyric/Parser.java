@@ -117,19 +117,29 @@ public class Parser {
         s.setTimespan(span);
         List<Word> words = new ArrayList<Word>();
         StringBuilder content = new StringBuilder();
+        String plain = KRC_WORD.matcher(body).replaceAll("$3");
+        Sentence.Position pos = plain.startsWith("R:") || plain.startsWith("@")
+                ? Sentence.Position.RIGHT : Sentence.Position.LEFT;
+        int mark = plain.startsWith("@") ? 1 : (plain.startsWith("R:") || plain.startsWith("L:")) ? 2 : 0;
+        int skip = mark;
         Matcher w = KRC_WORD.matcher(body);
         while (w.find()) {
             long offset = Long.parseLong(w.group(1));
             String text = w.group(3);
+            int cut = Math.min(skip, text.length());
+            text = text.substring(cut);
+            skip -= cut;
             words.add(new Word(text, offset, start + offset, Long.parseLong(w.group(2))));
             content.append(text);
         }
         if (words.isEmpty() && !body.isEmpty()) {
-            words.add(new Word(body, 0, start, span));
-            content.append(body);
+            String text = body.substring(Math.min(mark, body.length()));
+            words.add(new Word(text, 0, start, span));
+            content.append(text);
         }
         s.setWords(words);
         s.setContent(content.toString());
+        s.setPosition(pos);
         return s;
     }
 
