@@ -80,7 +80,7 @@ public class ReplaceSeg extends ClimaxSegment {
             Collections.sort(tmppitch, new Comparator<PitchDataBase>() {
                 @Override
                 public int compare(PitchDataBase pitch1, PitchDataBase pitch2) {
-                    return pitch1.playtime > pitch2.playtime ? 1 : -1;
+                    return pitch1.playtime > pitch2.playtime ? 1 : (pitch1.playtime < pitch2.playtime ? -1 : 0);
                 }
             });
         } catch (Exception e) {
