@@ -215,6 +215,9 @@ public class Account extends WeiBoLiuBean implements RequestObj.RequestCoding, S
      */
     @Override
 	public boolean equals(Object o) {
+		if (!(o instanceof Account)) {
+			return false;
+		}
 		Account account = (Account) o;
 		return account.userName.equals(this.userName)
 				&& account.passwordMd5.equals(this.passwordMd5);
