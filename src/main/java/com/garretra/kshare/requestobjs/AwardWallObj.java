@@ -96,7 +96,7 @@ public class AwardWallObj extends RequestObj implements
                 return;
             }
             // 本次数据与上次不一样
-            String curResultMd5 = MD5.md5sum((String) result);
+            String curResultMd5 = MD5.md5sum(result instanceof String ? (String) result : jobject.toString());
             // The first successful parse always reports a change, because mDataMd5 starts as null.
             // Error responses return earlier, so they leave both the flag and the stored hash as
             // they were.
