@@ -115,7 +115,7 @@ public class ChangeFaceList extends RequestObj implements Serializable {
                             "icon='" + icon + '\'' +
                             ", icon_c='" + icon_c + '\'' +
                             ", title='" + title + '\'' +
-                            ", zips=" + zips.get(0) +
+                            ", zips=" + (zips.isEmpty() ? null : zips.get(0)) +
                             '}';
                 }
             }
