@@ -626,8 +626,8 @@ public class Channel extends RequestObj implements Parcelable {
         	mChannel.mSongList= source.readArrayList(Song.class.getClassLoader());
         	mChannel.mSingerList= source.readArrayList(Singer.class.getClassLoader());
         	mChannel.key = source.readString();
-			// Codes 1 to 3 map to Search, Download and Upload. Any other value keeps the default
-			// Search.
+			// Codes 1 to 4 map to Search, Download, Upload and Local. Any other value keeps the
+			// default Search.
 			switch(source.readInt()) {
 			case 1:
 				mChannel.type = ChannelType.Search;
@@ -637,6 +637,9 @@ public class Channel extends RequestObj implements Parcelable {
 				break;
 			case 3:
 				mChannel.type = ChannelType.Upload;
+				break;
+			case 4:
+				mChannel.type = ChannelType.Local;
 				break;
 			}
 			// These codes must stay the same as the ones written in writeToParcel. Unknown values
@@ -664,6 +667,18 @@ public class Channel extends RequestObj implements Parcelable {
 			
 			case 7:
 				mChannel.searchType = ChannelSearchType.BySegment;
+				break;
+			case 8:
+				mChannel.searchType = ChannelSearchType.ByHotBanzou2;
+				break;
+			case 9:
+				mChannel.searchType = ChannelSearchType.ByCategory;
+				break;
+			case 10:
+				mChannel.searchType = ChannelSearchType.BySegmentHot;
+				break;
+			case 11:
+				mChannel.searchType = ChannelSearchType.ByUser;
 				break;
 				
 				
@@ -701,6 +716,9 @@ public class Channel extends RequestObj implements Parcelable {
     	case Upload:
     		dest.writeInt(3);
     		break;
+    	case Local:
+    		dest.writeInt(4);
+    		break;
     	default:
     		break;
     	}
@@ -728,6 +746,18 @@ public class Channel extends RequestObj implements Parcelable {
     	
     	case BySegment:
     		dest.writeInt(7);
+    		break;
+    	case ByHotBanzou2:
+    		dest.writeInt(8);
+    		break;
+    	case ByCategory:
+    		dest.writeInt(9);
+    		break;
+    	case BySegmentHot:
+    		dest.writeInt(10);
+    		break;
+    	case ByUser:
+    		dest.writeInt(11);
     		break;
     		default:
         		break;
