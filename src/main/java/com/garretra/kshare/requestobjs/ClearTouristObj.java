@@ -39,7 +39,7 @@ public class ClearTouristObj extends RequestObj implements RequestObjParse {
 	
 	@Override
 	public void parseOut(APIKey key, Object retCode) {
-		LogUtils.i("ClearTouristObj","retValue=" + (String)retCode);
+		LogUtils.i("ClearTouristObj","retValue=" + retCode);
 		try {
 			JSONObject jsonObject = null;
 			if(retCode instanceof String ) {
