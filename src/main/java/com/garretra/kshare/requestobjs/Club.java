@@ -347,7 +347,7 @@ public class Club extends RequestObj implements Serializable, Cloneable {
             rank_url_list.clear();
 
             JSONArray rankArray = j.optJSONArray("rank_url_list");
-            for (int i=0;i<rankArray.length();i++) {
+            for (int i=0;rankArray != null && i<rankArray.length();i++) {
                 try {
                     JSONObject listJson = rankArray.getJSONObject(i);
                     WebUrlBean clubWeb = new WebUrlBean();
