@@ -33,7 +33,7 @@ public class CpRelationRequst extends RequestObj{
             resultValue =  obj.optString("result");
         } else if (getAPIKey() == APIKey.APIKEY_CP_QUERY_RELATIINO){
             JSONObject resultObj = obj.optJSONObject("result");
-            state = resultObj.optString("state","");
+            state = resultObj == null ? "" : resultObj.optString("state","");
         }
     }
 
