@@ -97,6 +97,7 @@ public class ConvertRecordActivity extends BaseFragmentActivity {
                                 adapter.clear();
                             }
                             adapter.addAll(historyObj.getExchangeDetails());
+                            refreshLayout.setEnableLoadMore(historyObj.isMoreLoad());
                             // Both are finished because this one callback serves both refresh and
                             // load-more.
                             refreshLayout.finishRefresh();

@@ -23,11 +23,11 @@ public class ExchangeHistoryObj extends RequestObj implements RequestObjParse {
     private ArrayList<ConvertDetailBean> exchangeDetails = new ArrayList<>();
 
     /**
-     * page is the page number from the last response; a missing value reads as 0 and makes this
-     * false.
+     * page_next is the next page number from the last response; a missing value reads as 0 and
+     * makes this false.
      */
     public boolean isMoreLoad(){
-        return page > 0;
+        return page_next > 0;
     }
 
     public boolean isRefresh(){
