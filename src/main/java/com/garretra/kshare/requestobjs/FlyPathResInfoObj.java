@@ -107,6 +107,7 @@ public class FlyPathResInfoObj extends RequestObj {
                         } else {
                             //全更新
                             SharedPreferencesUtil.saveObjectToFile(KShareApplication.getInstance(), params[0], FLY_RES_FILE);
+                            return new JSONObject(params[0]);
                         }
                     }
                 } catch (JSONException e) {
