@@ -528,7 +528,7 @@ public class Gift extends RequestObj implements Serializable, RoomGameHelper.ITe
                     redBagItems = new ArrayList<>();
                 }
                 redBagItems.clear();
-                for (int i = 0; i < array.length(); i++) {
+                for (int i = 0; null != array && i < array.length(); i++) {
                     redBagItems.add(com.garretra.kshare.requestobjs.RedBagItem.createFromJson(array.optJSONObject(i)));
                 }
             }
