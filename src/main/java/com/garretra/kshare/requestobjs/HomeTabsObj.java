@@ -260,7 +260,7 @@ public class HomeTabsObj extends RequestObj implements RequestObjParse{
 				margin = jsonObject.optInt("margin");
 				selected_tab_index = jsonObject.optInt("selected_tab_index");
 				JSONArray jsonArray = jsonObject.optJSONArray("tabs");
-				for (int i = 0; i < jsonArray.length(); i++) {
+				for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 
 					JSONObject jsonObject2 = jsonArray.optJSONObject(i);
 					TabBean tabBean= parseTabJson(jsonObject2);
@@ -290,7 +290,7 @@ public class HomeTabsObj extends RequestObj implements RequestObjParse{
 
 
 				JSONArray jsonArray = jsonObject.optJSONArray("tabs");
-				for (int i = 0; i < jsonArray.length(); i++) {
+				for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 
 					JSONObject jsonObject2 = jsonArray.optJSONObject(i);
 					TabBean tabBean= parseTabJson(jsonObject2);
@@ -325,7 +325,7 @@ public class HomeTabsObj extends RequestObj implements RequestObjParse{
 				// A missing "help" key replaces the built-in value with an empty string.
 				help = jsonObject.optString("help");
 
-				for (int i = 0; i < jsonArray.length(); i++) {
+				for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 					JSONObject jsonObject2 = jsonArray.optJSONObject(i);
 					TabBean tabBean = parseTabJson(jsonObject2);
 					geBangTabBeans.add(tabBean);
@@ -468,8 +468,8 @@ public class HomeTabsObj extends RequestObj implements RequestObjParse{
 		List<TabBean> tabs=getRmTabBeans();
 
 		for(int i=0;i<tabs.size();i++){
-			String modeName = tabs.get(i).getMode().name();
-			if(modeName.equals(name)){
+			Mode mode = tabs.get(i).getMode();
+			if(mode != null && mode.name().equals(name)){
 				return i;
 			}
 		}
