@@ -94,7 +94,10 @@ public class LiveConfig extends RequestObj {
         if (gift != null) {
             giftMode = gift.optString("mode", giftMode);
             // The server gives seconds and this stores milliseconds, e.g. "time": 3 becomes 3000.
-            giftPlayTime = gift.optInt("time", giftPlayTime) * 1000;
+            // Without "time" the default of 2 seconds becomes 2000 once; a stored value stays.
+            if (gift.has("time") || giftPlayTime < 1000) {
+                giftPlayTime = gift.optInt("time", giftPlayTime) * 1000;
+            }
             giftPlayMinMoney = gift.optLong("minmoney", giftPlayMinMoney);
         }
 
