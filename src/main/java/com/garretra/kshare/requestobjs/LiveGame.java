@@ -519,7 +519,7 @@ public class LiveGame implements Serializable {
             anchor = jp.optString("anchor");
             roomtype = jp.optString("roomtype");
 
-            if (jp.has("ti")) {
+            if (jp.optJSONObject("ti") != null) {
                 JSONObject o = jp.optJSONObject("ti");
                 tiScore = o.optInt("total_score");
                 JSONObject uo = o.optJSONObject("user");
@@ -531,7 +531,7 @@ public class LiveGame implements Serializable {
                 }
             }
 
-            if (jp.has("bao")) {
+            if (jp.optJSONObject("bao") != null) {
                 JSONObject o = jp.optJSONObject("bao");
                 baoScore = o.optInt("total_score");
                 JSONObject uo = o.optJSONObject("user");
@@ -679,7 +679,7 @@ public class LiveGame implements Serializable {
                     }
                 }
             }
-            if (jp.has("result")) {
+            if (jp.optJSONArray("result") != null) {
                 JSONArray jo = jp.optJSONArray("result");
                 for (int i = 0; i < jo.length(); i++) {
                     JSONObject o = jo.optJSONObject(i);
