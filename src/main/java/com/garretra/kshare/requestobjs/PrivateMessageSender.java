@@ -86,8 +86,8 @@ public class PrivateMessageSender extends RequestObj implements Serializable,Req
 				String alert_msg = json.optString("alert_msg");
 
 				// Room ack built from the current uid, the rid, the message text and alert_msg.
-				String content = "{\"type\":\"talkto\",\"uid\":\"%s\",\"rid\":\"%s\",\"error\":\"0\",\"flag\":\"ack\",\"text\":\"%s\",\"%s\":\"%s\"},\"tag\":\"\"}";
-				content = String.format(content, Session.getCurrentAccount().uid,msg.mRid,msg.mMessage,"alert_msg",alert_msg==null?"":alert_msg);
+				String content = "{\"type\":\"talkto\",\"uid\":\"%s\",\"rid\":\"%s\",\"error\":\"0\",\"flag\":\"ack\",\"text\":%s,\"%s\":\"%s\",\"tag\":\"\"}";
+				content = String.format(content, Session.getCurrentAccount().uid,msg.mRid,JSONObject.quote(msg.mMessage),"alert_msg",alert_msg==null?"":alert_msg);
 				sock_msg.mResult.mResult = content;
 				ChatMessage mParseResult = (ChatMessage) ChatMessage.parseResult(new JSONObject(content), type);
 				sock_msg.mResult.mParseResult = mParseResult;
@@ -115,9 +115,9 @@ public class PrivateMessageSender extends RequestObj implements Serializable,Req
 			} else {
 				String tip = json.optString("errmsg");
 				sock_msg.mError = new SocketMessage.MessageError();
-				// getInt throws when "code" is missing. The catch below only logs, so nothing is
+				// A missing "code" falls back to optInt's default, so the failure is still
 				// delivered.
-				sock_msg.mError.setError(json.getInt("code"));
+				sock_msg.mError.setError(json.optInt("code"));
 				sock_msg.mError.setErrorString(TextUtils.isEmpty(tip)? KShareApplication.getInstance().getString(R.string.no_net_tip_text) : tip);
 				if (mRouter!=null && mRouter.getListener() != null) {
 					mRouter.getListener().OnMessageReceived(sock_msg);
