@@ -17,6 +17,7 @@ public class Report extends RequestObj implements RequestObjParse {
 
     public void report(String uid, String type, String reason) {
         mId = uid;
+        mName = "";
         mType = type;
         mReason = reason;
         doAPI(APIKey.APIKey_Report);
@@ -24,6 +25,7 @@ public class Report extends RequestObj implements RequestObjParse {
 
     public void reportRoom(String rid, String type, String reason) {
         mId = rid;
+        mName = "";
         mType = "room_" + type;
         mReason = reason;
         doAPI(APIKey.APIKey_Report);
