@@ -199,7 +199,7 @@ public class RequestObj implements KHttpRequest.KHttpRequestListener,
 
     /**
      * Forwards queue request events to rqobj, which doAPI always sets to this same object.
-     * Failures are only logged and never reach mListener.
+     * Failures are logged and forwarded as well.
      */
     private class QueueRequestListener implements KHttpRequest.KHttpRequestListener
     {
@@ -214,7 +214,7 @@ public class RequestObj implements KHttpRequest.KHttpRequestListener,
         public void requestFailed(KHttpRequest r)
         {
             ULog.d(TAG, "InQueue requestFailed");
-
+            rqobj.requestFailed(r);
         }
 
         @Override
@@ -280,13 +280,13 @@ public class RequestObj implements KHttpRequest.KHttpRequestListener,
         }
     }
     /**
-     * Reads the error code from mRequest, not from r. Only Failed and Finished reach the listener;
+     * Reads the error code from r, the request that failed. Only Failed and Finished reach the listener;
      * any other status that afterRequest sets is silent.
      */
     @Override
     public void requestFailed(KHttpRequest r)
     {
-        mErrno = mRequest.getErrno();
+        mErrno = r.getErrno();
         // afterRequest returning true means the subclass has already set mStatus; false lets this
         // method mark the call Failed.
         if (afterRequest(RequestStatus.Failed))
@@ -551,8 +551,8 @@ public class RequestObj implements KHttpRequest.KHttpRequestListener,
     @Override
     public void requestCanceled(KHttpRequest requeset)
     {
-        // As in requestFailed, the code comes from mRequest, not from the request passed in.
-        mErrno = mRequest.getErrno();
+        // As in requestFailed, the code comes from the request passed in.
+        mErrno = requeset.getErrno();
 
         if (afterRequest(RequestStatus.Canceled))
         {

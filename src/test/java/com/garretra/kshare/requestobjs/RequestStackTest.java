@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.garretra.kshare.API.APIKey;
+import com.garretra.kshare.API.KURL;
 import com.garretra.kshare.Session;
 import com.garretra.kshare.http.KHttpRequest.HttpCachePolicy;
 
@@ -26,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import cn.symetix.gallavia.R;
@@ -146,6 +149,26 @@ public class RequestStackTest {
         Account never = new Account();
         never.uid = "10002";
         assertFalse(readUser(never, HttpCachePolicy.Cache_Policy_NeverUseCache));
+    }
+
+    /** A call of several URLs that all fail (the server down) is reported failed, so it may be made again. */
+    @Test
+    public void callOfSeveralUrlsThatAllFailIsReportedFailed() throws Exception {
+        StandInServerTest.awaitConfig();
+        KURL one = new KURL();
+        KURL two = new KURL();
+        one.baseURL = two.baseURL = UrlConfig.urlForApiKey(APIKey.APIKey_GetUserInfo);
+        StandInServer.stop();
+        RequestObj call = new RequestObj() {
+            @Override public List<KURL> getURLs() { return Arrays.asList(one, two); }
+        };
+        AtomicReference<Boolean> failed = new AtomicReference<>();
+        call.setListener(new SimpleRequestListener() {
+            @Override public void onRequestFailed(RequestObj r) { failed.set(true); }
+        });
+        call.doAPI(APIKey.APIKey_GetUserInfo);
+        StandInServerTest.await(() -> failed.get() != null);
+        assertEquals(RequestObj.RequestStatus.Failed, call.getStatus());
     }
 
     /** At start the app first reads the config table that it cached last time, synchronously and without the server. */
