@@ -66,6 +66,8 @@ public class RequestSendRedBag extends RequestObj
         }
         catch (Exception e)
         {
+            e.printStackTrace();
+            redBag = null;
         }
     }
 }
