@@ -500,6 +500,9 @@ public class Room extends WeiBoLiuBean implements Serializable {
 
 	/*** 当前房间是否支持嘉宾上麦 ***/
 	public boolean isSupportGuestMic() {
+		if (LiveRoomShareObject.getInstance().getLiveConfig() == null) {
+			return false;
+		}
 		if (mClass != RoomClass.Normal && mClass != RoomClass.Match && mClass != RoomClass.Multi) {
 			return false;
 		}
@@ -841,13 +844,17 @@ public class Room extends WeiBoLiuBean implements Serializable {
 				JSONArray array = result.getJSONArray("roomgame");
 				for (int i = 0; i < array.length(); i++) {
 					// Entries are keyed by game_name, so a later entry with the same name replaces
-					// an earlier one. An exception stops the loop, and the games put before it
-					// remain.
-					RoomGame game = JSON.parseObject(array.getJSONObject(i).toString(), RoomGame.class);
-					room_game.put(game.game_name,game);
+					// an earlier one. A malformed entry is logged and skipped, and the rest are
+					// still parsed.
+					try {
+						RoomGame game = JSON.parseObject(array.getJSONObject(i).toString(), RoomGame.class);
+						room_game.put(game.game_name,game);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			}catch (Exception e){
-
+				e.printStackTrace();
 			}
 		}
 
@@ -1065,6 +1072,7 @@ public class Room extends WeiBoLiuBean implements Serializable {
 			this.label_bg = result.optString("label_bg","");
 		}
 		if (result.has("mics")) {
+			this.mics.clear();
 			JSONArray mics = result.optJSONArray("mics");
 			if (null != mics) {
 				for (int i = 0; i < mics.length(); i++) {
@@ -1250,7 +1258,7 @@ public class Room extends WeiBoLiuBean implements Serializable {
     public User findAnchorByUid(String uid) {
         if(!TextUtils.isEmpty(uid) && mAnchors != null && !mAnchors.isEmpty()) {
             for (User user : mAnchors) {
-                if(TextUtils.equals(user.mUid,uid)) {
+                if(user != null && TextUtils.equals(user.mUid,uid)) {
                     return user;
                 }
             }
