@@ -153,13 +153,13 @@ public class RoomGameMsg extends RequestObj implements RequestObjParse {
 	}
 
 	public Game findById(String gameId) {
-		// An empty or null id gives null. Otherwise the id is compared against each game's name
+		// An empty or null id gives null. Otherwise the id is compared against each game's gameid
 		// field and the first match wins.
 		if(TextUtils.isEmpty(gameId)) {
 			return null;
 		}
 		for(Game g : mGames) {
-			if(gameId.equals(g.name)) {
+			if(gameId.equals(g.gameid)) {
 				return g;
 			}
 		}
