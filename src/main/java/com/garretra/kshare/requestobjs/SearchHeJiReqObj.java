@@ -34,6 +34,7 @@ public class SearchHeJiReqObj extends RequestObj implements RequestObjParse{
 	 * Starts a new search from page 0 with the given keyword.
 	 */
 	public void doSearch(String content) {
+		isMoreLoad = false;
 		param_pn = 0;
 		param_content = content;
 		doAPI(APIKey.APIJEY_WEIBO_SEARCH_SONGLIST);
