@@ -76,17 +76,19 @@ public class ShareMessageSender extends RequestObj implements Serializable,Reque
 				val = "";
 			// Builds an ack in the socket message format so ShareMessage.parseResult reads it the
 			// same way as a message that came over the socket.
-			String format = "{\"cmd\":\"share\",\"flag\":\"ack\",\"error\":0,\"status\":%d,\"tag\":\"7\",\"cdata\":\"%s\",\"%s\":\"%s\",\"to\":\"%s\",\"from\":\"%s\"}";
-			String json = String.format(format, status, msg.mCData, alert, val, msg.mToUid, Session.getCurrentAccount().uid);
+			String format = "{\"cmd\":\"share\",\"flag\":\"ack\",\"error\":0,\"status\":%d,\"tag\":\"7\",\"cdata\":%s,\"%s\":%s,\"to\":\"%s\",\"from\":\"%s\"}";
+			String json = String.format(format, status, JSONObject.quote(msg.mCData), alert, JSONObject.quote(val), msg.mToUid, Session.getCurrentAccount().uid);
 			sock_msg.mResult.mResult = json;
 			ShareMessage msg_tmp = (ShareMessage) ShareMessage.parseResult(new JSONObject(json),SocketRouter.MsgType.LIVE);
 			sock_msg.mResult.mParseResult = msg_tmp;
 			msg_tmp.mUid = Session.getCurrentAccount().uid;
+			msg_tmp.mToUid = msg.mToUid;
 			if (msg.mTo != null)
 				msg_tmp.mTo = msg.mTo;
-			msg_tmp.mToUid = msg.mToUid;
-			msg_tmp.mTo = new User();
-			msg_tmp.mTo.mUid = msg.mToUid;
+			else {
+				msg_tmp.mTo = new User();
+				msg_tmp.mTo.mUid = msg.mToUid;
+			}
 			msg_tmp.mFrom = new User();
 			msg_tmp.mFrom.mUid = Session.getCurrentAccount().uid;
 			// Success and failure both reach the router listener. A failure shows a toast only
@@ -97,9 +99,9 @@ public class ShareMessageSender extends RequestObj implements Serializable,Reque
 			} else {
 				String errmsg = obj.optString("errmsg");
 				sock_msg.mError = new SocketMessage.MessageError();
-				// A failure response without an integer "code" throws here, and the exception is
-				// only logged.
-				sock_msg.mError.setError(obj.getInt("code"));
+				// A failure response without an integer "code" uses the failure status as the
+				// code.
+				sock_msg.mError.setError(obj.optInt("code", status));
 				// If errmsg is empty, the no-network text is used in its place.
 				sock_msg.mError.setErrorString(TextUtils.isEmpty(errmsg) ? KShareApplication
 						.getInstance().getString(R.string.no_net_tip_text) : errmsg);
@@ -112,6 +114,8 @@ public class ShareMessageSender extends RequestObj implements Serializable,Reque
 			ULog.d(TAG, "onRequestFinished " + rs);
 		} catch (Exception e) {
 			Log.e(TAG, "onRequestFinished", e);
+			ToastUtil.showShort(KShareApplication
+					.getInstance().getString(R.string.no_net_tip_text));
 		}
 	}
 
