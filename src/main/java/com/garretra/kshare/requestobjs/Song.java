@@ -491,7 +491,7 @@ public class Song extends ParamSong implements RequestObj.RequestCoding, Parcela
 	}
 
 	public static boolean isDownloadError(String songUid) {
-		List<Song> songs = Channel.getUploadSongs(songUid);
+		List<Song> songs = Channel.getDownloadSongs(songUid);
 		if (songs == null || songs.size() == 0)
 			return false;
 		return songs.get(0).isDownloadError();
