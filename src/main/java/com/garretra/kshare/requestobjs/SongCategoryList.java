@@ -108,11 +108,10 @@ public class SongCategoryList extends RequestObj implements RequestObjParse, Ser
                 category.file = tempJsonObj.optString("file");
                 category.selected = tempJsonObj.optInt("selected");
                 category.type = tempJsonObj.optString("type");
-                if (tempJsonObj.has("sub_category")) {
+                if (tempJsonObj.optJSONArray("sub_category") != null) {
                     category.sub_category = new SongCategoryList();
                     // The nested array is passed on as a string, so the recursive call takes the
-                    // bare-array branch. sub_category must be an array, since optJSONArray would
-                    // give null and toString would then throw.
+                    // bare-array branch. A sub_category that is null or not an array is skipped.
                     category.sub_category.parseOut(api, tempJsonObj.optJSONArray("sub_category").toString());
                 }
                 mCategory.add(category);

@@ -15,8 +15,10 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.garretra.kshare.API.APIKey;
 import com.garretra.kshare.requestobjs.Channel;
 import com.garretra.kshare.requestobjs.Song;
+import com.garretra.kshare.requestobjs.SongCategoryList;
 import com.garretra.kshare.utils.PreferencesUtils;
 import com.garretra.kshare.requestobjs.WeiBo;
 
@@ -69,6 +71,15 @@ public class SingTest {
                 }
             return false;
         });
+    }
+
+    /** A category whose sub_category comes as null is listed without sub-categories. */
+    @Test
+    public void categoryWithNullSubCategoryIsListed() {
+        SongCategoryList list = new SongCategoryList();
+        list.parseOut(APIKey.APIKey_hot_banzou_category, "[{\"title\":\"Hot\",\"sub_category\":null}]");
+        assertEquals(1, list.mCategory.size());
+        assertEquals(null, list.mCategory.get(0).sub_category);
     }
 
     /** The accompaniment page opens on the song it is handed. */
