@@ -281,6 +281,8 @@ public class SongList extends RequestObj implements RequestObjParse, Serializabl
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            setErrno(88);
+            setErrObj(new ErrorMsg(88, "\u64cd\u4f5c\u5931\u8d25"));
         }
     }
 
