@@ -96,6 +96,7 @@ public class SvgaBubbleResInfoObj extends RequestObj {
                                 }
                                 SharedPreferencesUtil.saveObjectToFile(KShareApplication.getInstance(), jsonObject.toString(), BUBBLE_RES_FILE);
                             } else {
+                                jsonObject = new JSONObject(params[0]);
                                 SharedPreferencesUtil.saveObjectToFile(KShareApplication.getInstance(), params[0], BUBBLE_RES_FILE);
                             }
                             return jsonObject;
