@@ -85,7 +85,7 @@ public class SyncSongManager extends RequestObj implements RequestObjParse {
                         super.onRequestFinished(obj);
                         e.onNext(new Object());
                         if(obj.getErrno() == -1000){
-                            saveContentToFile(KEY_ADDFAILSONG, "");
+                            saveContentToFile(KEY_DELFAILSONG, "");
                         }
                     }
 
