@@ -142,6 +142,9 @@ public class ThirdConfig extends RequestObj {
             }
             for (int i = 0; i < list.size(); i++) {
                 ThirdInfoMsg infoMsg = list.get(i);
+                if (infoMsg == ThirdInfoMsg.None) {
+                    continue;
+                }
                 // values are inserted literally, not as regex replacement syntax
                 formatedMsg = formatedMsg.replaceAll(infoMsg.getKey(), Matcher.quoteReplacement(infoMsg.getValue()));
             }
