@@ -69,6 +69,7 @@ public class TxPrivateMessageSender extends RequestObj implements Serializable, 
             res = new JSONObject(result);
         } catch (JSONException e) {
             e.printStackTrace();
+            res = new JSONObject();
         }
         // "ok" 表示发送成功
         String res_work = res.optString("result");
@@ -80,7 +81,7 @@ public class TxPrivateMessageSender extends RequestObj implements Serializable, 
         String extra = res.optString("alert_msg");
         // 文本和提示用 JSONObject.quote 转义，避免引号破坏 JSON
         if(is_room){
-            json = String.format("{\"type\":\"talkto\",\"uid\":\"%s\",\"rid\":\"%s\",\"error\":\"0\",\"flag\":\"ack\",\"text\":%s,\"%s\":%s},\"tag\":\"\"}",
+            json = String.format("{\"type\":\"talkto\",\"uid\":\"%s\",\"rid\":\"%s\",\"error\":\"0\",\"flag\":\"ack\",\"text\":%s,\"%s\":%s,\"tag\":\"\"}",
                     Session.getCurrentAccount().uid,msg.mRid, JSONObject.quote(msg.mMessage), "alert_msg", JSONObject.quote(extra == null ? "" : extra));
         }else{
             json = String.format("{\"type\":\"talkto\",\"flag\":\"ack\",\"error\":0,\"status\":1,\"tag\":\"\",\"cdata\":\"%s\",\"%s\":%s}",
@@ -110,6 +111,9 @@ public class TxPrivateMessageSender extends RequestObj implements Serializable, 
             sock_msg.mError = new SocketMessage.MessageError();
             sock_msg.mError.setError(res.optInt("code"));
             sock_msg.mError.setErrorString(TextUtils.isEmpty(errmsg) ? KShareApplication.getInstance().getString(R.string.no_net_tip_text): errmsg);
+            if(outListener != null){
+                outListener.OnMessageReceived(sock_msg);
+            }
         }
 
         ULog.d(TAG, "onRequestFinished " + result);
