@@ -70,8 +70,8 @@ public class TxShareMessageSender extends RequestObj implements Serializable, Re
             boolean isSuc = ("ok").equals(result);
             String alertMsg = body.optString("alert_msg");
 
-            String err_format = "{\"cmd\":\"share\",\"flag\":\"ack\",\"error\":0,\"status\":%d,\"tag\":\"7\",\"cdata\":\"%s\",\"%s\":\"%s\",\"to\":\"%s\",\"from\":\"%s\"}";
-            String socket_str = String.format(err_format, isSuc ? 0 : -1, msg.mCData, "alert_msg", alertMsg == null ? "" : alertMsg, msg.mToUid, Session.getCurrentAccount().uid);
+            String err_format = "{\"cmd\":\"share\",\"flag\":\"ack\",\"error\":0,\"status\":%d,\"tag\":\"7\",\"cdata\":%s,\"%s\":%s,\"to\":\"%s\",\"from\":\"%s\"}";
+            String socket_str = String.format(err_format, isSuc ? 0 : -1, JSONObject.quote(String.valueOf(msg.mCData)), "alert_msg", JSONObject.quote(alertMsg == null ? "" : alertMsg), msg.mToUid, Session.getCurrentAccount().uid);
             sock_msg.mResult.mResult = socket_str;
             ShareMessage resultMsg = (ShareMessage) ShareMessage.parseResult(new JSONObject(socket_str), SocketRouter.MsgType.LIVE);
             sock_msg.mResult.mParseResult = resultMsg;
@@ -83,8 +83,10 @@ public class TxShareMessageSender extends RequestObj implements Serializable, Re
             }
             resultMsg.mToUid = this.msg.mToUid;
 
-            resultMsg.mTo = new User();
-            resultMsg.mTo.mUid = msg.mToUid;
+            if (this.msg.mTo == null) {
+                resultMsg.mTo = new User();
+                resultMsg.mTo.mUid = msg.mToUid;
+            }
             resultMsg.mFrom = new User();
             resultMsg.mFrom.mUid = Session.getCurrentAccount().uid;
 
@@ -98,6 +100,9 @@ public class TxShareMessageSender extends RequestObj implements Serializable, Re
                 sock_msg.mError = new SocketMessage.MessageError();
                 sock_msg.mError.setError(body.getInt("code"));
                 sock_msg.mError.setErrorString(TextUtils.isEmpty(errorMessage) ? KShareApplication.getInstance().getString(R.string.no_net_tip_text) : errorMessage);
+                if (outListener != null) {
+                    outListener.OnMessageReceived(sock_msg);
+                }
             }
             ULog.d(TAG, "onRequestFinished " + ret);
 
