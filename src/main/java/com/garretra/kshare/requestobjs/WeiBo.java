@@ -250,7 +250,7 @@ public class WeiBo extends WeiBoLiuBean implements Serializable, Cloneable {
             return false;
         WeiBo fc = weibo.getFanchangWeibo();
         WeiBo fc2 = getFanchangWeibo();
-        return TextUtils.equals(tid, fc.tid) || fc2 != null && TextUtils.equals(fc2.tid, fc.tid);
+        return fc != null && (TextUtils.equals(tid, fc.tid) || fc2 != null && TextUtils.equals(fc2.tid, fc.tid));
     }
 
     /**
