@@ -87,12 +87,16 @@ public class WithDrawHistoryObj extends RequestObj implements RequestObjParse {
             // page and page_next update from any response carrying result, even one with no data.
             if(object.has("result")){
                 JSONObject result = object.optJSONObject("result");
+                boolean refreshed = page_next == 1;
                 page = result.optInt("page");
                 page_next = result.optInt("page_next");
                 JSONArray jsonArray = result.optJSONArray("data");
+                if(refreshed){
+                    txDetailBeans.clear();
+                }
                 if(jsonArray!=null&&jsonArray.length()>0){
-                    // Cleared only when the new page has rows. The list holds just the latest
-                    // non-empty page, and an empty page keeps the earlier rows.
+                    // Cleared when the new page has rows or the first page was requested. The list
+                    // holds just the latest non-empty page, and an empty later page keeps the earlier rows.
                     txDetailBeans.clear();
                     int size = jsonArray.length();
                     JSONObject jsonObject;
