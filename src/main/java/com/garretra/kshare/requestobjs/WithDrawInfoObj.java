@@ -60,8 +60,8 @@ public class WithDrawInfoObj extends RequestObj implements RequestObjParse {
     private LoginWxBean weixin;
     private String error_message;
     /**
-     * Nothing in parseOut sets this back to false, so a reused instance keeps a true from an
-     * earlier call.
+     * Only the close-access branch of parseOut sets this back to false, so a reused instance may
+     * keep a true from an earlier call.
      */
     private boolean isResultOk;
 
@@ -215,6 +215,7 @@ public class WithDrawInfoObj extends RequestObj implements RequestObjParse {
                     setYzh_contract(withDrawInfoObj.getYzh_contract());
                     setWithdrawal_contract(withDrawInfoObj.getWithdrawal_contract());
                     setPhone(withDrawInfoObj.getPhone());
+                    setWeixin(withDrawInfoObj.getWeixin());
                     // These two fields have no setters, so they are assigned directly.
                     this.error_message = withDrawInfoObj.getError_message();
                     this.notice = withDrawInfoObj.getAgreement();
@@ -229,9 +230,7 @@ public class WithDrawInfoObj extends RequestObj implements RequestObjParse {
                 this.result_alert_msg = json.optString("alert_msg");
 
             } else if (api == APIKey.APIKEY_LIVE_WITHDRAWAL_CLOSE_ACCESS) {
-                if ("ok".equals(result)) {
-                    isResultOk = true;
-                }
+                isResultOk = "ok".equals(result);
 
             }
 
