@@ -94,6 +94,8 @@ public class EnjoyService extends Service implements MediaPlayer.OnCompletionLis
 			} catch (Exception e) {
 				// Failures are only printed, and no broadcast is sent.
 				e.printStackTrace();
+				mPlayer.release();
+				mPlayer = null;
 			}
 		}
 	}
@@ -106,7 +108,13 @@ public class EnjoyService extends Service implements MediaPlayer.OnCompletionLis
 				@Override
 				public void run() {
 					// This runs on the Timer thread, not the main thread.
-					int curPlayerPos = mPlayer.getCurrentPosition();
+					int curPlayerPos;
+					synchronized (EnjoyService.this) {
+						if (mPlayer == null) {
+							return;
+						}
+						curPlayerPos = mPlayer.getCurrentPosition();
+					}
 					Intent intent = new Intent(BENJOY_CURRENT);
 					// The literal matches BUNDLE_PROGRESS.
 					intent.putExtra("bundle_progress", curPlayerPos);
@@ -152,14 +160,20 @@ public class EnjoyService extends Service implements MediaPlayer.OnCompletionLis
 	}
 
 	/**
-	 * This needs a prior START, because mPlayer is null otherwise.
+	 * Without a prior START, mPlayer is null and this does nothing.
 	 */
 	private void processPause() {
+		if (mPlayer == null) {
+			return;
+		}
 		mPlayer.pause();
 		cancelTimer();
 	}
 
 	private void processPlay() {		
+		if (mPlayer == null) {
+			return;
+		}
 		mPlayer.start();
 		startTimer();
 	}
@@ -168,15 +182,33 @@ public class EnjoyService extends Service implements MediaPlayer.OnCompletionLis
 		Bundle bundle = intent.getExtras();
 		// The position is in milliseconds, and the intent must carry extras.
 		int progress = bundle.getInt(BUNDLE_PROGRESS);
+		if (mPlayer == null) {
+			return;
+		}
 		mPlayer.seekTo(progress);
 	}
 
 	private void processStop() {
 		cancelTimer();
-		if (mPlayer != null) {
-			mPlayer.release();
+		synchronized (this) {
+			if (mPlayer != null) {
+				mPlayer.release();
+				mPlayer = null;
+			}
 		}
 		this.stopSelf();
+	}
+
+	@Override
+	public void onDestroy() {
+		cancelTimer();
+		synchronized (this) {
+			if (mPlayer != null) {
+				mPlayer.release();
+				mPlayer = null;
+			}
+		}
+		super.onDestroy();
 	}
 	
 	private void processAgain() {
