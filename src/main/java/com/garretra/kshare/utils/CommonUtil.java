@@ -565,6 +565,7 @@ public class CommonUtil {
         createPath(getModelsDir());
         createPath(getRoomRecordSongTmpDir());
         createPath(getPreRecordSongDir());
+        createPath(getPreviewDir());
 
         File preDir = new File(getPreviewDir());
         File noMedia = new File(getPreviewDir(), ".nomedia");
@@ -999,6 +1000,7 @@ public class CommonUtil {
                 while ((len = inputStream.read(buffer)) != -1) {
                     outSteam.write(buffer, 0, len);
                 }
+                inputStream.close();
                 guid = new String(outSteam.toByteArray());
             } catch (Exception e) {}
         }
@@ -1090,7 +1092,7 @@ public class CommonUtil {
         if (seconds > 3600) {
             hhour = seconds/3600;
             if (ltemp != 0) {
-                if (ltemp > 60) {
+                if (ltemp >= 60) {
                     hmin = ltemp/60;
                     ltemp = ltemp%60;
                     if (ltemp != 0) {
