@@ -220,10 +220,10 @@ public class KShareUtil {
 
             handle.sendMessage(msg);
         }
-        // cacheSize is a long here, so both divisions by 1024 drop the fraction and the value is
-        // whole megabytes before the *100 and /100. For example, 5,500,000 bytes gives 5, then
-        // 500, then 5.0.
-        roundSize = (int)(( (cacheSize)/1024/1024 * 100))/100.f;
+        // cacheSize is a long here, so it is widened to double before the divisions and the
+        // fraction survives until the int cast. For example, 5,500,000 bytes gives 524, then
+        // 5.24.
+        roundSize = (int)(( ((double) cacheSize)/1024/1024 * 100))/100.f;
         // The result goes out as what 1000 two seconds later, so the receiver gets every 999
         // progress message before the final size.
         final Message msgGet = handle.obtainMessage();
