@@ -1,6 +1,7 @@
 package com.garretra.kshare.utils;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.IntBuffer;
 import java.nio.ShortBuffer;
 
@@ -50,17 +51,17 @@ public class YUVUtils {
         int hh = height / 2;
         byte[] yuv2 = new byte[(int) (wh * 3 / 2)];
         for (int y = height - 1; y >= 0; y--) {
-            for (int x = width; x > 0; x--) {
+            for (int x = width - 1; x >= 0; x--) {
                 yuv2[i] = src[y * width + x];
                 i++;
             }
         }
         i = wh;
-        for (int y = height - 1; y >= 0; y--) {
-            for (int x = hw - 1; x >= 0; x -= 2) {
-                yuv2[i] = src[(y * width) + hw + x - 1];
+        for (int y = hh - 1; y >= 0; y--) {
+            for (int x = width - 1; x >= 0; x -= 2) {
+                yuv2[i] = src[wh + (y * width) + x - 1];
                 i++;
-                yuv2[i] = src[(y * width) + hw + x];
+                yuv2[i] = src[wh + (y * width) + x];
                 i++;
             }
         }
@@ -115,15 +116,15 @@ public class YUVUtils {
         final int u_offset = 1;
         final int v_offset = 2;
 
-        IntBuffer y_buffer = ByteBuffer.wrap(nv21_frame).asIntBuffer();
+        IntBuffer y_buffer = ByteBuffer.wrap(nv21_frame).order(ByteOrder.LITTLE_ENDIAN).asIntBuffer();
         //parse Y
         for (int i = 0; i < height; i++) {
             for (int j = 0; j < width / 4; j++) {
                 int memPos = (y_offset / 4) + (i * width / 4 + j);
-                int x = (yuv_frame[(i * width + j * 4 + 0) * 4 + a_offset] << 0 |
-                        yuv_frame[(i * width + j * 4 + 1) * 4 + a_offset] << 8 |
-                        yuv_frame[(i * width + j * 4 + 2) * 4 + a_offset] << 16 |
-                        yuv_frame[(i * width + j * 4 + 3) * 4 + a_offset] << 24);
+                int x = ((yuv_frame[(i * width + j * 4 + 0) * 4 + a_offset] & 0xFF) << 0 |
+                        (yuv_frame[(i * width + j * 4 + 1) * 4 + a_offset] & 0xFF) << 8 |
+                        (yuv_frame[(i * width + j * 4 + 2) * 4 + a_offset] & 0xFF) << 16 |
+                        (yuv_frame[(i * width + j * 4 + 3) * 4 + a_offset] & 0xFF) << 24);
                 y_buffer.put(memPos, x);
             }
             // Pixels left over when width is not a multiple of 4 are copied one at a time.
