@@ -13,6 +13,7 @@ import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
 import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 import com.garretra.kshare.utils.ULog;
 
+import java.nio.charset.Charset;
 import java.security.MessageDigest;
 
 /**
@@ -124,6 +125,7 @@ public class PlayerImageAminDisplayer extends BitmapTransformation implements Bi
 			mMatrix.setScale(scale, scale);
 			mMatrix.postTranslate((int) (dx + 0.5f), (int) (dy + 0.5f));
 			imageView.setImageMatrix(mMatrix);
+			imageView.setScaleType(ImageView.ScaleType.MATRIX);
 			ULog.d(TAG,"imageView.setImageBitmap2="+imageView.getId()+" w: " + bitmap.getWidth() + ", h: " + bitmap.getHeight() + ", ivw: " + imageView.getWidth()
 					+ ", ivh: " + imageView.getHeight());
 			imageView.setBackgroundDrawable(null);
@@ -135,11 +137,11 @@ public class PlayerImageAminDisplayer extends BitmapTransformation implements Bi
 	}
 
 	/**
-	 * 不向磁盘缓存键写入任何内容
+	 * 向磁盘缓存键写入类名和裁剪类型
 	 */
 	@Override
 	public void updateDiskCacheKey(MessageDigest messageDigest) {
-
+		messageDigest.update((TAG + cropBitmapType).getBytes(Charset.forName("UTF-8")));
 	}
 
 	/**
