@@ -232,7 +232,9 @@ public class AsyncImageView extends ImageView {
 						.getInstance().getDefaultImageHeight(),
 						ImageUtil.ScalingLogic.CROP);
 			}
-			original.recycle();
+			if (original != null) {
+				original.recycle();
+			}
 			return bitmap;
 		}
 
