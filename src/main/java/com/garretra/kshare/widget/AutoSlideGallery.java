@@ -137,6 +137,7 @@ public class AutoSlideGallery extends Gallery {
 				}
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				if (mIsAutoSlide) {
 					this.startAutoSlide();
 				}
@@ -197,7 +198,10 @@ public class AutoSlideGallery extends Gallery {
 		public void run() {
 			// This runs on the Timer thread. The message moves the slide onto the thread that
 			// created the handler.
-			mHandler.sendEmptyMessage(MSG_AUTO_SLIDE);
+			Handler handler = mHandler;
+			if (null != handler) {
+				handler.sendEmptyMessage(MSG_AUTO_SLIDE);
+			}
 		}
 	}
 
