@@ -513,7 +513,7 @@ public class KalaOKLyricView extends BaseLyricView {
             curBitmap = getCurBitmap(curSentence);
             bmpWidth = (curBitmap != null) ? DisplayUtils.dip2px(getContext(),30) : 0;
             if(isEnd == false){
-                nextBitmap = getCurBitmap(mNextSentence);
+                nextBitmap = getNextBitmap(mNextSentence);
                 nextBmpWidth = (nextBitmap != null) ? DisplayUtils.dip2px(getContext(),30) : 0;
             }
         }
@@ -583,7 +583,7 @@ public class KalaOKLyricView extends BaseLyricView {
                 // text moves right past the icon.
                 if(rectF.left < MARGIN_HORIZONTAL){
                     rectF.left = MARGIN_HORIZONTAL;
-                    picLeft = nextBmpWidth + rectF.left + MARGIN_HORIZONTAL;
+                    picLeft = bmpWidth + rectF.left + MARGIN_HORIZONTAL;
                 }
                 rectF.top = isTop ? curYPosBitmap : bottomYPosBitmap;
                 rectF.right = rectF.left + bmpWidth;
