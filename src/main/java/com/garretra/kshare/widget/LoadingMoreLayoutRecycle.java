@@ -107,6 +107,7 @@ public class LoadingMoreLayoutRecycle extends FrameLayout implements IFooterCall
         // refreshing, release, finish or complete callback hides it.
         if (show) {
             isRefreshing = true;
+            setVisibility(View.VISIBLE);
             pullLoading.setVisibility(View.VISIBLE);
             pullLoading.loop(true);
             pullLoading.playAnimation();
