@@ -547,6 +547,7 @@ public class LyricView extends SlowScrollView implements LyricRender{
 				return;
 			}
 			mAllRealSentences = list;
+			mRealCurrentSentenceIndex = 0;
 			
 			mRealTotalSentencesNum = mAllRealSentences.size();
 			//创建LinearLayout布局，用来放所有的LyricTextView。
@@ -1135,7 +1136,7 @@ public class LyricView extends SlowScrollView implements LyricRender{
 			mLastCurrentView  = currentView;
 			
 			// Neighbours lose the selected style and scale as the selection moves.
-			if (mCurrentSentenceIndex > 1) {
+			if (mCurrentSentenceIndex > 0) {
 				updateLyricViewForSeek((LyricTextView) mLinearLayout.getChildAt(
 						mCurrentSentenceIndex - 1), false);
 			}
