@@ -335,10 +335,9 @@ public final class MMAlert {
             public void onItemClick(AdapterView<?> parentView, View itemView, int position, long id) {
 
 
-                // With a non-empty title, the reported index is position minus one, so tapping row
-                // 3 reports 2. Rows 0 and 1 both report 0.
+                // The adapter has no title row, so the reported index is the row position.
                 if (title != null && !title.equals("") && (position - 1) >= 0) {
-                    alertDo.onClick(position - 1);
+                    alertDo.onClick(position);
                     // Each tap reaches alertDo twice: first with the item index, then with
                     // MMAlertDismiss from the dismiss listener below.
                     popupWindow.dismiss();
@@ -400,7 +399,7 @@ public final class MMAlert {
             listItems.add(info);
         }
 
-        DialogManager.DialogInfo dialog = DialogManager.showListViewDialog(context, "选择关注用户" , listItems ,  1, cancel,new DialogManager.OnClickListener() {
+        DialogManager.DialogInfo dialog = DialogManager.showListViewDialog(context, TextUtils.isEmpty(title) ? "选择关注用户" : title , listItems ,  1, cancel,new DialogManager.OnClickListener() {
             @Override
             public void onItemClick(int position, String tag, DialogManager.ItemInfo info) {
                 // Positions at or beyond items.size() map to MMAlertDismiss. alertDo must be
