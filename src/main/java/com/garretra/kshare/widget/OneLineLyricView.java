@@ -186,7 +186,7 @@ public class OneLineLyricView extends BaseLyricView {
 		paint.setTypeface(Typeface.create(Typeface.MONOSPACE, Typeface.BOLD));
 		paint.setFakeBoldText(true);
 		paint.setAntiAlias(true);
-		paint.setShadowLayer(1.2f, 0, 1, R.color.translucent);
+		paint.setShadowLayer(1.2f, 0, 1, getResources().getColor(R.color.translucent));
 		paint.setColor(color);
 		paint.setTextSize(size);
 	}
