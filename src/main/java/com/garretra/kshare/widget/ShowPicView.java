@@ -43,12 +43,10 @@ public class ShowPicView extends SurfaceView implements SurfaceHolder.Callback {
 
 	public void setTotalNum(int num) {
 		totalNum = num;
-		// filePaths stays null until this is called with a nonzero count, so it must come before
+		// filePaths stays null until this is called, so it must come before
 		// addLoadFile. Calling it again replaces the list and drops paths already added.
-		if (totalNum != 0) {
-			filePaths = Collections
-					.synchronizedList(new ArrayList<String>(num));
-		}
+		filePaths = Collections
+				.synchronizedList(new ArrayList<String>(num));
 	}
 
 	public void addLoadFile(String filePath) {
@@ -564,13 +562,13 @@ public class ShowPicView extends SurfaceView implements SurfaceHolder.Callback {
 
 		private void computerBitmap(Canvas canvas) {
 
-			// A null or empty list shows the "preparing" text and keeps polling each frame until
-			// paths arrive.
+			// A null list, or an empty one while pictures are expected, shows the "preparing" text
+			// and keeps polling each frame until paths arrive.
 			if (filePaths == null) {
 				showText(mContext.getString(R.string.play_photo_preparing),
 						canvas);
 				return;
-			} else if (filePaths.size() == 0) {
+			} else if (filePaths.size() == 0 && totalNum != 0) {
 				showText(mContext.getString(R.string.play_photo_preparing),
 						canvas);
 				return;
@@ -613,9 +611,12 @@ public class ShowPicView extends SurfaceView implements SurfaceHolder.Callback {
 					}
 				} else {
 					// A decode failure reuses DRAW_TYPE_MAX as the marker for the error text.
-					// mDrawing stays true until showText counts mShowDelayCounter down to 0. After
-					// that the next pass moves on to another file.
+					// With a show time above 0, mDrawing stays true until showText counts
+					// mShowDelayCounter down to 0. After that the next pass moves on to another file.
 					mCurrentDrawType = DRAW_TYPE_MAX;
+					if (mShowTime <= 0) {
+						mDrawing = false;
+					}
 				}
 
 				// After a transition, run() sleeps 300 ms per pass and decrements this counter
@@ -672,6 +673,10 @@ public class ShowPicView extends SurfaceView implements SurfaceHolder.Callback {
 					}
 					
 					canvas = null;
+					synchronized (mSurfaceHolder) {
+					if (mThreadState != THREAD_STATE_RUN) {
+						continue;
+					}
 					try {
 						// lockCanvas can return null while the surface is not ready. In that case
 						// the pass only sleeps.
@@ -710,6 +715,7 @@ public class ShowPicView extends SurfaceView implements SurfaceHolder.Callback {
 						if (canvas != null) {
 							mSurfaceHolder.unlockCanvasAndPost(canvas);
 						}
+					}
 					}
 			}
 		}
@@ -759,6 +765,8 @@ public class ShowPicView extends SurfaceView implements SurfaceHolder.Callback {
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		pauseThread();
+		synchronized (holder) {
+			pauseThread();
+		}
 	}
 }
