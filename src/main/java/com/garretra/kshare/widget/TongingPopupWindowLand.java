@@ -275,11 +275,14 @@ public class TongingPopupWindowLand implements View.OnClickListener
                 // effect and forces YuanChang. Turning it back on restores that effect; -1 means
                 // nothing was remembered.
                 if(!enable) {
-                    lastEffectTypeId = getSelectEffectID();
+                    if(lastEffectTypeId == -1)
+                        lastEffectTypeId = getSelectEffectID();
                     setSelectEffect(EffectType.YuanChang.getId());
                 } else {
-                    if(lastEffectTypeId != -1)
+                    if(lastEffectTypeId != -1) {
                         setSelectEffect(lastEffectTypeId);
+                        lastEffectTypeId = -1;
+                    }
                 }
             }
         }
@@ -504,6 +507,7 @@ public class TongingPopupWindowLand implements View.OnClickListener
         if (recordEffectLayout != null)
             return;
         thirdEchoType = ThirdEcho.getThirdEchoType();
+        mLastRecordMod = RecordParams.getInstance().getRecordMod();
         recordEffectLayout = (LinearLayout) processPopunWindow.findViewById(R.id.effect_content_layout);
         recordEffectLayout.removeAllViews();
 
