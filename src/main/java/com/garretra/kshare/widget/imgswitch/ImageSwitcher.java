@@ -111,6 +111,7 @@ public class ImageSwitcher {
 
         try {
             String firstUrl = imageUrls.get(0);
+            List<String> urls = imageUrls;
 
             executorService.execute(() -> {
                 try {
@@ -124,7 +125,7 @@ public class ImageSwitcher {
                     mainHandler.post(() -> {
                         // Only the first delivery after a reset passes this guard. If no listener
                         // is set when the post runs, nothing is shown and switching never starts.
-                        if (listener != null && !isFirstImageLoaded) {
+                        if (listener != null && !isFirstImageLoaded && imageUrls == urls) {
                             isFirstImageLoaded = true;
                             listener.onImageChanged(firstBitmap, firstUrl);
 
@@ -153,18 +154,28 @@ public class ImageSwitcher {
             // Wraps to the start: with 3 URLs and currentIndex 2, the next index is 0.
             int nextIndex = (currentIndex + 1) % imageUrls.size();
             String nextUrl = imageUrls.get(nextIndex);
+            List<String> urls = imageUrls;
 
             executorService.execute(() -> {
                 try {
 
 
                     try {
-                        nextImage = ImageLoaderUtil.getInstance().loadImageSync(nextUrl);
+                        Bitmap bitmap = ImageLoaderUtil.getInstance().loadImageSync(nextUrl);
+                        mainHandler.post(() -> {
+                            if (imageUrls == urls) {
+                                nextImage = bitmap;
+                            }
+                        });
 
                         Log.d(TAG, "Next image preloaded successfully: index=" + nextIndex);
                     } catch (Exception e) {
                         Log.e(TAG, "Error getting preloaded image: index=" + nextIndex, e);
-                        nextImage = null;
+                        mainHandler.post(() -> {
+                            if (imageUrls == urls) {
+                                nextImage = null;
+                            }
+                        });
                     }
                 } finally {
                 }
@@ -178,6 +189,7 @@ public class ImageSwitcher {
     private void loadImageDirectly(int index) {
         try {
             String url = imageUrls.get(index);
+            List<String> urls = imageUrls;
 
             executorService.execute(() -> {
                 try {
@@ -186,9 +198,13 @@ public class ImageSwitcher {
                         Bitmap bitmap = ImageLoaderUtil.getInstance().loadImageSync(url);
 
                         mainHandler.post(() -> {
+                            if (imageUrls != urls) {
+                                return;
+                            }
                             if (listener != null) {
                                 listener.onImageChanged(bitmap, url);
                             }
+                            nextImage = null;
                             preloadNextImage();
                         });
                     } catch (Exception e) {
@@ -224,12 +240,14 @@ public class ImageSwitcher {
     }
 
     private void switchToNextImage() {
-        // Runs on the timer thread. The index moves before the post, and the posted task reads it
-        // only when it runs.
-        currentIndex = (currentIndex + 1) % imageUrls.size();
-        Log.d(TAG, "Switching to next image: index=" + currentIndex);
-
+        // Runs on the timer thread and only posts; the index moves on the main thread when the
+        // posted task runs.
         mainHandler.post(() -> {
+            if (imageUrls == null) {
+                return;
+            }
+            currentIndex = (currentIndex + 1) % imageUrls.size();
+            Log.d(TAG, "Switching to next image: index=" + currentIndex);
 
             // Nothing is delivered once the hosting Activity is finishing.
             if (this.context != null && this.context instanceof Activity) {
