@@ -38,6 +38,7 @@ public class ImageTransformController extends FrameLayout {
 
     protected List<AnimationRunner> animations;
     protected List<TransitionRunner> transitionAnimations;
+    private final List<Animator> runningAnimators = new ArrayList<>();
 
     {
         targetRatio = 9f / 16f;
@@ -168,16 +169,18 @@ public class ImageTransformController extends FrameLayout {
             } else {
                 nextView.setImageBitmap(bitmap);
             }
-            // The transition starts first, and the motion then runs on nextView at the same time.
+            // The transition starts first, and the motion, when enabled, then runs on nextView at the same time.
             transitionAnimations.get(transitionIndex).run(currentImageView, nextView);
 
             // 启动新图片的动画
-            animations.get(animationIndex).run(nextView);
+            if (withAnimation) {
+                animations.get(animationIndex).run(nextView);
+            }
 
             currentImageView = nextView;
 
-            // transitionIndex is not reset by clean(), so the transition order carries on across
-            // resets.
+            // clean() resets transitionIndex, so the transition order starts again after a
+            // reset.
             transitionIndex = (transitionIndex + 1) % transitionAnimations.size();
             animationIndex = (animationIndex + 1) % animations.size();
         }
@@ -190,6 +193,9 @@ public class ImageTransformController extends FrameLayout {
         // 停止所有动画
         imageViewOne.clearAnimation();
         imageViewTwo.clearAnimation();
+        for (Animator animator : new ArrayList<>(runningAnimators)) {
+            animator.cancel();
+        }
 
         // 重置视图状态
         imageViewOne.setImageBitmap(null);
@@ -208,7 +214,18 @@ public class ImageTransformController extends FrameLayout {
         // 重置状态
         currentImageView = null;
         animationIndex = 0;
+        transitionIndex = 0;
 
+    }
+
+    private void track(Animator animator) {
+        runningAnimators.add(animator);
+        animator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                runningAnimators.remove(animation);
+            }
+        });
     }
 
     protected interface AnimationRunner {
@@ -231,6 +248,7 @@ public class ImageTransformController extends FrameLayout {
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(imageView, "scaleX", 1.0f);
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(imageView, "scaleY", 1.0f);
         set.playTogether(scaleX, scaleY);
+        track(set);
         set.setDuration(animationDuration);
         set.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -250,6 +268,7 @@ public class ImageTransformController extends FrameLayout {
         imageView.setScaleX(moveScale);
         imageView.setScaleY(moveScale);
         ObjectAnimator translationX = ObjectAnimator.ofFloat(imageView, "translationX", -distance);
+        track(translationX);
         translationX.setDuration(animationDuration);
         translationX.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -266,6 +285,7 @@ public class ImageTransformController extends FrameLayout {
         imageView.setScaleX(moveScale);
         imageView.setScaleY(moveScale);
         ObjectAnimator translationX = ObjectAnimator.ofFloat(imageView, "translationX", distance);
+        track(translationX);
         translationX.setDuration(animationDuration);
         translationX.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -283,6 +303,7 @@ public class ImageTransformController extends FrameLayout {
         imageView.setScaleX(moveScale);
         imageView.setScaleY(moveScale);
         ObjectAnimator translationY = ObjectAnimator.ofFloat(imageView, "translationY", -distance);
+        track(translationY);
         translationY.setDuration(animationDuration);
         translationY.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -299,6 +320,7 @@ public class ImageTransformController extends FrameLayout {
         imageView.setScaleX(moveScale);
         imageView.setScaleY(moveScale);
         ObjectAnimator translationY = ObjectAnimator.ofFloat(imageView, "translationY", distance);
+        track(translationY);
         translationY.setDuration(animationDuration);
         translationY.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -319,6 +341,7 @@ public class ImageTransformController extends FrameLayout {
         AnimatorSet set = new AnimatorSet();
         ObjectAnimator translationX = ObjectAnimator.ofFloat(imageView, "translationX", distance);
         ObjectAnimator translationY = ObjectAnimator.ofFloat(imageView, "translationY", -distance);
+        track(set);
         set.playTogether(translationX, translationY);
         set.setDuration(animationDuration);
         set.addListener(new AnimatorListenerAdapter() {
@@ -338,6 +361,7 @@ public class ImageTransformController extends FrameLayout {
         AnimatorSet set = new AnimatorSet();
         ObjectAnimator translationX = ObjectAnimator.ofFloat(imageView, "translationX", distance);
         ObjectAnimator translationY = ObjectAnimator.ofFloat(imageView, "translationY", distance);
+        track(set);
         set.playTogether(translationX, translationY);
         set.setDuration(animationDuration);
         set.addListener(new AnimatorListenerAdapter() {
@@ -357,6 +381,7 @@ public class ImageTransformController extends FrameLayout {
         AnimatorSet set = new AnimatorSet();
         ObjectAnimator translationX = ObjectAnimator.ofFloat(imageView, "translationX", -distance);
         ObjectAnimator translationY = ObjectAnimator.ofFloat(imageView, "translationY", -distance);
+        track(set);
         set.playTogether(translationX, translationY);
         set.setDuration(animationDuration);
         set.addListener(new AnimatorListenerAdapter() {
@@ -376,6 +401,7 @@ public class ImageTransformController extends FrameLayout {
         AnimatorSet set = new AnimatorSet();
         ObjectAnimator translationX = ObjectAnimator.ofFloat(imageView, "translationX", -distance);
         ObjectAnimator translationY = ObjectAnimator.ofFloat(imageView, "translationY", distance);
+        track(set);
         set.playTogether(translationX, translationY);
         set.setDuration(animationDuration);
         set.addListener(new AnimatorListenerAdapter() {
@@ -406,6 +432,7 @@ public class ImageTransformController extends FrameLayout {
                 resetView(oldView);
             }
         });
+        track(fadeIn);
         fadeIn.start();
     }
 
@@ -426,6 +453,7 @@ public class ImageTransformController extends FrameLayout {
                 resetView(oldView);
             }
         });
+        track(fadeOut);
         fadeOut.start();
     }
 
