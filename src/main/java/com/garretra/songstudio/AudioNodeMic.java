@@ -158,6 +158,7 @@ public class AudioNodeMic extends AudioNode implements AudioRecord.OnRecordPosit
 		signature++;
 		rendercount = 0;
 		ULog.d("devlogstartNode", "mRecord = " + mRecord);
+		shouldStop = false;
 		if (mRecord == null)
 			return;
 
@@ -359,8 +360,10 @@ public class AudioNodeMic extends AudioNode implements AudioRecord.OnRecordPosit
 	public void stopNode() {
 		super.stopNode();
 		ULog.d(TAG, "001 micstopNode: " + isRunning + "; this: " + this);
-		if (!isRunning)
+		if (!isRunning) {
+			stopVivoKaraoke();
 			return;
+		}
 		shouldStop = true;
 		ULog.d(TAG, "002 micstopNode: " + isRunning + "; this: " + this);
 		stop();
@@ -414,6 +417,7 @@ public class AudioNodeMic extends AudioNode implements AudioRecord.OnRecordPosit
 		rendercount = 0;
 
 		ULog.d(TAG, "mRecord = " + mRecord);
+		shouldStop = false;
 		if (mRecord == null)
 			return;
 		
@@ -452,8 +456,8 @@ public class AudioNodeMic extends AudioNode implements AudioRecord.OnRecordPosit
 		}
 		int minSize = AudioRecord.getMinBufferSize(mInSampleRate, AudioFormat.CHANNEL_IN_MONO, audioFormat);
 
-		// bytes per second of 16 bit mono input
-		int byteRate = 16 * mInSampleRate * 1 / 8;
+		// bytes per second of mono input at the stream's bit depth
+		int byteRate = (m_streamDescription.mAudioFormat == 0 ? 8 : 16) * mInSampleRate * 1 / 8;
 		
 		long rv = (minSize * 1000 / byteRate);
 		ULog.d(TAG, "latency: " + rv + "ms");
@@ -552,6 +556,7 @@ public class AudioNodeMic extends AudioNode implements AudioRecord.OnRecordPosit
 					e.printStackTrace();
 				}
 			} else {
+				failCount = 0;
 				onceReadBytes = mRecord.read(data, 0, data.length);
 				currPitch = mPitch.getPitch(data);
 				
