@@ -132,6 +132,8 @@ public class AudioNodeMixer extends AudioNode
 				// A short render ends the loop. rendedSize then carries the short count into doMix
 				// and downstream.
 				if(rendedSize < size){
+					if(!disabled[i])
+						volumeCopys[index] = this.volumes[i];
 					break;
 				}
 				else{
