@@ -9,7 +9,7 @@ public class AudioNodeSilence extends AudioNode implements Runnable
 {
     AudioNode mInputNode;
     Thread mThread;
-    boolean shouldStop;
+    volatile boolean shouldStop;
     AudioNode.RenderCallback callback;
 
     public AudioNodeSilence()
@@ -62,6 +62,8 @@ public class AudioNodeSilence extends AudioNode implements Runnable
         } catch (InterruptedException e)
         {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            return;
         }
         shouldStop = false;
 
