@@ -17,7 +17,7 @@ public class AudioNodeSpeaker extends AudioNode implements Runnable, AudioTrack.
     int mStatus = 0;
     AudioNode mInputNode;
     Thread mThread;
-    boolean shouldStop;
+    volatile boolean shouldStop;
     AudioNode.RenderCallback callback;
 
     public AudioTrack mPlayer;
