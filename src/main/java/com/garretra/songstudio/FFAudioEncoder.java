@@ -79,10 +79,13 @@ public class FFAudioEncoder extends AudioNode implements Runnable {
         close();
     }
 
-    protected synchronized void stopThread() {
-        Thread t = mThread;
-        if (t == null) return;
-        shouldStop = true;
+    protected void stopThread() {
+        Thread t;
+        synchronized (this) {
+            t = mThread;
+            if (t == null) return;
+            shouldStop = true;
+        }
         if (t != Thread.currentThread()) {
             try {
                 t.join();
@@ -90,7 +93,9 @@ public class FFAudioEncoder extends AudioNode implements Runnable {
                 e.printStackTrace();
             }
         }
-        mThread = null;
+        synchronized (this) {
+            if (mThread == t) mThread = null;
+        }
     }
 
     protected boolean open() {
@@ -121,6 +126,9 @@ public class FFAudioEncoder extends AudioNode implements Runnable {
                 out.write(data, 0, bytes);
         } catch (IOException e) {
             ULog.d(TAG, "write: " + e);
+            shouldStop = true;
+            close();
+            mHandler.post(() -> onInterrupted(InterruptAction.Error));
         }
     }
 
@@ -140,7 +148,7 @@ public class FFAudioEncoder extends AudioNode implements Runnable {
             while ((n = mBuffer.read(data, data.length)) > 0) {
                 consume(data, n);
             }
-            if (frames < CHUNK_FRAMES) {
+            if (frames < CHUNK_FRAMES && !shouldStop) {
                 ULog.d(TAG, "input ended");
                 synchronized (this) {
                     mThread = null;
