@@ -219,10 +219,11 @@ public class LocalVideoSongStudio extends BaseSongStudio {
 
             } else if (status == SongStudioStatus.Previewing
                     || status == SongStudioStatus.Saving) {
-                // A pending seek is applied once and then cleared; 0 and below mean none.
+                // A pending seek, from seekToPosition or a positive seek position, is applied once
+                // and then cleared.
                 // Positions are rounded down to a multiple of 4 bytes, e.g. 1003 becomes 1000, and
                 // the voice file is further offset by the delay.
-                if (seekPos > 0) {
+                if (seekPos > 0 || seekPending) {
                     try {
                         recordRos.getChannel().position(
                                 (seekPos + totalDelayPos) / 4 * 4);
@@ -231,6 +232,7 @@ public class LocalVideoSongStudio extends BaseSongStudio {
                         e.printStackTrace();
                     }
                     setSeekPos(0);
+                    seekPending = false;
                 }
 
                 try {
@@ -734,18 +736,18 @@ public class LocalVideoSongStudio extends BaseSongStudio {
         lastPlayTime = 0;
 
         try {
-            File songFile = new File(songPcmFilePath);
+            File songFile = new File(mSongPcmFilePath);
             if (songFile.exists()) {
                 songFile.delete();
             }
 
-            File recordFile = new File(RecordFilePath);
+            File recordFile = new File(mRecordFilePath);
             if (recordFile.exists()) {
                 recordFile.delete();
             }
 
-            songRos = new RandomAccessFile(songPcmFilePath, "rw");
-            recordRos = new RandomAccessFile(RecordFilePath, "rw");
+            songRos = new RandomAccessFile(mSongPcmFilePath, "rw");
+            recordRos = new RandomAccessFile(mRecordFilePath, "rw");
 
             recordBuffer1 = new PreviewByteBuffer(512000, recordRos);
             recordBuffer2 = new PreviewByteBuffer(512000, recordRos);
@@ -925,7 +927,7 @@ public class LocalVideoSongStudio extends BaseSongStudio {
             if (recordRos != null) {
                 recordRos.close();
             }
-            recordRos = new RandomAccessFile(RecordFilePath, "r");
+            recordRos = new RandomAccessFile(mRecordFilePath, "r");
             recordRos.getChannel().position(info);
             // A negative delay queues that many zero bytes ahead of the voice; -4000 gives 4000
             // silent bytes. A positive delay skips voice bytes instead.
@@ -945,7 +947,7 @@ public class LocalVideoSongStudio extends BaseSongStudio {
             if (songRos != null) {
                 songRos.close();
             }
-            songRos = new RandomAccessFile(songPcmFilePath, "r");
+            songRos = new RandomAccessFile(mSongPcmFilePath, "r");
             songRos.getChannel().position(info);
         } catch (IOException e1) {
             e1.printStackTrace();
@@ -1187,7 +1189,7 @@ public class LocalVideoSongStudio extends BaseSongStudio {
         // audio file; otherwise the mixed song's record file is streamed as audio.
         if (status == SongStudioStatus.Recording) {
 
-            loop = LocalVideoSongStudio.videoFilePath;
+            loop = inputVideoPath;
             isAudio = false;
         }
 
@@ -1598,9 +1600,10 @@ public class LocalVideoSongStudio extends BaseSongStudio {
     }
 
     private int seekPos = -1;
+    private volatile boolean seekPending = false;
 
     public void setSeekPos(int seek) {
-        // Negatives clamp to 0, which mix1Callback treats as no pending seek.
+        // Negatives clamp to 0, which mix1Callback applies only when seekToPosition set it.
         seekPos = seek < 0 ? 0 : seek;
     }
 
@@ -1613,6 +1616,7 @@ public class LocalVideoSongStudio extends BaseSongStudio {
             if (recordRos != null) {
                 if (toPos + totalDelayPos > recordRos.length()) {
                     toPos = (int) recordRos.length();
+                    setSeekPos(toPos);
                 } else if (toPos + totalDelayPos < 0) {
                     // positions before the start are not applied
                 } else {
@@ -1621,6 +1625,7 @@ public class LocalVideoSongStudio extends BaseSongStudio {
 
                 // The slice offset is added, so the stored position is absolute in the file.
                 setSeekPos(seekPos + mDescription.getByteSize(delayBeginMic));
+                seekPending = true;
 
             }
         } catch (IOException e) {
