@@ -56,8 +56,11 @@ public class PreviewByteBuffer {
             synchronized (mFile) {
                 synchronized (mBuffer) {
                     ((Buffer) mBuffer).flip();
-                    mFile.getChannel().write(mBuffer);
-                    ((Buffer) mBuffer).clear();
+                    try {
+                        mFile.getChannel().write(mBuffer);
+                    } finally {
+                        ((Buffer) mBuffer).clear();
+                    }
                 }
             }
         } catch (IOException e) {
