@@ -9,6 +9,7 @@ import com.garretra.kshare.utils.ULog;
 import java.util.LinkedList;
 import java.util.Queue;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Buffers video frames and hands them to the publish channel from one background thread. When the
@@ -35,8 +36,8 @@ public class RtmpClientVideoEncoder {
 
 	Thread mPushThread;
 
-	boolean shouldStop = false;
-	boolean isRunning = false;
+	volatile boolean shouldStop = false;
+	volatile boolean isRunning = false;
 
 	private long minDelayTime = 0;
 
@@ -56,7 +57,7 @@ public class RtmpClientVideoEncoder {
 		if(mIsBlock){
 			mQueueBuffer = new ArrayBlockingQueue<DataHolder>(MAX_BUFFER);
 		}else{
-			mQueueBuffer = new LinkedList<DataHolder>(); 
+			mQueueBuffer = new LinkedBlockingQueue<DataHolder>(); 
 		}
 	}
 
@@ -78,6 +79,7 @@ public class RtmpClientVideoEncoder {
 				((ArrayBlockingQueue<DataHolder>)mQueueBuffer).put(new DataHolder(data, timestamp,convert));
 			} catch (InterruptedException e) {
 				Log.e("luoleipushvideodata", "",e);
+				Thread.currentThread().interrupt();
 			}				
 
 			return;
@@ -252,6 +254,8 @@ public class RtmpClientVideoEncoder {
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
+			return;
 		}
 
 		mQueueBuffer.clear();
