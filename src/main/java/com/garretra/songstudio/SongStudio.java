@@ -231,12 +231,12 @@ public class SongStudio extends BaseSongStudio {
             if (oldpcm.exists()) {
                 oldpcm.delete();
             }
-            File olddat = new File(RecordFilePath);
+            File olddat = new File(mRecordFilePath);
             if (olddat.exists()) {
                 olddat.delete();
             }
             // Both 500 KB buffers write through the same RandomAccessFile.
-            recordRos = new RandomAccessFile(RecordFilePath, "rw");
+            recordRos = new RandomAccessFile(mRecordFilePath, "rw");
             recordBuffer1 = new PreviewByteBuffer(1024 * 500, recordRos);
             recordBuffer2 = new PreviewByteBuffer(1024 * 500, recordRos);
 
@@ -1683,7 +1683,7 @@ public class SongStudio extends BaseSongStudio {
             ULog.d(TAG, "recordRosSize: " + recordRos.getFilePointer());
             decoder.stopDecoder();
             decoder.setDataSource(song.fileURL, mDescription);
-            decoder.setStartEndTime((float) ((time - mSeekDelay) / 1000.0), sliceBegin);
+            decoder.setStartEndTime((float) ((time - mSeekDelay) / 1000.0), isSlice ? sliceEnd : -1);
             decoder.startDecoder();
             mic.reset();
             hasSeek = true;
@@ -1764,6 +1764,15 @@ public class SongStudio extends BaseSongStudio {
         mixer.setRenderCallback(1, null);
         speaker.setInputNode(0, null);
         encoder.setInputNode(0, null);
+        try {
+            if (recordRos != null) {
+                recordRos.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            recordRos = null;
+        }
         fifo.clear();
         fifo = null;
         fifo1.clear();
