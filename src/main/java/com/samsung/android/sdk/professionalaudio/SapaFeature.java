@@ -90,7 +90,7 @@ class SapaFeature {
     }
 
     private Vector<Feature> readFeed(XmlPullParser parser) throws XmlPullParserException, IOException {
-        // Starts with ten empty slots, so add at an index up to 10 is in range without growing the
+        // Starts with ten empty slots, so set at an index up to 9 is in range without growing the
         // vector.
         Vector<Feature> vf = new Vector<>(20);
         vf.setSize(10);
@@ -107,9 +107,9 @@ class SapaFeature {
                     Feature f2 = readFeature(parser);
                     int idx = getIndex(f2.name);
                     try {
-                        vf.add(idx, f2);
+                        vf.set(idx, f2);
                     } catch (ArrayIndexOutOfBoundsException e) {
-                        if (idx > vf.size()) {
+                        if (idx >= vf.size()) {
                             vf.setSize(idx);
                             vf.add(idx, f2);
                         }
