@@ -91,7 +91,7 @@ public final class SapaPort implements Parcelable {
     }
 
     public int describeContents() {
-        return 10001;
+        return 0;
     }
 
     /**
