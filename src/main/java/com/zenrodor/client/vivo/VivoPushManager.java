@@ -24,7 +24,7 @@ public class VivoPushManager implements ZenroDorManager {
     @Override
     public void registerPush(Context context) {
         LogUtil.d("regiserPush vivo");
-        // A VivoPushException from initialize or turnOnPush is caught and ignored, so callers see
+        // A VivoPushException from initialize or turnOnPush is caught and logged; callers see
         // no registration failure.
         try {
             PushClient.getInstance(context).initialize();
@@ -40,7 +40,7 @@ public class VivoPushManager implements ZenroDorManager {
                 }
             });
         } catch (VivoPushException e) {
-            ;
+            LogUtil.d("vivo push ========== registerPush exception: " + e);
         }
     }
 
