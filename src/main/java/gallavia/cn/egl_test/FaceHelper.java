@@ -22,8 +22,8 @@ public class FaceHelper extends GPUImage {
 		Log.d(TAG, "finalize");
 
 		// Finalizers run on the finalizer thread, not the GL thread this class requires, so uninit
-		// is handed to runSyncJob instead of being called directly, before super.finalize runs.
-		runSyncJob(
+		// is handed to runSyncGL instead of being called directly, before super.finalize runs.
+		runSyncGL(
 				new Runnable() {
 					@Override
 					public void run() {
