@@ -303,11 +303,17 @@ public class FaceHelperFaceImpl extends FaceHelper implements SurfaceTexture.OnF
                 param.setPreviewFrameRate(mFrameRate);
             }
 
-            // A rejected parameter set is only logged, and the camera is still returned.
+            // A rejected parameter set is logged and the preview size the camera kept is read
+            // back, and the camera is still returned.
             try {
                 this.camera.setParameters(param);
             } catch (Exception e) {
                 e.printStackTrace();
+                Camera.Size actual = this.camera.getParameters().getPreviewSize();
+                this.Preview_Width = actual.height;
+                this.Preview_Height = actual.width;
+                this.Preview_Width_Scale = this.Preview_Width / this.m_n_face_detected_scale;
+                this.Preview_Height_Scale = this.Preview_Height / this.m_n_face_detected_scale;
             }
 
             ULog.d("FaceHelper", "create camera end");
@@ -604,8 +610,8 @@ public class FaceHelperFaceImpl extends FaceHelper implements SurfaceTexture.OnF
         }
 
 
-        // Allocated on the first frame and reused for every later one. floats holds x,y for 95
-        // points, 190 values.
+        // Allocated for every frame, as the GL thread may still hold the previous one. floats
+        // holds x,y for 95 points, 190 values.
         if(mCameraData == null){
             mCameraData = new CameraData();
             mCameraData.data = new byte[source.length];
@@ -618,8 +624,8 @@ public class FaceHelperFaceImpl extends FaceHelper implements SurfaceTexture.OnF
 
 
 
-        // Allocated once, from the scaled size in effect at the first frame.
-        if (this.data_rotate_scale == null) {
+        // Allocated from the scaled size in effect, and again whenever that size changes.
+        if (this.data_rotate_scale == null || this.data_rotate_scale.length != this.Preview_Width_Scale * this.Preview_Height_Scale * 3 / 2) {
             this.data_rotate_scale = new byte[this.Preview_Width_Scale * this.Preview_Height_Scale * 3 / 2];
         }
 
@@ -661,8 +667,8 @@ public class FaceHelperFaceImpl extends FaceHelper implements SurfaceTexture.OnF
         if (face != null) {
             synchronized (this.m_draw_eff.stack_lock) {
                 time = System.currentTimeMillis();
-                // The shared stack holds at most 11 entries. Every push is the same floats array
-                // owned by mCameraData.
+                // The shared stack holds at most 11 entries. Every push is the floats array
+                // owned by the current mCameraData.
                 if (this.m_draw_eff.stack_faces_float.size() > 10) {
                     this.m_draw_eff.stack_faces_float.clear();
                 }
@@ -789,11 +795,12 @@ public class FaceHelperFaceImpl extends FaceHelper implements SurfaceTexture.OnF
         }
 
         // The queue has capacity one. A frame still waiting is dropped so the GL job sees the
-        // newest. The queued object is the single reused mCameraData, not a copy.
+        // newest. Each queued object is its own CameraData, and the next frame allocates anew.
         if(mCameraDataBuf.offer(mCameraData) == false){
             mCameraDataBuf.clear();
             mCameraDataBuf.offer(mCameraData);
         }
+        mCameraData = null;
 
         runAsyncGL(new Runnable() {
             @Override
@@ -840,6 +847,11 @@ public class FaceHelperFaceImpl extends FaceHelper implements SurfaceTexture.OnF
                 FaceHelperFaceImpl.this.releaseCamera();
                 FaceHelperFaceImpl.this.m_n_rotation_degree = getCameraDisplayOrientation(activity);
                 FaceHelperFaceImpl.this.camera = FaceHelperFaceImpl.this.createCamera(FaceHelperFaceImpl.this.mCurrentCameraId);
+                if (FaceHelperFaceImpl.this.camera == null) {
+                    // the camera could not be opened
+                    EventBus.getDefault().post(new FaceMirrorEvent(4));
+                    return;
+                }
                 // Reuses camTex from startCamera, so startCamera must have run first.
                 FaceHelperFaceImpl.this.camera.setPreviewTexture(FaceHelperFaceImpl.this.camTex);
                 FaceHelperFaceImpl.this.camera.setPreviewCallback(this);
@@ -910,7 +922,13 @@ public class FaceHelperFaceImpl extends FaceHelper implements SurfaceTexture.OnF
                 }
                 return false;
             }
-            long assetSize = context.getAssets().open(assetPath).available();
+            InputStream assetIn = context.getAssets().open(assetPath);
+            long assetSize;
+            try {
+                assetSize = assetIn.available();
+            } finally {
+                assetIn.close();
+            }
             File file = new File(targetPath);
             return file.exists() && file.length() == assetSize;
         } catch (Exception e) {
@@ -926,22 +944,31 @@ public class FaceHelperFaceImpl extends FaceHelper implements SurfaceTexture.OnF
             // copied recursively. Exceptions are only printed.
             if (names.length <= 0) {
                 InputStream in = context.getAssets().open(assetPath);
-                File file = new File(targetPath);
-                if (file.exists()) {
-                    file.delete();
-                }
-                FileOutputStream out = new FileOutputStream(file);
-                byte[] buffer = new byte[1024];
-                while (true) {
-                    int read = in.read(buffer);
-                    if (read == -1) {
-                        break;
+                FileOutputStream out = null;
+                try {
+                    File file = new File(targetPath);
+                    if (file.exists()) {
+                        file.delete();
                     }
-                    out.write(buffer, 0, read);
+                    out = new FileOutputStream(file);
+                    byte[] buffer = new byte[1024];
+                    while (true) {
+                        int read = in.read(buffer);
+                        if (read == -1) {
+                            break;
+                        }
+                        out.write(buffer, 0, read);
+                    }
+                    out.flush();
+                } finally {
+                    try {
+                        in.close();
+                    } finally {
+                        if (out != null) {
+                            out.close();
+                        }
+                    }
                 }
-                out.flush();
-                in.close();
-                out.close();
                 return;
             }
             new File(targetPath).mkdirs();
