@@ -48,6 +48,7 @@ public class GlVideoInput implements SurfaceTexture.OnFrameAvailableListener, Me
     private int texture_in;
     private String mPath = null;
     private SurfaceTexture videoTex;
+    private Surface videoSurface;
     /**
      * One worker thread, so asset copies started by several filter switches run one after another
      * instead of writing the same files at once.
@@ -168,7 +169,10 @@ public class GlVideoInput implements SurfaceTexture.OnFrameAvailableListener, Me
                     return false;
                 }
             }else{//如果是文件
-                long available = context.getAssets().open(oldPath).available();
+                long available;
+                try (InputStream ais = context.getAssets().open(oldPath)) {
+                    available = ais.available();
+                }
                 File file = new File(newPath);
                 // Completeness is judged by byte length alone, so a copy cut short is found and
                 // copied again.
@@ -199,16 +203,15 @@ public class GlVideoInput implements SurfaceTexture.OnFrameAvailableListener, Me
                     copyFilesFassets(context, oldPath + "/" + fileName, newPath + "/" + fileName);
                 }
             }else{//如果是文件
-                InputStream is = context.getAssets().open(oldPath);
-                FileOutputStream fos = new FileOutputStream(new File(newPath));
-                byte[] buffer = new byte[1024];
-                int byteCount;
-                while((byteCount = is.read(buffer)) != -1) {//循环从输入流读取 buffer字节
-                    fos.write(buffer, 0, byteCount);//将读取的输入流写入到输出流
+                try (InputStream is = context.getAssets().open(oldPath);
+                     FileOutputStream fos = new FileOutputStream(new File(newPath))) {
+                    byte[] buffer = new byte[1024];
+                    int byteCount;
+                    while((byteCount = is.read(buffer)) != -1) {//循环从输入流读取 buffer字节
+                        fos.write(buffer, 0, byteCount);//将读取的输入流写入到输出流
+                    }
+                    fos.flush();//刷新缓冲区
                 }
-                fos.flush();//刷新缓冲区
-                is.close();
-                fos.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -329,6 +332,7 @@ public class GlVideoInput implements SurfaceTexture.OnFrameAvailableListener, Me
             videoTex.attachToGLContext(texture_in);
 
             Surface surface = new Surface(videoTex);
+            videoSurface = surface;
             if (player != null) {
                 player.setSurface(surface);
             }
@@ -491,6 +495,7 @@ public class GlVideoInput implements SurfaceTexture.OnFrameAvailableListener, Me
             e.printStackTrace(new PrintWriter(errors));
             Log.e("VideoPlayer", errors.toString());
             player.release();
+            player = null;
         }
         this.mPath = image;
         this.faceHelper = faceHelper;
@@ -595,7 +600,17 @@ public class GlVideoInput implements SurfaceTexture.OnFrameAvailableListener, Me
         }
         if (videoTex != null) {
             videoTex.setOnFrameAvailableListener(null);
+            // Released on the GL thread, after any frame job still using them there.
+            final SurfaceTexture tex = videoTex;
+            final Surface surface = videoSurface;
+            FaceHelper.runAsyncGL(() -> {
+                if (surface != null) {
+                    surface.release();
+                }
+                tex.release();
+            });
             videoTex = null;
+            videoSurface = null;
         }
         mChange = null;
     }
