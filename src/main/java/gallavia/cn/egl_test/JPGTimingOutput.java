@@ -56,7 +56,7 @@ public class JPGTimingOutput implements ICameraPreviewFrame {
             lastHeight = height;
             data_rotate_scale = new byte[destW * destH * 3 / 2]; // nv21
         }
-        if (orientation % 90 == 1) {
+        if (orientation % 180 == 90) {
             // 竖屏
             LibYuv.turnAndRotation(data, height, width, data_rotate_scale, destW, destH, orientation, 0, 1);
         } else {
