@@ -39,7 +39,9 @@ public class SurfaceNative {
      * Native state is set up with flags 0 on construction.
      */
     public SurfaceNative() {
-        init(0);
+        if (!init(0)) {
+            throw new RuntimeException("Unable to initialize SurfaceNative");
+        }
     }
 
     @Override
