@@ -270,6 +270,7 @@ public class IjkMediaPlayerView extends GLTextureView<VideoTextureRenderer> impl
             });
 
         } catch (IOException e) {
+            player.release();
         }
     }
 
@@ -568,6 +569,10 @@ public class IjkMediaPlayerView extends GLTextureView<VideoTextureRenderer> impl
 
         @Override
         public void onPrepared(IMediaPlayer iMediaPlayer) {
+            if (seekAtStart > 0) {
+                iMediaPlayer.seekTo(seekAtStart);
+                seekAtStart = 0;
+            }
 
             // When isAutoStart returns false, the player is paused right after preparation.
             // Otherwise the progress loop is restarted.
