@@ -21,6 +21,9 @@ public class VideoEncoderCore {
 
     public interface VideoEncoderListener {
         void stopSuccess();
+
+        /** Stopping failed: the file is broken. */
+        void stopFailed();
     }
 
     private final MediaCodec mEncoder;
@@ -37,15 +40,30 @@ public class VideoEncoderCore {
         format.setInteger(MediaFormat.KEY_BIT_RATE, bitRate);
         format.setInteger(MediaFormat.KEY_FRAME_RATE, frameRate);
         format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, I_FRAME_INTERVAL);
+        MediaCodec encoder = null;
+        Surface surface = null;
+        boolean created = false;
         try {
-            mEncoder = MediaCodec.createEncoderByType(MIME_TYPE);
-            mEncoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-            mInputSurface = mEncoder.createInputSurface();
-            mEncoder.start();
+            encoder = MediaCodec.createEncoderByType(MIME_TYPE);
+            encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+            surface = encoder.createInputSurface();
+            encoder.start();
             mMuxer = new MediaMuxer(outputFile.getPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            created = true;
         } catch (RuntimeException e) {
             throw new IOException("video encoder unavailable", e);
+        } finally {
+            if (!created) {
+                if (surface != null) {
+                    surface.release();
+                }
+                if (encoder != null) {
+                    encoder.release();
+                }
+            }
         }
+        mEncoder = encoder;
+        mInputSurface = surface;
     }
 
     public Surface getInputSurface() {
@@ -92,20 +110,27 @@ public class VideoEncoderCore {
         }
     }
 
-    /** Releases the codec and closes the file, then tells the listener. */
+    /** Releases the codec and closes the file, then tells the listener whether it stopped cleanly. */
     public void release() {
+        boolean stopped = false;
         try {
             mEncoder.stop();
-            mEncoder.release();
             if (mMuxerStarted) {
                 mMuxer.stop();
             }
-            mMuxer.release();
+            stopped = true;
         } catch (RuntimeException e) {
             e.printStackTrace();
+        } finally {
+            mEncoder.release();
+            mMuxer.release();
         }
         if (mListener != null) {
-            mListener.stopSuccess();
+            if (stopped) {
+                mListener.stopSuccess();
+            } else {
+                mListener.stopFailed();
+            }
         }
     }
 }

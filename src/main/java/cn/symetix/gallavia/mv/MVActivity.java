@@ -647,6 +647,14 @@ public class MVActivity extends BaseFragmentActivity {
                         new MuxTask().execute();
                     }
                 }
+
+                @Override
+                public void stopFailed() {
+                    runOnUiThread(() -> {
+                        mProgressDialog.cancel();
+                        Toaster.showShortToast(getResources().getString(R.string.save_fail_retry));
+                    });
+                }
             });
 
         } catch (IOException e) {

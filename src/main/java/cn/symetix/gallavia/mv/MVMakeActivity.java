@@ -1375,6 +1375,14 @@ public class MVMakeActivity extends BaseFragmentActivity {
 					mSongStudio.save();
                     startSaveUpdate();
 				}
+
+				@Override
+				public void stopFailed() {
+					runOnUiThread(() -> {
+						mProgressDialog.cancel();
+						Toaster.showShortToast(getResources().getString(R.string.save_fail_retry));
+					});
+				}
 			});
 		} catch (IOException e) {
 			e.printStackTrace();
