@@ -19,7 +19,7 @@ public class Cocos2dxRenderer2 {
     private static boolean mHighSpeed;
 
     static Handler mUIHandler = new Handler();
-    static Handler mHandler = null;
+    static volatile Handler mHandler = null;
     /**
      * Renderer thread. mHandler becomes non-null only after nativeInit returns, so every
      * runSync/runAsync caller spins until this thread is up.
@@ -131,6 +131,7 @@ public class Cocos2dxRenderer2 {
                 // frames.
                 mDisplayedFrames = 0;
                 nativeOnResume();
+                mHandler.removeCallbacks(mTimer);
                 mHandler.postDelayed(mTimer, 10);
             }
         });
@@ -170,12 +171,14 @@ public class Cocos2dxRenderer2 {
      * blocked while waiting for its own task.
      */
     private static void runSync(final Handler handler, final Runnable runnable) {
+        final boolean[] done = new boolean[1];
         Runnable r = new Runnable() {
             @Override
             public void run() {
                 runnable.run();
                 synchronized(handler) {
-                    handler.notify();
+                    done[0] = true;
+                    handler.notifyAll();
                 }
             }
         };
@@ -183,7 +186,9 @@ public class Cocos2dxRenderer2 {
         try {
             synchronized(handler) {
                 handler.post(r);
-                handler.wait();
+                while (!done[0]) {
+                    handler.wait();
+                }
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
