@@ -246,7 +246,15 @@ public class Engine {
         }
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] d = md.digest((request.method() + " " + request.url()).getBytes(StandardCharsets.UTF_8));
+            StringBuilder key = new StringBuilder(request.method() + " " + request.url());
+            RequestBody body = request.body();
+            if (body instanceof FormBody) {
+                FormBody form = (FormBody) body;
+                for (int i = 0; i < form.size(); i++) {
+                    key.append(i == 0 ? " " : "&").append(form.encodedName(i)).append('=').append(form.encodedValue(i));
+                }
+            }
+            byte[] d = md.digest(key.toString().getBytes(StandardCharsets.UTF_8));
             StringBuilder sb = new StringBuilder();
             for (byte x : d) {
                 sb.append(String.format("%02x", x));
