@@ -146,6 +146,7 @@ public class FloatIjkPlayer extends LinearLayout implements View.OnClickListener
         intentFilter.addAction("float_player_close");
         intentFilter.addAction("ijk_videoview_pause");
         intentFilter.addAction("float_player_remove");
+        intentFilter.addAction("ijk_videoview_error");
 
         // The receiver is registered on attach and unregistered on detach, so the two must stay
         // paired.
@@ -164,8 +165,12 @@ public class FloatIjkPlayer extends LinearLayout implements View.OnClickListener
         if (mPlayer != null) {
             mPlayer.onDestroy();
         }
+        stopTimer();
         unbindService();
         mContext = null;
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         handler = null;
     }
 
@@ -433,12 +438,6 @@ public class FloatIjkPlayer extends LinearLayout implements View.OnClickListener
                             }
                         });
 
-                        // Clearing curr makes getCurr() read the controller's current song again
-                        // when the adapter refreshes. Turning canScroll back on ends the swipe
-                        // block that onSelect set.
-                        curr = null;
-                        loopPagerAdapter.refresh();
-                        canScroll = true;
                         e.onNext(mWeibo);
                     }
                 })
@@ -447,9 +446,19 @@ public class FloatIjkPlayer extends LinearLayout implements View.OnClickListener
                         .subscribe(new Consumer<WeiBo>() {
                             @Override
                             public void accept(WeiBo weiboSong) throws Exception {
+                                // Clearing curr makes getCurr() read the controller's current song again
+                                // when the adapter refreshes. Turning canScroll back on ends the swipe
+                                // block that onSelect set.
+                                curr = null;
+                                if (loopPagerAdapter != null) {
+                                    loopPagerAdapter.refresh();
+                                }
+                                canScroll = true;
                                 // After the rebind the pager jumps back to page 1, the page it is
                                 // set to at start, and the ring is reset for the new item.
-                                loopPagerAdapter.bindItem();
+                                if (loopPagerAdapter != null) {
+                                    loopPagerAdapter.bindItem();
+                                }
                                 if (weiboSong != null) {
                                     if (finalIsShow) {
                                         mTimeEventList.addEvent(new TimeEvent("p_mini", "open", weiboSong.song_name));
@@ -587,7 +596,7 @@ public class FloatIjkPlayer extends LinearLayout implements View.OnClickListener
     }
 
     private void setProgress() {
-        if (circleProgressBar == null) {
+        if (circleProgressBar == null || mediaPlayerService == null) {
             return;
         }
         IMediaPlayer mediaPlayer = mediaPlayerService.getMediaPlayer();
@@ -669,7 +678,7 @@ public class FloatIjkPlayer extends LinearLayout implements View.OnClickListener
 
     private Timer timer;
     private long period = 1000;
-    private long mTotalListen = 0; // 累计播放时长（毫秒）
+    private volatile long mTotalListen = 0; // 累计播放时长（毫秒）
     private boolean uploadingTimeing = false;
 
     // 开始计时
@@ -678,7 +687,9 @@ public class FloatIjkPlayer extends LinearLayout implements View.OnClickListener
         // runs, and each opened song starts from 0 ms.
         stopTimer();
 
-        mTotalListen = 0;
+        synchronized (this) {
+            mTotalListen = 0;
+        }
 
         // timer is always null after stopTimer, so this branch always runs.
         if (timer == null) {
@@ -699,7 +710,9 @@ public class FloatIjkPlayer extends LinearLayout implements View.OnClickListener
                                            // Time only grows in whole periods while the media
                                            // player reports playing. With period 1000, 45 playing
                                            // ticks give 45,000 ms.
-                                           mTotalListen += period;
+                                           synchronized (FloatIjkPlayer.this) {
+                                               mTotalListen += period;
+                                           }
                                        }
                                    }
                                }
