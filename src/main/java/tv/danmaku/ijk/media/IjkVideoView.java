@@ -77,6 +77,7 @@ public class IjkVideoView extends FrameLayout {
             if (!mBound) return; // unbound before it connected: Android drops the connection, the host delivers it
             mService = ((MediaPlayerService.MediaBinder) binder).getService();
             attachListeners();
+            bindSurface();
             if (mOnServiceConnectedListener != null) mOnServiceConnectedListener.serviceConnected();
             if (mPendingPlay) {
                 mPendingPlay = false;
@@ -233,6 +234,7 @@ public class IjkVideoView extends FrameLayout {
             mp.setDataSource(mUri.toString());
         } catch (Exception e) {
             if (mOnErrorListener != null) mOnErrorListener.onError(mp, IMediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            mp.release();
             return;
         }
         mVideoWidth = 0;
