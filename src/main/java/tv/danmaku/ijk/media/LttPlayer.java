@@ -289,13 +289,14 @@ public class LttPlayer extends FrameLayout implements IMediaPlayer.OnPreparedLis
     }
 
     /**
-     * Error hides the controls unless they are pinned. Loading shows the spinner only if
+     * Error hides the spinner, and the controls unless they are pinned. Loading shows the spinner only if
      * show_progress is set. Playing clears the status text and spinner, syncs the icon and
      * restarts the fade timer. Pause changes nothing else here.
      */
     private void statusChange(int status) {
         this.status = status;
         if (status == STATUS_ERROR) {
+            progressBar.setVisibility(View.GONE);
             if (!bottomControlAllShow)
                 showBottomControl(false);
         } else if (status == STATUS_LOADING) {
