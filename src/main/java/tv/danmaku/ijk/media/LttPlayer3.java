@@ -137,6 +137,7 @@ public class LttPlayer3 extends FrameLayout implements IMediaPlayer.OnPreparedLi
             }
             handler.removeMessages(MESSAGE_SHOW_PROGRESS);
             isDragging = false;
+            show(bottomControlAllShow ? 0 : defaultTimeout);
             // Restarts the progress loop half a second after the seek, once the drag flag is
             // cleared.
             handler.sendEmptyMessageDelayed(MESSAGE_SHOW_PROGRESS, 500);
@@ -409,6 +410,7 @@ public class LttPlayer3 extends FrameLayout implements IMediaPlayer.OnPreparedLi
     private void statusChange(int status) {
         this.status = status;
         if (status == STATUS_ERROR) {
+            progressBar.setVisibility(View.GONE);
             if (!bottomControlAllShow) {
                 showBottomControl(false);
             }
