@@ -322,7 +322,7 @@ public class MediaPlayerService extends Service {
                 unregisterReceiver(mBroadcastReceiver);
             }
             //退出电话状态的监控
-            if (mPhoneStatReceiver != null) {
+            if (mPhoneStatReceiver != null && mPhoneStateListener != null) {
                 // Checked and done before unregisterPhoneStatReceiver, which nulls
                 // mPhoneStatReceiver. Reordering would skip stopping the call-state listener.
                 TelephonyManager telephonyManager =
@@ -347,6 +347,7 @@ public class MediaPlayerService extends Service {
             // away, so callers see no player while the old one is still being released.
             new ReleaseMediaPlayerTask(sMediaPlayer).execute();
             sMediaPlayer = null;
+            mSurfaceHolder = null;
             isPrepared = false;
         }
         if (mIjkMediaPlayerHelper != null) {
@@ -407,6 +408,7 @@ public class MediaPlayerService extends Service {
 
     Timer timer;
     private void startClimaxTimer() {
+        destoryClimaxTimer();
         timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
@@ -840,8 +842,7 @@ public class MediaPlayerService extends Service {
             long startTime = System.currentTimeMillis();
             if (releaseMediaPlayer != null) {
                 // The surface is detached before stop and release. Exceptions from stop or release
-                // are swallowed, and the surface holder is cleared from the background thread
-                // either way.
+                // are swallowed.
                 releaseMediaPlayer.setDisplay(null);
                 try {
                     if (releaseMediaPlayer.isPlaying()) {
@@ -850,7 +851,6 @@ public class MediaPlayerService extends Service {
                     releaseMediaPlayer.release();
                 } catch (Exception ex) {
                 }
-                mSurfaceHolder = null;
                 releaseMediaPlayer = null;
             }
             ULog.d("EntryLog", "release media player task " + (System.currentTimeMillis() - startTime) + "ms");
