@@ -95,9 +95,16 @@ public class TextureRenderView extends TextureView implements IRenderView {
     }
 
     private class Holder implements ISurfaceHolder {
+        private Surface surface;
+
         @Override
         public void bindToMediaPlayer(IMediaPlayer mp) {
-            if (mp != null) mp.setSurface(texture == null ? null : new Surface(texture));
+            if (mp != null) {
+                Surface old = surface;
+                surface = texture == null ? null : new Surface(texture);
+                mp.setSurface(surface);
+                if (old != null) old.release();
+            }
         }
 
         @Override
