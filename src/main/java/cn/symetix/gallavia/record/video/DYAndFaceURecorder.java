@@ -895,6 +895,7 @@ public class DYAndFaceURecorder implements EffectInterface.OnEffectListener,
                             public void onClick(int witch) {
                                 if (witch == 102 && mEffectFragment != null) {
                                     mEffectFragment.resetToDefault(tab_type);
+                                    mEffectFragment.resetToDefault(EffectFragment.TAB_FILTER);
                                 }
                             }
                         });

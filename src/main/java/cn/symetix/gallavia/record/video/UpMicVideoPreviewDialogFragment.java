@@ -959,6 +959,7 @@ public class UpMicVideoPreviewDialogFragment extends BaseRoomDialog {
                         MMAlert.showMyAlertDialog(activity, String.format(name), id -> {
                             if (id == 102 && effectFragment != null) {
                                 effectFragment.resetToDefault(index);
+                                effectFragment.resetToDefault(EffectFragment.TAB_FILTER);
                             }
                         });
                         return true;

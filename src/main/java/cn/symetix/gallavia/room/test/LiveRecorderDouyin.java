@@ -868,6 +868,7 @@ public class LiveRecorderDouyin extends BaseLiveRecorder implements EffectInterf
                                 if (selectId == 102) {
                                     if (mEffectFragment != null) {
                                         mEffectFragment.resetToDefault(selectIndex);
+                                        mEffectFragment.resetToDefault(EffectFragment.TAB_FILTER);
                                     }
                                 }
                             }

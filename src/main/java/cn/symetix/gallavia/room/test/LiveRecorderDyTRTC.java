@@ -809,6 +809,7 @@ public class LiveRecorderDyTRTC extends BaseTRTCLiveRecorder implements EffectIn
                                     if (which == 102) {
                                         if (mEffectFragment != null) {
                                             mEffectFragment.resetToDefault(moduleType);
+                                            mEffectFragment.resetToDefault(EffectFragment.TAB_FILTER);
                                         }
                                     }
                                 }
