@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -151,6 +152,16 @@ public class ChildModeTest {
         assertFalse(PreferencesUtils.isChildMode());
         enterPin(pass, "4321");
         assertEquals("4321", PreferencesUtils.getChildModePass());
+    }
+
+    /** Turning the phone while the PIN screen shows recreates the screen without a crash. */
+    @Test
+    public void pinScreenSurvivesATurnOfThePhone() {
+        ActivityController<ChildModeSettingActivity> c = Robolectric.buildActivity(ChildModeSettingActivity.class).setup();
+        com.garretra.kshare.utils.KShareUtil.push(c.get(), new ChildModePassFragment(ChildModePassFragment.act_open), com.zhihu.matisse.R.id.root);
+        assertTrue(shown(c.get()) instanceof ChildModePassFragment);
+        c.recreate();
+        assertNotNull(shown(c.get()));
     }
 
     @Test
