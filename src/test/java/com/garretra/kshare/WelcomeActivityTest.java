@@ -103,6 +103,20 @@ public class WelcomeActivityTest {
         assertEquals(SimpleWebView.class.getName(), web.getComponent().getClassName());
     }
 
+    /** A link whose page carries a return address of its own opens the whole page address. */
+    @Test
+    public void deepLinkKeepsTheAddressInItsPage() throws Exception {
+        StandInServerTest.awaitConfig();
+        ShadowEnvironment.addExternalDir("sdcard");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferencesUtil.setSimpleBoolean(app, "privacy_tip", true);
+        String page = "http://127.0.0.1/page?a=1&back=http://127.0.0.1/";
+        Robolectric.buildActivity(WelcomeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("gallavia://open?data_type=4&title=Page&url=" + page))).setup();
+        GuangChang.Item item = (GuangChang.Item) next(app).getSerializableExtra(MainHostActivity.INTENT_ENTRY_ITEM);
+        assertEquals(page, item.url);
+    }
+
     private static Intent next(Application app) throws Exception {
         Intent next = null;
         for (int i = 0; i < 300 && next == null; i++) {
