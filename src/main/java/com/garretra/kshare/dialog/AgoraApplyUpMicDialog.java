@@ -161,6 +161,6 @@ public class AgoraApplyUpMicDialog extends BaseRoomDialog {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDismissEvent(DismissEvent event) {
-        dismiss();
+        dismissAllowingStateLoss();
     }
 }
