@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.widget.MyToggleButtonRed;
@@ -40,5 +41,15 @@ public class SettingActivityTest {
 
         SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
         await(() -> pushSwitch(again).isChecked()); // read back: pushes off
+    }
+
+    @Test
+    public void pushSwitchWorksAfterLoggingInFromTheOpenPage() throws Exception {
+        ActivityController<SettingActivity> page = Robolectric.buildActivity(SettingActivity.class).setup();
+        page.pause().stop();
+        ChildModeTest.login(); // signed in elsewhere, then back to the page
+        page.restart().resume();
+        tap(page.get().findViewById(R.id.setting_tuisong_btn_bg)); // pushes on: off
+        await(() -> pushSwitch(page.get()).isChecked());
     }
 }
