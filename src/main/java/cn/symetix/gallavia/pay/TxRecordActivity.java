@@ -100,6 +100,7 @@ public class TxRecordActivity extends BaseFragmentActivity {
                     adapter.clear();
                 }
                 adapter.addAll(drawHistoryObj.getTxDetailBeans());
+                refreshLayout.setEnableLoadMore(drawHistoryObj.isMoreLoad());
                 // Both indicators are finished because one listener serves both refresh and
                 // load-more.
                 refreshLayout.finishRefresh();

@@ -52,10 +52,10 @@ public class WithDrawHistoryObj extends RequestObj implements RequestObjParse {
     }
 
     /**
-     * optInt turns a missing page into 0, which reads as no more pages.
+     * optInt turns a missing page_next into 0, which reads as no more pages.
      */
     public boolean isMoreLoad(){
-        return page>0;
+        return page_next>0;
     }
 
     public boolean isRefresh(){
