@@ -86,8 +86,8 @@ public class PrivateMessageSender extends RequestObj implements Serializable,Req
 				String alert_msg = json.optString("alert_msg");
 
 				// Room ack built from the current uid, the rid, the message text and alert_msg.
-				String content = "{\"type\":\"talkto\",\"uid\":\"%s\",\"rid\":\"%s\",\"error\":\"0\",\"flag\":\"ack\",\"text\":%s,\"%s\":\"%s\",\"tag\":\"\"}";
-				content = String.format(content, Session.getCurrentAccount().uid,msg.mRid,JSONObject.quote(msg.mMessage),"alert_msg",alert_msg==null?"":alert_msg);
+				String content = "{\"type\":\"talkto\",\"uid\":\"%s\",\"rid\":\"%s\",\"error\":\"0\",\"flag\":\"ack\",\"text\":%s,\"%s\":%s,\"tag\":\"\"}";
+				content = String.format(content, Session.getCurrentAccount().uid,msg.mRid,JSONObject.quote(msg.mMessage),"alert_msg",JSONObject.quote(alert_msg==null?"":alert_msg));
 				sock_msg.mResult.mResult = content;
 				ChatMessage mParseResult = (ChatMessage) ChatMessage.parseResult(new JSONObject(content), type);
 				sock_msg.mResult.mParseResult = mParseResult;
@@ -97,8 +97,8 @@ public class PrivateMessageSender extends RequestObj implements Serializable,Req
 				String alert_msg = json.optString("alert_msg");
 				// Hall ack carries the finger as cdata so the reply can be matched to the sent
 				// message.
-				String content = "{\"type\":\"talkto\",\"flag\":\"ack\",\"error\":0,\"status\":1,\"tag\":\"\",\"cdata\":\"%s\",\"%s\":\"%s\"}";
-				content = String.format(content, sock_msg.mFinger,"alert_msg",alert_msg==null?"":alert_msg);
+				String content = "{\"type\":\"talkto\",\"flag\":\"ack\",\"error\":0,\"status\":1,\"tag\":\"\",\"cdata\":\"%s\",\"%s\":%s}";
+				content = String.format(content, sock_msg.mFinger,"alert_msg",JSONObject.quote(alert_msg==null?"":alert_msg));
 				sock_msg.mResult.mResult = content;
 				ChatMessage mParseResult = (ChatMessage) ChatMessage.parseResult(new JSONObject(content), type);
 				sock_msg.mResult.mParseResult = mParseResult;
