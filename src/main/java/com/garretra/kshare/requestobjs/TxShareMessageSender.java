@@ -98,7 +98,7 @@ public class TxShareMessageSender extends RequestObj implements Serializable, Re
 
                 String errorMessage = body.optString("errmsg");
                 sock_msg.mError = new SocketMessage.MessageError();
-                sock_msg.mError.setError(body.getInt("code"));
+                sock_msg.mError.setError(body.optInt("code", -1));
                 sock_msg.mError.setErrorString(TextUtils.isEmpty(errorMessage) ? KShareApplication.getInstance().getString(R.string.no_net_tip_text) : errorMessage);
                 if (outListener != null) {
                     outListener.OnMessageReceived(sock_msg);
