@@ -373,13 +373,16 @@ public class TongingPopupWindow implements OnClickListener {
                 if (RecordParams.getInstance().hasListenEqMic()) {
                     if (!enable) {
                         // The current effect is remembered so it can be restored when the bar is
-                        // enabled again. lastEffectTypeId stays -1 until the first time the bar is
-                        // disabled, and in that case nothing is restored.
-                        lastEffectTypeId = getSelectEffectID();
+                        // enabled again. lastEffectTypeId is -1 while nothing is remembered, and
+                        // in that case nothing is restored.
+                        if (lastEffectTypeId == -1)
+                            lastEffectTypeId = getSelectEffectID();
                         setSelectEffect(EffectType.YuanChang.getId());
                     } else {
-                        if (lastEffectTypeId != -1)
+                        if (lastEffectTypeId != -1) {
                             setSelectEffect(lastEffectTypeId);
+                            lastEffectTypeId = -1;
+                        }
                     }
                 }
             }
@@ -470,6 +473,7 @@ public class TongingPopupWindow implements OnClickListener {
         if (recordEffectLayout != null)
             return;
         thirdEchoType = ThirdEcho.getThirdEchoType();
+        mLastRecordMod = RecordParams.getInstance().getRecordMod();
         recordEffectLayout = (LinearLayout) processPopunWindow.findViewById(R.id.effect_content_layout);
         recordEffectLayout.removeAllViews();
 
