@@ -36,7 +36,7 @@ public class AudioNodeMic extends AudioNode implements AudioRecord.OnRecordPosit
 	Thread mThread;
 	boolean firstTime = true;
 	long skipframes = 0;
-	boolean shouldStop = false;
+	volatile boolean shouldStop = false;
 	int inputSampleSize = 2;
 	boolean isRunning = false;
 
