@@ -373,6 +373,8 @@ public class AudioNodeMic extends AudioNode implements AudioRecord.OnRecordPosit
 				mThread.join();
 		} catch (InterruptedException e1) {
 			e1.printStackTrace();
+			Thread.currentThread().interrupt();
+			return;
 		}
 		ULog.d(TAG, "004 micstopNode: " + isRunning + "; this: " + this);
 		shouldStop = false;
@@ -396,6 +398,8 @@ public class AudioNodeMic extends AudioNode implements AudioRecord.OnRecordPosit
 				mThread.join();
 		} catch (InterruptedException e1) {
 			e1.printStackTrace();
+			Thread.currentThread().interrupt();
+			return;
 		}
 		shouldStop = false;
 		 

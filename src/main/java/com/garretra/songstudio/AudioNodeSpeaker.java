@@ -231,6 +231,8 @@ public class AudioNodeSpeaker extends AudioNode implements Runnable, AudioTrack.
         } catch (InterruptedException e)
         {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            return false;
         }
         if (mPlayer != null)
         {

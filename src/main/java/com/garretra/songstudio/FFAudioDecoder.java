@@ -133,6 +133,8 @@ public class FFAudioDecoder extends AudioNode implements Runnable {
             t.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            return;
         }
         mThread = null;
         nativeClose();

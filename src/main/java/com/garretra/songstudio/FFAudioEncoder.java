@@ -91,6 +91,8 @@ public class FFAudioEncoder extends AudioNode implements Runnable {
                 t.join();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return;
             }
         }
         synchronized (this) {
