@@ -333,13 +333,19 @@ public class SongStudio extends BaseSongStudio {
         try {
             if (recordBuffer1 != null) {
                 ((Buffer) recordBuffer1.getByteBuffer()).flip();
-                recordRos.getChannel().write(recordBuffer1.getByteBuffer());
-                ((Buffer) recordBuffer1.getByteBuffer()).clear();
+                try {
+                    recordRos.getChannel().write(recordBuffer1.getByteBuffer());
+                } finally {
+                    ((Buffer) recordBuffer1.getByteBuffer()).clear();
+                }
             }
             if (recordBuffer2 != null) {
                 ((Buffer) recordBuffer2.getByteBuffer()).flip();
-                recordRos.getChannel().write(recordBuffer2.getByteBuffer());
-                ((Buffer) recordBuffer2.getByteBuffer()).clear();
+                try {
+                    recordRos.getChannel().write(recordBuffer2.getByteBuffer());
+                } finally {
+                    ((Buffer) recordBuffer2.getByteBuffer()).clear();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
