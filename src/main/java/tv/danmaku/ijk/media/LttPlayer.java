@@ -457,6 +457,7 @@ public class LttPlayer extends FrameLayout implements IMediaPlayer.OnPreparedLis
             // loop is queued.
             handler.removeMessages(MESSAGE_SHOW_PROGRESS);
             isDragging = false;
+            show(bottomControlAllShow ? 0 : defaultTimeout);
             handler.sendEmptyMessageDelayed(MESSAGE_SHOW_PROGRESS, 500);
         }
     };
