@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -84,5 +85,19 @@ public class MiniPlayerTest {
         StandInServerTest.assertTouchable(host.getWindow().getDecorView());
         StandInServerTest.tap(mini.findViewById(R.id.play_button));
         assertFalse(service.isPlaying());
+    }
+
+    /** A new song shows the hidden mini player before it is bound to the player service, without failing. */
+    @Test
+    public void newSongShowsTheMiniPlayerBeforeItIsBound() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, MediaPlayerService.class));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FloatIjkPlayer mini = new FloatIjkPlayer(host);
+        host.setContentView(mini);
+        mini.setVisibility(View.GONE);
+        app.sendBroadcast(new Intent("floatijkplayer_set_song_message"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, mini.getVisibility());
     }
 }
