@@ -7,9 +7,10 @@ import com.garretra.kshare.cache.KCache;
 import com.garretra.kshare.utils.ImageUtil;
 import com.garretra.kshare.utils.ULog;
 
+import cn.symetix.gallavia.utils.CommonUtils;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -477,7 +478,7 @@ public class CopyOfKHttpRequest implements Runnable {
 
                             e.printStackTrace();
                         } finally {
-                            closeQuietly(output);
+                            CommonUtils.close(output);
                         }
                     } catch (FileNotFoundException e) {
 
@@ -568,8 +569,8 @@ public class CopyOfKHttpRequest implements Runnable {
                     in.close();
                     outStream.close();
                     } finally {
-                        closeQuietly(in);
-                        closeQuietly(outStream);
+                        CommonUtils.close(in);
+                        CommonUtils.close(outStream);
                     }
                 }
 
@@ -630,7 +631,7 @@ public class CopyOfKHttpRequest implements Runnable {
 
                             e.printStackTrace();
                         } finally {
-                            closeQuietly(output);
+                            CommonUtils.close(output);
                         }
                     } catch (FileNotFoundException e) {
 
@@ -680,8 +681,8 @@ public class CopyOfKHttpRequest implements Runnable {
                 }
                 randomAccessFile.close();
             } finally {
-                closeQuietly(randomAccessFile);
-                closeQuietly(is);
+                CommonUtils.close(randomAccessFile);
+                CommonUtils.close(is);
             }
             return total - completedSize;
         } else {
@@ -842,16 +843,6 @@ public class CopyOfKHttpRequest implements Runnable {
 
     public byte[] getResponseData() {
         return responseData;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     /**
