@@ -190,25 +190,22 @@ public class EnjoyService extends Service implements MediaPlayer.OnCompletionLis
 
 	private void processStop() {
 		cancelTimer();
-		synchronized (this) {
-			if (mPlayer != null) {
-				mPlayer.release();
-				mPlayer = null;
-			}
-		}
+		releasePlayer();
 		this.stopSelf();
 	}
 
 	@Override
 	public void onDestroy() {
 		cancelTimer();
-		synchronized (this) {
-			if (mPlayer != null) {
-				mPlayer.release();
-				mPlayer = null;
-			}
-		}
+		releasePlayer();
 		super.onDestroy();
+	}
+
+	private synchronized void releasePlayer() {
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
+		}
 	}
 	
 	private void processAgain() {
