@@ -74,7 +74,7 @@ public class MainScreenTouchTest {
         for (int page = 0; page < home.tabLayout.getTabCount(); page++) {
             StandInServerTest.tap(home.tabLayout.getTabRootView(page));
             StandInServerTest.settle(home.getView().findViewById(R.id.pager));
-            // the red bag float of the featured feed's player is the rooms' (issue 31): left out here
+            // the red bag float of the featured feed's player is the rooms': left out here
             for (View bag : StandInServerTest.withId(window, R.id.float_red_bag_container)) bag.setVisibility(View.GONE);
             StandInServerTest.assertTouchable(window);
         }
