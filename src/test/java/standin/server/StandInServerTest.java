@@ -225,10 +225,10 @@ public class StandInServerTest {
                 continue;
             }
             int[] at = centre(v);
-            View root2 = v.getRootView();
-            touch(root2, MotionEvent.ACTION_DOWN, at);
-            View took = target(root2);
-            touch(root2, MotionEvent.ACTION_CANCEL, at);
+            View windowRoot = v.getRootView();
+            touch(windowRoot, MotionEvent.ACTION_DOWN, at);
+            View took = target(windowRoot);
+            touch(windowRoot, MotionEvent.ACTION_CANCEL, at);
             View up = took;
             while (up != null && up != v)
                 up = up.getParent() instanceof View ? (View) up.getParent() : null;
