@@ -768,10 +768,10 @@ public final class RoomSocketStandIn {
                     out.put("anchor", singing[1]);
                     broadcast(m.rid, out, null);
                 } else if (cmd.equals("talkto") && to != null) {
-                    String line2 = StandInServer.GSON.toJson(out);
+                    String outLine = StandInServer.GSON.toJson(out);
                     for (Member o : members)
                         if (o != m && to.equals(o.user.get("uid")))
-                            o.send(line2);
+                            o.send(outLine);
                 } else {
                     broadcast(m.rid, out, m);
                 }
