@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.await;
 import static standin.server.StandInServerTest.tap;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -47,7 +46,7 @@ public class PrivacyTest {
     private static CommonFragmentActivity open(SettingActivity settings) throws Exception {
         shadowOf(Looper.getMainLooper()).idle(); // a click re-enables clicks on the next main-loop turn
         tap(settings.findViewById(R.id.privateLayout));
-        Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PrivateSettingFragment.class, next.getSerializableExtra("clazz"));
         CommonFragmentActivity page = Robolectric.buildActivity(CommonFragmentActivity.class, next).setup().get();
         Fragment privacy = null;
@@ -106,7 +105,7 @@ public class PrivacyTest {
     private static CommonFragmentActivity page(android.app.Activity from, int row, Class<?> fragment) {
         shadowOf(Looper.getMainLooper()).idle(); // a click re-enables clicks on the next main-loop turn
         tap(from.findViewById(row));
-        Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(fragment, next.getSerializableExtra("clazz"));
         CommonFragmentActivity page = Robolectric.buildActivity(CommonFragmentActivity.class, next).setup().get();
         StandInServerTest.assertTouchable(page.getWindow().getDecorView());
@@ -144,7 +143,7 @@ public class PrivacyTest {
         SettingActivity settings = settings();
         tap(settings.findViewById(R.id.setting_privacy_msg));
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         View tip = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertNotNull(StandInServerTest.withText(tip, settings.getString(R.string.tip_msg_need_vip)));
     }

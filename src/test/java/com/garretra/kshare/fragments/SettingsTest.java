@@ -42,7 +42,7 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle(); // a click re-enables clicks on the next main-loop turn
         tap(from.findViewById(row));
         shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(page, next.getSerializableExtra("clazz"));
         ActivityController<CommonFragmentActivity> c = Robolectric.buildActivity(CommonFragmentActivity.class, next).setup();
         shadowOf(Looper.getMainLooper()).idle();
