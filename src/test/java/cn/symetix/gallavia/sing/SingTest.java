@@ -109,8 +109,8 @@ public class SingTest {
             List<Fragment> tabs = page.getSupportFragmentManager().getFragments();
             if (tabs.size() < 2 || !(tabs.get(1) instanceof HeChangFragment) || tabs.get(1).getView() == null)
                 return false;
-            ListAdapter rows = ((android.widget.ListView) ((com.garretra.kshare.widget.PullToRefreshListView)
-                    tabs.get(1).getView().findViewById(R.id.public_items_listview)).getRefreshableView()).getAdapter();
+            ListAdapter rows = ((com.garretra.kshare.widget.PullToRefreshListView)
+                    tabs.get(1).getView().findViewById(R.id.public_items_listview)).getRefreshableView().getAdapter();
             for (int i = 0; rows != null && i < rows.getCount(); i++)
                 if (rows.getItem(i) instanceof WeiBo && "My first song".equals(((WeiBo) rows.getItem(i)).content))
                     return true;
