@@ -613,18 +613,17 @@ public class JX2PlayerVideoView4 extends FrameLayout implements
         }
         boolean visible = null != progressBar && progressBar.getVisibility() == View.VISIBLE;
         boolean handled = false;
-        // The progress bar is shown on buffering start. The codes listed below, including the raw
-        // numeric ones, all hide it.
+        // The progress bar is shown on buffering start. The codes listed below all hide it.
         if (i == IMediaPlayer.MEDIA_INFO_BUFFERING_START) { //开始缓冲
             if (!visible) {
                 showProgress(true);
             }
             handled = true;
         } else if (i == IMediaPlayer.MEDIA_INFO_BUFFERING_END
-                || i == 10002
+                || i == IMediaPlayer.MEDIA_INFO_AUDIO_RENDERING_START
                 || i == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START
-                || i == 10009
-                || i == 10008) {
+                || i == IMediaPlayer.MEDIA_INFO_AUDIO_SEEK_RENDERING_START
+                || i == IMediaPlayer.MEDIA_INFO_VIDEO_SEEK_RENDERING_START) {
             showProgress(false);
             handled = true;
         }

@@ -523,9 +523,9 @@ public class JX2PlayerVideoView5 extends FrameLayout implements IMediaPlayer.OnV
                 break;
             case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:     //视频开始整备
             case IMediaPlayer.MEDIA_INFO_BUFFERING_END:             //缓冲结束
-            case 10002:
-            case 10009:
-            case 10008:
+            case IMediaPlayer.MEDIA_INFO_AUDIO_RENDERING_START:
+            case IMediaPlayer.MEDIA_INFO_AUDIO_SEEK_RENDERING_START:
+            case IMediaPlayer.MEDIA_INFO_VIDEO_SEEK_RENDERING_START:
                 showProgress(false);
                 return true;
             default:

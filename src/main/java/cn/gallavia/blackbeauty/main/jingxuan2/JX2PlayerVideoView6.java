@@ -654,8 +654,8 @@ public class JX2PlayerVideoView6 extends FrameLayout implements
     } else if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_END
       || what == IMediaPlayer.MEDIA_INFO_AUDIO_RENDERING_START
       || what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START
-      || what == 10009
-      || what == 10008) {
+      || what == IMediaPlayer.MEDIA_INFO_AUDIO_SEEK_RENDERING_START
+      || what == IMediaPlayer.MEDIA_INFO_VIDEO_SEEK_RENDERING_START) {
       showProgress(false);
     } else {
       return false;
