@@ -483,7 +483,7 @@ public class IjkMediaPlayerView extends GLTextureView<VideoTextureRenderer> impl
     private class IjkListener implements IMediaPlayer.OnErrorListener, IMediaPlayer.OnInfoListener, IMediaPlayer.OnPreparedListener {
 
         @Override
-        public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+        public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
             if (retryCount >= 5) {
                 return false;
             }

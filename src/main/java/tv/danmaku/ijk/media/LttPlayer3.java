@@ -317,14 +317,14 @@ public class LttPlayer3 extends FrameLayout implements IMediaPlayer.OnPreparedLi
         final GestureDetector gestureDetector = new GestureDetector(context, new PlayerGestureListener());
 
         videoView.setOnPreparedListener(this);
-        videoView.setOnErrorListener((iMediaPlayer, i, i1) -> {
+        videoView.setOnErrorListener((iMediaPlayer, what, extra) -> {
             statusChange(STATUS_ERROR);
             // Returning true marks the error as handled here.
             return true;
         });
 
-        videoView.setOnInfoListener((iMediaPlayer, i, i1) -> {
-            switch (i) {
+        videoView.setOnInfoListener((iMediaPlayer, what, extra) -> {
+            switch (what) {
                 case IMediaPlayer.MEDIA_INFO_BUFFERING_START: // 701
                     statusChange(STATUS_LOADING);
                     break;

@@ -217,13 +217,13 @@ public class MediaPlayerService extends Service {
 
     private IMediaPlayer.OnInfoListener mInfoListener =
             new IMediaPlayer.OnInfoListener() {
-                public boolean onInfo(IMediaPlayer mp, int arg1, int arg2) {
-                    ULog.out("IMediaPlayer.onInfo:" + arg1 + "---" + arg2);
+                public boolean onInfo(IMediaPlayer mp, int what, int extra) {
+                    ULog.out("IMediaPlayer.onInfo:" + what + "---" + extra);
                     if (onInfoListener != null) {
-                        onInfoListener.onInfo(mp, arg1, arg2);
+                        onInfoListener.onInfo(mp, what, extra);
                     }
                     if (onInfoListener_float != null) {
-                        onInfoListener_float.onInfo(mp, arg1, arg2);
+                        onInfoListener_float.onInfo(mp, what, extra);
                     }
                     // Returns false whatever the listeners return. Their result is ignored.
                     return false;

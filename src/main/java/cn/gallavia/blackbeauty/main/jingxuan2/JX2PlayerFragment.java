@@ -436,10 +436,10 @@ public class JX2PlayerFragment extends JX2BaseFragment implements ClimaxSeekBar.
                 }
 
                 @Override
-                public boolean onInfo(IMediaPlayer mp, int arg1, int arg2) {
-                    if(arg1 == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START){
+                public boolean onInfo(IMediaPlayer mp, int what, int extra) {
+                    if(what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START){
                         if(video_view == null){
-                            return super.onInfo(mp,arg1,arg2);
+                            return super.onInfo(mp,what,extra);
                         }
                         // The video view becomes visible on its first rendered frame.
                         if(video_view.getVisibility() != View.VISIBLE){
@@ -457,7 +457,7 @@ public class JX2PlayerFragment extends JX2BaseFragment implements ClimaxSeekBar.
 
                         }
                     }
-                    return super.onInfo(mp, arg1, arg2);
+                    return super.onInfo(mp, what, extra);
                 }
             };
             video_view.setId(R.id.video_view);

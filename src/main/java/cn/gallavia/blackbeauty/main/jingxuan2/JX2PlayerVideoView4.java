@@ -461,7 +461,7 @@ public class JX2PlayerVideoView4 extends FrameLayout implements
     }
 
     @Override
-    public void onVideoSizeChanged(final IMediaPlayer iMediaPlayer, final int w, final int h, int l, int i1) {
+    public void onVideoSizeChanged(final IMediaPlayer iMediaPlayer, final int w, final int h, int sarNum, int sarDen) {
 
         // The retry below passes zeros. That is harmless because the sizes are read back from the
         // player, not from the arguments.
@@ -605,31 +605,31 @@ public class JX2PlayerVideoView4 extends FrameLayout implements
 
 
     @Override
-    public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
+    public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
         // Without a progress bar only the rendering-start code is handled, so the alpha change
         // below still applies.
-        if (null == progressBar && i != IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+        if (null == progressBar && what != IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
             return false;
         }
         boolean visible = null != progressBar && progressBar.getVisibility() == View.VISIBLE;
         boolean handled = false;
         // The progress bar is shown on buffering start. The codes listed below all hide it.
-        if (i == IMediaPlayer.MEDIA_INFO_BUFFERING_START) { //开始缓冲
+        if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_START) { //开始缓冲
             if (!visible) {
                 showProgress(true);
             }
             handled = true;
-        } else if (i == IMediaPlayer.MEDIA_INFO_BUFFERING_END
-                || i == IMediaPlayer.MEDIA_INFO_AUDIO_RENDERING_START
-                || i == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START
-                || i == IMediaPlayer.MEDIA_INFO_AUDIO_SEEK_RENDERING_START
-                || i == IMediaPlayer.MEDIA_INFO_VIDEO_SEEK_RENDERING_START) {
+        } else if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_END
+                || what == IMediaPlayer.MEDIA_INFO_AUDIO_RENDERING_START
+                || what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START
+                || what == IMediaPlayer.MEDIA_INFO_AUDIO_SEEK_RENDERING_START
+                || what == IMediaPlayer.MEDIA_INFO_VIDEO_SEEK_RENDERING_START) {
             showProgress(false);
             handled = true;
         }
 
         // Handle visibility of the SurfaceView
-        if (i == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+        if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
             ULog.d(TAG, "MEDIA_INFO_VIDEO_RENDERING_START received.");
             // Only the first rendering start after a reset raises the alpha. setUrl, stop,
             // release, onError and surface destruction all drop it back to 0.

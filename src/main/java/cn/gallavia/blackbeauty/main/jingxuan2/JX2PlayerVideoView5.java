@@ -510,13 +510,13 @@ public class JX2PlayerVideoView5 extends FrameLayout implements IMediaPlayer.OnV
     }
 
     @Override
-    public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
+    public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
         if (progressBar == null)
             return false;
 
         boolean show_progress = progressBar.getVisibility() == VISIBLE;
         // Returning true marks the event as handled; events not listed here return false.
-        switch (i) {
+        switch (what) {
             case IMediaPlayer.MEDIA_INFO_BUFFERING_START:           //开始缓冲
                 if (!show_progress)
                     showProgress(true);
@@ -535,10 +535,10 @@ public class JX2PlayerVideoView5 extends FrameLayout implements IMediaPlayer.OnV
     }
 
     @Override
-    public boolean onError(IMediaPlayer iMediaPlayer, int what, int i1) {
+    public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
         pause();
         showProgress(false);
-        ULog.e(TAG, "Player onError: framework_err=" + what + ", impl_err=" + i1);
+        ULog.e(TAG, "Player onError: framework_err=" + what + ", impl_err=" + extra);
         // Returning true marks the error as handled after playback is paused.
         return true;
     }
