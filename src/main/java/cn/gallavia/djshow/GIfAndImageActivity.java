@@ -389,7 +389,7 @@ public class GIfAndImageActivity extends BaseSwipeBackActivity
     }
 
     @Override
-    public void onExit(DragPhotoView dragPhotoView, float v, float v1, float v2, float v3) {
+    public void onExit(DragPhotoView dragPhotoView, float translateX, float translateY, float w, float h) {
         // Drag-to-exit closes the screen with no transition animation.
         finish();
         overridePendingTransition(0, 0);

@@ -11,16 +11,16 @@ import java.lang.reflect.Type;
 public class PMUtils {
 
     /**
-     * An instance of the i-th type argument of clazz's generic superclass (searched up the hierarchy),
+     * An instance of the index-th type argument of clazz's generic superclass (searched up the hierarchy),
      * made with its (Context) constructor.
      */
     @SuppressWarnings("unchecked")
-    public static <T> T getT(Class clazz, Context context, int i) {
+    public static <T> T getT(Class clazz, Context context, int index) {
         Class c = clazz;
         while (c != null) {
             Type type = c.getGenericSuperclass();
             if (type instanceof ParameterizedType) {
-                Type arg = ((ParameterizedType) type).getActualTypeArguments()[i];
+                Type arg = ((ParameterizedType) type).getActualTypeArguments()[index];
                 Class<?> raw = arg instanceof ParameterizedType
                         ? (Class<?>) ((ParameterizedType) arg).getRawType() : arg instanceof Class ? (Class<?>) arg : null;
                 if (raw != null) {

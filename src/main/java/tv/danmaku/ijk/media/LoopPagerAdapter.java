@@ -69,9 +69,9 @@ public class LoopPagerAdapter extends PagerAdapter implements ViewPager.OnPageCh
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the view itself, so a page matches only its own view.
-        return arg0 == arg1;
+        return view == object;
     }
 
     @Override
@@ -88,7 +88,7 @@ public class LoopPagerAdapter extends PagerAdapter implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override

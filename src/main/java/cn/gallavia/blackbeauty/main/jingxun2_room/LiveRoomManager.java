@@ -116,15 +116,15 @@ public class LiveRoomManager implements IHasRoom {
         UserRelationship kickout = new UserRelationship();
         kickout.setListener(new SimpleRequestListener() {
             @Override
-            public void onRequestFinished(RequestObj arg0) {
+            public void onRequestFinished(RequestObj request) {
                 KShareApplication app = KShareApplication.getInstance();
                 // -1000 is treated as success here, and onRequestFailed shows no toast for it
                 // either.
-                if(arg0.getErrno() == -1000) {
+                if(request.getErrno() == -1000) {
                     Toaster.showLongAtCenter(app, app.getResources().getString(R.string.kick_out_success));
                 }
                 else {
-                    Toaster.showLongAtCenter(app, ContextError.getErrorString(arg0.getErrno()));
+                    Toaster.showLongAtCenter(app, ContextError.getErrorString(request.getErrno()));
                 }
             }
 
@@ -353,17 +353,17 @@ public class LiveRoomManager implements IHasRoom {
     LiveMessageProcessV2<LiveMessage> msg_handler = null;
 
     private SimpleRequestListener mLiveConfigListener = new SimpleRequestListener() {
-        public void onRequestFinished(RequestObj arg0) {
-            super.onRequestFinished(arg0);
+        public void onRequestFinished(RequestObj request) {
+            super.onRequestFinished(request);
 
             // A late response after exitRoom is ignored.
             if (mRoom == null) return ; // room destroyed
 
-            if (!(arg0 instanceof LiveConfig)) return ;
+            if (!(request instanceof LiveConfig)) return ;
 
-            mConfig = (LiveConfig) arg0;
+            mConfig = (LiveConfig) request;
 
-            if (arg0.getAPIKey() == APIKey.APIKey_LiveServer) {
+            if (request.getAPIKey() == APIKey.APIKey_LiveServer) {
                 // The rid is captured so both stages of the task can tell whether the room was
                 // switched or left in the meantime.
                 final String rid = mRoom.rid;
@@ -422,7 +422,7 @@ public class LiveRoomManager implements IHasRoom {
             }
             else {
                 // Any other API key is only logged, and no listener is notified.
-                ULog.e(TAG, "got bad liveConfig : " + arg0.getAPIKey(), new Exception());
+                ULog.e(TAG, "got bad liveConfig : " + request.getAPIKey(), new Exception());
             }
         }
 
@@ -439,15 +439,15 @@ public class LiveRoomManager implements IHasRoom {
     };
 
     private SimpleRequestListener mRoomInfoListener = new SimpleRequestListener() {
-        public void onRequestFinished(RequestObj arg0) {
-            super.onRequestFinished(arg0);
+        public void onRequestFinished(RequestObj request) {
+            super.onRequestFinished(request);
             // Cleared on every response, so a new enterRoom is accepted even if this one failed or
             // was stale.
             enterRoomIng = false;
-            if (!(arg0 instanceof Room)) return ;
+            if (!(request instanceof Room)) return ;
 
             // room left or switched while the request was running
-            Room room = (Room) arg0;
+            Room room = (Room) request;
             if (mRoom == null || !TextUtils.equals(mRoom.rid, room.rid)) {
                 ULog.d(TAG, "bad room info!");
                 for(ILiveRoomUIListener listener : allListeners()) {
@@ -478,11 +478,11 @@ public class LiveRoomManager implements IHasRoom {
         }
 
         @Override
-        public void onRequestFailed(RequestObj arg0) {
-            super.onRequestFailed(arg0);
+        public void onRequestFailed(RequestObj request) {
+            super.onRequestFailed(request);
             enterRoomIng = false;
             for(ILiveRoomUIListener listener : allListeners()) {
-                listener.onRoomInfoError(arg0);
+                listener.onRoomInfoError(request);
             }
         }
     };

@@ -271,8 +271,8 @@ public class HomeFragment extends BaseMvpFragment<HomePresenter> implements Home
         }
     }
 
-    public void setCurrentPage(int i) {
-        if (mPager != null) mPager.setCurrentItem(i);
+    public void setCurrentPage(int index) {
+        if (mPager != null) mPager.setCurrentItem(index);
     }
 
     /**
@@ -401,8 +401,8 @@ public class HomeFragment extends BaseMvpFragment<HomePresenter> implements Home
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
-                ULog.d(TAG, "onPageScrolled: " + arg0 + "; " + arg1 + "; " + arg2);
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                ULog.d(TAG, "onPageScrolled: " + position + "; " + positionOffset + "; " + positionOffsetPixels);
             }
 
             @Override

@@ -902,7 +902,7 @@ public class MainHostActivity extends BaseFragmentActivity
     private class InitDataTask extends AsyncTask<Void, Void, Void> {
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             ULog.d(TAG, "initData task begin");
             Session.getSharedSession()
                     .updateRobjAndProgress();
@@ -2739,11 +2739,11 @@ public class MainHostActivity extends BaseFragmentActivity
         });
         va.addListener(new Animator.AnimatorListener() {
             @Override
-            public void onAnimationCancel(Animator arg0) {
+            public void onAnimationCancel(Animator animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animator arg0) {
+            public void onAnimationEnd(Animator animation) {
                 if (!show) {
                     comment_container.setVisibility(View.GONE);
                 }
@@ -2753,11 +2753,11 @@ public class MainHostActivity extends BaseFragmentActivity
             }
 
             @Override
-            public void onAnimationRepeat(Animator arg0) {
+            public void onAnimationRepeat(Animator animation) {
             }
 
             @Override
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator animation) {
             }
         });
         va.start();
