@@ -48,14 +48,14 @@ public class AttrsUtils {
      * @param resId 自定义属性id
      * @return Color值
      */
-    public static int getValueOfColorAttr(Context context, int resId, int defaultResId) {
+    public static int getValueOfColorAttr(Context context, int resId, int defaultColor) {
         // The third argument is used as a color value, not a resource id, and is returned when the
         // theme lacks the attribute.
         TypedArray typedArray = context.obtainStyledAttributes(new int[]{resId});
-        int attributeResourceId = typedArray.getColor(0, defaultResId);
+        int color = typedArray.getColor(0, defaultColor);
         // Read values before recycle, since recycled arrays are reused.
         typedArray.recycle();
-        return attributeResourceId;
+        return color;
     }
 
     /**
@@ -67,9 +67,9 @@ public class AttrsUtils {
     public static ColorStateList getValueOfColorStateAttr(Context context, int resId) {
         TypedArray typedArray = context.obtainStyledAttributes( new int[]{ resId });
         // Null when the theme does not define the attribute.
-        ColorStateList attributeResourceId = typedArray.getColorStateList(0);
+        ColorStateList colorStateList = typedArray.getColorStateList(0);
         typedArray.recycle();
-        return attributeResourceId;
+        return colorStateList;
     }
     
     /**
@@ -88,9 +88,9 @@ public class AttrsUtils {
         TypedArray typedArray = context.obtainStyledAttributes( new int[]{resId });
         // The result is in pixels, scaled by display metrics. defaultDimension is returned
         // unchanged when the attribute is missing.
-        float attributeResourceId = typedArray.getDimension(0, defaultDimension);
+        float dimension = typedArray.getDimension(0, defaultDimension);
         typedArray.recycle();
-        return attributeResourceId;
+        return dimension;
     }
 
     /**
