@@ -29,8 +29,7 @@ public class AttrsUtils {
             return typedValue.type >= TypedValue.TYPE_FIRST_COLOR_INT && typedValue.type <= TypedValue.TYPE_LAST_COLOR_INT
                     ? ColorStateList.valueOf(typedValue.data) : null;
         }
-        ColorStateList csl = AppCompatResources.getColorStateList(context, colorResId);
-        return csl;
+        return AppCompatResources.getColorStateList(context, colorResId);
     }
 
     /**
@@ -38,8 +37,7 @@ public class AttrsUtils {
      */
     public static int getValueOfColorAttrDefault(Context context,int resId, int defaultResId) {
         // The fallback is a color resource id, turned into a color value before the lookup.
-        int result = getValueOfColorAttr(context,resId, context.getResources().getColor(defaultResId));
-        return result;
+        return getValueOfColorAttr(context,resId, context.getResources().getColor(defaultResId));
     }
 
     /**
@@ -77,8 +75,7 @@ public class AttrsUtils {
      */
     public static float getValueOfDimensionAttrDefault(Context context, int resId, int defaultResId) {
         // getDimension turns the fallback into pixels too, so both paths return pixels.
-        float result = getValueOfDimensionAttr(context, resId, context.getResources().getDimension(defaultResId));
-        return result;
+        return getValueOfDimensionAttr(context, resId, context.getResources().getDimension(defaultResId));
     }
 
     /**
