@@ -717,8 +717,8 @@ public class FaceHelperFaceImpl extends FaceHelper implements SurfaceTexture.OnF
                         // x is mirrored as 1 - x and both axes are normalized to 0..1. At most
                         // pointNum (95) points are written, so any further tracker points are
                         // dropped.
-                        mCameraData.floats[j * 2] = 1.0f - (float) face.points[j * 2] / (float) Preview_Width_Scale;
-                        mCameraData.floats[j * 2 + 1] = (float) face.points[j * 2 + 1] / (float) Preview_Height_Scale;
+                        mCameraData.floats[j * 2] = 1.0f - face.points[j * 2] / (float) Preview_Width_Scale;
+                        mCameraData.floats[j * 2 + 1] = face.points[j * 2 + 1] / (float) Preview_Height_Scale;
                     }
 
                     this.m_draw_eff.stack_faces_float.push(mCameraData.floats);
@@ -760,8 +760,8 @@ public class FaceHelperFaceImpl extends FaceHelper implements SurfaceTexture.OnF
 
 
                     for ( int j = 0; j< face.pointsNum && j< mCameraData.pointNum; j++ ) {
-                        mCameraData.floats[j * 2] = 1.0f - (float)face.points[j * 2] /(float) Preview_Height_Scale;
-                        mCameraData.floats[j*2+1] = (float)face.points[j * 2 + 1] / (float)Preview_Width_Scale;
+                        mCameraData.floats[j * 2] = 1.0f - face.points[j * 2] /(float) Preview_Height_Scale;
+                        mCameraData.floats[j*2+1] = face.points[j * 2 + 1] / (float)Preview_Width_Scale;
                     }
                     // Landmarks 0, 18 and 9 (array pairs 0/1, 36/37, 18/19) serve as the left,
                     // right and bottom anchors. Unlike floats they are not mirrored, and x is

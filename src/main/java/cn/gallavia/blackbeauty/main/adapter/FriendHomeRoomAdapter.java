@@ -43,7 +43,7 @@ public class FriendHomeRoomAdapter extends ArrayListAdapter<User> implements Vie
     /**
      * 14dp in pixels, passed to the titles wall as its item size.
      */
-    private int dp14 = (int) UIUtil.getInstance().dp2px(14);
+    private int dp14 = UIUtil.getInstance().dp2px(14);
     int i;
     DisplayImageOptions options = ImageUtil.getOvalDefaultOption();
     DisplayImageOptions levelOptions = ImageUtil.getDefaultLevelOption();

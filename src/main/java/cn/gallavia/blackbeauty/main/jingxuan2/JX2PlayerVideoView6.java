@@ -81,7 +81,7 @@ public class JX2PlayerVideoView6 extends FrameLayout implements
 			progressBar.removeCallbacks(progress_checker);
 			progressBar.setVisibility(GONE);
 			if (show) {
-				progressBar.postDelayed(progress_checker, (long) (2 * 1000));
+				progressBar.postDelayed(progress_checker, 2 * 1000);
 			}
 		});
 	}

@@ -113,7 +113,7 @@ public class JXProgressTouchView extends View {
 				hasMoveEvent = true;//小于这个值不算是触摸滑动，防止抬起的时候手指移动导致的错误判断
 				aRootView.setIntercept(true);
 				int curProgress;
-				curProgress = (int) (seekBar3.getProgress());
+				curProgress = seekBar3.getProgress();
 
 				// progress change for the finger's horizontal movement
 				int diff = (int) ((curLocation - pressX) * 100.0f / curWidth);
