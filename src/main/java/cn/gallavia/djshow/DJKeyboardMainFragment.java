@@ -151,10 +151,10 @@ public class DJKeyboardMainFragment extends DialogFragment implements KeyboardLi
         if (dialog != null) {
             setWindowStyle(dialog.getWindow());
             WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
-            // -1 is MATCH_PARENT and -2 is WRAP_CONTENT; this runs after setWindowStyle, so the
-            // WRAP_CONTENT height replaces the MATCH_PARENT set in getLayoutParams.
-            attributes.width = -1;
-            attributes.height = -2;
+            // This runs after setWindowStyle, so the WRAP_CONTENT height replaces the MATCH_PARENT
+            // set in getLayoutParams.
+            attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+            attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
             attributes.gravity = Gravity.TOP;
             attributes.dimAmount = 0.0f;
             dialog.getWindow().setAttributes(attributes);
@@ -185,8 +185,8 @@ public class DJKeyboardMainFragment extends DialogFragment implements KeyboardLi
         if (params == null) {
             return new WindowManager.LayoutParams();
         }
-        params.width = -1;
-        params.height = -1;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.MATCH_PARENT;
         params.gravity = Gravity.TOP;
         return params;
     }

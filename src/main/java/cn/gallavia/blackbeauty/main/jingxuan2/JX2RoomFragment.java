@@ -1648,7 +1648,7 @@ public class JX2RoomFragment extends JX2BaseFragment implements View.OnClickList
 
             parent.removeView(lyric);
             if (!in) {
-                ViewGroup.MarginLayoutParams p = new ViewGroup.MarginLayoutParams(-1, height);
+                ViewGroup.MarginLayoutParams p = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                 lyric.setLayoutParams(p);
                 // Normal-room chorus in video mode lifts the lyric by half its height. For
                 // example, height 200 gives bottomMargin 100.
@@ -1661,7 +1661,7 @@ public class JX2RoomFragment extends JX2BaseFragment implements View.OnClickList
             } else {
                 // lyric_layout holds only the lyric, so anything else in it is dropped.
                 lyric_layout.removeAllViews();
-                ViewGroup.MarginLayoutParams p = new ViewGroup.MarginLayoutParams(-1, height);
+                ViewGroup.MarginLayoutParams p = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                 lyric_layout.addView(lyric, p);
             }
         } catch (Exception e) {

@@ -120,8 +120,8 @@ public class PlayerViewHolder extends RecyclerView.ViewHolder implements IBasePV
 							params.height = dH - 2*1;
 							mBackground.setScaleType(ImageView.ScaleType.CENTER_CROP);
 						} else {
-							params.width = -1;
-							params.height = -1;
+							params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+							params.height = ViewGroup.LayoutParams.MATCH_PARENT;
 							mBackground.setScaleType(is169 ? ImageView.ScaleType.CENTER_CROP: ImageView.ScaleType.FIT_CENTER);
 						}
 					} else {
