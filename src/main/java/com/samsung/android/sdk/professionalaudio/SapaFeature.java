@@ -94,12 +94,12 @@ class SapaFeature {
         // vector.
         Vector<Feature> vf = new Vector<>(20);
         vf.setSize(10);
-        // Event type 2 is START_TAG and 3 is END_TAG. The root element must be feed.
-        parser.require(2, ns, "feed");
+        // The root element must be feed.
+        parser.require(XmlPullParser.START_TAG, ns, "feed");
         // Stops at the END_TAG closing feed. Other child elements are skipped along with
         // everything nested in them.
-        while (parser.next() != 3) {
-            if (parser.getEventType() == 2) {
+        while (parser.next() != XmlPullParser.END_TAG) {
+            if (parser.getEventType() == XmlPullParser.START_TAG) {
                 String name = parser.getName();
                 if (name == null || !name.equals("feature")) {
                     skip(parser);
@@ -168,13 +168,13 @@ class SapaFeature {
         String val = "";
         // A feature element must have no child elements, because the next tag has to be its own
         // END_TAG.
-        parser.require(2, ns, "feature");
+        parser.require(XmlPullParser.START_TAG, ns, "feature");
         if (parser.getName().equals("feature")) {
             name = parser.getAttributeValue(null, "name");
             val = parser.getAttributeValue(null, "value");
             parser.nextTag();
         }
-        parser.require(3, ns, "feature");
+        parser.require(XmlPullParser.END_TAG, ns, "feature");
         // Only the exact value "true" enables a feature.
         return new Feature(name, val.contentEquals("true"));
     }
@@ -184,16 +184,16 @@ class SapaFeature {
      * Throws if the parser is not on a START_TAG.
      */
     private void skip(XmlPullParser parser) throws XmlPullParserException, IOException {
-        if (parser.getEventType() != 2) {
+        if (parser.getEventType() != XmlPullParser.START_TAG) {
             throw new IllegalStateException();
         }
         int depth = 1;
         while (depth != 0) {
             switch (parser.next()) {
-                case 2:
+                case XmlPullParser.START_TAG:
                     depth++;
                     break;
-                case 3:
+                case XmlPullParser.END_TAG:
                     depth--;
                     break;
             }
