@@ -104,14 +104,14 @@ class SapaFeature {
                 if (name == null || !name.equals("feature")) {
                     skip(parser);
                 } else {
-                    Feature f2 = readFeature(parser);
-                    int idx = getIndex(f2.name);
+                    Feature feature = readFeature(parser);
+                    int idx = getIndex(feature.name);
                     try {
-                        vf.set(idx, f2);
+                        vf.set(idx, feature);
                     } catch (ArrayIndexOutOfBoundsException e) {
                         if (idx >= vf.size()) {
                             vf.setSize(idx);
-                            vf.add(idx, f2);
+                            vf.add(idx, feature);
                         }
                     }
                 }

@@ -30,9 +30,9 @@ public class TopicParser implements InterpreterParserAfter<Topic> {
 			String params[] = data_content.split("&");
 
 			for (String param : params) {
-				String p2[] = param.split("=", 2);
-				if (p2.length > 1 && !TextUtils.isEmpty(p2[1]))
-					map.put(p2[0], p2[1]);
+				String keyValue[] = param.split("=", 2);
+				if (keyValue.length > 1 && !TextUtils.isEmpty(keyValue[1]))
+					map.put(keyValue[0], keyValue[1]);
 			}
 
 			if (map.size() > 0) {
