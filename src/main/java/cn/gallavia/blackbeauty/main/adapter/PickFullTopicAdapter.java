@@ -431,7 +431,7 @@ public class PickFullTopicAdapter extends BaseMultiRecyclerAdapter {
         if (defaultImage > 0) {
             resId = defaultImage;
         }
-        GlideApp.with((Context) mContext).load(url).placeholder(resId).into(view);
+        GlideApp.with(mContext).load(url).placeholder(resId).into(view);
     }
 
     /**
@@ -443,7 +443,7 @@ public class PickFullTopicAdapter extends BaseMultiRecyclerAdapter {
             resId = defaultImage;
         }
         // image2 loads only when image1 fails. The placeholder shows while loading.
-        GlideApp.with((Context) mContext).load(image1).error(GlideApp.with((Context) mContext).load(image2))
+        GlideApp.with(mContext).load(image1).error(GlideApp.with(mContext).load(image2))
                 .placeholder(resId).into(view);
     }
 
