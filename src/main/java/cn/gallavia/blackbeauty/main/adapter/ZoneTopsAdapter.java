@@ -466,13 +466,13 @@ public class ZoneTopsAdapter extends ArrayListAdapter<Topic> implements View.OnC
 		case R.id.hot_item_image_02:
 			Object object = v.getTag(R.id.for_image_set_tag);
 			if (object instanceof Topic) {
-				PlayerListFragmentActivity.LaunchInfo obj = new PlayerListFragmentActivity.LaunchInfo();
-				obj.c = activity;
-				obj.weibo = ((Topic)object).getWeiBo();
+				PlayerListFragmentActivity.LaunchInfo launchInfo = new PlayerListFragmentActivity.LaunchInfo();
+				launchInfo.c = activity;
+				launchInfo.weibo = ((Topic)object).getWeiBo();
 				// mWeiBoList is null until addWeiBoList has been called at least once.
-				obj.weiBoList = mWeiBoList;
-				obj.from = "topsongs";
-				PlayerListFragmentActivity.launch(obj);
+				launchInfo.weiBoList = mWeiBoList;
+				launchInfo.from = "topsongs";
+				PlayerListFragmentActivity.launch(launchInfo);
 			}
 			break;
 		}
