@@ -384,10 +384,10 @@ public class FloatIjkPlayer extends LinearLayout implements View.OnClickListener
                 // starts.
                 if (view.getVisibility() == View.GONE) {
                     boolean isJx2ing = false;
-                    Context context1 = getContext();
+                    Context viewContext = getContext();
 
-                    if (context1 != null && context1 instanceof MainHostActivity) {
-                        isJx2ing = ((MainHostActivity) context1).isJX2();
+                    if (viewContext != null && viewContext instanceof MainHostActivity) {
+                        isJx2ing = ((MainHostActivity) viewContext).isJX2();
                     }
 
                     isShow = !isJx2ing;
