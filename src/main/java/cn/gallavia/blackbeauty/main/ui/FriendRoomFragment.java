@@ -227,10 +227,10 @@ public class FriendRoomFragment extends BaseMvpFragment<FirendRoomPresenter>
         mUserList.doAPI(APIKey.APIKey_Friends_ROOM);
     }
 
-    private void setCommentTip(boolean b) {
-        // The tip is hidden once closed, for anonymous accounts, or when friends are online (b
+    private void setCommentTip(boolean show) {
+        // The tip is hidden once closed, for anonymous accounts, or when friends are online (show
         // false).
-        if(hasCloseTip || Session.getCurrentAccount().isAnonymous() || !b){
+        if(hasCloseTip || Session.getCurrentAccount().isAnonymous() || !show){
             container.findViewById(R.id.to_tip_view).setVisibility(View.GONE);
             return;
         }
@@ -252,15 +252,15 @@ public class FriendRoomFragment extends BaseMvpFragment<FirendRoomPresenter>
         // With no items the tip is left as it is. isNoResult shows the retry view instead.
         if(mAdapter == null || mAdapter.getCount() == 0)
             return;
-        boolean b = true;
+        boolean noOnlineFriend = true;
         for (User user : mAdapter.getList()) {
             // Friend entries are recognised by the APIKey that requestListen stores in tag.
             if (user.tag != null && (APIKey) user.tag == APIKey.APIKey_Friends_ROOM) {
-                b = false;
+                noOnlineFriend = false;
                 break;
             }
         }
-        if (b) {
+        if (noOnlineFriend) {
             setCommentTip(true);
         }else{
             setCommentTip(false);
