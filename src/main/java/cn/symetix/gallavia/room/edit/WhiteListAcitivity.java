@@ -50,8 +50,8 @@ public class WhiteListAcitivity extends BaseFragmentActivity implements View.OnC
 		context.startActivity(i);
 	}
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		ULog.d(TAG, "OnCreate");
 		setContentView(R.layout.activity_white_list);
 		mRoom = (Room) getIntent().getSerializableExtra("room");

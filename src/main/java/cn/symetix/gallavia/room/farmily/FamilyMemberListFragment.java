@@ -542,8 +542,8 @@ public class FamilyMemberListFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.head_back_close:
             case R.id.head_back_left:
                 if (getActivity() instanceof ILiveRoomActivity) {

@@ -32,7 +32,7 @@ public class ZoneFarmilyFragment extends FarmilyRoomFragment2 {
         head_right.setTextSize(14);
         head_right.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // 防止短时间内重复点击
                 head_right.setEnabled(false);
                 // Re-enabled after 2000 ms whether or not the launched screen has closed.
