@@ -107,8 +107,8 @@ public class MyCarFragment extends Fragment implements View.OnClickListener, Ada
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		// Position is shifted by the header count so it indexes the adapter. The footer row lands
 		// at getCount() and fails the range check.
 		position = position - mListView.getHeaderViewsCount();

@@ -98,8 +98,8 @@ public class MyCarGiftFragment extends Fragment implements AdapterView.OnItemCli
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		// The grid has no header, so position indexes the adapter directly. Only cells with inuse
 		// 0 react.
 		if(position > -1 && position < giftAdapter.getCount()){

@@ -60,11 +60,11 @@ public class PlayGiftActivity extends BaseFragmentActivity implements View.OnCli
 	private ViewPager.OnPageChangeListener mOnPageChangeListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void onPageSelected(int arg0) {
-			ULog.d("BaseFragmentActivity","onPageSelected ID = " + arg0);
+		public void onPageSelected(int position) {
+			ULog.d("BaseFragmentActivity","onPageSelected ID = " + position);
 			for(int i = 0; i < groupHead.getChildCount(); i++) {
-				if(arg0 == i) {
-					((RadioButton)groupHead.getChildAt(arg0)).setChecked(true);
+				if(position == i) {
+					((RadioButton)groupHead.getChildAt(position)).setChecked(true);
 				}  else {
 					((RadioButton)groupHead.getChildAt(i)).setChecked(false);
 				}
@@ -72,10 +72,10 @@ public class PlayGiftActivity extends BaseFragmentActivity implements View.OnCli
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) { }
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) { }
+		public void onPageScrollStateChanged(int state) { }
 	};
 	
 	@Override

@@ -202,16 +202,16 @@ public class SendGiftDialog implements View.OnClickListener, GiftAdapter.OnGiftI
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				mFlowIndicator.setSeletion(arg0);
+			public void onPageSelected(int position) {
+				mFlowIndicator.setSeletion(position);
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		mAdTextView = (TextView) view.findViewById(R.id.gift_ad_notice);

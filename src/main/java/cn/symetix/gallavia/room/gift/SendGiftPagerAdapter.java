@@ -90,9 +90,9 @@ public class SendGiftPagerAdapter extends PagerAdapter {
 
     // 是否view由object创
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // The key object for each page is the inflated layout itself.
-        return arg0.equals(arg1);
+        return view.equals(object);
     }
 
     @Override

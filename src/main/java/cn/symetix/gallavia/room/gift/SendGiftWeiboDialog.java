@@ -208,15 +208,15 @@ public class SendGiftWeiboDialog implements View.OnClickListener, WeiboliuGiftAd
 		mViewPager = (ViewPager) view.findViewById(R.id.viewpage);
 		mFlowIndicator = (FlowIndicator) view.findViewById(R.id.flow_indicator);
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-			public void onPageSelected(int arg0) {
-				mFlowIndicator.setSeletion(arg0);
+			public void onPageSelected(int position) {
+				mFlowIndicator.setSeletion(position);
 			}
 
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -635,10 +635,10 @@ public class SendGiftWeiboDialog implements View.OnClickListener, WeiboliuGiftAd
 						.setPositiveButtonText(R.string.ok)
 						.show();
 				dialog.setISimpleDialogListener(new ISimpleDialogListener() {
-					public void onPositiveButtonClicked(int arg0) {
+					public void onPositiveButtonClicked(int requestCode) {
 						sendGift(gift);
 					}
-					public void onNegativeButtonClicked(int arg0) {
+					public void onNegativeButtonClicked(int requestCode) {
 					}
 				});
 			}
