@@ -221,7 +221,7 @@ public class MyFarmilyFragment2 extends BaseFragment implements View.OnClickList
                 int animatedValue = (int) animation.getAnimatedValue();
                 int height = initBgHeight + (int) ((animatedValue * 1.0f)/5);
                 bg_parent_rl_lp.height = height;
-                setProgress((int) ((animatedValue)/3));
+                setProgress(animatedValue/3);
                 bg_parent_rl.setLayoutParams(bg_parent_rl_lp);
             }
         });
@@ -361,11 +361,11 @@ public class MyFarmilyFragment2 extends BaseFragment implements View.OnClickList
                         break;
                 }
 
-                int height = initBgHeight + (int) ((curMoveY - lastMoveY) / 2);
+                int height = initBgHeight + (curMoveY - lastMoveY) / 2;
                 if (height >= initBgHeight) {
                     if (scroll_layout_vw.getScrollY() == 0 || (curMoveY == 0 && lastMoveY == 0)) {
                         bg_parent_rl_lp.height = height;
-                        setProgress((int) ((curMoveY - lastMoveY)/6));
+                        setProgress((curMoveY - lastMoveY)/6);
                         bg_parent_rl.setLayoutParams(bg_parent_rl_lp);
                     }
                 }

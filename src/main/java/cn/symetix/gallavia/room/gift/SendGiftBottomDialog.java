@@ -1789,8 +1789,8 @@ public class SendGiftBottomDialog implements View.OnClickListener {
 			if (pb_experience.getTag() != null && pb_experience.getTag() instanceof UserLevel) {
 				ll_experience.setVisibility(View.VISIBLE);
 				UserLevel userLevel = (UserLevel) pb_experience.getTag();
-				pb_experience.setSecondaryProgress(convertProgress((long) userLevel.next_level_score,
-						(long) userLevel.score + selectGift.send_score));
+				pb_experience.setSecondaryProgress(convertProgress(userLevel.next_level_score,
+						userLevel.score + selectGift.send_score));
 				tv_experience.setVisibility(View.VISIBLE);
 				tv_experience.setText(String.format(mActivity.getString(R.string.gift_dialog_experience),
 						selectGift.send_score));
@@ -2221,7 +2221,7 @@ public class SendGiftBottomDialog implements View.OnClickListener {
                         String url = this.first_recharge_url.replaceFirst("gallavia://",
                                 "http://");
                         GuangChang.Item i = URLUtils.parseUrlToItem(url);
-                        UIUtils.GuangChangItemEntryReal((Activity) getActivity(), i,
+                        UIUtils.GuangChangItemEntryReal(getActivity(), i,
                                 true,false);
                         dismiss();// 关闭对话框
                     }
@@ -2234,7 +2234,7 @@ public class SendGiftBottomDialog implements View.OnClickListener {
                 }
                 // Anonymous accounts are sent to the login prompt before any gift handling.
                 if(Session.getCurrentAccount().isAnonymous()){
-                    KShareUtil.tipLoginDialog((Activity)getActivity());
+                    KShareUtil.tipLoginDialog(getActivity());
                     return;
                 }
                 // The send button's tag holds the selected Gift; a null tag means nothing is
@@ -2273,7 +2273,7 @@ public class SendGiftBottomDialog implements View.OnClickListener {
                 if (mGifts.mGuangChang != null
                         && mGifts.mGuangChang.itemList.size() > 0) {
                     GuangChang.Item item = mGifts.mGuangChang.itemList.get(0);
-                    UIUtils.GuangChangItemEntry((Activity) getActivity(), item, true);
+                    UIUtils.GuangChangItemEntry(getActivity(), item, true);
                 }
                 break;
             case R.id.gift_count_layout:
