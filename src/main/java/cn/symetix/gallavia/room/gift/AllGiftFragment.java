@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -108,7 +109,7 @@ public class AllGiftFragment extends Fragment {
             wv.loadUrl(url);
             currentUrl = url;
         }
-        wv.setBackgroundColor(0); // 设置背景色
+        wv.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
         wv.setWebChromeClient(new WebChromeClient() {
 
             @Override

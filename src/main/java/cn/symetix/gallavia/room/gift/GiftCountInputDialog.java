@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -41,8 +42,7 @@ public class GiftCountInputDialog extends Dialog implements View.OnClickListener
         // view.
         ButterKnife.bind(this);
         count_et.setHint("输入数量，最多" + maxcount);
-        // -1 is MATCH_PARENT, applied to both width and height.
-        getWindow().setLayout(-1, -1);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         getWindow().setWindowAnimations(R.style.ChargeDialogWindowAnim);
     }
 

@@ -119,9 +119,9 @@ public class RecentConsumerAdapter extends BaseRecyclerAdapter<RecyclerView.View
 		// beats 120 px and is used. With 5 gifts the result is negative, so 120 px is used. Before
 		// layout the parent height is 0, so the minimum applies.
 		if (viewHeight > viewBottomHeight) {
-			view.setLayoutParams(new AbsListView.LayoutParams(-1, viewHeight));
+			view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, viewHeight));
 		} else {
-			view.setLayoutParams(new AbsListView.LayoutParams(-1, viewBottomHeight));
+			view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, viewBottomHeight));
 		}
 		TextView desc_tv =((TextView)view.findViewById(R.id.desc_tv)) ;
 		desc_tv.setText(mBottomDesc);

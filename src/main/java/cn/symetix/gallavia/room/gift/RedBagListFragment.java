@@ -2,6 +2,7 @@ package cn.symetix.gallavia.room.gift;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -157,7 +158,7 @@ public class RedBagListFragment extends DialogFragment {
     // outside a red bag reach otherSpaceClick().
     if(getDialog().getWindow() != null) {
       getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);// 设置透明背景
-      getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+      getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
       getDialog().getWindow().setFormat(PixelFormat.TRANSPARENT);
     }
   }
