@@ -18,8 +18,7 @@ public class RoomVersionMessage extends LiveMessage {
 
     @Override
     public SocketMessage getSocketMessage() {
-        SocketMessage message = super.getSocketMessage();
-        return message;
+        return super.getSocketMessage();
     }
 
     @Override

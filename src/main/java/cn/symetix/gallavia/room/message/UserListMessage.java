@@ -33,8 +33,7 @@ public class UserListMessage extends LiveMessage {
 	
 	@Override
 	public SocketMessage getSocketMessage() {
-		SocketMessage socketMesage = super.getSocketMessage();
-		return socketMesage;
+		return super.getSocketMessage();
 	}
 
 	@Override
