@@ -541,19 +541,19 @@ public class EditRoomActivity extends BaseEditRoomActivity implements View.OnCli
             String sina_url = SnsService.getShareRoomUrl(mRoom.rid, ThirdConfig.ThirdType.SINA, ThirdConfig.ThirdInfoType.RoomNew);
 
             ThirdConfig.ThirdInfo sina = ThirdConfig.getThirdInfo(ThirdConfig.ThirdType.SINA, ThirdConfig.ThirdInfoType.RoomNew);
-            String msg2 = "";
+            String sinaMsg = "";
             if (sina != null) {
-                msg2 = sina.formatMsg(mRoom, null);
+                sinaMsg = sina.formatMsg(mRoom, null);
             }
             // The same fallback applies to Sina: the built-in message plus the Sina share URL.
-            if (TextUtils.isEmpty(msg2)) {
+            if (TextUtils.isEmpty(sinaMsg)) {
                 SnsService.doShareObjetToSina(this, null,
                         new ShareObject(mRoom, ThirdConfig.ThirdInfoType.RoomNew, defautMsg), null,
                         defautMsg + sina_url);
 
             } else {
                 SnsService.doShareObjetToSina(this, null, new ShareObject(mRoom,
-                        ThirdConfig.ThirdInfoType.RoomNew, msg2, ThirdConfig.ThirdType.SINA, null), null, msg2 + sina_url);
+                        ThirdConfig.ThirdInfoType.RoomNew, sinaMsg, ThirdConfig.ThirdType.SINA, null), null, sinaMsg + sina_url);
             }
         }
     }

@@ -171,8 +171,8 @@ public class ConsumerListFragment extends BaseFragment implements View.OnClickLi
             mGift = new GiftList(GiftList.GiftListType.RoomGiftSpendTop);
             mGift.rid = room.rid;
 
-            View view2 = container.findViewById(R.id.room_kongbai_layout);
-            ViewGroup.LayoutParams params = view2.getLayoutParams();
+            View blankLayout = container.findViewById(R.id.room_kongbai_layout);
+            ViewGroup.LayoutParams params = blankLayout.getLayoutParams();
             int height = 0;
             // Height of the transparent area above the list, following the video scale type. For a
             // 1080 px wide screen: TypeOne gives 1080; TypeTwo gives 1080 minus 34dp; TypeThree
@@ -196,9 +196,9 @@ public class ConsumerListFragment extends BaseFragment implements View.OnClickLi
             }
             ULog.d(TAG, "----------计算结果px----" + height);
             params.height = height;
-            view2.setLayoutParams(params);
+            blankLayout.setLayoutParams(params);
 
-            view2.setVisibility(View.VISIBLE);
+            blankLayout.setVisibility(View.VISIBLE);
             container.findViewById(R.id.pull_to_refresh_header_layout).setVisibility(View.VISIBLE);
             container.findViewById(R.id.public_header_layout).setVisibility(View.VISIBLE);
             container.findViewById(R.id.head_layout).setVisibility(View.VISIBLE);

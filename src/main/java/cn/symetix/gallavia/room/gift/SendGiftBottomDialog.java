@@ -1522,20 +1522,20 @@ public class SendGiftBottomDialog implements View.OnClickListener {
             mGiftBagList.addAll(gifts);
             mViewPagerBag.setVisibility(View.VISIBLE);
             iv_bag_empty.setVisibility(View.GONE);
-            List<TabGiftListInfo> item = new ArrayList<>();
+            List<TabGiftListInfo> tabs = new ArrayList<>();
             // The bag is a single tab at pos 0 that shares mGiftBagList by reference rather than
             // holding a copy.
             TabGiftListInfo mTabGiftListInfo = new TabGiftListInfo(0, "");
             mTabGiftListInfo.gifts  = mGiftBagList;
-            item.add(mTabGiftListInfo);
+            tabs.add(mTabGiftListInfo);
 
             String getSelectBagGiftId = ISp.BaseSp.getSp(mActivity,GiftSp.class).getSelectBagGiftId();
             Gift mBagSelectGift = null;
             if(!TextUtils.isEmpty(getSelectBagGiftId)){
                  // If several gifts share the stored gid, the last one wins.
-                 for(Gift item2:gifts){
-                     if(item2!=null && getSelectBagGiftId.equals(item2.gid)){
-                         mBagSelectGift = item2;
+                 for(Gift bagGift:gifts){
+                     if(bagGift!=null && getSelectBagGiftId.equals(bagGift.gid)){
+                         mBagSelectGift = bagGift;
                      }
                  }
             }
@@ -1555,7 +1555,7 @@ public class SendGiftBottomDialog implements View.OnClickListener {
                     showGiftCountByState(null);
                 }
             }
-            mAdapterBag = new SendGiftTabAdapter(this, item, TabType.Bag);
+            mAdapterBag = new SendGiftTabAdapter(this, tabs, TabType.Bag);
             mViewPagerBag.setAdapter(mAdapterBag);
             if(currTabType == TabType.Bag){
                 //当前在背包页

@@ -166,10 +166,10 @@ public class SvgaMessage implements Serializable {
 
             Iterator keySet = map.keySet().iterator();
             while (keySet.hasNext()) {
-                String item2 = (String) keySet.next();
+                String token = (String) keySet.next();
                 // String.replace swaps every occurrence of the token in this value, not just the
                 // one found.
-                value = value.replace(item2, map.get(item2));
+                value = value.replace(token, map.get(token));
             }
             // The item is changed in place, so a second call finds no tokens that were already
             // replaced.
