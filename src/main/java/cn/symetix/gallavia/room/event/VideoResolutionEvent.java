@@ -7,9 +7,9 @@ public class VideoResolutionEvent {
     /**
      * Width and height are stored as given, with no range check.
      */
-    public VideoResolutionEvent(int w, int h, boolean f) {
-        this.width = w;
-        this.height = h;
-        this.isFull = f;
+    public VideoResolutionEvent(int width, int height, boolean isFull) {
+        this.width = width;
+        this.height = height;
+        this.isFull = isFull;
     }
 }

@@ -114,8 +114,8 @@ public class AllGiftFragment extends Fragment {
 
             @Override
             public void onHideCustomView() {
-                long e = Thread.currentThread().getId();
-                ULog.d(TAG, "rong debug in hideCustom Ex: " + e);
+                long threadId = Thread.currentThread().getId();
+                ULog.d(TAG, "rong debug in hideCustom Ex: " + threadId);
                 ULog.d(TAG, "myView view: " + String.valueOf(myView));
                 if (myView != null) {
                     if (myCallback != null) {
@@ -137,8 +137,8 @@ public class AllGiftFragment extends Fragment {
                     myCallback = null;
                     return;
                 }
-                long e = Thread.currentThread().getId();
-                ULog.d(TAG, "rong debug in showCustomView Ex: " + e);
+                long threadId = Thread.currentThread().getId();
+                ULog.d(TAG, "rong debug in showCustomView Ex: " + threadId);
                 ViewGroup parent = (ViewGroup) wv.getParent();
                 ULog.d("WidgetChromeClient",
                         "rong debug Ex: " + parent.getClass().getName());

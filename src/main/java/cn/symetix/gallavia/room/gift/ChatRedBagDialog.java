@@ -710,8 +710,8 @@ public class ChatRedBagDialog extends DialogFragment{
                     }
                 }
 
-                boolean b = checkInputStr(sb.toString(), false);
-                if (b == true) {
+                boolean valid = checkInputStr(sb.toString(), false);
+                if (valid == true) {
                     return source;
                 }
                 else {

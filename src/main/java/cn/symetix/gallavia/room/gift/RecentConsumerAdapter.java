@@ -67,7 +67,7 @@ public class RecentConsumerAdapter extends BaseRecyclerAdapter<RecyclerView.View
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType, boolean b) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType, boolean isItem) {
 		// Any type other than VIEW_TYPE_ONE gets the tip holder. The parent is kept so the tip can
 		// size itself against the list height when bound.
 		if (viewType == VIEW_TYPE_ONE) {
