@@ -197,10 +197,7 @@ public class EditInputDialog extends BaseEditDialogFragment {
      * Builds "length/max", e.g. 12 chars with max 30 gives "12/30".
      */
     private void showTextNumLimit(int length){
-        String num = length + "";
-        String count = num + "/" ;
-        String sum = count + mMaxLength;
-        textNumLimit.setText(sum);
+        textNumLimit.setText(length + "/" + mMaxLength);
     }
 
     /**
