@@ -432,8 +432,8 @@ public class MyFarmilyFragment extends BaseFragment implements OnClickListener {
                     info.put("", QueryEnCode.base64_encode_xor(tokens, ""));
                 }
                 info.put("", clubid);
-                String finalUrl1 = URLUtils.URLEncode(familyActivitiesResponse.url, info);
-                SimpleWebView.launch(getActivity(), new SimpleWebView.SimpleWebViewParams().url(finalUrl1).showTitle(true));
+                String activityUrl = URLUtils.URLEncode(familyActivitiesResponse.url, info);
+                SimpleWebView.launch(getActivity(), new SimpleWebView.SimpleWebViewParams().url(activityUrl).showTitle(true));
 
                 break;
         }
