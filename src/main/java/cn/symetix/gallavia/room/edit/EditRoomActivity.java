@@ -208,9 +208,9 @@ public class EditRoomActivity extends BaseEditRoomActivity implements View.OnCli
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Every request code except 4 goes through CameraUtil, and the file it returns becomes the
-        // image to upload. Request code 4 is when that file is applied to the room.
-        if (requestCode != 4) {
+        // Every request code except the crop's PHOTORESOULT goes through CameraUtil, and the file it
+        // returns becomes the image to upload. PHOTORESOULT is when that file is applied to the room.
+        if (requestCode != CameraUtil.PHOTORESOULT) {
             File file = CameraUtil.onActivityResult(requestCode, resultCode, data, cameraFile, this);
             if (file != null) {
                 scrolFile = file;

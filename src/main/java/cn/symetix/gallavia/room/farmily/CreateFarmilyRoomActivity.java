@@ -308,7 +308,7 @@ public class CreateFarmilyRoomActivity extends BaseFragmentActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // 裁剪完成
-            case 4: {
+            case CameraUtil.PHOTORESOULT: {
                 // Needs a non-empty crop file and RESULT_OK. Otherwise the previous picture and
                 // path stay as they were.
                 if (scrolFile != null && scrolFile.length() > 0 && resultCode == RESULT_OK) {

@@ -152,10 +152,10 @@ public class EditFarmilyRoomActivity extends BaseFragmentActivity implements Vie
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 4 uses the file an earlier result stored in scrolFile. Every other code
+        // The crop (PHOTORESOULT) uses the file an earlier result stored in scrolFile. Every other code
         // goes through CameraUtil.
         switch (requestCode) {
-            case 4:
+            case CameraUtil.PHOTORESOULT:
                 // Only a non-empty file with RESULT_OK replaces the picture, and the room's cached
                 // pic_mid/pic_small images are dropped.
                 if (scrolFile != null && scrolFile.length() > 0 && resultCode == RESULT_OK) {
