@@ -111,19 +111,19 @@ public abstract class BaseEditRoomActivity extends BaseFragmentActivity implemen
         // 3 flower frequency.
         switch (v.getId()) {
             case R.id.edit_room_talk_frequency_layout:
-                dialog = RoomLimitDialog.newInstance(2,
+                dialog = RoomLimitDialog.newInstance(RoomLimitDialog.TYPE_LIMIT_TALK_FRE_TIME,
                         getString(R.string.room_talk_frequency_title),
                         String.valueOf(mRoom.talk_fre_time),
                         mRoomProperty.talk_interval);
                 break;
             case R.id.edit_room_send_flower_frequency_layout:
-                dialog = RoomLimitDialog.newInstance(3,
+                dialog = RoomLimitDialog.newInstance(RoomLimitDialog.TYPE_LIMIT_SEND_FLOWER_FRE_TIME,
                         getString(R.string.room_send_flower_frequency_title),
                         String.valueOf(mRoom.send_flower_fre_time),
                         mRoomProperty.flower_interval);
                 break;
             case R.id.edit_room_talk_grade_layout:
-                dialog = RoomLimitDialog.newInstance(1,
+                dialog = RoomLimitDialog.newInstance(RoomLimitDialog.TYPE_LIMIT_TALK_LEVEL,
                         getString(R.string.room_talk_grade_title),
                         String.valueOf(mRoom.talk_level),
                         mRoomProperty.level_restrict);

@@ -253,7 +253,7 @@ public class EditRoomActivity extends BaseEditRoomActivity implements View.OnCli
         // Flag 1 means room name, with at most 100 characters. onGetInput switches on the same
         // flags.
         findViewById(R.id.edit_room_name_layout).setOnClickListener((v) -> {
-            EditInputDialog editInputDialog = EditInputDialog.newInstance(1, getResources().getString(R.string.str_room_name), mRoomName.getText().toString(), 100);
+            EditInputDialog editInputDialog = EditInputDialog.newInstance(EditInputDialog.TYPE_INPUT_NAME, getResources().getString(R.string.str_room_name), mRoomName.getText().toString(), 100);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.add(editInputDialog, EditInputDialog.TAG);
             ft.addToBackStack(EditInputDialog.TAG);
@@ -266,7 +266,7 @@ public class EditRoomActivity extends BaseEditRoomActivity implements View.OnCli
         findViewById(R.id.edit_room_passward_text_layout).setOnClickListener((v) -> {
             // Flag 3 means password, with at most 20 characters. The dialog always opens empty,
             // not prefilled with the current password.
-            EditInputDialog editInputDialog = EditInputDialog.newInstance(3, getResources().getString(R.string.room_password), "", 20);
+            EditInputDialog editInputDialog = EditInputDialog.newInstance(EditInputDialog.TYPE_INPUT_PASSWORD, getResources().getString(R.string.room_password), "", 20);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.add(editInputDialog, EditInputDialog.TAG);
             ft.addToBackStack(EditInputDialog.TAG);
@@ -289,7 +289,7 @@ public class EditRoomActivity extends BaseEditRoomActivity implements View.OnCli
         mRoomNotice = (EmojiTextView) findViewById(R.id.edit_room_notice);
         findViewById(R.id.edit_room_notice_layout).setOnClickListener((v) -> {
             // Flag 2 means announcement, with at most 256 characters.
-            EditInputDialog editInputDialog = EditInputDialog.newInstance(2, getResources().getString(R.string.room_announcement), mRoomNotice.getText().toString(), 256);
+            EditInputDialog editInputDialog = EditInputDialog.newInstance(EditInputDialog.TYPE_INPUT_ANNOUNCEMENT, getResources().getString(R.string.room_announcement), mRoomNotice.getText().toString(), 256);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.add(editInputDialog, EditInputDialog.TAG);
             ft.addToBackStack(EditInputDialog.TAG);
@@ -896,15 +896,15 @@ public class EditRoomActivity extends BaseEditRoomActivity implements View.OnCli
     @Override
     public void onGetInput(int flag, String input) {
         switch (flag) {
-            case 1:
+            case EditInputDialog.TYPE_INPUT_NAME:
                 mRoomName.setText(input);
                 // The new name is announced at once, even before the room is saved.
                 EventBus.getDefault().post(new RoomNameChangeEvent(input));
                 break;
-            case 3:
+            case EditInputDialog.TYPE_INPUT_PASSWORD:
                 mRoomPass.setText(input);
                 break;
-            case 2:
+            case EditInputDialog.TYPE_INPUT_ANNOUNCEMENT:
                 mRoomNotice.setText(input);
                 break;
         }
@@ -917,7 +917,7 @@ public class EditRoomActivity extends BaseEditRoomActivity implements View.OnCli
     @Override
     public void onRoomLimit(int grade, String input) {
         switch (grade) {
-            case 3:
+            case RoomLimitDialog.TYPE_LIMIT_SEND_FLOWER_FRE_TIME:
                 mRoom.send_flower_fre_time = Integer.valueOf(input);
                 mRoom.setting_send_flower_fre_time = input;
                 if ("0".equalsIgnoreCase(input))
@@ -925,7 +925,7 @@ public class EditRoomActivity extends BaseEditRoomActivity implements View.OnCli
                 else
                     tvFlowerFre.setText(getResources().getString(R.string.how_many_seconds, input));
                 break;
-            case 2:
+            case RoomLimitDialog.TYPE_LIMIT_TALK_FRE_TIME:
                 mRoom.talk_fre_time = Integer.valueOf(input);
                 mRoom.setting_talk_fre_time = input;
                 if ("0".equalsIgnoreCase(input))
@@ -933,7 +933,7 @@ public class EditRoomActivity extends BaseEditRoomActivity implements View.OnCli
                 else
                     tvTalkFre.setText(getResources().getString(R.string.how_many_seconds, input));
                 break;
-            case 1:
+            case RoomLimitDialog.TYPE_LIMIT_TALK_LEVEL:
                 mRoom.talk_level = Integer.valueOf(input);
                 mRoom.setting_talk_level = input;
                 if ("0".equalsIgnoreCase(input))

@@ -462,7 +462,7 @@ public class CreateFarmilyRoomActivity extends BaseFragmentActivity implements
             break;
             case R.id.family_notice_rl: {
                 // 家族公告
-                EditInputDialog editInputDialog = EditInputDialog.newInstance(5, "公告", "", 500);
+                EditInputDialog editInputDialog = EditInputDialog.newInstance(EditInputDialog.TYPE_INUPUT_FAMILY_ANNOUN, "公告", "", 500);
                 // The entered text goes to mClub.mRoom.welcome, while noticeChange writes
                 // mClub.welcome instead.
                 editInputDialog.setmOnEditOperationListener(new OnEditOperationListener.SimpleOnEditOperationListener() {

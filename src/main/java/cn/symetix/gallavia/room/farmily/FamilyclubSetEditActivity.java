@@ -251,7 +251,7 @@ public class FamilyclubSetEditActivity extends BaseFragmentActivity
                 String channelname = "公告";
                 String channeldesc = mClub.mRoom == null ? null : mClub.mRoom.welcome;
 
-                EditInputDialog dialog = EditInputDialog.newInstance(5, channelname, channeldesc, 500);
+                EditInputDialog dialog = EditInputDialog.newInstance(EditInputDialog.TYPE_INUPUT_FAMILY_ANNOUN, channelname, channeldesc, 500);
                 dialog.setmOnEditOperationListener(new OnEditOperationListener.SimpleOnEditOperationListener() {
 
                     @Override
