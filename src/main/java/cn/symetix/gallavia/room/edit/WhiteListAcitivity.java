@@ -206,8 +206,8 @@ public class WhiteListAcitivity extends BaseFragmentActivity implements View.OnC
 
 			@Override
 			public void onClick(int whichButton) {
-				 // Only button id 102 goes on to delete; any other choice does nothing.
-				 if(whichButton == 102)
+				 // Only MMAlertOK goes on to delete; any other choice does nothing.
+				 if(whichButton == MMAlert.MMAlertOK)
 			         addOrDeleteWhiteList((Account) view.getTag(),(TextView)view);
 			}
 		});

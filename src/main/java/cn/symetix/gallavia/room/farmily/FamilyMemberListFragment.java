@@ -282,9 +282,9 @@ public class FamilyMemberListFragment extends BaseFragment implements View.OnCli
                         @Override
                         public void onClick(int whichButton) {
                             switch (whichButton) {
-                                // Only button id 102 sends the quit request. Any other choice just
+                                // Only MMAlertOK sends the quit request. Any other choice just
                                 // closes the dialog.
-                                case 102:
+                                case MMAlert.MMAlertOK:
                                     Club clubNew = new Club(mRoom.mClub.mId);
                                     clubNew.setListener(listener);
                                     clubNew.quitClub();

@@ -612,7 +612,7 @@ public class MyFarmilyFragment extends BaseFragment implements OnClickListener {
                         @Override
                         public void onClick(int which) {
                             switch (which) {
-                                case 102:
+                                case MMAlert.MMAlertOK:
                                     Club mClub1 = new Club(mClub.mId);
                                     mClub1.setListener(new SimpleRequestListener() {
 

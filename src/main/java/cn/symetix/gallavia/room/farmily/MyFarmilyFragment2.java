@@ -1114,7 +1114,7 @@ public class MyFarmilyFragment2 extends BaseFragment implements View.OnClickList
                             @Override
                             public void onClick(int id) {
                                 switch (id) {
-                                    case 102:
+                                    case MMAlert.MMAlertOK:
                                         final Club clubApi = new Club(mClub.mId);
                                         clubApi.setListener(new SimpleRequestListener() {
                                             @Override

@@ -43,9 +43,9 @@ public final class GiftChallengeEntryHelper {
                 R.string.ok,
                 R.string.cancel,
                 which -> {
-                    // Only the callback value 102 opens the settings page; any other result just
+                    // Only MMAlertOK opens the settings page; any other result just
                     // closes the dialog.
-                    if (which == 102) {
+                    if (which == MMAlert.MMAlertOK) {
                         GiftChallengeSettingActivity.launch(activity, rid, seedData);
                     }
                 },

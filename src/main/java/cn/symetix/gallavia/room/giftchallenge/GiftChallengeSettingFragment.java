@@ -236,7 +236,7 @@ public class GiftChallengeSettingFragment extends BaseFragment {
                 dialogView, R.string.ok, R.string.cancel, which -> {
                     // Only this button value applies the input. Any other result just hides the
                     // soft keyboard.
-                    if (which == 102) {
+                    if (which == MMAlert.MMAlertOK) {
                         applyTargetScoreInput(etScore.getText().toString().trim());
                     } else {
                         KShareUtil.hideSoftInputFromWindow(getActivity(), dialogView);

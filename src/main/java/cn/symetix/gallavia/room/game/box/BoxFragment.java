@@ -735,8 +735,8 @@ public class BoxFragment extends BaseFragment
         }
         String msgStr = getString(message);
         MMAlert.showMyAlertDialog(getActivity(), titleStr, msgStr, yes, no, (which) -> {
-            // 102 表示点击了确定按钮
-            if (which == 102)
+            // MMAlertOK 表示点击了确定按钮
+            if (which == MMAlert.MMAlertOK)
             {
                 if (yesRun != null)
                     yesRun.run();

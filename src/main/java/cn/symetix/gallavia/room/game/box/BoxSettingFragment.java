@@ -374,7 +374,7 @@ public class BoxSettingFragment extends BaseFragment {
         final Dialog dialog = MMAlert.showMyAlertDialog(getActivity(), title, getString(contentRes), buttonRes, buttonRes2, (which) -> {
             switch (which) {
                 // positive button
-                case 102:
+                case MMAlert.MMAlertOK:
                     if (positiveCallBack != null) {
                         positiveCallBack.run();
                     }
@@ -419,7 +419,7 @@ public class BoxSettingFragment extends BaseFragment {
         final Dialog dialog = MMAlert.showMyAlertDialog(getActivity(), title, content, buttonRes, (which) -> {
             switch (which) {
                 // positive button
-                case 102:
+                case MMAlert.MMAlertOK:
                     if (positiveCallBack != null) {
                         positiveCallBack.run();
                     }
