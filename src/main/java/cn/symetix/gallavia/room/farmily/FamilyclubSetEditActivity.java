@@ -143,9 +143,9 @@ public class FamilyclubSetEditActivity extends BaseFragmentActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Code 4 uses scrolFile. Every other code goes to CameraUtil, whose returned file is kept
-        // in scrolFile for the later code-4 pass.
-        if (requestCode == 4) {
+        // The crop (PHOTORESOULT) uses scrolFile. Every other code goes to CameraUtil, whose returned
+        // file is kept in scrolFile for the later crop pass.
+        if (requestCode == CameraUtil.PHOTORESOULT) {
             // A missing or empty file, or a result other than RESULT_OK, leaves the club untouched
             // and sends nothing.
             if (scrolFile != null && scrolFile.length() > 0 && resultCode == Activity.RESULT_OK) {
