@@ -500,12 +500,12 @@ public class LiveUserDialog2 implements View.OnClickListener {
 
 			if (rObj.getAPIKey() == APIKey.APIKey_UserWhite_Add
 					|| rObj.getAPIKey() == APIKey.APIKey_UserWhite_Del) {
-				Toaster.showLong((Activity) mActivity, "操作成功");
+				Toaster.showLong(mActivity, "操作成功");
 			} else if (rObj.getAPIKey() != APIKey.APIKey_UserWhite_Check) {
 				if (rObj.getAPIKey() == APIKey.APIKey_UserRelationship_SetFollow) {
 					iv_warn_btn.setVisibility(View.VISIBLE);
 
-					MobclickAgent.onEvent((Activity) mActivity,
+					MobclickAgent.onEvent(mActivity,
 							"FocusSuccessedInLiveRoom");
 					showPopupwindowForSubscrib("开启动态提醒，上麦、发歌不错过", iv_warn_btn, 2500);
 				} else if (rObj.getAPIKey() == APIKey.APIKey_UserRelationship_SetUnfollow) {
@@ -541,14 +541,14 @@ public class LiveUserDialog2 implements View.OnClickListener {
 			dissmissAttentionDialog();
 			KShareUtil.dismissAlerDialog(loadingDialog);
 			Toaster.showLong(
-					(Activity) mActivity,
+					mActivity,
 					ContextError.getErrorString(rObj.getErrno(),
 							rObj.getErrObj()));
 		}
 	};
 
 	private void showItemClick() {
-		MMAlert.showMyAlertDialog(mActivity, ((Activity) mActivity)
+		MMAlert.showMyAlertDialog(mActivity, mActivity
 				.getString(R.string.alert), mActivity
 				.getString(R.string.dialog_zone_cancel_attention_title),
 				R.string.ok, R.string.cancel, new OnAlertSelectId() {

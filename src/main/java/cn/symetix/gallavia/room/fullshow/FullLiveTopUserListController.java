@@ -131,7 +131,7 @@ public class FullLiveTopUserListController {
 
 										}
 									});
-									GlideApp.with((Activity) mContext).load(giftList.mTopVip.user.face).placeholder(R.drawable.default_ovaled).circleCrop().into(imageView);
+									GlideApp.with(mContext).load(giftList.mTopVip.user.face).placeholder(R.drawable.default_ovaled).circleCrop().into(imageView);
 									new TitleController().pendant(mPendantView, giftList.mTopVip.user.getExtension(), true, true, true);
 								} else {
 									mPendantView.setVisibility(View.GONE);

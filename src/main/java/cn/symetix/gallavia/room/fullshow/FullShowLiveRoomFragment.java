@@ -6208,7 +6208,7 @@ public class FullShowLiveRoomFragment extends BaseRoomFragment implements View.O
                 room_notice.setText(getRoom().marquee_text);
 
                 // The pixel width of the text sets the scroll distance.
-                int dd = (int) room_notice.getPaint().measureText((String)room_notice.getText().toString());
+                int dd = (int) room_notice.getPaint().measureText(room_notice.getText().toString());
                 room_notice_layout.startScroll(dd);
             }
     }
@@ -9124,7 +9124,7 @@ public class FullShowLiveRoomFragment extends BaseRoomFragment implements View.O
         try {
             // Room system messages count toward the badge. Totals of 100 or more show "99+". 0 and
             // 8 are View.VISIBLE and View.GONE.
-            unReadCnt += (long) TxImManager.getInstance().getRoomSysMsgNum();
+            unReadCnt += TxImManager.getInstance().getRoomSysMsgNum();
             if (unReadCnt > 0) {
                 this.messageRedDot.setVisibility(0);
                 this.messageRedDot.setText(unReadCnt >= 100 ? "99+" : String.valueOf(unReadCnt));
@@ -9238,9 +9238,9 @@ public class FullShowLiveRoomFragment extends BaseRoomFragment implements View.O
         // time, the dialog closes. For example time 10 closes it about ten seconds after opening,
         // and time 0 closes it at once. Earlier timers are disposed first, so only one countdown
         // runs at a time.
-        this.actionsRemainDisposable = Observable.interval(0, (long) 1000, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
+        this.actionsRemainDisposable = Observable.interval(0, 1000, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
             public void accept(Long aLong) throws Exception {
-                if (((int) (((long) time) - aLong.longValue())) == 0) {
+                if (((int) (time - aLong.longValue())) == 0) {
                     if (!(dialogInfo == null || dialogInfo.dialog == null || !dialogInfo.dialog.isShowing())) {
                         dialogInfo.dialog.dismiss();
                     }
@@ -9254,9 +9254,9 @@ public class FullShowLiveRoomFragment extends BaseRoomFragment implements View.O
         tiBaoDispose();
         // Same countdown as showTiActions. When it ends, only the host micer gets the next-round
         // UI.
-        this.tiBaoDisposable = Observable.interval(0, (long) 1000, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
+        this.tiBaoDisposable = Observable.interval(0, 1000, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
             public void accept(Long aLong) throws Exception {
-                if (((int) (((long) time) - aLong.longValue())) == 0) {
+                if (((int) (time - aLong.longValue())) == 0) {
                     FullShowLiveRoomFragment.this.tiBaoDispose();
                     if (FullShowLiveRoomFragment.this.isHostMic() && FullShowLiveRoomFragment.this.mController != null) {
                         FullShowLiveRoomFragment.this.mController.showHostMicNextRoundUI();
@@ -9515,7 +9515,7 @@ public class FullShowLiveRoomFragment extends BaseRoomFragment implements View.O
         // Any running timer is stopped first, so two timers never drive the same rotation. The
         // first tick comes after one second.
         stopShowInnerADTimer();
-        mShowInnerADDisposable = Observable.interval( (long) 1, (long) 1, TimeUnit
+        mShowInnerADDisposable = Observable.interval(1, 1, TimeUnit
                 .SECONDS).subscribeOn(
                 Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

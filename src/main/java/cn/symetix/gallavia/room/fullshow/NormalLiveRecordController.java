@@ -261,10 +261,10 @@ public class NormalLiveRecordController extends FullLiveRecrodController
             }
 
             song.pitchContent = lyric;
-            sendUiEvent(1000, (Object) song);
+            sendUiEvent(1000, song);
         } else
         {
-            sendUiEvent(1000, (Object) song);
+            sendUiEvent(1000, song);
         }
     }
 
@@ -272,21 +272,21 @@ public class NormalLiveRecordController extends FullLiveRecrodController
     protected void onNoteState(boolean isShowNote)
     {
         super.onNoteState(isShowNote);
-        sendUiEvent(1002, (Object) isShowNote);
+        sendUiEvent(1002, isShowNote);
     }
 
     @Override
     protected void onRenShengValue(String value)
     {
         super.onRenShengValue(value);
-        sendUiEvent(1006, (Object) value);
+        sendUiEvent(1006, value);
     }
 
     @Override
     protected void onOriginalValue(boolean value)
     {
         super.onOriginalValue(value);
-        sendUiEvent(1007, (Object) value);
+        sendUiEvent(1007, value);
     }
 
     @Override

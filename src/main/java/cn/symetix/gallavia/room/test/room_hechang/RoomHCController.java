@@ -982,7 +982,7 @@ public class RoomHCController
         };
         ss.setListener(listener);
         if(bz.isLocal()) {
-            ss.hashc = (int)1;
+            ss.hashc = 1;
             ss.isLocal = true;
             listener.onRequestFinished(ss);
         } else {
