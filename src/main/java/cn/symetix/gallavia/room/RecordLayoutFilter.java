@@ -208,7 +208,7 @@ public class RecordLayoutFilter extends RecordLayoutNoFilter {
 	@Override
 	public void initCamera() throws Exception {
 		 initFilter();
-		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		// A 4:3 view as wide as the screen, e.g. 1080 wide gives 810 high.
 		int height = UIUtil.getInstance().getmScreenWidth()*3/4;
 		int width = UIUtil.getInstance().getmScreenWidth();

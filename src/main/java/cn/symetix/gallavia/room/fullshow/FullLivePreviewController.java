@@ -272,8 +272,8 @@ public class FullLivePreviewController {
 		} else {
 			view = new ChangeFaceView(mContext);
 		}
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height fitted to content.
-		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -2);
+		// Full width, height fitted to content.
+		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		changeFaceView.removeAllViews();
 		changeFaceView.addView((View) view, params);
 		view.setFaceChangeClick(new ChangeFaceView.ChangeFaceClick() {

@@ -9122,16 +9122,15 @@ public class FullShowLiveRoomFragment extends BaseRoomFragment implements View.O
 
     private void showPrivateMsgCnt(long unReadCnt) {
         try {
-            // Room system messages count toward the badge. Totals of 100 or more show "99+". 0 and
-            // 8 are View.VISIBLE and View.GONE.
+            // Room system messages count toward the badge. Totals of 100 or more show "99+".
             unReadCnt += TxImManager.getInstance().getRoomSysMsgNum();
             if (unReadCnt > 0) {
-                this.messageRedDot.setVisibility(0);
+                this.messageRedDot.setVisibility(View.VISIBLE);
                 this.messageRedDot.setText(unReadCnt >= 100 ? "99+" : String.valueOf(unReadCnt));
                 return;
             }
             this.messageRedDot.setText("");
-            this.messageRedDot.setVisibility(8);
+            this.messageRedDot.setVisibility(View.GONE);
         } catch (Exception e) {
             // On failure the text is cleared but the visibility is left as it was.
             this.messageRedDot.setText("");
@@ -9226,7 +9225,7 @@ public class FullShowLiveRoomFragment extends BaseRoomFragment implements View.O
                             new UserRelationship().kickUser(mid, FullShowLiveRoomFragment.this.getRoom().rid, Long.valueOf(mtype).longValue(), "tibao");
                         }
                     }
-                    FullShowLiveRoomFragment.this.findViewById(R.id.tiBaoLayout).setVisibility(8);
+                    FullShowLiveRoomFragment.this.findViewById(R.id.tiBaoLayout).setVisibility(View.GONE);
                 }
             }
 

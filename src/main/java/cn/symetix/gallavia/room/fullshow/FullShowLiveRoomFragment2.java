@@ -105,9 +105,9 @@ public class FullShowLiveRoomFragment2 extends FullShowLiveRoomFragment
     int videoHeight = RoomState().getTempDataService().getVideoLayoutHeight();
     ViewGroup.LayoutParams vP = this.mHeadVideoView.getLayoutParams();
     vP.height = videoHeight;
-    // A stored height of 0 means none was saved, so the view falls back to -1 (MATCH_PARENT).
+    // A stored height of 0 means none was saved, so the view falls back to MATCH_PARENT.
     if (videoHeight == 0)
-      vP.height = -1; 
+      vP.height = ViewGroup.LayoutParams.MATCH_PARENT; 
     this.mHeadVideoView.setLayoutParams(vP);
   }
   

@@ -157,7 +157,7 @@ public class VodFragment extends Fragment implements
 
 	private void initHeadADVView(View view) {
 		mHeadBannerLayout = view.findViewById(R.id.headbanner_top_layout);
-		mHeadBannerLayout.setVisibility(8);
+		mHeadBannerLayout.setVisibility(View.GONE);
 		advSlideGallery = (AutoSlideGallery) view.findViewById(R.id.advs_gallery);
 
 		indicator = (FlowIndicator) view.findViewById(R.id.advs_pos_fi);
@@ -183,11 +183,11 @@ public class VodFragment extends Fragment implements
 		mFooterView = inflater.inflate(R.layout.vod_footer_view, null);
 		View footerTitle = mFooterView
 				.findViewById(R.id.vod_footer_headtitle);
-		footerTitle.setVisibility(8);
+		footerTitle.setVisibility(View.GONE);
 		mListViewHeadTitle = inflater.inflate(R.layout.vod_item_title, null);
 		View headTitle = mListViewHeadTitle
 				.findViewById(R.id.vod_item_head_layout);
-		headTitle.setVisibility(8);
+		headTitle.setVisibility(View.GONE);
 		initHeadADVView(mHeadView);
 		topTuijianGridView = (GridView) mHeadView
 				.findViewById(R.id.vod_gridview_top_tuijian);
@@ -281,11 +281,11 @@ public class VodFragment extends Fragment implements
 		if (tuijianAdapter.getCount() > 0) {
 			View footerTitle = mFooterView
 					.findViewById(R.id.vod_footer_headtitle);
-			footerTitle.setVisibility(0);
+			footerTitle.setVisibility(View.VISIBLE);
 		} else {
 			View footerTitle = mFooterView
 					.findViewById(R.id.vod_footer_headtitle);
-			footerTitle.setVisibility(8);
+			footerTitle.setVisibility(View.GONE);
 		}
 		if (mTopCategorys != null) {
 			topTuijianAdapter.updateItems(mTopCategorys.itemList);
@@ -312,7 +312,7 @@ public class VodFragment extends Fragment implements
 
 	private void initADV(GuangChang advs) {
 		if (advs == null || advs.itemList.size() == 0) {
-			mHeadBannerLayout.setVisibility(8);
+			mHeadBannerLayout.setVisibility(View.GONE);
 			return;
 		}
 		// A single banner does not auto-slide, and below its indicator is hidden.
@@ -377,7 +377,7 @@ public class VodFragment extends Fragment implements
 					mSongAdapter.clearItem();
 					View headTitle = mListViewHeadTitle
 							.findViewById(R.id.vod_item_head_layout);
-					headTitle.setVisibility(0);
+					headTitle.setVisibility(View.VISIBLE);
 					String title = mChannel.title;
 					if (TextUtils.isEmpty(title)) {
 						// The literal is a fallback. If getString throws, for example when the
@@ -394,7 +394,7 @@ public class VodFragment extends Fragment implements
 				} else {
 					View headTitle = mListViewHeadTitle
 							.findViewById(R.id.vod_item_head_layout);
-					headTitle.setVisibility(8);
+					headTitle.setVisibility(View.GONE);
 				}
 				// Shows at most 5 songs here: number = min(5, size). 12 songs gives 5 rows, 3
 				// songs gives 3, and an empty list adds nothing. subList with number never goes

@@ -168,7 +168,7 @@ public class LiveGiftView implements FaceHelperGiftImpl.SurfaceListener {
     public void frontInitView() {
         if (mRootView == null) return;
         mRootView.removeAllViews();
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mRootView.addView(mContentView, params);
 
         if (flakeView == null) {
