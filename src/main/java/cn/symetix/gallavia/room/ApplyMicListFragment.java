@@ -361,8 +361,8 @@ public class ApplyMicListFragment extends BaseFragment {
         // Only 0 and 1 post an event; any other value closes with no action.
         DialogManager.showSelectGroupDialog(getContext(), itemInfo, 1, new DialogManager.OnClickListener() {
             @Override
-            public void onItemClick(int gravity, String groupType, DialogManager.ItemInfo itemInfo) {
-                switch (gravity) {
+            public void onItemClick(int index, String name, DialogManager.ItemInfo itemInfo) {
+                switch (index) {
                     case 0:
                         // Checked again so position 0 never posts a priority event.
                         if (position != 0) {

@@ -1908,7 +1908,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements
 	private ViewPager.OnPageChangeListener mOnPageChangeListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void onPageScrollStateChanged(int environment) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
@@ -1916,7 +1916,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			int buttonId = 0;
 			for( int i = 0; i < groupHead.getChildCount(); i++){
 				switch(i){
@@ -1935,11 +1935,11 @@ public class LiveRoomActivity extends BaseFragmentActivity implements
 				default:
 					break;
 				}
-				if( arg0 == i ){
+				if( position == i ){
 					if( buttonId > 0 ){
 						KShareUtil.setNumUpIcon(-1, (Button)findViewById(buttonId));
 					}
-					(((RadioButton) groupHead.getChildAt(arg0))).setChecked(true);
+					(((RadioButton) groupHead.getChildAt(position))).setChecked(true);
 				} else {
 					(((RadioButton) groupHead.getChildAt(i))).setChecked(false);
 				}

@@ -2527,10 +2527,10 @@ public class RoomMessageAdapter extends ArrayListAdapter<BaseMessage> implements
      * tells the listener which list was tapped.
      */
     @Override
-    public void onItemClick(final AdapterView<?> adapterView, View view, final int arg2, long rowId) {
-        if (arg2 >= 0 && arg2 < mList.size()) {
+    public void onItemClick(final AdapterView<?> adapterView, View view, final int position, long rowId) {
+        if (position >= 0 && position < mList.size()) {
             if (onListener != null) {
-                BaseMessage msg = mList.get(arg2);
+                BaseMessage msg = mList.get(position);
                 if (msg instanceof LiveMessage) {
                     LiveMessage message = (LiveMessage) msg;
                     switch (message.mKey) {

@@ -442,11 +442,11 @@ public class FullLiveRecrodController implements OnClickListener {
 			mediaPlayer=new MediaPlayer();
 			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
-				public void onPrepared(MediaPlayer arg0) {
-					totalTime = arg0.getDuration();
+				public void onPrepared(MediaPlayer mp) {
+					totalTime = mp.getDuration();
 					ULog.d(TAG, "totaltime onPrepared: " + totalTime);
 					try {
-						arg0.release();
+						mp.release();
 					}catch (Exception e){
 
 					}

@@ -123,19 +123,19 @@ public class SaveMicProgressView extends View {
 
         paintScore.setColor(s1Color);
 
-        String str1 = String.valueOf(s1);
-        String str2 = String.valueOf(s2);
+        String s1Text = String.valueOf(s1);
+        String s2Text = String.valueOf(s2);
         DecimalFormat format = new DecimalFormat("#.0万");
         if (s1 >= 10000) {
-            str1 = format.format(s1 * 1.f / 10000);
+            s1Text = format.format(s1 * 1.f / 10000);
         }
         if (s2 >= 10000) {
-            str2 = format.format(s2 * 1.f / 10000);
+            s2Text = format.format(s2 * 1.f / 10000);
         }
-        canvas.drawText(str1, s1TextX, s1s2TextY, paintScore);
+        canvas.drawText(s1Text, s1TextX, s1s2TextY, paintScore);
         paintScore.setColor(s2Color);
-        s2TextX = innerRect.right - paintScore.measureText(str2) - textMargin;
-        canvas.drawText(str2, s2TextX, s1s2TextY, paintScore);
+        s2TextX = innerRect.right - paintScore.measureText(s2Text) - textMargin;
+        canvas.drawText(s2Text, s2TextX, s1s2TextY, paintScore);
 
     }
 }

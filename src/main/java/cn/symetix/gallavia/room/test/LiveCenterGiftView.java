@@ -459,12 +459,12 @@ public class LiveCenterGiftView {
 						int sWidth = UIUtil.getInstance().getmScreenWidth();
 						int dp16 = UIUtil.getInstance().dp2px(16);
 						@Override
-						public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
-							Log.e("LiveCenterGiftview","left=="+i+"  sWidth/2=="+sWidth/2);
-							// i is the new left edge. Playback starts once, when the item's left
+						public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+							Log.e("LiveCenterGiftview","left=="+left+"  sWidth/2=="+sWidth/2);
+							// Playback starts once, when the item's left
 							// edge has slid to the middle of the screen; hasPlay stops later
 							// layout passes from restarting it.
-							if(!hasPlay&&i<=(sWidth/2)){
+							if(!hasPlay&&left<=(sWidth/2)){
 								//已经有一半出现在屏幕中间
 								hasPlay = true;
 								DanmuSvgaView danmu_svga_vw=view.findViewById(R.id.danmu_svga_vw);

@@ -362,8 +362,8 @@ public class AgoraRedBagAndBaoXiangcontainer extends FrameLayout implements Runn
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 }

@@ -231,8 +231,8 @@ public class FloatActivitiesViewContainer extends FrameLayout implements Runnabl
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 }
