@@ -251,8 +251,7 @@ public class RoomUtils {
         // in either counts as a background.
         String bg_mp4_conf = room.bg_mp4_conf.get(room.getRoomClass().getValue());
         String bg_img_conf = room.bg_img_conf.get(room.getRoomClass().getValue());
-        boolean val = !TextUtils.isEmpty(bg_mp4_conf) || !TextUtils.isEmpty(bg_img_conf);
-        return val;
+        return !TextUtils.isEmpty(bg_mp4_conf) || !TextUtils.isEmpty(bg_img_conf);
     }
 
 }

@@ -36,8 +36,7 @@ public class LocalFileServer extends NanoHTTPD {
     }
     
     public static synchronized LocalFileServer getInstance() {
-        LocalFileServer localFileServer = new LocalFileServer();
-        return localFileServer;
+        return new LocalFileServer();
     }
     
     public void setResourcePath(String resourcePath) {
