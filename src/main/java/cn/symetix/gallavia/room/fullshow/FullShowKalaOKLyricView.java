@@ -116,9 +116,7 @@ public class FullShowKalaOKLyricView extends KalaOKLyricView {
             return super.getPaint(sentence, dft);
         }
 
-        LyricHelper.LyricSentence sentence2 = sentence;
-
-        int idx = sentence2.orig_idx;
+        int idx = sentence.orig_idx;
         String p = part_obj.getPart(idx);
 
         RoomHCInfo.HCPart part = RoomHCInfo.HCPart.from(p);
