@@ -227,7 +227,7 @@ public class RoomRankFragment extends BaseFragment implements View.OnClickListen
 			return;
 		
 		if(room != null)
-		    LiveDialogUtil.showUserDialog(getActivity(), (User) item, room);
+		    LiveDialogUtil.showUserDialog(getActivity(), item, room);
 	}
 
 	@Override

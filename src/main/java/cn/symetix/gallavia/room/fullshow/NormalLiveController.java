@@ -80,9 +80,9 @@ public class NormalLiveController extends FullLiveController implements View.OnC
 
     public NormalLiveController(NormalLiveRoomFragment fg, FragmentActivity context, ViewGroup root1, FrameLayout rootView, FrameLayout mRootBottomView) {
         super(fg, context, root1, rootView, mRootBottomView, null);
-        nor_fag = (NormalLiveRoomFragment) fg;
+        nor_fag = fg;
         tJsongRcv = (RoomReommentSongRcv) nor_fag.findViewById(R.id.room_recomment_song_rcv);
-        vh_hostmic = ((NormalLiveRoomFragment) fg).vh_hostmic;
+        vh_hostmic = fg.vh_hostmic;
         mHostController = new NormalHostController(context, this);
     }
 

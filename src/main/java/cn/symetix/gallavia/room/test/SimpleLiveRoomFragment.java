@@ -7288,7 +7288,7 @@ public void processPushActiityEvent(PushActivityEvent event) {
 		@Override
 		public void onCommonProcess(final @NonNull ChatMessage message) {
             if(message instanceof ChatMessage) {
-                processScore((ChatMessage)message);
+                processScore(message);
             }
             // Own messages are skipped here because onAckMsg already added them; a message with no
             // uid is always shown.

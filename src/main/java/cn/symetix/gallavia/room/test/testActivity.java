@@ -30,7 +30,7 @@ public class testActivity extends BaseFragmentActivity {
         // calls trace launch timing under the "roomstart" tag.
         if (null != room) intent.putExtra(ROOM, room);
         ULog.d("roomstart","launch 003");
-        if (null != mMedia) intent.putExtra("mMedia",(String) mMedia );
+        if (null != mMedia) intent.putExtra("mMedia", mMedia);
         ULog.d("roomstart","launch 004");
         // The cast selects the Serializable overload of putExtra, so the song must be read back as
         // a Serializable extra.
