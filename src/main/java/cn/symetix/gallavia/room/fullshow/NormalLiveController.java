@@ -78,8 +78,8 @@ public class NormalLiveController extends FullLiveController implements View.OnC
 
     public View ll_live_record_lyric_parent;
 
-    public NormalLiveController(NormalLiveRoomFragment fg, FragmentActivity context, ViewGroup root1, FrameLayout rootView, FrameLayout mRootBottomView) {
-        super(fg, context, root1, rootView, mRootBottomView, null);
+    public NormalLiveController(NormalLiveRoomFragment fg, FragmentActivity context, ViewGroup rootview, FrameLayout root_view_bottom, FrameLayout root_view_top) {
+        super(fg, context, rootview, root_view_bottom, root_view_top, null);
         nor_fag = fg;
         tJsongRcv = (RoomReommentSongRcv) nor_fag.findViewById(R.id.room_recomment_song_rcv);
         vh_hostmic = fg.vh_hostmic;
