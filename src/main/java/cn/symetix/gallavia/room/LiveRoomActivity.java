@@ -2382,7 +2382,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements
 			}
 			try {
 				// API 14 及以上使用滤镜录制
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					mRecordLayout = new RecordLayoutFilter(this, upMicSong,
 							audio, video, mod, openvideo);
 				} else {

@@ -134,7 +134,7 @@ public class RoomMessageAdapter extends ArrayListAdapter<BaseMessage> implements
 
     static {
         // older systems batch incoming messages over a longer interval
-        if (Build.VERSION.SDK_INT <= 25) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             MSG_INTERVAL = 750L;
         } else {
             MSG_INTERVAL = 250L;

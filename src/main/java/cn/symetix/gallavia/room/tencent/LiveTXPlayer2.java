@@ -150,7 +150,7 @@ public class LiveTXPlayer2 extends LiveTXPlayer {
 
 		// removeRule exists only from API 17. The cast requires the picture group to sit inside a
 		// RelativeLayout.
-		if (Build.VERSION.SDK_INT >= 17
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
 				&& LiveRoomManager.get().isInRoom()) {
 			RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) mPicViewGroup.getLayoutParams();
 			if (LiveRoomManager.get().is_zhibo_mode) {

@@ -154,7 +154,7 @@ public class LiveTXPlayerView {
             mPicViewGroup.addView(mPicView, lp);
         }
 
-        if (Build.VERSION.SDK_INT >= 17
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
 				&& LiveRoomManager.get().isInRoom()) {
             // removeRule needs API 17. The picture group must sit inside a RelativeLayout, or this
             // cast throws ClassCastException.

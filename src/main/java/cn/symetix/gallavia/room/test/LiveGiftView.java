@@ -128,7 +128,7 @@ public class LiveGiftView implements FaceHelperGiftImpl.SurfaceListener {
         mRootView.removeAllViews();
         handler.removeCallbacksAndMessages(null);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             FaceHelperGiftImpl.getInstance().setSurfaceView(null);
             FaceHelperGiftImpl.getInstance().deselectFilterByID(playingGiftFilename);
             if (FaceHelperGiftImpl.getInstance().listener == this) {
@@ -706,7 +706,7 @@ public class LiveGiftView implements FaceHelperGiftImpl.SurfaceListener {
             return true;
         }
         return "1".equalsIgnoreCase(gift.animation)
-                && Build.VERSION.SDK_INT >= 21;
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     //显示礼物动画

@@ -339,7 +339,7 @@ public class LiveObject {
         } else if(VideoUtils.isUseNewFaceU()){
                 m_objRecorder = new LiveRecorderFaceU(mView, mContext, mSong, audioUrl, videoUrl, mMod, isVideo,
                         mVSize, mQuality, isFullShow(), isHalf(),isMyCpRoom);
-		} else if (Build.VERSION.SDK_INT >= 14) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 m_objRecorder = new LiveRecorderFilter(mView, mContext, mSong, audioUrl, videoUrl, mMod, isVideo,
                         mVSize, mQuality, isFullShow(), isHalf(),isMyCpRoom);
 		} else {

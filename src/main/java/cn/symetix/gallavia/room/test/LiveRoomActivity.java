@@ -2351,7 +2351,7 @@ public class LiveRoomActivity extends BaseFragmentActivity implements ILiveRoomA
         // Saved support-fragment state is dropped so a recreated activity restores no fragments.
         // changeUi pushes them again once the room connects. PersistableBundle exists only from
         // API 21.
-        if (outPersistentState != null && Build.VERSION.SDK_INT >= 21) {
+        if (outPersistentState != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             outPersistentState.remove("android:support:fragments");
         }
         if (outState != null) {

@@ -318,7 +318,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 
 	private void initState() {
 		// From API 19 the status and navigation bars become translucent.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		}
@@ -330,7 +330,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 	protected void initSystemBar() {
 	    // From API 21 the content is laid out behind both bars and the status bar is made fully
 	    // transparent. API 19 and 20 only get a translucent status bar.
-	    if (Build.VERSION.SDK_INT >= 21) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 	      Window window = getWindow();
 	      window.getDecorView().setSystemUiVisibility(
 	              View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
@@ -338,7 +338,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 	                  View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 	      window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 	      window.setStatusBarColor(0);
-	    } else if (Build.VERSION.SDK_INT >= 19) {
+	    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 	      getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 	    }
 	  }

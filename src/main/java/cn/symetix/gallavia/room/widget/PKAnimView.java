@@ -52,7 +52,7 @@ public class PKAnimView extends RelativeLayout {
         LayoutParams p = new LayoutParams(DisplayUtils.dip2px(getContext(), 256),
                 DisplayUtils.dip2px(getContext(), 60));
         p.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             p.addRule(RelativeLayout.ALIGN_PARENT_START);
         }
         // The top margin scales with screen width, not height. On a 1080 px wide screen it is 324
@@ -70,7 +70,7 @@ public class PKAnimView extends RelativeLayout {
                 DisplayUtils.dip2px(getContext(), 60));
 
         p1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             p1.addRule(RelativeLayout.ALIGN_PARENT_END);
         }
         p1.addRule(RelativeLayout.BELOW, mLeftPKLayout.getId());
