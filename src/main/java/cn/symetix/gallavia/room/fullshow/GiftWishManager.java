@@ -3,6 +3,7 @@ package cn.symetix.gallavia.room.fullshow;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -477,7 +478,7 @@ public class GiftWishManager extends RequestObj implements RequestObjParse, View
         protected void onPageFinished(WebView view, String url) {
             // The background is cleared now and again on the next frame, so the page shows over
             // the dimmed root.
-            webview.setBackgroundColor(0);
+            webview.setBackgroundColor(Color.TRANSPARENT);
             if (webview.getBackground() != null)
                 webview.getBackground().setAlpha(0);
             webview.post(new Runnable() {
@@ -485,7 +486,7 @@ public class GiftWishManager extends RequestObj implements RequestObjParse, View
                 @Override
                 public void run() {
                     if (isShowing()) {
-                        webview.setBackgroundColor(0);
+                        webview.setBackgroundColor(Color.TRANSPARENT);
                         if (webview.getBackground() != null)
                             webview.getBackground().setAlpha(0);
                     }
@@ -652,7 +653,7 @@ public class GiftWishManager extends RequestObj implements RequestObjParse, View
         // The page stays invisible behind the progress bar on a clear root until onPageFinished.
         web_dialog.progressBar.setVisibility(View.VISIBLE);
         web_dialog.getWebview().setVisibility(View.INVISIBLE);
-        web_dialog.getRootView().setBackgroundColor(0);
+        web_dialog.getRootView().setBackgroundColor(Color.TRANSPARENT);
         web_dialog.show();
         web_dialog.load(url);
     }

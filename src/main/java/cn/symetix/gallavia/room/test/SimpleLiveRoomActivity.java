@@ -337,7 +337,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 	                  View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
 	                  View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 	      window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-	      window.setStatusBarColor(0);
+	      window.setStatusBarColor(Color.TRANSPARENT);
 	    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 	      getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 	    }
