@@ -5857,8 +5857,8 @@ public class FullShowLiveRoomFragment extends BaseRoomFragment implements View.O
 		});
 		dialog.setContentView(view);
 		Window w = dialog.getWindow();
-		// -1 is MATCH_PARENT, so the dialog fills the window.
-		w.setLayout(-1, -1);
+		// The dialog fills the window.
+		w.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 		dialog.setCanceledOnTouchOutside(false);
 		// swallow all keys so the invitation cannot be dismissed with back
 		dialog.setOnKeyListener(new Dialog.OnKeyListener() {

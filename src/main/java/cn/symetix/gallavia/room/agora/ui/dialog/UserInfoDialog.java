@@ -2205,7 +2205,7 @@ public class UserInfoDialog extends BaseRoomDialog {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
-            dialog.getWindow().setLayout(-1, -1);
+            dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         }
         View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.layout_record_type, null);
         dialog.setContentView(inflate);
