@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.os.Bundle;
@@ -741,14 +742,13 @@ public class UserInfoDialog extends BaseRoomDialog {
      */
     public void showPopup(ImageBean bean, int[] benchLocation, int benchWidth, boolean isRight) {
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.popup_title_bubble, null, false);
-        // -2 is WRAP_CONTENT for both sizes. true makes the popup focusable.
-        PopupWindow popupWindow = new PopupWindow(contentView, -2, -2, true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        // true makes the popup focusable.
+        PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setTouchable(true);
         TextView linkTV = contentView.findViewById(R.id.link_tv);
-        // 8 is Paint.UNDERLINE_TEXT_FLAG, which underlines the link text.
-        linkTV.setPaintFlags(8);
+        linkTV.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
         TitleImageBean titleImageBean = (TitleImageBean) bean;
 
         contentView.setBackgroundResource(isRight ? R.drawable.right_title_bubble : R.drawable.center_title_bubble);
