@@ -998,16 +998,16 @@ public class UserInfoDialog extends BaseRoomDialog {
         }
 
         //显示标题以及（vip、姓名颜色、显示地区）
-        boolean show = new IdentityView(getActivity()).show(IdentityView.SHOW.SHOW_ALL, User.getUser(mAccount));
-        // show1 is true only for a non-VIP user with no city.
-        boolean show1 = mAccount.getExtension().vip == 0 && TextUtils.isEmpty(mAccount.city);
+        boolean showIdentity = new IdentityView(getActivity()).show(IdentityView.SHOW.SHOW_ALL, User.getUser(mAccount));
+        // showLevelStr is true only for a non-VIP user with no city.
+        boolean showLevelStr = mAccount.getExtension().vip == 0 && TextUtils.isEmpty(mAccount.city);
         String uItem = getResources().getString(R.string.room_big_avatar);
         TitleController.getInstance(uItem, ll_title).
                 lowKey(mAccount.getExtension().lowkey, mAccount.getExtension().peerage_lowkey, mAccount.getExtension().roomvip_lowkey).
                 iconSize(20).
                 hongren(mAccount).
                 level(mAccount.mLevel).levelStr(mAccount.mLevelName, 12, Color.parseColor("#CCFFFFFF")).
-                showIfNeeded(!show && show1).
+                showIfNeeded(!showIdentity && showLevelStr).
                 vip(mAccount.getExtension(), false).
                 showIfNeeded(mAccount.getExtension().vip > 0).
                 identity(IdentityView.SHOW.SHOW_ALL, User.getUser(mAccount)).
