@@ -199,8 +199,8 @@ public class AaHeJiPlaybusiness extends BindMessageController {
         try {
             ULog.e(TAG, "url:" + videoPath);
             // 实时设置音量
-            float v1 = volume * 1.0f / 100;
-            ijkMediaPlayer.setVolume(v1, v1);
+            float scaledVolume = volume * 1.0f / 100;
+            ijkMediaPlayer.setVolume(scaledVolume, scaledVolume);
             ijkMediaPlayer.setDataSource(videoPath);
             ijkMediaPlayer.prepareAsync();
         } catch (IOException e) {
@@ -213,8 +213,8 @@ public class AaHeJiPlaybusiness extends BindMessageController {
     public void onRoomVolumeChanged(int volume) {
         if (ijkMediaPlayer != null) {
             // 实时设置音量
-            float v1 = volume * 1.0f / 100;
-            ijkMediaPlayer.setVolume(v1, v1);
+            float scaledVolume = volume * 1.0f / 100;
+            ijkMediaPlayer.setVolume(scaledVolume, scaledVolume);
         }
     }
 

@@ -72,11 +72,11 @@ public class PublicScreenListView extends PublicItemsListView implements AbsList
         }
         sstate = scrollState;
 
-        boolean b1 = canScrollVertically(1);
-        boolean b2 = canScrollVertically(-1);
+        boolean canScrollDown = canScrollVertically(1);
+        boolean canScrollUp = canScrollVertically(-1);
         // At either end of the list the state is forced to idle, so the end task is started even
         // though the list reports scrolling.
-        if (!b1 || !b2) {
+        if (!canScrollDown || !canScrollUp) {
             sstate = SCROLL_STATE_IDLE;
             idleTime = System.currentTimeMillis();
         }
