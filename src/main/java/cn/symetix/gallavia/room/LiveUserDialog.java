@@ -787,7 +787,7 @@ public class LiveUserDialog implements View.OnClickListener {
 				mMoreDialog = null;
 				switch (item.itemType) {
 				case TYPE_KICK_OUT:// 踢除房间
-					isKickOut();
+					confirmKickOut();
 					break;
 				case TYPE_ADD_VICE:
 				case TYPE_DEL_VICE:
@@ -938,7 +938,7 @@ public class LiveUserDialog implements View.OnClickListener {
 	/**
 	 * 踢出成员
 	 */
-	public void isKickOut() {
+	public void confirmKickOut() {
 		// The kick lasts 24*60*60 = 86400 seconds, matching the 24 hours in the prompt. The dialog
 		// closes after the kick is sent.
 		final MyDialogFragment dialog = (MyDialogFragment) MyDialogFragment.createBuilder(mActivity,( (FragmentActivity)mActivity).getSupportFragmentManager()).setTitle("踢出房间").setMessage(

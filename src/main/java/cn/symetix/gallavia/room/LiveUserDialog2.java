@@ -874,7 +874,7 @@ public class LiveUserDialog2 implements View.OnClickListener {
 							blackOrCancelBlack(RoomUtils.isAdminUser(room, Session.getCurrentAccount().uid));
 							break;
 						case TYPE_KICK_OUT:
-							isKickOut();
+							confirmKickOut();
 							break;
 						case TYPE_ALLOW_MIC:
 						case TYPE_DEL_ALLOW_MIC:
@@ -1008,7 +1008,7 @@ public class LiveUserDialog2 implements View.OnClickListener {
 	 * mActivity must be a FragmentActivity for the dialog and a LiveRoomActivity for the kick. The
 	 * kick lasts 86400 seconds (24 hours), after which the dialog closes.
 	 */
-	public void isKickOut() {
+	public void confirmKickOut() {
 		MyDialogFragment df = (MyDialogFragment) MyDialogFragment
 				.createBuilder(mActivity,
 						((FragmentActivity) mActivity)
