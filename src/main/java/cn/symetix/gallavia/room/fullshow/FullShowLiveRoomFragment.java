@@ -1754,7 +1754,7 @@ public class FullShowLiveRoomFragment extends BaseRoomFragment implements View.O
 		//设置背景
 		setRoomBg();
 		//初始化时不显示
-		isShowRoomBg(false);
+		showRoomBg(false);
 
 		return mView;
 	}
@@ -1866,12 +1866,12 @@ public class FullShowLiveRoomFragment extends BaseRoomFragment implements View.O
 		if (!RoomUtils.hasRoomBg(getRoom())) {
 			full_room_bg.getImageView().setImageDrawable(null);
 			full_room_bg.setVideo(false);
-			isShowRoomBg(false);
+			showRoomBg(false);
 			return;
 		} else if(isPreviewMode() && mPreviewController.isVideo()){
-			isShowRoomBg(false);
+			showRoomBg(false);
 		}else{
-			isShowRoomBg(true);
+			showRoomBg(true);
 		}
 
 		full_room_down_dim_bg.setVisibility(View.GONE);
@@ -4725,7 +4725,7 @@ public class FullShowLiveRoomFragment extends BaseRoomFragment implements View.O
                 }
                 break;
             case R.id.preview_audio:
-                isShowRoomBg(true);
+                showRoomBg(true);
                 mLiveObjectController.switchType(false);
                 break;
             case R.id.btn_box:
@@ -4756,7 +4756,7 @@ public class FullShowLiveRoomFragment extends BaseRoomFragment implements View.O
                 }
                 break;
             case R.id.preview_video:
-                isShowRoomBg(false);
+                showRoomBg(false);
                 mLiveObjectController.switchType(true);
                 break;
             case R.id.room_people_num:
@@ -6937,7 +6937,7 @@ public class FullShowLiveRoomFragment extends BaseRoomFragment implements View.O
         }
         // The room background shows only with no video object, no chorus and no linked-mic
         // session.
-        isShowRoomBg(
+        showRoomBg(
                 !mLiveObjectController.hasVideoObj()
                         && !RoomHCInfo.get().isHC()
                         && !mLiveObjectController.isLianMaiState()
@@ -7328,7 +7328,7 @@ public class FullShowLiveRoomFragment extends BaseRoomFragment implements View.O
             room_bg_photo_vw.setTimeTvState(View.INVISIBLE);
             room_bg_photo_vw.setVisibility(View.GONE);
             if (mLiveObjectController != null && !mLiveObjectController.hasVideoObj()) {
-                isShowRoomBg(true);
+                showRoomBg(true);
             }
         }
     }
@@ -7580,7 +7580,7 @@ public class FullShowLiveRoomFragment extends BaseRoomFragment implements View.O
     /**
      * Without a room background the parent is always hidden, even if isShow is true.
      */
-    protected void isShowRoomBg(boolean isShow) {
+    protected void showRoomBg(boolean isShow) {
         if (!RoomUtils.hasRoomBg(getRoom())) {
             isShow = false;
         }
@@ -9781,7 +9781,7 @@ public class FullShowLiveRoomFragment extends BaseRoomFragment implements View.O
 
             @Override
             public void onLiveTypeChanged(boolean isVideo) {
-                isShowRoomBg(!isVideo);
+                showRoomBg(!isVideo);
             }
         });
 
@@ -11137,7 +11137,7 @@ public class FullShowLiveRoomFragment extends BaseRoomFragment implements View.O
                         showOrHideSingerFace(liveObject.getUser().mUid, liveObject.getUser().mFace, liveObject.getUser().mNickname,
                                 true, RoomHCInfo.get().isHC());
                     }
-                    isShowRoomBg(true);
+                    showRoomBg(true);
 
                     LiveObject liveObject1 = mLiveObjectController.getLiveObject(LiveObjectController.LiveObjectIndex.Primary);
                     if (liveObject1 != null) {
@@ -11232,7 +11232,7 @@ public class FullShowLiveRoomFragment extends BaseRoomFragment implements View.O
             // hidden, and the dimmed image is released.
             if (message.mAckType == SimpleMessage.ACKType.Accept) {
                 showOrHideSingerFace("", "", "", false, RoomHCInfo.get().isHC());
-                isShowRoomBg(false);
+                showRoomBg(false);
                 LiveObject liveObject = mLiveObjectController.getLiveObject(LiveObjectController.LiveObjectIndex.Primary);
                 if (liveObject != null) {
                     PicViewObj object1 = new PicViewObj(false);
@@ -11594,7 +11594,7 @@ public class FullShowLiveRoomFragment extends BaseRoomFragment implements View.O
                     showOrHideSingerFace(liveObject.getUser().mUid, liveObject.getUser().mFace, liveObject.getUser().mNickname, true,
                             RoomHCInfo.get().isHC());
                 }
-                isShowRoomBg(true);
+                showRoomBg(true);
                 LiveObject mLiveObject = mLiveObjectController.getLiveObject(LiveObjectIndex.Primary);
                 if (mLiveObject != null) {
                     mLiveObject.showOrCancelLoopPic(new PicViewObj(true));
@@ -11638,7 +11638,7 @@ public class FullShowLiveRoomFragment extends BaseRoomFragment implements View.O
                 // On accept the singer face, room background, loop pictures and the dim gradient
                 // are hidden, so the peer's video can show.
                 showOrHideSingerFace("", "", "", false, RoomHCInfo.get().isHC());
-                isShowRoomBg(false);
+                showRoomBg(false);
                 LiveObject mLiveObject = mLiveObjectController.getLiveObject(LiveObjectIndex.Primary);
                 if (mLiveObject != null) {
                     mLiveObject.showOrCancelLoopPic(new PicViewObj(false));
@@ -12183,7 +12183,7 @@ public class FullShowLiveRoomFragment extends BaseRoomFragment implements View.O
                 postMessageHandler(message);
                 showOrHideSingerFace(mRecorderUser.mUid, mRecorderUser.mFace, mRecorderUser.mNickname,
                         mController.isRecordAudio() && !mLiveObjectController.isLianMaiState(), RoomHCInfo.get().isHC());
-                isShowRoomBg(!mLiveObjectController.hasVideoObj() && !RoomHCInfo.get().isHC());
+                showRoomBg(!mLiveObjectController.hasVideoObj() && !RoomHCInfo.get().isHC());
             } else {
                 RoomHCInfo hcInfo = RoomHCInfo.get();
                 // The chorus sync time is reset whenever a new media message arrives on the
@@ -12242,7 +12242,7 @@ public class FullShowLiveRoomFragment extends BaseRoomFragment implements View.O
                 postMessageHandler(message);
                 showOrHideSingerFace(message.mAnchor.mUid, message.mAnchor.mFace, message.mAnchor.mNickname,
                         mController.isPlayAudio() && !mLiveObjectController.isLianMaiState(), RoomHCInfo.get().isHC());
-                isShowRoomBg(!mLiveObjectController.hasVideoObj() && !RoomHCInfo.get().isHC());
+                showRoomBg(!mLiveObjectController.hasVideoObj() && !RoomHCInfo.get().isHC());
             }
         }
     }

@@ -733,7 +733,7 @@ public class NormalLiveRoomFragment extends FullShowLiveRoomFragment {
 	}
 
 	@Override
-	protected void isShowRoomBg(boolean isShow) {
+	protected void showRoomBg(boolean isShow) {
 		// Without a room background, the background container is always hidden, whatever isShow
 		// says.
 		if(!RoomUtils.hasRoomBg(getRoom())) {
@@ -758,9 +758,9 @@ public class NormalLiveRoomFragment extends FullShowLiveRoomFragment {
 			findViewById(R.id.room_video_layout).setBackgroundColor(getResources().getColor(R.color.color_151e3f));
 			normal_room_bg.getImageView().setImageDrawable(null);
 			normal_room_bg.setVideo(false);
-			isShowRoomBg(false);
+			showRoomBg(false);
 		} else {
-			isShowRoomBg(true);
+			showRoomBg(true);
 			normal_room_down_dim_bg.setVisibility(View.GONE);
 			findViewById(R.id.room_video_layout).setBackground(null);
 			final ImageView bg_iv = normal_room_bg.getImageView();
@@ -2440,7 +2440,7 @@ public class NormalLiveRoomFragment extends FullShowLiveRoomFragment {
 			normal_room_down_dim_bg.setImageDrawable(null);
 			normal_room_down_dim_bg.setVisibility(View.GONE);
 			setRoomBgPhotoVw(View.GONE);
-			isShowRoomBg(true);
+			showRoomBg(true);
 		}
 	}
 
