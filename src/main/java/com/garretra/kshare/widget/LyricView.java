@@ -138,7 +138,7 @@ public class LyricView extends SlowScrollView implements LyricRender{
 		p.setTypeface(Typeface.create(Typeface.MONOSPACE, Typeface.BOLD));
 		p.setFakeBoldText(true);
 		p.setAntiAlias(true);
-		p.setShadowLayer(1.2F, 0.0F, 1.0F, -16777216);
+		p.setShadowLayer(1.2F, 0.0F, 1.0F, Color.BLACK);
 		int color = getContext().getResources().getColor(colorRes);
 
 		p.setColor(color);
@@ -211,13 +211,13 @@ public class LyricView extends SlowScrollView implements LyricRender{
 					if (mLastSliceTime > 0) {
 						onstartDrawWord = mLastSliceTime;
 						
-						boolean tmp = startDrawCircle;
+						boolean savedStartDrawCircle = startDrawCircle;
 						this.startDrawCircle = false;
 						// During such a gap, the countdown flag set by setOnstartDrawWordTime
 						// survives only on the line just before startLine.
 						if (startLine > 0) {
 							if (mRealCurrentSentenceIndex == startLine - 1) {
-								startDrawCircle = tmp;
+								startDrawCircle = savedStartDrawCircle;
 							}
 						}
 						
@@ -291,13 +291,13 @@ public class LyricView extends SlowScrollView implements LyricRender{
 		} else {
 			// Time left until the anchor, in ms. Icons show only in the last 5 s, one per started
 			// second plus one. Example: 3400 ms left gives 3 + 1 = 4 icons.
-			long tmp = onstartDrawWord - mCurrentTime;
-			if (tmp >= 0 && tmp <= 5 * 1000) {
+			long timeLeft = onstartDrawWord - mCurrentTime;
+			if (timeLeft >= 0 && timeLeft <= 5 * 1000) {
 				if (mScrollSelectView == null) {
 					return;
 				}
 				
-				int num = (int)(tmp / 1000);
+				int num = (int)(timeLeft / 1000);
 		        Bitmap stopBitmap = (Bitmap)((BitmapDrawable)getResources().getDrawable( R.drawable.record_img_stop)).getBitmap();
 		        for (int i = 0; i < num + 1; i++) {
 		        	int y = mScrollSelectView.getTop() - (int) (stopBitmap.getHeight() * 1.5);
@@ -609,24 +609,24 @@ public class LyricView extends SlowScrollView implements LyricRender{
 			mTextViewHeight = mLinearLayout.getChildAt(0).getHeight();
 		}
 		
-		LyricHelper.LyricSentence tmp = (LyricHelper.LyricSentence) getAllRealSentences().get(
+		LyricHelper.LyricSentence sentence = getAllRealSentences().get(
 				mRealCurrentSentenceIndex);
 		if (mRealCurrentSentenceIndex == 0) {
 			mScrollIndex = 0;
 			mScrollSelectView = (LyricTextView) mLinearLayout.getChildAt(0);
 		}
 		this.tmpScrollIndex = mRealCurrentSentenceIndex;
-		if (tmp != null) {
+		if (sentence != null) {
 			long lastDiffTime = 800;
 			// The next line is highlighted early: min(800 ms, last word's timespan) before the
 			// line ends. Example: start 10000, last word at 2000 for 500 gives endTime 12500 and a
 			// switch after 12000.
-			if (tmp.getLastWord().getTimespan() < lastDiffTime) {
-				lastDiffTime = tmp.getLastWord().getTimespan();
+			if (sentence.getLastWord().getTimespan() < lastDiffTime) {
+				lastDiffTime = sentence.getLastWord().getTimespan();
 			}
-			long endTime = tmp.getTimeStart()
-					+ tmp.getLastWord().getTimestamp()
-					+ tmp.getLastWord().getTimespan();
+			long endTime = sentence.getTimeStart()
+					+ sentence.getLastWord().getTimestamp()
+					+ sentence.getLastWord().getTimespan();
 			//每一帧都判断下，当前所在帧是否是highlight句子结束前的800毫秒内
 			if (mLyricData.getCurrentTime() > endTime - lastDiffTime) {
 				if (mScrollIndex < getAllRealSentences().size()) {
@@ -663,28 +663,28 @@ public class LyricView extends SlowScrollView implements LyricRender{
 					ObjectAnimator.ofFloat(mScrollSelectView, "scaleY",mScrollSelectView.getScaleY(),LyricView.scaleSize).setDuration(400).start();
 				}
 				
-				int tmp2 = mScrollSelectView.getTop();
+				int targetScrollY = mScrollSelectView.getTop();
 				mScrollSelectView.invalidate();
 				
 				// A top of 0 with startLine set means the row is not laid out yet. Returning
 				// before mLastScrollIndex is updated makes the next frame retry.
-				if (startLine > 0 && tmp2 == 0) {
+				if (startLine > 0 && targetScrollY == 0) {
 					return;
 				}
 				// Scroll so the selected line's top sits one baseline below the view's top.
-				tmp2 = tmp2 - (LyricView.baseline);
+				targetScrollY = targetScrollY - (LyricView.baseline);
 
 				//避免滑动回去到0位置，所以加个1
-				ObjectAnimator mLastScrollAnimator2 = ObjectAnimator
-						.ofInt(this,"scrollY", (mLastScrollIndex < 0 && this.tmpScrollIndex == 0 && !scalel1st()) ? 1 : tmp2);
+				ObjectAnimator scrollAnimator = ObjectAnimator
+						.ofInt(this,"scrollY", (mLastScrollIndex < 0 && this.tmpScrollIndex == 0 && !scalel1st()) ? 1 : targetScrollY);
 				
-				mLastScrollAnimator2.addListener(new Animator.AnimatorListener() {
+				scrollAnimator.addListener(new Animator.AnimatorListener() {
 							@Override
-							public void onAnimationStart(Animator arg0) {}
+							public void onAnimationStart(Animator animation) {}
 							@Override
-							public void onAnimationRepeat(Animator arg0) {}
+							public void onAnimationRepeat(Animator animation) {}
 							@Override
-							public void onAnimationEnd(Animator arg0) {
+							public void onAnimationEnd(Animator animation) {
 								try {
 									// Alpha is recomputed from the newly scrolled-to line
 									// downward, once the scroll has finished.
@@ -694,9 +694,9 @@ public class LyricView extends SlowScrollView implements LyricRender{
 								}
 							}
 							@Override
-							public void onAnimationCancel(Animator arg0) {}
+							public void onAnimationCancel(Animator animation) {}
 				});
-				mLastScrollAnimator2.setDuration(300).start();
+				scrollAnimator.setDuration(300).start();
 				
 				mLastScrollIndex = this.tmpScrollIndex;
 			}
@@ -974,10 +974,10 @@ public class LyricView extends SlowScrollView implements LyricRender{
 			mRealCurrentSentenceIndex = this.mCurrentSentenceIndex;
 			textFadeOut(mRealCurrentSentenceIndex, -1);
 			
-			int tmp = 0;
+			int top = 0;
 			mScrollSelectView = (LyricTextView) mLinearLayout
 					.getChildAt(mCurrentSentenceIndex);
-			tmp = mScrollSelectView.getTop();
+			top = mScrollSelectView.getTop();
 			mScrollSelectView.invalidate();
 			
 			LyricHelper.LyricSentence lyricSentence = mAllRealSentences.get(mCurrentSentenceIndex);
@@ -1004,27 +1004,27 @@ public class LyricView extends SlowScrollView implements LyricRender{
 				mLastScrollAnimator = null;
 			}
 			
-			mLastScrollAnimator = ObjectAnimator.ofInt(LyricView.this,"scrollY", getPosy(tmp));
+			mLastScrollAnimator = ObjectAnimator.ofInt(LyricView.this,"scrollY", getPosy(top));
 			mLastScrollAnimator.setDuration(300);
 			mLastScrollAnimator.addListener(new Animator.AnimatorListener() {
 
 				@Override
-				public void onAnimationStart(Animator arg0) {
+				public void onAnimationStart(Animator animation) {
 					
 				}
 
 				@Override
-				public void onAnimationRepeat(Animator arg0) {
+				public void onAnimationRepeat(Animator animation) {
 					
 				}
 
 				@Override
-				public void onAnimationEnd(Animator arg0) {
+				public void onAnimationEnd(Animator animation) {
 					mIsDraging = false;
 				}
 
 				@Override
-				public void onAnimationCancel(Animator arg0) {
+				public void onAnimationCancel(Animator animation) {
 					
 				}
 				
@@ -1035,36 +1035,36 @@ public class LyricView extends SlowScrollView implements LyricRender{
 	}
 	
 	private void scrollToCurrent() {
-		int tmp = 0;
+		int top = 0;
 		if (mLinearLayout != null) {
 			mScrollSelectView = (LyricTextView) mLinearLayout
 					.getChildAt(mScrollIndex);
-			tmp = mScrollSelectView.getTop();
+			top = mScrollSelectView.getTop();
 			mScrollSelectView.invalidate();
 			ObjectAnimator mLastScrollAnimator = ObjectAnimator
-					.ofInt(LyricView.this, "scrollY", tmp
+					.ofInt(LyricView.this, "scrollY", top
 							- (LyricView.baseline))
 					.setDuration(500);
 			
 			mLastScrollAnimator.addListener(new Animator.AnimatorListener() {
 
 				@Override
-				public void onAnimationStart(Animator arg0) {
+				public void onAnimationStart(Animator animation) {
 					
 				}
 
 				@Override
-				public void onAnimationRepeat(Animator arg0) {
+				public void onAnimationRepeat(Animator animation) {
 					
 				}
 
 				@Override
-				public void onAnimationEnd(Animator arg0) {
+				public void onAnimationEnd(Animator animation) {
 					mIsDraging = false;					
 				}
 
 				@Override
-				public void onAnimationCancel(Animator arg0) {
+				public void onAnimationCancel(Animator animation) {
 					
 				}
 				
@@ -1087,8 +1087,8 @@ public class LyricView extends SlowScrollView implements LyricRender{
 		
 		// percent is the line's distance from the scroll position in row pitches. Scale falls
 		// linearly from scaleSize at 0 to 1.0 at 1. Example: 0.5 gives 1.1.
-		int tmp = top - lineSpace - this.getScrollY();
-		float percent = ((float) tmp)
+		int distance = top - lineSpace - this.getScrollY();
+		float percent = ((float) distance)
 				/ (float) (mTextViewHeight + LyricView.lineSpace);
 		if (scalel1st() && isSelect && Math.abs(percent) < 1) {
 			currentView.setScaleX((float) (LyricView.scaleSize - (LyricView.scaleSize - 1.0) * Math.abs(percent)));
@@ -1173,10 +1173,8 @@ public class LyricView extends SlowScrollView implements LyricRender{
 	private List<LyricHelper.LyricSentence> getRealSentenceList(
 			Collection<Sentence> sentences) {
 		LyricHelper helper = new LyricHelper();
-		List<LyricHelper.LyricSentence> tmp = helper.getRealSentence(
+		return helper.getRealSentence(
 				sentences, mViewWidth - MyLyricPreference.left_margin - MyLyricPreference.right_margin, mBigPaint);
-		
-		return tmp;
 	}
 	
 	@Override
