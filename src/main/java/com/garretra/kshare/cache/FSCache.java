@@ -153,10 +153,10 @@ public class FSCache implements KCache.ICache {
 	}
 
 	class FileLastModifSort implements Comparator<File> {
-		public int compare(File arg0, File arg1) {
-			if (arg0.lastModified() > arg1.lastModified()) {
+		public int compare(File lhs, File rhs) {
+			if (lhs.lastModified() > rhs.lastModified()) {
 				return 1;
-			} else if (arg0.lastModified() == arg1.lastModified()) {
+			} else if (lhs.lastModified() == rhs.lastModified()) {
 				return 0;
 			} else {
 				return -1;
@@ -171,9 +171,9 @@ public class FSCache implements KCache.ICache {
 		}
 		File f = new File(mImgCacheDir, key);
 		try {
-			File f1 = f.getParentFile();
-			if (f1 != null && !f1.exists()) {
-				f1.mkdirs();
+			File parent = f.getParentFile();
+			if (parent != null && !parent.exists()) {
+				parent.mkdirs();
 			}
 			// Overwrites any existing entry for the key. Write failures are only logged.
 			FileOutputStream fos = new FileOutputStream(f);

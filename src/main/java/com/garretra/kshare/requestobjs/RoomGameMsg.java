@@ -102,14 +102,14 @@ public class RoomGameMsg extends RequestObj implements RequestObjParse {
 					JSONArray array = object.optJSONArray("games");
 					if (array != null && array.length() > 0) {
 						for (int i = 0; i < array.length(); i++) {
-							JSONObject obj2 = array.getJSONObject(i);
+							JSONObject gameObject = array.getJSONObject(i);
 							Game game = new Game();
-							game.gameid = obj2.optString("gameid");
-							game.name = obj2.optString("name");
-							game.icon = obj2.optString("icon");
-							game.res = obj2.optString("res");
-							game.minvalue = obj2.optInt("minvalue");
-							game.maxvalue = obj2.optInt("maxvalue");
+							game.gameid = gameObject.optString("gameid");
+							game.name = gameObject.optString("name");
+							game.icon = gameObject.optString("icon");
+							game.res = gameObject.optString("res");
+							game.minvalue = gameObject.optInt("minvalue");
+							game.maxvalue = gameObject.optInt("maxvalue");
 							mGames.add(game);
 						}
 					}
