@@ -119,11 +119,11 @@ public class LocalVideoSongStudio extends BaseSongStudio {
             }
 
             int ret = fifo.read(buffer, mixerFrameSize * numberOfFrame);
-            int ret2 = ret / mixerFrameSize;
+            int framesRead = ret / mixerFrameSize;
             // Apart from a status change, a short read while recording only follows the decoder
             // reaching status 6 with less than one request left. Mic and speaker are then stopped
             // to end the take.
-            if (ret2 < numberOfFrame
+            if (framesRead < numberOfFrame
                     && status == SongStudioStatus.Recording) {
                 if (mic.isRunning) {
                     mic.syncStop();
@@ -131,7 +131,7 @@ public class LocalVideoSongStudio extends BaseSongStudio {
                 speaker.syncStop();
             }
 
-            return ret2;
+            return framesRead;
         }
 
     };

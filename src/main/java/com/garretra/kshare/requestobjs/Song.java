@@ -2116,11 +2116,11 @@ public class Song extends ParamSong implements RequestObj.RequestCoding, Parcela
 		bundle.writeString(this.bzid);
 		bundle.writeString(this.fcid);
 
-		int ai1 = this.isAddedVideo ? 1 : 0;
-		int ai2 = this.is_invite ? 1 : 0;
+		int aAddedVideo = this.isAddedVideo ? 1 : 0;
+		int aInvite = this.is_invite ? 1 : 0;
 		bundle.writeInt(this.is_private);
-		bundle.writeInt(ai1);
-		bundle.writeInt(ai2);
+		bundle.writeInt(aAddedVideo);
+		bundle.writeInt(aInvite);
 
 		int weibo = 0, sinaweibo = 0, tencentweibo = 0, tencentqq = 0;
 		weibo = this.needWeibo ? 1 : 0;
