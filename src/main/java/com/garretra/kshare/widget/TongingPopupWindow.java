@@ -206,8 +206,8 @@ public class TongingPopupWindow implements OnClickListener {
         if (mSongStudio != null) {
             mSongStudio.setSystemVolume(mSystemVolume);
             // The voice volume is re-applied as a fraction of the bar, so 80 of 100 gives 0.8.
-            float volume1 = (float) mSeekBarVoice.getProgress() / (float) mSeekBarVoice.getMax();
-            mSongStudio.setStudioVolume(1, volume1);
+            float voiceVolume = (float) mSeekBarVoice.getProgress() / (float) mSeekBarVoice.getMax();
+            mSongStudio.setStudioVolume(1, voiceVolume);
         }
     }
 
@@ -1259,8 +1259,7 @@ public class TongingPopupWindow implements OnClickListener {
     protected boolean isOriginal = false;
 
     public void updateNoteValue(boolean enable, boolean select) {
-        boolean b = enable;
-        note_value_rl.setEnabled(b);
+        note_value_rl.setEnabled(enable);
         note_value_rl.setSelected(select);
         updateNoteValue();
     }
