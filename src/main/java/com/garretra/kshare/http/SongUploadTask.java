@@ -9,7 +9,6 @@ import com.garretra.kshare.API.APIKey;
 import com.garretra.kshare.API.KURL;
 import com.garretra.kshare.KQueue;
 import com.garretra.kshare.Session;
-import com.garretra.kshare.requestobjs.RequestObj;
 import com.garretra.kshare.requestobjs.RequestObj.RequestStatus;
 import com.garretra.kshare.requestobjs.Song;
 import com.garretra.kshare.utils.ULog;
@@ -210,7 +209,7 @@ public class SongUploadTask implements Runnable {
 	}
 	
 	private void songUpload(){
-		List<KURL> urls = Session.getDefaultAPI().parse(APIKey.APIKey_Song_Upload, (RequestObj) mSong, (Object) null);
+		List<KURL> urls = Session.getDefaultAPI().parse(APIKey.APIKey_Song_Upload, mSong, (Object) null);
 		if(urls == null || urls.size() == 0){
 			wrap(msg_failed , 0 , 0 , null , mSong);
 			return;
@@ -230,7 +229,7 @@ public class SongUploadTask implements Runnable {
 		if(pauseUpload())
 			return;
 		// The first response is parsed into the list of slice URLs.
-		List<KURL> sliceUrls = Session.getDefaultAPI().parse(APIKey.APIKey_Song_Upload_Slice, (RequestObj) mSong, (Object) request.getResponseString());
+		List<KURL> sliceUrls = Session.getDefaultAPI().parse(APIKey.APIKey_Song_Upload_Slice, mSong, (Object) request.getResponseString());
 		if(mSong.hasException ){
 			mSong.setErrno(2001);
 			mSong.afterRequest(RequestStatus.Failed);

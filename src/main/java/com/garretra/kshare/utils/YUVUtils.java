@@ -20,7 +20,7 @@ public class YUVUtils {
         int wh = width * height;
         int hw = width / 2;
         int hh = height / 2;
-        byte[] yuv2 = new byte[(int) (wh * 3 / 2)];
+        byte[] yuv2 = new byte[wh * 3 / 2];
         for (int x = 0; x < width; x++) {
             for (int y = height - 1; y >= 0; y--) {
                 // With width 4 and height 2, the output starts src[4], src[0], src[5], src[1].
@@ -49,7 +49,7 @@ public class YUVUtils {
         int wh = width * height;
         int hw = width / 2;
         int hh = height / 2;
-        byte[] yuv2 = new byte[(int) (wh * 3 / 2)];
+        byte[] yuv2 = new byte[wh * 3 / 2];
         for (int y = height - 1; y >= 0; y--) {
             for (int x = width - 1; x >= 0; x--) {
                 yuv2[i] = src[y * width + x];
@@ -78,7 +78,7 @@ public class YUVUtils {
         int wh = width * height;
         int hw = width / 2;
         int hh = height / 2;
-        byte[] yuv2 = new byte[(int) (wh * 3 / 2)];
+        byte[] yuv2 = new byte[wh * 3 / 2];
 
         for (int x = width - 1; x >= 0; x--) {
             for (int y = 0; y < height; y++) {
