@@ -441,8 +441,7 @@ public class KHttpRequest implements Runnable {
 	}
 
 	private static DefaultHttpClient getHttpClient() {
-		DefaultHttpClient result = HttpFactory.createHttpClient();
-		return result;
+		return HttpFactory.createHttpClient();
 	}
 
 	private int doExecuteRequestStart() {
@@ -787,7 +786,7 @@ public class KHttpRequest implements Runnable {
 					out.write(buffer, 0, length);
 					start += length;
 					temp = (int) ((float) start / cardinal * 100);
-					percent = (int) temp;
+					percent = temp;
 					// 只在整数百分比增加时通知进度
 					if (percent > progress) {
 						progress = percent;

@@ -40,8 +40,7 @@ public class GiftDanMuList extends RequestObj implements Serializable {
         try {
             JSONArray j = new JSONArray(svga_templates);
             if(j.length()>0){
-                JSONObject o = j.optJSONObject(0).optJSONObject("svga");
-                return o;
+                return j.optJSONObject(0).optJSONObject("svga");
             }
         }catch (Exception e){
         }

@@ -824,8 +824,7 @@ public class WeiBo extends WeiBoLiuBean implements Serializable, Cloneable {
     }
 
     public Song getSongDataWrap(boolean is_invite) {
-        Song song = getSongData(is_invite);
-        return song;
+        return getSongData(is_invite);
     }
 
     public Song getSongData(boolean is_invite) {
