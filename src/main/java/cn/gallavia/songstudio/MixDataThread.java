@@ -26,10 +26,10 @@ public class MixDataThread implements Runnable {
     GetMixData mGetMixData = null;
     PutMixData mPutMixData = null;
 
-    public MixDataThread(GetMixData getMixData, PutMixData putMixData, int t) {
+    public MixDataThread(GetMixData getMixData, PutMixData putMixData, int sleepTime) {
         mGetMixData = getMixData;
         mPutMixData = putMixData;
-        mSleepTime = t;
+        mSleepTime = sleepTime;
         mThread = new Thread(this);
         mThread.setName("MixDataThread");
     }
