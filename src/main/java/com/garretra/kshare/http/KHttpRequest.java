@@ -1097,7 +1097,7 @@ public class KHttpRequest implements Runnable {
 					int received = 0;
 					Boolean tofile = false;
 					OutputStream outputStream;
-					float temp = 0;
+					float lastReportedProgress = 0;
 
 					// 是否为下载
 					if (destPath != null) {
@@ -1120,9 +1120,9 @@ public class KHttpRequest implements Runnable {
 						// Progress is sent only after it has grown by at least 0.01 since the last
 						// report. A 1,000,000-byte body read in 1024-byte chunks therefore gives
 						// about one notification per ten reads instead of 977.
-						if ((progress - temp) >= 0.01) {
+						if ((progress - lastReportedProgress) >= 0.01) {
 							wrap(msg_receivedBytes, count, progress, null);
-							temp = progress;
+							lastReportedProgress = progress;
 						}
 
 					}

@@ -142,9 +142,9 @@ public final class MyLogger {
 		// Set before sending, so calls made while a send is in flight return early.
 		lastSend = System.currentTimeMillis();
 		StringBuilder sb = IOUtil.readStringToFile(fileOut);
-		String tmp = sb.toString();
-		if(tmp.length() > 0){
-			KgLog l = new KgLog(tmp);
+		String content = sb.toString();
+		if(content.length() > 0){
+			KgLog l = new KgLog(content);
 			l.setListener(sendLogListener);
 			l.doSend();
 		}

@@ -230,16 +230,16 @@ public class TxImManager extends RequestObj  implements RequestObjParse{
         List<ChatMessage> newData = new ArrayList<>();
         for (ChatMessage msg : msgs) {
             Message msg1 = msg.convertToMessage();
-            boolean flag = true;
+            boolean isNew = true;
             for (ChatMessage chatMessage : pendingData) {
                 Message msg2 = chatMessage.convertToMessage();
                 long id1 = Message.GenerateUniId(msg1);
                 long id2 = Message.GenerateUniId(msg2);
                 if (id1 == id2){
-                    flag = false;
+                    isNew = false;
                 }
             }
-            if (flag){
+            if (isNew){
                 newData.add(msg);
             }
         }
