@@ -118,8 +118,8 @@ public class ThirdEcho {
         thirdEchoController.initEcho(listener);
     }
 
-    public boolean setEcho(boolean getType) {
-        return thirdEchoController.setEcho(getType);
+    public boolean setEcho(boolean open) {
+        return thirdEchoController.setEcho(open);
     }
 
     public boolean isSupport() {

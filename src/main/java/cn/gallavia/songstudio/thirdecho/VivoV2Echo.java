@@ -136,11 +136,11 @@ public class VivoV2Echo extends BaseEcho {
     }
 
     @Override
-    public boolean setEcho(boolean b) {
-        super.setEcho(b);
-        ULog.d(TAG, "setEcho : " + b + "; " + mKaraokeHelper);
+    public boolean setEcho(boolean open) {
+        super.setEcho(open);
+        ULog.d(TAG, "setEcho : " + open + "; " + mKaraokeHelper);
         if (mKaraokeHelper != null) {
-            if (b) {
+            if (open) {
                 mKaraokeHelper.openKTVDevice();
             } else {
                 mKaraokeHelper.closeKTVDevice();
@@ -151,13 +151,13 @@ public class VivoV2Echo extends BaseEcho {
     }
 
     @Override
-    public void setVolume(int v) {
-        super.setVolume(v);
-        ULog.d(TAG, "setVolume : " + v + "; " + mKaraokeHelper);
+    public void setVolume(int value) {
+        super.setVolume(value);
+        ULog.d(TAG, "setVolume : " + value + "; " + mKaraokeHelper);
         if (mKaraokeHelper != null) {
             // Maps the 0–100 volume onto the helper's 0–15 scale with truncation: 100 gives 15, 50
             // gives 7.
-            mKaraokeHelper.setMicVolParam((int) (v / 100.0 * 15));
+            mKaraokeHelper.setMicVolParam((int) (value / 100.0 * 15));
         }
     }
 
