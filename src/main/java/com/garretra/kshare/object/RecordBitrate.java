@@ -56,7 +56,7 @@ public class RecordBitrate implements Serializable {
 					// Server gives kbps: 1200 becomes 1200 * 1000 * 2.4 = 2880000. Only the four
 					// keys already in the map are updated, and on the shared instance, not this
 					// one.
-					int bitrate = (int) (((int)json.getInt(key)) * 1000 * BIT_DEGREE);
+					int bitrate = (int) (json.getInt(key) * 1000 * BIT_DEGREE);
 					rb.maps.get(key).bitrate = bitrate;
 				}
 			}
