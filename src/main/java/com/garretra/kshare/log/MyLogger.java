@@ -79,7 +79,7 @@ public final class MyLogger {
 			mLogger.info(msg);
 	}
 	
-	public void getMobileDev(){
+	public void logMobileDev(){
 		ULog.i(TAG, "DEV:"+ SystemDevice.getInstance().toString());
 		log(SystemDevice.getInstance().toString() , true);
 	}
