@@ -99,8 +99,8 @@ public class ULog {
             StackTraceElement[] stacks = (new Throwable()).getStackTrace();
             StringBuilder sb = new StringBuilder();
 
-            int z = 0;
-            for (int i = 1; i < stacks.length && z < 7; i++,z++) {
+            int printed = 0;
+            for (int i = 1; i < stacks.length && printed < 7; i++,printed++) {
 
                 sb.append(String.format("(%2d:%d) %s.%s;7 %s: Line: %s\n",
                         i,
