@@ -102,7 +102,7 @@ public class EggsActivity extends BaseActivity {
 		AudioManager am = (AudioManager) this.getSystemService(AUDIO_SERVICE);
 		// The output sample rate and frames-per-buffer are queried only above API 17. Older
 		// devices get the fixed values 44100 and 1024.
-		if (android.os.Build.VERSION.SDK_INT > 17) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			try {
 				nativeSampleRate = am.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
 				nativeSampleBufSize = am.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER);

@@ -223,7 +223,7 @@ public class Session {
 
         // Apps targeting 29+ on API 30+ need All Files access; everywhere else the runtime
         // WRITE_EXTERNAL_STORAGE permission is requested instead.
-        if (context.getApplicationInfo().targetSdkVersion > 28 && Build.VERSION.SDK_INT > 29) {
+        if (context.getApplicationInfo().targetSdkVersion > Build.VERSION_CODES.P && Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             if(Environment.isExternalStorageManager()){
                 updateShowReqDialogFlag(context, false);
                 whenHasSDCheckAndInitRObjAndProgress();

@@ -380,7 +380,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
 		// When brought to the front or already running, a pending link is routed (only on API 21+)
 		// and this screen closes without the ad or privacy flow.
 		if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				checkAndLaunch(false);
 			}
 			finish();
@@ -388,7 +388,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
 		}
 		ULog.d("BaseFragmentActivity", "onCreate isRunning: " + StaticObject.isRunning);
 		if (StaticObject.isRunning) {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				checkAndLaunch(false);
 			}
 			finish();

@@ -227,9 +227,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             faceuBtn.setChecked(true);
         }
 
-        // SDK_INT > 29 means API 30 or later, and targetSdkVersion > 28 means 29 or later. The
+        // SDK_INT > Q (29) means API 30 or later, and targetSdkVersion > P (28) means 29 or later. The
         // storage manager row appears only when both hold.
-        if (android.os.Build.VERSION.SDK_INT > 29 && getContext().getApplicationInfo().targetSdkVersion > 28) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.Q && getContext().getApplicationInfo().targetSdkVersion > android.os.Build.VERSION_CODES.P) {
             manager_storage_layout.setVisibility(View.VISIBLE);
         } else {
             manager_storage_layout.setVisibility(View.GONE);

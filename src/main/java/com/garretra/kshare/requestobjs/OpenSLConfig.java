@@ -36,7 +36,7 @@ public class OpenSLConfig extends RequestObj {
     public static OpenSLConfig getInstance() {
         if (instance == null) {
             instance = new OpenSLConfig();
-            if (Build.VERSION.SDK_INT > 16) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                 instance.useOpenSL = true;
             }
             instance.setCachePolicy(KHttpRequest.HttpCachePolicy.Cache_Policy_OnlyUseCache);
@@ -66,7 +66,7 @@ public class OpenSLConfig extends RequestObj {
         } else {
             // Above API 20 the server's false is overwritten, so later reads of useOpenSL also see
             // true.
-            if (!useOpenSL && Build.VERSION.SDK_INT > 20) {
+            if (!useOpenSL && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                 useOpenSL = true;
             }
             support = useOpenSL;
@@ -78,11 +78,11 @@ public class OpenSLConfig extends RequestObj {
     public boolean isSamsung() {
         return (SystemDevice.getInstance().BRAND.equalsIgnoreCase("samsung") || SystemDevice.getInstance().MANUFACTURER
                 .equalsIgnoreCase("samsung"))
-                && Build.VERSION.SDK_INT > 22;
+                && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
     public boolean isSupportChangeLowLatency() {
-        return SystemDevice.getInstance().BRAND.equalsIgnoreCase("vivo") && Build.VERSION.SDK_INT >= 27;
+        return SystemDevice.getInstance().BRAND.equalsIgnoreCase("vivo") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1;
     }
 
     /**
@@ -141,7 +141,7 @@ public class OpenSLConfig extends RequestObj {
         } else if (isSupportChangeLowLatency()) {
             return !getLowLatencySetting();
         } else if ((SystemDevice.getInstance().BRAND.equalsIgnoreCase("samsung") || SystemDevice.getInstance().MANUFACTURER
-                .equalsIgnoreCase("samsung")) && Build.VERSION.SDK_INT > 22) {
+                .equalsIgnoreCase("samsung")) && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             return true;
         } else if (SystemDevice.getInstance().BRAND.equalsIgnoreCase("vivo")) {
             return true;

@@ -223,7 +223,7 @@ public class UpdateNotifyService  extends Service{
 
       // From API 31 a PendingIntent must state its mutability. FLAG_CANCEL_CURRENT with a fixed
       // request code replaces any earlier alarm intent, so only one pending poll exists.
-      if (Build.VERSION.SDK_INT >= 31)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
           pi = PendingIntent.getService(this, GET_SERVICE_PENDINGINTENT_ID, i,
                   PendingIntent.FLAG_CANCEL_CURRENT
                           | PendingIntent.FLAG_MUTABLE);

@@ -924,7 +924,7 @@ public class CommonUtil {
             // Above API 29 the file needs all-files access. Otherwise it needs the write
             // permission. Any existing file is deleted and replaced with the text in the platform
             // encoding.
-            if (android.os.Build.VERSION.SDK_INT > 29) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.Q) {
                 if (!Environment.isExternalStorageManager()) {
                     return false;
                 }
@@ -973,7 +973,7 @@ public class CommonUtil {
 
     public static String getDeviceGuid() {
         String path = "";
-        if (android.os.Build.VERSION.SDK_INT > 29) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.Q) {
             if (Environment.isExternalStorageManager()) {
                 path = getOldGuidFilePath();
             }
@@ -1161,7 +1161,7 @@ public class CommonUtil {
                         if (whichButton == 102) {
                             // The all-files access request is used from Android 11. Older versions
                             // open the app's details page.
-                            if (android.os.Build.VERSION.SDK_INT > 29) {
+                            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.Q) {
                                 // android 11+
                                 Session.getSharedSession().gotoReqManagerStorage(ctxActivity, null);
                             } else {
