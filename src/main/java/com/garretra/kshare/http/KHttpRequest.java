@@ -41,7 +41,6 @@ import org.apache.http.ProtocolException;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -692,16 +691,16 @@ public class KHttpRequest implements Runnable {
 		}
 		String range = segmentStart + "-" + segmentEnd;
 		request.setHeader("Range", "bytes=" + range);
-		HttpResponse mHttpResponse = ((HttpClient) mHttpClient)
+		HttpResponse httpResponse = mHttpClient
 				.execute(request);
 
-		int statusCode = mHttpResponse.getStatusLine().getStatusCode();
+		int statusCode = httpResponse.getStatusLine().getStatusCode();
 
 		if (statusCode == 200 || statusCode == 206
 				|| statusCode == 416) {
 			byte[] data = new byte[1024];
 			int len;
-			InputStream is = mHttpResponse.getEntity().getContent();
+			InputStream is = httpResponse.getEntity().getContent();
 			// 随机访问文件，可以指定从文件的某处开始写入
 			RandomAccessFile raf = new RandomAccessFile(file, "rw");
 			raf.seek(segmentStart);
@@ -738,15 +737,15 @@ public class KHttpRequest implements Runnable {
 			int start = (int) outputFile.length();
 			request.getURI().toString();
 			request.setHeader("Range", "bytes=" + start + "-");
-			HttpResponse mHttpResponse = ((HttpClient) mHttpClient)
+			HttpResponse httpResponse = mHttpClient
 					.execute(request);
 
-			int statusCode = mHttpResponse.getStatusLine().getStatusCode();
+			int statusCode = httpResponse.getStatusLine().getStatusCode();
 
 			if (statusCode == 200 || statusCode == 206
 					|| statusCode == 416) {
 
-				HttpEntity httpEntity = mHttpResponse
+				HttpEntity httpEntity = httpResponse
 						.getEntity();
 
 				// A 200 carries the whole body, so the bytes already on disk are not kept.
@@ -924,7 +923,7 @@ public class KHttpRequest implements Runnable {
 			// 关闭以前的链接
 			mHttpClient.getConnectionManager().closeExpiredConnections();
 
-			HttpResponse response = ((HttpClient) mHttpClient)
+			HttpResponse response = mHttpClient
 					.execute(request);
 
 			int statusCode = response.getStatusLine().getStatusCode();
@@ -1070,7 +1069,7 @@ public class KHttpRequest implements Runnable {
 		try {
 			// 关闭以前的链接
 			mHttpClient.getConnectionManager().closeExpiredConnections();
-			HttpResponse response = ((HttpClient) mHttpClient)
+			HttpResponse response = mHttpClient
 					.execute(request);
 
 			int statusCode = response.getStatusLine().getStatusCode();
