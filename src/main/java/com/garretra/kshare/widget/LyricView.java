@@ -1204,18 +1204,18 @@ public class LyricView extends SlowScrollView implements LyricRender{
 		// Adds wrapped-line widths until they reach the sung width. Example: lines of 300 and 200
 		// px with mScrollX 350 stop at the second line and return num + 1.
 		float maxLine = 0;
-		int index2;
-		for (index2 = 0; index2 < sentennceLineNum; index2++) {
-			if (num + index2 > mRealTotalSentencesNum - 1) {
+		int lineOffset;
+		for (lineOffset = 0; lineOffset < sentennceLineNum; lineOffset++) {
+			if (num + lineOffset > mRealTotalSentencesNum - 1) {
 				return mRealTotalSentencesNum - 1;
 			}
 			maxLine += myPaint.measureText(mAllRealSentences
-					.get(num + index2).getContent());
+					.get(num + lineOffset).getContent());
 			if (maxLine >= mScrollX) {
 				break;
 			}
 		}
-		return index2 + num;
+		return lineOffset + num;
 	}
 	
 	public boolean isCanTouch() {
