@@ -1425,8 +1425,8 @@ public class LocalVideoSongStudio extends BaseSongStudio {
         // of chroma; 360x480 gives 172800 + 86400 = 259200 bytes.
         int size = stride * height;
         int fsize = outW * outH;
-        int size2 = (int) (1.5 * fsize);
-        byte[] destfilter = new byte[size2];
+        int outSize = (int) (1.5 * fsize);
+        byte[] destfilter = new byte[outSize];
 
         // offset is progress percent of the stride: stride 640 at 25 gives 160. For 180 and 270 it
         // is measured from the right edge, 640 - 360 - 160 = 120, clamped at 0.
@@ -1505,9 +1505,9 @@ public class LocalVideoSongStudio extends BaseSongStudio {
 
         // The preview draws every frame, dropped ones included.
         if (mPlayView != null) {
-            int tmph = 480;
-            int tmpw = 360;
-            mPlayView.drawFrame(tmph, tmpw, dest);
+            int previewHeight = 480;
+            int previewWidth = 360;
+            mPlayView.drawFrame(previewHeight, previewWidth, dest);
 
         }
 

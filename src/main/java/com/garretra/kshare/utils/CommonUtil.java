@@ -1083,23 +1083,23 @@ public class CommonUtil {
         long hmin = 0;
         long hsecond = 0;
         long hhour = 0;
-        long ltemp = 0;
+        long remainder = 0;
 
         // Seconds are formatted as hh:mm:ss above one hour and as mm:ss otherwise. For example
         // 3725 gives "01:02:05" and 125 gives "02:05". Exactly 3600 is not above one hour, so it
         // gives "60:00".
-        ltemp = seconds%3600;
+        remainder = seconds%3600;
         if (seconds > 3600) {
             hhour = seconds/3600;
-            if (ltemp != 0) {
-                if (ltemp >= 60) {
-                    hmin = ltemp/60;
-                    ltemp = ltemp%60;
-                    if (ltemp != 0) {
-                        hsecond = ltemp;
+            if (remainder != 0) {
+                if (remainder >= 60) {
+                    hmin = remainder/60;
+                    remainder = remainder%60;
+                    if (remainder != 0) {
+                        hsecond = remainder;
                     }
                 } else {
-                    hsecond = ltemp;
+                    hsecond = remainder;
                 }
             }
         } else {
