@@ -497,15 +497,15 @@ public class KShareUtil {
         cmb.setText(string);
     }
     //将上一页数据传到下一页
-    public static void forwardActivity(Activity activity, String str, Serializable srlzObj, Class<?> cls) {
+    public static void forwardActivity(Activity activity, String key, Serializable srlzObj, Class<?> cls) {
         Intent intent = new Intent(activity, cls);
-        intent.putExtra(str, srlzObj);
+        intent.putExtra(key, srlzObj);
         activity.startActivity(intent);
     }
 
-    public static void forwardActivity(Activity activity, String str, String srlzObj, Class<?> cls) {
+    public static void forwardActivity(Activity activity, String key, String srlzObj, Class<?> cls) {
         Intent intent = new Intent(activity, cls);
-        intent.putExtra(str, srlzObj);
+        intent.putExtra(key, srlzObj);
         activity.startActivity(intent);
         // This variant and the Parcelable one slide in from the right; the Serializable one and
         // forwardActivityResult use the default transition.
@@ -520,16 +520,16 @@ public class KShareUtil {
             activity.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
     }
 
-    public static void forwardActivity(Activity activity, String str, Parcelable parcelableObj, Class<?> cls) {
+    public static void forwardActivity(Activity activity, String key, Parcelable parcelableObj, Class<?> cls) {
         Intent intent = new Intent(activity, cls);
-        intent.putExtra(str, parcelableObj);
+        intent.putExtra(key, parcelableObj);
         activity.startActivity(intent);
         activity.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
     }
 
-    public static void forwardActivityResult(Activity activity, String str, Parcelable parcelableObj, Class<?> cls, int code) {
+    public static void forwardActivityResult(Activity activity, String key, Parcelable parcelableObj, Class<?> cls, int code) {
         Intent intent = new Intent(activity, cls);
-        intent.putExtra(str, parcelableObj);
+        intent.putExtra(key, parcelableObj);
         activity.startActivityForResult(intent, code);
 
     }
