@@ -209,10 +209,10 @@ public class WelcomeActivity extends BaseFragmentActivity {
 		findViewById(R.id.rl_page).setAlpha(0);
 		PreferencesUtils.savePrefInt(WelcomeActivity.this, "net_type", 1);
 		initData();
-		String string = PreferencesUtils.loadPrefString(WelcomeActivity.this, "start_pic", "");
-		if (!TextUtils.isEmpty(string)) {
+		String startPicJson = PreferencesUtils.loadPrefString(WelcomeActivity.this, "start_pic", "");
+		if (!TextUtils.isEmpty(startPicJson)) {
 			StartPicList startPicList = new StartPicList();
-			startPicList.parse(string);
+			startPicList.parse(startPicJson);
 			// next_start_pic rotates through the list. Example: with 3 pictures and index 2, index
 			// 0 is saved next. The index advances when a picture is shown or is outside its time
 			// window, and restarts at 0 when it is past the end of the list.
@@ -232,9 +232,9 @@ public class WelcomeActivity extends BaseFragmentActivity {
 						// launchHotActivity uses duration directly as its postDelayed delay in
 						// milliseconds.
 						time = startPic.duration;
-						int lenn = currentPosition + 1;
+						int nextPosition = currentPosition + 1;
 						PreferencesUtils.savePrefInt(WelcomeActivity.this, "next_start_pic",
-								lenn < startPicList.mStartPics.size() ? lenn : 0);
+								nextPosition < startPicList.mStartPics.size() ? nextPosition : 0);
 						new Handler().postDelayed(new Runnable() {
 
 							@Override
@@ -273,9 +273,9 @@ public class WelcomeActivity extends BaseFragmentActivity {
 						}, 200);
 					}
 				} else {
-					int lenn = currentPosition + 1;
+					int nextPosition = currentPosition + 1;
 					PreferencesUtils.savePrefInt(WelcomeActivity.this, "next_start_pic",
-							lenn < startPicList.mStartPics.size() ? lenn : 0);
+							nextPosition < startPicList.mStartPics.size() ? nextPosition : 0);
 				}
 			}
 		}
