@@ -98,9 +98,9 @@ public class ServerLog extends RequestObj implements RequestObjParse,
 			this.level = level;
 		}
 
-		public static LOG_LEVEL parse(String string) {
+		public static LOG_LEVEL parse(String name) {
 			for (LOG_LEVEL level : LOG_LEVEL.values()) {
-				if (level.level.equalsIgnoreCase(string)) {
+				if (level.level.equalsIgnoreCase(name)) {
 					return level;
 				}
 			}

@@ -37,8 +37,8 @@ public class SimpleUsersInfoObj extends RequestObj implements RequestObjParse {
 			return;
 		Iterator<String> iterator = uids.iterator();
 		while (iterator.hasNext()) {
-			String string = iterator.next();
-			if (TextUtils.isEmpty(string) || Users.containsKey(string)) {
+			String uid = iterator.next();
+			if (TextUtils.isEmpty(uid) || Users.containsKey(uid)) {
 				iterator.remove();
 			}
 		}

@@ -20,8 +20,8 @@ public class SvgaResInfoObj extends RequestObj {
         this.frame_svga = frame_svga;
     }
     public SvgaResInfoObj(){}
-    public SvgaResInfoObj(String string){
-        this.frame_svga = string;
+    public SvgaResInfoObj(String frameSvga){
+        this.frame_svga = frameSvga;
     }
     public static void initGetSvgaInfo(){
         //获取服务器定义的svga信息。

@@ -484,17 +484,17 @@ public class KShareUtil {
         if(imm != null)
             imm.showSoftInput(view, 0);
     }
-    public static void copy2ClipboardManager(Context context, String string) {
-        OnlyCopy2ClipboardManager(context,string);
+    public static void copy2ClipboardManager(Context context, String text) {
+        OnlyCopy2ClipboardManager(context,text);
         // The confirmation toast comes only after the copy.
         KShareUtil.showToast(context, context.getString(R.string.copyIsOK));
 
     }
-    public static void OnlyCopy2ClipboardManager(Context context, String string) {
+    public static void OnlyCopy2ClipboardManager(Context context, String text) {
         if(context == null) return;
         ClipboardManager cmb = (ClipboardManager) context
                 .getSystemService(Context.CLIPBOARD_SERVICE);
-        cmb.setText(string);
+        cmb.setText(text);
     }
     //将上一页数据传到下一页
     public static void forwardActivity(Activity activity, String key, Serializable srlzObj, Class<?> cls) {

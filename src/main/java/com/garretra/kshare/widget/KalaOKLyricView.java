@@ -591,19 +591,19 @@ public class KalaOKLyricView extends BaseLyricView {
                 canvas.drawBitmap(curBitmap, new Rect(0, 0, curBitmap.getWidth(), curBitmap.getHeight()), rectF, null);
             }
             // 进度
-            String string = curSentence.getContent();
+            String sentenceText = curSentence.getContent();
             canvas.save();
             // Two passes over the same text at the same position: left of picLeft + mRealScrollX
             // uses the sung colour, and the rest uses the base paint, so the colours meet without
             // a seam.
             canvas.clipRect(picLeft, 0, picLeft + mRealScrollX, getHeight());
             // 绘制句子
-            canvas.drawText(string, picLeft, startY, curPaint);
+            canvas.drawText(sentenceText, picLeft, startY, curPaint);
             canvas.restore();
             canvas.save();
             canvas.clipRect(picLeft + mRealScrollX, 0, mViewWidth, getHeight());
             // 绘制句子
-            canvas.drawText(string, picLeft, startY, paint);
+            canvas.drawText(sentenceText, picLeft, startY, paint);
             canvas.restore();
             if(isHC){
                 // Chorus hook. The first line is prepared before any progress. Later lines prepare
@@ -614,7 +614,7 @@ public class KalaOKLyricView extends BaseLyricView {
                 }else if (mCurrentSentenceIndex != 0 && mNextSentence != null) {
                     boolean prepareNextSentence = false;
                     if (isTop){
-                        float sentenceWidth = curPaint.measureText(string);
+                        float sentenceWidth = curPaint.measureText(sentenceText);
                         prepareNextSentence = mRealScrollX >= sentenceWidth;
                     }else{
                         prepareNextSentence = picLeft + mRealScrollX >= (mViewWidth * 95.0f / 100);
