@@ -69,7 +69,7 @@ public class LyricView extends SlowScrollView implements LyricRender{
 	
 	protected List<LyricHelper.LyricSentence> mAllRealSentences = null; //自动换行后全部歌词
 	private int mRealCurrentSentenceIndex = 0; // 自动换行后当前歌词界面的索引
-	private int tmpScrollIndex = 0; // 自动换行后当前歌词界面的索引
+	private int targetScrollIndex = 0; // 自动换行后当前歌词界面的索引
 	private int mRealTotalSentencesNum = 0; //自动换行后全部歌词数目
 	
 	private int mScrollIndex = 0;
@@ -447,7 +447,7 @@ public class LyricView extends SlowScrollView implements LyricRender{
 			}
 			if (start != -1) {
 				mLastScrollIndex = -1;
-				tmpScrollIndex = -1;
+				targetScrollIndex = -1;
 				mCurrentSentenceIndex = start;
 			}
 		}
@@ -615,7 +615,7 @@ public class LyricView extends SlowScrollView implements LyricRender{
 			mScrollIndex = 0;
 			mScrollSelectView = (LyricTextView) mLinearLayout.getChildAt(0);
 		}
-		this.tmpScrollIndex = mRealCurrentSentenceIndex;
+		this.targetScrollIndex = mRealCurrentSentenceIndex;
 		if (sentence != null) {
 			long lastDiffTime = 800;
 			// The next line is highlighted early: min(800 ms, last word's timespan) before the
@@ -632,16 +632,16 @@ public class LyricView extends SlowScrollView implements LyricRender{
 				if (mScrollIndex < getAllRealSentences().size()) {
 					mScrollIndex = mRealCurrentSentenceIndex + 1;
 					
-					this.tmpScrollIndex = mRealCurrentSentenceIndex + 1;
+					this.targetScrollIndex = mRealCurrentSentenceIndex + 1;
 					// On the last wrapped line there is no next line, so the index stays on the
 					// current one.
 					if (mScrollIndex == getAllRealSentences().size()) {
-						this.tmpScrollIndex = mScrollIndex = mRealCurrentSentenceIndex;
+						this.targetScrollIndex = mScrollIndex = mRealCurrentSentenceIndex;
 					}
 				}
 			}
 		}
-		if (mLastScrollIndex != this.tmpScrollIndex && mLinearLayout != null) {
+		if (mLastScrollIndex != this.targetScrollIndex && mLinearLayout != null) {
 			if (mLastScrollIndex >= 0) {
 				final LyricTextView lastSv = (LyricTextView) mLinearLayout.getChildAt(mLastScrollIndex);
 				if (lastSv != null) {
@@ -653,7 +653,7 @@ public class LyricView extends SlowScrollView implements LyricRender{
 					lastSv.invalidate();
 				}
 			}			
-			mScrollSelectView = (LyricTextView) mLinearLayout.getChildAt(tmpScrollIndex);
+			mScrollSelectView = (LyricTextView) mLinearLayout.getChildAt(targetScrollIndex);
 			if (mScrollSelectView != null) {
 				setTextAppearance(mScrollSelectView, 
 						R.style.lyric_left_highlight_text,
@@ -676,7 +676,7 @@ public class LyricView extends SlowScrollView implements LyricRender{
 
 				//避免滑动回去到0位置，所以加个1
 				ObjectAnimator scrollAnimator = ObjectAnimator
-						.ofInt(this,"scrollY", (mLastScrollIndex < 0 && this.tmpScrollIndex == 0 && !scalel1st()) ? 1 : targetScrollY);
+						.ofInt(this,"scrollY", (mLastScrollIndex < 0 && this.targetScrollIndex == 0 && !scalel1st()) ? 1 : targetScrollY);
 				
 				scrollAnimator.addListener(new Animator.AnimatorListener() {
 							@Override
@@ -688,7 +688,7 @@ public class LyricView extends SlowScrollView implements LyricRender{
 								try {
 									// Alpha is recomputed from the newly scrolled-to line
 									// downward, once the scroll has finished.
-									textFadeOut(LyricView.this.tmpScrollIndex, -1);
+									textFadeOut(LyricView.this.targetScrollIndex, -1);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -698,7 +698,7 @@ public class LyricView extends SlowScrollView implements LyricRender{
 				});
 				scrollAnimator.setDuration(300).start();
 				
-				mLastScrollIndex = this.tmpScrollIndex;
+				mLastScrollIndex = this.targetScrollIndex;
 			}
 		}
 		
