@@ -363,8 +363,8 @@ public class Channel extends RequestObj implements Parcelable {
 		if(!isRemove) {
 			Iterator<Song> iterator = songs.iterator();
 			while (iterator.hasNext()) {
-				Song temp = iterator.next();
-				if(TextUtils.equals(temp.uid, delSong.uid)) {
+				Song song = iterator.next();
+				if(TextUtils.equals(song.uid, delSong.uid)) {
 					iterator.remove();
 				}
 			}

@@ -79,10 +79,10 @@ public class LevelResInfoObj extends RequestObj implements RequestObjParse {
 				// response keeps the previous map.
 				LevelInfos.clear();
 				while (it.hasNext()) {
-					String temp = it.next();
+					String levelKey = it.next();
 					// A non-object entry reaches LevelBean.parseJson as null.
-					JSONObject tempjObj = result.optJSONObject(temp);
-					LevelInfos.put(temp, LevelBean.parseJson(tempjObj));
+					JSONObject levelObject = result.optJSONObject(levelKey);
+					LevelInfos.put(levelKey, LevelBean.parseJson(levelObject));
 				}
 			}
 		} catch (JSONException e) {

@@ -701,11 +701,11 @@ public class KalaOKLyricView extends BaseLyricView {
         // gives the whole sentence.
         int i = 0;
         String buf = "";
-        for (Word temp : sentence.getWords()) {
+        for (Word word : sentence.getWords()) {
             if (i >= num) {
                 break;
             }
-            buf += temp.getContent();
+            buf += word.getContent();
             i++;
         }
         return buf;
