@@ -2187,8 +2187,7 @@ public class RecordMusicFragment extends Fragment implements View.OnClickListene
             }
         });
 
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1,-2);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         record_start_video_layout.removeAllViews();
         record_start_video_layout.addView(mixVideoTypeView,params);
         // A fresh recording starts with no preselected filter.

@@ -478,7 +478,7 @@ public class RecordVideoMakeFragment extends Fragment implements
 				.getARecordBean();
 		if (aRecordBean != null && aRecordBean.iSAmovie()) {
 			GuideView guideView = new GuideView(getActivity(), isSave, 240);
-			container.addView(guideView, new ViewGroup.LayoutParams(-1, -1));
+			container.addView(guideView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			guideView.findViewById(R.id.rootView).setOnClickListener(
 					new NoDoubleClickListener() {
 						@Override
