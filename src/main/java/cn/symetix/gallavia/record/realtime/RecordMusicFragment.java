@@ -5444,20 +5444,19 @@ public class RecordMusicFragment extends BaseRecordFragment implements View.OnCl
 						.setVisibility(View.INVISIBLE);
 				container.findViewById(R.id.record_start_new_video_type_layout)
 						.setVisibility(View.INVISIBLE);
-				// 8 and 0 are View.GONE and View.VISIBLE.
-				container.findViewById(R.id.record_video).setVisibility(8);
-				container.findViewById(R.id.tip_layout).setVisibility(0);
-				container.findViewById(R.id.tip_layout).setVisibility(0);
-				container.findViewById(R.id.ll_video_setting).setVisibility(8);
+				container.findViewById(R.id.record_video).setVisibility(View.GONE);
+				container.findViewById(R.id.tip_layout).setVisibility(View.VISIBLE);
+				container.findViewById(R.id.tip_layout).setVisibility(View.VISIBLE);
+				container.findViewById(R.id.ll_video_setting).setVisibility(View.GONE);
 				initTextSwitcher();
 
-				two_line_lyricview.setVisibility(8);
-				mMixVideoTouchView.setVisibility(8);
+				two_line_lyricview.setVisibility(View.GONE);
+				mMixVideoTouchView.setVisibility(View.GONE);
 				if(VideoUtils.isUseNewFaceU()){
 					container.findViewById(R.id.record_video_surface)
-							.setVisibility(8);
+							.setVisibility(View.GONE);
 				} else {
-					container.findViewById(R.id.record_video).setVisibility(8);
+					container.findViewById(R.id.record_video).setVisibility(View.GONE);
 				}
 			}
 			break;
