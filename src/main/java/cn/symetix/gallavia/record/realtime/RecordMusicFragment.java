@@ -4753,10 +4753,10 @@ public class RecordMusicFragment extends BaseRecordFragment implements View.OnCl
 	/**
 	 * Posts only the message code to mHandler, which must already exist.
 	 */
-	public void handleMessage(final int arg1) {
+	public void handleMessage(final int what) {
 
 		Message message = mHandler.obtainMessage();
-		message.what = arg1;
+		message.what = what;
 		mHandler.sendMessage(message);
 	}
 
@@ -4824,27 +4824,27 @@ public class RecordMusicFragment extends BaseRecordFragment implements View.OnCl
 	}
 
 	@Override
-	public void onInflate(Activity arg0, AttributeSet arg1, Bundle arg2) {
-		super.onInflate(arg0, arg1, arg2);
+	public void onInflate(Activity activity, AttributeSet attrs, Bundle savedInstanceState) {
+		super.onInflate(activity, attrs, savedInstanceState);
 
 	}
 
 	@Override
-	public void onAttach(Activity arg0) {
-		super.onAttach(arg0);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 	}
 
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// These keys match the ones written in onSaveInstanceState.
-		if (arg0 != null) {
-			mSong = (Song) arg0.getSerializable("song");
+		if (savedInstanceState != null) {
+			mSong = (Song) savedInstanceState.getSerializable("song");
 			ULog.out("!!!mSong=" + mSong);
-			if (arg0.containsKey("resong")) {
-				mReRecordSong = (Song) arg0.getSerializable("resong");
+			if (savedInstanceState.containsKey("resong")) {
+				mReRecordSong = (Song) savedInstanceState.getSerializable("resong");
 			}
-			isReRecord = arg0.getBoolean("isReRecord", false);
+			isReRecord = savedInstanceState.getBoolean("isReRecord", false);
 
 		}
 
@@ -4870,19 +4870,19 @@ public class RecordMusicFragment extends BaseRecordFragment implements View.OnCl
 	}
 
 	@Override
-	public void onViewCreated(View arg0, Bundle arg1) {
-		super.onViewCreated(arg0, arg1);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 	}
 
 	@Override
-	public void onActivityCreated(Bundle arg0) {
-		super.onActivityCreated(arg0);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 	}
 
 	@Override
-	public void onViewStateRestored(Bundle arg0) {
-		super.onViewStateRestored(arg0);
+	public void onViewStateRestored(Bundle savedInstanceState) {
+		super.onViewStateRestored(savedInstanceState);
 	}
 
 	@Override
