@@ -359,7 +359,7 @@ public class MVGuideFragment extends BaseDialogFragment {
         }
 
         @Override
-        public void onTrackBuffering(int arg0) {
+        public void onTrackBuffering(int percent) {
 
         }
 

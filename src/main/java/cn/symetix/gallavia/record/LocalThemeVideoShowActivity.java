@@ -1966,20 +1966,20 @@ public class LocalThemeVideoShowActivity extends EnjoyOwnWorksActivity implement
     private OnekeyShare mOneKeyShare;
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent arg2) {
-        super.onActivityResult(requestCode, resultCode, arg2);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         ULog.d(TAG,"onActivityResult。。。。。");
         // Codes 101 and 102 both deliver picked files. A null result also resets the local theme
         // statistic.
         if (requestCode == 101) {
-           List<String> ret = CameraUtil.onActivityResult(requestCode, resultCode, arg2, this);
+           List<String> ret = CameraUtil.onActivityResult(requestCode, resultCode, data, this);
            if(ret == null){
                ThemeStatisticCenter.INSTANCE.localTheme = ThemeStatisticCenter.LocalThemeType.NONE;
            }
             onSelectFiles(ret);
             return;
         }else if(requestCode == 102){
-            List<String> ret = CameraUtil.onActivityResult(requestCode, resultCode, arg2, this);
+            List<String> ret = CameraUtil.onActivityResult(requestCode, resultCode, data, this);
             if(ret == null){
                 ThemeStatisticCenter.INSTANCE.localTheme = ThemeStatisticCenter.LocalThemeType.NONE;
             }

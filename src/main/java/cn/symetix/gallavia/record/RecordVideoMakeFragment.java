@@ -569,7 +569,7 @@ public class RecordVideoMakeFragment extends Fragment implements
 		}
 
 		@Override
-		public void onTrackBuffering(int arg0) {
+		public void onTrackBuffering(int percent) {
 
 		}
 

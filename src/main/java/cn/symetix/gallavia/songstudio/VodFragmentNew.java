@@ -791,7 +791,7 @@ public class VodFragmentNew extends BaseFragmentTab implements PullToRefreshBase
         }
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (mItems.size() > 0) {
                 GuangChang.Item item = mItems.get(position);
                 UIUtils.GuangChangItemEntry(getActivity(), item, true);
@@ -892,7 +892,7 @@ public class VodFragmentNew extends BaseFragmentTab implements PullToRefreshBase
         }
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (mItems.size() > 0) {
                 GuangChang.Item item = mItems.get(position);
                 UIUtils.GuangChangItemEntry(getActivity(), item, true);
@@ -931,7 +931,7 @@ public class VodFragmentNew extends BaseFragmentTab implements PullToRefreshBase
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
 
         }
     }

@@ -269,7 +269,7 @@ public class RecordVideoMakeFragment extends Fragment implements
 			ULog.d(TAG, "seconds = " + seconds + "; songStudio: " + mSongStudio.isPreviewPause() + "; time: " + currms + "; delaytime: " + videoDelayTime + "; songstudio: " + mSongStudio.getCurrentPlaybackTime());
 		}
 
-		public void onTrackBuffering(int arg0) {
+		public void onTrackBuffering(int percent) {
 		}
 
 		public void onTrackStop() {
@@ -1595,15 +1595,15 @@ public class RecordVideoMakeFragment extends Fragment implements
 		dialog.show();
 		mSongStudio.setOnFinishListener(new BaseSongStudio.OnFinishListener() {
 			@Override
-			public void onFinished(BaseSongStudio arg0) {
+			public void onFinished(BaseSongStudio songStudio) {
 				// The save work starts only if the studio finished while still in the Saving
 				// state.
-				if (arg0.status == BaseSongStudio.SongStudioStatus.Saving) {
+				if (songStudio.status == BaseSongStudio.SongStudioStatus.Saving) {
 					setSaveSuccess();
 					afterSave();
 				}
 				ULog.d(TAG,
-						"mSongStudio save finished: " + arg0.status);
+						"mSongStudio save finished: " + songStudio.status);
 			}
 		});
 
@@ -2066,8 +2066,8 @@ public class RecordVideoMakeFragment extends Fragment implements
 
 	private class SurfaceListener implements SurfaceHolder.Callback {
 
-		public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2,
-				int arg3) {
+		public void surfaceChanged(SurfaceHolder holder, int format, int width,
+				int height) {
 		}
 
 		/**
@@ -2076,7 +2076,7 @@ public class RecordVideoMakeFragment extends Fragment implements
 		 * offset. Nothing starts while a save is running. A cover frame is grabbed silently if
 		 * none exists yet.
 		 */
-		public void surfaceCreated(SurfaceHolder arg0) {
+		public void surfaceCreated(SurfaceHolder holder) {
 			ULog.d(TAG, "surfaceCreated()");
 			try {
 				if (mLocalMediaPlayer != null && mSongStudio != null) {
@@ -2105,7 +2105,7 @@ public class RecordVideoMakeFragment extends Fragment implements
 		 * The surface is detached. Both players are stopped unless a save is in progress, because
 		 * stopping the studio during a save would cut it short.
 		 */
-		public void surfaceDestroyed(SurfaceHolder arg0) {
+		public void surfaceDestroyed(SurfaceHolder holder) {
 			ULog.i(TAG, "surfaceDestroyed()");
 			if (mLocalMediaPlayer != null) {
 				mLocalMediaPlayer.setPlayerSurfaceHolder(null);

@@ -196,8 +196,8 @@ public class RecordMakeFragment2 extends RecordMakeFragment implements ThemRootV
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	};
 
@@ -592,8 +592,8 @@ public class RecordMakeFragment2 extends RecordMakeFragment implements ThemRootV
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
