@@ -1278,7 +1278,7 @@ public abstract class RecordMvBaseActivity extends BaseFragmentActivity implemen
 
         exitDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 if (!isStopped && isQuitResume) {
                     isQuitResume = false;
                     if (!isReRecord) {

@@ -1254,7 +1254,7 @@ public class EnjoyOwnWorksActivity extends BaseFragmentActivity implements View.
                     }
 
                     @Override
-                    public void onLoadingCancelled(String arg0, View arg1) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                     }
                 });
             }

@@ -4844,7 +4844,7 @@ public class RecordMusicFragment extends Fragment implements View.OnClickListene
 				}).setOnCancelListener(new OnCancelListener() {
 
 					@Override
-					public void onCancel(DialogInterface arg0) {
+					public void onCancel(DialogInterface dialog) {
 						ULog.d("RecordMusicFragment", "reRecord");
 						resumeRecord();
 					}
@@ -4923,7 +4923,7 @@ public class RecordMusicFragment extends Fragment implements View.OnClickListene
 				}).setOnCancelListener(new OnCancelListener() {
 
 					@Override
-					public void onCancel(DialogInterface arg0) {
+					public void onCancel(DialogInterface dialog) {
                         ULog.d("RecordMusicFragment", "giveUpRecord");
 						RecordFragmentActivity.addTimeEvent(getActivity(), new TimeEvent("si_record","giveup","cancel"));
 						resumeRecord();

@@ -1268,7 +1268,7 @@ public class RecordMusicFragmentNoEffect extends Fragment implements View.OnClic
 				((LyricView)mLyricView).setOnTouchListener(new View.OnTouchListener() {
 					
 					@Override
-					public boolean onTouch(View arg0, MotionEvent arg1) {
+					public boolean onTouch(View v, MotionEvent event) {
 						return true;
 					}
 				});
@@ -4671,7 +4671,7 @@ public class RecordMusicFragmentNoEffect extends Fragment implements View.OnClic
     	}
 		
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			// unzip file
 			ZipUtils.Decompress(mFile, mDst.getPath(), false, md5);
 			return null;

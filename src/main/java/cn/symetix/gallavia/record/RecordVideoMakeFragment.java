@@ -692,7 +692,7 @@ public class RecordVideoMakeFragment extends Fragment implements
 				}, false).setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 					@Override
-					public void onCancel(DialogInterface arg0) {
+					public void onCancel(DialogInterface dialog) {
 					}
 				});
 	}

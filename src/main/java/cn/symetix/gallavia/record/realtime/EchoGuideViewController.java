@@ -197,7 +197,7 @@ public class EchoGuideViewController {
 					}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 						@Override
-						public void onCancel(DialogInterface arg0) {
+						public void onCancel(DialogInterface dialog) {
 						}
 					});
 		});

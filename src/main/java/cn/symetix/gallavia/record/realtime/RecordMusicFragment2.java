@@ -7700,7 +7700,7 @@ public class RecordMusicFragment2 extends BaseRecordFragment implements
 		// Back or outside-tap also resumes, but logs no decline event.
 		mRerecordDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				ULog.d("RecordMusicFragment", "reRecord");
 				resumeRecord();
 			}
