@@ -81,7 +81,7 @@ public class PlayImageView_New extends ImageTransformController {
     private SimpleRequestListener albumListener = new SimpleRequestListener() {
         @Override
         public void onRequestFinished(RequestObj request) {
-            if ((Object) request != albumsAccount) return;
+            if (request != albumsAccount) return;
             if (albumsAccount != null && albumsAccount.albums != null
                     && albumsAccount.albums.size() != 0) {
                 // Stops any running rotation before new URLs replace it.

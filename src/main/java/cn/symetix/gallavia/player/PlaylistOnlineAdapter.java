@@ -62,8 +62,8 @@ public class PlaylistOnlineAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return (long) arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
