@@ -535,7 +535,7 @@ public class RecordMakeFragmentOld extends Fragment implements View.OnClickListe
 		}
 
 		public void onTrackProgress(int progress) {
-			LyricController.getInstance().updateByTime((long) progress);
+			LyricController.getInstance().updateByTime(progress);
 			mTimerTextLeft.setText(UIUtil.getInstance().toTime((long) progress));
 			long millslength = mSongStudio.getMillsByByte(mSongStudio.getRecordRosLength());
 			mTimerTextEscaped.setText(UIUtil.getInstance().toTime(millslength));

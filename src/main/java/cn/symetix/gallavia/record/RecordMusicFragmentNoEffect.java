@@ -1425,8 +1425,8 @@ public class RecordMusicFragmentNoEffect extends Fragment implements View.OnClic
                 // Without a split filter the ratio is not tracked, and mCurrentSplit keeps its
                 // last value.
                 if (mSplitFilter != null) {
-                    mSplitFilter.setRatio((float)split);
-                    mCurrentSplit = (float)split;
+                    mSplitFilter.setRatio(split);
+                    mCurrentSplit = split;
                 }
             }
         });

@@ -166,7 +166,7 @@ public class RecordVideoMakeFragment extends Fragment implements
 
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			ULog.d(TAG, "onStopTrackingTouch: " + seekBar.getProgress());
-			final int pos = (int) seekBar.getProgress();
+			final int pos = seekBar.getProgress();
 			// Seeking is ignored while the studio saves, because the save uses the studio.
 			if (mSongStudio.status == BaseSongStudio.SongStudioStatus.Saving)
 				return;
@@ -600,7 +600,7 @@ public class RecordVideoMakeFragment extends Fragment implements
 									- mixedSong.lyricSeekTime);
 				}
 			} else {
-				LyricController.getInstance().updateByTime((long) progress);
+				LyricController.getInstance().updateByTime(progress);
 			}
 			// videoDelayTime is measured only once, when both audio and video are playing. It is
 			// how far the studio audio leads the video, in ms. Audio at 5300 and video at 5000
