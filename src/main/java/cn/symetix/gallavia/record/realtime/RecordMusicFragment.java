@@ -5083,7 +5083,7 @@ public class RecordMusicFragment extends BaseRecordFragment implements View.OnCl
         stopBackHander();
         cleanTarget();
         mHandler.removeMessages(1001);
-        mHandler.removeMessages(4002);
+        mHandler.removeMessages(DISMESS_AUDIO_PROCESS);
         mHandler.removeMessages(3009);
         mHandler.removeMessages(3006);
         mHandler.removeMessages(3008);
@@ -5091,14 +5091,14 @@ public class RecordMusicFragment extends BaseRecordFragment implements View.OnCl
         mHandler.removeMessages(5003);
         mHandler.removeMessages(5004);
         mHandler.removeMessages(5005);
-        mHandler.removeMessages(4003);
-        mHandler.removeMessages(6001);
-        mHandler.removeMessages(6002);
-        mHandler.removeMessages(6005);
-        mHandler.removeMessages(6006);
-        mHandler.removeMessages(6007);
-        mHandler.removeMessages(6011);
-        mHandler.removeMessages(6009);
+        mHandler.removeMessages(UPDATE_TIP_TEXT);
+        mHandler.removeMessages(UPDATE_DOWNBTN);
+        mHandler.removeMessages(BEGIN_DOWNLOADEIGEN);
+        mHandler.removeMessages(SHOW_ECHO_TIPS);
+        mHandler.removeMessages(CHANGE_HEAD_STATUS);
+        mHandler.removeMessages(SHOW_HEAD_TIPS);
+        mHandler.removeMessages(SHOW_CLOSE_ECHO_TIPS);
+        mHandler.removeMessages(DISS_JUMPHEAD);
 
         // Clears every remaining message and callback, including any not listed above.
         if (mHandler != null) {
@@ -6857,13 +6857,13 @@ public class RecordMusicFragment extends BaseRecordFragment implements View.OnCl
 	private void changeHeadStatus(boolean isOpen, boolean showToast, boolean showPlugTipInfo) {
 		int echoRes = isOpen ? R.drawable.echo_select : R.drawable.echo_unselect;
         PreferencesUtils.loadPrefInt(getActivity(), "show_echo_tips", 0);
-        // The handler receives the echo button drawable in arg1 of message 6006.
-        Message echoBtnMsg = mHandler.obtainMessage(6006, echoRes, 0);
+        // The handler receives the echo button drawable in arg1 of message CHANGE_HEAD_STATUS.
+        Message echoBtnMsg = mHandler.obtainMessage(CHANGE_HEAD_STATUS, echoRes, 0);
         echoBtnMsg.sendToTarget();
         if (mSongStudio != null) {
             if (isOpen) {
                 if (showToast) {
-                    Message echoTipMsg = mHandler.obtainMessage(6007, TOASTTIP_LONG, 0, getString(R.string.open_echo));
+                    Message echoTipMsg = mHandler.obtainMessage(SHOW_HEAD_TIPS, TOASTTIP_LONG, 0, getString(R.string.open_echo));
                     echoTipMsg.sendToTarget();
                 }
             }else {
@@ -6872,7 +6872,7 @@ public class RecordMusicFragment extends BaseRecordFragment implements View.OnCl
                 if (isHeadPhone || isFirstChangeHeadStatus) {
                     if (showPlugTipInfo && showToast) {
                         final String tip = getString(R.string.close_echo);
-                        Message echoTipMsg = mHandler.obtainMessage(6007, TOASTTIP_LONG, 0, tip);
+                        Message echoTipMsg = mHandler.obtainMessage(SHOW_HEAD_TIPS, TOASTTIP_LONG, 0, tip);
                         echoTipMsg.sendToTarget();
                     }
                 }else if ((isLowLatency || RecordParams.getInstance().isEchoSelf())) {
@@ -6893,7 +6893,7 @@ public class RecordMusicFragment extends BaseRecordFragment implements View.OnCl
                         tip = getString(R.string.echo_tips_no_head);
                     }
                     if (tip != null) {
-                        Message msg1 = mHandler.obtainMessage(6007, TOASTTIP_LONG, 0, tip);
+                        Message msg1 = mHandler.obtainMessage(SHOW_HEAD_TIPS, TOASTTIP_LONG, 0, tip);
                         msg1.sendToTarget();
                     }
                 }
@@ -6920,11 +6920,11 @@ public class RecordMusicFragment extends BaseRecordFragment implements View.OnCl
 	private void showEchoTip(String text, long delay) {
 		// The delay travels as int arg1, so values above Integer.MAX_VALUE ms do not survive the
 		// cast.
-		mHandler.obtainMessage(6005, (int) delay, 0, text).sendToTarget();
+		mHandler.obtainMessage(SHOW_ECHO_TIPS, (int) delay, 0, text).sendToTarget();
 	}
 
 	private void showCloseEchoTip() {
-		mHandler.obtainMessage(6011).sendToTarget();
+		mHandler.obtainMessage(SHOW_CLOSE_ECHO_TIPS).sendToTarget();
 	}
 
 	private void updateCloseEchoTip(boolean singleToDouble) {
@@ -7129,7 +7129,7 @@ public class RecordMusicFragment extends BaseRecordFragment implements View.OnCl
 	}
 
 	private void updateBtn() {
-		mHandler.obtainMessage(6001).sendToTarget();
+		mHandler.obtainMessage(UPDATE_DOWNBTN).sendToTarget();
 	}
 
 	private void initEigenFile(Song song){
@@ -7181,9 +7181,9 @@ public class RecordMusicFragment extends BaseRecordFragment implements View.OnCl
 			mSwitcher.setInAnimation(getActivity(), R.anim.slide_in_bottom);
 			mSwitcher.setOutAnimation(getActivity(), R.anim.slide_out_top);
 		}
-		// Removing queued 4003 messages before sending keeps a single rotation loop running.
-		mHandler.removeMessages(4003);
-		mHandler.sendEmptyMessage(4003);
+		// Removing queued UPDATE_TIP_TEXT messages before sending keeps a single rotation loop running.
+		mHandler.removeMessages(UPDATE_TIP_TEXT);
+		mHandler.sendEmptyMessage(UPDATE_TIP_TEXT);
 
 	}
 
@@ -7198,7 +7198,7 @@ public class RecordMusicFragment extends BaseRecordFragment implements View.OnCl
 		// Rotation stops once tip_layout is not visible and only restarts through
 		// initTextSwitcher.
 		if (container.findViewById(R.id.tip_layout).getVisibility() == View.VISIBLE) {
-			mHandler.sendEmptyMessageDelayed(4003, 3000L);
+			mHandler.sendEmptyMessageDelayed(UPDATE_TIP_TEXT, 3000L);
 		}
 	}
 
