@@ -5034,7 +5034,7 @@ public class RecordMusicFragment2 extends BaseRecordFragment implements
                 ULog.d("RecordMusicFragment", "record finish OnFinishListener: status: " + status + "; isClickRe: " + isClickRecord + "; isLoop: " + isLoop + "; last: " + lastStatus);
                 ULog.d("RecordMusicFragment", "record finish OnFinishListener songstudio: " + mSongStudio + "; this: " + this);
                 // Status 5 while the echo guide is open or locked is a forced stop: the studio is
-                // released and 7001 is sent. Comparing with lastStatus means this runs once per
+                // released and BEGIN_CHANGEMOD is sent. Comparing with lastStatus means this runs once per
                 // transition.
                 if (mEchoGuideController != null && (mEchoGuideController.isShow() || !mEchoGuideController.isClickable())
                         && lastStatus != status && status == 5) {
@@ -5043,7 +5043,7 @@ public class RecordMusicFragment2 extends BaseRecordFragment implements
                         mSongStudio = null;
                     }
                     lastStatus = status;
-                    handleMessage(7001);
+                    handleMessage(BEGIN_CHANGEMOD);
                     // Kept as the return value for the paths below that would otherwise return 0.
                     fallbackRet = -1;
                 }
@@ -5055,13 +5055,13 @@ public class RecordMusicFragment2 extends BaseRecordFragment implements
                             mSongStudio = null;
                         }
                         lastStatus = status;
-                        handleMessage(7001);
+                        handleMessage(BEGIN_CHANGEMOD);
                     } else {
                         ret = fallbackRet;
                     }
                 } else if (!isClickRecord && status == 5) {
                     if (isLoop) {
-                        handleMessage(3009);
+                        handleMessage(BEGIN_RECORD);
                     } else {
 
                         // isFinished guards against reporting the end twice if status 5 arrives
@@ -5081,7 +5081,7 @@ public class RecordMusicFragment2 extends BaseRecordFragment implements
                                     }
                                 }
                             });
-                            handleMessage(3008);
+                            handleMessage(RECORD_FINISH);
                         }
                     }
                 } else {
@@ -6403,13 +6403,13 @@ public class RecordMusicFragment2 extends BaseRecordFragment implements
 		cleanTarget();
 		mHandler.removeMessages(1001);
         mHandler.removeMessages(4002);
-        mHandler.removeMessages(3009);
+        mHandler.removeMessages(BEGIN_RECORD);
         mHandler.removeMessages(3006);
-        mHandler.removeMessages(3008);
-        mHandler.removeMessages(5002);
-        mHandler.removeMessages(5003);
-        mHandler.removeMessages(5004);
-        mHandler.removeMessages(5005);
+        mHandler.removeMessages(RECORD_FINISH);
+        mHandler.removeMessages(STATUS_ERROR_NOT_ALLOW);
+        mHandler.removeMessages(STATUS_ERROR_USED);
+        mHandler.removeMessages(STATUS_ERROR_MIC_INIT);
+        mHandler.removeMessages(STATUS_ERROR_VIDEO_NOT_ALLOW);
         mHandler.removeMessages(6001);
         mHandler.removeMessages(6002);
         mHandler.removeMessages(6005);
@@ -8685,13 +8685,13 @@ public class RecordMusicFragment2 extends BaseRecordFragment implements
         }
         switch (type) {
             case MIC_NOT_ALLOW:
-                mHandler.sendEmptyMessage(5002);
+                mHandler.sendEmptyMessage(STATUS_ERROR_NOT_ALLOW);
                 break;
             case MIC_REUSEED:
-                mHandler.sendEmptyMessage(5003);
+                mHandler.sendEmptyMessage(STATUS_ERROR_USED);
                 break;
             case MIC_ERROR:
-                mHandler.sendEmptyMessage(5004);
+                mHandler.sendEmptyMessage(STATUS_ERROR_MIC_INIT);
                 break;
         }
     }
