@@ -2720,7 +2720,7 @@ public class RecordMusicFragment extends Fragment implements View.OnClickListene
 					// handler gets message 5005.
 					if (!isFinish) {
 
-						mHandler.sendEmptyMessage(5005);
+						mHandler.sendEmptyMessage(STATUS_ERROR_VIDEO_NOT_ALLOW);
 					}
 				}
 
@@ -3811,12 +3811,12 @@ public class RecordMusicFragment extends Fragment implements View.OnClickListene
         // gone.
         mHandler.removeMessages(1001);
         mHandler.removeMessages(4002);
-        mHandler.removeMessages(3006);
-        mHandler.removeMessages(3008);
-        mHandler.removeMessages(5002);
-        mHandler.removeMessages(5003);
-        mHandler.removeMessages(5004);
-        mHandler.removeMessages(5005);
+        mHandler.removeMessages(STATUS_UPDATE_LYRC);
+        mHandler.removeMessages(RECORD_FINISH);
+        mHandler.removeMessages(STATUS_ERROR_NOT_ALLOW);
+        mHandler.removeMessages(STATUS_ERROR_USED);
+        mHandler.removeMessages(STATUS_ERROR_MIC_INIT);
+        mHandler.removeMessages(STATUS_ERROR_VIDEO_NOT_ALLOW);
         mHandler.removeMessages(4003);
         super.onDestroyView();
     }
@@ -4808,7 +4808,7 @@ public class RecordMusicFragment extends Fragment implements View.OnClickListene
 			mSongStudio.saveBuffer();
 		}
 		// Sent even when mSongStudio is null, so the next step always follows a stop.
-		handleMessage(3008);
+		handleMessage(RECORD_FINISH);
 	}
 
 	// 重录
@@ -5367,13 +5367,13 @@ public class RecordMusicFragment extends Fragment implements View.OnClickListene
 			recordError = RecordErrorException.MIC_REUSEED;
 		switch (recordError) {
 		case MIC_NOT_ALLOW:
-			mHandler.sendEmptyMessage(5002);
+			mHandler.sendEmptyMessage(STATUS_ERROR_NOT_ALLOW);
 			break;
 		case MIC_REUSEED:
-			mHandler.sendEmptyMessage(5003);
+			mHandler.sendEmptyMessage(STATUS_ERROR_USED);
 			break;
 		case MIC_ERROR:
-			mHandler.sendEmptyMessage(5004);
+			mHandler.sendEmptyMessage(STATUS_ERROR_MIC_INIT);
 			break;
 		}
 

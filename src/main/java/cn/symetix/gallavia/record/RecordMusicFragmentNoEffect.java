@@ -239,17 +239,17 @@ public class RecordMusicFragmentNoEffect extends Fragment implements View.OnClic
 				CameraUtil.showException(getActivity(),
 						R.string.record_camera_not_allow_alert_info, true);
 				break;
-			case 4002: {
+			case DISMESS_AUDIO_PROCESS: {
 				if (tongingPopupWindow != null) {
 					tongingPopupWindow.dismissAudioProcess();
 				}
 			}
 				break;
-			case 4003: { // 更新歌名
+			case UPDATE_TIP_TEXT: { // 更新歌名
 				updateSwitcherText();
 			}
 				break;
-			case 6000: { // changeface
+			case UPDATE_CHANGE_FACE_UI: { // changeface
 				// A freshly loaded list wins over the cache.
 				if (changeFaceList != null) {
 					updaDataChangeFace(changeFaceList.content.result);
@@ -1640,7 +1640,7 @@ public class RecordMusicFragmentNoEffect extends Fragment implements View.OnClic
                 @Override
                 public void OnException(AudioNodeMic.RecordErrorException exception) {
                     if(!isFinish)
-                    mHandler.sendEmptyMessage(5005);
+                    mHandler.sendEmptyMessage(STATUS_ERROR_VIDEO_NOT_ALLOW);
                 }
             });
             // -1 means no saved choice, so the input keeps its default camera.
@@ -2546,15 +2546,15 @@ public class RecordMusicFragmentNoEffect extends Fragment implements View.OnClic
         stopBackHander();
         cleanTarget();
         mHandler.removeMessages(1001);
-        mHandler.removeMessages(4002);
-        mHandler.removeMessages(3006);
-        mHandler.removeMessages(3008);
-        mHandler.removeMessages(5002);
-        mHandler.removeMessages(5003);
-        mHandler.removeMessages(5004);
-        mHandler.removeMessages(5005);
-        mHandler.removeMessages(4003);
-        mHandler.removeMessages(6000);
+        mHandler.removeMessages(DISMESS_AUDIO_PROCESS);
+        mHandler.removeMessages(STATUS_UPDATE_LYRC);
+        mHandler.removeMessages(RECORD_FINISH);
+        mHandler.removeMessages(STATUS_ERROR_NOT_ALLOW);
+        mHandler.removeMessages(STATUS_ERROR_USED);
+        mHandler.removeMessages(STATUS_ERROR_MIC_INIT);
+        mHandler.removeMessages(STATUS_ERROR_VIDEO_NOT_ALLOW);
+        mHandler.removeMessages(UPDATE_TIP_TEXT);
+        mHandler.removeMessages(UPDATE_CHANGE_FACE_UI);
         super.onDestroyView();
     }
 
@@ -3031,7 +3031,7 @@ public class RecordMusicFragmentNoEffect extends Fragment implements View.OnClic
 				mChangefaceCache = (ChangeFaceList) rObj;
 				SharedPreferencesUtil.saveObjectToFile(KShareApplication.getInstance(), mChangefaceCache, "chage_face_chace");
 
-				mHandler.removeMessages(6000);
+				mHandler.removeMessages(UPDATE_CHANGE_FACE_UI);
 
 				disposeDataChangeFace(changeFaceList.content.result);
 			}
@@ -3169,7 +3169,7 @@ public class RecordMusicFragmentNoEffect extends Fragment implements View.OnClic
 				// Posts to the handler only while the activity is alive and the fragment is not
 				// finished, so nothing touches views after teardown.
 				if (getActivity() != null && !getActivity().isFinishing() && !isFinish) {
-					mHandler.sendEmptyMessage(6000);
+					mHandler.sendEmptyMessage(UPDATE_CHANGE_FACE_UI);
 				}
 			}
 		}).start();
@@ -3584,7 +3584,7 @@ public class RecordMusicFragmentNoEffect extends Fragment implements View.OnClic
 			mSongStudio.saveBuffer();
 		}
 
-		handleMessage(3008);
+		handleMessage(RECORD_FINISH);
 	}
 
 	private void showReRecordDialog() {
@@ -3903,13 +3903,13 @@ public class RecordMusicFragmentNoEffect extends Fragment implements View.OnClic
 				: exception;
 		switch (exception) {
 		case MIC_NOT_ALLOW:
-			mHandler.sendEmptyMessage(5002);
+			mHandler.sendEmptyMessage(STATUS_ERROR_NOT_ALLOW);
 			break;
 		case MIC_REUSEED:
-			mHandler.sendEmptyMessage(5003);
+			mHandler.sendEmptyMessage(STATUS_ERROR_USED);
 			break;
 		case MIC_ERROR:
-			mHandler.sendEmptyMessage(5004);
+			mHandler.sendEmptyMessage(STATUS_ERROR_MIC_INIT);
 			break;
 		default:
 			break;
@@ -4192,8 +4192,8 @@ public class RecordMusicFragmentNoEffect extends Fragment implements View.OnClic
 		}
 		// Removing pending 4003 messages first keeps only one rotation chain running when this is
 		// called again.
-		mHandler.removeMessages(4003);
-		mHandler.sendEmptyMessage(4003);
+		mHandler.removeMessages(UPDATE_TIP_TEXT);
+		mHandler.sendEmptyMessage(UPDATE_TIP_TEXT);
      }
      
      private void updateSwitcherText(){
@@ -4206,7 +4206,7 @@ public class RecordMusicFragmentNoEffect extends Fragment implements View.OnClic
 		// The next tip is scheduled every 3000 ms only while tip_layout is visible. Hiding it ends
 		// the cycle.
 		if(container.findViewById(R.id.tip_layout).getVisibility()==View.VISIBLE)
-			mHandler.sendEmptyMessageDelayed(4003, 3000);
+			mHandler.sendEmptyMessageDelayed(UPDATE_TIP_TEXT, 3000);
      }
      private void showInterceptSongView() {
  		if (mSong.isLocal) {
