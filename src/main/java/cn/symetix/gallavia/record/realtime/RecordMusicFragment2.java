@@ -6404,7 +6404,7 @@ public class RecordMusicFragment2 extends BaseRecordFragment implements
 		mHandler.removeMessages(1001);
         mHandler.removeMessages(4002);
         mHandler.removeMessages(BEGIN_RECORD);
-        mHandler.removeMessages(3006);
+        mHandler.removeMessages(STATUS_UPDATE_LYRC);
         mHandler.removeMessages(RECORD_FINISH);
         mHandler.removeMessages(STATUS_ERROR_NOT_ALLOW);
         mHandler.removeMessages(STATUS_ERROR_USED);
