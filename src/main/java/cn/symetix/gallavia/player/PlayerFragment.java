@@ -516,10 +516,10 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Pl
     public PlayerFragment() {
     }
 
-    public PlayerFragment(WeiBo weibo, String commenttid, Boolean b) {
+    public PlayerFragment(WeiBo weibo, String commenttid, Boolean byNotification) {
         this.weibo = weibo;
         this.commenttid = commenttid;
-        launchByNotifaction = b;
+        launchByNotifaction = byNotification;
     }
 
     private boolean hasCallCreateViewIdle = false;
@@ -1942,14 +1942,14 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Pl
     }
 
     /**
-     * b is isFollow, b2 is subscribing, show asks for a toast, and zone picks the author button
-     * (true) or the invite button (false). Nothing changes unless b is true.
+     * show asks for a toast, and zone picks the author button (true) or the invite button
+     * (false). Nothing changes unless isFollow is true.
      */
-    private void switchWarnState(boolean b, boolean b2, boolean show, boolean zone) {
+    private void switchWarnState(boolean isFollow, boolean subscribing, boolean show, boolean zone) {
         if (zone) {
-            if (b) {
+            if (isFollow) {
                 ((TextView) mHeadView_2.findViewById(R.id.follow_btn)).setText("");
-                if (b2) {
+                if (subscribing) {
                     mHeadView_2
                             .findViewById(R.id.follow_btn)
                             .setBackgroundResource(R.drawable.tuisong_has_zone);
@@ -1967,9 +1967,9 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Pl
                 }
             }
         } else {
-            if (b) {
+            if (isFollow) {
                 ((TextView) mHeadView_2.findViewById(R.id.follow_btn_2)).setText("");
-                if (b2) {
+                if (subscribing) {
                     mHeadView_2
                             .findViewById(R.id.follow_btn_2)
                             .setBackgroundResource(R.drawable.tuisong_has_zone);
@@ -2022,9 +2022,9 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Pl
     /**
      * The fixed 60x28dp size is used for the "关注" text button; other states wrap their drawable.
      */
-    private void setFollowViewSize(View view, boolean b) {
+    private void setFollowViewSize(View view, boolean isFollowText) {
         ViewGroup.LayoutParams mLayoutParams = view.getLayoutParams();
-        if (b) {
+        if (isFollowText) {
             mLayoutParams.width = UIUtil.getInstance().dp2px(60);
             mLayoutParams.height = UIUtil.getInstance().dp2px(28);
         } else {
