@@ -2871,11 +2871,11 @@ public class PlayerFragment2 extends BaseFragment  implements View.OnClickListen
 
 
 	/**
-	 * When t is true this follows the author of weibo. Otherwise it follows the author of
+	 * When followAuthor is true this follows the author of weibo. Otherwise it follows the author of
 	 * inputWeibo's invite work. Both branches send weibo.roottid as the tid.
 	 */
-	private void attention(boolean t) {
-		if (t) {
+	private void attention(boolean followAuthor) {
+		if (followAuthor) {
 			if (userRelationship != null && weibo != null) {
 				userRelationship.follow(weibo.uid, "tid", weibo.roottid);
 			}
@@ -3521,7 +3521,7 @@ public class PlayerFragment2 extends BaseFragment  implements View.OnClickListen
                 .setPositiveButtonText(R.string.ok).show())
                 .setISimpleDialogListener(new ISimpleDialogListener() {
                     @Override
-                    public void onPositiveButtonClicked(int b) {
+                    public void onPositiveButtonClicked(int requestCode) {
                         if (orig_weibo != null) {
                             // Marked deleted before the request is sent.
                             orig_weibo.isdeleted = true;
