@@ -1313,7 +1313,7 @@ public class PlayerActivity extends BaseFragmentActivity implements PullToRefres
                     Account account = new Account();
                     account.uid = (String) v.getTag();
                     KShareUtil.hideSoftInputFromActivity(PlayerActivity.this);
-                    ZoneActivity.launch(PlayerActivity.this, (Account) account);
+                    ZoneActivity.launch(PlayerActivity.this, account);
                     break;
 
                 case R.id.head_more_btn:

@@ -70,7 +70,7 @@ public class PlaylistOnlineAdapter extends BaseAdapter {
 	public View getView(int position, View row, ViewGroup parent) {
 		ViewHolder holder;
 		if (row == null) {
-			LayoutInflater inflater = ((Activity) mContext).getLayoutInflater();
+			LayoutInflater inflater = mContext.getLayoutInflater();
 			row = inflater.inflate(mLayoutId, null);
 
 			holder = new ViewHolder();

@@ -3429,7 +3429,7 @@ public class RecordMusicFragment extends Fragment implements View.OnClickListene
                 // A finish while still Recording means the take ended normally. Looping starts
                 // another take; otherwise the take is saved.
                 if (songStudio.status == BaseSongStudio.SongStudioStatus.Recording) {
-                    ((BaseSongStudio) mSongStudio).savingQuitCount = 3;
+                    mSongStudio.savingQuitCount = 3;
                     if (isLoop) {
                         startRecord(3);
                     } else {

@@ -2232,7 +2232,7 @@ public class RecordMusicFragmentNoEffect extends Fragment implements View.OnClic
 				// The studio finished on its own while still recording. In loop mode it restarts
 				// with a 3-second countdown, otherwise it saves.
 				if (st.status == BaseSongStudio.SongStudioStatus.Recording) {
-					((BaseSongStudio) mSongStudio).savingQuitCount = 3;
+					mSongStudio.savingQuitCount = 3;
 					if (isLoop) {
 						startRecord(3);
 					} else {
@@ -3553,7 +3553,7 @@ public class RecordMusicFragmentNoEffect extends Fragment implements View.OnClic
 					@Override
 					public void onFinished(BaseSongStudio st) {
 						ULog.d("RecordMusicFragment", "OnFinishListener");
-						((BaseSongStudio) mSongStudio).savingQuitCount = 2;
+						mSongStudio.savingQuitCount = 2;
 						saveRecord();
 					}
 				});

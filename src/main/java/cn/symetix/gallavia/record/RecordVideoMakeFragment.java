@@ -446,7 +446,7 @@ public class RecordVideoMakeFragment extends Fragment implements
 		// 播放音视频
 		mLocalMediaPlayer = new LocalMediaPlayer();
 		mLocalMediaPlayer
-				.setListener((PlayerEngineListener) mPlayerEngineListener);
+				.setListener(mPlayerEngineListener);
 		// This clears pitch content on the mixedSong the studio holds, not on a copy.
 		mSongStudio.mixedSong.pitchContent = null;
 		ULog.out("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!mixSong:"

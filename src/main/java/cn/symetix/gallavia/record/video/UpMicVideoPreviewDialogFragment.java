@@ -401,7 +401,7 @@ public class UpMicVideoPreviewDialogFragment extends BaseRoomDialog {
         hideChangeFacePanelImmediately();
         hideFilterPanelImmediately();
         if (recorder instanceof PreviewRecorder) {
-            PreviewRecorder previewRecorder = (PreviewRecorder) recorder;
+            PreviewRecorder previewRecorder = recorder;
             if (effectShowing) {
                 previewRecorder.closeFeature();
             } else {
@@ -412,7 +412,7 @@ public class UpMicVideoPreviewDialogFragment extends BaseRoomDialog {
 
     private void hideFilterPanel() {
         if (recorder instanceof PreviewRecorder) {
-            ((PreviewRecorder) recorder).closeFeature();
+            recorder.closeFeature();
         }
     }
 
@@ -421,7 +421,7 @@ public class UpMicVideoPreviewDialogFragment extends BaseRoomDialog {
      */
     private void hideFilterPanelImmediately() {
         if (recorder instanceof PreviewRecorder) {
-            ((PreviewRecorder) recorder).closeFeature(false);
+            recorder.closeFeature(false);
         }
         if (layoutFilter != null) {
             layoutFilter.clearAnimation();
