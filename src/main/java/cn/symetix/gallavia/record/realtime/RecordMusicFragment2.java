@@ -8295,9 +8295,9 @@ public class RecordMusicFragment2 extends BaseRecordFragment implements
             // invite or hechang songs take their cut times from the song. With a replace_seg, both
             // are kept as they are.
             if (replace_seg == null) {
-                String isVideo = getMediaType();
+                String mediaType = getMediaType();
                 if (!mSong.is_invite && !mSong.is_hechang) {
-                    if (isVideo.equals("v")) {
+                    if (mediaType.equals("v")) {
                         song.setMediaType(WeiBo.MediaType.Video);
                     } else {
                         song.setMediaType(WeiBo.MediaType.Audio);
@@ -8363,19 +8363,19 @@ public class RecordMusicFragment2 extends BaseRecordFragment implements
 
     private String getMediaType() {
         boolean isLocalVideo = ((RecordFragmentActivity) getActivity()).isARecord();
-        String isVideo = "v";
+        String mediaType = "v";
         if (isLocalVideo) {
-            isVideo = ((RecordFragmentActivity) getActivity()).getARecordBean().isIsvideo() ? "v" : "a";
+            mediaType = ((RecordFragmentActivity) getActivity()).getARecordBean().isIsvideo() ? "v" : "a";
         } else {
             boolean isVideoMedia = mSong.getMediaType().isVideo();
             SharedPreferences sharedPreferences = isVideoMedia ? null : getContext().getSharedPreferences("temp", Context.MODE_PRIVATE);
             // A missing key yields "", which is not "v", so initRecordStatus sets the song to
             // Audio. The "v" default above is always overwritten by one of the two branches.
-            isVideo = isVideoMedia ? "v" : sharedPreferences.getString("lastMediaType", "");
+            mediaType = isVideoMedia ? "v" : sharedPreferences.getString("lastMediaType", "");
         }
-        ULog.d("RecordMusicFragment", "lastMediaType fetch:" + isVideo);
+        ULog.d("RecordMusicFragment", "lastMediaType fetch:" + mediaType);
 
-        return isVideo;
+        return mediaType;
     }
 
     private void updateBtn() {
