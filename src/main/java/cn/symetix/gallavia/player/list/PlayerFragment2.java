@@ -1309,7 +1309,7 @@ public class PlayerFragment2 extends BaseFragment  implements View.OnClickListen
 			AnchorRankView rank = this.mContainer.findViewById(R.id.rank_view);
 			if (rank != null) {
 				ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) rank.getLayoutParams();
-				params.topMargin = (int) DisplayUtils.dip2px(getContext(), 16);
+				params.topMargin = DisplayUtils.dip2px(getContext(), 16);
 			}
 		}
 	}

@@ -2539,8 +2539,8 @@ public class RecordMusicFragment extends BaseRecordFragment implements View.OnCl
         // layouts must match the status.
         if (!mRecordSongStatus.isVideo()) {
             mLyricView = (LyricView) container.findViewById(R.id.recordmusic_lyricsview_lyric);
-            ((LyricView) (mLyricView)).setMargins((int) DisplayUtils.dip2px(getContext(), 20),
-                    (int) DisplayUtils.dip2px(getContext(), 20));
+            ((LyricView) (mLyricView)).setMargins(DisplayUtils.dip2px(getContext(), 20),
+                    DisplayUtils.dip2px(getContext(), 20));
             ((LyricView) (mLyricView)).setSeekToCallback(this);
             ((LyricView) mLyricView).setSeekToolBar(container.findViewById(R.id.seekbar_layout));
           ULog.out("initLyricView");
