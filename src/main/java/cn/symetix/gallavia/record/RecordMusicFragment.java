@@ -3652,9 +3652,9 @@ public class RecordMusicFragment extends Fragment implements View.OnClickListene
 	//换脸
 	private ChangeFaceView mChangeFaceView;
 
-    public void handleMessage(int arg) {
+    public void handleMessage(int what) {
         Message mesg = mHandler.obtainMessage();
-        mesg.what = arg;
+        mesg.what = what;
         mHandler.sendMessage(mesg);
     }
 
