@@ -1415,11 +1415,11 @@ public class RecordFragmentActivity extends BaseFragmentActivity
 
 		}
 	}
-	public static void initStateBarStudioAudio(View view2) {
+	public static void initStateBarStudioAudio(View view) {
 		if (useImmersion()) {
-			view2.setVisibility(View.VISIBLE);
+			view.setVisibility(View.VISIBLE);
 		} else {
-			view2.setVisibility(View.GONE);
+			view.setVisibility(View.GONE);
 		}
 	}
 	/**
