@@ -105,36 +105,36 @@ public class SimpleMessageInputFragment extends Fragment implements View.OnClick
 			private String mTyped = "";
 
 			@Override
-			public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if (mPendingReset) {
-					mTyped = paramCharSequence.subSequence(paramInt1, paramInt1 + paramInt3).toString();
+					mTyped = s.subSequence(start, start + count).toString();
 				}
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 				// The first edit after a fast phrase clears the phrase but keeps its grey style
 				// and selection. afterTextChanged then decides whether to revert them.
 				mPendingReset = !mEditText.isCursorVisible();
 			}
 
 			@Override
-			public void afterTextChanged(Editable paramEditable) {
+			public void afterTextChanged(Editable s) {
 				if (mPendingReset) {
 					mPendingReset = false;
 					resetInput(false);
-					paramEditable.append(mTyped);
+					s.append(mTyped);
 				}
 				if (TextUtils.isEmpty(mEditText.getText())) {
 					mMessageSend.setSelected(false);
 				} else {
 					mMessageSend.setSelected(true);
 				}
-				ULog.out("FastInput.isFastWord(" + paramEditable.toString() + "):"
-						+ fastInputView.isFastWord(paramEditable.toString()));
+				ULog.out("FastInput.isFastWord(" + s.toString() + "):"
+						+ fastInputView.isFastWord(s.toString()));
 				// Text that is not one of the fast words goes back to black and drops the picker
 				// selection.
-				if (!TextUtils.isEmpty(paramEditable.toString()) && !fastInputView.isFastWord(paramEditable.toString())) {
+				if (!TextUtils.isEmpty(s.toString()) && !fastInputView.isFastWord(s.toString())) {
 					mEditText.setTextColor(Color.BLACK);
 					fastInputView.clearSelect();
 				}
@@ -163,9 +163,9 @@ public class SimpleMessageInputFragment extends Fragment implements View.OnClick
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 
-		switch (paramView.getId()) {
+		switch (v.getId()) {
 		case R.id.space_layout: // rootViewOnClick
 			ULog.d("dialogMessage:", "------rootViewOnClick---");
 			break;
