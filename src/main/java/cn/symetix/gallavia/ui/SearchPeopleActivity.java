@@ -148,11 +148,11 @@ public class SearchPeopleActivity extends BaseFragmentActivity implements View.O
         if(isRunningInBg) {
             return;
         }
-        Session.NotifyCount account = Session.getSharedSession().getNotifyNum();
-        ULog.d(TAG, "setNumUpIcon=" + account.notifySnsSina);
-        KShareUtil.setNumUpIcon(account.notifySnsSina, ((Button)findViewById(R.id.notify_count_sina)));
-        ULog.d(TAG, "setNumUpIcon=" + account.notifySnsQQWeiBo);
-        KShareUtil.setNumUpIcon(account.notifySnsQQWeiBo, ((Button)findViewById(R.id.notify_count_qq_weibo)));
+        Session.NotifyCount notifyCount = Session.getSharedSession().getNotifyNum();
+        ULog.d(TAG, "setNumUpIcon=" + notifyCount.notifySnsSina);
+        KShareUtil.setNumUpIcon(notifyCount.notifySnsSina, ((Button)findViewById(R.id.notify_count_sina)));
+        ULog.d(TAG, "setNumUpIcon=" + notifyCount.notifySnsQQWeiBo);
+        KShareUtil.setNumUpIcon(notifyCount.notifySnsQQWeiBo, ((Button)findViewById(R.id.notify_count_qq_weibo)));
     }
     
     /**
@@ -160,18 +160,18 @@ public class SearchPeopleActivity extends BaseFragmentActivity implements View.O
      * non-zero; any other index always broadcasts.
      */
     private void updateNotify(int button) {
-        Session.NotifyCount account = Session.getSharedSession().getNotifyNum();
+        Session.NotifyCount notifyCount = Session.getSharedSession().getNotifyNum();
         boolean needSend = false;
         switch (button) {
             case 0:
-                if( account.notifySnsSina != 0 ) {
-                    account.notifySnsSina = 0;
+                if( notifyCount.notifySnsSina != 0 ) {
+                    notifyCount.notifySnsSina = 0;
                     needSend = true;
                 } 
                 break;
             case 1:
-                if( account.notifySnsQQWeiBo != 0  ) {
-                    account.notifySnsQQWeiBo = 0;
+                if( notifyCount.notifySnsQQWeiBo != 0  ) {
+                    notifyCount.notifySnsQQWeiBo = 0;
                     needSend = true;
                 } 
                 break;
