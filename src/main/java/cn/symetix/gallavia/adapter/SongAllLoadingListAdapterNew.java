@@ -354,13 +354,13 @@ public class SongAllLoadingListAdapterNew extends SectionedBaseAdapter {
 	OnClickListener itemClickListener = new OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 
 			if (PreferencesUtils.loadPrefBooleanWriteable(mContext, "is_paimai", false)) {
 				return;
 			}
 			
-			Object tag = arg0.getTag();
+			Object tag = v.getTag();
 			if (tag == null)
 				return;
 			
@@ -392,12 +392,12 @@ public class SongAllLoadingListAdapterNew extends SectionedBaseAdapter {
 	
 	OnClickListener itemImageClickListener = new OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (PreferencesUtils.loadPrefBooleanWriteable(mContext, "is_paimai", false)){
 				return;
 			}
 
-			Object tag = arg0.getTag();
+			Object tag = v.getTag();
 			if (tag == null)
 				return;
 
@@ -444,8 +444,8 @@ public class SongAllLoadingListAdapterNew extends SectionedBaseAdapter {
 	OnClickListener clickListener = new OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
-			Object tag = arg0.getTag();
+		public void onClick(View v) {
+			Object tag = v.getTag();
 			
 			if (tag == null)
 				return;

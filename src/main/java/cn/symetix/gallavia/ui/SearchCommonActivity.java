@@ -238,19 +238,19 @@ public class SearchCommonActivity extends BaseFragmentActivity implements
         return new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-                                      int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before,
+                                      int count) {
 
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1,
-                                          int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start,
+                                          int count, int after) {
 
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 // Clearing the text through the cancel icon triggers this watcher again, which
                 // then hides the icon.
                 if (TextUtils.isEmpty(inputKeyView.getText())) {
@@ -383,14 +383,14 @@ public class SearchCommonActivity extends BaseFragmentActivity implements
             loadingDialog = new ProgressLoadingDialog(this, "正在添加");
         userRelationship.setListener(new SimpleRequestListener(){
             @Override
-            public void onRequestFailed(RequestObj arg0) {
+            public void onRequestFailed(RequestObj rObj) {
                 KShareUtil.dismissAlerDialog(loadingDialog);
             }
 
             @Override
-            public void onRequestFinished(RequestObj arg0) {
+            public void onRequestFinished(RequestObj rObj) {
                 KShareUtil.dismissAlerDialog(loadingDialog);
-                UserRelationship rt = (UserRelationship) arg0;
+                UserRelationship rt = (UserRelationship) rObj;
                 // The label changes only when the response reports the user as added. A failure
                 // only dismisses the dialog.
                 if(rt.isAddedWhiteList){

@@ -926,8 +926,8 @@ public class SendMessageActivity extends BaseFragmentActivity implements View.On
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
 
             case R.id.sendmessage_tv_sina:
 

@@ -814,7 +814,7 @@ public class DialogManager {
         info.dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 listener.onCancel();
             }
         });

@@ -362,7 +362,7 @@ public class RoomUtil {
 
 			dialog.setOnDismissListener(new OnDismissListener() {
 				@Override
-				public void onDismiss(DialogInterface arg0) {
+				public void onDismiss(DialogInterface dialog) {
 					// When opened from GuangChangTurn3Activity, any dismissal of the chooser also
 					// closes that activity.
 					if (mContext instanceof GuangChangTurn3Activity) {
@@ -667,7 +667,7 @@ public class RoomUtil {
 				dialog.setOnDismissListener(new OnDismissListener() {
 
 					@Override
-					public void onDismiss(DialogInterface arg0) {
+					public void onDismiss(DialogInterface dialog) {
 						if (mContext instanceof GuangChangTurn3Activity) {
 							if (!mContext.isFinishing()) {
 								mContext.finish();

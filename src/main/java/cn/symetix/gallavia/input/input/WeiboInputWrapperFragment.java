@@ -98,7 +98,7 @@ public class WeiboInputWrapperFragment extends DialogFragment {
         // Because the dialog is not cancelable, back and outside taps do not dismiss it. Back is
         // handed to the child instead, and is consumed even when there is no child yet.
         dialog.setCancelable(false);
-        dialog.setOnKeyListener((DialogInterface arg0, int keyCode, KeyEvent arg2) -> {
+        dialog.setOnKeyListener((DialogInterface dialogInterface, int keyCode, KeyEvent event) -> {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 if (mRealFragment != null)
                     mRealFragment.onBackPressed();

@@ -340,7 +340,7 @@ public class SearchSongFragment extends BaseSearchFragment implements View.OnCli
             mSingerHeaderView.findViewById(R.id.search_head_layout).setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     Channel channel = new Channel(Channel.ChannelType.Search, Channel.ChannelSearchType.BySinger, singer.name);
                     channel.title = singer.name;
                     BanzouSimpleActivity.launch(getActivity(), channel);
