@@ -1,5 +1,6 @@
 package cn.symetix.gallavia.input.input;
 
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -97,11 +98,11 @@ public abstract class CommonInputFragment extends InputFragment {
         }
         ll_extra_main.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.bb_bottombar_background));
         onGetEditText().setBackgroundResource(R.drawable.bb_search_bg);
-        onGetEditText().setTextColor(-1);
+        onGetEditText().setTextColor(Color.WHITE);
         btn_send.setBackgroundResource(R.drawable.bb_search_bg);
-        tv_send.setTextColor(-1);
+        tv_send.setTextColor(Color.WHITE);
         iv_state.setImageResource(R.drawable.wb_icon_emoji);
-        fastInputColor = -1;
+        fastInputColor = Color.WHITE;
         normalInputColor = -1;
     }
 
