@@ -688,7 +688,7 @@ public class ScoreTextureView extends RelativeLayout {
 	
 	protected void prepareSurface() {		
 		mTextureView = new GLTextureView(getContext());
-		mTextureView.setLayoutParams(new LayoutParams(-1, -1));
+		mTextureView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		mTextureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
 			ScoreRender scoreRender = null;
 
