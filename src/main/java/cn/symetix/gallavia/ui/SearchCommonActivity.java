@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -312,10 +313,10 @@ public class SearchCommonActivity extends BaseFragmentActivity implements
         for (int i = 0; i < textViewGroup.getChildCount(); i++) {
             if (index == i) {
                 ((TextView) textViewGroup.getChildAt(index)).setSelected(true);
-                ((TextView) textViewGroup.getChildAt(index)).setTextSize(0, getResources().getDimension(R.dimen.bb_large_medium_text_dp));
+                ((TextView) textViewGroup.getChildAt(index)).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.bb_large_medium_text_dp));
             } else {
                 ((TextView) textViewGroup.getChildAt(i)).setSelected(false);
-                ((TextView) textViewGroup.getChildAt(i)).setTextSize(0, getResources().getDimension(R.dimen.bb_medium_medium_text_dp));
+                ((TextView) textViewGroup.getChildAt(i)).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.bb_medium_medium_text_dp));
             }
         }
     }
