@@ -2,6 +2,7 @@ package cn.symetix.gallavia.ui;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -136,7 +137,7 @@ public class FamilyTaskWebFragment extends BaseFragment implements
 		wv.addJavascriptInterface(jsCallClass, "JsCallClass");
 		wv.addJavascriptInterface(new JSObject(), "jsObject");
 		wv.getSettings().setTextZoom(100);
-		wv.setBackgroundColor(0); // 设置背景色
+		wv.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
 		wv.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public boolean onJsAlert(WebView view, String url, String message,

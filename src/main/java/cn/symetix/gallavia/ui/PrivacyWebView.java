@@ -3,6 +3,7 @@ package cn.symetix.gallavia.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -104,7 +105,7 @@ public class PrivacyWebView extends Activity implements View.OnClickListener {
             wv.loadUrl(url);
         }
         // Zero makes the background fully transparent.
-        wv.setBackgroundColor(0);
+        wv.setBackgroundColor(Color.TRANSPARENT);
         wv.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {

@@ -2,6 +2,7 @@ package cn.symetix.gallavia.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -134,7 +135,7 @@ public class SettingAboutActivity extends BaseFragmentActivity implements View.O
             wv.loadUrl(url);
         }
         // A transparent background lets the layout behind the WebView show through.
-        wv.setBackgroundColor(0);
+        wv.setBackgroundColor(Color.TRANSPARENT);
         
         wv.setWebViewClient(new WebViewClient(){
 

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -435,7 +436,7 @@ public class SimpleWebViewFragment extends BaseFragment implements View.OnClickL
         }, 1000);
 
         wv.getSettings().setTextZoom(100);
-        wv.setBackgroundColor(0);
+        wv.setBackgroundColor(Color.TRANSPARENT);
         wv.setWebChromeClient(new WebChromeClient() {
 
             @Override

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -548,7 +549,7 @@ public class SimpleDialogWebView extends DialogFragment{
         wv.setVerticalFadingEdgeEnabled(false);
         wv.setVerticalScrollbarOverlay(false);
         wv.getSettings().setTextZoom(100);
-        wv.setBackgroundColor(0); // 设置透明，防止闪白
+        wv.setBackgroundColor(Color.TRANSPARENT); // 设置透明，防止闪白
         wv.getBackground().setAlpha(0); // 设置透明
 
         wv.setWebChromeClient(new WebChromeClient(){
@@ -629,7 +630,7 @@ public class SimpleDialogWebView extends DialogFragment{
             public void onPageFinished(WebView view, String url) {
                 ULog.d(TAG, "onPageFinished: "+url + "; hasReceivedTital: "+hasReceivedTitle);
                 if (hasReceivedTitle) {
-                    wv.setBackgroundColor(0); // 设置透明
+                    wv.setBackgroundColor(Color.TRANSPARENT); // 设置透明
                     wv.getBackground().setAlpha(0); // 设置透明
                     wv.getBackground().invalidateSelf();
                     wv.invalidate();
@@ -639,7 +640,7 @@ public class SimpleDialogWebView extends DialogFragment{
                         @Override
                         public void run() {
                             if (getDialog() != null && getDialog().isShowing()) {
-                                wv.setBackgroundColor(0); // 设置透明
+                                wv.setBackgroundColor(Color.TRANSPARENT); // 设置透明
                                 wv.getBackground().setAlpha(0); // 设置透明
                                 wv.getBackground().invalidateSelf();
                                 wv.invalidate();

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -429,7 +430,7 @@ public class SimpleNoFullWebView extends DialogFragment {
                 // reapplied 200 ms later, only while the dialog is still showing, so a late
                 // WebView background repaint does not cover the dialog.
                 if(hasReceivedTitle){
-                    wv.setBackgroundColor(0);
+                    wv.setBackgroundColor(Color.TRANSPARENT);
                     wv.getBackground().setAlpha(0);
                     wv.getBackground().invalidateSelf();
                     wv.invalidate();
@@ -437,7 +438,7 @@ public class SimpleNoFullWebView extends DialogFragment {
                         @Override
                         public void run() {
                             if(getDialog() != null && getDialog().isShowing()){
-                                wv.setBackgroundColor(0);
+                                wv.setBackgroundColor(Color.TRANSPARENT);
                                 wv.getBackground().setAlpha(0);
                                 wv.getBackground().invalidateSelf();
                                 wv.invalidate();
