@@ -442,7 +442,7 @@ public class RecordResultViewDialog extends FrameLayout implements View.OnClickL
         top_fl.addView(photoView, params);
         //本地歌曲使用默认图片
         Glide.with(context)
-                .load(song.isLocal ? (Object) Integer.valueOf(R.drawable.default_my) : (Object) song.singer_pic)
+                .load(song.isLocal ? Integer.valueOf(R.drawable.default_my) : song.singer_pic)
                 .apply(RequestOptions.bitmapTransform(new RoundedCorners(UIUtil.getInstance().dp2px(4)))
                         .error(R.drawable.default_my))
                 .into(photoView);
