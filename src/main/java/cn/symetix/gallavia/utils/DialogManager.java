@@ -261,8 +261,9 @@ public class DialogManager {
             scrollView.addView(scrollChild, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT));
 
-            // The values -1 and -2 give every group grid MATCH_PARENT width and WRAP_CONTENT
-            // height. The ScrollView scrolls once the groups are taller than the window.
+            // WindowManager.LayoutParams(-1, -2) sets type and flags, not width and height, so every
+            // group grid gets MATCH_PARENT width and height. The ScrollView scrolls once the groups
+            // are taller than the window.
             WindowManager.LayoutParams params2 = new WindowManager.LayoutParams(-1, -2);
 
             for (List<ItemInfo> list : infosList) {
