@@ -36,7 +36,7 @@ public class SimplePeopleAdapter extends ArrayListAdapter<Account>
 
     public boolean isMe, isShowAllowedMicBtn;// isMe 设置显示隐藏 关注粉丝相关控件
     DisplayImageOptions options = ImageUtil.getOvalDefaultOption();
-    private ImageLoader imgLoader1;
+    private ImageLoader imgLoader;
     private boolean mBusy = false;
     public boolean showRelation = false;
 
@@ -45,7 +45,7 @@ public class SimplePeopleAdapter extends ArrayListAdapter<Account>
     public SimplePeopleAdapter(Activity context, boolean hasline) {
         super(context);
         this.hasline = hasline;
-        imgLoader1 = ImageLoaderUtil.getInstance();
+        imgLoader = ImageLoaderUtil.getInstance();
         activity = context;
     }
 
@@ -96,7 +96,7 @@ public class SimplePeopleAdapter extends ArrayListAdapter<Account>
         if (holder.mBusy) {
             holder.mImgUserPortrait.setImageResource(R.drawable.default_my);
         } else {
-            imgLoader1.displayImage(account.getFace(), holder.mImgUserPortrait, options);
+            imgLoader.displayImage(account.getFace(), holder.mImgUserPortrait, options);
         }
         // The button's listener and label depend on the host activity type. The account is stored
         // as the tag so that the activity's click handler can read it.

@@ -25,7 +25,7 @@ public class SimpleTuijianAdapter extends ArrayListAdapter<GuangChang.Item> {
 
     DisplayImageOptions options = ImageUtil.getOvalDefaultOption();
     DisplayImageOptions optionsNoDefault = ImageUtil.getNoDefaultOption();
-    private ImageLoader imgLoader1 = ImageLoaderUtil.getInstance();
+    private ImageLoader imgLoader = ImageLoaderUtil.getInstance();
     private int maxWidthWithAuth, maxWidthNoAuth;
 
     public SimpleTuijianAdapter(Activity context) {
@@ -79,7 +79,7 @@ public class SimpleTuijianAdapter extends ArrayListAdapter<GuangChang.Item> {
             holder.mTvNickname.setMaxWidth(maxWidthNoAuth);
         }
 
-        imgLoader1.displayImage(item.image, holder.mImgUserPortrait, options);
+        imgLoader.displayImage(item.image, holder.mImgUserPortrait, options);
         // Visibility is set in both branches so a recycled row never keeps the previous item's
         // icon.
         if (!TextUtils.isEmpty(item.icon)) {
