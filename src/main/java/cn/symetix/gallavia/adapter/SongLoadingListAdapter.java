@@ -356,9 +356,9 @@ public class SongLoadingListAdapter extends ArrayListAdapter<Song>
 										}
 										String songOriginPath =  mSong.getLocalSongOriginFilePath();
 										if(mSong.isHasSong && !TextUtils.isEmpty(songOriginPath)){
-											File file2 = new File(songOriginPath);
-											if(file2.exists()){
-												file2.delete();
+											File originFile = new File(songOriginPath);
+											if(originFile.exists()){
+												originFile.delete();
 												ULog.d(TAG, "songOriginPath delete="+songOriginPath);
 											}
 										}

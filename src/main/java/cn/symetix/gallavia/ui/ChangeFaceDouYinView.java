@@ -171,9 +171,9 @@ public class ChangeFaceDouYinView extends LinearLayout implements IChangeFaceVie
 
             for (int j = 0; j < face.zips.size(); j++) {
 
-                ChangeFaceList.Content.Result.Face.Zip zipId2 = face.zips.get(j);
+                ChangeFaceList.Content.Result.Face.Zip zip = face.zips.get(j);
 
-                if(!TextUtils.isEmpty(zipId2.id) && TextUtils.equals(zipId2.id,zipId.id)){
+                if(!TextUtils.isEmpty(zip.id) && TextUtils.equals(zip.id,zipId.id)){
                     return true;
                 }
             }

@@ -421,11 +421,11 @@ public class DialogManager {
         List<List<ItemInfo>> list = new ArrayList<List<ItemInfo>>();
         list.add(new ArrayList<ItemInfo>());
         for (int i = 0; i < infos.size(); i++) {
-            ItemInfo info1 = infos.get(i);
-            if (info1 == null) {
+            ItemInfo item = infos.get(i);
+            if (item == null) {
                 list.add(new ArrayList<ItemInfo>());
             } else {
-                list.get(list.size() - 1).add(info1);
+                list.get(list.size() - 1).add(item);
             }
         }
         ULog.out(list);
@@ -852,11 +852,11 @@ public class DialogManager {
 			List<List<ItemInfo>> list = new ArrayList<List<ItemInfo>>();
 			list.add(new ArrayList<ItemInfo>());
 			for (int i = 0; i < infos.size(); i++) {
-				ItemInfo info1 = infos.get(i);
-				if (info1 == null) {
+				ItemInfo item = infos.get(i);
+				if (item == null) {
 					list.add(new ArrayList<ItemInfo>());
 				} else {
-					list.get(list.size() - 1).add(info1);
+					list.get(list.size() - 1).add(item);
 				}
 			}
 			ULog.out(list);

@@ -1568,8 +1568,8 @@ public class ScoreTextureView extends RelativeLayout {
 					for(int i = 0 ; i < array.length(); i++) {
 						JSONObject json = array.getJSONObject(i);
 						float key = (float) json.optDouble("score", 0);
-						int i1 = json.optInt("index");
-						mInviteScores.put(i1, key);
+						int index = json.optInt("index");
+						mInviteScores.put(index, key);
 					}
 				}
 				
