@@ -100,11 +100,9 @@ public class RegionSp extends ISp.BaseSp<Object> {
         putByType(key, index, String.class);
     }
 
-    public String getHomeTabIndex(String x) {
-        String r;
-        String key = KEY_HOME_INDEX2 + x;
-        r = getByType(key, "精选", String.class);
-        return r;
+    public String getHomeTabIndex(String tab) {
+        String key = KEY_HOME_INDEX2 + tab;
+        return getByType(key, "精选", String.class);
     }
 
 
