@@ -497,7 +497,7 @@ public class NormalRoomScoeView extends RoomScoreView implements TimerListener {
     @Override
     protected void showChievementText(ScoreTextureView.ScoreListener.Achievement achievement) {
         final ScoreTextureView.ScoreListener.Achievement str = achievement;
-        getNotNullView(new Runnable() {
+        runIfContentViewExists(new Runnable() {
             @Override
             public void run() {
                 tv_achievement.setText("达到了" + str.name());
@@ -686,7 +686,7 @@ public class NormalRoomScoeView extends RoomScoreView implements TimerListener {
         }
         // No-op when score_layout already has this visibility.
         if (score_layout.getVisibility() != visibility) {
-            getNotNullView(new Runnable() {
+            runIfContentViewExists(new Runnable() {
                 @Override
                 public void run() {
                     setSelfVisibility(visibility);
@@ -747,7 +747,7 @@ public class NormalRoomScoeView extends RoomScoreView implements TimerListener {
             }
         }
 
-        getNotNullView(new Runnable() {
+        runIfContentViewExists(new Runnable() {
             @Override
             public void run() {
                 mScoreView.onDestroy();
@@ -768,7 +768,7 @@ public class NormalRoomScoeView extends RoomScoreView implements TimerListener {
     }
 
     public void setSelfVisibility(final int visibility) {
-        getNotNullView(new Runnable() {
+        runIfContentViewExists(new Runnable() {
             @Override
             public void run() {
                 score_layout.setVisibility(visibility);
@@ -844,7 +844,7 @@ public class NormalRoomScoeView extends RoomScoreView implements TimerListener {
         }
         recordResultDialog.setHasStopEncoder(false);
         isAuidoSingClient = false;
-        getNotNullView(new Runnable() {
+        runIfContentViewExists(new Runnable() {
             @Override
             public void run() {
                 mScoreView.onDestroy();
@@ -902,7 +902,7 @@ public class NormalRoomScoeView extends RoomScoreView implements TimerListener {
     /**
      * The task runs only once the content view exists; otherwise it is dropped, not queued.
      */
-    public void getNotNullView(Runnable task) {
+    public void runIfContentViewExists(Runnable task) {
         if (mContenView == null) {
             return;
         }
