@@ -179,7 +179,7 @@ public class DoAuthorizationActivity extends BaseFragmentActivity {
                                 // After a grant the GUID update is sent before the button switches
                                 // to its finishing state.
                                 new UpDataGuidReqObj().updataGuid();
-                                hasPermission();
+                                showAccessGranted();
                             }
                         }
 
@@ -211,7 +211,7 @@ public class DoAuthorizationActivity extends BaseFragmentActivity {
                     public void call(TedPermissionResult result) {
                         if (result.isGranted()) {
                             Session.getSharedSession().whenHasSDCheckAndInitRObjAndProgress();
-                            hasPermission();
+                            showAccessGranted();
                         }
                     }
                 }, new Action1<Throwable>() {
@@ -223,7 +223,7 @@ public class DoAuthorizationActivity extends BaseFragmentActivity {
                 });
     }
 
-    private void hasPermission() {
+    private void showAccessGranted() {
         // Once access is granted, the button only closes the screen.
         step_two_next_tv.setText("完成");
         step_two_next_tv.setOnClickListener(new NoDoubleClickListener() {
