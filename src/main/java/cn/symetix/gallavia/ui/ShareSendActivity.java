@@ -593,11 +593,11 @@ public class ShareSendActivity extends BaseFragmentActivity implements View.OnCl
         }
     }
 
-    private void handleMessage(int state, int arg, Object obj1) {
+    private void handleMessage(int state, int arg, Object obj) {
         Message msg = handler.obtainMessage();
         msg.what = state;
         msg.arg1 = arg;
-        msg.obj = obj1;
+        msg.obj = obj;
         handler.sendMessage(msg);
     }
 

@@ -226,8 +226,8 @@ public class SimpleNoFullWebView extends DialogFragment {
                     
                     // A millisecond timestamp names the photo; mOutPutFileUri keeps its Uri
                     // because the camera writes there instead of returning data.
-                    File file2 =new File(file, System.currentTimeMillis() + ".jpg");
-                    mOutPutFileUri = FileUtils.getUriForFile(file2);
+                    File photoFile =new File(file, System.currentTimeMillis() + ".jpg");
+                    mOutPutFileUri = FileUtils.getUriForFile(photoFile);
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mOutPutFileUri);
                     startActivityForResult(takePictureIntent, FILECHOOSER_RESULTCODE_IMAGE);
                     
