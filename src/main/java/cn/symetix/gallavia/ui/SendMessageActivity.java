@@ -1267,11 +1267,11 @@ public class SendMessageActivity extends BaseFragmentActivity implements View.On
                         }
                         break;
                     }
-                    // Request 100 is the camera capture into cameraFile; request 101 is the
+                    // CAMERA_PIC is the camera capture into cameraFile; ALBUM_PIC is the
                     // gallery pick. Any other request returns here with no image.
-                    if (requestCode == 100) {// 调用拍照
+                    if (requestCode == CameraUtil.CAMERA_PIC) {// 调用拍照
                         mImageUri = FileUtils.getUriForFile(cameraFile);
-                    } else if (requestCode == 101) {
+                    } else if (requestCode == CameraUtil.ALBUM_PIC) {
                         mImageUri = data.getData();
                     }
 
