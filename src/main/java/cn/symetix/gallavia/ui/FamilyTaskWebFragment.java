@@ -181,7 +181,7 @@ public class FamilyTaskWebFragment extends BaseFragment implements
 										Intent intent = new Intent(
 												getActivity(),
 												LoginByThirdActivity.class);
-										startActivityForResult(intent, 102);
+										startActivityForResult(intent, SimpleWebView.REQUEST_CODE_GOTO_LOGIN);
 									} else {
 										Toaster.showLongAtCenter(
 												getActivity(),

@@ -594,7 +594,7 @@ public class SimpleWebViewFragment extends BaseFragment implements View.OnClickL
                             if (!ishandler && !SimpleWebView.enterNew(getActivity(), url)) {
                                 if (SimpleWebViewFragment.this.url.startsWith(UrlConfig.suggestUrl)) {
                                     Intent intent = new Intent(getActivity(), LoginByThirdActivity.class);
-                                    startActivityForResult(intent, 102);
+                                    startActivityForResult(intent, SimpleWebView.REQUEST_CODE_GOTO_LOGIN);
                                 } else {
                                     Toaster.showLongAtCenter(getActivity(), getString(R.string.not_suport_type));
                                 }
@@ -1022,7 +1022,7 @@ public class SimpleWebViewFragment extends BaseFragment implements View.OnClickL
             }
             return;
         }
-        if (requestCode==102) {
+        if (requestCode==SimpleWebView.REQUEST_CODE_GOTO_LOGIN) {
             GuangChang.Item item = new GuangChang.Item();
             item.url = UrlConfig.suggestUrl;
             String tmpUrl = UIUtils.addSigToUrl(item.getAccessUrl());
