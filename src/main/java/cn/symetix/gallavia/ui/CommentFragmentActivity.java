@@ -152,16 +152,16 @@ public class CommentFragmentActivity extends BaseFragmentActivity {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.coment_activity_container_id);
         if (fragment instanceof RecordMakeFragment2) {
             RecordMakeFragment2 f = (RecordMakeFragment2) fragment;
-            // Requests 101 and 102 are handled the same way. A null file list resets the
+            // ALBUM_PIC and ALBUM_VIDEO are handled the same way. A null file list resets the
             // local-theme statistic to NONE, and the list, even when null, is still passed to the
             // fragment.
-            if (requestCode == 101) {
+            if (requestCode == CameraUtil.ALBUM_PIC) {
                 List<String> fileNameList = CameraUtil.onActivityResult(requestCode, resultCode, data, this);
                 if (fileNameList == null) {
                     ThemeStatisticCenter.INSTANCE.localTheme = ThemeStatisticCenter.LocalThemeType.NONE;
                 }
                 f.onSelectFiles(fileNameList);
-            } else if (requestCode == 102) {
+            } else if (requestCode == CameraUtil.ALBUM_VIDEO) {
                 List<String> fileNameList = CameraUtil.onActivityResult(requestCode, resultCode, data, this);
                 if (fileNameList == null) {
                     ThemeStatisticCenter.INSTANCE.localTheme = ThemeStatisticCenter.LocalThemeType.NONE;
