@@ -60,12 +60,11 @@ public abstract class AbsSearchList<T> extends AbsPageLoadObject<T> implements S
 	public void parseOut(APIKey key, Object out) {
 		try {
 			JSONObject json = JSON.parseObject(out.toString());
-			int pagea = page;
-			JSONObject object1 = json.getJSONObject(getTopElement());
+			JSONObject topObject = json.getJSONObject(getTopElement());
 			// If hitinfo or one of its numbers is missing, the exception is swallowed here, so the
 			// items below are still read.
 			try {
-				JSONObject object = object1.getJSONObject("hitinfo");
+				JSONObject object = topObject.getJSONObject("hitinfo");
 				page = object.getInteger("pn");
 				int rn = object.getInteger("rn");
 				int cn = object.getInteger("ret");
@@ -77,7 +76,7 @@ public abstract class AbsSearchList<T> extends AbsPageLoadObject<T> implements S
 				}
 			} catch (Exception e) {
 			}
-			JSONArray array = object1.getJSONArray(getDataElement());
+			JSONArray array = topObject.getJSONArray(getDataElement());
 			for (int i = 0; i < array.size(); i++) {
 				JSONObject object = array.getJSONObject(i);
 				T one = parseFromJSON(object);
