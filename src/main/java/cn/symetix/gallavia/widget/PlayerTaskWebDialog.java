@@ -250,7 +250,6 @@ public class PlayerTaskWebDialog extends DialogFragment {
         } else {
             wv.loadUrl(url, URLUtils.getHttpHeaders());
         }
-        int sdkVersion = Build.VERSION.SDK_INT;
         wv.resumeTimers();
         wv.addJavascriptInterface(new JSObject(), "jsObject");
 
@@ -279,12 +278,10 @@ public class PlayerTaskWebDialog extends DialogFragment {
 
             @Override
             public void onHideCustomView() {
-                Thread.currentThread().getId();
             }
 
             @Override
             public void onShowCustomView(View view, CustomViewCallback callback) {
-                Thread.currentThread().getId();
                 ViewGroup viewParent = (ViewGroup) wv.getParent();
                 ULog.d("WidgetChromeClient", "rong debug Ex: " + viewParent.getClass().getName());
                 viewParent.removeView(wv);

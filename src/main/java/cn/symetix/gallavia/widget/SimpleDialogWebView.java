@@ -566,7 +566,6 @@ public class SimpleDialogWebView extends DialogFragment{
 
             @Override
             public void onHideCustomView() {
-                long id = Thread.currentThread().getId();
                 if (mCustomView != null && mCustomParent != null) {
                     mCustomParent.removeView(mCustomView);
                     mCustomParent.addView(wv, mWebViewIndex);
@@ -576,7 +575,6 @@ public class SimpleDialogWebView extends DialogFragment{
 
             @Override
             public void onShowCustomView(View view, CustomViewCallback callback) {
-                long id = Thread.currentThread().getId();
                 ViewGroup vg = (ViewGroup) wv.getParent();
                 ULog.d("WidgetChromeClient", "rong debug Ex: " + vg.getClass().getName());
                 mCustomParent = vg;

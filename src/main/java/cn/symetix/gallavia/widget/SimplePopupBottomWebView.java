@@ -421,7 +421,6 @@ public class SimplePopupBottomWebView extends DialogFragment {
 		else {
 			wv.loadUrl(url, URLUtils.getHttpHeaders());
 		}
-		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 		wv.resumeTimers();
 
 		wv.addJavascriptInterface(new JSObject(), "jsObject");
@@ -445,11 +444,9 @@ public class SimplePopupBottomWebView extends DialogFragment {
 			}
 
 			public void onHideCustomView() {
-				long id = Thread.currentThread().getId();
 			}
 
 			public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
-				long threadId = Thread.currentThread().getId();
 				ViewGroup parentView = (ViewGroup) wv.getParent();
 				ULog.d("WidgetChromeClient", "lisi debug Ex: " + parentView.getClass().getName());
 				parentView.removeView(wv);
