@@ -43,6 +43,7 @@ import cn.symetix.gallavia.widget.IdentityView;
 import cn.symetix.gallavia.widget.PendantView;
 import cn.symetix.gallavia.widget.SpannableFoldTextView;
 import cn.symetix.gallavia.zone.MyZoneTabsFloatView;
+import cn.symetix.gallavia.zone.MyZoneTabsView;
 import cn.symetix.gallavia.zone.ZoneActivity;
 
 import com.andview.refreshview.recyclerview.BaseRecyclerAdapter;
@@ -125,7 +126,7 @@ public class MultiItemAdapterForZone extends BaseRecyclerAdapter<MultiItemAdapte
      * -1005, -1004, -1001 and -1000 the tab id itself is the view type. Any other value yields no
      * rows.
      */
-    public int currTab = -1003; //根据tab 的类型解析item
+    public int currTab = MyZoneTabsView.TAB_ZHUANFA; //根据tab 的类型解析item
     int dp120, dp32; // 缓存数据
     private RecyclerView recyclerView;
     private boolean visible = true;
@@ -301,8 +302,8 @@ public class MultiItemAdapterForZone extends BaseRecyclerAdapter<MultiItemAdapte
         int type = -1;
         if (mList != null && mList.size() > 0 && mList.get(position) != null) {
             switch (currTab) {
-                case -1003:
-                case -1002:
+                case MyZoneTabsView.TAB_ZHUANFA:
+                case MyZoneTabsView.TAB_HECHANG:
                     // Entries in the -1003 and -1002 tabs must be WeiBo, or this cast throws.
                     WeiBo mWeibo = (WeiBo) mList.get(position);
                     boolean isForward = (mWeibo.getWeiBoType() == WeiBo.TypeWeibo.FORWARD || mWeibo.getWeiBoType() == WeiBo.TypeWeibo.BOTH);
@@ -330,10 +331,10 @@ public class MultiItemAdapterForZone extends BaseRecyclerAdapter<MultiItemAdapte
                         }
                     }
                     break;
-                case -1005:
-                case -1004:
-                case -1001:
-                case -1000:
+                case MyZoneTabsView.TAB_BANZOU:
+                case MyZoneTabsView.TAB_ZILIAO:
+                case MyZoneTabsView.TAB_RICHANG:
+                case MyZoneTabsView.TAB_ZUOPING:
                     type = currTab;
                     break;
             }
@@ -349,13 +350,13 @@ public class MultiItemAdapterForZone extends BaseRecyclerAdapter<MultiItemAdapte
         // 1, so 3 rows, and 9 works give 3. List tabs have one row per entry; unknown tabs show
         // nothing.
         switch(currTab) {
-            case -1005:
-            case -1004:
-            case -1003:
-            case -1002:
+            case MyZoneTabsView.TAB_BANZOU:
+            case MyZoneTabsView.TAB_ZILIAO:
+            case MyZoneTabsView.TAB_ZHUANFA:
+            case MyZoneTabsView.TAB_HECHANG:
                 return mList.size();
-            case -1001:
-            case -1000:
+            case MyZoneTabsView.TAB_RICHANG:
+            case MyZoneTabsView.TAB_ZUOPING:
                 // 每行三个
                 return mList.size() % 3 == 0 ? mList.size() / 3 : mList.size() / 3 + 1;
         }
@@ -401,7 +402,7 @@ public class MultiItemAdapterForZone extends BaseRecyclerAdapter<MultiItemAdapte
             setPingLunView(myHolder, (WeiBo) weiboLiu, position);
         } else if (type == TYPE_ATME_EMPTY) {
             setAtMeEmptyView(myHolder, (WeiBo) weiboLiu, position);
-        } else if (type == -1000 || type == -1001) {
+        } else if (type == MyZoneTabsView.TAB_ZUOPING || type == MyZoneTabsView.TAB_RICHANG) {
             // In the grid tabs position is a row index. Row 2 covers entries 6 to 8, and endIndex
             // is capped at the list size, so with 7 works that row gets a sublist of one.
             List<WeiBoLiuBean> baseList = mList;
@@ -411,13 +412,13 @@ public class MultiItemAdapterForZone extends BaseRecyclerAdapter<MultiItemAdapte
                 endIndex = baseList.size();
             }
             setZuoPingView(myHolder, baseList.subList(startIndex, endIndex));
-        } else if (type == -1004) {
+        } else if (type == MyZoneTabsView.TAB_ZILIAO) {
             // Rows in the -1004 tab are filled only when the entry is an Account; anything else
             // leaves the inflated layout untouched.
             if (weiboLiu instanceof Account) {
                 setZiLiaoView(myHolder, (Account) weiboLiu);
             }
-        } else if (type == -1005) {
+        } else if (type == MyZoneTabsView.TAB_BANZOU) {
             // Rows in the -1005 tab are filled only when the entry is a Song.
             if (weiboLiu instanceof Song) {
                 setBanzouView(myHolder, (Song) weiboLiu);
@@ -449,11 +450,11 @@ public class MultiItemAdapterForZone extends BaseRecyclerAdapter<MultiItemAdapte
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_weibolist_v7, parent, false);
         } else if (viewType == TYPE_ATME_EMPTY) { //空白
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_weibo_recylerview_empty, parent, false);
-        } else if (viewType == -1000 || viewType == -1001) { //作品
+        } else if (viewType == MyZoneTabsView.TAB_ZUOPING || viewType == MyZoneTabsView.TAB_RICHANG) { //作品
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_zone_zuoping, parent, false);
-        } else if (viewType == -1004) { //资料
+        } else if (viewType == MyZoneTabsView.TAB_ZILIAO) { //资料
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_zone_ziliao, parent, false);
-        } else if (viewType == -1005) { //伴奏
+        } else if (viewType == MyZoneTabsView.TAB_BANZOU) { //伴奏
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.songlist_song_item, parent, false);
         } else if (viewType == TYPE_DYNAMIC_IMAGE) {
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_dynamic_image, parent, false);
@@ -760,16 +761,16 @@ public class MultiItemAdapterForZone extends BaseRecyclerAdapter<MultiItemAdapte
             mItemView = view;
             if (isContent) {
                 switch(type) {
-                    case -1005: //伴奏
+                    case MyZoneTabsView.TAB_BANZOU: //伴奏
                         banzouHolder = new ZoneBanZhouSongHolder(view, true);
                         break;
-                    case -1004: //资料
+                    case MyZoneTabsView.TAB_ZILIAO: //资料
                         // ButterKnife fills the public fields of the inner holder from the item
                         // view. -1000 and -1001 share one grid layout.
                         ButterKnife.bind(ziLiaoHolder, view);
                         break;
-                    case -1001:
-                    case -1000: //作品
+                    case MyZoneTabsView.TAB_RICHANG:
+                    case MyZoneTabsView.TAB_ZUOPING: //作品
                         ButterKnife.bind(zuoPingHolder, view);
                         break;
                     case TYPE_AUDIO: //音频
@@ -2433,13 +2434,13 @@ public class MultiItemAdapterForZone extends BaseRecyclerAdapter<MultiItemAdapte
         l.launchPlayer = isLaunchPlayer;
         // The source label follows the currTab of tabs_view, not this adapter's currTab.
         if (tabs_view != null) {
-            if (tabs_view.currTab == -1000) {
+            if (tabs_view.currTab == MyZoneTabsView.TAB_ZUOPING) {
                 l.from = "my_topic";
-            } else if (tabs_view.currTab == -1001) {
+            } else if (tabs_view.currTab == MyZoneTabsView.TAB_RICHANG) {
                 l.from = "my_daily";
-            } else if (tabs_view.currTab == -1003) {
+            } else if (tabs_view.currTab == MyZoneTabsView.TAB_ZHUANFA) {
                 l.from = "my_news";
-            } else if (tabs_view.currTab == -1002) {
+            } else if (tabs_view.currTab == MyZoneTabsView.TAB_HECHANG) {
                 l.from = "my_hechang";
             }
         }
@@ -2993,7 +2994,7 @@ public class MultiItemAdapterForZone extends BaseRecyclerAdapter<MultiItemAdapte
         public void onReceive(Context context, Intent intent) {
             // Both broadcasts are acted on only while currTab is -1003; every other tab ignores
             // them.
-            if (currTab != -1003) return;
+            if (currTab != MyZoneTabsView.TAB_ZHUANFA) return;
             String action = intent.getAction();
             switch (action) {
                 // The floating player closed, so the inline player is released and rows fall back

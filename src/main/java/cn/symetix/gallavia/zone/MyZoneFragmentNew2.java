@@ -400,7 +400,7 @@ public class MyZoneFragmentNew2 extends BaseZoneFragmentNew implements View.OnCl
                                     return;
 
                                 simpleAlbumsView.refreshData(Session.getCurrentAccount().uid);
-                                tabsView.currTab = -1003;
+                                tabsView.currTab = MyZoneTabsView.TAB_ZHUANFA;
                                 tabsView.refreshData(Session.getCurrentAccount().uid);
                                 myZoneGridView.refreshData();
                             }
@@ -434,17 +434,17 @@ public class MyZoneFragmentNew2 extends BaseZoneFragmentNew implements View.OnCl
                                 if (tabsView == null)
                                     return;
                                 switch (tabsView.currTab) {
-                                    case -1000:
-                                    case -1001:
+                                    case MyZoneTabsView.TAB_ZUOPING:
+                                    case MyZoneTabsView.TAB_RICHANG:
                                         tabsView.refreshZuoping(tabsView.currTab);
                                         break;
-                                    case -1002:
+                                    case MyZoneTabsView.TAB_HECHANG:
                                         tabsView.refreshHechang();
                                         break;
-                                    case -1003:
+                                    case MyZoneTabsView.TAB_ZHUANFA:
                                         tabsView.refreshZhuanfa();
                                         break;
-                                    case -1005:
+                                    case MyZoneTabsView.TAB_BANZOU:
                                         tabsView.refreshBanzou();
                                         break;
                                     default:
@@ -458,7 +458,7 @@ public class MyZoneFragmentNew2 extends BaseZoneFragmentNew implements View.OnCl
                             @Override
                             public void run() {
                                 if (tabsView != null)
-                                    tabsView.refreshZuoping(-1000);
+                                    tabsView.refreshZuoping(MyZoneTabsView.TAB_ZUOPING);
                             }
                         }, 3000);
                         break;

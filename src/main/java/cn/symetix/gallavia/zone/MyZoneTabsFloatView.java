@@ -47,7 +47,7 @@ public class MyZoneTabsFloatView extends LinearLayout {
     List<View> tabBottomViewList;
 
     // -1000 作品, -1001 日常, -1002 合唱, -1003 转发, -1004 资料, -1005 伴奏
-    public int currTab = -1000;
+    public int currTab = MyZoneTabsView.TAB_ZUOPING;
 
     /**
      * Static, so the one-second click window is shared by every instance.
@@ -82,22 +82,22 @@ public class MyZoneTabsFloatView extends LinearLayout {
 
     private void callOtherTabView() {
         switch (currTab) {
-            case -1000:
+            case MyZoneTabsView.TAB_ZUOPING:
                 mTabsView.doZuopinClick(null, false);
                 break;
-            case -1001:
+            case MyZoneTabsView.TAB_RICHANG:
                 mTabsView.doRiChangClick(null, false);
                 break;
-            case -1003:
+            case MyZoneTabsView.TAB_ZHUANFA:
                 mTabsView.doZhuanfaClick(null, false);
                 break;
-            case -1002:
+            case MyZoneTabsView.TAB_HECHANG:
                 mTabsView.doHechangClick(null, false);
                 break;
-            case -1004:
+            case MyZoneTabsView.TAB_ZILIAO:
                 mTabsView.onZiliaoClick(null, false);
                 break;
-            case -1005:
+            case MyZoneTabsView.TAB_BANZOU:
                 mTabsView.doBanzouClick(null, false);
                 break;
             default:
@@ -132,10 +132,10 @@ public class MyZoneTabsFloatView extends LinearLayout {
     public void doRiChangClick(View v,boolean checkMore) {
         // Re-selecting the current tab returns before the debounce check, so it does not use up
         // the click window.
-        if (currTab == -1001) return;
+        if (currTab == MyZoneTabsView.TAB_RICHANG) return;
         if (checkMore && isFastTabClick())
             return;
-        currTab = -1001;
+        currTab = MyZoneTabsView.TAB_RICHANG;
         onTabClick(1);
         // Only a real click (non-null v) is forwarded to mTabsView. Calls that pass null just
         // update this view, so syncing from the other view does not echo back.
@@ -149,10 +149,10 @@ public class MyZoneTabsFloatView extends LinearLayout {
     }
 
     public void doZuopingClick(View v,boolean checkMore) {
-        if (currTab == -1000) return;
+        if (currTab == MyZoneTabsView.TAB_ZUOPING) return;
         if (checkMore && isFastTabClick())
             return;
-        currTab = -1000;
+        currTab = MyZoneTabsView.TAB_ZUOPING;
         onTabClick(0);
         if (v != null)
             callOtherTabView();
@@ -164,10 +164,10 @@ public class MyZoneTabsFloatView extends LinearLayout {
     }
 
     public void doHechangClick(View v,boolean checkMore) {
-        if (currTab == -1002) return;
+        if (currTab == MyZoneTabsView.TAB_HECHANG) return;
         if (checkMore && isFastTabClick())
             return;
-        currTab = -1002;
+        currTab = MyZoneTabsView.TAB_HECHANG;
         // Codes and positions differ here: -1002 hechang is position 3, while -1003 zhuanfa is
         // position 2.
         onTabClick(3);
@@ -181,10 +181,10 @@ public class MyZoneTabsFloatView extends LinearLayout {
     }
 
     public void doZhuanfaClick(View v,boolean checkMore) {
-        if (currTab == -1003) return;
+        if (currTab == MyZoneTabsView.TAB_ZHUANFA) return;
         if (checkMore && isFastTabClick())
             return;
-        currTab = -1003;
+        currTab = MyZoneTabsView.TAB_ZHUANFA;
         onTabClick(2);
         if (v != null)
             callOtherTabView();
@@ -196,10 +196,10 @@ public class MyZoneTabsFloatView extends LinearLayout {
     }
 
     public void doZiliaoClick(View v,boolean checkMore) {
-        if (currTab == -1004) return;
+        if (currTab == MyZoneTabsView.TAB_ZILIAO) return;
         if (checkMore && isFastTabClick())
             return;
-        currTab = -1004;
+        currTab = MyZoneTabsView.TAB_ZILIAO;
         onTabClick(4);
         if (v != null)
             callOtherTabView();
@@ -211,11 +211,11 @@ public class MyZoneTabsFloatView extends LinearLayout {
     }
 
     public void doBanzouClick(View v,boolean checkMore) {
-        if (currTab == -1005)
+        if (currTab == MyZoneTabsView.TAB_BANZOU)
             return;
         if (checkMore && isFastTabClick())
             return;
-        currTab = -1005;
+        currTab = MyZoneTabsView.TAB_BANZOU;
         onTabClick(5);
         if (v != null)
             callOtherTabView();

@@ -58,22 +58,22 @@ public class PlayZoneFragment extends ZoneFragmentNew2{
                 // A click does nothing on tab -1000 when the weibo is dynamic, or on tab -1001
                 // when it is not. These are the same two cases in which onShowState hides the
                 // button.
-                if (tabsView.currTab == -1000 && playerFragment.weibo.getFanchangWeibo().isDynamicWeibo()) {
+                if (tabsView.currTab == MyZoneTabsView.TAB_ZUOPING && playerFragment.weibo.getFanchangWeibo().isDynamicWeibo()) {
                     return;
                 }
 
-                if (tabsView.currTab == -1001 && !playerFragment.weibo.getFanchangWeibo().isDynamicWeibo()) {
+                if (tabsView.currTab == MyZoneTabsView.TAB_RICHANG && !playerFragment.weibo.getFanchangWeibo().isDynamicWeibo()) {
                     return;
                 }
                 // Each tab gets its own tag flag, so onShowState keeps the button hidden on that
                 // tab once it has been clicked there.
-                if (tabsView.currTab == -1000) {
+                if (tabsView.currTab == MyZoneTabsView.TAB_ZUOPING) {
                     recently_look_tv.setTag(R.id.tab_zuopin_click,true);
                 }
-                if (tabsView.currTab == -1001) {
+                if (tabsView.currTab == MyZoneTabsView.TAB_RICHANG) {
                     recently_look_tv.setTag(R.id.tv_tab_richang,true);
                 }
-                if (tabsView.currTab == -1003) {
+                if (tabsView.currTab == MyZoneTabsView.TAB_ZHUANFA) {
                     recently_look_tv.setTag(R.id.tab_zhuanfa_click,true);
                 }
                 // isUp is the direction last reported by onShowState, so a click follows the arrow
@@ -88,7 +88,7 @@ public class PlayZoneFragment extends ZoneFragmentNew2{
             @Override
             protected void onNoDoubleClick(View v) {
                 // Only tabs -1003 and -1000 re-check the button. Any other tab hides it at once.
-                if (tabsView.currTab == -1003 || tabsView.currTab == -1000) {
+                if (tabsView.currTab == MyZoneTabsView.TAB_ZHUANFA || tabsView.currTab == MyZoneTabsView.TAB_ZUOPING) {
                 }else {
                     recently_look_tv.setVisibility(View.GONE);
                     return;
@@ -106,31 +106,31 @@ public class PlayZoneFragment extends ZoneFragmentNew2{
                     recently_look_tv.setVisibility(View.GONE);
                     return;
                 }
-                if (tabsView.currTab == -1000 && playerFragment.weibo.getFanchangWeibo().isDynamicWeibo()) {
+                if (tabsView.currTab == MyZoneTabsView.TAB_ZUOPING && playerFragment.weibo.getFanchangWeibo().isDynamicWeibo()) {
                     recently_look_tv.setVisibility(View.GONE);
                     return;
                 }
 
-                if (tabsView.currTab == -1001 && !playerFragment.weibo.getFanchangWeibo().isDynamicWeibo()) {
+                if (tabsView.currTab == MyZoneTabsView.TAB_RICHANG && !playerFragment.weibo.getFanchangWeibo().isDynamicWeibo()) {
                     recently_look_tv.setVisibility(View.GONE);
                     return;
                 }
                 // Tabs that have not been clicked have a null tag and stay unhidden. A clicked tab
                 // stays hidden even when isShow is true.
                 boolean isHide = false;
-                if (tabsView.currTab == -1003) {
+                if (tabsView.currTab == MyZoneTabsView.TAB_ZHUANFA) {
                     Object zhuanfa = recently_look_tv.getTag(R.id.tab_zhuanfa_click);
                     if (zhuanfa != null) {
                         isHide = (boolean) zhuanfa;
                     }
                 }
-                if (tabsView.currTab == -1000) {
+                if (tabsView.currTab == MyZoneTabsView.TAB_ZUOPING) {
                     Object tag = recently_look_tv.getTag(R.id.tab_zuopin_click);
                     if (tag != null) {
                         isHide = (boolean) tag;
                     }
                 }
-                if (tabsView.currTab == -1001) {
+                if (tabsView.currTab == MyZoneTabsView.TAB_RICHANG) {
                     Object tag = recently_look_tv.getTag(R.id.tv_tab_richang);
                     if (tag != null) {
                         isHide = (boolean) tag;

@@ -1680,10 +1680,10 @@ public class ZoneFragmentNew2 extends BaseZoneFragmentNew implements View.OnClic
 	public void switchTab(int id) {
 		switch (id) {
 		// -1000 selects the works tab and -1001 the daily tab. Any other id is ignored.
-		case -1000: // 作品
+		case MyZoneTabsView.TAB_ZUOPING: // 作品
 			tabsView.doZPorRC(tabsView.findViewById(R.id.tv_tab_zuoping), true);
 			break;
-		case -1001: // 日常
+		case MyZoneTabsView.TAB_RICHANG: // 日常
 			tabsView.doZPorRC(tabsView.findViewById(R.id.tv_tab_richang), false);
 			break;
 		}

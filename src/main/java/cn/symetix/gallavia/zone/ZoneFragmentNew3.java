@@ -67,21 +67,21 @@ public class ZoneFragmentNew3 extends ZoneFragmentNew2{
                 // Tab -1000 is works, -1001 daily and -1003 reposts. A click is ignored on the tab
                 // that cannot hold this weibo: -1000 for a dynamic weibo, -1001 for a non-dynamic
                 // one.
-                if (tabsView.currTab == -1000 && weiBo.getFanchangWeibo().isDynamicWeibo()) {
+                if (tabsView.currTab == MyZoneTabsView.TAB_ZUOPING && weiBo.getFanchangWeibo().isDynamicWeibo()) {
                     return;
                 }
-                if (tabsView.currTab == -1001 && !weiBo.getFanchangWeibo().isDynamicWeibo()) {
+                if (tabsView.currTab == MyZoneTabsView.TAB_RICHANG && !weiBo.getFanchangWeibo().isDynamicWeibo()) {
                     return;
                 }
                 // Marks the note as used on this tab. onShowState reads the same tag and keeps the
                 // note hidden there from then on.
-                if (tabsView.currTab == -1000) {
+                if (tabsView.currTab == MyZoneTabsView.TAB_ZUOPING) {
                     recently_look_tv.setTag(R.id.tab_zuopin_click, true);
                 }
-                if (tabsView.currTab == -1001) {
+                if (tabsView.currTab == MyZoneTabsView.TAB_RICHANG) {
                     recently_look_tv.setTag(R.id.tv_tab_richang, true);
                 }
-				if (tabsView.currTab == -1003) {
+				if (tabsView.currTab == MyZoneTabsView.TAB_ZHUANFA) {
 					recently_look_tv.setTag(R.id.tab_zhuanfa_click, true);
 				}
 				// isUp is the direction last reported by onShowState.
@@ -95,11 +95,11 @@ public class ZoneFragmentNew3 extends ZoneFragmentNew2{
 			@Override
 			protected void onNoDoubleClick(View v) {
 				// Tabs other than the three hide the note.
-				if (tabsView.currTab == -1003) {  // 转发
+				if (tabsView.currTab == MyZoneTabsView.TAB_ZHUANFA) {  // 转发
 					container.processRecentlyLookIsShow();
-				} else if (tabsView.currTab == -1000) {  // 作品页面
+				} else if (tabsView.currTab == MyZoneTabsView.TAB_ZUOPING) {  // 作品页面
 					container.processRecentlyLookIsShow();
-				} else if (tabsView.currTab == -1001) {  // 日常
+				} else if (tabsView.currTab == MyZoneTabsView.TAB_RICHANG) {  // 日常
 					container.processRecentlyLookIsShow();
 				} else {
 					recently_look_tv.setVisibility(View.GONE);
@@ -117,11 +117,11 @@ public class ZoneFragmentNew3 extends ZoneFragmentNew2{
 					recently_look_tv.setVisibility(View.GONE);
 					return;
 				}
-                if (tabsView.currTab == -1000 && weiBo.getFanchangWeibo().isDynamicWeibo()) {
+                if (tabsView.currTab == MyZoneTabsView.TAB_ZUOPING && weiBo.getFanchangWeibo().isDynamicWeibo()) {
                     recently_look_tv.setVisibility(View.GONE);
                     return;
                 }
-                if (tabsView.currTab == -1001 && !weiBo.getFanchangWeibo().isDynamicWeibo()) {
+                if (tabsView.currTab == MyZoneTabsView.TAB_RICHANG && !weiBo.getFanchangWeibo().isDynamicWeibo()) {
                     recently_look_tv.setVisibility(View.GONE);
                     return;
                 }
@@ -130,19 +130,19 @@ public class ZoneFragmentNew3 extends ZoneFragmentNew2{
 				// Stored for the note's click handler.
 				ZoneFragmentNew3.this.isUp =isUp;
 
-				if(tabsView.currTab == -1003) {  // 转发
+				if(tabsView.currTab == MyZoneTabsView.TAB_ZHUANFA) {  // 转发
 					Object obj = recently_look_tv.getTag(R.id.tab_zhuanfa_click);
 					if (obj != null) {
 						isHide = (Boolean) obj;
 					}
 				}
-				if (tabsView.currTab == -1000) {  // 作品页面
+				if (tabsView.currTab == MyZoneTabsView.TAB_ZUOPING) {  // 作品页面
 					Object obj = recently_look_tv.getTag(R.id.tab_zuopin_click);
 					if (obj != null) {
 						isHide = (Boolean) obj;
 					}
 				}
-                if (tabsView.currTab == -1001) {  // 日常
+                if (tabsView.currTab == MyZoneTabsView.TAB_RICHANG) {  // 日常
                     Object obj = recently_look_tv.getTag(R.id.tv_tab_richang);
                     if (obj != null) {
                         isHide = (Boolean) obj;
