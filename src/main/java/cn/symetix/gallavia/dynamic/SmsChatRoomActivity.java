@@ -136,7 +136,7 @@ public class SmsChatRoomActivity extends BaseFragmentActivity implements
 
 	private void initUIWidget() {
 		findViewById(R.id.head_back).setOnClickListener(this);
-		softkeyManager = (InputMethodManager) this.getSystemService("input_method");
+		softkeyManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
 		inputMessage = (EditText) findViewById(R.id.room_message_input);
 		inputMessage.setOnClickListener(this);
 		postButton = findViewById(R.id.room_message_send_btn);

@@ -436,7 +436,7 @@ public class HotRoomAdapter extends ArrayListAdapter<Room> implements View.OnCli
             case R.id.hot_item_image_02:
             case R.id.hot_item_layout_top_01:
             case R.id.hot_item_layout_top_02:
-                final Object roomObject = (Object) v.getTag();
+                final Object roomObject = v.getTag();
                 if (roomObject instanceof WeiBo) {
                     WeiBo weibo = (WeiBo) roomObject;
                     PlayerFragmentActivity.launch(activity,weibo);

@@ -324,7 +324,7 @@ public class MainTabHostActivity extends BaseFragmentActivity {
         getApkInfoResponse.setListener(getApkInfoListener);
 
         // Gift resources start loading 5 seconds after creation, and only on API 21 and above.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             new Handler().postDelayed(()->{
                 GiftDownLoadUtils.getInstance(MainTabHostActivity.this).beginLoadResources();
             },5000);

@@ -1137,7 +1137,7 @@ public class MyZoneFragmentNew2 extends BaseZoneFragmentNew implements View.OnCl
         if (resultCode != Activity.RESULT_OK)
             return;
         if (requestCode == PHOTORESOULT) {
-            if (scrolFile != null && scrolFile.length() > 0 && resultCode == -1) {
+            if (scrolFile != null && scrolFile.length() > 0 && resultCode == Activity.RESULT_OK) {
                 account.uploadImg = scrolFile.getPath();// 上传文件的地址
                 switch (uploadType) {
                     case UPLOAD_FACE_PIC:

@@ -108,7 +108,7 @@ public class ZoneActivity extends BaseFragmentActivity {
 		}
 		FrameLayout layout = new FrameLayout(this);
 		layout.setId(CONTENT_ID);
-		setContentView(layout, new ViewGroup.LayoutParams(-1, -1));
+		setContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		
 		// 只有InfoItem才主动处理UID
 		if (account.mType == Account.AccountType.InfoItem && account.item != null
