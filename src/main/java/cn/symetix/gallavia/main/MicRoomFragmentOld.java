@@ -40,8 +40,7 @@ public class MicRoomFragmentOld extends Fragment implements View.OnClickListener
 	private MicRoomAdapter mAdapter;
 	
     public static MicRoomFragmentOld newInstance() {
-    	MicRoomFragmentOld fragFriends = new MicRoomFragmentOld();
-    	return fragFriends;
+    	return new MicRoomFragmentOld();
     }
 
 	// 请求监听器

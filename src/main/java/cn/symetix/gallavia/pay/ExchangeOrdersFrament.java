@@ -29,8 +29,7 @@ public class ExchangeOrdersFrament extends Fragment implements View.OnClickListe
     private String TAG = "DiamondOrdersFrament";
 
     public static ExchangeOrdersFrament newInstance() {
-        ExchangeOrdersFrament account = new ExchangeOrdersFrament();
-        return account;
+        return new ExchangeOrdersFrament();
     }
 
     @Override
