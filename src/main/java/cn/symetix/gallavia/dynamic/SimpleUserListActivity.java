@@ -288,8 +288,8 @@ public class SimpleUserListActivity extends BaseFragmentActivity implements View
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.btn_headback:
             case R.id.search_close_btn:
                 KShareUtil.hideSoftInputFromActivity(this);
@@ -299,9 +299,9 @@ public class SimpleUserListActivity extends BaseFragmentActivity implements View
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        ULog.d(TAG, "POSITION:" + arg2 + ",id:" + arg3);
-        final Account user = (Account) mUserAdapter.getItem(arg2);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        ULog.d(TAG, "POSITION:" + position + ",id:" + id);
+        final Account user = (Account) mUserAdapter.getItem(position);
 
         // The blacklist menu returns early. Index 0 removes the block, and index 1 opens the
         // user's zone.

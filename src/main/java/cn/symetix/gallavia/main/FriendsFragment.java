@@ -34,8 +34,8 @@ public class FriendsFragment extends Fragment {
 	private ViewPager.OnPageChangeListener mOnPageChangeListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void onPageSelected(int arg0) {
-			setTabChecked(arg0);
+		public void onPageSelected(int position) {
+			setTabChecked(position);
 		}
 
 		@Override
@@ -135,13 +135,13 @@ public class FriendsFragment extends Fragment {
 	}
 
 	/**
-	 * Children of groupHead must be RadioButtons in page order. Only index arg0 is checked; an
+	 * Children of groupHead must be RadioButtons in page order. Only the tab at index is checked; an
 	 * index past the child count leaves every tab unchecked.
 	 */
-	private void setTabChecked(int arg0) {
+	private void setTabChecked(int index) {
 		for (int i = 0; i < groupHead.getChildCount(); ++i) {
-			if (arg0 == i) {
-				((RadioButton) groupHead.getChildAt(arg0)).setChecked(true);
+			if (index == i) {
+				((RadioButton) groupHead.getChildAt(index)).setChecked(true);
 			} else
 				((RadioButton) groupHead.getChildAt(i)).setChecked(false);
 		}

@@ -188,8 +188,8 @@ public class FriendsRoomFragment extends BaseCheckLoginFragment implements View.
     }
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.header_left:
 			getActivity().finish();
 			break;

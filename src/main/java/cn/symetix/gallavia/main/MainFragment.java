@@ -311,12 +311,12 @@ public class MainFragment extends BaseFragmentTab {
             int lastPosition = -1;
 
             @Override
-            public void onPageSelected(int arg0) {
-                ULog.d(TAG, "onPageSelected: " + arg0);
+            public void onPageSelected(int selectedPosition) {
+                ULog.d(TAG, "onPageSelected: " + selectedPosition);
                 // Umeng timing ends for the page being left and starts for the new one, so each
                 // page's session covers only the time it was visible.
                 lastPosition = position;
-                position = arg0;
+                position = selectedPosition;
                 if (mAdapter != null) {
                     Fragment fragment = mAdapter.getItem(lastPosition);
                     if (fragment instanceof BaseFragment) {
@@ -335,19 +335,19 @@ public class MainFragment extends BaseFragmentTab {
                         ((cn.gallavia.blackbeauty.base.ui.BaseFragment) fragment).startUmengEvent();
                     }
                 }
-                refreshTabText(arg0);
-                mOnPageChangeListener.onPageSelected(arg0);
+                refreshTabText(selectedPosition);
+                mOnPageChangeListener.onPageSelected(selectedPosition);
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
-                ULog.d(TAG, "onPageScrolled: " + arg0 + "; " + arg1 + "; " + arg2);
+            public void onPageScrolled(int scrolledPosition, float positionOffset, int positionOffsetPixels) {
+                ULog.d(TAG, "onPageScrolled: " + scrolledPosition + "; " + positionOffset + "; " + positionOffsetPixels);
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
-                ULog.d(TAG, "onPageScrollStateChanged: " + arg0);
-                if (arg0 == 0) {
+            public void onPageScrollStateChanged(int state) {
+                ULog.d(TAG, "onPageScrollStateChanged: " + state);
+                if (state == 0) {
                     // 刷新间隔90秒的单个ui
                     long lastUpdateTime = itemUIList.get(position);
                     itemUIList.set(position, System.currentTimeMillis());

@@ -16,7 +16,7 @@ public class MainTabViewPage extends ViewPager {
     }
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent arg0) {
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
 
         // While isOnFlingRight is false and page 0 is showing, touches are never intercepted, so
         // children receive them and no swipe starts from the first page. The flag is static,
@@ -24,7 +24,7 @@ public class MainTabViewPage extends ViewPager {
         if (isOnFlingRight == false && this.getCurrentItem() == 0)
             return false;
         else
-            return super.onInterceptTouchEvent(arg0);
+            return super.onInterceptTouchEvent(ev);
 
     }
 

@@ -156,8 +156,8 @@ public class HorizontalScrollViewGridView implements View.OnClickListener,
 		viewpage.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				flow_indicator.setSeletion(arg0);
+			public void onPageSelected(int position) {
+				flow_indicator.setSeletion(position);
 			}
 
 			@Override
@@ -405,10 +405,10 @@ public class HorizontalScrollViewGridView implements View.OnClickListener,
         }
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			ULog.d(TAG, "PageAdapter isViewFromObject: " + arg0 + "; " + arg1);
+		public boolean isViewFromObject(View view, Object object) {
+			ULog.d(TAG, "PageAdapter isViewFromObject: " + view + "; " + object);
 			// The key returned by instantiateItem is the page view itself.
-			return arg0.equals(arg1);
+			return view.equals(object);
 		}
 
 		@Override

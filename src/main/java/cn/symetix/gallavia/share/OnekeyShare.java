@@ -774,9 +774,9 @@ public class OnekeyShare implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onWeiboException(WeiboException arg0) {
-                            MobclickAgent.onEvent(KShareApplication.getInstance(), "sharetosina _error", arg0.getMessage());
-                            if ("cancel".equals(arg0.getMessage()))
+                        public void onWeiboException(WeiboException e) {
+                            MobclickAgent.onEvent(KShareApplication.getInstance(), "sharetosina _error", e.getMessage());
+                            if ("cancel".equals(e.getMessage()))
                                 Toaster.showLong(activity, activity.getResources().getString(R.string.share_sina_cancel));
                             else
                                 Toaster.showLong(activity, activity.getResources().getString(R.string.share_sina_faild));
@@ -983,9 +983,9 @@ public class OnekeyShare implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onWeiboException(WeiboException arg0) {
-                            MobclickAgent.onEvent(KShareApplication.getInstance(), "sharetosina _error", arg0.getMessage());
-                            if ("cancel".equals(arg0.getMessage()))
+                        public void onWeiboException(WeiboException e) {
+                            MobclickAgent.onEvent(KShareApplication.getInstance(), "sharetosina _error", e.getMessage());
+                            if ("cancel".equals(e.getMessage()))
                                 Toaster.showLong(activity, activity.getResources().getString(R.string.share_sina_cancel));
                             else
                                 Toaster.showLong(activity, activity.getResources().getString(R.string.share_sina_faild));
@@ -1078,9 +1078,9 @@ public class OnekeyShare implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onWeiboException(WeiboException arg0) {
-                            MobclickAgent.onEvent(KShareApplication.getInstance(), "sharetosina _error", arg0.getMessage());
-                            if ("cancel".equals(arg0.getMessage()))
+                        public void onWeiboException(WeiboException e) {
+                            MobclickAgent.onEvent(KShareApplication.getInstance(), "sharetosina _error", e.getMessage());
+                            if ("cancel".equals(e.getMessage()))
                                 Toaster.showLong(activity, activity.getResources().getString(R.string.share_sina_cancel));
                             else
                                 Toaster.showLong(activity, activity.getResources().getString(R.string.share_sina_faild));
@@ -1142,9 +1142,9 @@ public class OnekeyShare implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onWeiboException(WeiboException arg0) {
-                            MobclickAgent.onEvent(KShareApplication.getInstance(), "sharetosina _error", arg0.getMessage());
-                            if ("cancel".equals(arg0.getMessage()))
+                        public void onWeiboException(WeiboException e) {
+                            MobclickAgent.onEvent(KShareApplication.getInstance(), "sharetosina _error", e.getMessage());
+                            if ("cancel".equals(e.getMessage()))
                                 Toaster.showLong(activity, activity.getResources().getString(R.string.share_sina_cancel));
                             else
                                 Toaster.showLong(activity, activity.getResources().getString(R.string.share_sina_faild));

@@ -177,10 +177,10 @@ public class LocationActivity extends BaseActivity {
                 .setPositiveButton("去设置", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        Intent intent2 = new Intent();
-                        intent2.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                        intent2.setData(Uri.fromParts("package", getPackageName(), null));
-                        startActivity(intent2);
+                        Intent settingsIntent = new Intent();
+                        settingsIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                        settingsIntent.setData(Uri.fromParts("package", getPackageName(), null));
+                        startActivity(settingsIntent);
                     }
                 })
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -194,19 +194,19 @@ public class MyZoneFragment extends BaseZoneFragment {
 					String homeImageUrl = account.homeImage + "?" + System.currentTimeMillis();
 					ImageLoaderUtil.getInstance().loadImage(homeImageUrl, new SimpleImageLoadingListener() {
 						@Override
-						public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 							((ImageView) mPullZoomImageView.findViewById(R.id.zone_top_image))
 									.setImageResource(R.drawable.zone_bg_top);
 						}
 
 						@Override
-						public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-							if (arg2 == null) {
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+							if (loadedImage == null) {
 								((ImageView) mPullZoomImageView.findViewById(R.id.zone_top_image))
 										.setImageResource(R.drawable.zone_bg_top);
 							} else {
 								((ImageView) mPullZoomImageView.findViewById(R.id.zone_top_image))
-										.setImageBitmap(arg2);
+										.setImageBitmap(loadedImage);
 							}
 						}
 					});

@@ -1584,11 +1584,11 @@ public class MyZoneFragmentNew2 extends BaseZoneFragmentNew implements View.OnCl
 
                     if (!Session.getCurrentAccount().uid.equalsIgnoreCase(account.uid)) {
                         //不是当前的用户的id
-                        UserList list2 = new UserList(UserList.UserListType.Follows);
-                        list2.uid = account.uid;
-                        list2.mTitle = "关注";
+                        UserList followList = new UserList(UserList.UserListType.Follows);
+                        followList.uid = account.uid;
+                        followList.mTitle = "关注";
 
-                        UserListSimpleActivity.launch(getActivity(), list2);
+                        UserListSimpleActivity.launch(getActivity(), followList);
                     } else {
                         //当前用户id
                         MyFollowUserListActivity.launch(getActivity());
@@ -1632,10 +1632,10 @@ public class MyZoneFragmentNew2 extends BaseZoneFragmentNew implements View.OnCl
                         moreMenuWindow.dismiss();//销毁
                     break;
                 case R.id.tv_blacklist:// 黑名单页面
-                    UserList list3 = new UserList(UserList.UserListType.BlackList);
-                    list3.uid = account.uid;
-                    list3.mTitle = "黑名单";
-                    SimpleUserListActivity.launch(false, getActivity(), list3);
+                    UserList blackList = new UserList(UserList.UserListType.BlackList);
+                    blackList.uid = account.uid;
+                    blackList.mTitle = "黑名单";
+                    SimpleUserListActivity.launch(false, getActivity(), blackList);
                     if (moreMenuWindow.isShowing())
                         moreMenuWindow.dismiss();//销毁
                     break;

@@ -84,8 +84,8 @@ public class TextMessageHandler extends BaseMessageHandler {
             emojiTextView.setTag(Integer.valueOf(position));
             emojiTextView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
-                public boolean onLongClick(View arg0) {
-                    EventBus.getDefault().post(new SmsEvent(2, (Integer) arg0.getTag()));
+                public boolean onLongClick(View v) {
+                    EventBus.getDefault().post(new SmsEvent(2, (Integer) v.getTag()));
                     // Returning true consumes the long press, so no click follows on release.
                     return true;
                 }
