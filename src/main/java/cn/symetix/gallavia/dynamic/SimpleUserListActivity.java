@@ -309,7 +309,7 @@ public class SimpleUserListActivity extends BaseFragmentActivity implements View
             MMAlert.showAlertListView(SimpleUserListActivity.this, null,
                     getResources().getStringArray(R.array.blacked_list_item),
                     null,
-                    Boolean.valueOf(true), new MMAlert.OnAlertSelectId() {
+                    true, new MMAlert.OnAlertSelectId() {
 
                         @Override
                         public void onClick(int whichButton) {

@@ -241,7 +241,7 @@ public class NewSongListFragment extends BaseFragment implements KeyboardChangeL
 	}
 
 	public void selectCover() {
-		MMAlert.showAlertListView(getActivity(), getString(R.string.set_cover), getResources().getStringArray(R.array.alert_upload_pic_item), null, Boolean.valueOf(true), new MMAlert.OnAlertSelectId() {
+		MMAlert.showAlertListView(getActivity(), getString(R.string.set_cover), getResources().getStringArray(R.array.alert_upload_pic_item), null, true, new MMAlert.OnAlertSelectId() {
 			@Override
 			public void onClick(int whichButton) {
 				switch (whichButton) {
