@@ -611,7 +611,7 @@ public class MessageActivity extends BaseFragmentActivity implements View.OnClic
 				message.setToId(currentTalk.getId());
 				message.setFromId(Session.getCurrentAccount().uid);
                 // 1: sending, -1: failed, 0: acknowledged
-                message.setStatus(1);
+                message.setStatus(Message.Status.SENDING);
 
 				currentTalk.setSummary(message.getSummary());
 				currentTalk.setLastTime(message.getCreatedAt());
@@ -630,8 +630,8 @@ public class MessageActivity extends BaseFragmentActivity implements View.OnClic
 					boolean isSent = mMessageCenterBinder.sendMessage(message.createLiveMessage());
 
 					if (!isSent) {
-                        message.setStatus(-1);
-                        DBManager.getInstance(this).updateMessageStatus(String.valueOf(message.getId()), -1);
+                        message.setStatus(Message.Status.FAILED);
+                        DBManager.getInstance(this).updateMessageStatus(String.valueOf(message.getId()), Message.Status.FAILED);
 					}
 				}
 
@@ -729,7 +729,7 @@ public class MessageActivity extends BaseFragmentActivity implements View.OnClic
         if (mMessageCenterBinder == null) {
             return;
         }
-        message.setStatus(1);
+        message.setStatus(Message.Status.SENDING);
         message.setCreatedAt(new Date().getTime());
         if ("shareTopic".equals(message.getType())) {
             reSendShareTopic(message);
@@ -740,8 +740,8 @@ public class MessageActivity extends BaseFragmentActivity implements View.OnClic
             // here.
             boolean isSent = mMessageCenterBinder.sendMessage(message.createLiveMessage());
             if (!isSent) {
-                message.setStatus(-1);
-                DBManager.getInstance(this).updateMessageStatus(String.valueOf(message.getId()), -1);
+                message.setStatus(Message.Status.FAILED);
+                DBManager.getInstance(this).updateMessageStatus(String.valueOf(message.getId()), Message.Status.FAILED);
             } else {
                 mAdapter.notifyDataSetChanged();
             }
@@ -772,7 +772,7 @@ public class MessageActivity extends BaseFragmentActivity implements View.OnClic
 	 */
 	private void showDeleteItemClick(final Message message) {
 		String[] items;
-		if (message.getStatus() == -1) {
+		if (message.getStatus() == Message.Status.FAILED) {
 			items = getResources().getStringArray(R.array.message_click_item_1);
 		} else {
 			items = getResources().getStringArray(R.array.message_click_item);
@@ -921,7 +921,7 @@ public class MessageActivity extends BaseFragmentActivity implements View.OnClic
 						for (int i = 0; i < mAdapter.getCount(); i++) {
 							Message msg = (Message) mAdapter.getItem(mAdapter.getCount() - 1 - i);
 							if (!TextUtils.isEmpty(chat.mMessageId) && chat.mMessageId.equalsIgnoreCase("" + msg.getId())) {
-								msg.setStatus(0);
+								msg.setStatus(Message.Status.SUCCESS);
 								mAdapter.notifyDataSetChanged();
 								ULog.d(TAG, "i =" + i);
 								break;
@@ -991,8 +991,8 @@ public class MessageActivity extends BaseFragmentActivity implements View.OnClic
 							for (int i = 0; i < mAdapter.getCount(); i++) {
 								Message msg = (Message) mAdapter.getItem(mAdapter.getCount() - 1 - i);
 								if (!TextUtils.isEmpty(chat.mMessageId) && chat.mMessageId.equalsIgnoreCase("" + msg.getId())) {
-									msg.setStatus(-1);
-									DBManager.getInstance(MessageActivity.this).updateMessageStatus(String.valueOf(msg.getId()), -1);
+									msg.setStatus(Message.Status.FAILED);
+									DBManager.getInstance(MessageActivity.this).updateMessageStatus(String.valueOf(msg.getId()), Message.Status.FAILED);
 									mAdapter.notifyDataSetChanged();
 									break;
 								}
@@ -1051,8 +1051,8 @@ public class MessageActivity extends BaseFragmentActivity implements View.OnClic
 			boolean isSent = mMessageCenterBinder.sendMessage(
 					cn.symetix.gallavia.room.message.ShareMessage.createShareMessage(serverDataObj.toString(), clientDataObj.toString(), message.getToId(), tag, String.valueOf(message.getId())));
 			if (!isSent) {
-				message.setStatus(-1);
-				DBManager.getInstance(this).updateMessageStatus(String.valueOf(message.getId()), -1);
+				message.setStatus(Message.Status.FAILED);
+				DBManager.getInstance(this).updateMessageStatus(String.valueOf(message.getId()), Message.Status.FAILED);
 			}
 		}
 	}
@@ -1086,8 +1086,8 @@ public class MessageActivity extends BaseFragmentActivity implements View.OnClic
 			boolean isSent = mMessageCenterBinder.sendMessage(
 					cn.symetix.gallavia.room.message.ShareMessage.createShareMessage(serverDataObj.toString(), clientDataObj.toString(), message.getToId(), tag, String.valueOf(message.getId())));
 			if (!isSent) {
-				message.setStatus(-1);
-				DBManager.getInstance(this).updateMessageStatus(String.valueOf(message.getId()), -1);
+				message.setStatus(Message.Status.FAILED);
+				DBManager.getInstance(this).updateMessageStatus(String.valueOf(message.getId()), Message.Status.FAILED);
 			}
 		}
 	}
@@ -1145,7 +1145,7 @@ public class MessageActivity extends BaseFragmentActivity implements View.OnClic
 	public void onShareMessageReSendEvent(ShareMessageReSendEvent event) {
 		for (int i = 0; i < mAdapter.getList().size(); i++) {
 			if (mAdapter.getList().get(i).getId() == Integer.valueOf(event.messageId)) {
-				mAdapter.getList().get(i).setStatus(0);
+				mAdapter.getList().get(i).setStatus(Message.Status.SUCCESS);
 			}
 		}
 		mAdapter.notifyDataSetChanged();

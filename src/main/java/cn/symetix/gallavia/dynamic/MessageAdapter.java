@@ -253,20 +253,20 @@ public class MessageAdapter extends ArrayListAdapter<Message> implements
         holder.sendingBar.setVisibility(View.GONE);
         // status -1: send failed, 1: sending
         switch (message.getStatus()) {
-        case -1:
+        case Message.Status.FAILED:
             holder.failIcon.setVisibility(View.VISIBLE);
             // The position tag lets the activity's click listener find the failed message.
             holder.failIcon.setTag(position);
             holder.failIcon.setOnClickListener(context);
             break;
-        case 1:
+        case Message.Status.SENDING:
             // A message still sending after 6000 ms is marked failed, both in memory and in the
             // database. This is checked only when the row is bound.
             if (System.currentTimeMillis() - message.getCreatedAt() > 6000) {
                 holder.failIcon.setVisibility(View.VISIBLE);
                 holder.failIcon.setTag(position);
                 holder.failIcon.setOnClickListener(context);
-                message.setStatus(-1);
+                message.setStatus(Message.Status.FAILED);
                 updateMessageStatus(String.valueOf(message.getId()));
             } else {
                 holder.sendingBar.setVisibility(View.VISIBLE);
@@ -313,7 +313,7 @@ public class MessageAdapter extends ArrayListAdapter<Message> implements
 
             @Override
             public void run() {
-                DBManager.getInstance(mContext).updateMessageStatus(mId, -1);
+                DBManager.getInstance(mContext).updateMessageStatus(mId, Message.Status.FAILED);
             }
         }, 100);
     }

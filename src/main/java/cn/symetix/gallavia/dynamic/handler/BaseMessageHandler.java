@@ -190,7 +190,7 @@ public abstract class BaseMessageHandler implements IViewHandler<Message> {
 		messageProgressBar.setVisibility(View.GONE);
 
 		switch (msg.getStatus()) {
-			case -1: {
+			case Message.Status.FAILED: {
 				sms_fail.setVisibility(View.VISIBLE);
 				// The position goes in the tag, so the retry event carries the position of the
 				// latest bind.
@@ -203,7 +203,7 @@ public abstract class BaseMessageHandler implements IViewHandler<Message> {
 				});
 			}
 			break;
-			case 1: {
+			case Message.Status.SENDING: {
 				// A message still sending 6 s after creation counts as failed. For example, one
 				// created 7000 ms ago shows the retry icon, and its status is set to -1 in memory
 				// and in the database.
@@ -217,7 +217,7 @@ public abstract class BaseMessageHandler implements IViewHandler<Message> {
 							EventBus.getDefault().post(new SmsEvent(1, (Integer) v.getTag()));
 						}
 					});
-					msg.setStatus(-1);
+					msg.setStatus(Message.Status.FAILED);
 					updateMessageStatus(String.valueOf(msg.getId()));
 				} else {
 					messageProgressBar.setVisibility(View.VISIBLE);
@@ -230,7 +230,7 @@ public abstract class BaseMessageHandler implements IViewHandler<Message> {
 		if (isMine) {
 			// The alert text shows only on own messages with status 0. Some content layouts have
 			// no tip view.
-			if (tip != null && !TextUtils.isEmpty(msg.getAlert_msg()) && msg.getStatus() == 0) {
+			if (tip != null && !TextUtils.isEmpty(msg.getAlert_msg()) && msg.getStatus() == Message.Status.SUCCESS) {
 				tip.setText(msg.getAlert_msg());
 				tip.setVisibility(View.VISIBLE);
 			}else {
@@ -299,7 +299,7 @@ public abstract class BaseMessageHandler implements IViewHandler<Message> {
 		new Handler().post(new Runnable() {
 			@Override
 			public void run() {
-				DBManager.getInstance(context).updateMessageStatus(mId, -1);
+				DBManager.getInstance(context).updateMessageStatus(mId, Message.Status.FAILED);
 			}
 		});
 	}

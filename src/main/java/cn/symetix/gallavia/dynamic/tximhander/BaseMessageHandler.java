@@ -225,7 +225,7 @@ public abstract class BaseMessageHandler extends BaseRecylerViewHolder {
             progressBar.setVisibility(View.GONE);
 
             switch (message.getStatus()) {
-                case -1://发送失败
+                case Message.Status.FAILED://发送失败
                     smsFail.setVisibility(View.VISIBLE);
                     smsFail.setTag(position);
                     smsFail.setOnClickListener(new View.OnClickListener() {
@@ -237,7 +237,7 @@ public abstract class BaseMessageHandler extends BaseRecylerViewHolder {
                         }
                     });
                     break;
-                case 1://发送中
+                case Message.Status.SENDING://发送中
                     // createdAt is already in milliseconds here. A message still marked sending
                     // more than 6 s after creation is shown as failed.
                     if (System.currentTimeMillis() - message.getCreatedAt() > 6000) {
@@ -252,7 +252,7 @@ public abstract class BaseMessageHandler extends BaseRecylerViewHolder {
                         });
                         // -1 is the failed value for this message type, so the next bind takes the
                         // failed branch directly and long press stays disabled.
-                        message.setStatus(-1);
+                        message.setStatus(Message.Status.FAILED);
                     } else {
                         progressBar.setVisibility(View.VISIBLE);
                     }
@@ -261,7 +261,7 @@ public abstract class BaseMessageHandler extends BaseRecylerViewHolder {
 
             //已经发送的留言
             if (is_mine && tv_alert_msg != null && !TextUtils.isEmpty(message.getAlert_msg()) && message.getStatus() ==
-                    0) {
+                    Message.Status.SUCCESS) {
                 tv_alert_msg.setText(message.getAlert_msg());
                 tv_alert_msg.setVisibility(View.VISIBLE);
             } else {
@@ -330,7 +330,7 @@ public abstract class BaseMessageHandler extends BaseRecylerViewHolder {
                 @Override
                 public boolean onLongClick(View v) {
                     // 3: 发送失败, 1: 发送中
-                    if (m.getStatus() != 3 && m.getStatus() != 1) {
+                    if (m.getStatus() != TUIMessageBean.MSG_STATUS_SEND_FAIL && m.getStatus() != TUIMessageBean.MSG_STATUS_SENDING) {
                         contentOnLongClick(m, is_mine);
                     }
                     return false;
@@ -376,7 +376,7 @@ public abstract class BaseMessageHandler extends BaseRecylerViewHolder {
                 @Override
                 public boolean onLongClick(View v) {
                     // -1: 发送失败, 1: 发送中
-                    if (m.getStatus() != -1 && m.getStatus() != 1) {
+                    if (m.getStatus() != Message.Status.FAILED && m.getStatus() != Message.Status.SENDING) {
                         contentOnLongClick(m, is_mine);
                     }
                     return false;
@@ -479,7 +479,7 @@ public abstract class BaseMessageHandler extends BaseRecylerViewHolder {
             progressBar.setVisibility(View.GONE);
 
             switch (msg.getStatus()) {
-                case 3://发送失败
+                case TUIMessageBean.MSG_STATUS_SEND_FAIL://发送失败
                     smsFail.setVisibility(View.VISIBLE);
                     smsFail.setTag(position);
                     smsFail.setOnClickListener(new View.OnClickListener() {
@@ -491,7 +491,7 @@ public abstract class BaseMessageHandler extends BaseRecylerViewHolder {
                         }
                     });
                     break;
-                case 1://发送中
+                case TUIMessageBean.MSG_STATUS_SENDING://发送中
                     // Message time is in seconds, so it is scaled to milliseconds before comparing
                     // with the clock. A message sent at 100 s counts as failed once the clock
                     // passes 106000 ms.
@@ -510,7 +510,7 @@ public abstract class BaseMessageHandler extends BaseRecylerViewHolder {
                         });
                         // Rewriting the status to 3 makes the long-press guard and later binds
                         // treat this message as failed rather than sending.
-                        msg.setStatus(3);
+                        msg.setStatus(TUIMessageBean.MSG_STATUS_SEND_FAIL);
                     } else {
                         progressBar.setVisibility(View.VISIBLE);
                     }
@@ -533,8 +533,8 @@ public abstract class BaseMessageHandler extends BaseRecylerViewHolder {
             contentContainer.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if (msg.getStatus() != 3 && msg.getStatus()
-                            != 1) {
+                    if (msg.getStatus() != TUIMessageBean.MSG_STATUS_SEND_FAIL && msg.getStatus()
+                            != TUIMessageBean.MSG_STATUS_SENDING) {
                         contentOnLongClick(msg, msg.isSelf());
                     }
                     return false;

@@ -108,7 +108,7 @@ public class MessageViewHolderFactory {
      */
     public static int getItemViewTypeNew(TUIMessageBean bean) {
         // status 275 marks a system message
-        if(bean.getStatus() == 275){
+        if(bean.getStatus() == TUIMessageBean.MSG_STATUS_REVOKE){
             return TYPE_MRSSAGE_TX_SYS_TIP;
         }
 

@@ -37,7 +37,7 @@ public class TxSysTipMessageHandler extends BaseRecylerViewHolder {
     public void handTxAcNewStyleMessage(TUIMessageBean msg, Object object, int position) {
         super.handTxAcNewStyleMessage(msg, object, position);
         // 275: revoked message status
-        if (msg.getStatus() == 275) {
+        if (msg.getStatus() == TUIMessageBean.MSG_STATUS_REVOKE) {
             // The default text is for someone else's revoke. Own messages use revoke_tips_you, and
             // group messages prepend the sender's display name converted to HTML.
             String revokeStr = itemView.getResources().getString(R.string.revoke_tips_other);
