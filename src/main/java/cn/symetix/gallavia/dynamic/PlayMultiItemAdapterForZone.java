@@ -45,7 +45,7 @@ public class PlayMultiItemAdapterForZone extends MultiItemAdapterForZone {
         boolean isPlaying = PlayListContorller.getInstance().isPlaying(song.getFanchangSong().baseURL);
         // view types 1 and 7 are the video item layouts
         boolean isVideo = videoWeiBo.getMediaType() == WeiBo.MediaType.Video &&
-                (holder.getItemViewType() == 1 || holder.getItemViewType() == 7);
+                (holder.getItemViewType() == TYPE_VIDEO || holder.getItemViewType() == TYPE_DYNAMIC_VIDEO);
         // When the playing song's video row comes back into view, the player is removed before the
         // row is attached.
         if (isPlaying && isVideo && playerFragment != null) {
