@@ -176,21 +176,21 @@ public class DynamicActivity extends BaseFragmentActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			int what = msg.what;
-			Session.NotifyCount account = Session.getSharedSession().getNotifyNum();
+			Session.NotifyCount notifyCount = Session.getSharedSession().getNotifyNum();
 			switch (what) {
 			case DynamicActivity.NOTIFY_COUNT_LEFT:
 			case DynamicActivity.NOTIFY_COUNT_MIDDLE:
 			case DynamicActivity.NOTIFY_COUNT_RIGHT:
-				ULog.d(TAG, "setNumUpIcon="+account.notifyFanchang);
-				KShareUtil.setNumUpIcon(account.notifyFanchang, (Button) findViewById(R.id.notify_count_left));
-				ULog.d(TAG, "setNumUpIcon="+account.notifyat);
-				KShareUtil.setNumUpIcon(account.notifyat, (Button) findViewById(R.id.notify_count_middle));
-				ULog.d(TAG, "setNumUpIcon="+account.notifyReply);
-				KShareUtil.setNumUpIcon(account.notifyReply, (Button) findViewById(R.id.notify_count_right));
+				ULog.d(TAG, "setNumUpIcon="+notifyCount.notifyFanchang);
+				KShareUtil.setNumUpIcon(notifyCount.notifyFanchang, (Button) findViewById(R.id.notify_count_left));
+				ULog.d(TAG, "setNumUpIcon="+notifyCount.notifyat);
+				KShareUtil.setNumUpIcon(notifyCount.notifyat, (Button) findViewById(R.id.notify_count_middle));
+				ULog.d(TAG, "setNumUpIcon="+notifyCount.notifyReply);
+				KShareUtil.setNumUpIcon(notifyCount.notifyReply, (Button) findViewById(R.id.notify_count_right));
 				break;
 			case DynamicActivity.NOTIFY_COUNT_RIGHT_MESSAGE:
-				ULog.d(TAG, "setNumUpIcon="+account.notifyMessage);
-				KShareUtil.setNumUpIcon(account.notifyMessage, (Button) findViewById(R.id.notify_count_right_right));
+				ULog.d(TAG, "setNumUpIcon="+notifyCount.notifyMessage);
+				KShareUtil.setNumUpIcon(notifyCount.notifyMessage, (Button) findViewById(R.id.notify_count_right_right));
 				break;
 			default:
 				break;
@@ -236,24 +236,24 @@ public class DynamicActivity extends BaseFragmentActivity {
      * or any other index, always broadcasts because its count is not cleared here.
      */
     private void updateNotify(int which){
-    	Session.NotifyCount account = Session.getSharedSession().getNotifyNum();
+    	Session.NotifyCount notifyCount = Session.getSharedSession().getNotifyNum();
     	boolean update = false;
     	switch(which){
     	case NOTIFY_COUNT_LEFT:
-	    	if(account.notifyFanchang != 0){
-	    		account.notifyFanchang = 0;
+	    	if(notifyCount.notifyFanchang != 0){
+	    		notifyCount.notifyFanchang = 0;
 	    		update = true;
 	    	}
 	    	break;
     	case NOTIFY_COUNT_MIDDLE:
-	    	if(account.notifyat != 0){
-	    		account.notifyat = 0;
+	    	if(notifyCount.notifyat != 0){
+	    		notifyCount.notifyat = 0;
 	    		update = true;
 	    	}
 	    	break;
     	case NOTIFY_COUNT_RIGHT:
-	    	if(account.notifyReply != 0){
-	    		account.notifyReply = 0;
+	    	if(notifyCount.notifyReply != 0){
+	    		notifyCount.notifyReply = 0;
 	    		update = true;
 	    	}
 	    	break;

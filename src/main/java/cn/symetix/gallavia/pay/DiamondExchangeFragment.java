@@ -36,12 +36,12 @@ public class DiamondExchangeFragment extends Fragment implements PriceListAdapte
     private String uid = null;
 
     public static DiamondExchangeFragment newInstance(String uid) {
-        DiamondExchangeFragment account = new DiamondExchangeFragment();
-        account.uid = uid;
+        DiamondExchangeFragment fragment = new DiamondExchangeFragment();
+        fragment.uid = uid;
         Bundle args = new Bundle();
         args.putString("uid", uid);
-        account.setArguments(args);
-        return account;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

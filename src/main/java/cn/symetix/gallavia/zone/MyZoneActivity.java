@@ -895,12 +895,12 @@ public class MyZoneActivity extends BaseZoneActivity implements OnClickListener,
 	@Override
 	public void showNotify() {
 		if (!isRunningInBg) {
-			Session.NotifyCount account = Session.getSharedSession().getNotifyNum();
-			handleMessage(NOTIFY_COUNT_FANS, account.notifyFans, 0);
+			Session.NotifyCount notifyCount = Session.getSharedSession().getNotifyNum();
+			handleMessage(NOTIFY_COUNT_FANS, notifyCount.notifyFans, 0);
 
-			handleMessage(NOTIFY_COUNT_GIFTS, account.notifyRecevingGift, 0);
+			handleMessage(NOTIFY_COUNT_GIFTS, notifyCount.notifyRecevingGift, 0);
 			if (zone_gift_notify_layout != null) {
-				if (account.notifyRecevingGift > 0) {
+				if (notifyCount.notifyRecevingGift > 0) {
 					zone_gift_notify_layout.setVisibility(View.VISIBLE);
 				} else {
 					zone_gift_notify_layout.setVisibility(View.GONE);
@@ -910,7 +910,7 @@ public class MyZoneActivity extends BaseZoneActivity implements OnClickListener,
 	}
 
 	/**
-	 * Clears the count on account and broadcasts "update_notify_broadcast" so badge holders can
+	 * Clears the session's fans count and broadcasts "update_notify_broadcast" so badge holders can
 	 * refresh.
 	 */
 	public void updateNotify(int update) {

@@ -344,9 +344,9 @@ public abstract class BaseMessageHandler implements IViewHandler<Message> {
 	protected void gotoRoom(String rid) {
 		if (!TextUtils.isEmpty(rid) && isStartFromMessage == false) {
 			isStartFromMessage = true;
-			Room weibo = new Room();
-			weibo.rid = rid;
-			weibo.setListener(new SimpleRequestListener() {
+			Room roomInfo = new Room();
+			roomInfo.rid = rid;
+			roomInfo.setListener(new SimpleRequestListener() {
 				@Override
 				public void onRequestFinished(RequestObj requestObj) {
 					if (requestObj instanceof Room) {
@@ -362,7 +362,7 @@ public abstract class BaseMessageHandler implements IViewHandler<Message> {
 					Toaster.showShort(context, context.getResources().getString(R.string.public_error_io));
 				}
 			});
-			weibo.getRoomInfo();
+			roomInfo.getRoomInfo();
 		}
 	}
 
