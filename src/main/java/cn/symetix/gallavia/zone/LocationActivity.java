@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -178,7 +179,7 @@ public class LocationActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         Intent settingsIntent = new Intent();
-                        settingsIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                        settingsIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         settingsIntent.setData(Uri.fromParts("package", getPackageName(), null));
                         startActivity(settingsIntent);
                     }
