@@ -371,11 +371,11 @@ public class NobleServiceFragment extends BaseFragmentTab implements View.OnClic
 
     // region OnItemLongClickLister
     @Override
-    public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int listPosition, long id) {
         // List positions include header rows, so the header count is subtracted before indexing
         // the adapter. True is returned even for header taps, so the long press is always
         // consumed.
-        int position = arg2 - listView.getHeaderViewsCount();
+        int position = listPosition - listView.getHeaderViewsCount();
         if (position > -1 && position < adapter.getList().size()) {
             Talk talk = (Talk) adapter.getList().get(position);
             showDeleteListDialog(talk);
