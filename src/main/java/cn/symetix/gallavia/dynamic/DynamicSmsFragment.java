@@ -266,7 +266,7 @@ public final class DynamicSmsFragment extends Fragment implements View.OnClickLi
 		// Accepts only rows that map to an item, skipping header and footer. Example: offset 1 and
 		// 5 items means positions 1–5 pass, while 0 and 6 are rejected.
 		if ((position - adapter.getOffset()) > -1 && position - adapter.getOffset() < adapter.getList().size()) {
-			Sms message = (Sms) adapter.getList().get(position - adapter.getOffset());
+			Sms message = adapter.getList().get(position - adapter.getOffset());
 			String mUid = Session.getCurrentAccount().uid;
 			// The conversation partner is whichever side is not the current user: the sender if
 			// the user received the message, otherwise the recipient.

@@ -332,7 +332,7 @@ public class ForWordMessageActivity extends BaseFragmentActivity implements Base
 		// appear in results. The match is a case-insensitive substring: "an" matches "Diana".
 		for (int i = 0; i < mAllFriends.getList().size(); i++)
 		{
-			Account item = (Account) mAllFriends.getList().get(i);
+			Account item = mAllFriends.getList().get(i);
 			if (item.getFullName().toLowerCase().startsWith(keyword.toLowerCase()) || item.getFullName().toLowerCase().contains(keyword.toLowerCase()) || item.getFullName().toLowerCase().equals(keyword.toLowerCase()))
 			{
 				searchAdapter.getDataList().add(item);

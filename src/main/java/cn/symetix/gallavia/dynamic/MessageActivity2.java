@@ -565,7 +565,7 @@ public class MessageActivity2 extends BaseFragmentActivity implements View.OnCli
                         ViewGroup.LayoutParams iconParams = mRecordingIcon.getLayoutParams();
                         // The icon is fixed at 100 dp while recording; stopAbnormally sets it back
                         // to wrap content for the error icon.
-                        iconParams.height = (int) (UIUtil.getInstance().dp2px(100));
+                        iconParams.height = UIUtil.getInstance().dp2px(100);
                         mRecordingIcon.setLayoutParams(iconParams);
                     }
                 });

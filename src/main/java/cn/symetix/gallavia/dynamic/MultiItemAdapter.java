@@ -2058,7 +2058,7 @@ public class MultiItemAdapter extends BaseRecyclerAdapter<MultiItemAdapter.Simpl
                         mWeiboUserAuth = (ImageView) view
                                 .findViewById(R.id.weibo_img_auth);
                         mWeiboContent = (TextView) view.findViewById(R.id.weibo_content);
-                        mWeiboContentLayout = (View) view.findViewById(R.id.forwarded_weibo_view_layout);
+                        mWeiboContentLayout = view.findViewById(R.id.forwarded_weibo_view_layout);
                         mWeiboAddTime = (TextView) view.findViewById(R.id.weibo_add_time);
                         mHadReply = view.findViewById(R.id.weibo_had_reply);
                         mForwardedWeiboContent = (TextView) view.findViewById(R.id.forwarded_weibo_content);

@@ -1795,7 +1795,7 @@ public class MultiItemAdapterForZone extends BaseRecyclerAdapter<MultiItemAdapte
      * child is cast to ImageView, and the container needs at least min(list size, 4) children.
      */
     private void setZiLiaoCarView(SimpleAdapterViewHolder holder, List<Gift> list) {
-        LinearLayout container = (LinearLayout) holder.ziLiaoHolder.ll_car_container;
+        LinearLayout container = holder.ziLiaoHolder.ll_car_container;
         for (int i = 0; i < container.getChildCount(); i++) {
             ((ImageView) container.getChildAt(i)).setImageResource(R.drawable.bg_car_empty);
         }

@@ -377,7 +377,7 @@ public class NobleServiceFragment extends BaseFragmentTab implements View.OnClic
         // consumed.
         int position = listPosition - listView.getHeaderViewsCount();
         if (position > -1 && position < adapter.getList().size()) {
-            Talk talk = (Talk) adapter.getList().get(position);
+            Talk talk = adapter.getList().get(position);
             showDeleteListDialog(talk);
         }
         return true;
@@ -391,7 +391,7 @@ public class NobleServiceFragment extends BaseFragmentTab implements View.OnClic
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         position = position - listView.getHeaderViewsCount();
         if (position > -1 && position < adapter.getList().size()) {
-            Talk talk = (Talk) adapter.getList().get(position);
+            Talk talk = adapter.getList().get(position);
             int num = talk.getUnread();
             if (num > 0) {
                 // The row's badge is hidden directly through its ViewHolder, so it disappears

@@ -190,7 +190,7 @@ public class SmsChatRoomActivity extends BaseFragmentActivity implements
 						notChinestLen++;	
 					}
 				}
-				int textNum = 70 - chineseLen - ((int)(notChinestLen/2));
+				int textNum = 70 - chineseLen - (notChinestLen/2);
 				if (textNum < 0) {
 					postButton.setClickable(false);
 				} else {

@@ -126,7 +126,7 @@ public class ConfirmUserInfoActivity extends BaseActivity implements View.OnClic
 
 	private void initViews() {
 		initHeadView();
-		showMoreInfoLayout = (View) findViewById(R.id.show_more_info_layout);
+		showMoreInfoLayout = findViewById(R.id.show_more_info_layout);
 		showMoreInfo = (ImageView) findViewById(R.id.btn_show_more_info);
 		showMoreInfo.setOnClickListener(this);
 		btnUserPic = (ImageView) findViewById(R.id.confirm_info_img_user);

@@ -53,7 +53,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void initHeadView() {
-		btnBack = (View) findViewById(R.id.head_back);
+		btnBack = findViewById(R.id.head_back);
 		btnBack.setOnClickListener(this);
 		btnBack.setVisibility(View.VISIBLE);
 

@@ -119,7 +119,7 @@ public class HotRoomAdapter extends ArrayListAdapter<Room> implements View.OnCli
     public int getCount() {
         // Rounds up by ITEMS, so 7 rooms make 4 rows. The seventh room gets a row of its own, and a
         // single room gives a count of 1.
-        return (int) (getListSize() + ITEMS - 1) / ITEMS;
+        return (getListSize() + ITEMS - 1) / ITEMS;
     }
 
     public int getListSize() {

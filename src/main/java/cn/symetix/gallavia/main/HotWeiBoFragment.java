@@ -185,7 +185,7 @@ public class HotWeiBoFragment extends BaseFragment implements
 		// For example, a 1080 px wide screen gives a 810 px title limit and a 675 px tall top
 		// block at 5/8 width.
 		title.setMaxWidth(UIUtil.getInstance().getmScreenWidth() * 3 / 4);
-		View view = (View) headView.findViewById(R.id.hot_item_layout_top);
+		View view = headView.findViewById(R.id.hot_item_layout_top);
 		ViewGroup.LayoutParams lp = view.getLayoutParams();
 		lp.height = UIUtil.getInstance().getmScreenWidth() * 5 / 8;
 		view.setLayoutParams(lp);
@@ -287,7 +287,7 @@ public class HotWeiBoFragment extends BaseFragment implements
 		// The header card always mirrors the first row of the adapter and is hidden when the list
 		// is empty.
 		if (mAdapter.getList().size() > 0)
-			adapterHeaderView((WeiBo) mAdapter.getList().get(0));
+			adapterHeaderView(mAdapter.getList().get(0));
 		else
 			adapterHeaderView(null);
 		

@@ -197,7 +197,7 @@ public class HotWeiboForJingxuanAdapter extends ArrayListAdapter<WeiBo> implemen
 			converView.setTag(holder);
 
             View view_layout = converView.findViewById(R.id.hot_item_layout_top);
-            int padding = (int) (UIUtil.getInstance().dp2px(5));
+            int padding = UIUtil.getInstance().dp2px(5);
             // The 5dp side padding is set only on inflate; recycled rows already have it.
             view_layout.setPadding(padding,0,padding,0);
 		} else {
@@ -221,7 +221,7 @@ public class HotWeiboForJingxuanAdapter extends ArrayListAdapter<WeiBo> implemen
 
             if(userDivider==null){
                 userDivider = new RecycleViewDivider(mContext, LinearLayoutManager.VERTICAL,
-                        (int) UIUtil.getInstance().dp2px(2), Color.parseColor("#f4f4f4"));
+                        UIUtil.getInstance().dp2px(2), Color.parseColor("#f4f4f4"));
             }
             cardViewHolder.recyclerView.removeItemDecoration(userDivider);
             if(getList().get(position*2).tid.equals(HOT_USER_TAG)){

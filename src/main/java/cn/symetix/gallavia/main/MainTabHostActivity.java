@@ -374,7 +374,7 @@ public class MainTabHostActivity extends BaseFragmentActivity {
     public void updateDynimacContentType() {
         // The cached type decides which topic counters are added into the dynamic tab badge in
         // onResume and in the receiver.
-        dynimacContentType = ((TempSp) ISp.BaseSp.getSp(this, TempSp.class)).getDynamicContentType();
+        dynimacContentType = ISp.BaseSp.getSp(this, TempSp.class).getDynamicContentType();
         ULog.out("dynamic_content.refreshContentType.type:" + dynimacContentType);
     }
 
@@ -595,14 +595,14 @@ public class MainTabHostActivity extends BaseFragmentActivity {
 
 
     private void showLocalZuopingTipInMainTabIfNeeded() {
-        boolean showLocalZuopingTipInMainTab = ((TempSp) ISp.BaseSp.getSp(this, TempSp.class)).getLocalZuopingTipInMainTab();
+        boolean showLocalZuopingTipInMainTab = ISp.BaseSp.getSp(this, TempSp.class).getLocalZuopingTipInMainTab();
         View tv = findViewById(R.id.iv_tip);
         tv.setVisibility(View.GONE);
 
     }
 
     private void closeLocaZuopingInMainTabTip() {
-        ((TempSp) ISp.BaseSp.getSp(this, TempSp.class)).closeLocalZuopingTipInMainTab();
+        ISp.BaseSp.getSp(this, TempSp.class).closeLocalZuopingTipInMainTab();
         showLocalZuopingTipInMainTabIfNeeded();
     }
 

@@ -114,7 +114,7 @@ public class MicRoomFragment extends BaseFragment
         // Kept hidden until a first room arrives.
         headView.setVisibility(View.GONE);
         headView.findViewById(R.id.tv_micnt_num_01).setVisibility(View.VISIBLE);
-        room_img_layout = (View) headView.findViewById(R.id.hot_item_layout_top);
+        room_img_layout = headView.findViewById(R.id.hot_item_layout_top);
         room_img_layout.setOnClickListener(this);
         ViewGroup.LayoutParams params = room_img_layout.getLayoutParams();
         // The header height is five eighths of the screen width. For example, 1080 px wide gives
@@ -237,7 +237,7 @@ public class MicRoomFragment extends BaseFragment
             // The first adapter row also fills the header, so that room appears both in the header
             // and in the list.
             if (mAdapter.getList().size() > 0) {
-                adapterHeaderView((Room) mAdapter.getList().get(0));
+                adapterHeaderView(mAdapter.getList().get(0));
             } else {
                 adapterHeaderView(null);
             }

@@ -255,7 +255,7 @@ public class MicRoomFragmentNew extends BaseFragment implements OnClickListener,
 			// The first room moves to the header and leaves the adapter. An empty result hides the
 			// header.
 			if(mAdapter.getList().size()>0){
-				Room room = (Room) mAdapter.getList().get(0);
+				Room room = mAdapter.getList().get(0);
 				adapterHeaderView(room);
 				mAdapter.removeItem(room,true);
 			}else{

@@ -61,7 +61,7 @@ public class DiamondOrdersFrament extends Fragment implements View.OnClickListen
         orderAdapter.setDiamond(true);
         mListView.setAdapter(orderAdapter);
 
-        noResultView = (View) v.findViewById(R.id.no_result_layout);
+        noResultView = v.findViewById(R.id.no_result_layout);
     }
 
     private void initDate() {

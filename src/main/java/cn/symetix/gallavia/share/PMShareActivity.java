@@ -389,7 +389,7 @@ public class PMShareActivity extends BaseFragmentActivity implements BaseRecycle
         // in search results.
         searchAdapter.getDataList().clear();
         for (int i = 0; i < mAllFriends.getList().size(); i++) {
-            Account account = (Account) mAllFriends.getList().get(i);
+            Account account = mAllFriends.getList().get(i);
             // Matching ignores case. A name matches when it contains the query, so "an" matches
             // "Ann" and "Joan".
             if (account.getFullName().toLowerCase().startsWith(name.toLowerCase()) || account.getFullName().toLowerCase().contains(name.toLowerCase())
@@ -538,22 +538,22 @@ public class PMShareActivity extends BaseFragmentActivity implements BaseRecycle
                 }
                 // This runs inside the try. The same value is set again below, outside it, so toId
                 // is filled in even if an earlier line throws.
-                msg.setToId(((Account) mAdapter.getSelectedAccounts().get(i)).uid);
+                msg.setToId(mAdapter.getSelectedAccounts().get(i).uid);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             msg.setJsonText(jsonText.toString());
             msg.setFromId(Session.getCurrentAccount().uid);
-            msg.setToId(((Account) mAdapter.getSelectedAccounts().get(i)).uid);
+            msg.setToId(mAdapter.getSelectedAccounts().get(i).uid);
             msg.setCreatedAt(System.currentTimeMillis());
             msg.setStatus(1);
             // The recipient's nickname is stored as the message text and passed along with each
             // send.
-            msg.setText(((Account) mAdapter.getSelectedAccounts().get(i)).nickname);
+            msg.setText(mAdapter.getSelectedAccounts().get(i).nickname);
             msgList.add(msg);
 
             // Each recipient is also stored in the local user database.
-            DBManager.getInstance(PMShareActivity.this).insertUser(User.getUser((Account) mAdapter.getSelectedAccounts().get(i)));
+            DBManager.getInstance(PMShareActivity.this).insertUser(User.getUser(mAdapter.getSelectedAccounts().get(i)));
         }
         // "url" is removed here, so the share builders below always receive jsonText without it.
         jsonText.remove("url");
@@ -666,8 +666,8 @@ public class PMShareActivity extends BaseFragmentActivity implements BaseRecycle
                     // and the preference store is available. Both exit paths run the same check.
                     RecentContactUserSp recentSp = ISp.BaseSp.getSp(PMShareActivity.this, RecentContactUserSp.class);
                     for (int i = 0; i < mAdapter.getSelectedAccounts().size(); i++) {
-                        if (SimpleUserList.isMyFollow(((Account) mAdapter.getSelectedAccounts().get(i)).uid) && recentSp != null) {
-                            recentSp.recorder(((Account) mAdapter.getSelectedAccounts().get(i)).uid);
+                        if (SimpleUserList.isMyFollow(mAdapter.getSelectedAccounts().get(i).uid) && recentSp != null) {
+                            recentSp.recorder(mAdapter.getSelectedAccounts().get(i).uid);
                         }
                     }
                     PMShareActivity.this.finish();
@@ -678,8 +678,8 @@ public class PMShareActivity extends BaseFragmentActivity implements BaseRecycle
             RecentContactUserSp recentSp = ISp.BaseSp.getSp(this, RecentContactUserSp.class);
             for (int i = 0; i < mAdapter.getSelectedAccounts().size(); i++) {
 
-                if (SimpleUserList.isMyFollow(((Account) mAdapter.getSelectedAccounts().get(i)).uid) && recentSp != null) {
-                    recentSp.recorder(((Account) mAdapter.getSelectedAccounts().get(i)).uid);
+                if (SimpleUserList.isMyFollow(mAdapter.getSelectedAccounts().get(i).uid) && recentSp != null) {
+                    recentSp.recorder(mAdapter.getSelectedAccounts().get(i).uid);
                 }
             }
             // When there is no text, the activity closes after 300 ms instead of 1000 ms.

@@ -257,7 +257,7 @@ public class ImageListActivity extends BaseFragmentActivity implements View.OnCl
 				item_height=width/ITEMS;
 			}
 			
-			View layout = (View)convertView.findViewById(R.id.photo_list_layout);
+			View layout = convertView.findViewById(R.id.photo_list_layout);
 			android.view.ViewGroup.LayoutParams params = layout.getLayoutParams();
 			params.height=item_height;
 			layout.setLayoutParams(params);

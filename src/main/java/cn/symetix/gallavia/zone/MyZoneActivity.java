@@ -269,14 +269,14 @@ public class MyZoneActivity extends BaseZoneActivity implements OnClickListener,
 		// Alpha is out of 255, so 100 leaves the pinned tab about 39% opaque.
 		stayOnTopTabView.getBackground().setAlpha(100);
 
-		mCreateRoomBtn = (View) mZoneHead.findViewById(R.id.zone_creat_room_btn);
-		mFansBigBtn = (View) mZoneHead.findViewById(R.id.zone_fans_btn);
-		mPhotosBigBtn = (View) mZoneHead.findViewById(R.id.zone_pic_btn);
-		mFavoriteBigBtn = (View) mZoneHead.findViewById(R.id.zone_favorite_btn);
-		mHeChangBigBtn = (View) mZoneHead.findViewById(R.id.zone_hechang_btn);
-		mFollowerBigBtn = (View) mZoneHead.findViewById(R.id.zone_follow_btn);
-		mRecentLikeBigBtn = (View) mZoneHead.findViewById(R.id.zone_gift_btn);
-		mBlackListBtn = (View) mZoneHead.findViewById(R.id.zone_blacklist_btn);
+		mCreateRoomBtn = mZoneHead.findViewById(R.id.zone_creat_room_btn);
+		mFansBigBtn = mZoneHead.findViewById(R.id.zone_fans_btn);
+		mPhotosBigBtn = mZoneHead.findViewById(R.id.zone_pic_btn);
+		mFavoriteBigBtn = mZoneHead.findViewById(R.id.zone_favorite_btn);
+		mHeChangBigBtn = mZoneHead.findViewById(R.id.zone_hechang_btn);
+		mFollowerBigBtn = mZoneHead.findViewById(R.id.zone_follow_btn);
+		mRecentLikeBigBtn = mZoneHead.findViewById(R.id.zone_gift_btn);
+		mBlackListBtn = mZoneHead.findViewById(R.id.zone_blacklist_btn);
 		mBlackListBtn.setVisibility(View.VISIBLE);
 
 		mCreateRoomBtn.setOnClickListener(this);
@@ -299,7 +299,7 @@ public class MyZoneActivity extends BaseZoneActivity implements OnClickListener,
 		noLoginIV = (ImageView) findViewById(R.id.zone_tv_no_login);
 		noLoginIV.setOnClickListener(this);
 
-		zone_gift_notify_layout = (View) findViewById(R.id.zone_gift_notify_layout);
+		zone_gift_notify_layout = findViewById(R.id.zone_gift_notify_layout);
 
 		zone_gift_notify_layout.setOnClickListener(this);
 
@@ -369,7 +369,7 @@ public class MyZoneActivity extends BaseZoneActivity implements OnClickListener,
 			delayTime = 1500L;
 			startAutoScrolling();
 		} else {
-			scrollPos = (int) (horizontalScrollview.getScrollX() - 3);
+			scrollPos = horizontalScrollview.getScrollX() - 3;
 		}
 
 		// Cancels once the position stops decreasing. scrollTo clamps at 0, so from scrollX 3 the
@@ -1025,7 +1025,7 @@ public class MyZoneActivity extends BaseZoneActivity implements OnClickListener,
 		if (weibo != null) {
 			boolean isdelete = false;
 			for (int i = 0;i < zoneAdapter.getList().size();i ++) {
-				if (((WeiBo) zoneAdapter.getList().get(i)).tid.equals(weibo.tid)) {
+				if (zoneAdapter.getList().get(i).tid.equals(weibo.tid)) {
 					isdelete = true;
 					zoneAdapter.getList().remove(i);
 					break;

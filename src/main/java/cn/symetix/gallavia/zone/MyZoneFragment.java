@@ -486,7 +486,7 @@ public class MyZoneFragment extends BaseZoneFragment {
 			// Only the first entry with a matching tid is removed. Every list item is cast to
 			// WeiBo.
 			for(int i=0;i<zoneAdapter.getList().size();i++){
-				if(((WeiBo) zoneAdapter.getList().get(i)).tid.equals(weibo.tid)){
+				if(zoneAdapter.getList().get(i).tid.equals(weibo.tid)){
 					isdelete=true;
 					zoneAdapter.getList().remove(i);
 					break;

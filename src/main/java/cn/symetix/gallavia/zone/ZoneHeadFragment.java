@@ -134,12 +134,12 @@ public final class ZoneHeadFragment extends Fragment implements
 		mUserLevelText = (TextView) container.findViewById(R.id.zone_user_level_text);
 		mUserLevelName = (TextView) container.findViewById(R.id.zone_user_level_name);
 
-		mEditBtn = (View) container.findViewById(R.id.zone_head_edit_btn);
-		mPhotoBtn = (View) container.findViewById(R.id.zone_head_photo_btn);
-		mFollowBtn = (View) container.findViewById(R.id.zone_head_follow_btn);
+		mEditBtn = container.findViewById(R.id.zone_head_edit_btn);
+		mPhotoBtn = container.findViewById(R.id.zone_head_photo_btn);
+		mFollowBtn = container.findViewById(R.id.zone_head_follow_btn);
 		mFollowBtn.setOnClickListener(this);
 
-		mSmsBtn = (View) container.findViewById(R.id.zone_head_sms_btn);
+		mSmsBtn = container.findViewById(R.id.zone_head_sms_btn);
 		mSmsBtn.setOnClickListener(this);
 
 		// This view lives in the host activity's layout, not in this fragment's. The host must
@@ -526,7 +526,7 @@ public final class ZoneHeadFragment extends Fragment implements
 		ImageView face_pager_head_image = (ImageView) view
 				.findViewById(R.id.face_pager_head_image);
 
-		ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) face_pager_head_image
+		ViewGroup.LayoutParams params = face_pager_head_image
 				.getLayoutParams();
 		// Square image at 4/5 of screen width, e.g. 1080 px wide gives 864 x 864.
 		params.height = UIUtil.getInstance().getmScreenWidth() * 4 / 5;

@@ -59,7 +59,7 @@ public abstract class BaseMessageHandler implements IViewHandler<Message> {
 	protected Talk talk;
 	protected DisplayImageOptions options = ImageUtil.getOvalDefaultOption();
 	private boolean canClickAvatar = true;
-	private int dp12 = (int)UIUtil.getInstance().dp2px(12.0f);
+	private int dp12 = UIUtil.getInstance().dp2px(12.0f);
 	private int leftBg;
 	private int rightBg;
 

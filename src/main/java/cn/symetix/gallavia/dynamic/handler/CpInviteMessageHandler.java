@@ -43,7 +43,7 @@ public class CpInviteMessageHandler extends BaseMessageHandler implements Reques
 
     private String mInviteid = null;
     private CpRelationRequst cpRelationRequst = new CpRelationRequst();
-    private int dp8 = (int) UIUtil.getInstance().dp2px(8);
+    private int dp8 = UIUtil.getInstance().dp2px(8);
     private Context mContext;
 
     public CpInviteMessageHandler(FragmentActivity context, ViewGroup rootView, Talk talk) {

@@ -53,7 +53,7 @@ public class RichViewHandler implements IViewHandler<Message> {
     @Override
     public void handle(ViewGroup container, MessageViewHolder holder, Message message, Message messageOld, int position) {
         // The cast to long comes first, then integer division by 1000, which drops the remainder.
-        holder.setText(R.id.message_time, DateUtil.convertTimeTime((long) message.getCreatedAt() / 1000));
+        holder.setText(R.id.message_time, DateUtil.convertTimeTime(message.getCreatedAt() / 1000));
         LinearLayout richLayout = (LinearLayout) holder.getView(R.id.item_message_rich_layout);
         // Empty JSON skips everything except the time. A parse failure is only logged.
         if (!TextUtils.isEmpty(message.getJsonText()))
