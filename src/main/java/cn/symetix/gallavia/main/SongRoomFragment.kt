@@ -60,7 +60,7 @@ class SongRoomFragment : BaseMvpFragment<SongRoomPresenter>(), PickRoomUII,
         // outlives view recreation. This is why onViewCreated guards against running twice.
         inflate  = View.inflate(context, R.layout.bb_frg_home_room,null)
         //新创建的页面,清除上次记录
-        (ISp.BaseSp.getSp(KShareApplication.getInstance(), TempSp::class.java) as TempSp).saveSongRoomTabName(null)
+        ISp.BaseSp.getSp(KShareApplication.getInstance(), TempSp::class.java).saveSongRoomTabName(null)
     }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflate
@@ -106,10 +106,10 @@ class SongRoomFragment : BaseMvpFragment<SongRoomPresenter>(), PickRoomUII,
     }
 
     private fun locRecovery(){
-        val hasRecordName = (ISp.BaseSp.getSp(
+        val hasRecordName = ISp.BaseSp.getSp(
             KShareApplication.getInstance(),
             TempSp::class.java
-        ) as TempSp).songRoomTabName
+        ).songRoomTabName
 //        找不到与记录相同的标题时默认第一页
         val findIndex = pagerAdapter?.let {listAdapter->
             if(hasRecordName.isNullOrEmpty()){
@@ -155,10 +155,10 @@ class SongRoomFragment : BaseMvpFragment<SongRoomPresenter>(), PickRoomUII,
                 // home-inner-tab records.
                 if(it.isNotEmpty()){
                     val pageTitle = it.toString()
-                    (ISp.BaseSp.getSp(KShareApplication.getInstance(), TempSp::class.java) as TempSp).saveSongRoomTabName(
+                    ISp.BaseSp.getSp(KShareApplication.getInstance(), TempSp::class.java).saveSongRoomTabName(
                         pageTitle
                     )
-                    (ISp.BaseSp.getSp(KShareApplication.getInstance(), TempSp::class.java) as TempSp)
+                    ISp.BaseSp.getSp(KShareApplication.getInstance(), TempSp::class.java)
                         .saveHomeInnerTabName(pageTitle)
                 }
             }
