@@ -769,9 +769,8 @@ public class MainTabHostActivity extends BaseFragmentActivity {
         filter.addAction("BROADCAST_JUMP_MAIN_PAGE_SINGING");
         // From API 33 a receiver registered at runtime must declare whether it is exported. Here
         // it is limited to broadcasts from inside the app.
-        if (Build.VERSION.SDK_INT >= 33) {
-            // 0x4 == Context.RECEIVER_NOT_EXPORTED
-            context.registerReceiver(mUpdateUIReceiver, filter, 0x4);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(mUpdateUIReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(mUpdateUIReceiver, filter);
         }

@@ -176,7 +176,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ImageViewHolde
                     setImage(url, getAdapterPosition());
                     // setTransitionName exists only from API 21. A url-derived name stays stable
                     // across rebinds of the same image.
-                    if (Build.VERSION.SDK_INT > 20){
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH){
                         this.image.setTransitionName(String.valueOf(url.hashCode()));
                     }
                 }
@@ -292,7 +292,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ImageViewHolde
                 }
                 AlbumShareData.getInstance().updatePosition(position);
 
-                if (Build.VERSION.SDK_INT > 20) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
 
                     // The exit transition is a TransitionSet only on API 21+, where
                     // prepareTransitions sets it. The clicked card is excluded so it stays put

@@ -201,7 +201,7 @@ public class GridFragment extends Fragment {
     }
 
     private void prepareTransitions() {
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             setExitTransition(
                     TransitionInflater.from(getContext())
                             .inflateTransition(R.transition.grid_exit_transition));

@@ -42,7 +42,7 @@ public class ImageFragment extends Fragment {
         image.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         String url = getArguments() == null ? null : getArguments().getString(KEY_IMAGE_URL);
-        if (url != null && Build.VERSION.SDK_INT > 20) {
+        if (url != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             image.setTransitionName(String.valueOf(url.hashCode()));
         }
         GlideApp.with(this).load(url).listener(new RequestListener<Drawable>() {

@@ -171,7 +171,7 @@ public class ImagePagerFragment extends Fragment implements View.OnClickListener
      */
     private void prepareSharedElementTransition() {
         // The android.transition classes used here exist only from API 21 upward.
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             android.transition.Transition transition =
                     TransitionInflater.from(getContext())
                             .inflateTransition(R.transition.image_shared_element_transition);
@@ -203,7 +203,7 @@ public class ImagePagerFragment extends Fragment implements View.OnClickListener
     private void reqPermissionAndSaveImage() {
         // Above API 29 the save goes through the gallery helper, so the legacy storage permission
         // is not requested.
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             saveImage();
         } else {
             AcTedRxPermission.with(getContext())
@@ -260,7 +260,7 @@ public class ImagePagerFragment extends Fragment implements View.OnClickListener
                         // The name is the millisecond clock plus ".jpg". Two saves within the same
                         // millisecond would map to the same path.
                         String imageName = System.currentTimeMillis() + ".jpg";
-                        if (Build.VERSION.SDK_INT > 29) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                             // On API 30 and above, the file is first copied into the app image
                             // cache and then handed to the gallery by path. A failure in either
                             // step shows a retry toast.
