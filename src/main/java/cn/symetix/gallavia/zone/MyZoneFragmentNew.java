@@ -1031,8 +1031,7 @@ public class MyZoneFragmentNew extends BaseZoneFragmentNew implements OnClickLis
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			switch (event.getAction()) {
-			// 0 is MotionEvent.ACTION_DOWN.
-			case 0:
+			case MotionEvent.ACTION_DOWN:
 				ULog.d("OnTouch:", "my按下:");
 				lastNumber = event.getY();
 				break;
