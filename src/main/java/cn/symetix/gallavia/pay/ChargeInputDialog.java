@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -40,8 +41,7 @@ public class ChargeInputDialog extends Dialog {
         this.setContentView(R.layout.dialog_charge_input);
         ButterKnife.bind(this);
 
-        // -1 is MATCH_PARENT for both width and height.
-        this.getWindow().setLayout(-1, -1);
+        this.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.getWindow().setWindowAnimations(R.style.ChargeDialogWindowAnim);
 
         // The context must be an Activity because of this cast. The keyboard is requested 200 ms

@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -52,7 +53,7 @@ public class ChargePayDialog extends Dialog {
         this.setContentView(R.layout.dialog_charge_pay);
         ButterKnife.bind(this);
 
-        this.getWindow().setLayout(-1, -1);
+        this.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.getWindow().setWindowAnimations(R.style.ChargeDialogWindowAnim);
 
         this.info = info;
