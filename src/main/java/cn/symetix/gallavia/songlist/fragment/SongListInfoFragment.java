@@ -1,6 +1,7 @@
 package cn.symetix.gallavia.songlist.fragment;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -86,8 +87,8 @@ public class SongListInfoFragment extends Fragment {
         isSelf = (!TextUtils.isEmpty(mSongList.uid) && Session.getCurrentAccount().uid.equalsIgnoreCase(mSongList.uid));
         head_title.setText("合集简介");
         head_right.setText("编辑");
-        // Color 0x0 makes the header fully transparent over the background image.
-        head_layout.setBackgroundColor(0x0);
+        // The header lets the background image show through.
+        head_layout.setBackgroundColor(Color.TRANSPARENT);
         head_right.setVisibility(isSelf ? View.VISIBLE : View.GONE);
 
         // Theme attributes need a context; without one the header keeps the layout's own colors
