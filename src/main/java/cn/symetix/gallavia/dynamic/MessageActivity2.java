@@ -717,7 +717,7 @@ public class MessageActivity2 extends BaseFragmentActivity implements View.OnCli
                             if ("dialog".equals(alert_type)) {
                                 if ("1003".equals(alert_code)) {
                                     MMAlert.showMyAlertDialog(MessageActivity2.this, getResources().getString(R.string.title_follow_tip), alert_msg, R.string.do_follow, R.string.cancel, (which) -> {
-                                        if (which == 102) {
+                                        if (which == MMAlert.MMAlertOK) {
                                             findViewById(R.id.iv_follow).performClick();
                                         }
                                     }, false, false, true);

@@ -441,7 +441,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
                         public void onClick(int whichButton) {
                             // Only button id 102 sends the unbind request; any other choice closes
                             // the dialog with no request.
-                            if (whichButton == 102) {
+                            if (whichButton == MMAlert.MMAlertOK) {
                                 account.unbindSNS(mOAuthUserInfo.getOpenId(), type);
                             }
                         }

@@ -575,7 +575,7 @@ public class BaseZoneFragment extends BaseFragmentTab implements OnClickListener
 						switch (whichButton) {
 						// Only button 102 goes on to unfollow. Any other choice leaves the follow
 						// in place.
-						case 102:
+						case MMAlert.MMAlertOK:
 							attentionOrCancelAttention();
 							break;
 						}

@@ -225,8 +225,7 @@ public class ImageDetailActivity extends BaseFragmentActivity implements View.On
 
                                     @Override
                                     public void onClick(int which) {
-                                        // 102: confirm button of the dialog
-                                        if (which == 102) {
+                                        if (which == MMAlert.MMAlertOK) {
                                             // Skips the request when the index is past the end,
                                             // for example after earlier deletions.
                                             if (account.albums.size() > extraCurrentItem) {

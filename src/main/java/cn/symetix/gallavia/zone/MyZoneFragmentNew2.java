@@ -604,7 +604,7 @@ public class MyZoneFragmentNew2 extends BaseZoneFragmentNew implements View.OnCl
             return;
         }
         Dialog dialog = MMAlert.showMyAlertDialog(activity, activity.getResources().getString(R.string.tip), "根据相关规定,需要通过手机号检验您的个人身份", R.string.auth_now, R.string.cancel, which -> {
-            if (which == 102) {
+            if (which == MMAlert.MMAlertOK) {
                 EnterPhoneActivity.launch(getActivity(), EnterPhoneFragment.Type.AUTH);
             }
         }, false, false, false);

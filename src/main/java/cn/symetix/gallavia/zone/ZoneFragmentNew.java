@@ -661,7 +661,7 @@ public class ZoneFragmentNew extends BaseZoneFragmentNew implements View.OnClick
 					public void onClick(int whichButton) {
 						switch (whichButton) {
 						// Only button id 102 proceeds to unfollow; any other choice does nothing.
-						case 102:
+						case MMAlert.MMAlertOK:
 							attentionOrCancelAttention();
 							break;
 						default:

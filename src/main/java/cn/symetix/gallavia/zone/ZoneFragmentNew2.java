@@ -1938,7 +1938,7 @@ public class ZoneFragmentNew2 extends BaseZoneFragmentNew implements View.OnClic
 				switch (whichButton) {
 					// Only button id 102 goes ahead with the unfollow. Any other button leaves the
 					// relationship unchanged.
-					case 102:
+					case MMAlert.MMAlertOK:
 						attentionOrCancelAttention();
 						break;
 				}

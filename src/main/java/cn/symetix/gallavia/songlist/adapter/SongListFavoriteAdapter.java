@@ -150,8 +150,7 @@ public class SongListFavoriteAdapter extends BaseRecyclerAdapter<SongListFavorit
                 R.string.ok, R.string.cancel, new MMAlert.OnAlertSelectId() {
                     @Override
                     public void onClick(int whichButton) {
-                        // 102 is the confirm button
-                        if (whichButton == 102) {
+                        if (whichButton == MMAlert.MMAlertOK) {
                             delete(songList);
                         }
                     }

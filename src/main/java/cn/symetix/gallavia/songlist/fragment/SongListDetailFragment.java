@@ -457,7 +457,7 @@ public class SongListDetailFragment extends Fragment {
 				new MMAlert.OnAlertSelectId() {
 					@Override
 					public void onClick(int which) {
-						if (which == 102) {
+						if (which == MMAlert.MMAlertOK) {
 							delete();
 						}
 					}

@@ -438,7 +438,7 @@ public class SongListStudioFragment extends BaseFragment {
             @Override
             public void onClick(int which) {
                 // Only choice id 102 deletes. Any other choice closes the dialog without action.
-                if (which == 102) {
+                if (which == MMAlert.MMAlertOK) {
                     delete();
                 }
             }

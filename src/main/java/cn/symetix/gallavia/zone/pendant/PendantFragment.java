@@ -447,8 +447,7 @@ public class PendantFragment extends BaseFragment {
 		final String title = tittle == 0 ? null : getString(tittle);
 		final String content = getString(msg);
 		MMAlert.showMyAlertDialog(getActivity(), title, content, sureText, cancelText, which -> {
-			// 102 is the confirm choice
-			if (which == 102) {
+			if (which == MMAlert.MMAlertOK) {
 				if (success != null) success.run();
 			} else {
 				if (cancel != null) cancel.run();
@@ -465,7 +464,7 @@ public class PendantFragment extends BaseFragment {
 		final String title = tittle == 0 ? null : getString(tittle);
 		final String content = getString(msg);
 		MMAlert.showMyAlertDialog(getActivity(), title, content, sureText, which -> {
-			if (which == 102) {
+			if (which == MMAlert.MMAlertOK) {
 				if (success != null) success.run();
 			} else {
 				if (cancel != null) cancel.run();
