@@ -273,9 +273,8 @@ public class HotWeiboForJingxuanAdapter extends ArrayListAdapter<WeiBo> implemen
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
-                    // 0 is RecyclerView's idle state, so a slide is recorded once per finished
-                    // scroll, not per frame.
-                    if (newState == 0)
+                    // A slide is recorded once per finished scroll, not per frame.
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE)
                     {
                         if(finalIsRoom){
                             JingxuanRecoder.on_room_slide(mContext);

@@ -347,7 +347,7 @@ public class MainFragment extends BaseFragmentTab {
             @Override
             public void onPageScrollStateChanged(int state) {
                 ULog.d(TAG, "onPageScrollStateChanged: " + state);
-                if (state == 0) {
+                if (state == NoPreloadViewPager.SCROLL_STATE_IDLE) {
                     // 刷新间隔90秒的单个ui
                     long lastUpdateTime = itemUIList.get(position);
                     itemUIList.set(position, System.currentTimeMillis());
