@@ -453,7 +453,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
                 dialog.show();
             }
             ThirdLoginHandler thirdLogin = new ThirdLoginHandler(this, account, listener,
-                    100011);
+                    ThirdLoginHandler.ACCOUNT_BIND);
             // The account's listener is pointed back at this activity's listener so the bind
             // result lands in the APIKey_BindSNS branch.
             account.setListener(listener);

@@ -52,7 +52,7 @@ public class BaseWeiXinLoginActivity extends BaseActivity {
         if (!dialog.isShowing())
             dialog.show();
         ThirdLoginHandler handler = new ThirdLoginHandler(BaseWeiXinLoginActivity.this, account, requestListener,
-                100010);
+                ThirdLoginHandler.ACCOUNT_EXCHANGE);
         account.setListener(requestListener);
         handler.doLoginByThird(thirdType);
     }

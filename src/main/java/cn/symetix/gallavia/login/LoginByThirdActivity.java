@@ -419,7 +419,7 @@ public class LoginByThirdActivity extends BaseActivity implements View.OnClickLi
     private void doLogin(int loginType) {
         if (!dialog.isShowing())
             dialog.show();
-        ThirdLoginHandler service = new ThirdLoginHandler(this, account, requestListener, 100010);
+        ThirdLoginHandler service = new ThirdLoginHandler(this, account, requestListener, ThirdLoginHandler.ACCOUNT_EXCHANGE);
         // The listener is set on the account as well, so results that come back through the
         // account also reach requestListener.
         account.setListener(requestListener);

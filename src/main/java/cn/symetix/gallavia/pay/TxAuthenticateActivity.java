@@ -588,7 +588,7 @@ public class TxAuthenticateActivity extends BaseFragmentActivity {
                 }
 
                 BindCashWxObj bindCashWxObj = new BindCashWxObj();
-                ThirdLoginHandler handler = new ThirdLoginHandler(TxAuthenticateActivity.this, bindCashWxObj, requestListener, 100012);
+                ThirdLoginHandler handler = new ThirdLoginHandler(TxAuthenticateActivity.this, bindCashWxObj, requestListener, ThirdLoginHandler.CASHWX_BIND);
                 bindCashWxObj.setListener(new SimpleRequestListener() {
                     @Override
                     public void onRequestFinished(RequestObj request) {
