@@ -512,7 +512,7 @@ public class CreateImageDynamicActivity extends BaseFragmentActivity {
                     }
                 }
                 break;
-                case 100: {
+                case CameraUtil.CAMERA_PIC: {
                     // Requires RESULT_OK and a non-empty file at cameraFile. A cancelled or failed
                     // capture leaves the current photo as it is.
                     if (cameraFile != null && cameraFile.length() > 0 &&

@@ -497,7 +497,7 @@ public class FamilyGroupChatActivity extends BaseFragmentActivity implements Vie
         super.onActivityResult(requestCode, resultCode, data);
         // Result 101 is handed to the presenter whole, even when data is null. The @ selection is
         // applied only when both extras are present.
-        if (requestCode == 101) {
+        if (requestCode == AcGroupChatPresenter.FORWORD_REQUEST_CODE) {
             mChatpresenter.handleForWordLogic(data);
         } else if (requestCode == 100 && data != null && data.hasExtra("user_id_select") && data.hasExtra("user_namecard_select")) {
             ArrayList<String> selectIDList = data.getStringArrayListExtra("user_id_select");

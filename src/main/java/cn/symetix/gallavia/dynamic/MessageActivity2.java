@@ -864,7 +864,7 @@ public class MessageActivity2 extends BaseFragmentActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 101 results are handed to the presenter's forwarding logic.
-        if(requestCode == 101){
+        if(requestCode == AcPrivateChatPresenter.FORWORD_REQUEST_CODE){
             mChatpresenter.handleForWordLogic(data);
         }
     }

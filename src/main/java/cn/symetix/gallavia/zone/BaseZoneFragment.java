@@ -691,8 +691,8 @@ public class BaseZoneFragment extends BaseFragmentTab implements OnClickListener
 					}
 				}
 				break;
-			case 100:
-			case 101:
+			case CameraUtil.CAMERA_PIC:
+			case CameraUtil.ALBUM_PIC:
 				File file = CameraUtil.onActivityResult(requestCode, resultCode,
 						data, cameraFile, getActivity());
 				if (file != null) {

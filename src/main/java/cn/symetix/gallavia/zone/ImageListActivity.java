@@ -318,8 +318,8 @@ public class ImageListActivity extends BaseFragmentActivity implements View.OnCl
 				account.uploadUserAlbums();
 			}
 			break;
-		case 100:
-		case 101:
+		case CameraUtil.CAMERA_PIC:
+		case CameraUtil.ALBUM_PIC:
 			File temp = CameraUtil.onActivityResult(requestCode, resultCode, data, cameraFile, this);
 			// A null result keeps the previous scrolFile. The upload-success handler reads
 			// scrolFile later.

@@ -947,8 +947,8 @@ public class MyZoneFragmentNew extends BaseZoneFragmentNew implements OnClickLis
 				}
 				ULog.d(TAG, "-----------------111" + scrolFile);
 				break;
-			case 100:
-			case 101: {
+			case CameraUtil.CAMERA_PIC:
+			case CameraUtil.ALBUM_PIC: {
 				// A file is only kept when CameraUtil returns one, so a failed pick leaves the
 				// previous scrolFile in place.
 				File file = CameraUtil.onActivityResult(requestCode,

@@ -1159,7 +1159,7 @@ public class MyZoneFragmentNew2 extends BaseZoneFragmentNew implements View.OnCl
                 }
             }
             ULog.d(TAG, "-----------------111" + scrolFile);
-        } else if (requestCode == 100 || requestCode == 101) {
+        } else if (requestCode == CameraUtil.CAMERA_PIC || requestCode == CameraUtil.ALBUM_PIC) {
             File f = CameraUtil.onActivityResult(requestCode, resultCode, data, cameraFile, getActivity());
             if (f != null) {
                 scrolFile = f;

@@ -202,8 +202,8 @@ public class AlbumActivity extends BaseFragmentActivity {
                     }
                 }
                 break;
-            case 100:
-            case 101: {
+            case CameraUtil.CAMERA_PIC:
+            case CameraUtil.ALBUM_PIC: {
                 File file = CameraUtil.onActivityResult(requestCode, resultCode, data, cameraFile, this);
                 if (file != null) {
                     scrolFile = file;
