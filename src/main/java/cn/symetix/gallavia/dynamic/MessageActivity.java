@@ -37,6 +37,7 @@ import cn.symetix.gallavia.messagecenter.MessageCenterAction;
 import cn.symetix.gallavia.pay.ChargeCashActivity;
 import cn.symetix.gallavia.room.SocketRouter;
 import cn.symetix.gallavia.room.message.ChatMessage;
+import cn.symetix.gallavia.room.message.ContextError;
 import cn.symetix.gallavia.room.message.MessageKey;
 import cn.symetix.gallavia.room.message.SocketMessage;
 import cn.symetix.gallavia.room.message.User;
@@ -981,7 +982,7 @@ public class MessageActivity extends BaseFragmentActivity implements View.OnClic
 				ULog.d(TAG, "messageCenterReceiver: message: " + message.getSocketMessageValue());
 			if (error != null) {
 				ULog.d(TAG, "messageCenterReceiver: error: " + error.getErrorString() + "; code: " + error.getError() + "; type: " + type);
-				if (error != null && (error.getError() == 643 || error.getError() == 603)) {
+				if (error != null && (error.getError() == ContextError.Err_Privacy || error.getError() == ContextError.Err_Black_List)) {
 					SimpleDialogFragment.createBuilder(MessageActivity.this, getSupportFragmentManager())
 							.setMessage(error.getErrorString()).setPositiveButtonText(R.string.knowed).show();
 

@@ -263,7 +263,7 @@ public class MessageActivity2 extends BaseFragmentActivity implements View.OnCli
                 mChatpresenter.sendMessage(bean);
                 // Success reports code 0 with req_id and the invited uid; the event goes out once
                 // the send has been handed to the presenter.
-                UIEvent event = new UIEvent(116);
+                UIEvent event = new UIEvent(UIEvent.TYPE_GALLAVIA_REQCALLBACK);
                 String r = "{\"code\":0,\"req_id\":\"" + private_msg_req.req_id + "\",\"invite_uid\":\"" + acUid + "\"}";
                 event.data = r;
                 EventBus.getDefault().post(event);
@@ -271,7 +271,7 @@ public class MessageActivity2 extends BaseFragmentActivity implements View.OnCli
             } catch (Exception e) {
                 // Any exception above, including a bad Base64 or JSON payload, reports code -1
                 // with only req_id.
-                UIEvent event = new UIEvent(116);
+                UIEvent event = new UIEvent(UIEvent.TYPE_GALLAVIA_REQCALLBACK);
                 String r = "{\"code\":-1,\"req_id\":\"" + private_msg_req.req_id + "\"}";
                 event.data = r;
                 EventBus.getDefault().post(event);

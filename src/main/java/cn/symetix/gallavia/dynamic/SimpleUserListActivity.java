@@ -161,7 +161,7 @@ public class SimpleUserListActivity extends BaseFragmentActivity implements View
         super.finish();
         // 是否触发取消发送逻辑：退出页面即为取消
         if (private_msg != null && !private_msg_send) {
-            UIEvent uiEvent = new UIEvent(116);
+            UIEvent uiEvent = new UIEvent(UIEvent.TYPE_GALLAVIA_REQCALLBACK);
             uiEvent.data = "{\"code\":-1," + "\"req_id\":\"" + private_msg.req_id + "\"}";
             EventBus.getDefault().post(uiEvent);
         }

@@ -357,7 +357,7 @@ public class SongListStudioFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // result of the song list picker started by batchAddTo()
-        if (requestCode == 1447) {
+        if (requestCode == SongListListActivity.REQUEST_CODE_ADD_SONG) {
             // Without a "slid" extra nothing happens.
             if (data != null && data.hasExtra("slid")) {
                 batchAddToSonglist(data.getStringExtra("slid"));
