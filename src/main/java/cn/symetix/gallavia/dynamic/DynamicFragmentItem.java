@@ -719,7 +719,7 @@ public final class DynamicFragmentItem extends BaseCheckLoginFragment implements
                 mAdapter.addItem(0, mWeiBoList.getList());
             }
             useCache = rObj.isCache();
-            isNoResult();
+            updateNoResultView();
             // 更新提醒数
             if (type == WeiBoList.WeiBoListType.MyFriends) {
                 Account account = Session.getCurrentAccount();
@@ -735,7 +735,7 @@ public final class DynamicFragmentItem extends BaseCheckLoginFragment implements
      * An empty list shows the offline placeholder, or swaps in a TodaySelected feed with a banner.
      * A non-empty list hides the placeholder and saves the first tid of a first page.
      */
-    private void isNoResult() {
+    private void updateNoResultView() {
         if (mAdapter != null && mAdapter.getCount() == 0) {
             String simpleString = SharedPreferencesUtil.getSimpleString(getActivity(), "fri_tid");
             if (!TextUtils.isEmpty(simpleString)) {
@@ -783,7 +783,7 @@ public final class DynamicFragmentItem extends BaseCheckLoginFragment implements
                     }
                 });
 
-                // The fallback uses a listener without isNoResult, so an empty fallback does not
+                // The fallback uses a listener without updateNoResultView, so an empty fallback does not
                 // recurse. Its type now differs from type, so a logged-in user's next onResume
                 // rebuilds the list with type.
                 mWeiBoList = new WeiBoList(WeiBoList.WeiBoListType.TodaySelected);

@@ -230,7 +230,7 @@ public final class DynamicFragmentItemTest extends BaseCheckLoginFragment {
         mRecyclerView.setAdapter(mAdapterMulti);
     }
 
-    private void isNoResult(boolean isMore) {
+    private void updateNoResultView(boolean isMore) {
         if (getActivity() == null || getActivity().isFinishing())
             return;
         if (mAdapterMulti != null && mAdapterMulti.getmList().size() == 0) {
@@ -409,11 +409,11 @@ public final class DynamicFragmentItemTest extends BaseCheckLoginFragment {
                 if (!req.isCache()) {
                     EventBus.getDefault().post(new DynamicNotifyEvent(dynimicContentType, NotifyType.reuestFinished));
                 }
-                // Runs before isNoResult, which may switch the response type and start another
+                // Runs before updateNoResultView, which may switch the response type and start another
                 // request.
                 isSameAsPreRequest();
                 if (!req.isCache()) {
-                    isNoResult(false);
+                    updateNoResultView(false);
                 }
                 // The buffer is emptied after the topics are handed to the adapter, so the next
                 // request starts from an empty topics list.
@@ -490,7 +490,7 @@ public final class DynamicFragmentItemTest extends BaseCheckLoginFragment {
 
                 mAdapterMulti.addList(mWeiBoLiuResponse.topics);
 
-                isNoResult(true);
+                updateNoResultView(true);
                 // 获取消息提醒内容
                 Account currentAccount = Session.getCurrentAccount();
                 if (currentAccount != null && !currentAccount.isAnonymous()) {

@@ -76,7 +76,7 @@ public final class DynamicSmsFragment extends Fragment implements View.OnClickLi
 				getActivity().sendBroadcast(new Intent("update_notifymessage_broadcast"));
 			}
 			ULog.d("WeiBoList", "friendWeiBoList SIZE =" + mWeiBoList.getList().size());
-			isNoResult();
+			updateNoResultView();
 		}
 
 		@Override
@@ -185,7 +185,7 @@ public final class DynamicSmsFragment extends Fragment implements View.OnClickLi
 
 	private View noResultView;
 
-	private void isNoResult() {
+	private void updateNoResultView() {
 		if (adapter.getCount() == 0) {
 			noResultView.setVisibility(View.VISIBLE);
 			((TextView) noResultView.findViewById(R.id.no_result_text_tip)).setText("还没有人和你私信，去找个朋友吧");

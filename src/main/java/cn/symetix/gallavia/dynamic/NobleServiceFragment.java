@@ -187,7 +187,7 @@ public class NobleServiceFragment extends BaseFragmentTab implements View.OnClic
             adapter.clearItem();
             List<Talk> list = DBManager.getInstance(getActivity()).getNobleServiceTalk();
             adapter.addItem(list);
-            isNoResult();
+            updateNoResultView();
         } else {
             if (!Session.getCurrentAccount().isAnonymous()){
                 Session.getSharedSession().getAccount().logout();
@@ -525,7 +525,7 @@ public class NobleServiceFragment extends BaseFragmentTab implements View.OnClic
         }
     }
 
-    private void isNoResult() {
+    private void updateNoResultView() {
         // The placeholder is shown only when the adapter holds an empty list. A null adapter or
         // null list leaves it hidden.
         if (adapter != null && adapter.getList() != null && adapter.getList().size() <= 0) {

@@ -255,7 +255,7 @@ public class TalkListFragmentFriend2 extends BaseFragmentTab implements View.OnC
         }
     }
 
-    private void isNoResult() {
+    private void updateNoResultView() {
         // Both spinners stop whatever the result, so this also ends a pending refresh or
         // load-more.
         refresh_layout.finishRefresh();
@@ -291,7 +291,7 @@ public class TalkListFragmentFriend2 extends BaseFragmentTab implements View.OnC
         // Presenter callbacks may arrive after the fragment has left its activity, when
         // getActivity() returns null.
         if (getActivity() != null && !getActivity().isFinishing()) {
-            isNoResult();
+            updateNoResultView();
         }
     }
 
@@ -304,7 +304,7 @@ public class TalkListFragmentFriend2 extends BaseFragmentTab implements View.OnC
             refresh_layout.autoRefresh();
         } else {
             adapter3.deleteConversion(TxImManager.getTxUid(followEvent.getAcUid()));
-            isNoResult();
+            updateNoResultView();
         }
     }
 

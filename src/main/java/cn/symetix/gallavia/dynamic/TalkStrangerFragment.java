@@ -180,7 +180,7 @@ public class TalkStrangerFragment extends Fragment implements IRecylerViewItemLi
         // Presenter callbacks may arrive after the fragment has left its activity, when
         // getActivity() returns null.
         if (getActivity() != null && !getActivity().isFinishing()) {
-            isNoResult();
+            updateNoResultView();
         }
     }
 
@@ -239,7 +239,7 @@ public class TalkStrangerFragment extends Fragment implements IRecylerViewItemLi
         }
     }
 
-    private void isNoResult() {
+    private void updateNoResultView() {
         // Both spinners stop whatever the result.
         refresh_layout.finishRefresh();
         refresh_layout.finishLoadMore();
@@ -276,7 +276,7 @@ public class TalkStrangerFragment extends Fragment implements IRecylerViewItemLi
             refresh_layout.autoRefresh();
         } else {
             adapter3.deleteConversion(TxImManager.getTxUid(followEvent.getAcUid()));
-            isNoResult();
+            updateNoResultView();
         }
     }
 }

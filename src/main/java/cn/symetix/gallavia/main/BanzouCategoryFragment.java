@@ -70,14 +70,14 @@ public class BanzouCategoryFragment extends Fragment {
                 super.onRequestFinished(obj);
                 ULog.out("BanzouCategoryList:" + obj);
                 mAdapter.notifyDataSetChanged();
-                isNoResult();
+                updateNoResultView();
             }
 
             @Override
             public void onRequestFailed(RequestObj obj) {
                 super.onRequestFailed(obj);
                 KShareUtil.showToastJsonStatus(KShareApplication.getInstance(), obj);
-                isNoResult();
+                updateNoResultView();
             }
         });
 
@@ -109,7 +109,7 @@ public class BanzouCategoryFragment extends Fragment {
      * space. Only when offline do the icon and text switch to a retry state. That tap listener
      * stays attached after data arrives.
      */
-    private void isNoResult() {
+    private void updateNoResultView() {
         if (mBanzouCategorys.mCategorys.size() <= 0) {
             noResultView.setVisibility(View.VISIBLE);
             rcv_outter.setVisibility(View.INVISIBLE);

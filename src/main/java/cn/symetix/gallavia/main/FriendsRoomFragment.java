@@ -230,7 +230,7 @@ public class FriendsRoomFragment extends BaseCheckLoginFragment implements View.
 		// The flag is reset first so the next response is not treated as a pull-down.
 		isPullDown = false;
 		mRefreshListView.onRefreshComplete();
-		isNoResult();
+		updateNoResultView();
 		isNoOnlineFriend();
 	}
 	
@@ -338,7 +338,7 @@ public class FriendsRoomFragment extends BaseCheckLoginFragment implements View.
 		}
 	};
 
-	private void isNoResult(){
+	private void updateNoResultView(){
 		// The retry layout appears only when the adapter exists and holds zero rows. Tapping it
 		// starts a pull-down refresh.
 		if(mAdapter == null || mAdapter.getCount() != 0){

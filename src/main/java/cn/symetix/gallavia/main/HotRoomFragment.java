@@ -223,7 +223,7 @@ public class HotRoomFragment extends BaseFragment implements PullToRefreshBase.O
 					adapterHeaderView(topRoom);
 				}
 			}
-			isNoResult();
+			updateNoResultView();
 		}
 
 		@Override
@@ -234,7 +234,7 @@ public class HotRoomFragment extends BaseFragment implements PullToRefreshBase.O
 				break;
 			}
 			KShareUtil.showToastJsonStatus(getActivity(), obj);
-			isNoResult();
+			updateNoResultView();
 		}
 
 		@Override
@@ -244,7 +244,7 @@ public class HotRoomFragment extends BaseFragment implements PullToRefreshBase.O
 			default:
 				break;
 			}
-			isNoResult();
+			updateNoResultView();
 		}
 	};
 
@@ -296,7 +296,7 @@ public class HotRoomFragment extends BaseFragment implements PullToRefreshBase.O
 			mHotRefreshListView.onRefreshComplete(); // 这里没有数据可更新了，自动关闭了底部刷新界面之后，直接调用关闭接口
 		}
 	}
-	private void isNoResult() {
+	private void updateNoResultView() {
 		// getCount counts rows, not rooms; a single room makes one row.
 		if (mAdapter != null && mAdapter.getCount()==0) {
 

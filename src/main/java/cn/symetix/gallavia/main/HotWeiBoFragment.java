@@ -291,7 +291,7 @@ public class HotWeiBoFragment extends BaseFragment implements
 		else
 			adapterHeaderView(null);
 		
-		isNoResult();
+		updateNoResultView();
 	}
 
 	private void adapterHeaderView(final WeiBo weibo) {
@@ -317,7 +317,7 @@ public class HotWeiBoFragment extends BaseFragment implements
 		// 请求失败
 		KShareUtil.showToastJsonStatus(getActivity(), obj);
 		// 重试
-		isNoResult();
+		updateNoResultView();
 	}
 
 	@Override
@@ -359,7 +359,7 @@ public class HotWeiBoFragment extends BaseFragment implements
 		}
 	}
 
-	private void isNoResult() {
+	private void updateNoResultView() {
 		// 判断无内容
 		if (mAdapter != null && mAdapter.getCount() == 0) {
 			// 显示无内容

@@ -406,7 +406,7 @@ public class HotWeiBoFragment2 extends BaseFragment implements PullToRefreshBase
 			@Override
 			public void onRequestFailed(RequestObj request) {
 				mHotRefreshListView.onRefreshComplete();
-				isNoResult();
+				updateNoResultView();
 				TimeEventRequestError("room");
 			}
 		});
@@ -432,7 +432,7 @@ public class HotWeiBoFragment2 extends BaseFragment implements PullToRefreshBase
 			@Override
 			public void onRequestFailed(RequestObj request) {
 				mHotRefreshListView.onRefreshComplete();
-				isNoResult();
+				updateNoResultView();
 				TimeEventRequestError("user");
 			}
 		});
@@ -611,7 +611,7 @@ public class HotWeiBoFragment2 extends BaseFragment implements PullToRefreshBase
 			}
 		}
 		
-		isNoResult();
+		updateNoResultView();
 		// 时间统计
 		TimeEventRequestOK();
 	}
@@ -626,7 +626,7 @@ public class HotWeiBoFragment2 extends BaseFragment implements PullToRefreshBase
                     }
                 }, 300);
 		KShareUtil.showToastJsonStatus(KShareApplication.getInstance(), request);
-		isNoResult();
+		updateNoResultView();
 		// 时间统计
 		TimeEventRequestError("weibo");
 		// A failed first load also ends the first-load phase, so later errors are tagged as pulls.
@@ -694,7 +694,7 @@ public class HotWeiBoFragment2 extends BaseFragment implements PullToRefreshBase
      * The empty view shows only when the adapter has no rows. Tapping it starts a full pull-down
      * reload.
      */
-    private void isNoResult() {
+    private void updateNoResultView() {
         if (this.mAdapter != null && this.mAdapter.getCount() == 0) {
             container.findViewById(R.id.no_result_layout).setVisibility(View.VISIBLE);
             container.findViewById(R.id.no_result_layout).setOnClickListener(new View.OnClickListener() {

@@ -244,10 +244,10 @@ public class MicFriendsRoomFragment extends BaseCheckLoginFragment implements On
 	private void comRequestEnd(){
 		isPullDown = false;
 		mRefreshListView.onRefreshComplete();
-		isNoResult();
+		updateNoResultView();
 	}
 	
-	private void isNoResult(){
+	private void updateNoResultView(){
 		// The no-result view is managed only for anonymous accounts. Tapping it retries with a
 		// pull-down refresh.
 		if(Session.getCurrentAccount().isAnonymous()) {

@@ -271,10 +271,10 @@ public class MicRoomFragment extends BaseFragment
 
     private void comRequestEnd() {
         mRefreshListView.onRefreshComplete();
-        isNoResult();
+        updateNoResultView();
     }
 
-    private void isNoResult() {
+    private void updateNoResultView() {
         // An empty adapter after any finished, failed or cancelled request shows the no-network
         // tip. Tapping the tip starts a pull-down refresh.
         if (mAdapter != null && mAdapter.getCount() == 0) {

@@ -200,11 +200,11 @@ public class MicRoomFragmentNew extends BaseFragment implements OnClickListener,
 
 	private void comRequestEnd() {
 		mRefreshListView.onRefreshComplete();
-		isNoResult();
+		updateNoResultView();
 	}
 
 	// 判断是否有数据
-	private void isNoResult() {
+	private void updateNoResultView() {
 		// An empty adapter is treated as a network failure. The panel becomes a tap target that
 		// restarts a pull-down refresh.
 		if (mAdapter != null && mAdapter.getCount() == 0) {

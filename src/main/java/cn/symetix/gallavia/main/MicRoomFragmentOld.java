@@ -162,13 +162,13 @@ public class MicRoomFragmentOld extends Fragment implements View.OnClickListener
 	 */
 	private void comRequestEnd() {
 		mRefreshListView.onRefreshComplete();
-		isNoResult();
+		updateNoResultView();
 	}
 
 	/**
 	 * 显示空
 	 */
-	private void isNoResult() {
+	private void updateNoResultView() {
 		// The empty notice appears only for an empty list when the user is logged in or debug is
 		// on. A null adapter hides it.
 		if ((ULog.debug || !Session.getCurrentAccount().isAnonymous())

@@ -130,7 +130,7 @@ public class PlayListCurrFragment extends Fragment {
 
         refreshPlayModeUI();
         scrollToCurrPlayItem();
-        isNoResult();
+        updateNoResultView();
     }
 
     private void refreshData() {
@@ -140,7 +140,7 @@ public class PlayListCurrFragment extends Fragment {
         mAdapter.notifyDataSetChanged();
         tv_topbar_left_count.setText(mAdapter.getAdapterItemCount() + "首");
         refreshPlayModeUI();
-        isNoResult();
+        updateNoResultView();
     }
 
     private void scrollToCurrPlayItem() {
@@ -615,7 +615,7 @@ public class PlayListCurrFragment extends Fragment {
         }
     }
 
-    private void isNoResult() {
+    private void updateNoResultView() {
         if (mAdapter.songs == null || (mAdapter.songs != null && mAdapter.songs.size() <= 0)) {
             rcv.setVisibility(View.INVISIBLE);
             rl_no_result.setVisibility(View.VISIBLE);

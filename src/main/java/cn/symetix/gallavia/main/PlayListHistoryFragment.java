@@ -131,7 +131,7 @@ public class PlayListHistoryFragment extends Fragment {
         rcv.setAdapter(mAdapter);
         // Count followed by the suffix, e.g. 12 songs shows "12首".
         tv_topbar_left.setText(mAdapter.getAdapterItemCount() + "首");
-        isNoResult();
+        updateNoResultView();
     }
 
     private void scrollToTopItem() {
@@ -161,7 +161,7 @@ public class PlayListHistoryFragment extends Fragment {
                   mAdapter.notifyDataSetChanged();
                   scrollToTopItem();
                   tv_topbar_left.setText(mAdapter.getAdapterItemCount()+"首");
-                  isNoResult();
+                  updateNoResultView();
               }
           });
     }
@@ -433,7 +433,7 @@ public class PlayListHistoryFragment extends Fragment {
      * layout space. Tapping the second tip opens the main screen, broadcasts the jump and closes
      * this activity.
      */
-    private void isNoResult() {
+    private void updateNoResultView() {
             if  (mAdapter.songs == null || mAdapter.songs != null && mAdapter.songs.size() <= 0) {
 
                 rcv.setVisibility(View.INVISIBLE);

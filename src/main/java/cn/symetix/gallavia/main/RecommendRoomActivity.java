@@ -106,7 +106,7 @@ public class RecommendRoomActivity extends BaseFragmentActivity implements
 	public void onResume() {
 		super.onResume();
 		// Anonymous accounts never request. The spinner is stopped, and the empty tip stays hidden
-		// because isNoResult shows it only for signed-in accounts.
+		// because updateNoResultView shows it only for signed-in accounts.
 		if (Session.getCurrentAccount().isAnonymous()) {
 			comRequestEnd();
 		} else {
@@ -171,13 +171,13 @@ public class RecommendRoomActivity extends BaseFragmentActivity implements
 	private void comRequestEnd() {
 		isPullDown = false;
 		mRefreshListView.onRefreshComplete();
-		isNoResult();
+		updateNoResultView();
 	}
 
 	/**
 	 * 是否为空
 	 */
-	private void isNoResult() {
+	private void updateNoResultView() {
 		// The empty tip appears only for a signed-in account whose adapter holds zero items. Every
 		// other case hides it.
 		if (!(Session

@@ -42,7 +42,7 @@ public class ConsumeRecordsFrament extends Fragment implements View.OnClickListe
 	private void comRequestEnd() {
 		mRefreshListView.onRefreshComplete();
 
-		isNoResult();
+		updateNoResultView();
 	}
 
 	private SimpleRequestListener listener = new SimpleRequestListener() {
@@ -136,7 +136,7 @@ public class ConsumeRecordsFrament extends Fragment implements View.OnClickListe
 	 * Shows the placeholder with its tip only when the adapter has no rows; otherwise it is
 	 * hidden.
 	 */
-	private void isNoResult() {
+	private void updateNoResultView() {
 		if (adapter != null && adapter.getCount() == 0) {
 			this.noResultView.setVisibility(View.VISIBLE);
 			TextView str = (TextView) this.noResultView.findViewById(R.id.no_result_text_tip);

@@ -81,14 +81,14 @@ public class DiamondOrdersFrament extends Fragment implements View.OnClickListen
 
     private void comRequestEnd() {
         mRefreshListView.onRefreshComplete();
-        isNoResult();
+        updateNoResultView();
     }
 
     /**
      * Runs after every request, whether it succeeded or failed, so the empty-state view always
      * matches the adapter's row count.
      */
-    private void isNoResult() {
+    private void updateNoResultView() {
         if (orderAdapter != null && orderAdapter.getCount() == 0) {
             noResultView.setVisibility(View.VISIBLE);
             TextView tip = (TextView) noResultView.findViewById(R.id.no_result_text_tip);

@@ -109,14 +109,14 @@ public class ExchangeOrdersFrament extends Fragment implements View.OnClickListe
     private View noResultView;
     private void comRequestEnd(){
         mRefreshListView.onRefreshComplete();
-        isNoResult();
+        updateNoResultView();
     }
 
 
     /**
      * The empty view shows only when the adapter has zero rows.
      */
-    private void isNoResult(){
+    private void updateNoResultView(){
         if(orderAdapter!=null&&orderAdapter.getCount()==0){
             noResultView.setVisibility(View.VISIBLE);
             TextView txt = (TextView) noResultView.findViewById(R.id.no_result_text_tip);

@@ -89,10 +89,10 @@ public class OrdersFrament extends Fragment implements View.OnClickListener , Pu
 
 	private void comRequestEnd() {
 		mRefreshListView.onRefreshComplete();
-		isNoResult();
+		updateNoResultView();
 	}
 
-	private void isNoResult() {
+	private void updateNoResultView() {
 		// Checks the adapter, not the response, so rows from an earlier load keep the empty view
 		// hidden.
 		if (orderAdapter != null && orderAdapter.getCount() == 0) {

@@ -90,9 +90,9 @@ public class RoomRordActivity extends BaseFragmentActivity implements View.OnCli
 			}
 			mAdapter.addItem(roomList.getList());
 			mListView.setAdapter(mAdapter);
-			isNoResult();
+			updateNoResultView();
 		} else {
-			isNoResult();
+			updateNoResultView();
 		}
 	}
 
@@ -119,7 +119,7 @@ public class RoomRordActivity extends BaseFragmentActivity implements View.OnCli
 		}
 	}
 	
-	private void isNoResult() {
+	private void updateNoResultView() {
 		// The empty view is only shown for a non-anonymous account whose adapter exists and holds
 		// no rooms.
 		if (Session.getCurrentAccount().isAnonymous() || mAdapter == null || mAdapter.getCount() != 0) {

@@ -449,7 +449,7 @@ public class SimpleUserListFragment extends BaseFragment implements View.OnClick
 		mRefreshListView.onRefreshComplete();
 	}
 
-	private void isNoResult() {
+	private void updateNoResultView() {
 		if (mUserAdapter != null && mUserAdapter.getCount() == 0) {
 			noResultView.setVisibility(View.VISIBLE);
 			switch (mType) {

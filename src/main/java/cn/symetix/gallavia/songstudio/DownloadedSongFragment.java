@@ -124,7 +124,7 @@ public class DownloadedSongFragment extends Fragment implements View.OnClickList
 	 * The empty view shows when there is no adapter or the adapter holds zero songs. Otherwise it
 	 * is hidden.
 	 */
-	private void isNoResult() {
+	private void updateNoResultView() {
 		if (mSongAdapter == null) {
 			no_result_layout.setVisibility(View.VISIBLE);
 			return;
@@ -167,7 +167,7 @@ public class DownloadedSongFragment extends Fragment implements View.OnClickList
 		if (cloundSongReqObj.isNoMoreData()) {
 			refreshLayout.setEnableLoadMore(false);
 		}
-		isNoResult();
+		updateNoResultView();
 		// Both finish calls run, so the spinner stops whichever gesture started the request.
 		refreshLayout.finishRefresh();
 		refreshLayout.finishLoadMore();

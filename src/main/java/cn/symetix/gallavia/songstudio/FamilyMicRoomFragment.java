@@ -165,10 +165,10 @@ public class FamilyMicRoomFragment extends BaseCheckLoginFragment implements Vie
 	 */
 	private void comRequestEnd() {
 		mRefreshListView.onRefreshComplete();
-		isNoResult();
+		updateNoResultView();
 	}
 	
-	private void isNoResult() {
+	private void updateNoResultView() {
 		// The empty tip appears only for a non-anonymous account with zero rooms. In every other
 		// case it is hidden.
 		if(!Session.getCurrentAccount().isAnonymous() && mAdapter != null && mAdapter.getCount() == 0) {

@@ -88,10 +88,10 @@ public class HeChangFragment extends Fragment implements PullToRefreshBase.OnRef
 	private void comRequestEnd() {
 		isPullDown = false;
 		mRefreshListView.onRefreshComplete();
-		isNoResult();
+		updateNoResultView();
 	}
 	
-	private void isNoResult() {
+	private void updateNoResultView() {
 		if (mWeiBoAdapter != null && getActivity() != null && getActivity().isFinishing()) {
 		}
 	}

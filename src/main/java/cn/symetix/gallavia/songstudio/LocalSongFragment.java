@@ -116,7 +116,7 @@ public class LocalSongFragment extends Fragment implements View.OnClickListener 
 									new GetLocalSongTask().execute();
 								}else{
 									ToastUtil.showShort("没有权限，无法获取");
-									isNoResult(null);
+									updateNoResultView(null);
 								}
 							}
 						}, new Action1<Throwable>() {
@@ -133,7 +133,7 @@ public class LocalSongFragment extends Fragment implements View.OnClickListener 
 	 * A null or empty list clears the adapter and shows the empty tip.
 	 */
 	private void updateLocalSong(List<Song> list) {
-		isNoResult(list);
+		updateNoResultView(list);
 		if (mAdapter == null)
 			return;
 		mAdapter.clearItem();
@@ -146,7 +146,7 @@ public class LocalSongFragment extends Fragment implements View.OnClickListener 
 	/**
 	 * Shows the empty tip for a null or empty list and hides it otherwise.
 	 */
-	private void isNoResult(List<Song> list){
+	private void updateNoResultView(List<Song> list){
 		if (list == null || list.size() <= 0) {
 			noResultView.setVisibility(View.VISIBLE);
 			((TextView) noResultView.findViewById(R.id.no_result_text_tip)).setText(R.string.local_song_empty);

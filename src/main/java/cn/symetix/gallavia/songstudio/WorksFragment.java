@@ -115,9 +115,9 @@ public class WorksFragment extends Fragment implements View.OnClickListener {
 	public void onResume() {
 		ULog.d(TAG, "onResume " + this);
 		super.onResume();
-		// Data is reloaded 200 ms after resume. isNoResult runs at once against the current list.
+		// Data is reloaded 200 ms after resume. updateNoResultView runs at once against the current list.
 		delayIninData();
-		isNoResult();
+		updateNoResultView();
 	}
 
 	private void delayIninData() {
@@ -186,7 +186,7 @@ public class WorksFragment extends Fragment implements View.OnClickListener {
 		return false;
 	}
 
-	private void isNoResult() {
+	private void updateNoResultView() {
 		// With a null list, the empty-state view keeps its current visibility.
 		if (Channel.getUploadSongs() == null) {
 			return;

@@ -124,7 +124,7 @@ public class WeiBoListSimpleActivity extends BaseSwipeBackActivity implements Vi
         if (mWeiBoSongAdapter != null) {
             mWeiBoSongAdapter.notifyDataSetChanged();
         }
-        isNoResult();
+        updateNoResultView();
     }
 
     @Override
@@ -325,14 +325,14 @@ public class WeiBoListSimpleActivity extends BaseSwipeBackActivity implements Vi
         // of clearing.
         isPullDown = false;
         mRefreshListView.onRefreshComplete();
-        isNoResult();
+        updateNoResultView();
     }
 
     /**
      * This decides between the list and the empty or no-network layout. It runs after every
      * request and on resume.
      */
-    private void isNoResult() {
+    private void updateNoResultView() {
         if (mWeiBoAdapter == null) {
             return;
         }

@@ -427,7 +427,7 @@ public class MyZoneTabsView extends LinearLayout {
 				mZhuanfaData.remove(weibo);
 				if (currTab == TAB_ZHUANFA) {
 					mAdapter.changeTab(currTab, mZhuanfaData);
-					isNoResult();
+					updateNoResultView();
 					refreshIndicator(currTab);
 				}
 			}
@@ -558,7 +558,7 @@ public class MyZoneTabsView extends LinearLayout {
 
 				mAdapter.changeTab(TAB_HECHANG, mHechangData);
 				loadMoreListener.completedLoadMore(!mHechangWeiboList.hasMoreData());
-				isNoResult();
+				updateNoResultView();
 				refreshIndicator(currTab);
 
 				// The scroll is restored only after a first page, so loading more pages does not
@@ -581,7 +581,7 @@ public class MyZoneTabsView extends LinearLayout {
 
 				mAdapter.changeTab(TAB_HECHANG, mHechangData);
 				loadMoreListener.completedLoadMore(!mHechangWeiboList.hasMoreData());
-				isNoResult();
+				updateNoResultView();
 				tabChangeLock = false;
 				mAdapter.setVisible(true);
 			}
@@ -626,7 +626,7 @@ public class MyZoneTabsView extends LinearLayout {
 
 				mAdapter.changeTab(TAB_BANZOU, mBanzouData);
 				loadMoreListener.completedLoadMore(!mBanzouList.hasMore);
-				isNoResult();
+				updateNoResultView();
 				refreshIndicator(currTab);
 
 				// As on the other tabs, the scroll is restored only after a first page, so
@@ -649,7 +649,7 @@ public class MyZoneTabsView extends LinearLayout {
 
                 mAdapter.changeTab(TAB_BANZOU, mBanzouData);
                 loadMoreListener.completedLoadMore(!mBanzouList.hasMore);
-                isNoResult();
+                updateNoResultView();
                 tabChangeLock = false;
                 mAdapter.setVisible(true);
 
@@ -689,7 +689,7 @@ public class MyZoneTabsView extends LinearLayout {
 				KShareUtil.showToastJsonStatus(KShareApplication
 						.getInstance(), request);
 				mAdapter.changeTab(TAB_ZILIAO, mZiliaoData);
-				isNoResult();
+				updateNoResultView();
 				tabChangeLock = false;
 				mAdapter.setVisible(true);
 			}
@@ -1053,7 +1053,7 @@ public class MyZoneTabsView extends LinearLayout {
 			if (tempData.size() > 0) { // 当该TAB中已经有数据，切换回来时 不再重新请求
 				ULog.out("!!!!!!!!!!!!!使用旧数据(作品)");
 				mAdapter.changeTab(currTab, tempData);
-				isNoResult();
+				updateNoResultView();
 				refreshIndicator(currTab);
 
 				posRecovery();
@@ -1076,7 +1076,7 @@ public class MyZoneTabsView extends LinearLayout {
 			if (mHechangData.size() > 0) { // 当该TAB中已经有数据，切换回来时 不再重新请求
 				ULog.out("!!!!!!!!!!!!!使用旧数据(合唱)");
 				mAdapter.changeTab(currTab, mHechangData);
-				isNoResult();
+				updateNoResultView();
 				refreshIndicator(currTab);
 
 				posRecovery();
@@ -1098,7 +1098,7 @@ public class MyZoneTabsView extends LinearLayout {
 			if (mZhuanfaData.size() > 0) { // 当该TAB中已经有数据，切换回来时 不再重新请求
 				ULog.out("!!!!!!!!!!!!!使用旧数据(转发)");
 				mAdapter.changeTab(currTab, mZhuanfaData);
-				isNoResult();
+				updateNoResultView();
 				refreshIndicator(currTab);
 
 				posRecovery();
@@ -1121,7 +1121,7 @@ public class MyZoneTabsView extends LinearLayout {
 				// 不再重新请求
 				ULog.out("!!!!!!!!!!!!!使用旧数据(转发)");
 				mAdapter.changeTab(currTab, mBanzouData);
-				isNoResult();
+				updateNoResultView();
 				refreshIndicator(currTab);
 
 				posRecovery();
@@ -1143,7 +1143,7 @@ public class MyZoneTabsView extends LinearLayout {
 				// 不再重新请求
 				mAdapter.changeTab(currTab, mZiliaoData);
 				noResultView.showView(false, isSelf);
-				isNoResult();
+				updateNoResultView();
 				ll_play.setVisibility(View.INVISIBLE);
 				refreshIndicator(currTab);
 
@@ -1619,7 +1619,7 @@ public class MyZoneTabsView extends LinearLayout {
 
 	private boolean tabChangeLock = false;
 
-	private void isNoResult() {
+	private void updateNoResultView() {
 		// Empty means the adapter list has no items. ZUOPING and RICHANG keep the content area
 		// visible so the song list section stays reachable, but hide the indicator.
 		if ((mAdapter != null) && (mAdapter.getmList() != null)
@@ -1789,7 +1789,7 @@ public class MyZoneTabsView extends LinearLayout {
 				upLoadDataListener.onDownLoadComplete(currTab,!mZhuanfaWeiboList.isMore,mZhuanfaData);
 			loadMoreListener.completedLoadMore(!mZhuanfaWeiboList.hasMoreData());
 		}
-		isNoResult();
+		updateNoResultView();
 		refreshIndicator(currTab);
 		if (!mZhuanfaWeiboList.isMore) {
 			posRecovery();
@@ -1806,7 +1806,7 @@ public class MyZoneTabsView extends LinearLayout {
 
 		mAdapter.changeTab(TAB_ZHUANFA, mZhuanfaData);
 		loadMoreListener.completedLoadMore(!mZhuanfaWeiboList.hasMoreData());
-		isNoResult();
+		updateNoResultView();
 		tabChangeLock = false;
 		mAdapter.setVisible(true);
 	}
@@ -1858,7 +1858,7 @@ public class MyZoneTabsView extends LinearLayout {
 		tabChangeLock = false;
 		mAdapter.setVisible(true);
 
-		isNoResult();
+		updateNoResultView();
 		closeLoadMore();
 	}
 
@@ -1878,7 +1878,7 @@ public class MyZoneTabsView extends LinearLayout {
 		mAdapter.changeTab(tab, tempData);
 		loadMoreListener.completedLoadMore(!tempWeiboList.hasMoreDataForZone());
 
-		isNoResult();
+		updateNoResultView();
 		tabChangeLock = false;
 		mAdapter.setVisible(true);
 	}

@@ -315,7 +315,7 @@ public class ZoneWorkFragment extends Fragment implements View.OnClickListener {
 	 * The placeholder is shown only when the adapter has no items. When offline, tapping it
 	 * retries; when online, the message is chosen by exact match on title.
 	 */
-	private void isNoResult() {
+	private void updateNoResultView() {
 		if (mAdapterMulti != null && mAdapterMulti.getmList().size() == 0) {
 			noResultView.setVisibility(View.VISIBLE);
 			if (!NetWorkUtil.isNetworkState(getActivity())) {
@@ -795,7 +795,7 @@ public class ZoneWorkFragment extends Fragment implements View.OnClickListener {
 				// second.
 				countListener.onCount(0,weiBoList.total);
 			}
-			isNoResult();
+			updateNoResultView();
 		}
 
 		

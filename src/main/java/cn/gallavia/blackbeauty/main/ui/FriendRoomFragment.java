@@ -241,7 +241,7 @@ public class FriendRoomFragment extends BaseMvpFragment<FirendRoomPresenter>
     private void comRequestEnd() {
         isPullDown = false;
         mRefreshListView.onRefreshComplete();
-        isNoResult();
+        updateNoResultView();
         isNoOnlineFriend();
     }
     /**
@@ -249,7 +249,7 @@ public class FriendRoomFragment extends BaseMvpFragment<FirendRoomPresenter>
      *
      */
     private void isNoOnlineFriend() {
-        // With no items the tip is left as it is. isNoResult shows the retry view instead.
+        // With no items the tip is left as it is. updateNoResultView shows the retry view instead.
         if(mAdapter == null || mAdapter.getCount() == 0)
             return;
         boolean noOnlineFriend = true;
@@ -270,7 +270,7 @@ public class FriendRoomFragment extends BaseMvpFragment<FirendRoomPresenter>
      * 是否请求失败，有数据则不显示提示，没数据显示提示
      *
      */
-    private void isNoResult() {
+    private void updateNoResultView() {
         // A null adapter also hides the retry view.
         if(mAdapter == null || mAdapter.getCount() != 0) {
             container.findViewById(R.id.no_result_layout).setVisibility(View.GONE);

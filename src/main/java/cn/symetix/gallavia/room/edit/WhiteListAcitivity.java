@@ -99,9 +99,9 @@ public class WhiteListAcitivity extends BaseFragmentActivity implements View.OnC
 		isPullDown = false;
 		mRefreshListView.onRefreshComplete();
 		dialog.dismiss();
-		isNoResult();
+		updateNoResultView();
 	}
-    private void isNoResult() {
+    private void updateNoResultView() {
 
         // The empty-state tip is shown only when the adapter exists and holds no rows.
         if (mUserAdapter != null && mUserAdapter.getCount() == 0) {

@@ -330,7 +330,7 @@ public class FamilyApplyListFragment extends BaseFragment implements View.OnClic
     private void comRequestEnd() {
         isPullDown = false;
         mRefreshListView.onRefreshComplete();
-        isNoResult();
+        updateNoResultView();
     }
 
     boolean isPullDown = false;
@@ -412,7 +412,7 @@ public class FamilyApplyListFragment extends BaseFragment implements View.OnClic
         }
     }
 
-    private void isNoResult() {
+    private void updateNoResultView() {
     }
 
     @Override

@@ -42,7 +42,7 @@ public class FarmilyRankActivity extends BaseFragmentActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_family_rank_v4);
         // initView runs first and starts the refresh spinner. mAdapter exists only after initData,
-        // which is why isNoResult checks it for null.
+        // which is why updateNoResultView checks it for null.
         initView();
         initData();
     }
@@ -129,10 +129,10 @@ public class FarmilyRankActivity extends BaseFragmentActivity implements View.On
     private void comRequestEnd()
     {
         mRefreshListView.onRefreshComplete();
-        isNoResult();
+        updateNoResultView();
     }
 
-    private void isNoResult()
+    private void updateNoResultView()
     {
         // The empty tip appears only for a signed-in, non-anonymous account once the adapter
         // exists and holds no items. Every other case hides it.

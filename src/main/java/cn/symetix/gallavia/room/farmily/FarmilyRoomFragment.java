@@ -173,10 +173,10 @@ public class FarmilyRoomFragment extends BaseFragment implements View.OnClickLis
     
     private void comRequestEnd() {
         mRefreshListView.onRefreshComplete();
-        isNoResult();
+        updateNoResultView();
     }
     
-    private void isNoResult() {
+    private void updateNoResultView() {
         // The empty view appears only for a signed-in account whose list is empty. Anonymous
         // accounts never see it.
         if (Session.getCurrentAccount().isAnonymous() || mAdapter == null || mAdapter.getCount() != 0) {

@@ -184,13 +184,13 @@ public class FarmilyRoomFragment2 extends BaseFragment implements View.OnClickLi
   }
 
   private void comRequestEnd() {
-    isNoResult();
+    updateNoResultView();
   }
 
   /**
    * Anonymous accounts never see the empty-state view, even with no items.
    */
-  private void isNoResult() {
+  private void updateNoResultView() {
     if (!Session.getCurrentAccount().isAnonymous()) {
       if (mAdapter != null && mAdapter.getItemCount() == 0) {
         noResultView.setVisibility(View.VISIBLE);

@@ -1090,7 +1090,7 @@ public class MyFarmilyFragment extends BaseFragment implements OnClickListener {
 
             }
 
-            isNoResult();
+            updateNoResultView();
         }
 
         @Override
@@ -1107,7 +1107,7 @@ public class MyFarmilyFragment extends BaseFragment implements OnClickListener {
     };
 
 
-    private void isNoResult() {
+    private void updateNoResultView() {
         if (mAdapterMulti != null && mAdapterMulti.getmList().size() == 0) {
             noResultView.setVisibility(View.VISIBLE);
             if (!NetWorkUtil.isNetworkState(getActivity())) {

@@ -539,7 +539,7 @@ public class FullLiveUserListFragment extends BaseFragment implements View.OnCli
 
 	private void comRequestEnd() {
 
-		isNoResult();
+		updateNoResultView();
 		ULog.d("JSGAPI", "comRequestEnd");
 		// Reset after every outcome (success, failure or cancel) so a later page load does not
 		// wipe the list. All three listener callbacks end here, so the pull-to-refresh spinner
@@ -563,7 +563,7 @@ public class FullLiveUserListFragment extends BaseFragment implements View.OnCli
 	 * The icon is always hidden. Only Micer_List gets its own tip; other types keep the tip set in
 	 * initView.
 	 */
-	protected void isNoResult() {
+	protected void updateNoResultView() {
 		if (mUserAdapter != null && mUserAdapter.getCount() == 0) {
 			noResultView.setVisibility(View.VISIBLE);
 			noResultView.findViewById(R.id.no_result_icon).setVisibility(

@@ -68,7 +68,7 @@ public class NormalLiveUserListFragment extends FullLiveUserListFragment{
 			if(!isAdded()) 
 				return;
 			setTitle();
-			isNoResult();
+			updateNoResultView();
 			updateMode();
 		} catch (Exception e) {
 		}

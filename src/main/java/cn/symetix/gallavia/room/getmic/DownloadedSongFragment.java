@@ -125,11 +125,11 @@ public class DownloadedSongFragment extends Fragment implements View.OnClickList
                     (Button) getActivity().findViewById(R.id.notify_count_middle));
         }
 
-        isNoResult();
+        updateNoResultView();
 
     }
 
-    private void isNoResult() {
+    private void updateNoResultView() {
         if (Channel.getUploadSongs() == null)
             return;
         // An empty download list shows the no-result layout; otherwise that layout is hidden.

@@ -57,7 +57,7 @@ public class CarHouseFragment extends Fragment implements AdapterView.OnItemClic
 		// container.
 		ViewGroup v = (ViewGroup)inflater.inflate(R.layout.fragment_gift_classify_v3, null);
 		// initView already starts the request, so no_result_layout may still be null when a
-		// callback first arrives; isNoResult allows for that.
+		// callback first arrives; updateNoResultView allows for that.
 		initView(v);
 		no_result_layout = v.findViewById(R.id.no_result_layout);
 
@@ -95,7 +95,7 @@ public class CarHouseFragment extends Fragment implements AdapterView.OnItemClic
 	 * Shows the placeholder only when the adapter has zero items and hides it otherwise. Does
 	 * nothing until both views exist.
 	 */
-	private void isNoResult() {
+	private void updateNoResultView() {
 		if (giftAdapter != null && no_result_layout != null) {
 			if (giftAdapter.getCount() == 0) {
 				no_result_layout.setVisibility(View.VISIBLE);
@@ -120,21 +120,21 @@ public class CarHouseFragment extends Fragment implements AdapterView.OnItemClic
 				GiftList giftList = (GiftList) obj;
 				giftAdapter.refreshUI(giftList.mGiftList);
 			}
-			isNoResult();
+			updateNoResultView();
 		}
 
 		@Override
 		public void onRequestFailed(RequestObj obj) {
 			mRefreshGridView.onRefreshComplete();
 			super.onRequestFailed(obj);
-			isNoResult();
+			updateNoResultView();
 		}
 
 		@Override
 		public void onRequestCancel(RequestObj obj) {
 			mRefreshGridView.onRefreshComplete();
 			super.onRequestCancel(obj);
-			isNoResult();
+			updateNoResultView();
 		}
 
 	};

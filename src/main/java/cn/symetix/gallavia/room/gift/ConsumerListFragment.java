@@ -125,7 +125,7 @@ public class ConsumerListFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    private void isNoResult() {
+    private void updateNoResultView() {
         // The empty placeholder is toggled only in user mode. Room mode never shows it from here.
         if (consumerAdapter != null && no_result_layout != null && room == null) {
             if (consumerAdapter.getCount() == 0) {
@@ -248,19 +248,19 @@ public class ConsumerListFragment extends BaseFragment implements View.OnClickLi
                     mRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
                 }
             }
-            isNoResult();
+            updateNoResultView();
         };
 
         public void onRequestFailed(RequestObj request) {
             mRefreshListView.onRefreshComplete();
             super.onRequestFailed(request);
-            isNoResult();
+            updateNoResultView();
         };
         
         public void onRequestCancel(RequestObj request) {
             mRefreshListView.onRefreshComplete();
             super.onRequestCancel(request);
-            isNoResult();
+            updateNoResultView();
         };
     };
 

@@ -130,7 +130,7 @@ public class GiftFragment extends Fragment {
 				}
 			}
 			// Runs after every outcome, so the empty tip follows the adapter's item count.
-			isNoResult();
+			updateNoResultView();
 
 		}
 
@@ -139,14 +139,14 @@ public class GiftFragment extends Fragment {
 			// Stops the refresh indicator even when the request fails or is cancelled.
 			mRefreshGridView.onRefreshComplete();
 			super.onRequestFailed(req);
-			isNoResult();
+			updateNoResultView();
 		}
 
 		@Override
 		public void onRequestCancel(RequestObj req) {
 			mRefreshGridView.onRefreshComplete();
 			super.onRequestCancel(req);
-			isNoResult();
+			updateNoResultView();
 		}
 	};
 	private PullToRefreshBase.OnRefreshListener2 mOnRefreshListener = new PullToRefreshBase.OnRefreshListener2() {
@@ -165,7 +165,7 @@ public class GiftFragment extends Fragment {
 		}
 	};
 
-	private void isNoResult(){
+	private void updateNoResultView(){
 		if(giftAdapter==null || no_result_layout==null)
 			return;
 		if(giftAdapter.getCount()==0){

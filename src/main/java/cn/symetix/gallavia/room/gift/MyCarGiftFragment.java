@@ -135,21 +135,21 @@ public class MyCarGiftFragment extends Fragment implements AdapterView.OnItemCli
 					processCars(gl.getList(), mExtendsList);
 				}
 			}
-			isNoResult();
+			updateNoResultView();
 		}
 
 		@Override
 		public void onRequestFailed(RequestObj obj) {
 			mRefreshGridView.onRefreshComplete();
 			super.onRequestFailed(obj);
-			isNoResult();
+			updateNoResultView();
 		}
 
 		@Override
 		public void onRequestCancel(RequestObj obj) {
 			mRefreshGridView.onRefreshComplete();
 			super.onRequestCancel(obj);
-			isNoResult();
+			updateNoResultView();
 		}
 	};
 
@@ -202,7 +202,7 @@ public class MyCarGiftFragment extends Fragment implements AdapterView.OnItemCli
 	 * Shows the empty view when the adapter holds nothing. processCars always hands the adapter at
 	 * least the no-car cell.
 	 */
-	private void isNoResult() {
+	private void updateNoResultView() {
 		if(giftAdapter != null && no_result_layout != null) {
 			if(giftAdapter.getCount() == 0){
 				no_result_layout.setVisibility(View.VISIBLE);

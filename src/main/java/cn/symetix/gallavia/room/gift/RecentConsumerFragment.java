@@ -127,7 +127,7 @@ public class RecentConsumerFragment extends Fragment implements View.OnClickList
         });
         initData();
     }
-    private void isNoResult(){
+    private void updateNoResultView(){
         if( recentConsumerAdapter != null && no_result_layout != null){
             // Only real gifts count; the tip row alone still shows the empty view.
             if(recentConsumerAdapter.giftList.size() == 0){
@@ -179,21 +179,21 @@ public class RecentConsumerFragment extends Fragment implements View.OnClickList
                 }
                 // Every outcome ends both spinners and re-checks the empty view.
                 comRequestEnd();
-                isNoResult();
+                updateNoResultView();
             }
 
             @Override
             public void onRequestFailed(RequestObj request) {
                 super.onRequestFailed(request);
                 comRequestEnd();
-                isNoResult();
+                updateNoResultView();
             }
 
             @Override
             public void onRequestCancel(RequestObj request) {
                 super.onRequestCancel(request);
                 comRequestEnd();
-                isNoResult();
+                updateNoResultView();
             }
         });
 

@@ -189,7 +189,7 @@ public class DailySelfFragment extends BaseFragment implements IOfferId {
                         }
                     }
                     if (!obj.isCache()){
-                        isNoResult();
+                        updateNoResultView();
                     }
                     mAdapter.addAll(mData);
                     updateAddCount(getSelectCount());
@@ -216,7 +216,7 @@ public class DailySelfFragment extends BaseFragment implements IOfferId {
      * The empty-state view is shown only when the list is empty and the device is offline. Tapping
      * it starts a refresh. With an empty list while online, its visibility is left as it is.
      */
-    private void isNoResult() {
+    private void updateNoResultView() {
         if (getActivity() != null && !getActivity().isFinishing()) {
             if (mAdapter != null && mAdapter.getList().size() == 0) {
                 if(!NetWorkUtil.isNetworkState(getActivity())){

@@ -71,7 +71,7 @@ public class ChatPrivateActivity extends BaseFragmentActivity {
         // Only an empty list shows the placeholder. A null list just hides it and leaves the
         // adapter empty.
         if (mTalkList != null && mTalkList.size() == 0) {
-            isNoResult();
+            updateNoResultView();
         } else {
             noResultView.setVisibility(View.GONE);
             if (mTalkList != null) {
@@ -118,7 +118,7 @@ public class ChatPrivateActivity extends BaseFragmentActivity {
         contentLayout.setLayoutParams(params);
     }
 
-    private void isNoResult() {
+    private void updateNoResultView() {
         // The placeholder is shown only when the adapter exists and holds no items.
         if (adapter == null || adapter.getList() == null || adapter.getList().size() > 0) {
             noResultView.setVisibility(View.GONE);
