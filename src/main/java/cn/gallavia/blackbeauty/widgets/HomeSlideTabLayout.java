@@ -117,7 +117,7 @@ public class HomeSlideTabLayout extends SlidingTabLayout {
 
     }
 
-    public void isShowRedDot(HomeTabsObj.Mode mode, final int number){
+    public void showRedDot(HomeTabsObj.Mode mode, final int number){
         int pos = -1;
         for(int i = 0; i < HomeTabsObj.getInstance().getRmTabBeans().size(); i++){
             HomeTabsObj.TabBean bean = HomeTabsObj.getInstance().getRmTabBeans().get(i);
@@ -228,7 +228,7 @@ public class HomeSlideTabLayout extends SlidingTabLayout {
             RelativeLayout rlTab = getTabRootView(i);
             TextView titleView = getTitleView(i);
             rlTab.setClipChildren(false);
-            // Swaps the base badge view for one with id home_tab_tv, which isShowRedDot and
+            // Swaps the base badge view for one with id home_tab_tv, which showRedDot and
             // hideMsg look up.
             rlTab.removeView(getMsgView(i));
             rlTab.addView(generaMsgView());
@@ -313,7 +313,7 @@ public class HomeSlideTabLayout extends SlidingTabLayout {
         msgView.setId(R.id.home_tab_tv);
         msgView.setTextColor(getResources().getColor(R.color.bb_text_normal));
         msgView.setGravity(Gravity.CENTER);
-        // Invisible but still laid out, until isShowRedDot shows it.
+        // Invisible but still laid out, until showRedDot shows it.
         msgView.setVisibility(View.INVISIBLE);
         RelativeLayout.LayoutParams lvlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         msgView.setLayoutParams(lvlp);

@@ -252,7 +252,7 @@ public class HomeFragment extends BaseMvpFragment<HomePresenter> implements Home
         // The red dot shows only when friends are online and the Online tab is not the current
         // page. Otherwise the tab's message badge is hidden.
         if (noZaiXian && !HomeTabsObj.getInstance().isZaiXian(mPager.getCurrentItem())) {
-            tabLayout.isShowRedDot(HomeTabsObj.Mode.Online, list.mUserList.size());
+            tabLayout.showRedDot(HomeTabsObj.Mode.Online, list.mUserList.size());
         } else {
             tabLayout.hideMsg(HomeTabsObj.getInstance().getIndexByModeName(HomeTabsObj.Mode.Online.name()));
         }

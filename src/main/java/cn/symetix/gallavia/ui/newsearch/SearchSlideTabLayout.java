@@ -28,7 +28,7 @@ public class SearchSlideTabLayout extends HomeSlideTabLayout {
      * Intentionally empty: search tabs never show a red dot.
      */
     @Override
-    public void isShowRedDot(HomeTabsObj.Mode mode, int index) {
+    public void showRedDot(HomeTabsObj.Mode mode, int index) {
     }
 
     @Override
