@@ -231,10 +231,10 @@ public class FriendsRoomFragment extends BaseCheckLoginFragment implements View.
 		isPullDown = false;
 		mRefreshListView.onRefreshComplete();
 		updateNoResultView();
-		isNoOnlineFriend();
+		updateOnlineFriendTip();
 	}
 	
-	private void isNoOnlineFriend(){
+	private void updateOnlineFriendTip(){
 		// An empty adapter returns early and leaves the tip in whatever state it was in.
 		if(mAdapter == null || mAdapter.getCount() == 0)
 			return;

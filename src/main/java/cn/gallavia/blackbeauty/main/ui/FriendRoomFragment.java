@@ -242,13 +242,13 @@ public class FriendRoomFragment extends BaseMvpFragment<FirendRoomPresenter>
         isPullDown = false;
         mRefreshListView.onRefreshComplete();
         updateNoResultView();
-        isNoOnlineFriend();
+        updateOnlineFriendTip();
     }
     /**
      * 是否有在线好友，没有在线好友显示提示
      *
      */
-    private void isNoOnlineFriend() {
+    private void updateOnlineFriendTip() {
         // With no items the tip is left as it is. updateNoResultView shows the retry view instead.
         if(mAdapter == null || mAdapter.getCount() == 0)
             return;
