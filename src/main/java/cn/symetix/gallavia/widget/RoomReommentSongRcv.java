@@ -105,7 +105,7 @@ public class RoomReommentSongRcv extends RecyclerView implements IGoSong {
         if (room == null) return;
         mRoom = room;
         this.callBack = callback;
-        isCangetmic(room.rid);
+        checkCanGetMic(room.rid);
 
         postDelayed(new Runnable() {
             @Override
@@ -161,7 +161,7 @@ public class RoomReommentSongRcv extends RecyclerView implements IGoSong {
      * Replaces mUserList on each call. onGoSong2 dereferences it, so loadDta must have run before
      * a song is picked.
      */
-    public void isCangetmic(String roomid) {
+    public void checkCanGetMic(String roomid) {
         mUserList = new RoomUserList(RoomUserList.UserListType.GetMics);
         mUserList.roomid = roomid;
         mUserList.refreshPage();

@@ -7825,7 +7825,7 @@ public class FullShowLiveRoomFragment extends BaseRoomFragment implements View.O
      * Later calls only refresh that same request, so a different roomid passed later is not
      * applied.
      */
-    public void isCangetmic(String roomid){
+    public void checkCanGetMic(String roomid){
         if (mUserList == null) {
             mUserList = new RoomUserList(RoomUserList.UserListType.GetMics);
             mUserList.roomid = roomid;
@@ -10007,7 +10007,7 @@ public class FullShowLiveRoomFragment extends BaseRoomFragment implements View.O
                 if (song == null || song.isLocal || TextUtils.isEmpty(song.bzid)) {
                     ToastUtils.show(getActivity(), getString(R.string.txt_tip_yinxiao3));
                     askShiChang(true);
-                    isCangetmic(getRoom().rid);
+                    checkCanGetMic(getRoom().rid);
                 } else {
                     RecordFragmentActivity.launchShichang(getActivity(), song);
                 }
@@ -10047,9 +10047,9 @@ public class FullShowLiveRoomFragment extends BaseRoomFragment implements View.O
                 }
                 findViewById(R.id.room_diange_tip).setVisibility(View.GONE);
 
-                // The timing event is recorded before isCangetmic starts the request.
+                // The timing event is recorded before checkCanGetMic starts the request.
                 mTimeEventList.addEvent(new TimeEvent("rm_mic", "begin", ""));
-                isCangetmic(getRoom().rid);
+                checkCanGetMic(getRoom().rid);
 
             } else if (event.type == 112) {
                 // Empty text is ignored for both sending and pre-filling the input.

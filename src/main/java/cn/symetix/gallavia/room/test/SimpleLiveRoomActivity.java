@@ -1747,7 +1747,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
                 // Opening the mic request clears the pending multi-request count and its badge
                 // first.
                 setMultiReqNum(0);
-                isCangetmic(mRoom.rid);
+                checkCanGetMic(mRoom.rid);
                 break;
             case R.id.room_viewers_btn:
                 KShareUtil.pushFromBottom(this, new TableUserListFragment(mRouter, mRoom, TableUserListFragment.UserListType.Watcher_List), R.id.container);
@@ -3193,7 +3193,7 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 	private User mMicRightUser = null;
 	
 	// 获取麦序列表后判断能否点歌
-	public void isCangetmic(String rid) {
+	public void checkCanGetMic(String rid) {
 		// The request object and its listener are built on the first call only, so the rid given
 		// then is the one kept; later calls refresh that same list whatever rid they pass.
 		if (mUserList == null) {

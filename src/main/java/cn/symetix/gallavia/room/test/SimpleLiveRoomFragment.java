@@ -850,7 +850,7 @@ List<GuangChang.Item> mRoomActions = new ArrayList<>();
                 // the server whether this user can take the mic.
                 mTimeEventList.addEvent(new TimeEvent("rm_mic", "begin", ""));
                 setMultiReqNum(0);
-                SimpleLiveRoomFragment.this.isCangetmic(getRoom().rid);
+                SimpleLiveRoomFragment.this.checkCanGetMic(getRoom().rid);
             }
         });
         findViewById(R.id.room_hostmic_btn).setOnClickListener(this);
@@ -4307,7 +4307,7 @@ List<GuangChang.Item> mRoomActions = new ArrayList<>();
 	 * The request list is built only on the first call, so rid sets the room id only then; later
 	 * calls refresh the same list.
 	 */
-	public void isCangetmic(final String rid){
+	public void checkCanGetMic(final String rid){
 		if(mUserList == null){
 			mUserList = new RoomUserList(RoomUserList.UserListType.GetMics);
 			mUserList.roomid = rid;
