@@ -218,7 +218,7 @@ public class DialogPkResults implements View.OnClickListener {
 
             // The share picture is a capture of this dialog's view, delivered through a callback.
             // An empty path does nothing and leaves the dialog open.
-            CameraUtil.getCurrentDecorView(this.view, "room_share_pic", new CameraUtil.RetStringRunner() {
+            CameraUtil.saveViewImageToGallery(this.view, "room_share_pic", new CameraUtil.RetStringRunner() {
                @Override
                public void run(String pic) {
                   if (!TextUtils.isEmpty(pic)) {

@@ -203,7 +203,7 @@ public class RoomRankActivity extends BaseFragmentActivity implements View.OnCli
 				if (room != null) {
 					// The layout is captured under the name "room_share_pic" and the callback gets
 					// the file path. An empty path means no file, and sharing is skipped.
-					CameraUtil.getCurrentDecorView(findViewById(R.id.room_rank_layout),
+					CameraUtil.saveViewImageToGallery(findViewById(R.id.room_rank_layout),
 							"room_share_pic", new CameraUtil.RetStringRunner() {
 								@Override
 								public void run(String filePath) {

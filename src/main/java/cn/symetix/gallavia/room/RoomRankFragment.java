@@ -248,7 +248,7 @@ public class RoomRankFragment extends BaseFragment implements View.OnClickListen
 				if (room != null) {
 					// The screenshot of room_rank_layout is taken at click time, so it shows
 					// whatever is on screen then.
-					CameraUtil.getCurrentDecorView(mCurrentView.findViewById(R.id.room_rank_layout),
+					CameraUtil.saveViewImageToGallery(mCurrentView.findViewById(R.id.room_rank_layout),
 							"room_share_pic", picPath -> {
 					String rank = mRoomRank.mUser.mRankString;
 					if(TextUtils.isEmpty(rank)){

@@ -435,7 +435,7 @@ public class CameraUtil {
      * saveAfterRun receives the saved path, or "" on failure. In the permission branch, nothing
      * calls it if the request errors.
      */
-    public static void getCurrentDecorView (final View view, final String picName, final RetStringRunner saveAfterRun) {
+    public static void saveViewImageToGallery (final View view, final String picName, final RetStringRunner saveAfterRun) {
         if (Build.VERSION.SDK_INT > 29) {
             File file = new File(CommonUtil.getImageCacheDir(), picName);
             if (saveViewImageToFile(view, file)) {
