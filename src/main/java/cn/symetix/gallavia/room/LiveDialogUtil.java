@@ -141,7 +141,7 @@ public class LiveDialogUtil {
 	 * Closing goes through the default EventBus, and this method holds no reference to any dialog.
 	 */
 	public static void dismissUserDialog() {
-		EventBus.getDefault().post(new UIEvent(6));
+		EventBus.getDefault().post(new UIEvent(UIEvent.TYPE_CLOSE_USER_IFNO_DIALOG));
 	}
 
 	/**

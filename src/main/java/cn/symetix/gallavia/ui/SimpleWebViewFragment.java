@@ -874,7 +874,7 @@ public class SimpleWebViewFragment extends BaseFragment implements View.OnClickL
     @Override
     public boolean onBackPressed() {
         if (directFragment) {
-            EventBus.getDefault().post(new UIEvent(6));
+            EventBus.getDefault().post(new UIEvent(UIEvent.TYPE_CLOSE_USER_IFNO_DIALOG));
             KShareUtil.pop(this, getFragmentManager());
             if (existStatusBar)
                 EventBus.getDefault().post(new UIEvent(7));

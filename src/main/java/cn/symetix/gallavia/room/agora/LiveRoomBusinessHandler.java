@@ -291,7 +291,7 @@ public class LiveRoomBusinessHandler {
 			fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		}
 		// Posted whether or not anything was popped.
-		EventBus.getDefault().post(new UIEvent(6));
+		EventBus.getDefault().post(new UIEvent(UIEvent.TYPE_CLOSE_USER_IFNO_DIALOG));
 	}
 
 	/**

@@ -10777,7 +10777,7 @@ public class FullShowLiveRoomFragment extends BaseRoomFragment implements View.O
                 if (controller != null && controller.getLiveObject(LiveObjectController.LiveObjectIndex.Primary) != null) {
                     return;
                 }
-                UIEvent uiEvent = new UIEvent(14);
+                UIEvent uiEvent = new UIEvent(UIEvent.TYPE_SHOW_PLAYER_PIC);
                 // Event 14 carries the uid while control is on and null when it is off.
                 uiEvent.data = is_mic_control ? msg.mUid : null;
                 EventBus.getDefault().post(uiEvent);

@@ -716,7 +716,7 @@ public class NormalLiveRoomFragment extends FullShowLiveRoomFragment {
 					return;
 				}
 				if (users_list.isControlMic && room != null && room.hostMicer != null) {
-					final UIEvent event = new UIEvent(14);
+					final UIEvent event = new UIEvent(UIEvent.TYPE_SHOW_PLAYER_PIC);
 					event.data = room.hostMicer.mUid;
 					// Delayed by 1 second so the room is ready. It does nothing if the activity
 					// has gone meanwhile.

@@ -494,7 +494,7 @@ public class LiveObject {
         if (mIndex != LiveObjectController.LiveObjectIndex.Primary || RoomHCInfo.get().isHC() || mUser == null) {// 非主视频不做处理
             return;
         }
-		UIEvent event = new UIEvent(14);
+		UIEvent event = new UIEvent(UIEvent.TYPE_SHOW_PLAYER_PIC);
 		event.data = mUser.mUid;
 		event.obj = obj;
 		EventBus.getDefault().post(event);
@@ -540,7 +540,7 @@ public class LiveObject {
 					uid =room.hostMicer.mUid;
 				}
 			}
-			UIEvent event = new UIEvent(14);
+			UIEvent event = new UIEvent(UIEvent.TYPE_SHOW_PLAYER_PIC);
 			event.data = uid;
 			EventBus.getDefault().post(event);
 		}
