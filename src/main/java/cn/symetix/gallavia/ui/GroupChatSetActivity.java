@@ -340,7 +340,7 @@ public class GroupChatSetActivity extends BaseFragmentActivity {
                 // Only managers get the rename dialog; for anyone else the click does nothing.
                 // Input is capped at 10.
                 if (mGroupInfo != null && mGroupInfo.isCanManagerGroup()) {
-                    dialog = EditInputDialog.newInstance(6, getString(R.string.chat_group_name), mGroupInfo.getGroupName(), 10);
+                    dialog = EditInputDialog.newInstance(EditInputDialog.TYPE_INUPUT_GROUP_NAME, getString(R.string.chat_group_name), mGroupInfo.getGroupName(), 10);
                     dialog.setmOnEditOperationListener(operationListener);
                 }
                 break;
@@ -349,7 +349,7 @@ public class GroupChatSetActivity extends BaseFragmentActivity {
                 // Trims the prefilled nickname to the dialog's 10-char limit, e.g. a 12-char
                 // nickname keeps its first 10.
                 nickName = !TextUtils.isEmpty(nickName) && nickName.length() > 10 ? nickName.substring(0, 10) : nickName;
-                dialog = EditInputDialog.newInstance(7, getString(R.string.chat_nickname), nickName, 10);
+                dialog = EditInputDialog.newInstance(EditInputDialog.TYPE_INUPUT_GROP_NICKNAME, getString(R.string.chat_nickname), nickName, 10);
                 dialog.setmOnEditOperationListener(operationListener);
                 break;
             case R.id.clear_record_rl:
