@@ -95,8 +95,8 @@ public class ZoneReleaLayout extends RelativeLayout {
 				}
 				if (TextUtils.isEmpty(initTid))
 					return;
-				if (mTabsView.currTab != -1003 && mTabsView.currTab != -1000
-						&& mTabsView.currTab != -1001)
+				if (mTabsView.currTab != MyZoneTabsView.TAB_ZHUANFA && mTabsView.currTab != MyZoneTabsView.TAB_ZUOPING
+						&& mTabsView.currTab != MyZoneTabsView.TAB_RICHANG)
 					return;
 				List<WeiBoLiuBean> list = adapterForZone.getmList();
 				if (list == null || list.size() <= 0)
@@ -162,19 +162,19 @@ public class ZoneReleaLayout extends RelativeLayout {
 	}
 
 	private void calculateFirstTid(int type, List<WeiBoLiuBean> list) {
-		if (type == -1000) {
+		if (type == MyZoneTabsView.TAB_ZUOPING) {
 			if (TextUtils.isEmpty(firstZpTid)) {
 				// Every item is cast to WeiBo, so any other WeiBoLiuBean type throws
 				// ClassCastException here and in the other casts.
 				WeiBo addWeibo = (WeiBo) list.get(0);
 				firstZpTid = addWeibo.tid;
 			}
-		} else if (type == -1001) {
+		} else if (type == MyZoneTabsView.TAB_RICHANG) {
 			if (TextUtils.isEmpty(firstRcTid)) {
 				WeiBo addWeibo = (WeiBo) list.get(0);
 				firstRcTid = addWeibo.tid;
 			}
-		} else if (type == -1003) {
+		} else if (type == MyZoneTabsView.TAB_ZHUANFA) {
 			if (TextUtils.isEmpty(firstZfTid)) {
 				WeiBo addWeibo = (WeiBo) list.get(0);
 				firstZfTid = addWeibo.tid;
@@ -187,11 +187,11 @@ public class ZoneReleaLayout extends RelativeLayout {
 		// Every match overwrites the stored position, so the last matching item wins.
 		for (int i = 0; i < list.size(); i++) {
 			if (TextUtils.equals(((WeiBo) list.get(i)).tid, initTid)) {
-				if (adapterForZone.currTab == -1003) {
+				if (adapterForZone.currTab == MyZoneTabsView.TAB_ZHUANFA) {
 					zfTagTidPosi = MyZoneTabsView.getRealPosi(
-							-1003, i);
-				} else if (adapterForZone.currTab == -1000
-						|| adapterForZone.currTab == -1001) {
+							MyZoneTabsView.TAB_ZHUANFA, i);
+				} else if (adapterForZone.currTab == MyZoneTabsView.TAB_ZUOPING
+						|| adapterForZone.currTab == MyZoneTabsView.TAB_RICHANG) {
 					zpTagTidPosi = MyZoneTabsView.getRealPosi(
 							adapterForZone.currTab, i);
 				}
@@ -207,7 +207,7 @@ public class ZoneReleaLayout extends RelativeLayout {
 		if (!TextUtils.isEmpty(initTid)) {
 			int firstPosi = mLayoutManager.findFirstVisibleItemPosition();
 			int lastPosi = mLayoutManager.findLastVisibleItemPosition();
-			if (adapterForZone.currTab == -1003) {
+			if (adapterForZone.currTab == MyZoneTabsView.TAB_ZHUANFA) {
 				if (zfTagTidPosi == -1000) {
 					show1 = false;
 					show2 = true;
@@ -224,8 +224,8 @@ public class ZoneReleaLayout extends RelativeLayout {
 					show1 = true;
 					show2 = true;
 				}
-			} else if (adapterForZone.currTab == -1000
-					|| adapterForZone.currTab == -1001) {
+			} else if (adapterForZone.currTab == MyZoneTabsView.TAB_ZUOPING
+					|| adapterForZone.currTab == MyZoneTabsView.TAB_RICHANG) {
 				if (zpTagTidPosi == -1000) {
 					show1 = false;
 					show2 = true;
@@ -289,15 +289,15 @@ public class ZoneReleaLayout extends RelativeLayout {
 	private void requestPreviousData() {
 		if (mTabsView == null)
 			return;
-		if (mTabsView.currTab == -1003) {
+		if (mTabsView.currTab == MyZoneTabsView.TAB_ZHUANFA) {
 			WeiBoList wlb = mTabsView.getZhuanfaWeiboList();
 			if (wlb != null) {
 				wlb.getPreviousPage();
 			}
-		} else if (mTabsView.currTab == -1000
-				|| mTabsView.currTab == -1001) {
+		} else if (mTabsView.currTab == MyZoneTabsView.TAB_ZUOPING
+				|| mTabsView.currTab == MyZoneTabsView.TAB_RICHANG) {
 			WeiBoList wlb = null;
-			boolean isZP = mTabsView.currTab == -1000;
+			boolean isZP = mTabsView.currTab == MyZoneTabsView.TAB_ZUOPING;
 			if (isZP) {
 				wlb = mTabsView.getZuopingWeiboList();
 			} else {
@@ -315,10 +315,10 @@ public class ZoneReleaLayout extends RelativeLayout {
 	private boolean hasPreviousDataForZone(List<WeiBoLiuBean> list) {
 		if (mTabsView == null)
 			return false;
-		if (mTabsView.currTab == -1003) {
+		if (mTabsView.currTab == MyZoneTabsView.TAB_ZHUANFA) {
 			return zfHasPreviousDataForZone(list);
-		} else if (mTabsView.currTab == -1000
-				|| mTabsView.currTab == -1001) {
+		} else if (mTabsView.currTab == MyZoneTabsView.TAB_ZUOPING
+				|| mTabsView.currTab == MyZoneTabsView.TAB_RICHANG) {
 			return zpHasPreviousDataForZone(list);
 		}
 		return false;
