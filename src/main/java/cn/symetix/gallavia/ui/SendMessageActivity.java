@@ -71,7 +71,7 @@ import com.garretra.kshare.widget.MMAlert;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.net.RequestListener;
-import com.sinamy.openapi.legacy.AccountAPI;
+import com.sina.weibo.sdk.openapi.legacy.AccountAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.qcloud.tuicore.component.interfaces.IUIKitCallback;

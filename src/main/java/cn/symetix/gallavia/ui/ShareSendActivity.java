@@ -45,7 +45,7 @@ import com.garretra.kshare.widget.MMAlert;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.net.RequestListener;
-import com.sinamy.openapi.legacy.AccountAPI;
+import com.sina.weibo.sdk.openapi.legacy.AccountAPI;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;

@@ -1,5 +1,5 @@
-// Stand-in for the legacy Sina Weibo open API (com.sinamy.openapi.legacy, not served anywhere): Weibo cannot be reached here, so every call fails.
-package com.sinamy.openapi.legacy;
+// Stand-in for the legacy Sina Weibo open API (com.sina.weibo.sdk.openapi.legacy, not served anywhere): Weibo cannot be reached here, so every call fails.
+package com.sina.weibo.sdk.openapi.legacy;
 
 import android.content.Context;
 import android.os.Handler;
