@@ -277,8 +277,6 @@ public class RecordMusicFragmentNoEffect extends Fragment implements View.OnClic
 	private static final int END_EQ = 100;
     private static final long ANI_DELAY_TIME = 100;
 
-	// These status codes are blank finals, so every constructor must assign each one exactly once
-	// or the class will not compile.
 	// These what-codes share mHandler with 4002, 4003 and 6000, so all of them must stay distinct.
 	private final int STATUS_UPDATE_LYRC = 3006;
 	private final int RECORD_FINISH = 3008;
