@@ -121,7 +121,7 @@ public class HomeFragmentTest {
         StandInServerTest.await(() -> told.containsKey("onLoginSuccess"));
     }
 
-    private static void bind(Application app, Class<?> service, android.os.IBinder binder) {
+    static void bind(Application app, Class<?> service, android.os.IBinder binder) {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service), new ComponentName(app, service), binder);
     }
 

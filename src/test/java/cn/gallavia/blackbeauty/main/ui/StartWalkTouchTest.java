@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -49,9 +48,8 @@ public class StartWalkTouchTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         StandInData.reset(); // other tests change the data set
-        for (Class<?> service : new Class<?>[]{MediaPlayerService.class, MessageCenter.class})
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service), new ComponentName(app, service),
-                    ((android.app.Service) Robolectric.buildService(service.asSubclass(android.app.Service.class)).create().get()).onBind(new Intent()));
+        HomeFragmentTest.bind(app, MediaPlayerService.class, Robolectric.buildService(MediaPlayerService.class).create().get().onBind(new Intent()));
+        HomeFragmentTest.bind(app, MessageCenter.class, Robolectric.buildService(MessageCenter.class).create().get().onBind(new Intent()));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
