@@ -42,6 +42,8 @@ public class Step2Fragment extends BaseFragment implements Runnable
 		@Override
 		public void parseOut(APIKey key, Object output)
 		{
+			if (getActivity() == null)
+				return;
 			if (key == APIKey.APIKEY_COMMON_SMSCODE_V3) {
 				try {
 					// Expects {"result":{"smssid":...}}. Any parse failure shows a network error
