@@ -230,6 +230,9 @@ public class SingFragment extends Fragment {
 
             @Override
             public void onRequestFinished(RequestObj obj) {
+                if (getActivity() == null) {
+                    return;
+                }
                 refresh_layout.finishRefresh();
                 if (category.mCategory == null || category.mCategory.size() == 0) {
                     return;
