@@ -133,6 +133,7 @@ public class AddToCollectionFragment extends BaseFragment implements IUpdataSong
            @Override
            public void onRequestFinished(RequestObj request) {
                super.onRequestFinished(request);
+               if (getActivity() == null) return;
                ToastUtil.showShort(getString(R.string.songlist_add_success));
                // The activity is closed on success. The dialog is dismissed after finish is
                // called.
