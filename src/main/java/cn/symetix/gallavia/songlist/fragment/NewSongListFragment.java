@@ -2,7 +2,6 @@ package cn.symetix.gallavia.songlist.fragment;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -422,14 +421,12 @@ public class NewSongListFragment extends BaseFragment implements KeyboardChangeL
 
 	private void setCover(Object pic){
 		if(getContext() != null){
-			GlideApp.with(getContext()).load(pic).into(new SimpleTarget<Drawable>() {
+			GlideApp.with(getContext()).asBitmap().load(pic).into(new SimpleTarget<Bitmap>() {
 				@Override
-				public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
-					// Assumes Glide delivers a BitmapDrawable; any other drawable type fails this
-					// cast.
-					BitmapDrawable bmpDraw = (BitmapDrawable) drawable;
-					iv_cover.setImageDrawable(bmpDraw);
-					new CreateBlurImageTask(bmpDraw.getBitmap(), iv_bg).execute();
+				public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
+					// Loaded as a bitmap, so an animated cover gives its first frame.
+					iv_cover.setImageBitmap(bitmap);
+					new CreateBlurImageTask(bitmap, iv_bg).execute();
 				}
 			});
 		}
