@@ -60,12 +60,12 @@ public class SongPrivateSetFragment extends BaseDialogFragment {
     private String tid;
     /**
      * The caller's WeiBo object itself is held and changed by hepai results, so the caller sees
-     * the new is_hepai.
+     * the new is_hepai. A fragment recreated by the system gets a copy from its arguments.
      */
-    private final WeiBo weibo;
+    private WeiBo weibo;
 
     /**
-     * The only way to create this fragment, because the constructor is private.
+     * The way to create this fragment; the public constructor is for the system's recreation.
      */
     public static SongPrivateSetFragment getInstance(String tid, int isCanDown, int isPrivate, boolean isVideo, WeiBo weibo) {
         SongPrivateSetFragment fragment = new SongPrivateSetFragment(weibo);
@@ -74,12 +74,16 @@ public class SongPrivateSetFragment extends BaseDialogFragment {
         arg.putBoolean("isVideo", isVideo);
         arg.putInt("isCanDown", isCanDown);
         arg.putInt("isPrivate", isPrivate);
+        arg.putSerializable("weibo", weibo);
         fragment.setArguments(arg);
         return fragment;
     }
 
     private SongPrivateSetFragment(WeiBo weibo) {
         this.weibo = weibo;
+    }
+
+    public SongPrivateSetFragment() {
     }
 
 
