@@ -102,6 +102,27 @@ public class SettingsLoginTouchTest {
         touchable(Robolectric.buildActivity(cn.symetix.gallavia.songstudio.SearchSongActivity.class).setup().get());
     }
 
+    /** Leaving the new phone's code step while the typed code is being checked: the answer comes to nothing, and nothing breaks. */
+    @Test
+    public void leavingTheCodeStepWhileTheCodeIsChecked() throws Exception {
+        ChildModeTest.login();
+        org.robolectric.android.controller.ActivityController<cn.symetix.gallavia.login.phone_number.ChangePhoneNumberActivity> steps =
+                Robolectric.buildActivity(cn.symetix.gallavia.login.phone_number.ChangePhoneNumberActivity.class,
+                        new Intent().putExtra("data", StandInServer.loginPhone())).setup();
+        Activity change = steps.get();
+        tap(change.findViewById(R.id.btn_start)); // step two: the code sent to the bound phone
+        EditText code = change.findViewById(R.id.vcv_input).findViewById(R.id.et_code);
+        Object step = ((android.support.v4.app.FragmentActivity) change).getSupportFragmentManager().findFragmentById(R.id.root);
+        java.lang.reflect.Field sid = step.getClass().getDeclaredField("result_smssid");
+        sid.setAccessible(true);
+        await(() -> { try { return sid.get(step) != null; } catch (IllegalAccessException e) { throw new AssertionError(e); } });
+        for (char c : StandInServer.lastSmsCode(StandInServer.loginPhone()).toCharArray())
+            code.setText(String.valueOf(c));
+        steps.pause().stop().destroy();
+        java.util.concurrent.atomic.AtomicInteger quiet = new java.util.concurrent.atomic.AtomicInteger();
+        await(() -> StandInServerTest.loadsSettled(com.garretra.kshare.http.KHttpRequest.class, quiet));
+    }
+
     /** The account's and login's other screens, each opened as its caller opens it: its back closes it. */
     @Test
     public void accountAndLoginPages() throws Exception {
