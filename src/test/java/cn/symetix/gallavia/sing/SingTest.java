@@ -73,6 +73,17 @@ public class SingTest {
         });
     }
 
+    /** Leaving the tab's screen before its categories come: their answer comes to nothing, and nothing breaks. */
+    @Test
+    public void leavingBeforeTheCategoriesCome() throws Exception {
+        StandInServerTest.awaitConfig();
+        org.robolectric.android.controller.ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SingFragment()).commitNow();
+        host.pause().stop().destroy();
+        java.util.concurrent.atomic.AtomicInteger quiet = new java.util.concurrent.atomic.AtomicInteger();
+        StandInServerTest.await(() -> StandInServerTest.loadsSettled(com.garretra.kshare.http.KHttpRequest.class, quiet));
+    }
+
     /** A category whose sub_category comes as null is listed without sub-categories. */
     @Test
     public void categoryWithNullSubCategoryIsListed() {
