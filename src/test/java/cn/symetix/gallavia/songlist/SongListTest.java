@@ -189,6 +189,33 @@ public class SongListTest {
         assertEquals(R.drawable.selector_checkbox, shadowOf(other.findViewById(R.id.checkBox).getBackground()).getCreatedFromResId());
     }
 
+    /** A new collection's cover picked from the gallery comes back as an animated picture (a GIF): the cover shows it. */
+    @Test
+    public void anAnimatedPictureIsTheNewCollectionsCover() throws Exception {
+        StandInServerTest.awaitConfig();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        NewSongListActivity.launch(host);
+        NewSongListActivity edit = Robolectric.buildActivity(NewSongListActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        org.robolectric.shadows.ShadowActivity shadow = shadowOf(edit);
+        shadow.grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        android.widget.ImageView cover = edit.findViewById(R.id.iv_cover);
+        StandInServerTest.tap(cover);
+        View gallery = withText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
+        while (!(gallery.getParent() instanceof android.widget.ListView))
+            gallery = (View) gallery.getParent();
+        StandInServerTest.tap(gallery);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.parse("content://media/external/images/media/1")));
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        java.lang.reflect.Field out = cn.symetix.gallavia.songlist.fragment.NewSongListFragment.class.getDeclaredField("scrolFile");
+        out.setAccessible(true); // the file the crop is asked to write
+        java.nio.file.Files.write(((java.io.File) out.get(edit.getSupportFragmentManager().getFragments().get(0))).toPath(), java.util.Base64.getDecoder().decode(
+                "R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAICRAEAOw=="));
+        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent());
+        StandInServerTest.await(() -> cover.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && ((android.graphics.drawable.BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 1);
+    }
+
     /** The row of list that shows text. */
     private static View row(RecyclerView list, String text) {
         View row = withText(list, text);
