@@ -26,6 +26,7 @@ import com.garretra.kshare.utils.CommonUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -111,6 +112,26 @@ public class WorkMenuTest {
         assertTrue(work.isTop);
         assertTrue(row.findViewById(R.id.iv_top1).isShown());
         assertEquals(1, work.is_private);
+    }
+
+    /** A work's settings, open when the screen turns, stand again on the new screen with the work's choices. */
+    @Test
+    public void theSettingsStandAgainWhenTheScreenTurns() throws Exception {
+        WeiBo work = new WeiBo();
+        work.tid = "90001";
+        work.is_hepai = 1;
+        org.robolectric.android.controller.ActivityController<android.support.v4.app.FragmentActivity> host =
+                Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup();
+        cn.symetix.gallavia.ui.SongPrivateSetFragment.getInstance(work.tid, 1, 1, true, work)
+                .show(host.get().getSupportFragmentManager(), "SongPrivateSetFragment");
+        shadowOf(Looper.getMainLooper()).idle();
+        host.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        View settings = ((DialogFragment) host.get().getSupportFragmentManager().findFragmentByTag("SongPrivateSetFragment"))
+                .getDialog().getWindow().getDecorView();
+        assertEquals(host.get().getString(R.string.privacy_only_self), ((TextView) settings.findViewById(R.id.private_tv_msg)).getText().toString());
+        assertEquals(host.get().getString(R.string.hepai_all), ((TextView) settings.findViewById(R.id.tv_hp)).getText().toString());
+        assertTrue(settings.findViewById(R.id.zuopin_allow_down_rl).isShown());
     }
 
     /** A new cover picked from the gallery (and cropped) is uploaded, and the work's cover, as the app asks for it, is that picture. */
