@@ -1365,7 +1365,7 @@ public class UIUtils {
 				return true;
 			}
 			if(LiveRoomShareObject.getInstance().mRoom != null){
-				if(item.rid.equals(LiveRoomShareObject.getInstance().mRoom.rid)){
+				if(TextUtils.equals(item.rid, LiveRoomShareObject.getInstance().mRoom.rid)){
 					EventBus.getDefault().post(new WebFinishEvent());
 					Toaster.showShortToast("您已在此房间");
 					return true;
