@@ -28,7 +28,7 @@ public class StickerLoader {
     public interface OnStickerLoadListener {
         /** 贴纸解压完成并返回贴纸目录路径 */
         void onStickerReady(String stickerFolderPath);
-        /** 贴纸加载失败（无缓存且云端无该贴纸，或下载失败） */
+        /** 贴纸加载失败（无缓存且云端无该贴纸，或下载失败，或解压失败） */
         void onStickerLoadFailed(String stickerId);
     }
 
@@ -193,6 +193,7 @@ public class StickerLoader {
                 File decompressZipDir = new File(CommonUtil.getDouYinFaceDir(), stickerID);
 
                 long decodeTimeMs = 0;
+                boolean decompressed = false;
                 boolean dyExists = false;
                 long dyLen = 0L;
                 ULog.d(TAG, "decompressZip start, zipFile=" + zipFile.getPath()
@@ -211,10 +212,11 @@ public class StickerLoader {
                                 + ", dyExists=" + dyExists + ", dyLen=" + dyLen);
                     }
                     if (dycZipFile.exists()) {
-                        ZipUtils.Decompress(dycZipFile.getPath(), decompressZipDir.getPath(), false, md5);
+                        decompressed = ZipUtils.Decompress(dycZipFile.getPath(), decompressZipDir.getPath(), false, md5);
                     }
                 }
-                return decompressZipDir.getPath();
+                String[] list = decompressZipDir.list();
+                return decompressed && list != null && list.length > 0 ? decompressZipDir.getPath() : null;
             }
 
             @Override
