@@ -1,6 +1,7 @@
 package cn.symetix.gallavia.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.garretra.kshare.requestobjs.Account;
 import com.garretra.kshare.requestobjs.GuangChang;
+import com.garretra.kshare.requestobjs.Room;
 
 import java.util.Collections;
 
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.gallavia.blackbeauty.main.ui.MainHostActivity;
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.accompany.SimpleAccompanyActivity;
+import cn.symetix.gallavia.room.test.LiveRoomShareObject;
 import cn.symetix.gallavia.utils.URLUtils;
 import standin.server.StandInServerTest;
 import cn.symetix.gallavia.accompany.GuangChangTurn2Activity;
@@ -151,6 +154,20 @@ public class UIUtilsTest {
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(pick, Activity.RESULT_CANCELED, null);
         assertTrue(screen.isFinishing());
+    }
+
+    /** Inside room 2004, a room-list item (type 203) that names no room goes on to fetch its list instead of crashing. */
+    @Test
+    public void roomListItemWithoutRoomIdFromInsideARoom() {
+        Room inside = new Room();
+        inside.rid = "2004";
+        LiveRoomShareObject.getInstance().mRoom = inside;
+        try {
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            assertFalse(UIUtils.GuangChangItemEntryReal(host, item("203", "http://127.0.0.1:1/rooms"), true, false));
+        } finally {
+            LiveRoomShareObject.getInstance().mRoom = null;
+        }
     }
 
     /** An item type the router doesn't know opens nothing and counts as handled; a null item too. */
