@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.symetix.gallavia.R;
+import cn.symetix.gallavia.room.message.User;
 import cn.symetix.gallavia.room.test.LiveRoomShareObject;
 import cn.symetix.gallavia.ui.BaseFragmentActivity;
 
@@ -169,13 +170,13 @@ public class FarmilyRankActivity extends BaseFragmentActivity implements View.On
             // the list has a header row, so shift the position by one
             int moreIndex = position - 1;
             // Position 0 maps to -1 and is skipped. Indexes past the adapter's end and null items
-            // are ignored too, as are clubs without a room.
+            // are ignored too, as are users without a room.
             if (moreIndex > -1 && moreIndex < mAdapter.getCount() && mAdapter.getItem(moreIndex) != null)
             {
-                Club mClub = (Club) mAdapter.getItem(moreIndex);
-                if (mClub.mRoom != null)
+                User user = (User) mAdapter.getItem(moreIndex);
+                if (user.mRoom != null)
                 {
-                    LiveRoomShareObject.launch(FarmilyRankActivity.this, mClub.mRoom);
+                    LiveRoomShareObject.launch(FarmilyRankActivity.this, user.mRoom);
                 }
 
             }
