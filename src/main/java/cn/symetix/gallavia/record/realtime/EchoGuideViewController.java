@@ -84,9 +84,9 @@ public class EchoGuideViewController {
 	public EchoGuideViewController show() {
 		if (mContainer != null) {
 			mContainer.setVisibility(View.VISIBLE);
+			updateModCheck();
+			updateThirdEchoStatus();
 		}
-		updateModCheck();
-		updateThirdEchoStatus();
 		return this;
 	}
 
