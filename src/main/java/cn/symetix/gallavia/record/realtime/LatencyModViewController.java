@@ -87,9 +87,9 @@ public class LatencyModViewController {
     public LatencyModViewController show() {
         if (null != mContainer) {
             mContainer.setVisibility(View.VISIBLE);
+            updateModCheck();
+            updateThirdEchoStatus();
         }
-        updateModCheck();
-        updateThirdEchoStatus();
         return this;
     }
 
