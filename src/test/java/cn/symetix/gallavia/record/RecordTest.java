@@ -2,6 +2,7 @@ package cn.symetix.gallavia.record;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +41,8 @@ import java.util.Map;
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.accompany.SimpleAccompanyActivity;
 import cn.symetix.gallavia.record.hepai.HePaiFragment;
+import cn.symetix.gallavia.record.realtime.EchoGuideViewController;
+import cn.symetix.gallavia.record.realtime.LatencyModViewController;
 import cn.symetix.gallavia.record.realtime.RecordMusicFragment2;
 import cn.symetix.gallavia.record.realtime.RecordVideoMakeFragment;
 import cn.symetix.gallavia.utils.SharedPreferencesUtil;
@@ -213,5 +216,13 @@ public class RecordTest {
         for (Song s : Channel.getUploadSongs())
             saved |= s.isHePai() && !s.istmpsaved;
         assertTrue(saved);
+    }
+
+    /** The echo guide and the latency mode picker, made with no panel to show them in, stay hidden when shown instead of crashing. */
+    @Test
+    public void echoAndLatencyPickersWithoutAPanelStayHiddenWhenShown() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertFalse(new EchoGuideViewController(activity, null).show().isShow());
+        assertFalse(new LatencyModViewController(activity, null).show().isShow());
     }
 }
