@@ -43,12 +43,13 @@ public class GiftChallengeOptionPickerActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         // Slide-up on entry, paired with the slide-down exit in finish().
         overridePendingTransition(R.anim.push_bottom_in, R.anim.push_no_anim);
-        // The container and fragment are built only when there is no saved state.
+        // The container is built every time, as a restored fragment goes back into it; the fragment
+        // only when there is no saved state.
+        FrameLayout root = new FrameLayout(this);
+        root.setId(ROOT_ID);
+        setContentView(root, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (savedInstanceState == null) {
-            FrameLayout root = new FrameLayout(this);
-            root.setId(ROOT_ID);
-            setContentView(root, new ViewGroup.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             fragment = GiftChallengeOptionPickerFragment.getInstance(
                     getIntent().getStringExtra(EXTRA_TITLE),
                     getIntent().getStringArrayListExtra(EXTRA_OPTIONS),
