@@ -10,6 +10,7 @@ import static standin.server.StandInServerTest.awaitConfig;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.garretra.kshare.requestobjs.LiveGame;
 import com.garretra.kshare.requestobjs.Room;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.room.test.LiveRoomShareObject;
@@ -75,5 +77,19 @@ public class GiftChallengeSettingTest {
         GiftChallengeSettingActivity again = open(room);
         MyToggleButtonRed loopAgain = again.findViewById(R.id.toggle_loop_challenge);
         await(() -> !loopAgain.isChecked());
+    }
+
+    /** The round length picker, turned (built again by the system) while open, still returns the picked length. */
+    @Test
+    public void thePickerTurnedWhileOpenReturnsThePick() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<String> options = new ArrayList<>(List.of("1分钟", "2分钟"));
+        GiftChallengeOptionPickerActivity.launch(from, 1, "Round", options, "1分钟");
+        ActivityController<GiftChallengeOptionPickerActivity> picker = Robolectric.buildActivity(
+                GiftChallengeOptionPickerActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        picker.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        StandInServerTest.tap((View) StandInServerTest.withText(picker.get().getWindow().getDecorView(), "2分钟").getParent());
+        assertEquals("2分钟", shadowOf(picker.get()).getResultIntent().getStringExtra(GiftChallengeOptionPickerActivity.RESULT_SELECTED));
     }
 }
