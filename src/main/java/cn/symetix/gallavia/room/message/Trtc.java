@@ -27,7 +27,7 @@ public class Trtc implements Serializable {
         txsig = obj.optString("txsig");
         streamid = obj.optString("streamid");
         if (obj.has("prop")) {
-            prop = VideoParam.parseFromJson(obj.optJSONObject("prop").toString());
+            prop = VideoParam.parseFromJson(obj.optString("prop"));
         }
     }
 
