@@ -12,6 +12,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.garretra.kshare.requestobjs.LiveGame;
+import com.garretra.kshare.requestobjs.Room;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,6 +28,7 @@ import java.time.Duration;
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.room.agora.MultiRoomMicTest;
 import cn.symetix.gallavia.room.message.LiveGameMessage;
+import cn.symetix.gallavia.room.message.MicMessage;
 import cn.symetix.gallavia.room.utils.LiveGameUtil;
 import cn.symetix.gallavia.room.test.RoomTouchTest;
 import cn.symetix.gallavia.room.test.LiveRoomShareObject;
@@ -153,5 +157,13 @@ public class RoomMicTurnTest {
         StandInServerTest.assertTouchable(card.getWindow().getDecorView());
         StandInServerTest.tap(card.findViewById(R.id.face_pager_true_btn));
         assertFalse(card.isShowing());
+    }
+
+    /** A singer's mic opens with a stream that has no video settings (prop null): the stream is still read. */
+    @Test
+    public void aMicOpenedWithoutVideoSettingsIsRead() throws Exception {
+        MicMessage open = new MicMessage(MicMessage.MicType.OpenMic, new Room());
+        open.parseOut(new JSONObject("{\"type\":\"openmic\",\"trtc\":{\"appid\":\"0\",\"streamid\":\"7\",\"prop\":null}}"));
+        assertEquals("7", open.mTrtc.streamid);
     }
 }
