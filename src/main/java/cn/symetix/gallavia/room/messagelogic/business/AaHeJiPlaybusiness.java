@@ -198,6 +198,8 @@ public class AaHeJiPlaybusiness extends BindMessageController {
         }
         try {
             ULog.e(TAG, "url:" + videoPath);
+            // 上一首的源先清掉, 播放器回到 idle 才能再设源
+            ijkMediaPlayer.reset();
             // 实时设置音量
             float scaledVolume = volume * 1.0f / 100;
             ijkMediaPlayer.setVolume(scaledVolume, scaledVolume);
