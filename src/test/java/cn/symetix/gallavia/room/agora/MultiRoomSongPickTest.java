@@ -7,6 +7,8 @@ import static standin.server.StandInServerTest.await;
 import android.os.Looper;
 import android.view.View;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.room.fullshow.RoomScreensTest;
 import cn.symetix.gallavia.room.getmic.SongStudioActivity;
+import cn.symetix.gallavia.room.messagelogic.business.AaHeJiPlaybusiness;
+import cn.symetix.gallavia.room.messagelogic.service.AgoraHeJiPlayService;
 import standin.server.RoomSocketStandIn;
 import standin.server.StandInData;
 import standin.server.StandInServerTest;
@@ -55,5 +59,23 @@ public class MultiRoomSongPickTest {
             View chosen = ChosenSongsTest.chosenSongs(room, "Blue Sky - Singer B");
             assertTrue(RoomScreensTest.shows(chosen.findViewById(R.id.songListView), "Lin"));
         }
+    }
+
+    /** In a multi room the heji player plays a work, then the next one the room sends it. */
+    @Test
+    public void theHeJiPlayerPlaysTheNextWorkAfterTheFirst() throws Exception {
+        LiveRoomAgoraFragment2 room = (LiveRoomAgoraFragment2) RoomScreensTest.open("2003", LiveRoomAgoraFragment2.class);
+        AtomicInteger started = new AtomicInteger();
+        AaHeJiPlaybusiness player = new AaHeJiPlaybusiness(new AgoraHeJiPlayService(room.RoomState()) {
+            @Override
+            public void onHeJiPlayStar() {
+                started.incrementAndGet();
+            }
+        });
+        player.playSong0("90001", 0L, 100);
+        await(() -> started.get() == 1);
+        player.playSong0("90002", 0L, 100);
+        await(() -> started.get() == 2);
+        player.release();
     }
 }
