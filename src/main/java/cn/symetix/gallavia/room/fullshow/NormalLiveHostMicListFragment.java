@@ -51,8 +51,8 @@ public class NormalLiveHostMicListFragment extends FullLiveUserListFragment {
 		nor_fag = fag;
 		index = i;
 		frag = param_frag;
-		// Keeps this instance, with the fragment, manager and index given to the constructor,
-		// across configuration changes.
+		// Keeps this instance, with the index given to the constructor, across configuration
+		// changes. The manager and parent fragment are read when used, as they are recreated.
 		setRetainInstance(true);
 	}
 
@@ -81,12 +81,12 @@ public class NormalLiveHostMicListFragment extends FullLiveUserListFragment {
 		boolean mIsHostMic = this.index == LiveObjectController.LiveObjectIndex.HostMic ? true : false;
 		if (mIsHostMic && mRoom.hostMicer != null && TextUtils.equals(user.mUid, mRoom.hostMicer.mUid)) {
 			Toaster.showLongAtCenter(getActivity(), "对方已经成为主持人");
-			KShareUtil.removeNow(this, nor_fag);
+			KShareUtil.removeNow(this, getFragmentManager());
 			return;
 		}
 		if (!mIsHostMic && mRoom.guestMicer != null && TextUtils.equals(user.mUid, mRoom.guestMicer.mUid)) {
 			Toaster.showLongAtCenter(getActivity(), "对方已经成为嘉宾");
-			KShareUtil.removeNow(this, nor_fag);
+			KShareUtil.removeNow(this, getFragmentManager());
 			return;
 		}
 		// The relationship request and its listener are created once and reused for later clicks.
@@ -111,7 +111,7 @@ public class NormalLiveHostMicListFragment extends FullLiveUserListFragment {
 						default:
 							break;
 					}
-					KShareUtil.removeNow(NormalLiveHostMicListFragment.this, nor_fag);
+					KShareUtil.removeNow(NormalLiveHostMicListFragment.this, getFragmentManager());
 				}
 
 				@Override
@@ -130,8 +130,8 @@ public class NormalLiveHostMicListFragment extends FullLiveUserListFragment {
 			mHostMicRelation.inviteGuestMic(user.mUid, mRoom);
 		}
 		
-		if(frag != null && frag instanceof FullShowLiveRoomFragment) {
-			((FullShowLiveRoomFragment)frag).host_from_invite = true;
+		if(getParentFragment() instanceof FullShowLiveRoomFragment) {
+			((FullShowLiveRoomFragment)getParentFragment()).host_from_invite = true;
 		}
 	}
 
