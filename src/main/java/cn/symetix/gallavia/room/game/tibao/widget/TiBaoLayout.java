@@ -359,6 +359,7 @@ public class TiBaoLayout extends RelativeLayout {
    * @param baoScoreTotal 现在报的最大进度
    */
   public void updateTiBaoProgress(int tiScore, int baoScore, int tiScoreTotal, int baoScoreTotal) {
+    showRoundUI();
     // The number shown is the current score when it is positive, otherwise the side's total.
     if (tiScore == 0 && baoScore == 0) {
       updateScore(tiScoreTotal, baoScoreTotal);
@@ -481,6 +482,7 @@ public class TiBaoLayout extends RelativeLayout {
    * 更新体报的进度, 只更新内层布局, 不区分超分
    */
   public void updateTiBaoInnerProgress(int tiScore, int baoScore) {
+    showRoundUI();
     updateScore(tiScore, baoScore);
     mTiHighestAdapter.setScoreTotal(tiScore);
     mBaoHighestAdapter.setScoreTotal(baoScore);
@@ -732,9 +734,19 @@ public class TiBaoLayout extends RelativeLayout {
     hostNextJuView.setVisibility(VISIBLE);
   }
 
+  /**
+   * A round's progress brings back what showHostMicNextRoundUI hid and hides the next-round button.
+   */
+  private void showRoundUI() {
+    pkLayout.setVisibility(VISIBLE);
+    tiHighestRView.setVisibility(VISIBLE);
+    baoHighestRView.setVisibility(VISIBLE);
+    hostNextJuView.setVisibility(GONE);
+  }
+
   public void hideHostMicWhenRoundFinish() {
     // hostNextJuView being visible serves as the round-finished flag. In this class only
-    // showHostMicNextRoundUI makes it visible.
+    // showHostMicNextRoundUI makes it visible; a round's progress hides it.
     if (hostNextJuView.getVisibility() == VISIBLE) {
       // 如果是在轮次结束, 等待下一个请求的时候, 再隐藏
       setVisibility(GONE);
