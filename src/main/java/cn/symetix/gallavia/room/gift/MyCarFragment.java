@@ -39,11 +39,15 @@ public class MyCarFragment extends Fragment implements View.OnClickListener, Ada
 	private GiftList mGift;
 
 	/**
-	 * The account is kept in a field only. With the no-arg constructor it stays null, and the list
-	 * request then goes out with no uid.
+	 * The account also goes into the arguments as "account", so a fragment the system recreates with
+	 * the no-arg constructor reads it back in onCreate.
 	 */
 	public static MyCarFragment newInstance(Account a) {
-		return new MyCarFragment(a);
+		MyCarFragment fragment = new MyCarFragment(a);
+		Bundle args = new Bundle();
+		args.putSerializable("account", a);
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	public MyCarFragment(){}
@@ -55,6 +59,9 @@ public class MyCarFragment extends Fragment implements View.OnClickListener, Ada
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			account = (Account) getArguments().getSerializable("account");
+		}
 	}
 
 	@Override
