@@ -40,8 +40,16 @@ public class MyCarGiftFragment extends Fragment implements AdapterView.OnItemCli
 	private Account account;
 	private View no_result_layout;
 	private List<Gift> mExtendsList = new ArrayList<>();
+	/**
+	 * The account also goes into the arguments as "account", so a fragment the system recreates with
+	 * the no-arg constructor reads it back in onCreate.
+	 */
 	public static MyCarGiftFragment newInstance(Account a) {
-		return new MyCarGiftFragment(a);
+		MyCarGiftFragment fragment = new MyCarGiftFragment(a);
+		Bundle args = new Bundle();
+		args.putSerializable("account", a);
+		fragment.setArguments(args);
+		return fragment;
 	}
 	
 	public MyCarGiftFragment() {
@@ -54,6 +62,9 @@ public class MyCarGiftFragment extends Fragment implements AdapterView.OnItemCli
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			account = (Account) getArguments().getSerializable("account");
+		}
 	}
 
 	@Override
