@@ -26,8 +26,16 @@ public class CarHouseFragment extends Fragment implements AdapterView.OnItemClic
 	private Account account;
 	private View no_result_layout;
 
+	/**
+	 * The account also goes into the arguments as "account", so a fragment the system recreates with
+	 * the no-arg constructor reads it back in onCreate.
+	 */
 	public static CarHouseFragment newInstance(Account account) {
-		return new CarHouseFragment(account);
+		CarHouseFragment fragment = new CarHouseFragment(account);
+		Bundle args = new Bundle();
+		args.putSerializable("account", account);
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	public CarHouseFragment() {
@@ -48,6 +56,9 @@ public class CarHouseFragment extends Fragment implements AdapterView.OnItemClic
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			account = (Account) getArguments().getSerializable("account");
+		}
 	}
 
 	@Override
