@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.symetix.gallavia.R;
@@ -191,5 +192,25 @@ public class CarGiftActivityTest {
         StandInServerTest.tap(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), goPay));
         Intent charge = shadowOf(activity).getNextStartedActivity();
         assertEquals(ChargeCashActivity.class.getName(), charge.getComponent().getClassName());
+    }
+
+    /** My cars' page, after the garage is turned (built again by the system), still has the purchase history link. */
+    @Test
+    public void myCarsKeepTheHistoryLinkWhenTheGarageIsTurned() throws Exception {
+        awaitConfig();
+        StandInServerTest.loginByPhone();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CarGiftActivity.launch(activity, Session.getCurrentAccount());
+        ActivityController<CarGiftActivity> garage = Robolectric.buildActivity(CarGiftActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        StandInServerTest.settle(garage.get().findViewById(R.id.indicator));
+        StandInServerTest.tap((View) withText(garage.get().getWindow().getDecorView(), "我的").getParent());
+        StandInServerTest.settle(garage.get().findViewById(R.id.pager));
+        garage.recreate();
+        View page = garage.get().getWindow().getDecorView();
+        StandInServerTest.settle(garage.get().findViewById(R.id.indicator));
+        StandInServerTest.tap((View) withText(page, "我的").getParent());
+        StandInServerTest.settle(garage.get().findViewById(R.id.pager));
+        await(() -> step() && StandInServerTest.withId(page, R.id.car_list_layout).stream().anyMatch(View::isShown));
     }
 }
