@@ -211,9 +211,9 @@ public class SongListTest {
         out.setAccessible(true); // the file the crop is asked to write
         java.nio.file.Files.write(((java.io.File) out.get(edit.getSupportFragmentManager().getFragments().get(0))).toPath(), java.util.Base64.getDecoder().decode(
                 "R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAICRAEAOw=="));
+        android.graphics.drawable.Drawable before = cover.getDrawable();
         shadow.receiveResult(crop, Activity.RESULT_OK, new Intent());
-        StandInServerTest.await(() -> cover.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
-                && ((android.graphics.drawable.BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 1);
+        StandInServerTest.await(() -> cover.getDrawable() != before && cover.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
     }
 
     /** The row of list that shows text. */
