@@ -204,11 +204,7 @@ public class PlayGiftActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         View bag = mei.getView().findViewById(R.id.mini_red_bag_layout);
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return bag.isShown();
-        });
-        StandInServerTest.tap(bag);
+        RedBagListFragmentTest.tapTheBag(mei);
         StandInServerTest.tap(RedBagListFragmentTest.bagAsking(mei.getActivity(), R.string.do_follow).findViewById(R.id.red_bag_center_btn));
         String id = (String) ((Map<?, ?>) ((List<?>) GameAnswers.postAs("10002", "live_topic_hongbao", "tid", "90002").get("result")).get(0)).get("id");
         assertEquals(624, GameAnswers.postAs("10002", "live_grab_hongbao", "hbid", id).get("code"));

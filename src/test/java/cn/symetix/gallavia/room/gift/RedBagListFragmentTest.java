@@ -271,12 +271,16 @@ public class RedBagListFragmentTest {
         return room;
     }
 
-    /** Taps the bag the room shows once it has been told of it. */
-    private static void tapTheBag(Fragment room) throws Exception {
+    /**
+     * Taps the bag the room shows once it has been told of it and reads its grab word: a bag given in the second it
+     * opens gets a countdown of none, whose one tick, if it came after the tap, would re-read the opened bag.
+     */
+    static void tapTheBag(Fragment room) throws Exception {
         View shown = room.getView().findViewById(R.id.mini_red_bag_layout);
+        TextView status = room.getView().findViewById(R.id.red_bag_status);
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return shown.isShown();
+            return shown.isShown() && room.getString(R.string.qiang_red_bag).contentEquals(status.getText());
         });
         StandInServerTest.tap(shown);
     }
