@@ -189,6 +189,27 @@ public class SongListTest {
         assertEquals(R.drawable.selector_checkbox, shadowOf(other.findViewById(R.id.checkBox).getBackground()).getCreatedFromResId());
     }
 
+    /** Leaving the add screen while the picked work is being added: the answer comes to nothing, and nothing breaks. */
+    @Test
+    public void leavingTheAddScreenWhileTheWorkIsAdded() throws Exception {
+        SongList mine = mine();
+        StandInData.get().answer("weibo_new", Map.of("sig", Session.getCurrentAccount().mToken, "bzid", "503"), Map.of());
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AddSongToListActivity.launch(host, mine.slid);
+        org.robolectric.android.controller.ActivityController<AddSongToListActivity> steps =
+                Robolectric.buildActivity(AddSongToListActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        RecyclerView works = steps.get().findViewById(R.id.rcv);
+        StandInServerTest.await(() -> withText(works, "Little Star") != null);
+        StandInServerTest.tap(row(works, "Little Star"));
+        StandInServerTest.await(() -> withText(steps.get().findViewById(R.id.rl_add), "Add to songlist: 1") != null);
+        synchronized (StandInData.get()) { // the server holds its answer till the screen is gone
+            StandInServerTest.tap(steps.get().findViewById(R.id.rl_add));
+            steps.pause().stop().destroy();
+        }
+        java.util.concurrent.atomic.AtomicInteger quiet = new java.util.concurrent.atomic.AtomicInteger();
+        StandInServerTest.await(() -> StandInServerTest.loadsSettled(com.garretra.kshare.http.KHttpRequest.class, quiet));
+    }
+
     /** A new collection's cover picked from the gallery comes back as an animated picture (a GIF): the cover shows it. */
     @Test
     public void anAnimatedPictureIsTheNewCollectionsCover() throws Exception {
