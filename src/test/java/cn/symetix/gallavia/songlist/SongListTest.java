@@ -228,6 +228,9 @@ public class SongListTest {
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(android.net.Uri.parse("content://media/external/images/media/1")));
         Intent crop = shadow.getNextStartedActivityForResult().intent;
+        java.util.concurrent.atomic.AtomicInteger quiet = new java.util.concurrent.atomic.AtomicInteger();
+        Class<?> decode = Class.forName("com.bumptech.glide.load.engine.DecodeJob"); // the pick already asked the loader for the crop's file, not yet written: that try ends first
+        StandInServerTest.await(() -> StandInServerTest.loadsSettled(decode, quiet));
         java.lang.reflect.Field out = cn.symetix.gallavia.songlist.fragment.NewSongListFragment.class.getDeclaredField("scrolFile");
         out.setAccessible(true); // the file the crop is asked to write
         java.nio.file.Files.write(((java.io.File) out.get(edit.getSupportFragmentManager().getFragments().get(0))).toPath(), java.util.Base64.getDecoder().decode(
