@@ -485,7 +485,7 @@ public class FamilyGroupChatActivity extends BaseFragmentActivity implements Vie
                 // The settings page receives the group ID, name and owner.
                 GroupChatSetActivity.lancher(this, groupInfo.getId(), groupInfo.getGroupName(),groupInfo.getOwner());
                 break;
-            case R.id.headBackBtn:
+            case R.id.back_iv:
                 finish();
                 break;
 

@@ -1,6 +1,7 @@
 package cn.symetix.gallavia.dynamic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerTest.await;
 
@@ -78,7 +79,9 @@ public class ChatRedBagTest {
         String bagText = chat.getString(R.string.red_bag);
         await(() -> bagText.equals(shown.get(shown.size() - 1).getExtra())
                 && shown.get(shown.size() - 1).getStatus() == TUIMessageBean.MSG_STATUS_SEND_SUCCESS);
-        mei.pause().stop().destroy(); // she leaves the chat
+        StandInServerTest.tap(chat.findViewById(R.id.back_iv)); // she leaves the chat by its back arrow
+        assertTrue(chat.isFinishing());
+        mei.pause().stop().destroy();
 
         // Bo, on his family page's chat: Mei's line, and the bag's card (with all-files access granted) opening the bag
         Session.getSharedSession().deleteAccount();
