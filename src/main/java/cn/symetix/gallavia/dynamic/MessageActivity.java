@@ -277,13 +277,15 @@ public class MessageActivity extends BaseFragmentActivity implements View.OnClic
 
 	/**
 	 * On API 33 and later, a receiver registered at runtime must state whether it is exported.
-	 * RECEIVER_NOT_EXPORTED keeps broadcasts from other apps out.
+	 * RECEIVER_NOT_EXPORTED keeps broadcasts from other apps out; below API 33 the app's own
+	 * signature permission does.
 	 */
 	private static void registerAppReceiver(Context context, BroadcastReceiver broadcastReceiver, IntentFilter filter) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			context.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			context.registerReceiver(broadcastReceiver, filter);
+			context.registerReceiver(broadcastReceiver, filter,
+					context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 	}
 

@@ -768,11 +768,13 @@ public class MainTabHostActivity extends BaseFragmentActivity {
         filter.addAction("BROADCAST_JUMP_MAIN_PAGE_DYNAMIC");
         filter.addAction("BROADCAST_JUMP_MAIN_PAGE_SINGING");
         // From API 33 a receiver registered at runtime must declare whether it is exported. Here
-        // it is limited to broadcasts from inside the app.
+        // it is limited to broadcasts from inside the app, below API 33 by the app's own
+        // signature permission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(mUpdateUIReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(mUpdateUIReceiver, filter);
+            context.registerReceiver(mUpdateUIReceiver, filter,
+                    context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 

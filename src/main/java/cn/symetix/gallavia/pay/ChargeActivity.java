@@ -519,11 +519,13 @@ public abstract class ChargeActivity extends BaseFragmentActivity {
         changeFilter.addAction(WEIXIN_PAY_SUCCEED_BROADCAST);
         changeFilter.addAction(WEIXIN_PAY_FAIL_BROADCAST);
         changeFilter.addAction(WEIXIN_PAY_CANCEL_BROADCAST);
-        // From API 33 the flag keeps the pay actions from being received from other apps.
+        // From API 33 the flag, below it the app's own signature permission, keeps the pay
+        // actions from being received from other apps.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(mPayReceiver, changeFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(mPayReceiver, changeFilter);
+            context.registerReceiver(mPayReceiver, changeFilter,
+                    context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 

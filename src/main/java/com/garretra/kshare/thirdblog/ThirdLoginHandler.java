@@ -247,7 +247,8 @@ public class ThirdLoginHandler {
             context.registerReceiver(mAuthBroadcastReceiver, filter,
                     Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(mAuthBroadcastReceiver, filter);
+            context.registerReceiver(mAuthBroadcastReceiver, filter,
+                    context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 

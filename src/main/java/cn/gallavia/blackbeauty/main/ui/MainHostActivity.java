@@ -1553,12 +1553,14 @@ public class MainHostActivity extends BaseFragmentActivity
         updateUIFilter.addAction("BROADCAST_JUMP_MAIN_PAGE_MINE");
         updateUIFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         updateUIFilter.addAction("BROADCAST_FOREGROUND");
-        // From API 33 the receiver is registered as not exported, so broadcasts from other apps
-        // are not delivered; the app's own broadcasts still are.
+        // The receiver is not exported: from API 33 by the flag, below it by the app's own
+        // signature permission, so broadcasts from other apps are not delivered; the app's own
+        // broadcasts still are.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(mUpdateUIReceiver, updateUIFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(mUpdateUIReceiver, updateUIFilter);
+            context.registerReceiver(mUpdateUIReceiver, updateUIFilter,
+                    context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
