@@ -85,7 +85,7 @@ public class MyZoneActivity extends BaseZoneActivity implements OnClickListener,
 	private static final int NOTIFY_COUNT_FANS = 101;
 	private static final int NOTIFY_LONGIN = 102;
 	private static final int NOTIFY_COUNT_GIFTS = 103;
-	private static final String USER_LEVER_DETAIL = "http://api.example/apiv4/level/userdetail.php";
+	private static final String USER_LEVER_DETAIL = "https://api.example/apiv4/level/userdetail.php";
 	public Account accountAlbums;
 
 	private ProgressLoadingDialog loadingDialog;

@@ -59,7 +59,7 @@ import java.util.Map;
 public class MyZoneFragment extends BaseZoneFragment {
 
 	public static final String TAG = MyZoneFragment.class.getName();
-	private static final String USER_LEVER_DETAIL = "http://zone.example/apiv4/level/userdetail.php";
+	private static final String USER_LEVER_DETAIL = "https://zone.example/apiv4/level/userdetail.php";
 	private ProgressLoadingDialog dialog;
 	private WeiBoList weiBoList;
 	long delaytime = 500;

@@ -74,7 +74,7 @@ import java.util.Map;
  */
 public class MyZoneFragmentNew extends BaseZoneFragmentNew implements OnClickListener {
 
-	private static final String USER_LEVER_DETAIL = "http://api.example/apiv4/level/userdetail.php";
+	private static final String USER_LEVER_DETAIL = "https://api.example/apiv4/level/userdetail.php";
 	public static final String TAG = MyZoneFragmentNew.class.getName();
 	public Account accountAlbums;
 	protected View container;
@@ -718,7 +718,7 @@ public class MyZoneFragmentNew extends BaseZoneFragmentNew implements OnClickLis
 							String url = UrlConfig
 									.urlForApiKey(APIKey.APIKey_Level_UserDetail);
 							if (TextUtils.isEmpty(url)) {
-								url = "http://api-alt.example/apiv4/level/userdetail.php";
+								url = "https://api-alt.example/apiv4/level/userdetail.php";
 							}
 							if (url.indexOf("?") > 0) {
 								url += "&uid=" + account.uid;
