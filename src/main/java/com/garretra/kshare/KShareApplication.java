@@ -228,6 +228,16 @@ public class KShareApplication extends Application {
                 String.join(",", list));
     }
 
+    /** The emoji that addEmojiRecentlyList keeps, most recent first. */
+    public List<Integer> getEmojiRecentlyList() {
+        String saved = SharedPreferencesUtil.getSimpleString(this, HorizontalScrollViewGridView.emojiRecentlyFileName);
+        List<Integer> list = new ArrayList<>();
+        if (saved != null && !saved.isEmpty()) {
+            for (String s : saved.split(",")) if (!s.isEmpty()) list.add(Integer.valueOf(s));
+        }
+        return list;
+    }
+
     /** Topic ids (tid) the user has marked as favourite in this session. */
     public List<String> getFavoriteTidList() {
         return mFavoriteTidList;

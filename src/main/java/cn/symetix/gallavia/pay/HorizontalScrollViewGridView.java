@@ -221,7 +221,7 @@ public class HorizontalScrollViewGridView implements View.OnClickListener,
 	 */
 	private int [][] intArray = new int[][]{{0,112},{112,180},{180,300},{300,370},{370,471},{471,477}};
 	private void initList(int index) {
-		// Index 0 and indexes past the table leave itemLists as it was.
+		// Index 0 loads the recent emoji; indexes past the table leave itemLists as it was.
 		if (0 != index) {
 			index = index - 1;
 			if (index < intArray.length) {
@@ -236,6 +236,8 @@ public class HorizontalScrollViewGridView implements View.OnClickListener,
 				// subList returns a view backed by emojiList, not a copy.
 				itemLists = emojiList.subList(start, end);
 			}
+		} else {
+			itemLists = KShareApplication.getInstance().getEmojiRecentlyList();
 		}
 	}
 

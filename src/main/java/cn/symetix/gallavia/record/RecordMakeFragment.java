@@ -140,6 +140,10 @@ public class RecordMakeFragment extends Fragment implements View.OnClickListener
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (mSongStudio == null) {
+			getActivity().finish();
+			return null;
+		}
 		this.container = (ViewGroup) inflater.inflate(
 				R.layout.activity_post_production_audio_for_old, null);
 
@@ -368,6 +372,9 @@ public class RecordMakeFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (mSongStudio == null) {
+			return;
+		}
 		
 		LyricController.getInstance().addRender(mLyricView);
 

@@ -147,6 +147,23 @@ public class OldRecorderTest {
         assertTrue(rebuilt.isFinishing());
     }
 
+    /** The old make page of a sung take, rebuilt by the system without its studio, closes the recording page instead of crashing it. */
+    @Test
+    public void theOldMakePageRebuiltClosesTheRecording() throws Exception {
+        RecordFragmentActivity record = oldRecordPage();
+        StandInServerTest.tap(record.findViewById(R.id.download_button));   // 开始
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        RecordTouchTest.finish(record);
+        StandInServerTest.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return record.getSupportFragmentManager().findFragmentById(R.id.hot_frag) instanceof RecordMakeFragment;
+        });
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(record, saved);
+        RecordFragmentActivity rebuilt = Robolectric.buildActivity(RecordFragmentActivity.class, record.getIntent()).setup(saved).get();
+        assertTrue(rebuilt.isFinishing());
+    }
+
     /** 新版美颜 can't be turned off while 耳返 is on: a tap leaves it on. */
     @Test
     public void newFaceStaysOnWhileEchoIsOn() throws Exception {
