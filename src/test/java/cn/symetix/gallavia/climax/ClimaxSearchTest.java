@@ -54,6 +54,26 @@ public class ClimaxSearchTest {
         StandInServerTest.await(() -> ((ClimaxSongAdapter) search.rcv.getAdapter()).getDataList().size() == 2);
     }
 
+    /** Turning the screen rebuilds the page from its saved state: the search comes back on it, with the hot climaxes. */
+    @Test
+    public void theSearchComesBackWhenTheScreenTurns() throws Exception {
+        StandInServerTest.awaitConfig();
+        org.robolectric.android.controller.ActivityController<SearchClimaxActivity> page =
+                Robolectric.buildActivity(SearchClimaxActivity.class).setup();
+        page.recreate();
+        SearchClimaxFragment search = (SearchClimaxFragment) page.get().getSupportFragmentManager().getFragments().get(0);
+        StandInServerTest.await(() -> search.rcv.getAdapter() instanceof ClimaxSongAdapter
+                && ((ClimaxSongAdapter) search.rcv.getAdapter()).getDataList().size() == 1);
+        assertEquals("501", first(search.rcv).bzid);
+        // the search is on the page, where a finger can use it
+        search.search_edit_text.setText("moon");
+        StandInServerTest.tap(page.get().findViewById(R.id.search_btn));
+        StandInServerTest.await(() -> ((ClimaxSongAdapter) search.rcv.getAdapter()).isSearchClimax
+                && ((ClimaxSongAdapter) search.rcv.getAdapter()).getDataList().size() == 1);
+        assertEquals("Moon River", first(search.rcv).name);
+        page.pause().stop().destroy();
+    }
+
     @After
     public void reset() {
         StandInData.reset();

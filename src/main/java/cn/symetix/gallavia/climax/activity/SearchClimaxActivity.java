@@ -22,13 +22,14 @@ public class SearchClimaxActivity extends BaseFragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        FrameLayout frameLayout = new FrameLayout(this);
+        // The container needs this id because the fragment is pushed into it by id, and a restored
+        // fragment goes back into it.
+        frameLayout.setId(SETTING_ID);
+        setContentView(frameLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         // Skipped when restoring state, so the fragment is not pushed a second time.
         if (null == savedInstanceState) {
-            FrameLayout frameLayout = new FrameLayout(this);
-            // The container needs this id because the fragment is pushed into it by id.
-            frameLayout.setId(SETTING_ID);
-            setContentView(frameLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.MATCH_PARENT));
             KShareUtil.push(this, new SearchClimaxFragment(), SETTING_ID);
         }
     }
