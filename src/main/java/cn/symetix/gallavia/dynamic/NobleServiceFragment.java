@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.text.Editable;
@@ -466,7 +467,14 @@ public class NobleServiceFragment extends BaseFragmentTab implements View.OnClic
         IntentFilter _filter = new IntentFilter();
         // Only private message-center broadcasts are received.
         _filter.addAction(MessageCenterAction.MessageCenter_Private.getValue());
-        context.registerReceiver(mMessageCenterReceiver, _filter);
+        // Not exported: from API 33 by the flag, below it by the app's own signature permission,
+        // so only the app's own broadcasts are delivered.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(mMessageCenterReceiver, _filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(mMessageCenterReceiver, _filter,
+                    context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
     }
 
     public void unregisterMessageCenterReceiver(Context context) {

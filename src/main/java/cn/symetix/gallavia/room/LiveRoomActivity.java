@@ -2592,7 +2592,14 @@ public class LiveRoomActivity extends BaseFragmentActivity implements
 		mGetMicNotifyReceiver = new GetMicNotifyReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(GET_MIC_NOTIFY_BROADCAST);
-		context.registerReceiver(mGetMicNotifyReceiver, filter);
+		// Not exported: from API 33 by the flag, below it by the app's own signature permission,
+		// so only the app's own broadcasts are delivered.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(mGetMicNotifyReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(mGetMicNotifyReceiver, filter,
+					context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+		}
 
 	}
 
@@ -2717,7 +2724,13 @@ public class LiveRoomActivity extends BaseFragmentActivity implements
 		mMessageCenterReceiver = new MessageCenterReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(MessageCenterAction.MessageCenter_Private.getValue());
-		context.registerReceiver(mMessageCenterReceiver, filter);
+		// Not exported, as the get-mic receiver above.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(mMessageCenterReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(mMessageCenterReceiver, filter,
+					context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+		}
 	}
 	
 	public void unregisterMessageCenterReceiver(Context context){

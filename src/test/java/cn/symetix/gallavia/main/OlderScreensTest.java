@@ -128,4 +128,15 @@ public class OlderScreensTest {
             assertNotNull(page.getView());
         }
     }
+
+    /** The noble service page's private-message receiver takes the app's own broadcasts only: no other app's broadcast shows as a message. */
+    @Test
+    public void onlyTheAppsOwnPrivateMessagesReachTheNobleServicePage() throws Exception {
+        StandInServerTest.awaitConfig();
+        StandInServerTest.loginByPhone();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, NobleServiceFragment.newInstance()).commitNow();
+        assertTrue(cn.symetix.gallavia.room.fullshow.RoomScreensTest.takesOnlyTheAppsOwn(
+                cn.symetix.gallavia.messagecenter.MessageCenterAction.MessageCenter_Private.getValue()));
+    }
 }

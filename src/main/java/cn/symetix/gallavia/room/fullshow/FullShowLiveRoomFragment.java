@@ -7919,7 +7919,14 @@ public class FullShowLiveRoomFragment extends BaseRoomFragment implements View.O
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("get_mic_notify_broadcast");
         intentFilter.addAction("get_show_mic_notify_broadcast");
-        context.registerReceiver(mGetMicNotifyReceiver, intentFilter);
+        // Not exported: from API 33 by the flag, below it by the app's own signature permission,
+        // so only the app's own broadcasts are delivered.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(mGetMicNotifyReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(mGetMicNotifyReceiver, intentFilter,
+                    context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
     }
 
     private void unregisterGetMicReceiver(Context context) {

@@ -475,7 +475,14 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(MessageCenterAction.MessageCenter_Private.getValue());
 
-		context.registerReceiver(mMessageCenterReceiver, filter);
+		// Not exported: from API 33 by the flag, below it by the app's own signature permission,
+		// so only the app's own broadcasts are delivered.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(mMessageCenterReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(mMessageCenterReceiver, filter,
+					context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+		}
 	}
 
 	public void unregisterMessageCenterReceiver(Context context) {
@@ -1114,7 +1121,13 @@ public class SimpleLiveRoomActivity extends BaseFragmentActivity implements Sock
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("get_mic_notify_broadcast");
         intentFilter.addAction("get_show_mic_notify_broadcast");
-        context.registerReceiver(mGetMicNotifyReceiver, intentFilter);
+        // Not exported, as the message center receiver.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(mGetMicNotifyReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(mGetMicNotifyReceiver, intentFilter,
+                    context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
     }
     
     /**

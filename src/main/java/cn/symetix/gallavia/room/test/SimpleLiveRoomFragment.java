@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -4422,7 +4423,14 @@ List<GuangChang.Item> mRoomActions = new ArrayList<>();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("get_mic_notify_broadcast");
 		filter.addAction("get_show_mic_notify_broadcast");
-		context.registerReceiver(mGetMicNotifyReceiver, filter);
+		// Not exported: from API 33 by the flag, below it by the app's own signature permission,
+		// so only the app's own broadcasts are delivered.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(mGetMicNotifyReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(mGetMicNotifyReceiver, filter,
+					context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+		}
 	}
 
 	/**

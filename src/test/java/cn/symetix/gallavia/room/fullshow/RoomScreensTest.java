@@ -214,6 +214,26 @@ public class RoomScreensTest {
         return solo.get();
     }
 
+    /** The room's get-mic receiver takes the app's own song picks only: it is registered not exported, so no other app's broadcast asks for the mic. */
+    @Test
+    public void onlyTheAppsOwnSongPicksReachTheRoom() throws Exception {
+        open("2004", NormalLiveRoomFragment2.class);
+        assertTrue(takesOnlyTheAppsOwn("get_mic_notify_broadcast"));
+        assertTrue(takesOnlyTheAppsOwn("get_show_mic_notify_broadcast"));
+    }
+
+    /** True when receivers of {@code action} are registered and each is registered not exported, taking the app's own broadcasts only. */
+    public static boolean takesOnlyTheAppsOwn(String action) {
+        boolean any = false;
+        for (org.robolectric.shadows.ShadowApplication.Wrapper r : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+            if (r.getIntentFilter().hasAction(action)) {
+                any = true;
+                if ((r.flags & android.content.Context.RECEIVER_NOT_EXPORTED) == 0)
+                    return false;
+            }
+        return any;
+    }
+
     /** Picks a song as the song pick does (the app's get-mic broadcast), with the permissions the mic needs. */
     static void pickSong() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,

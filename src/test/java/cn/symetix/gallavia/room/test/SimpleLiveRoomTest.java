@@ -31,8 +31,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.main.MicRoomFragmentOld;
+import cn.symetix.gallavia.messagecenter.MessageCenterAction;
 import cn.symetix.gallavia.room.RoomSendMessageFragment;
 import cn.symetix.gallavia.room.SendGiftMessageFragment;
+import cn.symetix.gallavia.room.fullshow.RoomScreensTest;
 import cn.symetix.gallavia.room.message.User;
 import standin.server.RoomSocketStandIn;
 import standin.server.StandInData;
@@ -143,6 +145,22 @@ public class SimpleLiveRoomTest {
         host = Robolectric.buildActivity(LiveRoomActivity.class, started).setup();
         await(() -> LiveRoomShareObject.getInstance().getRoom() != null && LiveRoomShareObject.getInstance().getRoom().name != null);
         show(host.get(), SimpleLiveRoomFragment.newInstance(false, null));
+    }
+
+    /** The screen's get-mic and private-message receivers take the app's own broadcasts only: no other app's broadcast asks for the mic or shows as a private message. */
+    @Test
+    public void onlyTheAppsOwnBroadcastsReachTheScreen() throws Exception {
+        open();
+        assertTrue(RoomScreensTest.takesOnlyTheAppsOwn("get_mic_notify_broadcast"));
+        assertTrue(RoomScreensTest.takesOnlyTheAppsOwn(MessageCenterAction.MessageCenter_Private.getValue()));
+    }
+
+    /** So does the room fragment's get-mic receiver, in the room screen (opened as the case above opens it). */
+    @Test
+    public void onlyTheAppsOwnSongPicksReachTheRoomFragment() throws Exception {
+        showsTheRoomFragmentInTheRoomScreen();
+        assertTrue(RoomScreensTest.takesOnlyTheAppsOwn("get_mic_notify_broadcast"));
+        assertTrue(RoomScreensTest.takesOnlyTheAppsOwn("get_show_mic_notify_broadcast"));
     }
 
     private static void show(android.support.v4.app.FragmentActivity activity, Fragment fragment) {
