@@ -18,7 +18,7 @@ public class JsCallClass {
      * adds an entry; later reports update that entry in place.
      */
     @JavascriptInterface
-    public void onJsCallForFamilyTask(String id, float left, float top ,float right, float bottom){
+    public synchronized void onJsCallForFamilyTask(String id, float left, float top ,float right, float bottom){
         ULog.d(TAG,"id:"+ id+ " left:"+ left +" top:"+top+" right:"+right+" bottom:"+bottom);
         if(mViewMap.containsKey(id)){
             mViewMap.get(id).onLayoutChange(left, top ,right, bottom);
@@ -28,15 +28,17 @@ public class JsCallClass {
     }
 
     /**
-     * Returns the live map, not a copy, so later reports show up in it.
+     * Returns a copy of the map as it is now, which the UI thread can read while the page reports
+     * more; call again to see later entries. The entries themselves are live.
      */
-    public HashMap<String, ViewClass> getViewMap(){
-        return mViewMap;
+    public synchronized HashMap<String, ViewClass> getViewMap(){
+        return new HashMap<>(mViewMap);
     }
 
     public static class ViewClass{
         String id;
-        float left, top, right, bottom;
+        // Written by the page's thread, read by the UI thread.
+        volatile float left, top, right, bottom;
 
         public ViewClass(String id, float left, float top ,float right, float bottom) {
             this.id = id;
