@@ -106,9 +106,9 @@ public class PlayerGiftView implements FaceHelperGiftImpl2.SurfaceListener {
 
     @Override
     public void surfaceDestroyed() {
-        // Forgetting the name means a recreated surface selects no stale gift.
+        // The name is kept: a recreated surface selects the playing gift's filter again, and
+        // destroy() deselects it. Each new gift sets its own name before its surface comes.
         hasSurface = false;
-        playingGiftFilename = null;
     }
 
     /**
