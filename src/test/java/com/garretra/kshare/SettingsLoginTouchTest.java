@@ -123,6 +123,24 @@ public class SettingsLoginTouchTest {
         await(() -> StandInServerTest.loadsSettled(com.garretra.kshare.http.KHttpRequest.class, quiet));
     }
 
+    /** Turning the phone on either step of changing the bound phone makes the screen anew on step one, for the same phone. */
+    @Test
+    public void theChangePhoneStepsTurnWithThePhone() throws Exception {
+        ChildModeTest.login();
+        org.robolectric.android.controller.ActivityController<cn.symetix.gallavia.login.phone_number.ChangePhoneNumberActivity> steps =
+                Robolectric.buildActivity(cn.symetix.gallavia.login.phone_number.ChangePhoneNumberActivity.class,
+                        new Intent().putExtra("data", StandInServer.loginPhone())).setup();
+        steps.recreate();
+        tap(steps.get().findViewById(R.id.btn_start)); // step two: the code sent to the bound phone
+        await(() -> steps.get().findViewById(R.id.tv_reacquire).isShown());
+        steps.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        String phone = StandInServer.loginPhone();
+        assertTrue(((TextView) steps.get().findViewById(R.id.tv_tip)).getText().toString().endsWith(phone.substring(phone.length() - 4)));
+        tap(steps.get().findViewById(R.id.btn_start));
+        await(() -> steps.get().findViewById(R.id.tv_reacquire).isShown());
+    }
+
     /** The account's and login's other screens, each opened as its caller opens it: its back closes it. */
     @Test
     public void accountAndLoginPages() throws Exception {

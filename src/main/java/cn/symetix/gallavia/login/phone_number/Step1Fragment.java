@@ -27,6 +27,15 @@ public class Step1Fragment extends BaseFragment
 
 	final String phone;
 
+	/**
+	 * The framework makes the fragment anew through this on restore; ChangePhoneNumberActivity then
+	 * puts a new step one with its phone in its place.
+	 */
+	public Step1Fragment()
+	{
+		this(null);
+	}
+
 	public Step1Fragment(String phone)
 	{
 		this.phone = phone;

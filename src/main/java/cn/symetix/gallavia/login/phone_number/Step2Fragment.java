@@ -88,6 +88,15 @@ public class Step2Fragment extends BaseFragment implements Runnable
 
 	public TextView tv_reacquire;
 
+	/**
+	 * The framework makes the fragment anew through this on restore; ChangePhoneNumberActivity then
+	 * puts a new step one with its phone in its place.
+	 */
+	public Step2Fragment()
+	{
+		this(null);
+	}
+
 	public Step2Fragment(String phone)
 	{
 		this.phone = phone;
