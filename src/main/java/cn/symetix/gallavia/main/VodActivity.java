@@ -31,13 +31,13 @@ public class VodActivity extends BaseFragmentActivity {
 		
 		overridePendingTransition(R.anim.push_bottom_in,
 				R.anim.push_no_anim);
+		FrameLayout frame = new FrameLayout(this);
+		frame.setId(SETTING_ID);
+		setContentView(frame, new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
+		// A restored VodFragmentNew goes back into the frame by itself.
 		if(savedInstanceState == null) {
-			FrameLayout frame = new FrameLayout(this);
-			frame.setId(SETTING_ID);
-			setContentView(frame, new ViewGroup.LayoutParams(
-					ViewGroup.LayoutParams.MATCH_PARENT,
-					ViewGroup.LayoutParams.MATCH_PARENT));
-			
 			VodFragmentNew sf_new = new VodFragmentNew();
 			KShareUtil.push(this, sf_new, SETTING_ID);
 		}

@@ -105,6 +105,16 @@ public class OlderScreensTest {
         throw new AssertionError("no " + type.getSimpleName() + " shown");
     }
 
+    /** The song-picking screen, turned with the phone, shows its song page again. */
+    @Test
+    public void theSongScreenTurnsWithThePhone() throws Exception {
+        StandInServerTest.awaitConfig();
+        org.robolectric.android.controller.ActivityController<VodActivity> vod = Robolectric.buildActivity(VodActivity.class).setup();
+        shown(vod.get(), cn.symetix.gallavia.songstudio.VodFragmentNew.class);
+        vod.recreate();
+        assertTrue(shown(vod.get(), cn.symetix.gallavia.songstudio.VodFragmentNew.class).getView().isShown());
+    }
+
     @Test
     public void theOlderFragmentsShow() throws Exception {
         StandInServerTest.awaitConfig();
