@@ -49,8 +49,9 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class MVGuideFragment extends BaseDialogFragment {
 
-    public static final String EXTRA_POSITION = "position";
-    public static final String EXTRA_TYPE = "type";
+    // The keys are the fields' names: BaseDialogFragment.getArgs copies each argument into the field of its name.
+    public static final String EXTRA_POSITION = "anchorPosition";
+    public static final String EXTRA_TYPE = "mType";
 
     public static final int TYPE_ADD_VIDEO = 1;
     public static final int TYPE_REPLACE_VIDEO = 2;
@@ -244,7 +245,6 @@ public class MVGuideFragment extends BaseDialogFragment {
         }else{
             mMV.type = 0;
         }
-        mMV.getData();
         // A cached response is used when the network request fails.
         mMV.setCachePolicy(KHttpRequest.HttpCachePolicy.Cache_Policy_UseCacheWhenFailed);
         mMV.setListener(new SimpleRequestListener() {
@@ -274,6 +274,7 @@ public class MVGuideFragment extends BaseDialogFragment {
                 }
             }
         });
+        mMV.getData();
     }
 
     /**

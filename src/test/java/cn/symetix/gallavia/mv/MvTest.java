@@ -132,6 +132,24 @@ public class MvTest {
         assertEquals("mvtheme_2", saved.paramMvId);
     }
 
+    /** The guide over the add-video button opens where it is asked to and, the guide video being downloaded, shows it. */
+    @Test
+    public void theAddVideoGuideShowsItsVideo() throws Exception {
+        StandInServerTest.awaitConfig();
+        File video = new File(com.garretra.kshare.utils.CommonUtil.getMVThemeDir(),
+                cn.symetix.gallavia.utils.HttpUtil.getFileNameForKey(standin.server.StandInServer.baseUrl() + "/files/mv_guide.mp4") + ".mp4");
+        video.getParentFile().mkdirs();
+        Files.write(video.toPath(), new byte[1024]);
+        android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        MVGuideFragment guide = MVGuideFragment.newInstance(new int[] {300, 600}, MVGuideFragment.TYPE_ADD_VIDEO);
+        guide.show(host.getSupportFragmentManager(), "guide");
+        StandInServerTest.await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return guide.getView() != null && guide.getView().findViewById(R.id.mvVideoView).isShown();
+        });
+        assertTrue(guide.getView().findViewById(R.id.anchorView).isShown());
+    }
+
     public static ThemeClassifyFragment themes(android.support.v4.app.FragmentActivity screen) {
         for (Fragment f : screen.getSupportFragmentManager().getFragments())
             if (f instanceof ThemeClassifyFragment)
