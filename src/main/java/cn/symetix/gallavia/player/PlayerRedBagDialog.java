@@ -129,11 +129,10 @@ public class PlayerRedBagDialog extends DialogFragment {
         FragmentManager manager = ((FragmentActivity)context).getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         final String tag = "ChatRedBagDialog";
-        transaction.add(dialog, tag);
         transaction.addToBackStack(tag);
-        // The state-loss variant lets this run after the activity has saved its state, where a
-        // plain commit would throw.
-        transaction.commitAllowingStateLoss();
+        // show commits the transaction and keeps its back-stack entry, so that dismiss pops that
+        // entry again.
+        dialog.show(transaction, tag);
         return dialog;
     }
 

@@ -76,6 +76,7 @@ public class ChatRedBagTest {
         StandInServerTest.assertTouchable(setUp.getWindow().getDecorView());
         StandInServerTest.tap(setUp.findViewById(R.id.tv_submit));
         await(() -> !setUp.isShowing());
+        assertEquals(0, chat.getSupportFragmentManager().getBackStackEntryCount()); // and left nothing for back to undo
         String bagText = chat.getString(R.string.red_bag);
         await(() -> bagText.equals(shown.get(shown.size() - 1).getExtra())
                 && shown.get(shown.size() - 1).getStatus() == TUIMessageBean.MSG_STATUS_SEND_SUCCESS);

@@ -86,11 +86,10 @@ public class ChatRedBagDialog extends DialogFragment{
             args.putSerializable(CHATINFO, chatInfo);
             sendGiftFragment.setArguments(args);
             FragmentTransaction ft = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
-            ft.add(sendGiftFragment, ChatRedBagDialog.TAG);
             ft.addToBackStack(ChatRedBagDialog.TAG);
-            // Allows committing after the activity state was saved, instead of throwing. A
-            // transaction made then may not be restored.
-            ft.commitAllowingStateLoss();
+            // show commits the transaction and keeps its back-stack entry, so that dismiss pops
+            // that entry again.
+            sendGiftFragment.show(ft, ChatRedBagDialog.TAG);
             return true;
         }
         return false;

@@ -188,6 +188,7 @@ public class PlayGiftActivityTest {
         pick("A gift that isn't a flower");
         StandInServerTest.tap(setUp.findViewById(R.id.btn_submit));
         await(() -> !setUp.isShowing());
+        assertEquals(0, lin.getActivity().getSupportFragmentManager().getBackStackEntryCount()); // and left nothing for back to undo
         View sent = lin.getView().findViewById(R.id.mini_red_bag_layout); // Lin's own page shows the bag just sent
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
