@@ -422,6 +422,7 @@ public class BaseSearchSongActivity extends BaseFragmentActivity implements View
 		if (mSuggestListView != null) {
 			mSuggestListView.setVisibility(View.GONE);
 		}
+		mLastText = "";
 
 		if (TextUtils.isEmpty(text)) {
 			Toaster.showLong(this, "");

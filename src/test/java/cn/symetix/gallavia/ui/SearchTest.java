@@ -149,7 +149,7 @@ public class SearchTest {
         Activity screen = Robolectric.buildActivity(SearchSongActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         ((EditText) screen.findViewById(R.id.search_edit_text)).setText("moon");
         java.util.concurrent.atomic.AtomicInteger quiet = new java.util.concurrent.atomic.AtomicInteger();
-        // the key's suggestions answered (two looks apart), as a finger is slower: an answer after 搜索 shows them over the results
+        // the key's suggestions answered (two looks apart), as a finger is slower
         StandInServerTest.await(() -> StandInServerTest.loadsSettled(com.garretra.kshare.http.KHttpRequest.class, quiet));
         StandInServerTest.tap(screen.findViewById(R.id.search_btn));
         View root = screen.getWindow().getDecorView();
@@ -190,6 +190,22 @@ public class SearchTest {
         StandInServerTest.tap(screen.findViewById(R.id.search_btn));
         View list = screen.findViewById(R.id.public_items_listview);
         StandInServerTest.await(() -> StandInServerTest.withText(list, "以下搜索来自互联网") != null);
+    }
+
+    /** 搜索 tapped before the typed key's suggestions come back: their late answer leaves them hidden, off the results. */
+    @Test
+    public void lateSuggestionsStayOffTheResults() throws Exception {
+        StandInServerTest.awaitConfig();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SearchSongActivity.launch(host, false);
+        Activity screen = Robolectric.buildActivity(SearchSongActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        synchronized (standin.server.StandInData.get()) { // the server holds the suggestions till 搜索 is tapped
+            ((EditText) screen.findViewById(R.id.search_edit_text)).setText("moon");
+            StandInServerTest.tap(screen.findViewById(R.id.search_btn));
+        }
+        java.util.concurrent.atomic.AtomicInteger quiet = new java.util.concurrent.atomic.AtomicInteger();
+        StandInServerTest.await(() -> StandInServerTest.loadsSettled(com.garretra.kshare.http.KHttpRequest.class, quiet));
+        assertEquals(View.GONE, screen.findViewById(R.id.search_suggest).getVisibility());
     }
 
     private static Fragment songPage(NewSearchActivity screen) {
