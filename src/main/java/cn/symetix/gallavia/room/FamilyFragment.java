@@ -48,12 +48,17 @@ public class FamilyFragment extends BaseFragment implements View.OnClickListener
 
 	private Club mGetRelation;
 	/**
-	 * Room and club reach this fragment only through this constructor. If the system recreates it
-	 * with the empty constructor, both stay null and are passed on as null to the list pages.
+	 * Room and club reach this fragment through this constructor. They are also kept as arguments,
+	 * which BaseFragment.getArgs puts back into the fields of the same name when the system
+	 * recreates it with the empty constructor.
 	 */
 	public FamilyFragment(Room room,Club club) {
 		mRoom = room;
 		mGetRelation = club;
+		Bundle args = new Bundle();
+		args.putSerializable("mRoom", room);
+		args.putSerializable("mGetRelation", club);
+		setArguments(args);
 	}
 
 	@Override

@@ -59,10 +59,19 @@ public class SendGiftMessageFragment extends BaseFragment implements View.OnClic
 	 */
 	private final static int EVERY_CH = 3;
 
+	public SendGiftMessageFragment() {
+	}
+
 	public SendGiftMessageFragment(Room room, Gift gift, User userInfo) {
 		mRoom = room;
 		mGift = gift;
 		mUser = userInfo;
+		Bundle args = new Bundle();
+		// BaseFragment.getArgs fills each field of the same name from these when the system makes the page again
+		args.putSerializable("mRoom", room);
+		args.putSerializable("mGift", gift);
+		args.putSerializable("mUser", userInfo);
+		setArguments(args);
 	}
 
 	@Override

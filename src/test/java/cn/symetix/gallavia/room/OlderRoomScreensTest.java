@@ -90,6 +90,21 @@ public class OlderRoomScreensTest {
         assertEquals(1, ((ListView) privateActivity.findViewById(R.id.public_items_listview)).getAdapter().getCount());
     }
 
+    /** The family page made again after a turn of the phone still gives its member list the room. */
+    @Test
+    public void theFamilyPageKeepsItsRoomWhenTheScreenTurns() throws Exception {
+        awaitConfig();
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        Room room = new Room();
+        room.rid = "2004";
+        screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FamilyFragment(room, new com.garretra.kshare.requestobjs.Club("1")), "family").commitNow();
+        screen.recreate();
+        ShadowLooper.idleMainLooper();
+        Fragment family = screen.get().getSupportFragmentManager().findFragmentByTag("family");
+        Fragment members = family.getChildFragmentManager().getFragments().get(0);
+        assertEquals(screen.get().getString(R.string.farmily_member), ((TextView) members.getView().findViewById(R.id.head_title)).getText().toString());
+    }
+
     @Test
     public void theOlderRoomFragmentsAndDialogsShow() throws Exception {
         awaitConfig();

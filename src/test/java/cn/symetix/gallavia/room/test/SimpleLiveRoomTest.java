@@ -135,6 +135,18 @@ public class SimpleLiveRoomTest {
         assertEquals("19", left.getText().toString());
     }
 
+    /** The gift message page comes back with its gift when the screen is made again (a turn of the phone). */
+    @Test
+    public void theGiftMessagePageKeepsItsGiftWhenTheScreenTurns() throws Exception {
+        ActivityController<android.support.v4.app.FragmentActivity> screen = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup();
+        Gift gift = new Gift();
+        gift.mLimitMessage = 10;
+        screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SendGiftMessageFragment(new Room(), gift, new User())).commitNow();
+        screen.recreate();
+        Fragment again = screen.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals("能够发送最多10个汉字", ((EditText) again.getView().findViewById(R.id.sendgift_message_edit)).getHint().toString());
+    }
+
     /** The room fragment of the same version sits in the room screen (its host gives it the room's controls). */
     @Test
     public void showsTheRoomFragmentInTheRoomScreen() throws Exception {
