@@ -429,7 +429,8 @@ public class EditFarmilyRoomActivity extends BaseFragmentActivity implements Vie
     public void onPositiveButtonClicked(int requestCode) {
         switch (requestCode) {
             case DIALOG_ADD_CLUB_CODE:
-            	mClub.addClub();
+            	// Only a screen opened without a club creates one; a passed club is edited.
+            	if (mRoom.isNew) mClub.addClub(); else mClub.editClub();
                 break;
             // Deleting needs two confirmations. Code 102 opens the second dialog, and only code
             // 103 sends delClub.

@@ -186,9 +186,9 @@ public class AgoraLiveObjectController {
         // channel 0 is the accompaniment track
         if (recordOnOrOff) {
             Integer value[] = SharedPreferencesUtil.getToningSetting(activity, true);
-            // The accompaniment gain comes from the same saved percentage index as the voice
-            // channel, so 50 becomes 0.5.
-            liveSongStudio.setStudioVolume(0, (float) (value[0] / 100.0));
+            // The accompaniment gain comes from the saved music percentage (index 1), so 50
+            // becomes 0.5.
+            liveSongStudio.setStudioVolume(0, (float) (value[1] / 100.0));
         } else {
             liveSongStudio.setStudioVolume(0, 0.0f);
         }

@@ -145,8 +145,6 @@ public class ChatFamilyGroupMsgDialog extends BaseFragment implements FamilyGrou
             // growing vInputHolder instead.
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         }
-
-        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -168,6 +166,8 @@ public class ChatFamilyGroupMsgDialog extends BaseFragment implements FamilyGrou
         initData();
         loadDate();
         prepareInput();
+        // Registered with each view, as onDestroyView unregisters it.
+        EventBus.getDefault().register(this);
     }
 
 
