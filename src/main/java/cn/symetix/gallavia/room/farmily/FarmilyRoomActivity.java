@@ -28,16 +28,15 @@ public class FarmilyRoomActivity extends BaseFragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The container and fragment are only built on first creation, not when state is being
-        // restored.
+        FrameLayout content = new FrameLayout(this);
+        content.setId(id);
+        setContentView(content, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT
+        ));
+        // The fragment is only built on first creation; a restored one goes back into the
+        // container by itself.
         if (savedInstanceState == null) {
-            FrameLayout content = new FrameLayout(this);
-            content.setId(id);
-            setContentView(content, new ViewGroup.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.MATCH_PARENT
-            ));
-
             FarmilyRoomFragment2 fra = ZoneFarmilyFragment.newInstance();
             fra.isShowHead=true;
             KShareUtil.push(this, fra, id);

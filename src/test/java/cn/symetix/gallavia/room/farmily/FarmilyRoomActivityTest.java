@@ -52,4 +52,15 @@ public class FarmilyRoomActivityTest {
         StandInServerTest.drag(families, 600);
         await(() -> StandInServerTest.withText(families, "Night Owls") != null);
     }
+
+    /** Turned with the phone, the family list screen shows its list again. */
+    @Test
+    public void theListTurnsWithThePhone() throws Exception {
+        awaitConfig();
+        StandInServerTest.loginByPhone();
+        org.robolectric.android.controller.ActivityController<FarmilyRoomActivity> screen = Robolectric.buildActivity(FarmilyRoomActivity.class).setup();
+        screen.recreate();
+        android.support.v4.app.Fragment list = screen.get().getSupportFragmentManager().findFragmentByTag("ZoneFarmilyFragment");
+        await(() -> list.getView() != null && list.getView().isShown());
+    }
 }
