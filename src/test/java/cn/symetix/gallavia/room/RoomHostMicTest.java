@@ -175,4 +175,17 @@ public class RoomHostMicTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(holds(null) && !meis.getView().findViewById(R.id.hostmic_status).isShown());
     }
+
+    /** In a room with a guest mic, the server's word that Mei is set on it shows her in its seat. */
+    @Test
+    public void aGuestSetOnTheGuestMicShowsInItsSeat() throws Exception {
+        Fragment screen = linsRoom();
+        LiveRoomShareObject.getInstance().getLiveConfig().isEnableGuestMic = true; // as a guest_mic_enabled change sets it
+        ((LiveRoomActivity) screen.getActivity()).getMessageController().testMessage(
+                "{\"type\":\"set_guestmic\",\"cmd\":\"server\",\"error\":\"0\",\"rid\":\"2005\",\"user\":{\"uid\":\"10002\",\"name\":\"Mei\"}}");
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return screen.getView().findViewById(R.id.guestmic_layout).isShown();
+        });
+    }
 }

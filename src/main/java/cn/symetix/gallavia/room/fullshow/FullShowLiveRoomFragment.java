@@ -10969,8 +10969,8 @@ public class FullShowLiveRoomFragment extends BaseRoomFragment implements View.O
 			if (mController != null) {
 				if (isHostMic) {
 					mController.setHostMic(getRoom().hostMicer, false);
-				} else if (isHostMic) {
-					getRoom().guestMicer = mic.mUser;
+				} else if (isGuestMic) {
+					mController.setHostMic(getRoom().guestMicer, LiveObjectController.LiveObjectIndex.GuestMic);
 				}
 			}
 			refreshMicList();
