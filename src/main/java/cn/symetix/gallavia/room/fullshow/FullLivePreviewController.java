@@ -148,6 +148,7 @@ public class FullLivePreviewController {
 		if(mPreviewView != null) {
 			mPreviewView.setVisibility(View.GONE);
 			mPreviewView = null;
+			scrollview_content_layout = null;
 		}
 		if(mRootView != null) {
 			mRootView.removeAllViews();
