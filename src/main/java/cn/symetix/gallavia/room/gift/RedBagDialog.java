@@ -150,8 +150,8 @@ public class RedBagDialog extends DialogFragment {
 
 	public static RedBagDialog launch(Context context, Gift gift, int hashCode) {
 		// Returns null, and shows nothing, when gift is null or the context is not a
-		// FragmentActivity. commitAllowingStateLoss lets the transaction be lost if the activity
-		// state is already saved.
+		// FragmentActivity. show commits the transaction and keeps its back-stack entry, so that
+		// dismiss pops that entry again.
 		if (gift != null && context instanceof FragmentActivity) {
 			RedBagDialog f = new RedBagDialog();
 			Bundle b = new Bundle();
@@ -160,9 +160,8 @@ public class RedBagDialog extends DialogFragment {
 			f.setArguments(b);
 			FragmentTransaction ft = ((FragmentActivity) context).getSupportFragmentManager()
 					.beginTransaction();
-			ft.add(f, TAG);
 			ft.addToBackStack(TAG);
-			ft.commitAllowingStateLoss();
+			f.show(ft, TAG);
 			return f;
 		}
 		return null;

@@ -114,6 +114,7 @@ public class RedBagListFragmentTest {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 return !setUp.isShowing(); // closed once the bag is created
             });
+            assertEquals(0, room.getActivity().getSupportFragmentManager().getBackStackEntryCount()); // and left nothing for back to undo
             // the room's members are told the bag is out; the room reads and shows it
             await(() -> bo.find("hongbao") != null);
             AtomicReference<RedBag> bag = new AtomicReference<>();
