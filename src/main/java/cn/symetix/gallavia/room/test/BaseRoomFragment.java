@@ -64,11 +64,11 @@ public class BaseRoomFragment extends BaseFragment {
 	}
 
 	/**
-	 * Shows the version-too-low message, then closes the host activity if it is still attached.
+	 * While still attached, shows the version-too-low message, then closes the host activity.
 	 */
 	public void onRoomVersionTooLow(){
-		Toaster.showLong(getActivity(), getResources().getString(R.string.room_version_low));
 		if (getActivity()!=null){
+			Toaster.showLong(getActivity(), getResources().getString(R.string.room_version_low));
 			getActivity().finish();
 		}
 	}
