@@ -253,6 +253,9 @@ public class VideoPlayActivity extends BaseSwipeBackActivity implements IMediaPl
             showBottomControl(true);
             v_bg.setVisibility(View.GONE);
             iv_replay_icon.setVisibility(View.GONE);
+            // Plays the clip again from its start, its seek bar following it.
+            dj_ltt_player.resume();
+            KShareApplication.getInstance().getHandler().post(progress_task);
         }
     }
 
@@ -348,8 +351,8 @@ public class VideoPlayActivity extends BaseSwipeBackActivity implements IMediaPl
                 player = dj_ltt_player.getMplayer();
             }
             // The 250 ms rescheduling happens only while playing. Once paused or finished the
-            // chain stops, and only a rendering-start info event restarts it. For example, 30000
-            // of 120000 ms shows 25. A zero duration throws and is swallowed.
+            // chain stops, and only a rendering-start info event or the replay restarts it. For
+            // example, 30000 of 120000 ms shows 25. A zero duration throws and is swallowed.
             if (player != null && player.isPlaying()) {
                 try {
                     int curtime = player.getCurrentPosition();

@@ -27,6 +27,8 @@ public class AutoPlayRecyclerView extends RecyclerView {
     public AutoPlayRecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         contentSnapHelper = new WrapContentSnapHelper(1000);
+        // A layout manager named in the layout was set by the super constructor, before the helper.
+        if (getLayoutManager() != null) contentSnapHelper.attachToRecyclerView(this);
     }
 
     public void start() {
@@ -71,7 +73,8 @@ public class AutoPlayRecyclerView extends RecyclerView {
     @Override
     public void setLayoutManager(LayoutManager layout) {
         super.setLayoutManager(layout);
-        // The snap helper is attached again each time a layout manager is set.
-        contentSnapHelper.attachToRecyclerView(this);
+        // The snap helper is attached again each time a layout manager is set; the constructor
+        // attaches it for one set while the super constructor runs.
+        if (contentSnapHelper != null) contentSnapHelper.attachToRecyclerView(this);
     }
 }

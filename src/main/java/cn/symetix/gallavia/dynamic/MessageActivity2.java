@@ -160,6 +160,7 @@ public class MessageActivity2 extends BaseFragmentActivity implements View.OnCli
                 MessageActivity2.launch(context,account);
             }
         });
+        account.refresh();
     }
 
     public static void launch(Context context,Talk talk){
@@ -176,6 +177,7 @@ public class MessageActivity2 extends BaseFragmentActivity implements View.OnCli
                 MessageActivity2.launch(context,account);
             }
         });
+        account.refresh();
     }
 
     public static void launch(Context context, ChatInfo mChatInfo) {

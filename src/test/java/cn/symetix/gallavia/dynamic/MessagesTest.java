@@ -18,6 +18,7 @@ import com.garretra.kshare.requestobjs.TxImManager;
 import standin.server.StandInData;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessageManager;
+import com.tencent.qcloud.tuikit.tuichat.bean.ChatInfo;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.TUIMessageBean;
 
 import org.junit.Test;
@@ -115,5 +116,17 @@ public class MessagesTest {
         assertTrue(words.isShown() && words.getId() == R.id.sms_TextView01);
         assertFalse(((View) words.getParent().getParent()).findViewById(R.id.title_tv).isShown());   // the tip card's parts stay hidden
         StandInServerTest.assertTouchable((View) chat.findViewById(R.id.refresh_layout).getParent());
+    }
+
+    /** Opened by the app uid alone (as the noble service's chat is), the chat opens once the user's info has come. */
+    @Test
+    public void aChatOpensByTheAppUid() throws Exception {
+        ChatTest.loginWithIm();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        MessageActivity2.launch(from, "10003");
+        await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        ChatInfo chat = (ChatInfo) shadowOf(from).getNextStartedActivity().getSerializableExtra("c2c_chat_info");
+        assertEquals(TxImManager.getTxUid("10003"), chat.getId());
+        assertEquals("Bo", chat.getChatName());
     }
 }

@@ -71,6 +71,11 @@ public class PlayerListAdapter extends RecyclerView.Adapter<PlayerViewHolder> im
      */
     protected final List<JXItemBean> saved_list = new LinkedList<>();
     protected int saved_pos = -1;
+    /**
+     * The last page the list holds, and in zhibo mode the normal list's one. Skipped or removed
+     * items leave it as it is.
+     */
+    int loaded_page = 0, saved_page = 0;
 
     public PlayerListAdapter(JingXuan2Fragment ctx, PlayerRecyclerView rv) {
         super();
@@ -98,8 +103,7 @@ public class PlayerListAdapter extends RecyclerView.Adapter<PlayerViewHolder> im
         if (refresh) {
             page = 1;
         } else {
-            // Next page number from the item count, e.g. 40 items with page_cnt 20 gives page 3.
-            page = getItemCount() / page_cnt + 1;
+            page = loaded_page + 1;
         }
         is_loading = true;
         new JX2ListBean(page) {
@@ -138,9 +142,12 @@ public class PlayerListAdapter extends RecyclerView.Adapter<PlayerViewHolder> im
                         rooms.clear();
                         watched_weibo_ids.clear();
                         all_weibo_ids.clear();
+                        loaded_page = 0;
                     }
                     JSONObject result = json.getJSONObject("result");
                     JSONArray array = result.getJSONArray(is_zhibo ? "rooms" : "recommends");
+                    // An empty page is asked for again next time.
+                    if (array.length() > 0) loaded_page = page;
                     if(is_zhibo) {
                         parseRooms(array);
                     }else {
@@ -511,6 +518,8 @@ public class PlayerListAdapter extends RecyclerView.Adapter<PlayerViewHolder> im
                 saved_list.clear();
                 saved_list.addAll(rooms);
                 saved_pos = mCurrentPosition;
+                saved_page = loaded_page;
+                loaded_page = 0;
                 rooms.clear();
                 rooms.add(mCurrentHolder.mRoom);
                 notifyItemMoved(mCurrentPosition, 0);
@@ -536,6 +545,7 @@ public class PlayerListAdapter extends RecyclerView.Adapter<PlayerViewHolder> im
                 rooms.clear();
                 rooms.addAll(saved_list);
                 saved_list.clear();
+                loaded_page = saved_page;
                 String cur = null == saved ? null : saved.getRoomID();
                 // stated room in list ?
                 if (LiveRoomManager.get().isInRoom(cur)) {

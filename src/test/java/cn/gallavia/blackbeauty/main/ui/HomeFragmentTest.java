@@ -243,6 +243,19 @@ public class HomeFragmentTest {
         assertTrue(picker.isFinishing());
     }
 
+    /** Scrolled to its last item, the feed asks for the page after the one it holds: page 1 is not added again. */
+    @Test
+    public void featuredFeedAtItsEndAsksForTheNextPage() throws Exception {
+        open(HomeTabsObj.Mode.JingXuan);
+        PlayerListAdapter feed = home.getJX2Fragment().adapter;
+        await(() -> feed.getItemCount() >= 3 && feed.getCurrentPosition() == 0);
+        int count = feed.getItemCount();
+        home.getJX2Fragment().recycler_view.scrollToPosition(count - 1);
+        java.util.concurrent.atomic.AtomicInteger quiet = new java.util.concurrent.atomic.AtomicInteger();
+        await(() -> feed.getCurrentPosition() == count - 1 && StandInServerTest.loadsSettled(com.garretra.kshare.http.KHttpRequest.class, quiet));
+        assertEquals(count, feed.getItemCount());
+    }
+
     /** Flipped on, the feed embeds the live room (its host on the mic) as a room screen, then shows the web page in its WebView. */
     @Test
     public void featuredFeedEmbedsTheLiveRoomThenTheWebPage() throws Exception {

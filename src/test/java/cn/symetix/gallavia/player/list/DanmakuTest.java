@@ -145,4 +145,12 @@ public class DanmakuTest {
         StandInServerTest.settle(page.pvh.workspace);
         StandInServerTest.assertTouchable(page.getView());
     }
+
+    /** A bullet list whose layout names its layout manager inflates with that manager. */
+    @Test
+    public void aListNamingItsLayoutManagerInflates() {
+        AutoPlayRecyclerView list = new AutoPlayRecyclerView(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.layoutManager, "android.support.v7.widget.LinearLayoutManager").build());
+        assertTrue(list.getLayoutManager() instanceof android.support.v7.widget.LinearLayoutManager);
+    }
 }
