@@ -88,6 +88,9 @@ public class PlayerTaskWebDialog extends DialogFragment {
     private final static int FILECHOOSER_RESULTCODE_PIC = 100;
     private final static int FILECHOOSER_RESULTCODE_IMAGE = 101;
 
+    public PlayerTaskWebDialog() {
+    }
+
     public PlayerTaskWebDialog(String url) {
         this.url = url;
     }
@@ -171,9 +174,18 @@ public class PlayerTaskWebDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            url = savedInstanceState.getString("url", url);
+        }
         setStyle(STYLE_NORMAL, R.style.SimpleWebviewPopupFragment);
         EventBus.getDefault().register(this);
         mAccount = Session.getCurrentAccount();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("url", url);
     }
 
     @Override

@@ -289,6 +289,9 @@ public class SimpleNoFullWebView extends DialogFragment {
     private int mWidth = 0;
     private int mHeight = 0;
 
+    public SimpleNoFullWebView() {
+    }
+
     public SimpleNoFullWebView(String url) {
         this.url = url;
     }
@@ -309,8 +312,17 @@ public class SimpleNoFullWebView extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            url = savedInstanceState.getString("url", url);
+        }
         // Must run before the dialog is created, which happens after onCreate.
         setStyle(STYLE_NORMAL, R.style.SimpleWebviewRightInFragment);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("url", url);
     }
 
     @Override

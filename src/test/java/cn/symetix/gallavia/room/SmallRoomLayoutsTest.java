@@ -150,6 +150,20 @@ public class SmallRoomLayoutsTest {
         await(() -> step() && !page.isShowing());
     }
 
+    /** The red bag rules, left open when the screen is rebuilt, come back with their page. */
+    @Test
+    public void theRedBagRulesComeBackWhenTheScreenIsRebuilt() {
+        org.robolectric.android.controller.ActivityController<android.support.v4.app.FragmentActivity> host =
+                Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup();
+        SimpleNoFullWebView.launch(host.get(), null, "http://127.0.0.1/rules.html", 600, SimpleNoFullWebView.HbType.chat, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        host.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment rules = host.get().getSupportFragmentManager().findFragmentByTag("SimplePopupBottomWebView");
+        android.webkit.WebView web = rules.getView().findViewById(R.id.webview);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://127.0.0.1/rules.html"));
+    }
+
     /** The winner of a "ti" round takes the singer off the mic from the result's ti button. */
     @Test
     public void aTiWinnerTakesTheSingerOffFromTheResult() throws Exception {

@@ -115,6 +115,20 @@ public class UIUtilsTest {
         assertTrue(sheet.getView().findViewById(R.id.webview).isShown());
     }
 
+    /** A task page (PlayerTaskWebDialog) left open when the screen is rebuilt comes back with its page. */
+    @Test
+    public void aTaskPageComesBackWithItsPageWhenTheScreenIsRebuilt() {
+        org.robolectric.android.controller.ActivityController<android.support.v4.app.FragmentActivity> host =
+                Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup();
+        cn.symetix.gallavia.widget.PlayerTaskWebDialog.launch(host.get(), item("55", "http://127.0.0.1/task.html"), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        host.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.support.v4.app.Fragment page = host.get().getSupportFragmentManager().findFragmentByTag("PlayerTaskWebDialog");
+        android.webkit.WebView web = page.getView().findViewById(R.id.webview);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://127.0.0.1/task.html"));
+    }
+
     /** An external-access item leaves the app for the system's viewer; a VIP item buys for the named user. */
     @Test
     public void externalAndVipItems() {
