@@ -128,8 +128,9 @@ public class TestsActivity extends BaseActivity
         super.onPause();
         // If the surface view was never set up there is nothing to pause or release.
         if(mSurfaceView == null) return;
-        mSurfaceView.onPause();
+        // The teardown is queued before the GL thread pauses, so it still runs with the EGL context.
         onPauseImpl();
+        mSurfaceView.onPause();
     }
 
     void onPauseImpl() {

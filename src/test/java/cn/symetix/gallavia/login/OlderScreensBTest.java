@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -116,6 +120,26 @@ public class OlderScreensBTest {
         Activity effects = Robolectric.buildActivity(PreviewEffectActivity.class).setup().get();
         StandInServerTest.tap(effects.findViewById(R.id.iv_effect));
         assertEquals(View.VISIBLE, effects.findViewById(R.id.effect_board).getVisibility());
+    }
+
+    @Test
+    public void theBeautyBarShowsItsValueOnlyOnceHeld() throws Exception {
+        Activity effects = Robolectric.buildActivity(PreviewEffectActivity.class).setup().get();
+        StandInServerTest.tap(effects.findViewById(R.id.iv_effect));
+        View bar = effects.findViewById(R.id.pb_effect);
+        int[] labels = {0};
+        Canvas canvas = new Canvas(Bitmap.createBitmap(720, 200, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                labels[0]++;
+            }
+        };
+        bar.draw(canvas);
+        assertEquals(0, labels[0]); // no label before a press
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        bar.draw(canvas);
+        assertEquals(1, labels[0]); // held for the delay: the label shows
     }
 
     @Test

@@ -222,7 +222,9 @@ public class ProgressBar extends View {
     protected void onDraw(Canvas canvas) {
         drawLine(canvas);
         drawCircle(canvas);
-        drawText(canvas);
+        if (isShowText) {
+            drawText(canvas);
+        }
     }
 
     private void drawLine(Canvas canvas) {
