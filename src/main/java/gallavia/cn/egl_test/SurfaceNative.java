@@ -15,7 +15,7 @@ public class SurfaceNative {
 
     private native boolean init(int flags);
 
-    private native void release();
+    public native void release();
 
     public native boolean createWindowSurface(Surface surface);
 

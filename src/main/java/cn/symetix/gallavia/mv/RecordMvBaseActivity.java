@@ -581,6 +581,9 @@ public abstract class RecordMvBaseActivity extends BaseFragmentActivity implemen
             volumeChangeObserver.unregisterVolumeReceiver();
             volumeChangeObserver = null;
         }
+        if (mAccelerometer != null) {
+            mAccelerometer.stop();
+        }
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
             disposable = null;

@@ -90,6 +90,8 @@ public class WeiBoCommentFragment extends DefaultBaseFragment implements
                         PullToRefreshBase.Mode.BOTH);
         pullListView.setOnRefreshListener(this);
         listView = pullListView.getRefreshableView();
+        adapter = new CommentAdapter(getActivity());
+        listView.setAdapter(adapter);
     }
 
     public void initHeadView(View view)

@@ -5,8 +5,6 @@ import com.hihonor.push.sdk.HonorPushDataMsg;
 import com.zenrodor.client.core.ZenroDorClient;
 import com.zenrodor.client.core.ZenroDorMessage;
 import com.zenrodor.client.core.ULog;
-import com.zenrodor.client.huawei.HuaweiManager;
-import com.zenrodor.client.mipush.MiPushManager;
 
 public class HonorMsgService extends HonorMessageService {
     public static final String TAG = "honor";
@@ -20,23 +18,23 @@ public class HonorMsgService extends HonorMessageService {
     @Override
     public void onNewToken(String token) {
         ULog.d(TAG, "onNewToken :" + token);
-        if (HuaweiManager.sMixMessageProvider != null) {
-            // Uses the provider set on HuaweiManager. If none is set, the token is dropped, not
+        if (HonorPushManager.sMixMessageProvider != null) {
+            // Uses the provider set on HonorPushManager. If none is set, the token is dropped, not
             // stored.
-            HuaweiManager.sMixMessageProvider.onClientIdReceive(getApplicationContext(), ZenroDorClient.getUsePushName(), token);
+            HonorPushManager.sMixMessageProvider.onClientIdReceive(getApplicationContext(), ZenroDorClient.getUsePushName(), token);
         }
     }
 
     @Override
     public void onMessageReceived(HonorPushDataMsg honorPushDataMsg) {
         ULog.d(TAG, "onMessageReceived :" + honorPushDataMsg.getData());
-        // Without a provider on MiPushManager the message is dropped after logging.
-        if (MiPushManager.sMixMessageProvider == null) return;
+        // Without a provider on HonorPushManager the message is dropped after logging.
+        if (HonorPushManager.sMixMessageProvider == null) return;
         String data = honorPushDataMsg.getData();
         ZenroDorMessage zenroDorMessage = new ZenroDorMessage();
         // Tagged "mipush" and delivered as an arrived notification, not as a pass-through message.
         zenroDorMessage.setPlatform("mipush");
         zenroDorMessage.setContent(data);
-        MiPushManager.sMixMessageProvider.onNotificationMessageArrived(getApplicationContext(), zenroDorMessage);
+        HonorPushManager.sMixMessageProvider.onNotificationMessageArrived(getApplicationContext(), zenroDorMessage);
     }
 }

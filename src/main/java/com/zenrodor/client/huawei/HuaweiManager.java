@@ -46,8 +46,7 @@ public class HuaweiManager implements ZenroDorManager {
     }
 
     /**
-     * Static and public. HonorMsgService also reads it to forward Honor tokens, so replacing it
-     * affects both platforms.
+     * Static and public, so the last provider set on any instance wins.
      */
     public static MixMessageProvider sMixMessageProvider;
 

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -18,13 +20,16 @@ import android.widget.TextView;
 import com.garretra.kshare.requestobjs.Song;
 import com.garretra.kshare.utils.PreferencesUtils;
 import com.garretra.kshare.utils.UIUtil;
+import com.huajiao.Accelerometer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -126,6 +131,20 @@ public class BigMvRecordTest {
         assertSame(before, ShadowDialog.getLatestDialog());   // no 确定 to save
     }
 
+    /** The recorder, closed, no longer listens to the accelerometer it reads the phone's turn from. */
+    @Test
+    public void theClosedRecorderLetsTheAccelerometerGo() throws Exception {
+        SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));   // as a phone has
+        Accelerometer turn = ReflectionHelpers.getField(recordBigMv("501", "Moon River", RecordMvDYActivity.class), "mAccelerometer");
+        assertTrue(shadowOf(sensors).hasListener(turn));
+        recorder.pause().stop().destroy();
+        assertFalse(shadowOf(sensors).hasListener(turn));
+    }
+
+    /** The MV recorder that recordBigMv opened. */
+    private static ActivityController<? extends RecordMvBaseActivity> recorder;
+
     /**
      * Video, 大屏MV and 开始 on the recording page of song bzid, named name, open the MV recorder, of class
      * {@code screen}; it is checked for touch, and records after 开始 and its countdown, checked for touch again.
@@ -142,7 +161,8 @@ public class BigMvRecordTest {
         assertEquals(screen.getName(), in.getComponent().getClassName());
         assertTrue(record.isFinishing());
 
-        RecordMvBaseActivity mv = Robolectric.buildActivity(screen, in).setup().get();
+        recorder = Robolectric.buildActivity(screen, in).setup();
+        RecordMvBaseActivity mv = recorder.get();
         StandInServerTest.await(() -> {   // set up a moment after its screen is drawn
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             return mv.findViewById(R.id.btn_start).isShown();

@@ -16,6 +16,10 @@ import com.garretra.kshare.WelcomeActivity;
 import com.garretra.kshare.childmode.ChildModeTest;
 import com.garretra.kshare.requestobjs.GuangChang;
 import com.xiaomi.mipush.sdk.MiPushClient;
+import com.zenrodor.client.core.ZenroDorClient;
+import com.zenrodor.client.honor.HonorMsgService;
+import com.zenrodor.client.honor.HonorPushManager;
+import com.zenrodor.client.huawei.HuaweiManager;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
@@ -65,6 +69,18 @@ public class PushTest {
         String regId = MiPushClient.getRegId(RuntimeEnvironment.getApplication());
         assertNotNull(regId);
         await(() -> ("mipush:" + regId).equals(StandInData.get().pushTokens.get("10001")));
+    }
+
+    /** Where Honor's channel alone was added, its new token reaches the push intent service as the client id. */
+    @Test
+    public void honorTokenReachesThePushService() {
+        HuaweiManager.sMixMessageProvider = null; // Huawei's channel not added
+        ZenroDorClient.addPushManager(new HonorPushManager());
+        ZenroDorClient.setPushIntentService(PushIntentService.class);
+        Robolectric.buildService(HonorMsgService.class).create().get().onNewToken("honor-token");
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull(intent);
+        assertEquals(ZenroDorClient.ACTION_CLIENT_ID, intent.getAction());
     }
 
     /** A pass-through message carries an item; it opens through the turn screen, here a web page. */

@@ -3,7 +3,9 @@ package cn.gallavia.blackbeauty.main.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,8 +15,16 @@ import com.garretra.kshare.requestobjs.HomeTabsObj;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.dortevel.viewdsl.BindingContext;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.gallavia.blackbeauty.base.bean.RoomList;
+import cn.gallavia.blackbeauty.main.jingxuan.segments.CardRoomsItem;
 import cn.gallavia.blackbeauty.main.jingxuan2.JX2RoomFragment;
 import cn.gallavia.blackbeauty.main.jingxuan2.PlayerListAdapter;
 import cn.gallavia.blackbeauty.main.jingxun2_room.LiveRoomManager;
@@ -28,6 +38,18 @@ public class FeaturedRoomBarTest {
     @After
     public void signOut() {
         Session.getSharedSession().deleteAccount();
+    }
+
+    /** A card of rooms that the featured list binds again keeps one scroll listener: an idle scroll reports once. */
+    @Test
+    public void aRoomCardBoundAgainKeepsOneScrollListener() {
+        CardRoomsItem card = new CardRoomsItem();
+        card.setRecyclerView(new RecyclerView(Robolectric.buildActivity(Activity.class).setup().get()));
+        RoomList rooms = new RoomList();
+        rooms.setRooms(new ArrayList<>());
+        card.onBind(new BindingContext<>(1, 0, rooms));
+        card.onBind(new BindingContext<>(1, 0, rooms));
+        assertEquals(1, ((List<?>) ReflectionHelpers.getField(card.getRecyclerView(), "mScrollListeners")).size());
     }
 
     @Test

@@ -10,10 +10,14 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garretra.kshare.Session;
+import com.garretra.kshare.fragments.WeiBoCommentFragment;
 import com.garretra.kshare.requestobjs.WeiBo;
+import com.garretra.kshare.requestobjs.WeiBoList;
+import com.garretra.kshare.widget.PullToRefreshListView;
 
 import java.time.Duration;
 import java.util.List;
@@ -328,6 +332,22 @@ public class CommentSecondFragmentTest {
         StandInServerTest.assertTouchable(player.getWindow().getDecorView());
         tapLater(player.findViewById(R.id.app_comment_video_close));
         assertTrue(player.isFinishing());
+    }
+
+    /** The older comment page of a work (WeiBoCommentFragment), pulled down, lists the work's comments. */
+    @Test
+    public void theOlderCommentPageListsTheCommentsOnAPull() throws Exception {
+        StandInServerTest.awaitConfig();
+        WeiBoList comments = new WeiBoList(WeiBoList.WeiBoListType.WeiBoReply);
+        comments.tid = String.valueOf(list("user_recent_topics", "topics", "uid", "10002").get(0).get("tid"));
+        WeiBoCommentFragment page = new WeiBoCommentFragment(comments, 0);
+        comments.setListener(page); // as its opener does
+        android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        ListView rows = ((PullToRefreshListView) page.getView().findViewById(R.id.weibocomment_listview)).getRefreshableView();
+        page.onPullDownToRefresh();
+        await(() -> rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1);
+        assertEquals("Lovely voice", ((WeiBo) rows.getItemAtPosition(rows.getHeaderViewsCount())).content);
     }
 
     /** Taps v as a person would, more than the input's 500 ms tap throttle (DJUtils.isFastClick, wall clock) after the last tap. */

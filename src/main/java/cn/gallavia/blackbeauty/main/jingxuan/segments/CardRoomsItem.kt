@@ -192,6 +192,8 @@ class CardRoomsItem : Segment<RoomList>() {
                     }
                 }
             }
+            // A recycled card is bound again: the listener of its last binding goes first
+            this.clearOnScrollListeners()
             this.addOnScrollListener( object : RecyclerView.OnScrollListener(){
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
