@@ -92,6 +92,7 @@ public class WeiBoCommentFragment extends DefaultBaseFragment implements
         listView = pullListView.getRefreshableView();
         adapter = new CommentAdapter(getActivity());
         listView.setAdapter(adapter);
+        weiboList.setListener(this);
     }
 
     public void initHeadView(View view)

@@ -341,7 +341,6 @@ public class CommentSecondFragmentTest {
         WeiBoList comments = new WeiBoList(WeiBoList.WeiBoListType.WeiBoReply);
         comments.tid = String.valueOf(list("user_recent_topics", "topics", "uid", "10002").get(0).get("tid"));
         WeiBoCommentFragment page = new WeiBoCommentFragment(comments, 0);
-        comments.setListener(page); // as its opener does
         android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         ListView rows = ((PullToRefreshListView) page.getView().findViewById(R.id.weibocomment_listview)).getRefreshableView();
