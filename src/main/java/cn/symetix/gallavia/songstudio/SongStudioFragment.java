@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import cn.symetix.gallavia.R;
 import cn.symetix.gallavia.ui.BaseFragmentTab;
-import cn.symetix.gallavia.widget.TabPageIndicator2;
+import cn.symetix.gallavia.widget.TabPageIndicator;
 
 import com.garretra.kshare.KShareApplication;
 import com.garretra.kshare.utils.ULog;
@@ -34,7 +34,7 @@ public class SongStudioFragment extends BaseFragmentTab {
 		// tab is showing.
 		mPager.setOffscreenPageLimit(mAdapter.getCount());
 		mPager.setAdapter(mAdapter);
-		TabPageIndicator2 indicator = (TabPageIndicator2)container
+		TabPageIndicator indicator = (TabPageIndicator)container
 				.findViewById(R.id.indicator);
 		indicator.setViewPager(mPager);
 		mPager.setCurrentItem(0);

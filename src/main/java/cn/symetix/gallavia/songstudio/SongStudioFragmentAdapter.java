@@ -3,6 +3,7 @@ package cn.symetix.gallavia.songstudio;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import cn.symetix.gallavia.main.MicRoomFragment;
 
@@ -42,6 +43,17 @@ class SongStudioFragmentAdapter extends FragmentPagerAdapter {
         default:
             return null;
         }
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // After a restore the pager reuses the restored page without calling getItem, so
+        // vodFragment is pointed at the page that is actually shown.
+        Object item = super.instantiateItem(container, position);
+        if (position == 0) {
+            vodFragment = (VodFragmentNew) item;
+        }
+        return item;
     }
 
     @Override

@@ -81,9 +81,11 @@ public abstract class BaseFragmentActivity extends BaseActivity {
 
 	/**
 	 * Static, so it spans every instance: at most one banned dialog is shown app-wide. It is set
-	 * just before the dialog opens and cleared only in the button callback.
+	 * just before the dialog opens and cleared in the button callback, or in onDestroy when the
+	 * activity goes while its dialog is still open.
 	 */
 	private static boolean isBannedDialogShow;
+	private Dialog mBannedDialog;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -162,6 +164,9 @@ public abstract class BaseFragmentActivity extends BaseActivity {
 		// Both receivers are registered in onCreate, so both are released here.
 		unregisterUpdateUIReceiver(this);
 		unregisteBannedReceiver();
+		if (mBannedDialog != null && mBannedDialog.isShowing()) {
+			isBannedDialogShow = false;
+		}
 		if(mImmersionBar!=null)
 		{
 			mImmersionBar.destroy();
@@ -357,7 +362,7 @@ public abstract class BaseFragmentActivity extends BaseActivity {
         final int sbtn1 = btn1;
         //            如果是匿名账号不显示注销按钮
         isBannedDialogShow = true;
-        Dialog mDialog = MMAlert.showMyAlertDialog(activity, activity.getResources()
+        Dialog mDialog = mBannedDialog = MMAlert.showMyAlertDialog(activity, activity.getResources()
                 .getString(R.string.alert), msg, sbtn1, 0, which -> {
 
                 // Button click logs the account out and clears it, tells listeners, then lets a

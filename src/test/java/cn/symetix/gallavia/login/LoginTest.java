@@ -144,6 +144,23 @@ public class LoginTest {
         assertEquals("10001", Session.getCurrentAccount().uid);
     }
 
+    /** A ban whose dialog was open when its screen closed still lets the next ban show its dialog. */
+    @Test
+    public void aBanShowsItsDialogAfterTheLastScreenClosedOverIt() throws Exception {
+        StandInServerTest.awaitConfig();
+        StandInServerTest.loginByPhone();
+        org.robolectric.android.controller.ActivityController<LoginDeviceInfoActivity> first = Robolectric.buildActivity(LoginDeviceInfoActivity.class).setup();
+        cn.symetix.gallavia.ui.BaseFragmentActivity.sendBannedBroadcast("banned");
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog firstDialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(firstDialog.isShowing());
+        first.pause().stop().destroy();
+        Robolectric.buildActivity(LoginDeviceInfoActivity.class).setup();
+        cn.symetix.gallavia.ui.BaseFragmentActivity.sendBannedBroadcast("banned");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() != firstDialog && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** Every login button waits for the terms to be accepted: unticked, it shows the tip and starts nothing. */
     @Test
     public void noLoginStartsBeforeTheTermsAreAccepted() throws Exception {

@@ -115,6 +115,30 @@ public class OlderScreensTest {
         assertTrue(shown(vod.get(), cn.symetix.gallavia.songstudio.VodFragmentNew.class).getView().isShown());
     }
 
+    /** The song-studio tab, turned with the phone, still refreshes the song page it shows. */
+    @Test
+    public void theSongStudioTabRefreshesItsShownPageAfterTurning() throws Exception {
+        StandInServerTest.awaitConfig();
+        org.robolectric.android.controller.ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new cn.symetix.gallavia.songstudio.SongStudioFragment()).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        host.recreate();
+        cn.symetix.gallavia.songstudio.SongStudioFragment studio = (cn.symetix.gallavia.songstudio.SongStudioFragment) shown(host.get(), cn.symetix.gallavia.songstudio.SongStudioFragment.class);
+        cn.symetix.gallavia.songstudio.VodFragmentNew page = null;
+        for (Fragment f : studio.getChildFragmentManager().getFragments())
+            if (f instanceof cn.symetix.gallavia.songstudio.VodFragmentNew)
+                page = (cn.symetix.gallavia.songstudio.VodFragmentNew) f;
+        boolean[] refreshed = {false};
+        ((android.widget.Adapter) page.topTuijianAdapter).registerDataSetObserver(new android.database.DataSetObserver() {
+            @Override
+            public void onChanged() {
+                refreshed[0] = true;
+            }
+        });
+        studio.updateNotify();
+        assertTrue("the shown song page is not refreshed", refreshed[0]);
+    }
+
     @Test
     public void theOlderFragmentsShow() throws Exception {
         StandInServerTest.awaitConfig();
